@@ -1,0 +1,21 @@
+package com.lannedor.mbank.component
+
+import android.os.Bundle
+import com.lannedor.mbank.sina.R
+import unnamed.InitialFragment
+
+class AlreadyHaveAccoutActivity : BaseActivity() {
+    override val layoutResId: Int
+        get() = R.layout.activity_main
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showInitialFragment()
+    }
+
+    fun showInitialFragment() {
+        showFragment(InitialFragment())
+    }
+
+    override fun onSmsReceived() {}
+}

@@ -1,0 +1,10 @@
+package com.lannedor.mbank.contentprovider.enums
+
+/**
+ * Constant names are lowercase, so valueOf needs these exact spellings.
+ */
+enum class UsageAs {
+    src,
+    dst,
+    charity
+}

@@ -1,0 +1,39 @@
+package com.lannedor.mbank.databaseModel
+
+import unnamed.AccountListItem
+import unnamed.CryptoUtil
+import unnamed.DatabaseQuery
+import unnamed.SettingManager
+import unnamed.parseLongDecimal
+
+class KalaCard: DatabaseQuery(), AccountListItem {
+
+    override fun getName() {
+    }
+
+    var lastUpdated: Long = 0
+    var currency: String? = null
+
+    /**
+     * The balance is stored only in encrypted form. lastBalance decrypts it on every read.
+     */
+    private var encLastBalance: String? = null
+
+    var lastBalance: Long?
+        get() {
+            val decryptedLastBalance = CryptoUtil.decrypt(encLastBalance)
+            // Returns null when decryption yields null.
+            return decryptedLastBalance?.parseLongDecimal()
+        }
+        set(lastBalance) {
+            encLastBalance = CryptoUtil.encrypt(lastBalance?.toString())
+        }
+
+    val nationalCode: String?
+        get() {
+            val settingManager = SettingManager.getInstance()
+            // Throws NullPointerException when SettingManager returns no instance.
+            return settingManager!!.nationalCode
+        }
+
+}

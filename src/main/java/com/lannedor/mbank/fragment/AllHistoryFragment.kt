@@ -1,0 +1,345 @@
+package com.lannedor.mbank.fragment
+
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.widget.LinearLayoutCompat
+import android.support.v7.widget.LinearLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.lannedor.mbank.R
+import com.lannedor.mbank.component.AppPageFragment
+import com.lannedor.mbank.component.MainActivity
+import com.lannedor.mbank.transaction.history.chips.ChipsView
+import com.lannedor.mbank.transaction.history.chips.SearchSelection
+import com.lannedor.mbank.view.CustomAutoCompleteEditText
+import com.lannedor.mbank.view.CustomRecycleView
+import com.lannedor.mbank.view.CustomTextView
+import unnamed.AppDataSource
+import unnamed.Chip
+import unnamed.ChipItem
+import unnamed.FilterChangeListener
+import unnamed.FilterQuery
+import unnamed.HistoryAdapter
+import unnamed.HistoryItem
+import unnamed.HistoryState
+import unnamed.HistoryView
+import unnamed.ItemClickListener
+import unnamed.AllHistoryInteractor
+import unnamed.AllHistoryPresenter
+import unnamed.Presenter
+import unnamed.SearchAdapter
+import unnamed.TransactionTypePopup
+import unnamed.crx
+import unnamed.dni
+import unnamed.dnw
+import unnamed.dxv
+import java.util.concurrent.TimeUnit
+
+/**
+ * History screen: search text, chips and a type/status filter feed the presenter through relays.
+ * Initial selections and a scroll time come from the arguments.
+ */
+class AllHistoryFragment : AppPageFragment(), HistoryView {
+
+    /**
+     * Zero means no scroll target. It is cleared after the first scroll attempt.
+     */
+    private var searchTime: Long = 0
+    /**
+     * A positive value opens that receipt on resume. openReceiptById sets it back to zero.
+     */
+    private var transactionId: Long = 0
+    override fun getTitleText(): CharSequence = getTitleString()
+    override fun getFooterText(): CharSequence? = getSubtitleOrNull()
+
+    private val filterQueryChangeRelay: dxv<FilterQuery> = dxv.aLA()
+    private val intRelay: dxv<Int> = dxv.aLA<Int>()
+    private val chipsAddRelay: dxv<SearchSelection> = dxv.aLA<SearchSelection>()
+    private val chipsRemoveRelay: dxv<SearchSelection> = dxv.aLA<SearchSelection>()
+    private var chipsLayout: LinearLayoutCompat? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater!!.inflate(R.layout.common_transaction_history_view, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        onDataLoaded()
+        setupChips()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateSearchCardVisibility()
+
+        var searchArray: ArrayList<SearchSelection>? = null
+        // Arguments are removed after reading, so a later resume does not add the same chips
+        // again, refill the text or scroll again.
+        arguments?.let { searchArray = it.getSerializable("extra_search_selection_list") as? ArrayList<SearchSelection>
+            searchTime = it.getLong("extra_time")
+            it.remove("extra_search_selection_list")
+            it.remove("extra_time")
+        }
+
+        if ((searchArray) != null) {
+            for (selection in (searchArray as ArrayList<SearchSelection>)) {
+                when (selection.type) {
+                    SearchSelection.Type.Category, SearchSelection.Type.Tag, SearchSelection.Type.Transaction -> chipsAddRelay.onNext(selection)
+                    // Text and People selections go into the search field rather than chips. With
+                    // several, the last one's name stays.
+                    SearchSelection.Type.Text, SearchSelection.Type.People -> transactionSearchEditText.setText(selection.name)
+                }
+            }
+        } else if (transactionId == 0L) {
+            // The search field gets focus only when nothing was passed in and no receipt is
+            // pending.
+            transactionSearchEditText.requestFocus()
+        }
+
+        if (transactionId > 0) {
+            Handler().postDelayed(object : Runnable {
+                override fun run() {
+                    try {
+                        // Rechecked after the 300 ms delay because openReceiptById may already
+                        // have reset the id.
+                        if (transactionId > 0) {
+                            openReceiptById(transactionId)
+                        }
+                    } catch (e: Exception) {
+                        // A failure while pushing the receipt is printed instead of crashing the
+                        // resumed screen.
+                        e.printStackTrace()
+                    }
+                }
+            }, 300)
+        }
+    }
+
+    private fun setupChips() {
+        chipsLayout = findViewById(R.id.chipsLayout)
+        chipsInput = findViewById(R.id.chipsInput)
+        chipsInput.setChipRemoveListener(object : ChipsView.ChipRemoveListener {
+            override fun onChipRemoved(chip: Chip, position: Int) {
+                // The chip's data must be a SearchSelection, or this cast throws.
+                chipsRemoveRelay.onNext(chip.data as SearchSelection)
+            }
+        })
+
+        context?.let {
+            searchAdapter = SearchAdapter(it)
+            transactionSearchEditText.setAdapter(searchAdapter)
+            transactionSearchEditText.setOnItemClickListener { parent, v, position, id ->
+                val searchSelection = searchAdapter.getSelection(position)
+                when (searchSelection.type) {
+                    // People and Text fill the field with the cursor at the end. Other types
+                    // become chips and clear the field.
+                    SearchSelection.Type.People, SearchSelection.Type.Text -> {
+                        transactionSearchEditText.setText(searchSelection.name)
+                        transactionSearchEditText.setSelection(searchSelection.name.length)
+                    }
+                    else -> {
+                        transactionSearchEditText.setText("")
+                        chipsAddRelay.onNext(searchSelection)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The popup is dismissed so it does not stay open over a paused fragment.
+        transactionTypePopup.dismiss()
+    }
+
+    override fun bindViews() {
+        searchCardView = findViewById(R.id.transaction_history_search_card_view)
+        transactionSearchEditText = findViewById(R.id.transaction_search_edit_text)
+        filterImageView = findViewById(R.id.filter_image_view)
+        recyclerView = findViewById(R.id.list)
+        emptyView = findViewById(R.id.transaction_history_empty_text_view)
+        // The popup is anchored to filterImageView, so that view must be bound first. The activity
+        // must be attached.
+        transactionTypePopup = TransactionTypePopup(activity!!, filterImageView)
+    }
+
+    override fun setupListeners() {
+        super.setupListeners()
+        filterImageView.setOnClickListener({ transactionTypePopup.show() })
+        viewHolderListener = object : ItemClickListener {
+            override fun onItemClick(position: Int, id: Long) {
+                openReceiptById(id)
+            }
+        }
+        transactionTypePopup.setFilterChangeListener(object : FilterChangeListener {
+            override fun onFilterChanged() {
+                val typeSelectionsList = transactionTypePopup.getTypeSelections()
+                // Nothing is emitted unless both the type and the status selections are available.
+                if (typeSelectionsList == null) {
+                    return
+                }
+                val statusSelectionList = transactionTypePopup.getStatusSelections()
+                if (statusSelectionList == null) {
+                    return
+                }
+                filterQueryChangeRelay.onNext(FilterQuery(typeSelectionsList, statusSelectionList))
+                return
+            }
+        })
+    }
+
+    private fun updateSearchCardVisibility() {
+        // The search card is shown only when securityInfoListSize is non-zero.
+        if (AppDataSource.getInstance().securityInfoListSize == 0L) {
+            searchCardView.visibility = View.GONE;
+        } else {
+            searchCardView.visibility = View.VISIBLE;
+        }
+    }
+
+    private fun openReceiptById(id: Long) {
+        val receiptFragment = ReceiptFragment.newInstanceFromHistory(id, true)
+        (activity as MainActivity).pushFragment(receiptFragment)
+        // Clearing these arguments and the id keeps a later resume from reopening this receipt or
+        // restoring the selections.
+        val args = arguments
+        if (args != null) {
+            args.remove("id")
+            args.remove("extra_search_selection_list")
+        }
+        transactionId = 0
+    }
+
+    override fun onDataLoaded() {
+        mLayoutManager = LinearLayoutManager(activity)
+        recyclerView.setLayoutManager(mLayoutManager)
+        // With no animator, rows are replaced without animation when setItems swaps the list.
+        recyclerView.setItemAnimator(null)
+        recyclerView.setEmptyView(emptyView)
+        onDataError()
+    }
+
+    override fun onDataError() {
+        // The empty adapter relies on viewHolderListener already being set.
+        adapter = HistoryAdapter(activity, ArrayList(), viewHolderListener)
+        recyclerView.adapter = adapter
+    }
+
+    override fun onDataEmpty() {
+        super.onDataEmpty()
+        adapter.notifyDataSetChanged()
+    }
+
+    fun getTitleString(): String = getString(R.string.transaction_history_title)
+
+    fun getSubtitleOrNull(): Nothing? = null
+
+    override fun getTitleResId() = 1057
+
+    override fun createPresenter(): Presenter<*, *> = AllHistoryPresenter(AllHistoryInteractor())
+
+    override fun getSearchTextChanges(): dni<String> {
+        // Debounce plus delay gives about 600 ms after the last keystroke. For example, typing
+        // "abc " and pausing emits "abc".
+        return crx.l(transactionSearchEditText).debounce(300, TimeUnit.MILLISECONDS)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(dnw.aJH())
+                .map(TextTrimmer)
+    }
+
+    override fun getFilterQueryChanges(): dni<FilterQuery> {
+        return filterQueryChangeRelay
+    }
+
+    override fun getChipsAddEvents(): dni<SearchSelection> {
+        return chipsAddRelay
+    }
+
+    override fun getChipsRemoveEvents(): dni<SearchSelection> {
+        return chipsRemoveRelay
+    }
+
+    private fun scrollToTime(items: ArrayList<HistoryItem>) {
+        if (searchTime == 0L)
+            return
+        // Rows with date 0 must carry a history. This finds the first one older than searchTime.
+        val index = items.indexOfFirst { it.date == 0L && it.history!!.date < searchTime };
+        if (index >= 2)
+            // The scroll leaves two rows above the match: index 5 scrolls to position 3. Indexes
+            // -1, 0 and 1 do not scroll.
+            mLayoutManager.az(index - 2, 0)
+        searchTime = 0;
+    }
+
+    private fun updateChips(state: HistoryState) {
+        val selections = state.selections
+        if (selections == null || selections.isEmpty())
+            chipsLayout?.visibility = View.GONE
+        else chipsLayout?.visibility = View.VISIBLE
+
+        // Transaction selections must have numeric names. Those equal to 12, 8 or 11 are not shown
+        // as chips.
+        val chips = selections?.filter { !(it.type == SearchSelection.Type.Transaction && (it.name.toInt() == 12 || it.name.toInt() == 8 || it.name.toInt() == 11)) }
+                ?.map { ChipItem(it, null, searchAdapter.getLabel(it), null) }?.toMutableList() ?: ArrayList()
+        chipsInput.setFilterableList(chips)
+    }
+
+    override fun showState(state: HistoryState) {
+        val items = state.items
+        adapter.setItems(items)
+
+        // Items must be non-null here, though setItems has already received them.
+        if (items!!.isEmpty()) {
+            recyclerView.setEmptyViewVisibility(View.VISIBLE)
+        } else {
+            recyclerView.setEmptyViewVisibility(View.GONE)
+            onDataEmpty()
+        }
+
+        updateChips(state)
+        // The scroll runs after the adapter holds the new items, so the index matches the rows.
+        scrollToTime(items)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private lateinit var adapter: HistoryAdapter
+    private lateinit var recyclerView: CustomRecycleView
+    private lateinit var emptyView: CustomTextView
+    private lateinit var searchCardView: View
+    private lateinit var transactionSearchEditText: CustomAutoCompleteEditText
+    private lateinit var filterImageView: ImageView
+    private lateinit var transactionTypePopup: TransactionTypePopup
+    private lateinit var viewHolderListener: ItemClickListener
+    private lateinit var chipsInput: ChipsView
+    private lateinit var searchAdapter: SearchAdapter
+    private lateinit var mLayoutManager: LinearLayoutManager
+
+    companion object Companion {
+
+        @JvmStatic
+        fun createWithSelections(searchSelectionList: ArrayList<SearchSelection>, time: Long?): AllHistoryFragment {
+            val fragment = AllHistoryFragment()
+            val bundle = Bundle()
+            bundle.putSerializable("extra_search_selection_list", searchSelectionList)
+            time?.let { bundle.putLong("extra_time", it) }
+            fragment.arguments = bundle
+            return fragment
+        }
+
+        @JvmStatic
+        fun createWithSelection(searchSelection: SearchSelection, time: Long? = null) = createWithSelections(arrayListOf(searchSelection), time)
+
+        @JvmStatic
+        fun createWithSearchText(searchText: String): AllHistoryFragment {
+            val searchSelection = SearchSelection()
+            searchSelection.type = SearchSelection.Type.Text
+            searchSelection.name = searchText
+            return createWithSelection(searchSelection)
+        }
+    }
+}

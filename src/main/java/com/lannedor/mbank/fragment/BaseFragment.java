@@ -1,0 +1,119 @@
+package com.lannedor.mbank.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.lannedor.mbank.MBankApplication;
+import com.lannedor.mbank.firebase.model.CustomEvent;
+import com.hannesdorfmann.mosby3.mvi.MviFragment;
+
+import javax.inject.Inject;
+
+import unnamed.AppPresenter;
+import unnamed.DataManager;
+import unnamed.ParentCallback;
+import unnamed.Presenter;
+import unnamed.RxDisposer;
+
+/**
+ * Base for fragments: once the view exists it binds views, reads arguments, then sets listeners,
+ * in that order.
+ */
+public abstract class BaseFragment extends MviFragment {
+
+    public View contentView;
+    public ParentCallback presenterHolder;
+    @Inject
+    DataManager dataManager;
+
+    public BaseFragment() {
+        // Taken from the application component at construction, so that component must exist
+        // before any fragment is instantiated.
+        dataManager = MBankApplication.getAppComponent().getDataManager();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Must be set first, because findViewById reads contentView.
+        contentView = view;
+        bindViews();
+        readArguments();
+        setupListeners();
+    }
+
+    protected void readArguments() {
+    }
+
+    protected abstract void bindViews();
+
+    protected void setupListeners() {
+    }
+
+    protected void onDataLoaded() {
+    }
+
+    protected void onDataError() {
+
+    }
+
+    protected void onDataEmpty() {
+
+    }
+
+    protected void onRefresh2() {
+    }
+
+    protected void setAdapter() {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Skipped when detached; the screen is logged under the class's simple name.
+        if (getActivity() != null) getActivity().runOnUiThread(this::logCurrentScreen);
+    }
+
+    private void logCurrentScreen() {
+        logScreen(getClass().getSimpleName(), getClass().getSimpleName());
+    }
+
+    @Override
+    public void onDestroy() {
+        RxDisposer.dispose();
+        super.onDestroy();
+    }
+
+    /**
+     * Valid only after onViewCreated; before that contentView is null.
+     */
+    public <T extends View> T findViewById(@IdRes int id) {
+        return contentView.findViewById(id);
+    }
+
+    @NonNull
+    @Override
+    public Presenter createPresenter() {
+        return new AppPresenter();
+    }
+
+    public void logEvent(CustomEvent.EventLoggingLevel level, CustomEvent.AnalyticsEvent event) {
+        dataManager.logEvent(level, event);
+    }
+
+    public void logEvent(CustomEvent.TypedEvent typedEvent) {
+        dataManager.logEvent(typedEvent);
+    }
+
+    protected void logEvent(String categoryId, String actionId, String label) {
+        dataManager.logEvent(categoryId, actionId, label);
+    }
+
+    protected void logScreen(String tag, String screenName) {
+        dataManager.logScreen(getActivity(), tag, screenName);
+    }
+}

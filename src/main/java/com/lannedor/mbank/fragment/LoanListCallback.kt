@@ -1,0 +1,29 @@
+package com.lannedor.mbank.fragment
+
+import com.lannedor.mbank.component.BaseActivity
+import com.lannedor.mbank.network.response.LoanListResponse
+import retrofit2.Call
+import retrofit2.Response
+import unnamed.ErrorHandler
+import unnamed.ErrorMessageListener
+
+/**
+ * Stores the loan list on the fragment and signals it through ErrorHandler messages.
+ */
+class LoanListCallback(private val fragment: CalenderFragment, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<LoanListResponse>(activity as BaseActivity, key, cacheSuccess) {
+
+
+    override fun onResponse(call: Call<LoanListResponse>, response: Response<LoanListResponse>) {
+        val loanListResponseModel = response.body()
+
+        fragment.loanBeans = loanListResponseModel!!.loanBeans
+
+        // Code 5664 is sent only for a non-empty list; 5662 is sent in every case.
+        if (fragment.loanBeans != null && !fragment.loanBeans!!.isEmpty())
+            ErrorHandler.getInstance().sendEmptyErrorMessage(fragment as ErrorMessageListener, 5664, true)
+
+        ErrorHandler.getInstance().sendEmptyErrorMessage(fragment as ErrorMessageListener, 5662, true)
+
+        fragment.requestCount--
+    }
+}

@@ -1,0 +1,81 @@
+package com.lannedor.mbank.fragment;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.lannedor.mbank.component.BaseActivity;
+import com.lannedor.mbank.databaseModel.AccountCard;
+import com.lannedor.mbank.network.response.TopUpResponse;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import unnamed.ApiCallback4;
+import unnamed.BaseTransaction;
+import unnamed.DeviceIdProvider;
+import unnamed.EcommercePurchaseEvent;
+import unnamed.Logger;
+import unnamed.ReceiptFragment;
+
+/**
+ * Finishes a charge purchase. A TopUpResponse body logs the purchase, saves the tracker id, and
+ * updates the card balance when one is given. Every reply then marks the transaction done, resets
+ * the reference number, pops the top back-stack entry and shows the receipt. A failure resets only
+ * the reference number.
+ */
+public class TopUpStartResponseCallback extends ApiCallback4 {
+
+    public final TopUpStartListener l;
+    public final long transactionId;
+
+    public TopUpStartResponseCallback(TopUpStartListener l, BaseActivity activity, BaseTransaction transaction, long id) {
+        super(activity, transaction);
+        this.l = l;
+        this.transactionId = id;
+    }
+
+    @Override
+    public void onTransactionResponse(Call call, Response response) {
+        if (response.body() instanceof TopUpResponse) {
+            TopUpResponse response1 = (TopUpResponse) response.body();
+            l.fragment.trackEcommerceEvent(new EcommercePurchaseEvent(
+                            "USD",
+                            l.amount,
+                            response1.getTrackerId(),
+                            null,
+                            null,
+                            null,
+                            null,
+                            2
+                    )
+            );
+            l.transaction.updateReferenceNumber(response1.getTrackerId());
+
+            Long newBalance = response1.getBalance();
+            // Zero counts as no balance, so the stored card balance stays unchanged.
+            if (newBalance != null && newBalance != 0) {
+                l.transaction.updateBalance(newBalance);
+                AccountCard card = l.transaction.getAccountCard();
+                card.setLastBalance(newBalance);
+                card.save();
+            }
+        }
+        // Reached whether or not the body was a TopUpResponse.
+        l.transaction.markTransactionDone();
+        ReceiptFragment f = ReceiptFragment.newInstance(transactionId);
+        DeviceIdProvider.resetRefNumber(l.fragment.getBaseActivity());
+        FragmentManager manager = l.fragment.getFragmentManager();
+        if (manager != null) {
+            // Removes the most recent back-stack entry so the receipt takes its place.
+            manager.popBackStack();
+        }
+        l.fragment.openFragment(f);
+    }
+
+    @Override
+    public void onTransactionFailure(Call call, Throwable t) {
+        DeviceIdProvider.resetRefNumber(l.fragment.getBaseActivity());
+        Logger.error("failed", "on failure");
+    }
+
+
+}

@@ -1,0 +1,102 @@
+package com.lannedor.mbank.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lannedor.mbank.R;
+import com.lannedor.mbank.databaseModel.TransferChequeSheet;
+import com.lannedor.mbank.view.CustomRecycleView;
+import com.lannedor.mbank.view.CustomTextView;
+
+import java.util.ArrayList;
+
+import unnamed.AppDataSource;
+import unnamed.ChequeAdapter;
+import unnamed.ChequeListener;
+
+/**
+ * Lists transfer cheques and filters them through the listener from getChequeListener.
+ */
+public class TransferChequeManagementFragment extends BaseFragment {
+
+    private CustomRecycleView recyclerView;
+    private CustomTextView emptyView;
+    private ChequeAdapter adapter;
+    private ChequeListener chequeListener;
+    private ArrayList<TransferChequeSheet> cheques = new ArrayList<>();
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_cheque_page_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // onDataLoaded must come first, since it creates the adapter that loadCheques fills.
+        onDataLoaded();
+        loadCheques();
+    }
+
+    @Override
+    protected void bindViews() {
+        recyclerView = (CustomRecycleView) findViewById(R.id.cheque_page_list_recycler_view);
+        emptyView = (CustomTextView) findViewById(R.id.cheque_page_list_empty_view);
+    }
+
+
+    @Override
+    protected void onDataLoaded() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setEmptyView(emptyView);
+        recyclerView.setItemAnimator(null);
+        onDataError();
+    }
+
+    @Override
+    protected void onDataError() {
+        adapter = new ChequeAdapter(getActivity());
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void filterCheques(String query, String type) {
+        // cheques is cleared and refilled in place rather than replaced.
+        cheques.clear();
+        cheques.addAll(AppDataSource.getInstance().searchCheques(query, type));
+        if (cheques.isEmpty()) {
+            // An empty result only shows the empty view. The adapter is not notified.
+            recyclerView.setEmptyViewVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setEmptyViewVisibility(View.GONE);
+            onDataEmpty();
+        }
+    }
+
+    private void loadCheques() {
+        // Replaces the list with the data source's result, which is checked for null below.
+        cheques = AppDataSource.getInstance().getAllCheques();
+        if (cheques == null || cheques.isEmpty()) {
+            recyclerView.setEmptyViewVisibility(View.VISIBLE);
+        } else {
+            onDataEmpty();
+        }
+    }
+
+    @Override
+    protected void onDataEmpty() {
+        super.onDataEmpty();
+        recyclerView.setEmptyViewVisibility(View.GONE);
+        adapter.setItems(cheques);
+        adapter.notifyDataSetChanged();
+    }
+
+    public ChequeListener getChequeListener() {
+        // With no listener set, callers get a new method reference to filterCheques on each call.
+        return chequeListener != null ? chequeListener : this::filterCheques;
+    }
+}

@@ -1,0 +1,155 @@
+package com.lannedor.mbank.fragment;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lannedor.mbank.R;
+import com.lannedor.mbank.component.AppPageFragment;
+import com.lannedor.mbank.view.CustomRecycleView;
+import com.lannedor.mbank.view.CustomTextView;
+
+import java.util.ArrayList;
+
+import unnamed.Logger;
+import unnamed.UssdAdapter;
+import unnamed.UssdItem;
+import unnamed.UssdItemListener;
+
+/**
+ * Offers a fixed list of USSD codes and dials the selected one.
+ */
+public class USSDFragment extends AppPageFragment {
+
+
+    private CustomRecycleView recyclerView;
+    private CustomTextView emptyView;
+    private UssdItemListener itemClickListener;
+    private ArrayList<UssdItem> ussdItems = new ArrayList<>();
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_ussd_page_list, container, false);
+    }
+
+    @Override
+    public CharSequence getFooterText() {
+        return "";
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Items must exist before onDataLoaded, because onDataError hands ussdItems to the
+        // adapter.
+        populateItems();
+        onDataLoaded();
+    }
+
+    private void populateItems() {
+        // Builds *765*1 to *765*9 without 7 and 8, giving seven items. From position 6 on,
+        // positions no longer match the digit: position 6 holds code 9.
+        for (int i = 1; i < 10; i++) {
+            if (i == 7 || i == 8) {
+                continue;
+            }
+            UssdItem item = new UssdItem();
+            item.setId(String.valueOf(i));
+            switch (i) {
+                case 1:
+                    item.setDescription("موجودی");
+                    break;
+                case 2:
+                    item.setDescription("انتقال");
+                    break;
+                case 3:
+                    item.setDescription("شارژ");
+                    break;
+                case 4:
+                    item.setDescription("قبض");
+                    break;
+                case 5:
+                    item.setDescription("وام");
+                    break;
+                case 6:
+                    item.setDescription("سایر");
+                    break;
+                case 9:
+                    item.setDescription("راهنما");
+                    break;
+            }
+            // The closing # is added when dialing.
+            item.setCode("*765*" + String.valueOf(i));
+            ussdItems.add(item);
+        }
+    }
+
+    @Override
+    protected void onDataLoaded() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(null);
+        recyclerView.setEmptyView(emptyView);
+        onDataError();
+    }
+
+    @Override
+    protected void setupListeners() {
+        super.setupListeners();
+        // The adapter gets whatever this field holds when onDataError runs, so it must be set
+        // before then.
+        itemClickListener = this::onItemClick;
+    }
+
+    private void onItemClick(int position) {
+        UssdItem item = ussdItems.get(position);
+        String ussdId = item.getCode();
+        dialUssdCode(ussdId);
+    }
+
+    public void dialUssdCode(String ussdCode) {
+        // A raw # in a tel: URI would start a fragment and be cut from the number, so it is
+        // encoded as %23, e.g. tel:*765*1%23.
+        String hashSign = Uri.encode("#");
+        Intent callIntent;
+        try {
+            // Only a missing handler is caught. Other exceptions from startActivity propagate.
+            callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + ussdCode + hashSign));
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+            Logger.logError("Calling USSD services", "Call failed" + e);
+        }
+    }
+
+    @Override
+    protected void onDataError() {
+        UssdAdapter adapter = new UssdAdapter(getActivity(), itemClickListener, ussdItems);
+        recyclerView.setAdapter(adapter);
+        // The list is never empty, so the empty view stays hidden.
+        recyclerView.setEmptyViewVisibility(View.GONE);
+    }
+
+    @Override
+    protected void bindViews() {
+        recyclerView = (CustomRecycleView) findViewById(R.id.ussd_page_list_recycler_view);
+        emptyView = (CustomTextView) findViewById(R.id.ussd_page_list_empty_view);
+    }
+
+    @Override
+    public CharSequence getTitleText() {
+        return getString(R.string.title_ussd_mobile_bank);
+    }
+
+    @Override
+    public int getTitleResId() {
+        return 1035;
+    }
+}

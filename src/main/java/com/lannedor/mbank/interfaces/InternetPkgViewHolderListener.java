@@ -1,0 +1,8 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * Receives the position of a clicked internet package item.
+ */
+public interface InternetPkgViewHolderListener {
+    void OnPackageItemClick(int position);
+}

@@ -1,0 +1,8 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * Reports a click on the tip.
+ */
+public interface TipListener {
+    void onTipClick();
+}

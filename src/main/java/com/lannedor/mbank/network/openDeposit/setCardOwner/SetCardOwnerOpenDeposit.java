@@ -1,0 +1,134 @@
+package com.lannedor.mbank.network.openDeposit.setCardOwner;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.lannedor.mbank.MBankApplication;
+import com.lannedor.mbank.component.BaseActivity;
+
+import javax.inject.Inject;
+
+import unnamed.AccountNavigator;
+import unnamed.ApiService;
+import unnamed.bz2;
+import unnamed.cp2;
+import unnamed.hz2;
+import unnamed.qp2;
+import unnamed.SettingManager;
+
+public class SetCardOwnerOpenDeposit {
+
+    @Inject public ApiService apiService;
+
+    private BaseActivity context;
+    private View mainView;
+
+    private String number;
+
+    private setCardOwnerOnError onError;
+    private setCardOwnerOnSuccess onSuccess;
+
+    public static SetCardOwnerOpenDeposit instance;
+
+    /**
+     * Returns one shared instance, created on the first call. Each init call replaces the previous
+     * caller's context, number and callbacks.
+     */
+    public static SetCardOwnerOpenDeposit getInstance() {
+        if (instance == null) {
+            instance = new SetCardOwnerOpenDeposit();
+        }
+
+        return instance;
+    }
+
+    public SetCardOwnerOpenDeposit() {
+    }
+
+    public void init(BaseActivity context, String number, setCardOwnerOnSuccess onSuccess, setCardOwnerOnError onError) {
+
+        this.number = number;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
+        this.context = context;
+
+        // Falls back to the application component when members injection has not filled the field.
+        if (apiService == null) {
+            apiService = MBankApplication.getAppComponent().getApiService();
+        }
+
+        setCardOwnerForPay();
+    }
+
+    @SuppressLint("CheckResult")
+    private void setCardOwnerForPay() {
+
+        // When the navigator is not ready, nothing is sent and neither callback fires.
+        if (!AccountNavigator.isReady()) {
+            return;
+        }
+
+        String owner = SettingManager.getInstance().getOwnerDetailEncrypted();
+
+        // A null or empty owner detail reports an error straight away, with no request and no
+        // progress dialog.
+        if (!TextUtils.isEmpty(owner)) {
+
+            if (context != null) {
+                context.showProgressDialog();
+            }
+
+            OpenDepositSetCardOwnerRequest request
+                    = new OpenDepositSetCardOwnerRequest(number, owner);
+
+            setOwner(request)
+                    .subscribeOn(hz2.b())
+                    .observeOn(qp2.a())
+                    .subscribeWith(disposableObserver());
+        } else {
+            onError.onError("token is null");
+        }
+
+    }
+
+    private bz2<OpenDepositSetCardOwnerResponce> disposableObserver() {
+
+        return new bz2<OpenDepositSetCardOwnerResponce>() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // The throwable's own message is passed through and may be null, which the
+                // callback allows.
+                onError.onError(e.getMessage());
+            }
+
+            @Override
+            public void onNext(OpenDepositSetCardOwnerResponce responce) {
+                // Every response is passed on as success; no status field is checked here.
+                onSuccess.onSuccess(responce);
+            }
+        };
+    }
+
+    private cp2<OpenDepositSetCardOwnerResponce> setOwner(OpenDepositSetCardOwnerRequest request) {
+        return apiService.setCardOwner(request);
+    }
+
+    //region call back
+
+    public interface setCardOwnerOnSuccess {
+        void onSuccess(OpenDepositSetCardOwnerResponce responce);
+    }
+
+    public interface setCardOwnerOnError {
+        void onError(@Nullable String message);
+    }
+    //endregion
+
+}

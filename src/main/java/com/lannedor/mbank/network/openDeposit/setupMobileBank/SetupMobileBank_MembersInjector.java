@@ -1,0 +1,32 @@
+package com.lannedor.mbank.network.openDeposit.setupMobileBank;
+
+import javax.inject.Provider;
+
+import unnamed.ApiService;
+import unnamed.ji2;
+
+/**
+ * Fills the field getApiInterface, not an apiService field, and asks the provider again on every
+ * injection.
+ */
+public final class SetupMobileBank_MembersInjector implements ji2<SetupMobileBank> {
+  private final Provider<ApiService> getApiInterfaceProvider;
+
+  public SetupMobileBank_MembersInjector(Provider<ApiService> getApiInterfaceProvider) {
+    this.getApiInterfaceProvider = getApiInterfaceProvider;
+  }
+
+  public static ji2<SetupMobileBank> create(
+      Provider<ApiService> getApiInterfaceProvider) {
+    return new SetupMobileBank_MembersInjector(getApiInterfaceProvider);
+  }
+
+  @Override
+  public void injectMembers(SetupMobileBank instance) {
+    // A null target fails fast instead of being skipped.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.getApiInterface = getApiInterfaceProvider.get();
+  }
+}

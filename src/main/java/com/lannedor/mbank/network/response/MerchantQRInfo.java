@@ -1,0 +1,84 @@
+package com.lannedor.mbank.network.response;
+
+/**
+ * Holder for merchant QR data. Every field except fixedAmount is a boxed type or a String and can
+ * be null; fixedAmount defaults to false.
+ */
+public class MerchantQRInfo {
+
+    private Long merchantId;
+    private Long merchantAccountId;
+    private String storeName;
+    private String storeImageKey;
+    private boolean fixedAmount;
+    private Long payableAmount;
+    private String externalPaymentRef;
+    private String deviceId;
+
+    public Long getMerchantId() {
+        return merchantId;
+    }
+
+    public void setMerchantId(Long merchantId) {
+        this.merchantId = merchantId;
+    }
+
+    public Long getMerchantAccountId() {
+        return merchantAccountId;
+    }
+
+    public void setMerchantAccountId(Long merchantAccountId) {
+        this.merchantAccountId = merchantAccountId;
+    }
+
+    public String getStoreName() {
+        return storeName;
+    }
+
+    public void setStoreName(String storeName) {
+        this.storeName = storeName;
+    }
+
+    public String getStoreImageKey() {
+        return storeImageKey;
+    }
+
+    public void setStoreImageKey(String storeImageKey) {
+        this.storeImageKey = storeImageKey;
+    }
+
+    public boolean isFixedAmount() {
+        return fixedAmount;
+    }
+    /**
+     * Nothing here ties payableAmount to fixedAmount. Callers read both and decide whether the
+     * amount applies.
+     */
+    public Long getPayableAmount() {
+        return payableAmount;
+    }
+
+    public void setFixedAmount(boolean fixedAmount) {
+        this.fixedAmount = fixedAmount;
+    }
+
+    public void setPayableAmount(Long payableAmount) {
+        this.payableAmount = payableAmount;
+    }
+
+    public String getExternalPaymentRef() {
+        return externalPaymentRef;
+    }
+
+    public void setExternalPaymentRef(String externalPaymentRef) {
+        this.externalPaymentRef = externalPaymentRef;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+}

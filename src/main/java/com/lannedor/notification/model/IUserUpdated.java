@@ -1,0 +1,5 @@
+package com.lannedor.notification.model;
+
+public interface IUserUpdated {
+    void onUpdate(boolean isSuccessful);
+}

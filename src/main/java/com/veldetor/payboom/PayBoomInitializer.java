@@ -1,0 +1,7 @@
+package com.veldetor.payboom;
+
+import com.veldetor.payboom.core.PBCore;
+
+public interface PayBoomInitializer {
+    PBCore.CoreFactory getPbCore();
+}

@@ -1,0 +1,43 @@
+package com.veldetor.payboom.qr;
+
+import android.net.Uri;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class QRHelper {
+
+    public static <T extends QRObject> T getQRObject(String string, Class<T> tClass) {
+        String doc = string;
+
+        if (!GeneralHelper.isJson(string)) {
+            doc = parseUri(Uri.parse(string));
+        }
+        Gson gson = new Gson();
+        try {
+            T short_re = gson.fromJson(doc, tClass);
+            return short_re;
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static String parseUri(Uri uri) {
+        String urlSchema = uri.getScheme();
+        String urlHost = uri.getHost();
+        List<String> segments = uri.getPathSegments();
+        String part1 = segments.get(0);
+        String part2 = segments.get(1);
+        String part3 = segments.get(2);
+        String encryptedData = segments.get(3);
+
+        if (encryptedData != null) {
+            try {
+                return QREncryption.getInstance().decrypt(encryptedData);
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+}

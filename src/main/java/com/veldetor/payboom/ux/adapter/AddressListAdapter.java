@@ -1,0 +1,91 @@
+package com.veldetor.payboom.ux.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.veldetor.payboom.R;
+import com.veldetor.payboom.models.AddressModel;
+import com.veldetor.payboom.ux.dialog.AddressDialogListener;
+
+import java.util.List;
+
+public class AddressListAdapter extends BaseAdapter {
+
+    public List<AddressModel> addressList;
+    public Typeface typeface;
+    private AddressDialogListener listener;
+    public Context context;
+
+
+    public AddressListAdapter(Context context, List<AddressModel> addressList, Typeface typeface, AddressDialogListener listener) {
+        this.context = context;
+        this.addressList = addressList;
+        this.typeface = typeface;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return addressList.size();
+    }
+
+    @Override
+    public AddressModel getItem(int i) {
+        return addressList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return addressList.get(i).getId();
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder ;
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.address_list_item, viewGroup, false);
+            viewHolder = new ViewHolder();
+            viewHolder.text = (TextView) view.findViewById(R.id.text);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        String title="";
+        // Config title
+        if (getItem(i).getProvince() != null) {
+            title+=getItem(i).getProvince();
+        }
+        if (getItem(i).getCity() != null) {
+            title+="، "+getItem(i).getCity();
+        }
+        if (getItem(i).getAddress() != null) {
+            title+="، "+getItem(i).getAddress();
+        }
+        viewHolder.text.setText(title);
+
+        if (typeface != null) {
+            viewHolder.text.setTypeface(typeface);
+        }
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onAddressSelected(getItem(i));
+                }
+            }
+        });
+
+
+        return view;
+    }
+
+    public class ViewHolder {
+        public TextView text;
+    }
+}

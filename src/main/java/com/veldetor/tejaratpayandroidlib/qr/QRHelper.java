@@ -1,0 +1,47 @@
+package com.veldetor.tejaratpayandroidlib.qr;
+
+import android.net.Uri;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class QRHelper {
+
+    public static <T extends QRObject> T getQRObject(String jsonOrUri, Class<T> type) {
+        String json = jsonOrUri;
+
+        if (!GeneralHelper.isJson(jsonOrUri)) {
+            Uri uri = Uri.parse(jsonOrUri);
+            json = parseUri(uri);
+        }
+
+        Gson gson = new Gson();
+        try {
+            return gson.fromJson(json, type);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // The fourth path segment carries the encrypted JSON payload.
+    public static String parseUri(Uri uri) {
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        List<String> segments = uri.getPathSegments();
+
+        String one = segments.get(0);
+        String two = segments.get(1);
+        String three = segments.get(2);
+        String four = segments.get(3);
+
+        if (four != null) {
+            try {
+                return QREncryption.getInstance().decrypt(four);
+            } catch (Exception e) {
+                return null;
+            }
+        } else return null;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.veldetor.tejaratpayandroidlib.qr;
+
+import java.io.Serializable;
+
+public abstract class QRObject implements Serializable{
+
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members; subclasses gain no state or behaviour from it.
+ */
+abstract class AbstractBase

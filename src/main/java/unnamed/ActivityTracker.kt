@@ -1,0 +1,21 @@
+package unnamed
+
+import android.app.Activity
+
+/**
+ * 注意：activity可能为空
+ */
+object ActivityTracker {
+    /**
+     * Keeps a strong reference to the activity until it is set back to null.
+     */
+    var currentActivity: Activity? = null
+
+    var currentNavigator: Navigator? = null
+
+    var currentDialog: Dialog? = null
+        /**
+         * Only code inside ActivityTracker can assign this.
+         */
+        private set
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import com.lannedor.mbank.MBankApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import dagger.BindsInstance;
+import dagger.Component;
+
+import javax.inject.Singleton;
+
+/**
+ * Application-wide Dagger graph. The builder needs the MBankApplication instance before build().
+ */
+@Singleton @Component
+public interface AppComponent {
+
+    @Component.Builder
+    interface AppComponentBuilder {
+        AppComponent build();
+
+        @BindsInstance
+        AppComponentBuilder application(MBankApplication application);
+    }
+
+    AnalyticsTracker getAnalyticsTracker();
+
+    ApiService getApiService();
+
+    SettingsManager getSettingsManager();
+
+    FirebaseAnalytics getAnalytics();
+
+    DataManager getDataManager();
+
+    ResourceManager getResourceManager();
+
+    CacheManager getCacheManager();
+
+    SchedulerManager getSchedulerManager();
+
+    SessionManager getSessionManager();
+
+
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import unnamed.BiFunction
+
+/**
+ * Adapts a BiInvocable to BiFunction by passing both arguments through unchanged.
+ */
+class BiFunctionCombiner(val combiner: BiInvocable) : BiFunction<Any?, Any?, Any?> {
+
+
+    override fun apply(o: Any?, o2: Any?): Any {
+        return combiner(o, o2)
+    }
+}

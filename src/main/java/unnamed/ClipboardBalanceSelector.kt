@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.Observable
+
+/**
+ * Each card-list destination is passed to the clipboard account lookup.
+ */
+object ClipboardBalanceSelector : BasePresenter.EventSource<IntentOwnerViewModel, NavDestination> {
+    override fun observe(view: IntentOwnerViewModel): Observable<NavDestination> =
+        view.observeCardList()
+}

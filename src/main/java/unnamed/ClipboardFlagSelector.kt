@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.Observable
+
+/**
+ * Each loading event makes the presenter re-read the cached result.
+ */
+object ClipboardFlagSelector : BasePresenter.EventSource<IntentOwnerViewModel, Boolean> {
+    override fun observe(view: IntentOwnerViewModel): Observable<Boolean> =
+        view.observeLoading()
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.Observable
+
+/**
+ * Each ownerIntent emission triggers a resolved-account lookup in the presenter.
+ */
+object ClipboardOwnerIntentSelector : BasePresenter.EventSource<IntentOwnerViewModel, Boolean> {
+    override fun observe(view: IntentOwnerViewModel): Observable<Boolean> =
+        view.ownerIntent
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.Function
+
+/**
+ * Wraps a resolved result as ClipboardChanged, which sets isFound true.
+ */
+object ClipboardResultMapper : Function<WatchClipboardResult, ClipboardPartialStateChanges.ClipboardChanged> {
+    override fun apply(result: WatchClipboardResult) =
+        ClipboardPartialStateChanges.ClipboardChanged(result)
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.Function
+
+/**
+ * Wraps a clipboard result as ClipboardFound; different text resets isFound.
+ */
+object ClipboardTransferMapper : Function<WatchClipboardResult, ClipboardPartialStateChanges.ClipboardFound> {
+    override fun apply(result: WatchClipboardResult) =
+        ClipboardPartialStateChanges.ClipboardFound(result)
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * All flags default to false and error to null. Only transactionsObject is mutable.
+ */
+data class ContactHistoryViewState(
+    val isPageLoading: Boolean = false,
+    val isMoreHistoryLoading: Boolean = false,
+    val isTransferActionClicked: Boolean = false,
+    val isLoanActionClicked: Boolean = false,
+    val isChargeActionClicked: Boolean = false,
+    val isGiftActionClicked: Boolean = false,
+    val isMoreActionClicked: Boolean = false,
+    val isProfileClicked: Boolean = false,
+    var transactionsObject: List<ContactHistoryState?>? = null,
+    val error: Throwable? = null,
+    val isOnPause: Boolean = false
+)

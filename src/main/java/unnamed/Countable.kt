@@ -1,0 +1,10 @@
+package unnamed
+
+interface Countable {
+
+    /**
+     * Reports the element count of the implementing type.
+     */
+    fun size(): Int
+
+}

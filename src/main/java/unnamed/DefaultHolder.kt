@@ -1,0 +1,6 @@
+package unnamed
+
+object DefaultHolder {
+    @JvmStatic
+    val instance: NoOpCallback = NoOpCallback()
+}

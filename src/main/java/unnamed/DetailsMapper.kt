@@ -1,0 +1,12 @@
+package unnamed
+
+import unnamed.Function
+
+/**
+ * Wraps resolved account parameters as a ContactSelectedAction for the reducer.
+ */
+object DetailsMapper : Function<AccountSearchParams, DestinationBasedPartialStateChanges.ContactSelectedAction> {
+    override fun apply(it: AccountSearchParams): DestinationBasedPartialStateChanges.ContactSelectedAction {
+        return DestinationBasedPartialStateChanges.ContactSelectedAction(it)
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import io.reactivex.disposables.CompositeDisposable
+import unnamed.Disposable
+
+object DisposableManager {
+    private var compositeDisposable: CompositeDisposable? = null
+    /**
+     * A disposed CompositeDisposable disposes anything added to it, so a fresh one replaces it on
+     * demand.
+     */
+    private val compositeDisposable2: CompositeDisposable
+        get() {
+            if (compositeDisposable == null || compositeDisposable!!.isDisposed) {
+                compositeDisposable = CompositeDisposable()
+            }
+            return compositeDisposable!!
+        }
+
+    @JvmStatic
+    fun addDisposable(disposable: Disposable) {
+        compositeDisposable2.add(disposable)
+    }
+
+    @JvmStatic
+    fun disposeAll() {
+        // The next addDisposable call starts a new container.
+        compositeDisposable2.dispose()
+    }
+}

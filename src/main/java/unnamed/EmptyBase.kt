@@ -1,0 +1,4 @@
+package unnamed
+
+// Empty base class.
+open class EmptyBase

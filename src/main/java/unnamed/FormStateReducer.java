@@ -1,0 +1,50 @@
+package unnamed;
+
+public class FormStateReducer extends BasePresenter<FormView, FormState> {
+    /**
+     * Both text fields start null and all three flags start set.
+     */
+    public FormState initialState = new FormState(null, null, true, true, true);
+
+    @Override
+    public void bindIntents() {
+        Observable<FormAction> firstFieldChanges = intentOf(FormView::firstFieldText).map(FormAction.FirstFieldChanged::new);
+        Observable<FormAction> secondFieldChanges = intentOf(FormView::secondFieldText).map(FormAction.SecondFieldChanged::new);
+        // Five intent streams are interleaved into one action stream, so actions reach the reducer
+        // in arrival order whatever their source.
+        Observable<FormAction> merge = Observable.merge(Observable.merge(
+                intentOf(FormView::toggleFirstFlagClicks).map(b -> new FormAction.ToggleFirstFlag()),
+                intentOf(FormView::toggleSecondFlagClicks).map(b -> new FormAction.ToggleSecondFlag()),
+                intentOf(FormView::toggleThirdFlagClicks).map(b -> new FormAction.ToggleThirdFlag()),
+                firstFieldChanges), secondFieldChanges);
+        // Each action is folded into the previous state, and the view renders every resulting
+        // state.
+        subscribe(merge.scan(initialState, (state, action) -> reduce(state, action)),
+                FormView::renderState);
+    }
+
+
+    /**
+     * Each branch copies all five fields and changes exactly one: a text field is replaced, or a
+     * flag is inverted.
+     */
+    public final FormState reduce(FormState state, FormAction action) {
+        if (action instanceof FormAction.FirstFieldChanged) {
+            return new FormState(((FormAction.FirstFieldChanged) action).getValue(), state.getSecondField(), state.isFirstFlag(), state.isSecondFlag(), state.isThirdFlag());
+        }
+        else if (action instanceof FormAction.SecondFieldChanged) {
+            return new FormState(state.getFirstField(), ((FormAction.SecondFieldChanged) action).getValue(), state.isFirstFlag(), state.isSecondFlag(), state.isThirdFlag());
+        }
+        else if (action instanceof FormAction.ToggleFirstFlag) {
+            return new FormState(state.getFirstField(), state.getSecondField(), !state.isFirstFlag(), state.isSecondFlag(), state.isThirdFlag());
+        }
+        else if (action instanceof FormAction.ToggleSecondFlag) {
+            return new FormState(state.getFirstField(), state.getSecondField(), state.isFirstFlag(), !state.isSecondFlag(), state.isThirdFlag());
+        }
+        else if (action instanceof FormAction.ToggleThirdFlag) {
+            return new FormState(state.getFirstField(), state.getSecondField(), state.isFirstFlag(), state.isSecondFlag(), !state.isThirdFlag());
+        }
+        // An action type that matches no branch returns the same state instance unchanged.
+        return state;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Adapts a function to an EventSource
+ */
+class FunctionalCallAdapter<S : MviView>(private val function: (S) -> Any?) : BasePresenter.EventSource<S> {
+    override fun bind(view: S): Observable<*> {
+        // This cast throws if the function returns null or anything that is not an Observable.
+        return function(view) as Observable<*>
+    }
+
+}

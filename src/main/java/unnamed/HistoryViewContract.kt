@@ -1,0 +1,16 @@
+package unnamed
+
+import com.hannesdorfmann.mosby3.mvp.MvpView
+import unnamed.Observable
+
+/**
+ * Values come from the view through these observables; setSearchFilter pushes data into the view.
+ */
+interface HistoryViewContract : MvpView {
+
+    fun title(): Observable<String>
+    fun state(): Observable<StateChange>
+    fun isLoading(): Observable<Boolean>
+    fun setSearchFilter(contactSearchResult: ContactSearchResult)
+    fun results(): Observable<Triple<Long, String, Int>>
+}

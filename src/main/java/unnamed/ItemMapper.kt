@@ -1,0 +1,12 @@
+package unnamed
+
+import unnamed.Function
+
+/**
+ * Wraps a clipboard result; the reducer copies its account type and text.
+ */
+object ItemMapper : Function<WatchClipboardResult, DestinationBasedPartialStateChanges.ClipboardAction> {
+    override fun apply(it: WatchClipboardResult): DestinationBasedPartialStateChanges.ClipboardAction {
+        return DestinationBasedPartialStateChanges.ClipboardAction(it)
+    }
+}

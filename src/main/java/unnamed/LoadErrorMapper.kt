@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.Function
+
+/**
+ * Turns a first-page failure into an ErrorState item.
+ */
+object LoadErrorMapper : Function<Throwable, ListState> {
+    override fun apply(error: Throwable) =
+        ListState.ErrorState(error)
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.Function
+
+/**
+ * Wraps a later page's transactions as LoadMoreDataState, kept apart from DataState.
+ */
+object LoadMoreSuccessMapper : Function<List<ContactHistoryState>, ListState> {
+    override fun apply(transactions: List<ContactHistoryState>) =
+        ListState.LoadMoreDataState(transactions)
+}

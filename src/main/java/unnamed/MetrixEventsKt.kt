@@ -1,0 +1,149 @@
+package unnamed
+
+import com.lannedor.mbank.MBankApplication
+import com.lannedor.mbank.sina.R
+
+import ir.metrix.sdk.Metrix
+
+/**
+ * This is read once, when this file's top-level state is first initialised, so
+ * MBankApplication.appContext must be usable before the first event call. An empty tracking id
+ * turns every event below into a no-op. Its value is not re-read while the process lives.
+ */
+private val metrixEnabled = MBankApplication.appContext.getString(R.string.metrix_tracking_app_id).isNotEmpty()
+
+/**
+ * Each function sends one fixed token to Metrix, and the token is the event's identity there.
+ * Renaming a function is harmless, but changing a token records a different event.
+ */
+fun fireEvent01() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("xuuhu")
+}
+
+fun fireEvent02() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("iejgn")
+}
+
+fun fireEvent03() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("okonn")
+}
+
+fun fireEvent04() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("myngq")
+}
+
+fun fireEvent05() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("uoubt")
+}
+
+fun fireEvent06() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("gvrwf")
+}
+
+fun fireEvent07() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("qnuwv")
+}
+
+fun fireEvent08() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("wwqga")
+}
+
+fun fireEvent09() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("pvlvs")
+}
+
+fun fireEvent10() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("bpgwk")
+}
+
+fun fireEvent11() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("btdrr")
+}
+
+fun fireEvent12() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("ivdee")
+}
+
+fun fireEvent13() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("wgitz")
+}
+
+fun fireEvent14() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("ejdbs")
+}
+
+fun fireEvent15() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("zberl")
+}
+
+fun fireEvent16() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("lonmy")
+}
+
+fun fireEvent17() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("mpjuj")
+}
+
+fun fireEvent18() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("myrqa")
+}
+
+fun fireEvent19() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("gqmrc")
+}
+
+fun fireEvent20() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("vovkh")
+}
+
+fun fireEvent21() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("hjeqq")
+}
+
+fun fireEvent22() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("xzpxo")
+}
+
+fun fireEvent23() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("yvzfd")
+}
+
+fun fireEvent24() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("fpody")
+}
+
+fun fireEvent25() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("kpose")
+}
+
+fun fireEvent26() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("roech")
+}
+
+fun doNothing() {}

@@ -1,0 +1,12 @@
+package unnamed
+
+import unnamed.Observable
+
+/**
+ * Supplies the view's number input text as an intent stream.
+ */
+object NameQuery : BasePresenter.EventSource<DestinationBasedView, String> {
+    override fun bind(it: DestinationBasedView): Observable<String> {
+        return it.numberInputIntent()
+    }
+}

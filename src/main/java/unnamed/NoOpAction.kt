@@ -1,0 +1,5 @@
+package unnamed
+
+internal object NoOpAction : Function0<Unit> {
+    override fun invoke() {}
+}

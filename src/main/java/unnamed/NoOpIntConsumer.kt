@@ -1,0 +1,5 @@
+package unnamed
+
+internal object NoOpIntConsumer : (Int) -> Unit {
+    override fun invoke(value: Int) {}
+}

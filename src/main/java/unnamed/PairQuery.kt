@@ -1,0 +1,12 @@
+package unnamed
+
+import unnamed.Observable
+
+/**
+ * Emits index and text pairs, which are passed separately to selectItemAsync.
+ */
+object PairQuery : BasePresenter.EventSource<DestinationBasedView, Pair<Int, String>> {
+    override fun bind(it: DestinationBasedView): Observable<Pair<Int, String>> {
+        return it.itemSelectedIntent()
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed
+
+import com.github.mikephil.charting.data.PieEntry
+import unnamed.Observable
+import unnamed.AndroidSchedulers
+import unnamed.Function
+import java.util.concurrent.TimeUnit
+
+/**
+ * Builds one PieChartViewState stream by folding every intent's partial change into the previous
+ * state, then renders each result.
+ */
+class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
+    : BasePresenter<PieChartView, PieChartViewState>() {
+
+    /**
+     * Each object picks one view stream as an intent source; what it feeds is the view method
+     * called in getTrigger, not the object name.
+     */
+    object InitialLoadTrigger : BasePresenter.EventSource<PieChartView, Any>{
+        override fun getTrigger(it: PieChartView) = it.getState()
+    }
+    object FilterTrigger : BasePresenter.EventSource<PieChartView, AccountFilter>{
+        override fun getTrigger(it: PieChartView) = it.getFilters()
+    }
+    object ProgressTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
+        override fun getTrigger(it: PieChartView) = it.isEmpty()
+    }
+    object ModeTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
+        override fun getTrigger(it: PieChartView) = it.isRefreshing()
+    }
+    object RevenueModeTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
+        override fun getTrigger(it: PieChartView) = it.isLoading()
+    }
+    object ReadyTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
+        override fun getTrigger(it: PieChartView) = it.hasError()
+    }
+    object RenderAction : BasePresenter.Action<PieChartView, PieChartViewState>{
+        override fun renderState(view: PieChartView, state: PieChartViewState) {
+            view.render(state)
+        }
+    }
+
+    /**
+     * Discards the emitted value, so every loading emission becomes LoadingState, which only
+     * switches the legend on.
+     */
+    object EmptyResultMapper : Function<Any, PieChartPartialStateChanges.LoadingState> {
+        override fun apply(t: Any) : PieChartPartialStateChanges.LoadingState =
+                PieChartPartialStateChanges.LoadingState()
+    }
+
+    /**
+     * The mode is fixed per mapper instance and travels in PieDataSet2, where the reducer applies
+     * it as usePercent.
+     */
+    class RevenueItemsMapper(private val isRevenueMode : Boolean) : Function<ArrayList<PieEntry>, PieChartPartialStateChanges.PieDataSet2> {
+        override fun apply(items: ArrayList<PieEntry>) : PieChartPartialStateChanges.PieDataSet2 =
+                PieChartPartialStateChanges.PieDataSet2(items, isRevenueMode)
+    }
+
+    override fun bindStates() {
+        // Waits 300 ms after each event before checking the loader. When the group is small or not
+        // loaded, EmptyState is emitted, and the reducer turns that into an unchanged copy.
+        val pieDataSet2Observable = observeEvent(ProgressTrigger)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap {
+                    if (!feedLoader.isGroupSmall && feedLoader.isLoaded){
+                        feedLoader.observeSlices(true)
+                                .map { items -> PieChartPartialStateChanges.PieDataSet2(items, feedLoader.isIncome) }
+                                .subscribeOn(hz2.a())
+                    } else{
+                        Observable.just(PieChartPartialStateChanges.EmptyState())
+                    }
+                }
+        // true selects revenue slices and false selects expense slices. The same flag then drives
+        // usePercent.
+        val changeMode = observeEvent(ModeTrigger)
+                .flatMap { isRevenueMode ->
+                    (if (isRevenueMode) feedLoader.observeRevenueSlices() else feedLoader.observeExpenseSlices())
+                            .map(RevenueItemsMapper(isRevenueMode))
+                            .subscribeOn(hz2.a())
+                }
+        // title, endTime and startTime are read when the slices arrive, not when the event fires.
+        // endTime and startTime must be non-null or !! throws.
+        val changeDataSource = observeEvent(RevenueModeTrigger)
+                .flatMap {
+                    feedLoader.observeNextMonthSlices()
+                            .map { items ->
+                                PieChartPartialStateChanges.PieDataWithTitle(items, feedLoader.title,
+                                        TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
+                                        TransactionRepository.getInstance().hasTransactionBefore(feedLoader.startTime!!))
+                            }
+                            .subscribeOn(hz2.a())
+                }
+        val changeDataSetHeader = observeEvent(ReadyTrigger)
+                .flatMap {
+                    feedLoader.observePreviousMonthSlices()
+                            .map { items ->
+                                PieChartPartialStateChanges.PieDataWithTitle(items, feedLoader.title,
+                                        TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
+                                        TransactionRepository.getInstance().hasTransactionBefore(feedLoader.startTime!!))
+                            }
+                            .subscribeOn(hz2.a())
+                }
+        // Only the loading signal matters here; its payload is dropped by EmptyResultMapper.
+        val changeGroup = observeEvent(InitialLoadTrigger)
+                .flatMap {
+                    feedLoader.observeLoading()
+                            .map(EmptyResultMapper)
+                            .subscribeOn(hz2.a())
+                }
+        // The debounce sits inside the per-filter stream. It therefore thins bursts of results for
+        // one filter, not the filter events themselves.
+        val changeFilter = observeEvent(FilterTrigger)
+                .flatMap { filter ->
+                    feedLoader.observeFiltered(filter)
+                            .debounce(200, TimeUnit.MILLISECONDS)
+                            .map { items ->
+                                PieChartPartialStateChanges.PieDataWithTitle(items, feedLoader.title,
+                                        TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
+                                        TransactionRepository.getInstance().hasTransactionBefore(feedLoader.startTime!!))
+                            }
+                            .subscribeOn(hz2.a())
+                }
+
+        // Switching to the main thread before scan means the reducer and render both run there.
+        val viewStates = Observable.merge(
+                Observable.merge(pieDataSet2Observable, changeMode, changeDataSource,changeDataSetHeader)
+                , changeGroup
+                , changeFilter
+        )
+                .observeOn(AndroidSchedulers.mainThread())
+                .scan(PieChartViewState.ConfigBuilder()
+                        .apply {
+                            setLabel(feedLoader.title)
+                            setHoleColor(feedLoader.year)
+                            setTextColor(feedLoader.month)
+                            setEntries(feedLoader.entries!!)
+                            setUsePercent(false)
+                            setDrawLabels(TransactionRepository.getInstance()
+                                    .hasTransactionAfter(feedLoader.endTime!!))
+                            setDrawValues(TransactionRepository.getInstance()
+                                    .hasTransactionBefore(feedLoader.startTime!!))
+                        }
+                        .build(), this::viewStateReducer)
+        renderStates(viewStates, RenderAction)
+
+    }
+    /**
+     * Copies every field of the previous state, then overrides only what the partial change
+     * carries. EmptyState therefore yields an equal copy.
+     */
+    fun viewStateReducer(viewState: PieChartViewState, partialState: PieChartPartialStateChanges): PieChartViewState {
+        val builder = PieChartViewState.ConfigBuilder()
+                .apply {
+                    setLabel(viewState.label)
+                    setHoleColor(viewState.holeColor)
+                    setTextColor(viewState.textColor)
+                    setEntries(viewState.entries)
+                    setUsePercent(viewState.usePercent)
+                    setDrawLabels(viewState.drawLabels)
+                    setDrawValues(viewState.drawValues)
+                    setLegendEnabled(viewState.legendEnabled)
+                }
+        // PieDataWithTitle takes year and month from the loader, not from the partial change.
+        // Unmatched types return the previous state object itself.
+        return when (partialState) {
+            is PieChartPartialStateChanges.EmptyState -> builder.build()
+            is PieChartPartialStateChanges.LoadingState -> builder
+                    .setLegendEnabled(true)
+                    .build()
+            is PieChartPartialStateChanges.PieDataWithTitle -> builder
+                    .setLabel(partialState.title)
+                    .setHoleColor(feedLoader.year)
+                    .setTextColor(feedLoader.month)
+                    .setEntries(partialState.items)
+                    .setDrawLabels(partialState.showLegend)
+                    .setDrawValues(partialState.showValues)
+                    .build()
+            is PieChartPartialStateChanges.PieDataSet2 -> builder
+                    .setEntries(partialState.items)
+                    .setUsePercent(partialState.showPercent)
+                    .build()
+            else -> viewState
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import android.content.Context
+import kotlin.jvm.JvmStatic
+
+/**
+ * Both methods always throw RuntimeException, so any call fails.
+ */
+object PlaceholderStubs {
+    @JvmStatic fun initialize(context: Context) {
+        throw RuntimeException("Not Implemented Exception!")
+    }
+
+    @JvmStatic fun release() {
+        throw RuntimeException("Not Implemented Exception!")
+    }
+}

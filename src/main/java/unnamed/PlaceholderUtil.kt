@@ -1,0 +1,13 @@
+package unnamed
+
+import android.content.Context
+
+object PlaceholderUtil {
+    /**
+     * Always throws a RuntimeException; callers never get a normal return.
+     */
+    @JvmStatic
+    fun initialize(context: Context) {
+        throw RuntimeException("Not Implemented Exception!")
+    }
+}

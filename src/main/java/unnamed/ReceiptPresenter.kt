@@ -1,0 +1,557 @@
+package unnamed
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import com.lannedor.mbank.MBankApplication
+import com.lannedor.mbank.databaseModel.People
+import com.lannedor.mbank.databaseModel.PeopleEntities
+import com.lannedor.mbank.databaseModel.TransactionHistory
+import com.lannedor.mbank.enums.AccountType
+import com.lannedor.mbank.enums.TransactionStatus
+import com.lannedor.mbank.network.request.EnrichType
+import com.lannedor.mbank.sina.R
+import com.lannedor.mbank.util.transaction.TransactionUtil
+
+/**
+ * Receipt screen presenter. Every input stream is merged, folded into one TransactionDetails by
+ * viewStateReducer, and each distinct state is passed to TransferViewModel2::render.
+ */
+class ReceiptPresenter(val feedLoader: CategoryTagLoader,
+                       val arguments: Bundle?) : o62<TransferViewModel2, TransactionDetails>() {
+    /**
+     * The same relay is merged in as an event source and also handed to requestStatus and
+     * cancelAchTransfer.
+     */
+    val stateRelay = kz2.c<UiEvent>()
+
+    public override fun f() {
+        val events = h { stateRelay }.subscribeOn(hz2.a())
+
+        // Streams that call feedLoader are subscribed on hz2.b(). Streams that only map a value
+        // use hz2.a().
+        val transfer = h { it.transactionWithRequest }
+                .flatMap { feedLoader.requestStatus(it.first, it.second, stateRelay).map(ToSyncedAction).subscribeOn(hz2.b()) }
+
+        val cancel = h { it.cancelRequest }
+                .flatMap { feedLoader.cancelAchTransfer(it, stateRelay).map(ToCancelAchAction).subscribeOn(hz2.b()) }
+
+        val retry = h { it.isChecked }.map(ToCheckedAction).subscribeOn(hz2.a())
+        val refresh = h { it.isLoading }.map(ToLoadingAction).subscribeOn(hz2.a())
+        val forceRefresh = h { it.isCancelable }.map(ToShowAction).subscribeOn(hz2.a())
+        val success = h { it.isRetrying }.map(ToOpenedAction).subscribeOn(hz2.a())
+        val note = h { it.message }.map(ToNoteAction).subscribeOn(hz2.a())
+        val toggle = h { it.isEnabled }.map(ToZeroAction).subscribeOn(hz2.a())
+        val terminal = h { it.title }.map(ToCategoryAction2).subscribeOn(hz2.a())
+        val tag = h { it.description }.map(ToTagAction).subscribeOn(hz2.a())
+
+        // With onErrorReturn, a failed tag load arrives as a Reset value. The reducer does not
+        // match Reset, so the state stays as it was.
+        val tags = h { it.transactionHistory }
+                .flatMap { feedLoader.loadTags(it).map(ToTagChipsAction).onErrorReturn(ToErrorAction2).subscribeOn(hz2.b()) }
+
+        val toggleTag = h { it.resultWithFlag }.map(ToTagsAction).subscribeOn(hz2.a())
+        val category = h { it.status2 }.map(ToItemAction2).subscribeOn(hz2.a())
+        val categoryAt = h { it.errorCode }
+                .flatMap { feedLoader.getCategoryAt(it).map(ToItemAction).subscribeOn(hz2.a()) }
+        val categoryName = h { it.subtitle }.map(ToCategoryAction).subscribeOn(hz2.a())
+        val clearCategory = h { it.isSubmitting }.map(ToEnrichAction).subscribeOn(hz2.a())
+
+        // The flag is amount <= 0, so a zero amount is grouped with negative amounts. startWith
+        // emits the recent categories before the full list, and each list becomes its own
+        // ShowCategories.
+        val categories = h { it.selectedTransaction }
+            .flatMap { feedLoader.loadCategories(it.amount <= 0, it.terminalId, it.psp).startWith(feedLoader.loadRecentCategories(it.amount <= 0, it.terminalId, it.psp)).map(ToTransactionsAction).onErrorReturn(ToErrorAction).subscribeOn(hz2.b()) }
+
+        val level = h { it.requestCode }.map(ToIntegerAction).subscribeOn(hz2.a())
+        val person = h { it.person }.map(ToPeopleSelectedAction).subscribeOn(hz2.a())
+        val people = h { it.amount }.map(ToPeopleAction).subscribeOn(hz2.a())
+        val dismiss = h { it.isValid }.map(ToFavoriteAction).subscribeOn(hz2.a())
+        val footer = h { it.isVisible }.map(ToVisibilityAction).subscribeOn(hz2.a())
+        val badge = h { it.isConfirmed }.map(ToVisibilityAction2).subscribeOn(hz2.a())
+        val billCode = h { it.nameAndCode }.map(ToPairAction).subscribeOn(hz2.a())
+
+        // The nesting only groups the arguments. Every stream is merged exactly once, and events
+        // keep no order across sources. Everything after observeOn(qp2.a()), including the
+        // reducer's database writes, runs there.
+        val updates = cp2.merge<UiEvent>(
+                cp2.merge<UiEvent>(
+                        cp2.merge<UiEvent>(transfer, events, cancel, footer),
+                        cp2.merge<UiEvent>(retry, refresh, clearCategory, badge),
+                        cp2.merge<UiEvent>(success, note, toggle, terminal),
+                        cp2.merge<UiEvent>(tag, tags, toggleTag, categories)
+                ),
+                cp2.merge<UiEvent>(
+                        cp2.merge<UiEvent>(category, categoryAt, categoryName, level),
+                        cp2.merge<UiEvent>(person, people, dismiss, forceRefresh),
+                        billCode
+                )
+        ).observeOn(qp2.a())
+
+        // Builds the initial state from arguments. A missing "Id" looks up row 0, a missing
+        // "FromHistory" gives false, and a missing "RedirectUrl" gives null. With null arguments
+        // nothing is set apart from the builder's own values.
+        val originUi = TransactionDetails.Builder().apply {
+            arguments?.apply {
+                val id = if (containsKey("Id")) getLong("Id") else 0L
+                val toggle = if (containsKey("FromHistory")) getBoolean("FromHistory") else false
+                val redirect = if (containsKey("RedirectUrl")) getString("RedirectUrl") else null
+                val history = cb2.findById(TransactionHistory::class.java, id)
+                // Opening the receipt marks the row read and saves it. If no row matches, nothing
+                // is saved and a null history is stored.
+                history?.setUnread(false)?.save()
+                setTransactionHistory(history)
+                setEnableSound(toggle)
+                setDescription(redirect)
+                setCloseOnFinish(true)
+            }
+        }.build()
+
+        // scan emits originUi first, then one state per event. distinctUntilChanged drops a state
+        // equal to the previous one, including the unchanged state returned for unmatched events.
+        val states = updates.scan(originUi, ::viewStateReducer)
+                .distinctUntilChanged()
+
+        j(states, TransferViewModel2::render)
+    }
+
+    /**
+     * Only the first six characters are used as the code, e.g. "1234561111111111" gives "123456".
+     * Input shorter than six characters throws.
+     */
+    fun getBankByShetabCode(shetabCode: String): BankInfo {
+        return BankRegistry.getInstance().getBankByCode(shetabCode.substring(0, 6))
+    }
+
+    fun getBankByShebaId(sourceNum: String): BankInfo {
+        return BankRegistry.getInstance().getBankByIban(MoneyFormatter.toShebaId(sourceNum))
+    }
+
+    /**
+     * description is treated as a URL and opened. The result code is then set and the activity
+     * finished. Nothing happens when the fragment has no activity.
+     */
+    fun openUrlAndFinish(description: String, resultCode: Int) {
+        val activity = feedLoader.fragment.activity
+        if (activity != null) {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(description)))
+            activity.setResult(resultCode, Intent())
+            activity.finish()
+        }
+    }
+
+    /**
+     * An entity counts as existing when any saved row has the same number, whatever its person or
+     * type.
+     */
+    fun hasExistingEntity(items: PeopleEntities): Boolean {
+        val select = cb2.find<PeopleEntities>(PeopleEntities::class.java, "NUMBER = ?", items.number)
+        return select != null && select.size > 0
+    }
+
+    /**
+     * Links the history to the People row with id re.value and records one account for that
+     * person. This runs only when a target or source name is present, or when the target is a loan
+     * number. Otherwise it returns no message.
+     */
+    fun savePeopleForTransaction(transferHistory: TransactionHistory, re: UiEvent.SetTime): SaveResult {
+        if (MoneyFormatter.isBlank(transferHistory.targetName).not() || MoneyFormatter.isBlank(transferHistory.sourceName).not() || transferHistory.targetType == AccountType.LOAN_NUMBER) {
+            val people = cb2.findById(People::class.java, re.value)
+            transferHistory.peopleId = people.id
+
+            if (transferHistory.targetType == AccountType.LOAN_NUMBER)
+                transferHistory.peopleName = people.name
+
+            // The source account is stored when the target name is blank or the target number
+            // already matches a person. Otherwise the target account is stored.
+            val peopleEntities = if (MoneyFormatter.isBlank(transferHistory.targetName) || TransactionRepository.getInstance().findPeopleByNumberPart(transferHistory.target) != null) {
+                // Bank lookup by type: CARD and CARD_SHETAB use the first six digits, DEPOSIT uses
+                // the default bank, and any other type is parsed as a sheba id.
+                PeopleEntities.newBuilder().bankId(if (transferHistory.sourceType != AccountType.CARD_SHETAB && transferHistory.sourceType != AccountType.CARD)
+                    if (transferHistory.sourceType == AccountType.DEPOSIT)
+                        BankRegistry.getInstance().defaultBankId
+                    else
+                        getBankByShebaId(transferHistory.sourceNum).id
+                else
+                    getBankByShetabCode(transferHistory.sourceNum).id).defaultCard(false).number(transferHistory.sourceNum).peopleId(people.id).title(if (transferHistory.sourceType != AccountType.CARD_SHETAB && transferHistory.sourceType != AccountType.CARD)
+                    if (transferHistory.sourceType == AccountType.DEPOSIT)
+                        BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().defaultBankId)
+                    else
+                        getBankByShebaId(transferHistory.sourceNum).title
+                else
+                    getBankByShetabCode(transferHistory.sourceNum).title).type(transferHistory.sourceType).build()
+            } else {
+                // Unlike the source branch, LOAN_NUMBER here maps to the default bank id and the
+                // bank_loan title.
+                PeopleEntities.newBuilder().bankId(if (transferHistory.targetType != AccountType.CARD_SHETAB && transferHistory.targetType != AccountType.CARD)
+                    if (transferHistory.targetType == AccountType.DEPOSIT || transferHistory.targetType == AccountType.LOAN_NUMBER)
+                        BankRegistry.getInstance().defaultBankId
+                    else
+                        getBankByShebaId(transferHistory.target).id
+                else
+                    getBankByShetabCode(transferHistory.target).id).defaultCard(false).number(transferHistory.target).peopleId(people.id).title(if (transferHistory.targetType != AccountType.CARD_SHETAB && transferHistory.targetType != AccountType.CARD)
+                    if (transferHistory.targetType == AccountType.DEPOSIT)
+                        BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().defaultBankId)
+                    else if (transferHistory.targetType == AccountType.LOAN_NUMBER)
+                        MBankApplication.appContext.getString(R.string.bank_loan)
+                    else
+                        getBankByShebaId(transferHistory.target).title
+                else
+                    getBankByShetabCode(transferHistory.target).title).type(transferHistory.targetType).build()
+            }
+
+            // The person and the history are saved even when the account already exists. Only a
+            // new account is saved and relinked, and only that path returns the "saved" message.
+            people.save()
+            transferHistory.save()
+            if (hasExistingEntity(peopleEntities).not()) {
+                peopleEntities.save()
+                TransactionRepository.getInstance().relinkHistory(people, transferHistory.sourceNum, transferHistory.target, transferHistory.typeId, transferHistory.targetType)
+                return SaveResult(MBankApplication.appContext.getString(R.string.saved), false)
+            }
+        }
+        return SaveResult(null, false)
+    }
+
+    /**
+     * Both create branches need isNewPeople. If the target number is unknown, the contact is built
+     * from the target. Otherwise, if the source number is unknown, it is built from the source. If
+     * neither applies, the result is people_is_exists with error set.
+     */
+    fun saveNewPeopleForTransaction(transferHistory: TransactionHistory, people: People): SaveResult {
+        return when {
+            transferHistory.isNewPeople && TransactionRepository.getInstance().findPeopleByNumberPart(transferHistory.target) == null -> {
+                // A blank name skips creation, and the result still has no message and no error.
+                if (MoneyFormatter.isBlank(people.name).not()) {
+                    val newPeople = People(people.name, people.image, people.contactId.toInt())
+                    transferHistory.peopleId = newPeople.save()
+                    transferHistory.peopleName = newPeople.name
+
+                    val peopleEntities = PeopleEntities.newBuilder().bankId(if (transferHistory.targetType != AccountType.CARD_SHETAB && transferHistory.targetType != AccountType.CARD)
+                        if (transferHistory.targetType == AccountType.DEPOSIT || transferHistory.targetType == AccountType.LOAN_NUMBER)
+                            BankRegistry.getInstance().defaultBankId
+                        else
+                            getBankByShebaId(transferHistory.target).id
+                    else
+                        getBankByShetabCode(transferHistory.target).id).defaultCard(true).number(transferHistory.target).peopleId(newPeople.id).title(if (transferHistory.targetType != AccountType.CARD_SHETAB && transferHistory.targetType != AccountType.CARD)
+                        if (transferHistory.targetType == AccountType.DEPOSIT)
+                            BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().defaultBankId)
+                        else if (transferHistory.targetType == AccountType.LOAN_NUMBER)
+                            MBankApplication.appContext.getString(R.string.bank_loan)
+                        else
+                            getBankByShebaId(transferHistory.target).title
+                    else
+                        getBankByShetabCode(transferHistory.target).title).type(transferHistory.targetType).build()
+                    // accounts holds the bank title and is set after the first save of newPeople.
+                    newPeople.accounts = peopleEntities.title
+                    transferHistory.save()
+                    // The looked-up messages are not passed on; the result always carries no message
+                    if (hasExistingEntity(peopleEntities).not()) {
+                        // This second save is what stores accounts. When the account already
+                        // exists, accounts stays unsaved.
+                        newPeople.save()
+                        peopleEntities.save()
+                        TransactionRepository.getInstance().relinkHistory(newPeople, transferHistory.sourceNum, transferHistory.target, transferHistory.typeId, transferHistory.targetType)
+                        MBankApplication.appContext.getString(R.string.saved)
+                    } else {
+                        MBankApplication.appContext.getString(R.string.is_already_exists)
+                    }
+                }
+                SaveResult(null, false)
+            }
+            // Mirrors the target branch, but the account is built from sourceNum and sourceType.
+            transferHistory.isNewPeople && TransactionRepository.getInstance().findPeopleByNumberPart(transferHistory.sourceNum) == null ->  {
+                if (MoneyFormatter.isBlank(people.name).not()) {
+                    val newPeople = People(people.name, people.image, people.contactId.toInt())
+                    transferHistory.peopleId = newPeople.save()
+                    transferHistory.peopleName = newPeople.name
+
+                    val peopleEntities = PeopleEntities.newBuilder().bankId(if (transferHistory.sourceType != AccountType.CARD_SHETAB && transferHistory.sourceType != AccountType.CARD)
+                        if (transferHistory.sourceType == AccountType.DEPOSIT || transferHistory.sourceType == AccountType.LOAN_NUMBER)
+                            BankRegistry.getInstance().defaultBankId
+                        else
+                            getBankByShebaId(transferHistory.sourceNum).id
+                    else
+                        getBankByShetabCode(transferHistory.sourceNum).id).defaultCard(true).number(transferHistory.sourceNum).peopleId(newPeople.id).title(if (transferHistory.sourceType != AccountType.CARD_SHETAB && transferHistory.sourceType != AccountType.CARD)
+                        if (transferHistory.sourceType == AccountType.DEPOSIT)
+                            BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().defaultBankId)
+                        else if (transferHistory.sourceType == AccountType.LOAN_NUMBER)
+                            MBankApplication.appContext.getString(R.string.bank_loan)
+                        else
+                            getBankByShebaId(transferHistory.sourceNum).title
+                    else
+                        getBankByShetabCode(transferHistory.sourceNum).title).type(transferHistory.sourceType).build()
+                    newPeople.accounts = peopleEntities.title
+                    transferHistory.save()
+                    if (hasExistingEntity(peopleEntities).not()) {
+                        newPeople.save()
+                        peopleEntities.save()
+                        TransactionRepository.getInstance().relinkHistory(newPeople, transferHistory.sourceNum, transferHistory.target, transferHistory.typeId, transferHistory.targetType)
+                        MBankApplication.appContext.getString(R.string.saved)
+                    } else {
+                        MBankApplication.appContext.getString(R.string.is_already_exists)
+                    }
+                }
+                SaveResult(null, false)
+            }
+            else -> SaveResult(MBankApplication.appContext.getString(R.string.people_is_exists), true)
+        }
+    }
+
+    /**
+     * A null message means no title to show. error is copied into hideHeader.
+     */
+    inner class SaveResult(val message: String?, val error: Boolean) {
+    }
+
+    /**
+     * Requires a non-null history. It is always saved with sent = false, and it is sent with
+     * USER_CHANGED_DATA only when isFavorite is set.
+     */
+    fun syncTransactionChanges(state: TransactionDetails) {
+        state.transactionHistory!!.sent = false
+        state.transactionHistory!!.save()
+        if (state.isFavorite)
+            TransactionUtil.sendTransaction(state.transactionHistory, EnrichType.USER_CHANGED_DATA)
+    }
+
+    /**
+     * Only the fields copied below carry over between events. Title, subtitle, hideHeader, items,
+     * footer, secure, billCode and forceRefresh are not copied, so they hold only what the current
+     * event sets.
+     */
+    fun viewStateReducer(state: TransactionDetails, change: UiEvent): TransactionDetails {
+        return TransactionDetails.Builder().apply {
+            setTransactionHistory(state.transactionHistory)
+            setEnableSound(state.isEnableSound)
+            setShowDetails(state.isShowDetails)
+            setDescription(state.description)
+            setLevel(state.level)
+            setAllowEdit(state.isAllowEdit)
+            setAllowCancel(state.isAllowCancel)
+            // isFavorite is set by any category, tag or terminal change, and
+            // syncTransactionChanges sends only when it is set.
+            setFavorite(state.isFavorite)
+            setShowFooter(state.isShowFooter)
+            setShowBadge(state.isShowBadge)
+            setCloseOnFinish(state.isCloseOnFinish)
+            setOptions(state.options)
+        }.run {
+            // Done (from the status and cancel requests) and Reset (from failed loads) are not
+            // matched below, so they return state unchanged.
+            when (change) {
+                is UiEvent.ShowCategories -> {
+                    setCloseOnFinish(false)
+                    setOptions(change.value)
+                    build()
+                }
+                is UiEvent.Dismiss -> {
+                    setShowDetails(true)
+                    build()
+                }
+                is UiEvent.ClearInput -> {
+                    // isFavorite turns true only if there was a category to clear. The row found
+                    // by completed() is reloaded, its fields are blanked and saved, and it
+                    // replaces the history.
+                    setFavorite(state.isFavorite || TextUtils.isEmpty(state.transactionHistory!!.categoryImageId).not() || TextUtils.isEmpty(state.transactionHistory!!.category).not()).apply {
+                        if (TextUtils.isEmpty(state.transactionHistory!!.categoryImageId).not() || TextUtils.isEmpty(state.transactionHistory!!.category).not()) {
+                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            history.categoryImageId = ""
+                            history.category = ""
+                            history.save()
+
+                            setTransactionHistory(history)
+                        }
+                    }
+                    build()
+                }
+                is UiEvent.ShowNote -> {
+                    // The note is written and saved on the history of the built state, which is
+                    // the freshly reloaded row.
+                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    build().apply {
+                        transactionHistory!!.note = change.value
+                        transactionHistory!!.save()
+                    }
+                }
+                is UiEvent.ShowStatus -> {
+                    var isEdit = false
+                    var message: String? = ""
+                    // A non-blank status other than "FAILED" marks the row DONE. "FAILED" deletes
+                    // the row and allows editing, with ",202" appended to the message. A blank
+                    // status keeps isAllowEdit.
+                    if (MoneyFormatter.isBlank(change.value.status).not() && change.value.status != "FAILED") {
+                        setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                        with(transactionHistory!!)
+                        {
+                            status = TransactionStatus.DONE
+                            save()
+                        }
+                    } else if (change.value.status == "FAILED") {
+                        // The state still refers to the deleted row after this.
+                        state.transactionHistory!!.delete()
+                        isEdit = true
+                        message = MBankApplication.appContext.getString(R.string.request_status_transaction_error) + ",202"
+                    } else {
+                        isEdit = state.isAllowEdit
+                        message = subtitle
+                    }
+                    this.setAllowEdit(isEdit)
+                    this.setSubtitle(message)
+                    build()
+                }
+                is UiEvent.CancelTransfer -> {
+                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    transactionHistory!!.status = TransactionStatus.CANCELED
+                    transactionHistory!!.save()
+
+                    setSubtitle("")
+                    setAllowCancel(false)
+                    build()
+                }
+                is UiEvent.ShowCancelOption -> {
+                    setSubtitle(change.value)
+                    setAllowCancel(true)
+                    build()
+                }
+                is UiEvent.SetTime -> {
+                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    savePeopleForTransaction(transactionHistory!!, change).apply {
+                        setTitle(message)
+                        setHideHeader(error)
+                    }
+                    build()
+                }
+                is UiEvent.ShowError -> {
+                    // Expects "text,code" with at least two fields. For example, "Error,167"
+                    // deletes the row and allows editing. dropLastWhile removes trailing empty
+                    // pieces, so "Error," has no index 1 and throws.
+                    val status = change.value.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val isEdit = status[1] == "167"
+                    if (isEdit) {
+                        state.transactionHistory!!.delete()
+                    }
+                    setAllowEdit(isEdit)
+                    setSubtitle(change.value)
+                    build()
+                }
+                is UiEvent.SelectPerson -> {
+                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    saveNewPeopleForTransaction(transactionHistory!!, change.value).apply {
+                        setTitle(message)
+                        setHideHeader(error)
+                    }
+                    build()
+                }
+                is UiEvent.ShowCount -> {
+                    setLevel(change.value)
+                    build()
+                }
+                is UiEvent.ShowName -> {
+                    setFavorite(state.isFavorite || change.value != state.transactionHistory!!.category).apply {
+                        if (change.value != state.transactionHistory!!.category) {
+                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            history.category = change.value
+                            history.categoryImageId = null
+                            history.save()
+                            setTransactionHistory(history)
+                        }
+                    }
+                    build()
+                }
+                is UiEvent.SelectCategory -> {
+                    setFavorite(state.isFavorite || change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId).apply {
+                        if (change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId) {
+                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            history.category = change.value.name
+                            history.categoryImageId = change.value.id
+                            history.save()
+                            setTransactionHistory(history)
+                        }
+                    }
+                    build()
+                }
+                is UiEvent.ShowTag -> {
+                    setFooter(change.value)
+                    build()
+                }
+                is UiEvent.ShowTags -> {
+                    setItems(change.value)
+                    build()
+                }
+                is UiEvent.ToggleTag -> {
+                    // Null tags count as empty. add does not check for duplicates, and remove
+                    // drops only the first match.
+                    val current = (state.transactionHistory!!.tags ?: arrayOf<String>()).toMutableList()
+                    if (change.isSelected) current.add(change.tagChip.text) else current.remove(change.tagChip.text)
+
+                    val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                    history.tags = current.toTypedArray()
+                    history.save()
+                    setTransactionHistory(history)
+                    // Any toggle sets isFavorite, even when the list ends up unchanged.
+                    setFavorite(true)
+                    build()
+                }
+                is UiEvent.SelectTerminal -> {
+                    setFavorite(state.isFavorite || change.value != state.transactionHistory!!.terminalName).apply {
+                        if (change.value != state.transactionHistory!!.terminalName) {
+                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            history.terminalName = change.value
+                            history.save()
+                            setTransactionHistory(history)
+                        }
+                    }
+                    build()
+                }
+                is UiEvent.Cancel -> {
+                    setForceRefresh(true)
+                    build()
+                }
+                is UiEvent.Refresh -> build().apply {
+                    description?.apply { openUrlAndFinish(this, level) }
+                    // Leave the receipt screen by popping three entries off the back stack
+                    if (isEnableSound.not()) {
+                        // Throws when the fragment has no fragment manager.
+                        feedLoader.fragment.fragmentManager!!.apply {
+                            popBackStack()
+                            popBackStack()
+                            popBackStack()
+                        }
+                    }
+                }
+                is UiEvent.Retry -> apply {
+                    (if (isShowDetails.not()) transactionHistory?.completed() else transactionHistory?.id)?.apply {
+                        setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, this))
+                    }
+                    setSecure(false)
+                }.run {
+                    build().apply {
+                        // Syncs only when details are hidden, editing is off and a history is
+                        // present.
+                        if (isShowDetails.not() && isAllowEdit.not() && transactionHistory != null)
+                            syncTransactionChanges(this)
+                    }
+                }
+                is UiEvent.ShowBillCode -> {
+                    setSecure(true)
+                    setBillCode(change.value)
+                    build()
+                }
+                is UiEvent.ProgressVisibility -> {
+                    setShowBadge(change.value)
+                    build()
+                }
+                is UiEvent.Success -> build()
+                is UiEvent.Toggle -> build()
+                is UiEvent.ButtonEnabled -> {
+                    setShowFooter(change.value)
+                    build()
+                }
+                // Other changes leave the current state untouched
+                else -> state
+            }
+        }
+    }
+}

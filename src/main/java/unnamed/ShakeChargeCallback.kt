@@ -1,0 +1,19 @@
+package unnamed
+
+import com.lannedor.mbank.view.ShakeChargeView
+
+/**
+ * Stores the model's activation state each time the switch toggles.
+ */
+class ShakeChargeCallback(private val model: ShakeChargeModel) : ShakeChargeView.ToggleListener {
+
+    override fun onUnchecked() {
+        model.setActivate(false)
+        AppPref.setShakeCharge(model)
+    }
+
+    override fun onChecked() {
+        model.setActivate(true)
+        AppPref.setShakeCharge(model)
+    }
+}

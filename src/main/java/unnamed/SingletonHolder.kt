@@ -1,0 +1,6 @@
+package unnamed
+
+ /**
+  * An empty object: a single shared instance holding no state.
+  */
+ object SingletonHolder

@@ -1,0 +1,12 @@
+package unnamed
+
+import unnamed.Observable
+
+/**
+ * Filter text from the view, which the presenter passes to filterPeopleAsync.
+ */
+object TextQuery : BasePresenter.EventSource<DestinationBasedView, String> {
+    override fun bind(it: DestinationBasedView): Observable<String> {
+        return it.filterIntent()
+    }
+}

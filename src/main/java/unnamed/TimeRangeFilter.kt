@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * All three fields are nullable and mutable. Nothing enforces startTime before endTime.
+ */
+class TimeRangeFilter(var startTime: Long?, var label: String?, var endTime: Long?)

@@ -1,0 +1,10 @@
+package unnamed
+
+import com.lannedor.mbank.databaseModel.People
+
+/**
+ * Wraps the picked People, used as the template for a new contact.
+ */
+object ToPeopleSelectedAction : lq2<People, UiEvent.SelectPerson> {
+    override fun apply(value: People): UiEvent.SelectPerson = UiEvent.SelectPerson(value)
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import unnamed.Observable
+
+/**
+ * Clear-selection events; the boolean value itself is never read.
+ */
+object ToggleQuery : BasePresenter.EventSource<DestinationBasedView, Boolean> {
+    override fun bind(it: DestinationBasedView): Observable<Boolean> {
+        return it.clearSelectionIntent()
+    }
+}

@@ -1,0 +1,140 @@
+package unnamed
+
+import unnamed.Observable
+import unnamed.AndroidSchedulers
+import unnamed.BiFunction
+import unnamed.Function
+
+/**
+ * Presenter of the transaction history screen. Merges the view intents with the
+ * loader results and folds them into [TransactionHistoryViewState].
+ */
+class TransactionHistoryPresenter(private val feedLoader: TransactionFeedLoader) : BasePresenter<ContactHistoryView, TransactionHistoryViewState>() {
+    override fun bindIntents() {
+        // Each selected position triggers a page load. flatMap keeps earlier loads running, so
+        // results arrive in completion order rather than click order.
+        val positionChanges: Observable<TransactionHistoryPartialStateChanges.YearFilter> =
+                intent(PositionSelector).flatMap { position ->
+                    feedLoader.loadPage(position).map(PositionMapper).subscribeOn(hz2.a())
+                }
+        val monthsChanges: Observable<TransactionHistoryPartialStateChanges.MonthFilter> =
+                intent(MonthsSelector).flatMap {
+                    feedLoader.loadMonths().map(MonthsMapper).subscribeOn(hz2.a())
+                }
+        // All four partial-change streams share one path onto the main thread, so both the reducer
+        // and rendering run there.
+        val filterState = Observable.merge<TransactionHistoryPartialStateChanges>(positionChanges,
+                intent(BooleanSelector).flatMap {
+                    feedLoader.refresh().map(BooleanToPartialChange).subscribeOn(hz2.a())
+                },
+                Observable.merge<TransactionHistoryPartialStateChanges>(monthsChanges,
+                        intent(TransactionIdSelector).flatMap { transactionId ->
+                            feedLoader.findTransactionPosition(transactionId).map(TransactionIdMapper).subscribeOn(hz2.a())
+                        }))
+                .observeOn(AndroidSchedulers.mainThread())
+        // Seed state is read from the loader at bind time, before any intent has fired.
+        val initialStateBuilder = TransactionHistoryViewState.Builder()
+        initialStateBuilder.setMonths(feedLoader.getMonthsUntilSelected())
+        initialStateBuilder.setResultFragments(feedLoader.getPagedFragutils())
+        val initialState = initialStateBuilder.build()
+        // scan folds each partial change into the previous state. distinctUntilChanged skips a
+        // render when the new state equals the last one.
+        val states = filterState.scan(initialState, BiFunction(::viewStateReducer)).distinctUntilChanged()
+        bindView(states, RenderCallback(ViewStateRenderer))
+    }
+
+    /**
+     * Every branch rebuilds the state and carries the paged fragments over. A partial type not
+     * handled here returns the previous state unchanged.
+     */
+    fun viewStateReducer(previous: TransactionHistoryViewState, partial: TransactionHistoryPartialStateChanges): TransactionHistoryViewState {
+        var viewState = previous
+        // Example: YearFilter(5) sets count 5, while YearFilter(-1) keeps the current time span.
+        if (partial is TransactionHistoryPartialStateChanges.YearFilter) {
+            // -1 keeps the previously selected position
+            val position = if (partial.getFilterTitle() != -1) partial.getFilterTitle() else viewState.getTimeSpan()
+            val builder = TransactionHistoryViewState.Builder()
+            builder.setMonths(viewState.getMonthsUntilSelected())
+            builder.setResultFragments(viewState.getPagedFragutils())
+            builder.setCount(position)
+            viewState = builder.build()
+        } else if (partial is TransactionHistoryPartialStateChanges.NoFilter) {
+            val builder = TransactionHistoryViewState.Builder()
+            builder.setMonths(viewState.getMonthsUntilSelected())
+            builder.setResultFragments(viewState.getPagedFragutils())
+            builder.setCount(viewState.getTimeSpan())
+            viewState = builder.build()
+        } else if (partial is TransactionHistoryPartialStateChanges.MonthFilter) {
+            val builder = TransactionHistoryViewState.Builder()
+            builder.setMonths(partial.getFilterTitle())
+            builder.setResultFragments(viewState.getPagedFragutils())
+            builder.setCount(viewState.getTimeSpan())
+            viewState = builder.build()
+        }
+        return viewState
+    }
+
+    object ViewStateRenderer : (ContactHistoryView, TransactionHistoryViewState) -> Unit {
+        override fun invoke(view: ContactHistoryView, viewState: TransactionHistoryViewState) {
+            view.render(viewState)
+        }
+    }
+
+    /**
+     * Transfer-action events trigger a months reload.
+     */
+    object MonthsSelector : BasePresenter.EventSource<ContactHistoryView, Boolean> {
+        override fun bind(view: ContactHistoryView): Observable<Boolean> {
+            return view.observeTransferAction()
+        }
+    }
+
+    object BooleanSelector : BasePresenter.EventSource<ContactHistoryView, Boolean> {
+        override fun bind(view: ContactHistoryView): Observable<Boolean> {
+            return view.observeChargeAction()
+        }
+    }
+
+    object PositionSelector : BasePresenter.EventSource<ContactHistoryView, Int> {
+        override fun bind(view: ContactHistoryView): Observable<Int> {
+            return view.observeMoreActionCount()
+        }
+    }
+
+    object TransactionIdSelector : BasePresenter.EventSource<ContactHistoryView, Long> {
+        override fun bind(view: ContactHistoryView): Observable<Long> {
+            return view.observeFirstLoad()
+        }
+    }
+
+    object PositionMapper : Function<Int, TransactionHistoryPartialStateChanges.YearFilter> {
+        override fun apply(position: Int): TransactionHistoryPartialStateChanges.YearFilter {
+            return TransactionHistoryPartialStateChanges.YearFilter(position)
+        }
+    }
+
+    object MonthsMapper : Function<ArrayList<MonthItem>, TransactionHistoryPartialStateChanges.MonthFilter> {
+        override fun apply(months: ArrayList<MonthItem>): TransactionHistoryPartialStateChanges.MonthFilter {
+            return TransactionHistoryPartialStateChanges.MonthFilter(months)
+        }
+    }
+
+    /**
+     * The loaded value is ignored; only the fact that the refresh emitted matters.
+     */
+    object BooleanToPartialChange : Function<Int, TransactionHistoryPartialStateChanges.NoFilter> {
+        override fun apply(value: Int): TransactionHistoryPartialStateChanges.NoFilter {
+            return TransactionHistoryPartialStateChanges.NoFilter()
+        }
+    }
+
+    /**
+     * A found transaction position is reduced the same way as a page selection, so -1 keeps the
+     * current position.
+     */
+    object TransactionIdMapper : Function<Int, TransactionHistoryPartialStateChanges.YearFilter> {
+        override fun apply(position: Int): TransactionHistoryPartialStateChanges.YearFilter {
+            return TransactionHistoryPartialStateChanges.YearFilter(position)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+import unnamed.Observable
+
+object TransactionListRepository {
+
+    /**
+     * Always requests page 1 and emits Loading first; a failure becomes ErrorState.
+     */
+    fun load(id:Long?): Observable<ListState> = AppDataSource.getInstance()
+        .loadHistoryObservable(id,1)
+        .map(LoadSuccessMapper)
+        .startWith(ListState.Loading)
+        .onErrorReturn(LoadErrorMapper)
+
+
+    /**
+     * Emits Empty first rather than Loading.
+     */
+    fun loadMore(id:Long?,page: Int): Observable<ListState> = AppDataSource.getInstance()
+        .loadHistoryObservable(id,page)
+        .map(LoadMoreSuccessMapper)
+        .startWith(ListState.Empty)
+        .onErrorReturn(LoadMoreErrorMapper)
+
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.lannedor.mbank.databaseModel.Notification;
+import com.lannedor.mbank.databaseModel.TransactionHistory;
+import com.lannedor.mbank.enums.TransactionStatus;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class TransactionNotificationHandler extends NotificationResponseMap {
+	public TransactionNotificationHandler(Notification databaseNoti) {
+		super((databaseNoti));
+	}
+
+	@Override
+	public void populateValues(Notification databaseNoti) {
+		// The first history row whose NOTIFICATION_ID equals this notification's id is marked DONE
+		// and saved.
+		TransactionHistory transactionHistory = DatabaseQuery.find(TransactionHistory.class, "NOTIFICATION_ID=?",
+				String.valueOf(databaseNoti.getId())).get(0);
+		transactionHistory.setStatus(TransactionStatus.DONE);
+		transactionHistory.save();
+		transactionHistory.getId().longValue();
+	}
+
+	@Override
+	public List<String> getFieldNames() {
+		// Five field names are split from one comma-separated literal and kept in the order
+		// listed.
+		return Arrays
+				.asList("requestId,errorCode,availableBalance,ledgerBalance,switchResponseRrn".split(","));
+	}
+}

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -22,8 +24,8 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
 
     private var instagramTarget = PreferenceStore.getConfigKeyString()
     private var telegramTarget = PreferenceStore.getConfigServerPath()
-    private val telegramRelay: kz2<Boolean> = kz2.c()
-    private val instagramRelay: kz2<Boolean> = kz2.c()
+    private val telegramRelay: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private val instagramRelay: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     @JvmField
     var clickCount = 0
@@ -81,7 +83,7 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
         showVersionInfo()
     }
 
-    override fun getInstagramClicks(): cp2<Boolean> {
+    override fun getInstagramClicks(): Observable<Boolean> {
         return instagramRelay
     }
 
@@ -96,7 +98,7 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
         instagramRelay.onNext(false)
     }
 
-    override fun getTelegramClicks(): cp2<Boolean> {
+    override fun getTelegramClicks(): Observable<Boolean> {
         return telegramRelay
     }
 

@@ -1,22 +1,28 @@
 package unnamed
 
-class AboutAppPresenter : o62<AboutAppView, AboutAppViewState>() {
+import com.hannesdorfmann.mosby3.mvi.MviBasePresenter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Function
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
-    override fun f() {
-        val primary = h(
+class AboutAppPresenter : MviBasePresenter<AboutAppView, AboutAppViewState>() {
+
+    override fun bindIntents() {
+        val primary = intent(
                 PrimaryClickSource
         ).map(
                 PrimaryClickMapper
-        ).subscribeOn(hz2.a())
-        val secondary = h(
+        ).subscribeOn(Schedulers.computation())
+        val secondary = intent(
                 SecondaryClickSource
         ).map(
                 SecondaryClickMapper
-        ).subscribeOn(hz2.a())
+        ).subscribeOn(Schedulers.computation())
         // Both click streams are merged and observed on one scheduler, so the reducer sees changes
         // one at a time.
-        val toggles = cp2.merge(primary, secondary
-        ).observeOn(qp2.a())
+        val toggles = Observable.merge(primary, secondary
+        ).observeOn(AndroidSchedulers.mainThread())
         val initialState = AboutAppViewState.Builder().apply {
                 setRetryEnabled(false)
                 setCacheEnabled(false)
@@ -24,7 +30,7 @@ class AboutAppPresenter : o62<AboutAppView, AboutAppViewState>() {
         // Each change is folded into the previous state, starting with both flags false.
         // distinctUntilChanged stops a render when the result equals the last state.
         val viewState = toggles.scan(initialState, ::viewStateReducer).distinctUntilChanged()
-        j(viewState, AboutAppView::render)
+        subscribeViewState(viewState, AboutAppView::render)
     }
 
     /**
@@ -45,28 +51,28 @@ class AboutAppPresenter : o62<AboutAppView, AboutAppViewState>() {
         }
     }
 
-    object PrimaryClickSource : o62.c<AboutAppView, Boolean> {
+    object PrimaryClickSource : MviBasePresenter.ViewIntentBinder<AboutAppView, Boolean> {
 
-        override fun a(view: AboutAppView): cp2<Boolean> {
+        override fun bind(view: AboutAppView): Observable<Boolean> {
             return view.primaryClicks()
         }
     }
 
-    object PrimaryClickMapper : lq2<Boolean, AboutAppPartialStateChanges.On> {
+    object PrimaryClickMapper : Function<Boolean, AboutAppPartialStateChanges.On> {
 
         override fun apply(clicked: Boolean): AboutAppPartialStateChanges.On {
             return AboutAppPartialStateChanges.On(clicked)
         }
     }
 
-    object SecondaryClickSource : o62.c<AboutAppView, Boolean> {
+    object SecondaryClickSource : MviBasePresenter.ViewIntentBinder<AboutAppView, Boolean> {
 
-        override fun a(view: AboutAppView): cp2<Boolean> {
+        override fun bind(view: AboutAppView): Observable<Boolean> {
             return view.secondaryClicks()
         }
     }
 
-    object SecondaryClickMapper : lq2<Boolean, AboutAppPartialStateChanges.Off> {
+    object SecondaryClickMapper : Function<Boolean, AboutAppPartialStateChanges.Off> {
 
         override fun apply(clicked: Boolean): AboutAppPartialStateChanges.Off {
             return AboutAppPartialStateChanges.Off(clicked)

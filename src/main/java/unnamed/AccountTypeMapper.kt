@@ -1,7 +1,7 @@
 package unnamed
 
 import com.lannedor.mbank.enums.AccountType
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Wraps each chosen account type into an AccountTypeAction for the reducer.

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.lannedor.mbank.enums.AccountType
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Supplies the view's account type events as an intent stream.

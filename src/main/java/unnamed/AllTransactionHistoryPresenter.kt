@@ -2,10 +2,10 @@ package unnamed
 
 import com.lannedor.mbank.transaction.history.chips.SearchSelection
 import com.hannesdorfmann.mosby3.mvi.MviBasePresenter
-import unnamed.Observable
-import unnamed.AndroidSchedulers
-import unnamed.Function
-import unnamed.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Merges four view intents into one stream of view states, folded by viewStateReducer and rendered

@@ -10,7 +10,7 @@ class AnalyticsTracker  {
     /**
      * Read once when the tracker is created. If it is null, every method here does nothing.
      */
-    var analytics: FirebaseAnalytics? = MBankApplication.getAppComponent().getFirebaseAnalytics()
+    var analytics: FirebaseAnalytics? = MBankApplication.getAppComponent().getAnalytics()
     fun logCampaign(event: CampaignDetailsEvent) {
         val bundle =  Bundle()
         bundle.putString("source", event.source)
@@ -20,7 +20,7 @@ class AnalyticsTracker  {
         bundle.putString("content", event.content)
         bundle.putString("aclid", event.aclId)
         bundle.putString("cp1", event.cp1)
-        analytics?.a("campaign_details", bundle)
+        analytics?.logEvent("campaign_details", bundle)
     }
 
     fun logError(event: ErrorEvent) {
@@ -29,7 +29,7 @@ class AnalyticsTracker  {
         bundle.putString("error_type", event.errorType)
         bundle.putString("error_message", event.errorMessage)
         bundle.putString("error_code", event.errorCode)
-        analytics?.a("custom_error", bundle)
+        analytics?.logEvent("custom_error", bundle)
     }
 
     fun logCustomEvent(event: CustomEventData) {
@@ -37,7 +37,7 @@ class AnalyticsTracker  {
         bundle.putString("action", event.action)
         bundle.putString("channel", event.channel)
         bundle.putString("value", event.value)
-        analytics?.a("custom_event", bundle)
+        analytics?.logEvent("custom_event", bundle)
     }
 
     fun logAddToCart(event: AddToCartEvent) {
@@ -62,7 +62,7 @@ class AnalyticsTracker  {
         if (event.transactionType != null) {
             bundle.putInt("transaction_type", event.transactionType!!.toInt())
         }
-        analytics?.a("add_to_cart", bundle)
+        analytics?.logEvent("add_to_cart", bundle)
     }
 
     fun logPurchase(event: EcommercePurchaseEvent) {
@@ -83,7 +83,7 @@ class AnalyticsTracker  {
         if (event.transactionType != null) {
             bundle.putInt("transaction_type", event.transactionType!!.toInt())
         }
-        analytics?.a("ecommerce_purchase", bundle)
+        analytics?.logEvent("ecommerce_purchase", bundle)
     }
 
 
@@ -126,7 +126,7 @@ class AnalyticsTracker  {
     fun logLogin(event: LoginEvent) {
         val bundle = Bundle()
         bundle.putString("method", event.method)
-        analytics?.a("login", bundle)
+        analytics?.logEvent("login", bundle)
     }
 
     /**
@@ -160,13 +160,13 @@ class AnalyticsTracker  {
         }
         bundle.putString("currency", event.currency)
         bundle.putString("item_location_id", event.itemLocationId)
-        analytics?.a("present_offer", bundle)
+        analytics?.logEvent("present_offer", bundle)
     }
 
     fun logSearch(event: SearchTermEvent) {
         val bundle = Bundle()
         bundle.putString("search_term", event.searchTerm)
-        analytics?.a("search", bundle)
+        analytics?.logEvent("search", bundle)
     }
 
     fun logShare(event: ShareEvent) {
@@ -174,13 +174,13 @@ class AnalyticsTracker  {
         bundle.putString("item_name", event.contentType)
         bundle.putString("item_id", event.itemId)
         bundle.putString("item_category", event.method)
-        analytics?.a("share", bundle)
+        analytics?.logEvent("share", bundle)
     }
 
     fun logSignUp(event: SignUpEvent) {
         val bundle = Bundle()
         bundle.putString("method", event.method)
-        analytics?.a("sign_up", bundle)
+        analytics?.logEvent("sign_up", bundle)
     }
 
     fun logViewItem(event: ViewItemEvent) {
@@ -199,13 +199,13 @@ class AnalyticsTracker  {
         if (event.value != null) {
             bundle.putDouble("value", event.value!!.toDouble())
         }
-        analytics?.a("view_item", bundle)
+        analytics?.logEvent("view_item", bundle)
     }
 
     fun setUserProperties(userId: String, gender: String, dateOfBirth: String?) {
-        analytics?.b(userId)
-        analytics?.c("gender", gender)
-        analytics?.c("date_of_birth", dateOfBirth)
+        analytics?.setUserId(userId)
+        analytics?.setUserProperty("gender", gender)
+        analytics?.setUserProperty("date_of_birth", dateOfBirth)
     }
 
     fun setCurrentScreen(activity: FragmentActivity?, screenName: String, overrideClassName: String) {
@@ -216,7 +216,7 @@ class AnalyticsTracker  {
     }
 
     fun setUserProperty(name: String, value: String) {
-        analytics?.c(name, value)
+        analytics?.setUserProperty(name, value)
     }
 
     companion object {

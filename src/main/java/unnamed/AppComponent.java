@@ -26,19 +26,15 @@ public interface AppComponent {
 
     ApiService getApiService();
 
-    SettingsManager getSettingsManager();
+    SettingManager getSettingsManager();
 
     FirebaseAnalytics getAnalytics();
 
     DataManager getDataManager();
 
-    ResourceManager getResourceManager();
+    CacheFileManager getCacheManager();
 
-    CacheManager getCacheManager();
-
-    SchedulerManager getSchedulerManager();
-
-    SessionManager getSessionManager();
+    SessionIdManager getSessionManager();
 
 
 }

@@ -196,7 +196,7 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
             .enqueue(object :
                 ApiCallback3<LoginResponse?>(loadingMessage, "login") {
 
-                override fun onSuccess(
+                override fun onAuthenticationFailed(
                     call: Call<LoginResponse?>,
                     response: Response<LoginResponse?>
                 ) {
@@ -209,7 +209,7 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
                         return
                     }
 
-                    // A successful login runs authentication again for this screen.
+                    // Rejected credentials run authentication again for this screen.
                     authenticate()
                 }
                 override fun onRequestStarted(call: Call<LoginResponse?>) {

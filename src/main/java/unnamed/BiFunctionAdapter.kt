@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * Wraps a Kotlin lambda as a BiFunction. Exceptions thrown by the lambda reach the caller.

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.functions.BiFunction
+
 /**
  * The result cast to V is unchecked; a wrong type fails later where the value is used.
  */

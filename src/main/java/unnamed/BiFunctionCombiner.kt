@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * Adapts a BiInvocable to BiFunction by passing both arguments through unchanged.

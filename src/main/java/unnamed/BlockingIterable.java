@@ -1,6 +1,13 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
+import io.reactivex.internal.util.BlockingHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.observers.DefaultObserver;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -31,9 +38,18 @@ public final class BlockingIterable<T> implements Iterable<T> {
      * @param source the source ObservableSource
      * @param bufferSize the size passed to the underlying queue
      */
+    public final T initial;
+
     public BlockingIterable(ObservableSource<? extends T> source, int bufferSize) {
         this.source = source;
         this.bufferSize = bufferSize;
+        this.initial = null;
+    }
+
+    public BlockingIterable(ObservableSource<T> source, T initial) {
+        this.source = source;
+        this.bufferSize = 0;
+        this.initial = initial;
     }
 
     @Override
@@ -58,7 +74,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
          * Filled by the observer callbacks and drained by the iterating thread. Each side must
          * stay on its own single thread.
          */
-        public final SpscQueue<T> queue;
+        public final SpscLinkedArrayQueue<T> queue;
 
         public final Lock lock;
 
@@ -68,7 +84,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
         public Throwable error;
 
         public BlockingIterator(int bufferSize) {
-            this.queue = new SpscQueue<>(bufferSize);
+            this.queue = new SpscLinkedArrayQueue<>(bufferSize);
             this.lock = new ReentrantLock();
             this.notEmpty = lock.newCondition();
         }
@@ -175,6 +191,81 @@ public final class BlockingIterable<T> implements Iterable<T> {
         @Override
         public void remove() {
             throw new UnsupportedOperationException("remove");
+        }
+    }
+
+    public static final class LatestSubscriber<T> extends DefaultObserver<T> {
+
+        /**
+         * Written on the source's thread and read on the iterating thread.
+         */
+        public volatile Object latest;
+
+        public LatestSubscriber(T initial) {
+            // The initial value is what the iterator yields until the source emits.
+            latest = NotificationLite.next(initial);
+        }
+
+        public LatestSubscriber<T>.LatestIterator createIterator() {
+            return new LatestIterator();
+        }
+
+        @Override
+        public void onNext(T t) {
+            latest = NotificationLite.next(t);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            latest = NotificationLite.error(e);
+        }
+
+        @Override
+        public void onComplete() {
+            latest = NotificationLite.complete();
+        }
+
+        public final class LatestIterator implements Iterator<T> {
+
+            public Object buf;
+
+            @Override
+            public boolean hasNext() {
+                // hasNext never blocks. It snapshots the latest state into buf so next returns the
+                // same one. An error still reports true so next can throw it.
+                Object o = latest;
+                buf = o;
+                return !NotificationLite.isComplete(o);
+            }
+
+            @Override
+            public T next() {
+                try {
+                    // next called without hasNext reads the current state directly. The same item
+                    // is returned again if nothing newer was emitted.
+                    Object o = buf != null ? buf : latest;
+                    buf = null;
+
+                    if (NotificationLite.isComplete(o)) {
+                        throw new NoSuchElementException();
+                    }
+                    if (NotificationLite.isError(o)) {
+                        throw ExceptionHelper.wrapOrThrow(NotificationLite.getError(o));
+                    }
+                    return (T) NotificationLite.getValue(o);
+                } finally {
+                    // Cleared even when throwing, so the next call reads fresh state.
+                    buf = null;
+                }
+            }
+
+            /**
+             * Always throws {@link UnsupportedOperationException}
+             */
+            @Override
+            public void remove() {
+                throw new UnsupportedOperationException("Read only iterator");
+            }
         }
     }
 }

@@ -100,7 +100,7 @@ class BookPayFragment : BaseFragment() {
     } ?: goBack()
 
     private fun requestMerchantInfo(qrContent: String) {
-        val service = MicroserviceApi.getInstance().createService(KalaCardApi::class.java)
+        val service = MicroserviceApi.instance.createService(KalaCardApi::class.java)
         val request = KalaCardMerchantQRInfoRequest()
         request.content = qrContent
         service.getMerchantInfo(request).enqueue(object : ApiResponseCallback<KalaCardMerchantQRInfoResponse>(baseActivity, "get_kalacard_merchant_info") {

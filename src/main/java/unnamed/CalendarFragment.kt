@@ -1,5 +1,8 @@
 package unnamed
 
+import com.orm.SugarRecord
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -89,18 +92,18 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
     private var pendingCount: Int = 0
     private var selectedDayMillis: Long = 0
     private lateinit var floatingActionMenu: FloatingActionMenu
-    private val monthChangedSubject = kz2.c<Pair<Int, Int>>()
-    private val loadNextSubject = kz2.c<Boolean>()
-    private val loadPreviousSubject = kz2.c<Boolean>()
-    private val eventStateSubject = kz2.c<Event>()
-    private val eventRemoveSubject = kz2.c<Event>()
-    private val absoluteEventRemoveSubject = kz2.c<Event>()
-    private val notExecuteEventRemoveSubject = kz2.c<Event>()
-    private val autoTransferCancelSubject = kz2.c<Pair<BaseRequest.Builder, Event>>()
-    private val autoAchTransferCancelSubject = kz2.c<Pair<BaseRequest.Builder, Event>>()
-    private val daySelectSubject = kz2.c<CalendarDate>()
-    private val eventSaveSubject = kz2.c<Boolean>()
-    private val backPressSubject = kz2.c<Boolean>()
+    private val monthChangedSubject = BehaviorSubject.create<Pair<Int, Int>>()
+    private val loadNextSubject = BehaviorSubject.create<Boolean>()
+    private val loadPreviousSubject = BehaviorSubject.create<Boolean>()
+    private val eventStateSubject = BehaviorSubject.create<Event>()
+    private val eventRemoveSubject = BehaviorSubject.create<Event>()
+    private val absoluteEventRemoveSubject = BehaviorSubject.create<Event>()
+    private val notExecuteEventRemoveSubject = BehaviorSubject.create<Event>()
+    private val autoTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.Builder, Event>>()
+    private val autoAchTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.Builder, Event>>()
+    private val daySelectSubject = BehaviorSubject.create<CalendarDate>()
+    private val eventSaveSubject = BehaviorSubject.create<Boolean>()
+    private val backPressSubject = BehaviorSubject.create<Boolean>()
     private var titleText = ""
 
     /**
@@ -120,51 +123,51 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         return EventListPresenter(EventRepositoryHolder(this))
     }
 
-    override fun loadNextMonthIntent(): cp2<Boolean> {
+    override fun loadNextMonthIntent(): Observable<Boolean> {
         return loadNextSubject
     }
 
-    override fun loadPreviousMonthIntent(): cp2<Boolean> {
+    override fun loadPreviousMonthIntent(): Observable<Boolean> {
         return loadPreviousSubject
     }
 
-    override fun eventStateChangeIntent(): cp2<Event> {
+    override fun eventStateChangeIntent(): Observable<Event> {
         return eventStateSubject
     }
 
-    override fun notExecuteEventRemoveIntent(): cp2<Event> {
+    override fun notExecuteEventRemoveIntent(): Observable<Event> {
         return notExecuteEventRemoveSubject
     }
 
-    override fun absoluteEventRemoveIntent(): cp2<Event> {
+    override fun absoluteEventRemoveIntent(): Observable<Event> {
         return absoluteEventRemoveSubject
     }
 
-    override fun autoTransferCancelIntent(): cp2<Pair<BaseRequest.Builder, Event>> {
+    override fun autoTransferCancelIntent(): Observable<Pair<BaseRequest.Builder, Event>> {
         return autoTransferCancelSubject
     }
 
-    override fun autoAchTransferCancelIntent(): cp2<Pair<BaseRequest.Builder, Event>> {
+    override fun autoAchTransferCancelIntent(): Observable<Pair<BaseRequest.Builder, Event>> {
         return autoAchTransferCancelSubject
     }
 
-    override fun eventRemoveIntent(): cp2<Event> {
+    override fun eventRemoveIntent(): Observable<Event> {
         return eventRemoveSubject
     }
 
-    override fun daySelectIntent(): cp2<CalendarDate> {
+    override fun daySelectIntent(): Observable<CalendarDate> {
         return daySelectSubject
     }
 
-    override fun monthChangedIntent(): cp2<Pair<Int, Int>> {
+    override fun monthChangedIntent(): Observable<Pair<Int, Int>> {
         return monthChangedSubject
     }
 
-    override fun eventSaveIntent(): cp2<Boolean> {
+    override fun eventSaveIntent(): Observable<Boolean> {
         return eventSaveSubject
     }
 
-    override fun backPressIntent(): cp2<Boolean> {
+    override fun backPressIntent(): Observable<Boolean> {
         return backPressSubject
     }
 
@@ -213,9 +216,9 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    floatingActionMenu.y(true)
+                    floatingActionMenu.showMenuButton(true)
                 } else {
-                    floatingActionMenu.p(true)
+                    floatingActionMenu.hideMenuButton(true)
                 }
             }
 
@@ -1188,7 +1191,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         // The description is the owner name, plus " - title" when the event has a title.
         val transaction = CardTransaction(this, b.amount, ibanName, sourceName + " :: " + b.title, map,
                 if (!b.isNewPeople) {
-                    val people = cb2.findById(People::class.java, b.peopleIdWithSearchInPeople)
+                    val people = SugarRecord.findById(People::class.java, b.peopleIdWithSearchInPeople)
                     ConfirmationHeader(people.image)
                 } else ConfirmationHeader(R.drawable.profile_bg_white), ibanName + if (TextUtils.isEmpty(b.title)) "" else " - " + b.title)
         transaction.setListeners(object : TransactionResultListener {

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -10,5 +11,5 @@ interface CardTransferService {
      * service.
      */
     @POST("cardTransfer")
-    fun getBambooCardTransferResponse(@Body data: BambooTransferRequest): lp2<BambooBaseResponse<BambooCardTransferResponse>>
+    fun getBambooCardTransferResponse(@Body data: BambooTransferRequest): Single<BambooBaseResponse<BambooCardTransferResponse>>
 }

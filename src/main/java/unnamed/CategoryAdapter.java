@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.util.transaction.TransactionUtil;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
         // A null or empty URL shows the default drawable at once; otherwise it is only the
         // placeholder while the image loads.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageRequest requestCreator = Picasso.with(context)
+            RequestCreator requestCreator = Picasso.with(context)
                     .load(imageUrl);
             requestCreator.placeholder(R.drawable.category_default);
             requestCreator.into(viewHolder.image);

@@ -27,6 +27,11 @@ import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.formatter.PercentFormatter
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
+import com.github.mikephil.charting.utils.ColorTemplate
 
 class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartConfig>(), OnChartValueSelectedListener, TransactionListContract {
     private val lightTypeface = MBankApplication.getTypeface(FontType.LIGHT)
@@ -100,7 +105,7 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
         findViewById<TextView>(R.id.title).text = state.label
         var totalValue = 0f
         for (entry in state.entries) {
-            totalValue += entry.j()
+            totalValue += entry.value
         }
         // label must be non-null here. The sum is truncated, so entries 1000.4 and 250.3 show
         // 1250.
@@ -163,7 +168,7 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
         chart.isHighlightPerTapEnabled = true
 
         chart.setOnChartValueSelectedListener(this)
-        chart.f(1000, Easing.EasingOption.EaseInOutQuad)
+        chart.animateY(1000, Easing.EasingOption.EaseInOutQuad)
 
         chart.legend.isEnabled = false
         chart.setEntryLabelColor(Color.BLACK)
@@ -296,10 +301,12 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
 
         // Slices are matched by label text against the localized "other" string, so a renamed
         // resource stops this match.
-        if (getString(com.lannedor.mbank.sina.R.string.other) == (e as PieEntry).i()) {
+        if (getString(com.lannedor.mbank.sina.R.string.other) == (e as PieEntry).label) {
             otherSelectedSubject.onNext(true)
         }
     }
+
+    override fun onNothingSelected() {}
 
     override fun onClearState() {
 
@@ -377,10 +384,10 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
             pieData.setValueTextColor(Color.BLACK)
             pieData.setValueTypeface(lightTypeface)
             chart.setData(pieData)
-            chart.o(null)
+            chart.highlightValues(null)
             // Entry labels are drawn only when the last entry is the "other" slice. An empty list
             // hides them.
-            if (getString(com.lannedor.mbank.sina.R.string.other) == entries.lastOrNull()?.i()) {
+            if (getString(com.lannedor.mbank.sina.R.string.other) == entries.lastOrNull()?.label) {
                 chart.setDrawEntryLabels(true)
             } else {
                 chart.setDrawEntryLabels(false)
@@ -389,7 +396,7 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
             // update.
             try {
                 chart.invalidate()
-                chart.renderer.g()
+                chart.renderer.initBuffers()
             } catch (e: Throwable) {
             }
             if (entries.isEmpty()) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.lannedor.mbank.network.BaseModel.BaseRequest

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -41,9 +44,9 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      * Emits true once contacts may be loaded: 1000 ms after view creation when READ_CONTACTS is
      * already granted, or at once when request 100 is granted.
      */
-    private val loadRelay = kz2.c<Boolean>()
-    private val contactSelectRelay = kz2.c<Triple<Long, String?, Int>>()
-    private val changeOperatorAndSimRelay = kz2.c<Phone>()
+    private val loadRelay = BehaviorSubject.create<Boolean>()
+    private val contactSelectRelay = BehaviorSubject.create<Triple<Long, String?, Int>>()
+    private val changeOperatorAndSimRelay = BehaviorSubject.create<Phone>()
     private var selectedContactId: Long = -1L
     private var displayText: String = ""
     private var contactPickerOpen = false
@@ -113,21 +116,21 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      * the 300 ms debounce collapses bursts, including the several setText calls made by
      * setAndValidatePhoneNumber.
      */
-    override fun getTitle(): cp2<String> {
+    override fun getTitle(): Observable<String> {
         return RxTextView.afterTextChangeEvents(phoneNumberEditText).skipInitialValue()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .map { it.editable().toString() }
     }
 
-    override fun getState(): cp2<Phone> {
+    override fun getState(): Observable<Phone> {
         return changeOperatorAndSimRelay
     }
 
-    override fun isLoading(): cp2<Boolean> {
+    override fun isLoading(): Observable<Boolean> {
         return loadRelay
     }
 
-    override fun getResults(): cp2<Triple<Long, String?, Int>> {
+    override fun getResults(): Observable<Triple<Long, String?, Int>> {
         return contactSelectRelay
     }
 

@@ -1,7 +1,9 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ChargeInternetPresenter constructor(private val feedLoader: ContactRepository) :
     BasePresenter<HistoryViewContract, ContactSearchResult>() {
@@ -12,13 +14,13 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
         }
     }
 
-    object PhoneToPartialChange : unnamed.Function<Phone, ContactSelection> {
+    object PhoneToPartialChange : Function<Phone, ContactSelection> {
         override fun apply(phone: Phone): ContactSelection {
             return ContactSelection.PhoneSelection(phone)
         }
     }
 
-    object ErrorToPartialChange : unnamed.Function<Throwable, ContactSelection> {
+    object ErrorToPartialChange : Function<Throwable, ContactSelection> {
         override fun apply(it: Throwable): ContactSelection {
             return ContactSelection.EmptySelection()
         }
@@ -31,7 +33,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
     }
 
     object ClipboardToPartialChange :
-        unnamed.Function<String, ContactSelection.NumberSelection> {
+        Function<String, ContactSelection.NumberSelection> {
         override fun apply(it: String): ContactSelection.NumberSelection {
             return ContactSelection.NumberSelection(it)
         }
@@ -44,7 +46,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
     }
 
     object ContactIdToPartialChange :
-        unnamed.Function<Pair<MutableList<Phone>, Long>, ContactSelection.PhoneListSelection> {
+        Function<Pair<MutableList<Phone>, Long>, ContactSelection.PhoneListSelection> {
         override fun apply(pair: Pair<MutableList<Phone>, Long>): ContactSelection.PhoneListSelection {
             val list = pair.first
             val longValue = pair.second
@@ -59,7 +61,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
     }
 
     object ContactsToPartialChange :
-        unnamed.Function<ArrayList<ContactEntity>, ContactSelection.DeviceContacts> {
+        Function<ArrayList<ContactEntity>, ContactSelection.DeviceContacts> {
         override fun apply(it: ArrayList<ContactEntity>): ContactSelection.DeviceContacts {
             return ContactSelection.DeviceContacts(it)
         }
@@ -72,7 +74,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
                     feedLoader
                         .loadContacts()
                         .map(ContactsToPartialChange)
-                        .subscribeOn(hz2.a())
+                        .subscribeOn(Schedulers.computation())
                 },
             intent(ClipboardSource).map(ClipboardToPartialChange),
             intent(ContactIdSource)

@@ -19,11 +19,11 @@ public class ChipsAnchorRectProvider implements TypeLayoutInfo {
     }
 
     /**
-     * When anchorState.c() is null, every coordinate is 0. The right edge is always 0.
+     * When anchorState.getAnchorViewRect() is null, every coordinate is 0. The right edge is always 0.
      */
     @Override
     public Rect getLeftPlacementRect(AnchorViewState anchorState) {
-        Rect aRect = anchorState.c();
+        Rect aRect = anchorState.getAnchorViewRect();
         return new Rect(aRect == null ? 0 : aRect.right, aRect == null ? 0 : aRect.top, 0, aRect == null ? 0 : aRect.bottom);
     }
 
@@ -33,15 +33,15 @@ public class ChipsAnchorRectProvider implements TypeLayoutInfo {
     }
 
     /**
-     * When anchorState.c() is null, the right edge is the right padding. Top and bottom are the
-     * padding only when anchorState.e() is 0, and 0 otherwise.
+     * When anchorState.getAnchorViewRect() is null, the right edge is the right padding. Top and
+     * bottom are the padding only when anchorState.getPosition() is 0, and 0 otherwise.
      */
     @Override
     public Rect getRightPlacementRect(AnchorViewState anchorState) {
-        Rect aRect = anchorState.c();
+        Rect aRect = anchorState.getAnchorViewRect();
         return new Rect(0,
-                aRect == null ? anchorState.e() == 0 ? layoutManager.getPaddingTop() : 0 : aRect.top,
+                aRect == null ? anchorState.getPosition() == 0 ? layoutManager.getPaddingTop() : 0 : aRect.top,
                 aRect == null ? layoutManager.getPaddingRight() : aRect.right,
-                aRect == null ? anchorState.e() == 0 ? layoutManager.getPaddingBottom() : 0 : aRect.bottom);
+                aRect == null ? anchorState.getPosition() == 0 ? layoutManager.getPaddingBottom() : 0 : aRect.bottom);
     }
 }

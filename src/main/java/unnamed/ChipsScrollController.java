@@ -46,7 +46,7 @@ public class ChipsScrollController extends ChipsLayoutBase implements ChipsScrol
 
             }
 
-            return layoutManager.D();
+            return layoutManager.isScrollingEnabledContract();
         }
 
         return false;
@@ -70,7 +70,7 @@ public class ChipsScrollController extends ChipsLayoutBase implements ChipsScrol
             // The direction follows the requested target relative to the anchor.
             @Override
             public PointF computeScrollVectorForPosition(int position) {
-                int anchorPos = anchorViewState.e();
+                int anchorPos = anchorViewState.getPosition();
                 // Scrolls down when the target comes after the anchor. Otherwise, including the
                 // anchor itself, it scrolls up.
                 int multiplier = (targetPosition > anchorPos) ? 1 : -1;

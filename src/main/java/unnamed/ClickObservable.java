@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.view.View;
 
 import com.jakewharton.rxbinding2.internal.Notification;

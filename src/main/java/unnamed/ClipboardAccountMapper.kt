@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Wraps a cached result as ClipboardCleared, which leaves isFound untouched.

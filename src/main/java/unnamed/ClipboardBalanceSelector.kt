@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Each card-list destination is passed to the clipboard account lookup.

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Each ownerIntent emission triggers a resolved-account lookup in the presenter.

@@ -1,7 +1,7 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Feeds three view event streams through the resolver and folds the results into one view state.

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Wraps a resolved result as ClipboardChanged, which sets isFound true.

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.BiFunction
+
 /**
- * Adapts the combiner to TwoArgFunction, passing both arguments through in order.
+ * Adapts the combiner to BiFunction, passing both arguments through in order.
  */
-class CombinerFunction(private val combiner: ResultCombiner) : TwoArgFunction {
+class CombinerFunction(private val combiner: ResultCombiner) : BiFunction<Any, Any, Any> {
     override fun apply(a: Any, b: Any): Any = combiner.invoke(a, b)
 }

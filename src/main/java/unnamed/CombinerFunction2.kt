@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.functions.BiFunction
+
 /**
  * Adapts a two-argument [BiInvocable] to [BiFunction] by delegating [apply] to it.
  */

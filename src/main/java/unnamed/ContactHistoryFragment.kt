@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.BehaviorSubject
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -35,8 +36,8 @@ import com.lannedor.mbank.view.ContactActionsPanel
 import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.CustomTextView
 import com.orm.SugarRecord
-import unnamed.Observable
-import unnamed.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactActionPanelItems.OnActionClickListener 
 {
@@ -49,15 +50,15 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 	private var retryDialogListener : AlertDialogListener? = null
 	private var dismissDialogListener : AlertDialogListener? = null
 
-	private val retrySubject : kz2<Long> = kz2.c()
+	private val retrySubject : BehaviorSubject<Long> = BehaviorSubject.create()
 
-	private val transferActionSubject : kz2<Boolean> = kz2.c()
-	private val loanActionSubject : kz2<Boolean> = kz2.c()
-	private val chargeActionSubject : kz2<Boolean> = kz2.c()
-	private val giftActionSubject : kz2<Boolean> = kz2.c()
-	private val moreActionSubject : kz2<Boolean> = kz2.c()
-	private val profileClickSubject : kz2<Boolean> = kz2.c()
-	private val pauseSubject : kz2<Boolean> = kz2.c()
+	private val transferActionSubject : BehaviorSubject<Boolean> = BehaviorSubject.create()
+	private val loanActionSubject : BehaviorSubject<Boolean> = BehaviorSubject.create()
+	private val chargeActionSubject : BehaviorSubject<Boolean> = BehaviorSubject.create()
+	private val giftActionSubject : BehaviorSubject<Boolean> = BehaviorSubject.create()
+	private val moreActionSubject : BehaviorSubject<Boolean> = BehaviorSubject.create()
+	private val profileClickSubject : BehaviorSubject<Boolean> = BehaviorSubject.create()
+	private val pauseSubject : BehaviorSubject<Boolean> = BehaviorSubject.create()
 
 	private var hasTransferAccount : Boolean = false
 	private var hasLoanAccount : Boolean = false

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import android.content.ContentResolver
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase

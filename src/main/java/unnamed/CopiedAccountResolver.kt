@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -148,13 +150,13 @@ class CopiedAccountResolver {
     /**
      * Arguments are read at once. The clipboard is read only inside the callable.
      */
-    fun observeClipboardAccount(watchArgs: WatchArgs): cp2<WatchClipboardResult> {
+    fun observeClipboardAccount(watchArgs: WatchArgs): Observable<WatchClipboardResult> {
 
         readArguments(watchArgs.args)
 
         val destination = watchArgs.currentDestination
 
-        return cp2.fromCallable {
+        return Observable.fromCallable {
             // When the arguments carry PEOPLE_ID, the destination is already chosen and no
             // suggestion is made.
             if (hasPeopleId) {
@@ -335,8 +337,8 @@ class CopiedAccountResolver {
      * Looks up the owner in a fixed order: findPeopleByNumberPart, then findCacheOwner, then
      * fetchOwnerName. The first non-empty answer is stored in accountNumber.
      */
-    fun observeResolvedAccount(): cp2<WatchClipboardResult> =
-        cp2.fromCallable {
+    fun observeResolvedAccount(): Observable<WatchClipboardResult> =
+        Observable.fromCallable {
             val text = currentResult?.text
             if (text != null && !text.isEmpty()) {
                 val result = currentResult!!
@@ -406,15 +408,15 @@ class CopiedAccountResolver {
             } else {
                 emptyResult
             }
-        }.subscribeOn(hz2.b())
+        }.subscribeOn(Schedulers.io())
 
 
     /**
      * Marks the current result as accepted. Storing its text in lastCopiedText stops createResult
      * from offering it again, and found = true skips later owner lookups.
      */
-    fun observeCachedResult(): cp2<WatchClipboardResult> =
-        cp2.fromCallable {
+    fun observeCachedResult(): Observable<WatchClipboardResult> =
+        Observable.fromCallable {
             val result = currentResult
             if (result != null) {
                 val text = result.text

@@ -43,12 +43,12 @@ class CostRevenueAdapter(
     ) {
         // dataSet is lateinit, so binding before setDataSet throws; its colour list must cover
         // every position.
-        val color = dataSet.l0()[position]
+        val color = dataSet.colors[position]
         val pieEntry = items[position]
-        val sb = StringBuilder(pieEntry.i() + " ")
+        val sb = StringBuilder(pieEntry.label + " ")
         // One decimal place: value 250 of total 1000 gives 250000/1000 = 250, rounded, /10 =
         // "%25.0".
-        val percent = "%" + (pieEntry.j() * 1000 / total).toFloat().roundToInt() / 10f
+        val percent = "%" + (pieEntry.value * 1000 / total).toFloat().roundToInt() / 10f
         sb.append(percent)
         val ss = SpannableStringBuilder(sb)
         // The span offsets count from the end, so only the percent suffix is coloured, whatever
@@ -56,8 +56,8 @@ class CostRevenueAdapter(
         ss.setSpan(ForegroundColorSpan(highlightColor), sb.length - percent.length, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         holder.nameView.text = ss
         // The "other" row is recognised only by its label matching the localised string.
-        if (MBankApplication.appContext.getString(R.string.other) == pieEntry.i()) {
-            val count = pieEntry.g().toLong()
+        if (MBankApplication.appContext.getString(R.string.other) == pieEntry.label) {
+            val count = pieEntry.x.toLong()
             holder.countView.text = count.toInt().toString()
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
             // Underline is set here and cleared below because views are reused, so a recycled row
@@ -70,28 +70,28 @@ class CostRevenueAdapter(
                 }
             })
         } else {
-            // Named rows show g() plus one, unlike the "other" row.
-            val count = pieEntry.g().toLong() + 1
+            // Named rows show x plus one, unlike the "other" row.
+            val count = pieEntry.x.toLong() + 1
             holder.countView.text = count.toInt().toString()
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.text_title_gray_range))
             holder.nameView.paintFlags = holder.nameView.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
             // Every entry not labelled "other" must carry a SearchSelection, or this cast throws.
-            val searchSelection = pieEntry.c() as SearchSelection
+            val searchSelection = pieEntry.data as SearchSelection
             // Falls back from the extraText image to the extraId resource, then to the default
             // icon, if a call throws.
             try {
-                Picasso.t(context).o(searchSelection.extraText)
-                    .k(
+                Picasso.with(context).load(searchSelection.extraText)
+                    .placeholder(
                         searchSelection.extraId ?: R.drawable.category_default
-                    ).h(holder.imageView)
+                    ).into(holder.imageView)
             } catch (ex1: Exception) {
                 try {
-                    Picasso.t(context)
-                        .l(
+                    Picasso.with(context)
+                        .load(
                             searchSelection.extraId ?: R.drawable.category_default
-                        ).h(holder.imageView)
+                        ).into(holder.imageView)
                 } catch (ex2: Exception) {
-                    Picasso.t(context).l(R.drawable.category_default).h(holder.imageView)
+                    Picasso.with(context).load(R.drawable.category_default).into(holder.imageView)
                 }
             }
 
@@ -102,7 +102,7 @@ class CostRevenueAdapter(
             })
         }
         // The amount is truncated to a whole number before formatting.
-        holder.amountView.text = MoneyFormatter.formatAmount(pieEntry.j().toLong())
+        holder.amountView.text = MoneyFormatter.formatAmount(pieEntry.value.toLong())
         holder.countView.setBackgroundColor(color)
     }
 
@@ -113,7 +113,7 @@ class CostRevenueAdapter(
     fun setDataSet(dataSet: PieDataSet) {
         // The entries are copied into items and the total is recomputed before the data set is
         // stored.
-        setItems(dataSet.T0() as ArrayList<PieEntry>)
+        setItems(dataSet.values as ArrayList<PieEntry>)
         this.dataSet = dataSet
     }
 
@@ -125,7 +125,7 @@ class CostRevenueAdapter(
         this.items.addAll(items)
         total = 0
         for (entry in items) {
-            total += entry.j().toLong()
+            total += entry.value.toLong()
         }
     }
 

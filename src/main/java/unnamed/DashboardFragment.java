@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.orm.SugarRecord;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -133,8 +138,8 @@ public class DashboardFragment extends BaseFragment {
     public final CallListener createRequestSubscriberFactory(CardTransaction transaction, Event event) {
         return new CallListener() {
             @Override
-            public <T> void onCallStarted(@NotNull lp2<T> call, long regularEventId) {
-                lp2<T> observer = call.f(hz2.b()).f(qp2.a());
+            public <T> void onCallStarted(@NotNull Single<T> call, long regularEventId) {
+                Single<T> observer = call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 BambooResponseCallback disposableObserver = new BambooResponseCallback(context, new TransactionErrorHandler(transaction, DashboardFragment.this)) {
                     @Override
                     public void handleFailure(Object response) {
@@ -204,8 +209,8 @@ public class DashboardFragment extends BaseFragment {
                 };
                 // The observer subscribes first and is then registered with DisposableManager so
                 // it can be disposed of together with the others.
-                observer.g(disposableObserver);
-                DisposableManager.addDisposable((tp2) disposableObserver);
+                observer.subscribe(disposableObserver);
+                DisposableManager.addDisposable((Disposable) disposableObserver);
             }
         };
     }
@@ -268,7 +273,7 @@ public class DashboardFragment extends BaseFragment {
 
     public final void initAdaNotification() {
         // Notifications need both a connection and the is_payamad_enabled flag.
-        if (NetworkUtil.isConnected() && getAppResources().getBoolean(R.bool.is_payamad_enabled)) {
+        if (NetworkUtils.isConnected() && getAppResources().getBoolean(R.bool.is_payamad_enabled)) {
             final AdaNotification adaNotification = new AdaNotification(getResources().getBoolean(R.bool.certificate_pinning));
             String secretKey = DeviceIdProvider.getDeviceId(context);
             UserData rewardData = buildUserData(secretKey);
@@ -596,7 +601,7 @@ public class DashboardFragment extends BaseFragment {
             balancePreviewView.clearFragments();
 
         if (VersionChecker.currentSnackbar != null)
-            VersionChecker.currentSnackbar.s();
+            VersionChecker.currentSnackbar.dismiss();
 
         super.onPause();
     }
@@ -734,7 +739,7 @@ public class DashboardFragment extends BaseFragment {
         // A known contact supplies its stored image for the header. A new contact gets the default
         // white profile drawable.
         ConfirmationHeader header = !event.isNewPeople() ?
-                new ConfirmationHeader(cb2.findById(People.class, event.getPeopleIdWithSearchInPeople()).getImage()) :
+                new ConfirmationHeader(SugarRecord.findById(People.class, event.getPeopleIdWithSearchInPeople()).getImage()) :
                 new ConfirmationHeader(R.drawable.profile_bg_white);
 
         final CardTransaction transaction = new CardTransaction(this,
@@ -855,7 +860,7 @@ public class DashboardFragment extends BaseFragment {
         }
 
         // With no connection this returns before any progress is started or any request is sent.
-        if (!NetworkUtil.checkConnection(getBaseActivity(), rootView)) return;
+        if (!NetworkUtils.checkConnection(getBaseActivity(), rootView)) return;
         AccountType accountType = AccountType.getAccountType(event.getTargetType());
         // A Shetab card is looked up as a plain CARD for the owner request.
         if (accountType == AccountType.CARD_SHETAB)

@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import android.text.TextUtils
 import com.lannedor.mbank.databaseModel.SyncTransaction
 import com.lannedor.mbank.databaseModel.TransactionHistory
@@ -140,7 +143,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
      * The page number is held in an IntArray so that recursive calls share and advance the same
      * counter.
      */
-    fun fetchStatementPage(pageCounter: IntArray, fromDate: Long, toDate: Long, builder: DepositStatementRequest.Builder, depositNumber: String, transaction: SyncTransaction, progressRelay: kz2<Int>) {
+    fun fetchStatementPage(pageCounter: IntArray, fromDate: Long, toDate: Long, builder: DepositStatementRequest.Builder, depositNumber: String, transaction: SyncTransaction, progressRelay: BehaviorSubject<Int>) {
         val limit = PreferenceStore.getConfigLimit()
         val requestBuilder = applyStatementRange(builder, limit, pageCounter[0], fromDate, toDate)
         val callback = object : ApiCallback<DepositStatementResponse>() {
@@ -199,7 +202,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         insertDateHeaders(items!!)
     }
 
-    fun loadAllTransactions(progressRelay: kz2<Int>): ArrayList<SearchItem> {
+    fun loadAllTransactions(progressRelay: BehaviorSubject<Int>): ArrayList<SearchItem> {
         var txs = AppDataSource.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
         // Rows are rebuilt from a second query taken after sendTransactionsBatch, not from the
         // list passed to it. Both casts throw if the result is not an ArrayList.
@@ -210,7 +213,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         return items!!
     }
 
-    fun loadItemsAsync(progressRelay: kz2<Int>): Observable<ArrayList<SearchItem>> {
+    fun loadItemsAsync(progressRelay: BehaviorSubject<Int>): Observable<ArrayList<SearchItem>> {
         return Observable.fromCallable {
             loadAllTransactions(progressRelay) }.subscribeOn(Schedulers.io())
     }
@@ -235,7 +238,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         syncTransaction.save()
     }
 
-    fun syncTransactions(authenticatedBuilder: BaseRequest.Builder, progressRelay: kz2<Int>): ArrayList<SearchItem> {
+    fun syncTransactions(authenticatedBuilder: BaseRequest.Builder, progressRelay: BehaviorSubject<Int>): ArrayList<SearchItem> {
         val transactions = AppDataSource.getInstance().getSyncTransactionsForMonth(getMonthLabel())
         for (transaction in transactions) {
             val depositNumber = transaction.depositNumber
@@ -282,7 +285,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         AppDataSource.getInstance().markSyncTransactionReady(transaction.id)
     }
 
-    fun syncAndLoadAsync(validAuthenticatedBuilder: BaseRequest.Builder, progressRelay: kz2<Int>): Observable<ArrayList<SearchItem>> {
+    fun syncAndLoadAsync(validAuthenticatedBuilder: BaseRequest.Builder, progressRelay: BehaviorSubject<Int>): Observable<ArrayList<SearchItem>> {
         return Observable.fromCallable {
             syncTransactions(
                     validAuthenticatedBuilder,

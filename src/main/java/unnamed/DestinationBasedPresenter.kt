@@ -1,7 +1,7 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Turns view intents into partial changes and folds them into one view state.

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Turns a filtered SearchState into a ResultAction that replaces the primary state.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 /**

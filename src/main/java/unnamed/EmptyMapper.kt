@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Discards its input; any emission becomes a DismissAction that clears the secondary.

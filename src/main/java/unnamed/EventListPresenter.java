@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 
 import com.lannedor.mbank.MBankApplication;
@@ -30,7 +33,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
      * already emits EventIntent values.
      */
     private ObservableSource<? extends EventIntent> loadAllEvents(Boolean ignored) throws Exception {
-        return repository.loadAllEvents().subscribeOn(Schedulers.a());
+        return repository.loadAllEvents().subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -40,7 +43,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
     private ObservableSource<? extends EventIntent> loadEventsForDay(Event firstExecution) throws Exception {
         return repository.getEventsOfDay(firstExecution)
                 .map(values -> new EventIntent.EventsLoaded(values, firstExecution.getExecuteDate(), null))
-                .subscribeOn(Schedulers.a());
+                .subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -50,7 +53,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
     private ObservableSource<? extends EventIntent.RangeLoaded> loadEventsInRange(Pair<Integer, Integer> range) throws Exception {
         return repository.getEventsOfMonth(range.first, range.second)
                 .map(values -> new EventIntent.RangeLoaded(values, range.first, range.second))
-                .subscribeOn(Schedulers.a());
+                .subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -60,7 +63,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
     private ObservableSource<EventIntent.EventsLoaded> loadEventsAndTitle(Event firstExecution) throws Exception {
         return repository.getEventsWithTitle(firstExecution)
                 .map(values -> new EventIntent.EventsLoaded(values.first, firstExecution.getExecuteDate(), values.second))
-                .subscribeOn(Schedulers.a());
+                .subscribeOn(Schedulers.computation());
     }
 
     private ObservableSource<? extends EventIntent> cancelAutoTransfer(Pair<BaseRequest.Builder, Event> requestEventPair) throws Exception {
@@ -69,7 +72,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
         return repository.cancelAutoTransfer(requestEventPair.first, requestEventPair.second)
                 .map(response -> (response.body() != null) ? new EventIntent.AutoTransferCancelled(requestEventPair.second, response)
                         : new EventIntent.EmptyResult())
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -79,11 +82,11 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
         return repository.cancelAutoAchTransfer(requestEventPair.first, requestEventPair.second)
                 .map(response -> (response.body() != null) ? new EventIntent.AutoAchCancelled(requestEventPair.second, response)
                         : new EventIntent.EmptyResult())
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private ObservableSource<? extends EventIntent> loadRegularEvents(Boolean ignored) throws Exception {
-        return repository.loadRegularEvents().subscribeOn(Schedulers.a());
+        return repository.loadRegularEvents().subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -379,7 +382,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
                 Observable.merge(loadPartially, loadInitially, loadAllEvents, firstOfAutoEventSelectedWithTitle),
                 Observable.merge(selectEvents, removeEvents, dateSelected, firstOfAutoEventSelected),
                 Observable.merge(reset, shouldUpdateViews, cancelAutoTransfer, cancelAutoAch)
-        ).observeOn(AndroidSchedulers.a());
+        ).observeOn(AndroidSchedulers.mainThread());
 
         // The first state spans only the current month and holds no events.
         CalendarDate startDate = new CalendarDate();

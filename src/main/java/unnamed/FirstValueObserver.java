@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 public final class FirstValueObserver<T> extends BlockingLastObserver<T>
 {
     @Override

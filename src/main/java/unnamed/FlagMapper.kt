@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Ignores the boolean; every emission yields a ResetAction that sets strict.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 public class FormStateReducer extends BasePresenter<FormView, FormState> {
     /**
      * Both text fields start null and all three flags start set.

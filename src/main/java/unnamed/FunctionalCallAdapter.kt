@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 /**
  * Adapts a function to an EventSource
  */

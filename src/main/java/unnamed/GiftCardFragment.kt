@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.hannesdorfmann.mosby3.mvp.MvpView
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Values come from the view through these observables; setSearchFilter pushes data into the view.

@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -101,12 +107,12 @@ public class InquiryBillFragment extends BaseFragment {
     public String InquiryNumberMCI = "";
     public String InquiryNumberTax = "";
     public BillsViewList billsListView;
-    public sp2 disposible;
+    public CompositeDisposable disposible;
     public List<String> finesPaymentId;
     public View viewRoot;
     public ArrayList<InquiryBillHistory> billHistories;
     public InquiryHistoryAdapter adapter;
-    public tp2 billDisposable;
+    public Disposable billDisposable;
     public fIineHistoryButtonListener listener;
 
     /**
@@ -683,8 +689,8 @@ public class InquiryBillFragment extends BaseFragment {
         }
     }
 
-    public final bz2<ApiResponse2> createFinesObserver() {
-        return new bz2<ApiResponse2>() {
+    public final DisposableObserver<ApiResponse2> createFinesObserver() {
+        return new DisposableObserver<ApiResponse2>() {
             @Override
             public void onNext(@NotNull ApiResponse2 apiResponse2) {
                 // Without fines data nothing is shown, and progress still stops in onComplete or
@@ -726,7 +732,7 @@ public class InquiryBillFragment extends BaseFragment {
         };
     }
 
-    public final cp2<ApiResponse2> requestBillFines(BillinquiryRequest request) {
+    public final Observable<ApiResponse2> requestBillFines(BillinquiryRequest request) {
         return finesRepository.getBillFines(request);
     }
 
@@ -848,9 +854,9 @@ public class InquiryBillFragment extends BaseFragment {
      */
     public final void refreshHistory(String mType) {
         // Run the INMEMORY Process to show the history
-        billDisposable = cp2.fromCallable(() -> queryHistory(mType))
-                .subscribeOn(hz2.b())
-                .observeOn(hz2.a())
+        billDisposable = Observable.fromCallable(() -> queryHistory(mType))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .subscribe(this::onHistoryLoaded);
     }
 
@@ -876,11 +882,11 @@ public class InquiryBillFragment extends BaseFragment {
         // Fines go through the repository stream and every other type through a Retrofit callback.
         if (type.equals(InquiryType.TAX)) {
 
-            disposible = new sp2();
-            bz2<ApiResponse2> disposableObserver =
-                    requestBillFines(billinquiryRequest).subscribeOn(hz2.b()).observeOn(qp2.a()).subscribeWith(createFinesObserver());
+            disposible = new CompositeDisposable();
+            DisposableObserver<ApiResponse2> disposableObserver =
+                    requestBillFines(billinquiryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(createFinesObserver());
 
-            disposible.b(disposableObserver);
+            disposible.add(disposableObserver);
         } else {
             ApiClient.getInstance().create(BillService.class)
                     .getBillInquiry(billinquiryRequest)

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 /**
  * View contract for card list, loading state and owner-intent streams.
  */

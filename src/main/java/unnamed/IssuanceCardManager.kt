@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.component.BaseActivity
 import com.lannedor.mbank.core.pojo.issuanceCard.IssueListRequest
@@ -83,8 +87,8 @@ class IssuanceCardManager private constructor() {
         val login = SettingManager.getInstance().identityToken
         // No request is made without a non-empty identity token.
         if (login.isNullOrEmpty()) return
-        fetchIssuanceStatus(issuanceId).subscribeOn(hz2.b()).observeOn(
-                qp2.a()).subscribe(
+        fetchIssuanceStatus(issuanceId).subscribeOn(Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(
                 createStatusObserver(notifyOnUpdate))
     }
 
@@ -118,7 +122,7 @@ class IssuanceCardManager private constructor() {
         }
     }
 
-    fun fetchIssuanceCardList(request: IssueListRequest): cp2<IssuanceCardListResponse> {
+    fun fetchIssuanceCardList(request: IssueListRequest): Observable<IssuanceCardListResponse> {
         return apiInterface.getAllIssuanceCardList(request)
     }
 
@@ -129,8 +133,8 @@ class IssuanceCardManager private constructor() {
         fetchIssuanceCardList(IssueListRequest(
                 0,
                 30,
-                true)).subscribeOn(hz2.b()).observeOn(
-                qp2.a()).subscribe(createCardListObserver())
+                true)).subscribeOn(Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(createCardListObserver())
     }
 
     fun shouldShowIssuanceFlow(accountCard: AccountCard): Boolean {
@@ -138,12 +142,12 @@ class IssuanceCardManager private constructor() {
         return TransactionRepository.getInstance().allIssuanceCards.find { it.depositNumber == accountCard.depositNumber }?.let { isStillInReview(it.status) } ?: true
     }
 
-    fun fetchIssuanceStatus(issuanceId: Int): cp2<IssuanceStatus> {
+    fun fetchIssuanceStatus(issuanceId: Int): Observable<IssuanceStatus> {
         return apiInterface.getStatusIssuanceCard(issuanceId)
     }
 
-    private fun createCardListObserver(): bz2<IssuanceCardListResponse> {
-        return object : bz2<IssuanceCardListResponse>() {
+    private fun createCardListObserver(): DisposableObserver<IssuanceCardListResponse> {
+        return object : DisposableObserver<IssuanceCardListResponse>() {
             override fun onNext(response: IssuanceCardListResponse) {
                 // A null data list or issuanceId throws inside onNext.
                 response.data!!.forEach {
@@ -184,7 +188,7 @@ class IssuanceCardManager private constructor() {
         }
     }
 
-    private fun createStatusObserver(notifyOnUpdate: Boolean): bz2<IssuanceStatus> {
+    private fun createStatusObserver(notifyOnUpdate: Boolean): DisposableObserver<IssuanceStatus> {
         return CardStatusObserver(notifyOnUpdate)
     }
 
@@ -247,7 +251,7 @@ class IssuanceCardManager private constructor() {
     }
 
     private class CardStatusObserver(
-            private val notifyOnUpdate: Boolean) : bz2<IssuanceStatus>() {
+            private val notifyOnUpdate: Boolean) : DisposableObserver<IssuanceStatus>() {
         override fun onNext(response: IssuanceStatus) {
             val issuanceCard = TransactionRepository.getInstance().findIssuanceCard(response.issue?.issuanceId!!)
             // Responses for ids with no stored card change nothing.

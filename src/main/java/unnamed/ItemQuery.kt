@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Supplies clipboard results from the view as an intent stream.

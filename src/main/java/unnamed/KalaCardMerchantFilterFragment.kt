@@ -88,7 +88,7 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
      */
     fun loadInstallmentPlans(requestInstallmentPlans: Boolean) {
         baseActivity.showProgressDialog()
-        MicroserviceApi.getInstance().create(KalaCardApi::class.java).getInstallmentPlan().enqueue(object : ApiCallback3<FilterListResponse>(baseActivity, "get_kalacard_merchant_filter_installment_plan") {
+        MicroserviceApi.instance.create(KalaCardApi::class.java).getInstallmentPlan().enqueue(object : ApiCallback3<FilterListResponse>(baseActivity, "get_kalacard_merchant_filter_installment_plan") {
             override fun onSuccessResponse(call: Call<FilterListResponse>, response: Response<FilterListResponse>) {
                 val filterListResponse = response.body()
                 if (filterListResponse != null) {
@@ -116,7 +116,7 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
      */
     fun loadBusinessTypes(requestBusinessType: Boolean) {
         baseActivity.showProgressDialog()
-        MicroserviceApi.getInstance().create(KalaCardApi::class.java).getBusinessType().enqueue(object : ApiCallback3<FilterListResponse>(baseActivity, "get_kalacard_merchant_filter_Business_type") {
+        MicroserviceApi.instance.create(KalaCardApi::class.java).getBusinessType().enqueue(object : ApiCallback3<FilterListResponse>(baseActivity, "get_kalacard_merchant_filter_Business_type") {
             override fun onSuccessResponse(call: Call<FilterListResponse>, response: Response<FilterListResponse>) {
                 val filterListResponse = response.body()
                 if (filterListResponse != null) {
@@ -139,7 +139,7 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
      */
     fun loadProvinces(requestProvice: Boolean) {
         baseActivity.showProgressDialog()
-        MicroserviceApi.getInstance().create(KalaCardApi::class.java).getProvince().enqueue(object : ApiCallback3<FilterListResponse>(baseActivity, "get_kalacard_merchant_filter_province") {
+        MicroserviceApi.instance.create(KalaCardApi::class.java).getProvince().enqueue(object : ApiCallback3<FilterListResponse>(baseActivity, "get_kalacard_merchant_filter_province") {
             override fun onSuccessResponse(call: Call<FilterListResponse>, response: Response<FilterListResponse>) {
                 val filterListResponse = response.body()
                 if (filterListResponse != null) {
@@ -355,7 +355,7 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
         kalaCardMerchantRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) requireView().findViewById<FloatingActionButton>(R.id.scrollUpList).H(true) else requireView().findViewById<FloatingActionButton>(R.id.scrollUpList).u(true)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) requireView().findViewById<FloatingActionButton>(R.id.scrollUpList).show(true) else requireView().findViewById<FloatingActionButton>(R.id.scrollUpList).hide(true)
             }
         })
     }

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Turns a later-page failure into LoadMoreErrorState, distinct from first-page errors.

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Wraps a later page's transactions as LoadMoreDataState, kept apart from DataState.

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Wraps the first page's transactions as a DataState.

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
+import io.reactivex.functions.Consumer;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -243,9 +247,9 @@ public class LoanPaymentFragment extends BaseFragment {
 
         // The 200 ms debounce makes the mismatch check run once after typing pauses, not on every
         // keystroke.
-        c72.a(amountEditText)
+        RxTextView.afterTextChangeEvents(amountEditText)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(qp2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createAmountObserver(amountEditText));
 
         // Undo puts baseAmount back and hides both the undo button and the instalment view.
@@ -398,7 +402,7 @@ public class LoanPaymentFragment extends BaseFragment {
                 smsOperationListener);
     }
 
-    public final dq2<? super f72> createAmountObserver(EditText view) {
+    public final Consumer<? super TextViewAfterTextChangeEvent> createAmountObserver(EditText view) {
         return event -> onAmountChanged(view, event);
     }
 
@@ -407,7 +411,7 @@ public class LoanPaymentFragment extends BaseFragment {
      * baseAmount times 10, otherwise baseAmount itself. A matching amount hides the undo button
      * and the instalment view.
      */
-    private void onAmountChanged(EditText view, f72 event) throws Exception {
+    private void onAmountChanged(EditText view, TextViewAfterTextChangeEvent event) throws Exception {
         if (dueAmount > 0) {
             if (!TextUtils.isEmpty(view.getText()))
                 enteredAmount = MoneyFormatter.parseAmount(view.getText().toString().trim());

@@ -40,8 +40,8 @@ class LoginPresenter(var activity: BaseActivity, var listener: LoginListener) : 
         .cif(AuthenticationManager.getInstance().cifNumber)
         .build()
     ApiClient3.getInstance().create(ApiService::class.java).loginV2(request).enqueue(object : ApiCallback3<LoginResponse>(activity, "login") {
-      public override fun onSuccess(call: Call<LoginResponse>, response: Response<LoginResponse>) {
-        // A successful login refreshes the authentication state and then starts a new
+      public override fun onSessionExpired(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+        // An expired session refreshes the authentication state and then starts a new
         // authentication round.
         AuthenticationManager.getInstance().refresh()
         requestAuthentication()

@@ -6,7 +6,7 @@ import com.lannedor.mbank.sina.R
 import com.lannedor.mbank.transaction.history.chips.SearchSelection
 import com.lannedor.mbank.util.transaction.TransactionUtil
 import com.github.mikephil.charting.data.PieEntry
-import unnamed.Observable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
 
@@ -31,11 +31,11 @@ class MonthlyPieViewModel(year: Int, month: Int) {
     private val notSetLabel: String = MBankApplication.appContext.getString(R.string.not_set)
 
     /**
-     * Orders entries by j() in descending order. The casts throw if T is not PieEntry.
+     * Orders entries by value in descending order. The casts throw if T is not PieEntry.
      */
     class DescendingSliceComparator<T> : Comparator<T> {
         override fun compare(o1: T, o2: T): Int {
-            return compareValues((o2 as PieEntry).j(), (o1 as PieEntry).j())
+            return compareValues((o2 as PieEntry).value, (o1 as PieEntry).value)
         }
     }
 
@@ -64,7 +64,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
      */
     class DescendingValueComparator<T> : Comparator<T> {
         override fun compare(o1: T, o2: T): Int {
-            return compareValues((o2 as PieEntry).j(), (o1 as PieEntry).j())
+            return compareValues((o2 as PieEntry).value, (o1 as PieEntry).value)
         }
     }
 
@@ -212,14 +212,14 @@ class MonthlyPieViewModel(year: Int, month: Int) {
         }
 
         var total = 0f
-        entries!!.forEach { total += it.j() }
+        entries!!.forEach { total += it.value }
         // When groupSmall is false, entries under 5% of the total merge into one "other" slice,
-        // but only if at least two are small. Example: j() values 60, 30, 4, 3, 3 give 60, 30 and
+        // but only if at least two are small. Example: values 60, 30, 4, 3, 3 give 60, 30 and
         // an "other" of 10.
         if (!groupSmall) {
             var smallEntries = 0
             entries!!.forEach {
-                val percent = it.j() / total
+                val percent = it.value / total
                 if (percent < 0.05) {
                     smallEntries++
                 }
@@ -229,12 +229,12 @@ class MonthlyPieViewModel(year: Int, month: Int) {
                 val others = PieEntry(0f, MBankApplication.appContext.getString(R.string.other), R.drawable.category_default)
                 // Relies on the descending sort: small entries sit at the end and are removed
                 // until one at or above 5% remains.
-                while (entries!!.isNotEmpty() && (entries!!.last().j() / total < 0.05f)) {
-                    count = count + entries!![entries!!.size - 1].g() + 1
-                    others.f(others.d() + entries!!.removeAt(entries!!.size - 1).j())
+                while (entries!!.isNotEmpty() && (entries!!.last().value / total < 0.05f)) {
+                    count = count + entries!![entries!!.size - 1].x + 1
+                    others.setY(others.y + entries!!.removeAt(entries!!.size - 1).value)
                 }
-                others.h(others.g() + count)
-                if (others.d() > 0) {
+                others.setX(others.x + count)
+                if (others.y > 0) {
                     entries!!.add(others)
                 }
             }
@@ -308,11 +308,11 @@ class MonthlyPieViewModel(year: Int, month: Int) {
         }
 
         var total = 0f
-        entries!!.forEach { total += it.j() }
+        entries!!.forEach { total += it.value }
         if (!groupSmall) {
             var smallEntries = 0
             entries!!.forEach {
-                val percent = it.j() / total
+                val percent = it.value / total
                 if (percent < 0.05) {
                     smallEntries++
                 }
@@ -320,12 +320,12 @@ class MonthlyPieViewModel(year: Int, month: Int) {
             if (smallEntries > 1) {
                 var count = 0f
                 val others = PieEntry(0f, MBankApplication.appContext.getString(R.string.other), R.drawable.category_default)
-                while (entries!!.isNotEmpty() && (entries!!.last().j() / total) < 0.05f) {
-                    count = count + entries!![entries!!.size - 1].g() + 1
-                    others.f(others.d() + entries!!.removeAt(entries!!.size - 1).j())
+                while (entries!!.isNotEmpty() && (entries!!.last().value / total) < 0.05f) {
+                    count = count + entries!![entries!!.size - 1].x + 1
+                    others.setY(others.y + entries!!.removeAt(entries!!.size - 1).value)
                 }
-                others.h(others.g() + count)
-                if (others.d() > 0) {
+                others.setX(others.x + count)
+                if (others.y > 0) {
                     entries!!.add(others)
                 }
             }
@@ -343,7 +343,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
     }
 
     /**
-     * Adds the absolute amount to the slice whose i() equals the label, or starts a new slice.
+     * Adds the absolute amount to the slice with this label, or starts a new slice.
      * Categorised transactions are labelled by category name, others by buildLabel.
      */
     fun addToSlice(tx: TransactionHistory) {
@@ -361,9 +361,9 @@ class MonthlyPieViewModel(year: Int, month: Int) {
         val label = labelFor(tx, searchSelection)
         var found = false
         for (slice in entries!!) {
-            if (slice.i() == label) {
-                slice.f(slice.d() + tx.amount.absoluteValue)
-                slice.h(slice.g() + 1)
+            if (slice.label == label) {
+                slice.setY(slice.y + tx.amount.absoluteValue)
+                slice.setX(slice.x + 1)
                 found = true
                 break
             }

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Wraps number input; the reducer sets the query to null without reading this text.

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Supplies the view's number input text as an intent stream.

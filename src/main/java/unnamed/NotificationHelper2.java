@@ -53,6 +53,7 @@ import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.util.GPSTracker;
 import com.lannedor.mbank.util.transaction.TransactionUtil;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class NotificationHelper2 {
      * enrichment reposts.
      */
     public Notification lastNotification;
-    public PicassoTarget picassoTarget;
+    public Target picassoTarget;
 
     public NotificationHelper2() {
         notificationManager = (NotificationManager) MBankApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -665,7 +666,7 @@ public class NotificationHelper2 {
             // The target is kept in a field because Picasso holds targets only weakly. Without a
             // strong reference it could be collected before the banner loads and no notification
             // would appear.
-            picassoTarget = new PicassoTarget() {
+            picassoTarget = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

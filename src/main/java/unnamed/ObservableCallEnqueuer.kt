@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
 import com.lannedor.mbank.databaseModel.Event
 
 class ObservableCallEnqueuer(
@@ -12,10 +16,10 @@ class ObservableCallEnqueuer(
      * A new callback is made for each call and registered with DisposableManager. context!! throws
      * if the fragment has no context.
      */
-    override fun <T> onCallStarted(call: lp2<T>, historyId: Long) {
+    override fun <T> onCallStarted(call: Single<T>, historyId: Long) {
         val observable = call
-            .f(hz2.b())
-            .f(qp2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         val callback = ObservableCallCallback(
             this,
@@ -23,7 +27,7 @@ class ObservableCallEnqueuer(
             calendarFragment.context!!,
             TransactionErrorHandler(cardTransaction, calendarFragment)
         )
-        observable.g(callback)
-        DisposableManager.addDisposable(callback as tp2)
+        observable.subscribe(callback)
+        DisposableManager.addDisposable(callback as Disposable)
     }
 }

@@ -16,10 +16,10 @@ import com.lannedor.mbank.sina.R
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.Observable
-import unnamed.AndroidSchedulers
-import unnamed.Disposable
-import unnamed.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlin.math.abs
 

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Function
+import io.reactivex.functions.Function
 
 /**
  * Same wrapping as DetailsMapper, for parameters resolved from a pair selection.

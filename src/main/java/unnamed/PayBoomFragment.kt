@@ -1146,7 +1146,7 @@ class PayBoomFragment : BaseFragment() {
 				)
 
 			if (imageHeader.hasPlaceholder()) {
-				requestCreator = requestCreator.k(imageHeader.getPlaceholderRes())
+				requestCreator = requestCreator.placeholder(imageHeader.getPlaceholderRes())
 			}
 
 			requestCreator.into(peopleImage)

@@ -144,7 +144,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
             val requestCreator = Picasso.with(context)
                     .load(imageConfig.url)
             if (imageConfig.hasResourceId()) {
-                requestCreator.k(imageConfig.resourceId)
+                requestCreator.placeholder(imageConfig.resourceId)
             }
             requestCreator.into(imageView)
         } else if (imageConfig.hasResourceId()) {

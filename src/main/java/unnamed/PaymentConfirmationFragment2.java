@@ -1518,7 +1518,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements Accoun
         if (avatar.hasImageUrl()) {
             RequestCreator rc = Picasso.with(this.context).load(avatar.getImageUrl());
             if (avatar.hasPlaceholder()) {
-                rc.k(avatar.getPlaceholder());
+                rc.placeholder(avatar.getPlaceholder());
             }
             rc.into(this.peopleImage);
         } else if (avatar.hasPlaceholder()) {

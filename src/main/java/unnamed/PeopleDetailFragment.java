@@ -25,6 +25,7 @@ import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.ContactAccountView;
 import com.lannedor.mbank.view.CustomTextView;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -101,8 +102,8 @@ public class PeopleDetailFragment extends BaseFragment {
     public final void populateViews() {
         people = TransactionRepository.getInstance().getPeople(peopleId);
         contactNameView.setText(people.getName());
-        ImageRequest imageRequest = Picasso.t(getHostActivity())
-                .o(people.getImage());
+        RequestCreator imageRequest = Picasso.with(getHostActivity())
+                .load(people.getImage());
         // A missing or failed image both fall back to the default avatar.
         imageRequest.placeholder(R.drawable.avatar_default);
         imageRequest.error(R.drawable.avatar_default);

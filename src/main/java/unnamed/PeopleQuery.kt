@@ -1,7 +1,7 @@
 package unnamed
 
 import com.lannedor.mbank.databaseModel.PeopleEntities
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Selected people entities from the view, resolved through selectEntityAsync.

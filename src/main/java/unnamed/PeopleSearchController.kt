@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import android.os.Bundle
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.People

@@ -5,20 +5,23 @@ import android.content.Context
 import android.content.Intent
 
 import com.lannedor.mbank.common.flutter.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.dart.DartExecutor
 
 fun initPichakEngine(context: Context) {
     // An entry already held under this key is removed first, so calling this again replaces it
     // rather than keeping the old one.
-    if (jj2.b().a("pichak_engine") != null) {
-        jj2.b().d("pichak_engine")
+    if (FlutterEngineCache.getInstance().get("pichak_engine") != null) {
+        FlutterEngineCache.getInstance().remove("pichak_engine")
     }
-    val engine = ij2(context)
-    engine.m().c("pichak")
-    engine.h().f(mj2.b.a())
+    val engine = FlutterEngine(context)
+    engine.navigationChannel.setInitialRoute("pichak")
+    engine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
     FlutterNativeBridge.setFlutterEngine(engine)
     // The engine is stored only after setup, under the same key that launchFlutterActivity passes
     // in its intent extra.
-    jj2.b().c("pichak_engine", engine)
+    FlutterEngineCache.getInstance().put("pichak_engine", engine)
 }
 
 fun launchFlutterActivity(activity: Activity) {

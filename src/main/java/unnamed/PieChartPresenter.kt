@@ -1,9 +1,10 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
 import com.github.mikephil.charting.data.PieEntry
-import unnamed.Observable
-import unnamed.AndroidSchedulers
-import unnamed.Function
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
 /**
@@ -68,7 +69,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                     if (!feedLoader.isGroupSmall && feedLoader.isLoaded){
                         feedLoader.observeSlices(true)
                                 .map { items -> PieChartPartialStateChanges.PieDataSet2(items, feedLoader.isIncome) }
-                                .subscribeOn(hz2.a())
+                                .subscribeOn(Schedulers.computation())
                     } else{
                         Observable.just(PieChartPartialStateChanges.EmptyState())
                     }
@@ -79,7 +80,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                 .flatMap { isRevenueMode ->
                     (if (isRevenueMode) feedLoader.observeRevenueSlices() else feedLoader.observeExpenseSlices())
                             .map(RevenueItemsMapper(isRevenueMode))
-                            .subscribeOn(hz2.a())
+                            .subscribeOn(Schedulers.computation())
                 }
         // title, endTime and startTime are read when the slices arrive, not when the event fires.
         // endTime and startTime must be non-null or !! throws.
@@ -91,7 +92,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                                         TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
                                         TransactionRepository.getInstance().hasTransactionBefore(feedLoader.startTime!!))
                             }
-                            .subscribeOn(hz2.a())
+                            .subscribeOn(Schedulers.computation())
                 }
         val changeDataSetHeader = observeEvent(ReadyTrigger)
                 .flatMap {
@@ -101,14 +102,14 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                                         TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
                                         TransactionRepository.getInstance().hasTransactionBefore(feedLoader.startTime!!))
                             }
-                            .subscribeOn(hz2.a())
+                            .subscribeOn(Schedulers.computation())
                 }
         // Only the loading signal matters here; its payload is dropped by EmptyResultMapper.
         val changeGroup = observeEvent(InitialLoadTrigger)
                 .flatMap {
                     feedLoader.observeLoading()
                             .map(EmptyResultMapper)
-                            .subscribeOn(hz2.a())
+                            .subscribeOn(Schedulers.computation())
                 }
         // The debounce sits inside the per-filter stream. It therefore thins bursts of results for
         // one filter, not the filter events themselves.
@@ -121,7 +122,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                                         TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
                                         TransactionRepository.getInstance().hasTransactionBefore(feedLoader.startTime!!))
                             }
-                            .subscribeOn(hz2.a())
+                            .subscribeOn(Schedulers.computation())
                 }
 
         // Switching to the main thread before scan means the reducer and render both run there.

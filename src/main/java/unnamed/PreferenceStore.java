@@ -697,4 +697,53 @@ public class PreferenceStore {
     public static void setContactSyncEnabled(boolean contactSyncEnabled) {
         PreferenceStore2.putBoolean(ContactCS, contactSyncEnabled);
     }
+
+    public static String getString(String key, String defaultValue) {
+        return PreferenceStore2.getString(key, defaultValue);
+    }
+
+    public static void putString(String key, String value) {
+        PreferenceStore2.putString(key, value);
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return PreferenceStore2.getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        PreferenceStore2.putBoolean(key, value);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return PreferenceStore2.getInt(key, defaultValue);
+    }
+
+    public static void putInt(String key, int value) {
+        PreferenceStore2.putInt(key, value);
+    }
+
+    public static long getLong(String key, long defaultValue) {
+        return PreferenceStore2.getLong(key, defaultValue);
+    }
+
+    public static void putLong(String key, long value) {
+        PreferenceStore2.putLong(key, value);
+    }
+
+    public static void putEncryptedString(String key, String value) {
+        PreferenceStore2.putEncryptedString(key, value);
+    }
+
+    public static void remove(String key) {
+        PreferenceStore2.remove(key);
+    }
+
+    /**
+     * The version of the app rules in the stored config; 0 without a config, so no agreement is
+     * asked for before the first config arrives.
+     */
+    public static int getConfigCount() {
+        MBankConfig mbankConfig = getMbankConfig();
+        return (mbankConfig != null) ? mbankConfig.getAgreementVersion() : 0;
+    }
 }

@@ -1,5 +1,12 @@
 package unnamed
 
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -54,11 +61,11 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
     private var showAlertChangePass = false
     private lateinit var logoutConfirmationDialog: LogoutConfirmationDialog
     private var permissionDialog: AlertViewDialog? = null
-    private lateinit var versionDisposable: bz2<VersionInfo>
+    private lateinit var versionDisposable: DisposableObserver<VersionInfo>
     private lateinit var profileListener: ProfileListener
     private lateinit var changeUsernameClickListener: View.OnClickListener
-    private var disposables: sp2? = null
-    private val pauseSubject = kz2.c<Boolean>()
+    private var disposables: CompositeDisposable? = null
+    private val pauseSubject = BehaviorSubject.create<Boolean>()
 
 
     /**
@@ -105,16 +112,16 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         }
     }
 
-    override fun getAboutUsClicks(): cp2<Unit> {
-        return x62.a(fragmentProfile_aboutUs).map(w62.a)
+    override fun getAboutUsClicks(): Observable<Unit> {
+        return RxView.clicks(fragmentProfile_aboutUs).map(w62.a)
     }
 
     override fun getTitle(): CharSequence {
         return getString(R.string.profile_setting)
     }
 
-    override fun getSettingsClicks(): cp2<Unit> {
-        return x62.a(fragmentProfile_settings).map(w62.a)
+    override fun getSettingsClicks(): Observable<Unit> {
+        return RxView.clicks(fragmentProfile_settings).map(w62.a)
     }
 
     override fun onBackPressed(): Boolean {
@@ -131,8 +138,8 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         // fragment's views.
         if (isAdded) {
             versionDisposable = VersionChecker.getVersionInfoObservable(fragmentContext)
-                .subscribeOn(hz2.b())
-                .observeOn(qp2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createVersionObserver())
         }
     }
@@ -141,8 +148,8 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         return MBankApplication.getAppState(context).appComponent
     }
 
-    fun createVersionObserver(): bz2<VersionInfo> {
-        return object : bz2<VersionInfo>() {
+    fun createVersionObserver(): DisposableObserver<VersionInfo> {
+        return object : DisposableObserver<VersionInfo>() {
             override fun onNext(versionInfo: VersionInfo) {
                 if (versionInfo.isUpdateAvailable) {
                     fragmentProfile_newVer.setText(
@@ -217,20 +224,20 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         // The version subscription is added to disposables so that onPause and onDestroy cancel
         // it. disposables must already be non-null, which setupViews ensures before calling this.
         if (versionDisposable != null) {
-            disposables!!.b(versionDisposable)
+            disposables!!.add(versionDisposable)
         }
     }
 
     fun startCropImage() {
         val activity = CropImage.activity()
-        activity.c(getString(R.string.crop_image_title))
+        activity.setActivityTitle(getString(R.string.crop_image_title))
         // The crop is rectangular from Android P onward and oval on older releases.
         val shape = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)
             CropImageView.CropShape.RECTANGLE else CropImageView.CropShape.OVAL
         activity.setCropShape(shape)
-        activity.g(true)
-        activity.d(false)
-        activity.e(false)
+        activity.setAllowFlipping(true)
+        activity.setFixAspectRatio(false)
+        activity.setNoOutputImage(false)
         activity.start(baseActivity, this)
     }
 
@@ -245,7 +252,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
     fun setupViews() {
         // A new container is made on every setup, since onPause and onDestroy dispose the previous
         // one.
-        disposables = sp2()
+        disposables = CompositeDisposable()
         fragmentProfile_supportNumber.text = String.format(getString(R.string.support_number), getString(R.string.bank_support_tel_number))
         fragmentProfile_supportNumber_desc.text = getString(R.string.bank_support_tel_number_desc)
 
@@ -285,12 +292,12 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         }
     }
 
-    override fun getSupportClicks(): cp2<Unit> {
-        return x62.a(fragmentProfile_supportLayout).map(w62.a)
+    override fun getSupportClicks(): Observable<Unit> {
+        return RxView.clicks(fragmentProfile_supportLayout).map(w62.a)
     }
 
-    override fun getHelpClicks(): cp2<Unit> {
-        return x62.a(fragmentProfile_help).map(w62.a)
+    override fun getHelpClicks(): Observable<Unit> {
+        return RxView.clicks(fragmentProfile_help).map(w62.a)
     }
 
     fun requestAuthForUsername() {
@@ -481,7 +488,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         return ""
     }
 
-    override fun getPauseObservable(): cp2<Boolean> {
+    override fun getPauseObservable(): Observable<Boolean> {
         return pauseSubject
     }
 
@@ -703,7 +710,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         if (requestCode == 203) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                val uri = result.i()
+                val uri = result.uri
                 // The cropped image is copied into the avatar cache file before reloading, so
                 // loadAvatar(false) picks up the new file.
                 if (CacheFileManager.getInstance().copyFileFromUri(activity, uri, "profile_avatar")) {

@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -143,30 +149,30 @@ public class ReceiptFragment extends BaseFragment
      * Each of these is created once and handed out as-is by one observe method. The fragment only
      * pushes values into them with onNext.
      */
-    public final kz2<Boolean> onPauseSubject = kz2.c();
-    public final kz2<Boolean> backPressedSubject = kz2.c();
-    public final kz2<Boolean> onBackSubject = kz2.c();
-    public final kz2<Boolean> permissionSubject = kz2.c();
-    public final kz2<String> noteTextSubject = kz2.c();
-    public final kz2<Boolean> terminalEditSubject = kz2.c();
-    public final kz2<String> terminalTextSubject = kz2.c();
-    public final kz2<String> tagsTextSubject = kz2.c();
-    public final kz2<TransactionHistory> transactionSubject = kz2.c();
-    public final kz2<Pair<Boolean, TagChip>> tagChangeSubject = kz2.c();
-    public final kz2<CategoryItem> categorySubject = kz2.c();
-    public final kz2<Integer> categoryPositionSubject = kz2.c();
-    public final kz2<String> noteSubject = kz2.c();
-    public final kz2<Boolean> addPersonSubject = kz2.c();
-    public final kz2<TransactionHistory> refreshSubject = kz2.c();
-    public final kz2<Integer> paymentStatusSubject = kz2.c();
-    public final kz2<People> personSubject = kz2.c();
-    public final kz2<Long> contactIdSubject = kz2.c();
-    public final kz2<Boolean> loadingSubject = kz2.c();
-    public final kz2<Pair<BaseRequest.Builder, TransactionHistory>> shareSubject = kz2.c();
-    public final kz2<CancelAchTransferRequest> cancelRequestSubject = kz2.c();
-    public final kz2<Boolean> backNavigationSubject = kz2.c();
-    public final kz2<Boolean> progressSubject = kz2.c();
-    public final kz2<Pair<String, String>> billIdPairSubject = kz2.c();
+    public final BehaviorSubject<Boolean> onPauseSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> backPressedSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> onBackSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> permissionSubject = BehaviorSubject.create();
+    public final BehaviorSubject<String> noteTextSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> terminalEditSubject = BehaviorSubject.create();
+    public final BehaviorSubject<String> terminalTextSubject = BehaviorSubject.create();
+    public final BehaviorSubject<String> tagsTextSubject = BehaviorSubject.create();
+    public final BehaviorSubject<TransactionHistory> transactionSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Pair<Boolean, TagChip>> tagChangeSubject = BehaviorSubject.create();
+    public final BehaviorSubject<CategoryItem> categorySubject = BehaviorSubject.create();
+    public final BehaviorSubject<Integer> categoryPositionSubject = BehaviorSubject.create();
+    public final BehaviorSubject<String> noteSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> addPersonSubject = BehaviorSubject.create();
+    public final BehaviorSubject<TransactionHistory> refreshSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Integer> paymentStatusSubject = BehaviorSubject.create();
+    public final BehaviorSubject<People> personSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Long> contactIdSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> loadingSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Pair<BaseRequest.Builder, TransactionHistory>> shareSubject = BehaviorSubject.create();
+    public final BehaviorSubject<CancelAchTransferRequest> cancelRequestSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> backNavigationSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Boolean> progressSubject = BehaviorSubject.create();
+    public final BehaviorSubject<Pair<String, String>> billIdPairSubject = BehaviorSubject.create();
 
     /**
      * The factories write the keys "Id", "RedirectUrl" and "FromHistory" that createPresenter
@@ -870,14 +876,14 @@ public class ReceiptFragment extends BaseFragment
      * tap on the return button is sent.
      */
     public final void startReturnCountdown(Button button, int returnTime) {
-        cp2.interval(1L, TimeUnit.SECONDS)
+        Observable.interval(1L, TimeUnit.SECONDS)
                 .take(returnTime)
                 .map(counter -> counter + 1L)
-                .subscribeOn(hz2.d())
-                .observeOn(qp2.a())
-                .subscribe(new jp2<Long>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(tp2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -2068,145 +2074,145 @@ public class ReceiptFragment extends BaseFragment
      */
     @NotNull
     @Override
-    public cp2<Long> observeContactId() {
+    public Observable<Long> observeContactId() {
         return contactIdSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observeAddPerson() {
+    public Observable<Boolean> observeAddPerson() {
         return addPersonSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observeProgress() {
+    public Observable<Boolean> observeProgress() {
         return progressSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observeBackNavigation() {
+    public Observable<Boolean> observeBackNavigation() {
         return backNavigationSubject;
     }
 
     @NotNull
     @Override
-    public cp2<String> observeNoteText() {
+    public Observable<String> observeNoteText() {
         return noteTextSubject;
     }
 
     @NotNull
     @Override
-    public cp2<People> observePerson() {
+    public Observable<People> observePerson() {
         return personSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Pair<BaseRequest.Builder, TransactionHistory>> observeShare() {
+    public Observable<Pair<BaseRequest.Builder, TransactionHistory>> observeShare() {
         return shareSubject;
     }
 
     @NotNull
     @Override
-    public cp2<CategoryItem> observeCategory() {
+    public Observable<CategoryItem> observeCategory() {
         return categorySubject;
     }
 
     @NotNull
     @Override
-    public cp2<TransactionHistory> observeRefresh() {
+    public Observable<TransactionHistory> observeRefresh() {
         return refreshSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Pair<Boolean, TagChip>> observeTagChange() {
+    public Observable<Pair<Boolean, TagChip>> observeTagChange() {
         return tagChangeSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Integer> observePaymentStatus() {
+    public Observable<Integer> observePaymentStatus() {
         return paymentStatusSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Integer> observeCategoryPosition() {
+    public Observable<Integer> observeCategoryPosition() {
         return categoryPositionSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observeLoading() {
+    public Observable<Boolean> observeLoading() {
         return loadingSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observeBackPressed() {
+    public Observable<Boolean> observeBackPressed() {
         return backPressedSubject;
     }
 
     @NotNull
     @Override
-    public cp2<CancelAchTransferRequest> observeCancelRequest() {
+    public Observable<CancelAchTransferRequest> observeCancelRequest() {
         return cancelRequestSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observePause() {
+    public Observable<Boolean> observePause() {
         return onPauseSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Pair<String, String>> observeBillIdPair() {
+    public Observable<Pair<String, String>> observeBillIdPair() {
         return billIdPairSubject;
     }
 
     @NotNull
     @Override
-    public cp2<String> observeNote() {
+    public Observable<String> observeNote() {
         return noteSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observePermission() {
+    public Observable<Boolean> observePermission() {
         return permissionSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observeOnBack() {
+    public Observable<Boolean> observeOnBack() {
         return onBackSubject;
     }
 
     @NotNull
     @Override
-    public cp2<String> observeTerminalText() {
+    public Observable<String> observeTerminalText() {
         return terminalTextSubject;
     }
 
     @NotNull
     @Override
-    public cp2<Boolean> observeTerminalEdit() {
+    public Observable<Boolean> observeTerminalEdit() {
         return terminalEditSubject;
     }
 
     @NotNull
     @Override
-    public cp2<String> observeTagsText() {
+    public Observable<String> observeTagsText() {
         return tagsTextSubject;
     }
 
     @NotNull
     @Override
-    public cp2<TransactionHistory> observeTransaction() {
+    public Observable<TransactionHistory> observeTransaction() {
         return transactionSubject;
     }
 }

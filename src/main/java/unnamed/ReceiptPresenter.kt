@@ -1,5 +1,11 @@
 package unnamed
 
+import com.hannesdorfmann.mosby3.mvi.MviBasePresenter
+import com.orm.SugarRecord
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -19,75 +25,75 @@ import com.lannedor.mbank.util.transaction.TransactionUtil
  * viewStateReducer, and each distinct state is passed to TransferViewModel2::render.
  */
 class ReceiptPresenter(val feedLoader: CategoryTagLoader,
-                       val arguments: Bundle?) : o62<TransferViewModel2, TransactionDetails>() {
+                       val arguments: Bundle?) : MviBasePresenter<TransferViewModel2, TransactionDetails>() {
     /**
      * The same relay is merged in as an event source and also handed to requestStatus and
      * cancelAchTransfer.
      */
-    val stateRelay = kz2.c<UiEvent>()
+    val stateRelay = BehaviorSubject.create<UiEvent>()
 
-    public override fun f() {
-        val events = h { stateRelay }.subscribeOn(hz2.a())
+    public override fun bindIntents() {
+        val events = intent { stateRelay }.subscribeOn(Schedulers.computation())
 
-        // Streams that call feedLoader are subscribed on hz2.b(). Streams that only map a value
-        // use hz2.a().
-        val transfer = h { it.transactionWithRequest }
-                .flatMap { feedLoader.requestStatus(it.first, it.second, stateRelay).map(ToSyncedAction).subscribeOn(hz2.b()) }
+        // Streams that call feedLoader are subscribed on Schedulers.io(). Streams that only map a value
+        // use Schedulers.computation().
+        val transfer = intent { it.transactionWithRequest }
+                .flatMap { feedLoader.requestStatus(it.first, it.second, stateRelay).map(ToSyncedAction).subscribeOn(Schedulers.io()) }
 
-        val cancel = h { it.cancelRequest }
-                .flatMap { feedLoader.cancelAchTransfer(it, stateRelay).map(ToCancelAchAction).subscribeOn(hz2.b()) }
+        val cancel = intent { it.cancelRequest }
+                .flatMap { feedLoader.cancelAchTransfer(it, stateRelay).map(ToCancelAchAction).subscribeOn(Schedulers.io()) }
 
-        val retry = h { it.isChecked }.map(ToCheckedAction).subscribeOn(hz2.a())
-        val refresh = h { it.isLoading }.map(ToLoadingAction).subscribeOn(hz2.a())
-        val forceRefresh = h { it.isCancelable }.map(ToShowAction).subscribeOn(hz2.a())
-        val success = h { it.isRetrying }.map(ToOpenedAction).subscribeOn(hz2.a())
-        val note = h { it.message }.map(ToNoteAction).subscribeOn(hz2.a())
-        val toggle = h { it.isEnabled }.map(ToZeroAction).subscribeOn(hz2.a())
-        val terminal = h { it.title }.map(ToCategoryAction2).subscribeOn(hz2.a())
-        val tag = h { it.description }.map(ToTagAction).subscribeOn(hz2.a())
+        val retry = intent { it.isChecked }.map(ToCheckedAction).subscribeOn(Schedulers.computation())
+        val refresh = intent { it.isLoading }.map(ToLoadingAction).subscribeOn(Schedulers.computation())
+        val forceRefresh = intent { it.isCancelable }.map(ToShowAction).subscribeOn(Schedulers.computation())
+        val success = intent { it.isRetrying }.map(ToOpenedAction).subscribeOn(Schedulers.computation())
+        val note = intent { it.message }.map(ToNoteAction).subscribeOn(Schedulers.computation())
+        val toggle = intent { it.isEnabled }.map(ToZeroAction).subscribeOn(Schedulers.computation())
+        val terminal = intent { it.title }.map(ToCategoryAction2).subscribeOn(Schedulers.computation())
+        val tag = intent { it.description }.map(ToTagAction).subscribeOn(Schedulers.computation())
 
         // With onErrorReturn, a failed tag load arrives as a Reset value. The reducer does not
         // match Reset, so the state stays as it was.
-        val tags = h { it.transactionHistory }
-                .flatMap { feedLoader.loadTags(it).map(ToTagChipsAction).onErrorReturn(ToErrorAction2).subscribeOn(hz2.b()) }
+        val tags = intent { it.transactionHistory }
+                .flatMap { feedLoader.loadTags(it).map(ToTagChipsAction).onErrorReturn(ToErrorAction2).subscribeOn(Schedulers.io()) }
 
-        val toggleTag = h { it.resultWithFlag }.map(ToTagsAction).subscribeOn(hz2.a())
-        val category = h { it.status2 }.map(ToItemAction2).subscribeOn(hz2.a())
-        val categoryAt = h { it.errorCode }
-                .flatMap { feedLoader.getCategoryAt(it).map(ToItemAction).subscribeOn(hz2.a()) }
-        val categoryName = h { it.subtitle }.map(ToCategoryAction).subscribeOn(hz2.a())
-        val clearCategory = h { it.isSubmitting }.map(ToEnrichAction).subscribeOn(hz2.a())
+        val toggleTag = intent { it.resultWithFlag }.map(ToTagsAction).subscribeOn(Schedulers.computation())
+        val category = intent { it.status2 }.map(ToItemAction2).subscribeOn(Schedulers.computation())
+        val categoryAt = intent { it.errorCode }
+                .flatMap { feedLoader.getCategoryAt(it).map(ToItemAction).subscribeOn(Schedulers.computation()) }
+        val categoryName = intent { it.subtitle }.map(ToCategoryAction).subscribeOn(Schedulers.computation())
+        val clearCategory = intent { it.isSubmitting }.map(ToEnrichAction).subscribeOn(Schedulers.computation())
 
         // The flag is amount <= 0, so a zero amount is grouped with negative amounts. startWith
         // emits the recent categories before the full list, and each list becomes its own
         // ShowCategories.
-        val categories = h { it.selectedTransaction }
-            .flatMap { feedLoader.loadCategories(it.amount <= 0, it.terminalId, it.psp).startWith(feedLoader.loadRecentCategories(it.amount <= 0, it.terminalId, it.psp)).map(ToTransactionsAction).onErrorReturn(ToErrorAction).subscribeOn(hz2.b()) }
+        val categories = intent { it.selectedTransaction }
+            .flatMap { feedLoader.loadCategories(it.amount <= 0, it.terminalId, it.psp).startWith(feedLoader.loadRecentCategories(it.amount <= 0, it.terminalId, it.psp)).map(ToTransactionsAction).onErrorReturn(ToErrorAction).subscribeOn(Schedulers.io()) }
 
-        val level = h { it.requestCode }.map(ToIntegerAction).subscribeOn(hz2.a())
-        val person = h { it.person }.map(ToPeopleSelectedAction).subscribeOn(hz2.a())
-        val people = h { it.amount }.map(ToPeopleAction).subscribeOn(hz2.a())
-        val dismiss = h { it.isValid }.map(ToFavoriteAction).subscribeOn(hz2.a())
-        val footer = h { it.isVisible }.map(ToVisibilityAction).subscribeOn(hz2.a())
-        val badge = h { it.isConfirmed }.map(ToVisibilityAction2).subscribeOn(hz2.a())
-        val billCode = h { it.nameAndCode }.map(ToPairAction).subscribeOn(hz2.a())
+        val level = intent { it.requestCode }.map(ToIntegerAction).subscribeOn(Schedulers.computation())
+        val person = intent { it.person }.map(ToPeopleSelectedAction).subscribeOn(Schedulers.computation())
+        val people = intent { it.amount }.map(ToPeopleAction).subscribeOn(Schedulers.computation())
+        val dismiss = intent { it.isValid }.map(ToFavoriteAction).subscribeOn(Schedulers.computation())
+        val footer = intent { it.isVisible }.map(ToVisibilityAction).subscribeOn(Schedulers.computation())
+        val badge = intent { it.isConfirmed }.map(ToVisibilityAction2).subscribeOn(Schedulers.computation())
+        val billCode = intent { it.nameAndCode }.map(ToPairAction).subscribeOn(Schedulers.computation())
 
         // The nesting only groups the arguments. Every stream is merged exactly once, and events
-        // keep no order across sources. Everything after observeOn(qp2.a()), including the
+        // keep no order across sources. Everything after observeOn(AndroidSchedulers.mainThread()), including the
         // reducer's database writes, runs there.
-        val updates = cp2.merge<UiEvent>(
-                cp2.merge<UiEvent>(
-                        cp2.merge<UiEvent>(transfer, events, cancel, footer),
-                        cp2.merge<UiEvent>(retry, refresh, clearCategory, badge),
-                        cp2.merge<UiEvent>(success, note, toggle, terminal),
-                        cp2.merge<UiEvent>(tag, tags, toggleTag, categories)
+        val updates = Observable.merge<UiEvent>(
+                Observable.merge<UiEvent>(
+                        Observable.merge<UiEvent>(transfer, events, cancel, footer),
+                        Observable.merge<UiEvent>(retry, refresh, clearCategory, badge),
+                        Observable.merge<UiEvent>(success, note, toggle, terminal),
+                        Observable.merge<UiEvent>(tag, tags, toggleTag, categories)
                 ),
-                cp2.merge<UiEvent>(
-                        cp2.merge<UiEvent>(category, categoryAt, categoryName, level),
-                        cp2.merge<UiEvent>(person, people, dismiss, forceRefresh),
+                Observable.merge<UiEvent>(
+                        Observable.merge<UiEvent>(category, categoryAt, categoryName, level),
+                        Observable.merge<UiEvent>(person, people, dismiss, forceRefresh),
                         billCode
                 )
-        ).observeOn(qp2.a())
+        ).observeOn(AndroidSchedulers.mainThread())
 
         // Builds the initial state from arguments. A missing "Id" looks up row 0, a missing
         // "FromHistory" gives false, and a missing "RedirectUrl" gives null. With null arguments
@@ -97,7 +103,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 val id = if (containsKey("Id")) getLong("Id") else 0L
                 val toggle = if (containsKey("FromHistory")) getBoolean("FromHistory") else false
                 val redirect = if (containsKey("RedirectUrl")) getString("RedirectUrl") else null
-                val history = cb2.findById(TransactionHistory::class.java, id)
+                val history = SugarRecord.findById(TransactionHistory::class.java, id)
                 // Opening the receipt marks the row read and saves it. If no row matches, nothing
                 // is saved and a null history is stored.
                 history?.setUnread(false)?.save()
@@ -113,7 +119,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
         val states = updates.scan(originUi, ::viewStateReducer)
                 .distinctUntilChanged()
 
-        j(states, TransferViewModel2::render)
+        subscribeViewState(states, TransferViewModel2::render)
     }
 
     /**
@@ -146,7 +152,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
      * type.
      */
     fun hasExistingEntity(items: PeopleEntities): Boolean {
-        val select = cb2.find<PeopleEntities>(PeopleEntities::class.java, "NUMBER = ?", items.number)
+        val select = SugarRecord.find<PeopleEntities>(PeopleEntities::class.java, "NUMBER = ?", items.number)
         return select != null && select.size > 0
     }
 
@@ -157,7 +163,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
      */
     fun savePeopleForTransaction(transferHistory: TransactionHistory, re: UiEvent.SetTime): SaveResult {
         if (MoneyFormatter.isBlank(transferHistory.targetName).not() || MoneyFormatter.isBlank(transferHistory.sourceName).not() || transferHistory.targetType == AccountType.LOAN_NUMBER) {
-            val people = cb2.findById(People::class.java, re.value)
+            val people = SugarRecord.findById(People::class.java, re.value)
             transferHistory.peopleId = people.id
 
             if (transferHistory.targetType == AccountType.LOAN_NUMBER)
@@ -356,7 +362,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // replaces the history.
                     setFavorite(state.isFavorite || TextUtils.isEmpty(state.transactionHistory!!.categoryImageId).not() || TextUtils.isEmpty(state.transactionHistory!!.category).not()).apply {
                         if (TextUtils.isEmpty(state.transactionHistory!!.categoryImageId).not() || TextUtils.isEmpty(state.transactionHistory!!.category).not()) {
-                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.categoryImageId = ""
                             history.category = ""
                             history.save()
@@ -369,7 +375,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 is UiEvent.ShowNote -> {
                     // The note is written and saved on the history of the built state, which is
                     // the freshly reloaded row.
-                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
                     build().apply {
                         transactionHistory!!.note = change.value
                         transactionHistory!!.save()
@@ -382,7 +388,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // the row and allows editing, with ",202" appended to the message. A blank
                     // status keeps isAllowEdit.
                     if (MoneyFormatter.isBlank(change.value.status).not() && change.value.status != "FAILED") {
-                        setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                        setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
                         with(transactionHistory!!)
                         {
                             status = TransactionStatus.DONE
@@ -402,7 +408,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.CancelTransfer -> {
-                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
                     transactionHistory!!.status = TransactionStatus.CANCELED
                     transactionHistory!!.save()
 
@@ -416,7 +422,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.SetTime -> {
-                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
                     savePeopleForTransaction(transactionHistory!!, change).apply {
                         setTitle(message)
                         setHideHeader(error)
@@ -437,7 +443,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.SelectPerson -> {
-                    setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
+                    setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
                     saveNewPeopleForTransaction(transactionHistory!!, change.value).apply {
                         setTitle(message)
                         setHideHeader(error)
@@ -451,7 +457,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 is UiEvent.ShowName -> {
                     setFavorite(state.isFavorite || change.value != state.transactionHistory!!.category).apply {
                         if (change.value != state.transactionHistory!!.category) {
-                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.category = change.value
                             history.categoryImageId = null
                             history.save()
@@ -463,7 +469,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 is UiEvent.SelectCategory -> {
                     setFavorite(state.isFavorite || change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId).apply {
                         if (change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId) {
-                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.category = change.value.name
                             history.categoryImageId = change.value.id
                             history.save()
@@ -486,7 +492,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     val current = (state.transactionHistory!!.tags ?: arrayOf<String>()).toMutableList()
                     if (change.isSelected) current.add(change.tagChip.text) else current.remove(change.tagChip.text)
 
-                    val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                    val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                     history.tags = current.toTypedArray()
                     history.save()
                     setTransactionHistory(history)
@@ -497,7 +503,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 is UiEvent.SelectTerminal -> {
                     setFavorite(state.isFavorite || change.value != state.transactionHistory!!.terminalName).apply {
                         if (change.value != state.transactionHistory!!.terminalName) {
-                            val history = cb2.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
+                            val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.terminalName = change.value
                             history.save()
                             setTransactionHistory(history)
@@ -523,7 +529,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 }
                 is UiEvent.Retry -> apply {
                     (if (isShowDetails.not()) transactionHistory?.completed() else transactionHistory?.id)?.apply {
-                        setTransactionHistory(cb2.findById<TransactionHistory>(TransactionHistory::class.java, this))
+                        setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, this))
                     }
                     setSecure(false)
                 }.run {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 interface ResultFilterView : MviView {
     fun observeTransferAction(): Observable<Boolean>
     fun observeMoreActionCount(): Observable<Int>

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Search text from the view, forwarded to searchPeopleAsync on each emission.

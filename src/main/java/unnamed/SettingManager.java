@@ -167,9 +167,9 @@ public class SettingManager {
         // stored choice defaults to another resource flag.
         showDashboardWelcome = MBankApplication.appContext.getResources().getBoolean(R.bool.tile_menu_and_greeting_message) && PreferenceStore.getBoolean("SHOW_DW", MBankApplication.appContext.getResources().getBoolean(R.bool.tile_menu_default_showing));
         balanceVisible = PreferenceStore.getBoolean("B_P_V", true);
-        // Recomputed from resources and MigrationSettings on every load. It is not read from a
+        // Recomputed from resources and the stored config on every load. It is not read from a
         // stored key of its own.
-        migrationStarted = MBankApplication.appContext.getResources().getBoolean(R.bool.start_migration) && MigrationSettings.isMigrationVisible() && MigrationSettings.isMigrationEnabled();
+        migrationStarted = MBankApplication.appContext.getResources().getBoolean(R.bool.start_migration) && PreferenceStore.isMigrationVisible() && PreferenceStore.isConfigEnabled();
         tileAnimationEnabled = PreferenceStore.getBoolean("T_A_E_V", true);
         lastTransactionVisible = PreferenceStore.getBoolean("L_T_V", true);
         cardNumberVisible = PreferenceStore.getBoolean("T_C_N_V", true);
@@ -321,12 +321,12 @@ public class SettingManager {
     }
 
     /**
-     * Only MigrationSettings visibility is persisted. The next load recomputes the field from
-     * resources and MigrationSettings.
+     * Only the migration visibility is persisted. The next load recomputes the field from
+     * resources and the stored config.
      */
     public void setMigrationStarted(boolean migrationStarted) {
         this.migrationStarted = migrationStarted;
-        MigrationSettings.setMigrationVisibility(migrationStarted);
+        PreferenceStore.setMigrationVisibility(migrationStarted);
     }
 
     public void setNationalCode(String nationalCode) {
@@ -514,7 +514,7 @@ public class SettingManager {
     }
 
     public void refreshMigrationStatus() {
-        this.migrationStarted = MBankApplication.appContext.getResources().getBoolean(R.bool.start_migration) && MigrationSettings.isMigrationVisible() && MigrationSettings.isMigrationEnabled();
+        this.migrationStarted = MBankApplication.appContext.getResources().getBoolean(R.bool.start_migration) && PreferenceStore.isMigrationVisible() && PreferenceStore.isConfigEnabled();
     }
 
     /**
@@ -532,6 +532,6 @@ public class SettingManager {
     }
 
     public final boolean isGuest() {
-        return AccountNavigator.getCurrentUserStatus() == UserStatus.Guest;
+        return UserSessionHelper.getCurrentUserStatus() == UserStatus.Guest;
     }
 }

@@ -2,10 +2,10 @@ package unnamed
 
 import android.util.Pair
 import com.lannedor.mbank.network.BaseModel.BaseRequest
-import unnamed.Observable
-import unnamed.AndroidSchedulers
-import unnamed.BiFunction
-import unnamed.Function
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 import kotlin.math.max
 
 /**

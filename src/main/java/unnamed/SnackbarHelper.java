@@ -40,7 +40,7 @@ public class SnackbarHelper {
         // The built-in text view is made INVISIBLE rather than GONE, so it keeps its layout space
         // while the inflated layout supplies the visible content.
         Snackbar snackbar = Snackbar.make(parentView, "", Snackbar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.B();
+        Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarView.findViewById(R.id.snackbar_text).setVisibility(View.INVISIBLE);
 
         // This assumes FrameLayout params. Unlike showCustomSnackbar there is no CoordinatorLayout
@@ -55,7 +55,7 @@ public class SnackbarHelper {
         // element.
         View snackLayout = inflater.inflate(R.layout.new_version_snackbar, null);
         snackLayout.findViewById(R.id.newVersionSnackBar_btn).setOnClickListener(listener);
-        snackLayout.findViewById(R.id.newVersionSnackBar_imgView).setOnClickListener(view -> snackbar.s());
+        snackLayout.findViewById(R.id.newVersionSnackBar_imgView).setOnClickListener(view -> snackbar.dismiss());
         // For a forced update, the text and button keep the texts set in the layout.
         if (!forceUpdate) {
             ((TextView) snackLayout.findViewById(R.id.newVersionSnackBar_txt)).setText(R.string.new_version_available_on_market);
@@ -64,7 +64,7 @@ public class SnackbarHelper {
 
         // Index 0 places the custom layout before the existing children.
         snackbarView.addView(snackLayout, 0);
-        snackbar.N();
+        snackbar.show();
         return snackbar;
     }
 
@@ -221,11 +221,11 @@ public class SnackbarHelper {
                 snackbar.setAction(action, listener);
                 // set default snackbar action when null
                 if (action == null && listener == null && type == SnackType.ERROR) {
-                    snackbar.setAction(context.getResources().getString(R.string.dismiss_snackbar), view -> snackbar.s());
-                    snackbar.J(Snackbar.LENGTH_INDEFINITE); // always be show error till user press action button to dismiss snackbar
+                    snackbar.setAction(context.getResources().getString(R.string.dismiss_snackbar), view -> snackbar.dismiss());
+                    snackbar.setDuration(Snackbar.LENGTH_INDEFINITE); // always be show error till user press action button to dismiss snackbar
                 }
 
-                View snackbarView = snackbar.B();
+                View snackbarView = snackbar.getView();
                 try {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
                     params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
@@ -286,7 +286,7 @@ public class SnackbarHelper {
                         break;
                 }
 
-                snackbar.N();
+                snackbar.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 
 /**
  * Filter text from the view, which the presenter passes to filterPeopleAsync.

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Wraps a terminal name; the reducer saves it as terminalName when changed.
  */
-object ToCategoryAction2 : lq2<String, UiEvent.SelectTerminal> {
+object ToCategoryAction2 : Function<String, UiEvent.SelectTerminal> {
     override fun apply(value: String): UiEvent.SelectTerminal = UiEvent.SelectTerminal(value)
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * The flag is dropped; Dismiss always sets showDetails to true.
  */
-object ToFavoriteAction : lq2<Boolean, UiEvent.Dismiss> {
+object ToFavoriteAction : Function<Boolean, UiEvent.Dismiss> {
     override fun apply(value: Boolean): UiEvent.Dismiss = UiEvent.Dismiss()
 }

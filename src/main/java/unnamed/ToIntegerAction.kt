@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Wraps the count; the reducer stores it as level, the result code.
  */
-object ToIntegerAction : lq2<Int, UiEvent.ShowCount> {
+object ToIntegerAction : Function<Int, UiEvent.ShowCount> {
     override fun apply(value: Int): UiEvent.ShowCount = UiEvent.ShowCount(value)
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Wraps a picked Category; its name and id overwrite the history's.
  */
-object ToItemAction : lq2<Category, UiEvent.SelectCategory> {
+object ToItemAction : Function<Category, UiEvent.SelectCategory> {
     override fun apply(value: Category): UiEvent.SelectCategory = UiEvent.SelectCategory(value)
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Wraps note text; the reducer saves it onto the reloaded history.
  */
-object ToNoteAction : lq2<String, UiEvent.ShowNote> {
+object ToNoteAction : Function<String, UiEvent.ShowNote> {
     override fun apply(value: String): UiEvent.ShowNote = UiEvent.ShowNote(value)
 }

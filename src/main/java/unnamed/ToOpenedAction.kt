@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Wraps the flag; the reducer rebuilds state unchanged for Success.
  */
-object ToOpenedAction : lq2<Boolean, UiEvent.Success> {
+object ToOpenedAction : Function<Boolean, UiEvent.Success> {
     override fun apply(value: Boolean): UiEvent.Success = UiEvent.Success(value)
 }

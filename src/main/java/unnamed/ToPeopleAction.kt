@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * The Long is the People id looked up when saving contacts.
  */
-object ToPeopleAction : lq2<Long, UiEvent.SetTime> {
+object ToPeopleAction : Function<Long, UiEvent.SetTime> {
     override fun apply(value: Long): UiEvent.SetTime = UiEvent.SetTime(value)
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * The flag is dropped; each emission yields Cancel, which sets forceRefresh.
  */
-object ToShowAction : lq2<Boolean, UiEvent.Cancel> {
+object ToShowAction : Function<Boolean, UiEvent.Cancel> {
     override fun apply(value: Boolean): UiEvent.Cancel = UiEvent.Cancel()
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Typed as UiEvent so onErrorReturn(ToErrorAction) fits the same stream.
  */
-object ToTransactionsAction : lq2<List<Category>, UiEvent> {
+object ToTransactionsAction : Function<List<Category>, UiEvent> {
     override fun apply(value: List<Category>): UiEvent = UiEvent.ShowCategories(value)
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Wraps the flag as ButtonEnabled; the reducer stores it as showFooter.
  */
-object ToVisibilityAction : lq2<Boolean, UiEvent.ButtonEnabled> {
+object ToVisibilityAction : Function<Boolean, UiEvent.ButtonEnabled> {
     override fun apply(value: Boolean): UiEvent.ButtonEnabled = UiEvent.ButtonEnabled(value)
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Wraps the flag as ProgressVisibility; the reducer stores it as showBadge.
  */
-object ToVisibilityAction2 : lq2<Boolean, UiEvent.ProgressVisibility> {
+object ToVisibilityAction2 : Function<Boolean, UiEvent.ProgressVisibility> {
     override fun apply(value: Boolean): UiEvent.ProgressVisibility = UiEvent.ProgressVisibility(value)
 }

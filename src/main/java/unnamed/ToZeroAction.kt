@@ -1,8 +1,10 @@
 package unnamed
 
+import io.reactivex.functions.Function
+
 /**
  * Keeps the flag, though the reducer ignores Toggle's value entirely.
  */
-object ToZeroAction : lq2<Boolean, UiEvent.Toggle> {
+object ToZeroAction : Function<Boolean, UiEvent.Toggle> {
     override fun apply(value: Boolean): UiEvent.Toggle = UiEvent.Toggle(value)
 }

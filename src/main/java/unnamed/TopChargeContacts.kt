@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.lannedor.mbank.sina.R

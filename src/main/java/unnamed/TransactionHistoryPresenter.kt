@@ -1,9 +1,10 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.AndroidSchedulers
-import unnamed.BiFunction
-import unnamed.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 
 /**
  * Presenter of the transaction history screen. Merges the view intents with the
@@ -15,21 +16,21 @@ class TransactionHistoryPresenter(private val feedLoader: TransactionFeedLoader)
         // results arrive in completion order rather than click order.
         val positionChanges: Observable<TransactionHistoryPartialStateChanges.YearFilter> =
                 intent(PositionSelector).flatMap { position ->
-                    feedLoader.loadPage(position).map(PositionMapper).subscribeOn(hz2.a())
+                    feedLoader.loadPage(position).map(PositionMapper).subscribeOn(Schedulers.computation())
                 }
         val monthsChanges: Observable<TransactionHistoryPartialStateChanges.MonthFilter> =
                 intent(MonthsSelector).flatMap {
-                    feedLoader.loadMonths().map(MonthsMapper).subscribeOn(hz2.a())
+                    feedLoader.loadMonths().map(MonthsMapper).subscribeOn(Schedulers.computation())
                 }
         // All four partial-change streams share one path onto the main thread, so both the reducer
         // and rendering run there.
         val filterState = Observable.merge<TransactionHistoryPartialStateChanges>(positionChanges,
                 intent(BooleanSelector).flatMap {
-                    feedLoader.refresh().map(BooleanToPartialChange).subscribeOn(hz2.a())
+                    feedLoader.refresh().map(BooleanToPartialChange).subscribeOn(Schedulers.computation())
                 },
                 Observable.merge<TransactionHistoryPartialStateChanges>(monthsChanges,
                         intent(TransactionIdSelector).flatMap { transactionId ->
-                            feedLoader.findTransactionPosition(transactionId).map(TransactionIdMapper).subscribeOn(hz2.a())
+                            feedLoader.findTransactionPosition(transactionId).map(TransactionIdMapper).subscribeOn(Schedulers.computation())
                         }))
                 .observeOn(AndroidSchedulers.mainThread())
         // Seed state is read from the loader at bind time, before any intent has fired.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.lannedor.mbank.enums.HistoryType
@@ -130,7 +132,7 @@ class TransactionSearch(year: Int?, month: Int?) {
     }
 
 
-    fun removeSelection(searchSelection: SearchSelection): cp2<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
+    fun removeSelection(searchSelection: SearchSelection): Observable<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
         val removed =
             selections.removeAll { item -> item.name == searchSelection.name && item.type == searchSelection.type }
         // The where clause and filter maps change only if a matching selection was removed; the
@@ -177,7 +179,7 @@ class TransactionSearch(year: Int?, month: Int?) {
         // Captures searchText at call time so a later searchByText does not change this query;
         // whereClause is still read from the field when the callable runs.
         val searchText = searchText
-        return cp2.fromCallable {
+        return Observable.fromCallable {
             val transactionHistories = TransactionRepository.getInstance()
                 .searchTransactions(whereClause, searchText, startTime, endTime)
             rows = RowBuilder.buildRows(transactionHistories)
@@ -185,20 +187,20 @@ class TransactionSearch(year: Int?, month: Int?) {
             // The pair holds the live selections list, not a copy, so later selection changes show
             // through it.
             Pair(rows!!, selections)
-        }.observeOn(hz2.c())
+        }.observeOn(Schedulers.trampoline())
     }
 
 
-    fun addSelection(searchSelection: SearchSelection): cp2<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
+    fun addSelection(searchSelection: SearchSelection): Observable<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
         applySelection(searchSelection)
         val searchText = searchText
-        return cp2.fromCallable {
+        return Observable.fromCallable {
             val transactionHistories = TransactionRepository.getInstance()
                 .searchTransactions(whereClause, searchText, startTime, endTime)
             rows = RowBuilder.buildRows(transactionHistories)
             RowBuilder.insertDateHeaders(rows!!)
             Pair(rows!!, selections)
-        }.observeOn(hz2.c())
+        }.observeOn(Schedulers.trampoline())
     }
 
     fun applySelection(searchSelection: SearchSelection) {
@@ -235,18 +237,18 @@ class TransactionSearch(year: Int?, month: Int?) {
         }
     }
 
-    fun applyFilter(filter: AccountFilter): cp2<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
+    fun applyFilter(filter: AccountFilter): Observable<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
         mergeFilter(filter)
         // mergeFilter does not rebuild the clause itself, so this must follow it.
         whereClause = buildWhereClause()
         val searchText = searchText
-        return cp2.fromCallable {
+        return Observable.fromCallable {
             val transactionHistories = TransactionRepository.getInstance()
                 .searchTransactions(whereClause, searchText, startTime, endTime)
             rows = RowBuilder.buildRows(transactionHistories)
             RowBuilder.insertDateHeaders(rows!!)
             Pair(rows!!, selections)
-        }.observeOn(hz2.c())
+        }.observeOn(Schedulers.trampoline())
     }
 
     fun mergeFilter(filter: AccountFilter) {
@@ -448,18 +450,18 @@ class TransactionSearch(year: Int?, month: Int?) {
         }
     }
 
-    fun searchByText(searchText: String): cp2<ArrayList<SearchItem>> {
+    fun searchByText(searchText: String): Observable<ArrayList<SearchItem>> {
         this.searchText = searchText
         // Copies the current clause so the callable uses the filters in force now, even if
         // selections change before it runs.
         val whereClause = whereClause
-        return cp2.fromCallable {
+        return Observable.fromCallable {
             val transactionHistories = TransactionRepository.getInstance()
                 .searchTransactions(whereClause, searchText, startTime, endTime)
 
             rows = RowBuilder.buildRows(transactionHistories)
             RowBuilder.insertDateHeaders(rows!!)
             rows!!
-        }.observeOn(hz2.c())
+        }.observeOn(Schedulers.trampoline())
     }
 }

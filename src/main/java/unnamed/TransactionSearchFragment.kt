@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Bundle
 import android.os.Handler
 import android.view.Gravity
@@ -23,8 +25,8 @@ import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.CustomTextView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
-import unnamed.Observable
-import unnamed.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -80,7 +82,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
             return RxTextView.afterTextChangeEvents(transactionSearchEditText)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .delay(300, TimeUnit.MILLISECONDS)
-                .observeOn(qp2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(TextChangeMapper)
         }
 
@@ -101,17 +103,17 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
     override val noValue: Void?
         get() = null
 
-    private val filterQueryChangeRelay = kz2.c<SelectionFilterState>()
+    private val filterQueryChangeRelay = BehaviorSubject.create<SelectionFilterState>()
 
     override val filterQueryStream: Observable<SelectionFilterState>
         get() = filterQueryChangeRelay
 
-    private val chipsAddRelay = kz2.c<SearchSelection>()
+    private val chipsAddRelay = BehaviorSubject.create<SearchSelection>()
 
     override val chipsAddStream: Observable<SearchSelection>
         get() = chipsAddRelay
 
-    private val chipsRemoveRelay = kz2.c<SearchSelection>()
+    private val chipsRemoveRelay = BehaviorSubject.create<SearchSelection>()
 
     override val chipsRemoveStream: Observable<SearchSelection>
         get() = chipsRemoveRelay

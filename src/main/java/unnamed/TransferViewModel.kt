@@ -1,20 +1,21 @@
 package unnamed
 
+import io.reactivex.Observable
 import android.util.Pair
 import com.lannedor.mbank.network.BaseModel.BaseRequest
 
 /**
- * Each observe method exposes a cp2 stream; setCallback takes the TransferCallback.
+ * Each observe method exposes a Observable stream; setCallback takes the TransferCallback.
  */
 interface TransferViewModel : MviView {
 
-    fun observeLoading(): cp2<Boolean>
+    fun observeLoading(): Observable<Boolean>
 
-    fun observeCredentials(): cp2<Pair<String, String>>
+    fun observeCredentials(): Observable<Pair<String, String>>
 
-    fun observeRequest(): cp2<BaseRequest.Builder>
+    fun observeRequest(): Observable<BaseRequest.Builder>
 
-    fun observeCount(): cp2<Int>
+    fun observeCount(): Observable<Int>
 
     fun setCallback(callback: TransferCallback)
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import android.util.Pair
 import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.databaseModel.TransactionHistory
@@ -7,42 +8,42 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest
 import com.lannedor.mbank.network.request.CancelAchTransferRequest
 
 /**
- * View contract for a transfer screen. Each getter exposes a cp2 of one value, and the callback is
+ * View contract for a transfer screen. Each getter exposes a Observable of one value, and the callback is
  * set through setCallback.
  */
 interface TransferViewModel2 : MviView {
     fun setCallback(callback: TransactionDetails)
-    fun getIsConfirmed(): cp2<Boolean>
-    fun getStatus(): cp2<Category>
-    fun getNameAndCode(): cp2<Pair<String, String>>
-    fun getAmount(): cp2<Long>
-    fun getDescription(): cp2<String>
-    fun getPerson(): cp2<People>
-    fun getTransactionHistory(): cp2<TransactionHistory>
+    fun getIsConfirmed(): Observable<Boolean>
+    fun getStatus(): Observable<Category>
+    fun getNameAndCode(): Observable<Pair<String, String>>
+    fun getAmount(): Observable<Long>
+    fun getDescription(): Observable<String>
+    fun getPerson(): Observable<People>
+    fun getTransactionHistory(): Observable<TransactionHistory>
     /**
      * The first element is a Boolean flag; the second is the transfer result.
      */
-    fun getResultWithFlag(): cp2<Pair<Boolean, TransferResult>>
-    fun getRequestCode(): cp2<Int>
-    fun getErrorCode(): cp2<Int>
-    fun getSelectedTransaction(): cp2<TransactionHistory>
+    fun getResultWithFlag(): Observable<Pair<Boolean, TransferResult>>
+    fun getRequestCode(): Observable<Int>
+    fun getErrorCode(): Observable<Int>
+    fun getSelectedTransaction(): Observable<TransactionHistory>
     /**
      * Pairs a request builder with the transaction it belongs to.
      */
-    fun getTransactionWithRequest(): cp2<Pair<BaseRequest.Builder, TransactionHistory>>
+    fun getTransactionWithRequest(): Observable<Pair<BaseRequest.Builder, TransactionHistory>>
     /**
      * The cancel request may be null.
      */
-    fun getCancelRequest(): cp2<CancelAchTransferRequest?>
-    fun getMessage(): cp2<String?>
-    fun getIsRetrying(): cp2<Boolean>
-    fun getIsCancelable(): cp2<Boolean>
-    fun getSubtitleText(): cp2<String>
-    fun getTitleText(): cp2<String>
-    fun getIsValid(): cp2<Boolean>
-    fun isSubmitting(): cp2<Boolean>
-    fun isLoading(): cp2<Boolean>
-    fun isEnabled(): cp2<Boolean>
-    fun getIsVisible(): cp2<Boolean>
-    fun isChecked(): cp2<Boolean>
+    fun getCancelRequest(): Observable<CancelAchTransferRequest?>
+    fun getMessage(): Observable<String?>
+    fun getIsRetrying(): Observable<Boolean>
+    fun getIsCancelable(): Observable<Boolean>
+    fun getSubtitleText(): Observable<String>
+    fun getTitleText(): Observable<String>
+    fun getIsValid(): Observable<Boolean>
+    fun isSubmitting(): Observable<Boolean>
+    fun isLoading(): Observable<Boolean>
+    fun isEnabled(): Observable<Boolean>
+    fun getIsVisible(): Observable<Boolean>
+    fun isChecked(): Observable<Boolean>
 }

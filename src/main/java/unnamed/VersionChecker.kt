@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager

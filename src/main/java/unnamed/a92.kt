@@ -1,13 +1,14 @@
 package unnamed
 
+import com.ncapdevi.fragnav.FragNavPopController
 import com.ncapdevi.fragnav.tabhistory.FragNavTabHistoryController
 
 /**
  * Holds the given pop controller; d() returns that same instance.
  */
-abstract class a92(fragNavPopController: y82) : FragNavTabHistoryController {
+abstract class a92(fragNavPopController: FragNavPopController) : FragNavTabHistoryController {
     @JvmField
-    val a: y82 = fragNavPopController
+    val a: FragNavPopController = fragNavPopController
 
-    fun d(): y82 = a
+    fun d(): FragNavPopController = a
 }

@@ -25,6 +25,8 @@ import unnamed.TypefaceManager;
 public class MBankApplication extends Application {
     public            PresenterHolder appState = new PresenterHolder();
     public static     Context         appContext;
+    public static     MBankApplication instance;
+    public static     MBankApplication application;
     public static     AppComponent   appComponent;
     public static     Typeface       fontLight;
     public static     Typeface       fontMedium;
@@ -51,6 +53,10 @@ public class MBankApplication extends Application {
         }
     }
 
+    public static Typeface getTypeFace(FontType fontType) {
+        return getTypeface(fontType);
+    }
+
     /**
      * Throws ClassCastException if the application context is not an MBankApplication.
      */
@@ -59,6 +65,10 @@ public class MBankApplication extends Application {
     }
 
     public static AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    public static AppComponent getComponent() {
         return appComponent;
     }
 
@@ -113,6 +123,8 @@ public class MBankApplication extends Application {
         initAppComponent();
 
         appContext = getApplicationContext();
+        instance = this;
+        application = this;
 
         // Fonts must be loaded before TypefaceManager.init, which receives the light typeface.
         fontLight = Typeface.createFromAsset(appContext.getAssets(), "fonts/sans_l.ttf");

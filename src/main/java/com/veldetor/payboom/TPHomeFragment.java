@@ -168,14 +168,14 @@ public class TPHomeFragment extends Fragment {
                                  String imgUrl, Integer placeHolder, ImageLoadingListener loadingListener) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.eD(true);
-        builder.eC(true);
-        builder.eB(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
 
         if (placeHolder != null) {
-            builder.mJ(placeHolder);
+            builder.showStubImage(placeHolder);
         }
 
         if (!imageLoader.isInited()) {

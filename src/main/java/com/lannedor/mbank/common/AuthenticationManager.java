@@ -12,6 +12,7 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest;
 import com.lannedor.mbank.util.SharedPreferencesUtil;
 import com.lannedor.mbank.util.StringUtil;
 import com.lannedor.mbank.view.dialogs.AuthenticationBottomDialog;
+import unnamed.SessionIdManager;
 
 import java.util.HashMap;
 

@@ -17,11 +17,11 @@ import retrofit2.Response
 import unnamed.ApiCallback
 import unnamed.ApiClient
 import unnamed.ApiService
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BaseResponse
-import unnamed.Consumer
-import unnamed.Disposable
-import unnamed.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import unnamed.PreferenceStore
 import unnamed.SettingManager
 import unnamed.SnackbarHelper

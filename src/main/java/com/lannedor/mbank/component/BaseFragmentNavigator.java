@@ -22,12 +22,12 @@ import com.roughike.bottombar.BottomBar;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.AppPref;
-import unnamed.OnTabSelectListener;
+import com.roughike.bottombar.OnTabSelectListener;
 
 /**
  * Root page that keeps five tab stacks in fragNavController, driven by the shared bottomBar.
  */
-public class BaseFragmentNavigator extends AppPageFragment implements FragNavController.c, FragNavController.d {
+public class BaseFragmentNavigator extends AppPageFragment implements FragNavController.RootFragmentListener, FragNavController.TransactionListener {
 
     /**
      * Static, so one bar and one controller are shared by every instance. A fresh inflate in any
@@ -64,10 +64,10 @@ public class BaseFragmentNavigator extends AppPageFragment implements FragNavCon
         // The controller is rebuilt only after a fresh inflate, so reused views keep their tab
         // stacks. The tab listener is replaced on every call.
         if (view == null || tabsNeedSetup) {
-            bottomBar.nj(getTabIndexForCode(AppPref.getDefaultTabCode()));
+            bottomBar.selectTabAtPosition(getTabIndexForCode(AppPref.getDefaultTabCode()));
             fragNavController = new FragNavController(getChildFragmentManager(), R.id.tabs_container);
-            fragNavController.a((FragNavController.d) this);
-            fragNavController.a((FragNavController.c) this);
+            fragNavController.setTransactionListener(this);
+            fragNavController.setRootFragmentListener(this);
             fragNavController.initialize(4, savedInstanceState);
             tabsNeedSetup = false;
         }
@@ -146,7 +146,7 @@ public class BaseFragmentNavigator extends AppPageFragment implements FragNavCon
         if (bottomBar.getCurrentTabPosition() == getTabIndexForCode(AppPref.getDefaultTabCode())) {
             return super.handleBackPress();
         } else {
-            bottomBar.nj(getTabIndexForCode(AppPref.getDefaultTabCode()));
+            bottomBar.selectTabAtPosition(getTabIndexForCode(AppPref.getDefaultTabCode()));
             logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("tabSelect_onBackPress" + getTabIndexForCode(AppPref.getDefaultTabCode()), "FragmentNavigator", null));
             return true;
         }

@@ -14,19 +14,19 @@ import androidx.fragment.app.FragmentTransaction
 import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel
 import com.lannedor.mbank.sina.R
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.ResultPoint
+import com.google.zxing.client.android.BeepManager
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import com.journeyapps.barcodescanner.DefaultDecoderFactory
 import unnamed.CodeEntryDialog
 import unnamed.CustomEventData
 import unnamed.StringCallback
-import unnamed.l12
-import unnamed.o72
-import unnamed.p72
-import unnamed.u12
-import unnamed.v72
 
 class CustomScannerActivity : MainActivity() {
 
-    private var beepManager: u12? = null
+    private var beepManager: BeepManager? = null
     private var lastMerchantCode: String = ""
     /**
      * Despite the name, true means the next tap turns the torch on; it starts true, so the first
@@ -41,9 +41,9 @@ class CustomScannerActivity : MainActivity() {
         setContentView(R.layout.activity_custom_scanner)
         barcodeView = findViewById(R.id.zxing_barcode_scanner) as DecoratedBarcodeView?
         val formats = listOf(BarcodeFormat.QR_CODE)
-        barcodeView?.barcodeView?.decoderFactory = v72(formats)
+        barcodeView?.barcodeView?.decoderFactory = DefaultDecoderFactory(formats)
         barcodeView?.initializeFromIntent(intent)
-        barcodeView?.b(barcodeCallback)
+        barcodeView?.decodeContinuous(barcodeCallback)
         val toggleFlash = findViewById<ImageView>(R.id.activityCustomScanner_toggleFlashLight)
         toggleFlash.setOnClickListener { toggleTorch() }
         val payMerchantCodeSection = findViewById<LinearLayout>(R.id.activityCustomScanner_payByMerchantCode)
@@ -57,7 +57,7 @@ class CustomScannerActivity : MainActivity() {
         payMerchantCodeSection.visibility = if (hidePayByMerchantCode) View.GONE else View.VISIBLE
         // Devices without FEATURE_CAMERA_FLASH get no flash toggle.
         if (!hasFlashFeature()) toggleFlash.visibility = View.GONE
-        beepManager = u12(this)
+        beepManager = BeepManager(this)
     }
 
     private fun toggleTorch() {
@@ -74,12 +74,12 @@ class CustomScannerActivity : MainActivity() {
 
     override fun onResume() {
         super.onResume()
-        barcodeView?.i()
+        barcodeView?.resume()
     }
 
     override fun onPause() {
         super.onPause()
-        barcodeView?.g()
+        barcodeView?.pause()
     }
 
     override fun onBackPressed() {
@@ -149,19 +149,19 @@ class CustomScannerActivity : MainActivity() {
     /**
      * Set at construction, so it already exists when onCreate hands it to the view.
      */
-    private val barcodeCallback: o72 = object : o72 {
-        override fun b(result: p72) {
+    private val barcodeCallback: BarcodeCallback = object : BarcodeCallback {
+        override fun barcodeResult(result: BarcodeResult) {
             logEvent(EventLoggingLevel.HIGH, CustomEventData("barcode_result", "scanner"))
-            // Returns only for a non-null e() that differs from the last stored value, so the same
+            // Returns only for a non-null text that differs from the last stored value, so the same
             // result is never returned twice.
-            if (result.e() != null && result.e() != lastMerchantCode) {
-                beepManager?.c()
-                lastMerchantCode = result.e()
+            if (result.text != null && result.text != lastMerchantCode) {
+                beepManager?.playBeepSoundAndVibrate()
+                lastMerchantCode = result.text
                 returnResult(Activity.RESULT_OK, null)
             }
         }
 
-        override fun a(resultPoints: List<l12>) {
+        override fun possibleResultPoints(resultPoints: List<ResultPoint>) {
         }
     }
 }

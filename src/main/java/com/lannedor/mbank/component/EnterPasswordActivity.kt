@@ -1,5 +1,7 @@
 package com.lannedor.mbank.component
 
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
+import com.jakewharton.rxbinding2.widget.RxTextView
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -33,33 +35,31 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import unnamed.AccountCacheManager
 import unnamed.AccountManager
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.ApiCallback
 import unnamed.ApiClient
 import unnamed.ApiService
 import unnamed.AppPref
 import unnamed.AuthenticationCallback
 import unnamed.AuthenticationManager
-import unnamed.Consumer
+import io.reactivex.functions.Consumer
 import unnamed.CustomEventData
 import unnamed.DatabaseMigration
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.EmailStatementService
 import unnamed.ErrorBubble
 import unnamed.FingerprintHardwareChecker
 import unnamed.FingerprintUtil
-import unnamed.Function
+import io.reactivex.functions.Function
 import unnamed.KeyExchangeManager
 import unnamed.KeyboardUtil
 import unnamed.LoginEvent
 import unnamed.LoginTracker
 import unnamed.NetworkUtils
-import unnamed.RxTextView
 import unnamed.SessionStore
 import unnamed.SettingManager
 import unnamed.SnackbarHelper
 import unnamed.StringUtil
-import unnamed.TextViewAfterTextChangeEvent
 import unnamed.UsernameEditDialog
 
 class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback {

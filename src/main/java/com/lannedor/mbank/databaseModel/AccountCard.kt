@@ -27,7 +27,7 @@ import unnamed.ChangeRelay
 import unnamed.CouchbaseSyncManager
 import unnamed.DatabaseQuery
 import unnamed.DateUtils
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.IbanUtils
 import unnamed.PreferenceStore
 import unnamed.TEA

@@ -3,7 +3,7 @@ package com.lannedor.mbank.databaseModel
 import com.couchbase.lite.Document
 import com.couchbase.lite.MutableDocument
 import java.io.File
-import unnamed.CacheManager
+import unnamed.CacheFileManager
 import unnamed.Constants
 import unnamed.DatabaseQuery
 import unnamed.MoneyFormatter
@@ -154,7 +154,7 @@ class People : SyncSugarRecord {
             val personId: Long? = this.id
             if (personId != null && personId == SELF_ID) {
                 val cacheFile: File =
-                    CacheManager.getInstance().getCacheFile(Constants.getProfileAvatar())
+                    CacheFileManager.getInstance().getCacheFile(Constants.getProfileAvatar())
                 return "file://${cacheFile.getAbsolutePath()}"
             }
             return field

@@ -1,5 +1,9 @@
 package com.lannedor.mbank.fragment
 
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.widget.LinearLayoutCompat
@@ -31,10 +35,6 @@ import unnamed.AllHistoryPresenter
 import unnamed.Presenter
 import unnamed.SearchAdapter
 import unnamed.TransactionTypePopup
-import unnamed.crx
-import unnamed.dni
-import unnamed.dnw
-import unnamed.dxv
 import java.util.concurrent.TimeUnit
 
 /**
@@ -54,10 +54,10 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
     override fun getTitleText(): CharSequence = getTitleString()
     override fun getFooterText(): CharSequence? = getSubtitleOrNull()
 
-    private val filterQueryChangeRelay: dxv<FilterQuery> = dxv.aLA()
-    private val intRelay: dxv<Int> = dxv.aLA<Int>()
-    private val chipsAddRelay: dxv<SearchSelection> = dxv.aLA<SearchSelection>()
-    private val chipsRemoveRelay: dxv<SearchSelection> = dxv.aLA<SearchSelection>()
+    private val filterQueryChangeRelay: BehaviorSubject<FilterQuery> = BehaviorSubject.create()
+    private val intRelay: BehaviorSubject<Int> = BehaviorSubject.create<Int>()
+    private val chipsAddRelay: BehaviorSubject<SearchSelection> = BehaviorSubject.create<SearchSelection>()
+    private val chipsRemoveRelay: BehaviorSubject<SearchSelection> = BehaviorSubject.create<SearchSelection>()
     private var chipsLayout: LinearLayoutCompat? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -240,24 +240,24 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
 
     override fun createPresenter(): Presenter<*, *> = AllHistoryPresenter(AllHistoryInteractor())
 
-    override fun getSearchTextChanges(): dni<String> {
+    override fun getSearchTextChanges(): Observable<String> {
         // Debounce plus delay gives about 600 ms after the last keystroke. For example, typing
         // "abc " and pausing emits "abc".
-        return crx.l(transactionSearchEditText).debounce(300, TimeUnit.MILLISECONDS)
+        return RxTextView.afterTextChangeEvents(transactionSearchEditText).debounce(300, TimeUnit.MILLISECONDS)
                 .delay(300, TimeUnit.MILLISECONDS)
-                .observeOn(dnw.aJH())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(TextTrimmer)
     }
 
-    override fun getFilterQueryChanges(): dni<FilterQuery> {
+    override fun getFilterQueryChanges(): Observable<FilterQuery> {
         return filterQueryChangeRelay
     }
 
-    override fun getChipsAddEvents(): dni<SearchSelection> {
+    override fun getChipsAddEvents(): Observable<SearchSelection> {
         return chipsAddRelay
     }
 
-    override fun getChipsRemoveEvents(): dni<SearchSelection> {
+    override fun getChipsRemoveEvents(): Observable<SearchSelection> {
         return chipsRemoveRelay
     }
 
@@ -269,7 +269,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
         if (index >= 2)
             // The scroll leaves two rows above the match: index 5 scrolls to position 3. Indexes
             // -1, 0 and 1 do not scroll.
-            mLayoutManager.az(index - 2, 0)
+            mLayoutManager.scrollToPositionWithOffset(index - 2, 0)
         searchTime = 0;
     }
 

@@ -1,5 +1,6 @@
 package com.lannedor.mbank.fragment;
 
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -65,7 +66,6 @@ import unnamed.SnackUtil;
 import unnamed.DateUtil;
 import unnamed.DialogButtonListener;
 import unnamed.ConfirmDialog2;
-import unnamed.ge;
 import unnamed.AppDataSource;
 import unnamed.CardPagerAdapter;
 import unnamed.StatementAdapter;
@@ -530,7 +530,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         // Adding zero days yields the current time, so the calendar opens on today.
         today.setTimeInMillis(DateUtil.addDays(DateUtil.now(), 0));
         calendarView.init(getChildFragmentManager(), dateSelectListener, null, today);
-        calendarView.setBackgroundColor(ge.f(getContext(), 2131099842));
+        calendarView.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099842));
         calendarView.setControllerVisible(true);
     }
 

@@ -774,7 +774,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                         "dashboard",
                         null));
         // This switches to bottom-bar tab 1 instead of pushing a page.
-        BaseFragmentNavigator.bottomBar.selectTab(1);
+        BaseFragmentNavigator.bottomBar.selectTabAtPosition(1);
     }
 
     private void onScrollChanged(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

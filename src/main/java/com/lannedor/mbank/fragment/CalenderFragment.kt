@@ -1,42 +1,1157 @@
 package com.lannedor.mbank.fragment
 
+import com.orm.SugarRecord
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.Single
 import android.os.Bundle
+import android.os.Handler
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.text.TextUtils
+import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.widget.RelativeLayout
+
 import com.lannedor.mbank.R
+import com.lannedor.mbank.component.AppPageFragment
 import com.lannedor.mbank.component.BaseActivity
+import com.lannedor.mbank.component.MainActivity
 import com.lannedor.mbank.databaseModel.Event
+import com.lannedor.mbank.databaseModel.People
+import com.lannedor.mbank.enums.AccountType
+import com.lannedor.mbank.enums.EventType
+import com.lannedor.mbank.enums.LoanStatus
+import com.lannedor.mbank.enums.RegisterStatus
+import com.lannedor.mbank.enums.SnackType
 import com.lannedor.mbank.enums.TransactionStatus
+import com.lannedor.mbank.firebase.model.CustomEvent
+import com.lannedor.mbank.network.BaseModel.BaseRequest
+import com.lannedor.mbank.network.bamboo.base.BambooStatus
+import com.lannedor.mbank.network.request.AutoEventListRequest
+import com.lannedor.mbank.network.request.AutoTransferStatusRequest
+import com.lannedor.mbank.network.request.LoanDetailRequest
+import com.lannedor.mbank.network.request.LoanListRequest
+import com.lannedor.mbank.network.request.OwnerRequest
+import com.lannedor.mbank.network.request.RemoveChequeRequest
+import com.lannedor.mbank.network.response.AchNormalTransferResponse
+import com.lannedor.mbank.network.response.CardTransferResponse
+import com.lannedor.mbank.network.response.InstitutionalTransferResponse
+import com.lannedor.mbank.network.response.LoanListResponse
+import com.lannedor.mbank.network.response.NormalTransferResponse
+import com.lannedor.mbank.network.response.OwnerResponse
+import com.lannedor.mbank.network.response.RtgsTransferResponse
+import com.lannedor.mbank.view.CustomRecycleView
+import com.lannedor.mbank.view.PersianCalendarView
+import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
+
+import java.util.ArrayList
+import java.util.HashMap
+
+import retrofit2.Call
+import retrofit2.Response
+
+import unnamed.RxDisposer
+import unnamed.AppSession
+import unnamed.Analytics
+import unnamed.PaymentResultMapper
+import unnamed.PaymentApiModel
+import unnamed.RequestHandler
+import unnamed.DestinationInquiry
+import unnamed.ChequeService
+import unnamed.LoanService
+import unnamed.AutoTransferService
+import unnamed.AutoEventService
+import unnamed.LoanTransactionInfo
+import unnamed.PaymentTransaction2
+import unnamed.AppPref
+import unnamed.NetworkUtils
+import unnamed.SnackUtil
+import unnamed.AmountFormatter
+import unnamed.DateUtil
+import unnamed.ChequeDialog
+import unnamed.EventActionDialog
+import unnamed.DeleteModeDialog
+import unnamed.PaymentDialog
+import unnamed.StateChangeDialog
+import unnamed.InstallmentDialog
+import unnamed.crl
+import unnamed.AppDataSource
+import unnamed.EventListAdapter
+import unnamed.CalenderViewBinder
+import unnamed.PresenterWrapper
+import unnamed.CalenderState
+import unnamed.CalenderView
+import unnamed.AccountCardProvider
+import unnamed.ErrorHandler
+import unnamed.BankService
+import unnamed.OperatorParams
+import unnamed.PersianDate
+import unnamed.SettingManager
+import unnamed.ApiCallback
+import unnamed.CardSelectionListener
+import unnamed.CalendarDayListener
+import unnamed.CalenderViewListener
+import unnamed.EventActionListener
+import unnamed.EventDeleteModeListener
+import unnamed.EventHolderListener
+import unnamed.EventStateChangeListener
+import unnamed.PaymentCallback
+import unnamed.PaymentExecutor
+import unnamed.ApiCallback2
 import com.lannedor.mbank.network.response.AutoTransferStatusResponse
 import com.lannedor.mbank.network.response.RemoveChequeResponse
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Response
-import unnamed.AppDataSource
 
-class CalenderFragment : BaseFragment() {
+class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener {
+
+    private lateinit var persianCalendarView: PersianCalendarView
+    private lateinit var recycleView: CustomRecycleView
+    private var layoutManager: LinearLayoutManager? = null
+    private var eventAdapter: EventListAdapter? = null
+    private lateinit var eventHolderListener: EventHolderListener
+    private var eventActionDialog: EventActionDialog? = null
+    private var paymentDialog: PaymentDialog? = null
+    private var installmentDialog: InstallmentDialog? = null
+    private var stateChangeDialog: StateChangeDialog? = null
+    private var deleteModeDialog: DeleteModeDialog? = null
+    private var chequeDialog: ChequeDialog? = null
+
+    private lateinit var floatingActionMenu: FloatingActionMenu
+    private lateinit var addEventFab: FloatingActionButton
+    private var calendarExpanded = false
+
+    /**
+     * Holds the payment chosen for deletion until authentication returns.
+     */
+    private var selectedEvent: Event? = null
+
+    private var eventTime = 0L
+    /**
+     * Starts true so scrolling cannot load months before the first render.
+     */
+    private var firstLoad = true
+    private var loadingMore = false
+    private var selectedEventTime = 0L
+    private var selectedEventPosition = 0
+    private var pendingRemoveEvent: Event? = null
+
+    private var requestCount = 0
+    private var loanBeans: List<LoanListResponse.LoanBean>? = null
+
+    // region_____________On Ui Action Publisher Relay__________
+    private val monthChangedSubject = BehaviorSubject.create<Pair<Int, Int>>()
+    private val loadNextMonthSubject = BehaviorSubject.create<Boolean>()
+    private val loadPreviousMonthSubject = BehaviorSubject.create<Boolean>()
+    private val eventStateChangeSubject = BehaviorSubject.create<Event>()
+    private val eventRemoveSubject = BehaviorSubject.create<Event>()
+    private val absoluteEventRemoveSubject = BehaviorSubject.create<Event>()
+    private val notExecuteEventRemoveSubject = BehaviorSubject.create<Event>()
+    private val autoTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.AuthenticatedBuilder, Event>>()
+    private val autoAchTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.AuthenticatedBuilder, Event>>()
+    private val daySelectSubject = BehaviorSubject.create<PersianDate>()
+    private val eventSaveRelay = BehaviorSubject.create<Boolean>()
+    private val backPressRelay = BehaviorSubject.create<Boolean>()
+    //endregion
+
+    private lateinit var eventActionListener: EventActionListener
+    private lateinit var eventStateChangeListener: EventStateChangeListener
+    private lateinit var eventDeleteModeListener: EventDeleteModeListener
+    private lateinit var calenderActionListener: CalendarDayListener
+
+    private fun publishMonthChange(year: Int, month: Int) {
+        monthChangedSubject.onNext(Pair.create(year, month))
+    }
+
+    private fun processLoanList(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+        // Reached through request code 5664. loanBeans must already be set, or !! throws. Active
+        // loans fetch their details. For any other status, the detail is cleared and the local
+        // loan is removed together with its events, events first.
+        loanBeans!!.forEach { bean ->
+            if (LoanStatus.getLoanStatusByName(bean.status) == LoanStatus.ACTIVE) {
+                requestLoanDetail(authenticatedBuilder, bean)
+            } else {
+                setLoanDetail(null, bean.loanNumber)
+                val loan = AppDataSource.getInstance().getLoanByNumber(bean.loanNumber)
+                if (loan != null) {
+                    // A stored loan is expected to have an id; !! throws otherwise.
+                    val events = AppDataSource.getInstance().getEventsByLoanId(loan.id!!)
+                    events.forEach { it.delete() }
+                    AppDataSource.getInstance().deleteLoan(loan)
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends a sync: clears progress, reloads the visible month, and records the update time.
+     */
+    private fun finish() {
+        resetActivityState()
+        dismissPending()
+        val year = persianCalendarView.year
+        val month = persianCalendarView.month
+        publishMonthChange(year, month)
+        // The current month is republished first, and the next-month load follows 200 ms later on
+        // the main thread.
+        Handler().postDelayed({ loadNextMonthSubject.onNext(true) }, 200.toLong())
+        AppPref.setLastEventUpdateTime(System.currentTimeMillis())
+    }
+
+    private fun fetchOwnerName(event: Event) {
+        // Without a network this returns without showing anything further.
+        if (!NetworkUtils.isNetworkAvailable(activity, ownerPage)) return
+
+        startProgress()
+        val accountType = AccountType.getAccountType(event.getTargetType())
+        // the owner service only knows plain cards
+        val builder = OwnerRequest.newBuilder()
+            .number(event.getTarget())
+            .type(if (accountType == AccountType.CARD_SHETAB) AccountType.CARD.name else accountType.name)
+        val request = builder
+            .pan(AccountCardProvider.getInstance().pan)
+            .build()
+
+        AppSession.getInstance().getService(AutoEventService::class.java).getOwner(request)
+            .enqueue(object : ApiCallback<OwnerResponse>(getBaseActivity(), "get_owner") {
+                override fun onResponseSuccess(call: Call<OwnerResponse>?, response: Response<OwnerResponse>?) {
+                    // Confirmation only opens for a non-null body; the owner name is trimmed
+                    // first.
+                    if (response?.body() != null) {
+                        showPaymentConfirmation(event, response.body()!!.name.trim())
+                    }
+                }
+            })
+    }
+
+    private fun showPaymentConfirmation(event: Event, destinationName: String) {
+
+        val type = AccountType.getAccountType(event.getTargetType())
+        val bankName = BankService.getInstance().getBankName(type, event.getTarget())
+
+        val specialData = HashMap<String, String>()
+        specialData["bank_name"] = bankName
+        specialData["target_name"] = destinationName
+        specialData["target_num"] = event.getTarget()
+        specialData["target_type"] = type.toString()
+        specialData["target_type_destination_transfer"] = AmountFormatter.getTargetTypeDestination(type)
+        specialData["people_id"] = event.peopleIdWithSearchInPeople.toString()
+        specialData["ref_num"] = event.getTrackId()
+        specialData["date"] = DateUtil.currentTime().toString()
+
+        val transaction = PaymentTransaction2(
+            this, event.amount, destinationName, bankName + " :: " + event.title, specialData,
+            if (!event.isNewPeople) OperatorParams(SugarRecord.findById(People::class.java, event.peopleIdWithSearchInPeople).image) else OperatorParams(2131231422),
+            destinationName + (if (!TextUtils.isEmpty(event.title)) " - " + event.title else ""))
+
+        // Two handlers are attached: the first enqueues a retrofit Call, and the second comes from
+        // buildPaymentCallback for the Single call.
+        transaction.setPaymentHandlers(
+            object : PaymentCallback {
+                override fun <T> execute(call: Call<T>, requestTime: Long) {
+                    startProgress()
+                    call.enqueue(object : ApiCallback2<T>(activity as MainActivity?, transaction) {
+                        override fun onRequestSucceeded(call: Call<T>, response: Response<T>) {
+                            val responseBody = response.body()
+                            // The event is saved as executed before the body is checked. An empty
+                            // body still marks it DONE and still reaches done() and the receipt
+                            // below.
+                            saveTransactionResult(event, requestTime, responseBody)
+                            if (responseBody != null) {
+                                when (responseBody) {
+                                    is AchNormalTransferResponse -> {
+                                        transaction.setReferenceNumber(responseBody.factorNumber)
+                                        val balance = responseBody.balance
+                                        if (balance != null) {
+                                            transaction.setBalance(balance)
+                                            val card = transaction.sourceCard
+                                            card.lastBalance = balance
+                                            // After a transfer, a nonzero stored blocked amount
+                                            // becomes -1 and zero stays 0. The same rule is
+                                            // repeated in every branch that updates the card.
+                                            card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
+                                            card.save()
+                                        }
+                                    }
+                                    is RtgsTransferResponse -> {
+                                        transaction.setReferenceNumber(responseBody.id.toLong().toString())
+                                        val balance = responseBody.balance
+                                        if (balance != null) {
+                                            transaction.setBalance(balance)
+                                            val card = transaction.sourceCard
+                                            card.lastBalance = balance
+                                            card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
+                                            card.save()
+                                        }
+                                    }
+                                    is CardTransferResponse -> {
+                                        transaction.setReferenceNumber(responseBody.switchResponseRpn.toString())
+                                        val ledgerBalance = responseBody.ledgerBalance
+                                        if (ledgerBalance != null) {
+                                            transaction.setBalance(ledgerBalance)
+                                            val card = transaction.sourceCard
+                                            card.lastBalance = ledgerBalance
+                                            card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
+                                            card.save()
+                                        }
+                                    }
+                                    is NormalTransferResponse -> {
+                                        transaction.setReferenceNumber(responseBody.serialNumber)
+                                        val balance = responseBody.balance
+                                        if (balance != null) {
+                                            transaction.setBalance(balance)
+                                            val card = transaction.sourceCard
+                                            card.lastBalance = balance
+                                            card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
+                                            card.save()
+                                        }
+                                    }
+                                    is InstitutionalTransferResponse -> {
+                                        transaction.setReferenceNumber(responseBody.referenceNumber)
+                                        // Institutional transfers set the balance without a null
+                                        // check and leave the source card unchanged.
+                                        transaction.setBalance(responseBody.sourceDepositBalance)
+                                    }
+                                }
+                            }
+                            // done() and the receipt run even when the body is null or of a type
+                            // not listed above.
+                            transaction.done()
+                            Analytics.Companion.getInstance().logTransaction()
+                            val receiptPage = ReceiptFragment.newInstance(requestTime, true)
+                            pushFragmentWithFlag(receiptPage, true)
+                        }
+
+                        override fun onRequestFailed(call: Call<T>?, e: Throwable?) {
+                            markGeneralError(event)
+                        }
+                    })
+                }
+
+            },
+            buildPaymentCallback(transaction, event)
+        )
+        val payPage = PaymentConfirmationFragment()
+        payPage.setTransaction(transaction)
+        // State is reset and pending dialogs dismissed before the confirmation page is pushed.
+        resetActivityState()
+        dismissPending()
+        pushFragment(payPage)
+    }
+
+    private fun buildPaymentCallback(transaction: PaymentTransaction2, event: Event): PaymentExecutor {
+        return object : PaymentExecutor {
+            override fun <T> execute(call: Single<T>, requestTime: Long) {
+                call.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        object : RequestHandler<T>(context!!, PaymentResultMapper(transaction, this@CalenderFragment)) {
+                            override fun onSuccessResponse(data: T) {
+                                resetActivityState()
+                                saveTransactionResult(event, requestTime, data)
+                                // The receipt opens only when the response carries payment data.
+                                // Otherwise the success path ends after saving the event.
+                                if (data is PaymentApiModel.Response<*>) {
+                                    val dataModel = data.data as PaymentApiModel.PaymentData?
+                                    if (dataModel != null) {
+                                        try {
+                                            this@CalenderFragment.logEvent(CustomEvent.EcommercePurchaseEvent("USD",
+                                                    event.amount.toDouble(),
+                                                    dataModel.paymentRef,
+                                                    null, null, null, null, 1))
+                                        } catch (ex: Exception) {
+                                            // analytics failures must not break the payment flow
+                                        }
+
+                                        // The reference number is set after the analytics attempt,
+                                        // so an analytics failure does not skip it.
+                                        transaction.setReferenceNumber(dataModel.paymentRef)
+
+                                        if (dataModel.balance != null) {
+                                            val card = transaction.sourceCard
+                                            card.lastBalance = dataModel.balance
+                                            card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
+                                            card.save()
+                                        }
+
+                                        Analytics.Companion.getInstance().logTransaction()
+                                        transaction.done()
+                                        val receiptPage = ReceiptFragment.newInstance(requestTime, true)
+                                        pushFragmentWithFlag(receiptPage, true)
+                                    }
+                                }
+                            }
+
+                            // The event is marked GENERAL_ERROR on every error response. The error
+                            // page only opens when errorInfo is present and the fragment is still
+                            // attached to an activity.
+                            override fun onErrorResponse(data: T) {
+                                resetActivityState()
+                                markGeneralError(event)
+
+                                if (data is PaymentApiModel.Response<*>) {
+                                    val code = data.status
+                                    val error = data.errorInfo
+                                    if (code != null) {
+                                        deleteFailedTransaction(code, transaction)
+                                    }
+                                    if (error != null && this@CalenderFragment.activity != null) {
+                                        this@CalenderFragment.logError(CustomEvent.EventLoggingLevel.HIGH,
+                                                CustomEvent.CustomError("bamboo", CustomEvent.ErrorType.FAIL.name, error.displayMessage, error.code))
+                                        handleErrorResponse(error, transaction)
+                                    }
+                                }
+                            }
+
+                        }
+                    ).let { RxDisposer.register(it) }
+            }
+
+        }
+
+    }
+
+    private fun deleteFailedTransaction(code: Byte?, transaction: PaymentTransaction2) {
+        val failCode = BambooStatus.FAIL.code
+        if (code != null && code == failCode) {
+            // Only the FAIL status deletes the stored transaction. Any other error code keeps it.
+            transaction.delete()
+        }
+    }
+
+    private fun handleErrorResponse(error: PaymentApiModel.ErrorInfo, transaction: PaymentTransaction2) {
+        try {
+            // A missing or non-numeric error code makes parseInt throw, which shows code 9999 with
+            // the generic message instead. In that case ErrorHandler is not reset.
+            showErrorFragment(Integer.parseInt(error.code), error.displayMessage, transaction)
+            ErrorHandler.getInstance().reset()
+        } catch (e: Exception) {
+            showErrorFragment(9999, getString(R.string.unknown_message), transaction)
+        }
+
+    }
+
+    private fun showErrorFragment(code: Int, message: String, transaction: PaymentTransaction2) {
+        val errorPage = ErrorFragment()
+        val bundle = Bundle()
+        bundle.putString("error_api_type", "bamboo")
+        bundle.putInt("error_code", code)
+        bundle.putString("error_msg", message)
+        errorPage.setArguments(bundle)
+        // Image choice order: remote address, then resource id, then the default resource.
+        if (transaction.image.hasAddress()) {
+            errorPage.setDataWithImageUrl(transaction.title, transaction.subtitle, transaction.image.address)
+        } else if (transaction.image.hasResId()) {
+            errorPage.setDataWithImageResource(transaction.title, transaction.subtitle, transaction.image.resId)
+        } else {
+            errorPage.setDataWithImageResource(transaction.title, transaction.subtitle, 2131231422)
+        }
+        errorPage.setAmount(transaction.amount)
+        // The tracker id is the event track id stored under "ref_num" when the transaction was
+        // built.
+        errorPage.setTrackerId(transaction.specialData.get("ref_num") as String?)
+        pushFragment(errorPage)
+    }
+
+    private fun <T> saveTransactionResult(event: Event, requestTime: Long, data: T) {
+        event.setTransactionId(requestTime)
+        // Only an ACH normal transfer stays PENDING. Any other result becomes DONE, including a
+        // null body, because null is not an AchNormalTransferResponse.
+        event.setTransactionStatus(if (data is AchNormalTransferResponse) TransactionStatus.PENDING else TransactionStatus.DONE)
+        AppDataSource.getInstance().saveEvent(event)
+    }
+
+    private fun markGeneralError(event: Event) {
+        event.setTransactionStatus(TransactionStatus.GENERAL_ERROR)
+        AppDataSource.getInstance().saveEvent(event)
+    }
+
+    private fun payLoanEvent(loanEvent: Event) {
+        val listener = object : PayLoanFragment.PayLoanListener {
+            override fun onLoanPaid(transaction: LoanTransactionInfo) {
+                // A partial payment leaves the loan event's status unchanged. Only a payment of at
+                // least the event amount marks it LOAN_PAID.
+                if (transaction.amount >= loanEvent.amount) {
+                    loanEvent.setTransactionStatus(TransactionStatus.LOAN_PAID)
+                    loanEvent.save()
+                }
+            }
+
+            override fun onFail() {
+                // A failed loan payment only dismisses pending UI; the event is not changed.
+                dismissPending()
+            }
+        }
+        val loan = AppDataSource.getInstance().getLoanById(loanEvent.regularEventId)
+        PayLoanFragment.start(loan.loanNumber, loanEvent.amount, this, listener)
+    }
+
+    private fun emitNotExecuteRemove(event: Event) {
+        notExecuteEventRemoveSubject.onNext(event)
+    }
+
+    fun toggleCalendarExpansion() {
+        val startY = if (calendarExpanded) persianCalendarView.viewHeight else 0
+        val endY = if (calendarExpanded) 0 else persianCalendarView.viewHeight
+        val animation = TranslateAnimation(0f, 0f, startY.toFloat(), endY.toFloat())
+
+        animation.duration = 600
+        animation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {
+                if (calendarExpanded) return
+                setRecyclerTopMargin(0)
+            }
+
+            override fun onAnimationEnd(animation: Animation) {
+                loadingMore = calendarExpanded
+                if (!calendarExpanded) return
+                setRecyclerTopMargin(persianCalendarView.viewHeight)
+            }
+
+            override fun onAnimationRepeat(animation: Animation) {}
+        })
+        recycleView.startAnimation(animation)
+        calendarExpanded = !calendarExpanded
+    }
+
+    private fun animateRecyclerTranslation(distance: Int, other: Int) {
+        if (!calendarExpanded) return
+
+        // The list moves by the height change and then keeps it as a margin. With distance 300 and
+        // other 500, it slides down 200 px and ends with a top margin of 500. This does nothing
+        // while the calendar is collapsed.
+        val animation = TranslateAnimation(0f, 0f, 0f, (other - distance).toFloat())
+
+        animation.duration = 200
+
+        animation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationEnd(animation: Animation) {
+                setRecyclerTopMargin(other)
+            }
+
+            override fun onAnimationRepeat(animation: Animation) {}
+
+            override fun onAnimationStart(animation: Animation) {}
+        })
+        recycleView.startAnimation(animation)
+    }
+
+    private fun setRecyclerTopMargin(margin: Int) {
+        val lp = recycleView.layoutParams as RelativeLayout.LayoutParams
+        lp.setMargins(0, margin, 0, 0)
+        recycleView.setLayoutParams(lp)
+    }
+
+    private fun updateEvent(event: Event) {
+        AppDataSource.getInstance().saveEvent(event)
+        // The event is always saved. The save signal is skipped for PAID and LOAN_PAID.
+        if (TransactionStatus.PAID != event.transactionStatus && TransactionStatus.LOAN_PAID != event.transactionStatus)
+            eventSaveRelay.onNext(true)
+    }
+
+
+    override fun getContentView(): Int {
+        return 1019
+    }
+
+    override fun getFooterText(): CharSequence? {
+        return null
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
+        return inflater.inflate(2131493060, group, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // setupAdapter and the dialogs below read lateinit listeners that setupListeners assigns.
+        // setupListeners and findViews must therefore have run before this point, or the access
+        // throws.
+        setupPlaceholder()
+        setupRecyclerView()
+        setupCalendar()
+
+        eventActionDialog = EventActionDialog(activity, 2131493036, true, eventActionListener)
+        stateChangeDialog = StateChangeDialog(activity, 2131493039, true, eventStateChangeListener)
+        deleteModeDialog = DeleteModeDialog(activity, 2131492990, true, eventDeleteModeListener)
+
+        paymentDialog = PaymentDialog(activity, 2131493037, true)
+        installmentDialog = InstallmentDialog(activity, 2131493155, true)
+        chequeDialog = ChequeDialog(activity, 2131492988, true, eventDeleteModeListener)
+    }
+
+
+    /**
+     * The selected cheque's execute date is stored under both keys, so readArguments reopens the
+     * page at that date. When no cheque was edited, selectedEventTime is 0 and readArguments turns
+     * that into the current time. arguments!! throws if the fragment was created without a bundle.
+     */
+    override fun onPause() {
+        arguments!!.clear()
+        arguments!!.putLong("pre_event_time", selectedEventTime)
+        arguments!!.putLong("event_time", selectedEventTime)
+        arguments!!.putInt("selected_event_position", selectedEventPosition)
+        super.onPause()
+    }
+
+    override fun readArguments() {
+        super.readArguments()
+        if (arguments == null) {
+            eventTime = DateUtil.currentTime()
+            return
+        }
+        // A missing key falls back to now, and a stored 0 is mapped to now below.
+        eventTime = arguments!!.getLong("event_time", DateUtil.currentTime())
+
+        if (eventTime == 0L) {
+            eventTime = DateUtil.currentTime()
+        }
+    }
+
+    fun updateLoans() {
+        if (!NetworkUtils.isNetworkAvailable(activity, ownerPage)) return
+
+        if (SettingManager.getInstance().registerStatus == RegisterStatus.WAIT_FOR_USERNAME) {
+            // An unfinished registration shows a snack that opens page 1005 instead of asking for
+            // authentication.
+            SnackUtil.showRegisterSnack(context, ownerPage, View.OnClickListener { baseFragmentPresenter.openPage(1005) })
+            return
+        }
+        ErrorHandler.getInstance().requestAuthenticationWithFlag(this, 5661, true)
+    }
+
+    override fun findViews() {
+        persianCalendarView = findViewById(R.id.persian_calender_view) as PersianCalendarView
+        recycleView = findViewById(R.id.event_recycler_view) as CustomRecycleView
+        addEventFab = findViewById(R.id.add_event_fab) as FloatingActionButton
+        floatingActionMenu = findViewById(R.id.calender_fab_menu) as FloatingActionMenu
+    }
+
+    override fun setupListeners() {
+        super.setupListeners()
+        recycleView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            private var firstVisiblePosition: Int = 0
+            private var lastVisiblePosition: Int = 0
+
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    floatingActionMenu.showMenuButton(true)
+                } else {
+                    floatingActionMenu.hideMenuButton(true)
+                }
+            }
+
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+
+                firstVisiblePosition = layoutManager!!.findFirstVisibleItemPosition()
+                lastVisiblePosition = layoutManager!!.findLastVisibleItemPosition()
+
+                // Scrolling up (dy of 0 counts) with the first visible row below 20 asks for the
+                // previous month. Scrolling down with the last visible row past itemCount - 20
+                // asks for the next one. With 100 items, row 81 triggers it. Setting firstLoad
+                // blocks further requests until render() clears it. loadingMore blocks them while
+                // the calendar is expanded.
+                if (dy <= 0 && !loadingMore && !firstLoad && firstVisiblePosition < 20) {
+                    firstLoad = true
+                    loadPreviousMonthSubject.onNext(true)
+                }
+                if (dy > 0 && !loadingMore && !firstLoad) {
+                    if (lastVisiblePosition > eventAdapter!!.itemCount - 20) {
+                        firstLoad = true
+                        loadNextMonthSubject.onNext(true)
+                    }
+
+                }
+
+                (activity as MainActivity?)?.setToolbarTitle(eventAdapter!!.getMonthTitle((firstVisiblePosition + lastVisiblePosition) / 2))
+            }
+        })
+
+        calenderActionListener = object : CalendarDayListener {
+            override fun onDaySelected(day: PersianDate) {
+                val persianDate = DateUtil.normalizeDay(day)
+                if (persianDate != null) {
+                    daySelectSubject.onNext(persianDate)
+                }
+
+            }
+
+            override fun onMonthChanged(year: Int, month: Int) {
+                parentActivity.setToolbarTitle(getTitleText())
+                publishMonthChange(year, month)
+                Handler().postDelayed({ loadNextMonthSubject.onNext(true) }, 200.toLong())
+            }
+        }
+
+        persianCalendarView.setCalenderViewListener(object : CalenderViewListener {
+            override fun onHeightChanged(distance: Int, other: Int) {
+                animateRecyclerTranslation(distance, other)
+            }
+        })
+
+        addEventFab.setOnClickListener { baseFragmentPresenter.openPage(1017) }
+
+        eventHolderListener = object : EventHolderListener {
+            override fun onExecuteClick(event: Event, position: Int) {
+                when (event.transactionStatus) {
+                    TransactionStatus.GENERAL_ERROR, TransactionStatus.READY_TO_EXECUTE -> {
+                        // A boolean resource picks destination inquiry or the owner-name lookup
+                        // for the same confirmation page.
+                        if (resources.getBoolean(2131034143)) {
+                            initiatePayment(event)
+                        } else
+                            fetchOwnerName(event)
+                    }
+                    TransactionStatus.DONE -> {
+                        // A DONE event without a stored transaction id shows the status snack
+                        // instead of a receipt.
+                        if (event.transactionId > 0L) {
+                            val receiptPage = ReceiptFragment.newInstance(event.transactionId, true)
+                            Analytics.Companion.getInstance().logTransaction()
+                            pushFragmentWithFlag(receiptPage, true)
+                        }
+                        else SnackUtil.show(activity, ownerPage, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                    }
+                    else -> SnackUtil.show(activity, ownerPage, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                }
+
+            }
+
+            override fun onItemSelected(event: Event, position: Int) {
+
+            }
+
+            override fun onPayLoanClick(event: Event, position: Int) {
+
+                when (event.transactionStatus) {
+                    TransactionStatus.GENERAL_ERROR, TransactionStatus.READY_TO_EXECUTE -> {
+                        payLoanEvent(event)
+                    }
+                    TransactionStatus.DONE -> {
+                        // Loan events open the receipt without checking the transaction id.
+                        val receiptPage = ReceiptFragment.newInstance(event.transactionId, true)
+                        Analytics.Companion.getInstance().logTransaction()
+                        pushFragmentWithFlag(receiptPage, true)
+                    }
+                    else -> SnackUtil.show(activity, ownerPage, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                }
+
+
+            }
+
+            override fun onMoreClick(event: Event, position: Int) {
+                eventActionDialog!!.setEvent(event, position)
+                eventActionDialog!!.show()
+            }
+
+            override fun onLongClick(event: Event, position: Int) {
+                eventActionDialog!!.setEvent(event, position)
+                eventActionDialog!!.show()
+            }
+
+            override fun onOptionsClick(event: Event, position: Int) {
+                eventActionDialog!!.setEvent(event, position)
+                eventActionDialog!!.show()
+            }
+        }
+
+        eventActionListener = object : EventActionListener {
+            override fun onDeleteClick(event: Event, position: Int) {
+                eventActionDialog!!.dismiss()
+                // Auto-executing payments need authentication before cancelling: 5660 for IBAN
+                // targets, 5659 otherwise. Other payments offer the delete-mode choice. Event
+                // types other than payment and cheque only close the dialog.
+                if (event.eventType === EventType.PAYMENT) {
+                    if (event.isAutoExecute) {
+                        selectedEvent = event
+                        ErrorHandler.getInstance().requestAuthentication(this@CalenderFragment, if (event.targetType == AccountType.IBAN.ordinal) 5660 else 5659)
+                    } else {
+                        deleteModeDialog!!.setEvent(event)
+                        deleteModeDialog!!.show()
+                    }
+                } else if (event.eventType === EventType.CHEQUE) {
+                    eventActionDialog!!.dismiss()
+                    chequeDialog!!.setEvent(event)
+                    chequeDialog!!.show()
+                }
+            }
+
+            override fun onDetailsClick(event: Event, position: Int) {
+                eventActionDialog!!.dismiss()
+                if (event.eventType === EventType.INSTALLMENT) {
+                    installmentDialog!!.setEvent(event)
+                    installmentDialog!!.show()
+                } else {
+                    paymentDialog!!.setEvent(event)
+                    paymentDialog!!.show()
+                }
+            }
+
+            override fun onEditClick(event: Event, position: Int) {
+                eventActionDialog!!.dismiss()
+                if (EventType.CHEQUE === event.eventType) {
+                    // A cheque whose execute date is now or past cannot be edited.
+                    if (event.executeDate <= DateUtil.currentTime()) {
+                        SnackUtil.show(activity, ownerPage, 0, SnackType.WARNING, getString(2131689825))
+                        return
+                    }
+                    // Remembered so onPause can reopen the calendar at this cheque's date.
+                    selectedEventTime = event.executeDate
+                    selectedEventPosition = position
+                    val bundle = Bundle()
+                    bundle.putBoolean("CHEQUE_EDIT_MODE", true)
+                    bundle.putLong("CHEQUE_ID", event.id!!)
+                    bundle.putLong("CHEQUE_SOURCE_ID", event.sourceId)
+                    baseFragmentPresenter.openPageWithArgs(1021, bundle)
+                } else {
+                    stateChangeDialog!!.setEvent(event, position)
+                    stateChangeDialog!!.show()
+                }
+            }
+
+        }
+
+        eventStateChangeListener = object : EventStateChangeListener {
+            override fun onStateChanged(event: Event?, position: Int) {
+                // A null event throws here.
+                eventStateChangeSubject.onNext(event!!)
+                stateChangeDialog!!.dismiss()
+            }
+        }
+
+        eventDeleteModeListener = object : EventDeleteModeListener {
+            override fun onDeleteAll(event: Event) {
+                showEventDeletedSnack(event)
+                deleteModeDialog!!.dismiss()
+            }
+
+            override fun onDeleteNotExecuted(event: Event) {
+                emitNotExecuteRemove(event)
+                deleteModeDialog!!.dismiss()
+            }
+
+            override fun onRemoveCheque(event: Event) {
+                // Kept until authentication returns with code 5663.
+                pendingRemoveEvent = event
+                ErrorHandler.getInstance().requestAuthenticationWithFlag(this@CalenderFragment, 5663, true)
+            }
+
+        }
+
+    }
+
+    private fun removeCheque2(authenticatedBuilder: BaseRequest.AuthenticatedBuilder, event: Event?) {
+        showErrorMessage(getString(2131689672), getString(2131689674))
+        // Needs a non-null event and a known source card; either !! throws otherwise.
+        val request = RemoveChequeRequest.Builder(authenticatedBuilder).chequeNumber(event!!.chequeNumber).sourceDeposit(AccountCardProvider.getInstance().getAccountCard(event.sourceId)!!.depositNumber).build()
+        val call = AppSession.getInstance()
+                .getService(ChequeService::class.java).removeCheque(request)
+        call.enqueue(RemoveChequeCallback(this, event, getBaseActivity(), "remove_cheque"))
+    }
+
+    override fun setupRecyclerView() {
+        layoutManager = LinearLayoutManager(parentActivity)
+        recycleView.setLayoutManager(layoutManager)
+        // With no item animator, the range notifications in render() apply without row animations.
+        recycleView.setItemAnimator(null)
+        setupAdapter()
+    }
+
+    override fun setupAdapter() {
+        eventAdapter = EventListAdapter(activity, eventHolderListener, ArrayList<Event>())
+        recycleView.setAdapter(eventAdapter)
+    }
+
+    private fun setupCalendar() {
+        persianCalendarView.setup(childFragmentManager, calenderActionListener, eventDays, eventTime, null, null)
+        persianCalendarView.setControllerVisible(false)
+        Handler().postDelayed({
+            publishMonthChange(persianCalendarView.year, persianCalendarView.month)
+            // On first setup, the month change waits 200 ms and the next-month load waits another
+            // 200 ms after that.
+            Handler().postDelayed({ loadNextMonthSubject.onNext(true) }, 200.toLong())
+        }, 200.toLong())
+
+    }
+
+    private fun scrollToEventDay(events: ArrayList<Event>, eventTime: Long) {
+        val offset = PersianDate().timezoneOffset
+
+        // scroll to the first event on the same local day
+        for (i in 0 until events.size) {
+            val event = events[i]
+            // Adding the timezone offset before the integer division by 86400000 ms compares local
+            // calendar days, not UTC days. With offset 3600000, an executeDate of 82800000 (23:00
+            // UTC on day 0) gives 86400000 / 86400000 = 1, so it counts as local day 1.
+            if ((event.executeDate + offset) / 86400000L == (eventTime + offset) / 86400000L) {
+                recycleView.smoothScrollToPosition(i)
+                break
+            }
+        }
+
+    }
+
+    /**
+     * One day per event, so days with several events appear more than once.
+     */
+    private val eventDays: ArrayList<PersianDate>
+        get() {
+            val allEvents = AppDataSource.getInstance().allEvents
+            val days = ArrayList<PersianDate>()
+            allEvents.forEach { days.add(it.executeDay) }
+            return days
+        }
+
+    private fun showEventDeletedSnack(event: Event) {
+        absoluteEventRemoveSubject.onNext(event)
+        SnackUtil.show(activity, recycleView, -1, SnackType.INFO, String.format(getString(R.string.event_deleted), event.title))
+    }
+
+
+    /**
+     * Request codes map to the follow-up action. 5659 and 5660 read selectedEvent, and 5663 reads
+     * pendingRemoveEvent; each was stored just before authentication was requested.
+     */
+    override fun onAuthenticated(requestCode: Int, authenticatedBuilder: BaseRequest.AuthenticatedBuilder, requestTime: Long) {
+        when (requestCode) {
+            5659 -> requestCancelAutoTransfer(authenticatedBuilder)
+            5660 -> requestCancelAutoAchTransfer(authenticatedBuilder)
+            5661 -> requestLoanList(authenticatedBuilder)
+            5662 -> requestAutoEventList(authenticatedBuilder)
+            5663 -> removeCheque2(authenticatedBuilder, pendingRemoveEvent)
+            5664 -> processLoanList(authenticatedBuilder)
+        }
+
+    }
+
+    override fun onAuthenticationFailed(requestCode: Int, requestTime: Long) {
+        SnackUtil.showAuthenticationError(this)
+    }
+
+    private fun requestCancelAutoTransfer(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+        showErrorMessage(getString(2131689672), getString(2131689667))
+        autoTransferCancelSubject.onNext(Pair.create(authenticatedBuilder, selectedEvent))
+    }
+
+    private fun requestCancelAutoAchTransfer(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+        showErrorMessage(getString(2131689672), getString(2131689667))
+        autoAchTransferCancelSubject.onNext(Pair.create(authenticatedBuilder, selectedEvent))
+    }
+
+    private fun requestAutoEventList(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+        requestCount++
+        showErrorMessage(getString(2131689672), getString(2131689668))
+        // Fetches a single page of up to 1000 auto events starting at offset 0.
+        val request = AutoEventListRequest.Builder(authenticatedBuilder)
+                .offset(0)
+                .length(1000)
+                .build()
+        val call = AppSession.getInstance()
+                .getService(AutoEventService::class.java).getAutoEventList(request)
+        call.enqueue(AutoEventCallback(this, authenticatedBuilder, getBaseActivity(), "get_auto_event_list", false))
+    }
+
+    private fun requestAutoTransferStatus(authenticatedBuilder: BaseRequest.AuthenticatedBuilder, scheduleId: Long, serial: String) {
+        requestCount++
+        showErrorMessage(getString(2131689672), getString(2131689673))
+        val request = AutoTransferStatusRequest.Builder(authenticatedBuilder)
+                .serial(serial)
+                .build()
+        // The length is set on the built request rather than through the builder.
+        request.length = 1000
+        val call = AppSession.getInstance()
+                .getService(AutoTransferService::class.java).getAutoTransferStatus(request)
+        call.enqueue(AutoTransferStatusCallback(this, scheduleId, getBaseActivity(), "get_auto_transfer_status", false))
+    }
+
+    private fun requestLoanList(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+        // A loan sync starts the counter at 1. Each detail, auto-event or auto-transfer status
+        // request then adds one.
+        requestCount = 1
+        showErrorMessage(getString(2131689672), getString(2131689670))
+        val request = LoanListRequest.Builder(authenticatedBuilder).length(1000).build()
+        AppSession.getInstance().getService(LoanService::class.java).getLoanList(request).enqueue(LoanListCallback(this, getBaseActivity(), "get_loan_list", false))
+    }
+
+    private fun requestLoanDetail(authenticatedBuilder: BaseRequest.AuthenticatedBuilder, loanBean: LoanListResponse.LoanBean) {
+        requestCount++
+        showErrorMessage(getString(2131689672), getString(2131689669))
+        // Loan details are requested with a window ending 7 days from now.
+        val to = DateUtil.addDays(DateUtil.currentTime(), 7)
+        val request = LoanDetailRequest.Builder(authenticatedBuilder)
+                .loanNumber(loanBean.loanNumber)
+                .hasDetail(1).length(1000).build()
+        AppSession.getInstance().getService(LoanService::class.java).getLoanDetail(request).enqueue(LoanDetailCallback(this, loanBean, to, getBaseActivity(), "get_loan_detail", false))
+    }
+
+    /**
+     * Every failure path resets the activity state and dismisses pending UI, so a failed request
+     * never leaves progress showing.
+     */
+    private abstract inner class RequestCallback<T> : ApiCallback<T> {
+
+        constructor(activity: BaseActivity, requestType: String) : super(activity, requestType)
+
+        constructor(activity: BaseActivity, requestType: String, isErrorMessageCanceledClickable: Boolean) : super(activity, requestType, isErrorMessageCanceledClickable)
+
+        override fun onResponseFailed(call: Call<T>, response: Response<T>) {
+            resetActivityState()
+            dismissPending()
+        }
+
+        override fun onUnauthorized(call: Call<T>, response: Response<T>) {
+            resetActivityState()
+            dismissPending()
+        }
+
+        override fun onServerError(call: Call<T>, response: Response<T>) {
+            resetActivityState()
+            dismissPending()
+        }
+
+        override fun onResponseError(call: Call<T>, response: Response<T>, errorMsg: String) {
+            resetActivityState()
+            dismissPending()
+        }
+
+        override fun onNetworkFailure(call: Call<T>, t: Throwable) {
+            resetActivityState()
+            dismissPending()
+        }
+
+        override fun onCanceled(call: Call<T>) {
+            resetActivityState()
+            dismissPending()
+        }
+    }
+
+
+    private fun initiatePayment(event: Event) {
+        val amount = AmountFormatter.parseAmount(event.amount.toString()).toLong().toString()
+
+
+        DestinationInquiry.getInstance().inquire(parentActivity, ownerPage,
+                event.target,
+                amount,
+                DestinationInquiry.OnSuccessListener { showPaymentConfirmation(event, it) },
+                DestinationInquiry.OnFailureListener { })
+    }
+
+    /**
+     * Range notifications pass a count of endIndex - startIndex. Start 10 and end 25 means 15 rows
+     * from index 10. Without an inserted, removed or changed flag, the whole list is refreshed.
+     */
+    override fun render(state: CalenderState) {
+        eventAdapter!!.setEvents(state.events)
+        if (state.isInserted) eventAdapter!!.notifyRangeInserted(state.startIndex, state.endIndex - state.startIndex)
+        else if (state.isRemoved) eventAdapter!!.notifyRangeRemoved(state.startIndex, state.endIndex - state.startIndex)
+        else if (state.isChanged) eventAdapter!!.notifyRangeChanged(state.startIndex, state.endIndex - state.startIndex)
+        else eventAdapter!!.notifyDataSetChanged()
+
+        if (state.isScrollByPosition) scrollToEventDay(state.events, state.eventTime)
+
+        // Error messages use duration 0 and the ERROR type. Other messages use -1 and WARNING.
+        if (!TextUtils.isEmpty(state.message)) SnackUtil.show(activity, recycleView, if (state.isMessageError) 0 else -1, if (state.isMessageError) SnackType.ERROR else SnackType.WARNING, state.message)
+        // Clearing firstLoad here re-enables the scroll-triggered month loads once a result has
+        // been drawn.
+        firstLoad = false
+    }
+
+    private fun setupPlaceholder() {
+
+    }
+
+    override fun createPresenter(): crl<*, *> {
+        return PresenterWrapper<CalenderState>(CalenderViewBinder(this))
+    }
+
+    override fun onAuthenticationCanceled(requestCode: Int, requestTime: Long) {
+    }
+
+    //////////Relay
+    override fun monthChangedIntent(): Observable<Pair<Int, Int>> {
+        return monthChangedSubject
+    }
+
+    override fun loadNextMonthIntent(): Observable<Boolean> {
+        return loadNextMonthSubject
+    }
+
+    override fun loadPreviousMonthIntent(): Observable<Boolean> {
+        return loadPreviousMonthSubject
+    }
+
+    override fun eventStateChangeIntent(): Observable<Event> {
+        return eventStateChangeSubject
+    }
+
+    override fun eventRemoveIntent(): Observable<Event> {
+        return eventRemoveSubject
+    }
+
+    override fun absoluteEventRemoveIntent(): Observable<Event> {
+        return absoluteEventRemoveSubject
+    }
+
+    override fun notExecuteEventRemoveIntent(): Observable<Event> {
+        return notExecuteEventRemoveSubject
+    }
+
+    override fun autoTransferCancelIntent(): Observable<Pair<BaseRequest.AuthenticatedBuilder, Event>> {
+        return autoTransferCancelSubject
+    }
+
+    override fun autoAchTransferCancelIntent(): Observable<Pair<BaseRequest.AuthenticatedBuilder, Event>> {
+        return autoAchTransferCancelSubject
+    }
+
+    override fun daySelectIntent(): Observable<PersianDate> {
+        return daySelectSubject
+    }
+
+    override fun eventSaveIntent(): Observable<Boolean> {
+        return eventSaveRelay
+    }
+
+    override fun backPressIntent(): Observable<Boolean> {
+        return backPressRelay
+    }
+
+    override fun getTitleText(): CharSequence {
+        return persianCalendarView.dateTitle
+    }
+
+    /**
+     * Back first collapses an expanded calendar and consumes the press. Only otherwise is it
+     * published and passed up.
+     */
+    override fun handleBackPress(): Boolean {
+        if (calendarExpanded) {
+            toggleCalendarExpansion()
+            return true
+        }
+        backPressRelay.onNext(true)
+        return super.handleBackPress()
+    }
+
     private var rootLayout: ViewGroup? = null
     private var dpvCalender: DatePickerView? = null
 
     private var pendingCount = 0
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        val view = inflater.inflate(R.layout.fragment_calender, container, false)
-
-        rootLayout = view.findViewById(R.id.rootLayout)
-        dpvCalender = view.findViewById(R.id.dpvCalender)
-
-        makeAutoTransferRequests()
-        return view
-    }
 
     private fun makeAutoTransferRequests() {
         val events = eventList
@@ -146,4 +1261,6 @@ class CalenderFragment : BaseFragment() {
             removeChequeSubject.onNext(event)
         }
     }
+
+    companion object
 }

@@ -110,9 +110,9 @@ public class CharitySuccessfulListFragment extends AppPageFragment implements Ch
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    actionMenu.dk(true);
+                    actionMenu.showMenuButton(true);
                 } else {
-                    actionMenu.dl(true);
+                    actionMenu.hideMenuButton(true);
                 }
             }
 

@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
 
-import unnamed.PinnedWebViewClient;
-import unnamed.SslPinning;
+import unnamed.CertificatePinningWebViewClient;
+import unnamed.HttpClientProvider;
 
 /**
  * Shows one page in a WebView. The title and URL come from arguments; without them it uses the
@@ -57,7 +57,7 @@ public class CharityWebViewFragment extends AppPageFragment {
         // The ssl_enabled resource picks the pinned client. Both clients show the progress bar
         // from page start until page finish.
         if (getResources().getBoolean(R.bool.ssl_enabled))
-            webViewClient = new PinnedWebViewClient(SslPinning.getInstance()) {
+            webViewClient = new CertificatePinningWebViewClient(HttpClientProvider.getHttpClient()) {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);

@@ -145,17 +145,17 @@ public class ChequeBookManagementFragment extends AppPageFragment {
     protected void setupListeners() {
         super.setupListeners();
         sheetListener = ChequeBookManagementFragment.this::onSheetSelected;
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void aF(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void aG(int position) {
+            public void onPageSelected(int position) {
                 // This keeps selectedIndex matching the pager position, because sheet loading and
                 // the account id in onSheetSelected both read chequeBooks at that index.
                 selectedIndex = position;

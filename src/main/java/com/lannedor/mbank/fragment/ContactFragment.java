@@ -99,14 +99,14 @@ public class ContactFragment extends AppPageFragment {
         super.setupListeners();
         // On every scroll state change the add button is updated: the idle state takes one call,
         // dragging and settling take the other.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    addButton.aT(true);
+                    addButton.show(true);
                 else
-                    addButton.dh(true);
+                    addButton.hide(true);
             }
         });
         // Typing bursts collapse into one query after a 150 ms pause. The query is extracted and

@@ -32,7 +32,7 @@ import com.lannedor.mbank.view.CustomTextView
 import unnamed.AppComponent
 import unnamed.AppDataSource
 import unnamed.AppPref
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.ConfirmDialog2
 import unnamed.ContactHistoryAdapter
 import unnamed.ContactHistoryItem
@@ -40,12 +40,12 @@ import unnamed.ContactHistoryView
 import unnamed.ContactHistoryViewState
 import unnamed.ContactNumberPickerDialog
 import unnamed.ContactPermissionHelper
-import unnamed.ContextCompat
+import android.support.v4.content.ContextCompat
 import unnamed.DialogButtonListener
 import unnamed.EntityRepository
 import unnamed.IoScheduler
 import unnamed.NetworkUtils
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.OnContactItemClickListener
 import unnamed.Presenter
 import unnamed.R

@@ -44,11 +44,11 @@ import unnamed.ContactAdapter;
 import unnamed.ContactEntity;
 import unnamed.ContactUtilsKt;
 import unnamed.DatabaseQuery;
-import unnamed.Disposable;
-import unnamed.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 import unnamed.PeopleAccountSaver;
-import unnamed.Schedulers;
-import unnamed.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.SnackbarHelper;
 import unnamed.TransactionRepository;
 

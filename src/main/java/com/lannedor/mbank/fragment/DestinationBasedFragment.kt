@@ -1,5 +1,8 @@
 package com.lannedor.mbank.fragment
 
+import com.jakewharton.rxbinding2.widget.RxSearchView
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.schedulers.Schedulers
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -39,23 +42,20 @@ import unnamed.AppDataSource
 import unnamed.AppUtils
 import unnamed.AmountFormatter
 import unnamed.BankInfoManager
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.DestinationAdapter
 import unnamed.DestinationArgs
 import unnamed.DestinationInfo
 import unnamed.DestinationPresenter
 import unnamed.DestinationView
 import unnamed.DestinationViewState
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.PeopleAdapter
 import unnamed.Presenter
 import unnamed.RecyclerListener
-import unnamed.RxSearchView
 import unnamed.SearchState
 import unnamed.SettingManager
 import unnamed.SnackUtil
-import unnamed.dxs
-import unnamed.dxv
 
 /**
  * Base fragment for choosing a transfer destination by card, IBAN, deposit, loan or institution
@@ -314,7 +314,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         })
         val disposableSv = RxSearchView.queryTextChangeEvents(searchEditView)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(dxs.aLt())
+                .observeOn(Schedulers.computation())
                 .subscribe { searchEvent ->
                             if (searchEvent.isSubmitted && activity != null) {
                                 AppUtils.hideKeyboard(activity)
@@ -808,15 +808,15 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
             disposable.dispose()
     }
 
-    private val searchRelay = dxv.aLA<CharSequence>()
-    private val watchClipboardRelay = dxv.aLA<String>()
-    private val peopleSelectRelay = dxv.aLA<Int>()
-    private val peopleEntitySelectRelay = dxv.aLA<Long>()
+    private val searchRelay = BehaviorSubject.create<CharSequence>()
+    private val watchClipboardRelay = BehaviorSubject.create<String>()
+    private val peopleSelectRelay = BehaviorSubject.create<Int>()
+    private val peopleEntitySelectRelay = BehaviorSubject.create<Long>()
     @JvmField
-    val pasteEnabledRelay = dxv.aLA<Boolean>()!!
-    private val destinationPasteRelay = dxv.aLA<AccountType>()
-    private val clearDestinationRelay = dxv.aLA<AccountType>()
-    private val setNumberToNullRelay = dxv.aLA<String>()
+    val pasteEnabledRelay = BehaviorSubject.create<Boolean>()!!
+    private val destinationPasteRelay = BehaviorSubject.create<AccountType>()
+    private val clearDestinationRelay = BehaviorSubject.create<AccountType>()
+    private val setNumberToNullRelay = BehaviorSubject.create<String>()
 
     override fun observeSearch(): Observable<CharSequence> {
         return searchRelay

@@ -1,5 +1,6 @@
 package com.lannedor.mbank.fragment;
 
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -37,7 +38,6 @@ import unnamed.PrefUtil;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
-import unnamed.ge;
 import unnamed.CardPagerAdapter;
 import unnamed.AccountCardProvider;
 import unnamed.ErrorHandler;
@@ -275,7 +275,7 @@ public class EmailBalanceFragment extends AppPageFragment
             }
         };
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -430,7 +430,7 @@ public class EmailBalanceFragment extends AppPageFragment
         // An offset of zero days, so the calendar opens on today.
         today.setTimeInMillis(DateUtil.addDays(DateUtil.today(), 0));
         calendarView.setup(getChildFragmentManager(), calendarListener, null, today);
-        calendarView.setBackgroundColor(ge.f(getContext(), R.color.main_background));
+        calendarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.main_background));
         calendarView.setControllerVisible(true);
     }
 

@@ -36,7 +36,7 @@ import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
 import unnamed.PeriodCountDialog;
-import unnamed.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.Logger;
 import unnamed.AmountTextWatcher;
 import unnamed.PersianDate;

@@ -28,11 +28,11 @@ import unnamed.AppDataSource
 import unnamed.AppUtils
 import unnamed.ContactSuggestAdapter
 import unnamed.ContactsUtil
-import unnamed.Disposable
-import unnamed.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import unnamed.OperatorUtil
 import unnamed.PhoneContact
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.StringUtil
 import unnamed.SupportPopup
 

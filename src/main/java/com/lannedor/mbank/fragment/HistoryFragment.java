@@ -1,5 +1,7 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -34,8 +36,6 @@ import unnamed.HistoryView;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 import unnamed.crl;
-import unnamed.dni;
-import unnamed.dxv;
 
 /**
  * This fragment holds different Transaction History Fragments
@@ -51,12 +51,12 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
     private HistoryPagerAdapter historyAdapter;
     ArrayList<HistoryMonth> monthList;
 
-    private dxv<Long> transactionIdSubject = dxv.aLA();
-    private dxv<Integer> monthIndexSubject = dxv.aLA();
-    private dxv<Long> monthStartSubject = dxv.aLA();
-    private dxv<Boolean> backSubject = dxv.aLA();
-    private dxv<Pair<List<SyncTransaction>,
-            Pair<dxv<Boolean>, dxv<Boolean>>>> resultSubject = dxv.aLA();
+    private BehaviorSubject<Long> transactionIdSubject = BehaviorSubject.create();
+    private BehaviorSubject<Integer> monthIndexSubject = BehaviorSubject.create();
+    private BehaviorSubject<Long> monthStartSubject = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> backSubject = BehaviorSubject.create();
+    private BehaviorSubject<Pair<List<SyncTransaction>,
+            Pair<BehaviorSubject<Boolean>, BehaviorSubject<Boolean>>>> resultSubject = BehaviorSubject.create();
 
     private HistoryCallbacks callbacks = new HistoryCallbacks() {
 
@@ -78,7 +78,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
         }
 
         @Override
-        public void requestMonthLoad(dxv<Boolean> onMonthLoaded, int pos) {
+        public void requestMonthLoad(BehaviorSubject<Boolean> onMonthLoaded, int pos) {
             loadMonth(onMonthLoaded, pos);
         }
     };
@@ -86,7 +86,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
     public interface HistoryCallbacks {
         long getTransactionId();
         void resetSearch();
-        void requestMonthLoad(dxv<Boolean> onMonthLoaded, int pos);
+        void requestMonthLoad(BehaviorSubject<Boolean> onMonthLoaded, int pos);
     }
 
     public static HistoryFragment newInstance(long transactionId) {
@@ -126,7 +126,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
         loadMonth(null, 0);
     }
 
-    private void loadMonth(@Nullable dxv<Boolean> onMonthLoaded, int pos) {
+    private void loadMonth(@Nullable BehaviorSubject<Boolean> onMonthLoaded, int pos) {
         // Loads nothing while detached or offline, and no completion is signalled.
         if (!isAdded() || !NetworkUtils.isConnected()) {
             return;
@@ -137,7 +137,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
         // month is done.
         List<SyncTransaction> monthTransactions = AppDataSource.getInstance().getTransactionsOfMonth(month.getMonthName());
         if (monthTransactions.size() > 0) {
-            dxv<Boolean> loadingDoneSubject = null;
+            BehaviorSubject<Boolean> loadingDoneSubject = null;
             // Without a caller subject, completion goes to the loading subject of the page
             // currently shown. That page must be a SingleMonthHistoryFragment.
             if (onMonthLoaded == null) {
@@ -216,13 +216,13 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
     @Override
     protected void setupListeners() {
         super.setupListeners();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void aF(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void aG(int position) {
+            public void onPageSelected(int position) {
                 // The index is always emitted. A month is loaded only if the position falls inside
                 // the current list.
                 monthIndexSubject.onNext(position);
@@ -288,31 +288,31 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
 
     @Override
     @NonNull
-    public dni<Long> getTransactionIdObservable() {
+    public Observable<Long> getTransactionIdObservable() {
         return transactionIdSubject;
     }
 
     @Override
     @NonNull
-    public dni<Integer> getMonthIndexObservable() {
+    public Observable<Integer> getMonthIndexObservable() {
         return monthIndexSubject;
     }
 
     @Override
     @NonNull
-    public dni<Long> getMonthStartObservable() {
+    public Observable<Long> getMonthStartObservable() {
         return monthStartSubject;
     }
 
     @Override
     @NotNull
-    public dni<Boolean> getBackObservable() {
+    public Observable<Boolean> getBackObservable() {
         return backSubject;
     }
 
     @Override
     @NonNull
-    public dni<Pair<List<SyncTransaction>, Pair<dxv<Boolean>, dxv<Boolean>>>>
+    public Observable<Pair<List<SyncTransaction>, Pair<BehaviorSubject<Boolean>, BehaviorSubject<Boolean>>>>
     getResultObservable() {
         return resultSubject;
     }

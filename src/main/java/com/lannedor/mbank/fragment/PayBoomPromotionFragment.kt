@@ -38,7 +38,7 @@ import kotlin.jvm.JvmStatic
 import retrofit2.Call
 import unnamed.AmountFormatter
 import unnamed.AmountTextWatcher
-import unnamed.ContextCompat
+import androidx.core.content.ContextCompat
 import unnamed.DateUtil
 import unnamed.ImageLoader
 import unnamed.KeyboardUtil2

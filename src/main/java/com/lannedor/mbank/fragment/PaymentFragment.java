@@ -320,7 +320,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         if (params.hasAddress()) {
             RequestCreator creator = Picasso.with(getContext()).load(params.getAddress());
             if (params.hasResId()) {
-                creator.nD(params.getResId());
+                creator.placeholder(params.getResId());
             }
             creator.into(logoView);
 

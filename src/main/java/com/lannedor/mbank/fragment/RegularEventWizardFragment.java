@@ -118,7 +118,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
     public void replaceStep(AppPageFragment fragment) {
         FragmentListener transaction = fragmentManager.beginTransaction();
         if (!isFirstStep) {
-            transaction.setCustomAnimations(2130771987, 2130771990, 2130771988, 2130771989);
+            transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_from_right, R.anim.enter_from_right, R.anim.exit_from_left);
         } else {
             isFirstStep = false;
         }

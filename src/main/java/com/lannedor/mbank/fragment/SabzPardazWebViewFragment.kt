@@ -11,8 +11,8 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
-import unnamed.PinnedWebViewClient
-import unnamed.SslPinning
+import unnamed.CertificatePinningWebViewClient
+import unnamed.HttpClientProvider
 import unnamed.TokenStore
 
 class SabzPardazWebViewFragment : AppPageFragment() {
@@ -46,7 +46,7 @@ class SabzPardazWebViewFragment : AppPageFragment() {
         // The resource flag picks the pinned client or the plain one. Both drive the progress bar
         // the same way, so a change to one branch must be copied to the other.
         webView.webViewClient = if (resources.getBoolean(R.bool.use_ssl_pinning)) {
-            object : PinnedWebViewClient(SslPinning.getConfig()) {
+            object : CertificatePinningWebViewClient(HttpClientProvider.getSabzpardazHttpClient()) {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     progressBar.visibility = View.VISIBLE

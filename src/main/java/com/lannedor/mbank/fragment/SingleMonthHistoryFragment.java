@@ -1,5 +1,7 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,8 +35,6 @@ import unnamed.HistoryQuery;
 import unnamed.HistoryResult;
 import unnamed.HistoryView;
 import unnamed.Presenter;
-import unnamed.dni;
-import unnamed.dxv;
 
 /**
  * Shows one month's transaction history. The month comes from the YEAR and MONTH arguments, and
@@ -58,10 +58,10 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
      * These subjects are created with the fragment, so each getter always returns the same
      * non-null instance.
      */
-    private dxv<Pair<String, String>> querySubject = dxv.aLA();
-    private dxv<Boolean> refreshSubject = dxv.aLA();
-    private dxv<Boolean> loadingSubject = dxv.aLA();
-    private dxv<Integer> scrollSubject = dxv.aLA();
+    private BehaviorSubject<Pair<String, String>> querySubject = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> refreshSubject = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> loadingSubject = BehaviorSubject.create();
+    private BehaviorSubject<Integer> scrollSubject = BehaviorSubject.create();
 
 
     @Override
@@ -273,25 +273,25 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
 
     @NonNull
     @Override
-    public dni<Pair<String, String>> getQuerySubject() {
+    public Observable<Pair<String, String>> getQuerySubject() {
         return querySubject;
     }
 
     @NonNull
     @Override
-    public dni<Boolean> getRefreshSubject() {
+    public Observable<Boolean> getRefreshSubject() {
         return refreshSubject;
     }
 
     @NonNull
     @Override
-    public dni<Boolean> getLoadingStream() {
+    public Observable<Boolean> getLoadingStream() {
         return loadingSubject;
     }
 
     @NotNull
     @Override
-    public dni<Integer> getScrollSubject() {
+    public Observable<Integer> getScrollSubject() {
         return scrollSubject;
     }
 
@@ -358,7 +358,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
         }
     }
 
-    public dxv<Boolean> getLoadingSubject() {
+    public BehaviorSubject<Boolean> getLoadingSubject() {
         return loadingSubject;
     }
 }

@@ -1,17 +1,17 @@
 package com.lannedor.mbank.fragment
 
-import unnamed.csa
-import unnamed.dop
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
+import io.reactivex.functions.Function
 
 /**
  * Turns a text change event into its text without leading or trailing whitespace.
  */
-internal object TextTrimmer : dop<csa, String> {
-    override fun apply(input: csa): String? {
+internal object TextTrimmer : Function<TextViewAfterTextChangeEvent, String> {
+    override fun apply(input: TextViewAfterTextChangeEvent): String? {
         return extractTrimmedText(input)
     }
 
-    fun extractTrimmedText(textViewAfterTextChangeEvent: csa): String {
-        return textViewAfterTextChangeEvent.awl().text.trim().toString()
+    fun extractTrimmedText(textViewAfterTextChangeEvent: TextViewAfterTextChangeEvent): String {
+        return textViewAfterTextChangeEvent.view().text.trim().toString()
     }
 }

@@ -160,7 +160,7 @@ public class TileFragment extends AppPageFragment {
                 }
                 break;
             case SELECT_NAVIGATION_BAR:
-                BaseFragmentNavigator.bottomBar.selectItem(1);
+                BaseFragmentNavigator.bottomBar.selectTabAtPosition(1);
                 break;
             case WITH_BUNDLE:
                 Bundle data = new Bundle();

@@ -1,5 +1,10 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -24,11 +29,6 @@ import unnamed.Link;
 import unnamed.LinkRepository;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
-import unnamed.dni;
-import unnamed.dnw;
-import unnamed.dny;
-import unnamed.dxm;
-import unnamed.dxs;
 
 /**
  * Loads useful links from LinkRepository and opens a chosen link in an external app.
@@ -39,8 +39,8 @@ public class UsefulLinksFragment extends AppPageFragment {
     @Inject
     public LinkRepository linkRepository;
     private UsefulLinkView usefulLinkView;
-    private dny disposables;
-    private dxm<List<Link>> linkSubscriber;
+    private CompositeDisposable disposables;
+    private DisposableObserver<List<Link>> linkSubscriber;
     private boolean linksVisible = false;
 
     @Override
@@ -56,13 +56,13 @@ public class UsefulLinksFragment extends AppPageFragment {
             linkRepository = MBankApplication.getAppComponent().getLinkRepository();
         }
         // Created before loadLinks, so the subscription can be added right after it.
-        disposables = new dny();
+        disposables = new CompositeDisposable();
         loadLinks();
 
         // linkSubscriber stays null when loadLinks returns early for lack of network. Only a
         // started subscription is added for disposal in onDestroy.
         if (linkSubscriber != null) {
-            disposables.c(linkSubscriber);
+            disposables.add(linkSubscriber);
         }
     }
 
@@ -112,17 +112,17 @@ public class UsefulLinksFragment extends AppPageFragment {
         // startProgress is undone by resetActivityState in onNext, onError and onComplete.
         startProgress();
 
-        this.linkSubscriber = getLink().subscribeOn(dxs.aLu()).observeOn(dnw.aJH()).subscribeWith(createLinkSubscriber());
+        this.linkSubscriber = getLink().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(createLinkSubscriber());
     }
 
-    public dni<List<Link>> getLink() {
+    public Observable<List<Link>> getLink() {
         return linkRepository.getLink();
     }
 
-    private dxm<List<Link>> createLinkSubscriber() {
+    private DisposableObserver<List<Link>> createLinkSubscriber() {
         // Raw type, so onNext receives Object and casts it to List<Link>. A null list leaves the
         // view's data unchanged.
-        return new dxm() {
+        return new DisposableObserver() {
 
             @Override
             public void onNext(Object o) {

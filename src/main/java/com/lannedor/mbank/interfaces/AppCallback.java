@@ -2,7 +2,7 @@ package com.lannedor.mbank.interfaces;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
-import com.lannedor.mbank.common.SessionIdManager;
+import unnamed.SessionIdManager;
 import com.lannedor.mbank.component.BaseActivity;
 import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.enums.SnackType;

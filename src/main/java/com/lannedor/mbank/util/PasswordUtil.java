@@ -1,5 +1,9 @@
 package com.lannedor.mbank.util;
 
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.jetbrains.annotations.NotNull;
@@ -75,6 +79,44 @@ public class PasswordUtil {
         catch (Exception e) {
             return "";
         }
+    }
+
+    public String encrypt(String value) {
+        return decryptFirstSecond(value);
+    }
+
+    public String decrypt(String value) {
+        return encryptFirstSecond(value);
+    }
+
+    public String encryptByCBC(String value) {
+        try {
+            return Base64.encodeToString(cbc(Cipher.ENCRYPT_MODE).doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
+        }
+        catch (Exception e) {
+            return "";
+        }
+    }
+
+    public String decryptByCBC(String value) {
+        try {
+            return new String(cbc(Cipher.DECRYPT_MODE).doFinal(Base64.decode(value, Base64.DEFAULT)), "UTF-8");
+        }
+        catch (Exception e) {
+            return "";
+        }
+    }
+
+    private Cipher cbc(int mode) throws Exception {
+        String password = (getPasswordKey() + getPasswordKey2()).substring(0, 24);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(password.getBytes(), "AES"),
+                new IvParameterSpec(getPasswordKey2().substring(0, 16).getBytes()));
+        return cipher;
+    }
+
+    public boolean checkPassword(String password, boolean clear) {
+        return verifyPassword(password, clear);
     }
 
     public String encryptStored(String key) {

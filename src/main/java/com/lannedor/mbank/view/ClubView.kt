@@ -76,7 +76,7 @@ constructor(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs) {
         val request = ClubRequest()
         request.cif = nationalId
 
-        val client = ClubHttpConfig.getApiClient().create(ClubService::class.java)
+        val client = ClubHttpConfig.instance.create(ClubService::class.java)
         client.getCredit(request).enqueue(object : RequestSuccessCallback<ClubResponse>() {
             override fun onRequestSuccess(call: Call<ClubResponse>, res: Response<ClubResponse>) {
                 super.onRequestSuccess(call, res)

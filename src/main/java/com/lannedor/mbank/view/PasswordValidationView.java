@@ -485,6 +485,6 @@ public class PasswordValidationView extends LinearLayout {
         supportDialog.show(anchorView);
     }
     public void resetPasswordLayout(){
-        passwordLayout.U(false);
+        passwordLayout.setErrorEnabled(false);
     }
 }

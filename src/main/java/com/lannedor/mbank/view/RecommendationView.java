@@ -12,9 +12,9 @@ import androidx.cardview.widget.CardView;
 
 import com.lannedor.mbank.core.pojo.dailyRecommends.DailyRecommendation;
 import com.lannedor.mbank.sina.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import unnamed.DeviceIdProvider;
-import unnamed.ImageRequest;
 import unnamed.PreferenceStore;
 import unnamed.RecommendationListener;
 import unnamed.ServerConfig;
@@ -90,7 +90,7 @@ public class RecommendationView extends FrameLayout {
                 // The image name goes in as the imageName query value, e.g. "a.png" gives BASE_URL
                 // + "download-offer-image?imageName=a.png".
                 String url = ServerConfig.BASE_URL + "download-offer-image?imageName=" + dailyRecommendation.getImageUrl();
-                ImageRequest builder = DeviceIdProvider.with(context)
+                RequestCreator builder = Picasso.with(context)
                         .load(url);
                 builder.placeholder(R.drawable.placeholder_gray);
                 builder.into(imageView);

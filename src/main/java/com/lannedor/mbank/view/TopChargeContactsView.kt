@@ -1,5 +1,7 @@
 package com.lannedor.mbank.view
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Parcelable
@@ -24,11 +26,9 @@ import unnamed.TopChargeAdapter
 import unnamed.TopChargeContacts
 import unnamed.TopChargeContactsMvpView
 import unnamed.TopChargeItem
-import unnamed.cp2
 import unnamed.findContactIdByNumber
 import unnamed.getContactPhoneNumbers
 import unnamed.k62
-import unnamed.kz2
 import unnamed.l62
 import unnamed.queryContactIdByNumber
 import unnamed.w03
@@ -40,12 +40,12 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
     private lateinit var recycler: CustomRecycleView
     private lateinit var rootLayout: LinearLayout
     private val mvpDelegate = l62<TopChargeContactsMvpView, ContactsChargePresenter>(this, this, true)
-    private val deselectAllRelay = kz2.c<Boolean>()
-    private val deleteRelay = kz2.c<String>()
-    private val contactSelectionRelay = kz2.c<Int>()
-    private val addContactIdRelay = kz2.c<DeviceContact>()
-    private val setContactIdRelay = kz2.c<DeviceContact>()
-    private val setSelfContactRelay = kz2.c<String>()
+    private val deselectAllRelay = BehaviorSubject.create<Boolean>()
+    private val deleteRelay = BehaviorSubject.create<String>()
+    private val contactSelectionRelay = BehaviorSubject.create<Int>()
+    private val addContactIdRelay = BehaviorSubject.create<DeviceContact>()
+    private val setContactIdRelay = BehaviorSubject.create<DeviceContact>()
+    private val setSelfContactRelay = BehaviorSubject.create<String>()
     private lateinit var contacts: MutableList<TopChargeItem>
     private lateinit var adapter: TopChargeAdapter
     private lateinit var itemListener: FastChargeItemListener
@@ -262,7 +262,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
         }
     }
 
-    override fun addContactIdIntent(): cp2<DeviceContact> {
+    override fun addContactIdIntent(): Observable<DeviceContact> {
         return addContactIdRelay
     }
 
@@ -283,7 +283,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
         this.itemClickListener = onItemClickListener
     }
 
-    override fun setSelfContactIntent(): cp2<String> {
+    override fun setSelfContactIntent(): Observable<String> {
         return setSelfContactRelay
     }
 
@@ -292,7 +292,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
         itemClickListener!!.onReport(findContactIdByNumber(number = phoneNum, context = context), phoneNum, true, 3)
     }
 
-    override fun setContactIdIntent(): cp2<DeviceContact> = setContactIdRelay
+    override fun setContactIdIntent(): Observable<DeviceContact> = setContactIdRelay
 
     override fun setRestoringViewState(restoringViewState: Boolean) {
     }
@@ -310,7 +310,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
     }
 
 
-    override fun deleteIntent(): cp2<String> {
+    override fun deleteIntent(): Observable<String> {
         return deleteRelay
     }
 
@@ -326,11 +326,11 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
         return -1
     }
 
-    override fun contactSelectionIntent(): cp2<Int> {
+    override fun contactSelectionIntent(): Observable<Int> {
         return contactSelectionRelay
     }
 
-    override fun deselectAllIntent(): cp2<Boolean> {
+    override fun deselectAllIntent(): Observable<Boolean> {
         return deselectAllRelay
     }
 

@@ -17,6 +17,7 @@ import com.lannedor.notification.service.model.UserUpdateResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,7 +25,6 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import unnamed.nw1;
 
 public class AdaNotification {
     private String phoneSerialNumber;
@@ -48,7 +48,7 @@ public class AdaNotification {
             @Override
             public void run() {
                 try {
-                    FirebaseInstanceId.j().f();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                     iTokenDeleted.onDelete(true);
                 } catch (IOException e) {
                     iTokenDeleted.onDelete(false);
@@ -63,9 +63,9 @@ public class AdaNotification {
             @Override
             public void onDelete(boolean isSuccessful) {
                 if (isSuccessful) {
-                    FirebaseInstanceId.j().k().addOnCompleteListener(new OnCompleteListener<nw1>() {
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void onComplete(@NonNull Task<nw1> task) {
+                        public void onComplete(@NonNull Task<InstanceIdResult> task) {
                             if (!task.isSuccessful()) {
                                 task.getException();
                                 return;

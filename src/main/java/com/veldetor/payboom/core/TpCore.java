@@ -38,7 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ehj;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Coordinates login, merchant lookup, invoice creation and payment. Every result is reported
@@ -104,7 +104,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         LocationEvent locationEvent = new LocationEvent();
         locationEvent.setLocation(location);
         // Location is forwarded as an event rather than handled here.
-        ehj.aOn().cK(locationEvent);
+        EventBus.getDefault().post(locationEvent);
     }
 
 

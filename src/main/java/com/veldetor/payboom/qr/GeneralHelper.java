@@ -13,10 +13,10 @@ public class GeneralHelper {
 
     public static MaterialDialog getProgressDialog(Context context, int title, int content) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-        dialogBuilder.r(context.getResources().getString(title));
-        dialogBuilder.i(context.getResources().getString(content));
+        dialogBuilder.title(context.getResources().getString(title));
+        dialogBuilder.content(context.getResources().getString(content));
         dialogBuilder.progress(true, 0);
-        MaterialDialog dialog = dialogBuilder.c();
+        MaterialDialog dialog = dialogBuilder.build();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -1,5 +1,6 @@
 package com.veldetor.payboom.webservice;
 
+import okio.Buffer;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -7,7 +8,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import unnamed.x73;
 
 public class LoggingInterceptor implements Interceptor {
     private static final String TAG = "Tejarat Pay Component";
@@ -52,9 +52,9 @@ public class LoggingInterceptor implements Interceptor {
 
 
             final Request copy = request.newBuilder().build();
-            final x73 buffer = new x73();
+            final Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
-            return buffer.e0();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             // Returned in place of the body when writing it out throws an IOException, so that
             // failure does not abort the request.

@@ -13,11 +13,11 @@ public class GeneralHelper {
     }
 
     public static MaterialDialog getProgressDialog(Context context, int title, int message) {
-        MaterialDialog progressDialog = new MaterialDialog.a(context)
-                .C(context.getResources().getString(title))
-                .D(context.getResources().getString(message))
-                .b(true, 0)
-                .HJ();
+        MaterialDialog progressDialog = new MaterialDialog.Builder(context)
+                .title(context.getResources().getString(title))
+                .content(context.getResources().getString(message))
+                .progress(true, 0)
+                .build();
 
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);

@@ -1,5 +1,8 @@
 package com.lannedor.mbank.fragment.about
 
+import androidx.core.content.pm.PackageInfoCompat
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -19,16 +22,13 @@ import unnamed.AboutAppView
 import unnamed.Ids
 import unnamed.Presenter
 import unnamed.PrefUtil
-import unnamed.dni
-import unnamed.dxv
-import unnamed.gg
 import unnamed.tb
 
 class AboutAppFragment : AppPageFragment(), AboutAppView {
     //region fields
 
-    private val telegramRelay: dxv<Boolean> = dxv.aLA()
-    private val instagramRelay: dxv<Boolean> = dxv.aLA()
+    private val telegramRelay: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private val instagramRelay: BehaviorSubject<Boolean> = BehaviorSubject.create()
     // long presses on the version text before the sync data is cleared
     private var versionTapCount = 0
     //endregion
@@ -71,7 +71,7 @@ class AboutAppFragment : AppPageFragment(), AboutAppView {
             e.printStackTrace()
         }
         val version = requireView().findViewById<CustomTextView>(Ids.fragmentAboutApp_versionTxtView)
-        version.text = getString(R.string.fragmentAboutApp_appVersionFormat, getString(R.string.app_name), packageInfo?.versionName, packageInfo?.let { gg.a(it).toInt() }, "")
+        version.text = getString(R.string.fragmentAboutApp_appVersionFormat, getString(R.string.app_name), packageInfo?.versionName, packageInfo?.let { PackageInfoCompat.getLongVersionCode(it).toInt() }, "")
         showReleaseDate()
     }
 
@@ -99,9 +99,9 @@ class AboutAppFragment : AppPageFragment(), AboutAppView {
                 .setOnClickListener { instagramRelay.onNext(true) }
     }
 
-    override fun getTelegramObservable(): dni<Boolean> = telegramRelay
+    override fun getTelegramObservable(): Observable<Boolean> = telegramRelay
 
-    override fun getInstagramObservable(): dni<Boolean> = instagramRelay
+    override fun getInstagramObservable(): Observable<Boolean> = instagramRelay
 
     override fun createPresenter(): Presenter<*, *> = AboutAppPresenter()
 

@@ -69,9 +69,9 @@ class KalaCardStatementView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx
                 super.onScrollStateChanged(recyclerView, newState)
                 // fab comes from setItems, so scroll events before the first call do nothing.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    fab?.H(true)
+                    fab?.show(true)
                 } else {
-                    fab?.u(true)
+                    fab?.hide(true)
                 }
             }
         })

@@ -1,5 +1,10 @@
 package com.lannedor.mbank.fragment.bill;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -62,11 +67,6 @@ import unnamed.BillManager;
 import unnamed.BillTypeUtil;
 import unnamed.FinesResponse;
 import unnamed.FineItem;
-import unnamed.dni;
-import unnamed.dnw;
-import unnamed.dny;
-import unnamed.dxm;
-import unnamed.dxs;
 import unnamed.AppDataSource;
 import unnamed.Logger;
 import unnamed.OperatorParams;
@@ -128,8 +128,8 @@ public class InquiryBillFragment extends AppPageFragment {
     private String taxInput = "";
 
     private List<String> finePaymentIds;
-    private dny disposables;
-    private dxm<FinesResponse> billFinesObserver;
+    private CompositeDisposable disposables;
+    private DisposableObserver<FinesResponse> billFinesObserver;
 
 
     @Override
@@ -227,12 +227,12 @@ public class InquiryBillFragment extends AppPageFragment {
         return 0L;
     }
 
-    public dni<FinesResponse> fetchFines(BillinquiryRequest request) {
+    public Observable<FinesResponse> fetchFines(BillinquiryRequest request) {
         return billService.getBillFines(request);
     }
 
-    private dxm<FinesResponse> createFinesObserver() {
-        return new dxm<FinesResponse>() {
+    private DisposableObserver<FinesResponse> createFinesObserver() {
+        return new DisposableObserver<FinesResponse>() {
             @Override
             public void onNext(FinesResponse value) {
                 showFines(value);
@@ -312,13 +312,13 @@ public class InquiryBillFragment extends AppPageFragment {
         if (selectedType.equals(InquiryType.TAX)) {
             // A new container is made per fines inquiry, and onDestroy disposes only the latest
             // one.
-            disposables = new dny();
+            disposables = new CompositeDisposable();
             billFinesObserver = fetchFines(request)
-                    .subscribeOn(dxs.aLu())
-                    .observeOn(dnw.aJH())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(createFinesObserver());
 
-            disposables.c(billFinesObserver);
+            disposables.add(billFinesObserver);
 
         } else {
             ApiClient.getInstance().create(BillApi.class).billinquiry(request).enqueue(new Callback<BillinquiryRequest>() {

@@ -1,5 +1,6 @@
 package com.lannedor.mbank.fragment.chargeInternet
 
+import com.jakewharton.rxbinding2.widget.RxTextView
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -48,7 +49,7 @@ import unnamed.AppDataSource
 import unnamed.AppPref
 import unnamed.AppUtils
 import unnamed.AmountFormatter
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.ChargeInteractor
 import unnamed.ChargePresenter
 import unnamed.ChargeInternetView
@@ -68,13 +69,12 @@ import unnamed.ApiCallback2
 import unnamed.OperatorChangeListener
 import unnamed.OperatorParams
 import unnamed.OperatorSelectDialog
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.PaymentCallback
 import unnamed.PhoneEntity
 import unnamed.PhoneEntityAdapter
 import unnamed.Presenter
 import unnamed.PrefUtil
-import unnamed.RxTextView
 import unnamed.SettingManager
 import unnamed.SimTypeDialog
 import unnamed.SimTypeSelectCallback

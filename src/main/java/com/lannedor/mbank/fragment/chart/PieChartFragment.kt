@@ -1,5 +1,7 @@
 package com.lannedor.mbank.fragment.chart
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -31,15 +33,13 @@ import unnamed.ChartView
 import unnamed.PersianDate
 import unnamed.PieChartAdapter
 import unnamed.Presenter
-import unnamed.aug
-import unnamed.auo
-import unnamed.aus
-import unnamed.avu
-import unnamed.awu
-import unnamed.dni
-import unnamed.dxv
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.formatter.PercentFormatter
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
+import com.github.mikephil.charting.utils.ColorTemplate
 
-class PieChartFragment : ChartFragment(), avu, ChartView {
+class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartView {
     private val lightTypeface = MBankApplication.getTypeface(FontType.LIGHT)
     private val normalTypeface = MBankApplication.getTypeface(FontType.NORMAL)
 
@@ -56,35 +56,35 @@ class PieChartFragment : ChartFragment(), avu, ChartView {
     private var month: Int = 0
     private var year: Int = 0
 
-    val totalClickSubject: dxv<Boolean> = dxv.aLA<Boolean>()!!
-    val switchSubject: dxv<Boolean> = dxv.aLA<Boolean>()!!
-    val previousMonthSubject: dxv<Boolean> = dxv.aLA<Boolean>()!!
-    var accountCardsSubject: dxv<ArrayList<AccountCard>> = dxv.aLA<ArrayList<AccountCard>>()!!
-    val nextMonthSubject: dxv<Boolean> = dxv.aLA<Boolean>()!!
-    val startSubject: dxv<Any> = dxv.aLA<Any>()!!
+    val totalClickSubject: BehaviorSubject<Boolean> = BehaviorSubject.create<Boolean>()!!
+    val switchSubject: BehaviorSubject<Boolean> = BehaviorSubject.create<Boolean>()!!
+    val previousMonthSubject: BehaviorSubject<Boolean> = BehaviorSubject.create<Boolean>()!!
+    var accountCardsSubject: BehaviorSubject<ArrayList<AccountCard>> = BehaviorSubject.create<ArrayList<AccountCard>>()!!
+    val nextMonthSubject: BehaviorSubject<Boolean> = BehaviorSubject.create<Boolean>()!!
+    val startSubject: BehaviorSubject<Any> = BehaviorSubject.create<Any>()!!
     private var accountCards: ArrayList<AccountCard> = ArrayList()
 
-    override fun getTotalClickObservable(): dni<Boolean> {
+    override fun getTotalClickObservable(): Observable<Boolean> {
         return totalClickSubject
     }
 
-    override fun getSwitchObservable(): dni<Boolean> {
+    override fun getSwitchObservable(): Observable<Boolean> {
         return switchSubject
     }
 
-    override fun getPreviousMonthObservable(): dni<Boolean> {
+    override fun getPreviousMonthObservable(): Observable<Boolean> {
         return previousMonthSubject
     }
 
-    override fun getAccountCardsObservable(): dni<ArrayList<AccountCard>> {
+    override fun getAccountCardsObservable(): Observable<ArrayList<AccountCard>> {
         return accountCardsSubject
     }
 
-    override fun getNextMonthObservable(): dni<Boolean> {
+    override fun getNextMonthObservable(): Observable<Boolean> {
         return nextMonthSubject
     }
 
-    override fun getStartObservable(): dni<Any> {
+    override fun getStartObservable(): Observable<Any> {
         return startSubject
     }
 
@@ -155,7 +155,7 @@ class PieChartFragment : ChartFragment(), avu, ChartView {
 
         chart.setOnChartValueSelectedListener(this)
 
-        chart.a(1000, Easing.EasingOption.EaseInOutQuad)
+        chart.animateY(1000, Easing.EasingOption.EaseInOutQuad)
 
         val legend = chart.getLegend()
         legend.setEnabled(false)
@@ -217,42 +217,42 @@ class PieChartFragment : ChartFragment(), avu, ChartView {
     private fun updateChart(data: ArrayList<PieEntry>) {
         val dataSet = PieDataSet(data, "")
 
-        dataSet.af(0f)
-        dataSet.ag(10f)
+        dataSet.setSliceSpace(0f)
+        dataSet.setSelectionShift(10f)
 
         // add a lot of colors
         val colors = ArrayList<Int>()
 
         // The concatenated palettes set slice colors in entry order; the chart reuses them from
         // the start when there are more entries than colors.
-        for (c in awu.ced)
+        for (c in ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c)
 
-        for (c in awu.cea)
+        for (c in ColorTemplate.JOYFUL_COLORS)
             colors.add(c)
 
-        for (c in awu.cec)
+        for (c in ColorTemplate.COLORFUL_COLORS)
             colors.add(c)
 
-        for (c in awu.cdZ)
+        for (c in ColorTemplate.LIBERTY_COLORS)
             colors.add(c)
 
-        for (c in awu.ceb)
+        for (c in ColorTemplate.PASTEL_COLORS)
             colors.add(c)
 
-        colors.add(awu.abs())
+        colors.add(ColorTemplate.getHoloBlue())
 
-        dataSet.ad(colors)
+        dataSet.setColors(colors)
 
-        val pieData = aug(dataSet)
-        pieData.a(auo())
-        pieData.ad(10f)
-        pieData.iH(Color.BLACK)
-        pieData.e(lightTypeface)
+        val pieData = PieData(dataSet)
+        pieData.setValueFormatter(PercentFormatter())
+        pieData.setValueTextSize(10f)
+        pieData.setValueTextColor(Color.BLACK)
+        pieData.setValueTypeface(lightTypeface)
 
         chart.setData(pieData)
 
-        chart.a(null)
+        chart.highlightValues(null)
 
         // Slice labels are drawn only when the first entry is the total revenue item; empty data
         // has no first label, so labels stay off.
@@ -266,7 +266,7 @@ class PieChartFragment : ChartFragment(), avu, ChartView {
 
         try {
             chart.invalidate()
-            chart.getRenderer().abf()
+            chart.getRenderer().initBuffers()
         } catch (e: Throwable) {
         }
 
@@ -297,7 +297,7 @@ class PieChartFragment : ChartFragment(), avu, ChartView {
         return SpannableStringBuilder(revenueAmount)
     }
 
-    override fun a(e: Entry?, h: aus) {
+    override fun onValueSelected(e: Entry?, h: Highlight) {
         // A cleared selection is ignored.
         if (e == null) {
             return
@@ -311,7 +311,7 @@ class PieChartFragment : ChartFragment(), avu, ChartView {
         }
     }
 
-    override fun JU() {
+    override fun onNothingSelected() {
 
     }
 
@@ -391,7 +391,7 @@ class PieChartFragment : ChartFragment(), avu, ChartView {
         var sum = 0f
 
         for (entry in data.entries) {
-            sum += entry.aap()
+            sum += entry.value
         }
 
         chart.setCenterText(

@@ -111,7 +111,7 @@ class KalaCardMerchantListView(ctx: Context, attrs: AttributeSet) : FrameLayout(
 
     private fun getMerchantInfoList() {
         mBaseActivity.showProgressDialog()
-        val merchantInfoList = MicroserviceApi.getInstance()
+        val merchantInfoList = MicroserviceApi.instance
             .createService(KalaCardApi::class.java)
             .getMerchantInfoList(
                 MerchantSearchRequest().apply {

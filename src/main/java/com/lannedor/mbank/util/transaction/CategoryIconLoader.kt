@@ -19,7 +19,7 @@ class CategoryIconLoader(val mTransaction: TransactionHistory, val mObj: Confirm
             return
         }
         val creator = Picasso.with(context).load(url)
-        creator.k(mObj.placeholderRes())
+        creator.placeholder(mObj.placeholderRes())
         creator.into(imageView)
     }
 

@@ -1,5 +1,7 @@
 package com.lannedor.mbank.view.clipboard
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -24,15 +26,13 @@ import unnamed.MvpViewDelegate
 import unnamed.NavDestination
 import unnamed.StatefulView
 import unnamed.WatchClipboardResult
-import unnamed.cp2
-import unnamed.kz2
 
 class ClipboardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs),
     IntentOwnerViewModel, StatefulView<IntentOwnerViewModel, ClipboardPresenter> {
 
-    private val watchClipboardRelay = kz2.c<NavDestination>()
-    private val ownerRelay = kz2.c<Boolean>()
-    private val dismissRelay = kz2.c<Boolean>()
+    private val watchClipboardRelay = BehaviorSubject.create<NavDestination>()
+    private val ownerRelay = BehaviorSubject.create<Boolean>()
+    private val dismissRelay = BehaviorSubject.create<Boolean>()
     var clipboard: WatchClipboardResult? = null
         private set
     private var args: NavDestination? = null
@@ -54,7 +54,7 @@ class ClipboardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs)
         return this
     }
 
-    override fun observeCardList(): cp2<NavDestination> {
+    override fun observeCardList(): Observable<NavDestination> {
         return watchClipboardRelay
     }
 
@@ -127,7 +127,7 @@ class ClipboardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs)
         }
     }
 
-    override fun observeLoading(): cp2<Boolean> {
+    override fun observeLoading(): Observable<Boolean> {
         return dismissRelay
     }
 
@@ -135,7 +135,7 @@ class ClipboardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs)
 
     }
 
-    override fun getOwnerIntent(): cp2<Boolean> {
+    override fun getOwnerIntent(): Observable<Boolean> {
         return ownerRelay
     }
 

@@ -1,5 +1,9 @@
 package com.lannedor.mbank.view.openDepositView
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -21,10 +25,6 @@ import unnamed.AccountNavigator
 import unnamed.ApiService
 import unnamed.AuthenticationManager
 import unnamed.SettingManager
-import unnamed.bz2
-import unnamed.cp2
-import unnamed.hz2
-import unnamed.qp2
 
 class OpenDepositView: FrameLayout {
     lateinit var titleTextView: TextView
@@ -68,7 +68,7 @@ class OpenDepositView: FrameLayout {
         else -> context.getString(R.string.continuation)
     }
 
-    fun requestStatus(request: OpenDepositStatusRequest): cp2<OpenDepositStatusResponse> {
+    fun requestStatus(request: OpenDepositStatusRequest): Observable<OpenDepositStatusResponse> {
         return apiInterface.getStatusOpenDeposit(request)
     }
 
@@ -174,8 +174,8 @@ class OpenDepositView: FrameLayout {
         this.activity = activity
     }
 
-    fun createResponseObserver(): bz2<OpenDepositStatusResponse> =
-            object : bz2<OpenDepositStatusResponse>() {
+    fun createResponseObserver(): DisposableObserver<OpenDepositStatusResponse> =
+            object : DisposableObserver<OpenDepositStatusResponse>() {
                 override fun onNext(statusResponse: OpenDepositStatusResponse) {
                     // The stored status must be read before it is overwritten below; otherwise
                     // forwardStatusChange would compare the new status with itself.
@@ -218,8 +218,8 @@ class OpenDepositView: FrameLayout {
         val request = OpenDepositStatusRequest(encryptedToken)
 
         requestStatus(request)
-                .subscribeOn(hz2.b())
-                .observeOn(qp2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createResponseObserver())
     }
 

@@ -33,6 +33,7 @@ import java.util.List;
 
 import okhttp3.CertificatePinner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -40,7 +41,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.u83;
 
 public class AddressListDialog extends DialogFragment {
     public static final String FONT_PATH = "font";
@@ -279,7 +279,7 @@ public class AddressListDialog extends DialogFragment {
         selectLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                u83.c().l(new PBHomeFragment.OnGetLocationEvent());
+                EventBus.getDefault().post(new PBHomeFragment.OnGetLocationEvent());
             }
         });
         return v;
@@ -304,13 +304,13 @@ public class AddressListDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        u83.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        u83.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -31,6 +31,7 @@ import com.veldetor.tejaratpayandroidlib.webservice.ServiceHelper;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -38,7 +39,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.dfm;
 
 /**
  * Loads the user's saved addresses for picking and switches to a form for adding a new one.
@@ -106,7 +106,7 @@ public class AddressListDialog extends DialogFragment {
         checkAndFillInitialData();
     }
 
-    @Subscribe(awY = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LocationEvent locationEvent) {
         // The latest location replaces any earlier one. It is sent with the next saved address.
         selectedLocation = locationEvent.getLocation();
@@ -129,7 +129,7 @@ public class AddressListDialog extends DialogFragment {
         selectLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dfm.awR().bR(new TPHomeFragment.OnGetLocationEvent());
+                EventBus.getDefault().post(new TPHomeFragment.OnGetLocationEvent());
             }
         });
 
@@ -340,13 +340,13 @@ public class AddressListDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Register receiver
-        dfm.awR().bO(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         // Unregister receiver
         super.onStop();
-        dfm.awR().bQ(this);
+        EventBus.getDefault().unregister(this);
     }
 }

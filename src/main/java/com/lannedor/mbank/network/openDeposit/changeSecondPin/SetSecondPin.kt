@@ -1,5 +1,9 @@
 package com.lannedor.mbank.network.openDeposit.changeSecondPin
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.component.BaseActivity
 import com.lannedor.mbank.databaseModel.AccountCard
@@ -12,10 +16,6 @@ import unnamed.AuthenticationManager
 import unnamed.BaseRequest
 import unnamed.NetworkUtils
 import unnamed.SettingManager
-import unnamed.bz2
-import unnamed.cp2
-import unnamed.hz2
-import unnamed.qp2
 
 class SetSecondPin {
     @Inject
@@ -27,7 +27,7 @@ class SetSecondPin {
     var newPin: String? = null
     var mobileBankPass: String? = null
 
-    private fun setSecondPin(request: SetSecondPinRequest): cp2<SetSecondPinResponse> {
+    private fun setSecondPin(request: SetSecondPinRequest): Observable<SetSecondPinResponse> {
         return getApiInterface.setSecondPin(request)
     }
 
@@ -70,8 +70,8 @@ class SetSecondPin {
             // Shown before subscribing. It is hidden in onError or onComplete.
             baseActivity!!.showProgressDialog()
             setSecondPin(request)
-                    .subscribeOn(hz2.b())
-                    .observeOn(qp2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(setSecondPinDisposableObserver())
         }
     }
@@ -97,8 +97,8 @@ class SetSecondPin {
         setSecondPinRequest()
     }
 
-    fun setSecondPinDisposableObserver(): bz2<SetSecondPinResponse> {
-        return object : bz2<SetSecondPinResponse>() {
+    fun setSecondPinDisposableObserver(): DisposableObserver<SetSecondPinResponse> {
+        return object : DisposableObserver<SetSecondPinResponse>() {
             override fun onNext(setSecondPinResponse: SetSecondPinResponse) {
                 // Reports the fixed text "done" and ignores the response fields.
                 listener?.onSuccess("done")

@@ -1,5 +1,9 @@
 package com.lannedor.mbank.network.openDeposit.checkPayment;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 
 import androidx.annotation.Nullable;
@@ -12,10 +16,6 @@ import javax.inject.Inject;
 
 import unnamed.AccountNavigator;
 import unnamed.ApiService;
-import unnamed.bz2;
-import unnamed.cp2;
-import unnamed.hz2;
-import unnamed.qp2;
 import unnamed.SettingManager;
 
 public class CheckPayment {
@@ -84,18 +84,18 @@ public class CheckPayment {
         // A missing owner detail is sent as an empty string rather than null.
         request = new CheckPaymentRequest(owner == null ? "" : owner, paymentRef, tokenParsian, orderId, merchantAccountId);
 
-        checkPayment(request).subscribeOn(hz2.b())
-                .observeOn(qp2.a())
+        checkPayment(request).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(disposableObserver());
 
     }
 
-    private cp2<CheckPaymentResponse> checkPayment(CheckPaymentRequest request) {
+    private Observable<CheckPaymentResponse> checkPayment(CheckPaymentRequest request) {
         return apiService.checkPayment(request);
     }
 
-    private bz2<CheckPaymentResponse> disposableObserver() {
-        return new bz2<CheckPaymentResponse>() {
+    private DisposableObserver<CheckPaymentResponse> disposableObserver() {
+        return new DisposableObserver<CheckPaymentResponse>() {
             @Override
             public void onComplete() {
                 // Only the completion path hides the loading indicator.

@@ -1,21 +1,21 @@
 package com.lannedor.mbank.network.openDeposit.checkPayment;
 
+import dagger.MembersInjector;
 import javax.inject.Provider;
 
 import unnamed.ApiService;
-import unnamed.ji2;
 
 /**
  * Sets the injected field on an existing instance and asks the provider again on every injection.
  */
-public final class CheckPayment_MembersInjector implements ji2<CheckPayment> {
+public final class CheckPayment_MembersInjector implements MembersInjector<CheckPayment> {
   private final Provider<ApiService> apiServiceProvider;
 
   public CheckPayment_MembersInjector(Provider<ApiService> apiServiceProvider) {
     this.apiServiceProvider = apiServiceProvider;
   }
 
-  public static ji2<CheckPayment> create(
+  public static MembersInjector<CheckPayment> create(
       Provider<ApiService> apiServiceProvider) {
     return new CheckPayment_MembersInjector(apiServiceProvider);
   }

@@ -1,5 +1,9 @@
 package com.lannedor.mbank.network.openDeposit.setCardOwner;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,10 +17,6 @@ import javax.inject.Inject;
 
 import unnamed.AccountNavigator;
 import unnamed.ApiService;
-import unnamed.bz2;
-import unnamed.cp2;
-import unnamed.hz2;
-import unnamed.qp2;
 import unnamed.SettingManager;
 
 public class SetCardOwnerOpenDeposit {
@@ -85,8 +85,8 @@ public class SetCardOwnerOpenDeposit {
                     = new OpenDepositSetCardOwnerRequest(number, owner);
 
             setOwner(request)
-                    .subscribeOn(hz2.b())
-                    .observeOn(qp2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(disposableObserver());
         } else {
             onError.onError("token is null");
@@ -94,9 +94,9 @@ public class SetCardOwnerOpenDeposit {
 
     }
 
-    private bz2<OpenDepositSetCardOwnerResponce> disposableObserver() {
+    private DisposableObserver<OpenDepositSetCardOwnerResponce> disposableObserver() {
 
-        return new bz2<OpenDepositSetCardOwnerResponce>() {
+        return new DisposableObserver<OpenDepositSetCardOwnerResponce>() {
             @Override
             public void onComplete() {
             }
@@ -116,7 +116,7 @@ public class SetCardOwnerOpenDeposit {
         };
     }
 
-    private cp2<OpenDepositSetCardOwnerResponce> setOwner(OpenDepositSetCardOwnerRequest request) {
+    private Observable<OpenDepositSetCardOwnerResponce> setOwner(OpenDepositSetCardOwnerRequest request) {
         return apiService.setCardOwner(request);
     }
 

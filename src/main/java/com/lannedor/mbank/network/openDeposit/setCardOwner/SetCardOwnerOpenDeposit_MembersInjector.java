@@ -1,22 +1,22 @@
 package com.lannedor.mbank.network.openDeposit.setCardOwner;
 
+import dagger.MembersInjector;
 import javax.inject.Provider;
 
 import unnamed.ApiService;
-import unnamed.ji2;
 
 /**
  * Sets the injected field on an existing instance and asks the provider again on every injection.
  */
 public final class SetCardOwnerOpenDeposit_MembersInjector
-    implements ji2<SetCardOwnerOpenDeposit> {
+    implements MembersInjector<SetCardOwnerOpenDeposit> {
   private final Provider<ApiService> apiServiceProvider;
 
   public SetCardOwnerOpenDeposit_MembersInjector(Provider<ApiService> apiServiceProvider) {
     this.apiServiceProvider = apiServiceProvider;
   }
 
-  public static ji2<SetCardOwnerOpenDeposit> create(
+  public static MembersInjector<SetCardOwnerOpenDeposit> create(
       Provider<ApiService> apiServiceProvider) {
     return new SetCardOwnerOpenDeposit_MembersInjector(apiServiceProvider);
   }

@@ -24,7 +24,7 @@ import retrofit2.Response
 import unnamed.AccountCacheManager
 import unnamed.AccountManager
 import unnamed.AesCipher
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.ApiCallback
 import unnamed.ApiClient3
 import unnamed.ApiInterface
@@ -32,12 +32,12 @@ import unnamed.ApiService
 import unnamed.AuthenticationCallback
 import unnamed.AuthenticationManager
 import unnamed.DepositDialog
-import unnamed.DisposableObserver
+import io.reactivex.observers.DisposableObserver
 import unnamed.EventLogger
 import unnamed.NetworkUtils
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.PreferenceStore
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.SettingManager
 import unnamed.SnackbarHelper
 
@@ -94,7 +94,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
                     token,
                     password
                 )
-            ).subscribeOn(Schedulers.b())
+            ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(setupMobileBankDisposableObserver())
         }

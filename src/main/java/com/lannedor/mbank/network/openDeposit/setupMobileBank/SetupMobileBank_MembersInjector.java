@@ -1,22 +1,22 @@
 package com.lannedor.mbank.network.openDeposit.setupMobileBank;
 
+import dagger.MembersInjector;
 import javax.inject.Provider;
 
 import unnamed.ApiService;
-import unnamed.ji2;
 
 /**
  * Fills the field getApiInterface, not an apiService field, and asks the provider again on every
  * injection.
  */
-public final class SetupMobileBank_MembersInjector implements ji2<SetupMobileBank> {
+public final class SetupMobileBank_MembersInjector implements MembersInjector<SetupMobileBank> {
   private final Provider<ApiService> getApiInterfaceProvider;
 
   public SetupMobileBank_MembersInjector(Provider<ApiService> getApiInterfaceProvider) {
     this.getApiInterfaceProvider = getApiInterfaceProvider;
   }
 
-  public static ji2<SetupMobileBank> create(
+  public static MembersInjector<SetupMobileBank> create(
       Provider<ApiService> getApiInterfaceProvider) {
     return new SetupMobileBank_MembersInjector(getApiInterfaceProvider);
   }

@@ -1,0 +1,9 @@
+package com.lannedor.mbank.enums;
+
+/**
+ * Stored and sent by name.
+ */
+public enum Gender {
+
+    UNKNOWN, MALE, FEMALE
+}

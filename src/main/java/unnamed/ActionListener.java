@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.annotation.DrawableRes;
+
+/**
+ * The host activity (BaseActivity) as its pages call it: the router, progress and the action
+ * bar. The router and the action-bar methods are BaseActivity's and AbstractActivity's own; the
+ * other names lead to them. The page callbacks do nothing unless a host overrides them.
+ */
+public interface ActionListener extends ParentCallback {
+
+    void openScreenById(int screenId);
+
+    void showProgressDialog();
+
+    void hideLoading();
+
+    void hideProgressView();
+
+    void resetActionBar(int screenId);
+
+    void setActionBarColor(int color);
+
+    void setTitleAndSubtitle(CharSequence title, String subTitle);
+
+    void setTitleWithIcon(CharSequence title, @DrawableRes int drawable);
+
+    void setActionBarVisibility(boolean isVisible);
+
+    default void startProgress() {
+        showProgressDialog();
+    }
+
+    default void stopProgress() {
+        hideLoading();
+    }
+
+    default void clearProgressState() {
+        hideProgressView();
+    }
+
+    /**
+     * The pages of the bottom bar give their screen id here; the host sets its action bar for it.
+     */
+    default void setTitleResId(int screenId) {
+        resetActionBar(screenId);
+    }
+
+    default void setAccentColor(int color) {
+        setActionBarColor(color);
+    }
+
+    default void setTitleWithSecondaryText(CharSequence title, String secondaryText) {
+        setTitleAndSubtitle(title, secondaryText);
+    }
+
+    default void setToolbarVisible(boolean visible) {
+        setActionBarVisibility(visible);
+    }
+
+    default void setFooterText(CharSequence footer) {
+    }
+
+    default void onFragmentPaused() {
+    }
+
+    default void onCloseRequested() {
+    }
+
+    default void onPageSelected(int index) {
+    }
+
+    default void onCustomAction(int action, Bundle payload) {
+    }
+}

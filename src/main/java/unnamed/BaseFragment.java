@@ -1,0 +1,522 @@
+package unnamed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.Fragment;
+
+import com.lannedor.mbank.component.BaseActivity;
+import com.lannedor.mbank.component.MainActivity;
+import com.lannedor.mbank.enums.SnackType;
+import com.lannedor.mbank.firebase.model.CustomEvent;
+import com.lannedor.mbank.sina.R;
+
+/**
+ * Base of the pages that the router (BaseActivity.openScreen) shows in R.id.fragmentView. Once the
+ * view exists it binds views, reads arguments, sets listeners and then calls onReady, in that
+ * order. Each step is a chain of hooks under several names (bindViews, findViews, initViews,
+ * setupViews; ...): the default of each hook calls the next, so a page overrides the one name it
+ * uses. On resume the page's id, title and subtitle go to the host's action bar.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /**
+     * The page's view, set in onViewCreated before any hook runs.
+     */
+    public View rootView;
+    /**
+     * The host's router under the names the pages use; all are the host activity, set on attach.
+     */
+    public ParentCallback navigator;
+    public ParentCallback fragmentNavigator;
+    public ParentCallback screenNavigator;
+    public ParentCallback fragmentCommand;
+    public ParentCallback globalEventListener;
+    public ParentCallback resultHandler;
+    public BaseActivity transactionHelper;
+    private AppCompatDialog connectionDialog;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof BaseActivity) {
+            transactionHelper = (BaseActivity) context;
+            navigator = fragmentNavigator = screenNavigator = fragmentCommand = globalEventListener = resultHandler = transactionHelper;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onCreate();
+    }
+
+    public void onCreate() {
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+        bindViews();
+        readArguments();
+        setupListeners();
+        onReady();
+    }
+
+    public void bindViews() {
+        findViews();
+    }
+
+    public void findViews() {
+        initViews();
+    }
+
+    public void initViews() {
+        setupViews();
+    }
+
+    public void setupViews() {
+    }
+
+    public void readArguments() {
+        loadArguments();
+    }
+
+    public void loadArguments() {
+        onInitArguments();
+    }
+
+    public void onInitArguments() {
+    }
+
+    public void setupListeners() {
+        setListeners();
+    }
+
+    public void setListeners() {
+        bindListeners();
+    }
+
+    public void bindListeners() {
+        initListeners();
+    }
+
+    public void initListeners() {
+        setupClickListeners();
+    }
+
+    public void setupClickListeners() {
+        bindClickListeners();
+    }
+
+    public void bindClickListeners() {
+        setClickListeners();
+    }
+
+    public void setClickListeners() {
+    }
+
+    public void onReady() {
+        onPageReady();
+    }
+
+    public void onPageReady() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BaseActivity host = getBaseActivity();
+        if (host != null) {
+            host.resetActionBar(getFragmentId());
+            host.setActionBarTitle(getTitle());
+            host.setSubTitle(getSubtitle());
+        }
+    }
+
+    /**
+     * The screen id of this page (the router's id); 0 when the page has none.
+     */
+    public int getFragmentId() {
+        return getPageId();
+    }
+
+    public int getPageId() {
+        return getScreenId();
+    }
+
+    public int getScreenId() {
+        return 0;
+    }
+
+    public CharSequence getTitle() {
+        return getToolbarTitle();
+    }
+
+    public CharSequence getToolbarTitle() {
+        return getPageTitle();
+    }
+
+    public CharSequence getPageTitle() {
+        return getTitleText();
+    }
+
+    public CharSequence getTitleText() {
+        return null;
+    }
+
+    public CharSequence getSubtitle() {
+        return getSubtitleText();
+    }
+
+    public CharSequence getSubtitleText() {
+        return getPageSubtitle();
+    }
+
+    public CharSequence getPageSubtitle() {
+        return getToolbarSubtitle();
+    }
+
+    public CharSequence getToolbarSubtitle() {
+        return null;
+    }
+
+    /**
+     * Called by the host on back; true when the page handled it.
+     */
+    public boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
+    public boolean onBackPressed() {
+        return isBackHandled();
+    }
+
+    public boolean isBackHandled() {
+        return onBackPressed2();
+    }
+
+    public boolean onBackPressed2() {
+        return false;
+    }
+
+    /**
+     * An action-bar item of the host was tapped (AbstractActivity.onActionItemSelected).
+     */
+    public void onActionItemSelected(int actionId) {
+    }
+
+    public void refresh() {
+        refreshList();
+    }
+
+    public void refreshList() {
+    }
+
+    /**
+     * Valid only after onViewCreated; before that rootView is null.
+     */
+    public <T extends View> T findView(@IdRes int id) {
+        return rootView.findViewById(id);
+    }
+
+    public <T extends View> T findViewById(@IdRes int id) {
+        return rootView.findViewById(id);
+    }
+
+    public BaseActivity getBaseActivity() {
+        return (BaseActivity) getActivity();
+    }
+
+    public BaseActivity getHostActivity() {
+        return getBaseActivity();
+    }
+
+    public BaseActivity getParentActivity() {
+        return getBaseActivity();
+    }
+
+    public BaseActivity currentActivity() {
+        return getBaseActivity();
+    }
+
+    public MainActivity getMainActivity() {
+        return (MainActivity) getActivity();
+    }
+
+    public Context getBaseContext() {
+        return getActivity();
+    }
+
+    public Context getFragmentContext() {
+        return getActivity();
+    }
+
+    public Context getActivityContext() {
+        return getActivity();
+    }
+
+    public Context getHostContext() {
+        return getActivity();
+    }
+
+    public Resources getAppResources() {
+        return getResources();
+    }
+
+    public Resources appResources() {
+        return getResources();
+    }
+
+    // Progress: the host's progress dialog.
+
+    public void startProgress() {
+        BaseActivity host = getBaseActivity();
+        if (host != null) host.showProgressDialog();
+    }
+
+    public void showLoading() {
+        startProgress();
+    }
+
+    public void showProgressDialog() {
+        startProgress();
+    }
+
+    public void stopProgress() {
+        BaseActivity host = getBaseActivity();
+        if (host != null) host.hideLoading();
+    }
+
+    public void hideLoading() {
+        stopProgress();
+    }
+
+    public void hideProgress() {
+        stopProgress();
+    }
+
+    public void hideProgressView() {
+        stopProgress();
+    }
+
+    public void finishProgress() {
+        stopProgress();
+    }
+
+    // Navigation: pages pushed on the host's back stack.
+
+    public void openFragment(Fragment fragment) {
+        getBaseActivity().showFragment(fragment);
+    }
+
+    /**
+     * With popBack the two entries on top of the back stack are popped first
+     * (BaseActivity.showFragmentPopping).
+     */
+    public void openFragment(Fragment fragment, boolean popBack) {
+        getBaseActivity().showFragmentPopping(fragment, popBack);
+    }
+
+    public void replaceFragment(Fragment fragment, boolean popBack) {
+        openFragment(fragment, popBack);
+    }
+
+    public void showFragment(Fragment fragment) {
+        openFragment(fragment);
+    }
+
+    public void navigateTo(Fragment fragment) {
+        openFragment(fragment);
+    }
+
+    public void insertFragment(Fragment fragment) {
+        openFragment(fragment);
+    }
+
+    public void addFragment(Fragment fragment) {
+        openFragment(fragment);
+    }
+
+    public void openScreen(Fragment fragment) {
+        openFragment(fragment);
+    }
+
+    public void goBack() {
+        getBaseActivity().goBack();
+    }
+
+    public void finishFragment() {
+        goBack();
+    }
+
+    // Messages.
+
+    public void logEvent(CustomEvent.EventLoggingLevel level, AnalyticsEvent event) {
+        Activity activity = getActivity();
+        if (activity instanceof MainActivity) ((MainActivity) activity).logEvent(level, event);
+    }
+
+    public void logCustomEvent(CustomEvent.EventLoggingLevel level, AnalyticsEvent event) {
+        logEvent(level, event);
+    }
+
+    public void showSnackbar(Context context, View parent, int length, SnackType type, String message) {
+        SnackbarHelper.showSnackbar(context, parent, length, type, message);
+    }
+
+    /**
+     * A wait dialog with a count-down (BaseActivity.showTimerDialog); its button cancels.
+     */
+    public void showWaitDialog(String title, String desc, String btnText, long time, CancelListener cancelListener) {
+        getBaseActivity().showTimerDialog(title, desc, btnText, time, cancelListener);
+    }
+
+    public void showWaitingDialog(String title, String desc, String btnText, long time, CancelListener cancelListener) {
+        showWaitDialog(title, desc, btnText, time, cancelListener);
+    }
+
+    /**
+     * The connection-error dialog (layout dialog_content): title, message, a "send by SMS" button
+     * shown when isSavePinView (it runs smsListener once the SMS permissions are held, else asks
+     * for them under request code 210), and buttons to the Wi-Fi and the data usage settings. The
+     * dialog is built once and reused. internetListener and cancelListener are not used by this
+     * layout; pinType is the charge operator of the charge pages.
+     */
+    public void showNoNetwork(String title, String message, View.OnClickListener internetListener, View.OnClickListener smsListener,
+                              View.OnClickListener cancelListener, boolean isSavePinView, String pinType) {
+        if (!isAdded()) {
+            return;
+        }
+        if (connectionDialog == null) {
+            connectionDialog = new AppCompatDialog(getContext());
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_content, null);
+            connectionDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            connectionDialog.setCancelable(true);
+        }
+        TextView titleTv = connectionDialog.findViewById(R.id.title_tv);
+        TextView contentTv = connectionDialog.findViewById(R.id.content_tv);
+        Button save = connectionDialog.findViewById(R.id.saveBtn);
+        Button wifi = connectionDialog.findViewById(R.id.wifi_cancel_button);
+        Button data = connectionDialog.findViewById(R.id.dialog_wifi_confirm_button);
+        if (title != null) {
+            titleTv.setText(title);
+        } else {
+            titleTv.setVisibility(View.GONE);
+        }
+        if (message != null) {
+            contentTv.setText(message);
+        }
+        save.setVisibility(isSavePinView ? View.VISIBLE : View.GONE);
+        save.setOnClickListener(v -> onSmsClick(smsListener, v));
+        wifi.setOnClickListener(v -> openSettings(new Intent(Settings.ACTION_WIFI_SETTINGS)));
+        data.setOnClickListener(v -> openSettings(new Intent().setComponent(new ComponentName("com.android.settings",
+                "com.android.settings.Settings$DataUsageSummaryActivity"))));
+        connectionDialog.show();
+    }
+
+    /**
+     * The SMS button shows when the build offers SMS transactions (R.bool.sms_transaction_enable).
+     */
+    public void showDialog(String title, String message, View.OnClickListener internetListener, View.OnClickListener smsListener,
+                           View.OnClickListener cancelListener, String pinType) {
+        showNoNetwork(title, message, internetListener, smsListener, cancelListener,
+                getResources().getBoolean(R.bool.sms_transaction_enable), pinType);
+    }
+
+    public void showChoiceDialog(String title, String message, View.OnClickListener internetListener, View.OnClickListener smsListener,
+                                 View.OnClickListener cancelListener, String pinType) {
+        showDialog(title, message, internetListener, smsListener, cancelListener, pinType);
+    }
+
+    public void showMessageDialog(String title, String message, View.OnClickListener internetListener, View.OnClickListener smsListener,
+                                  View.OnClickListener cancelListener) {
+        showDialog(title, message, internetListener, smsListener, cancelListener, "");
+    }
+
+    public void showErrorDialog(String title, String message, View.OnClickListener internetListener, View.OnClickListener smsListener,
+                                View.OnClickListener cancelListener) {
+        showMessageDialog(title, message, internetListener, smsListener, cancelListener);
+    }
+
+    public void showErrorDialog(String title, String message) {
+        showMessageDialog(title, message, null, null, null);
+    }
+
+    private void onSmsClick(View.OnClickListener smsListener, View view) {
+        connectionDialog.dismiss();
+        Context context = getContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null
+                && (context.checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
+            requestPermissions(new String[]{Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, 210);
+        } else if (smsListener != null) {
+            smsListener.onClick(view);
+        }
+    }
+
+    private void openSettings(Intent intent) {
+        connectionDialog.dismiss();
+        startActivity(intent);
+    }
+
+    // Toolbar.
+
+    public void setActionBarVisible(boolean visible) {
+        BaseActivity host = getBaseActivity();
+        if (host != null) host.setActionBarVisibility(visible);
+    }
+
+    public void setToolbarHidden(boolean hidden) {
+        setActionBarVisible(!hidden);
+    }
+
+    public void setHasToolbar(boolean hasToolbar) {
+        setActionBarVisible(hasToolbar);
+    }
+
+    public void setShowToolbar(boolean show) {
+        setActionBarVisible(show);
+    }
+
+    public void setupToolbar() {
+        setActionBarVisible(true);
+    }
+
+    public void setupToolbar(boolean visible) {
+        setActionBarVisible(visible);
+    }
+
+    /**
+     * Full screen hides the status bar of the host window.
+     */
+    public void setFullScreen(boolean fullScreen) {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        if (fullScreen) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * Log level of the HTTP logging interceptor; release builds log nothing.
+ */
+public class HttpLogLevels {
+    public static HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.NONE;
+}

@@ -1,0 +1,272 @@
+// The bank-server stand-in: the bank's backend, in-process over HTTPS on loopback (test scope).
+// The app's main server address is https://127.0.0.1:8443/ (res/values/strings.xml main_server_ip,
+// the other *_server_ip settings are paths under it). Bodies are JSON, POST, paths as in
+// unnamed/ApiService.java; an error answers non-2xx with {"error_code":N,"error_message":"..."}.
+// "eauth" is decrypted with api.key of stubs/native-lib/keys.properties.
+//
+// TLS: bank-server.p12 (password "bankserver") holds a CA (trusted entry "ca") and the server key
+// "server" signed by it for IP 127.0.0.1 and the host names fixed in code. Made once with:
+//   SD="2000/01/01 00:00:00"; P=bankserver
+//   keytool -genkeypair -alias ca -keyalg RSA -keysize 2048 -startdate "$SD" -validity 36500 -dname "CN=Bank stand-in CA" -ext bc:c -storetype PKCS12 -keystore ca.p12 -storepass $P
+//   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -startdate "$SD" -validity 36500 -dname "CN=127.0.0.1" -storetype PKCS12 -keystore bank-server.p12 -storepass $P
+//   keytool -certreq -alias server -keystore bank-server.p12 -storepass $P | keytool -gencert -alias ca -keystore ca.p12 -storepass $P -startdate "$SD" -validity 36500 -ext SAN=ip:127.0.0.1,dns:localhost,dns:sso.example,dns:map.service.example,dns:apps.provider.example -ext ku:c=digitalSignature,keyEncipherment -ext eku=serverAuth -rfc > server.pem
+//   keytool -exportcert -alias ca -keystore ca.p12 -storepass $P -rfc > ca.pem
+//   keytool -importcert -alias ca -file ca.pem -keystore bank-server.p12 -storepass $P -noprompt
+//   keytool -importcert -alias server -file server.pem -keystore bank-server.p12 -storepass $P -noprompt
+// (ca.p12, the CA's private key, is not kept.)
+package bankserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class BankServer {
+    static final char[] STORE_PASSWORD = "bankserver".toCharArray();
+    static final Gson GSON = new Gson();
+
+    public interface Handler {
+        Object handle(Request request) throws BankError;
+    }
+
+    /** One call: its JSON body, its headers, its decrypted eauth and the SMS it sends. */
+    public class Request {
+        public final String path;
+        public final JsonObject body;
+        public final String deviceId;
+        final List<String> outbox = new ArrayList<>();
+        private JsonObject auth;
+
+        Request(String path, JsonObject body, String deviceId) {
+            this.path = path; this.body = body; this.deviceId = deviceId;
+        }
+
+        public String str(String name) {
+            return BankServer.str(body, name);
+        }
+
+        public String required(String name) throws BankError {
+            String v = str(name);
+            if (v == null || v.isEmpty()) throw new BankError(BankError.INVALID_REQUEST, "Missing " + name + ".");
+            return v;
+        }
+
+        /** The eauth JSON {session_id, username, password, cvv2, exp_date, pin, ticket_number, ...}. */
+        public JsonObject auth() throws BankError {
+            if (auth == null) {
+                String eauth = str("eauth");
+                auth = eauth == null || eauth.isEmpty() ? new JsonObject() : decryptEauth(eauth);
+            }
+            return auth;
+        }
+
+        public String authStr(String name) throws BankError {
+            return BankServer.str(auth(), name);
+        }
+
+        /** An SMS from the bank to the phone, sent once the answer is out. */
+        public void sendSms(String text) {
+            outbox.add(text);
+        }
+    }
+
+    public final Bank bank = new Bank();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final byte[] apiKey;
+    private int port = 8443;
+    private HttpsServer server;
+    private ExecutorService executor;
+
+    public BankServer() {
+        apiKey = keys().getProperty("api.key").getBytes(StandardCharsets.UTF_8);
+        new UserHandlers(this);
+        new DepositHandlers(this);
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** 0 picks a free port; call before start(). */
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public int getPort() {
+        return server != null ? server.getAddress().getPort() : port;
+    }
+
+    public String baseUrl() {
+        return "https://127.0.0.1:" + getPort() + "/";
+    }
+
+    public synchronized void start() throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore(), STORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", this::serve);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "bank-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        if (executor != null) executor.shutdownNow();
+        server = null;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        Handler handler = routes.get(path);
+        int status = 200;
+        Object answer;
+        Request request = null;
+        try {
+            if (handler == null || !"POST".equals(exchange.getRequestMethod()))
+                throw new BankError(404, "No such service: " + exchange.getRequestMethod() + " /" + path);
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement json = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+            if (!json.isJsonObject()) throw new BankError(BankError.INVALID_REQUEST, "Body must be a JSON object.");
+            request = new Request(path, json.getAsJsonObject(), exchange.getRequestHeaders().getFirst("DEVICE_ID"));
+            synchronized (bank) {
+                answer = handler.handle(request);
+            }
+        } catch (BankError e) {
+            status = e.code == 404 ? 404 : e.httpStatus;
+            answer = map("error_code", e.code, "error_message", e.getMessage());
+        } catch (RuntimeException e) {
+            status = e instanceof com.google.gson.JsonParseException ? 400 : 500;
+            answer = map("error_code", status == 400 ? BankError.INVALID_REQUEST : BankError.UNHANDLED,
+                    "error_message", status == 400 ? "Malformed JSON." : "Unhandled exception: " + e);
+        }
+        byte[] out = GSON.toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+        // Messages go out after the answer, outside the bank's lock, as a gateway would send them.
+        SmsHook hook = bank.smsHook;
+        if (request != null && hook != null)
+            for (String sms : request.outbox) hook.deliverSms(bank.smsSender, sms);
+    }
+
+    /**
+     * The caller's session: eauth username and password sign in afresh (13, 150), else eauth
+     * session_id must be live (67, 151).
+     */
+    public Bank.Session authenticate(Request r) throws BankError {
+        String username = r.authStr("username"), password = r.authStr("password");
+        if (username != null && password != null)
+            return bank.openSession(bank.checkCredentials(username, password), r.deviceId);
+        String sessionId = r.authStr("session_id");
+        if (sessionId != null) return bank.session(sessionId);
+        throw new BankError(BankError.AUTH_REJECTED, "Sign-in required.");
+    }
+
+    JsonObject decryptEauth(String eauth) throws BankError {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(apiKey, "AES"));
+            byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(eauth));
+            return JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new BankError(BankError.AUTH_REJECTED, "Unreadable credentials.");
+        }
+    }
+
+    public static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** An answer object: name, value, name, value, ... (null values are left out by Gson). */
+    public static Map<String, Object> map(Object... nameValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2) m.put((String) nameValues[i], nameValues[i + 1]);
+        return m;
+    }
+
+    /** A file of the project: under system property bankserver.root, else the working directory. */
+    static File projectFile(String relative) {
+        return new File(System.getProperty("bankserver.root", System.getProperty("user.dir")), relative);
+    }
+
+    static Properties keys() {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(projectFile("stubs/native-lib/keys.properties"))) {
+            p.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return p;
+    }
+
+    static KeyStore keyStore() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(projectFile("stubs/bank-server/bank-server.p12"))) {
+            ks.load(in, STORE_PASSWORD);
+        }
+        return ks;
+    }
+
+    /** A trust manager that trusts the stand-in's CA, for clients built by hand. */
+    public static X509TrustManager trustManager() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore());
+        return (X509TrustManager) tmf.getTrustManagers()[0];
+    }
+
+    /**
+     * Trusts the stand-in's CA in this JVM, as a CA installed on a phone: the default SSLContext and
+     * HttpsURLConnection factory, and the default trust store that OkHttp's platform trust manager
+     * reads (javax.net.ssl.trustStore), which then holds this CA only.
+     */
+    public static void installTrust() throws Exception {
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new javax.net.ssl.TrustManager[]{trustManager()}, null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        System.setProperty("javax.net.ssl.trustStore", projectFile("stubs/bank-server/bank-server.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASSWORD));
+    }
+}

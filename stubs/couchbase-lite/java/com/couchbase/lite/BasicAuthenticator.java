@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Couchbase Lite 2.x (com.couchbase.lite), written from this project's calls;
+ * user name and password credentials.
+ */
+package com.couchbase.lite;
+
+public final class BasicAuthenticator implements Authenticator {
+    private final String username;
+    private final String password;
+
+    public BasicAuthenticator(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Couchbase Lite 2.x (com.couchbase.lite), written from this project's calls;
+ * the target of a replication.
+ */
+package com.couchbase.lite;
+
+public interface Endpoint {
+}

@@ -1,0 +1,551 @@
+// The device stand-in ("the start"): under Robolectric it plays the phone for this app. It starts the
+// bank-server stand-in, launches the app (its launcher activity, or -Dactivity=CLASS) and runs the steps file
+// named by -Dsteps=FILE, one step a line (see stubs/device/README.md). Skipped when -Dsteps is not given.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.internal.telephony.GsmAlphabet;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import bankserver.BankServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Queue;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.net.ssl.SSLContext;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Device {
+
+    /** One activity of the task, with how it was started. */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final IntentForResult started;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, IntentForResult started) {
+            this.controller = controller;
+            this.started = started;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private static final Queue<String[]> incomingSms = new ConcurrentLinkedQueue<>();
+    private static BankServer server;
+    private final List<Entry> task = new ArrayList<>();
+    private Application app;
+    private View lastTapped;
+    private int toastsSeen;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps");
+        Assume.assumeTrue("no -Dsteps=FILE given", steps != null && !steps.isEmpty());
+        app = RuntimeEnvironment.getApplication();
+        for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            System.out.println("> " + line);
+            int space = line.indexOf(' ');
+            String command = space < 0 ? line : line.substring(0, space);
+            String arg = space < 0 ? "" : line.substring(space + 1).trim();
+            step(command, arg);
+            settle();
+            printScreen();
+        }
+    }
+
+    private void step(String command, String arg) throws Exception {
+        switch (command) {
+            case "start":
+                start();
+                break;
+            case "tap":
+                tap(arg);
+                break;
+            case "type":
+                type(arg.replace("\\n", "\n"));
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitFor(Long.parseLong(arg));
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            case "dump":
+                break;
+            case "sms": {
+                int space = arg.indexOf(' ');
+                if (space < 0)
+                    throw new IllegalArgumentException("sms FROM BODY");
+                incomingSms.add(new String[]{arg.substring(0, space), arg.substring(space + 1).replace("\\n", "\n")});
+                break;
+            }
+            case "push":
+                push(arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + command);
+        }
+    }
+
+    // --- the bank-server stand-in -------------------------------------------------------------------
+
+    /** Before the application starts: the bank's server on loopback, its CA trusted as on a phone. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("steps", "").isEmpty())
+            return;
+        server = new BankServer();
+        server.bank.smsHook = (from, body) -> incomingSms.add(new String[]{from, body});
+        server.start();
+        BankServer.installTrust();
+        // The JDK's TLS tables (the server's side) are read now, before the test's Conscrypt provider comes
+        // first: read later, they take Conscrypt's EC parameters, which fail on the JDK's binary curves.
+        SSLContext.getDefault().createSSLEngine();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null)
+            server.stop();
+    }
+
+    // --- steps ---------------------------------------------------------------------------------------
+
+    private void start() throws Exception {
+        String name = System.getProperty("activity");
+        Intent intent;
+        if (name != null && !name.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+        } else {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null)
+                throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(new IntentForResult(intent, -1));
+    }
+
+    private void tap(String what) {
+        View view = find(what);
+        if (view == null)
+            throw new IllegalStateException("tap: no visible view " + what);
+        lastTapped = view;
+        if (view instanceof EditText) {
+            view.requestFocus();
+            return;
+        }
+        View target = view;
+        while (!target.isClickable()) {
+            ViewParent parent = target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (!(parent instanceof View)) {
+                target = view;
+                break;
+            }
+            target = (View) parent;
+        }
+        target.performClick();
+    }
+
+    private void type(String text) {
+        View focused = null;
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && focused == null; i--)
+            focused = roots.get(i).findFocus();
+        EditText edit = focused instanceof EditText ? (EditText) focused
+                : lastTapped instanceof EditText ? (EditText) lastTapped : null;
+        if (edit == null)
+            throw new IllegalStateException("type: no focused or tapped text field");
+        for (char c : text.toCharArray()) {
+            int start = Math.max(0, Math.min(edit.getSelectionStart(), edit.getSelectionEnd()));
+            int end = Math.max(0, Math.max(edit.getSelectionStart(), edit.getSelectionEnd()));
+            edit.getText().replace(start, end, String.valueOf(c));
+        }
+    }
+
+    private void back() {
+        List<View> roots = roots();
+        if (roots.isEmpty())
+            throw new IllegalStateException("back: nothing on the screen");
+        View top = roots.get(roots.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Lets N ms pass, on the main looper's clock and in real time (background threads, the server). */
+    private void waitFor(long ms) throws InterruptedException {
+        for (long left = ms; left > 0; left -= 50) {
+            long chunk = Math.min(50, left);
+            Thread.sleep(chunk);
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(chunk));
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots()) {
+            Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
+            ViewGroup.LayoutParams params = root.getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams window = (WindowManager.LayoutParams) params;
+                if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                    canvas.drawColor(Color.argb((int) (window.dimAmount * 255), 0, 0, 0));
+                Gravity.apply(window.gravity, root.getWidth(), root.getHeight(),
+                        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), window.x, window.y, at);
+            }
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File out = new File(file);
+        if (out.getAbsoluteFile().getParentFile() != null)
+            out.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("(saved " + out + ")");
+    }
+
+    private void push(String json) throws Exception {
+        JSONObject message = new JSONObject(json);
+        JSONObject data = message.optJSONObject("data") != null ? message.getJSONObject("data") : message;
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            bundle.putString(key, data.get(key).toString());
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(event, 0);
+        if (services.isEmpty())
+            throw new IllegalStateException("push: no messaging service in the manifest");
+        for (ResolveInfo info : services) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            Service service = Robolectric.buildService(type).create().get();
+            ((FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(bundle));
+            service.onDestroy();
+        }
+    }
+
+    /** An incoming SMS, as the phone broadcasts it: SMS_RECEIVED with 3GPP SMS-DELIVER PDUs. */
+    private void deliverSms(String from, String body) throws Exception {
+        List<byte[]> pdus = new ArrayList<>();
+        for (int i = 0; i == 0 || i < body.length(); i += 70)
+            pdus.add(pdu(from, body.substring(i, Math.min(body.length(), i + 70))));
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", pdus.toArray(new Object[0]));
+        intent.putExtra("format", "3gpp");
+        app.sendOrderedBroadcast(intent, null);
+    }
+
+    private static byte[] pdu(String from, String body) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);                                    // no service-centre address
+        pdu.write(0x04);                                    // SMS-DELIVER, no more messages
+        String digits = from.startsWith("+") ? from.substring(1) : from;
+        if (digits.matches("[0-9]+")) {
+            pdu.write(digits.length());
+            pdu.write(from.startsWith("+") ? 0x91 : 0x81);  // international / unknown numbering
+            pdu.write(semiOctets(digits.length() % 2 == 0 ? digits : digits + "F"));
+        } else {                                            // alphanumeric sender, GSM 7-bit packed
+            byte[] packed = GsmAlphabet.stringToGsm7BitPacked(from);
+            pdu.write((packed[0] * 7 + 3) / 4);
+            pdu.write(0xD0);
+            pdu.write(packed, 1, packed.length - 1);
+        }
+        pdu.write(0x00);                                    // protocol identifier
+        pdu.write(0x08);                                    // UCS-2
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        pdu.write(semiOctets(String.format("%02d%02d%02d%02d%02d%02d00", now.get(Calendar.YEAR) % 100,
+                now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY),
+                now.get(Calendar.MINUTE), now.get(Calendar.SECOND))));
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text);
+        return pdu.toByteArray();
+    }
+
+    /** BCD with the two digits of each octet swapped, as 3GPP TS 23.040 writes numbers and times. */
+    private static byte[] semiOctets(String digits) {
+        byte[] out = new byte[digits.length() / 2];
+        for (int i = 0; i < out.length; i++)
+            out[i] = (byte) (Character.digit(digits.charAt(2 * i + 1), 16) << 4 | Character.digit(digits.charAt(2 * i), 16));
+        return out;
+    }
+
+    // --- the task: following started and finished activities ---------------------------------------
+
+    /** Runs the main looper until nothing more happens: SMS in, activities started and finished. */
+    private void settle() {
+        for (int round = 0; round < 100; round++) {
+            String[] sms;
+            while ((sms = incomingSms.poll()) != null) {
+                try {
+                    deliverSms(sms[0], sms[1]);
+                } catch (Exception e) {
+                    throw new IllegalStateException("sms: " + e, e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
+                launch(next);
+                continue;
+            }
+            if (!finishActivities())
+                return;
+        }
+    }
+
+    private void launch(IntentForResult started) {
+        Intent intent = started.intent;
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null)
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(opens outside the app: " + intent + ")");
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry entry : task)
+                entry.activity().finish();
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = task.size() - 1; i >= 0; i--) {
+                Entry entry = task.get(i);
+                if (entry.activity().getClass().getName().equals(component.getClassName())) {
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        for (int j = i + 1; j < task.size(); j++)
+                            task.get(j).activity().finish();
+                        finishActivities();
+                        entry.controller.newIntent(intent);
+                        return;
+                    }
+                    for (int j = i; j < task.size(); j++)
+                        task.get(j).activity().finish();
+                    break;
+                }
+            }
+        }
+        Entry below = top();
+        if (below != null && !below.stopped)
+            below.controller.pause();
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity class " + component.getClassName(), e);
+        }
+        intent.setComponent(component);
+        System.out.println("(starts " + component.getClassName() + ")");
+        task.add(new Entry(Robolectric.buildActivity(type, intent).setup(), started));
+        if (below != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        finishActivities();
+    }
+
+    /** Destroys finished activities; when the top one goes, the one below gets its result and resumes. */
+    private boolean finishActivities() {
+        boolean changed = false;
+        for (int i = task.size() - 1; i >= 0; i--) {
+            Entry entry = task.get(i);
+            if (!entry.activity().isFinishing())
+                continue;
+            changed = true;
+            boolean wasTop = i == task.size() - 1;
+            task.remove(i);
+            if (!entry.stopped)
+                entry.controller.pause();
+            Entry below = wasTop ? top() : null;
+            if (below != null) {
+                if (entry.started.requestCode >= 0)
+                    shadowOf(below.activity()).receiveResult(entry.started.intent,
+                            shadowOf(entry.activity()).getResultCode(), shadowOf(entry.activity()).getResultIntent());
+                if (below.stopped) {
+                    below.controller.restart();
+                    below.stopped = false;
+                }
+                below.controller.resume();
+            }
+            if (!entry.stopped)
+                entry.controller.stop();
+            entry.controller.destroy();
+            System.out.println("(finished " + entry.activity().getClass().getName() + ")");
+        }
+        return changed;
+    }
+
+    private Entry top() {
+        return task.isEmpty() ? null : task.get(task.size() - 1);
+    }
+
+    // --- the screen ----------------------------------------------------------------------------------
+
+    /** The visible windows, bottom first: the top activity's and the dialogs and pop-ups above it. */
+    private List<View> roots() {
+        List<View> hidden = new ArrayList<>();
+        for (Entry entry : task) {
+            if (entry != top() && entry.activity().getWindow() != null)
+                hidden.add(entry.activity().getWindow().peekDecorView());
+        }
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> roots = new ArrayList<>();
+        for (View root : views) {
+            if (!hidden.contains(root) && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE)
+                roots.add(root);
+        }
+        return roots;
+    }
+
+    /** The first visible view (top window first) with that id name, or else a text view with that text. */
+    private View find(String what) {
+        List<View> roots = roots();
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (id == 0)
+            id = app.getResources().getIdentifier(what, "id", "android");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(roots.get(i), found);
+            for (View view : found) {
+                if (id != 0 && view.getId() == id)
+                    return view;
+            }
+            for (View view : found) {
+                if (view instanceof TextView && what.equals(String.valueOf(((TextView) view).getText())))
+                    return view;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (!view.isShown())
+            return;
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), out);
+        }
+    }
+
+    private void printScreen() {
+        Entry top = top();
+        System.out.println("== " + (top == null ? "(no activity)" : top.activity().getClass().getName()));
+        for (View root : roots()) {
+            if (top == null || root != top.activity().getWindow().peekDecorView())
+                System.out.println("-- window " + root.getClass().getSimpleName());
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (!(view instanceof TextView))
+                    continue;
+                TextView text = (TextView) view;
+                String shown = String.valueOf(text.getText());
+                if (view instanceof EditText)
+                    shown = "[" + (shown.isEmpty() && text.getHint() != null ? "hint: " + text.getHint() : shown) + "]";
+                else if (shown.isEmpty())
+                    continue;
+                if (view instanceof CompoundButton)
+                    shown = (((CompoundButton) view).isChecked() ? "(x) " : "( ) ") + shown;
+                String name = "";
+                if (view.getId() != View.NO_ID) {
+                    try {
+                        name = "#" + app.getResources().getResourceEntryName(view.getId()) + " ";
+                    } catch (RuntimeException e) {
+                        // an id made in code
+                    }
+                }
+                System.out.println("  " + name + shown.replace("\n", "\\n"));
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Toast toast = toasts.get(toastsSeen);
+            Object text = toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText()
+                    : ReflectionHelpers.getField(shadowOf(toast), "text");
+            System.out.println("  toast: " + String.valueOf(text).replace("\n", "\\n"));
+        }
+    }
+}

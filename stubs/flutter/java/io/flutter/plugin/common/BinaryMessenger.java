@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Flutter embedding (io.flutter; not served by Maven Central), written from this
+ * project's calls. No Dart runs: nothing is ever sent over a channel.
+ */
+package io.flutter.plugin.common;
+
+public interface BinaryMessenger {
+}

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import com.orm.SugarRecord
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 import android.content.ActivityNotFoundException
@@ -31,10 +33,10 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
     var clickCount = 0
 
     override fun renderState(state: RequestOptions) {
-        if (state.retryEnabled()) {
+        if (state.retryEnabled) {
             openTelegram()
         }
-        if (state.cacheEnabled()) {
+        if (state.cacheEnabled) {
             openInstagram()
         }
     }
@@ -68,7 +70,7 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
                 if (clickCount == 2) {
                     PreferenceStore2.getEditor().remove("LastSyncTime").apply()
 
-                    DatabaseQuery.deleteAll(SyncTransaction::class.java)
+                    SugarRecord.deleteAll(SyncTransaction::class.java)
                     return@setOnLongClickListener true
                 } else {
                     clickCount++
@@ -171,7 +173,7 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
         }
     } // end showVersionInfo
 
-    public override fun createAdapter(): MvpPresenter<*, *> {
+    public override fun createAdapter(): MviPresenter<*, *> {
         return AboutAppPresenter()
     }
 

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 
-class AboutAppPresenter : MviBasePresenter<AboutAppView, AboutAppViewState>() {
+class AboutAppPresenter : MviBasePresenter<AboutAppView, RequestOptions>() {
 
     override fun bindIntents() {
         val primary = intent(
@@ -23,27 +23,27 @@ class AboutAppPresenter : MviBasePresenter<AboutAppView, AboutAppViewState>() {
         // one at a time.
         val toggles = Observable.merge(primary, secondary
         ).observeOn(AndroidSchedulers.mainThread())
-        val initialState = AboutAppViewState.Builder().apply {
+        val initialState = RequestOptions.Builder().apply {
                 setRetryEnabled(false)
                 setCacheEnabled(false)
         }.build()
         // Each change is folded into the previous state, starting with both flags false.
         // distinctUntilChanged stops a render when the result equals the last state.
         val viewState = toggles.scan(initialState, ::viewStateReducer).distinctUntilChanged()
-        subscribeViewState(viewState, AboutAppView::render)
+        subscribeViewState(viewState, AboutAppView::renderState)
     }
 
     /**
      * On sets only retryEnabled and Off sets only cacheEnabled. The other flag is copied from the
      * previous state.
      */
-    fun viewStateReducer(state: AboutAppViewState, change: AboutAppPartialStateChanges): AboutAppViewState {
+    fun viewStateReducer(state: RequestOptions, change: AboutAppPartialStateChanges): RequestOptions {
         return when (change) {
-            is AboutAppPartialStateChanges.Off -> AboutAppViewState.Builder().apply {
+            is AboutAppPartialStateChanges.Off -> RequestOptions.Builder().apply {
                     setRetryEnabled(state.retryEnabled)
                     setCacheEnabled(change.isChecked)
             }.build()
-            is AboutAppPartialStateChanges.On -> AboutAppViewState.Builder().apply {
+            is AboutAppPartialStateChanges.On -> RequestOptions.Builder().apply {
                     setRetryEnabled(change.isChecked)
                     setCacheEnabled(state.cacheEnabled)
             }.build()
@@ -54,7 +54,7 @@ class AboutAppPresenter : MviBasePresenter<AboutAppView, AboutAppViewState>() {
     object PrimaryClickSource : MviBasePresenter.ViewIntentBinder<AboutAppView, Boolean> {
 
         override fun bind(view: AboutAppView): Observable<Boolean> {
-            return view.primaryClicks()
+            return view.getTelegramClicks()
         }
     }
 
@@ -68,7 +68,7 @@ class AboutAppPresenter : MviBasePresenter<AboutAppView, AboutAppViewState>() {
     object SecondaryClickSource : MviBasePresenter.ViewIntentBinder<AboutAppView, Boolean> {
 
         override fun bind(view: AboutAppView): Observable<Boolean> {
-            return view.secondaryClicks()
+            return view.getInstagramClicks()
         }
     }
 

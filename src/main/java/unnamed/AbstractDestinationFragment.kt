@@ -1,5 +1,7 @@
 package unnamed
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import com.orm.SugarRecord
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.os.Bundle
@@ -169,7 +171,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         val destinationNumber = destinationNumber
         // a plain 16-digit number is treated as a card
         if (destinationNumber.length == 16 && !destinationNumber.contains("-")) accountType = AccountType.CARD_SHETAB
-        return BankInfoManager.getInstance().getAccountBankName(
+        return BankRegistry.getInstance().getAccountBankName(
             accountType,
             destinationNumber
         )
@@ -258,7 +260,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         return peopleEntitySelectRelay
     }
 
-    override fun createPresenter(): BaseMvpPresenter<*, *> {
+    override fun createPresenter(): MviPresenter<*, *> {
         return DestinationBasedPresenter(PeopleSearchModel(arguments))
     }
 
@@ -298,7 +300,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
      * index throws.
      */
     private fun setDestinationType(selectedOption: AccountType, focus: Boolean) {
-        val destinationTypeDescription: DestinationTypeDescription = DatabaseQuery.find(
+        val destinationTypeDescription: DestinationTypeDescription = SugarRecord.find(
             DestinationTypeDescription::class.java,
             "DESTINATION_TYPE= ?", "" + selectedOption.code
         )[0] as DestinationTypeDescription
@@ -1023,7 +1025,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         // now, since the query forces it non-null.
         if (accountType == AccountType.CARD) accountType = AccountType.CARD_SHETAB
         // Requires a matching row; an empty result makes [0] throw.
-        val destinationTypeDescription = DatabaseQuery.findWithQuery(
+        val destinationTypeDescription = SugarRecord.findWithQuery(
             DestinationTypeDescription::class.java,
             "SELECT * FROM `DESTINATION_TYPE_DESCRIPTION` WHERE `DESTINATION_TYPE`=" + accountType!!.code
         )[0]

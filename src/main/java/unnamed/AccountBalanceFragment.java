@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -406,7 +407,7 @@ public class AccountBalanceFragment extends BaseFragment implements AccountActio
     }
 
     public void deactivateNotification(long notificationId) {
-        Notification notification = DatabaseQuery.findById(Notification.class, Long.valueOf(notificationId));
+        Notification notification = SugarRecord.findById(Notification.class, Long.valueOf(notificationId));
         if (notification == null) {
             return;
         }
@@ -509,7 +510,7 @@ public class AccountBalanceFragment extends BaseFragment implements AccountActio
                     showStatementOrList(true);
                     // This branch always takes the first stored KalaCard, whichever kala page is
                     // selected.
-                    selectedKalaCard = DatabaseQuery.first(KalaCard.class);
+                    selectedKalaCard = SugarRecord.first(KalaCard.class);
                 }
             }
 

@@ -29,8 +29,27 @@ public interface ActionListener extends ParentCallback {
 
     void setActionBarVisibility(boolean isVisible);
 
+    void setActionBarTitle(CharSequence title);
+
+    boolean popBackStackUntilRoot(boolean immediate);
+
     default void startProgress() {
         showProgressDialog();
+    }
+
+    default void showProgress() {
+        startProgress();
+    }
+
+    /**
+     * Back to the first page (the RootFragment).
+     */
+    default void clearBackStack() {
+        popBackStackUntilRoot(true);
+    }
+
+    default void setToolbarTitle(CharSequence title) {
+        setActionBarTitle(title);
     }
 
     default void stopProgress() {

@@ -91,8 +91,8 @@ class AnalyticsTracker  {
      * The threshold is inclusive. With eventLoggingLimit 2, level 2 and 3 events are dispatched
      * and level 1 is dropped. Without a config or a limit, the threshold is HIGH's level.
      */
-    fun logWithLevel(eventLoggingLevel: CustomEvent.EventLoggingLevel, event: CustomAnalyticsEvent) {
-        val mBankConfig = AppPref.getMbankConfig()
+    fun logWithLevel(eventLoggingLevel: CustomEvent.EventLoggingLevel, event: AnalyticsEvent) {
+        val mBankConfig = PreferenceStore.getMbankConfig()
         if (mBankConfig != null) {
             val eventLoggingLimitDynamic = mBankConfig.eventLoggingLimit
             if (eventLoggingLimitDynamic != null) {
@@ -132,7 +132,7 @@ class AnalyticsTracker  {
     /**
      * Types not listed are ignored. A direct call skips the level gate in logWithLevel.
      */
-    fun dispatchEvent(event: CustomAnalyticsEvent) {
+    fun dispatchEvent(event: AnalyticsEvent) {
         when (event) {
             is CustomEventData -> logCustomEvent(event)
             is ErrorEvent -> logError(event)

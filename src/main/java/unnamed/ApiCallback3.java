@@ -51,6 +51,13 @@ public abstract class ApiCallback3<T> implements Callback<T> {
     private BaseResponse errorResponse;
     private Throwable failure;
 
+    /**
+     * Without a host activity: no progress to finish and no snackbar to show.
+     */
+    public ApiCallback3() {
+        this(null, null);
+    }
+
     public ApiCallback3(AbstractActivity activity, String eventName) {
         this(activity, eventName, true);
     }

@@ -26,6 +26,8 @@ public interface AppComponent {
 
     ApiService getApiService();
 
+    ApiInterface getApiInterface();
+
     SettingManager getSettingsManager();
 
     FirebaseAnalytics getAnalytics();

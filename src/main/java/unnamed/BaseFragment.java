@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.lannedor.mbank.component.AbstractActivity;
 import com.lannedor.mbank.component.BaseActivity;
 import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.enums.SnackType;
@@ -51,6 +54,34 @@ public abstract class BaseFragment extends Fragment {
     public ParentCallback globalEventListener;
     public ParentCallback resultHandler;
     public BaseActivity transactionHelper;
+    public ParentCallback router;
+    public ActionListener resultBus;
+    /**
+     * The host activity under the names the pages use, set on attach.
+     */
+    public BaseActivity activity;
+    public BaseActivity baseActivity;
+    public BaseActivity hostActivity;
+    public BaseActivity requestActivity;
+    public AbstractActivity abstractActivity;
+    public MainActivity mainActivity;
+    public Context context;
+    public Context contextFragment;
+    public Context activityContext;
+    public Context appContext;
+    public Context hostContext;
+    public Context baseContext;
+    public Context detailDialog;
+    /**
+     * The page's view under the names the pages use, set with rootView.
+     */
+    public View mainView;
+    public View fragmentView;
+    public View hostView;
+    public View anchorView;
+    public View fragmentRootView;
+    public View snackbarView;
+    public View snackbarParent;
     private AppCompatDialog connectionDialog;
 
     @Override
@@ -59,7 +90,23 @@ public abstract class BaseFragment extends Fragment {
         if (context instanceof BaseActivity) {
             transactionHelper = (BaseActivity) context;
             navigator = fragmentNavigator = screenNavigator = fragmentCommand = globalEventListener = resultHandler = transactionHelper;
+            router = resultBus = transactionHelper;
+            activity = baseActivity = hostActivity = requestActivity = transactionHelper;
+            abstractActivity = transactionHelper;
         }
+        if (context instanceof MainActivity) {
+            mainActivity = (MainActivity) context;
+        }
+        this.context = contextFragment = activityContext = hostContext = baseContext = detailDialog = context;
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = baseActivity = hostActivity = requestActivity = transactionHelper = null;
+        abstractActivity = mainActivity = null;
+        context = contextFragment = activityContext = hostContext = baseContext = detailDialog = null;
     }
 
     @Override
@@ -74,7 +121,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView = view;
+        rootView = mainView = fragmentView = hostView = anchorView = fragmentRootView = snackbarView = snackbarParent = view;
         bindViews();
         readArguments();
         setupListeners();
@@ -139,6 +186,43 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onPageReady() {
+        initialize();
+    }
+
+    public void initialize() {
+        initData();
+    }
+
+    public void initData() {
+    }
+
+    // Hooks that pages call on themselves.
+
+    public void setupRecyclerView() {
+    }
+
+    public void setupRecycler() {
+    }
+
+    public void initRecyclerView() {
+    }
+
+    public void populateLayout() {
+    }
+
+    public void updateContent() {
+    }
+
+    public void showContent() {
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onActivityCreated();
+    }
+
+    public void onActivityCreated() {
     }
 
     @Override
@@ -149,6 +233,9 @@ public abstract class BaseFragment extends Fragment {
             host.resetActionBar(getFragmentId());
             host.setActionBarTitle(getTitle());
             host.setSubTitle(getSubtitle());
+            if (getToolbarColor() != 0) {
+                host.setActionBarColor(getToolbarColor());
+            }
         }
     }
 
@@ -164,11 +251,30 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public int getScreenId() {
+        return getContentType();
+    }
+
+    public int getContentType() {
+        return getPageType();
+    }
+
+    public int getPageType() {
+        return 0;
+    }
+
+    /**
+     * The action bar colour of this page; 0 keeps the host's.
+     */
+    public int getToolbarColor() {
         return 0;
     }
 
     public CharSequence getTitle() {
         return getToolbarTitle();
+    }
+
+    public CharSequence getFragmentTitle() {
+        return getTitle();
     }
 
     public CharSequence getToolbarTitle() {
@@ -258,6 +364,25 @@ public abstract class BaseFragment extends Fragment {
         return getBaseActivity();
     }
 
+    public BaseActivity hostActivity() {
+        return getBaseActivity();
+    }
+
+    public FragmentActivity getFragmentActivity() {
+        return getActivity();
+    }
+
+    /**
+     * The activity that network callbacks (ApiCallback3) report to.
+     */
+    public AbstractActivity getCallbackOwner() {
+        return getBaseActivity();
+    }
+
+    public AbstractActivity getRequestHost() {
+        return getBaseActivity();
+    }
+
     public MainActivity getMainActivity() {
         return (MainActivity) getActivity();
     }
@@ -275,6 +400,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public Context getHostContext() {
+        return getActivity();
+    }
+
+    public Context getCallbackContext() {
         return getActivity();
     }
 
@@ -368,14 +497,35 @@ public abstract class BaseFragment extends Fragment {
         goBack();
     }
 
+    /**
+     * Hides the soft keyboard of the host window.
+     */
+    public void hideKeyboard() {
+        Activity current = getActivity();
+        if (current == null || current.getCurrentFocus() == null) return;
+        InputMethodManager imm = (InputMethodManager) current.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(current.getCurrentFocus().getWindowToken(), 0);
+    }
+
     // Messages.
 
+    /**
+     * Logged through the host (AbstractActivity.logEvent), which drops events below the level limit.
+     */
     public void logEvent(CustomEvent.EventLoggingLevel level, AnalyticsEvent event) {
-        Activity activity = getActivity();
-        if (activity instanceof MainActivity) ((MainActivity) activity).logEvent(level, event);
+        BaseActivity host = getBaseActivity();
+        if (host != null) host.logEvent(level, event);
     }
 
     public void logCustomEvent(CustomEvent.EventLoggingLevel level, AnalyticsEvent event) {
+        logEvent(level, event);
+    }
+
+    public void sendEvent(CustomEvent.EventLoggingLevel level, AnalyticsEvent event) {
+        logEvent(level, event);
+    }
+
+    public void cusEvenLog(CustomEvent.EventLoggingLevel level, AnalyticsEvent event) {
         logEvent(level, event);
     }
 
@@ -511,12 +661,12 @@ public abstract class BaseFragment extends Fragment {
      * Full screen hides the status bar of the host window.
      */
     public void setFullScreen(boolean fullScreen) {
-        Activity activity = getActivity();
-        if (activity == null) return;
+        Activity current = getActivity();
+        if (current == null) return;
         if (fullScreen) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            current.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            current.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.orm.SugarRecord
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -207,7 +208,7 @@ class CardManagementFragment : BaseFragment(), AccountActionListener, Authentica
                         // because the card is already deleted at this point.
                         try {
                             val number = if (!accountCardInUse.depositNumber.isNullOrEmpty()) accountCardInUse.depositNumber else accountCardInUse.pan
-                            DatabaseQuery.getInstance().deletePeopleEntityByNumber(number)
+                            SugarRecord.getInstance().deletePeopleEntityByNumber(number)
 
                         } catch (e: Exception) {
                         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -77,7 +78,7 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
         }
     }
 
-    override fun createPresenter(): MvpPresenter<TransactionListContract, PieChartConfig> {
+    override fun createPresenter(): MviPresenter<TransactionListContract, PieChartConfig> {
         // Arguments must be set, as newInstance does; a fragment created without them throws here.
         val bundle = arguments!!
         // A missing key falls back to 0.

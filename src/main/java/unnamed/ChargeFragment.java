@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,7 +320,7 @@ public class ChargeFragment extends BaseFragment {
     public final void saveChargePin(PinChargePayment payment, long chargePaymentId, ChargePinResponse response) {
         logEvent(CustomEvent$EventLoggingLevel.MEDIUM, new CustomEventData("save_pin",
                 "pin_charge", String.valueOf(chargePaymentId)));
-        TransactionHistory transactionRow = DatabaseQuery.findById(TransactionHistory.class, chargePaymentId);
+        TransactionHistory transactionRow = SugarRecord.findById(TransactionHistory.class, chargePaymentId);
         transactionRow.setPin(response.getPin());
         transactionRow.setSerial(response.getSerial());
         transactionRow.save();

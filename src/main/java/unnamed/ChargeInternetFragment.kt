@@ -220,14 +220,14 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                 if (OperatorUtil.isNumberValidForDetectSimType(number)) {
                     showChargeList(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                 } else {
-                    if (AppPref.hasSavedSimType(number)) {
+                    if (PreferenceStore.hasSavedSimType(number)) {
                         showChargeList(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                     } else {
                         val simTypeDialog = SimTypeSelectionDialog(getHostActivity())
                         simTypeDialog.init(SimTypeSelectListener {
                             simType = it
-                            AppPref.saveSimType(number, simType)
-                            AppPref.saveShowTarabordDialog(number)
+                            PreferenceStore.saveSimType(number, simType)
+                            PreferenceStore.saveShowTarabordDialog(number)
                             showChargeList(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                         }, simType, simCode)
                         simTypeDialog.show()
@@ -812,10 +812,10 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      * [mobileNum] comes from slot 0 and [defaultAmount] from the stored default.
      */
     override fun dialEmergencyCharge() {
-        var ussdPrefixCode = AppPref.getEmergencyChargeDefault()
+        var ussdPrefixCode = PreferenceStore.getEmergencyChargeDefault()
         ussdPrefixCode = ussdPrefixCode.replace("#", Uri.encode("#"))
         ussdPrefixCode = ussdPrefixCode.replace("[mobileNum]", topChargeAndInternet[0]!!.phoneNumber)
-        ussdPrefixCode = ussdPrefixCode.replace("[defaultAmount]", AppPref.getDefaultEmergencyAmount().toString())
+        ussdPrefixCode = ussdPrefixCode.replace("[defaultAmount]", PreferenceStore.getDefaultEmergencyAmount().toString())
         val callIntent = Intent(Intent.ACTION_VIEW)
         callIntent.data = Uri.parse("tel:$ussdPrefixCode")
         startActivity(callIntent)
@@ -859,9 +859,9 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             if (top != null) {
                 operatorTypeTextView.text = OperatorUtil.getSimTypeName(top.simType)
                 operatorImage.setImageResource(OperatorUtil.getOperatorIcon(chargeOperator))
-            } else if (AppPref.hasSavedSimType(phoneNumberEditText.text.toString())) {
+            } else if (PreferenceStore.hasSavedSimType(phoneNumberEditText.text.toString())) {
                 try {
-                    val savedSimType = AppPref.getSavedSimType(phoneNumberEditText.text.toString())
+                    val savedSimType = PreferenceStore.getSavedSimType(phoneNumberEditText.text.toString())
                     if (savedSimType != "") {
                         operatorTypeTextView.text = OperatorUtil.getSimTypeName(savedSimType)
                         simType = savedSimType

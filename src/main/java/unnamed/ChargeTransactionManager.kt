@@ -1,5 +1,6 @@
 package unnamed
 
+import com.orm.SugarRecord
 import android.text.TextUtils
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.lannedor.mbank.firebase.model.CustomEvent
@@ -106,7 +107,7 @@ object ChargeTransactionManager {
             )
         )
         // The LIKE pattern matches the fragment product_id":"<id> inside the stored DATA text.
-        val historyList = DatabaseQuery.findWithQuery(
+        val historyList = SugarRecord.findWithQuery(
             TransactionHistory::class.java,
             "SELECT * FROM TRANSACTION_HISTORY WHERE TYPE_ID=$typeId AND TARGET=? AND DATA LIKE ?",
             target, "%product_id\":\"$productId\"%"

@@ -6,6 +6,6 @@ import io.reactivex.Observable
  * Each card-list destination is passed to the clipboard account lookup.
  */
 object ClipboardBalanceSelector : BasePresenter.EventSource<IntentOwnerViewModel, NavDestination> {
-    override fun observe(view: IntentOwnerViewModel): Observable<NavDestination> =
+    override fun bind(view: IntentOwnerViewModel): Observable<NavDestination> =
         view.observeCardList()
 }

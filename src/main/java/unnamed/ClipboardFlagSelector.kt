@@ -6,6 +6,6 @@ import io.reactivex.Observable
  * Each loading event makes the presenter re-read the cached result.
  */
 object ClipboardFlagSelector : BasePresenter.EventSource<IntentOwnerViewModel, Boolean> {
-    override fun observe(view: IntentOwnerViewModel): Observable<Boolean> =
+    override fun bind(view: IntentOwnerViewModel): Observable<Boolean> =
         view.observeLoading()
 }

@@ -12,11 +12,11 @@ class ClipboardPresenter(private val feedLoader: CopiedAccountResolver) :
     override fun bindIntents() {
         // flatMap keeps every earlier inner stream alive, so results from older triggers can still
         // arrive.
-        val intents = Observable.merge(observeView(ClipboardBalanceSelector).flatMap {
+        val intents = Observable.merge(intent(ClipboardBalanceSelector).flatMap {
             feedLoader.observeClipboardAccount(it).map(ClipboardTransferMapper)
-        }, observeView(ClipboardOwnerIntentSelector).flatMap {
+        }, intent(ClipboardOwnerIntentSelector).flatMap {
             feedLoader.observeResolvedAccount().map(ClipboardResultMapper)
-        }, observeView(ClipboardFlagSelector).flatMap {
+        }, intent(ClipboardFlagSelector).flatMap {
             feedLoader.observeCachedResult().map(ClipboardAccountMapper)
         })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -25,7 +25,7 @@ class ClipboardPresenter(private val feedLoader: CopiedAccountResolver) :
         // Starts from an empty state; distinctUntilChanged skips rendering a state equal to the
         // previous one.
         val viewStates = intents.scan(initialState, ::viewStateReducer).distinctUntilChanged()
-        bindRender(viewStates, ClipboardRenderer)
+        subscribeViewState(viewStates, ClipboardRenderer)
     }
 
     private fun viewStateReducer(previousState: ClipboardViewState, changes: ClipboardPartialStateChanges): ClipboardViewState {

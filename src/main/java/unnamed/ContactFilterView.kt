@@ -1,5 +1,7 @@
 package unnamed
 
+import com.hannesdorfmann.mosby3.mvp.MvpView
+
 /**
  * Every input reaches the presenter as a stream; only the filter is pushed into the view.
  */

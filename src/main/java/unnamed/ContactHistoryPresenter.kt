@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  */
 class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistoryViewState>() {
 
-    override fun subscribeToStreams() {
+    override fun bindIntents() {
 
         // debounce lets only the last event of a 200 ms burst through. flatMap keeps earlier loads
         // running, so overlapping loads can all reach the reducer.
@@ -106,7 +106,7 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
         val contactHistoryViewState: Observable<ContactHistoryViewState> =
             allIntents.scan(initialState, ::viewStateReducer)
 
-        subscribe(contactHistoryViewState, ContactHistoryView::render)
+        subscribeViewState(contactHistoryViewState, ContactHistoryView::render)
     }
 
     /**

@@ -62,7 +62,7 @@ class CouchbaseSyncManager {
             }
 
             val chargeInfo =
-                AppPref.getMbankConfig()?.getChargeStatus(MBankApplication.appContext.resources)
+                PreferenceStore.getMbankConfig()?.getChargeStatus(MBankApplication.appContext.resources)
             return (
                     chargeInfo?.isEnabled == true &&
                             chargeInfo.url.isNullOrEmpty().not()
@@ -75,9 +75,9 @@ class CouchbaseSyncManager {
          */
         fun isConfigured(): Boolean {
             return isAvailable() &&
-                    AppPref.getCloudUsername().isNullOrEmpty().not() &&
-                    AppPref.getClientPassword().isNullOrEmpty().not() &&
-                    AppPref.isClubEnabled()
+                    PreferenceStore.getClientUsername().isNullOrEmpty().not() &&
+                    PreferenceStore.getClientPassword().isNullOrEmpty().not() &&
+                    PreferenceStore.isClubEnabled()
         }
 
 
@@ -114,7 +114,7 @@ class CouchbaseSyncManager {
         // "ACCOUNT_CARD".
         val tableName = documentId.split("table").firstOrNull() ?: return
         // Documents whose id doesn't start with the cloud username are ignored.
-        if(!documentId.startsWith(AppPref.getCloudUsername()!!)) return
+        if(!documentId.startsWith(PreferenceStore.getClientUsername()!!)) return
 
         when (tableName) {
             "ACCOUNT_CARD" -> AccountCard.change(documentId, deleted)
@@ -147,14 +147,14 @@ class CouchbaseSyncManager {
         // resetDatabase deletes.
         database = Database("db", configuration1)
 
-        val chartInfo = AppPref.getMbankConfig()?.getChargeStatus(MBankApplication.appContext.resources)
+        val chartInfo = PreferenceStore.getMbankConfig()?.getChargeStatus(MBankApplication.appContext.resources)
 
         val url = URI(chartInfo?.url)
 
         val endPoint = URLEndpoint(url)
         val replicatorConfiguration = ReplicatorConfiguration(database!!, endPoint)
         replicatorConfiguration.authenticator =
-            BasicAuthenticator(AppPref.getCloudUsername()!!, AppPref.getClientPassword()!!)
+            BasicAuthenticator(PreferenceStore.getClientUsername()!!, PreferenceStore.getClientPassword()!!)
         // Continuous replication keeps running until stopReplication or resetDatabase stops it.
         replicatorConfiguration.isContinuous = true
 

@@ -13,6 +13,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final MBankApplication application;
     private AnalyticsTracker analyticsTracker;
     private ApiService apiService;
+    private ApiInterface apiInterface;
     private FirebaseAnalytics analytics;
     private DataManager dataManager;
 
@@ -36,6 +37,13 @@ public final class DaggerAppComponent implements AppComponent {
         if (apiService == null)
             apiService = ApiClient.getInstance().create(ApiService.class);
         return apiService;
+    }
+
+    @Override
+    public synchronized ApiInterface getApiInterface() {
+        if (apiInterface == null)
+            apiInterface = ApiClient.getInstance().create(ApiInterface.class);
+        return apiInterface;
     }
 
     @Override

@@ -110,7 +110,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         // A single page of up to 1000 loans is fetched; no further pages are requested. The cheque
         // requests likewise take only the first 100 entries.
         val request = LoanListRequest.Builder(builder).length(1000).build()
-        ServiceProvider.getInstance().create(LoanApi::class.java).getLoanList(request).enqueue(object : ApiCallback<LoanListResponse>() {
+        ServiceProvider.getInstance().create(LoanApi::class.java).getLoanList(request).enqueue(object : ApiCallback3<LoanListResponse>() {
             override fun onFailure(call: Call<LoanListResponse>, t: Throwable) {
                 syncInProgress = false
             }
@@ -166,7 +166,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         pendingEventRequests++
         val todayPlus7Days = DateUtils.addDaysMillis(DateUtils.nowMillis(), 7)
         val request = LoanDetailRequest.Builder(builder).loanNumber(loanBean.loanNumber).hasDetail(1).length(1000).build()
-        ServiceProvider.getInstance().create(LoanApi::class.java).getLoanDetail(request).enqueue(object : ApiCallback<LoanDetailResponse>() {
+        ServiceProvider.getInstance().create(LoanApi::class.java).getLoanDetail(request).enqueue(object : ApiCallback3<LoanDetailResponse>() {
             override fun onRequestSuccess(call: Call<LoanDetailResponse>, response: Response<LoanDetailResponse>) {
                 val loanDetailResponse = response.body()
                 // The stored detail is overwritten even with a null body, while the loan and its
@@ -303,7 +303,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         }
         transferChequeRequestBuilder.depositNumberList(depositNumbers).offset(0).length(100)
         val request: TransferChequeListRequest = transferChequeRequestBuilder.build()
-        ServiceProvider.getInstance().create(ChequeApi::class.java).getTransferChequeList(request).enqueue(object : ApiCallback<TransferChequeListResponse>() {
+        ServiceProvider.getInstance().create(ChequeApi::class.java).getTransferChequeList(request).enqueue(object : ApiCallback3<TransferChequeListResponse>() {
             override fun onRequestSuccess(call: Call<TransferChequeListResponse>, response: Response<TransferChequeListResponse>) {
                 val transferChequeListResponse = response.body()
                 if (transferChequeListResponse != null && transferChequeListResponse.transferChequeBeen != null) {
@@ -351,7 +351,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
     fun fetchAutoEvents(builder: BaseRequest.Builder) {
         pendingEventRequests++
         val request = AutoEventListRequest.Builder(builder).offset(0).length(1000).build()
-        ServiceProvider.getInstance().create(ApiService::class.java).getAutoEventList(request).enqueue(object : ApiCallback<AutoEventListResponse>() {
+        ServiceProvider.getInstance().create(ApiService::class.java).getAutoEventList(request).enqueue(object : ApiCallback3<AutoEventListResponse>() {
             override fun onRequestSuccess(call: Call<AutoEventListResponse>, response: Response<AutoEventListResponse>) {
                 val autoEventListResponse = response.body()
                 if (autoEventListResponse != null) {
@@ -438,7 +438,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         val request = AutoTransferStatusRequest.Builder(builder).serial(serial).build()
         // The length is set on the built request because the builder here takes only the serial.
         request.setLength(1000)
-        ServiceProvider.getInstance().create(AutoTransferApi::class.java).getAutoTransferStatus(request).enqueue(object : ApiCallback<AutoTransferStatusResponse>() {
+        ServiceProvider.getInstance().create(AutoTransferApi::class.java).getAutoTransferStatus(request).enqueue(object : ApiCallback3<AutoTransferStatusResponse>() {
             override fun onRequestSuccess(call: Call<AutoTransferStatusResponse>, response: Response<AutoTransferStatusResponse>) {
                 val autoTransferStatusResponse = response.body()
                 if (autoTransferStatusResponse != null) {
@@ -534,7 +534,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         }
         chequeBookRequestBuilder.depositNumbers(depositNumbers).offset(0).length(100)
         val request: ChequeBookListRequest = chequeBookRequestBuilder.build()
-        ServiceProvider.getInstance().create(ChequeApi::class.java).getChequeBookList(request).enqueue(object : ApiCallback<ChequeBookListResponse>() {
+        ServiceProvider.getInstance().create(ChequeApi::class.java).getChequeBookList(request).enqueue(object : ApiCallback3<ChequeBookListResponse>() {
             // id of the local account card holding the cheque books
             fun getAccountId(responseChequeBookList: ChequeBookListResponse.ChequeBookList): Long {
                 return AccountManager.getInstance().findAccountCardByNumber(responseChequeBookList.depositNumber)
@@ -602,7 +602,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         val chequeRequestBuilder = ChequeListRequest.Builder(builder)
         chequeRequestBuilder.depositNumber(depositNumber).chequeBookNumber("" + chequeBookNumber).offset(0).length(100)
         val request: ChequeListRequest = chequeRequestBuilder.build()
-        ServiceProvider.getInstance().create(ChequeApi::class.java).getChequeList(request).enqueue(object : ApiCallback<ChequeListResponse>() {
+        ServiceProvider.getInstance().create(ChequeApi::class.java).getChequeList(request).enqueue(object : ApiCallback3<ChequeListResponse>() {
             override fun onRequestSuccess(call: Call<ChequeListResponse>, response: Response<ChequeListResponse>) {
                 val chequeListResponse = response.body()
                 if (chequeListResponse != null && chequeListResponse.chequeSheets != null) {
@@ -643,7 +643,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         pendingChequeRequests++
         val request: AccountListRequest = AccountListRequest.Builder(builder)
             .build()
-        ServiceProvider.getInstance().create(ApiService::class.java).getAccounts(request).enqueue(object : ApiCallback<AccountListResponse>() {
+        ServiceProvider.getInstance().create(ApiService::class.java).getAccounts(request).enqueue(object : ApiCallback3<AccountListResponse>() {
             override fun onRequestSuccess(call: Call<AccountListResponse>, response: Response<AccountListResponse>) {
                 val accountListResponse = response.body()
                 if (accountListResponse != null) {

@@ -20,7 +20,7 @@ object DatabaseMigration {
         }
         // While sync is disabled the flag stays unset, so the migration is tried again on the next
         // call.
-        if (!CouchbaseSyncManager.isEnabled()) {
+        if (!CouchbaseSyncManager.isConfigured()) {
             // Couchbase Sync is disabled
             return
         }

@@ -71,7 +71,7 @@ open class DestinationBasedPresenter(private val feedLoader: PeopleFeedLoader) :
                     this.secondary = getDefaultDetails()
                 }.build(), BiFunctionAdapter(this::viewStateReducer))
                 .distinctUntilChanged()
-                , CallbackConsumer(RenderInvoker))
+                , RenderInvoker)
     }
 
     /**

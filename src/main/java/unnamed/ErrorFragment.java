@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -354,7 +355,7 @@ public class ErrorFragment extends BaseFragment implements AuthenticationCallbac
         long result = -1;
         if (trackId != null) {
             List<TransactionHistory> result2 =
-                    DatabaseQuery.find(TransactionHistory.class, "TRACK_ID = ?", trackId);
+                    SugarRecord.find(TransactionHistory.class, "TRACK_ID = ?", trackId);
             if (result2 != null && result2.size() != 0) {
                 result2.get(0).setStatus(TransactionStatus.DONE);
                 result = result2.get(0).save();

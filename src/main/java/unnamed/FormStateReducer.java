@@ -10,18 +10,18 @@ public class FormStateReducer extends BasePresenter<FormView, FormState> {
 
     @Override
     public void bindIntents() {
-        Observable<FormAction> firstFieldChanges = intentOf(FormView::firstFieldText).map(FormAction.FirstFieldChanged::new);
-        Observable<FormAction> secondFieldChanges = intentOf(FormView::secondFieldText).map(FormAction.SecondFieldChanged::new);
+        Observable<FormAction> firstFieldChanges = intent(FormView::firstFieldText).map(FormAction.FirstFieldChanged::new);
+        Observable<FormAction> secondFieldChanges = intent(FormView::secondFieldText).map(FormAction.SecondFieldChanged::new);
         // Five intent streams are interleaved into one action stream, so actions reach the reducer
         // in arrival order whatever their source.
         Observable<FormAction> merge = Observable.merge(Observable.merge(
-                intentOf(FormView::toggleFirstFlagClicks).map(b -> new FormAction.ToggleFirstFlag()),
-                intentOf(FormView::toggleSecondFlagClicks).map(b -> new FormAction.ToggleSecondFlag()),
-                intentOf(FormView::toggleThirdFlagClicks).map(b -> new FormAction.ToggleThirdFlag()),
+                intent(FormView::toggleFirstFlagClicks).map(b -> new FormAction.ToggleFirstFlag()),
+                intent(FormView::toggleSecondFlagClicks).map(b -> new FormAction.ToggleSecondFlag()),
+                intent(FormView::toggleThirdFlagClicks).map(b -> new FormAction.ToggleThirdFlag()),
                 firstFieldChanges), secondFieldChanges);
         // Each action is folded into the previous state, and the view renders every resulting
         // state.
-        subscribe(merge.scan(initialState, (state, action) -> reduce(state, action)),
+        subscribeViewState(merge.scan(initialState, (state, action) -> reduce(state, action)),
                 FormView::renderState);
     }
 

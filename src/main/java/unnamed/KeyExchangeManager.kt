@@ -28,9 +28,9 @@ object KeyExchangeManager {
             return
         }
 
-        val key: String = AppPref.getSymmetricKey()
+        val key: String = PreferenceStore.getOrCreateSmk()
         // The key is stored before the request is sent and is not undone when the exchange fails.
-        AppPref.setSmk(key)
+        PreferenceStore.setSmk(key)
         val gson = Gson()
         val symmetricKey = gson.toJson(KeyRequest().apply {
             this.symmetricKey = key
@@ -58,7 +58,7 @@ object KeyExchangeManager {
                 // failure. Success does not call the listener, and after it isExchangeAllowed
                 // returns false.
                 if (response.body() != null) {
-                    AppPref.setSksEnabled(true)
+                    PreferenceStore.setSksEnabled(true)
                 } else {
                     listener.onExchangeFailed()
                 }
@@ -68,6 +68,6 @@ object KeyExchangeManager {
 
     fun isExchangeAllowed(): Boolean {
         val settingManager: SettingManager = SettingManager.getInstance()
-        return settingManager.isRegisteredOrVerified && !AppPref.isSksEnabled() && ApiClientHolder.isInitialized()
+        return settingManager.isRegisteredOrVerified && !PreferenceStore.isSksEnabled() && ApiClientHolder.isInitialized()
     }
 }

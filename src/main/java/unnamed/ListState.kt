@@ -12,6 +12,7 @@ sealed class ListState {
     object Idle : ListState()
     object Done : ListState()
     object Stopped : ListState()
+    object Resumed : ListState()
 
     data class DataState(val transactions: List<ContactHistoryState>) : ListState()
     /**

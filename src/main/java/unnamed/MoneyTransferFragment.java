@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.os.Bundle;
@@ -271,7 +272,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             if (arguments.containsKey("id")) {
                 // Restore amount and destination from a stored event
 
-                List<Event> events = DatabaseQuery.find(Event.class, "ID=?", String.valueOf(arguments.getLong("id")));
+                List<Event> events = SugarRecord.find(Event.class, "ID=?", String.valueOf(arguments.getLong("id")));
                 if (events != null && events.size() > 0) {
                     event = events.get(0);
                     amountEditText.setText(MoneyFormatter.formatAmount(event.getAmount(), false));
@@ -305,7 +306,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         if (!destinationFilled) {
             int code = AccountType.CARD_SHETAB.getCode();
 
-            List<DestinationTypeDescription> items = DatabaseQuery.findWithQuery(DestinationTypeDescription.class, "SELECT * FROM `DESTINATION_TYPE_DESCRIPTION` WHERE `DESTINATION_TYPE`=" + code);
+            List<DestinationTypeDescription> items = SugarRecord.findWithQuery(DestinationTypeDescription.class, "SELECT * FROM `DESTINATION_TYPE_DESCRIPTION` WHERE `DESTINATION_TYPE`=" + code);
             setDestinationTypeDescription(items.get(0));
         }
 
@@ -860,7 +861,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 destinationDescription,
                 extras,
                 peopleId > 0 ?
-                        new ConfirmationHeader(R.drawable.profile_bg_white, DatabaseQuery.findById(People.class, peopleId).getImage()) :
+                        new ConfirmationHeader(R.drawable.profile_bg_white, SugarRecord.findById(People.class, peopleId).getImage()) :
                         new ConfirmationHeader(R.drawable.profile_bg_white),
                 ownerName + ((event != null && !TextUtils.isEmpty(event.getTitle())) ? " - " + event.getTitle() : ""));
 
@@ -1088,7 +1089,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 destinationDescription,
                 extras,
                 peopleId > 0 ?
-                        new ConfirmationHeader(R.drawable.profile_bg_white, DatabaseQuery.findById(People.class, peopleId).getImage()) :
+                        new ConfirmationHeader(R.drawable.profile_bg_white, SugarRecord.findById(People.class, peopleId).getImage()) :
                         new ConfirmationHeader(R.drawable.profile_bg_white),
                 institutionName + ((event != null && !TextUtils.isEmpty(event.getTitle())) ? " - " + event.getTitle() : ""));
 
@@ -1413,7 +1414,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
     }
 
     public final void deleteAllInstitutes() {
-        DatabaseQuery.deleteAll(Institute.class);
+        SugarRecord.deleteAll(Institute.class);
     }
 
     /**
@@ -1468,7 +1469,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
         logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEventData("get_owner_if_exists","transfer",null));
 
-        List<Cache> caches = DatabaseQuery.find(Cache.class, "`number`=?", number);
+        List<Cache> caches = SugarRecord.find(Cache.class, "`number`=?", number);
         if (caches == null || caches.size() == 0) {
             return "";
         }

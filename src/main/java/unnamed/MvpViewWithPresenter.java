@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 import androidx.annotation.NonNull;
 
 /**
  * Couples a view with a presenter typed to that same view.
  */
-public interface MvpViewWithPresenter<V extends MviView, P extends BaseMvpPresenter<V, ?>> {
+public interface MvpViewWithPresenter<V extends MviView, P extends MviPresenter<V, ?>> {
 
     @NonNull
     V getMvpView();

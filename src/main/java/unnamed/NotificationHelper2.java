@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -243,7 +244,7 @@ public class NotificationHelper2 {
      */
     public final long saveMessage(String title, String body, int sequenceNumber) {
         try {
-            List<com.lannedor.mbank.databaseModel.Notification> queryResult = DatabaseQuery.find(
+            List<com.lannedor.mbank.databaseModel.Notification> queryResult = SugarRecord.find(
                     com.lannedor.mbank.databaseModel.Notification.class, "SEQUENCE_NUMBER = ?", String.valueOf(sequenceNumber));
             if (queryResult == null || queryResult.isEmpty()) {
                 com.lannedor.mbank.databaseModel.Notification message = new com.lannedor.mbank.databaseModel.Notification.Builder()
@@ -860,7 +861,7 @@ public class NotificationHelper2 {
         // The transaction is saved first, and the stored row is read back by its id. The text and
         // the enrichment then work on the persisted record, not on the builder.
         long transactionId = buildTransaction(data, notificationId).completed();
-        TransactionHistory transactionHistory = DatabaseQuery.findById(TransactionHistory.class, transactionId);
+        TransactionHistory transactionHistory = SugarRecord.findById(TransactionHistory.class, transactionId);
         String title = MBankApplication.appContext.getString(R.string.bank_name);
         String messageText = buildTransactionText(transactionHistory);
 
@@ -1058,7 +1059,7 @@ public class NotificationHelper2 {
         if (number == null)
             return null;
 
-        List<PeopleEntities> result = DatabaseQuery.find(PeopleEntities.class, "NUMBER = ?", number);
+        List<PeopleEntities> result = SugarRecord.find(PeopleEntities.class, "NUMBER = ?", number);
         if (result != null && result.size() > 0)
             return result.get(0);
         return null;

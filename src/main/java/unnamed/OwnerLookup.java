@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.view.View;
 
 import com.lannedor.mbank.component.BaseActivity;
@@ -120,7 +121,7 @@ public class OwnerLookup {
     }
 
     public final String findCachedOwner() {
-        List<Cache> list = DatabaseQuery.find(Cache.class, "`number`=?", getNumber());
+        List<Cache> list = SugarRecord.find(Cache.class, "`number`=?", getNumber());
         // If several rows match, the first one wins.
         if (list != null && list.size() != 0) {
             return list.get(0).getOwner();

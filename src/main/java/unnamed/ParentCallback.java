@@ -26,6 +26,10 @@ public interface ParentCallback {
         openScreen(id, data);
     }
 
+    default void post(int id, Bundle data) {
+        openScreen(id, data);
+    }
+
     default void openFragment(int id) {
         openScreen(id, null);
     }

@@ -275,7 +275,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
         )
 
         // if already we have shakeCharge settings
-        val shakeChargeBefore = AppPref.getShakeCharge()
+        val shakeChargeBefore = PreferenceStore.getShakeCharge()
         // The switch is turned on only when the stored setting is active and has the same product
         // and SIM number. Otherwise it keeps the view's default state.
         if (shakeChargeBefore != null) {
@@ -307,7 +307,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
             }
             goToNextStep(false, true)
         } else {
-            val config: ResourceConfig = AppPref.getServicesFlag(resources)
+            val config: ResourceConfig = PreferenceStore.getServicesFlag(resources)
             if (!config.isTicketEnabled()) {
                 goToNextStep(false, false)
             } else if (isDepositOrIbanTarget) {

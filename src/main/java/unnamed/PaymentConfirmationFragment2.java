@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -1022,7 +1023,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements Accoun
             // A people record is looked up only when people_id is present, non-empty and not "-1".
             // The value must parse as a long.
             if (this.getPayment().getExtras().containsKey("people_id") && !MoneyFormatter.isNullOrEmpty((String) this.getPayment().getExtras().get("people_id")) && !((String) this.getPayment().getExtras().get("people_id")).equals("-1")) {
-                people = DatabaseQuery.findById(People.class, Long.valueOf((String) this.getPayment().getExtras().get("people_id")));
+                people = SugarRecord.findById(People.class, Long.valueOf((String) this.getPayment().getExtras().get("people_id")));
             }
 
             String receiverName = "";
@@ -1923,13 +1924,13 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements Accoun
      * receipt throws on get(0).
      */
     public void onNotificationClick(long id) {
-        Notification notification = DatabaseQuery.findById(Notification.class, Long.valueOf(id));
+        Notification notification = SugarRecord.findById(Notification.class, Long.valueOf(id));
         if (notification == null) {
             return;
         }
         notification.setStatus(false);
         notification.save();
-        TransactionHistory receipt = (TransactionHistory) DatabaseQuery.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).get(0);
+        TransactionHistory receipt = (TransactionHistory) SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).get(0);
         this.transactionId = receipt.getId();
         this.finishProgress();
         this.openTransactionResult();

@@ -16,28 +16,28 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
 
     /**
      * Each object picks one view stream as an intent source; what it feeds is the view method
-     * called in getTrigger, not the object name.
+     * called in bind, not the object name.
      */
     object InitialLoadTrigger : BasePresenter.EventSource<PieChartView, Any>{
-        override fun getTrigger(it: PieChartView) = it.getState()
+        override fun bind(it: PieChartView) = it.getState()
     }
     object FilterTrigger : BasePresenter.EventSource<PieChartView, AccountFilter>{
-        override fun getTrigger(it: PieChartView) = it.getFilters()
+        override fun bind(it: PieChartView) = it.getFilters()
     }
     object ProgressTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun getTrigger(it: PieChartView) = it.isEmpty()
+        override fun bind(it: PieChartView) = it.isEmpty()
     }
     object ModeTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun getTrigger(it: PieChartView) = it.isRefreshing()
+        override fun bind(it: PieChartView) = it.isRefreshing()
     }
     object RevenueModeTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun getTrigger(it: PieChartView) = it.isLoading()
+        override fun bind(it: PieChartView) = it.isLoading()
     }
     object ReadyTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun getTrigger(it: PieChartView) = it.hasError()
+        override fun bind(it: PieChartView) = it.hasError()
     }
-    object RenderAction : BasePresenter.Action<PieChartView, PieChartViewState>{
-        override fun renderState(view: PieChartView, state: PieChartViewState) {
+    object RenderAction : BasePresenter.ActionCallback<PieChartView, PieChartViewState>{
+        override fun accept(view: PieChartView, state: PieChartViewState) {
             view.render(state)
         }
     }
@@ -60,10 +60,10 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                 PieChartPartialStateChanges.PieDataSet2(items, isRevenueMode)
     }
 
-    override fun bindStates() {
+    override fun bindIntents() {
         // Waits 300 ms after each event before checking the loader. When the group is small or not
         // loaded, EmptyState is emitted, and the reducer turns that into an unchanged copy.
-        val pieDataSet2Observable = observeEvent(ProgressTrigger)
+        val pieDataSet2Observable = intent(ProgressTrigger)
                 .delay(300, TimeUnit.MILLISECONDS)
                 .flatMap {
                     if (!feedLoader.isGroupSmall && feedLoader.isLoaded){
@@ -76,7 +76,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                 }
         // true selects revenue slices and false selects expense slices. The same flag then drives
         // usePercent.
-        val changeMode = observeEvent(ModeTrigger)
+        val changeMode = intent(ModeTrigger)
                 .flatMap { isRevenueMode ->
                     (if (isRevenueMode) feedLoader.observeRevenueSlices() else feedLoader.observeExpenseSlices())
                             .map(RevenueItemsMapper(isRevenueMode))
@@ -84,7 +84,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                 }
         // title, endTime and startTime are read when the slices arrive, not when the event fires.
         // endTime and startTime must be non-null or !! throws.
-        val changeDataSource = observeEvent(RevenueModeTrigger)
+        val changeDataSource = intent(RevenueModeTrigger)
                 .flatMap {
                     feedLoader.observeNextMonthSlices()
                             .map { items ->
@@ -94,7 +94,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                             }
                             .subscribeOn(Schedulers.computation())
                 }
-        val changeDataSetHeader = observeEvent(ReadyTrigger)
+        val changeDataSetHeader = intent(ReadyTrigger)
                 .flatMap {
                     feedLoader.observePreviousMonthSlices()
                             .map { items ->
@@ -105,7 +105,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                             .subscribeOn(Schedulers.computation())
                 }
         // Only the loading signal matters here; its payload is dropped by EmptyResultMapper.
-        val changeGroup = observeEvent(InitialLoadTrigger)
+        val changeGroup = intent(InitialLoadTrigger)
                 .flatMap {
                     feedLoader.observeLoading()
                             .map(EmptyResultMapper)
@@ -113,7 +113,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                 }
         // The debounce sits inside the per-filter stream. It therefore thins bursts of results for
         // one filter, not the filter events themselves.
-        val changeFilter = observeEvent(FilterTrigger)
+        val changeFilter = intent(FilterTrigger)
                 .flatMap { filter ->
                     feedLoader.observeFiltered(filter)
                             .debounce(200, TimeUnit.MILLISECONDS)
@@ -145,7 +145,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                                     .hasTransactionBefore(feedLoader.startTime!!))
                         }
                         .build(), this::viewStateReducer)
-        renderStates(viewStates, RenderAction)
+        subscribeViewState(viewStates, RenderAction)
 
     }
     /**

@@ -7,7 +7,7 @@ import kotlin.jvm.JvmStatic
  * Both methods always throw RuntimeException, so any call fails.
  */
 object PlaceholderStubs {
-    @JvmStatic fun initialize(context: Context) {
+    @JvmStatic fun initialize(context: Context): Nothing {
         throw RuntimeException("Not Implemented Exception!")
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
@@ -211,7 +212,7 @@ public class ReceiptFragment extends BaseFragment
 
     @NonNull
     @Override
-    public BaseMvpPresenter createPresenter() {
+    public MviPresenter createPresenter() {
         // The fragment arguments go to the presenter unchanged, so they carry the keys written by
         // the factories.
         return new ReceiptPresenter(new CategoryTagLoader(this), getArguments());

@@ -18,9 +18,9 @@ public class ServerAddresses {
     private final static String sabzpardazServerUrl = appContext.getString(R.string.sabzpardaz_server_url);
     private final static String topupAsr24ServerUrl = appContext.getString(R.string.topuop_asr24_server_url);
     private final static String bambooServerIp = appContext.getString(R.string.bamboo_server_ip);
-    private final static String emergencyChargeDefault = appContext.getString(R.string.emergency_charge_default);
-    private final static String promoterName = appContext.getString(R.string.promoter_name);
-    private final static int emergencyChargeDefaultAmount = Integer.parseInt(appContext.getString(R.string.EmergencyChargeDefaultAmount));
+    public final static String emergencyChargeDefault = appContext.getString(R.string.emergency_charge_default);
+    public final static String promoterName = appContext.getString(R.string.promoter_name);
+    public final static int emergencyChargeDefaultAmount = Integer.parseInt(appContext.getString(R.string.EmergencyChargeDefaultAmount));
 
     private final static String mainServerHostName = appContext.getString(R.string.main_server_host_name);
     private final static String panelMediaServerHostName = appContext.getString(R.string.panel_media_server_host_name);

@@ -235,7 +235,7 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
 
         // When sync is off, the whole parent row and its explanation are hidden, not just the
         // switch.
-        if (!CouchbaseSyncManager.isSyncEnabled()) {
+        if (!CouchbaseSyncManager.isAvailable()) {
             View cloudSwitchHeader = (View) cloudSwitchContainer.getParent();
             cloudSwitchHeader.setVisibility(View.GONE);
             findView(R.id.cloud_explain).setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
      */
     private void clearCloudInBackground() {
         PreferenceStore.setContactSyncEnabled(false);
-        CouchbaseSyncManager.startSync();
+        CouchbaseSyncManager.startSyncIfAllowed();
         DatabaseMigration.migrateIfNeeded();
         activity.runOnUiThread(this::refreshCloudSwitchIfAdded);
     }

@@ -9,11 +9,11 @@ class ShakeChargeCallback(private val model: ShakeChargeModel) : ShakeChargeView
 
     override fun onUnchecked() {
         model.setActivate(false)
-        AppPref.setShakeCharge(model)
+        PreferenceStore.setShakeCharge(model)
     }
 
     override fun onChecked() {
         model.setActivate(true)
-        AppPref.setShakeCharge(model)
+        PreferenceStore.setShakeCharge(model)
     }
 }

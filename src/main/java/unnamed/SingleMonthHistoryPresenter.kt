@@ -23,7 +23,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
     override fun bindIntents() {
         // Each query pair starts a new search. flatMap keeps earlier searches running, so results
         // for an older query can arrive after a newer one.
-        val searchChanges: Observable<SingleMonthHistoryPartialStateChanges.Loaded> = observe(SearchQuerySelector)
+        val searchChanges: Observable<SingleMonthHistoryPartialStateChanges.Loaded> = intent(SearchQuerySelector)
             .flatMap { searchTextAndFilterQuery ->
                 feedLoader.searchTransactions(
                     searchTextAndFilterQuery.first,
@@ -34,7 +34,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
 
         // Every emission starts a load, whatever the Boolean value. startWith puts Idle first, so
         // loading is true and progress is 0 before items arrive. A failure becomes Empty.
-        val loadingChanges: Observable<SingleMonthHistoryPartialStateChanges> = observe(IsLoadingSelector)
+        val loadingChanges: Observable<SingleMonthHistoryPartialStateChanges> = intent(IsLoadingSelector)
             .flatMap { feedLoader.loadItemsAsync(progressRelay)
                 .map(ItemsToViewStateMapper)
                 .onErrorReturn(ErrorToViewStateMapper)
@@ -43,20 +43,20 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
 
         // The index the loader finds becomes a Progress change, which the reducer stores as
         // focusIndex.
-        val indexChanges: Observable<SingleMonthHistoryPartialStateChanges> = observe(ProgressSelector)
+        val indexChanges: Observable<SingleMonthHistoryPartialStateChanges> = intent(ProgressSelector)
             .flatMap { index -> feedLoader.findNextUnreadIndex(index)
                 .map(IndexToFocusChangeMapper) }
 
-        val requestChanges: Observable<SingleMonthHistoryPartialStateChanges> = observe(RequestSelector)
+        val requestChanges: Observable<SingleMonthHistoryPartialStateChanges> = intent(RequestSelector)
             .flatMap { request -> feedLoader.syncAndLoadAsync(request, progressRelay)
                 .map(ListToViewStateMapper)
                 .onErrorReturn(ErrorToViewStateFailureMapper)
                 .startWith(SingleMonthHistoryPartialStateChanges.Idle()) }
 
-        // Reads progressRelay directly and ignores the model passed to select. After an error this
+        // Reads progressRelay directly and ignores the model passed to bind. After an error this
         // stream emits Empty and then ends.
-        val progressChanges = observe(object : EventSource<TransferViewModel, Int> {
-            override fun select(model: TransferViewModel): Observable<Int> {
+        val progressChanges = intent(object : EventSource<TransferViewModel, Int> {
+            override fun bind(model: TransferViewModel): Observable<Int> {
                 return progressRelay
             }
         })
@@ -83,8 +83,8 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
             )
             .distinctUntilChanged()
 
-        this.bind(states, object : Callback<TransferViewModel, SingleMonthHistoryViewState> {
-            override fun invoke(model: TransferViewModel, viewState: SingleMonthHistoryViewState) {
+        subscribeViewState(states, object : ActionCallback<TransferViewModel, SingleMonthHistoryViewState> {
+            override fun accept(model: TransferViewModel, viewState: SingleMonthHistoryViewState) {
                 model.render(viewState)
             }
         })
@@ -126,7 +126,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
     }
 
     object IsLoadingSelector : EventSource<TransferViewModel, Boolean> {
-        override fun select(it: TransferViewModel): Observable<Boolean> {
+        override fun bind(it: TransferViewModel): Observable<Boolean> {
             return it.observeLoading()
         }
     }
@@ -157,7 +157,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
     }
 
     object SearchQuerySelector : EventSource<TransferViewModel, Pair<String, String>> {
-        override fun select(model: TransferViewModel): Observable<Pair<String, String>> {
+        override fun bind(model: TransferViewModel): Observable<Pair<String, String>> {
             return model.observeCredentials()
         }
     }
@@ -169,7 +169,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
     }
 
     object RequestSelector : EventSource<TransferViewModel, BaseRequest.Builder> {
-        override fun select(model: TransferViewModel): Observable<BaseRequest.Builder> {
+        override fun bind(model: TransferViewModel): Observable<BaseRequest.Builder> {
             return model.observeRequest()
         }
     }
@@ -187,7 +187,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
     }
 
     object ProgressSelector : EventSource<TransferViewModel, Int> {
-        override fun select(it: TransferViewModel): Observable<Int> {
+        override fun bind(it: TransferViewModel): Observable<Int> {
             return it.observeCount()
         }
     }

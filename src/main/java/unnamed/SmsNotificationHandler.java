@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import com.lannedor.mbank.databaseModel.Notification;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.TransactionStatus;
@@ -21,7 +22,7 @@ public class SmsNotificationHandler extends NotificationResponseMap {
 
         // Uses the first history row linked to this notification. An empty result makes get(0)
         // throw IndexOutOfBoundsException.
-        List<TransactionHistory> histories = DatabaseQuery.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId()));
+        List<TransactionHistory> histories = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId()));
         TransactionHistory transactionHistory = histories.get(0);
         // The serial number from the SMS becomes the reference number, and the row is marked DONE.
         transactionHistory.setReferenceNumber(values.get("serialNumber"));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
@@ -39,7 +40,7 @@ public class SmsResponseManager {
     // Deletes the pending notification whose encrypted body matches the hash at the end of the SMS
     public final void deleteNotificationBySmsHash(String sms) {
         String hash = sms.substring(sms.lastIndexOf(BaseRequest.smsSeparator) + 1);
-        List<Notification> notificationList = DatabaseQuery.find(Notification.class, "RECEIVE_TIME = ? AND STATUS = ?", String.valueOf(0), "0");
+        List<Notification> notificationList = SugarRecord.find(Notification.class, "RECEIVE_TIME = ? AND STATUS = ?", String.valueOf(0), "0");
         if (notificationList != null && notificationList.size() > 0)
             for (Notification notification : notificationList) {
                 try {
@@ -65,8 +66,8 @@ public class SmsResponseManager {
 
     public final void deleteTransactionHistory(Notification notification) {
         TransactionHistory transactionHistory = null;
-        if (DatabaseQuery.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).size() != 0)
-            transactionHistory = DatabaseQuery.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).get(0);
+        if (SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).size() != 0)
+            transactionHistory = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).get(0);
         if (transactionHistory != null)
             transactionHistory.delete();
     }
@@ -86,7 +87,7 @@ public class SmsResponseManager {
                 SnackbarHelper.showSnackbar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, MoneyFormatter.getErrorMessage(body));
                 return;
             }
-            Notification notification = DatabaseQuery.find(Notification.class, "SEQUENCE_NUMBER = ?", String.valueOf(sequenceNumber)).get(0);
+            Notification notification = SugarRecord.find(Notification.class, "SEQUENCE_NUMBER = ?", String.valueOf(sequenceNumber)).get(0);
             notification.setReceiveTime(System.currentTimeMillis());
             notification.setResponseBody(body);
             boolean successByRegex = MoneyFormatter.getResponseCode(body).equals("200");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -85,7 +86,7 @@ public class SmsSender {
     }
 
     private void deleteNotification() {
-        DatabaseQuery.deleteAll(Notification.class, "ID = ?", String.valueOf(notificationId));
+        SugarRecord.deleteAll(Notification.class, "ID = ?", String.valueOf(notificationId));
     }
 
     private int nextSequenceNumber() {

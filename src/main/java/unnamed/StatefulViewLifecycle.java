@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter;
 import android.os.Parcelable;
 
 public interface StatefulViewLifecycle<V extends MviView, P extends MvpPresenter<V>> {

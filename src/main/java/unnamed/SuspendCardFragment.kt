@@ -60,7 +60,7 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
         startProgress()
         val request = SuspendCardRequest.Builder(builder).pan(selectedCard!!.getPan()).build()
         ApiClient.getInstance().createService(ApiService::class.java)
-                .suspendCard(request).enqueue(object : ApiCallback<SuspendCardResponse>(globalEventListener, "suspend_card") {
+                .suspendCard(request).enqueue(object : ApiCallback3<SuspendCardResponse>(globalEventListener, "suspend_card") {
                     override fun onFinish(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
                         AuthenticationManager.getInstance().finishRequest()
                     }

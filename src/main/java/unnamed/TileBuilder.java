@@ -401,10 +401,10 @@ public class TileBuilder {
      * Returns null when kif_card_enable is false, so callers must check for null. This tile uses
      * the "TILE_Money_transfer" tag and so reads the same stored state as the money transfer tile.
      */
-    public TileItemListener createCardTile(Context context) {
-        TileItemListener tileItemListener = null;
+    public TileItem createCardTile(Context context) {
+        TileItem tileItemListener = null;
         if (context.getResources().getBoolean(R.bool.kif_card_enable)) {
-            tileItemListener = new TileItemListener();
+            tileItemListener = new TileItem();
             tileItemListener.setId(1068);
             tileItemListener.setIcon(R.drawable.wallet);
             tileItemListener.setTitle(context.getString(R.string.kala_card));

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.orm.SugarRecord
 import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.TransactionHistory
@@ -148,7 +149,7 @@ class TopChargeContacts {
     private fun hideTopChargeTransactions(phoneNumber: String) {
         val stringQuery =
             "UPDATE \'TRANSACTION_HISTORY\' SET IS_HIDDEN_TOP_CHARGE ='true' where (TYPE_ID=2 OR TYPE_ID=7) AND STATUS=\'DONE\' AND TARGET IS NOT NULL AND TARGET <> ''  AND TARGET='" + phoneNumber.replace("'", "''") + "'"
-        DatabaseQuery.findWithQuery(TransactionHistory::class.java, stringQuery)
+        SugarRecord.findWithQuery(TransactionHistory::class.java, stringQuery)
     }
 
     private fun deselectAll() {

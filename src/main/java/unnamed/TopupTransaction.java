@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import android.text.TextUtils;
 
 import com.lannedor.mbank.databaseModel.TransactionHistory;
@@ -43,26 +44,26 @@ public class TopupTransaction extends BaseTransaction {
      * transactionId, so later updates address that row.
      */
     public void updateBalance(Long balance) {
-        TransactionHistory transactionHistory = DatabaseQuery.findById(TransactionHistory.class, transactionId);
+        TransactionHistory transactionHistory = SugarRecord.findById(TransactionHistory.class, transactionId);
         transactionHistory.setBalance(balance);
         transactionId = transactionHistory.completed();
     }
 
     public void updateReferenceNumber(String refNumber) {
-        TransactionHistory transactionHistory = DatabaseQuery.findById(TransactionHistory.class, transactionId);
+        TransactionHistory transactionHistory = SugarRecord.findById(TransactionHistory.class, transactionId);
         transactionHistory.setReferenceNumber(refNumber);
         transactionId = transactionHistory.completed();
     }
 
     @Override
     public void deletePendingTransaction() {
-        TransactionHistory transactionHistory = DatabaseQuery.findById(TransactionHistory.class, transactionId);
+        TransactionHistory transactionHistory = SugarRecord.findById(TransactionHistory.class, transactionId);
         transactionHistory.delete();
     }
 
     @Override
     public void markTransactionDone() {
-        TransactionHistory transactionHistory = DatabaseQuery.findById(TransactionHistory.class, transactionId);
+        TransactionHistory transactionHistory = SugarRecord.findById(TransactionHistory.class, transactionId);
         transactionHistory.setStatus(TransactionStatus.DONE);
         transactionId = transactionHistory.completed();
     }

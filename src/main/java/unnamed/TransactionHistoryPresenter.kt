@@ -41,7 +41,7 @@ class TransactionHistoryPresenter(private val feedLoader: TransactionFeedLoader)
         // scan folds each partial change into the previous state. distinctUntilChanged skips a
         // render when the new state equals the last one.
         val states = filterState.scan(initialState, BiFunction(::viewStateReducer)).distinctUntilChanged()
-        bindView(states, RenderCallback(ViewStateRenderer))
+        subscribeViewState(states, RenderCallback(ViewStateRenderer))
     }
 
     /**

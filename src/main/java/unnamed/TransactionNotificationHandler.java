@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import com.lannedor.mbank.databaseModel.Notification;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.TransactionStatus;
@@ -16,7 +17,7 @@ public class TransactionNotificationHandler extends NotificationResponseMap {
 	public void populateValues(Notification databaseNoti) {
 		// The first history row whose NOTIFICATION_ID equals this notification's id is marked DONE
 		// and saved.
-		TransactionHistory transactionHistory = DatabaseQuery.find(TransactionHistory.class, "NOTIFICATION_ID=?",
+		TransactionHistory transactionHistory = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?",
 				String.valueOf(databaseNoti.getId())).get(0);
 		transactionHistory.setStatus(TransactionStatus.DONE);
 		transactionHistory.save();

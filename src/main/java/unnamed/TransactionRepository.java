@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.orm.SugarRecord;
 import io.reactivex.Observable;
 import android.content.ContentValues;
 import android.content.Context;
@@ -167,12 +168,12 @@ public class TransactionRepository {
      * The comparison is strict, so a row stamped exactly at time does not count.
      */
     public boolean hasTransactionAfter(long time) {
-        long count = DatabaseQuery.count(TransactionHistory.class, "DATE>?", new String[]{String.valueOf(time)});
+        long count = SugarRecord.count(TransactionHistory.class, "DATE>?", new String[]{String.valueOf(time)});
         return count > 0;
     }
 
     public boolean hasTransactionBefore(long time) {
-        long count = DatabaseQuery.count(TransactionHistory.class, "DATE<?", new String[]{String.valueOf(time)});
+        long count = SugarRecord.count(TransactionHistory.class, "DATE<?", new String[]{String.valueOf(time)});
         return count > 0;
     }
 
@@ -189,7 +190,7 @@ public class TransactionRepository {
      * Never returns null: a person with no entities gives an empty list.
      */
     public List<PeopleEntities> getPeopleEntities(long peopleId) {
-        List<PeopleEntities> peopleNumbers = DatabaseQuery.findWithQuery(PeopleEntities.class,
+        List<PeopleEntities> peopleNumbers = SugarRecord.findWithQuery(PeopleEntities.class,
                 "SELECT * FROM PEOPLE INNER JOIN PEOPLE_ENTITIES ON PEOPLE.ID = PEOPLE_ENTITIES.PEOPLE_ID WHERE PEOPLE.ID = " + peopleId);
         return (peopleNumbers != null && !peopleNumbers.isEmpty()) ? peopleNumbers : new ArrayList<>();
     }
@@ -233,7 +234,7 @@ public class TransactionRepository {
                         if (people.getId() > -10) {
                             // The cursor carries only ID and C, so the full entity is loaded by
                             // id. Ids with no row are skipped.
-                            PeopleEntities peopleEntities = DatabaseQuery.findById(PeopleEntities.class, cursor.getLong(cursor.getColumnIndex("ID")));
+                            PeopleEntities peopleEntities = SugarRecord.findById(PeopleEntities.class, cursor.getLong(cursor.getColumnIndex("ID")));
                             if (peopleEntities != null) {
                                 peopleNumbers.add(peopleEntities);
                             }
@@ -242,7 +243,7 @@ public class TransactionRepository {
                             PeopleEntities peopleEntities = null;
 
                             String _target = cursor.getString(cursor.getColumnIndex("TARGET"));
-                            List<PeopleEntities> peopleEntitiesList = DatabaseQuery.find(PeopleEntities.class,
+                            List<PeopleEntities> peopleEntitiesList = SugarRecord.find(PeopleEntities.class,
                                     "NUMBER=?", String.valueOf(_target));
                             // Only the first entity with this number is checked. The target is
                             // hidden only when that entity belongs to a saved person (id > 0) or
@@ -273,15 +274,15 @@ public class TransactionRepository {
     }
 
     public List<Institute> getAllInstitutes() {
-        return DatabaseQuery.listAll(Institute.class);
+        return SugarRecord.listAll(Institute.class);
     }
 
     public List<People> getAllPeople() {
-        return DatabaseQuery.listAll(People.class);
+        return SugarRecord.listAll(People.class);
     }
 
     public PeopleItem getPeopleItem(long peopleId) {
-        People people = DatabaseQuery.findById(People.class, peopleId);
+        People people = SugarRecord.findById(People.class, peopleId);
         return new PeopleItem(people, true);
     }
 
@@ -290,7 +291,7 @@ public class TransactionRepository {
      * the scalar subquery uses the first row SQLite returns. Returns null when nothing matches.
      */
     public People findPeopleByNumber(String number) {
-        List<People> list = DatabaseQuery.findWithQuery(People.class,
+        List<People> list = SugarRecord.findWithQuery(People.class,
                 "SELECT * FROM PEOPLE WHERE PEOPLE.ID = (SELECT PEOPLE_ID FROM PEOPLE_ENTITIES WHERE PEOPLE_ENTITIES.NUMBER = " +
                         "'" + escapeSqlLiteral(number) + "')");
 
@@ -309,7 +310,7 @@ public class TransactionRepository {
         if (text != null && !text.isEmpty()) {
             String escapedText = escapeSqlLiteral(text);
             String arabicYehText = escapedText.replace('\u06cc', '\u064a');
-            List<People> list = DatabaseQuery.findWithQuery(People.class,
+            List<People> list = SugarRecord.findWithQuery(People.class,
                     "SELECT * FROM PEOPLE_ENTITIES INNER JOIN PEOPLE ON PEOPLE.ID = PEOPLE_ENTITIES.PEOPLE_ID WHERE NAME LIKE '%"
                             + escapedText + "%' OR NAME LIKE '%" + arabicYehText + "%' OR NUMBER LIKE '%" + escapedText + "%' GROUP BY NAME");
             if (list != null && !list.isEmpty()) {
@@ -364,7 +365,7 @@ public class TransactionRepository {
         }
         String title = null;
         Long peopleId = null;
-        List<Cache> cacheList = DatabaseQuery.find(Cache.class, "`number`=?", number);
+        List<Cache> cacheList = SugarRecord.find(Cache.class, "`number`=?", number);
         if (cacheList == null || cacheList.size() == 0) {
             return null;
         }
@@ -378,7 +379,7 @@ public class TransactionRepository {
     }
 
     public People getPeople(long id) {
-        return DatabaseQuery.findById(People.class, id);
+        return SugarRecord.findById(People.class, id);
     }
 
     /**
@@ -386,7 +387,7 @@ public class TransactionRepository {
      */
     public Long getPeopleIdByContact(Long contactId) {
         String contactIdString = String.valueOf(contactId);
-        List<People> list = DatabaseQuery.findWithQuery(People.class,
+        List<People> list = SugarRecord.findWithQuery(People.class,
                 "SELECT * FROM PEOPLE WHERE CONTACT_ID='" + contactIdString + "'");
 
         if (list.size() > 0)
@@ -425,7 +426,7 @@ public class TransactionRepository {
 
     /**
      * Builds suggestions in three stages: the most frequent people for this type, then a scan of
-     * every id from -2 up to the id of DatabaseQuery.last's row, then recent unknown names when
+     * every id from -2 up to the id of SugarRecord.last's row, then recent unknown names when
      * the preference allows. With no People rows the scan still probes -2, -1 and 0. Each id costs
      * one findById query.
      */
@@ -433,14 +434,14 @@ public class TransactionRepository {
         List<PeopleItem> suggestionList = getTopPeopleByType(transType);
 
         List<PeopleItem> suggestions = new ArrayList<>(suggestionList);
-        People fiend = (People) DatabaseQuery.last(People.class);
+        People fiend = (People) SugarRecord.last(People.class);
 
         long id = 0;
         if (fiend != null)
             id = fiend.getId();
 
         for (long i = -2; id >= i; i++) {
-            fiend = DatabaseQuery.findById(People.class, i);
+            fiend = SugarRecord.findById(People.class, i);
             if (fiend != null) {
                 // Type 1 accepts only ids > 0 or -2 that are not already listed and have at least
                 // one non-loan entity. Type 5 accepts unlisted people with a loan entity. Other
@@ -542,7 +543,7 @@ public class TransactionRepository {
         Boolean result = false;
         List<PeopleEntities> peopleEntitiesList = getPeopleEntities(peopleId);
 
-        PeopleEntities entity = DatabaseQuery.findById(PeopleEntities.class, peopleId);
+        PeopleEntities entity = SugarRecord.findById(PeopleEntities.class, peopleId);
         if (entity != null) {
             peopleEntitiesList.add(entity);
         }
@@ -576,7 +577,7 @@ public class TransactionRepository {
                         null, null, "PEOPLE_ID", null, "C DESC");
                 if (cursor.moveToFirst()) {
                     do {
-                        People peopleEntry = DatabaseQuery.findById(People.class, Long.valueOf(cursor.getLong(cursor.getColumnIndex("PEOPLE_ID"))));
+                        People peopleEntry = SugarRecord.findById(People.class, Long.valueOf(cursor.getLong(cursor.getColumnIndex("PEOPLE_ID"))));
                         if (peopleEntry != null) {
                             peopleItems.add(new PeopleItem(peopleEntry, false, cursor.getInt(cursor.getColumnIndex("C"))));
                         }
@@ -620,7 +621,7 @@ public class TransactionRepository {
                         }
 
                         String _target = cursor.getString(cursor.getColumnIndex("TARGET"));
-                        List<PeopleEntities> peopleEntitiesList = DatabaseQuery.find(PeopleEntities.class,
+                        List<PeopleEntities> peopleEntitiesList = SugarRecord.find(PeopleEntities.class,
                                 "NUMBER=?", String.valueOf(_target));
                         Boolean hasTarget = peopleEntitiesList.size() > 0;
                         if (!hasTarget) {
@@ -697,11 +698,11 @@ public class TransactionRepository {
     }
 
     public ArrayList<TransferChequeSheet> getAllTransferChequeSheets() {
-        return new ArrayList<>(DatabaseQuery.listAll(TransferChequeSheet.class));
+        return new ArrayList<>(SugarRecord.listAll(TransferChequeSheet.class));
     }
 
     public TransferChequeSheet findTransferChequeSheetByNumber(String number) {
-        List<TransferChequeSheet> list = DatabaseQuery.find(TransferChequeSheet.class,
+        List<TransferChequeSheet> list = SugarRecord.find(TransferChequeSheet.class,
                 "NUMBER = ?", number);
 
         if (list != null && list.isEmpty() == false)
@@ -716,14 +717,14 @@ public class TransactionRepository {
      */
     public List<Notification> getNotifications() {
         int clubSequenceNumber = SmsOperation.OWNER.getValue();
-        List<Notification> list = DatabaseQuery.findWithQuery(Notification.class,
+        List<Notification> list = SugarRecord.findWithQuery(Notification.class,
                 "SELECT * FROM NOTIFICATION WHERE ACTION_CODE != '" + clubSequenceNumber + "' ORDER BY RECEIVE_TIME DESC");
         return new ArrayList<>(list);
     }
 
     public Notification findNotificationBySequence(int sequenceNumber) {
 
-        List<Notification> list = DatabaseQuery.find(Notification.class, "SEQUENCE_NUMBER = ?", "" + sequenceNumber);
+        List<Notification> list = SugarRecord.find(Notification.class, "SEQUENCE_NUMBER = ?", "" + sequenceNumber);
 
         if (list != null && list.isEmpty() == false)
             return list.get(0);
@@ -732,19 +733,19 @@ public class TransactionRepository {
     }
 
     public ArrayList<InquiryBillHistory> getInquiryBillHistory(String type) {
-        return new ArrayList<>(DatabaseQuery.find(InquiryBillHistory.class,
+        return new ArrayList<>(SugarRecord.find(InquiryBillHistory.class,
                 "TYPE=?", type));
     }
 
     public boolean hasInquiryBillHistory(String inquiryNumber) {
-        List<InquiryBillHistory> list = DatabaseQuery.find(InquiryBillHistory.class, "INQUIRY_NUMBER = ?", inquiryNumber);
+        List<InquiryBillHistory> list = SugarRecord.find(InquiryBillHistory.class, "INQUIRY_NUMBER = ?", inquiryNumber);
         return list != null && !list.isEmpty();
     }
 
     public void deleteInquiryBillHistory(String inquiryNumber) {
-        List<InquiryBillHistory> list = DatabaseQuery.find(InquiryBillHistory.class, "INQUIRY_NUMBER = ?", inquiryNumber);
+        List<InquiryBillHistory> list = SugarRecord.find(InquiryBillHistory.class, "INQUIRY_NUMBER = ?", inquiryNumber);
         for (int i = 0; i < list.size(); i++) {
-            DatabaseQuery.delete(list.get(i));
+            SugarRecord.delete(list.get(i));
         }
     }
 
@@ -753,7 +754,7 @@ public class TransactionRepository {
      */
     public List<TransactionHistory> getTypeThreeTransactions() {
         long startTime = System.currentTimeMillis();
-        List<TransactionHistory> transactions = DatabaseQuery.findWithQuery(TransactionHistory.class,
+        List<TransactionHistory> transactions = SugarRecord.findWithQuery(TransactionHistory.class,
                 "SELECT * FROM TRANSACTION_HISTORY WHERE TYPE_ID=3 ORDER BY DATE");
         String message = TransactionRepository.class.getName() + ", " + (System.currentTimeMillis() - startTime) + "ms";
         return transactions;
@@ -763,7 +764,7 @@ public class TransactionRepository {
      * Returns 0 when no tip exists, so callers can request everything newer than that.
      */
     public Long getLastTipServerId() {
-        ArrayList<Tip> tipList = new ArrayList<>(DatabaseQuery.findWithQuery(Tip.class, "SELECT * FROM TIP ORDER BY SERVER_ID DESC "));
+        ArrayList<Tip> tipList = new ArrayList<>(SugarRecord.findWithQuery(Tip.class, "SELECT * FROM TIP ORDER BY SERVER_ID DESC "));
         if (tipList.size() > 0) {
             return tipList.get(0).getServerId();
         }
@@ -774,7 +775,7 @@ public class TransactionRepository {
      * The count is appended to LIMIT. In SQLite a negative limit means no upper bound.
      */
     public ArrayList<Tip> getUnseenTips(int numberOfTips) {
-        return new ArrayList<>(DatabaseQuery.findWithQuery(Tip.class, "SELECT * FROM TIP WHERE GOT_IT = 0 ORDER BY SERVER_ID ASC LIMIT " + numberOfTips));
+        return new ArrayList<>(SugarRecord.findWithQuery(Tip.class, "SELECT * FROM TIP WHERE GOT_IT = 0 ORDER BY SERVER_ID ASC LIMIT " + numberOfTips));
     }
 
     /**
@@ -782,14 +783,14 @@ public class TransactionRepository {
      * first row's description is returned.
      */
     public String getErrorDescription(int errorCode) {
-        List<com.lannedor.mbank.databaseModel.Error> list = (List<com.lannedor.mbank.databaseModel.Error>) DatabaseQuery.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode);
+        List<com.lannedor.mbank.databaseModel.Error> list = (List<com.lannedor.mbank.databaseModel.Error>) SugarRecord.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode);
         com.lannedor.mbank.databaseModel.Error error = list.get(0);
         String description = error.getDescription();
         return description;
     }
 
     public boolean hasErrorCause(int errorCode) {
-        List<ErrorCause> list = (List<ErrorCause>) DatabaseQuery.find(ErrorCause.class, "ERROR_CODE=?", String.valueOf(errorCode));
+        List<ErrorCause> list = (List<ErrorCause>) SugarRecord.find(ErrorCause.class, "ERROR_CODE=?", String.valueOf(errorCode));
         return list.size() > 0;
     }
 
@@ -798,7 +799,7 @@ public class TransactionRepository {
      */
     public List<ErrorCause> getErrorCauses(int errorCode) {
         List<ErrorCause> causes = new ArrayList<>();
-        List<ErrorCause> list = (List<ErrorCause>) DatabaseQuery.listAll(ErrorCause.class);
+        List<ErrorCause> list = (List<ErrorCause>) SugarRecord.listAll(ErrorCause.class);
         for (ErrorCause error : list) {
             if (error.getErrorCode() == errorCode) {
                 causes.add(error);
@@ -808,13 +809,13 @@ public class TransactionRepository {
     }
 
     public boolean hasErrorSolution(int errorCode) {
-        List<ErrorSolution> list = (List<ErrorSolution>) DatabaseQuery.find(ErrorSolution.class, "ERROR_CODE=?", String.valueOf(errorCode));
+        List<ErrorSolution> list = (List<ErrorSolution>) SugarRecord.find(ErrorSolution.class, "ERROR_CODE=?", String.valueOf(errorCode));
         return list.size() > 0;
     }
 
     public List<ErrorSolution> getErrorSolutions(int errorCode) {
         List<ErrorSolution> solutions = new ArrayList<>();
-        List<ErrorSolution> list = (List<ErrorSolution>) DatabaseQuery.listAll(ErrorSolution.class);
+        List<ErrorSolution> list = (List<ErrorSolution>) SugarRecord.listAll(ErrorSolution.class);
         for (ErrorSolution error : list) {
             if (error.getErrorCode() == errorCode) {
                 solutions.add(error);
@@ -836,7 +837,7 @@ public class TransactionRepository {
     }
 
     public void markTipSeen(long tipId) {
-        Tip tip = DatabaseQuery.findById(Tip.class, tipId);
+        Tip tip = SugarRecord.findById(Tip.class, tipId);
         if (tip != null) {
             tip.setGotIt(true);
             tip.save();
@@ -848,7 +849,7 @@ public class TransactionRepository {
      * startTime is included.
      */
     public ArrayList<TransactionHistory> getTransactionsBetween(long startTime, long endTime) {
-        return new ArrayList<>(DatabaseQuery.findWithQuery(TransactionHistory.class,
+        return new ArrayList<>(SugarRecord.findWithQuery(TransactionHistory.class,
                 "SELECT * FROM TRANSACTION_HISTORY WHERE DATE BETWEEN " + (startTime - 1) + " AND " + endTime + " ORDER BY DATE DESC"));
     }
 
@@ -860,12 +861,12 @@ public class TransactionRepository {
         long w = offsetMinutes * 60 * 1000;
         long startTime = time - w;
         long endTime = time + w;
-        return new ArrayList<>(DatabaseQuery.findWithQuery(TransactionHistory.class,
+        return new ArrayList<>(SugarRecord.findWithQuery(TransactionHistory.class,
                 "SELECT * FROM TRANSACTION_HISTORY WHERE DATE BETWEEN " + startTime + " AND " + endTime + " ORDER BY DATE DESC"));
     }
 
     public List<TransactionHistory> getLastTransactions() {
-        return DatabaseQuery.findWithQuery(TransactionHistory.class,
+        return SugarRecord.findWithQuery(TransactionHistory.class,
                 "SELECT * FROM TRANSACTION_HISTORY ORDER BY DATE DESC LIMIT 3");
     }
 
@@ -893,15 +894,15 @@ public class TransactionRepository {
         }
         query += " ORDER BY DATE DESC ";
 
-        return new ArrayList<>(DatabaseQuery.findWithQuery(TransactionHistory.class, query));
+        return new ArrayList<>(SugarRecord.findWithQuery(TransactionHistory.class, query));
     }
 
     public List<KalaCard> getAllKalaCards() {
-        return DatabaseQuery.listAll(KalaCard.class);
+        return SugarRecord.listAll(KalaCard.class);
     }
 
     public List<IssuanceCard> getAllIssuanceCards() {
-        List<IssuanceCard> list = DatabaseQuery.listAll(IssuanceCard.class);
+        List<IssuanceCard> list = SugarRecord.listAll(IssuanceCard.class);
         if (list != null && list.size() > 0) {
             return list;
         }
@@ -910,7 +911,7 @@ public class TransactionRepository {
 
     public IssuanceCard findIssuanceCard(int issuanceId) {
 
-        List<IssuanceCard> list = DatabaseQuery.find(IssuanceCard.class, "ISSUANCE_ID =?", String.valueOf(issuanceId));
+        List<IssuanceCard> list = SugarRecord.find(IssuanceCard.class, "ISSUANCE_ID =?", String.valueOf(issuanceId));
         if (list != null && list.isEmpty() == false)
             return list.get(0);
 
@@ -922,14 +923,14 @@ public class TransactionRepository {
      * highest order first.
      */
     public List<AccountCard> getAccountCards() {
-        return DatabaseQuery.listAll(AccountCard.class, "ACCOUNT_ORDER DESC");
+        return SugarRecord.listAll(AccountCard.class, "ACCOUNT_ORDER DESC");
     }
 
     /**
      * Returns the highest ACCOUNT_ORDER plus one, or 1 for an empty table.
      */
     public int getNextAccountOrder() {
-        List<AccountCard> list = DatabaseQuery.findWithQuery(AccountCard.class,
+        List<AccountCard> list = SugarRecord.findWithQuery(AccountCard.class,
                 "SELECT * FROM ACCOUNT_CARD ORDER BY ACCOUNT_ORDER DESC LIMIT 1");
         if (list != null && !list.isEmpty()) {
             return list.get(0).getAccountOrder() + 1;
@@ -960,17 +961,17 @@ public class TransactionRepository {
     }
 
     public void deleteAllAccountCards() {
-        DatabaseQuery.deleteAll(AccountCard.class);
+        SugarRecord.deleteAll(AccountCard.class);
     }
 
     public Loan getLoan(long id) {
-        Loan loan = DatabaseQuery.findById(Loan.class, id);
+        Loan loan = SugarRecord.findById(Loan.class, id);
         return loan;
     }
 
     public Loan findLoanByNumber(String loanNumber) {
 
-        List<Loan> list = DatabaseQuery.find(Loan.class, "LOAN_NUMBER = ?", loanNumber);
+        List<Loan> list = SugarRecord.find(Loan.class, "LOAN_NUMBER = ?", loanNumber);
         if (!list.isEmpty())
             return list.get(0);
 
@@ -978,7 +979,7 @@ public class TransactionRepository {
     }
 
     public ArrayList<Loan> getAllLoans() {
-        return new ArrayList<>(DatabaseQuery.listAll(Loan.class));
+        return new ArrayList<>(SugarRecord.listAll(Loan.class));
     }
 
     public void deleteLoan(Loan loan) {
@@ -986,7 +987,7 @@ public class TransactionRepository {
     }
 
     public TransactionHistory getLatestTransactionForPeople(long peopleId) {
-        List<TransactionHistory> transactions = DatabaseQuery.findWithQuery(TransactionHistory.class,
+        List<TransactionHistory> transactions = SugarRecord.findWithQuery(TransactionHistory.class,
                 "SELECT * FROM TRANSACTION_HISTORY WHERE PEOPLE_ID = " + peopleId + " ORDER BY DATE DESC LIMIT 1");
         if (transactions.isEmpty()) {
             return null;
@@ -1058,7 +1059,7 @@ public class TransactionRepository {
             }
 
             String query = "SELECT * FROM TRANSACTION_HISTORY WHERE " + filterCondition + " ORDER BY " + "DATE DESC";
-            list = DatabaseQuery.findWithQuery(TransactionHistory.class, query);
+            list = SugarRecord.findWithQuery(TransactionHistory.class, query);
 
             if (list == null || list.isEmpty()) {
                 return new ArrayList<>();
@@ -1100,7 +1101,7 @@ public class TransactionRepository {
                     " ORDER BY " +
                     "CHEQUE_SHEET.NUMBER ASC";
         }
-        return new ArrayList<>(DatabaseQuery.findWithQuery(ChequeSheet.class, query));
+        return new ArrayList<>(SugarRecord.findWithQuery(ChequeSheet.class, query));
     }
 
     /**
@@ -1119,7 +1120,7 @@ public class TransactionRepository {
                     " OR AMOUNT LIKE " + "'%" + searchText + "%'" +
                     " OR DEVISEE_BANK LIKE " + "'%" + searchText + "%')" +
                     "ORDER BY " + "NUMBER ASC";
-            return new ArrayList<>(DatabaseQuery.findWithQuery(TransferChequeSheet.class, query));
+            return new ArrayList<>(SugarRecord.findWithQuery(TransferChequeSheet.class, query));
         }
     }
 
@@ -1129,7 +1130,7 @@ public class TransactionRepository {
 
     public RegularEvent findRegularEventByReference(String referenceId) {
 
-        List<RegularEvent> list = DatabaseQuery.find(RegularEvent.class, "reference_id = ?", referenceId);
+        List<RegularEvent> list = SugarRecord.find(RegularEvent.class, "reference_id = ?", referenceId);
 
         if (list != null && list.isEmpty() == false)
             return list.get(0);
@@ -1138,15 +1139,15 @@ public class TransactionRepository {
     }
 
     public Event findEventById(long id) {
-        return DatabaseQuery.findById(Event.class, id);
+        return SugarRecord.findById(Event.class, id);
     }
 
     public ArrayList<ChequeBookList> getChequeBooks() {
-        return new ArrayList<>(DatabaseQuery.listAll(ChequeBookList.class));
+        return new ArrayList<>(SugarRecord.listAll(ChequeBookList.class));
     }
 
     public ChequeBookList findChequeBookByNumber(String number) {
-        List<ChequeBookList> list = DatabaseQuery.find(ChequeBookList.class, "NUMBER = ?", number);
+        List<ChequeBookList> list = SugarRecord.find(ChequeBookList.class, "NUMBER = ?", number);
         if (list != null && list.isEmpty() == false)
             return list.get(0);
 
@@ -1159,7 +1160,7 @@ public class TransactionRepository {
 
     public boolean hasPeopleEntity(String number) {
 
-        List<PeopleEntities> list = DatabaseQuery.find(PeopleEntities.class, "NUMBER = ?", number);
+        List<PeopleEntities> list = SugarRecord.find(PeopleEntities.class, "NUMBER = ?", number);
         if (list != null && list.isEmpty() == false)
             return true;
 
@@ -1173,7 +1174,7 @@ public class TransactionRepository {
     public Event findEventByChequeNumber(String number) {
 
         String selection = "DATA like ?";
-        List<Event> list = DatabaseQuery.find(Event.class, selection, "%" + "\"" + "cheque_number" + "\"" + ":" + "\"" + number + "\"" + "%");
+        List<Event> list = SugarRecord.find(Event.class, selection, "%" + "\"" + "cheque_number" + "\"" + ":" + "\"" + number + "\"" + "%");
         if (list.size() == 0)
             return null;
         else
@@ -1185,7 +1186,7 @@ public class TransactionRepository {
      * must change together if the stored JSON layout changes.
      */
     public boolean hasEventForCheque(String chequeNumber) {
-        return DatabaseQuery.find(Event.class, "DATA like ?", "%\"cheque_number\":\"" + chequeNumber + "\"%").size() > 0;
+        return SugarRecord.find(Event.class, "DATA like ?", "%\"cheque_number\":\"" + chequeNumber + "\"%").size() > 0;
     }
 
     public synchronized void saveEvent(Event event) {
@@ -1207,11 +1208,11 @@ public class TransactionRepository {
     }
 
     public void deleteStatementsByAccount(long accountId) {
-        DatabaseQuery.deleteAll(Statement.class, "ACCOUNT_ID = ?", "" + accountId);
+        SugarRecord.deleteAll(Statement.class, "ACCOUNT_ID = ?", "" + accountId);
     }
 
     public List<Statement> getStatements(long accountId) {
-        return DatabaseQuery.find(Statement.class, "ACCOUNT_ID = ?", "" + accountId);
+        return SugarRecord.find(Statement.class, "ACCOUNT_ID = ?", "" + accountId);
     }
 
     public void saveTransferChequeSheet(TransferChequeSheet transferChequeSheet) {
@@ -1226,15 +1227,15 @@ public class TransactionRepository {
     public ArrayList<ChequeSheet> findChequeSheetsByBook(long bookNumber) {
         ArrayList<ChequeSheet> list;
         if (bookNumber == -1) {
-            list = new ArrayList<>(DatabaseQuery.findWithQuery(ChequeSheet.class, "SELECT * FROM CHEQUE_SHEET WHERE NOT STATUS = 'USED'"));
+            list = new ArrayList<>(SugarRecord.findWithQuery(ChequeSheet.class, "SELECT * FROM CHEQUE_SHEET WHERE NOT STATUS = 'USED'"));
         } else {
-            list = new ArrayList<>(DatabaseQuery.findWithQuery(ChequeSheet.class, "SELECT * FROM CHEQUE_SHEET WHERE CHEQUE_BOOK_LIST_NUMBER = " + bookNumber));
+            list = new ArrayList<>(SugarRecord.findWithQuery(ChequeSheet.class, "SELECT * FROM CHEQUE_SHEET WHERE CHEQUE_BOOK_LIST_NUMBER = " + bookNumber));
         }
         return list;
     }
 
     public ChequeSheet findChequeSheetByNumber(String number) {
-        List<ChequeSheet> list = DatabaseQuery.find(ChequeSheet.class, "NUMBER = ?", number);
+        List<ChequeSheet> list = SugarRecord.find(ChequeSheet.class, "NUMBER = ?", number);
         if (list != null && list.isEmpty() == false) {
             return list.get(0);
         }
@@ -1242,7 +1243,7 @@ public class TransactionRepository {
     }
 
     public ChequeSheet findChequeSheetById(long id) {
-        return DatabaseQuery.findById(ChequeSheet.class, id);
+        return SugarRecord.findById(ChequeSheet.class, id);
     }
 
     public void saveChequeSheet(ChequeSheet chequeSheet) {
@@ -1254,7 +1255,7 @@ public class TransactionRepository {
      * cast to int.
      */
     public int countChequeSheetsByBookAndStatus(long bookNumber, String status) {
-        long count = DatabaseQuery.count(ChequeSheet.class, "CHEQUE_BOOK_LIST_NUMBER = " + bookNumber + " AND STATUS = ?", new String[]{status});
+        long count = SugarRecord.count(ChequeSheet.class, "CHEQUE_BOOK_LIST_NUMBER = " + bookNumber + " AND STATUS = ?", new String[]{status});
         return (int) count;
     }
 
@@ -1288,7 +1289,7 @@ public class TransactionRepository {
                 + "' AND TRANSACTION_STATUS <> '" + DoneEvent2
                 + "' AND TRANSACTION_STATUS <> '" + AutoPaidEvent
                 + "' AND TRANSACTION_STATUS <> '" + PendingEvent + "' ORDER BY EXECUTE_DATE";
-        return DatabaseQuery.findWithQuery(Event.class, query);
+        return SugarRecord.findWithQuery(Event.class, query);
     }
 
     /**
@@ -1320,7 +1321,7 @@ public class TransactionRepository {
                 + "' AND TRANSACTION_STATUS IS NOT '" + suspendedEvent
                 + "' AND TRANSACTION_STATUS IS NOT '" + rejectedEvent
                 + "' AND TRANSACTION_STATUS IS NOT '" + unknownStatusEvent + "' ORDER BY EXECUTE_DATE";
-        return DatabaseQuery.findWithQuery(Event.class, query);
+        return SugarRecord.findWithQuery(Event.class, query);
     }
 
     /**
@@ -1337,7 +1338,7 @@ public class TransactionRepository {
         String query = "SELECT * FROM EVENT WHERE TRANSACTION_STATUS IS NOT '" + suspendedEvent
                 + "' AND TRANSACTION_STATUS IS NOT '" + cancelledEvent
                 + "' AND TRANSACTION_STATUS IS NOT '" + pausedEvent + "'";
-        return DatabaseQuery.findWithQuery(Event.class, query);
+        return SugarRecord.findWithQuery(Event.class, query);
     }
 
     /**
@@ -1363,7 +1364,7 @@ public class TransactionRepository {
                 + "'  AND TRANSACTION_STATUS IS NOT '" + cancelledEvent
                 + "'  AND TRANSACTION_STATUS IS NOT '" + pausedEvent + "'"
                 + "  ORDER BY EXECUTE_DATE";
-        sortedEvents = DatabaseQuery.findWithQuery(Event.class, query);
+        sortedEvents = SugarRecord.findWithQuery(Event.class, query);
         return sortedEvents;
     }
 
@@ -1405,7 +1406,7 @@ public class TransactionRepository {
                 + "' AND EVENT.TRANSACTION_STATUS IS NOT '" + orderStopped
                 + "' AND EVENT.EXECUTE_DATE < " + yesterdayStartTime + " AND EVENT.AUTO_EXECUTE = '0'";
 
-        DatabaseQuery.findWithQuery(Event.class, query);
+        SugarRecord.findWithQuery(Event.class, query);
     }
 
     public ArrayList<Event> getPaymentEventsForRegular(long regularEventId) {
@@ -1416,7 +1417,7 @@ public class TransactionRepository {
                 + "' AND REGULAR_EVENT_ID = " + regularEventId + " ORDER BY EXECUTE_DATE";
 
         List<Event> items;
-        items = DatabaseQuery.findWithQuery(Event.class, query);
+        items = SugarRecord.findWithQuery(Event.class, query);
         ArrayList<Event> filtered;
         filtered = new ArrayList<>(items);
         return filtered;
@@ -1431,14 +1432,14 @@ public class TransactionRepository {
                 + "' AND REGULAR_EVENT_ID = " + regularEventId + " ORDER BY EXECUTE_DATE";
 
         List<Event> items;
-        items = DatabaseQuery.findWithQuery(Event.class, query);
+        items = SugarRecord.findWithQuery(Event.class, query);
         ArrayList<Event> filtered;
         filtered = new ArrayList<>(items);
         return filtered;
     }
 
     public RegularEvent getRegularEvent(long eventId) {
-        return DatabaseQuery.findById(RegularEvent.class, eventId);
+        return SugarRecord.findById(RegularEvent.class, eventId);
     }
 
     /**
@@ -1455,7 +1456,7 @@ public class TransactionRepository {
 
         String query = "SELECT * FROM EVENT WHERE EVENT_TYPE = '" + paymentEvent
                 + "' AND REGULAR_EVENT_ID = " + event.getRegularEventId() + " ORDER BY EXECUTE_DATE";
-        items = DatabaseQuery.findWithQuery(Event.class, query);
+        items = SugarRecord.findWithQuery(Event.class, query);
         filteredItems = new ArrayList<>(items);
         return filteredItems;
     }
@@ -1463,7 +1464,7 @@ public class TransactionRepository {
     public void deleteRegularEvent(long eventId) {
         RegularEvent regularEvent;
         regularEvent = getRegularEvent(eventId);
-        DatabaseQuery.delete(regularEvent);
+        SugarRecord.delete(regularEvent);
     }
 
     /**
@@ -1474,13 +1475,13 @@ public class TransactionRepository {
         currentTime = DateUtils.nowMillis();
         String query = "DELETE FROM EVENT WHERE REGULAR_EVENT_ID = " + regularEventId + " AND EXECUTE_DATE > " + currentTime;
 
-        DatabaseQuery.findWithQuery(Event.class, query);
+        SugarRecord.findWithQuery(Event.class, query);
     }
 
     public void deleteEventsForRegular(long regularEventId) {
         String query = "DELETE FROM EVENT WHERE REGULAR_EVENT_ID = " + regularEventId;
 
-        DatabaseQuery.findWithQuery(Event.class, query);
+        SugarRecord.findWithQuery(Event.class, query);
     }
 
     public Long saveIssuanceCard(IssuanceCard issuanceCard) {
@@ -1491,7 +1492,7 @@ public class TransactionRepository {
      * Returns true when at least one event row was deleted.
      */
     public boolean deleteEventsByCheque(String chequeNumber) {
-        return DatabaseQuery.deleteAll(Event.class, "DATA like ?", "%" + "\"" + "cheque_number" + "\"" + ":" + "\"" + chequeNumber + "\"" + "%") > 0;
+        return SugarRecord.deleteAll(Event.class, "DATA like ?", "%" + "\"" + "cheque_number" + "\"" + ":" + "\"" + chequeNumber + "\"" + "%") > 0;
     }
 
     /**
@@ -1537,11 +1538,11 @@ public class TransactionRepository {
             toDate.set(year + 1, 1, 1);
         long fromMillis = DateUtils.toDayStartMillis(fromDate);
         long toMillis = DateUtils.toDayStartMillis(toDate);
-        return (int) DatabaseQuery.count(TransactionHistory.class, "UNREAD=? AND DATE BETWEEN ? AND ?", new String[]{"1", String.valueOf(fromMillis - 1), String.valueOf(toMillis)});
+        return (int) SugarRecord.count(TransactionHistory.class, "UNREAD=? AND DATE BETWEEN ? AND ?", new String[]{"1", String.valueOf(fromMillis - 1), String.valueOf(toMillis)});
     }
 
     public int countUnreadTransactions() {
-        return (int) DatabaseQuery.count(TransactionHistory.class, "UNREAD=?", new String[]{"1"});
+        return (int) SugarRecord.count(TransactionHistory.class, "UNREAD=?", new String[]{"1"});
     }
 
     /**
@@ -1564,33 +1565,33 @@ public class TransactionRepository {
      */
     public void clearAllData() {
         AccountManager.getInstance().clear();
-        DatabaseQuery.deleteAll(AccountCard.class);
-        DatabaseQuery.deleteAll(DestinationTypeDescription.class);
-        DatabaseQuery.deleteAll(com.lannedor.mbank.databaseModel.Error.class);
-        DatabaseQuery.deleteAll(ErrorCause.class);
-        DatabaseQuery.deleteAll(ErrorSolution.class);
-        DatabaseQuery.deleteAll(Event.class);
-        DatabaseQuery.deleteAll(Loan.class);
-        DatabaseQuery.deleteAll(People.class);
-        DatabaseQuery.deleteAll(PeopleEntities.class);
-        DatabaseQuery.deleteAll(RegularEvent.class);
-        DatabaseQuery.deleteAll(Statement.class);
-        DatabaseQuery.deleteAll(Tip.class);
-        DatabaseQuery.deleteAll(TopUpProfile.class);
-        DatabaseQuery.deleteAll(TransactionHistory.class);
-        DatabaseQuery.deleteAll(Institute.class);
-        DatabaseQuery.deleteAll(ChequeBookList.class);
-        DatabaseQuery.deleteAll(ChequeSheet.class);
-        DatabaseQuery.deleteAll(TransferChequeSheet.class);
-        DatabaseQuery.deleteAll(SyncTransaction.class);
-        DatabaseQuery.deleteAll(TagTransaction.class);
-        DatabaseQuery.deleteAll(Notification.class);
-        DatabaseQuery.deleteAll(HotShortcut.class);
+        SugarRecord.deleteAll(AccountCard.class);
+        SugarRecord.deleteAll(DestinationTypeDescription.class);
+        SugarRecord.deleteAll(com.lannedor.mbank.databaseModel.Error.class);
+        SugarRecord.deleteAll(ErrorCause.class);
+        SugarRecord.deleteAll(ErrorSolution.class);
+        SugarRecord.deleteAll(Event.class);
+        SugarRecord.deleteAll(Loan.class);
+        SugarRecord.deleteAll(People.class);
+        SugarRecord.deleteAll(PeopleEntities.class);
+        SugarRecord.deleteAll(RegularEvent.class);
+        SugarRecord.deleteAll(Statement.class);
+        SugarRecord.deleteAll(Tip.class);
+        SugarRecord.deleteAll(TopUpProfile.class);
+        SugarRecord.deleteAll(TransactionHistory.class);
+        SugarRecord.deleteAll(Institute.class);
+        SugarRecord.deleteAll(ChequeBookList.class);
+        SugarRecord.deleteAll(ChequeSheet.class);
+        SugarRecord.deleteAll(TransferChequeSheet.class);
+        SugarRecord.deleteAll(SyncTransaction.class);
+        SugarRecord.deleteAll(TagTransaction.class);
+        SugarRecord.deleteAll(Notification.class);
+        SugarRecord.deleteAll(HotShortcut.class);
         CacheFileManager.getInstance().clearCache(MBankApplication.appContext);
-        DatabaseQuery.deleteAll(Cache.class);
-        DatabaseQuery.deleteAll(PushKey.class);
-        DatabaseQuery.deleteAll(Cartable.class);
-        DatabaseQuery.deleteAll(Recommend.class);
+        SugarRecord.deleteAll(Cache.class);
+        SugarRecord.deleteAll(PushKey.class);
+        SugarRecord.deleteAll(Cartable.class);
+        SugarRecord.deleteAll(Recommend.class);
         BillRepository.getInstance().clear();
     }
 
@@ -1601,9 +1602,9 @@ public class TransactionRepository {
      * MBankApplication.appContext must be set for the code 59 resources.
      */
     public void seedErrorData() {
-        DatabaseQuery.deleteAll(com.lannedor.mbank.databaseModel.Error.class);
-        DatabaseQuery.deleteAll(ErrorCause.class);
-        DatabaseQuery.deleteAll(ErrorSolution.class);
+        SugarRecord.deleteAll(com.lannedor.mbank.databaseModel.Error.class);
+        SugarRecord.deleteAll(ErrorCause.class);
+        SugarRecord.deleteAll(ErrorSolution.class);
 
         com.lannedor.mbank.databaseModel.Error.newBuilder()
                 .description("قبض قبلا پرداخت شده")
@@ -1883,7 +1884,7 @@ public class TransactionRepository {
     public ArrayList<DestinationTypeChooserItem> getDestinationChoices(String transferType) {
         ArrayList<DestinationTypeChooserItem> list = new ArrayList<>();
 
-        List<DestinationTypeDescription> allDestTypes = DatabaseQuery.listAll(DestinationTypeDescription.class);
+        List<DestinationTypeDescription> allDestTypes = SugarRecord.listAll(DestinationTypeDescription.class);
 
         for (int i = 0; i < allDestTypes.size(); i++) {
             boolean exists = false;
@@ -1938,7 +1939,7 @@ public class TransactionRepository {
             return 0;
         }
         int count = 0;
-        List<AccountCard> allAccountCards = DatabaseQuery.listAll(AccountCard.class);
+        List<AccountCard> allAccountCards = SugarRecord.listAll(AccountCard.class);
         for (AccountCard accountCard : allAccountCards) {
             if (accountCard.getDepositNumber() != null && !accountCard.getDepositNumber().isEmpty()) {
                 count++;
@@ -1974,7 +1975,7 @@ public class TransactionRepository {
         }
 
         String selection = "(SOURCE_NUM=? AND TYPE_ID=10) OR (TARGET=? AND TYPE_ID=1)";
-        List<TransactionHistory> list = DatabaseQuery.find(TransactionHistory.class, selection, entityNumber, entityNumber);
+        List<TransactionHistory> list = SugarRecord.find(TransactionHistory.class, selection, entityNumber, entityNumber);
         for (TransactionHistory history : list) {
             if (unLink) {
                 history.setPeopleName(null);
@@ -1992,7 +1993,7 @@ public class TransactionRepository {
      * themselves are kept.
      */
     public void detachHistoryFromPeople(long peopleId) {
-        List<TransactionHistory> transactionHistories = DatabaseQuery.find(TransactionHistory.class, "PEOPLE_ID=?", String.valueOf(peopleId));
+        List<TransactionHistory> transactionHistories = SugarRecord.find(TransactionHistory.class, "PEOPLE_ID=?", String.valueOf(peopleId));
         for (TransactionHistory history : transactionHistories) {
             history.setPeopleId(-4L);
             history.setPeopleName(null);
@@ -2005,14 +2006,14 @@ public class TransactionRepository {
     }
 
     public void deletePeopleEntities(long peopleId) {
-        List<PeopleEntities> list = DatabaseQuery.find(PeopleEntities.class, "PEOPLE_ID=?", String.valueOf(peopleId));
+        List<PeopleEntities> list = SugarRecord.find(PeopleEntities.class, "PEOPLE_ID=?", String.valueOf(peopleId));
         for (PeopleEntities entity : list) {
             entity.delete();
         }
     }
 
     public void deletePeopleEntityByNumber(String entityNumber) {
-        DatabaseQuery.deleteAll(PeopleEntities.class, "NUMBER = ?", entityNumber);
+        SugarRecord.deleteAll(PeopleEntities.class, "NUMBER = ?", entityNumber);
     }
 
     /**
@@ -2045,7 +2046,7 @@ public class TransactionRepository {
             number = targetNum;
         }
 
-        List<TransactionHistory> list = DatabaseQuery.find(TransactionHistory.class, queryString, number, number);
+        List<TransactionHistory> list = SugarRecord.find(TransactionHistory.class, queryString, number, number);
         for (TransactionHistory history : list) {
             history.setPeopleId(people.getId());
             history.setPeopleName(people.getName());
@@ -2065,7 +2066,7 @@ public class TransactionRepository {
      * save().
      */
     public long markSyncTransactionReady(Long id) {
-        SyncTransaction item = DatabaseQuery.findById(SyncTransaction.class, id);
+        SyncTransaction item = SugarRecord.findById(SyncTransaction.class, id);
         item.setSyncStarted(false);
         item.setSyncFlag(true);
         updateSyncFromDate(item);
@@ -2142,7 +2143,7 @@ public class TransactionRepository {
      * stops the loop, keeping the rows saved so far.
      */
     public void seedTransferLimits(Context context) {
-        DatabaseQuery.deleteAll(DestinationTypeDescription.class);
+        SugarRecord.deleteAll(DestinationTypeDescription.class);
         try {
             InputStream inputStream = MBankApplication.appContext.getAssets().open("info/transfer_limits.json");
             byte[] buffer = new byte[inputStream.available()];

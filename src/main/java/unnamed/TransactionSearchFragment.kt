@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Bundle
@@ -14,6 +15,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.lannedor.mbank.component.BaseFragmentNavigator
 import com.lannedor.mbank.component.MainActivity
 import com.lannedor.mbank.databaseModel.AccountCard
 import com.lannedor.mbank.firebase.model.CustomEvent
@@ -428,7 +430,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
         clearSearch.setOnClickListener {
             try {
                 if (transactionSearchEditText.text.toString().length == 0) {
-                    NavigationHolder.fragNavController?.popFragment()
+                    BaseFragmentNavigator.fragNavController?.popFragment()
                 } else {
                     transactionSearchEditText.setText("")
                 }
@@ -453,7 +455,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
     override val layoutId: Int
         get() = 1057
 
-    override fun createPresenter(): BaseMvpPresenter<*, *> {
+    override fun createPresenter(): MviPresenter<*, *> {
         val arguments = arguments
         if (arguments != null) {
             // Year and Month, unlike the other arguments, are never removed, so they stay set for

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.orm.SugarRecord
 import com.lannedor.mbank.databaseModel.TagTransaction
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.google.gson.Gson
@@ -12,7 +13,7 @@ import org.json.JSONObject
 class TransactionTagRepository {
 
     fun getTagsForTransaction(transactionId: Long?): ArrayList<TagItem> {
-        val history = DatabaseQuery.findById(TransactionHistory::class.java, transactionId)
+        val history = SugarRecord.findById(TransactionHistory::class.java, transactionId)
         val list = ArrayList<TagItem>()
         history.getTags()?.forEach { tagName ->
             list.add(TagItem(tagName, tagName))
@@ -39,7 +40,7 @@ class TransactionTagRepository {
     }
 
     fun getTagList(transactionId: Long?): ArrayList<String> {
-        val history = DatabaseQuery.findById(TransactionHistory::class.java, transactionId)
+        val history = SugarRecord.findById(TransactionHistory::class.java, transactionId)
         return ArrayList<String>().apply { history.getTags()?.let { addAll(it) } }
     }
 
@@ -57,15 +58,15 @@ class TransactionTagRepository {
     fun syncTagsToHistory() {
         // Grouping first means each history is saved once with its full tag set. Histories that no
         // longer exist are skipped.
-        DatabaseQuery.listAll(TagTransaction::class.java)?.groupBy { it.transactionId }?.forEach { (transactionId, tags) ->
-            DatabaseQuery.findById(TransactionHistory::class.java, transactionId)?.apply {
+        SugarRecord.listAll(TagTransaction::class.java)?.groupBy { it.transactionId }?.forEach { (transactionId, tags) ->
+            SugarRecord.findById(TransactionHistory::class.java, transactionId)?.apply {
                 setTags(tags.map { it.tagName }.toTypedArray())
                 save()
             }
         }
         // Runs after every save, so staged rows for missing histories are dropped along with the
         // rest.
-        DatabaseQuery.deleteAll(TagTransaction::class.java)
+        SugarRecord.deleteAll(TagTransaction::class.java)
     }
 
     companion object {

@@ -57,14 +57,8 @@ object UserSessionHelper {
             // counts. VERIFIED registration counts only when a status is stored.
             when {
                 it == null -> false
-                StringUtil.contains(
-                    SettingManager.getInstance().ownerDetailPlain,
-                    OpenDepositStatus.CARD_SENT.name
-                )
-                        || StringUtil.contains(
-                    SettingManager.getInstance().ownerDetailPlain,
-                    OpenDepositStatus.MOBILE_DONE.name
-                )
+                it.contains(OpenDepositStatus.CARD_SENT.name)
+                        || it.contains(OpenDepositStatus.MOBILE_DONE.name)
                         || SettingManager.getInstance().registerStatus == RegisterStatus.VERIFIED -> true
                 else -> false
             }
@@ -88,5 +82,5 @@ object UserSessionHelper {
 
     @JvmStatic
     val isSecondDeviceEnabled: Boolean
-        get() = AccountIdProvider.isSecondDeviceKeyEnabled
+        get() = PreferenceStore.isSecondDeviceKeyEnabled()
 }

@@ -509,7 +509,7 @@ public class VerificationFragment extends BaseFragment {
             ActivateRequest activateRequest = builder.build();
 
             SettingManager.getInstance().setNationalCode(nationalCode);
-            ApiClient2.getInstance().createService(ApiService.class).activateWithNationalCode(activateRequest).enqueue(new ApiCallback<ActivateResponse>(getResourceResolver(), "activate") {
+            ApiClient2.getInstance().createService(ApiService.class).activateWithNationalCode(activateRequest).enqueue(new ApiCallback3<ActivateResponse>(getResourceResolver(), "activate") {
                 @Override
                 public void onSuccess(Call<ActivateResponse> call, Response<ActivateResponse> response) {
                     ActivateResponse activateResponse = response.body();

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -97,6 +100,7 @@ public class Device {
     private Application app;
     private View lastTapped;
     private int toastsSeen;
+    private int notificationsSeen;
 
     @Test
     public void run() throws Exception {
@@ -415,9 +419,8 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity class " + component.getClassName(), e);
         }
-        intent.setComponent(component);
         System.out.println("(starts " + component.getClassName() + ")");
-        task.add(new Entry(Robolectric.buildActivity(type, intent).setup(), started));
+        task.add(new Entry(Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup(), started));
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
@@ -546,6 +549,13 @@ public class Device {
             Object text = toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText()
                     : ReflectionHelpers.getField(shadowOf(toast), "text");
             System.out.println("  toast: " + String.valueOf(text).replace("\n", "\\n"));
+        }
+        List<Notification> notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+            Bundle extras = notifications.get(notificationsSeen).extras;
+            System.out.println("  notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 }

@@ -8,8 +8,7 @@ import com.lannedor.sso.presenter.interfaces.SSOPresenterInterface
 import com.lannedor.sso.service.model.error.SSOOperationError
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
-import unnamed.StringHelper
-import unnamed.UnaryFunction
+import kotlin.Function1 as UnaryFunction
 
 /**
  * Acts as the presenter's view. A token reaches the listener only when its scope matches the one
@@ -87,7 +86,7 @@ class SSO(private val mContext: Context,
     }
 
     override fun setTokenByScope(token: String?, scope: String) {
-        if (StringHelper.equals(this.scope, scope, true)) {
+        if (this.scope.equals(scope, true)) {
             listener?.onSuccessfully(token, scope)
         }
     }

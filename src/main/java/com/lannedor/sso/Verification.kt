@@ -8,7 +8,7 @@ import com.lannedor.sso.presenter.interfaces.VerificationPresenterInterface
 import com.lannedor.sso.service.model.error.SSOOperationError
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
-import unnamed.UnaryFunction
+import kotlin.Function1 as UnaryFunction
 
 /**
  * Both flows share one presenter. Each flow keeps only the listener from its most recent call.

@@ -38,7 +38,6 @@ import java.util.List;
 import javax.inject.Inject;
 
 import unnamed.AnalyticsEvent;
-import unnamed.AnalyticsLogEvent;
 import unnamed.AnalyticsTracker;
 import unnamed.BaseFragment;
 import unnamed.DeviceUtils;
@@ -288,7 +287,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     public void initActionBar() {
         actionBar = new LActionBar(this) {
             @Override
-            public void onActionClicked(int actionID) {
+            public void onActionSelected(int actionID) {
                 // Routed through onActionItemSelected so subclasses can override handling.
                 AbstractActivity.this.onActionItemSelected(actionID);
             }
@@ -297,7 +296,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         rootView.addView(actionBar, 0);
     }
 
-    public void logEvent(CustomEvent.EventLoggingLevel eventLevel, AnalyticsLogEvent event) {
+    public void logEvent(CustomEvent.EventLoggingLevel eventLevel, AnalyticsEvent event) {
         appComponent.logWithLevel(eventLevel, event);
     }
 

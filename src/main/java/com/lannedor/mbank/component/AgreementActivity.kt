@@ -14,7 +14,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import retrofit2.Call
 import retrofit2.Response
-import unnamed.ApiCallback
+import unnamed.ApiCallback3
 import unnamed.ApiClient
 import unnamed.ApiService
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -106,7 +106,7 @@ class AgreementActivity : AbstractActivity() {
                 request.setVersion(PreferenceStore.getConfigCount())
                 val call = apiService.agree(request)
                 showDetailDialog(getString(R.string.please_wait), getString(R.string.sending_request))
-                call.enqueue(object : ApiCallback<BaseResponse?>(this@AgreementActivity, "agreement") {
+                call.enqueue(object : ApiCallback3<BaseResponse?>(this@AgreementActivity, "agreement") {
                     override fun onSuccess(call: Call<BaseResponse?>, response: Response<BaseResponse?>) {
                         proceedAfterAgree(this@AgreementActivity)
                     }
@@ -159,7 +159,7 @@ class AgreementActivity : AbstractActivity() {
         }
 
         @JvmStatic
-        fun shouldShowRules(): Boolean {
+        fun isAgreementRequired(): Boolean {
             val context = MBankApplication.appContext
             return context.getResources().getBoolean(R.bool.show_app_rules) && (PreferenceStore.getAgreementAcceptedVersion() < PreferenceStore.getConfigCount())
         }

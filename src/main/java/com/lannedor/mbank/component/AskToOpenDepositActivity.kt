@@ -46,7 +46,7 @@ class AskToOpenDepositActivity : AbstractActivity() {
     }
 
     fun openDepositFlow() {
-        if (AgreementActivity.shouldShowRules()) {
+        if (AgreementActivity.isAgreementRequired()) {
             startAgreement()
         } else {
             if (PreferenceStore2.getLong("accountIdPayboom", 0) != 0L) {

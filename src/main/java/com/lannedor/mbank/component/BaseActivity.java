@@ -835,7 +835,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
 
                         ((LoanPaymentFragment) fragment).payWithName(OWNER_NAME);
                     } else if (fragment instanceof AccountBalanceFragment) {
-                        ((AccountBalanceFragment) fragment).markNotificationRead(intent.getLongExtra("NOTIFICATION_ID", -1));
+                        ((AccountBalanceFragment) fragment).deactivateNotification(intent.getLongExtra("NOTIFICATION_ID", -1));
                     }
                     // Runs for every notification that passes the check above, whichever fragment
                     // is visible.

@@ -36,10 +36,10 @@ import java.util.concurrent.TimeUnit
 import unnamed.AccountCacheManager
 import unnamed.AccountManager
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.ApiCallback
+import unnamed.ApiCallback3
 import unnamed.ApiClient
 import unnamed.ApiService
-import unnamed.AppPref
+import unnamed.PreferenceStore
 import unnamed.AuthenticationCallback
 import unnamed.AuthenticationManager
 import io.reactivex.functions.Consumer
@@ -56,7 +56,7 @@ import unnamed.KeyboardUtil
 import unnamed.LoginEvent
 import unnamed.LoginTracker
 import unnamed.NetworkUtils
-import unnamed.SessionStore
+import unnamed.SessionIdManager
 import unnamed.SettingManager
 import unnamed.SnackbarHelper
 import unnamed.StringUtil
@@ -84,7 +84,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
      * Fingerprint starts only after an earlier successful login, or in app-lock mode where no
      * server login is required.
      */
-    override fun shouldStartFingerprint(): Boolean = AppPref.isLoggedInFlag() || !SettingManager.getInstance().isLoginRequired()
+    override fun shouldStartFingerprint(): Boolean = PreferenceStore.isLoggedInFlag() || !SettingManager.getInstance().isLoginRequired()
 
     override fun onFingerprintSucceeded() {
         // The fingerprint maps to a stored password. App-lock mode checks it locally; otherwise it
@@ -219,7 +219,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
 
     private fun initAuthManagers() {
         AuthenticationManager.getInstance().clear()
-        SessionStore.getInstance().clearSession()
+        SessionIdManager.getInstance().clearSession()
     }
 
     override fun onDestroy() {
@@ -291,7 +291,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
                 GroupDepositStatementRequest.Builder(buildBaseRequest(username, savedPassword))
                         .balanceDeposits(AccountManager.getInstance().allDeposits)
                         .build())
-                .enqueue(object : ApiCallback<GroupDepositStatementResponse>(this@EnterPasswordActivity, "login") {
+                .enqueue(object : ApiCallback3<GroupDepositStatementResponse>(this@EnterPasswordActivity, "login") {
 
                     override fun onSuccess(call: Call<GroupDepositStatementResponse>, response: Response<GroupDepositStatementResponse>) {
                         // Name and cif are overwritten only when the server sends a non-blank
@@ -328,7 +328,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
                         super.onAuthenticationError(call, response)
                         password_layout_container.passwordEt.requestFocus()
                         stopFingerprint()
-                        AppPref.setLoggedInFlag(false)
+                        PreferenceStore.setLoggedInFlag(false)
                     }
 
                     override fun onError(call: Call<GroupDepositStatementResponse>, response: Response<GroupDepositStatementResponse>, message: String?) {
@@ -348,7 +348,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
 
         @JvmStatic
         fun showForgotPasswordOptions(context: Context, rootView: View) {
-            val passUrl = AppPref.getForgotPasswordUrl()
+            val passUrl = PreferenceStore.getForgotPasswordUrl()
             // A URL shorter than 10 characters is treated as unset, and the user is offered a call
             // to the support number.
             if (passUrl.length < 10) {
@@ -426,7 +426,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
         password_layout_container.setMaxLength(resources.getInteger(R.integer.mobile_bank_password_max_old))
         password_layout_container.setVisibilityCvv2(View.GONE)
         if (resources.getBoolean(R.bool.new_mobilebank_pass_style_enabled)
-                && AppPref.isPushNotificationSetup()) {
+                && PreferenceStore.isPushNotificationSetup()) {
             password_layout_container.setKeyboardMode(false)
         }
         // Replacing the key listener lifts the field's input restriction unless the constraint
@@ -571,11 +571,11 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
         // Every failure callback still navigates, so a failed account fetch never blocks entry. On
         // success, navigation happens at the end of syncAccountCards.
         ApiClient.getInstance().create(ApiService::class.java).getAccounts(accountsRequest)
-                .enqueue(object : ApiCallback<AccountListResponse>(this@EnterPasswordActivity, "get_accounts") {
+                .enqueue(object : ApiCallback3<AccountListResponse>(this@EnterPasswordActivity, "get_accounts") {
                     override fun onSuccess(call: Call<AccountListResponse>, response: Response<AccountListResponse>) {
                         syncAccountCards(response.body()!!.relatedDeposits)
 
-                        AppPref.setLastRefreshAccountsTime(System.currentTimeMillis())
+                        PreferenceStore.setLastRefreshAccountsTime(System.currentTimeMillis())
                     }
 
                     override fun onSetPasswordRequired(call: Call<AccountListResponse>, response: Response<AccountListResponse>) {
@@ -659,7 +659,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
 
         // The flag is set before navigating, so shouldStartFingerprint allows fingerprint on the
         // next launch.
-        AppPref.setLoggedInFlag(true)
+        PreferenceStore.setLoggedInFlag(true)
 
         val dataItem = Intent()
         // set_password tells the receiver that the server asked for a password to be set.
@@ -687,7 +687,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
     private fun completeLogin(username: String, password: String) {
         LoginTracker.onLoginCompleted()
 
-        AppPref.setLoggedInFlag(true)
+        PreferenceStore.setLoggedInFlag(true)
 
         dispatchRequest(LoginEvent("login"))
         AuthenticationManager.getInstance().setPassword(password)

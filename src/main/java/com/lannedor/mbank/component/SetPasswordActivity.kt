@@ -287,7 +287,7 @@ class SetPasswordActivity : AbstractActivity() {
     }
 
     fun handleAgreementResult() {
-        if (AgreementActivity.isAccepted()) {
+        if (AgreementActivity.isAgreementRequired()) {
             openAgreement()
         } else {
             // A stored Payboom account id means the deposit was already opened

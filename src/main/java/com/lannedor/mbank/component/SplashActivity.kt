@@ -139,7 +139,7 @@ internal class SplashActivity : AppCompatActivity() {
 
     private fun checkEmulator() {
         // Only shows a toast. The launch flow continues either way.
-        if (AppContextHolder.setCurrent(this).isReady) {
+        if (AppContextHolder.getOrCreate(this).isReady) {
             Toast.makeText(this, "is Emulator", Toast.LENGTH_LONG).show()
         }
     }
@@ -559,7 +559,7 @@ internal class SplashActivity : AppCompatActivity() {
         }
 
         // Start CouchbaseSync
-        CouchbaseSyncManager.startSync()
+        CouchbaseSyncManager.startSyncIfAllowed()
 
         // Check if database requires migration
         DatabaseMigration.migrateIfNeeded()
@@ -680,8 +680,8 @@ internal class SplashActivity : AppCompatActivity() {
                 // This callback is intentionally left empty
             }
 
-            // Shows the dialog again unless the activity is finishing or already exiting.
-            override fun onShow() {
+            // A cancelled dialog is shown again unless the activity is finishing or already exiting.
+            override fun onNegativeClick() {
                 if (!isFinishing && !isExiting()) {
                     alertDialog!!.show()
                 }
@@ -689,7 +689,7 @@ internal class SplashActivity : AppCompatActivity() {
 
             // With restrict_rooted_devices set, confirming only closes the splash. Otherwise the
             // choice is stored so the next launch skips the dialog.
-            override fun onConfirm() {
+            override fun onPositiveClick() {
                 if (resources.getBoolean(R.bool.restrict_rooted_devices)) {
                     this@SplashActivity.finish()
                 } else {
@@ -705,14 +705,14 @@ internal class SplashActivity : AppCompatActivity() {
                 // This callback is intentionally left empty
             }
 
-            override fun onShow() {
+            override fun onNegativeClick() {
                 if (!isExiting()) {
                     alertDialog!!.show()
                 }
             }
 
             // System.exit(0) ends the whole process, not just this activity.
-            override fun onConfirm() {
+            override fun onPositiveClick() {
                 setExiting(true)
                 System.exit(0)
             }

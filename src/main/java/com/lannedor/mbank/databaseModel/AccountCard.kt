@@ -20,12 +20,12 @@ import unnamed.AccountListItem
 import unnamed.AccountManager
 import unnamed.AesCipher
 import unnamed.AppDataSource
-import unnamed.BankInfoManager
+import unnamed.BankRegistry
 import unnamed.CalendarDate
 import unnamed.CardColorDialog
 import unnamed.ChangeRelay
 import unnamed.CouchbaseSyncManager
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 import unnamed.DateUtils
 import io.reactivex.disposables.Disposable
 import unnamed.IbanUtils
@@ -97,10 +97,10 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
         return  !pan.isNullOrEmpty()
     }
     fun isBankCardAvailable(): Boolean {
-        return  !pan.isNullOrEmpty() && !BankInfoManager.getInstance().isExternalBank(pan)
+        return  !pan.isNullOrEmpty() && !BankRegistry.getInstance().isExternalBank(pan)
     }
     fun isShetabCard(): Boolean {
-        return  !pan.isNullOrEmpty() && BankInfoManager.getInstance().isExternalBank(pan)
+        return  !pan.isNullOrEmpty() && BankRegistry.getInstance().isExternalBank(pan)
     }
 
     fun isAccountCardConnected(): Boolean {
@@ -158,7 +158,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
 
     constructor(depositBean: AccountListResponse.RelatedDeposit) {
         depositNumber = depositBean.depositNumber
-        title = BankInfoManager.getInstance().getBankTitleById(BankInfoManager.getInstance().defaultBankId)
+        title = BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().defaultBankId)
         lastBalance =depositBean.getBalance().toLong()
         lastBlockedAmount = 0
         shebaNumber = IbanUtils.formatIban(depositBean.getIban())
@@ -361,7 +361,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
         }
         document.setString(PAN_COLUMN, encryptedPan)
 
-        if (!BankInfoManager.getInstance().isExternalBank(depositRecord.pan)) {
+        if (!BankRegistry.getInstance().isExternalBank(depositRecord.pan)) {
             var encryptedCvv2: String? = null
             try {
                 encryptedCvv2 = depositRecord.cvv2EncryptedByAES
@@ -515,7 +515,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
             var existentCard: AccountCard? = null
             if (!identifier.isNullOrBlank()) {
                 val cardList =
-                    DatabaseQuery.find(
+                    SugarRecord.find(
                         AccountCard::class.java,
                         "PAN=? OR $DEPOSIT_NUMBER_COLUMN=?",
                         convertedDbPan,
@@ -575,7 +575,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
                 }
                 existentCard.pan = pan
 
-                if (!BankInfoManager.getInstance().isExternalBank(existentCard.pan)) {
+                if (!BankRegistry.getInstance().isExternalBank(existentCard.pan)) {
                     var cvv2: String?
                     try {
                         cvv2 = decryptedByAES(document.getString(CVV2_COLUMN))
@@ -589,7 +589,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
                 existentCard.shebaNumber = document.getString(SHEBA_NUMBER_COLUMN)
                 existentCard.depositType = document.getString(DEPOSIT_TYPE_COLUMN)
                 existentCard.title = document.getString(TITLE_COLUMN)
-                DatabaseQuery.save(existentCard)
+                SugarRecord.save(existentCard)
             }
             if (accountCardChangeDisposable == null || accountCardChangeDisposable!!.isDisposed) {
                 initAccountCardChangeObservable()

@@ -3,12 +3,12 @@ package com.lannedor.mbank.databaseModel
 import com.lannedor.mbank.enums.HotShortcutType
 import com.lannedor.mbank.enums.TileItemType
 import unnamed.BaseFragment
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 
 /**
  * Data model of hot shortcuts list
  */
-class HotShortcut : DatabaseQuery {
+class HotShortcut : SugarRecord {
 
 
     var promotionId: Long? = null

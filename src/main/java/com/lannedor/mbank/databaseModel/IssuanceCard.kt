@@ -1,8 +1,8 @@
 package com.lannedor.mbank.databaseModel
 
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 
-class IssuanceCard : DatabaseQuery() {
+class IssuanceCard : SugarRecord() {
 
     var issuanceId: Int = 0;
     var message: String? = null;

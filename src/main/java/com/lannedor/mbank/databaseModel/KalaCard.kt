@@ -2,11 +2,11 @@ package com.lannedor.mbank.databaseModel
 
 import unnamed.AccountListItem
 import unnamed.CryptoUtil
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 import unnamed.SettingManager
 import unnamed.parseLongDecimal
 
-class KalaCard: DatabaseQuery(), AccountListItem {
+class KalaCard: SugarRecord(), AccountListItem {
 
     override fun getName() {
     }

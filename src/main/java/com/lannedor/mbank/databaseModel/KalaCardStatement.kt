@@ -1,9 +1,9 @@
 package com.lannedor.mbank.databaseModel
 
 import com.lannedor.mbank.network.response.StatementBeanClient
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 
-class KalaCardStatement : DatabaseQuery {
+class KalaCardStatement : SugarRecord {
 
     var kalaCardId: Long = 0
     var amount: Long = 0

@@ -5,7 +5,7 @@ import com.couchbase.lite.MutableDocument
 import java.io.File
 import unnamed.CacheFileManager
 import unnamed.Constants
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 import unnamed.MoneyFormatter
 import unnamed.TransactionRepository
 
@@ -39,7 +39,7 @@ class People : SyncSugarRecord {
         fun getPersonId(number: String): Long {
             if (MoneyFormatter.isBlankNumber(number)) return NO_PERSON_ID
             val persons: List<PeopleEntities> =
-                DatabaseQuery.find(
+                SugarRecord.find(
                     PeopleEntities::class.java,
                     "${PeopleEntities.NUMBER_COLUMN}=?",
                     number
@@ -247,7 +247,7 @@ class People : SyncSugarRecord {
             return ArrayList()
         }
         val documentIds: ArrayList<String> = ArrayList()
-        for (peopleEntity: PeopleEntities in DatabaseQuery.find(
+        for (peopleEntity: PeopleEntities in SugarRecord.find(
             PeopleEntities::class.java,
             "${PeopleEntities.PEOPLE_ID_COLUMN}=?", id.toString()
         )) {

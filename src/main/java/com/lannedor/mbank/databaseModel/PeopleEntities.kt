@@ -3,7 +3,7 @@ package com.lannedor.mbank.databaseModel
 import com.lannedor.mbank.enums.AccountType
 import com.couchbase.lite.Document
 import com.couchbase.lite.MutableDocument
-import unnamed.BankInfoManager
+import unnamed.BankRegistry
 import unnamed.CouchbaseSyncManager
 import unnamed.MoneyFormatter
 import unnamed.PreferenceStore
@@ -120,7 +120,7 @@ class PeopleEntities : SyncSugarRecord {
             if (entity.title.isNullOrEmpty().not()) {
                 return
             }
-            entity.title = BankInfoManager.getInstance().getBankTitleById(entity.bankId)
+            entity.title = BankRegistry.getInstance().getBankTitleById(entity.bankId)
         }
 
         /**
@@ -142,7 +142,7 @@ class PeopleEntities : SyncSugarRecord {
                 AccountType.CARD, AccountType.CARD_SHETAB -> {
                     val number = entity.number
                     return if (number?.length ?: 0 >= 6) {
-                        BankInfoManager.getInstance().getBankNameByCode(number!!.substring(0, 6))
+                        BankRegistry.getInstance().getBankNameByCode(number!!.substring(0, 6))
                     } else {
                         null
                     }
@@ -152,12 +152,12 @@ class PeopleEntities : SyncSugarRecord {
                     val iban = entity.number
                     return iban?.let {
                         // The IBAN is normalized before lookup; a null number gives null.
-                        BankInfoManager.getInstance()
+                        BankRegistry.getInstance()
                             .getBankNameByIban(MoneyFormatter.normalizeIban(it))
                     }
                 }
 
-                AccountType.DEPOSIT, AccountType.LOAN_NUMBER -> return BankInfoManager.getInstance()
+                AccountType.DEPOSIT, AccountType.LOAN_NUMBER -> return BankRegistry.getInstance()
                     .getDefaultBankId()
                 else -> return null
             }

@@ -1,11 +1,11 @@
 package com.lannedor.mbank.databaseModel
 
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 
 /**
  * Represents a push key with its encryption key and version.
  */
-class PushKey : DatabaseQuery {
+class PushKey : SugarRecord {
     /**
      * The push encryption key.
      */

@@ -1,12 +1,12 @@
 package com.lannedor.mbank.databaseModel
 
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 
 /**
- * Both constructors leave the id that DatabaseQuery assigns untouched. The no-argument one leaves
+ * Both constructors leave the id that SugarRecord assigns untouched. The no-argument one leaves
  * every field null.
  */
-class Recommend : DatabaseQuery {
+class Recommend : SugarRecord {
 
     var promotionId: Long? = null
 

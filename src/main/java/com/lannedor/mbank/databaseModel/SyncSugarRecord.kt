@@ -2,13 +2,13 @@ package com.lannedor.mbank.databaseModel
 
 import com.couchbase.lite.MutableDocument
 import unnamed.CouchbaseSyncManager
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 import unnamed.PreferenceStore
 
 /**
  * Each local write is mirrored to one sync document per id from getDocumentIds.
  */
-abstract class SyncSugarRecord : DatabaseQuery() {
+abstract class SyncSugarRecord : SugarRecord() {
 
     /**
      * The local save runs first, so the id returned is the one it assigned. The sync push follows.

@@ -1,12 +1,12 @@
 package com.lannedor.mbank.databaseModel;
 
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 
 /**
  * Row model for the sync-tracking table. The no-argument constructor leaves every field null,
  * including the Boolean flags.
  */
-public class SyncTransaction extends DatabaseQuery {
+public class SyncTransaction extends SugarRecord {
 
     /**
      * ID_COLUMN has no matching field in this class.

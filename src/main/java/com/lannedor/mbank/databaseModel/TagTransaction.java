@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 
 /**
  * Links a tag, given by id, name and category, to a transaction. Serializable, so instances can go
  * wherever Java serialization is used.
  */
-public class TagTransaction extends DatabaseQuery implements Serializable {
+public class TagTransaction extends SugarRecord implements Serializable {
 
     public static final String COLUMN_TRANSACTION_ID = "TRANSACTION_ID";
     public static final String COLUMN_TAG_ID = "TAG_ID";

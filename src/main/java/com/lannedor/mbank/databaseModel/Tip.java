@@ -1,11 +1,11 @@
 package com.lannedor.mbank.databaseModel;
 
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 
 /**
  * gotIt is false after every constructor except the three-argument one, which takes it explicitly.
  */
-public class Tip extends DatabaseQuery{
+public class Tip extends SugarRecord{
     private String tipText;
     private long serverId;
     private boolean gotIt;

@@ -1,12 +1,12 @@
 package com.lannedor.mbank.databaseModel;
 
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 
 /**
  * amount is a primitive long, so a profile made with the no-argument constructor reports 0, not a
  * missing value. peopleId and mobileNumber stay null.
  */
-public class TopUpProfile extends DatabaseQuery {
+public class TopUpProfile extends SugarRecord {
 
     public static final String PEOPLE_ID_COLUMN = "PEOPLE_ID";
     private String peopleId;

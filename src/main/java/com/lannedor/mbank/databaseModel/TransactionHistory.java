@@ -18,14 +18,14 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 import unnamed.DatabaseQuery2;
 import unnamed.MoneyFormatter;
 import unnamed.DateUtils;
 import unnamed.TransactionTypeNames;
 import unnamed.TransactionRepository;
 
-public class TransactionHistory extends DatabaseQuery implements Comparable<TransactionHistory> {
+public class TransactionHistory extends SugarRecord implements Comparable<TransactionHistory> {
 
     /**
      * These names appear in the raw query strings below and must match the table's columns. The

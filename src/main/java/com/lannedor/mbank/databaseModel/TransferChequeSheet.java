@@ -3,13 +3,13 @@ package com.lannedor.mbank.databaseModel;
 import com.lannedor.mbank.enums.TransferChequeStatus;
 import com.lannedor.mbank.enums.TransferChequeType;
 
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 
 /**
  * Column name constants exist only for amount, number and devisee bank; the other fields have none
  * here. All dates are longs that read 0 when never set.
  */
-public class TransferChequeSheet extends DatabaseQuery {
+public class TransferChequeSheet extends SugarRecord {
 
     public static final String AMOUNT_COLUMN = "AMOUNT";
     private long amount;

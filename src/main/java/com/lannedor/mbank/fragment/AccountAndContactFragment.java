@@ -25,12 +25,12 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.NetworkUtils;
-import unnamed.PrefUtil;
+import unnamed.PreferenceStore2;
 import unnamed.SnackUtil;
 import unnamed.ErrorHandler;
 import unnamed.SettingManager;
-import unnamed.ListFragmentListener;
-import unnamed.ApiCallback;
+import unnamed.RefreshCompleteListener;
+import unnamed.ApiCallback3;
 import unnamed.ApiClient;
 import unnamed.LoginService;
 import unnamed.LoginDialog;
@@ -49,7 +49,7 @@ public class AccountAndContactFragment extends AppPageFragment {
     private LoginDialog progressDialog;
     private AccountManagementFragment accountManagementFragment;
 
-    private ListFragmentListener refreshListener;
+    private RefreshCompleteListener refreshListener;
     private LoginDialogListener loginListener;
 
 
@@ -193,14 +193,14 @@ public class AccountAndContactFragment extends AppPageFragment {
         final LoginRequest loginRequest = requestBuilder.build();
         // Every outcome dismisses progressDialog. Only success and partial success mark
         // registration COMPLETE and store the credentials in ErrorHandler.
-        ApiClient.getInstance().createService(LoginService.class).login(loginRequest).enqueue(new ApiCallback<LoginResponse>(getBaseActivity(), "login") {
+        ApiClient.getInstance().createService(LoginService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                 logEvent(new CustomEvent.LoginEvent("account_contact"));
                 final LoginResponse loginResponse = response.body();
                 SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
                 // The name is stored under the key "U_N_K", the same key used for partial success.
-                PrefUtil.putString("U_N_K", loginResponse.getName());
+                PreferenceStore2.putString("U_N_K", loginResponse.getName());
                 ErrorHandler.getInstance().setUsername(username);
                 ErrorHandler.getInstance().setPassword(password);
                 refreshAccounts();
@@ -231,7 +231,7 @@ public class AccountAndContactFragment extends AppPageFragment {
                 // A partial success may have no body; in that case the stored name is left
                 // unchanged, but registration still becomes COMPLETE.
                 if (loginResponse != null)
-                    PrefUtil.putString("U_N_K", loginResponse.getName());
+                    PreferenceStore2.putString("U_N_K", loginResponse.getName());
                 ErrorHandler.getInstance().setUsername(username);
                 ErrorHandler.getInstance().setPassword(password);
                 refreshAccounts();

@@ -60,7 +60,7 @@ import unnamed.CardSyncManager;
 import unnamed.SettingManager;
 import unnamed.ListFragmentListener;
 import unnamed.CardCompleteListener;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 
 /**
@@ -215,7 +215,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
     // ========== CARD SELECTION ==========
     @Override
-    public void onCardSelected(int position, boolean fromLeft) {
+    public void onCardStateChanged(int position, boolean fromLeft) {
         // A selection coming from the left side is treated as deposit mode.
         boolean isSelectedCardDeposit = fromLeft;
         this.isDepositMode = isSelectedCardDeposit;
@@ -655,7 +655,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         AccountListRequest request = new AccountListRequest.Builder(credential).build();
         ApiClient.getInstance().createService(AccountApiService.class)
                 .getAccounts(request)
-                .enqueue(new ApiCallback<AccountListResponse>(getBaseActivity(), "get_accounts") {
+                .enqueue(new ApiCallback3<AccountListResponse>(getBaseActivity(), "get_accounts") {
                     @Override
                     public void onSuccess(Call<AccountListResponse> call, Response<AccountListResponse> response) {
                         AccountListResponse data = response.body();
@@ -706,7 +706,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 .build();
         ApiClient.getInstance().createService(AccountApiService.class)
                 .suspendCard(request)
-                .enqueue(new ApiCallback<SuspendCardResponse>(getBaseActivity(), "suspend_card") {
+                .enqueue(new ApiCallback3<SuspendCardResponse>(getBaseActivity(), "suspend_card") {
                     @Override
                     public void onSuccess(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response) {
                         // On success the cached auth for this pan is cleared.
@@ -747,7 +747,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         ChangePinRequest request = builder.build();
         ApiClient.getInstance().createService(AccountApiService.class)
                 .changePin(request)
-                .enqueue(new ApiCallback<ChangePinResponse>(getBaseActivity(), "change_pin") {
+                .enqueue(new ApiCallback3<ChangePinResponse>(getBaseActivity(), "change_pin") {
                     @Override
                     public void onSuccess(Call<ChangePinResponse> call, Response<ChangePinResponse> response) {
                         ErrorHandler.getInstance().clearCardAuth(selectedCard.getPan());

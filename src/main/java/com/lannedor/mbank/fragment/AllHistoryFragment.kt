@@ -32,7 +32,7 @@ import unnamed.HistoryView
 import unnamed.ItemClickListener
 import unnamed.AllHistoryInteractor
 import unnamed.AllHistoryPresenter
-import unnamed.Presenter
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.SearchAdapter
 import unnamed.TransactionTypePopup
 import java.util.concurrent.TimeUnit
@@ -238,7 +238,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
 
     override fun getTitleResId() = 1057
 
-    override fun createPresenter(): Presenter<*, *> = AllHistoryPresenter(AllHistoryInteractor())
+    override fun createPresenter(): MviPresenter<*, *> = AllHistoryPresenter(AllHistoryInteractor())
 
     override fun getSearchTextChanges(): Observable<String> {
         // Debounce plus delay gives about 600 ms after the last keystroke. For example, typing

@@ -22,9 +22,9 @@ import com.google.gson.annotations.SerializedName
 import retrofit2.Call
 import retrofit2.Response
 import unnamed.AccountManager
-import unnamed.ApiCallback
+import unnamed.ApiCallback3
 import unnamed.ApiClient
-import unnamed.AppPref
+import unnamed.PreferenceStore
 import unnamed.AuthApi
 import unnamed.AuthenticationManager
 import unnamed.CardSelectionListener
@@ -105,7 +105,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), CardSelectionListener {
     }
 
     private fun prepareUrl() {
-        val preference = AppPref.getConfig()
+        val preference = PreferenceStore.getConfig()
         title = context?.resources?.getString(R.string.average_deposit_balance)
         url = if (preference != null) {
             preference.averageDepositBalanceUrl
@@ -192,7 +192,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), CardSelectionListener {
         // Only onSuccess goes on to post the balance data. Every failure callback leaves the page,
         // but only while the fragment is still attached.
         ApiClient.getInstance().createService(AuthApi::class.java).login(loginRequest).enqueue(
-                object : ApiCallback<LoginResponse>(hostActivity, "login") {
+                object : ApiCallback3<LoginResponse>(hostActivity, "login") {
                     override fun onStart(call: Call<LoginResponse>?) {
                         if (!isAdded) {
                             return

@@ -77,7 +77,7 @@ import unnamed.AppLockManager;
 import unnamed.SettingManager;
 import unnamed.SmsManager;
 import unnamed.ListFragmentListener;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 import unnamed.CalendarDayListener;
 
@@ -866,7 +866,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     }
 
     @Override
-    public void setCardAvailable(int position, boolean cardAvailable) {
+    public void onCardStateChanged(int position, boolean cardAvailable) {
         // Called by a card page when its flag changes; the overlay and the progress row follow the
         // new value.
         cardAvailability.set(position, cardAvailable);
@@ -930,7 +930,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         startProgress();
         ApiClient.getInstance().create(BankApi.class)
-                .getDepositBalance(request).enqueue(new ApiCallback<DepositBalanceResponse>(getBaseActivity(), "get_deposit_balance") {
+                .getDepositBalance(request).enqueue(new ApiCallback3<DepositBalanceResponse>(getBaseActivity(), "get_deposit_balance") {
             @Override
             public void onSuccess(Call<DepositBalanceResponse> call, Response<DepositBalanceResponse> response) {
                 DepositBalanceResponse result = response.body();
@@ -982,7 +982,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         startProgress();
         ApiClient.getInstance().create(BankApi.class)
-                .getDepositStatement(builder.build()).enqueue(new ApiCallback<GroupDepositStatementResponse>(getBaseActivity(), "get_deposit_statement") {
+                .getDepositStatement(builder.build()).enqueue(new ApiCallback3<GroupDepositStatementResponse>(getBaseActivity(), "get_deposit_statement") {
             @Override
             public void onSuccess(Call<GroupDepositStatementResponse> call, Response<GroupDepositStatementResponse> response) {
                 GroupDepositStatementResponse result = response.body();
@@ -1087,7 +1087,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
                 builder.toDate(toDateMillis);
         }
         ApiClient.getInstance().create(BankApi.class)
-                .getDepositStatement(builder.build()).enqueue(new ApiCallback<DepositStatementResponse>(getBaseActivity(), "get_deposit_statement") {
+                .getDepositStatement(builder.build()).enqueue(new ApiCallback3<DepositStatementResponse>(getBaseActivity(), "get_deposit_statement") {
             @Override
             public void onSuccess(Call<DepositStatementResponse> call, Response<DepositStatementResponse> response) {
                 DepositStatementResponse result = response.body();
@@ -1147,7 +1147,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         CardBalanceRequest request = builder.build();
         startProgress();
         ApiClient.getInstance().create(BankApi.class)
-                .getCardBalance(request).enqueue(new ApiCallback<CardBalanceResponse>(getBaseActivity(), "get_card_balance") {
+                .getCardBalance(request).enqueue(new ApiCallback3<CardBalanceResponse>(getBaseActivity(), "get_card_balance") {
             @Override
             public void onSuccess(Call<CardBalanceResponse> call, Response<CardBalanceResponse> response) {
                 CardBalanceResponse result = response.body();
@@ -1191,7 +1191,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         startProgress();
         ApiClient.getInstance().create(BankApi.class)
-                .getCardStatement(request).enqueue(new ApiCallback<CardStatementResponse>(getBaseActivity(), "get_card_statement") {
+                .getCardStatement(request).enqueue(new ApiCallback3<CardStatementResponse>(getBaseActivity(), "get_card_statement") {
             @Override
             public void onSuccess(Call<CardStatementResponse> call, Response<CardStatementResponse> response) {
                 CardStatementResponse result = response.body();

@@ -81,12 +81,12 @@ import unnamed.ContactPermissionHelper;
 import unnamed.DeviceUtil;
 import unnamed.NetworkUtils;
 import unnamed.ChargeUtil;
-import unnamed.PrefUtil;
+import unnamed.PreferenceStore2;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
 import unnamed.HotShortcutManager;
-import unnamed.TokenStore;
+import unnamed.SabzpardazSsoHelper;
 import unnamed.GiftCardSsoHelper;
 import unnamed.ConfirmDialog;
 import unnamed.DialogManager;
@@ -100,7 +100,7 @@ import unnamed.BankService;
 import unnamed.OperatorParams;
 import unnamed.SettingManager;
 import unnamed.TopChargeItem;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.ConfirmListener;
 import unnamed.PaymentCallback;
 import unnamed.ApiCallback2;
@@ -179,7 +179,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         // The password prompt is shown only when the resource flag is on, no app password is set,
         // and the "G_I_K" preference is false.
         if (getActivityResources().getBoolean(R.bool.has_custom_password_view) &&
-                !SettingManager.getInstance().isAppPasswordSet() && !PrefUtil.getBoolean("G_I_K", false))
+                !SettingManager.getInstance().isAppPasswordSet() && !PreferenceStore2.getBoolean("G_I_K", false))
             setAppPasswordView.setVisibility(View.VISIBLE);
         initNotifications();
         DialogManager.init(activity);
@@ -263,7 +263,7 @@ public class BaseDashboardFragment extends AppPageFragment {
 
     public void getSabzpardazSsoToken() {
         logEvent(EventLoggingLevel.LOW, new CustomEvent.GenericCustomEvent("get_sabzpardaz_sso_token", "dashboard", null));
-        TokenStore.requestSsoToken(activity, SettingManager.getInstance().getSsoToken(), SettingManager.getInstance().getUserName(deviceId));
+        SabzpardazSsoHelper.requestToken(activity, SettingManager.getInstance().getSsoToken(), SettingManager.getInstance().getUserName(deviceId));
     }
 
     public void getBanketteSsoToken() {
@@ -854,7 +854,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                 .getOwner(ownerRequest);
 
         startProgress();
-        ownerCall.enqueue(new ApiCallback<OwnerResponse>(getBaseActivity(), "get_owner") {
+        ownerCall.enqueue(new ApiCallback3<OwnerResponse>(getBaseActivity(), "get_owner") {
             @Override
             public void handleResponse(Call<OwnerResponse> call, Response<OwnerResponse> response) {
 

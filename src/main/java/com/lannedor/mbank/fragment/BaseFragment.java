@@ -14,7 +14,7 @@ import javax.inject.Inject;
 import unnamed.AppPresenter;
 import unnamed.DataManager;
 import unnamed.ParentCallback;
-import unnamed.Presenter;
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 import unnamed.RxDisposer;
 
 /**
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends MviFragment {
 
     @NonNull
     @Override
-    public Presenter createPresenter() {
+    public MviPresenter createPresenter() {
         return new AppPresenter();
     }
 

@@ -71,7 +71,7 @@ import unnamed.AutoTransferService
 import unnamed.AutoEventService
 import unnamed.LoanTransactionInfo
 import unnamed.PaymentTransaction2
-import unnamed.AppPref
+import unnamed.PreferenceStore
 import unnamed.NetworkUtils
 import unnamed.SnackUtil
 import unnamed.AmountFormatter
@@ -95,7 +95,7 @@ import unnamed.BankService
 import unnamed.OperatorParams
 import unnamed.PersianDate
 import unnamed.SettingManager
-import unnamed.ApiCallback
+import unnamed.ApiCallback3
 import unnamed.CardSelectionListener
 import unnamed.CalendarDayListener
 import unnamed.CalenderViewListener
@@ -205,7 +205,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         // The current month is republished first, and the next-month load follows 200 ms later on
         // the main thread.
         Handler().postDelayed({ loadNextMonthSubject.onNext(true) }, 200.toLong())
-        AppPref.setLastEventUpdateTime(System.currentTimeMillis())
+        PreferenceStore.setLastEventUpdateTime(System.currentTimeMillis())
     }
 
     private fun fetchOwnerName(event: Event) {
@@ -223,7 +223,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
             .build()
 
         AppSession.getInstance().getService(AutoEventService::class.java).getOwner(request)
-            .enqueue(object : ApiCallback<OwnerResponse>(getBaseActivity(), "get_owner") {
+            .enqueue(object : ApiCallback3<OwnerResponse>(getBaseActivity(), "get_owner") {
                 override fun onResponseSuccess(call: Call<OwnerResponse>?, response: Response<OwnerResponse>?) {
                     // Confirmation only opens for a non-null body; the owner name is trimmed
                     // first.
@@ -1002,7 +1002,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
      * Every failure path resets the activity state and dismisses pending UI, so a failed request
      * never leaves progress showing.
      */
-    private abstract inner class RequestCallback<T> : ApiCallback<T> {
+    private abstract inner class RequestCallback<T> : ApiCallback3<T> {
 
         constructor(activity: BaseActivity, requestType: String) : super(activity, requestType)
 

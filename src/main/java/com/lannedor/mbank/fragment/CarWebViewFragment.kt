@@ -25,7 +25,7 @@ import unnamed.NetworkUtils
 import unnamed.SettingManager
 import unnamed.SnackUtil
 import unnamed.ToastMessage
-import unnamed.TokenStore
+import unnamed.SabzpardazSsoHelper
 import unnamed.Utils
 import unnamed.WebClientConfig
 
@@ -53,7 +53,7 @@ class CarWebViewFragment : AppPageFragment() {
         setResumeBlocked(true)
         setSoftInputAdjust(true)
 
-        if (!TextUtils.isEmpty(TokenStore.getToken())) {
+        if (!TextUtils.isEmpty(SabzpardazSsoHelper.getSavedToken())) {
             loadWebPage()
         } else requestSsoToken()
     }
@@ -210,7 +210,7 @@ class CarWebViewFragment : AppPageFragment() {
         url = getString(R.string.car_service_url)
         val webUrl = Uri.parse(url).buildUpon()
             .appendQueryParameter("userToken",
-                if (!TextUtils.isEmpty(TokenStore.getToken())) TokenStore.getToken() else "").build()
+                if (!TextUtils.isEmpty(SabzpardazSsoHelper.getSavedToken())) SabzpardazSsoHelper.getSavedToken() else "").build()
         webView.loadUrl(webUrl.toString())
         Logger.log("CarUrl---->", url)
     }
@@ -239,11 +239,11 @@ class CarWebViewFragment : AppPageFragment() {
             CustomEvent.EventLoggingLevel.MEDIUM,
             CustomEvent.GenericCustomEvent("get_SapzpardazSso_sso_token", "dashboard", null)
         )
-        TokenStore.fetchSsoToken(context,
+        SabzpardazSsoHelper.requestTokenWithListener(context,
             SettingManager.getInstance().retrievePhoneNumber(),
             Utils.getDeviceId(baseActivity),
-            object : TokenStore.SsoTokenCallback {
-                override fun onError() {
+            object : SabzpardazSsoHelper.SsoCallback {
+                override fun onFailure() {
                     try {
                         resetActivityState()
                         if (isAdded) {
@@ -261,7 +261,7 @@ class CarWebViewFragment : AppPageFragment() {
 
                 }
 
-                override fun onRetry() {
+                override fun onSuccess() {
                     resetActivityState()
                     loadWebPage()
                 }

@@ -34,7 +34,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
 import unnamed.CardSelectionListener;
 import unnamed.CartableAdapter;
@@ -440,7 +440,7 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
                 .note(note);
         CartableApproveRequest approveRequest = approveBuilder.build();
         CartableApi cartableApi = ServiceManager.getInstance().create(CartableApi.class);
-        cartableApi.approveCartable(approveRequest).enqueue(new ApiCallback<CartableBean>(getBaseActivity(), "approve_cartable", true) {
+        cartableApi.approveCartable(approveRequest).enqueue(new ApiCallback3<CartableBean>(getBaseActivity(), "approve_cartable", true) {
             @Override
             public void onSuccess(Call<CartableBean> call, Response<CartableBean> response) {
                 SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO, getString(
@@ -458,7 +458,7 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
                 .note(note)
                 .build();
         CartableApi cartableApi = ServiceManager.getInstance().create(CartableApi.class);
-        cartableApi.cancelCartable(request).enqueue(new ApiCallback<CartableBean>(getBaseActivity(), "cancel_cartable") {
+        cartableApi.cancelCartable(request).enqueue(new ApiCallback3<CartableBean>(getBaseActivity(), "cancel_cartable") {
             @Override
             public void onSuccess(Call<CartableBean> call, Response<CartableBean> response) {
                 SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO, getString(
@@ -481,7 +481,7 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
                 .note(note);
         CartableExecuteRequest executeRequest = executeBuilder.build();
         CartableApi cartableApi = ServiceManager.getInstance().create(CartableApi.class);
-        cartableApi.executeCartable(executeRequest).enqueue(new ApiCallback<CartableBean>(getBaseActivity(), "execute_Cartable") {
+        cartableApi.executeCartable(executeRequest).enqueue(new ApiCallback3<CartableBean>(getBaseActivity(), "execute_Cartable") {
             @Override
             public void onSuccess(Call<CartableBean> call, Response<CartableBean> response) {
                 SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,

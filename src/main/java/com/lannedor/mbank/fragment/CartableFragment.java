@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 import unnamed.CartableAdapter;
 import unnamed.CartableApi;
@@ -140,7 +140,7 @@ public class CartableFragment extends AppPageFragment implements CardSelectionLi
         // Every callback below clears this flag, so paging resumes after success or any kind of
         // failure.
         loading = true;
-        call.enqueue(new ApiCallback<GetCartablesResponse>(getBaseActivity(), "get_cartable_list", true) {
+        call.enqueue(new ApiCallback3<GetCartablesResponse>(getBaseActivity(), "get_cartable_list", true) {
             @Override
             public void onSuccess(Call<GetCartablesResponse> call, Response<GetCartablesResponse> response) {
                 loading = false;
@@ -311,7 +311,7 @@ public class CartableFragment extends AppPageFragment implements CardSelectionLi
         Call<GetCartablesResponse> call = ApiClient.getInstance()
                 .create(CartableApi.class).getCartableList(requestBuilder.build());
         loading = true;
-        call.enqueue(new ApiCallback<GetCartablesResponse>(getBaseActivity(), "get_cartable_list", true) {
+        call.enqueue(new ApiCallback3<GetCartablesResponse>(getBaseActivity(), "get_cartable_list", true) {
             @Override
             public void onSuccess(Call<GetCartablesResponse> call, Response<GetCartablesResponse> response) {
                 loading = false;

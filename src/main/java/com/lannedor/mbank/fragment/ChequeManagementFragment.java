@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.AuthService;
 import unnamed.CardSelectionListener;
 import unnamed.ChequeBookManagementListener;
@@ -297,7 +297,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
         ChequeBookListRequest chequeBookListRequest = builder.build();
         Call<ChequeBookListResponse> chequeBookList =
                 ServiceLocator.getInstance().getService(ChequeService.class).getChequeBookList(chequeBookListRequest);
-        chequeBookList.enqueue(new ApiCallback<ChequeBookListResponse>(getBaseActivity(), "get_cheque_book_list", false) {
+        chequeBookList.enqueue(new ApiCallback3<ChequeBookListResponse>(getBaseActivity(), "get_cheque_book_list", false) {
             @Override
             public void onSuccess(Call<ChequeBookListResponse> call, Response<ChequeBookListResponse> response) {
                 ChequeBookListResponse chequeBookListResponse = response.body();
@@ -422,7 +422,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
         TransferChequeListRequest request1 = builder.build();
         Call<TransferChequeListResponse> transferChequeList =
                 ServiceLocator.getInstance().getService(ChequeService.class).getTransferChequeList(request1);
-        transferChequeList.enqueue(new ApiCallback<TransferChequeListResponse>(getBaseActivity(), "get_transfer_cheque_list", false) {
+        transferChequeList.enqueue(new ApiCallback3<TransferChequeListResponse>(getBaseActivity(), "get_transfer_cheque_list", false) {
             @Override
             public void onSuccess(Call<TransferChequeListResponse> call, Response<TransferChequeListResponse> response) {
                 TransferChequeListResponse response1 = response.body();
@@ -510,7 +510,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                 .length(100);
         ChequeListRequest request1 = builder.build();
         Call<ChequeListResponse> chequeList = ServiceLocator.getInstance().getService(ChequeService.class).getChequeList(request1);
-        chequeList.enqueue(new ApiCallback<ChequeListResponse>(getBaseActivity(), "get_cheque_list", false) {
+        chequeList.enqueue(new ApiCallback3<ChequeListResponse>(getBaseActivity(), "get_cheque_list", false) {
             @Override
             public void onSuccess(Call<ChequeListResponse> call, Response<ChequeListResponse> response) {
                 ChequeListResponse response1 = response.body();
@@ -590,7 +590,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                 .cif(ErrorHandler.getInstance().getCif());
         LoginRequest loginRequest = builder.build();
         ServiceLocator.getInstance().getService(AuthService.class).login(loginRequest)
-                .enqueue(new ApiCallback<LoginResponse>(getBaseActivity(), "login") {
+                .enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
                     @Override
                     public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                         ErrorHandler.getInstance().requestAuthorization(ChequeManagementFragment.this, 6001, true);

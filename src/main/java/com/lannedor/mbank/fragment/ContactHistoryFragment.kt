@@ -31,7 +31,7 @@ import com.lannedor.mbank.view.CustomTextView
 
 import unnamed.AppComponent
 import unnamed.AppDataSource
-import unnamed.AppPref
+import unnamed.PreferenceStore
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.ConfirmDialog2
 import unnamed.ContactHistoryAdapter
@@ -47,7 +47,7 @@ import unnamed.IoScheduler
 import unnamed.NetworkUtils
 import io.reactivex.Observable
 import unnamed.OnContactItemClickListener
-import unnamed.Presenter
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.R
 import unnamed.SettingManager
 import unnamed.SettingsNavigator
@@ -152,8 +152,8 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
         return pauseSubject
     }
 
-    override fun createPresenter(): Presenter {
-        return appComponent as Presenter
+    override fun createPresenter(): MviPresenter<*, *> {
+        return appComponent as MviPresenter<*, *>
     }
 
     /**
@@ -558,7 +558,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
         }
 
         // The gift card item is added only when the services flag enables it.
-        val servicesFlag = AppPref.getServicesFlag(context.resources)
+        val servicesFlag = PreferenceStore.getServicesFlag(context.resources)
         if (servicesFlag.giftCard) {
             actionItems.add(
                 ContactActionPanelItems(context)

@@ -43,7 +43,7 @@ import unnamed.CardInputListener;
 import unnamed.ContactAdapter;
 import unnamed.ContactEntity;
 import unnamed.ContactUtilsKt;
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
 import unnamed.PeopleAccountSaver;
@@ -447,7 +447,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
                 return;
             }
             // The person is saved first because the new id is needed for the rows.
-            peopleId = DatabaseQuery.save(person);
+            peopleId = SugarRecord.save(person);
             // The first row collected (cards, then deposits, loans, shebas) becomes the default.
             peopleEntities.get(0).setDefaultCard(true);
             for (PeopleEntities entity : peopleEntities) {
@@ -505,7 +505,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
         // the background relinking.
         PeopleAccountSaver.savePeopleAccounts(person, peopleId, peopleEntities);
 
-        People savePeople = DatabaseQuery.findById(People.class, peopleId);
+        People savePeople = SugarRecord.findById(People.class, peopleId);
         if (savePeople != null) {
 
             savePeople.saveInSyncDB();

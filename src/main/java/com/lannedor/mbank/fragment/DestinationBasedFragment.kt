@@ -41,7 +41,7 @@ import kotlin.jvm.JvmField
 import unnamed.AppDataSource
 import unnamed.AppUtils
 import unnamed.AmountFormatter
-import unnamed.BankInfoManager
+import unnamed.BankRegistry
 import io.reactivex.disposables.Disposable
 import unnamed.DestinationAdapter
 import unnamed.DestinationArgs
@@ -51,7 +51,7 @@ import unnamed.DestinationView
 import unnamed.DestinationViewState
 import io.reactivex.Observable
 import unnamed.PeopleAdapter
-import unnamed.Presenter
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.RecyclerListener
 import unnamed.SearchState
 import unnamed.SettingManager
@@ -166,7 +166,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
             accountType = AccountType.CARD_SHETAB
         }
 
-        return BankInfoManager.getInstance().formatNumber(accountType, number)
+        return BankRegistry.getInstance().getAccountBankName(accountType, number)
     }
 
     fun getDestinationNumber(): String {
@@ -600,23 +600,23 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
 
     private fun attachPasteListeners() {
         // A paste in each field is reported with the type of that field.
-        cardInput1!!.setListener(object : MonitoredCustomEditText.Listener{
-            override fun onTextPaste() {
+        cardInput1!!.setListener(object : MonitoredCustomEditText.PasteListener{
+            override fun onPaste() {
                 destinationPasteRelay.onNext(AccountType.CARD)
             }
         })
-        ibanInput!!.setListener(object : MonitoredCustomEditText.Listener{
-            override fun onTextPaste() {
+        ibanInput!!.setListener(object : MonitoredCustomEditText.PasteListener{
+            override fun onPaste() {
                 destinationPasteRelay.onNext(AccountType.IBAN)
             }
         })
-        accountInput1!!.setListener(object : MonitoredCustomEditText.Listener{
-            override fun onTextPaste() {
+        accountInput1!!.setListener(object : MonitoredCustomEditText.PasteListener{
+            override fun onPaste() {
                 destinationPasteRelay.onNext(AccountType.DEPOSIT)
             }
         })
-        accountInput1!!.setListener(object : MonitoredCustomEditText.Listener{
-            override fun onTextPaste() {
+        accountInput1!!.setListener(object : MonitoredCustomEditText.PasteListener{
+            override fun onPaste() {
                 destinationPasteRelay.onNext(AccountType.LOAN_NUMBER)
             }
         })
@@ -853,7 +853,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
     /**
      * The presenter is built from this fragment's arguments.
      */
-    override fun createPresenter(): Presenter<*, *> {
+    override fun createPresenter(): MviPresenter<*, *> {
         return DestinationPresenter(DestinationArgs(arguments))
     }
 

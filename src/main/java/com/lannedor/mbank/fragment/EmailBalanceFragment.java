@@ -34,7 +34,7 @@ import unnamed.EmailDepositStatementResponse;
 import unnamed.ApiServiceFactory;
 import unnamed.BankApi;
 import unnamed.NetworkUtils;
-import unnamed.PrefUtil;
+import unnamed.PreferenceStore2;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
@@ -43,7 +43,7 @@ import unnamed.AccountCardProvider;
 import unnamed.ErrorHandler;
 import unnamed.PersianDate;
 import unnamed.ListFragmentListener;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 import unnamed.CalendarDayListener;
 
@@ -324,7 +324,7 @@ public class EmailBalanceFragment extends AppPageFragment
         });
 
         // Pre-fills the address last used in a successful request, which onSuccess stores trimmed.
-        emailEdit.setText(PrefUtil.getString("saved_email", ""));
+        emailEdit.setText(PreferenceStore2.getString("saved_email", ""));
     }
 
     private void submitRequest() {
@@ -380,7 +380,7 @@ public class EmailBalanceFragment extends AppPageFragment
         }
 
         EmailDepositStatementRequest request = builder.build();
-        ApiServiceFactory.getInstance().createService(BankApi.class).emailDepositStatement(request).enqueue(new ApiCallback<EmailDepositStatementResponse>(getBaseActivity(), "email_deposit_statement", true) {
+        ApiServiceFactory.getInstance().createService(BankApi.class).emailDepositStatement(request).enqueue(new ApiCallback3<EmailDepositStatementResponse>(getBaseActivity(), "email_deposit_statement", true) {
             @Override
             public void onStarted(Call<EmailDepositStatementResponse> call) {
 
@@ -390,7 +390,7 @@ public class EmailBalanceFragment extends AppPageFragment
             public void onSuccess(Call<EmailDepositStatementResponse> call, Response<EmailDepositStatementResponse> response) {
                 // The address is saved only after the server accepts the request, so a failed send
                 // never replaces the stored one.
-                PrefUtil.putString("saved_email", emailEdit.getText().toString().trim());
+                PreferenceStore2.putString("saved_email", emailEdit.getText().toString().trim());
                 SnackUtil.show(MBankApplication.appContext, contentView, 0, SnackType.INFO, getString(R.string.statement_request_result_msg));
             }
 

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.RegisterApi;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
@@ -176,7 +176,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
 
         RegisterRequest mRegisterRequest = builder.build();
 
-        ServiceLocator.getInstance().createService(RegisterApi.class).register(mRegisterRequest).enqueue(new ApiCallback<RegisterResponse>(getBaseActivity(), "register") {
+        ServiceLocator.getInstance().createService(RegisterApi.class).register(mRegisterRequest).enqueue(new ApiCallback3<RegisterResponse>(getBaseActivity(), "register") {
             @Override
             public void onResponseSuccess(Call<RegisterResponse> call, Response<RegisterResponse> response) {
                 FragmentActivity activity = getActivity();

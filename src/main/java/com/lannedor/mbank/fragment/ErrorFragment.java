@@ -37,7 +37,7 @@ import unnamed.AppDataSource;
 import unnamed.ErrorItemAdapter;
 import unnamed.ErrorListAdapter;
 import unnamed.ErrorHandler;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 
 /**
@@ -307,7 +307,7 @@ public class ErrorFragment extends AppPageFragment implements CardSelectionListe
                 return;
             }
 
-            requestCall.enqueue(new ApiCallback<RequestStatusResponse>(activity, "get_request_status", true) {
+            requestCall.enqueue(new ApiCallback3<RequestStatusResponse>(activity, "get_request_status", true) {
                 @Override
                 public void onResponseSuccess(Call<RequestStatusResponse> call, Response<RequestStatusResponse> response) {
                     // Any non-empty status other than "FAILD" counts as success. The receipt opens

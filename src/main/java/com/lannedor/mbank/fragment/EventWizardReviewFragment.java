@@ -18,7 +18,7 @@ import com.lannedor.mbank.view.CustomButton;
 import com.lannedor.mbank.view.CustomTextView;
 
 import unnamed.AccountCardList;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AccountCardProvider;
@@ -116,12 +116,12 @@ public class EventWizardReviewFragment extends AppPageFragment {
         notificationText.setText(regularEvent.isNotificationEnable() ? R.string.yes : R.string.no);
 
         // Deposit and IBAN targets initialise the provider for accounts. Card targets prefer the
-        // cached card list from AppPref and fall back to init with the kardin flag. Any other type
+        // cached card list from PreferenceStore and fall back to init with the kardin flag. Any other type
         // leaves the provider untouched.
         if(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN))
             AccountCardProvider.getInstance().init(true, false,false);
         else if(accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)){
-            AccountCardList list = AppPref.getAccountCardList();
+            AccountCardList list = PreferenceStore.getAccountCardList();
             if (list != null && list.getCards().size() > 0) {
                 AccountCardProvider.getInstance().initWithCards(false, true, true, list.getCards());
             } else {

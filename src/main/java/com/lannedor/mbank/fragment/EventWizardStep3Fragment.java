@@ -29,7 +29,7 @@ import unnamed.SnackUtil;
 import unnamed.AppUtils;
 import unnamed.AccountCardProvider;
 import unnamed.SettingManager;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.OnCardSelectedListener;
 
 /**
@@ -119,7 +119,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 
 				Call<OwnerResponse> ownerResponseCall = ApiClient.getInstance().createService(ApiService.class).getOwner(ownerRequest);
 				startProgress();
-				ownerResponseCall.enqueue(new ApiCallback<OwnerResponse>(getBaseActivity(), "get_owner")
+				ownerResponseCall.enqueue(new ApiCallback3<OwnerResponse>(getBaseActivity(), "get_owner")
 				{
 					@Override public void onSuccess(@NonNull Call<OwnerResponse> call, @NonNull Response<OwnerResponse> response)
 					{

@@ -18,7 +18,7 @@ import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.fragment.payment.AccountViewWidget;
 
 import unnamed.AccountCardProvider;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.CardList;
 import unnamed.CardListPopup;
 import unnamed.ListFragmentListener;
@@ -94,7 +94,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
                 accountType.equals(AccountType.IBAN)) {
             AccountCardProvider.getInstance().setFilter(true, false, false);
         } else if(accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)) {
-            CardList cardList = AppPref.getCardList();
+            CardList cardList = PreferenceStore.getCardList();
             if (cardList != null && cardList.getCards().size() > 0) {
                 AccountCardProvider.getInstance().setFilterWithCards(false, true, true, cardList.getCards());
                 cardListView.setVisibility(View.VISIBLE);
@@ -184,10 +184,10 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
     }
 
     private void onAddCardClick2(View v) {
-        CardList listAllCards = AppPref.getCardList();
+        CardList listAllCards = PreferenceStore.getCardList();
         CardListPopup.getInstance().attach(activity, cardListView);
-        // Shows every saved card, with the card stored in AppPref marked as selected.
-        CardListPopup.getInstance().setCardsWithSelection(listAllCards, AppPref.getSelectedCard(), false);
+        // Shows every saved card, with the card stored in PreferenceStore marked as selected.
+        CardListPopup.getInstance().setCardsWithSelection(listAllCards, PreferenceStore.getSelectedCard(), false);
         CardListPopup.getInstance().show(listAllCards);
     }
 
@@ -211,7 +211,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
     }
 
     @Override
-    public void onAccountSelectionChanged(int fragmentHash, boolean captureSign) {
+    public void onCardStateChanged(int fragmentHash, boolean captureSign) {
         this.hasAccountSelected = captureSign;
         this.autoExecuteSwitch.setEnabled(hasAccountSelected);
         if (hasAccountSelected) {

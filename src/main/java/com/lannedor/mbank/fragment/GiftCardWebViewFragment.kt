@@ -19,7 +19,7 @@ import com.lannedor.mbank.component.PayBoomActivity
 import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.enums.RegisterStatus
 import com.lannedor.mbank.firebase.model.CustomEvent
-import unnamed.AppPref
+import unnamed.PreferenceStore
 import unnamed.AppUtils
 import unnamed.ConfirmDialog
 import unnamed.ConfirmListener
@@ -30,7 +30,7 @@ import unnamed.Logger
 import unnamed.NetworkUtils
 import unnamed.SettingManager
 import unnamed.SnackUtil
-import unnamed.TokenManager
+import unnamed.GiftCardSsoHelper
 import unnamed.ToastMessage
 import unnamed.WebUtils
 
@@ -66,7 +66,7 @@ class GiftCardWebViewFragment : AppPageFragment() {
             val bundle = arguments
             readArguments(bundle!!)
         }
-        if (!TextUtils.isEmpty(TokenManager.getToken())) {
+        if (!TextUtils.isEmpty(GiftCardSsoHelper.getGiftCardToken())) {
             loadGiftUrl()
         } else {
             requestSsoToken()
@@ -270,10 +270,10 @@ class GiftCardWebViewFragment : AppPageFragment() {
         val giftUrl = Uri.parse(url).buildUpon().appendQueryParameter("fullname", name)
                 .appendQueryParameter("app_name", DeviceUtil.getInstance(MBankApplication.appContext).appName)
                 .appendQueryParameter("mobile", mobile.replace("+98", "0"))
-                .appendQueryParameter("pyr_id", AppPref.getPyrId().toString())
+                .appendQueryParameter("pyr_id", PreferenceStore.getPyrId().toString())
                 .appendQueryParameter("pyr_mobile", SettingManager.getInstance().retrievePhoneNumber().replace("+98", "0"))
                 .appendQueryParameter("pyr_name", pyrName)
-                .appendQueryParameter("token", if (!TextUtils.isEmpty(TokenManager.getToken())) TokenManager.getToken() else "")
+                .appendQueryParameter("token", if (!TextUtils.isEmpty(GiftCardSsoHelper.getGiftCardToken())) GiftCardSsoHelper.getGiftCardToken() else "")
                 .appendQueryParameter("client", deviceInfo.getClient(MBankApplication.appContext))
                 .appendQueryParameter("os", deviceInfo.os)
                 .appendQueryParameter("os_version", deviceInfo.osVersion)
@@ -304,8 +304,8 @@ class GiftCardWebViewFragment : AppPageFragment() {
         baseActivity.hideKeyboard()
         startProgress()
         logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("get_GiftCard_sso_token", "dashboard", null))
-        TokenManager.requestToken(context, SettingManager.getInstance().retrievePhoneNumber(), AppUtils.getDeviceId(baseActivity), object : TokenManager.Callback {
-            override fun onError() {
+        GiftCardSsoHelper.requestGiftCardTokenWithListener(context, SettingManager.getInstance().retrievePhoneNumber(), AppUtils.getDeviceId(baseActivity), object : GiftCardSsoHelper.GiftCardCallback {
+            override fun onFailure() {
                 try {
                     if (isAdded) {
                         if (!tokenLoaded) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.lannedor.map.R;
 import com.lannedor.mbank.component.AppPageFragment;
 
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.NetworkUtils;
 
 public class HelpFragment extends AppPageFragment {
@@ -88,10 +88,10 @@ public class HelpFragment extends AppPageFragment {
                 webView.loadUrl("file:///android_asset/app_help.htm");
             else {
                 String url = "file:///android_asset/app_help.htm";
-                if (AppPref.getHelpUrl() != null) {
+                if (PreferenceStore.getHelpUrl() != null) {
                     // The #versionName placeholder is filled in, so "help-#versionName" becomes
                     // "help-6.0".
-                    url = AppPref.getHelpUrl().replace("#versionName", "6.0");
+                    url = PreferenceStore.getHelpUrl().replace("#versionName", "6.0");
                     if (TextUtils.isEmpty(url))
                         webView.loadUrl("file:///android_asset/app_help.htm");
                     else

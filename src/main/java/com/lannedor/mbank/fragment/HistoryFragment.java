@@ -25,7 +25,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.AppDataSource;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.DateUtil;
 import unnamed.HistoryModel;
 import unnamed.HistoryMonth;
@@ -116,9 +116,9 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
         // 60 * 60 * 1000 = 3,600,000 ms, one hour. The sync time is saved now, before the delayed
         // load runs. A load that returns early, for example when offline, still counts as a sync
         // for the next hour.
-        if (DateUtil.now() - AppPref.getLastHistorySyncTime() > 60 * 60 * 1000) {
+        if (DateUtil.now() - PreferenceStore.getLastHistorySyncTime() > 60 * 60 * 1000) {
             new Handler().postDelayed(this::loadCurrentMonth, 1000);
-            AppPref.setLastHistorySyncTime(DateUtil.now());
+            PreferenceStore.setLastHistorySyncTime(DateUtil.now());
         }
     }
 

@@ -46,7 +46,7 @@ import unnamed.LoanAdapter;
 import unnamed.ErrorHandler;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 import unnamed.LoanItemListener;
 
@@ -285,7 +285,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
         ApiClient.getInstance()
                 .createService(LoanService.class)
                 .getLoanList(loanListRequest)
-                .enqueue(new ApiCallback<LoanListResponse>(getBaseActivity(), "get_loan_list") {
+                .enqueue(new ApiCallback3<LoanListResponse>(getBaseActivity(), "get_loan_list") {
                     @Override
                     public void onSuccess(Call<LoanListResponse> call, Response<LoanListResponse> response) {
                         LoanListResponse loanListResponse = response.body();
@@ -348,7 +348,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
         ApiClient.getInstance()
                 .createService(LoanService.class)
                 .getLoanDetail(loanDetailRequest)
-                .enqueue(new ApiCallback<LoanDetailResponse>(getBaseActivity(), "get_loan_detail") {
+                .enqueue(new ApiCallback3<LoanDetailResponse>(getBaseActivity(), "get_loan_detail") {
 
                     @Override
                     public void onSuccess(Call<LoanDetailResponse> call, Response<LoanDetailResponse> response) {
@@ -484,7 +484,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
         ApiClient.getInstance()
                 .createService(LoanService.class)
                 .getLoanDetail(loanDetailRequest)
-                .enqueue(new ApiCallback<LoanDetailResponse>(getBaseActivity(), "get_loan_detail") {
+                .enqueue(new ApiCallback3<LoanDetailResponse>(getBaseActivity(), "get_loan_detail") {
 
                     @Override
                     public void onSuccess(Call<LoanDetailResponse> call, Response<LoanDetailResponse> response) {
@@ -542,7 +542,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
         ApiClient.getInstance()
                 .createService(LoginService.class)
                 .login(loginRequest)
-                .enqueue(new ApiCallback<LoginResponse>(getBaseActivity(), "login") {
+                .enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
 
                     @Override
                     public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {

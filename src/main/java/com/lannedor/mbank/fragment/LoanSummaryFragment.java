@@ -22,7 +22,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 import unnamed.ErrorHandler;
 import unnamed.LoanListener;
@@ -203,7 +203,7 @@ public class LoanSummaryFragment extends AppPageFragment implements CardSelectio
                 .cif(ErrorHandler.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();
-        ApiClient.getInstance().getService(LoginService.class).login(loginRequest).enqueue(new ApiCallback<LoginResponse>(getBaseActivity(), "login") {
+        ApiClient.getInstance().getService(LoginService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                 // A successful login authenticates again with 1145, so the detail load arrives
@@ -223,7 +223,7 @@ public class LoanSummaryFragment extends AppPageFragment implements CardSelectio
                 .length(1000);
         LoanDetailRequest loanDetailRequest = builderDetail.build();
 
-        ApiClient.getInstance().getService(LoanService.class).getLoanDetail(loanDetailRequest).enqueue(new ApiCallback<LoanDetailResponse>(getBaseActivity(), "get_loan_detail") {
+        ApiClient.getInstance().getService(LoanService.class).getLoanDetail(loanDetailRequest).enqueue(new ApiCallback3<LoanDetailResponse>(getBaseActivity(), "get_loan_detail") {
             @Override
             public void onSuccess(Call<LoanDetailResponse> call, Response<LoanDetailResponse> response) {
                 LoanDetailResponse loanDetailResponse = response.body();

@@ -26,7 +26,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
 import unnamed.ErrorHandler;
 import unnamed.LoginService;
@@ -153,7 +153,7 @@ public class LoginFragment extends AppPageFragment {
                 .cif(ErrorHandler.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();
-        ApiClient.getInstance().getService(LoginService.class).login(loginRequest).enqueue(new ApiCallback<LoginResponse>(getBaseActivity(), "login") {
+        ApiClient.getInstance().getService(LoginService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                 logEvent(new CustomEvent.LoginEvent( "login" ));

@@ -55,14 +55,14 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.ApiCallback2;
 import unnamed.ApiClient;
 import unnamed.AccountCardProvider;
 import unnamed.AmountFormatter;
 import unnamed.AmountTextWatcher;
 import unnamed.AppDataSource;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.Banner;
 import unnamed.BannerManager;
@@ -91,8 +91,8 @@ import unnamed.PaymentCallback;
 import unnamed.PaymentErrorHandler;
 import unnamed.PaymentRequest;
 import unnamed.PaymentResult;
-import unnamed.Presenter;
-import unnamed.PrefUtil;
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
+import unnamed.PreferenceStore2;
 import unnamed.RequestHandler;
 import unnamed.RxDisposer;
 import unnamed.RxObservable;
@@ -284,7 +284,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
 
         // banner
         if (getActivityResources().getBoolean(R.bool.has_banner)) {
-            Banner banner = AppPref.getBanner();
+            Banner banner = PreferenceStore.getBanner();
             if (null != banner) {
                 if (banner.getItems().size() > 0) {
                     scheduleBanner(banner);
@@ -485,7 +485,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
             if (getResources().getBoolean(R.bool.sms_operation_enable)) {
                 // disconnected
                 // sent by sms
-                PrefUtil.putBoolean("WAITING_FOR_OWNER", true);
+                PreferenceStore2.putBoolean("WAITING_FOR_OWNER", true);
                 if (SettingManager.getInstance().isSmsConnection()) {
                     logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("send_with_sms", "is_sms_connection_status", null));
                     sendViaSms();
@@ -527,7 +527,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                 // enqueued, and payInstitute uses the chosen institute name as the owner.
                 if (getAccountType() != AccountType.INS_TRANSFER) {
                     startProgress();
-                    call.enqueue(new ApiCallback<OwnerResponse>(getBaseActivity(), "get_owner") {
+                    call.enqueue(new ApiCallback3<OwnerResponse>(getBaseActivity(), "get_owner") {
                         @Override
                         public void onResponse(Call<OwnerResponse> call, Response<OwnerResponse> response) {
                             if (null != response.body()) {
@@ -600,10 +600,10 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
             @Override
             public void onCanceled() {
                 logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.CustomError("send_with_sms", CustomEvent.ErrorType.FAIL.name(), "on_canceled", null));
-                PrefUtil.putBoolean("WAITING_FOR_OWNER", false);
+                PreferenceStore2.putBoolean("WAITING_FOR_OWNER", false);
             }
         });
-        PrefUtil.putLong("AMOUNT", AmountFormatter.parseAmount(amountEdit.getText().toString()));
+        PreferenceStore2.putLong("AMOUNT", AmountFormatter.parseAmount(amountEdit.getText().toString()));
         SmsManager.getInstance().sendSms(new SmsRequest() {
             @Override
             public String getSmsRequest() {
@@ -633,7 +633,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                             @Override
                             public void onCanceled() {
                                 logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.CustomError("send_with_sms", CustomEvent.ErrorType.FAIL.name(), "on_canceled", null));
-                                PrefUtil.putBoolean("WAITING_FOR_OWNER", false);
+                                PreferenceStore2.putBoolean("WAITING_FOR_OWNER", false);
                             }
                         });
             }
@@ -1406,7 +1406,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     }
 
     private void updateBanner(final Banner banner) {
-        Banner coolBanner = AppPref.getPreviousBanner();
+        Banner coolBanner = PreferenceStore.getPreviousBanner();
         // The keyboard is re-shown on the amount only when there is no previous banner or the new
         // one has more items.
         if (coolBanner == null || coolBanner.getItems().size() < banner.getItems().size()) {
@@ -1421,9 +1421,9 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
      * refreshes it.
      */
     public void showBanner() {
-        Banner banner = AppPref.getBanner();
+        Banner banner = PreferenceStore.getBanner();
         BannerManager.getInstance().attachTo(activity, balanceView);
-        BannerManager.getInstance().show(banner, AppPref.getPreviousBanner(), true);
+        BannerManager.getInstance().show(banner, PreferenceStore.getPreviousBanner(), true);
         BannerManager.getInstance().refresh(banner);
     }
 
@@ -1456,7 +1456,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
 
     @Override
     @NotNull
-    public Presenter<?, ?> createPresenter() {
+    public MviPresenter<?, ?> createPresenter() {
         // The presenter gets the same arguments twice, once raw and once wrapped in
         // TransferArguments.
         return new MoneyTransferPresenter(getArguments(), new TransferArguments(getArguments()));

@@ -25,7 +25,7 @@ import retrofit2.Response;
 
 import unnamed.ApiClient;
 import unnamed.TransferRulesApi;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
 import unnamed.ErrorHandler;
 import unnamed.SnackUtil;
@@ -657,7 +657,7 @@ public class MoneyTransferRulesFragment extends AppPageFragment implements CardS
         MoneyTransferRulesRequest request = new MoneyTransferRulesRequest.Builder(common).build();
         ApiClient.getInstance().createService(TransferRulesApi.class)
                 .getRules(request)
-                .enqueue(new ApiCallback<TransferConstraintResponseBeanClient>(getBaseActivity(), "get_rules") {
+                .enqueue(new ApiCallback3<TransferConstraintResponseBeanClient>(getBaseActivity(), "get_rules") {
                     @Override
                     public void onSuccessResponse(Call<TransferConstraintResponseBeanClient> call,
                                                   Response<TransferConstraintResponseBeanClient> response) {

@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.ApiCallback2;
 import unnamed.ApiClient;
 import unnamed.AccountCardProvider;
@@ -64,7 +64,7 @@ import unnamed.OwnerApi;
 import unnamed.PaymentExecutor;
 import unnamed.PaymentTransaction;
 import unnamed.PersianDate;
-import unnamed.PrefUtil;
+import unnamed.PreferenceStore2;
 import unnamed.RxTextViews;
 import unnamed.SettingManager;
 import unnamed.SmsCallback;
@@ -493,7 +493,7 @@ public class PayLoanFragment extends AppPageFragment {
         }
         if (NetworkUtils.isConnected()) {
             appPageFragment.startProgress();
-            ApiClient.getInstance().createService(OwnerApi.class).getOwner(request).enqueue(new ApiCallback<OwnerResponse>(appPageFragment.getBaseActivity(), "get_owner") {
+            ApiClient.getInstance().createService(OwnerApi.class).getOwner(request).enqueue(new ApiCallback3<OwnerResponse>(appPageFragment.getBaseActivity(), "get_owner") {
                 @Override
                 public void onSuccess(Call<OwnerResponse> call, Response<OwnerResponse> response) {
                     // With an empty body no payment is started and the callback is not called.
@@ -538,8 +538,8 @@ public class PayLoanFragment extends AppPageFragment {
      * The waiting flag and amount are saved to preferences before sending.
      */
     private static void sendPaymentRequest(SmsRequest smsRequest, long amount) {
-        PrefUtil.putBoolean("waiting_for_owner", true);
-        PrefUtil.putLong("amount", amount);
+        PreferenceStore2.putBoolean("waiting_for_owner", true);
+        PreferenceStore2.putLong("amount", amount);
         SmsManager.getInstance().send(smsRequest, 2010, smsCallback);
     }
 

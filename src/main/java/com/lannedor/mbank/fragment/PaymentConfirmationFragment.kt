@@ -32,14 +32,14 @@ import retrofit2.Call
 import retrofit2.Response
 
 import unnamed.AmountFormatter
-import unnamed.ApiCallback
-import unnamed.AppPref
+import unnamed.ApiCallback3
+import unnamed.PreferenceStore
 import unnamed.ClickListenerWrapper
 import unnamed.NetworkUtils
 import unnamed.OperatorParams
 import unnamed.PaymentListener
 import unnamed.PaymentTransaction
-import unnamed.PrefUtil
+import unnamed.PreferenceStore2
 import unnamed.ServiceFactory
 import unnamed.SessionIdManager
 import unnamed.SettingManager
@@ -85,7 +85,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
      * Read once when the fragment is constructed. A threshold changed later in preferences is not
      * seen by this instance.
      */
-    private val thresholdAmount: Long = AppPref.getThresholdAmount()
+    private val thresholdAmount: Long = PreferenceStore.getThresholdAmount()
 
     /**
      * Preformatted so the PIN prompt can quote the threshold amount.
@@ -281,7 +281,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
                 transaction!!.amount.toInt()
         )
 
-        val lastShakeCharge = AppPref.getLastShakeCharge()
+        val lastShakeCharge = PreferenceStore.getLastShakeCharge()
 
         // The switch starts checked only when the stored charge matches on amount, product id and
         // destination number. Otherwise it keeps its default.
@@ -382,7 +382,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         // password(...) returns null.
         if (password != null) {
             baseRequest.let {
-                it.username(PrefUtil.getString("U_K", ""))
+                it.username(PreferenceStore2.getString("U_K", ""))
                 if (it.password(password) == null) {
                     it.sessionId(SessionIdManager.getInstance().sessionId)
                 }
@@ -394,7 +394,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         val mainRequest = GenerateTicketMainRequest(baseRequest)
 
         val call = service.generateDepositTicket(mainRequest)
-        call.enqueue(object : ApiCallback<GenerateTicketResponse>(fragmentListener, "generate_ticket", true) {
+        call.enqueue(object : ApiCallback3<GenerateTicketResponse>(fragmentListener, "generate_ticket", true) {
             override fun onSuccess(call: Call<GenerateTicketResponse>, response: Response<GenerateTicketResponse>) {
                 // Set before navigating so the transaction handed to PaymentFragment carries the
                 // ticket flag.
@@ -464,7 +464,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
      */
     private fun isTicketRequired(): Boolean
     {
-        val serviceUnavailableConfig = AppPref.getServicesFlag(resources)
+        val serviceUnavailableConfig = PreferenceStore.getServicesFlag(resources)
 
         // When services are disabled, no ticket is required regardless of amount.
         if(!serviceUnavailableConfig.isServicesEnabled) return false
@@ -499,12 +499,12 @@ class PaymentConfirmationFragment : AppPageFragment() {
     private class ChargeSwitchListener(private val chargeInfo: ShakeChargeConfig.Info) : ShakeChargeView.SwitchListener {
         override fun onSwitchOn() {
             chargeInfo.isEnabled = true
-            AppPref.storeShakeCharge(chargeInfo)
+            PreferenceStore.storeShakeCharge(chargeInfo)
         }
 
         override fun onSwitchOff() {
             chargeInfo.isEnabled = false
-            AppPref.storeShakeCharge(chargeInfo)
+            PreferenceStore.storeShakeCharge(chargeInfo)
         }
     }
 }

@@ -94,7 +94,7 @@ import unnamed.LoanTransaction;
 import unnamed.ShopCartTransaction;
 import unnamed.ShopTransaction;
 import unnamed.TransferTransaction;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.CharityConfig;
 import unnamed.KeyboardUtil2;
 import unnamed.NetworkUtils;
@@ -113,7 +113,7 @@ import unnamed.SettingManager;
 import unnamed.SmsManager;
 import unnamed.ListFragmentListener;
 import unnamed.CardCompleteListener;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 
 public class PaymentFragment extends AppPageFragment implements ListFragmentListener, CardSelectionListener {
@@ -270,7 +270,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             switch (accountType) {
                 case IBAN:
 
-                    AccountInfo info = AppPref.getTransferLimits();
+                    AccountInfo info = PreferenceStore.getTransferLimits();
 
                     if (info != null) {
                         if (info.getMinAmount() != null)
@@ -559,9 +559,9 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     private void onAccountInfoClicked(View view) {
-        AccountInfo accountInfo = AppPref.getAccountInfo();
+        AccountInfo accountInfo = PreferenceStore.getAccountInfo();
         ReceiptNavigator.getInstance().attach(activity, accountInfoLayout);
-        ReceiptNavigator.getInstance().showAccounts(accountInfo, AppPref.getSelectedAccount(), false);
+        ReceiptNavigator.getInstance().showAccounts(accountInfo, PreferenceStore.getSelectedAccount(), false);
         ReceiptNavigator.getInstance().showDialog(accountInfo);
     }
 
@@ -588,7 +588,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 .build();
         startProgress();
         OtpService service = ApiClient.getInstance().create(OtpService.class);
-        service.generateOtp(request).enqueue(new ApiCallback<OTPResponse>(activity, "generate_otp") {
+        service.generateOtp(request).enqueue(new ApiCallback3<OTPResponse>(activity, "generate_otp") {
             @Override
             public void onSuccess(Call<OTPResponse> call, Response<OTPResponse> response) {
                 super.onSuccess(call, response);
@@ -764,7 +764,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         if (transaction instanceof TransferTransaction) {
             if (AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.CARD
                     || AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.CARD_SHETAB) {
-                AccountInfo accountInfo = AppPref.getAccountInfo();
+                AccountInfo accountInfo = PreferenceStore.getAccountInfo();
                 // Card targets with stored account info show the account selector and filter cards
                 // by those accounts.
                 if (accountInfo != null && accountInfo.getAccounts().size() > 0) {
@@ -903,7 +903,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                     passwordView.showTicketOnly(ticketEnabled ? getString(R.string.ticket) : null);
                 }
                 passwordView.setHint(getString(R.string.password_service));
-                passwordView.setKeyboardMode(AppPref.isNumericKeyboard());
+                passwordView.setKeyboardMode(PreferenceStore.isNumericKeyboard());
                 if (passwordView.getPasswordLayout().getError() != null) {
                     passwordView.setError(getString(R.string.password_service));
                 }
@@ -921,7 +921,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     @Override
-    public void onAccountCardChanged(int position, boolean depositMode) {
+    public void onCardStateChanged(int position, boolean depositMode) {
         if (!isAdded()) {
             return;
         }
@@ -966,7 +966,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             passwordView.setEnabledCvv2(selectedCard.isEnabled());
             passwordView.setVisibility(View.VISIBLE);
             passwordView.setHint(getActivityResources().getString(R.string.password_service));
-            passwordView.setKeyboardMode(AppPref.isNumericKeyboard());
+            passwordView.setKeyboardMode(PreferenceStore.isNumericKeyboard());
             if (passwordView.getPasswordLayout().getError() != null) {
                 passwordView.getPasswordLayout().setError(getString(R.string.password_service));
             }

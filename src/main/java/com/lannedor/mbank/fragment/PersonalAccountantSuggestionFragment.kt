@@ -13,7 +13,7 @@ import com.lannedor.mbank.component.AppPageFragment
 import com.lannedor.mbank.enums.SnackType
 import com.lannedor.mbank.util.transaction.TransactionUtil
 import java.net.URLEncoder
-import unnamed.AuthTokenStore
+import unnamed.SubscriptionTokenManager
 import unnamed.SnackUtil
 
 class PersonalAccountantSuggestionFragment : AppPageFragment() {
@@ -67,7 +67,7 @@ class PersonalAccountantSuggestionFragment : AppPageFragment() {
      * Without an auth token an error snack is shown and no page is requested at all.
      */
     private fun loadPageWithToken() {
-        val token = AuthTokenStore.getToken()
+        val token = SubscriptionTokenManager.getSubscriptionToken()
         if (token.isNullOrEmpty()) {
             SnackUtil.showSnack(context, contentView, 0, SnackType.ERROR, getString(R.string.SORRY_ERROR_HAPPENED))
             return

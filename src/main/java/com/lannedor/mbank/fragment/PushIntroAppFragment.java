@@ -35,7 +35,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.PushDeviceService;
 import unnamed.RetrofitServiceFactory;
@@ -45,7 +45,7 @@ import unnamed.ViewPagerAdapter;
 
 /**
  * Intro pager that asks the user to allow push notifications. "Not now" and "accept" store the
- * choice in AppPref; accept also registers this device as the default push receiver.
+ * choice in PreferenceStore; accept also registers this device as the default push receiver.
  */
 public class PushIntroAppFragment extends AppPageFragment {
 
@@ -66,12 +66,12 @@ public class PushIntroAppFragment extends AppPageFragment {
     }
 
     /**
-     * Always returns the mode read from AppPref before any request. A fetched mode is written to
-     * AppPref later and shows up on the next call or after callback.onSuccess. forceFetch
+     * Always returns the mode read from PreferenceStore before any request. A fetched mode is written to
+     * PreferenceStore later and shows up on the next call or after callback.onSuccess. forceFetch
      * refetches even when the mode is already known.
      */
     public static PushActiveDeviceMode fetchDeviceMode(Context context, boolean forceFetch, @Nullable DeviceRegistrationCallback callback) {
-        PushActiveDeviceMode pushActiveDeviceMode = AppPref.getPushActiveDeviceMode();
+        PushActiveDeviceMode pushActiveDeviceMode = PreferenceStore.getPushActiveDeviceMode();
         if (pushActiveDeviceMode == PushActiveDeviceMode.UNKNOWN || forceFetch) {
             GetDefaultPushReceiverDeviceRequest request = (GetDefaultPushReceiverDeviceRequest) new GetDefaultPushReceiverDeviceRequest.Builder()
                     .mobile(AdaNotificationReceiver.getMobileNumber())
@@ -95,15 +95,15 @@ public class PushIntroAppFragment extends AppPageFragment {
                         if (TextUtils.isEmpty(gdprdr.getPersianErrorMessage())) {
                             if (gdprdr.getBean() != null)
                                 if (AppUtils.getDeviceId(context).equals(gdprdr.getBean().getDeviceId())) {
-                                    AppPref.setPushActiveDeviceMode(PushActiveDeviceMode.CURRENT_ACTIVE);
-                                    AppPref.setPushDecision(PushDecision.ACCEPT);
+                                    PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.CURRENT_ACTIVE);
+                                    PreferenceStore.setPushDecision(PushDecision.ACCEPT);
                                 } else if (TextUtils.isEmpty(gdprdr.getBean().getDeviceId())) {
-                                    AppPref.setPushActiveDeviceMode(PushActiveDeviceMode.NO_ACTIVE);
+                                    PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.NO_ACTIVE);
                                 } else {
-                                    AppPref.setPushActiveDeviceMode(PushActiveDeviceMode.OTHER_ACTIVE);
+                                    PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.OTHER_ACTIVE);
                                 }
                             else {
-                                AppPref.setPushActiveDeviceMode(PushActiveDeviceMode.NO_ACTIVE);
+                                PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.NO_ACTIVE);
                             }
 
                             // Success is reported for every mode outcome, including a missing
@@ -249,7 +249,7 @@ public class PushIntroAppFragment extends AppPageFragment {
         } else {
             // ACCEPT is stored before registration starts. It stays stored if registration fails,
             // and the fragment then stays open because onFail does nothing.
-            AppPref.setPushDecision(PushDecision.ACCEPT);
+            PreferenceStore.setPushDecision(PushDecision.ACCEPT);
             registerDefaultDevice(activity, contentView, new DeviceRegistrationCallback() {
                 @Override
                 public void onSuccess() {
@@ -294,7 +294,7 @@ public class PushIntroAppFragment extends AppPageFragment {
                 SetDefaultPushReceiverDeviceResponse sdprdr = response.body();
                 if (sdprdr != null) {
                     if (TextUtils.isEmpty(sdprdr.getPersianErrorMessage())) {
-                        AppPref.setPushActiveDeviceMode(PushActiveDeviceMode.CURRENT_ACTIVE);
+                        PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.CURRENT_ACTIVE);
                         // If the snackbar cannot be shown in contentView, a toast carries the same
                         // text.
                         try {
@@ -345,7 +345,7 @@ public class PushIntroAppFragment extends AppPageFragment {
     private void rejectPushNotification() {
         // NOT_NOW is stored and shown before leaving the screen, so the next check sees the
         // choice.
-        AppPref.setPushDecision(PushDecision.NOT_NOW);
+        PreferenceStore.setPushDecision(PushDecision.NOT_NOW);
         SnackUtil.show(activity, contentView, Snackbar.LENGTH_SHORT, SnackType.WARNING, activity.getString(R.string.warn_reject_push_notif));
         activity.onBackPressed();
     }

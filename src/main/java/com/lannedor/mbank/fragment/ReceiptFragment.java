@@ -78,7 +78,7 @@ import unnamed.DeleteDialog;
 import io.reactivex.disposables.Disposable;
 import unnamed.AmountFormatter;
 import unnamed.AppDataSource;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.ChargeUtil;
 import unnamed.IoScheduler;
@@ -89,7 +89,7 @@ import unnamed.MainScheduler;
 import unnamed.NetworkUtils;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
-import unnamed.Presenter;
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 import unnamed.ReceiptActions;
 import unnamed.ReceiptPresenterFactory;
 import unnamed.ReceiptView;
@@ -100,7 +100,7 @@ import unnamed.ResetAction;
 import unnamed.ShareScreenshotHelper;
 import unnamed.SnackUtil;
 import unnamed.SuggestionAdapter;
-import unnamed.TokenStore;
+import unnamed.SabzpardazSsoHelper;
 import unnamed.TransactionState;
 import unnamed.BankService;
 
@@ -985,8 +985,8 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
         }
         // The pay button needs a bill id, a stored token, bill payment enabled in preferences, and
         // a bill id recognized as water, electricity or gas.
-        if (!TextUtils.isEmpty(bill.getBillId()) && !TextUtils.isEmpty(TokenStore.getToken())
-                && AppPref.getInstance(getResources()).isBillPaymentEnabled()
+        if (!TextUtils.isEmpty(bill.getBillId()) && !TextUtils.isEmpty(SabzpardazSsoHelper.getSavedToken())
+                && PreferenceStore.getInstance(getResources()).isBillPaymentEnabled()
                 && (BillTypeUtil.isWaterBill(bill.getBillId())
                 || BillTypeUtil.isElectricityBill(bill.getBillId())
                 || BillTypeUtil.isGasBill(bill.getBillId()))) {
@@ -2158,7 +2158,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
 
     @NonNull
     @Override
-    public Presenter createPresenter() {
+    public MviPresenter createPresenter() {
         return new ReceiptPresenterFactory(new ReceiptViewBinder(this), getArguments());
     }
 

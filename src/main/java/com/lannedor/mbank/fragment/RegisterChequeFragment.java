@@ -42,7 +42,7 @@ import unnamed.CardSelectionListener;
 import unnamed.ChequeService;
 import unnamed.ColorResolver;
 import unnamed.DateUtil;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.AppUtils;
 import unnamed.ErrorHandler;
 import unnamed.EventNotifier;
@@ -337,7 +337,7 @@ public class RegisterChequeFragment extends AppPageFragment
 
         RegisterChequeRequest request = requestBuilder.build();
         Call<RegisterChequeResponse> call = ApiServiceFactory.getInstance().getService(ChequeService.class).registerCheque(request);
-        call.enqueue(new ApiCallback<RegisterChequeResponse>(getBaseActivity(), "register_cheque") {
+        call.enqueue(new ApiCallback3<RegisterChequeResponse>(getBaseActivity(), "register_cheque") {
 
 
             @Override

@@ -38,7 +38,7 @@ import unnamed.FragmentListener;
 import unnamed.AppDataSource;
 import unnamed.AccountCardProvider;
 import unnamed.ErrorHandler;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.CardSelectionListener;
 import unnamed.OnCardSelectedListener;
 
@@ -329,7 +329,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
                 .tryCountDay(1)
                 .trackerId(AppUtils.generateTrackId(getActivity()))
                 .build();
-        ApiClient.getInstance().createService(AutoTransferService.class).autoTransfer(autoTransferRequest).enqueue(new ApiCallback<AutoTransferResponse>(getRequestHost(), "auto_transfer") {
+        ApiClient.getInstance().createService(AutoTransferService.class).autoTransfer(autoTransferRequest).enqueue(new ApiCallback3<AutoTransferResponse>(getRequestHost(), "auto_transfer") {
             @Override
             public void onSuccess(Call<AutoTransferResponse> call, Response<AutoTransferResponse> rawResponse) {
                 AutoTransferResponse autoTransferResponse = rawResponse.body();
@@ -360,7 +360,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
                 .transactionCount(regularEvent.getExecuteTime())
                 .trackerId(AppUtils.generateTrackId(getActivity()))
                 .build();
-        ApiClient.getInstance().createService(AutoTransferService.class).autoAchTransfer(autoAchTransferRequest).enqueue(new ApiCallback<AutoAchTransferResponse>(getRequestHost(), "auto_ach_transfer") {
+        ApiClient.getInstance().createService(AutoTransferService.class).autoAchTransfer(autoAchTransferRequest).enqueue(new ApiCallback3<AutoAchTransferResponse>(getRequestHost(), "auto_ach_transfer") {
             @Override
             public void onSuccess(Call<AutoAchTransferResponse> call, Response<AutoAchTransferResponse> rawResponse) {
                 AutoAchTransferResponse autoAchTransferResponse = rawResponse.body();

@@ -13,7 +13,7 @@ import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
 import unnamed.CertificatePinningWebViewClient
 import unnamed.HttpClientProvider
-import unnamed.TokenStore
+import unnamed.SabzpardazSsoHelper
 
 class SabzPardazWebViewFragment : AppPageFragment() {
     private lateinit var webView: WebView
@@ -105,7 +105,7 @@ class SabzPardazWebViewFragment : AppPageFragment() {
         val uri = Uri.parse(this.url).buildUpon()
                 .appendQueryParameter("bill_number", billCode)
                 .appendQueryParameter("bill_payment_code", payCode)
-                .appendQueryParameter("userToken", TokenStore.getToken())
+                .appendQueryParameter("userToken", SabzpardazSsoHelper.getSavedToken())
                 .build()
 
         webView.loadUrl(uri.toString())

@@ -42,8 +42,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.Analytics;
-import unnamed.ApiCallback;
-import unnamed.AppPref;
+import unnamed.ApiCallback3;
+import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.CardSelectionListener;
 import unnamed.CloudInfoService;
@@ -68,7 +68,7 @@ import unnamed.SnackUtil;
 import unnamed.SyncManager;
 
 /**
- * Settings page that keeps each switch in step with SettingManager or AppPref. Many switch
+ * Settings page that keeps each switch in step with SettingManager or PreferenceStore. Many switch
  * listeners act only when uiReady is true, so code that sets a switch while uiReady is true also
  * runs that switch's side effects.
  */
@@ -162,14 +162,14 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
         new Handler().postDelayed(this::enableAfterDelay, 500);
         super.onViewCreated(view, savedInstanceState);
 
-        DeviceConfig deviceConfig = AppPref.getDeviceConfig(MBankApplication.instance.getResources());
+        DeviceConfig deviceConfig = PreferenceStore.getDeviceConfig(MBankApplication.instance.getResources());
         if (deviceConfig.isRegistered() != null) {
             // A null isRegistered in the config keeps the previous value, which is false on first
             // creation.
             isRegistered = deviceConfig.isRegistered();
         }
 
-        cloudSwitch.setChecked(AppPref.isCloudEnabled());
+        cloudSwitch.setChecked(PreferenceStore.isClubEnabled());
         backupSwitch.setChecked(SettingManager.getInstance().isBackupEnabled());
         passwordSwitch.setChecked(SettingManager.getInstance().isPasswordEnabled());
         // The fingerprint listener does not check uiReady. If no fingerprints are available,
@@ -208,7 +208,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
     public void onResume()
     {
         super.onResume();
-        PushActiveDeviceMode activeDeviceMode = AppPref.getPushActiveDeviceMode();
+        PushActiveDeviceMode activeDeviceMode = PreferenceStore.getPushActiveDeviceMode();
         // This cannot start a push request even when uiReady is already true. Checking the switch
         // while the mode is CURRENT_ACTIVE, or unchecking it while the mode is anything else, is
         // ignored by onPushChanged.
@@ -230,7 +230,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
                     // registration or deactivation. The 100 ms delay restores uiReady after the
                     // listener has fired.
                     uiReady = false;
-                    pushSwitch.setChecked(AppPref.getPushActiveDeviceMode() == PushActiveDeviceMode.CURRENT_ACTIVE);
+                    pushSwitch.setChecked(PreferenceStore.getPushActiveDeviceMode() == PushActiveDeviceMode.CURRENT_ACTIVE);
                     new Handler().postDelayed(this::markUiReady, 100);
                 }
             }
@@ -302,11 +302,11 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
         {
             optionRow.setVisibility(View.GONE);
         }
-        PushSettings pushSettings = AppPref.getPushSettings();
+        PushSettings pushSettings = PreferenceStore.getPushSettings();
         // The push row stays visible only if this device may activate push, or if another device
         // is active and transfer is allowed. In every other case the row is hidden.
         boolean isAccessibleForInit = isActivationAllowed(pushSettings)
-                || (AppPref.getPushActiveDeviceMode() == PushActiveDeviceMode.OTHER_ACTIVE && isTransferAllowed(pushSettings));
+                || (PreferenceStore.getPushActiveDeviceMode() == PushActiveDeviceMode.OTHER_ACTIVE && isTransferAllowed(pushSettings));
         if (!isAccessibleForInit)
         {
             pushRow.setVisibility(View.GONE);
@@ -508,9 +508,9 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
         {
             if (isChecked)
             {
-                if (AppPref.getPushActiveDeviceMode() != PushActiveDeviceMode.CURRENT_ACTIVE)
+                if (PreferenceStore.getPushActiveDeviceMode() != PushActiveDeviceMode.CURRENT_ACTIVE)
                 {
-                    if (AppPref.getPushDecision() == PushDecision.ACCEPT)
+                    if (PreferenceStore.getPushDecision() == PushDecision.ACCEPT)
                     {
                         showPushIntro();
                     }
@@ -522,7 +522,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
             }
             else
             {
-                if (AppPref.getPushActiveDeviceMode() == PushActiveDeviceMode.CURRENT_ACTIVE)
+                if (PreferenceStore.getPushActiveDeviceMode() == PushActiveDeviceMode.CURRENT_ACTIVE)
                 {
                     disableDefaultPushDevice();
                 }
@@ -731,7 +731,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
         Call<CloudInfoResponse> call = cloudInfoService.getInformation(request);
 
         startProgress();
-        call.enqueue(new ApiCallback<CloudInfoResponse>(activity, "get_cloud_user", true)
+        call.enqueue(new ApiCallback3<CloudInfoResponse>(activity, "get_cloud_user", true)
         {
             @Override
             public void onSuccessResponse(Call<CloudInfoResponse> call, Response<CloudInfoResponse> response)
@@ -752,8 +752,8 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
                     // Username and password are stored before the emptiness check, even when one
                     // is empty. If the switch is still on, the error path below unchecks it, and
                     // onCloudChanged then clears both again.
-                    AppPref.setCloudUsername(responseBody.getUsername());
-                    AppPref.setCloudPassword(password);
+                    PreferenceStore.setClientUsername(responseBody.getUsername());
+                    PreferenceStore.setClientPassword(password);
                     // Both values must be non-empty to enable cloud. Otherwise the server's error
                     // message is shown, or the generic error when it is null.
                     if (!TextUtils.isEmpty(responseBody.getUsername()) && !TextUtils.isEmpty(password))
@@ -832,33 +832,33 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
             cloudSwitch.setChecked(false);
         }
 
-        if (AppPref.isCloudEnabled())
+        if (PreferenceStore.isClubEnabled())
         {
-            AppPref.setCloudEnabled(false);
+            PreferenceStore.setClubEnabled(false);
         }
     }
 
     private void onCloudRegistered()
     {
-        AppPref.setCloudEnabled(true);
+        PreferenceStore.setClubEnabled(true);
         if (isAdded())
         {
             SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO, getString(R.string.cloud_registered_success));
         }
         // The synced flag is cleared before sync starts, so the new account is treated as not yet
         // synced.
-        AppPref.setCloudSynced(false);
+        PreferenceStore.setCloudSynced(false);
         SyncManager.startSync();
         Analytics.trackCloudRegistration();
     }
 
     private void onCloudUnregistered()
     {
-        AppPref.setCloudEnabled(false);
+        PreferenceStore.setClubEnabled(false);
         // Sync is stopped before the credentials it uses are cleared.
         SyncManager.stopSync();
-        AppPref.setCloudPassword(null);
-        AppPref.setCloudUsername(null);
+        PreferenceStore.setClientPassword(null);
+        PreferenceStore.setClientUsername(null);
     }
 
     private void disableDefaultPushDevice()
@@ -888,7 +888,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
                             // the mode become NO_ACTIVE.
                             if (TextUtils.isEmpty(disablePushReceiverDeviceResponse.getPersianErrorMessage()))
                             {
-                                AppPref.setPushActiveDeviceMode(PushActiveDeviceMode.NO_ACTIVE);
+                                PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.NO_ACTIVE);
                                 SnackUtil.show(activity, contentView, Snackbar.LENGTH_SHORT, SnackType.INFO,
                                         activity.getString(R.string.DEACTIVATION_SUCCESS_MESSAGE));
 

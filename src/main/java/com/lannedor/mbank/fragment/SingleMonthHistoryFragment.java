@@ -34,7 +34,7 @@ import unnamed.HistoryPresenter;
 import unnamed.HistoryQuery;
 import unnamed.HistoryResult;
 import unnamed.HistoryView;
-import unnamed.Presenter;
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 
 /**
  * Shows one month's transaction history. The month comes from the YEAR and MONTH arguments, and
@@ -258,7 +258,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
 
     @NonNull
     @Override
-    public Presenter createPresenter() {
+    public MviPresenter createPresenter() {
         // Starts unfiltered: "1=1" matches every row and the last field is empty.
         Pair<Integer, Integer> yearMonth = getYearMonth();
         return new HistoryPresenter(

@@ -17,7 +17,7 @@ import com.lannedor.mbank.network.response.SuspendCardResponse
 import retrofit2.Call
 import retrofit2.Response
 import unnamed.AccountManager
-import unnamed.ApiCallback
+import unnamed.ApiCallback3
 import unnamed.CardApiService
 import unnamed.CardSelectionListener
 import unnamed.ErrorHandler
@@ -105,7 +105,7 @@ class SuspendCardFragment : AppPageFragment(), CardSelectionListener {
 
         ServiceProvider.getInstance().create(CardApiService::class.java)
                 .suspendCard(request)
-                .enqueue(object : ApiCallback<SuspendCardResponse>(baseActivity, "suspend_card") {
+                .enqueue(object : ApiCallback3<SuspendCardResponse>(baseActivity, "suspend_card") {
                     override fun onRequestSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
                         ErrorHandler.getInstance().onCardSuspended(this@SuspendCardFragment.accountCard!!.getPan())
                         SnackUtil.showSnack(activity, contentView, 0,

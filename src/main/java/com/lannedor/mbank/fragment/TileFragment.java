@@ -24,7 +24,7 @@ import unnamed.AccountCardProvider;
 import unnamed.AppPref;
 import unnamed.AppUtils;
 import unnamed.KeyboardUtil;
-import unnamed.MenuTile;
+import unnamed.TileItem;
 import unnamed.RecommendationListener;
 import unnamed.SnackUtil;
 
@@ -130,7 +130,7 @@ public class TileFragment extends AppPageFragment {
         recommendationView.setListener(recommendationListener);
     }
 
-    private void onMenuTileClick(MenuTile i) {
+    private void onMenuTileClick(TileItem i) {
         int id = i.getId();
         logEvent(CustomEvent.EventLoggingLevel.HIGH,
                  new CustomEvent.GenericCustomEvent("dashboard_menu_tile_view",

@@ -47,7 +47,7 @@ import retrofit2.Response;
 import unnamed.RetrofitClient;
 import unnamed.RegisterService;
 import unnamed.NetworkUtils;
-import unnamed.PrefUtil;
+import unnamed.PreferenceStore2;
 import unnamed.SnackUtil;
 import unnamed.AppUtils;
 import unnamed.SsoConfig;
@@ -59,7 +59,7 @@ import unnamed.CardSyncManager;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
 import unnamed.SmsReceiverManager;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 
 public class VerificationFragment extends AppPageFragment {
     private String verificationCode;
@@ -257,7 +257,7 @@ public class VerificationFragment extends AppPageFragment {
                     .activate(activateRequest)
                     .enqueue(
 
-                            new ApiCallback<ActivateResponse>(getBaseActivity(), "activate") {
+                            new ApiCallback3<ActivateResponse>(getBaseActivity(), "activate") {
 
                                 @Override
                                 public void onResponseSuccess(Call<ActivateResponse> call, Response<ActivateResponse> response) {
@@ -293,14 +293,14 @@ public class VerificationFragment extends AppPageFragment {
                                         SettingManager.getInstance().setPublicKey(body.getPublicKey());
                                         // With no lastRequestId from the server, the SMS sequence
                                         // starts at 99.
-                                        PrefUtil.putInt("sms_sequence", body.getLastRequestId() == null ? 99 : body.getLastRequestId().intValue());
+                                        PreferenceStore2.putInt("sms_sequence", body.getLastRequestId() == null ? 99 : body.getLastRequestId().intValue());
                                         applyRelatedDeposits(body.getRelatedDeposits());
                                         SettingManager.getInstance().setAccountStatus(accountStatus);
                                         ErrorHandler.getInstance().setCif(body.getCif());
                                         bundle.putInt("account_status", accountStatus.ordinal());
                                         bundle.putString("customer_gender", body.getGender());
                                         bundle.putString("customer_name", body.getName());
-                                        PrefUtil.putString("U_N_K", body.getName());
+                                        PreferenceStore2.putString("U_N_K", body.getName());
                                     }
 
                                     // READ_SMS and RECEIVE_SMS need runtime grants only from

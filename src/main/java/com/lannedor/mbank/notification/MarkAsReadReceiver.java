@@ -10,7 +10,7 @@ import com.lannedor.mbank.databaseModel.TransactionHistory;
 
 import java.util.List;
 
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 
 public class MarkAsReadReceiver extends BroadcastReceiver {
     @Override
@@ -19,7 +19,7 @@ public class MarkAsReadReceiver extends BroadcastReceiver {
         int NotificationId = intent.getIntExtra("NotifyId", 0);
         try {
             if ("action.MARK_MESSAGE_AS_READ".equals(intent.getAction())) {
-                List<Notification> notificationList = DatabaseQuery.find(Notification.class, "SEQUENCE_NUMBER = ?", String.valueOf(sequenceNumber));
+                List<Notification> notificationList = SugarRecord.find(Notification.class, "SEQUENCE_NUMBER = ?", String.valueOf(sequenceNumber));
                 if (notificationList != null)
                     for (Notification item : notificationList) {
                         item.setStatus(false);
@@ -27,7 +27,7 @@ public class MarkAsReadReceiver extends BroadcastReceiver {
 
                     }
             } else if ("action.MARK_TRANSACTION_AS_READ".equals(intent.getAction())) {
-                List<TransactionHistory> transactionList = DatabaseQuery.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(NotificationId));
+                List<TransactionHistory> transactionList = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(NotificationId));
                 if (transactionList != null)
                     for (TransactionHistory item : transactionList) {
                         item.setUnread(false).save();

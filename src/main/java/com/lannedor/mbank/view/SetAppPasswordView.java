@@ -11,7 +11,7 @@ import com.lannedor.mbank.R;
 import com.lannedor.mbank.fragment.SettingFragment;
 
 import unnamed.ParentCallback;
-import unnamed.PrefUtil;
+import unnamed.PreferenceStore2;
 
 /**
  * Banner asking the user to set an app password. Hiding it stores a preference flag and removes
@@ -75,7 +75,7 @@ public class SetAppPasswordView extends LinearLayout {
             public void onClick(View v) {
                 // The flag is stored first so the dismissal outlives this view. GONE also frees
                 // the banner's layout space.
-                PrefUtil.putBoolean("G_I_K", true);
+                PreferenceStore2.putBoolean("G_I_K", true);
                 setVisibility(GONE);
             }
         });

@@ -50,7 +50,7 @@ class SSOUtil {
 		val converter = retrofit.responseBodyConverter<SSOOperationError>(SSOOperationError::class.java, arrayOfNulls(0))
 		return if (body != null) {
 			try {
-				converter.convert(body)
+				converter.convert(body) ?: SSOOperationError(mContext)
 			} catch (e: IOException) {
 				SSOOperationError(mContext)
 			}

@@ -20,8 +20,8 @@ import unnamed.AboutAppPresenter
 import unnamed.AboutAppState
 import unnamed.AboutAppView
 import unnamed.Ids
-import unnamed.Presenter
-import unnamed.PrefUtil
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import unnamed.PreferenceStore2
 import unnamed.tb
 
 class AboutAppFragment : AppPageFragment(), AboutAppView {
@@ -51,7 +51,7 @@ class AboutAppFragment : AppPageFragment(), AboutAppView {
             // SyncTransaction row. The counter is never reset, so each later long press clears
             // them again.
             if (versionTapCount == 2) {
-                PrefUtil.getEditor().remove("LastSyncTime").apply()
+                PreferenceStore2.getEditor().remove("LastSyncTime").apply()
                 SyncTransaction.deleteAll(SyncTransaction::class.java)
                 return@setOnLongClickListener true
             }
@@ -103,7 +103,7 @@ class AboutAppFragment : AppPageFragment(), AboutAppView {
 
     override fun getInstagramObservable(): Observable<Boolean> = instagramRelay
 
-    override fun createPresenter(): Presenter<*, *> = AboutAppPresenter()
+    override fun createPresenter(): MviPresenter<*, *> = AboutAppPresenter()
 
     //endregion
 

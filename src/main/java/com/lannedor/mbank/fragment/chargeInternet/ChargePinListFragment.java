@@ -47,7 +47,7 @@ import unnamed.OperatorSpinnerAdapter;
 import unnamed.ProductItem;
 import unnamed.Logger;
 import unnamed.OperatorParams;
-import unnamed.ApiCallback;
+import unnamed.ApiCallback3;
 import unnamed.ProductSelectionListener;
 import unnamed.PaymentCallback;
 import unnamed.ApiCallback2;
@@ -176,7 +176,7 @@ public class ChargePinListFragment extends AppPageFragment {
 
         // The log name uses the same flag as the endpoint choice, so it always names the call that
         // was made.
-        chargeProduct.enqueue(new ApiCallback<ChargeProductResponse>(getBaseActivity(), getResources().getBoolean(2131034130)?"get_charge_product_from_rest":"get_charge_product") {
+        chargeProduct.enqueue(new ApiCallback3<ChargeProductResponse>(getBaseActivity(), getResources().getBoolean(2131034130)?"get_charge_product_from_rest":"get_charge_product") {
             @Override
             public void onSuccess(Call<ChargeProductResponse> call, Response<ChargeProductResponse> response) {
                 // The response can arrive after the fragment is detached. Returning here keeps

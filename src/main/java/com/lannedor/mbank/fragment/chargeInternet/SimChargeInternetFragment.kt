@@ -46,7 +46,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 import unnamed.AppDataSource
-import unnamed.AppPref
+import unnamed.PreferenceStore
 import unnamed.AppUtils
 import unnamed.AmountFormatter
 import io.reactivex.subjects.BehaviorSubject
@@ -73,8 +73,8 @@ import io.reactivex.Observable
 import unnamed.PaymentCallback
 import unnamed.PhoneEntity
 import unnamed.PhoneEntityAdapter
-import unnamed.Presenter
-import unnamed.PrefUtil
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import unnamed.PreferenceStore2
 import unnamed.SettingManager
 import unnamed.SimTypeDialog
 import unnamed.SimTypeSelectCallback
@@ -292,9 +292,9 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // string, so it is percent-encoded before [mobileNum] and [defaultAmount] are filled in.
         // This needs a non-null charge item at index 0.
         val encodedHash = Uri.encode("#")
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(("tel:" + AppPref.getEmergencyChargeDefault().replace("#", encodedHash)
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(("tel:" + PreferenceStore.getEmergencyChargeDefault().replace("#", encodedHash)
                 .replace("[mobileNum]", topChargeAndInternet[0]!!.phoneNumber)
-                .replace("[defaultAmount]", AppPref.getEmergencyChargeDefaultAmount().toString())))))
+                .replace("[defaultAmount]", PreferenceStore.getEmergencyChargeDefaultAmount().toString())))))
     }
 
     override fun onSecondaryAction() {
@@ -328,15 +328,15 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
             if (isPhoneNumberValid()) {
                 if (ChargeUtil.isNumberValidForDetectSimType(number))
                     openChargePageWithType(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
-                else if (AppPref.hasSavedSimType(number))
+                else if (PreferenceStore.hasSavedSimType(number))
                     openChargePageWithType(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                 else {
                     val simTypeDialog = SimTypeDialog(activity)
                     simTypeDialog.setup(object : SimTypeSelectCallback {
                         override fun onSimTypeSelected(selectedSimType: String) {
                             simType = selectedSimType
-                            AppPref.saveSimType(number, selectedSimType)
-                            AppPref.addSavedSimTypeNumber(number)
+                            PreferenceStore.saveSimType(number, selectedSimType)
+                            PreferenceStore.addSavedSimTypeNumber(number)
                             openChargePageWithType(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                         }
                     }, simType, operatorIndex)
@@ -830,9 +830,9 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
             } else {
 
-                if (AppPref.hasSavedSimType(phoneNumberEditText.text.toString()))
+                if (PreferenceStore.hasSavedSimType(phoneNumberEditText.text.toString()))
                     try {
-                        val code = AppPref.getSavedSimType(phoneNumberEditText.text.toString())
+                        val code = PreferenceStore.getSavedSimType(phoneNumberEditText.text.toString())
 
                         if (code != "") {
                             operatorTypeTextView.text = ChargeUtil.getSimTypeName(context, code)
@@ -922,7 +922,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                         // logged as a deleted stored product, and this number's history rows for
                         // type 2 are removed so that item is no longer offered.
                         if (!response.isSuccessful()) {
-                            val errorCode = PrefUtil.getInt("errorCode_response", 0)
+                            val errorCode = PreferenceStore2.getInt("errorCode_response", 0)
                             if (errorCode == 85) {
                                 logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomError("buy_fast_charge_topup",
                                         CustomEvent.ErrorType.FAIL.name, "stored_product_id_has_been_deleted", errorCode.toString()))
@@ -1014,7 +1014,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                         // Same rule as the SIM charge path, but the history rows removed are those
                         // for type 7.
                         if (!response.isSuccessful()) {
-                            val errorCode = PrefUtil.getInt("errorCode_response", 0)
+                            val errorCode = PreferenceStore2.getInt("errorCode_response", 0)
                             if (errorCode == 85) {
                                 logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomError("buy_fast_internet_pkg",
                                         CustomEvent.ErrorType.FAIL.name, "stored_product_id_has_been_deleted", errorCode.toString()))
@@ -1262,7 +1262,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
     }
 
 
-    override fun createPresenter(): Presenter<*, *> {
+    override fun createPresenter(): MviPresenter<*, *> {
         return ChargePresenter(arguments, ChargeInteractor())
     }
 

@@ -32,7 +32,7 @@ import unnamed.ChartState
 import unnamed.ChartView
 import unnamed.PersianDate
 import unnamed.PieChartAdapter
-import unnamed.Presenter
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.highlight.Highlight
@@ -363,7 +363,7 @@ class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartVie
         return 1059
     }
 
-    override fun createPresenter(): Presenter<ChartView, ChartState> {
+    override fun createPresenter(): MviPresenter<ChartView, ChartState> {
         // Throws without an arguments bundle, so create through newInstance; a missing year or
         // month falls back to 0.
         val args = arguments!!

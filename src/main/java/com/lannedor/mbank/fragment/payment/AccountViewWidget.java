@@ -28,7 +28,7 @@ import unnamed.AccountCardAdapter;
 import unnamed.AccountListItem;
 import unnamed.AccountManager;
 import unnamed.AddCardItem;
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 import unnamed.ScrollLogListener;
 
 /**
@@ -431,7 +431,7 @@ public class AccountViewWidget extends LinearLayout {
         accountCards = AccountManager.getInstance().getAccountCards();
         accountCount = accountCards.size();
         if (onlyDeposit) {
-            KalaCard kalaCard = DatabaseQuery.first(KalaCard.class);
+            KalaCard kalaCard = SugarRecord.first(KalaCard.class);
             if (kalaCard != null) {
                 items.add(kalaCard);
             }

@@ -7,14 +7,13 @@ import com.google.gson.annotations.SerializedName;
 import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.AesCipher;
-import unnamed.AuthInfo;
-import unnamed.SessionStore;
+import unnamed.SessionIdManager;
 
 public class BaseRequest {
 
     @SerializedName("eauth")
     private String eauth;
-    private transient AuthInfo auth;
+    private transient Builder auth;
 
 
     public static char smsSeparator = ',';
@@ -32,9 +31,9 @@ public class BaseRequest {
 
     public BaseRequest(Builder builder) {
         String sessionID = builder.getSessionId() != null ? builder.getSessionId()
-                : (MBankApplication.appContext.getResources().getBoolean(R.bool.add_session_to_all_requests)) ? SessionStore.getInstance().getSession() : null;
+                : (MBankApplication.appContext.getResources().getBoolean(R.bool.add_session_to_all_requests)) ? SessionIdManager.getInstance().getSession() : null;
 
-        AuthInfo.Builder authBuilder = new AuthInfo.Builder();
+        Builder authBuilder = new Builder();
         if (sessionID != null)
             authBuilder.sessionId(sessionID);
         authBuilder.username(builder.username);
@@ -43,7 +42,7 @@ public class BaseRequest {
         authBuilder.expireDate(builder.expireDate);
         authBuilder.pin(builder.pin);
         authBuilder.ticketNumber(builder.ticketNumber);
-        auth = authBuilder.build();
+        auth = authBuilder;
 
         String eauthStr = "";
         eauthStr += "{";

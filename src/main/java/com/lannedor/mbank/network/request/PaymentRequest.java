@@ -1,6 +1,6 @@
 package com.lannedor.mbank.network.request;
 
-import unnamed.DataEncryptor;
+import com.veldetor.payboom.models.KeyPairEncryption;
 
 /**
  * Card details travel only inside the encrypted sensitiveData string. Amount, accounts and
@@ -22,7 +22,7 @@ public class PaymentRequest {
      * getSensitiveData returns null until this has been called.
      */
     public void setSensitiveDataModel(PaymentRequestSensitiveData sensitiveDataModel, String pass) {
-        this.sensitiveData = DataEncryptor.generateEncryptedData(
+        this.sensitiveData = KeyPairEncryption.generateEncryptedData(
                 sensitiveDataModel,
                 pass
         );

@@ -35,7 +35,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.io.IOException
 import kotlin.math.min
-import unnamed.ApiCallback
+import unnamed.ApiCallback3
 import unnamed.ApiClient3
 import unnamed.ApiClient4
 import unnamed.ApiService
@@ -47,7 +47,7 @@ import unnamed.BillUtils
 import unnamed.Category
 import unnamed.ColorMapper
 import unnamed.ConfirmationHeader
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 import unnamed.DatabaseQuery2
 import unnamed.HttpClientProvider
 import unnamed.MoneyFormatter
@@ -196,7 +196,7 @@ object TransactionUtil {
         val service = ApiClient4.getInstance().createService(TransactionDataService::class.java)!!
         val requestModel = toRequestModel(item, transactionUuid!!, uniqueKey, enrichType)
         val call = service.setTransactionData(toBearerToken(token), requestModel)
-        call.enqueue(object : ApiCallback<TransactionDataResponseModel>() {
+        call.enqueue(object : ApiCallback3<TransactionDataResponseModel>() {
             override fun onResponse(call: Call<TransactionDataResponseModel>, response: Response<TransactionDataResponseModel>) {
                 super.onResponse(call, response)
                 if (response.isSuccessful) {
@@ -412,7 +412,7 @@ object TransactionUtil {
      */
     fun findPeopleEntity(number: String?): PeopleEntities? {
         if (number == null) return null
-        val entities = DatabaseQuery.find(PeopleEntities::class.java, "NUMBER = ?", number)
+        val entities = SugarRecord.find(PeopleEntities::class.java, "NUMBER = ?", number)
         return if (entities != null && entities.size > 0) entities[0] else null
     }
 
@@ -1450,7 +1450,7 @@ object TransactionUtil {
         var description = ""
         if (!transfer.isNewPeople) {
             try {
-                val people = DatabaseQuery.findById(People::class.java, transfer.getPeopleId())
+                val people = SugarRecord.findById(People::class.java, transfer.getPeopleId())
                 val bankName = BankRegistry.getInstance().getAccountBankName(transfer.getTargetType(), transfer.getTarget())
                 val shortPart = extractNameSuffix(transfer)
                 description = if (!TextUtils.isEmpty(people!!.name)) {
@@ -1500,7 +1500,7 @@ object TransactionUtil {
     fun loadDepositImage(context: Context, imageView: ImageView, deposit: TransactionHistory) {
         val wrapper = ConfirmationHeader(R.drawable.category_deposit)
         if (!deposit.isNewPeople) {
-            val people = DatabaseQuery.findById(People::class.java, deposit.getPeopleId())
+            val people = SugarRecord.findById(People::class.java, deposit.getPeopleId())
             if (people != null) {
                 wrapper.url = people.image
             }
@@ -1524,7 +1524,7 @@ object TransactionUtil {
     fun loadTransferImage(context: Context, imageView: ImageView, transfer: TransactionHistory) {
         val wrapper = ConfirmationHeader(R.drawable.profile_bg_white)
         if (!transfer.isNewPeople) {
-            val people = DatabaseQuery.findById(People::class.java, transfer.getPeopleId())
+            val people = SugarRecord.findById(People::class.java, transfer.getPeopleId())
             if (people != null) {
                 wrapper.url = people.image
             }
@@ -1665,7 +1665,7 @@ object TransactionUtil {
         var description = ""
         if (!deposit.isNewPeople) {
             try {
-                val people = DatabaseQuery.findById(People::class.java, deposit.getPeopleId())
+                val people = SugarRecord.findById(People::class.java, deposit.getPeopleId())
                 description = (if (!TextUtils.isEmpty(people!!.name)) people.name else
                     (if (!TextUtils.isEmpty(deposit.sourceName)) deposit.sourceName else
                         if (!TextUtils.isEmpty(deposit.targetName)) deposit.targetName else ""

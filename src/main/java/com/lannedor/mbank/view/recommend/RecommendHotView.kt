@@ -17,7 +17,7 @@ import com.lannedor.mbank.view.RtlGridLayoutManager
 
 import unnamed.ChargeGenerator
 import unnamed.ColorMapper
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 import unnamed.HotShortcutAdapter
 import unnamed.PreferenceStore
 import unnamed.ShortcutAdapter
@@ -44,9 +44,9 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
 
   fun loadShortcuts(onHome: Boolean) {
     if (onHome) {
-      if (DatabaseQuery.listAll(HotShortcut::class.java).size > 0) {
+      if (SugarRecord.listAll(HotShortcut::class.java).size > 0) {
         // Only the five lowest positions are loaded, matching the default span of five columns.
-        shortcuts = DatabaseQuery.findWithQuery(HotShortcut::class.java, "SELECT * FROM Hot_Shortcut ORDER BY position ASC limit 5")
+        shortcuts = SugarRecord.findWithQuery(HotShortcut::class.java, "SELECT * FROM Hot_Shortcut ORDER BY position ASC limit 5")
         val config = PreferenceStore.getMbankConfig()
         val charge = if (config != null) {
           val chargeStatus = config.getChargeStatus(context.resources)
@@ -174,7 +174,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
       } else false
       recommendList = if (charge) {
         // A failing cast is caught below and makes the method return null.
-        DatabaseQuery.listAll(Recommend::class.java) as ArrayList<Recommend>
+        SugarRecord.listAll(Recommend::class.java) as ArrayList<Recommend>
       } else
         emptyList()
     } catch (e: Exception) {
@@ -262,7 +262,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
 
   fun moveShortcut(from: HotShortcut, to: HotShortcut) {
     // Seeds the table with the default set first, so there are stored rows to swap.
-    if (DatabaseQuery.listAll(HotShortcut::class.java).size == 0)
+    if (SugarRecord.listAll(HotShortcut::class.java).size == 0)
       buildShortcuts(true)
     shortcuts = replaceShortcut(from, to)
 
@@ -275,7 +275,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
   }
 
   fun clearShortcuts() {
-    DatabaseQuery.deleteAll(HotShortcut::class.java)
+    SugarRecord.deleteAll(HotShortcut::class.java)
   }
 
   /**
@@ -283,7 +283,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
    * rewritten, so positions come from this list.
    */
   fun replaceShortcut(old: HotShortcut, new: HotShortcut): MutableList<HotShortcut> {
-    val shortcuts = DatabaseQuery.listAll(HotShortcut::class.java)
+    val shortcuts = SugarRecord.listAll(HotShortcut::class.java)
     val newList = mutableListOf<HotShortcut>()
     shortcuts.forEach {
       if (it.position == old.position) {
@@ -313,7 +313,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
           false
       } else false
       if (charge) {
-        val list = DatabaseQuery.listAll(Recommend::class.java) as ArrayList<Recommend>
+        val list = SugarRecord.listAll(Recommend::class.java) as ArrayList<Recommend>
         list.forEach {
           shortcuts.add(HotShortcut(it.promotionId, it.title, it.description, it.url, it.imageUrl, it.color, it.type, it.intentKey))
         }

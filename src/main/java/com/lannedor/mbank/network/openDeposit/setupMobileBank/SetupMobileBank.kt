@@ -25,7 +25,7 @@ import unnamed.AccountCacheManager
 import unnamed.AccountManager
 import unnamed.AesCipher
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.ApiCallback
+import unnamed.ApiCallback3
 import unnamed.ApiClient3
 import unnamed.ApiInterface
 import unnamed.ApiService
@@ -132,7 +132,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
         val builder = AccountListRequest.Builder(authenticatedBuilder).build()
         ApiClient3.getInstance().create(ApiService::class.java)
             .getAccounts(builder)
-            .enqueue(object : ApiCallback<AccountListResponse>() {
+            .enqueue(object : ApiCallback3<AccountListResponse>() {
                 override fun onNullResponse(call: Call<AccountListResponse>) {
                     super.onNullResponse(call)
                     activity!!.hideDetailDialog()

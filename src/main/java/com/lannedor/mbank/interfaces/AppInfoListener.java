@@ -1,0 +1,8 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * The user acknowledged the card limit information.
+ */
+public interface AppInfoListener {
+    void onUserUnderstoodCardLimit();
+}

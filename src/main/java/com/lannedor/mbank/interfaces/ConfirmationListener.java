@@ -1,0 +1,8 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * The user confirmed.
+ */
+public interface ConfirmationListener {
+    void onUserConfirmed();
+}

@@ -1,0 +1,8 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * The user confirmed deleting a contact.
+ */
+public interface ContactStateListener {
+    void onContactDelete(long peopleId);
+}

@@ -1,0 +1,8 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * A tap on a contact row.
+ */
+public interface ContactViewHolderListener {
+    void onCardClick(int position);
+}

@@ -1,0 +1,10 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * The password entered in a password dialog, or its cancellation.
+ */
+public interface PasswordDialogListener {
+    void onOkButtonClicked(String password);
+
+    void onDialogCanceled();
+}

@@ -1,0 +1,8 @@
+package com.lannedor.mbank.interfaces;
+
+/**
+ * The user confirmed deleting a receipt.
+ */
+public interface ReceiptListener {
+    void onReceiptDelete();
+}

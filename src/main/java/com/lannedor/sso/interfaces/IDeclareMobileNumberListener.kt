@@ -1,0 +1,13 @@
+package com.lannedor.sso.interfaces
+
+/**
+ * Answer to Verification.declareMobileNumber: the id of the validation code sent by SMS and the
+ * operation status.
+ */
+interface IDeclareMobileNumberListener {
+    fun onSuccessfully(code: Int?, waitSeconds: Int?)
+
+    fun onEmptyParams(message: String)
+
+    fun onFailure(errorCode: String?, message: String?)
+}

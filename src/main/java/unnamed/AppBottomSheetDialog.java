@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.design.widget.BottomSheetDialog;
+
+/**
+ * The bottom sheet dialog of CustomBottomSheetDialogFragment, in the fragment's theme.
+ */
+public class AppBottomSheetDialog extends BottomSheetDialog {
+
+    public AppBottomSheetDialog(Context context, int theme) {
+        super(context, theme);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.hannesdorfmann.mosby3.mvp.MvpView;
+
+/**
+ * A view contract that an MVI presenter binds to.
+ */
+public interface MviView extends MvpView {
+}

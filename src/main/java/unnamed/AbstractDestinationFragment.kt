@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import com.orm.SugarRecord
 import android.animation.Animator
@@ -111,16 +112,16 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
     @JvmField
     var isTextWatchingEnabled: Boolean = true
 
-    private val searchRelay = EventSubject.create<CharSequence>()
-    private val filterRelay = EventSubject.create<String>()
-    private val peopleSelectRelay = EventSubject.create<Pair<Int, String>>()
-    private val peopleEntitySelectRelay = EventSubject.create<PeopleEntities>()
+    private val searchRelay = PublishSubject.create<CharSequence>()
+    private val filterRelay = PublishSubject.create<String>()
+    private val peopleSelectRelay = PublishSubject.create<Pair<Int, String>>()
+    private val peopleEntitySelectRelay = PublishSubject.create<PeopleEntities>()
     @JvmField
-    val clipboardStateRelay = EventSubject.create<Boolean>()
-    val destinationPasteRelay = EventSubject.create<WatchClipboardResult>()
-    private val dismissClipboardRelay = EventSubject.create<Boolean>()
-    private val clearDestinationRelay = EventSubject.create<AccountType>()
-    private val setNumberToNullRelay = EventSubject.create<String>()
+    val clipboardStateRelay = PublishSubject.create<Boolean>()
+    val destinationPasteRelay = PublishSubject.create<WatchClipboardResult>()
+    private val dismissClipboardRelay = PublishSubject.create<Boolean>()
+    private val clearDestinationRelay = PublishSubject.create<AccountType>()
+    private val setNumberToNullRelay = PublishSubject.create<String>()
 
     /**
      * Selecting a person hides the keyboard and pairs the position with destinationQuery, the last
@@ -443,26 +444,26 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
     fun validateDestination(): Boolean {
         if (accountType == null) {
             errorMessage = getString(R.string.no_destination_type)
-            logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_no_destination_type", null))
+            logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_no_destination_type", null))
             return false
         }
         when (accountType) {
             AccountType.IBAN -> {
                 errorMessage = resources.getString(R.string.error_fill_destination_field)
                 if (MoneyFormatter.isEmptyInput(shebaEditText!!.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_InputTextSheba_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_InputTextSheba_is_empty", null))
                     return false
                 }
                 errorMessage = resources.getString(R.string.input_length_is_short)
                 // The field holds the IBAN without its "IR" prefix, which destinationNumber adds,
                 // so 24 characters are expected here.
                 if (shebaEditText!!.text.toString().length != 24) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_InputTextSheba_input_length_is_short", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_InputTextSheba_input_length_is_short", null))
                     return false
                 }
                 errorMessage = resources.getString(R.string.sheba_is_in_this_bank)
                 if (MoneyFormatter.isShebaOfThisBank(shebaEditText!!.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_InputTextSheba_sheba_is_in_this_bank", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_InputTextSheba_sheba_is_in_this_bank", null))
                     return false
                 }
             }
@@ -470,37 +471,37 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
 
                 errorMessage = resources.getString(R.string.error_fill_destination_field)
                 if (MoneyFormatter.isEmptyInput(cardEditText1?.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text1_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text1_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(cardEditText2.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text2_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text2_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(cardEditText3.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text3_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text3_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(cardEditText4.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text4_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text4_is_empty", null))
                     return false
                 }
 
                 errorMessage = resources.getString(R.string.input_length_is_short)
                 if (cardEditText1!!.text.toString().length != 4) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text1_length_is_short", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text1_length_is_short", null))
                     return false
                 }
                 if (cardEditText2.text.toString().length != 4) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text2_length_is_short", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text2_length_is_short", null))
                     return false
                 }
                 if (cardEditText3.text.toString().length != 4) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text3_length_is_short", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text3_length_is_short", null))
                     return false
                 }
                 if (cardEditText4.text.toString().length != 4) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text4_length_is_short", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_CARDSHETAB_Text4_length_is_short", null))
                     return false
                 }
             }
@@ -509,20 +510,20 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
             AccountType.DEPOSIT -> {
                 errorMessage = resources.getString(R.string.error_fill_destination_field)
                 if (MoneyFormatter.isEmptyInput(accountEditText1!!.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text1_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text1_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(accountEditText2.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text2_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text2_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(accountEditText3.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text3_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text3_is_empty", null))
                     return false
                 }
                 if (appResources().getInteger(R.integer.account_fourth_part) != 0) {
                     if (MoneyFormatter.isEmptyInput(accountEditText4.text.toString())) {
-                        logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text4_is_empty", null))
+                        logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_DEPOSIT_Text4_is_empty", null))
                         return false
                     }
                 }
@@ -531,19 +532,19 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
             AccountType.LOAN_NUMBER -> {
                 errorMessage = resources.getString(R.string.error_fill_destination_field)
                 if (MoneyFormatter.isEmptyInput(accountEditText1!!.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text1_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text1_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(accountEditText2.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text2_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text2_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(accountEditText3.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text3_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text3_is_empty", null))
                     return false
                 }
                 if (MoneyFormatter.isEmptyInput(accountEditText4.text.toString())) {
-                    logEvent(HIGH, ErrorEvent("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text4_is_empty", null))
+                    logEvent(HIGH, CustomError("moneyTransfer", ErrorType.FAIL.name, "click_on_next_LOAN_NUMBER_Text4_is_empty", null))
                     return false
                 }
             }

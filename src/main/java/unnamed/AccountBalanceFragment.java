@@ -27,6 +27,7 @@ import com.lannedor.mbank.enums.CardManageMode;
 import com.lannedor.mbank.enums.ConnectionStatus;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.fragment.balanceStatement.KalaCardStatementView;
+import com.lannedor.mbank.interfaces.SmsRequest;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
 import com.lannedor.mbank.network.request.CardBalanceRequest;
 import com.lannedor.mbank.network.request.CardStatementRequest;
@@ -1075,7 +1076,7 @@ public class AccountBalanceFragment extends BaseFragment implements AccountActio
                         CardStatementResponse response1 = response.body();
                         if (response1 != null) {
                             // The session id from the response is stored for later requests.
-                            SessionStore.getInstance().setSessionId(response1.getSessionId());
+                            SessionIdManager.getInstance().setGeneralSessionId(response1.getSessionId());
                             applyCardStatementResponse(response1.getStatementBeanClients());
                             if (!response1.getStatementBeanClients().isEmpty()) {
                                 // The card balance is taken from the first row of the statement.
@@ -1604,7 +1605,7 @@ public class AccountBalanceFragment extends BaseFragment implements AccountActio
         // Offline, stored authentication and session are dropped before authenticating.
         if (!NetworkUtils.isNetworkAvailable()) {
             AuthenticationManager.getInstance().clearAuthentication();
-            SessionStore.getInstance().clearSession();
+            SessionIdManager.getInstance().clearSession();
         }
 
         if (isAccountCardPosition(currentPosition)) {

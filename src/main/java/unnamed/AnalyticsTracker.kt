@@ -23,7 +23,7 @@ class AnalyticsTracker  {
         analytics?.logEvent("campaign_details", bundle)
     }
 
-    fun logError(event: ErrorEvent) {
+    fun logError(event: CustomError) {
         val bundle =  Bundle()
         bundle.putString("request_type", event.requestType)
         bundle.putString("error_type", event.errorType)
@@ -40,7 +40,7 @@ class AnalyticsTracker  {
         analytics?.logEvent("custom_event", bundle)
     }
 
-    fun logAddToCart(event: AddToCartEvent) {
+    fun logAddToCart(event: CustomEvent.EcommerceAddToCardEvent) {
         val bundle = Bundle()
         bundle.putString("item_id", event.itemId)
         bundle.putString("item_name", event.itemName)
@@ -91,7 +91,7 @@ class AnalyticsTracker  {
      * The threshold is inclusive. With eventLoggingLimit 2, level 2 and 3 events are dispatched
      * and level 1 is dropped. Without a config or a limit, the threshold is HIGH's level.
      */
-    fun logWithLevel(eventLoggingLevel: CustomEvent.EventLoggingLevel, event: AnalyticsEvent) {
+    fun logWithLevel(eventLoggingLevel: CustomEvent.EventLoggingLevel, event: CustomEvent.AnalyticsEvent) {
         val mBankConfig = PreferenceStore.getMbankConfig()
         if (mBankConfig != null) {
             val eventLoggingLimitDynamic = mBankConfig.eventLoggingLimit
@@ -114,11 +114,11 @@ class AnalyticsTracker  {
      * Only these four types are handled. Any other event is dropped without an error, and no level
      * check applies.
      */
-    fun logEvent(event: AnalyticsEvent) {
+    fun logEvent(event: Any) {
         when (event) {
             is LoginEvent -> logLogin(event)
-            is SignUpEvent -> logSignUp(event)
-            is AddToCartEvent -> logAddToCart(event)
+            is CustomEvent.SignUpEvent -> logSignUp(event)
+            is CustomEvent.EcommerceAddToCardEvent -> logAddToCart(event)
             is EcommercePurchaseEvent -> logPurchase(event)
         }
     }
@@ -132,19 +132,19 @@ class AnalyticsTracker  {
     /**
      * Types not listed are ignored. A direct call skips the level gate in logWithLevel.
      */
-    fun dispatchEvent(event: AnalyticsEvent) {
+    fun dispatchEvent(event: CustomEvent.AnalyticsEvent) {
         when (event) {
             is CustomEventData -> logCustomEvent(event)
-            is ErrorEvent -> logError(event)
-            is PresentOfferEvent -> logPresentOffer(event)
+            is CustomError -> logError(event)
+            is CustomEvent.PresentOfferEvent -> logPresentOffer(event)
             is ShareEvent -> logShare(event)
-            is ViewItemEvent -> logViewItem(event)
+            is CustomEvent.ViewItemEvent -> logViewItem(event)
             is CampaignDetailsEvent -> logCampaign(event)
-            is SearchTermEvent -> logSearch(event)
+            is SearchEvent -> logSearch(event)
         }
     }
 
-    fun logPresentOffer(event: PresentOfferEvent) {
+    fun logPresentOffer(event: CustomEvent.PresentOfferEvent) {
         val bundle = Bundle()
         bundle.putString("item_id", event.itemId)
         bundle.putString("item_name", event.itemName)
@@ -163,7 +163,7 @@ class AnalyticsTracker  {
         analytics?.logEvent("present_offer", bundle)
     }
 
-    fun logSearch(event: SearchTermEvent) {
+    fun logSearch(event: SearchEvent) {
         val bundle = Bundle()
         bundle.putString("search_term", event.searchTerm)
         analytics?.logEvent("search", bundle)
@@ -177,13 +177,13 @@ class AnalyticsTracker  {
         analytics?.logEvent("share", bundle)
     }
 
-    fun logSignUp(event: SignUpEvent) {
+    fun logSignUp(event: CustomEvent.SignUpEvent) {
         val bundle = Bundle()
         bundle.putString("method", event.method)
         analytics?.logEvent("sign_up", bundle)
     }
 
-    fun logViewItem(event: ViewItemEvent) {
+    fun logViewItem(event: CustomEvent.ViewItemEvent) {
         val bundle = Bundle()
         bundle.putString("item_id", event.itemId)
         bundle.putString("item_name", event.itemName)

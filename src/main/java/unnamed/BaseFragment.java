@@ -83,6 +83,7 @@ public abstract class BaseFragment extends Fragment {
     public View snackbarView;
     public View snackbarParent;
     private AppCompatDialog connectionDialog;
+    private boolean backEnabled = true;
 
     @Override
     public void onAttach(Context context) {
@@ -194,6 +195,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void initData() {
+        initWebViewClient();
+    }
+
+    public void initWebViewClient() {
     }
 
     // Hooks that pages call on themselves.
@@ -322,6 +327,14 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean onBackPressed2() {
         return false;
+    }
+
+    public boolean isBackEnabled() {
+        return backEnabled;
+    }
+
+    public void setBackEnabled(boolean backEnabled) {
+        this.backEnabled = backEnabled;
     }
 
     /**

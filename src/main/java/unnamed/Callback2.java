@@ -3,8 +3,14 @@ package unnamed;
 public interface Callback2 {
 
     /**
+     * The user confirmed (ExpireDialog).
+     */
+    void onConfirm();
+
+    /**
      * Called with a single TopChargeItem result.
      */
-    void onResult(TopChargeItem result);
+    default void onResult(TopChargeItem result) {
+    }
 
 }

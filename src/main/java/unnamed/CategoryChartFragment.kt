@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import android.graphics.Color
 import android.os.Bundle
@@ -37,12 +38,12 @@ import com.github.mikephil.charting.utils.ColorTemplate
 class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartConfig>(), OnChartValueSelectedListener, TransactionListContract {
     private val lightTypeface = MBankApplication.getTypeface(FontType.LIGHT)
     private val normalTypeface = MBankApplication.getTypeface(FontType.NORMAL)
-    private val otherSelectedSubject = SubjectRelay.create<Boolean>()
-    private val switchSubject = SubjectRelay.create<Boolean>()
-    private val leftArrowSubject = SubjectRelay.create<Boolean>()
-    private var filterSubject = SubjectRelay.create<SelectionFilterState>()
-    private val rightArrowSubject = SubjectRelay.create<Boolean>()
-    private val state = SubjectRelay.create<Any>()
+    private val otherSelectedSubject = PublishSubject.create<Boolean>()
+    private val switchSubject = PublishSubject.create<Boolean>()
+    private val leftArrowSubject = PublishSubject.create<Boolean>()
+    private var filterSubject = PublishSubject.create<SelectionFilterState>()
+    private val rightArrowSubject = PublishSubject.create<Boolean>()
+    private val state = PublishSubject.create<Any>()
 
 
     private lateinit var recyclerView: CustomRecycleView
@@ -119,11 +120,11 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
         renderChartEntries(state.entries)
     }
 
-    override fun getState(): SubjectRelay<Any> {
+    override fun getState(): PublishSubject<Any> {
         return state
     }
 
-    override fun getFilters(): SubjectRelay<SelectionFilterState> {
+    override fun getFilters(): PublishSubject<SelectionFilterState> {
         return filterSubject
     }
 
@@ -345,19 +346,19 @@ class CategoryChartFragment : BaseMvpFragment<TransactionListContract, PieChartC
      * These contract methods hand out the relays by position: isEmpty gives other-slice taps,
      * isRefreshing the left arrow, isLoading the switch and hasError the right arrow.
      */
-    override fun isEmpty(): SubjectRelay<Boolean> {
+    override fun isEmpty(): PublishSubject<Boolean> {
         return otherSelectedSubject
     }
 
-    override fun isRefreshing(): SubjectRelay<Boolean> {
+    override fun isRefreshing(): PublishSubject<Boolean> {
         return leftArrowSubject
     }
 
-    override fun isLoading(): SubjectRelay<Boolean> {
+    override fun isLoading(): PublishSubject<Boolean> {
         return switchSubject
     }
 
-    override fun hasError(): SubjectRelay<Boolean> {
+    override fun hasError(): PublishSubject<Boolean> {
         return rightArrowSubject
     }
 

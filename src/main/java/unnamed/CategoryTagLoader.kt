@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
@@ -29,7 +30,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
 
     fun cancelAchTransfer(
         request: CancelAchTransferRequest,
-        partialChangeRelay: EventSubject<UiEvent>
+        partialChangeRelay: PublishSubject<UiEvent>
     ): Observable<Response<CancelAchTransferResponse>> {
         // The callable runs on the subscribing thread; observeOn only moves downstream delivery to
         // the io scheduler.
@@ -242,7 +243,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
     fun requestStatus(
         authenticatedBuilder: BaseRequest.Builder,
         history: TransactionHistory,
-        partialChangeRelay: EventSubject<UiEvent>
+        partialChangeRelay: PublishSubject<UiEvent>
     ): Observable<Response<RequestStatusResponse>> {
         // The history's trackId is sent as the request id.
         return Observable.fromCallable<Response<RequestStatusResponse>>(
@@ -269,7 +270,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
      */
     private class RequestStatusCallable internal constructor(
         private val loader: CategoryTagLoader,
-        private val partialChangeRelay: EventSubject<UiEvent>,
+        private val partialChangeRelay: PublishSubject<UiEvent>,
         private val builder: RequestStatusRequest.Builder
     ) : Callable<Response<RequestStatusResponse>> {
         public override fun call(): Response<RequestStatusResponse> {
@@ -312,7 +313,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
      */
     private class CancelAchTransferCallable internal constructor(
         private val loader: CategoryTagLoader,
-        private val partialChangeRelay: EventSubject<UiEvent>,
+        private val partialChangeRelay: PublishSubject<UiEvent>,
         private val request: CancelAchTransferRequest
     ) : Callable<Response<CancelAchTransferResponse>> {
         public override fun call(): Response<CancelAchTransferResponse> {

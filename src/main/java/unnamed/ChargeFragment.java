@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
-import com.lannedor.mbank.firebase.model.CustomEvent$EventLoggingLevel;
+import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
 import com.lannedor.mbank.network.request.ChargeProductRequest;
 import com.lannedor.mbank.network.response.ChargePinResponse;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
@@ -103,7 +103,7 @@ public class ChargeFragment extends BaseFragment {
      * operator's vendor. The callback either fills the list or shows an error.
      */
     public final void loadChargeProducts() {
-        logEvent(CustomEvent$EventLoggingLevel.MEDIUM, new CustomEventData("get_charge_products", "pin_charge", null));
+        logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("get_charge_products", "pin_charge", null));
         startProgress();
         ChargeProductRequest chargeProductRequest = new ChargeProductRequest();
         chargeProductRequest.setVendorId(ColorMapper.getVendorId(selectedOperator));
@@ -186,7 +186,7 @@ public class ChargeFragment extends BaseFragment {
     public final void showErrorWithReason(ChargeError error, String reason) {
         // Logged before the isAdded check, so the event is recorded even when nothing can be
         // shown.
-        logEvent(CustomEvent$EventLoggingLevel.LOW, new CustomEventData("init_no_response", reason, error.name()));
+        logEvent(EventLoggingLevel.LOW, new CustomEventData("init_no_response", reason, error.name()));
         if (!isAdded()) {
             return;
         }
@@ -266,7 +266,7 @@ public class ChargeFragment extends BaseFragment {
                 selectedOperator = operators[operatorSpinner.getSelectedItemPosition()];
                 getBaseActivity().setActionBarColor(getResources().getColor(ColorMapper.getOperatorColor(selectedOperator)));
                 if (NetworkUtils.isConnected()) {
-                    logEvent(CustomEvent$EventLoggingLevel.MEDIUM, new CustomEventData("request_for_pin_charge",
+                    logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("request_for_pin_charge",
                             "operator_spinner", selectedOperator));
                     loadChargeProducts();
                 } else {
@@ -289,7 +289,7 @@ public class ChargeFragment extends BaseFragment {
      */
     private void onRetryClicked(View view) {
         if (NetworkUtils.isConnected()) {
-            logEvent(CustomEvent$EventLoggingLevel.MEDIUM, new CustomEventData("request_for_pin_charge",
+            logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("request_for_pin_charge",
                     "retry_sending_request", selectedOperator));
             loadChargeProducts();
         } else
@@ -318,7 +318,7 @@ public class ChargeFragment extends BaseFragment {
      * with this id, updates the payment balance and opens the receipt. The row must exist.
      */
     public final void saveChargePin(PinChargePayment payment, long chargePaymentId, ChargePinResponse response) {
-        logEvent(CustomEvent$EventLoggingLevel.MEDIUM, new CustomEventData("save_pin",
+        logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("save_pin",
                 "pin_charge", String.valueOf(chargePaymentId)));
         TransactionHistory transactionRow = SugarRecord.findById(TransactionHistory.class, chargePaymentId);
         transactionRow.setPin(response.getPin());

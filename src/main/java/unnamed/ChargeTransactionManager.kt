@@ -19,7 +19,7 @@ object ChargeTransactionManager {
         // data.
         var contactId: Long? = null
         if (topChargeItem.contact != null) {
-            contactId = AppDataSource.getInstance().getPeopleIdByContact(topChargeItem.contact)
+            contactId = TransactionRepository.getInstance().getPeopleIdByContact(topChargeItem.contact)
         }
         // No internet traffic means a plain top-up charge (2), otherwise an internet package (7)
         val chargeTypeId = if (topChargeItem.internetPkgTraffic.isNullOrEmpty()) 2 else 7
@@ -52,10 +52,10 @@ object ChargeTransactionManager {
         // analytics event and the payment.
         if (price < 0) price *= -1
         context.logFirebaseEvent(
-            AddToCartEvent(
+            CustomEvent.EcommerceAddToCardEvent(
                 topChargeItem.productId, title, chargeTypeId.toString(),
                 value = price.toDouble(), price = price.toDouble(),
-                timestamp = System.currentTimeMillis().toString(), paymentMethod = 2
+                startDate = System.currentTimeMillis().toString(), transactionType = 2
             )
         )
         val data = HashMap<String, String>()

@@ -7,5 +7,5 @@ import io.reactivex.Observable
  */
 object ClipboardOwnerIntentSelector : BasePresenter.EventSource<IntentOwnerViewModel, Boolean> {
     override fun bind(view: IntentOwnerViewModel): Observable<Boolean> =
-        view.ownerIntent
+        view.getOwnerIntent()
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import com.hannesdorfmann.mosby3.mvp.MvpView
 
 /**
@@ -7,10 +8,10 @@ import com.hannesdorfmann.mosby3.mvp.MvpView
  */
 interface ContactFilterView : MvpView {
     fun setFilter(filterConfig: FilterConfig)
-    fun observeContacts(): ObservableStream<DeviceContact>
-    fun observeQuery(): ObservableStream<String>
-    fun observeCount(): ObservableStream<Int>
-    fun observeSelectedContact(): ObservableStream<DeviceContact>
-    fun observeEnabled(): ObservableStream<Boolean>
-    fun observeMessage(): ObservableStream<String>
+    fun observeContacts(): Observable<DeviceContact>
+    fun observeQuery(): Observable<String>
+    fun observeCount(): Observable<Int>
+    fun observeSelectedContact(): Observable<DeviceContact>
+    fun observeEnabled(): Observable<Boolean>
+    fun observeMessage(): Observable<String>
 }

@@ -157,8 +157,8 @@ class ContactRepository {
         ): TopChargeItem? {
             // Returns null if the database is missing or closed, if no row matches, or if no
             // operator was read.
-            val appDataSource: AppDataSource =
-                AppDataSource.getInstance()
+            val appDataSource: TransactionRepository =
+                TransactionRepository.getInstance()
             val database: SQLiteDatabase? = appDataSource.database
             val ret = TopChargeItem()
             if (database != null && database.isOpen()) {

@@ -97,8 +97,8 @@ fun Context?.getContactPhoneNumbers(contactId: Long): ArrayList<String> {
             cursor.close()
         }
 
-        val peopleId = AppDataSource.getInstance().getPeopleIdByContact(contactId)
-        return AppDataSource.getInstance().filterSuggestedTargets(peopleId, phoneList)
+        val peopleId = TransactionRepository.getInstance().getPeopleIdByContact(contactId)
+        return TransactionRepository.getInstance().sortTargetsByHistory(peopleId, phoneList)
     }
     return arrayListOf()
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import com.orm.SugarRecord;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
@@ -160,7 +161,7 @@ public class DashboardFragment extends BaseFragment {
                             // base activity. The message check also guards handleBambooError
                             // against a null message.
                             if (message != null && getBaseActivity() != null) {
-                                logEvent(EventLoggingLevel.HIGH, new ErrorEvent("bamboo", ErrorType.FAIL.name(), message.getDisplayMessage(), message.getCode()));
+                                logEvent(EventLoggingLevel.HIGH, new CustomError("bamboo", ErrorType.FAIL.name(), message.getDisplayMessage(), message.getCode()));
                                 handleBambooError(message, transaction);
                             }
                         }
@@ -826,14 +827,14 @@ public class DashboardFragment extends BaseFragment {
 
     public final void startInstallmentTransfer(final Event event) {
         try {
-            logEcommerceEvent(new AddToCartEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.INSTALLMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.today(), 5));
+            logEcommerceEvent(new EcommerceAddToCardEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.INSTALLMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.today(), 5));
         } catch (Exception ignore) {
         }
 
         LoanPaymentFragment.PayLoanListener payLoanListener = new LoanPaymentFragment.PayLoanListener() {
             @Override
             public void onPayFailed() {
-                logEvent(EventLoggingLevel.HIGH, new ErrorEvent("get_owner", ErrorType.ERROR.name(), null, null));
+                logEvent(EventLoggingLevel.HIGH, new CustomError("get_owner", ErrorType.ERROR.name(), null, null));
             }
 
             @Override
@@ -855,7 +856,7 @@ public class DashboardFragment extends BaseFragment {
 
     public final void startPaymentTransfer(final Event event) {
         try {
-            logEcommerceEvent(new AddToCartEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.PAYMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.today(), 1));
+            logEcommerceEvent(new EcommerceAddToCardEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.PAYMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.today(), 1));
         } catch (Exception ignore) {
         }
 

@@ -197,17 +197,17 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
 
     fun loadInitialItems() {
         val builder = TransactionSearch.rowBuilder
-        val txs = AppDataSource.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
+        val txs = TransactionRepository.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
         items = builder.buildRows(txs)
         insertDateHeaders(items!!)
     }
 
     fun loadAllTransactions(progressRelay: BehaviorSubject<Int>): ArrayList<SearchItem> {
-        var txs = AppDataSource.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
+        var txs = TransactionRepository.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
         // Rows are rebuilt from a second query taken after sendTransactionsBatch, not from the
         // list passed to it. Both casts throw if the result is not an ArrayList.
         TransactionUtil.sendTransactionsBatch(txs as ArrayList<TransactionHistory>, progressRelay)
-        txs = AppDataSource.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
+        txs = TransactionRepository.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
         items = TransactionSearch.rowBuilder.buildRows(txs as ArrayList<TransactionHistory>)
         insertDateHeaders(items!!)
         return items!!
@@ -225,7 +225,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         this.filterQuery = filterQuery
         return Observable.fromCallable {
             val builder = TransactionSearch.rowBuilder
-            val txs = AppDataSource.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
+            val txs = TransactionRepository.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
             items = builder.buildRows(txs)
             insertDateHeaders(items!!)
             items!!
@@ -239,7 +239,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
     }
 
     fun syncTransactions(authenticatedBuilder: BaseRequest.Builder, progressRelay: BehaviorSubject<Int>): ArrayList<SearchItem> {
-        val transactions = AppDataSource.getInstance().getSyncTransactionsForMonth(getMonthLabel())
+        val transactions = TransactionRepository.getInstance().getSyncTransactionsForMonth(getMonthLabel())
         for (transaction in transactions) {
             val depositNumber = transaction.depositNumber
             // Entries without a deposit number are skipped, and their sync flags are left
@@ -282,7 +282,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
             }
 
         }
-        AppDataSource.getInstance().markSyncTransactionReady(transaction.id)
+        TransactionRepository.getInstance().markSyncTransactionReady(transaction.id)
     }
 
     fun syncAndLoadAsync(validAuthenticatedBuilder: BaseRequest.Builder, progressRelay: BehaviorSubject<Int>): Observable<ArrayList<SearchItem>> {

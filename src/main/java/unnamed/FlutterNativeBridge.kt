@@ -762,19 +762,19 @@ object FlutterNativeBridge {
                 "errorDesc" -> {
                     val errorCode = call.argument<Int>("errorCode")
                     if (errorCode != null) {
-                        result.success(AppDataSource.getInstance().getErrorDescription(errorCode))
+                        result.success(TransactionRepository.getInstance().getErrorDescription(errorCode))
                     }
                 }
                 "errorSolutions" -> {
                     val errorCode = call.argument<Int>("errorCode")
                     if (errorCode != null) {
-                        result.success(AppDataSource.getInstance().getSolutions(errorCode).map { it.toJson() })
+                        result.success(TransactionRepository.getInstance().getErrorSolutions(errorCode).map { it.toJson() })
                     }
                 }
                 "errorCauses" -> {
                     val errorCode = call.argument<Int>("errorCode")
                     if (errorCode != null) {
-                        result.success(AppDataSource.getInstance().getCauses(errorCode).map { it.toJson() })
+                        result.success(TransactionRepository.getInstance().getErrorCauses(errorCode).map { it.toJson() })
                     }
                 }
                 "requestReadOtpFromSms" -> {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import android.Manifest
@@ -179,8 +181,8 @@ class GiftCardFragment : BaseFragment() {
         contactName = getContactNameByNumber(number, MBankApplication.appContext)
         // peopleId stays -1 unless a picked contact maps to a people id above 0.
         peopleId =
-            if (contactId > 0 && AppDataSource.getInstance().getPeopleIdByContactId(contactId) > 0)
-                AppDataSource.getInstance().getPeopleIdByContactId(contactId)
+            if (contactId > 0 && TransactionRepository.getInstance().getPeopleIdByContact(contactId) > 0)
+                TransactionRepository.getInstance().getPeopleIdByContact(contactId)
             else -1
         // This throws if the fragment is no longer attached to an activity.
         ContactLauncher.openContactDialog(activity!!, number, contactName, peopleId)
@@ -316,7 +318,7 @@ class GiftCardFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        MetrixEventsKt.fireEvent04()
+        fireEvent04()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -326,8 +328,8 @@ class GiftCardFragment : BaseFragment() {
             // the view was created. The subscription disposes itself once it emits.
             backgroundDisposable =
                 Observable.fromCallable { loadContacts() }
-                    .subscribeOn(SchedulerProvider.background())
-                    .observeOn(SchedulerProvider.foreground())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { backgroundDisposable.dispose() }
         }
         phoneNumberEditText.addTextChangedListener(numberTextWatcher)

@@ -237,7 +237,7 @@ public class InquiryBillFragment extends BaseFragment {
     public final void saveInquiryHistory(String billNumber, String billType, String inquiryNumber) {
         // Uniqueness is checked by inquiry number only, whatever the type. The history is reloaded
         // even when nothing new is saved.
-        if (!DatabaseManager.getInstance().inquiryHistoryExists(inquiryNumber)) {
+        if (!TransactionRepository.getInstance().hasInquiryBillHistory(inquiryNumber)) {
             InquiryBillHistory billHistory = InquiryBillHistory.newBuilder()
                     .billName(billNumber)
                     .inquiryNumber(inquiryNumber)
@@ -411,7 +411,7 @@ public class InquiryBillFragment extends BaseFragment {
      * shown.
      */
     public final ArrayList<InquiryBillHistory> loadHistory(String type) {
-        billHistories = DatabaseManager.getInstance().getInquiryHistories(type);
+        billHistories = TransactionRepository.getInstance().getInquiryBillHistory(type);
         Activity activity2 = activity;
         if (activity2 != null) {
             activity2.runOnUiThread(() -> showHistory(type));
@@ -604,13 +604,13 @@ public class InquiryBillFragment extends BaseFragment {
 
             @Override
             public void onDeleteClick(InquiryBillHistory inquiryBillHistory) {
-                DatabaseManager.getInstance().deleteInquiryHistory(inquiryBillHistory.getInquiryNumber());
+                TransactionRepository.getInstance().deleteInquiryBillHistory(inquiryBillHistory.getInquiryNumber());
             }
         });
 
         // showHistory passes this listener to each new adapter, so it must be set before the first
         // history load.
-        listener = s -> DatabaseManager.getInstance().deleteInquiryHistory(s);
+        listener = s -> TransactionRepository.getInstance().deleteInquiryBillHistory(s);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class InquiryBillFragment extends BaseFragment {
      */
     public final void loadFinesPaymentIds() {
         finesPaymentId = new ArrayList<>();
-        List<TransactionHistory> billHistoryList = DatabaseManager.getInstance().getTransactionHistories();
+        List<TransactionHistory> billHistoryList = TransactionRepository.getInstance().getTypeThreeTransactions();
         for (int i = 0; i < billHistoryList.size(); i++) {
             if (BillUtils.getBillType(billHistoryList.get(i).getBillId()) == BillType.FINES) {
                 finesPaymentId.add(billHistoryList.get(i).getPaymentId());
@@ -741,7 +741,7 @@ public class InquiryBillFragment extends BaseFragment {
      * argument is used as a regex, which for plain digits equals an exact match.
      */
     public final Long findTransactionIdByPaymentId(String detlD) {
-        List<TransactionHistory> billHistoryList = DatabaseManager.getInstance().getTransactionHistories();
+        List<TransactionHistory> billHistoryList = TransactionRepository.getInstance().getTypeThreeTransactions();
         for (int i = 0; i < billHistoryList.size(); i++) {
             if (billHistoryList.get(i).getPaymentId().matches(detlD)) {
                 return billHistoryList.get(i).getId();

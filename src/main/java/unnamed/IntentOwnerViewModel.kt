@@ -8,6 +8,6 @@ import io.reactivex.Observable
 interface IntentOwnerViewModel : MviView {
     fun observeCardList(): Observable<NavDestination>
     fun observeLoading(): Observable<Boolean>
-    fun setListener2(cardListener: CardListener)
+    fun render(state: ClipboardViewState)
     fun getOwnerIntent(): Observable<Boolean>
 }

@@ -17,7 +17,7 @@ class KeyboardUtilsPlugin : FlutterPlugin, ActivityAware, StreamHandler {
 
     internal var activity: Activity? = null
     private var channel: EventChannel? = null
-    private var keyboardObserver: HeightObserver? = null
+    private var keyboardObserver: LayoutHeightWatcher? = null
     private var flutterPluginBinding: FlutterPluginBinding? = null
     private var activityBinding: ActivityPluginBinding? = null
 

@@ -255,7 +255,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
             SnackbarHelper.showDepositPrompt(getFragmentContext(), rootView, resultBus);
             return;
         }
-        if (SessionStore.getInstance().hasSession()) {
+        if (SessionIdManager.getInstance().hasSession()) {
             AuthenticationManager.getInstance().authenticate(this, 1125, true);
         } else {
             AuthenticationManager.getInstance().authenticate(this, 1126, true);
@@ -270,7 +270,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
         if (!NetworkUtils.checkConnection(getFragmentContext(), rootView))
             return;
 
-        if (SessionStore.getInstance().hasSession()) {
+        if (SessionIdManager.getInstance().hasSession()) {
             AuthenticationManager.getInstance().authenticate(this, 1145, true);
         } else {
             AuthenticationManager.getInstance().authenticate(this, 1146, true);

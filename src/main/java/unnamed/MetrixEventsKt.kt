@@ -1,3 +1,5 @@
+@file:JvmName("MetrixEventsKt")
+
 package unnamed
 
 import com.lannedor.mbank.MBankApplication

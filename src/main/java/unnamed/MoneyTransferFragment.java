@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
+import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import com.orm.SugarRecord;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -156,8 +159,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
         // The amount caption is refreshed only after 200 ms without typing, on the main thread.
         // The subscription is disposed in onDestroy.
-        amountSubscription = TextChangeObservable.forView(amountEditText)
-                .changes()
+        amountSubscription = RxTextView.afterTextChangeEvents(amountEditText)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAmountTextChanged);
@@ -459,7 +461,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         try {
             Double value = Double.valueOf(amountEditText.getText().toString());
             // Currency label and quantity are fixed; the value is the raw text parsed as a Double.
-            AddToCartEvent addToCartEvent = new AddToCartEvent(null, getAccountType() != null ? getAccountType().name() : AccountType.UNKNOWN.name(), getBankInfo(), 1L, value, value, "USD", null, DateUtils.nowString(), 1);
+            EcommerceAddToCardEvent addToCartEvent = new EcommerceAddToCardEvent(null, getAccountType() != null ? getAccountType().name() : AccountType.UNKNOWN.name(), getBankInfo(), 1L, value, value, "USD", null, DateUtils.nowString(), 1);
             trackEvent(addToCartEvent);
         }catch (Exception e) {
 
@@ -493,7 +495,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
             @Override
             public void onPayFailed() {
-                logEvent(CustomEvent.EventLoggingLevel.HIGH, new ErrorEvent("get_owner", CustomEvent.ErrorType.ERROR.name(), null, null));
+                logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("get_owner", CustomEvent.ErrorType.ERROR.name(), null, null));
             }
         };
         LoanPaymentFragment.requestOwnerAndPay(destinationNumber, MoneyFormatter.parseAmount(amountEditText.getText().toString()), this, payListener);
@@ -508,11 +510,11 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         if (amountEditText.getText().toString().equals("")) {
             validationError = getResources().getString(R.string.error_fill_amount_field);
             focusAmountInput();
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new ErrorEvent("moneyTransfer", CustomEvent.ErrorType.FAIL.name(), "error_fill_amount_field", null));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("moneyTransfer", CustomEvent.ErrorType.FAIL.name(), "error_fill_amount_field", null));
             return  false;
         }else if (Long.parseLong(amountEditText.getText().toString().replace(",","").trim())==0){
             validationError = getResources().getString(R.string.error_fill_amount_field);
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new ErrorEvent("moneyTransfer", CustomEvent.ErrorType.FAIL.name(), "error_fill_amount_field", null));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("moneyTransfer", CustomEvent.ErrorType.FAIL.name(), "error_fill_amount_field", null));
             return  false;
         }
         return super.validateDestination();
@@ -648,7 +650,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         CancelListener cancelListener = new CancelListener() {
             @Override
             public void onCanceled() {
-                logEvent(CustomEvent.EventLoggingLevel.LOW,new ErrorEvent("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_canceled",null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW,new CustomError("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_canceled",null));
                 PreferenceStore2.putBoolean("WAITING_FOR_OWNER", false);
 
             }
@@ -678,7 +680,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         }, 2000, new SmsCallback() {
             @Override
             public void onSmsNotSend(int responseId, int reasonCode) {
-                logEvent(CustomEvent.EventLoggingLevel.LOW,new ErrorEvent("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_not_send",null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW,new CustomError("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_not_send",null));
                 // Callbacks can arrive after the fragment is detached, so the host activity and
                 // resources are used only while it is added.
                 if (isAdded()) {
@@ -689,7 +691,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
             @Override
             public void onSmsSizeOverload(int responseId) {
-                logEvent(CustomEvent.EventLoggingLevel.LOW,new ErrorEvent("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_size_overload",null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW,new CustomError("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_size_overload",null));
                 if (isAdded()) {
                     SnackbarHelper.showSmsOverload(getHostActivity(), anchorView);
                 }
@@ -700,7 +702,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             @Override
             public void onSmsEncryptionFailed(int responseId) {
 
-                logEvent(CustomEvent.EventLoggingLevel.LOW,new ErrorEvent("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_encryption_failed",null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW,new CustomError("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_encryption_failed",null));
                 if (isAdded()) {
                     SnackbarHelper.showSmsNotSent(getHostActivity(), anchorView, 3);
                 }
@@ -710,7 +712,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
             @Override
             public void onSmsOperationNotSupported(int responseId, String message) {
-                logEvent(CustomEvent.EventLoggingLevel.LOW,new ErrorEvent("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_operation_not_supported",null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW,new CustomError("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_operation_not_supported",null));
                 Logger.info("onSmsOperationNotSupported", String.valueOf(responseId));
                 if (isAdded()) {
                     SnackbarHelper.showSnackbar(MBankApplication.appContext, anchorView, 0, SnackType.ERROR, message);
@@ -728,7 +730,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                         MBankApplication.appContext.getString(com.lannedor.map.R.string.cancel), 10, new CancelListener() {
                             @Override
                             public void onCanceled() {
-                                logEvent(CustomEvent.EventLoggingLevel.LOW,new ErrorEvent("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_canceled",null));
+                                logEvent(CustomEvent.EventLoggingLevel.LOW,new CustomError("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_canceled",null));
                                 PreferenceStore2.putBoolean("WAITING_FOR_OWNER", false);
                             }
                         });
@@ -736,7 +738,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
             @Override
             public void onSmsPermissionNotGranted(int responseId) {
-                logEvent(CustomEvent.EventLoggingLevel.LOW,new ErrorEvent("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_permission_not_granted",null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW,new CustomError("send_with_sms",CustomEvent.ErrorType.FAIL.name(),"on_sms_permission_not_granted",null));
                 if (isAdded()) {
                     SnackbarHelper.showSnackbar(getHostActivity(), anchorView, 0, SnackType.NORMAL,
                             getResources().getString(R.string.please_grant_sms_access));
@@ -770,7 +772,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
      * An empty field or an amount below 10 clears the caption. Otherwise the caption shows the
      * formatted amount with currency; for example, "1,500" gives the caption for 1500.
      */
-    private void onAmountTextChanged(TextChangeEvent event) throws Exception {
+    private void onAmountTextChanged(TextViewAfterTextChangeEvent event) throws Exception {
         Long amount;
         if (amountEditText.getText().toString().trim().isEmpty()) {
             amount = null;

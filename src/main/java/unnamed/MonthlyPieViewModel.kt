@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.lannedor.mbank.sina.R
@@ -87,7 +88,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
                 buildExpenseSlices(groupSmall)
             }
         }
-                .observeOn(ResultSchedulers.observeScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .debounce(100, TimeUnit.MILLISECONDS)
     }
 
@@ -113,7 +114,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
                 buildExpenseSlices(groupSmall)
             }
         }
-                .observeOn(ResultSchedulers.observeScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .debounce(100, TimeUnit.MILLISECONDS)
     }
 
@@ -181,7 +182,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
         income = false
         this.groupSmall = groupSmall
         return Observable.fromCallable { buildExpenseSlices(groupSmall) }
-                .observeOn(ResultSchedulers.observeScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .debounce(100, TimeUnit.MILLISECONDS)
     }
 
@@ -284,7 +285,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
                 buildExpenseSlices(groupSmall)
             }
         }
-                .observeOn(ResultSchedulers.observeScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .debounce(100, TimeUnit.MILLISECONDS)
     }
 
@@ -338,7 +339,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
         income = true
         this.groupSmall = groupSmall
         return Observable.fromCallable { buildIncomeSlices(groupSmall) }
-                .observeOn(ResultSchedulers.observeScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .debounce(100, TimeUnit.MILLISECONDS)
     }
 

@@ -34,7 +34,7 @@ class ObservableCallCallback(
                 if (activity != null) {
                     enqueuer.calendarFragment.logCustomEvent(
                         CustomEvent.EventLoggingLevel.HIGH,
-                        ErrorEvent("bamboo", CustomEvent.ErrorType.FAIL.name, messageInfo.displayMessage, messageInfo.code)
+                        CustomError("bamboo", CustomEvent.ErrorType.FAIL.name, messageInfo.displayMessage, messageInfo.code)
                     )
 
                     CalendarFragment.onTransferResponse(enqueuer.calendarFragment, messageInfo, enqueuer.cardTransaction)

@@ -77,14 +77,14 @@ class PayBoomFragment : BaseFragment() {
 				// This is kept as a Double for the analytics events and the purchase revenue.
 				payableAmount = data.payableAmount?.toDouble()
 				logEcommerceEvent(
-					AddToCartEvent(
+					CustomEvent.EcommerceAddToCardEvent(
 						data.merchantId.toString(),
 						data.storeName,
-						merchant_source = "payboom",
+						itemCategory = "payboom",
 						value = payableAmount,
-						currency = payableAmount,
-						timestamp = System.currentTimeMillis().toString(),
-						page_id = 12
+						price = payableAmount,
+						startDate = System.currentTimeMillis().toString(),
+						transactionType = 12
 					)
 				)
 
@@ -105,7 +105,7 @@ class PayBoomFragment : BaseFragment() {
 
 				logEvent(
 					CustomEvent.EventLoggingLevel.HIGH,
-					ErrorEvent(
+					CustomError(
 						12.toString(), CustomEvent.ErrorType.ERROR.name, extra.orEmpty(), errorCode.toString()
 					)
 				)
@@ -128,7 +128,7 @@ class PayBoomFragment : BaseFragment() {
 
 				logEvent(
 					CustomEvent.EventLoggingLevel.HIGH,
-					ErrorEvent(
+					CustomError(
 						12.toString(), CustomEvent.ErrorType.FAIL.name, failReason
 					)
 				)
@@ -172,7 +172,7 @@ class PayBoomFragment : BaseFragment() {
 
 				logEvent(
 					CustomEvent.EventLoggingLevel.HIGH,
-					ErrorEvent(
+					CustomError(
 						12.toString(), CustomEvent.ErrorType.ERROR.name, refNum
 					)
 				)
@@ -992,7 +992,7 @@ class PayBoomFragment : BaseFragment() {
 				override fun onError(error: String?) {
 					logEvent(
 						CustomEvent.EventLoggingLevel.HIGH,
-						ErrorEvent(
+						CustomError(
 							12.toString(), CustomEvent.ErrorType.FAIL.name, error
 						)
 					)
@@ -1193,7 +1193,7 @@ class PayBoomFragment : BaseFragment() {
 				override fun onError(errorMessage: String?) {
 					logEvent(
 						CustomEvent.EventLoggingLevel.HIGH,
-						ErrorEvent(
+						CustomError(
 							12.toString(), CustomEvent.ErrorType.FAIL.name, errorMessage
 						)
 					)
@@ -1241,7 +1241,7 @@ class PayBoomFragment : BaseFragment() {
 				override fun onError(errorMessage: String?) {
 					logEvent(
 						CustomEvent.EventLoggingLevel.HIGH,
-						ErrorEvent(
+						CustomError(
 							12.toString(), CustomEvent.ErrorType.FAIL.name, errorMessage
 						)
 					)

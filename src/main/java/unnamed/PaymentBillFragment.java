@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -589,7 +590,7 @@ public class PaymentBillFragment extends BaseFragment {
             // An empty payId gives a null value. Analytics errors are ignored so payment still
             // proceeds.
             Double value = payId.isEmpty() ? null : Double.valueOf(MoneyFormatter.parseAmount(payId));
-            logEcommerceEvent(new AddToCartEvent(billId, payId, BillUtils.getBillTypeName(context, billId), 1L, value, value, "USD", null, DateUtils.nowString(), 3));
+            logEcommerceEvent(new EcommerceAddToCardEvent(billId, payId, BillUtils.getBillTypeName(context, billId), 1L, value, value, "USD", null, DateUtils.nowString(), 3));
 
         } catch (Exception e) {
         }

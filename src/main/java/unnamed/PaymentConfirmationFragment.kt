@@ -298,7 +298,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
         // password.
         if(getAppResources().getBoolean(R.bool.transfer_second_password_enabled)) {
             val target = transaction!!.extraData["target_num"].toString().toLowerCase().replace("ir", "").replace("-", "")
-            val mbankCards = AppDataSource.getInstance().getAccountCards()
+            val mbankCards = TransactionRepository.getInstance().getAccountCards()
             for (mbankCard in mbankCards) {
                 if ( mbankCard.getDepositNumber().toString().replace("-","") == target || mbankCard.getShebaNumber() == target || mbankCard.getPan() == target) {
                     goToNextStep(false, false)

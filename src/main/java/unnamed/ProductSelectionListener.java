@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class ProductSelectionListener implements ChargeItemListener {
         // The same final price goes to analytics as a double and to the payment through longValue,
         // which drops any fraction.
         Double productPrice = selectedProduct.getFinalPrice().doubleValue();
-        chargeFragment.logEcommerceEvent(new AddToCartEvent(productId, productType, typeId, 1L, productPrice, productPrice, "USD", null, DateUtils.getCurrentDate(), 8));
+        chargeFragment.logEcommerceEvent(new EcommerceAddToCardEvent(productId, productType, typeId, 1L, productPrice, productPrice, "USD", null, DateUtils.getCurrentDate(), 8));
 
         // Read now and renewed later, after either success or failure of the purchase.
         String refNum = DeviceIdProvider.getRefNumber(chargeFragment.getHostActivity());

@@ -340,7 +340,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
                     // stored session cleared.
                     SettingManager.getInstance().savePassword(request.newPassword)
                     AuthenticationManager.getInstance().refreshSession()
-                    SessionStore.getInstance().clearSession()
+                    SessionIdManager.getInstance().clearSession()
                     SnackbarHelper.showSnackbar(activity, rootView, 0,
                         SnackType.INFO, getString(R.string.password_changed))
                     // The response can arrive after the fragment is detached, when context is
@@ -430,7 +430,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
                     // The stored username is updated first, because the label below reads it back
                     // from AuthenticationManager.
                     AuthenticationManager.getInstance().username = newUsername
-                    SessionStore.getInstance().clearSession()
+                    SessionIdManager.getInstance().clearSession()
                     SnackbarHelper.showSnackbar(activity, rootView, 0,
                         SnackType.INFO, getString(R.string.username_changed))
 
@@ -496,7 +496,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
 
         // Fingerprint APIs exist only from API 23 (M), so the row stays hidden below that.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
-            FingerprintUtils.isFingerprintAvailable(context)) {
+            FingerprintDialogHelper.isAvailable(context)) {
             finger_print_lock_container_layout.visibility = View.VISIBLE
             fingerPrint_divider.visibility = View.VISIBLE
         } else {

@@ -48,7 +48,7 @@ import com.lannedor.mbank.enums.InquiryType;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.enums.TimeShowType;
 import com.lannedor.mbank.enums.TransactionStatus;
-import com.lannedor.mbank.firebase.model.CustomEvent$EventLoggingLevel;
+import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
 import com.lannedor.mbank.network.request.CancelAchTransferRequest;
 import com.lannedor.mbank.sina.R;
@@ -492,7 +492,7 @@ public class ReceiptFragment extends BaseFragment
      */
     private void onAccountBalanceClick(View view) {
         if (transaction != null) {
-            logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("open_account_balance", "receipt", null));
+            logEvent(EventLoggingLevel.HIGH, new CustomEventData("open_account_balance", "receipt", null));
             Bundle data = new Bundle();
             data.putBoolean("filter_mode", true);
             data.putLong("current_position_id", AccountManager.getInstance().findAccount(transaction.getSourceNum()).getId());
@@ -1101,7 +1101,7 @@ public class ReceiptFragment extends BaseFragment
             addKeyValueRow(getString(R.string.bill) + " " + BillUtils.getBillTypeName(context, transactionHistory.getBillId()), transactionHistory.getBillInquiryNumber());
         } else
             addKeyValueRow(getString(R.string.bill), BillUtils.getBillTypeName(context, transactionHistory.getBillId()));
-        if (!TextUtils.isEmpty(transactionHistory.getBillId()) && !TextUtils.isEmpty(SsoTokenStore.getSavedToken())
+        if (!TextUtils.isEmpty(transactionHistory.getBillId()) && !TextUtils.isEmpty(SabzpardazSsoHelper.getSavedToken())
                 && PreferenceStore.getResourceConfig(getResources()).isConsumptionComparisonEnabled()
                 && (BillUtils.isElectricityBill(transactionHistory.getBillId()) || BillUtils.isWaterBill(transactionHistory.getBillId())
                 || BillUtils.isGasBill(transactionHistory.getBillId()))) {
@@ -1998,7 +1998,7 @@ public class ReceiptFragment extends BaseFragment
 
             @Override
             public void onNewContactChosen(@NonNull People people) {
-                ReceiptFragment.this.logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("on_new_contact_chosen", "receipt", null));
+                ReceiptFragment.this.logEvent(EventLoggingLevel.HIGH, new CustomEventData("on_new_contact_chosen", "receipt", null));
                 ReceiptFragment.this.startProgress();
                 personSubject.onNext(people);
                 ReceiptFragment.this.stopProgress();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 import retrofit2.Retrofit;
@@ -20,7 +21,7 @@ public final class RetrofitServiceFactory implements TypedProvider<ApiService> {
         // Every get builds a new service from the current Retrofit. A null result is turned into
         // an error instead of being handed out.
         ApiService apiService = RetrofitModule.provideApiService(provider.get());
-        Checks.checkNotNull(apiService, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(apiService, "Cannot return null from a non-@Nullable @Provides method");
         return apiService;
     }
 }

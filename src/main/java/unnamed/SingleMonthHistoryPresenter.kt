@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
 import android.util.Pair
 import com.lannedor.mbank.network.BaseModel.BaseRequest
 import io.reactivex.Observable
@@ -18,7 +19,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
      * Both loads and progressChanges share this relay. Counts the loader pushes here reach the
      * reducer as Position changes.
      */
-    private val progressRelay = EventRelay.create<Int>()
+    private val progressRelay = PublishSubject.create<Int>()
 
     override fun bindIntents() {
         // Each query pair starts a new search. flatMap keeps earlier searches running, so results

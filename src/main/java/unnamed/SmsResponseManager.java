@@ -12,6 +12,7 @@ import com.lannedor.mbank.databaseModel.Notification;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
+import com.lannedor.mbank.util.SMSUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -79,7 +80,7 @@ public class SmsResponseManager {
             String body = new String(data, "UTF-8");
             Logger.debug("Received sms body", body);
             int sequenceNumber;
-            sequenceNumber = SmsCodeParser.parseSequenceNumber(body);
+            sequenceNumber = SMSUtils.extractSequenceId(body);
             // A negative sequence number means the response can't be matched to a request
             if (sequenceNumber < 0) {
                 deleteNotificationBySmsHash(body);

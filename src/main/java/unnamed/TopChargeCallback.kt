@@ -64,7 +64,7 @@ class TopChargeCallback(
             if (errorCode == 85) {
                 topChargeCallStarter.context.logCustomEvent(
                     CustomEvent.EventLoggingLevel.HIGH,
-                    ErrorEvent(
+                    CustomError(
                         if (topChargeCallStarter.chargeTypeId == 2) "buy_fast_charge_topup" else "buy_fast_internet_pkg",
                         CustomEvent.ErrorType.FAIL.name, "stored_product_id_has_been_deleted",
                         errorCode.toString()

@@ -168,8 +168,8 @@ class TopChargeContacts {
      * new-contact entry is added.
      */
     fun loadFromDatabase() {
-        val query: AppDataSource =
-            AppDataSource.getInstance()
+        val query: TransactionRepository =
+            TransactionRepository.getInstance()
         val database = query.database
         if (database != null && database.isOpen) {
             val values_cursor = database.query(
@@ -334,8 +334,8 @@ class TopChargeContacts {
         }
 
         private fun findTransactionContact(operationType: Int, phoneNumber: String): TopChargeItem? {
-            val query: AppDataSource =
-                AppDataSource.getInstance()
+            val query: TransactionRepository =
+                TransactionRepository.getInstance()
             val database = query.database
             val topChargeItem = TopChargeItem()
             if (database != null && database.isOpen) {

@@ -7,7 +7,7 @@ object TransactionListRepository {
     /**
      * Always requests page 1 and emits Loading first; a failure becomes ErrorState.
      */
-    fun load(id:Long?): Observable<ListState> = AppDataSource.getInstance()
+    fun load(id:Long?): Observable<ListState> = TransactionRepository.getInstance()
         .loadHistoryObservable(id,1)
         .map(LoadSuccessMapper)
         .startWith(ListState.Loading)
@@ -17,7 +17,7 @@ object TransactionListRepository {
     /**
      * Emits Empty first rather than Loading.
      */
-    fun loadMore(id:Long?,page: Int): Observable<ListState> = AppDataSource.getInstance()
+    fun loadMore(id:Long?,page: Int): Observable<ListState> = TransactionRepository.getInstance()
         .loadHistoryObservable(id,page)
         .map(LoadMoreSuccessMapper)
         .startWith(ListState.Empty)

@@ -14,7 +14,7 @@ public class TransactionNotificationHandler extends NotificationResponseMap {
 	}
 
 	@Override
-	public void populateValues(Notification databaseNoti) {
+	public void handleNotification(Notification databaseNoti) {
 		// The first history row whose NOTIFICATION_ID equals this notification's id is marked DONE
 		// and saved.
 		TransactionHistory transactionHistory = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?",
@@ -25,7 +25,7 @@ public class TransactionNotificationHandler extends NotificationResponseMap {
 	}
 
 	@Override
-	public List<String> getFieldNames() {
+	public List<String> getSmsKeys() {
 		// Five field names are split from one comma-separated literal and kept in the order
 		// listed.
 		return Arrays

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.orm.SugarRecord;
 import io.reactivex.Observable;
 import android.content.ContentValues;
@@ -180,10 +181,10 @@ public class TransactionRepository {
 
     /**
      * fromCallable defers the query until subscription. An exception from loadHistoryPage is
-     * delivered as an error, and results are observed on SchedulerProvider.get().
+     * delivered as an error, and results are observed on AndroidSchedulers.mainThread().
      */
     public Observable<List<ContactHistoryState>> loadHistoryObservable(final Long peopleId, final Integer page) {
-        return Observable.fromCallable(() -> loadHistoryPage(peopleId, page)).observeOn(SchedulerProvider.get());
+        return Observable.fromCallable(() -> loadHistoryPage(peopleId, page)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

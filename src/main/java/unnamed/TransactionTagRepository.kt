@@ -1,6 +1,7 @@
 package unnamed
 
 import com.orm.SugarRecord
+import com.orm.query.Select
 import com.lannedor.mbank.databaseModel.TagTransaction
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.google.gson.Gson
@@ -23,7 +24,7 @@ class TransactionTagRepository {
 
     fun searchTags(searchText: String): List<String> {
         // Single quotes are doubled so the search text stays inside the SQL string literal
-        val dbQuery = SelectQuery.from(TransactionHistory::class.java).apply {
+        val dbQuery = Select.from(TransactionHistory::class.java).apply {
             where("DATA LIKE '%\"tags\":\"[%${searchText.replace("'", "''")}%]\"%'")
         }
         val list = dbQuery.list()

@@ -44,7 +44,7 @@ public class TransferResponseHandler extends BambooResponseCallback {
                 return;
             }
 
-            callbacks.fragment.logEvent(CustomEvent.EventLoggingLevel.HIGH,new ErrorEvent("bamboo", CustomEvent.ErrorType.FAIL.name(),error.getDisplayMessage(),error.getCode()));
+            callbacks.fragment.logEvent(CustomEvent.EventLoggingLevel.HIGH,new CustomError("bamboo", CustomEvent.ErrorType.FAIL.name(),error.getDisplayMessage(),error.getCode()));
 
             MoneyTransferFragment.handleTransferError(callbacks.fragment,error, callbacks.transaction);
         }

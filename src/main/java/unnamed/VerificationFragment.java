@@ -536,7 +536,7 @@ public class VerificationFragment extends BaseFragment {
                         } catch (Exception e) {
 
                         }
-                        SessionStore.getInstance().setSession(activateResponse.getSessionId());
+                        SessionIdManager.getInstance().setSession(activateResponse.getSessionId());
                         SettingManager.getInstance().setRegisterStatus(RegisterStatus.VERIFIED);
                         SettingManager.getInstance().setUsername(activateResponse.getName());
                         // A null gender defaults to MALE. Any other value must match a Gender
@@ -600,7 +600,7 @@ public class VerificationFragment extends BaseFragment {
     public final void validateMobileNumber(String mobileNumber, String verificationCode) {
         // Falls back to the application context if the fragment has no context.
         Verification verification = new Verification(context != null ? context : MBankApplication.appContext,
-                VerificationConfigProvider.getInstance().getConfig(MBankApplication.appContext),
+                SsoConfig.getInstance().getSsoConfig(MBankApplication.appContext),
                 null, null, null,
                 value -> PasswordUtil.getInstance().decryptFirstSecond(value),
                 value -> PasswordUtil.getInstance().encryptFirstSecond(value));
@@ -636,7 +636,7 @@ public class VerificationFragment extends BaseFragment {
                 // Logging is wrapped so that a logging failure cannot skip stopProgress or the
                 // snackbar.
                 try {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new ErrorEvent("validateMobileNumber", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("validateMobileNumber", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
                 } catch (Exception ignored) {
                 }
                 stopProgress();
@@ -648,7 +648,7 @@ public class VerificationFragment extends BaseFragment {
             public void onEmptyParams(@NotNull String errorMessage) {
 
                 try {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new ErrorEvent("validateMobileNumber", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("validateMobileNumber", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
                 } catch (Exception ignored) {
                 }
                 stopProgress();
@@ -781,7 +781,7 @@ public class VerificationFragment extends BaseFragment {
             @Override
             public void onEmptyParams(String errorMessage) {
                 try {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new ErrorEvent("declare_mobile_number", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("declare_mobile_number", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
                 } catch (Exception ignored) {
                 }
                 stopProgress();
@@ -792,7 +792,7 @@ public class VerificationFragment extends BaseFragment {
             public void onError(String errorMessage) {
                 stopProgress();
                 try {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new ErrorEvent("declare_mobile_number", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("declare_mobile_number", CustomEvent.ErrorType.ERROR.name(), errorMessage, null));
                 } catch (Exception ignored) {
                 }
                 SnackbarHelper.showSnackbar(context, rootView, -2, SnackType.ERROR, errorMessage == null || TextUtils.isEmpty(errorMessage) ? getString(R.string.null_response) : errorMessage);

@@ -52,7 +52,7 @@ object VersionChecker {
                         // A failed check is only logged. No dialog is shown.
                         override fun onCheckVersionFailure(throwable: Throwable) {
                             try {
-                                logEvent(EventLoggingLevel.MEDIUM, ErrorEvent("on_check_version_failure", ErrorType.FAIL.name, throwable.message, null))
+                                logEvent(EventLoggingLevel.MEDIUM, CustomError("on_check_version_failure", ErrorType.FAIL.name, throwable.message, null))
                             } catch (ignored: Exception) {
                             }
                         }
@@ -102,7 +102,7 @@ object VersionChecker {
 
                         override fun onDownloadFailed(throwable: Any) {
                             try {
-                                logEvent(EventLoggingLevel.MEDIUM, ErrorEvent("on_download_failed", ErrorType.FAIL.name, throwable.toString(), null))
+                                logEvent(EventLoggingLevel.MEDIUM, CustomError("on_download_failed", ErrorType.FAIL.name, throwable.toString(), null))
                             } catch (ignored: Exception) {
                             }
                             // A failed download falls back to the optional update dialog.
@@ -111,7 +111,7 @@ object VersionChecker {
 
                         override fun onDownloadFailedInNotification(throwable: Any) {
                             try {
-                                logEvent(EventLoggingLevel.MEDIUM, ErrorEvent("on_download_failed_InNotification", ErrorType.FAIL.name, throwable.toString(), null))
+                                logEvent(EventLoggingLevel.MEDIUM, CustomError("on_download_failed_InNotification", ErrorType.FAIL.name, throwable.toString(), null))
                             } catch (ignored: Exception) {
                             }
                             // Both an error snackbar and the optional dialog are shown.
@@ -122,7 +122,7 @@ object VersionChecker {
                         override fun onError(checkVersionResponse: Response<ApplicationVersionResponse>) {
                             try {
                                 // Server errors are only logged.
-                                logEvent(EventLoggingLevel.MEDIUM, ErrorEvent("on_error", ErrorType.ERROR.name, checkVersionResponse.toString(), null))
+                                logEvent(EventLoggingLevel.MEDIUM, CustomError("on_error", ErrorType.ERROR.name, checkVersionResponse.toString(), null))
                             } catch (ignored: Exception) {
                             }
                         }
@@ -172,7 +172,7 @@ object VersionChecker {
                     })
         } catch (e: PackageManager.NameNotFoundException) {
             try {
-                logEvent(EventLoggingLevel.MEDIUM, ErrorEvent("check_version", ErrorType.ERROR.name, e.message, null))
+                logEvent(EventLoggingLevel.MEDIUM, CustomError("check_version", ErrorType.ERROR.name, e.message, null))
             } catch (ignored: Exception) {
             }
             // Only this exception is caught around start. When it happens, the non-optional dialog
@@ -207,7 +207,7 @@ object VersionChecker {
             versionDialog.run()
         } catch (ex: Exception) {
             try {
-                logEvent(EventLoggingLevel.MEDIUM, ErrorEvent("check_version_existing", ErrorType.ERROR.name, ex.toString(), null))
+                logEvent(EventLoggingLevel.MEDIUM, CustomError("check_version_existing", ErrorType.ERROR.name, ex.toString(), null))
             } catch (ignored: Exception) {
             }
         }

@@ -42,7 +42,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.BaseFragment;
 import unnamed.DeviceUtils;
 import unnamed.Logger;
-import unnamed.SecurityChecker;
+import unnamed.DeviceSecurity;
 import unnamed.SettingManager;
 
 /**
@@ -261,7 +261,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceUtils.isSecurityCheckEnabled() && SecurityChecker.isDeviceUnsafe()) {
+        if (DeviceUtils.isSecurityCheckEnabled() && DeviceSecurity.isRooted()) {
             finish();
         }
         // The content must be set before the lookups. Every subclass layout needs

@@ -34,7 +34,7 @@ import com.lannedor.mbank.network.response.LoanDetailResponse;
 import com.lannedor.mbank.view.CustomTextView;
 
 import unnamed.AccountInfo;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.CancelCallback;
 import unnamed.ContentDialog;
@@ -256,15 +256,15 @@ public abstract class AppPageFragment extends BaseFragment {
                     210);
         }
 
-        DeviceConfig config = AppPref.getDeviceConfig(MBankApplication.appContext.getResources());
+        DeviceConfig config = PreferenceStore.getDeviceConfig(MBankApplication.appContext.getResources());
         // isDirectShopEnabled is a nullable Boolean, and null counts as disabled.
         boolean showDirectShopBtn = config.isDirectShopEnabled() != null && config.isDirectShopEnabled();
         // The direct-shop button appears only on the three charge and internet pages, and only
         // when a direct-shop code is stored.
         if (showDirectShopBtn && (this instanceof ChargeInternetListFragment || this instanceof InternetPackageFilterFragment
-                || this instanceof SimChargeInternetFragment) && !TextUtils.isEmpty(AppPref.getDirectShopCode())) {
+                || this instanceof SimChargeInternetFragment) && !TextUtils.isEmpty(PreferenceStore.getDirectShopCode())) {
             directShopBtn.setVisibility(View.VISIBLE);
-            directShopBtn.setText(getString(2131690466) + AppPref.getDirectShopPrice() + getString(2131690465));
+            directShopBtn.setText(getString(2131690466) + PreferenceStore.getDirectShopPrice() + getString(2131690465));
             directShopBtn.setOnClickListener(v -> onPrimaryClick(v));
         } else {
             directShopBtn.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public abstract class AppPageFragment extends BaseFragment {
         // pinType is null or empty, the button returns instead. Example: config present, zero
         // products → sub-text hidden, button shown.
         if (showDirectShopBtn && (this instanceof ChargeInternetListFragment || this instanceof InternetPackageFilterFragment
-                || this instanceof SimChargeInternetFragment) && AppPref.getChargeConfig() != null) {
+                || this instanceof SimChargeInternetFragment) && PreferenceStore.getChargeConfig() != null) {
             directShopSubTextView.setVisibility(View.VISIBLE);
             directShopBtn.setVisibility(View.GONE);
             ChargeProductResponse chargeProduct = getChargeProduct(pinType);
@@ -329,13 +329,13 @@ public abstract class AppPageFragment extends BaseFragment {
         // returns 0, including a null type in the switch, a missing operator table, or a codes
         // list shorter than amounts. So 0 also means the lookup failed.
         try {
-            if (AppPref.getChargeConfig() == null) {
+            if (PreferenceStore.getChargeConfig() == null) {
                 return 0;
             }
-            if (AppPref.getChargeConfig().getOperatorConfig() == null) {
+            if (PreferenceStore.getChargeConfig().getOperatorConfig() == null) {
                 return 0;
             }
-            OperatorConfig operatorConfig = AppPref.getChargeConfig().getOperatorConfig();
+            OperatorConfig operatorConfig = PreferenceStore.getChargeConfig().getOperatorConfig();
             switch (type) {
                 case "hamrah_aval":
                     for (int i = 0; i < operatorConfig.getHamrahAval().getAmounts().size(); i++) {
@@ -372,14 +372,14 @@ public abstract class AppPageFragment extends BaseFragment {
     public void dialChargeCode(boolean isHotCharge, int chargeAmount, String mobileNum) {
         String dialCode = null;
         if (isHotCharge) {
-            if (AppPref.getChargeConfig() != null && AppPref.getChargeConfig().getDialTemplate() != null)
-                dialCode = AppPref.getChargeConfig().getDialTemplate();
+            if (PreferenceStore.getChargeConfig() != null && PreferenceStore.getChargeConfig().getDialTemplate() != null)
+                dialCode = PreferenceStore.getChargeConfig().getDialTemplate();
         } else {
-            if (AppPref.getChargeConfig() != null && AppPref.getChargeConfig().getDialTemplate() != null)
-                dialCode = AppPref.getChargeConfig().getDialTemplate();
+            if (PreferenceStore.getChargeConfig() != null && PreferenceStore.getChargeConfig().getDialTemplate() != null)
+                dialCode = PreferenceStore.getChargeConfig().getDialTemplate();
         }
-        int amount = isHotCharge ? AppPref.getChargeConfig().getChargeTypes().getHotChargeType()
-                : AppPref.getChargeConfig().getChargeTypes().getNormalChargeType();
+        int amount = isHotCharge ? PreferenceStore.getChargeConfig().getChargeTypes().getHotChargeType()
+                : PreferenceStore.getChargeConfig().getChargeTypes().getNormalChargeType();
         // Example: template "*1*[chargeTypeNum]*[mobileNum]*[amount]#" with type 2, number
         // 09120000000 and amount 10000 gives "*1*2*09120000000*10000#". A null mobileNum becomes
         // the text "null".

@@ -21,7 +21,7 @@ import com.roughike.bottombar.BottomBar;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import com.roughike.bottombar.OnTabSelectListener;
 
 /**
@@ -64,7 +64,7 @@ public class BaseFragmentNavigator extends AppPageFragment implements FragNavCon
         // The controller is rebuilt only after a fresh inflate, so reused views keep their tab
         // stacks. The tab listener is replaced on every call.
         if (view == null || tabsNeedSetup) {
-            bottomBar.selectTabAtPosition(getTabIndexForCode(AppPref.getDefaultTabCode()));
+            bottomBar.selectTabAtPosition(getTabIndexForCode(PreferenceStore.getHomeFragmentId()));
             fragNavController = new FragNavController(getChildFragmentManager(), R.id.tabs_container);
             fragNavController.setTransactionListener(this);
             fragNavController.setRootFragmentListener(this);
@@ -79,23 +79,23 @@ public class BaseFragmentNavigator extends AppPageFragment implements FragNavCon
                 switch (tabId) {
                     case R.id.tab_dashboard:
                         fragNavController.switchTab(2);
-                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("tabSelect_INDEX_DASHBOARD", "FragmentNavigator", null));
+                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("tabSelect_INDEX_DASHBOARD", "FragmentNavigator", null));
                         break;
                     case R.id.tab_contacts:
                         fragNavController.switchTab(3);
-                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("tabSelect_INDEX_CONTACTS", "FragmentNavigator", null));
+                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("tabSelect_INDEX_CONTACTS", "FragmentNavigator", null));
                         break;
                     case R.id.tab_tile:
                         fragNavController.switchTab(4);
-                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("tabSelect_INDEX_TILE", "FragmentNavigator", null));
+                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("tabSelect_INDEX_TILE", "FragmentNavigator", null));
                         break;
                     case R.id.tab_history:
                         fragNavController.switchTab(1);
-                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("tabSelect_INDEX_TRANSACTION", "FragmentNavigator", null));
+                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("tabSelect_INDEX_TRANSACTION", "FragmentNavigator", null));
                         break;
                     case R.id.tab_pay_boom:
                         fragNavController.switchTab(0);
-                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("tabSelect_INDEX_PAYBOOM", "FragmentNavigator", null));
+                        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("tabSelect_INDEX_PAYBOOM", "FragmentNavigator", null));
                         break;
                 }
             }
@@ -143,11 +143,11 @@ public class BaseFragmentNavigator extends AppPageFragment implements FragNavCon
     public boolean handleBackPress() {
         // On the default tab, back falls through to the base, which returns false. On any other
         // tab it moves to the default tab and consumes the press.
-        if (bottomBar.getCurrentTabPosition() == getTabIndexForCode(AppPref.getDefaultTabCode())) {
+        if (bottomBar.getCurrentTabPosition() == getTabIndexForCode(PreferenceStore.getHomeFragmentId())) {
             return super.handleBackPress();
         } else {
-            bottomBar.selectTabAtPosition(getTabIndexForCode(AppPref.getDefaultTabCode()));
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("tabSelect_onBackPress" + getTabIndexForCode(AppPref.getDefaultTabCode()), "FragmentNavigator", null));
+            bottomBar.selectTabAtPosition(getTabIndexForCode(PreferenceStore.getHomeFragmentId()));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("tabSelect_onBackPress" + getTabIndexForCode(PreferenceStore.getHomeFragmentId()), "FragmentNavigator", null));
             return true;
         }
     }

@@ -20,8 +20,8 @@ import unnamed.ApiService
 import unnamed.AppFlowDecider
 import unnamed.CustomEventData
 import unnamed.KeyboardUtils
-import unnamed.LogoutConfirmationDialog
-import unnamed.LogoutHelper
+import com.lannedor.mbank.view.dialogs.LogoutConfirmationDialog
+import unnamed.ProfileFragment.LogoutHelper
 import unnamed.ProfileListener
 import unnamed.SettingManager
 import unnamed.TwoOptionDialog

@@ -48,8 +48,7 @@ import unnamed.DatabaseMigration
 import io.reactivex.disposables.Disposable
 import unnamed.EmailStatementService
 import unnamed.ErrorBubble
-import unnamed.FingerprintHardwareChecker
-import unnamed.FingerprintUtil
+import unnamed.FingerprintDialogHelper
 import io.reactivex.functions.Function
 import unnamed.KeyExchangeManager
 import unnamed.KeyboardUtil
@@ -75,7 +74,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
         // username and login required. When true, updateLoginViewState shows the fingerprint
         // switch.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && (FingerprintHardwareChecker.isAvailable(this))
+                && (FingerprintDialogHelper.isAvailable(this))
                 && (username == null || username.isEmpty())
                 && SettingManager.getInstance().isLoginRequired())
     }
@@ -109,7 +108,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
         // visibility is already decided here.
         if (fingerPrintSwitch_container.visibility == View.VISIBLE) {
             finger_print_lock_switch_compact.setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked && !FingerprintUtil.hasEnrolledFingerprints(this)) {
+                if (isChecked && !FingerprintDialogHelper.hasEnrolledFingerprints(this)) {
                     SnackbarHelper.showCustomSnackbar(this, container, 0, SnackType.NORMAL, resources.getString(R.string.no_finger_enrolled),
                             resources.getString(R.string.enroll_fingers_setting),
                             View.OnClickListener {
@@ -308,8 +307,8 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
                         response.body()!!.balanceList?.forEach {
                             val deposit = AccountManager.getInstance().getCard(it.depositNumber)
                             if (deposit != null) {
-                                it.balance?.run { deposit.setLastBalance(longValue()) }
-                                it.blockedAmount?.run { deposit.setLastBlockedAmount(longValue()) }
+                                it.balance?.run { deposit.setLastBalance(toLong()) }
+                                it.blockedAmount?.run { deposit.setLastBlockedAmount(toLong()) }
                                 it.currency?.let { deposit.setCurrency(it) }
                                 AccountManager.getInstance().updateCardBalance(deposit)
                                 AccountManager.getInstance().saveCard(deposit)

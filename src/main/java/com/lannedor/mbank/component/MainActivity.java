@@ -62,6 +62,7 @@ import unnamed.PayBoomFragment;
 import unnamed.PreferenceStore;
 import unnamed.ProfileFragment;
 import unnamed.RechargeFragment;
+import unnamed.SessionIdManager;
 import unnamed.SessionStore;
 import unnamed.SettingManager;
 import unnamed.SettingsFragment;
@@ -194,7 +195,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
 
     public void handleLaunchState() {
 
-        if (SettingManager.getInstance().isRegistered()) {
+        if (SettingManager.getInstance().isRegisteredOrVerified()) {
             if (SettingManager.getInstance().isAppLockEnabled()) {
                 openTargetScreen();
                 locked = true;
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
         switch (id) {
             case 0:
                 setBusy(true);
-                setLoadingVisible(false);
+                hideProgressView();
                 break;
             case 2: {
                 Bundle contactBdl = new Bundle();
@@ -437,7 +438,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
 
     public final void checkPasswordSetup() {
         if (shouldAuthenticate()) {
-            if (!SettingManager.getInstance().hasPassword()) {
+            if (!(SettingManager.getInstance().hasEncryptedApiKey() || SettingManager.getInstance().hasApiKey())) {
                 startActivity(new Intent(this, SetPasswordActivity.class));
                 finish();
             } else {
@@ -449,7 +450,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
     }
 
     public static boolean shouldAuthenticate() {
-        return !locked && (!SettingManager.getInstance().isLoggedIn() || !SettingManager.getInstance().isSessionValid()) && !SettingManager.getInstance().isAppLockEnabled();
+        return !locked && (!PreferenceStore.isLoggedInFlag() || !SessionIdManager.getInstance().isSessionValid()) && !SettingManager.getInstance().isAppLockEnabled();
     }
 
     @Override
@@ -594,8 +595,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
         super.onPostResume();
         if (locked && SettingManager.getInstance().isAppLockEnabled()) {
             openScreenById(1);
-            if (sensorListener != null && sensorManager != null)
-                sensorManager.unregisterListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+            if (shakeDetector != null && sensorManager != null)
+                sensorManager.unregisterListener(shakeDetector, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         }
         AppLockManager.getInstance().reset();
     }

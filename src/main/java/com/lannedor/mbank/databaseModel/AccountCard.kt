@@ -1,5 +1,6 @@
 package com.lannedor.mbank.databaseModel
 
+import io.reactivex.subjects.PublishSubject
 import android.graphics.Color
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
@@ -19,11 +20,10 @@ import kotlin.jvm.JvmStatic
 import unnamed.AccountListItem
 import unnamed.AccountManager
 import unnamed.AesCipher
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.BankRegistry
 import unnamed.CalendarDate
 import unnamed.CardColorDialog
-import unnamed.ChangeRelay
 import unnamed.CouchbaseSyncManager
 import com.orm.SugarRecord
 import unnamed.DateUtils
@@ -208,7 +208,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
     }
 
     private fun calculateAccountOrder(): Int {
-        val repository = AppDataSource.getInstance()
+        val repository = TransactionRepository.getInstance()
         return repository.nextAccountOrder
     }
 
@@ -457,8 +457,8 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
 
     companion object {
 
-        private val accountCardChangeRelay: ChangeRelay<Boolean> =
-            ChangeRelay.create<Boolean>()
+        private val accountCardChangeRelay: PublishSubject<Boolean> =
+            PublishSubject.create<Boolean>()
         private var accountCardChangeDisposable: Disposable? = null
 
         const val ACCOUNT_COLOR_COLUMN = "ACCOUNT_COLOR"

@@ -1,7 +1,7 @@
 package com.lannedor.mbank.databaseModel
 
 import unnamed.AccountListItem
-import unnamed.CryptoUtil
+import com.lannedor.mbank.util.PasswordUtil
 import com.orm.SugarRecord
 import unnamed.SettingManager
 import unnamed.parseLongDecimal
@@ -21,12 +21,12 @@ class KalaCard: SugarRecord(), AccountListItem {
 
     var lastBalance: Long?
         get() {
-            val decryptedLastBalance = CryptoUtil.decrypt(encLastBalance)
+            val decryptedLastBalance = PasswordUtil.getInstance().decrypt(encLastBalance)
             // Returns null when decryption yields null.
             return decryptedLastBalance?.parseLongDecimal()
         }
         set(lastBalance) {
-            encLastBalance = CryptoUtil.encrypt(lastBalance?.toString())
+            encLastBalance = PasswordUtil.getInstance().encrypt(lastBalance?.toString())
         }
 
     val nationalCode: String?

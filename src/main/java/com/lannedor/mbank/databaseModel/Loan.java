@@ -13,11 +13,11 @@ public class Loan extends SugarRecord {
     private String loanNumber;
     private String automaticPaymentAccountNumber;
     private long loanAmount;
-    private int loanRemainAmount;
-    private int loanDiscountAmount;
-    private int loanPenaltyAmount;
+    private long loanRemainAmount;
+    private long loanDiscountAmount;
+    private long loanPenaltyAmount;
     private long loanTotalPaidAmount;
-    private int loanUnpaidAmount;
+    private long loanUnpaidAmount;
     private long loanMaturedUnpaidAmount;
     private String loanBranchCode;
     private String loanBranchName;
@@ -57,27 +57,27 @@ public class Loan extends SugarRecord {
         this.loanAmount = loanAmount;
     }
 
-    public int getLoanRemainAmount() {
+    public long getLoanRemainAmount() {
         return loanRemainAmount;
     }
 
-    public void setLoanRemainAmount(int loanRemainAmount) {
+    public void setLoanRemainAmount(long loanRemainAmount) {
         this.loanRemainAmount = loanRemainAmount;
     }
 
-    public int getLoanDiscountAmount() {
+    public long getLoanDiscountAmount() {
         return loanDiscountAmount;
     }
 
-    public void setLoanDiscountAmount(int loanDiscountAmount) {
+    public void setLoanDiscountAmount(long loanDiscountAmount) {
         this.loanDiscountAmount = loanDiscountAmount;
     }
 
-    public int getLoanPenaltyAmount() {
+    public long getLoanPenaltyAmount() {
         return loanPenaltyAmount;
     }
 
-    public void setLoanPenaltyAmount(int loanPenaltyAmount) {
+    public void setLoanPenaltyAmount(long loanPenaltyAmount) {
         this.loanPenaltyAmount = loanPenaltyAmount;
     }
 
@@ -89,11 +89,11 @@ public class Loan extends SugarRecord {
         this.loanTotalPaidAmount = loanTotalPaidAmount;
     }
 
-    public int getLoanUnpaidAmount() {
+    public long getLoanUnpaidAmount() {
         return loanUnpaidAmount;
     }
 
-    public void setLoanUnpaidAmount(int loanUnpaidAmount) {
+    public void setLoanUnpaidAmount(long loanUnpaidAmount) {
         this.loanUnpaidAmount = loanUnpaidAmount;
     }
 
@@ -203,17 +203,17 @@ public class Loan extends SugarRecord {
             return this;
         }
 
-        public Builder loanRemainAmount(int loanRemainAmount) {
+        public Builder loanRemainAmount(long loanRemainAmount) {
             loan.loanRemainAmount = loanRemainAmount;
             return this;
         }
 
-        public Builder loanDiscountAmount(int loanDiscountAmount) {
+        public Builder loanDiscountAmount(long loanDiscountAmount) {
             loan.loanDiscountAmount = loanDiscountAmount;
             return this;
         }
 
-        public Builder loanPenaltyAmount(int loanPenaltyAmount) {
+        public Builder loanPenaltyAmount(long loanPenaltyAmount) {
             loan.loanPenaltyAmount = loanPenaltyAmount;
             return this;
         }
@@ -223,7 +223,7 @@ public class Loan extends SugarRecord {
             return this;
         }
 
-        public Builder loanUnpaidAmount(int loanUnpaidAmount) {
+        public Builder loanUnpaidAmount(long loanUnpaidAmount) {
             loan.loanUnpaidAmount = loanUnpaidAmount;
             return this;
         }

@@ -43,6 +43,10 @@ public class Notification extends SugarRecord {
         this.responseBody = responseBody;
     }
 
+    public int getActionCode() {
+        return actionCode;
+    }
+
     public void setActionCode(int actionCode) {
         this.actionCode = actionCode;
     }

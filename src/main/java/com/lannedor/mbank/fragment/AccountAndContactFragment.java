@@ -32,10 +32,10 @@ import unnamed.SettingManager;
 import unnamed.RefreshCompleteListener;
 import unnamed.ApiCallback3;
 import unnamed.ApiClient;
-import unnamed.LoginService;
-import unnamed.LoginDialog;
+import unnamed.ApiService;
+import com.lannedor.mbank.view.dialogs.RegisterDialog;
 import unnamed.ViewPagerAdapter;
-import unnamed.LoginDialogListener;
+import com.lannedor.mbank.interfaces.RegisterViewListener;
 
 /**
  * Show account list.
@@ -46,11 +46,11 @@ public class AccountAndContactFragment extends AppPageFragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private CustomButton registerButton;
-    private LoginDialog progressDialog;
+    private RegisterDialog progressDialog;
     private AccountManagementFragment accountManagementFragment;
 
     private RefreshCompleteListener refreshListener;
-    private LoginDialogListener loginListener;
+    private RegisterViewListener loginListener;
 
 
     @Override
@@ -93,16 +93,16 @@ public class AccountAndContactFragment extends AppPageFragment {
         // are ignored.
         refreshListener = () -> doNothing();
 
-        loginListener = new LoginDialogListener() {
+        loginListener = new RegisterViewListener() {
             @Override
-            public void onConfirm(String username, String password) {
+            public void onLoginClicked(String username, String password) {
                 login2(username, password);
             }
 
             @Override
             public void onCancel() {
                 // Closes the dialog created by the latest onCompleteClick.
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("register_view_listener_on_cancel", "account_contact", null));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("register_view_listener_on_cancel", "account_contact", null));
                 progressDialog.dismiss();
             }
         };
@@ -111,11 +111,11 @@ public class AccountAndContactFragment extends AppPageFragment {
     }
 
     private void onCompleteClick(View view) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("complete_register", "account_contact", "login_mode"));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("complete_register", "account_contact", "login_mode"));
         // Each click builds a new dialog, and the field keeps only the newest one. Every login
         // callback dismisses that newest dialog.
-        progressDialog = new LoginDialog(getActivity(), R.layout.dialog_progress_loading, true);
-        progressDialog.setListener(loginListener);
+        progressDialog = new RegisterDialog(getActivity(), R.layout.dialog_progress_loading, true);
+        progressDialog.setRegisterViewListener(loginListener);
         // The dialog appears 750 ms after the click. The Handler posts to the looper of the click
         // thread.
         new Handler().postDelayed(this::showProgressDialog, 750L);
@@ -176,7 +176,7 @@ public class AccountAndContactFragment extends AppPageFragment {
     }
 
     private void login2(String username, String password) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("send_login_request", "account_contact", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("send_login_request", "account_contact", null));
         // When offline, the method returns before startProgress, so there is no progress to stop.
         if (!NetworkUtils.isNetworkAvailable(getActivity(), contentView))
             return;
@@ -193,7 +193,7 @@ public class AccountAndContactFragment extends AppPageFragment {
         final LoginRequest loginRequest = requestBuilder.build();
         // Every outcome dismisses progressDialog. Only success and partial success mark
         // registration COMPLETE and store the credentials in ErrorHandler.
-        ApiClient.getInstance().createService(LoginService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
+        ApiClient.getInstance().createService(ApiService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                 logEvent(new CustomEvent.LoginEvent("account_contact"));

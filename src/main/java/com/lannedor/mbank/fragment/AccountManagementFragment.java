@@ -52,8 +52,8 @@ import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.ColorResolver;
-import unnamed.AppDataSource;
-import unnamed.AccountCardProvider;
+import unnamed.TransactionRepository;
+import unnamed.AccountManager;
 import unnamed.ErrorHandler;
 import unnamed.BankService;
 import unnamed.CardSyncManager;
@@ -61,7 +61,7 @@ import unnamed.SettingManager;
 import unnamed.ListFragmentListener;
 import unnamed.CardCompleteListener;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 
 /**
  * Page that lists the user's cards and deposits, with a horizontally scrolling action bar that
@@ -69,7 +69,7 @@ import unnamed.CardSelectionListener;
  * request id, and onAuthenticated routes them: 1001 fetches accounts, 1002 opens the change-pin
  * dialog and 1003 suspends the card.
  */
-public class AccountManagementFragment extends AppPageFragment implements ListFragmentListener, CardSelectionListener {
+public class AccountManagementFragment extends AppPageFragment implements ListFragmentListener, AuthenticationListener {
 
     private String TAG = "AccountManagementFragment";
 
@@ -370,7 +370,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
         accountActionListener = new AccountActionListener() {
             @Override
-            public void onChangePin(BaseRequest.Credential credential,
+            public void onChangePin(BaseRequest.Builder credential,
                                     String oldPin,
                                     String newPin) {
                 changePin2(credential, oldPin, newPin);
@@ -381,8 +381,8 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 // Removal rules: with no cards, nothing happens. With removeShetab, the last
                 // remaining card is refused. With removeShetab and deposit options turned off,
                 // only manual cards may be removed.
-                if (AccountCardProvider.getInstance().getCardCount() == 0) return;
-                if (removeShetab && AccountCardProvider.getInstance().getCardCount() == 1) {
+                if (AccountManager.getInstance().getCardCount() == 0) return;
+                if (removeShetab && AccountManager.getInstance().getCardCount() == 1) {
                     SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR,
                             getString(R.string.error_minimum_items));
                     return;
@@ -396,13 +396,13 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 // The card leaves the provider and the view first. The stored record is then
                 // removed by deposit number, or by pan when the deposit number is empty. Errors
                 // there are ignored, so the on-screen removal stands.
-                AccountCardProvider.getInstance().removeCard(selectedCard);
-                AccountCardProvider.getInstance().refreshCards(false, false, false);
+                AccountManager.getInstance().removeCard(selectedCard);
+                AccountManager.getInstance().refreshCards(false, false, false);
                 accountView.showAccounts(activity, false, true,
                         false == getActivityResources().getBoolean(R.bool.isTablet),
                         R.layout.item_add_account, true, false, null, null);
                 try {
-                    AppDataSource.getInstance().removeByNumber(!TextUtils.isEmpty(selectedCard.getDepositNumber())
+                    TransactionRepository.getInstance().deletePeopleEntityByNumber(!TextUtils.isEmpty(selectedCard.getDepositNumber())
                             ? selectedCard.getDepositNumber() : selectedCard.getPan());
                 } catch (Exception ignored) {
                 }
@@ -413,7 +413,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 // The color is persisted through the provider before the cards are redrawn, so the
                 // redraw reads the new value.
                 selectedCard.setAccountColor(ColorResolver.resolve(getContext(), color));
-                AccountCardProvider.getInstance().updateCard(selectedCard);
+                AccountManager.getInstance().updateCard(selectedCard);
                 accountView.refreshCards();
             }
         };
@@ -469,7 +469,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
     private void openEditCard(View view) {
         // Does nothing while the provider reports edits as locked.
-        if (AccountCardProvider.getInstance().isEditLocked()) return;
+        if (AccountManager.getInstance().isEditLocked()) return;
         openCardManagement(
                 cardManageCallback,
                 selectedCard.getPan(),
@@ -560,7 +560,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
     }
 
     @Override
-    public void onAuthenticated(int requestId, BaseRequest.Credential credential, long id) {
+    public void onAuthenticationComplete(int requestId, BaseRequest.Builder credential, long id) {
         // Connectivity is checked after authentication and before dispatch. Without a connection,
         // no request is sent. Unknown ids are ignored.
         if (!NetworkUtils.checkConnection(getActivity(), contentView)) return;
@@ -578,12 +578,12 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
     }
 
     @Override
-    public void onAuthCanceled(int requestId, long id) {
+    public void onRegisterNotComplete(int requestId, long id, AppPageFragment fragment) {
         SnackUtil.showAuthCanceled(this);
     }
 
     @Override
-    public void onCardEditRequired(int requestId, long id) {
+    public void onCardInformationNotComplete(int requestId, long id) {
         Bundle args = new Bundle();
         // The mode is passed by ordinal, so reordering CardManageMode changes what the receiving
         // page reads.
@@ -624,19 +624,19 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         ArrayList<AccountCard> currentCards = new ArrayList<>();
         ArrayList<AccountCard> deprecatedCards = new ArrayList<>();
         for (AccountListResponse.RelatedDeposit d : serverDeposits) {
-            AccountCard card = AccountCardProvider.getInstance().findByDepositNumber(d.getDepositNumber());
+            AccountCard card = AccountManager.getInstance().findByDepositNumber(d.getDepositNumber());
             if (card != null) currentCards.add(card);
         }
-        for (AccountCard card : AccountCardProvider.getInstance().getCards())
+        for (AccountCard card : AccountManager.getInstance().getCards())
             if (!currentCards.contains(card) && !card.isManual()) deprecatedCards.add(card);
         // Removal runs before the add pass so the lookups below see the pruned set. If a deposit
         // number is repeated in the list, the second lookup finds the card just added and updates
         // it instead of adding a duplicate.
-        for (AccountCard i : deprecatedCards) AccountCardProvider.getInstance().removeCard(i);
+        for (AccountCard i : deprecatedCards) AccountManager.getInstance().removeCard(i);
         for (AccountListResponse.RelatedDeposit d : serverDeposits) {
-            AccountCard card = AccountCardProvider.getInstance().findByDepositNumber(d.getDepositNumber());
+            AccountCard card = AccountManager.getInstance().findByDepositNumber(d.getDepositNumber());
             if (card == null) {
-                card = AccountCardProvider.getInstance().addCard(new AccountCard(d));
+                card = AccountManager.getInstance().addCard(new AccountCard(d));
                 CardSyncManager.getInstance().syncCard(getContext(), card);
             } else {
                 card.updateAccountCard(d);
@@ -650,7 +650,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
     // ========== API REQUESTS ==========
 
-    private void fetchAccounts(BaseRequest.Credential credential) {
+    private void fetchAccounts(BaseRequest.Builder credential) {
         startProgress();
         AccountListRequest request = new AccountListRequest.Builder(credential).build();
         ApiClient.getInstance().createService(AccountApiService.class)
@@ -697,7 +697,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 });
     }
 
-    private void suspendCard2(BaseRequest.Credential credential) {
+    private void suspendCard2(BaseRequest.Builder credential) {
         // Without a selected card there is no pan to suspend, so nothing is sent.
         if (this.selectedCard == null) return;
         startProgress();
@@ -733,7 +733,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 });
     }
 
-    private void changePin2(BaseRequest.Credential credential,
+    private void changePin2(BaseRequest.Builder credential,
                             String oldPin,
                             String newPin) {
         // Checked here as well because this call comes from the dialog, not through
@@ -787,7 +787,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 });
     }
 
-    private void showCardDialog(BaseRequest.Credential credential) {
+    private void showCardDialog(BaseRequest.Builder credential) {
         new ChangePinDialog(getActivity(),
                 R.layout.dialog_change_pin,
                 true,

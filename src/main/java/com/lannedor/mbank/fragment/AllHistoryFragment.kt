@@ -1,5 +1,7 @@
 package com.lannedor.mbank.fragment
 
+import com.orm.SugarRecord
+import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -20,7 +22,7 @@ import com.lannedor.mbank.transaction.history.chips.SearchSelection
 import com.lannedor.mbank.view.CustomAutoCompleteEditText
 import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.CustomTextView
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.Chip
 import unnamed.ChipItem
 import unnamed.FilterChangeListener
@@ -192,7 +194,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
 
     private fun updateSearchCardVisibility() {
         // The search card is shown only when securityInfoListSize is non-zero.
-        if (AppDataSource.getInstance().securityInfoListSize == 0L) {
+        if (SugarRecord.count(TransactionHistory::class.java) == 0L) {
             searchCardView.visibility = View.GONE;
         } else {
             searchCardView.visibility = View.VISIBLE;

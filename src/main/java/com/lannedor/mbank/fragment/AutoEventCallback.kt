@@ -10,7 +10,7 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest
 import com.lannedor.mbank.network.response.AutoEventListResponse
 import retrofit2.Call
 import retrofit2.Response
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 
 /**
  * Handles the auto-transfer list: makes sure one RegularEvent exists per reference id or serial,
@@ -31,7 +31,7 @@ class AutoEventCallback(private val fragment: CalenderFragment, private val requ
             for (model in autoEventRespModel.achAutoTransactionDtos) {
                 // Looked up by referenceId first, so repeated responses reuse one RegularEvent
                 // instead of saving duplicates.
-                var externalAutoTransfer: RegularEvent? = AppDataSource.getInstance().getRegularEventByReferenceId(model.referenceId)
+                var externalAutoTransfer: RegularEvent? = TransactionRepository.getInstance().findRegularEventByReference(model.referenceId)
                 if (externalAutoTransfer == null) {
                     externalAutoTransfer = RegularEvent.ExternalAutoTransferBuilder()
                             .referenceId(model.referenceId)
@@ -41,12 +41,12 @@ class AutoEventCallback(private val fragment: CalenderFragment, private val requ
                             .title(String.format(fragment.getString(R.string.auto_ach_payment_title), model.referenceId))
                             .build()
 
-                    AppDataSource.getInstance().saveRegularEvent(externalAutoTransfer)
+                    TransactionRepository.getInstance().saveRegularEvent(externalAutoTransfer)
                 }
 
                 // i advances once per item, so this lookup and the later setId use the same
                 // getId(i) value.
-                var event: Event? = AppDataSource.getInstance().getEventById(model.getId(i)!!)
+                var event: Event? = TransactionRepository.getInstance().findEventById(model.getId(i)!!)
                 if (event == null) {
                     event = Event.AutoAchTransferEventBuilder()
                             .amount(model.amount!!.toInt())
@@ -72,7 +72,7 @@ class AutoEventCallback(private val fragment: CalenderFragment, private val requ
 
         if (autoEventRespModel.autoTransferDetailDtos != null) {
             for (transferDetailBean in autoEventRespModel.autoTransferDetailDtos) {
-                var externalAutoTransfer: RegularEvent? = AppDataSource.getInstance().getRegularEventByReferenceId(transferDetailBean.serial)
+                var externalAutoTransfer: RegularEvent? = TransactionRepository.getInstance().findRegularEventByReference(transferDetailBean.serial)
                 // A finished or canceled transfer with no local record is skipped, so no
                 // RegularEvent is created for it.
                 if ((transferDetailBean.status == "FINISHED" || transferDetailBean.status == "CANCELED") && externalAutoTransfer == null) {
@@ -89,7 +89,7 @@ class AutoEventCallback(private val fragment: CalenderFragment, private val requ
                             .amount(0L)
                             .title(String.format(fragment.getString(R.string.auto_payment_title), transferDetailBean.serial))
                             .build()
-                    AppDataSource.getInstance().saveRegularEvent(externalAutoTransfer)
+                    TransactionRepository.getInstance().saveRegularEvent(externalAutoTransfer)
                 }
                 // Runs after the save so the RegularEvent has an id; one tracking request is
                 // issued per transfer not skipped.

@@ -25,15 +25,15 @@ import unnamed.AccountManager
 import unnamed.ApiCallback3
 import unnamed.ApiClient
 import unnamed.PreferenceStore
-import unnamed.AuthApi
-import unnamed.AuthenticationManager
-import unnamed.CardSelectionListener
+import unnamed.ApiService
+import com.lannedor.mbank.common.AuthenticationManager
+import com.lannedor.mbank.interfaces.AuthenticationListener
 import unnamed.NetworkUtils
 import unnamed.SessionIdManager
 import unnamed.SettingManager
 import unnamed.SnackUtil
 
-class AverageDepositBalanceFragment : AppPageFragment(), CardSelectionListener {
+class AverageDepositBalanceFragment : AppPageFragment(), AuthenticationListener {
 
     private lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
@@ -126,7 +126,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), CardSelectionListener {
         }
         // The result comes back through onAuthenticated, onCancel or onError. Only REQ_LOGIN leads
         // on to the login call.
-        AuthenticationManager.getInstance().authenticate(this, REQ_LOGIN, false)
+        AuthenticationManager.getInstance().generalAuthentication(this, REQ_LOGIN, false)
     }
 
     private fun fetchBalance() {
@@ -174,7 +174,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), CardSelectionListener {
         webView.postUrl(url,postData)
     }
 
-    override fun onAuthenticated(requestCode: Int, authenticatedBuilder: BaseRequest.Builder, timeMillis: Long) {
+    override fun onAuthenticationComplete(requestCode: Int, authenticatedBuilder: BaseRequest.Builder, timeMillis: Long) {
         if (requestCode == REQ_LOGIN) {
             login3(authenticatedBuilder)
         }
@@ -191,7 +191,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), CardSelectionListener {
 
         // Only onSuccess goes on to post the balance data. Every failure callback leaves the page,
         // but only while the fragment is still attached.
-        ApiClient.getInstance().createService(AuthApi::class.java).login(loginRequest).enqueue(
+        ApiClient.getInstance().createService(ApiService::class.java).login(loginRequest).enqueue(
                 object : ApiCallback3<LoginResponse>(hostActivity, "login") {
                     override fun onStart(call: Call<LoginResponse>?) {
                         if (!isAdded) {
@@ -241,10 +241,10 @@ class AverageDepositBalanceFragment : AppPageFragment(), CardSelectionListener {
 
                 })
     }
-    override fun onCancel(requestCode: Int, timeMillis: Long) {
+    override fun onCardInformationNotComplete(requestCode: Int, timeMillis: Long) {
     }
 
-    override fun onError(requestCode: Int, timeMillis: Long) {
+    override fun onRegisterNotComplete(requestCode: Int, timeMillis: Long, fragment: AppPageFragment?) {
         SnackUtil.showNetworkError(this)
     }
     fun clearCachedViews() {

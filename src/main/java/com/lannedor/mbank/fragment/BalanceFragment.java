@@ -55,7 +55,7 @@ import retrofit2.Response;
 
 import unnamed.CancelCallback;
 import unnamed.ClickListenerWrapper;
-import unnamed.SmsRequest;
+import com.lannedor.mbank.interfaces.SmsRequest;
 import unnamed.SmsCallback;
 import unnamed.StatementItem;
 import unnamed.ApiClient;
@@ -66,10 +66,10 @@ import unnamed.SnackUtil;
 import unnamed.DateUtil;
 import unnamed.DialogButtonListener;
 import unnamed.ConfirmDialog2;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.CardPagerAdapter;
 import unnamed.StatementAdapter;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.Logger;
 import unnamed.ErrorHandler;
 import unnamed.PersianDate;
@@ -78,10 +78,10 @@ import unnamed.SettingManager;
 import unnamed.SmsManager;
 import unnamed.ListFragmentListener;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CalendarDayListener;
 
-public class BalanceFragment extends AppPageFragment implements ListFragmentListener, CardSelectionListener {
+public class BalanceFragment extends AppPageFragment implements ListFragmentListener, AuthenticationListener {
     private CustomRecycleView statementList;
     private CardPagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -181,11 +181,11 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         boolean enabled = getArguments().getBoolean("filter_mode", false);
         if (enabled) {
-            AccountCardProvider.getInstance().loadCards(true, true, false);
+            AccountManager.getInstance().loadCards(true, true, false);
             // In filter mode the card is identified by id and mapped to its position after the
             // cards are reloaded. Otherwise the stored position is used as is. Both default to 0
             // when absent.
-            selectedPosition = AccountCardProvider.getInstance().getPositionById(getArguments().getLong("current_position_id", 0));
+            selectedPosition = AccountManager.getInstance().getPositionById(getArguments().getLong("current_position_id", 0));
         } else
             selectedPosition = getArguments().getInt("current_position", 0);
     }
@@ -230,7 +230,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
     private void initStickyHeader() {
         // With no cards the header stays unmeasured and no scroll listener is attached.
-        if (AppDataSource.getInstance().getAccountCards().size() == 0)
+        if (TransactionRepository.getInstance().getAccountCards().size() == 0)
             return;
         try {
             // Heights are read after a 200 ms delay so the first layout pass has normally run.
@@ -294,15 +294,15 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         pagerAdapter = new CardPagerAdapter(getChildFragmentManager());
         cardAvailability.clear();
 
-        AccountCardProvider.getInstance().loadCards(true, true, false);
+        AccountManager.getInstance().loadCards(true, true, false);
         // With no cards the content is shown and cardAvailability stays empty. onDataEmpty,
         // refresh and validateDateRange treat that as nothing to do.
-        if (AccountCardProvider.getInstance().isEmpty()) {
+        if (AccountManager.getInstance().isEmpty()) {
             contentView2.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             return;
         }
-        for (int i = 0; i < AccountCardProvider.getInstance().getCount(); i++) {
+        for (int i = 0; i < AccountManager.getInstance().getCount(); i++) {
             DepositCardPaymentFragment fragment = new DepositCardPaymentFragment();
             fragment.setCardSelectionListener(this);
             fragment.setFragmentCommandListener(presenterHolder);
@@ -315,7 +315,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             // page i and selectedPosition. A true entry sends refresh() to the deposit session
             // (1002) and shows the overlay. A false entry sends it to the OTP card-statement
             // session (1003).
-            cardAvailability.add(!AccountCardProvider.getInstance().getCardAt(i).isBankCardAvailable());
+            cardAvailability.add(!AccountManager.getInstance().getCardAt(i).isBankCardAvailable());
             pagerAdapter.addFragment(fragment);
         }
 
@@ -323,8 +323,8 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         // -1 means no position came from the arguments, and the last card is shown.
         if (selectedPosition == -1)
-            selectedPosition = AccountCardProvider.getInstance().getCount() - 1;
-        selectedCard = AccountCardProvider.getInstance().getAccountCardAt(selectedPosition);
+            selectedPosition = AccountManager.getInstance().getCount() - 1;
+        selectedCard = AccountManager.getInstance().getAccountCardAt(selectedPosition);
 
         viewPager.setCurrentItem(selectedPosition);
 
@@ -398,7 +398,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
                 // range.
                 pageNumber = 0;
                 selectedPosition = position;
-                selectedCard = AccountCardProvider.getInstance().getAccountCardAt(selectedPosition);
+                selectedCard = AccountManager.getInstance().getAccountCardAt(selectedPosition);
                 updateOverlay();
                 refreshStatements();
                 clearDateRange();
@@ -548,7 +548,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         // Rebuilds the list from cached statements for the selected card; the header goes in at
         // index 0 afterwards.
-        statementItems = wrapStatements(new ArrayList<>(AppDataSource.getInstance().getStatements(selectedCard.getId())));
+        statementItems = wrapStatements(new ArrayList<>(TransactionRepository.getInstance().getStatements(selectedCard.getId())));
         addHeader();
 
         // Only deposit-path cards with cached rows get a progress row for loading more.
@@ -593,7 +593,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         // Unfiltered results replace the card's cached statements. Filtered results leave the
         // cache alone, so a narrow range never overwrites the full history.
         if (!dateFilterActive)
-            AppDataSource.getInstance().deleteStatements(selectedCard.getId());
+            TransactionRepository.getInstance().deleteStatementsByAccount(selectedCard.getId());
 
         // Page 0 starts a fresh list with the header; later pages append after the trailing
         // progress row is removed.
@@ -614,7 +614,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         onDataEmpty();
 
         if (!dateFilterActive)
-            AppDataSource.getInstance().saveStatements(collectStatements());
+            TransactionRepository.getInstance().saveStatements(collectStatements());
     }
 
     private void updateAccountStatements(AccountCard account, List<StatementBeanClient> statements) {
@@ -632,7 +632,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             }
 
             if (!dateFilterActive)
-                AppDataSource.getInstance().deleteStatements(account.getId());
+                TransactionRepository.getInstance().deleteStatementsByAccount(account.getId());
 
             if (pageNumber == 0) {
                 statementItems.clear();
@@ -652,7 +652,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         }
 
         if (!dateFilterActive)
-            AppDataSource.getInstance().saveStatements(toStatements(account, statements));
+            TransactionRepository.getInstance().saveStatements(toStatements(account, statements));
     }
 
     private void addHeader() {
@@ -704,7 +704,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             return;
         }
 
-        AppDataSource.getInstance().deleteStatements(selectedCard.getId());
+        TransactionRepository.getInstance().deleteStatementsByAccount(selectedCard.getId());
         // Card results always replace the whole list with the header plus this response's rows.
         statementItems.clear();
         addHeader();
@@ -716,7 +716,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         onDataEmpty();
 
         if (!dateFilterActive)
-            AppDataSource.getInstance().saveStatements(collectStatements());
+            TransactionRepository.getInstance().saveStatements(collectStatements());
     }
 
     public void refresh() {
@@ -727,7 +727,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         // With no cards, no pager state yet, or a deposit-path card while the user is
         // unregistered, the dialog is shown instead of requesting data.
-        if (AppDataSource.getInstance().getAccountCards().size() == 0
+        if (TransactionRepository.getInstance().getAccountCards().size() == 0
                 || cardAvailability.size() == 0
                 || (cardAvailability.get(selectedPosition) && !SettingManager.getInstance().isRegistered())) {
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(getContext(), 2131492913, false,
@@ -784,7 +784,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     }
 
     @Override
-    public void onRequestReady(int requestCode, BaseRequest.Builder baseRequest, long sessionId) {
+    public void onAuthenticationComplete(int requestCode, BaseRequest.Builder baseRequest, long sessionId) {
         switch (requestCode) {
             case 1001:
                 requestDepositStatement(baseRequest);
@@ -808,13 +808,13 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     }
 
     @Override
-    public void onRegistrationRequired(int requestCode, long sessionId) {
+    public void onRegisterNotComplete(int requestCode, long sessionId, AppPageFragment fragment) {
         SnackUtil.showRegistrationRequired(this);
     }
 
     // view card
     @Override
-    public void onCardEditRequested(int requestCode, long sessionId) {
+    public void onCardInformationNotComplete(int requestCode, long sessionId) {
         Bundle bundle = new Bundle();
         bundle.putInt("CARD_MODE", CardManageMode.EDIT.ordinal());
         bundle.putString("pan_number", selectedCard.getPan());
@@ -941,8 +941,8 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
                 selectedCard.setLastBalance(result.getBalance());
                 if (result.getBlockedAmount() != null)
                     selectedCard.setLastBlockedAmount(result.getBlockedAmount());
-                AccountCardProvider.getInstance().updateCard(selectedCard);
-                AccountCardProvider.getInstance().refreshCard(selectedCard);
+                AccountManager.getInstance().updateCard(selectedCard);
+                AccountManager.getInstance().refreshCard(selectedCard);
 
                 ((DepositCardPaymentFragment) pagerAdapter.getItem(selectedPosition)).refreshCards();
 
@@ -992,7 +992,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
                 for (int i = 0; balances != null && i < balances.size(); i++) {
                     DepositBalanceWithNumberResponse tempBalance = balances.get(i);
-                    AccountCard tempCard = AccountCardProvider.getInstance().findByDepositNumber(tempBalance.getDepositNumber());
+                    AccountCard tempCard = AccountManager.getInstance().findByDepositNumber(tempBalance.getDepositNumber());
                     if (tempCard != null) {
                         // Each field is overwritten only when the response carries it, so missing
                         // values keep the previous ones.
@@ -1002,8 +1002,8 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
                             tempCard.setLastBlockedAmount(tempBalance.getBlockedAmount());
                         if (tempBalance.getCurrency() != null)
                             tempCard.setCurrency(tempBalance.getCurrency());
-                        AccountCardProvider.getInstance().updateCard(tempCard);
-                        AccountCardProvider.getInstance().refreshCard(tempCard);
+                        AccountManager.getInstance().updateCard(tempCard);
+                        AccountManager.getInstance().refreshCard(tempCard);
 
                         int count = pagerAdapter.getFragmentManager().getFragments().size();
                         for (int i2 = 0; i2 < count; i2++) {
@@ -1020,13 +1020,13 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
                         // Re-read from the provider after each update, so later code in this
                         // callback works on the provider's current entry for the selected
                         // position.
-                        selectedCard = AccountCardProvider.getInstance().getAccountCardAt(selectedPosition);
+                        selectedCard = AccountManager.getInstance().getAccountCardAt(selectedPosition);
                     }
                 }
 
                 for (int i = 0; statements != null && i < statements.size(); i++) {
                     DepositStatementWithNumberResponse tempStatements = statements.get(i);
-                    AccountCard tempCard = AccountCardProvider.getInstance().findByDepositNumber(tempStatements.getDepositNumber());
+                    AccountCard tempCard = AccountManager.getInstance().findByDepositNumber(tempStatements.getDepositNumber());
                     if (tempCard != null)
                         updateAccountStatements(tempCard, tempStatements.getBeanClients());
                     // Notifications are saved even when no local card matches the deposit number.
@@ -1052,7 +1052,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     private ArrayList<String> collectCardNumbers() {
         ArrayList<String> temp = new ArrayList<>();
 
-        for (AccountCard card : AccountCardProvider.getInstance().getCards())
+        for (AccountCard card : AccountManager.getInstance().getCards())
             if (!TextUtils.isEmpty(card.getDepositNumber()))
                 temp.add(card.getDepositNumber());
         return temp;
@@ -1152,8 +1152,8 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             public void onSuccess(Call<CardBalanceResponse> call, Response<CardBalanceResponse> response) {
                 CardBalanceResponse result = response.body();
                 selectedCard.setLastBalance(result.getLedgerBalance());
-                AccountCardProvider.getInstance().updateCard(selectedCard);
-                AccountCardProvider.getInstance().refreshCard(selectedCard);
+                AccountManager.getInstance().updateCard(selectedCard);
+                AccountManager.getInstance().refreshCard(selectedCard);
                 ((DepositCardPaymentFragment) pagerAdapter.getItem(selectedPosition)).refreshCards();
                 requestCardStatement(baseRequest);
             }
@@ -1170,8 +1170,8 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
      */
     public void updateLastBalance(Long balance) {
         selectedCard.setLastBalance(balance);
-        AccountCardProvider.getInstance().updateCard(selectedCard);
-        AccountCardProvider.getInstance().refreshCard(selectedCard);
+        AccountManager.getInstance().updateCard(selectedCard);
+        AccountManager.getInstance().refreshCard(selectedCard);
 
         ((DepositCardPaymentFragment) pagerAdapter.getItem(selectedPosition)).refreshCards();
     }

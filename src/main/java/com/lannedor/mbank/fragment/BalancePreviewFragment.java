@@ -11,7 +11,7 @@ import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.enums.TimeShowType;
 import com.lannedor.mbank.view.CustomTextView;
 
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.OnCardClickListener;
@@ -45,7 +45,7 @@ public class BalancePreviewFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // setPosition must be called before the view is created, because the card is read only
         // once, here. bindViews already ran in super.onViewCreated, so the text views exist.
-        accountCard = AccountCardProvider.getInstance().getCardAt(position);
+        accountCard = AccountManager.getInstance().getCardAt(position);
         bindAccount();
     }
 

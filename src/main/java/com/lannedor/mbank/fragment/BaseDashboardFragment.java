@@ -1,5 +1,7 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +78,7 @@ import unnamed.RxCallback;
 import unnamed.RequestHandler;
 import unnamed.TopUpRequest2;
 import unnamed.KeyboardUtil;
-import unnamed.AppPref;
+import unnamed.PreferenceStore;
 import unnamed.ContactPermissionHelper;
 import unnamed.DeviceUtil;
 import unnamed.NetworkUtils;
@@ -90,10 +92,8 @@ import unnamed.SabzpardazSsoHelper;
 import unnamed.GiftCardSsoHelper;
 import unnamed.ConfirmDialog;
 import unnamed.DialogManager;
-import unnamed.MainScheduler;
-import unnamed.IoScheduler;
-import unnamed.AppDataSource;
-import unnamed.AccountCardProvider;
+import unnamed.TransactionRepository;
+import unnamed.AccountManager;
 import unnamed.Logger;
 import unnamed.ErrorHandler;
 import unnamed.BankService;
@@ -188,7 +188,7 @@ public class BaseDashboardFragment extends AppPageFragment {
     @Override
     public void onStart() {
         super.onStart();
-        DeviceConfig deviceConfig = AppPref.getDeviceConfig(MBankApplication.application.getResources());
+        DeviceConfig deviceConfig = PreferenceStore.getDeviceConfig(MBankApplication.application.getResources());
         // onStart hides the prompt again once a password is set, or on tablet layouts. This covers
         // a password set after the view was created.
         if (SettingManager.getInstance().isAppPasswordSet() || deviceConfig.isTabletLayout()) {
@@ -262,19 +262,19 @@ public class BaseDashboardFragment extends AppPageFragment {
     }
 
     public void getSabzpardazSsoToken() {
-        logEvent(EventLoggingLevel.LOW, new CustomEvent.GenericCustomEvent("get_sabzpardaz_sso_token", "dashboard", null));
+        logEvent(EventLoggingLevel.LOW, new CustomEvent.CustomEvent("get_sabzpardaz_sso_token", "dashboard", null));
         SabzpardazSsoHelper.requestToken(activity, SettingManager.getInstance().getSsoToken(), SettingManager.getInstance().getUserName(deviceId));
     }
 
     public void getBanketteSsoToken() {
         if (getResources().getBoolean(R.bool.has_banka_fetaure)) {
-            logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("get_bankette_sso_token", "dashboard", null));
+            logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_bankette_sso_token", "dashboard", null));
             BanketteSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getSsoToken(), deviceId);
         }
     }
 
     public void getGiftCardSsoToken() {
-        logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("get_GiftCard_sso_token", "dashboard", null));
+        logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_GiftCard_sso_token", "dashboard", null));
         GiftCardSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getSsoToken(), deviceId);
     }
 
@@ -308,7 +308,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         hashMap.put("service_type", item.getVendorId());
         // people_id is added only when the item carries a people record.
         if (item.getPeople() != null) {
-            hashMap.put("people_id", String.valueOf(AppDataSource.getInstance().getPeopleId(item.getPeople())));
+            hashMap.put("people_id", String.valueOf(TransactionRepository.getInstance().getPeopleIdByContact(item.getPeople())));
         }
 
         long rawAmount = item.getAmount();
@@ -335,7 +335,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             // add-to-cart and purchase entries pair up.
             int storeType = 2;
 
-            logEvent(new CustomEvent.EcommerceAddToCartEvent(productId, description, typeId, quantity, priceValue, rowTotal, currencyCode, coupon,
+            logEvent(new CustomEvent.EcommerceAddToCardEvent(productId, description, typeId, quantity, priceValue, rowTotal, currencyCode, coupon,
                     time, storeType));
         }
         catch (Exception ignored)
@@ -415,9 +415,9 @@ public class BaseDashboardFragment extends AppPageFragment {
         }
         // A changed user identifier refreshes the notification token. An unchanged one runs a
         // normal init instead.
-        if (!userData.getUserIdentifierId().equals(AppPref.getUserIdentifierId())) {
+        if (!userData.getUserIdentifierId().equals(PreferenceStore.getUserIdentifierId())) {
             try {
-                logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("shared_data_refresh_ada_notification_token", "dashboard", null));
+                logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("shared_data_refresh_ada_notification_token", "dashboard", null));
                 AdaNotification.refreshToken(
                         getContext(),
                         userData,
@@ -429,9 +429,9 @@ public class BaseDashboardFragment extends AppPageFragment {
             } catch (Exception ignored) {}
             // The new identifier is stored even when refreshToken throws, because that exception
             // is swallowed above. The refresh is therefore not retried on the next start.
-            AppPref.saveUserIdentifier(userData.getUserIdentifierId());
+            PreferenceStore.saveUserIdentifier(userData.getUserIdentifierId());
         } else {
-            logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("init_ada_notification", "dashboard", null));
+            logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("init_ada_notification", "dashboard", null));
             adaNotification.init(
                     getContext(),
                     userData,
@@ -442,17 +442,17 @@ public class BaseDashboardFragment extends AppPageFragment {
             );
         }
         if (getResources().getBoolean(R.bool.transaction_feature)) {
-            logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("get_transaction_sso_token", "init_ada_notification_and_transaction", null));
+            logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_transaction_sso_token", "init_ada_notification_and_transaction", null));
             TransactionUtil.fetchSsoToken(getContext(), SettingManager.getInstance().getSsoToken(), SettingManager.getInstance().getUserName(deviceId));
         }
     }
 
     private void logRefreshNotificationToken(boolean success, Long id) {
-        logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("refresh_ada_notification_token", "dashboard", null));
+        logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("refresh_ada_notification_token", "dashboard", null));
     }
 
     private void logRegisterNotification(boolean success, Long id) {
-        logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("register_ada_notification", "dashboard", null));
+        logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("register_ada_notification", "dashboard", null));
     }
 
     private void showPushIntroDialog() {
@@ -465,13 +465,13 @@ public class BaseDashboardFragment extends AppPageFragment {
                             public void onSuccess() {
                                 logEvent(
                                         EventLoggingLevel.HIGH,
-                                        new CustomEvent.GenericCustomEvent(
+                                        new CustomEvent.CustomEvent(
                                                 "default_push_receiver_device_successfully_changed",
                                                 "dashboard",
                                                 null
                                         )
                                 );
-                                AppPref.setPushDecision(PushDecision.ACCEPT);
+                                PreferenceStore.setPushDecision(PushDecision.ACCEPT);
                                 if (isAdded()) {
                                     findViewById(R.id.push_intro_view).setVisibility(View.GONE);
                                 }
@@ -481,7 +481,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                             public void onFail() {
                                 logEvent(
                                         EventLoggingLevel.HIGH,
-                                        new CustomEvent.GenericCustomEvent(
+                                        new CustomEvent.CustomEvent(
                                                 "default_push_receiver_device_change_failed",
                                                 "dashboard",
                                                 null
@@ -495,13 +495,13 @@ public class BaseDashboardFragment extends AppPageFragment {
                     public void onCancel() {
                         logEvent(
                                 EventLoggingLevel.HIGH,
-                                new CustomEvent.GenericCustomEvent(
+                                new CustomEvent.CustomEvent(
                                         "not_interest_in_default_push_receiver_device_change",
                                         "dashboard",
                                         null
                                 )
                         );
-                        AppPref.setPushDecision(PushDecision.NOT_NOW);
+                        PreferenceStore.setPushDecision(PushDecision.NOT_NOW);
                     }
                 }, false);
         dialog.show();
@@ -536,7 +536,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             public void onRecommendationClick(DailyRecommendation dailyRecommendation) {
                 try {
                     logEvent(EventLoggingLevel.HIGH,
-                            new CustomEvent.GenericCustomEvent("recommendation_listener",
+                            new CustomEvent.CustomEvent("recommendation_listener",
                                     String.valueOf(dailyRecommendation.getRecommendationId()),
                                     String.valueOf(dailyRecommendation.getRecommendationType())));
                     Uri url = Uri.parse(dailyRecommendation.getUrl());
@@ -570,7 +570,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             public void onRecommendationDismiss(int recommendationId) {
                 // The view is collapsed before the dismissed id is recorded.
                 KeyboardUtil.collapse(recommendationView);
-                AppPref.setRecommendationDismissed(recommendationId);
+                PreferenceStore.setRecommendationDismissed(recommendationId);
             }
         };
 
@@ -581,7 +581,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         recommendationView = (RecommendationView) findViewById(R.id.recommendation_view);
         // When the version code is not 1063, recommendations are disabled but the view stays. When
         // it is 1063, the view is hidden.
-        if (AppPref.getAppVersionCode() != 1063) {
+        if (PreferenceStore.getAppVersionCode() != 1063) {
             recommendationView.setRecommendationEnabled(false);
         } else {
             recommendationView.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                 // matches() treats the enum name as a regex. Enum names hold only identifier
                 // characters, so this acts as a full-string equality test.
                 if (shortcut.getHotShortcutType().matches(HotShortcutType.PAYBOOM.name())) {
-                    logEvent(EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("on_payboom_item_click",
+                    logEvent(EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("on_payboom_item_click",
                             "dashboard", shortcut.getPromotionId() + ""));
 
                     // A null or 0 type opens the URL in an external viewer. Otherwise only the
@@ -627,7 +627,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                     }
                 }
                 else if (shortcut.getHotShortcutType().matches(HotShortcutType.SHORTCUTS.name())) {
-                    logEvent(EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("dashboard_shortcut_view",
+                    logEvent(EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("dashboard_shortcut_view",
                             "dashboard", shortcut.getItemType() == TileItemType.START_FRAGMENT ? shortcut.getFragment().toString() : String.valueOf(shortcut.getId())));
                     // Shortcuts without a fragment id do nothing. For WITH_BUNDLE, only ids 1014
                     // (empty bundle) and 1003 (transfer type in the bundle) are handled, and other
@@ -680,7 +680,7 @@ public class BaseDashboardFragment extends AppPageFragment {
 
     private void openAccountBalance(int position) {
         logEvent(EventLoggingLevel.HIGH,
-                new CustomEvent.GenericCustomEvent("open_account_balance",
+                new CustomEvent.CustomEvent("open_account_balance",
                         "dashboard",
                         String.valueOf(position)));
         Bundle args = new Bundle();
@@ -692,7 +692,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         switch (event.getEventType()) {
             case CHEQUE:
                 logEvent(EventLoggingLevel.HIGH,
-                        new CustomEvent.GenericCustomEvent("open_register_cheque_fragment",
+                        new CustomEvent.CustomEvent("open_register_cheque_fragment",
                                 "dashboard",
                                 event.getEventType().name()));
                 Bundle chequeArgs = new Bundle();
@@ -708,7 +708,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                     payInstallment(event);
                 } else {
                     logEvent(EventLoggingLevel.HIGH,
-                            new CustomEvent.GenericCustomEvent("open_calender",
+                            new CustomEvent.CustomEvent("open_calender",
                                     "dashboard",
                                     event.getEventType().name()));
                     Bundle installmentArgs = new Bundle();
@@ -727,7 +727,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                     }
                 } else {
                     logEvent(EventLoggingLevel.HIGH,
-                            new CustomEvent.GenericCustomEvent("open_calender",
+                            new CustomEvent.CustomEvent("open_calender",
                                     "dashboard",
                                     event.getEventType().name()));
                     Bundle paymentExtras = new Bundle();
@@ -739,9 +739,9 @@ public class BaseDashboardFragment extends AppPageFragment {
     }
 
     private void onPushIntroClick(View view) {
-        PushActiveDeviceMode activeDeviceMode = AppPref.getPushActiveDeviceMode();
+        PushActiveDeviceMode activeDeviceMode = PreferenceStore.getPushActiveDeviceMode();
         logEvent(EventLoggingLevel.HIGH,
-                new CustomEvent.GenericCustomEvent("push_intro_listener",
+                new CustomEvent.CustomEvent("push_intro_listener",
                         "dashboard",
                         activeDeviceMode.name()));
         // Only NO_ACTIVE and OTHER_ACTIVE lead anywhere. Any other mode is just logged.
@@ -754,23 +754,23 @@ public class BaseDashboardFragment extends AppPageFragment {
 
     private void openPersonalAccountant(String userTagId, String targetCardNumber) {
         logEvent(EventLoggingLevel.HIGH,
-                new CustomEvent.GenericCustomEvent("personalAccountantListener",
+                new CustomEvent.CustomEvent("personalAccountantListener",
                         "dashboard", null));
         // The shown time is reset to 0 before the page is opened.
-        AppPref.setAccountantShownTime(0L);
+        PreferenceStore.setAccountantShownTime(0L);
         pushFragment(PersonalAccountantSuggestionFragment.create(userTagId, targetCardNumber));
     }
 
     private void openClub() {
-        logEvent(EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("club", "dashboard", null));
+        logEvent(EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("club", "dashboard", null));
         // The shown time is reset to 0 before the club page is opened.
-        AppPref.setClubShownTime(0L);
+        PreferenceStore.setClubShownTime(0L);
         presenterHolder.openFragmentById(1048);
     }
 
     private void openTransactionHistory(View view) {
         logEvent(EventLoggingLevel.HIGH,
-                new CustomEvent.GenericCustomEvent("open_transaction_history",
+                new CustomEvent.CustomEvent("open_transaction_history",
                         "dashboard",
                         null));
         // This switches to bottom-bar tab 1 instead of pushing a page.
@@ -827,7 +827,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             // Store type 1 is the same value used in the purchase events logged for transfers.
             int storeType = 1;
 
-            logEvent(new CustomEvent.EcommerceAddToCartEvent(productId, eventTitle, EventType.PAYMENT.name().toLowerCase(),
+            logEvent(new CustomEvent.EcommerceAddToCardEvent(productId, eventTitle, EventType.PAYMENT.name().toLowerCase(),
                     quantity, priceValue, rowTotal, currencyCode, couponCode, time, storeType));
         }
         catch (Exception ignored)
@@ -846,7 +846,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         OwnerRequest ownerRequest = OwnerRequest.newBuilder()
                 .number(event.getTarget())
                 .type(type.name())
-                .pan(AccountCardProvider.getInstance().getPan())
+                .pan(AccountManager.getInstance().getPan())
                 .build();
 
         Call<OwnerResponse> ownerCall = ApiServiceProvider.getInstance()
@@ -982,8 +982,8 @@ public class BaseDashboardFragment extends AppPageFragment {
                 // The work is subscribed on the IO scheduler and observed on the main one. The
                 // subscription is kept in RxDisposer.
                 RxDisposer.add(transaction
-                        .subscribeOn(IoScheduler.getScheduler())
-                        .observeOn(MainScheduler.getScheduler())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new RxCallback<T>(getContext(), new PaymentErrorHandler(transferRequest, BaseDashboardFragment.this)) {
                             @Override
                             public void onSuccess(T response) {
@@ -1106,12 +1106,12 @@ public class BaseDashboardFragment extends AppPageFragment {
     private void markEventDone(Event event, long transactionId) {
         event.setTransactionStatus(TransactionStatus.DONE);
         event.setTransactionId(transactionId);
-        AppDataSource.getInstance().updateEvent(event);
+        TransactionRepository.getInstance().saveEvent(event);
     }
 
     private void markEventFailed(Event event) {
         event.setTransactionStatus(TransactionStatus.GENERAL_ERROR);
-        AppDataSource.getInstance().updateEvent(event);
+        TransactionRepository.getInstance().saveEvent(event);
     }
 
     private void payInstallment(Event event) {
@@ -1127,7 +1127,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             // Store type 5 is the same value used in the purchase event of onPaymentSuccess.
             int storeType = 5;
 
-            logEvent(new CustomEvent.EcommerceAddToCartEvent(productId, event.getTitle(), EventType.INSTALLMENT.name().toLowerCase(),
+            logEvent(new CustomEvent.EcommerceAddToCardEvent(productId, event.getTitle(), EventType.INSTALLMENT.name().toLowerCase(),
                     quantity, priceValue, rowTotal, currencyCode, couponCode, time, storeType));
         }
         catch (Exception ignored)
@@ -1141,7 +1141,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                         null, null, null, 5));
                 // The event becomes LOAN_PAID only when the paid amount covers the event amount.
                 // Paying 600,000 on a 1,000,000 event leaves the status unchanged. This path saves
-                // through event.save(), not through AppDataSource.updateEvent.
+                // through event.save(), not through TransactionRepository.updateEvent.
                 if (result.getAmount() >= event.getAmount()) {
                     event.setTransactionStatus(TransactionStatus.LOAN_PAID);
                     event.save();
@@ -1156,6 +1156,6 @@ public class BaseDashboardFragment extends AppPageFragment {
 
         // The loan number comes from the event looked up by its regular event id, not from the
         // clicked event.
-        PayLoanFragment.startLoanPayment(AppDataSource.getInstance().findEventById(event.getRegularEventId()).getLoanNumber(), event.getAmount(), this, paymentCallback);
+        PayLoanFragment.startLoanPayment(TransactionRepository.getInstance().getLoan(event.getRegularEventId()).getLoanNumber(), event.getAmount(), this, paymentCallback);
     }
 }

@@ -83,20 +83,20 @@ import unnamed.PaymentDialog
 import unnamed.StateChangeDialog
 import unnamed.InstallmentDialog
 import unnamed.crl
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.EventListAdapter
 import unnamed.CalenderViewBinder
 import unnamed.PresenterWrapper
 import unnamed.CalenderState
 import unnamed.CalenderView
-import unnamed.AccountCardProvider
+import unnamed.AccountManager
 import unnamed.ErrorHandler
 import unnamed.BankService
 import unnamed.OperatorParams
 import unnamed.PersianDate
 import unnamed.SettingManager
 import unnamed.ApiCallback3
-import unnamed.CardSelectionListener
+import com.lannedor.mbank.interfaces.AuthenticationListener
 import unnamed.CalendarDayListener
 import unnamed.CalenderViewListener
 import unnamed.EventActionListener
@@ -113,7 +113,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
-class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener {
+class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener {
 
     private lateinit var persianCalendarView: PersianCalendarView
     private lateinit var recycleView: CustomRecycleView
@@ -157,8 +157,8 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
     private val eventRemoveSubject = BehaviorSubject.create<Event>()
     private val absoluteEventRemoveSubject = BehaviorSubject.create<Event>()
     private val notExecuteEventRemoveSubject = BehaviorSubject.create<Event>()
-    private val autoTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.AuthenticatedBuilder, Event>>()
-    private val autoAchTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.AuthenticatedBuilder, Event>>()
+    private val autoTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.Builder, Event>>()
+    private val autoAchTransferCancelSubject = BehaviorSubject.create<Pair<BaseRequest.Builder, Event>>()
     private val daySelectSubject = BehaviorSubject.create<PersianDate>()
     private val eventSaveRelay = BehaviorSubject.create<Boolean>()
     private val backPressRelay = BehaviorSubject.create<Boolean>()
@@ -173,7 +173,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         monthChangedSubject.onNext(Pair.create(year, month))
     }
 
-    private fun processLoanList(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+    private fun processLoanList(authenticatedBuilder: BaseRequest.Builder) {
         // Reached through request code 5664. loanBeans must already be set, or !! throws. Active
         // loans fetch their details. For any other status, the detail is cleared and the local
         // loan is removed together with its events, events first.
@@ -182,12 +182,12 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
                 requestLoanDetail(authenticatedBuilder, bean)
             } else {
                 setLoanDetail(null, bean.loanNumber)
-                val loan = AppDataSource.getInstance().getLoanByNumber(bean.loanNumber)
+                val loan = TransactionRepository.getInstance().findLoanByNumber(bean.loanNumber)
                 if (loan != null) {
                     // A stored loan is expected to have an id; !! throws otherwise.
-                    val events = AppDataSource.getInstance().getEventsByLoanId(loan.id!!)
+                    val events = TransactionRepository.getInstance().getInstallmentEvents(loan.id!!)
                     events.forEach { it.delete() }
-                    AppDataSource.getInstance().deleteLoan(loan)
+                    TransactionRepository.getInstance().deleteLoan(loan)
                 }
             }
         }
@@ -219,7 +219,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
             .number(event.getTarget())
             .type(if (accountType == AccountType.CARD_SHETAB) AccountType.CARD.name else accountType.name)
         val request = builder
-            .pan(AccountCardProvider.getInstance().pan)
+            .pan(AccountManager.getInstance().pan)
             .build()
 
         AppSession.getInstance().getService(AutoEventService::class.java).getOwner(request)
@@ -414,7 +414,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
                             }
 
                         }
-                    ).let { RxDisposer.register(it) }
+                    ).let { RxDisposer.add(it) }
             }
 
         }
@@ -468,12 +468,12 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         // Only an ACH normal transfer stays PENDING. Any other result becomes DONE, including a
         // null body, because null is not an AchNormalTransferResponse.
         event.setTransactionStatus(if (data is AchNormalTransferResponse) TransactionStatus.PENDING else TransactionStatus.DONE)
-        AppDataSource.getInstance().saveEvent(event)
+        TransactionRepository.getInstance().saveEvent(event)
     }
 
     private fun markGeneralError(event: Event) {
         event.setTransactionStatus(TransactionStatus.GENERAL_ERROR)
-        AppDataSource.getInstance().saveEvent(event)
+        TransactionRepository.getInstance().saveEvent(event)
     }
 
     private fun payLoanEvent(loanEvent: Event) {
@@ -492,7 +492,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
                 dismissPending()
             }
         }
-        val loan = AppDataSource.getInstance().getLoanById(loanEvent.regularEventId)
+        val loan = TransactionRepository.getInstance().getLoan(loanEvent.regularEventId)
         PayLoanFragment.start(loan.loanNumber, loanEvent.amount, this, listener)
     }
 
@@ -553,7 +553,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
     }
 
     private fun updateEvent(event: Event) {
-        AppDataSource.getInstance().saveEvent(event)
+        TransactionRepository.getInstance().saveEvent(event)
         // The event is always saved. The save signal is skipped for PAID and LOAN_PAID.
         if (TransactionStatus.PAID != event.transactionStatus && TransactionStatus.LOAN_PAID != event.transactionStatus)
             eventSaveRelay.onNext(true)
@@ -854,10 +854,10 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
 
     }
 
-    private fun removeCheque2(authenticatedBuilder: BaseRequest.AuthenticatedBuilder, event: Event?) {
+    private fun removeCheque2(authenticatedBuilder: BaseRequest.Builder, event: Event?) {
         showErrorMessage(getString(2131689672), getString(2131689674))
         // Needs a non-null event and a known source card; either !! throws otherwise.
-        val request = RemoveChequeRequest.Builder(authenticatedBuilder).chequeNumber(event!!.chequeNumber).sourceDeposit(AccountCardProvider.getInstance().getAccountCard(event.sourceId)!!.depositNumber).build()
+        val request = RemoveChequeRequest.Builder(authenticatedBuilder).chequeNumber(event!!.chequeNumber).sourceDeposit(AccountManager.getInstance().getAccountCard(event.sourceId)!!.depositNumber).build()
         val call = AppSession.getInstance()
                 .getService(ChequeService::class.java).removeCheque(request)
         call.enqueue(RemoveChequeCallback(this, event, getBaseActivity(), "remove_cheque"))
@@ -910,7 +910,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
      */
     private val eventDays: ArrayList<PersianDate>
         get() {
-            val allEvents = AppDataSource.getInstance().allEvents
+            val allEvents = SugarRecord.listAll(Event::class.java)
             val days = ArrayList<PersianDate>()
             allEvents.forEach { days.add(it.executeDay) }
             return days
@@ -926,7 +926,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
      * Request codes map to the follow-up action. 5659 and 5660 read selectedEvent, and 5663 reads
      * pendingRemoveEvent; each was stored just before authentication was requested.
      */
-    override fun onAuthenticated(requestCode: Int, authenticatedBuilder: BaseRequest.AuthenticatedBuilder, requestTime: Long) {
+    override fun onAuthenticationComplete(requestCode: Int, authenticatedBuilder: BaseRequest.Builder, requestTime: Long) {
         when (requestCode) {
             5659 -> requestCancelAutoTransfer(authenticatedBuilder)
             5660 -> requestCancelAutoAchTransfer(authenticatedBuilder)
@@ -938,21 +938,21 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
 
     }
 
-    override fun onAuthenticationFailed(requestCode: Int, requestTime: Long) {
+    override fun onRegisterNotComplete(requestCode: Int, requestTime: Long, fragment: AppPageFragment?) {
         SnackUtil.showAuthenticationError(this)
     }
 
-    private fun requestCancelAutoTransfer(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+    private fun requestCancelAutoTransfer(authenticatedBuilder: BaseRequest.Builder) {
         showErrorMessage(getString(2131689672), getString(2131689667))
         autoTransferCancelSubject.onNext(Pair.create(authenticatedBuilder, selectedEvent))
     }
 
-    private fun requestCancelAutoAchTransfer(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+    private fun requestCancelAutoAchTransfer(authenticatedBuilder: BaseRequest.Builder) {
         showErrorMessage(getString(2131689672), getString(2131689667))
         autoAchTransferCancelSubject.onNext(Pair.create(authenticatedBuilder, selectedEvent))
     }
 
-    private fun requestAutoEventList(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+    private fun requestAutoEventList(authenticatedBuilder: BaseRequest.Builder) {
         requestCount++
         showErrorMessage(getString(2131689672), getString(2131689668))
         // Fetches a single page of up to 1000 auto events starting at offset 0.
@@ -965,7 +965,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         call.enqueue(AutoEventCallback(this, authenticatedBuilder, getBaseActivity(), "get_auto_event_list", false))
     }
 
-    private fun requestAutoTransferStatus(authenticatedBuilder: BaseRequest.AuthenticatedBuilder, scheduleId: Long, serial: String) {
+    private fun requestAutoTransferStatus(authenticatedBuilder: BaseRequest.Builder, scheduleId: Long, serial: String) {
         requestCount++
         showErrorMessage(getString(2131689672), getString(2131689673))
         val request = AutoTransferStatusRequest.Builder(authenticatedBuilder)
@@ -978,7 +978,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         call.enqueue(AutoTransferStatusCallback(this, scheduleId, getBaseActivity(), "get_auto_transfer_status", false))
     }
 
-    private fun requestLoanList(authenticatedBuilder: BaseRequest.AuthenticatedBuilder) {
+    private fun requestLoanList(authenticatedBuilder: BaseRequest.Builder) {
         // A loan sync starts the counter at 1. Each detail, auto-event or auto-transfer status
         // request then adds one.
         requestCount = 1
@@ -987,7 +987,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         AppSession.getInstance().getService(LoanService::class.java).getLoanList(request).enqueue(LoanListCallback(this, getBaseActivity(), "get_loan_list", false))
     }
 
-    private fun requestLoanDetail(authenticatedBuilder: BaseRequest.AuthenticatedBuilder, loanBean: LoanListResponse.LoanBean) {
+    private fun requestLoanDetail(authenticatedBuilder: BaseRequest.Builder, loanBean: LoanListResponse.LoanBean) {
         requestCount++
         showErrorMessage(getString(2131689672), getString(2131689669))
         // Loan details are requested with a window ending 7 days from now.
@@ -1079,7 +1079,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         return PresenterWrapper<CalenderState>(CalenderViewBinder(this))
     }
 
-    override fun onAuthenticationCanceled(requestCode: Int, requestTime: Long) {
+    override fun onCardInformationNotComplete(requestCode: Int, requestTime: Long) {
     }
 
     //////////Relay
@@ -1111,11 +1111,11 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
         return notExecuteEventRemoveSubject
     }
 
-    override fun autoTransferCancelIntent(): Observable<Pair<BaseRequest.AuthenticatedBuilder, Event>> {
+    override fun autoTransferCancelIntent(): Observable<Pair<BaseRequest.Builder, Event>> {
         return autoTransferCancelSubject
     }
 
-    override fun autoAchTransferCancelIntent(): Observable<Pair<BaseRequest.AuthenticatedBuilder, Event>> {
+    override fun autoAchTransferCancelIntent(): Observable<Pair<BaseRequest.Builder, Event>> {
         return autoAchTransferCancelSubject
     }
 
@@ -1206,8 +1206,8 @@ class CalenderFragment : AppPageFragment(), CalenderView, CardSelectionListener 
             response: Response<AutoTransferStatusResponse?>
         ) {
             val autoTransferStatusResponse = response.body()
-            val events = AppDataSource.getInstance()
-                .getEventsByRegularEventId(regularEventId)
+            val events = TransactionRepository.getInstance()
+                .getPaymentEventsForRegular(regularEventId)
 
             if (events == null || events.isEmpty()) {
                 for (autoTransfer in autoTransferStatusResponse!!.autoTransferBeansList) {

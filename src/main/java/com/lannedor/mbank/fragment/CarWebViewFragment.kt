@@ -237,7 +237,7 @@ class CarWebViewFragment : AppPageFragment() {
         startProgress()
         logEvent(
             CustomEvent.EventLoggingLevel.MEDIUM,
-            CustomEvent.GenericCustomEvent("get_SapzpardazSso_sso_token", "dashboard", null)
+            CustomEvent.CustomEvent("get_SapzpardazSso_sso_token", "dashboard", null)
         )
         SabzpardazSsoHelper.requestTokenWithListener(context,
             SettingManager.getInstance().retrievePhoneNumber(),

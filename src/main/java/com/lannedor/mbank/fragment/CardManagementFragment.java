@@ -18,7 +18,7 @@ import com.lannedor.mbank.enums.CardManageMode;
 import com.lannedor.mbank.enums.RegisterStatus;
 import com.lannedor.mbank.view.debitCard.DefineDebitCardView;
 
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.CardCompleteListener;
 import unnamed.CardSyncManager;
 import unnamed.OnCardSelectedListener;
@@ -100,7 +100,7 @@ public class CardManagementFragment extends AppPageFragment {
     }
 
     public void loadCard(String pan) {
-        accountCard = AccountCardProvider.getInstance().getCardByPan(pan);
+        accountCard = AccountManager.getInstance().getCardByPan(pan);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CardManagementFragment extends AppPageFragment {
         if (cardView.isValid()) {
             AccountCard accountCard = cardView.getAccountCardTemp();
             if (mode.equals(CardManageMode.ADD)) {
-                AccountCardProvider.getInstance().addCard(accountCard);
+                AccountManager.getInstance().addCard(accountCard);
                 CardSyncManager.getInstance().registerCard(MBankApplication.appContext, accountCard);
             } else if (mode.equals(CardManageMode.EDIT)) {
                 if (this.accountCard != null) {
@@ -141,7 +141,7 @@ public class CardManagementFragment extends AppPageFragment {
                     }
                     this.accountCard.setExpireDate(accountCard.getExpireDate());
                 }
-                AccountCardProvider.getInstance().updateCard(this.accountCard);
+                AccountManager.getInstance().updateCard(this.accountCard);
             }
 
             // During registration, saving the required card advances the status and restarts to

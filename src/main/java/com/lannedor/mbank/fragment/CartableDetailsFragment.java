@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CartableAdapter;
 import unnamed.CartableApi;
 import unnamed.ResourceCompat;
@@ -46,7 +46,7 @@ import unnamed.ActionDialog;
 import unnamed.ServiceManager;
 import unnamed.SnackUtil;
 
-public class CartableDetailsFragment extends AppPageFragment implements CardSelectionListener {
+public class CartableDetailsFragment extends AppPageFragment implements AuthenticationListener {
 
     private RefreshListener refreshListener;
     private RecyclerView recyclerView;
@@ -394,7 +394,7 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
 
     // request codes: 1157 approve/deny, 1158 cancel, 1159 execute
     @Override
-    public void onDialogAction(int requestCode, BaseRequest.Credentials cred, long dialogId) {
+    public void onAuthenticationComplete(int requestCode, BaseRequest.Builder cred, long dialogId) {
         // Any other request code is ignored.
         switch (requestCode) {
             case 1157:
@@ -410,12 +410,12 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
     }
 
     @Override
-    public void onDialogCancelled(int requestCode, long dialogId) {
+    public void onCardInformationNotComplete(int requestCode, long dialogId) {
 
     }
 
     @Override
-    public void onDialogDismissed(int requestCode, long dialogId) {
+    public void onRegisterNotComplete(int requestCode, long dialogId, AppPageFragment fragment) {
         // This removes any snackbar still showing once the credentials dialog closes.
         SnackUtil.dismiss(this);
     }
@@ -431,7 +431,7 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
      * success message uses the approve text only for "APPROVE", and every other value gets the
      * deny text.
      */
-    private void sendApprove(BaseRequest.Credentials cred, String note) {
+    private void sendApprove(BaseRequest.Builder cred, String note) {
         startProgress();
         CartableApproveRequest.Builder approveBuilder = new CartableApproveRequest.Builder(cred);
         approveBuilder
@@ -451,7 +451,7 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
         });
     }
 
-    private void sendCancel(BaseRequest.Credentials cred, String note) {
+    private void sendCancel(BaseRequest.Builder cred, String note) {
         startProgress();
         CartableCancelRequest request = new CartableCancelRequest.Builder(cred)
                 .cartableId(cartableBean.getCartableId())
@@ -473,7 +473,7 @@ public class CartableDetailsFragment extends AppPageFragment implements CardSele
      * The execute request does not carry the action field. The server call is chosen by the API
      * method alone.
      */
-    private void sendExecute(BaseRequest.Credentials cred, String note) {
+    private void sendExecute(BaseRequest.Builder cred, String note) {
         startProgress();
         CartableExecuteRequest.Builder executeBuilder = new CartableExecuteRequest.Builder(cred);
         executeBuilder

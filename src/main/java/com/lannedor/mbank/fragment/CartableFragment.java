@@ -30,7 +30,7 @@ import retrofit2.Response;
 
 import unnamed.ApiClient;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CartableAdapter;
 import unnamed.CartableApi;
 import unnamed.CartableClickListener;
@@ -44,7 +44,7 @@ import unnamed.SnackUtil;
  * table, and the on-screen list is read back from that table. The status switch chooses between
  * all statuses and a fixed subset.
  */
-public class CartableFragment extends AppPageFragment implements CardSelectionListener {
+public class CartableFragment extends AppPageFragment implements AuthenticationListener {
 
     private CustomRecycleView recyclerView;
     private CustomTextView emptyView;
@@ -56,7 +56,7 @@ public class CartableFragment extends AppPageFragment implements CardSelectionLi
     private int pageIndex;
     private final int PAGE_SIZE = 5;
     private boolean showAllStatuses = true;
-    private BaseRequest.RequestToken requestToken = null;
+    private BaseRequest.Builder requestToken = null;
     private boolean loading = false;
 
     public static CartableFragment newInstance(boolean shouldRefresh){
@@ -254,7 +254,7 @@ public class CartableFragment extends AppPageFragment implements CardSelectionLi
     }
 
     @Override
-    public void onTokenReceived(int requestId, BaseRequest.RequestToken token, long cardId) {
+    public void onAuthenticationComplete(int requestId, BaseRequest.Builder token, long cardId) {
         if (requestId == 1155) {
             requestToken = token;
             // Page 0 replaces the whole cache. Any other page appends to it.
@@ -266,12 +266,12 @@ public class CartableFragment extends AppPageFragment implements CardSelectionLi
     }
 
     @Override
-    public void onTokenError(int requestId, long cardId) {
+    public void onRegisterNotComplete(int requestId, long cardId, AppPageFragment fragment) {
         SnackUtil.dismiss(this);
     }
 
     @Override
-    public void onTokenCancelled(int requestId, long cardId) {
+    public void onCardInformationNotComplete(int requestId, long cardId) {
 
     }
 
@@ -298,7 +298,7 @@ public class CartableFragment extends AppPageFragment implements CardSelectionLi
         cartableAdapter.notifyDataSetChanged();
     }
 
-    private void fetchFirstPage(BaseRequest.RequestToken token, boolean showAll) {
+    private void fetchFirstPage(BaseRequest.Builder token, boolean showAll) {
         startProgress();
         GetCartablesRequest.Builder requestBuilder = new GetCartablesRequest.Builder(token);
         requestBuilder.length(PAGE_SIZE).offset(0);

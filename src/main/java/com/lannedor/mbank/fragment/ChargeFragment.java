@@ -115,7 +115,7 @@ public class ChargeFragment extends AppPageFragment {
     }
 
     private void createTestProducts(ChargeProductResponse chargeProductResponse) {
-        List<ChargeProductResponse.Products> products = new ArrayList<>();
+        List<ChargeProductResponse.Product> products = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
             products.add(null);
         }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.enums.ConnectionStatus;
 import com.lannedor.mbank.enums.SnackType;
-import com.lannedor.mbank.firebase.model.CustomEvent$EventLoggingLevel;
+import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
 import com.lannedor.mbank.network.request.ChargeProductRequest;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
 import com.lannedor.mbank.sina.R;
@@ -31,7 +31,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AddToCartEvent;
+import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import unnamed.AmazingConfig;
 import unnamed.ApiCallback3;
 import unnamed.ChargeApi;
@@ -133,7 +133,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         if (NetworkUtils.isConnected()) {
             cachedOnly = false;
             if (loadPending) {
-                logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("request_for_products", "init_layout", PageType.values()[pageType].name()));
+                logEvent(EventLoggingLevel.HIGH, new CustomEventData("request_for_products", "init_layout", PageType.values()[pageType].name()));
                 loadProductsForPageType();
             }
             else
@@ -194,7 +194,7 @@ public class ChargeInternetListFragment extends BaseFragment {
      * reset before the call so it is non-null while the reply is pending.
      */
     public final void loadInternetPackages(String currentPageName) {
-        logEvent(CustomEvent$EventLoggingLevel.MEDIUM, new CustomEventData("get_suggested_internet_packages", currentPageName, null));
+        logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("get_suggested_internet_packages", currentPageName, null));
 
         startProgress();
         ChargeProductRequest chargeProductRequest = new ChargeProductRequest();
@@ -273,7 +273,7 @@ public class ChargeInternetListFragment extends BaseFragment {
      * because addProductSection checks that for type 2.
      */
     public final void loadCachedProducts(boolean topUp, boolean internet) {
-        logEvent(CustomEvent$EventLoggingLevel.LOW, new CustomEventData("load_cached_products", "charge_internet_products", null));
+        logEvent(EventLoggingLevel.LOW, new CustomEventData("load_cached_products", "charge_internet_products", null));
 
         if (topUp) {
             ChargeProductResponse chargeProductResponse = getCachedChargeProducts(operator);
@@ -305,7 +305,7 @@ public class ChargeInternetListFragment extends BaseFragment {
      */
     public final void loadChargeOffers(boolean loadInternet) {
         String eventData = loadInternet ? PageType.ChargePlusInternet.name() : PageType.ChargeOnly.name();
-        logEvent(CustomEvent$EventLoggingLevel.MEDIUM, new CustomEventData("get_charge_products", eventData, null));
+        logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("get_charge_products", eventData, null));
 
         startProgress();
 
@@ -574,7 +574,7 @@ public class ChargeInternetListFragment extends BaseFragment {
      * their product list must be non-null.
      */
     public final void addProductSection(String title, ChargeProductResponse chargeProductResponse, int type) {
-        logEvent(CustomEvent$EventLoggingLevel.LOW, new CustomEventData("add_to_all_products", "charge_internet_products", title));
+        logEvent(EventLoggingLevel.LOW, new CustomEventData("add_to_all_products", "charge_internet_products", title));
 
         if (type == 2) {
             ChargeListItem listItem = new ChargeListItem();
@@ -670,7 +670,7 @@ public class ChargeInternetListFragment extends BaseFragment {
 
             @Override
             public void onAmazingChargeChecked(boolean checked) {
-                logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("on_amazing_charge_checked_change", "charge_internet_products", checked ? "is_checked" : "not_checked"));
+                logEvent(EventLoggingLevel.HIGH, new CustomEventData("on_amazing_charge_checked_change", "charge_internet_products", checked ? "is_checked" : "not_checked"));
                 setAmazingCharge(checked);
             }
 
@@ -691,7 +691,7 @@ public class ChargeInternetListFragment extends BaseFragment {
 
             @Override
             public void onMoreButtonClicked() {
-                logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("on_more_button_clicked", "charge_internet_products", null));
+                logEvent(EventLoggingLevel.HIGH, new CustomEventData("on_more_button_clicked", "charge_internet_products", null));
 
                 openFragment(MoreProductsFactory.createMoreFragment(operator, simNumber, simType, peopleId));
             }
@@ -735,13 +735,13 @@ public class ChargeInternetListFragment extends BaseFragment {
     }
 
     private void onMoreClicked(View view) {
-        logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("on_more_button_clicked", "charge_internet_products", null));
+        logEvent(EventLoggingLevel.HIGH, new CustomEventData("on_more_button_clicked", "charge_internet_products", null));
         openFragment(MoreProductsFactory.createMoreFragment(operator, simNumber, simType, peopleId));
     }
 
     private void onRetryClicked(View view) {
         if (NetworkUtils.isConnected()) {
-            logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("request_for_products", "retry_sending_request", PageType.values()[pageType].name()));
+            logEvent(EventLoggingLevel.HIGH, new CustomEventData("request_for_products", "retry_sending_request", PageType.values()[pageType].name()));
             loadProductsForPageType();
         } else {
             showNoResponse(FetchError.NO_INTERNET, "retry_sending_request");
@@ -764,7 +764,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         String productTypeId = String.valueOf(2);
         Double price = product.getFinalPrice().doubleValue();
 
-        AddToCartEvent addToCartEvent = new AddToCartEvent(productId, productName, productTypeId, 1L, price, price, "USD", null, DateUtils.nowString(), 2);
+        EcommerceAddToCardEvent addToCartEvent = new EcommerceAddToCardEvent(productId, productName, productTypeId, 1L, price, price, "USD", null, DateUtils.nowString(), 2);
         trackEcommerceEvent(addToCartEvent);
 
         HashMap<String, String> data = new HashMap<>();
@@ -805,7 +805,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         String productTypeId = String.valueOf(7);
         Double price = product.getFinalPrice().doubleValue();
 
-        AddToCartEvent addToCartEvent = new AddToCartEvent(productId, productName, productTypeId, 1L, price, price, "USD", null,
+        EcommerceAddToCardEvent addToCartEvent = new EcommerceAddToCardEvent(productId, productName, productTypeId, 1L, price, price, "USD", null,
                 DateUtils.nowString(),
                 2);
         trackEcommerceEvent(addToCartEvent);
@@ -882,7 +882,7 @@ public class ChargeInternetListFragment extends BaseFragment {
      * list.
      */
     private void onConnectionRetry(String errorDescription, View view) {
-        logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("buy_fast_charge_topup", errorDescription, null));
+        logEvent(EventLoggingLevel.HIGH, new CustomEventData("buy_fast_charge_topup", errorDescription, null));
         buyAllButton.setVisibility(View.VISIBLE);
         cachedOnly = false;
         SettingManager.getInstance().setConnectionStatus(ConnectionStatus.SMS);
@@ -894,7 +894,7 @@ public class ChargeInternetListFragment extends BaseFragment {
      * are shown instead. If only internet rows loaded, nothing changes.
      */
     public final void showNoResponse(FetchError type, String errorDescription) {
-        logEvent(CustomEvent$EventLoggingLevel.LOW, new CustomEventData("init_no_response", errorDescription, type.name()));
+        logEvent(EventLoggingLevel.LOW, new CustomEventData("init_no_response", errorDescription, type.name()));
 
         if (!topUpLoaded && !internetLoaded) {
             noInternetLayout.setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class ChargeInternetListFragment extends BaseFragment {
                         // The dialog appears on every offline error until SMS has been chosen
                         // once.
                         if (!SettingManager.getInstance().isSmsConnection()) {
-                            logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("show_connection_choose_dialog", errorDescription, null));
+                            logEvent(EventLoggingLevel.HIGH, new CustomEventData("show_connection_choose_dialog", errorDescription, null));
                             showDialog(getString(R.string.connection_error),
                                     getString(R.string.send_request_error),
                                     null,
@@ -961,7 +961,7 @@ public class ChargeInternetListFragment extends BaseFragment {
      * rows.
      */
     public final void updateAmazingChargeSwitch(boolean visible) {
-        logEvent(CustomEvent$EventLoggingLevel.HIGH, new CustomEventData("set_amazing_charge_switch_visibility", "charge_internet_products", visible ? "true" : "false"));
+        logEvent(EventLoggingLevel.HIGH, new CustomEventData("set_amazing_charge_switch_visibility", "charge_internet_products", visible ? "true" : "false"));
 
         topUpProducts = visible;
         if (items != null && items.size() > 0) {

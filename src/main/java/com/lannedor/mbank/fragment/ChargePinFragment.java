@@ -90,9 +90,9 @@ public class ChargePinFragment extends AppPageFragment {
         noInternetLayout.setVisibility(View.GONE);
         // Sorts the response's own list in place, cheapest first. The adapter and the click
         // listener both index this same list, so the sort must happen before the adapter is built.
-        Collections.sort(chargeProductResponse.getProducts(), new Comparator<ChargeProductResponse.Products>() {
+        Collections.sort(chargeProductResponse.getProducts(), new Comparator<ChargeProductResponse.Product>() {
             @Override
-            public int compare(ChargeProductResponse.Products o1, ChargeProductResponse.Products o2) {
+            public int compare(ChargeProductResponse.Product o1, ChargeProductResponse.Product o2) {
                 return o1.getFinalPrice().compareTo(o2.getFinalPrice());
             }
         });
@@ -108,8 +108,8 @@ public class ChargePinFragment extends AppPageFragment {
 
     // Fills the grid with empty placeholder items for testing the layout.
     private void createTestProducts(ChargeProductResponse chargeProductResponse){
-        ChargeProductResponse.Products p = null;
-        List<ChargeProductResponse.Products> l = new ArrayList<>();
+        ChargeProductResponse.Product p = null;
+        List<ChargeProductResponse.Product> l = new ArrayList<>();
         for(int i=0;i<8;i++){
             l.add(p);
         }

@@ -14,7 +14,7 @@ import com.lannedor.mbank.databaseModel.ChequeBookList;
 import com.lannedor.mbank.enums.TimeShowType;
 import com.lannedor.mbank.view.CustomTextView;
 
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.DateUtil;
 
 /**
@@ -86,14 +86,14 @@ public class ChequeBookListFragment extends BaseFragment {
 
         // Each status string means one query. The strings must match the status values stored for
         // cheques.
-        int cashCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "CASH");
-        int rejectCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "REJECT");
-        int registerCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "REGISTER");
-        int invalidCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "INVALID");
-        int usedCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "USED");
-        int returnCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "RETURN");
-        int payCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "PAY");
-        int holdCount = AppDataSource.getInstance().getChequeCount(chequeBookNumber, "HOLD");
+        int cashCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "CASH");
+        int rejectCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "REJECT");
+        int registerCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "REGISTER");
+        int invalidCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "INVALID");
+        int usedCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "USED");
+        int returnCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "RETURN");
+        int payCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "PAY");
+        int holdCount = TransactionRepository.getInstance().countChequeSheetsByBookAndStatus(chequeBookNumber, "HOLD");
 
         // The order of these calls sets the order of the rows in the container.
         addStatusRow(getString(R.string.status_cash), cashCount);

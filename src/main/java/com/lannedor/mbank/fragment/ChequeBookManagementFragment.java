@@ -26,10 +26,10 @@ import unnamed.EventNotifier;
 import unnamed.SnackUtil;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.CardPagerAdapter;
 import unnamed.ChequeSheetAdapter;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.ChequeBookManagementListener;
 import unnamed.ChequeSheetListener;
 
@@ -99,11 +99,11 @@ public class ChequeBookManagementFragment extends AppPageFragment {
         // setupPager adds again.
         if (this.chequeBooks == null) this.chequeBooks = new ArrayList<>();
         else this.chequeBooks.clear();
-        this.chequeBooks.addAll(AppDataSource.getInstance().getChequeBookLists());
+        this.chequeBooks.addAll(TransactionRepository.getInstance().getChequeBooks());
     }
 
     private void loadSheets() {
-        this.sheets = AppDataSource.getInstance().getChequeSheets(chequeBooks.get(selectedIndex).getNumber());
+        this.sheets = TransactionRepository.getInstance().findChequeSheetsByBook(chequeBooks.get(selectedIndex).getNumber());
         if (this.sheets == null || this.sheets.isEmpty())
             sheetRecycler.setEmptyViewVisibility(View.VISIBLE);
         else onDataEmpty();
@@ -115,7 +115,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
         sheets.clear();
         // With no selected book (index -1) the list is only cleared, and the empty view is shown.
         if (selectedIndex >= 0)
-            sheets.addAll(AppDataSource.getInstance().findChequeSheets(chequeBooks.get(selectedIndex).getNumber(),
+            sheets.addAll(TransactionRepository.getInstance().searchChequeSheets(chequeBooks.get(selectedIndex).getNumber(),
                     chequeBooks.get(selectedIndex).getNumber() == -1L ?
                             " STATUS <> 'USED' AND " + filterCondition : filterCondition, sortOrder));
         if (sheets.isEmpty()) {
@@ -130,7 +130,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
         sheets.clear();
         // This repeats the last filter and sort order given to filterSheets, so switching books
         // keeps the current filter.
-        sheets.addAll(AppDataSource.getInstance().findChequeSheets(chequeBooks.get(selectedIndex).getNumber(),
+        sheets.addAll(TransactionRepository.getInstance().searchChequeSheets(chequeBooks.get(selectedIndex).getNumber(),
                 chequeBooks.get(selectedIndex).getNumber() == -1L ?
                         " STATUS <> 'USED' AND " + filterCondition : filterCondition, sortOrder));
         if (sheets.isEmpty())
@@ -177,7 +177,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
             bundle.putLong("CHEQUE_SOURCE_ID", chequeBooks.get(selectedIndex).getAccountId());
             bundle.putLong("CHEQUE_SHEET_ID", sheet.getId());
             presenterHolder.dispatch(1021, bundle);
-        } else if (AppDataSource.getInstance().hasChequeEvent(sheet.getNumber())) {
+        } else if (TransactionRepository.getInstance().hasEventForCheque(sheet.getNumber())) {
             Bundle bundle = new Bundle();
             bundle.putLong("event_time", sheet.getChangeStatusDate());
             presenterHolder.dispatch(1014, bundle);
@@ -274,23 +274,23 @@ public class ChequeBookManagementFragment extends AppPageFragment {
         // Any status other than REGISTER removes the sheet's event, so only registered sheets keep
         // one.
         if (!ChequeStatus.REGISTER.equals(ChequeStatus.getChequeStatusByName(sheet.getStatus())))
-            AppDataSource.getInstance().removeChequeEvent(sheet.getNumber());
+            TransactionRepository.getInstance().deleteEventsByCheque(sheet.getNumber());
         else {
-            Event event = AppDataSource.getInstance().getChequeEvent(sheet.getNumber());
+            Event event = TransactionRepository.getInstance().findEventByChequeNumber(sheet.getNumber());
             // An existing event is updated in place, so registering the same sheet again does not
             // create a duplicate.
             if (event != null) {
                 event.setAmount(sheet.getBalance());
                 event.setExecuteDate(sheet.getChangeStatusDate());
                 event.setChequeStatus(ChequeStatus.getChequeStatusByName(sheet.getStatus()));
-                AppDataSource.getInstance().saveEvent(event);
+                TransactionRepository.getInstance().saveEvent(event);
             } else {
                 Event newEvent = new Event.Builder().title("")
                         .eventType(EventType.CHEQUE).amount(sheet.getBalance()).executeDate(sheet.getChangeStatusDate())
-                        .notificationDate(1).sourceId(AccountCardProvider.getInstance().findAccount(sourceAccountTag).getId())
+                        .notificationDate(1).sourceId(AccountManager.getInstance().findAccount(sourceAccountTag).getId())
                         .targetName("").chequeNumber(sheet.getNumber()).chequeStatus(ChequeStatus.REGISTER).trackId(AppUtils.generateTrackId(getActivity()))
                         .regularEvent(false).autoExecute(false).build();
-                AppDataSource.getInstance().saveEvent(newEvent);
+                TransactionRepository.getInstance().saveEvent(newEvent);
                 // The flag is set only for newly inserted events, not for updated ones.
                 if (newEvent.getNotificationDate() > DateUtil.getCurrentTime()) {
                     notificationPending = true;

@@ -1,5 +1,8 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,29 +47,26 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiCallback3;
-import unnamed.AuthService;
-import unnamed.CardSelectionListener;
+import unnamed.ApiService;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.ChequeBookManagementListener;
 import unnamed.ChequePagerAdapter;
 import unnamed.ChequeService;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.AmountFormatter;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.AppLockManager;
 import unnamed.ErrorHandler;
 import unnamed.FilterPopup;
-import unnamed.MainScheduler;
-import unnamed.RxTextViews;
 import unnamed.ServiceLocator;
 import unnamed.SettingManager;
 import unnamed.SnackUtil;
-import unnamed.TextChangeEvent;
 
 /**
  * Page with two tabs: position 0 lists transfer cheques and position 1 lists cheque books. Search,
  * filter and data loading all branch on the selected tab position.
  */
-public class ChequeManagementFragment extends AppPageFragment implements CardSelectionListener {
+public class ChequeManagementFragment extends AppPageFragment implements AuthenticationListener {
     private ChequePagerAdapter pagerAdapter;
     /**
      * Static, so it is shared by every instance. It is cleared after one check, so only the next
@@ -190,9 +190,9 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
         filterPopup.setOnFilterChangedListener(ChequeManagementFragment.this::searchCurrentTab);
         // The search runs only after typing pauses for 200 ms. Results are handled on the main
         // thread because the handlers read and update views.
-        RxTextViews.textChangeEvents(searchEditText)
+        RxTextView.afterTextChangeEvents(searchEditText)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchTextChanged);
     }
 
@@ -215,7 +215,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
         }
     }
 
-    private void onSearchTextChanged(TextChangeEvent event) throws Exception {
+    private void onSearchTextChanged(TextViewAfterTextChangeEvent event) throws Exception {
         if (tabLayout.getSelectedTabPosition() == 1) {
             filterChequeList();
         } else if (tabLayout.getSelectedTabPosition() == 0) {
@@ -288,7 +288,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
         requestStatus.put("CHEQUE_BOOKS" , false);
         ChequeBookListRequest.Builder builder = new ChequeBookListRequest.Builder(request);
         List<String> depositNumberList = new ArrayList<>();
-        for (AccountCard accountCard : AccountCardProvider.getInstance().getDepositCards()) {
+        for (AccountCard accountCard : AccountManager.getInstance().getDepositCards()) {
             depositNumberList.add(accountCard.getDepositNumber());
         }
         builder.depositNumbers(depositNumberList)
@@ -319,7 +319,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                     for (ChequeBookListResponse.ChequeBook chequeBook : chequeBookListBean.getChequeBooks()) {
                         // Looks up a stored book by number and updates it if found, otherwise
                         // creates one, so repeated loads do not add duplicates.
-                        ChequeBookList chequeBookList = AppDataSource.getInstance().findChequeBookList(chequeBook.getNumber()+"");
+                        ChequeBookList chequeBookList = TransactionRepository.getInstance().findChequeBookByNumber(chequeBook.getNumber()+"");
                         if (chequeBookList == null) {
                             ChequeBookList.Builder builder = new ChequeBookList.Builder();
                             builder.number(chequeBook.getNumber())
@@ -345,7 +345,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                             chequeBookList.setPageCount(chequeBook.getPageCount());
                             chequeBookList.setAccountId(getAccountId(chequeBookListBean));
                         }
-                        AppDataSource.getInstance().save(chequeBookList);
+                        TransactionRepository.getInstance().saveChequeBookList(chequeBookList);
 
                         // Here `builder` is the enclosing method's ChequeBookListRequest.Builder,
                         // because the ChequeBookList.Builder above exists only inside the if
@@ -363,7 +363,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
             // Dereferences the card found for the deposit number, so the deposit must belong to a
             // known card.
             private Long getAccountId(ChequeBookListResponse.ChequeBookList chequeBookListBean) {
-                AccountCard accountCard = AccountCardProvider.getInstance().findByDepositNumber(chequeBookListBean.getDepositNumber());
+                AccountCard accountCard = AccountManager.getInstance().findByDepositNumber(chequeBookListBean.getDepositNumber());
                 return accountCard.getId();
             }
 
@@ -410,7 +410,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
         requestStatus.put("TRANSFER_CHEQUE" , false);
         TransferChequeListRequest.Builder builder = new TransferChequeListRequest.Builder(request);
         List<String> depositNumberList = new ArrayList<>();
-        for (AccountCard accountCard : AccountCardProvider.getInstance().getAllCards()) {
+        for (AccountCard accountCard : AccountManager.getInstance().getAllCards()) {
             if (!accountCard.getDepositType().equals(DepositType.UNKNOWN.name())) {
                 depositNumberList.add(accountCard.getDepositNumber());
             }
@@ -429,7 +429,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                 for (TransferChequeListResponse.TransferChequeBean transferChequeBean : response1.getTransferChequeBeen()) {
                     // Same upsert pattern as the cheque books, keyed by the transfer cheque
                     // number.
-                    TransferChequeSheet transferChequeSheet = AppDataSource.getInstance().findTransferChequeSheet(transferChequeBean.getNumber());
+                    TransferChequeSheet transferChequeSheet = TransactionRepository.getInstance().findTransferChequeSheetByNumber(transferChequeBean.getNumber());
                     if (transferChequeSheet == null) {
                         TransferChequeSheet.Builder builder = new TransferChequeSheet.Builder();
                         builder.number(transferChequeBean.getNumber())
@@ -458,7 +458,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                         transferChequeSheet.setType(TransferChequeType.getTransferChequeTypeByChequeType(transferChequeBean.getStatus()));
                     }
 
-                    AppDataSource.getInstance().save(transferChequeSheet);
+                    TransactionRepository.getInstance().saveTransferChequeSheet(transferChequeSheet);
                 }
 
                 onRequestFinished("TRANSFER_CHEQUE");
@@ -515,7 +515,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
             public void onSuccess(Call<ChequeListResponse> call, Response<ChequeListResponse> response) {
                 ChequeListResponse response1 = response.body();
                 for (ChequeListResponse.ChequeSheet chequeSheetBean : response1.getChequeSheets()) {
-                    ChequeSheet model = AppDataSource.getInstance().findChequeSheet(chequeSheetBean.getNumber());
+                    ChequeSheet model = TransactionRepository.getInstance().findChequeSheetByNumber(chequeSheetBean.getNumber());
                     if (model == null) {
                         ChequeSheet.Builder builder = new ChequeSheet.Builder();
                         builder.balance(chequeSheetBean.getBalance())
@@ -540,7 +540,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                     // deposit number.
                     pagerAdapter.getChequeBookListener().addChequeSheet(depositNumber, model);
 
-                    AppDataSource.getInstance().save(model);
+                    TransactionRepository.getInstance().saveChequeSheet(model);
                 }
                 onRequestFinished(String.valueOf(chequeBookListNumber));
             }
@@ -589,7 +589,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
                 .mobileNumber(SettingManager.getInstance().getPhoneNumber())
                 .cif(ErrorHandler.getInstance().getCif());
         LoginRequest loginRequest = builder.build();
-        ServiceLocator.getInstance().getService(AuthService.class).login(loginRequest)
+        ServiceLocator.getInstance().getService(ApiService.class).login(loginRequest)
                 .enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
                     @Override
                     public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -616,7 +616,7 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
     }
 
     @Override
-    public void onRequestAuthorized(int serviceCode, BaseRequest.Builder request, long tag) {
+    public void onAuthenticationComplete(int serviceCode, BaseRequest.Builder request, long tag) {
         switch (serviceCode) {
             // Code 6001 loads only the data for the selected tab: cheque books on tab 1, transfer
             // cheques on tab 0.
@@ -635,12 +635,12 @@ public class ChequeManagementFragment extends AppPageFragment implements CardSel
     }
 
     @Override
-    public void onAuthorizationFailed(int serviceCode, long tag) {
+    public void onRegisterNotComplete(int serviceCode, long tag, AppPageFragment fragment) {
         SnackUtil.showError(ChequeManagementFragment.this);
     }
 
     @Override
-    public void onAuthorizationCancelled(int serviceCode, long tag) {
+    public void onCardInformationNotComplete(int serviceCode, long tag) {
         return;
     }
 }

@@ -30,7 +30,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import unnamed.AmountFormatter;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.ContactEditDialog;
 import unnamed.DateUtil;
 import unnamed.PeopleDeleteListener;
@@ -117,16 +117,16 @@ public class ContactAccountFragment extends AppPageFragment {
      * deletes.
      */
     private void deleteAccount(long accountId) {
-        AppDataSource.getInstance().deletePeopleEntities(accountId);
-        AppDataSource.getInstance().deletePeople(person);
-        AppDataSource.getInstance().deleteTransactionHistory(accountId);
+        TransactionRepository.getInstance().deletePeopleEntities(accountId);
+        TransactionRepository.getInstance().deletePeople(person);
+        TransactionRepository.getInstance().detachHistoryFromPeople(accountId);
         getTargetFragment().onActivityResult(3168, Activity.RESULT_OK, null);
         getActivity().onBackPressed();
     }
 
     private void populateViews() {
         // The contact for peopleId must exist, because the result is dereferenced at once.
-        person = AppDataSource.getInstance().getPeople(peopleId);
+        person = TransactionRepository.getInstance().getPeople(peopleId);
         nameView.setText(person.getName());
 
         Picasso.with(getActivity())
@@ -137,14 +137,14 @@ public class ContactAccountFragment extends AppPageFragment {
                 .into(avatarView);
         // Rows are only appended, never cleared, so this must run once per view or every account
         // row appears twice.
-        List<PeopleEntities> entityList = AppDataSource.getInstance().getPeopleEntities(peopleId);
+        List<PeopleEntities> entityList = TransactionRepository.getInstance().getPeopleEntities(peopleId);
         for (PeopleEntities people : entityList) {
             ContactAccountView contactAccountView = new ContactAccountView(this, people);
             contactAccountView.setOnLongClickListener((View view) -> onEntityLongClick(people, view));
             entityContainer.addView(contactAccountView);
         }
 
-        TransactionHistory transactionHistory = AppDataSource.getInstance().getTransactionHistory(peopleId);
+        TransactionHistory transactionHistory = TransactionRepository.getInstance().getLatestTransactionForPeople(peopleId);
         // With no transaction record the whole history section is hidden and amount and date stay
         // unset.
         if (transactionHistory == null) {

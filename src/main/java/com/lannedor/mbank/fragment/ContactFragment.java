@@ -1,5 +1,8 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -24,16 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.ContactAdapter;
 import unnamed.ContactPermissionHelper;
-import unnamed.MainScheduler;
-import unnamed.RxTextViews;
-import unnamed.TextChangeEvent;
 
 /**
  * Contact list shown as a three-column grid with live search and an add button. Contacts come from
- * AppDataSource, not the device contacts provider.
+ * TransactionRepository, not the device contacts provider.
  */
 public class ContactFragment extends AppPageFragment {
 
@@ -111,18 +111,18 @@ public class ContactFragment extends AppPageFragment {
         });
         // Typing bursts collapse into one query after a 150 ms pause. The query is extracted and
         // filtered on the main thread, which is where views are touched.
-        RxTextViews.textChangeEvents(searchField)
+        RxTextView.afterTextChangeEvents(searchField)
                 .debounce(150, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(ContactFragment::extractQueryText)
                 .subscribe(this::filterContacts);
         addButton.setOnClickListener((View view) -> onAddClicked(view));
         clearButton.setOnClickListener((View view) -> onClearClicked(view));
     }
 
-    private static String extractQueryText(TextChangeEvent event) throws Exception {
+    private static String extractQueryText(TextViewAfterTextChangeEvent event) throws Exception {
         // Trimmed, so a whitespace-only query counts as empty and shows every contact.
-        return event.getView().getText().toString().trim();
+        return event.view().getText().toString().trim();
     }
 
     private void onAddClicked(View view) {
@@ -174,7 +174,7 @@ public class ContactFragment extends AppPageFragment {
         startProgress();
         // The list is reused across loads, so it is cleared first to avoid duplicates.
         people.clear();
-        people.addAll(AppDataSource.getInstance().getAllPeople());
+        people.addAll(TransactionRepository.getInstance().getAllPeople());
         resetActivityState();
         // With no contacts at all, emptyContainer is hidden and the empty text view is shown
         // instead.
@@ -192,7 +192,7 @@ public class ContactFragment extends AppPageFragment {
             clearButton.setImageResource(R.drawable.ic_clear_grey);
 
         people.clear();
-        List<People> result = query.isEmpty() ? AppDataSource.getInstance().getAllPeople() : AppDataSource.getInstance().searchPeople(query);
+        List<People> result = query.isEmpty() ? TransactionRepository.getInstance().getAllPeople() : TransactionRepository.getInstance().searchPeople(query);
         people.addAll(result);
 
         // This check reads the field's current text, not the debounced query. A search with no

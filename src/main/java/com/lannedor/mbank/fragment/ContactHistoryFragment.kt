@@ -1,5 +1,6 @@
 package com.lannedor.mbank.fragment
 
+import io.reactivex.schedulers.Schedulers
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -30,7 +31,7 @@ import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.CustomTextView
 
 import unnamed.AppComponent
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.PreferenceStore
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.ConfirmDialog2
@@ -42,8 +43,7 @@ import unnamed.ContactNumberPickerDialog
 import unnamed.ContactPermissionHelper
 import android.support.v4.content.ContextCompat
 import unnamed.DialogButtonListener
-import unnamed.EntityRepository
-import unnamed.IoScheduler
+import com.orm.SugarRecord
 import unnamed.NetworkUtils
 import io.reactivex.Observable
 import unnamed.OnContactItemClickListener
@@ -110,7 +110,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
 
     override fun observePeopleId(): Observable<Long> {
         // Emits the peopleId held at subscription time, once, on the IO scheduler.
-        return Observable.just(peopleId).subscribeOn(IoScheduler.io())
+        return Observable.just(peopleId).subscribeOn(Schedulers.io())
     }
 
     override fun observeRetry(): Observable<Long> {
@@ -514,7 +514,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
         )
 
         var sourceAccount: PeopleEntities
-        val dataSource = AppDataSource.getInstance()
+        val dataSource = TransactionRepository.getInstance()
         // Requires readArguments to have set peopleId, or this throws. The two flags are only ever
         // set to true here; transfer and loan rely on this scan having run.
         val accounts = dataSource.getPeopleEntities(peopleId!!)
@@ -686,7 +686,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
         // Bundle.getLong yields 0 when the key is absent, so peopleId is null only when there are
         // no arguments at all.
         peopleId = arguments?.getLong("CONTACT_ID")
-        people = EntityRepository.findById(People::class.java, peopleId)
+        people = SugarRecord.findById(People::class.java, peopleId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

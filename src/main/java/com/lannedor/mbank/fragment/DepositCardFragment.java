@@ -17,7 +17,7 @@ import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.view.DepositView;
 import com.lannedor.mbank.view.debitCard.DebitCardView;
 
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.CardInfoDialog;
 import unnamed.DepositCopyListener;
 import unnamed.ListFragmentListener;
@@ -62,9 +62,9 @@ public class DepositCardFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (useFilterAccount) {
-            accountCard = AccountCardProvider.getInstance().getFilteredAccountCard(position);
+            accountCard = AccountManager.getInstance().getFilteredAccountCard(position);
         } else {
-            accountCard = AccountCardProvider.getInstance().getAccountCard(position);
+            accountCard = AccountManager.getInstance().getAccountCard(position);
         }
         refreshState();
 
@@ -191,15 +191,15 @@ public class DepositCardFragment extends BaseFragment {
         // shows the deposit; card or payment card shows the card. With none enabled neither face
         // is made visible and depositShown keeps its value.
         if (accountCard.isAccountCardConnected()) {
-            dualMode = AccountCardProvider.getInstance().isDepositEnabled() && AccountCardProvider.getInstance().isCardEnabled();
+            dualMode = AccountManager.getInstance().isDepositEnabled() && AccountManager.getInstance().isCardEnabled();
             if (dualMode) {
                 debitCardView.getAccountCardRelay().onNext(accountCard);
                 depositView.setData(accountCard);
                 debitCardView.setVisibility(View.VISIBLE);
                 depositShown = false;
-            } else if (AccountCardProvider.getInstance().isDepositEnabled())
+            } else if (AccountManager.getInstance().isDepositEnabled())
                 showDeposit();
-            else if (AccountCardProvider.getInstance().isCardEnabled() || AccountCardProvider.getInstance().isPaymentCardEnabled())
+            else if (AccountManager.getInstance().isCardEnabled() || AccountManager.getInstance().isPaymentCardEnabled())
                 showDebitCard();
         } else {
             // An unconnected account is never dual, and isOnlyDepositAvailable alone picks the

@@ -12,7 +12,7 @@ import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.view.DepositView;
 import com.lannedor.mbank.view.PaymentCardView;
 
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.ConnectedDepositCardListener;
 import unnamed.ListFragmentListener;
 import unnamed.ParentCallback;
@@ -50,7 +50,7 @@ public class DepositCardPaymentFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Read here rather than in readArguments; a missing argument means position 0.
         position = getArguments().getInt("position", 0);
-        accountCard = AccountCardProvider.getInstance().getFilteredAccountCard(position);
+        accountCard = AccountManager.getInstance().getFilteredAccountCard(position);
 
         refreshState();
 
@@ -123,15 +123,15 @@ public class DepositCardPaymentFragment extends BaseFragment {
 
     private void refreshState() {
         if (accountCard.isAccountCardConnected()) {
-            dualMode = AccountCardProvider.getInstance().isDepositEnabled() && AccountCardProvider.getInstance().isCardEnabled();
+            dualMode = AccountManager.getInstance().isDepositEnabled() && AccountManager.getInstance().isCardEnabled();
             if (dualMode) {
                 paymentCardView.setData(accountCard);
                 depositView.setData(accountCard);
                 paymentCardView.setVisibility(View.VISIBLE);
                 depositShown = false;
-            } else if (AccountCardProvider.getInstance().isDepositEnabled())
+            } else if (AccountManager.getInstance().isDepositEnabled())
                 showDeposit();
-            else if (AccountCardProvider.getInstance().isCardEnabled() || AccountCardProvider.getInstance().isPaymentCardEnabled())
+            else if (AccountManager.getInstance().isCardEnabled() || AccountManager.getInstance().isPaymentCardEnabled())
                 showPaymentCard();
         } else {
             dualMode = false;
@@ -167,7 +167,7 @@ public class DepositCardPaymentFragment extends BaseFragment {
     public void refreshCards() {
         if (paymentCardView == null || depositView == null)
             return;
-        accountCard = AccountCardProvider.getInstance().getFilteredAccountCard(position);
+        accountCard = AccountManager.getInstance().getFilteredAccountCard(position);
         if (accountCard.isAccountCardConnected()) {
             paymentCardView.setData(accountCard);
             depositView.setData(accountCard);

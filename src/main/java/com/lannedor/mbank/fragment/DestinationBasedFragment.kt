@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.JvmField
 
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.AppUtils
 import unnamed.AmountFormatter
 import unnamed.BankRegistry
@@ -154,7 +154,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         if (peopleId > 0) {
             return peopleId
         }
-        val selectPeople = AppDataSource.getInstance().findPeopleByNumber(getDestinationNumber())
+        val selectPeople = TransactionRepository.getInstance().findPeopleByNumber(getDestinationNumber())
         return if (selectPeople == null) peopleId else selectPeople.id
     }
 

@@ -39,12 +39,12 @@ import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.CardPagerAdapter;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.ErrorHandler;
 import unnamed.PersianDate;
 import unnamed.ListFragmentListener;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CalendarDayListener;
 
 /**
@@ -52,7 +52,7 @@ import unnamed.CalendarDayListener;
  * either for a date range or for a number of entries.
  */
 public class EmailBalanceFragment extends AppPageFragment
-        implements ListFragmentListener, CardSelectionListener {
+        implements ListFragmentListener, AuthenticationListener {
     private ViewPager viewPager;
     private PageIndicatorView indicator;
     private ImageButton clearToDateButton;
@@ -169,11 +169,11 @@ public class EmailBalanceFragment extends AppPageFragment
     private void setupPager() {
 
         CardPagerAdapter adapter = new CardPagerAdapter(getChildFragmentManager());
-        AccountCardProvider.getInstance().refresh(true, false, false);
-        if (AccountCardProvider.getInstance().isEmpty()) {
+        AccountManager.getInstance().refresh(true, false, false);
+        if (AccountManager.getInstance().isEmpty()) {
             return;
         }
-        for (int i = 0; i < AccountCardProvider.getInstance().getCount(); i++) {
+        for (int i = 0; i < AccountManager.getInstance().getCount(); i++) {
             DepositCardPaymentFragment fragment = new DepositCardPaymentFragment();
             fragment.setCardStateListener(this);
             fragment.setFragmentCommandListener(presenterHolder);
@@ -186,7 +186,7 @@ public class EmailBalanceFragment extends AppPageFragment
         if (selectedPosition == -1) {
             selectedPosition = 0;
         }
-        selectedCard = AccountCardProvider.getInstance().getCard(selectedPosition);
+        selectedCard = AccountManager.getInstance().getCard(selectedPosition);
 
         viewPager.setCurrentItem(selectedPosition);
 
@@ -284,7 +284,7 @@ public class EmailBalanceFragment extends AppPageFragment
             @Override
             public void onPageSelected(int position) {
                 selectedPosition = position;
-                selectedCard = AccountCardProvider.getInstance().getCard(selectedPosition);
+                selectedCard = AccountManager.getInstance().getCard(selectedPosition);
                 activity.updateTitle(getTitleText());
                 // Switching cards clears any dates picked by hand but keeps dates that came from
                 // the arguments.
@@ -342,7 +342,7 @@ public class EmailBalanceFragment extends AppPageFragment
      * Sends the request with the privacy info from authorization. It checks connectivity again
      * because time may have passed since submitRequest.
      */
-    private void sendStatementRequest(BaseRequest.PrivacyInfo privacyInfo) {
+    private void sendStatementRequest(BaseRequest.Builder privacyInfo) {
         if (!NetworkUtils.checkConnection(getActivity(), contentView)) {
             return;
         }
@@ -512,7 +512,7 @@ public class EmailBalanceFragment extends AppPageFragment
     }
 
     @Override
-    public void onAuthorized(int serviceCode, BaseRequest.PrivacyInfo privacyInfo, long id) {
+    public void onAuthenticationComplete(int serviceCode, BaseRequest.Builder privacyInfo, long id) {
         // Other service codes are ignored, so only an authorization started here sends the
         // statement request.
         if (serviceCode == 1001) {
@@ -521,12 +521,12 @@ public class EmailBalanceFragment extends AppPageFragment
     }
 
     @Override
-    public void onAuthorizationCanceled(int serviceCode, long id) {
+    public void onCardInformationNotComplete(int serviceCode, long id) {
 
     }
 
     @Override
-    public void onAuthorizationFailed(int serviceCode, long id) {
+    public void onRegisterNotComplete(int serviceCode, long id, AppPageFragment fragment) {
         SnackUtil.showError(this);
     }
 

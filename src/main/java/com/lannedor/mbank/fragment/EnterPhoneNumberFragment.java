@@ -90,7 +90,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
             // Only the Done action is consumed; returning false for any other action leaves it to
             // the default handling.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("apply_phone_number", "phone_edittext_ime_action_done", null));
+                logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("apply_phone_number", "phone_edittext_ime_action_done", null));
                 validateAndSubmit();
                 return true;
             }
@@ -99,7 +99,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
         });
 
         applyButton.setOnClickListener(view -> {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("apply_phone_number", "apply_button", null));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("apply_phone_number", "apply_button", null));
             validateAndSubmit();
         });
 
@@ -133,7 +133,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
      * "phone_number".
      */
     private void openVerificationFragment(String channel) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("open_verification_fragment_with_channel", channel, null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("open_verification_fragment_with_channel", channel, null));
         Bundle args = new Bundle();
         args.putString("phone_number", phoneNumber);
         presenterHolder.openFragment(1019, args);
@@ -148,7 +148,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
             // grantResults can be empty when the permission request is interrupted. The catch
             // keeps that from stopping the navigation below.
             try {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent((grantResults[0] == PackageManager.PERMISSION_GRANTED ? "permission_granted" : "permission_denied"), "mobile_number", "read_sms"));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent((grantResults[0] == PackageManager.PERMISSION_GRANTED ? "permission_granted" : "permission_denied"), "mobile_number", "read_sms"));
             } catch (Exception ex) {
                 //ignored
             }
@@ -159,7 +159,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
 
     private void sendVerificationCodeRequest() {
 
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("send_verification_code_request", "mobile_number", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("send_verification_code_request", "mobile_number", null));
 
         // When offline this notifies and returns before startProgress, so no progress is left
         // running.
@@ -187,7 +187,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                     // asks for both, and navigation then continues in onRequestPermissionsResult.
                     if (Build.VERSION.SDK_INT >= 23 &&
                             (activity.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED || activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
-                        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("request_permissions", "mobile_number", "read_sms"));
+                        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("request_permissions", "mobile_number", "read_sms"));
                         requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, RECEIVE_SMS_PERMISSION_REQUEST_CODE);
                     } else {
                         openVerificationFragment("send_verification_code_request");
@@ -211,7 +211,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
 
     private void sendBankettVerificationRequest() {
 
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("send_verification_code_request_bankette", "mobile_number", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("send_verification_code_request_bankette", "mobile_number", null));
 
         if (!NetworkUtils.checkNetworkAndNotify(getActivity(), contentView))
             return;
@@ -243,7 +243,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 if (activity != null) {
                     if (Build.VERSION.SDK_INT >= 23 &&
                             (activity.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED || activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
-                        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("request_permissions", "mobile_number", "read_sms"));
+                        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("request_permissions", "mobile_number", "read_sms"));
                         requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, RECEIVE_SMS_PERMISSION_REQUEST_CODE);
                     } else {
                         openVerificationFragment("send_verification_code_request_bankette");

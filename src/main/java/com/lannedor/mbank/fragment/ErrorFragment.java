@@ -33,12 +33,12 @@ import unnamed.RequestStatusApi;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.ErrorItemAdapter;
 import unnamed.ErrorListAdapter;
 import unnamed.ErrorHandler;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 
 /**
  * Error page driven by the "error_code" argument. Codes 6 and 13 show fixed messages. Other codes
@@ -46,7 +46,7 @@ import unnamed.CardSelectionListener;
  * card and queries the request status by trackerId. A status that passes the check marks the local
  * transaction done and opens its receipt.
  */
-public class ErrorFragment extends AppPageFragment implements CardSelectionListener {
+public class ErrorFragment extends AppPageFragment implements AuthenticationListener {
     private ImageView actionButton;
     private CustomTextView detailText;
     private ListView itemList;
@@ -153,10 +153,10 @@ public class ErrorFragment extends AppPageFragment implements CardSelectionListe
                 // The local description is used only when the code has error items and the error
                 // did not come from the bamboo API. get(0) expects an Error row for that code to
                 // exist.
-                if (AppDataSource.getInstance().hasErrorItems(errorCode) && !isBamboo) {
+                if (TransactionRepository.getInstance().hasErrorCause(errorCode) && !isBamboo) {
                     com.lannedor.mbank.databaseModel.Error error = com.lannedor.mbank.databaseModel.Error.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode).get(0);
                     messageText.setText(error.getDescription());
-                    itemList.setAdapter(new ErrorItemAdapter(getContext(), AppDataSource.getInstance().getErrorItems(errorCode)));
+                    itemList.setAdapter(new ErrorItemAdapter(getContext(), TransactionRepository.getInstance().getErrorCauses(errorCode)));
                 } else {
                     detailText.setVisibility(View.GONE);
 
@@ -175,8 +175,8 @@ public class ErrorFragment extends AppPageFragment implements CardSelectionListe
                     }
                 }
 
-                if (AppDataSource.getInstance().hasErrorInfos(errorCode)) {
-                    listView.setAdapter(new ErrorListAdapter(getContext(), AppDataSource.getInstance().getErrorInfos(errorCode)));
+                if (TransactionRepository.getInstance().hasErrorSolution(errorCode)) {
+                    listView.setAdapter(new ErrorListAdapter(getContext(), TransactionRepository.getInstance().getErrorSolutions(errorCode)));
                 } else
                     listCard.setVisibility(View.GONE);
             }
@@ -281,7 +281,7 @@ public class ErrorFragment extends AppPageFragment implements CardSelectionListe
     }
 
     @Override
-    public void onSelectionFailed(int requestCode, long cardId) {
+    public void onRegisterNotComplete(int requestCode, long cardId, AppPageFragment fragment) {
         // With bankette enabled, a failed selection shows nothing.
         if (!getResources().getBoolean(R.bool.enable_bankette))
             SnackUtil.showWithAction(activity, contentView, new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class ErrorFragment extends AppPageFragment implements CardSelectionListe
     }
 
     @Override
-    public void onCardSelected(int requestCode, BaseRequest.Params requestBuilder, long cardId) {
+    public void onAuthenticationComplete(int requestCode, BaseRequest.Builder requestBuilder, long cardId) {
         if (requestCode == 10002) {
             startProgress();
 
@@ -329,7 +329,7 @@ public class ErrorFragment extends AppPageFragment implements CardSelectionListe
     }
 
     @Override
-    public void onSelectionCanceled(int requestCode, long bankId) {
+    public void onCardInformationNotComplete(int requestCode, long bankId) {
     }
 
     public void setAmount(long amount) {

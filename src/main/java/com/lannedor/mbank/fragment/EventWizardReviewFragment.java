@@ -21,7 +21,7 @@ import unnamed.AccountCardList;
 import unnamed.PreferenceStore;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.OnCardSelectedListener;
 
 /**
@@ -119,13 +119,13 @@ public class EventWizardReviewFragment extends AppPageFragment {
         // cached card list from PreferenceStore and fall back to init with the kardin flag. Any other type
         // leaves the provider untouched.
         if(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN))
-            AccountCardProvider.getInstance().init(true, false,false);
+            AccountManager.getInstance().init(true, false,false);
         else if(accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)){
             AccountCardList list = PreferenceStore.getAccountCardList();
             if (list != null && list.getCards().size() > 0) {
-                AccountCardProvider.getInstance().initWithCards(false, true, true, list.getCards());
+                AccountManager.getInstance().initWithCards(false, true, true, list.getCards());
             } else {
-                AccountCardProvider.getInstance().init(false, true, getResources().getBoolean(R.bool.kardinSupportEnable));
+                AccountManager.getInstance().init(false, true, getResources().getBoolean(R.bool.kardinSupportEnable));
             }
         }
 

@@ -27,7 +27,7 @@ import unnamed.ApiService;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 import unnamed.AppUtils;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.SettingManager;
 import unnamed.ApiCallback3;
 import unnamed.OnCardSelectedListener;
@@ -114,7 +114,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 				OwnerRequest ownerRequest = OwnerRequest.newBuilder()
 						.number(getDestinationNumber())
 						.type(getAccountType() == AccountType.CARD_SHETAB ? AccountType.CARD.name() : getAccountType().name())
-						.pan(AccountCardProvider.getCurrentCard().getPan())
+						.pan(AccountManager.getCurrentCard().getPan())
 						.build();
 
 				Call<OwnerResponse> ownerResponseCall = ApiClient.getInstance().createService(ApiService.class).getOwner(ownerRequest);

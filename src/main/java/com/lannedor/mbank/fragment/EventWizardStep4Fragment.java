@@ -17,7 +17,7 @@ import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.fragment.payment.AccountViewWidget;
 
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.PreferenceStore;
 import unnamed.CardList;
 import unnamed.CardListPopup;
@@ -92,15 +92,15 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
         // leaves the provider's filter as it was.
         if(accountType.equals(AccountType.DEPOSIT) ||
                 accountType.equals(AccountType.IBAN)) {
-            AccountCardProvider.getInstance().setFilter(true, false, false);
+            AccountManager.getInstance().setFilter(true, false, false);
         } else if(accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)) {
             CardList cardList = PreferenceStore.getCardList();
             if (cardList != null && cardList.getCards().size() > 0) {
-                AccountCardProvider.getInstance().setFilterWithCards(false, true, true, cardList.getCards());
+                AccountManager.getInstance().setFilterWithCards(false, true, true, cardList.getCards());
                 cardListView.setVisibility(View.VISIBLE);
                 showCardList(cardList);
             } else {
-                AccountCardProvider.getInstance().setFilter(false, true, getResources().getBoolean(R.bool.is_show_card_type));
+                AccountManager.getInstance().setFilter(false, true, getResources().getBoolean(R.bool.is_show_card_type));
             }
         }
 

@@ -24,7 +24,7 @@ import com.lannedor.mbank.databaseModel.PeopleEntities
 import com.lannedor.mbank.enums.AccountType
 import com.lannedor.mbank.firebase.model.CustomEvent
 import com.lannedor.mbank.view.CustomAutoCompleteEditText
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.AppUtils
 import unnamed.ContactSuggestAdapter
 import unnamed.ContactsUtil
@@ -150,8 +150,8 @@ class GiftCardFragment:AppPageFragment() {
                     }
                     try {
                         // A stored id of 0 means the contact is not linked to a saved person
-                        peopleId = if (AppDataSource.getInstance().getPeopleIdByContactId(id) != 0L) {
-                            AppDataSource.getInstance().getPeopleIdByContactId(id)
+                        peopleId = if (TransactionRepository.getInstance().getPeopleIdByContact(id) != 0L) {
+                            TransactionRepository.getInstance().getPeopleIdByContact(id)
                         } else {
                             -1
                         }
@@ -168,7 +168,7 @@ class GiftCardFragment:AppPageFragment() {
 
     private fun showSupportMenu(view:View) {
 
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("support_clicked", "charge_internet"))
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("support_clicked", "charge_internet"))
         val customView = LayoutInflater.from(context).inflate(R.layout.support_popup, null)
 
 
@@ -181,7 +181,7 @@ class GiftCardFragment:AppPageFragment() {
 
 
         callSupport.setOnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("support_clicked_tel", "charge_internet"))
+            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("support_clicked_tel", "charge_internet"))
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + getString(R.string.about_call_us_number))))
             popupWindow.dismiss()
         }
@@ -194,7 +194,7 @@ class GiftCardFragment:AppPageFragment() {
     private fun loadContacts() {
 
         val contacts = ArrayList<PhoneContact>()
-        logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEvent.GenericCustomEvent("do_in_background", "load_contacts"))
+        logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEvent.CustomEvent("do_in_background", "load_contacts"))
 
         val cursor = MBankApplication.appContext.contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null)
         if (cursor != null) {

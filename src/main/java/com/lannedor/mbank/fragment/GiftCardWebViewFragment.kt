@@ -303,7 +303,7 @@ class GiftCardWebViewFragment : AppPageFragment() {
     fun requestSsoToken() {
         baseActivity.hideKeyboard()
         startProgress()
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("get_GiftCard_sso_token", "dashboard", null))
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("get_GiftCard_sso_token", "dashboard", null))
         GiftCardSsoHelper.requestGiftCardTokenWithListener(context, SettingManager.getInstance().retrievePhoneNumber(), AppUtils.getDeviceId(baseActivity), object : GiftCardSsoHelper.GiftCardCallback {
             override fun onFailure() {
                 try {

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.PreferenceStore;
 import unnamed.DateUtil;
 import unnamed.HistoryModel;
@@ -135,7 +135,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
         HistoryMonth month = monthList.get(pos);
         // For an empty month, no result is emitted. Only a caller-supplied subject is told the
         // month is done.
-        List<SyncTransaction> monthTransactions = AppDataSource.getInstance().getTransactionsOfMonth(month.getMonthName());
+        List<SyncTransaction> monthTransactions = TransactionRepository.getInstance().getSyncTransactionsForMonth(month.getMonthName());
         if (monthTransactions.size() > 0) {
             BehaviorSubject<Boolean> loadingDoneSubject = null;
             // Without a caller subject, completion goes to the loading subject of the page

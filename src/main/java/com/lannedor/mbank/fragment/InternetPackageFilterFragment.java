@@ -1,5 +1,6 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.schedulers.Schedulers;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -43,7 +44,6 @@ import io.reactivex.disposables.Disposable;
 import unnamed.FilterOptions;
 import unnamed.FilterOptionsHelper;
 import unnamed.FragmentManager;
-import unnamed.IoScheduler;
 import unnamed.Logger;
 import io.reactivex.Observable;
 import unnamed.OperatorParams;
@@ -552,7 +552,7 @@ public class InternetPackageFilterFragment extends AppPageFragment {
         // Emissions within 300 ms of each other collapse into one filter pass, run only after the
         // input has been quiet for that long.
         filterSubscription = filterChanges.debounce(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(b -> that.onFilterChanged(b));
     }
 
@@ -567,7 +567,7 @@ public class InternetPackageFilterFragment extends AppPageFragment {
         disposeSubscription(loadSubscription);
         final InternetPackageFilterFragment that = this;
         loadSubscription = Observable.just(true)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(b -> that.onPackagesLoaded(b));
     }
 
@@ -584,7 +584,7 @@ public class InternetPackageFilterFragment extends AppPageFragment {
         disposeSubscription(applySubscription);
         final InternetPackageFilterFragment that = this;
         applySubscription = Observable.just(true)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(b -> that.filterPackages(b));
     }
 

@@ -11,7 +11,7 @@ import com.lannedor.mbank.network.response.LoanDetailResponse
 import com.lannedor.mbank.network.response.LoanListResponse
 import retrofit2.Call
 import retrofit2.Response
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 
 /**
  * Merges one loan's list entry (bean) with its detail response into a saved Loan, then builds or
@@ -25,7 +25,7 @@ class LoanDetailCallback(private val fragment: CalenderFragment, private val bea
         val strLoanNo = bean.loanNumber
         // Matched by loan number: an existing Loan is updated field by field, otherwise a new one
         // is built.
-        var loan: Loan? = AppDataSource.getInstance().getLoanByNumber(strLoanNo)
+        var loan: Loan? = TransactionRepository.getInstance().findLoanByNumber(strLoanNo)
         if (loan != null) {
             loan.setLoanNumber(bean.loanNumber)
             loan.setAutomaticPaymentAccountNumber(loanDetailResponseModel!!.automaticPaymentAccountNumber)
@@ -74,11 +74,11 @@ class LoanDetailCallback(private val fragment: CalenderFragment, private val bea
 
         // Saved before loan.id is read, since every event links to the loan through
         // regularEventId.
-        AppDataSource.getInstance().saveLoan(loan)
+        TransactionRepository.getInstance().saveLoan(loan)
 
         // Installment events are created only when none exist for this loan; later responses
         // update the existing ones instead.
-        val events = AppDataSource.getInstance().getEventsByRegularEventId(loan.id!!)
+        val events = TransactionRepository.getInstance().getInstallmentEvents(loan.id!!)
         if (events == null || events.isEmpty()) {
             // Sorted in place so loanOrder numbers 1, 2, 3 follow the sorted rows.
             loanDetailResponseModel!!.loanRows.sort()

@@ -36,21 +36,21 @@ import retrofit2.Response;
 
 import unnamed.ApiClient;
 import unnamed.LoanService;
-import unnamed.LoginService;
+import unnamed.ApiService;
 import unnamed.EventNotifier;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 import unnamed.DateUtil;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.LoanAdapter;
 import unnamed.ErrorHandler;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.LoanItemListener;
 
-public class LoanFragment extends AppPageFragment implements CardSelectionListener {
+public class LoanFragment extends AppPageFragment implements AuthenticationListener {
     private CustomRecycleView loanRecycleView;
     private View addLoanButton;
     private CustomTextView emptyTextView;
@@ -171,7 +171,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
     }
 
     private void loadLoans() {
-        loans = AppDataSource.getInstance().getLoans();
+        loans = TransactionRepository.getInstance().getAllLoans();
         updateHeader();
         // A non-empty list hides the empty view and pushes loans into the adapter through
         // onDataEmpty. A null or empty list only shows the empty view and leaves the adapter
@@ -226,7 +226,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
     }
 
     @Override
-    public void onCredentialsReceived(int actionId, BaseRequest.Credentials baseRequest, long amount) {
+    public void onAuthenticationComplete(int actionId, BaseRequest.Builder baseRequest, long amount) {
         // Action ids not listed here are ignored.
         switch (actionId) {
             case 1125:
@@ -246,7 +246,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
     }
 
     @Override
-    public void onAuthenticationError(int actionId, long notUsed) {
+    public void onRegisterNotComplete(int actionId, long notUsed, AppPageFragment fragment) {
         SnackUtil.showAuthenticationError(this);
     }
 
@@ -272,10 +272,10 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
     }
 
     @Override
-    public void onAuthenticationCancelled(int actionId, long notUsed) {
+    public void onCardInformationNotComplete(int actionId, long notUsed) {
     }
 
-    private void fetchLoanList(BaseRequest.Credentials baseRequest) {
+    private void fetchLoanList(BaseRequest.Builder baseRequest) {
         startProgress();
         LoanListRequest.Builder builder = new LoanListRequest.Builder(baseRequest);
         // A single request with length 1000; no further pages are requested.
@@ -304,12 +304,12 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
                                     // Non-active loans get a null detail instead of a server
                                     // detail request.
                                     setLoanDetail(null, loanBean.getLoanNumber());
-                                    Loan loan = AppDataSource.getInstance().getLoanByNumber(loanBean.getLoanNumber());
+                                    Loan loan = TransactionRepository.getInstance().findLoanByNumber(loanBean.getLoanNumber());
                                     if (loan != null) {
-                                        ArrayList<Event> events = AppDataSource.getInstance().getLoanEvents(loan.getId());
+                                        ArrayList<Event> events = TransactionRepository.getInstance().getInstallmentEvents(loan.getId());
                                         for (Event event : events)
                                             event.delete();
-                                        AppDataSource.getInstance().deleteLoan(loan);
+                                        TransactionRepository.getInstance().deleteLoan(loan);
                                     }
                                 }
                             }
@@ -336,7 +336,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
                 });
     }
 
-    private void fetchLoanDetail(BaseRequest.Credentials baseRequest, final LoanListResponse.LoanBean loanBean) {
+    private void fetchLoanDetail(BaseRequest.Builder baseRequest, final LoanListResponse.LoanBean loanBean) {
         startProgress();
         // Fixed once per request as now plus 7 days. It is used only when new events are built,
         // not when existing ones are updated.
@@ -353,7 +353,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
                     @Override
                     public void onSuccess(Call<LoanDetailResponse> call, Response<LoanDetailResponse> response) {
                         final LoanDetailResponse loanDetailResponse = response.body();
-                        Loan currentLoan = AppDataSource.getInstance().getLoanByNumber(loanBean.getLoanNumber());
+                        Loan currentLoan = TransactionRepository.getInstance().findLoanByNumber(loanBean.getLoanNumber());
                         setLoanDetail(loanDetailResponse, loanBean.getLoanNumber());
 
                         resetState();
@@ -410,8 +410,8 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
                         }
                         // Saved before events are read or built, since both use loan.getId() as
                         // the key that ties events to this loan.
-                        AppDataSource.getInstance().saveLoan(loan);
-                        ArrayList<Event> events = AppDataSource.getInstance().getLoanEvents(loan.getId());
+                        TransactionRepository.getInstance().saveLoan(loan);
+                        ArrayList<Event> events = TransactionRepository.getInstance().getInstallmentEvents(loan.getId());
                         // Existing events are matched to detail rows only by exact pay date
                         // equality. Unmatched events keep their old values, and rows with no
                         // matching event add nothing. The amount is the paid amount for a paid
@@ -424,7 +424,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
                                         event.setAmount(transactionStatus.equals(TransactionStatus.LOAN_PAID) ?
                                                 row.getPayedAmount() : (row.getUnpaidAmount() + row.getPenaltyAmount()));
                                         event.setTransactionStatus(transactionStatus);
-                                        AppDataSource.getInstance().saveEvent(event);
+                                        TransactionRepository.getInstance().saveEvent(event);
                                         if (!TransactionStatus.LOAN_PAID.equals(event.getTransactionStatus()))
                                             hasUnpaidEvents = true;
                                     }
@@ -458,7 +458,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
                                 // status.
                                 if (loanEvent.getExecuteDate() < threshold && !loanEvent.getTransactionStatus().equals(TransactionStatus.LOAN_PAID))
                                     loanEvent.setTransactionStatus(TransactionStatus.READY_TO_EXECUTE);
-                                AppDataSource.getInstance().saveEvent(loanEvent);
+                                TransactionRepository.getInstance().saveEvent(loanEvent);
                                 if (!TransactionStatus.LOAN_PAID.equals(loanEvent.getTransactionStatus()))
                                     hasUnpaidEvents = true;
                                 loanOrder++;
@@ -475,7 +475,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
      * Success and every failure path open the same page for the selected loan. Failures also pass
      * an amount of 0 under "amount_amount".
      */
-    private void fetchSelectedLoanDetail(BaseRequest.Credentials baseRequest) {
+    private void fetchSelectedLoanDetail(BaseRequest.Builder baseRequest) {
         startProgress();
         LoanDetailRequest.Builder builder = new LoanDetailRequest.Builder(baseRequest);
         builder.loanNumber(selectedLoanNumber).hasDetail(1).length(1000);
@@ -531,7 +531,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
      * Logs in with the entered credentials, then asks again with the direct-fetch id, 1125 or
      * 1145, so the next pass goes straight to the request. Nothing here runs on failure.
      */
-    private void loginAndContinue(BaseRequest.Credentials baseRequest, boolean fetchList) {
+    private void loginAndContinue(BaseRequest.Builder baseRequest, boolean fetchList) {
         startProgress();
         LoginRequest.Builder builder = new LoginRequest.Builder();
         builder.username(baseRequest.getUsername())
@@ -540,7 +540,7 @@ public class LoanFragment extends AppPageFragment implements CardSelectionListen
                 .cif(ErrorHandler.getInstance().getCif());
         LoginRequest loginRequest = builder.build();
         ApiClient.getInstance()
-                .createService(LoginService.class)
+                .createService(ApiService.class)
                 .login(loginRequest)
                 .enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
 

@@ -23,13 +23,13 @@ import retrofit2.Response;
 
 import unnamed.ApiClient;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.ErrorHandler;
 import unnamed.LoanListener;
 import unnamed.LoanModel;
 import unnamed.LoanService;
 import unnamed.LoanSummaryAdapter;
-import unnamed.LoginService;
+import unnamed.ApiService;
 import unnamed.NetworkUtils;
 import unnamed.SettingManager;
 import unnamed.AppLockManager;
@@ -39,7 +39,7 @@ import unnamed.SnackUtil;
  * Summary page for one loan. Checking or clicking an item asks for authentication, then loads the
  * loan detail and opens page 1025.
  */
-public class LoanSummaryFragment extends AppPageFragment implements CardSelectionListener {
+public class LoanSummaryFragment extends AppPageFragment implements AuthenticationListener {
 
     private LoanSummaryAdapter adapter;
     private CustomRecycleView recyclerView;
@@ -172,16 +172,16 @@ public class LoanSummaryFragment extends AppPageFragment implements CardSelectio
     }
 
     @Override
-    public void onAuthenticationCancelled(int requestCode, long amount) {
+    public void onCardInformationNotComplete(int requestCode, long amount) {
     }
 
     @Override
-    public void onAuthenticationError(int requestCode, long amount) {
+    public void onRegisterNotComplete(int requestCode, long amount, AppPageFragment fragment) {
         SnackUtil.showError(this);
     }
 
     @Override
-    public void onAuthenticated(int requestCode, BaseRequest.Credentials auth, long amount) {
+    public void onAuthenticationComplete(int requestCode, BaseRequest.Builder auth, long amount) {
         // These codes match the ones passed to authenticate in requestAuthentication. Any other
         // code is ignored.
         switch (requestCode) {
@@ -194,7 +194,7 @@ public class LoanSummaryFragment extends AppPageFragment implements CardSelectio
         }
     }
 
-    private void performLogin(BaseRequest.Credentials auth) {
+    private void performLogin(BaseRequest.Builder auth) {
         startProgress();
         LoginRequest.Builder builderLogin = new LoginRequest.Builder();
         builderLogin.username(auth.getUsername())
@@ -203,7 +203,7 @@ public class LoanSummaryFragment extends AppPageFragment implements CardSelectio
                 .cif(ErrorHandler.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();
-        ApiClient.getInstance().getService(LoginService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
+        ApiClient.getInstance().getService(ApiService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                 // A successful login authenticates again with 1145, so the detail load arrives
@@ -214,7 +214,7 @@ public class LoanSummaryFragment extends AppPageFragment implements CardSelectio
         });
     }
 
-    private void loadLoanDetail(BaseRequest.Credentials auth) {
+    private void loadLoanDetail(BaseRequest.Builder auth) {
         startProgress();
         LoanDetailRequest.Builder builderDetail = new LoanDetailRequest.Builder(auth);
         builderDetail

@@ -29,7 +29,7 @@ import unnamed.ApiClient;
 import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
 import unnamed.ErrorHandler;
-import unnamed.LoginService;
+import unnamed.ApiService;
 import unnamed.NetworkUtils;
 import unnamed.SettingManager;
 import unnamed.TaskRunner;
@@ -103,7 +103,7 @@ public class LoginFragment extends AppPageFragment {
         // Only the IME Done action starts a login. Returning true consumes it; any other action
         // falls back to default handling.
         if (id == EditorInfo.IME_ACTION_DONE) {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("login", "password_edittext_ime_action_done", null));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("login", "password_edittext_ime_action_done", null));
             attemptLogin();
             return true;
         }
@@ -111,7 +111,7 @@ public class LoginFragment extends AppPageFragment {
     }
 
     private void onLoginClick(View view) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("login", "login_button", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("login", "login_button", null));
         attemptLogin();
     }
 
@@ -153,7 +153,7 @@ public class LoginFragment extends AppPageFragment {
                 .cif(ErrorHandler.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();
-        ApiClient.getInstance().getService(LoginService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
+        ApiClient.getInstance().getService(ApiService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                 logEvent(new CustomEvent.LoginEvent( "login" ));

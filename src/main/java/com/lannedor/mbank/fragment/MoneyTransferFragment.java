@@ -1,5 +1,7 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,10 +60,10 @@ import retrofit2.Response;
 import unnamed.ApiCallback3;
 import unnamed.ApiCallback2;
 import unnamed.ApiClient;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.AmountFormatter;
 import unnamed.AmountTextWatcher;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.Banner;
@@ -75,11 +77,9 @@ import unnamed.ErrorHandler;
 import unnamed.InstituteAdapter;
 import unnamed.InstituteDialog;
 import unnamed.InstituteService;
-import unnamed.IoScheduler;
 import unnamed.KeyboardUtil;
 import unnamed.KeyboardUtil2;
 import unnamed.Logger;
-import unnamed.MainScheduler;
 import unnamed.MoneyTransferPresenter;
 import unnamed.NetworkUtils;
 import unnamed.NoteDialog;
@@ -99,7 +99,7 @@ import unnamed.RxObservable;
 import unnamed.SettingManager;
 import unnamed.SmsCallback;
 import unnamed.SmsManager;
-import unnamed.SmsRequest;
+import com.lannedor.mbank.interfaces.SmsRequest;
 import unnamed.SnackUtil;
 import unnamed.TransferArguments;
 
@@ -171,11 +171,11 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     }
 
     private void onInstituteLayoutClick(View v) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("destination_input_text_institutional_id_chooser", "transfer", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("destination_input_text_institutional_id_chooser", "transfer", null));
         // The institutes list is fetched from the server only when the local store is empty.
-        institutes = AppDataSource.getInstance().getInstitutes();
+        institutes = TransactionRepository.getInstance().getAllInstitutes();
         if (institutes.size() == 0) {
-            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("fill_the_institute_list", "first_time", null));
+            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("fill_the_institute_list", "first_time", null));
             fetchInstitutes();
         } else showInstituteSheet();
 
@@ -196,9 +196,9 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                     // so an adapter already holding it sees the new rows.
                     clearInstitutes();
                     InstituteListResponse listResponse = response.body();
-                    AppDataSource.getInstance().saveInstitutes(listResponse.getInstitutions());
+                    TransactionRepository.getInstance().seedInstitutes(listResponse.getInstitutions());
                     institutes.clear();
-                    institutes.addAll(AppDataSource.getInstance().getInstitutes());
+                    institutes.addAll(TransactionRepository.getInstance().getAllInstitutes());
                     showInstituteSheet();
                 }
 
@@ -242,7 +242,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
      * instead of refreshing this one.
      */
     private void onRefreshInstitutesClick(View v) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("fill_the_institute_list", "bottom_sheet_institute_refresh", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("fill_the_institute_list", "bottom_sheet_institute_refresh", null));
         fetchInstitutes();
         instituteDialog.dismiss();
     }
@@ -250,7 +250,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     private void onInstituteItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Logging failures are swallowed so they cannot block the selection.
         try {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("set_selected_institute_id", "transfer", String.valueOf(l)));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("set_selected_institute_id", "transfer", String.valueOf(l)));
         } catch (Exception e) {
 
         }
@@ -367,7 +367,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     }
 
     private void onNoteClick(@NonNull View v) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("add_note", "add_note", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("add_note", "add_note", null));
         showNoteDialog();
     }
 
@@ -403,7 +403,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     }
 
     private void fillDestination(String destination) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("fill_destination_from_args", "transfer", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("fill_destination_from_args", "transfer", null));
         fillDestinationNumber(destination, AccountType.getAccountType(destination), true);
     }
 
@@ -418,7 +418,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
             // digits with commas, throws and only skips the event.
             Double amount = Double.valueOf(amountEdit.getText().toString());
 
-            CustomEvent.EcommerceAddToCartEvent event = new CustomEvent.EcommerceAddToCartEvent(null,
+            CustomEvent.EcommerceAddToCardEvent event = new CustomEvent.EcommerceAddToCardEvent(null,
                     (getAccountType() != null ? getAccountType() : AccountType.UNKNOWN).name(),
                     getBankFormattedNumber(),
                     1L,
@@ -465,7 +465,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
             }
         }
         if (needToShowNoteDialog) {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("add_note", AccountType.IBAN.name(), null));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("add_note", AccountType.IBAN.name(), null));
             showNoteDialog();
             return;
         }
@@ -487,10 +487,10 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                 // sent by sms
                 PreferenceStore2.putBoolean("WAITING_FOR_OWNER", true);
                 if (SettingManager.getInstance().isSmsConnection()) {
-                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("send_with_sms", "is_sms_connection_status", null));
+                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("send_with_sms", "is_sms_connection_status", null));
                     sendViaSms();
                 } else {
-                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("show_connection_choose_dialog", "sms_transaction_enable", null));
+                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("show_connection_choose_dialog", "sms_transaction_enable", null));
                     showDefaultConfirmDialog(getString(R.string.internet_connection_title),
                             getString(R.string.swr_remember_sms_connection),
                             null,
@@ -498,7 +498,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                             null);
                 }
             } else {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("show_connection_choose_dialog", "sms_transaction_disable", null));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("show_connection_choose_dialog", "sms_transaction_disable", null));
                 // Without SMS support, the dialog has no confirm action and only informs the user.
                 showDefaultConfirmDialog(getString(R.string.internet_connection_title),
                         getString(R.string.swr_remember_sms_connection),
@@ -520,7 +520,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                 OwnerRequest request = OwnerRequest.newBuilder()
                         .number(getDestinationNumber())
                         .type(queryAccountType.name())
-                        .pan(AccountCardProvider.getInstance().getPan())
+                        .pan(AccountManager.getInstance().getPan())
                         .build();
                 Call<OwnerResponse> call = ApiClient.getInstance().create(OwnerService.class).getOwner(request);
                 // Institutional transfers skip the owner lookup. The call is built but not
@@ -551,7 +551,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     }
 
     private void onSmsDialogConfirm(View view) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("send_with_sms", "show_connection_choose_dialog", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("send_with_sms", "show_connection_choose_dialog", null));
         sendViaSms();
     }
 
@@ -607,7 +607,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
         SmsManager.getInstance().sendSms(new SmsRequest() {
             @Override
             public String getSmsRequest() {
-                logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.GenericCustomEvent("get_sms_request", "transfer", null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.CustomEvent("get_sms_request", "transfer", null));
                 AccountType queryAccountType = getAccountType() == AccountType.CARD_SHETAB ? AccountType.CARD : getAccountType();
                 // The body is the operation value, destination number, account type name and a
                 // fixed field, joined by BaseRequest.smsSeparator.
@@ -616,12 +616,12 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
 
             @Override
             public void savePendingTransactionIntoDatabase(String destination, long id) {
-                logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.GenericCustomEvent("save_pending_transaction_into_database", "transfer", null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.CustomEvent("save_pending_transaction_into_database", "transfer", null));
             }
         }, 2 * 1000, new SmsCallback() {
             @Override
             public void onSmsSendComplete(int id, int resultCode) {
-                logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.GenericCustomEvent("on_sms_send_complete", "transfer", null));
+                logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.CustomEvent("on_sms_send_complete", "transfer", null));
                 Logger.info("onSmsSendComplete", String.valueOf(id));
                 // After the SMS is sent, the wait prompt is replaced with a second one that has
                 // its own cancel handling.
@@ -689,7 +689,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
      * exists.
      */
     private String getCachedOwner(String cardNumber) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("get_owner_if_exists", "transfer", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_owner_if_exists", "transfer", null));
         List<Cache> list = Cache.find(Cache.class, "`number`=?", cardNumber);
         return (list == null || list.size() == 0) ? "" : list.get(0).getOwner();
     }
@@ -700,7 +700,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
      * updated here.
      */
     private void payInstitute() {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("payment_engine", "institute", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("payment_engine", "institute", null));
         HashMap<String, String> extras = new HashMap<>();
         long peopleId = getPeopleId();
         String description;
@@ -839,7 +839,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
      * Starts a payment to a resolved owner name. A null or empty name shows an error and stops.
      */
     public void startPayment(String destination, String reason) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("payment_engine", reason, null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("payment_engine", reason, null));
         if(destination == null || destination.equals("")){
             resetActivityState();
             SnackUtil.show(getContext(), contentView, 0, SnackType.ERROR, getString(R.string.error_voting_bill_id));
@@ -1066,9 +1066,9 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                 // Subscribing on the IO scheduler and observing on the main scheduler keeps the
                 // network work off the UI thread. It also lets onSuccess and onError touch views
                 // directly.
-                RxDisposer.track(observable
-                        .subscribeOn(IoScheduler.getScheduler())
-                        .observeOn(MainScheduler.getScheduler())
+                RxDisposer.add(observable
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BambooSubscriber<T>(getContext(), new PaymentErrorHandler(payment, MoneyTransferFragment.this)) {
                             @Override
                             public void onSuccess(T t) {
@@ -1221,7 +1221,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
             }
             event.setTransactionStatus(TransactionStatus.DONE);
             event.setTransactionId(transactionId);
-            AppDataSource.getInstance().update(event);
+            TransactionRepository.getInstance().saveEvent(event);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     private void markTransactionFailed() {
         if (null != event) {
             event.setTransactionStatus(TransactionStatus.GENERAL_ERROR);
-            AppDataSource.getInstance().update(event);
+            TransactionRepository.getInstance().saveEvent(event);
         }
     }
 
@@ -1269,7 +1269,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
      * with the CARD type.
      */
     private void cacheOwner(@NotNull OwnerResponse response, @NotNull String destinationNumber, @NotNull AccountType accountType) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("add_to_cache", "transfer", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("add_to_cache", "transfer", null));
         Cache cachedOwner = Cache.newBuilder().number(destinationNumber)
                 .owner(response.getName())
                 .type(accountType == AccountType.CARD_SHETAB ? AccountType.CARD.name() : accountType.name()).build();
@@ -1315,7 +1315,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
         if (accountType == AccountType.CARD) {
             accountType = AccountType.CARD_SHETAB;
         }
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("show_proper_destination_type", "transfer", accountType.name()));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("show_proper_destination_type", "transfer", accountType.name()));
         // All destination containers are hidden first, so exactly one is made visible by the
         // switch below.
         cardContainer.setVisibility(View.GONE);

@@ -29,14 +29,14 @@ import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
 import unnamed.ErrorHandler;
 import unnamed.SnackUtil;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 
 /**
  * Shows the transfer limits and fees for each transfer type. It also copies each type's floor,
  * ceiling and description into the stored DestinationTypeDescription rows as the response is
  * shown.
  */
-public class MoneyTransferRulesFragment extends AppPageFragment implements CardSelectionListener {
+public class MoneyTransferRulesFragment extends AppPageFragment implements AuthenticationListener {
 
     /**
      * Each transfer section has a container, a header and ten value views. Every value view sits
@@ -633,7 +633,7 @@ public class MoneyTransferRulesFragment extends AppPageFragment implements CardS
     }
 
     @Override
-    public void onRulesRequest(int id, BaseRequest.CommonParams common, long waitMillis) {
+    public void onAuthenticationComplete(int id, BaseRequest.Builder common, long waitMillis) {
         // Callbacks carrying any other id are ignored.
         if (id == 510) {
             requestRules(common);
@@ -641,17 +641,17 @@ public class MoneyTransferRulesFragment extends AppPageFragment implements CardS
     }
 
     @Override
-    public void onRequestError(int id, long waitMillis) {
+    public void onRegisterNotComplete(int id, long waitMillis, AppPageFragment fragment) {
         // Any request error only shows a message. The sections keep their current state.
         SnackUtil.showError(this);
     }
 
     @Override
-    public void onRequestCancelled(int id, long waitMillis) {
+    public void onCardInformationNotComplete(int id, long waitMillis) {
 
     }
 
-    private void requestRules(BaseRequest.CommonParams common) {
+    private void requestRules(BaseRequest.Builder common) {
         // The progress indicator starts before the call is queued.
         startProgress();
         MoneyTransferRulesRequest request = new MoneyTransferRulesRequest.Builder(common).build();

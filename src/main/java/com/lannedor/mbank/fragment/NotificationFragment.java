@@ -19,10 +19,10 @@ import com.lannedor.mbank.view.CustomTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
-import unnamed.FragmentStack;
+import android.support.v4.app.FragmentManager;
 import unnamed.ItemClickListener;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationDialog;
@@ -203,7 +203,7 @@ public class NotificationFragment extends AppPageFragment {
         AppUtils.hideKeyboard(getActivity());
 
         if (notification.getStatus()) {
-            FragmentStack fm = getFragmentManager();
+            FragmentManager fm = getFragmentManager();
             if (fm != null)
                 fm.popBackStack();
         }
@@ -247,7 +247,7 @@ public class NotificationFragment extends AppPageFragment {
      */
     private void loadNotifications() {
 
-        List<Notification> fetchedList = AppDataSource.getInstance().getNotifications();
+        List<Notification> fetchedList = TransactionRepository.getInstance().getNotifications();
         if (fetchedList == null || fetchedList.isEmpty()) {
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
         } else {

@@ -101,11 +101,11 @@ class PayBoomPromotionFragment : AppPageFragment() {
         }
 
         override fun onPromotionClicked(promotion: Promotion?) {
-            logEvent(HIGH, CustomEvent.GenericCustomEvent("on_promotion_clicked", "payboom", promotion?.title))
+            logEvent(HIGH, CustomEvent.CustomEvent("on_promotion_clicked", "payboom", promotion?.title))
         }
 
         override fun OnScanKeyClicked(view: View) {
-            logEvent(HIGH, CustomEvent.GenericCustomEvent("open_barcode_scanner", "on_component_scan_key_clicked"))
+            logEvent(HIGH, CustomEvent.CustomEvent("open_barcode_scanner", "on_component_scan_key_clicked"))
             checkCameraAndScan()
         }
 
@@ -157,7 +157,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             // Kept as Double only for the purchase analytics event in OnPaymentSuccessfully.
             payableAmount = merchantInfo.payableAmount?.toDouble()
 
-            logEvent(CustomEvent.EcommerceAddToCartEvent(itemId = merchantInfo.merchantId.toString(), itemName = merchantInfo.storeName, merchantId = "payboom", price = payableAmount, value = payableAmount, transactionId = System.currentTimeMillis().toString(), siteName = 12))
+            logEvent(CustomEvent.EcommerceAddToCardEvent(itemId = merchantInfo.merchantId.toString(), itemName = merchantInfo.storeName, merchantId = "payboom", price = payableAmount, value = payableAmount, transactionId = System.currentTimeMillis().toString(), siteName = 12))
             showMerchantInfo(merchantInfo)
             resetActivityState()
         }
@@ -179,7 +179,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         val factory = coreFactory
         // No core means no API key, which is treated as an unfinished registration.
         if (factory == null) {
-            logEvent(LOW, CustomEvent.GenericCustomEvent("register_not_complete", "payboom"))
+            logEvent(LOW, CustomEvent.CustomEvent("register_not_complete", "payboom"))
             SnackUtil.show(context, mainView, 0, SnackType.ERROR, getString(R.string.err_msg_register_account))
             pushFragment(AccountAndContactFragment())
         } else {
@@ -187,7 +187,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
             if (qrContent == null) {
                 if (openScanner == true) {
-                    logEvent(HIGH, CustomEvent.GenericCustomEvent("open_barcode_scanner", "arguments_extra"))
+                    logEvent(HIGH, CustomEvent.CustomEvent("open_barcode_scanner", "arguments_extra"))
                     // Cleared in the arguments so that reading them again on a recreated view does
                     // not reopen the scanner.
                     arguments?.putBoolean("openScanner", false)
@@ -202,7 +202,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
                 }
 
             } else {
-                logEvent(HIGH, CustomEvent.GenericCustomEvent("get_merchant_info", "arguments_extra_qr_content"))
+                logEvent(HIGH, CustomEvent.CustomEvent("get_merchant_info", "arguments_extra_qr_content"))
 
                 baseActivity.showLoading()
                 // With qrContent the home fragment is never added; the page stays on loading until
@@ -218,7 +218,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         val permissionCamera = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
 
         if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
-            logEvent(MEDIUM, CustomEvent.GenericCustomEvent("request_permissions", "payboom", "camera"))
+            logEvent(MEDIUM, CustomEvent.CustomEvent("request_permissions", "payboom", "camera"))
             // Request code 10000 is matched in onRequestPermissionsResult.
             requestPermissions(arrayOf(Manifest.permission.CAMERA), 10000)
         } else {
@@ -391,7 +391,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
     }
 
     private fun openPaymentFor(merchantInfo: MerchantQRInfo) {
-        logEvent(HIGH, CustomEvent.GenericCustomEvent("send_confirmation", "payboom"))
+        logEvent(HIGH, CustomEvent.CustomEvent("send_confirmation", "payboom"))
         // The merchant form is removed before the payment page is pushed, so only the payment page
         // remains.
         merchantView.removeAllViews()
@@ -448,9 +448,9 @@ class PayBoomPromotionFragment : AppPageFragment() {
         // The redirect URL, if non-empty, is opened with ACTION_VIEW before the hosting activity
         // finishes with resultCode.
         if (redirectUrl != null) {
-            logEvent(HIGH, CustomEvent.GenericCustomEvent("set_result", "redirect_url", resultCode.toString()))
+            logEvent(HIGH, CustomEvent.CustomEvent("set_result", "redirect_url", resultCode.toString()))
         } else {
-            logEvent(HIGH, CustomEvent.GenericCustomEvent("set_result", result_code = resultCode.toString()))
+            logEvent(HIGH, CustomEvent.CustomEvent("set_result", result_code = resultCode.toString()))
         }
 
         if (!TextUtils.isEmpty(redirectUrl)) {
@@ -470,11 +470,11 @@ class PayBoomPromotionFragment : AppPageFragment() {
         if (requestCode == 10000) {
             // An empty grantResults, as with an interrupted request, counts as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                logEvent(MEDIUM, CustomEvent.GenericCustomEvent("permission_granted", "payboom", "camera"))
+                logEvent(MEDIUM, CustomEvent.CustomEvent("permission_granted", "payboom", "camera"))
                 startScanner()
             } else {
 
-                logEvent(MEDIUM, CustomEvent.GenericCustomEvent("permission_denied", "payboom", "camera"))
+                logEvent(MEDIUM, CustomEvent.CustomEvent("permission_denied", "payboom", "camera"))
                 SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, getString(R.string.permission_camera), getString(R.string.settings), View.OnClickListener {
                     openAppSettings()
                 }, null)
@@ -483,7 +483,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
     }
 
     private fun openAppSettings() {
-        logEvent(MEDIUM, CustomEvent.GenericCustomEvent("go_to_settings", "payboom", "camera"))
+        logEvent(MEDIUM, CustomEvent.CustomEvent("go_to_settings", "payboom", "camera"))
         val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri = Uri.fromParts("package", MBankApplication.appContext.packageName, null)
         intent.data = uri
@@ -538,7 +538,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
                             if (merchantCode != null) {
                                 startProgress()
-                                logEvent(HIGH, CustomEvent.GenericCustomEvent("scan_completed", "merchant_code"))
+                                logEvent(HIGH, CustomEvent.CustomEvent("scan_completed", "merchant_code"))
 
                                 coreFactory?.let {
                                     it.tpPaymentListener?.getMerchantInfoByCode(merchantCode)
@@ -550,7 +550,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
                             if (merchantQR != null) {
                                 startProgress()
-                                logEvent(HIGH, CustomEvent.GenericCustomEvent("scan_completed", "qr_code_content"))
+                                logEvent(HIGH, CustomEvent.CustomEvent("scan_completed", "qr_code_content"))
 
                                 coreFactory?.let {
                                     it.tpPaymentListener?.getMerchantInfo(merchantQR)

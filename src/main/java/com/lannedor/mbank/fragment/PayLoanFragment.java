@@ -1,5 +1,9 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
+import io.reactivex.functions.Consumer;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,16 +52,14 @@ import retrofit2.Response;
 import unnamed.ApiCallback3;
 import unnamed.ApiCallback2;
 import unnamed.ApiClient;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.AmountFormatter;
 import unnamed.AmountTextWatcher;
 import unnamed.AppUtils;
 import unnamed.CancelCallback;
 import unnamed.ClickListenerWrapper;
-import unnamed.EventHandler;
 import unnamed.KeyboardUtil2;
 import unnamed.Logger;
-import unnamed.MainScheduler;
 import unnamed.NetworkUtils;
 import unnamed.OperatorParams;
 import unnamed.OwnerApi;
@@ -65,15 +67,13 @@ import unnamed.PaymentExecutor;
 import unnamed.PaymentTransaction;
 import unnamed.PersianDate;
 import unnamed.PreferenceStore2;
-import unnamed.RxTextViews;
 import unnamed.SettingManager;
 import unnamed.SmsCallback;
 import unnamed.SmsManager;
-import unnamed.SmsRequest;
+import com.lannedor.mbank.interfaces.SmsRequest;
 import unnamed.SnackUtil;
 import unnamed.SupportPopup;
-import unnamed.SyncManager;
-import unnamed.TextChangeEvent;
+import unnamed.CouchbaseSyncManager;
 
 /**
  * Pays a loan identified by a four-part number. When online it looks up the owner and then opens a
@@ -355,9 +355,9 @@ public class PayLoanFragment extends AppPageFragment {
         amountEdit.addTextChangedListener(new AmountTextWatcher(amountEdit));
 
         // wait for typing to pause before checking the entered amount
-        RxTextViews.textChangeEvents(amountEdit)
+        RxTextView.afterTextChangeEvents(amountEdit)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createAmountHandler(amountEdit));
 
         // Fills in the suggested payable amount and hides the hints. The debounced check then runs
@@ -407,7 +407,7 @@ public class PayLoanFragment extends AppPageFragment {
         submitPayment();
     }
 
-    private EventHandler<? super TextChangeEvent> createAmountHandler(EditText viewFrom) {
+    private Consumer<? super TextViewAfterTextChangeEvent> createAmountHandler(EditText viewFrom) {
         return event -> checkAmount(viewFrom, event);
     }
 
@@ -415,7 +415,7 @@ public class PayLoanFragment extends AppPageFragment {
      * Runs only when a loan amount is known. Empty text keeps the previously parsed enteredAmount.
      * In toman mode the comparison target is payableAmount × 10.
      */
-    private void checkAmount(EditText viewFrom, TextChangeEvent event) throws Exception {
+    private void checkAmount(EditText viewFrom, TextViewAfterTextChangeEvent event) throws Exception {
         if (loanAmount > 0) {
             if (!TextUtils.isEmpty(viewFrom.getText()))
                 enteredAmount = AmountFormatter.parse(viewFrom.getText().toString().trim());
@@ -484,7 +484,7 @@ public class PayLoanFragment extends AppPageFragment {
      * static callbacks exist. Otherwise a plain no-network dialog is shown.
      */
     public static void startLoanPayment(final String number, final long amount, AppPageFragment appPageFragment, PaymentCallback paymentCallback) {
-        final OwnerRequest request = OwnerRequest.newBuilder().number(number).type("LOAN").pan(AccountCardProvider.getInstance().getPan()).build();
+        final OwnerRequest request = OwnerRequest.newBuilder().number(number).type("LOAN").pan(AccountManager.getInstance().getPan()).build();
 
         ClickListenerWrapper smsClickListener = null;
         final PaymentCallback successCallback = paymentCallback;
@@ -596,7 +596,7 @@ public class PayLoanFragment extends AppPageFragment {
 
                         payment.setTarget(-1L, number.replace(".", "-"));
                         payment.done();
-                        SyncManager.getInstance().requestSync();
+                        CouchbaseSyncManager.startSyncIfAllowed();
 
                         ReceiptFragment fragment = ReceiptFragment.newInstanceById(serverId);
                         AppUtils.hideKeyboard(mainActivity);

@@ -84,7 +84,7 @@ import unnamed.CharityService;
 import unnamed.LoanService;
 import unnamed.BillService;
 import unnamed.TransferService;
-import unnamed.OtpService;
+import unnamed.ApiService;
 import unnamed.PaymentListener;
 import unnamed.BillPaymentTransaction;
 import unnamed.TopUpRequest2;
@@ -104,7 +104,7 @@ import unnamed.AmountFormatter;
 import unnamed.AppUtils;
 import unnamed.ReceiptNavigator;
 import unnamed.ResponseObservable;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.Logger;
 import unnamed.ErrorHandler;
 import unnamed.OperatorParams;
@@ -114,9 +114,9 @@ import unnamed.SmsManager;
 import unnamed.ListFragmentListener;
 import unnamed.CardCompleteListener;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 
-public class PaymentFragment extends AppPageFragment implements ListFragmentListener, CardSelectionListener {
+public class PaymentFragment extends AppPageFragment implements ListFragmentListener, AuthenticationListener {
 
     String TAG = "PaymentFragment";
 
@@ -587,7 +587,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 .transactionType(transactionType.toString())
                 .build();
         startProgress();
-        OtpService service = ApiClient.getInstance().create(OtpService.class);
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
         service.generateOtp(request).enqueue(new ApiCallback3<OTPResponse>(activity, "generate_otp") {
             @Override
             public void onSuccess(Call<OTPResponse> call, Response<OTPResponse> response) {
@@ -768,46 +768,46 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 // Card targets with stored account info show the account selector and filter cards
                 // by those accounts.
                 if (accountInfo != null && accountInfo.getAccounts().size() > 0) {
-                    AccountCardProvider.getInstance().setFilterWithAccounts(false, true, true, accountInfo.getAccounts());
+                    AccountManager.getInstance().setFilterWithAccounts(false, true, true, accountInfo.getAccounts());
                     accountInfoLayout.setVisibility(View.VISIBLE);
                     showAccountSelector(accountInfo);
                 } else {
-                    AccountCardProvider.getInstance().setFilter(false, true, false);
+                    AccountManager.getInstance().setFilter(false, true, false);
                 }
             } else if (AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.DEPOSIT) {
                 showSmsOption = true;
-                AccountCardProvider.getInstance().setFilter(true, true, false);
+                AccountManager.getInstance().setFilter(true, true, false);
                 // When the ticket is enabled, the deposit filter set just above is replaced.
                 if (ticketEnabled) {
-                    AccountCardProvider.getInstance().setFilter(true, false, false);
+                    AccountManager.getInstance().setFilter(true, false, false);
                 }
             } else if (AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.IBAN
                     || AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.INS_TRANSFER) {
                 showSmsOption = true;
-                AccountCardProvider.getInstance().setFilter(true, false, false);
+                AccountManager.getInstance().setFilter(true, false, false);
             }
         } else if (transaction instanceof TopUpRequest2) {
-            AccountCardProvider.getInstance().setFilter(getActivityResources().getBoolean(R.bool.payment_uses_card_shetab), true, getActivityResources().getBoolean(R.bool.chargeUsesCvv2Card));
+            AccountManager.getInstance().setFilter(getActivityResources().getBoolean(R.bool.payment_uses_card_shetab), true, getActivityResources().getBoolean(R.bool.chargeUsesCvv2Card));
         } else if (transaction instanceof PaymentTransaction) {
-            AccountCardProvider.getInstance().setFilter(true, true, getActivityResources().getBoolean(R.bool.chargeUsesCvv2Card));
+            AccountManager.getInstance().setFilter(true, true, getActivityResources().getBoolean(R.bool.chargeUsesCvv2Card));
             showSmsOption = true;
         } else if (transaction instanceof BillPaymentTransaction) {
-            AccountCardProvider.getInstance().setFilter(true, true, true);
+            AccountManager.getInstance().setFilter(true, true, true);
             showSmsOption = true;
         } else if (transaction instanceof LoanTransaction) {
-            AccountCardProvider.getInstance().setFilter(true, getActivityResources().getBoolean(R.bool.loan_payment_uses_card_shetab), getActivityResources().getBoolean(R.bool.loan_uses_cvv2_card));
+            AccountManager.getInstance().setFilter(true, getActivityResources().getBoolean(R.bool.loan_payment_uses_card_shetab), getActivityResources().getBoolean(R.bool.loan_uses_cvv2_card));
             showSmsOption = true;
         } else if (transaction instanceof ShopTransaction) {
-            AccountCardProvider.getInstance().setFilter(false, false, true);
+            AccountManager.getInstance().setFilter(false, false, true);
         } else if (transaction instanceof CharityTransaction) {
-            AccountCardProvider.getInstance().setFilter(false, true, true);
+            AccountManager.getInstance().setFilter(false, true, true);
         } else if (transaction instanceof ShopCartTransaction) {
-            AccountCardProvider.getInstance().setFilter(false, true, true);
+            AccountManager.getInstance().setFilter(false, true, true);
         }
 
 
         // Only sets the empty-list message; the layout is otherwise unchanged.
-        if (AccountCardProvider.getInstance().getCount() == 0) {
+        if (AccountManager.getInstance().getCount() == 0) {
             TextView emptyMsgView = ((TextView) findViewById(R.id.account_message));
             emptyMsgView.setText(R.string.no_choose_card);
 
@@ -1017,7 +1017,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
      * nothing.
      */
     @Override
-    public void sendRequest(int reqTypeId, BaseRequest.Callback listener, long requestId) {
+    public void onAuthenticationComplete(int reqTypeId, BaseRequest.Builder listener, long requestId) {
         Call call;
         TransferService transferService = ApiClient.getInstance().create(TransferService.class);
         BillService billService = ApiClient.getInstance().create(BillService.class);
@@ -1298,7 +1298,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         }
     }
 
-    private void sendCharityPayment(BaseRequest.Callback callback, long requestId) {
+    private void sendCharityPayment(BaseRequest.Builder callback, long requestId) {
         AccountCard card = getTransaction().getSourceCard();
 
         String expMonth = card.getExpireDate().substring(0, 2);
@@ -1364,7 +1364,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     @Override
-    public void onRequestError(int reqTypeId, long id) {
+    public void onRegisterNotComplete(int reqTypeId, long id, AppPageFragment fragment) {
         if (!isAdded()) return;
 
         SnackUtil.showRequestError(this);
@@ -1373,7 +1373,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     @Override
-    public void onRequestFailed(int reqTypeId, long requestId) {
+    public void onCardInformationNotComplete(int reqTypeId, long requestId) {
         // For these ids a failure resets state, deletes the transaction and opens card management
         // for the selected card. Other ids are left untouched here.
         if (reqTypeId == 105

@@ -1,5 +1,7 @@
 package com.lannedor.mbank.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -61,7 +63,7 @@ import unnamed.BillEditListener;
 import unnamed.BillManager;
 import unnamed.BillTypeUtil;
 import unnamed.CardInfo;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CategoryDialog;
 import unnamed.CategoryInfo;
 import unnamed.CategoryListAdapter;
@@ -77,15 +79,13 @@ import unnamed.DateUtil;
 import unnamed.DeleteDialog;
 import io.reactivex.disposables.Disposable;
 import unnamed.AmountFormatter;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.ChargeUtil;
-import unnamed.IoScheduler;
 import unnamed.KeyboardUtil;
 import unnamed.ListUtils;
 import unnamed.Logger;
-import unnamed.MainScheduler;
 import unnamed.NetworkUtils;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -95,7 +95,7 @@ import unnamed.ReceiptPresenterFactory;
 import unnamed.ReceiptView;
 import unnamed.ReceiptViewBinder;
 import unnamed.RecyclerListener;
-import unnamed.RequestAuthenticator;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.ResetAction;
 import unnamed.ShareScreenshotHelper;
 import unnamed.SnackUtil;
@@ -109,7 +109,7 @@ import unnamed.BankService;
  * presenter sends. User actions go back as values pushed into the subjects, which the presenter
  * reads through the observe methods.
  */
-public class ReceiptFragment extends AppPageFragment implements ReceiptView, CardSelectionListener {
+public class ReceiptFragment extends AppPageFragment implements ReceiptView, AuthenticationListener {
 
     private CustomButton shareButton;
     private CustomButton dialButton;
@@ -362,7 +362,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
             setDoneIndicator(true);
 
             if (history.getTypeId() == 5 || history.getTypeId() == 1) {
-                if (!TextUtils.isEmpty(history.getTarget()) && AppDataSource.getInstance().findPeople(history.getTarget()) != null)
+                if (!TextUtils.isEmpty(history.getTarget()) && TransactionRepository.getInstance().findPeopleByNumber(history.getTarget()) != null)
                     setDoneIndicator(false);
                 else setDoneIndicator(true);
 
@@ -372,7 +372,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
             setDoneIndicator(false);
 
             if (history.getTypeId() == 5 || history.getTypeId() == 1) {
-                if (!TextUtils.isEmpty(history.getTarget()) && AppDataSource.getInstance().findPeople(history.getTarget()) != null)
+                if (!TextUtils.isEmpty(history.getTarget()) && TransactionRepository.getInstance().findPeopleByNumber(history.getTarget()) != null)
                     setDoneIndicator(false);
                 else setDoneIndicator(true);
             }
@@ -1200,8 +1200,8 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
                 .interval(1, TimeUnit.SECONDS)
                 .take(retryCount)
                 .map((tick) -> ReceiptFragment.addOne(tick))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -1472,7 +1472,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
         copyPinRow.setOnClickListener((View view) -> toggleDetailsExpand(view));
         shareButton.setOnClickListener((View view) -> dialDefaultChargeCode(view));
         dialButton.setOnClickListener((View view) -> dialChargeCode(view));
-        // This button starts authentication with request code 10002, which onRequestReady handles.
+        // This button starts authentication with request code 10002, which onAuthenticationComplete handles.
         dismissButton.setOnClickListener(new ClickListenerWrapper((View view) -> requestPermission(view)));
         targetEdit.setOnItemClickListener((AdapterView<?> adapterView, View view, int position, long id) -> onSuggestionSelected(adapterView, view, position, id));
         deleteButton.setOnClickListener(new ClickListenerWrapper((View view) -> onDeleteClicked(view)));
@@ -1490,7 +1490,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
                 // A newly created contact starts progress and is sent whole. Picking an existing
                 // contact sends only its id.
                 logEvent(CustomEvent.EventLoggingLevel.HIGH,
-                        new CustomEvent.GenericEvent("on_new_contact_chosen", "receipt", null));
+                        new CustomEvent.CustomEvent("on_new_contact_chosen", "receipt", null));
                 startProgress();
                 contactSubject.onNext(people);
                 resetActivityState();
@@ -1570,7 +1570,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
     }
 
     private void requestPermission(@SuppressWarnings("unused") View view) {
-        RequestAuthenticator.getInstance().authenticate(ReceiptFragment.this, 10002, true);
+        AuthenticationManager.getInstance().generalAuthentication(ReceiptFragment.this, 10002, true);
     }
 
     private void onSuggestionSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -1692,7 +1692,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
     }
 
     @Override
-    public void onRequestReady(int requestCode, BaseRequest.Builder request, long jobId) {
+    public void onAuthenticationComplete(int requestCode, BaseRequest.Builder request, long jobId) {
 
         // Only 10002, the code used by requestPermission, is handled. When offline, progress is
         // reset and no request is sent.
@@ -1710,12 +1710,12 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Car
     }
 
     @Override
-    public void onRequestFailed(int requestCode, long jobId) {
+    public void onRegisterNotComplete(int requestCode, long jobId, AppPageFragment fragment) {
         SnackUtil.showRequestError(ReceiptFragment.this);
     }
 
     @Override
-    public void onRequestCancelled(int requestCode, long jobId) {
+    public void onCardInformationNotComplete(int requestCode, long jobId) {
 
     }
 

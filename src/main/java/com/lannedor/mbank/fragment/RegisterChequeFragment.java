@@ -33,12 +33,12 @@ import java.util.Calendar;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.AmountFormatter;
 import unnamed.AmountTextWatcher;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.CalendarDayListener;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.ChequeService;
 import unnamed.ColorResolver;
 import unnamed.DateUtil;
@@ -57,7 +57,7 @@ import unnamed.ApiServiceFactory;
  * only after the server accepts the registration.
  */
 public class RegisterChequeFragment extends AppPageFragment
-        implements CardSelectionListener {
+        implements AuthenticationListener {
 
     private CustomEditText titleEdit;
     private CustomEditText targetNameEdit;
@@ -133,20 +133,20 @@ public class RegisterChequeFragment extends AppPageFragment
         // Opened from a cheque sheet, only the cheque number is prefilled. This and populateFields
         // need the views bound before readArguments.
         if (sourceId >= 0 && chequeSheetId >= 0) {
-            ChequeSheet sheet = AppDataSource.getInstance().getChequeSheet(chequeSheetId);
+            ChequeSheet sheet = TransactionRepository.getInstance().findChequeSheetById(chequeSheetId);
             chequeNumberEdit.setText(sheet.getNumber());
         } else if (editMode && chequeId > 0) {
-            chequeEvent = AppDataSource.getInstance().getEvent(chequeId);
+            chequeEvent = TransactionRepository.getInstance().findEventById(chequeId);
             // When no source id was passed, the card is looked up from the event's target. If a
             // card matches, its id moves into sourceId, target is cleared, and the event is saved
             // at once, before the user submits.
             if (this.sourceId == -2) {
-                AccountCard sourceCard = AccountCardProvider.getInstance().findAccountCard(chequeEvent.getTarget());
+                AccountCard sourceCard = AccountManager.getInstance().findAccountCard(chequeEvent.getTarget());
                 if (sourceCard != null) {
                     sourceId = sourceCard.getId();
                     chequeEvent.setSourceId(sourceId);
                     chequeEvent.setTarget("");
-                    AppDataSource.getInstance().saveEvent(chequeEvent);
+                    TransactionRepository.getInstance().saveEvent(chequeEvent);
                 }
             }
             populateFields();
@@ -213,7 +213,7 @@ public class RegisterChequeFragment extends AppPageFragment
             }
 
             @Override
-            public void bt(int oldL, int newL) {
+            public void onMonthChanged(int oldL, int newL) {
 
             }
         };
@@ -305,7 +305,7 @@ public class RegisterChequeFragment extends AppPageFragment
     }
 
     @Override
-    public void onRequestResult(int requestId, BaseRequest.TokenType tokenType, long callId) {
+    public void onAuthenticationComplete(int requestId, BaseRequest.Builder tokenType, long callId) {
         switch (requestId) {
             case 1050:
                 sendRegisterRequest(tokenType);
@@ -313,16 +313,16 @@ public class RegisterChequeFragment extends AppPageFragment
     }
 
     @Override
-    public void onRequestCancel(int requestId, long callId) {
+    public void onCardInformationNotComplete(int requestId, long callId) {
 
     }
 
     @Override
-    public void onRequestError(int requestId, long callId) {
+    public void onRegisterNotComplete(int requestId, long callId, AppPageFragment fragment) {
         SnackUtil.showRequestError(this);
     }
 
-    private void sendRegisterRequest(BaseRequest.TokenType tokenType) {
+    private void sendRegisterRequest(BaseRequest.Builder tokenType) {
         startProgress();
         RegisterChequeRequest.Builder requestBuilder = new RegisterChequeRequest.Builder(tokenType);
         requestBuilder
@@ -330,7 +330,7 @@ public class RegisterChequeFragment extends AppPageFragment
                 .dueDate(chequeEvent.getExecuteDate())
                 .owner(chequeEvent.getTargetName())
                 .number(chequeEvent.getChequeNumber())
-                .depositNumber(AccountCardProvider.getInstance().getAccountCard(sourceId > 0 ? sourceId : chequeEvent.getSourceId())
+                .depositNumber(AccountManager.getInstance().getAccountCard(sourceId > 0 ? sourceId : chequeEvent.getSourceId())
                         .getDepositNumber())
                 .trackerId(chequeEvent.getTrackId())
                 .comment("");
@@ -344,7 +344,7 @@ public class RegisterChequeFragment extends AppPageFragment
             public void onSuccessResponse(Call<RegisterChequeResponse> call, Response<RegisterChequeResponse> response) {
                 // Local save, scheduling and the flag on ChequeManagementFragment happen only
                 // after the server accepts the cheque.
-                AppDataSource.getInstance().saveEvent(chequeEvent);
+                TransactionRepository.getInstance().saveEvent(chequeEvent);
                 EventNotifier.getInstance().scheduleEvent(chequeEvent);
                 ChequeManagementFragment.needsLoginCheck = true;
                 getActivity().onBackPressed();

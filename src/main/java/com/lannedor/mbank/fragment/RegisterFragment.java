@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.RegisterDialog;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.SettingManager;
 import unnamed.DialogListener;
 
@@ -75,7 +75,7 @@ public class RegisterFragment extends AppPageFragment {
      * be bound, because the EMPTY branch and the final setText calls use them.
      */
     private void bindData() {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("set_data", "register", accountStatus.name()));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("set_data", "register", accountStatus.name()));
 
         String title = "";
         // This local shadows the field, so EMPTY leaves the name blank while the deposit states
@@ -173,13 +173,13 @@ public class RegisterFragment extends AppPageFragment {
     }
 
     private void onOpenLoginClick(View view) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("open_login", "register", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("open_login", "register", null));
 
         presenterHolder.openPage(1000);
     }
 
     private void onLaterLoginClick(View view) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("later_login_button", "register", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("later_login_button", "register", null));
 
         // The register status is stored before the dialog opens, so it is kept however the dialog
         // is then left.
@@ -188,7 +188,7 @@ public class RegisterFragment extends AppPageFragment {
     }
 
     private void onAccountManagementClick(View view) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("open_account_management", "register", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("open_account_management", "register", null));
 
         restartToMainScreen();
     }
@@ -205,8 +205,8 @@ public class RegisterFragment extends AppPageFragment {
         List<String> pans = new ArrayList<>();
 
         int index = 0;
-        while (pans.size() < maxModels && AccountCardProvider.getInstance().getCardCount() > index) {
-            String pan = AccountCardProvider.getInstance().getCardAt(index).getPan();
+        while (pans.size() < maxModels && AccountManager.getInstance().getCardCount() > index) {
+            String pan = AccountManager.getInstance().getCardAt(index).getPan();
             if (pan != null && !pan.isEmpty()) {
                 pans.add(pan);
             }

@@ -35,18 +35,18 @@ import unnamed.DateUtil;
 import unnamed.AppUtils;
 import unnamed.ChildFragmentManager;
 import unnamed.FragmentListener;
-import unnamed.AppDataSource;
-import unnamed.AccountCardProvider;
+import unnamed.TransactionRepository;
+import unnamed.AccountManager;
 import unnamed.ErrorHandler;
 import unnamed.ApiCallback3;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.OnCardSelectedListener;
 
 /**
  * Multi-step wizard that builds one RegularEvent. It runs steps 1 to 4 and a review, then either
  * stores the occurrences locally or first registers an automatic transfer with the server.
  */
-public class RegularEventWizardFragment extends AppPageFragment implements CardSelectionListener {
+public class RegularEventWizardFragment extends AppPageFragment implements AuthenticationListener {
     private ChildFragmentManager fragmentManager;
     /**
      * Static so the step fragments can share them with this wizard. regularEvent is replaced by a
@@ -91,7 +91,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
 
 
     @Override
-    public void onCommonHeaderReady(int requestId, BaseRequest.CommonHeader commonHeader, long userId) {
+    public void onAuthenticationComplete(int requestId, BaseRequest.Builder commonHeader, long userId) {
         // 1078 is the request id used in onConfirm. The target type picks the deposit or the IBAN
         // service; any other type sends nothing.
         if (requestId == 1078) {
@@ -104,10 +104,10 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
     }
 
     @Override
-    public void onCommonHeaderCanceled(int code, long endPoint) {}
+    public void onCardInformationNotComplete(int code, long endPoint) {}
 
     @Override
-    public void onCommonHeaderError(int code, long endPoint) {
+    public void onRegisterNotComplete(int code, long endPoint, AppPageFragment fragment) {
         SnackUtil.handleError(RegularEventWizardFragment.this);
     }
 
@@ -246,7 +246,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
     private void createEvents() {
         // Cut-off for manual occurrences: any due within 7 days of now start as READY_TO_EXECUTE.
         long container = DateUtil.addDays(DateUtil.now(), 7);
-        AppDataSource.getInstance().saveRegularEvent(regularEvent);
+        TransactionRepository.getInstance().saveRegularEvent(regularEvent);
         // Occurrence i gets its date from the start day, period and period count with offset i.
         for (int i = 0; i < regularEvent.getExecuteTime(); i++) {
             Event event = null;
@@ -308,7 +308,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
                     event.setTransactionStatus(TransactionStatus.READY_TO_EXECUTE);
                 }
             }
-            AppDataSource.getInstance().saveEvent(event);
+            TransactionRepository.getInstance().saveEvent(event);
         }
         // Notifications are refreshed once, after every occurrence has been saved.
         if (regularEvent.isNotificationEnable()) {
@@ -316,7 +316,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
         }
     }
 
-    private void submitAutoTransfer(BaseRequest.CommonHeader commonHeader) {
+    private void submitAutoTransfer(BaseRequest.Builder commonHeader) {
         startProgress();
         AutoTransferRequest.Builder autoTransfer = new AutoTransferRequest.Builder(commonHeader);
         AutoTransferRequest autoTransferRequest = autoTransfer.amount(regularEvent.getAmount())
@@ -324,7 +324,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
                 .termLength(regularEvent.getPeriodCount())
                 .termType(AmountFormatter.toTermType(regularEvent.getPeriod()))
                 .destinationDepositNumber(regularEvent.getTarget())
-                .sourceDepositNumber(AccountCardProvider.getInstance().getAccountById(regularEvent.getSourceId()).getDepositNumber())
+                .sourceDepositNumber(AccountManager.getInstance().getAccountById(regularEvent.getSourceId()).getDepositNumber())
                 .transactionCount(regularEvent.getExecuteTime())
                 .tryCountDay(1)
                 .trackerId(AppUtils.generateTrackId(getActivity()))
@@ -347,7 +347,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
         });
     }
 
-    private void submitAutoAchTransfer(BaseRequest.CommonHeader commonHeader) {
+    private void submitAutoAchTransfer(BaseRequest.Builder commonHeader) {
         startProgress();
         AutoAchTransferRequest.Builder autoTransfer = new AutoAchTransferRequest.Builder(commonHeader);
         AutoAchTransferRequest autoAchTransferRequest = autoTransfer.amount(regularEvent.getAmount())
@@ -356,7 +356,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements CardS
                 .termType(AmountFormatter.toTermType(regularEvent.getPeriod()))
                 .ownerName(regularEvent.getTargetName())
                 .ibanNumber(regularEvent.getTarget())
-                .sourceDepositNumber(AccountCardProvider.getInstance().getAccountById(regularEvent.getSourceId()).getDepositNumber())
+                .sourceDepositNumber(AccountManager.getInstance().getAccountById(regularEvent.getSourceId()).getDepositNumber())
                 .transactionCount(regularEvent.getExecuteTime())
                 .trackerId(AppUtils.generateTrackId(getActivity()))
                 .build();

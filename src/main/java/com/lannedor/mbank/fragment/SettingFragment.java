@@ -45,10 +45,10 @@ import unnamed.Analytics;
 import unnamed.ApiCallback3;
 import unnamed.PreferenceStore;
 import unnamed.AppUtils;
-import unnamed.CardSelectionListener;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CloudInfoService;
 import unnamed.CloudServiceFactory;
-import unnamed.CryptoUtil;
+import unnamed.AesCipher;
 import unnamed.DeviceConfig;
 import unnamed.DeviceUtil;
 import unnamed.ErrorHandler;
@@ -65,14 +65,14 @@ import unnamed.SettingManager;
 import unnamed.SettingsListener;
 import unnamed.SettingsPasswordDialog;
 import unnamed.SnackUtil;
-import unnamed.SyncManager;
+import unnamed.CouchbaseSyncManager;
 
 /**
  * Settings page that keeps each switch in step with SettingManager or PreferenceStore. Many switch
  * listeners act only when uiReady is true, so code that sets a switch while uiReady is true also
  * runs that switch's side effects.
  */
-public class SettingFragment extends AppPageFragment implements CardSelectionListener
+public class SettingFragment extends AppPageFragment implements AuthenticationListener
 {
     private SwitchCompat cloudSwitch;
     private SwitchCompat backupSwitch;
@@ -104,13 +104,13 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
     private boolean setAppPasswordRequested = false;
 
     @Override
-    public void onRequestCancelled(int fingerPrintStatus, long userData)
+    public void onCardInformationNotComplete(int fingerPrintStatus, long userData)
     {
         
     }
 
     @Override
-    public void onRequestFailed(int fingerPrintStatus, long userData)
+    public void onRegisterNotComplete(int fingerPrintStatus, long userData, AppPageFragment fragment)
     {
         // Any failed user-info request, including the cloud lookup with id 1111, ends in the
         // generic request error snack.
@@ -286,7 +286,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
         pushRow = findViewById(R.id.push_row);
         cloudSwitch = (SwitchCompat) findViewById(R.id.cloud_switch);
         cloudRow = findViewById(R.id.cloud_row);
-        if (!SyncManager.isSyncAvailable())
+        if (!CouchbaseSyncManager.isAvailable())
         {
             // The parent of the cloud row is hidden, so the whole sync section and its divider
             // disappear, not just the row.
@@ -713,7 +713,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
     }
 
     @Override
-    public void onRequestSuccess(int requestId, BaseRequest.UserInfo userInfo, long userData)
+    public void onAuthenticationComplete(int requestId, BaseRequest.Builder userInfo, long userData)
     {
         switch (requestId)
         {
@@ -723,7 +723,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
         }
     }
 
-    private void requestCloudInfo(BaseRequest.UserInfo userInfo)
+    private void requestCloudInfo(BaseRequest.Builder userInfo)
     {
         CloudInfoService cloudInfoService = CloudServiceFactory.getInstance().create(CloudInfoService.class);
 
@@ -746,7 +746,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
                         // key's bytes in the platform default charset.
                         SecretKeySpec secretKeySpec = new SecretKeySpec(BaseRequest.getAPIKey().getBytes(),
                                 "AES");
-                        password = CryptoUtil.decrypt(secretKeySpec, password, true);
+                        password = AesCipher.decrypt(secretKeySpec, password, true);
 
                     }
                     // Username and password are stored before the emptiness check, even when one
@@ -848,7 +848,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
         // The synced flag is cleared before sync starts, so the new account is treated as not yet
         // synced.
         PreferenceStore.setCloudSynced(false);
-        SyncManager.startSync();
+        CouchbaseSyncManager.startSyncIfAllowed();
         Analytics.trackCloudRegistration();
     }
 
@@ -856,7 +856,7 @@ public class SettingFragment extends AppPageFragment implements CardSelectionLis
     {
         PreferenceStore.setClubEnabled(false);
         // Sync is stopped before the credentials it uses are cleared.
-        SyncManager.stopSync();
+        CouchbaseSyncManager.stopSync();
         PreferenceStore.setClientPassword(null);
         PreferenceStore.setClientUsername(null);
     }

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.HistoryAdapter;
 import unnamed.HistoryItemListener;
 import unnamed.HistoryPresenter;
@@ -297,7 +297,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
 
     private void updateBadge() {
         Pair<Integer, Integer> yearMonth = getYearMonth();
-        int badgeCount = AppDataSource.getInstance().countByMonth(yearMonth.first, yearMonth.second);
+        int badgeCount = TransactionRepository.getInstance().countUnreadInMonth(yearMonth.first, yearMonth.second);
         // A count of zero hides both the badge and its container.
         if (badgeCount > 0) {
             badgeText.setVisibility(View.VISIBLE);

@@ -19,12 +19,12 @@ import retrofit2.Response
 import unnamed.AccountManager
 import unnamed.ApiCallback3
 import unnamed.CardApiService
-import unnamed.CardSelectionListener
+import com.lannedor.mbank.interfaces.AuthenticationListener
 import unnamed.ErrorHandler
 import unnamed.ServiceProvider
 import unnamed.SnackUtil
 
-class SuspendCardFragment : AppPageFragment(), CardSelectionListener {
+class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
 
     private lateinit var accountCardViewWidget: AccountViewWidget
     var accountCard: AccountCard? = null
@@ -57,7 +57,7 @@ class SuspendCardFragment : AppPageFragment(), CardSelectionListener {
     }
 
     /**
-     * Starts OTP entry under action 1003. The result arrives in onOtpVerified or onOtpFailed, and
+     * Starts OTP entry under action 1003. The result arrives in onAuthenticationComplete or onRegisterNotComplete, and
      * onOtpRequired re-requests with the same action so the flow loops back here.
      */
     private fun requestBlockCard() {
@@ -71,11 +71,11 @@ class SuspendCardFragment : AppPageFragment(), CardSelectionListener {
         findViewById(R.id.btn_block_card).setOnClickListener { requestBlockCard() }
     }
 
-    override fun onOtpFailed(action: Int, extraData: Long) {
+    override fun onRegisterNotComplete(action: Int, extraData: Long, fragment: AppPageFragment?) {
         SnackUtil.showError(context, contentView)
     }
 
-    override fun onOtpVerified(action: Int, otp: BaseRequest.AuthData?, extraData: Long) {
+    override fun onAuthenticationComplete(action: Int, otp: BaseRequest.Builder?, extraData: Long) {
         suspendCard3(otp)
     }
 
@@ -83,7 +83,7 @@ class SuspendCardFragment : AppPageFragment(), CardSelectionListener {
      * Requires a selected card (the !! throws otherwise). The mode is passed as an enum ordinal,
      * so the receiving fragment must read it against the same CardManageMode order.
      */
-    override fun onEditCardRequested(action: Int, extraData: Long) {
+    override fun onCardInformationNotComplete(action: Int, extraData: Long) {
         val args = Bundle()
         args.putInt("CARD_MODE", CardManageMode.EDIT.ordinal)
         args.putString("pan_number", accountCard!!.getPan())
@@ -94,7 +94,7 @@ class SuspendCardFragment : AppPageFragment(), CardSelectionListener {
      * Returns before showing progress when no card is selected. The local copy fixes the PAN sent
      * even if the selection changes while the request runs.
      */
-    private fun suspendCard3(otpType: BaseRequest.AuthData?) {
+    private fun suspendCard3(otpType: BaseRequest.Builder?) {
         val accountCard = this.accountCard ?: return
 
         startProgress()
@@ -117,7 +117,7 @@ class SuspendCardFragment : AppPageFragment(), CardSelectionListener {
                     }
 
                     // The server asked for a fresh OTP. Reusing action 1003 sends the new code
-                    // back through onOtpVerified into another suspend attempt.
+                    // back through onAuthenticationComplete into another suspend attempt.
                     override fun onOtpRequired(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
                         ErrorHandler.getInstance().requestOtpAgain(this@SuspendCardFragment, 1003)
                     }

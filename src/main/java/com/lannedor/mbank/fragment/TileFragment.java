@@ -20,8 +20,8 @@ import com.lannedor.mbank.firebase.model.CustomEvent;
 import com.lannedor.mbank.view.RecommendationView;
 import com.lannedor.mbank.view.menuTileView.TileView;
 
-import unnamed.AccountCardProvider;
-import unnamed.AppPref;
+import unnamed.AccountManager;
+import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.KeyboardUtil;
 import unnamed.TileItem;
@@ -85,7 +85,7 @@ public class TileFragment extends AppPageFragment {
             public void onRecommendationClick(DailyRecommendation dailyRecommendation) {
                 try {
                     logEvent(CustomEvent.EventLoggingLevel.HIGH,
-                             new CustomEvent.GenericCustomEvent("recommendation_listener",
+                             new CustomEvent.CustomEvent("recommendation_listener",
                                                                 String.valueOf(dailyRecommendation.getId()),
                                                                 String.valueOf(dailyRecommendation.getCategory())));
                     // A URL whose host is "fragment" opens an in-app page. The path after its
@@ -117,12 +117,12 @@ public class TileFragment extends AppPageFragment {
             @Override
             public void onRecommendationHidden(int index) {
                 KeyboardUtil.hideKeyboard(recommendationView);
-                // Stores the hidden recommendation's index in AppPref.
-                AppPref.saveRecommendationIndex(index);
+                // Stores the hidden recommendation's index in PreferenceStore.
+                PreferenceStore.saveRecommendationIndex(index);
             }
         };
         recommendationView = ((RecommendationView) findViewById(R.id.recommendation_view));
-        if (AppPref.getRecommendedPageId() == 1063) {
+        if (PreferenceStore.getRecommendedPageId() == 1063) {
             recommendationView.showRecommendations(true);
         } else {
             recommendationView.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class TileFragment extends AppPageFragment {
     private void onMenuTileClick(TileItem i) {
         int id = i.getId();
         logEvent(CustomEvent.EventLoggingLevel.HIGH,
-                 new CustomEvent.GenericCustomEvent("dashboard_menu_tile_view",
+                 new CustomEvent.CustomEvent("dashboard_menu_tile_view",
                                                     "dashboard",
                                                     i.getItemType() == TileItemType.START_FRAGMENT ? i.getFragment()
                                                                                                                                                    .toString() : String.valueOf(
@@ -151,8 +151,8 @@ public class TileFragment extends AppPageFragment {
                 if (i.getTitle().equals(getString(R.string.title_activity_internal_transfer))) {
                     // The card list is refreshed before the count is read. With no cards, an error
                     // snack is shown instead of opening page 1053.
-                    AccountCardProvider.getInstance().refresh(false, true, false);
-                    if (AccountCardProvider.getInstance().getCards().size() > 0) {
+                    AccountManager.getInstance().refresh(false, true, false);
+                    if (AccountManager.getInstance().getCards().size() > 0) {
                         activity.openPageById(1053);
                     } else {
                         SnackUtil.show(getContext(), contentView, 0, SnackType.ERROR, getResources().getString(R.string.msg_no_valid_account));

@@ -14,7 +14,7 @@ import com.lannedor.mbank.view.CustomTextView;
 
 import java.util.ArrayList;
 
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.ChequeAdapter;
 import unnamed.ChequeListener;
 
@@ -67,7 +67,7 @@ public class TransferChequeManagementFragment extends BaseFragment {
     public void filterCheques(String query, String type) {
         // cheques is cleared and refilled in place rather than replaced.
         cheques.clear();
-        cheques.addAll(AppDataSource.getInstance().searchCheques(query, type));
+        cheques.addAll(TransactionRepository.getInstance().searchTransferChequeSheets(query, type));
         if (cheques.isEmpty()) {
             // An empty result only shows the empty view. The adapter is not notified.
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class TransferChequeManagementFragment extends BaseFragment {
 
     private void loadCheques() {
         // Replaces the list with the data source's result, which is checked for null below.
-        cheques = AppDataSource.getInstance().getAllCheques();
+        cheques = TransactionRepository.getInstance().getAllTransferChequeSheets();
         if (cheques == null || cheques.isEmpty()) {
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
         } else {

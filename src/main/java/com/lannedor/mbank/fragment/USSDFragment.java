@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannedor.mbank.R;
+import com.lannedor.mbank.adapter.USSDRecyclerAdapter;
+import com.lannedor.mbank.common.USSD;
+import com.lannedor.mbank.interfaces.USSDViewHolderListener;
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.view.CustomRecycleView;
 import com.lannedor.mbank.view.CustomTextView;
@@ -18,9 +21,6 @@ import com.lannedor.mbank.view.CustomTextView;
 import java.util.ArrayList;
 
 import unnamed.Logger;
-import unnamed.UssdAdapter;
-import unnamed.UssdItem;
-import unnamed.UssdItemListener;
 
 /**
  * Offers a fixed list of USSD codes and dials the selected one.
@@ -30,8 +30,8 @@ public class USSDFragment extends AppPageFragment {
 
     private CustomRecycleView recyclerView;
     private CustomTextView emptyView;
-    private UssdItemListener itemClickListener;
-    private ArrayList<UssdItem> ussdItems = new ArrayList<>();
+    private USSDViewHolderListener itemClickListener;
+    private ArrayList<USSD> ussdItems = new ArrayList<>();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class USSDFragment extends AppPageFragment {
             if (i == 7 || i == 8) {
                 continue;
             }
-            UssdItem item = new UssdItem();
+            USSD item = new USSD();
             item.setId(String.valueOf(i));
             switch (i) {
                 case 1:
@@ -87,7 +87,7 @@ public class USSDFragment extends AppPageFragment {
                     break;
             }
             // The closing # is added when dialing.
-            item.setCode("*765*" + String.valueOf(i));
+            item.setUssdCode("*765*" + String.valueOf(i));
             ussdItems.add(item);
         }
     }
@@ -110,8 +110,8 @@ public class USSDFragment extends AppPageFragment {
     }
 
     private void onItemClick(int position) {
-        UssdItem item = ussdItems.get(position);
-        String ussdId = item.getCode();
+        USSD item = ussdItems.get(position);
+        String ussdId = item.getUssdCode();
         dialUssdCode(ussdId);
     }
 
@@ -131,7 +131,7 @@ public class USSDFragment extends AppPageFragment {
 
     @Override
     protected void onDataError() {
-        UssdAdapter adapter = new UssdAdapter(getActivity(), itemClickListener, ussdItems);
+        USSDRecyclerAdapter adapter = new USSDRecyclerAdapter(getActivity(), itemClickListener, ussdItems);
         recyclerView.setAdapter(adapter);
         // The list is never empty, so the empty view stays hidden.
         recyclerView.setEmptyViewVisibility(View.GONE);

@@ -53,12 +53,12 @@ import unnamed.AppUtils;
 import unnamed.SsoConfig;
 import unnamed.TaskRunner;
 import unnamed.ToastMessage;
-import unnamed.AccountCardProvider;
+import unnamed.AccountManager;
 import unnamed.ErrorHandler;
 import unnamed.CardSyncManager;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
-import unnamed.SmsReceiverManager;
+import com.lannedor.mbank.common.SmsParser;
 import unnamed.ApiCallback3;
 
 public class VerificationFragment extends AppPageFragment {
@@ -165,7 +165,7 @@ public class VerificationFragment extends AppPageFragment {
         // handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             logEvent(CustomEvent.EventLoggingLevel.HIGH,
-                    new CustomEvent.GenericCustomEvent("verification_edittext_ime_action_done",
+                    new CustomEvent.CustomEvent("verification_edittext_ime_action_done",
                             "send_verification_code", null));
             submitCode();
             return true;
@@ -175,7 +175,7 @@ public class VerificationFragment extends AppPageFragment {
 
     private void onApplyClicked(View view) {
         logEvent(CustomEvent.EventLoggingLevel.HIGH,
-                new CustomEvent.GenericCustomEvent("apply_button",
+                new CustomEvent.CustomEvent("apply_button",
                         "send_verification_code", null));
         submitCode();
     }
@@ -186,7 +186,7 @@ public class VerificationFragment extends AppPageFragment {
         // also ignored.
         if (!codeEditText.getText().toString().equals(code) && code.matches("\\d+")) {
             logEvent(CustomEvent.EventLoggingLevel.HIGH,
-                    new CustomEvent.GenericCustomEvent("on_verification_code_received",
+                    new CustomEvent.CustomEvent("on_verification_code_received",
                             "send_verification_code", null));
             codeEditText.setText(code);
             submitCode();
@@ -195,7 +195,7 @@ public class VerificationFragment extends AppPageFragment {
 
     private void applyRelatedDeposits(List<ActivateResponse.RelatedDeposit> deposits) {
         // The provider is emptied first, so it holds only the deposits from this response.
-        AccountCardProvider.getInstance().clearAll();
+        AccountManager.getInstance().clearAll();
         if (deposits.isEmpty()) {
             accountStatus = AccountStatus.EMPTY;
             return;
@@ -210,7 +210,7 @@ public class VerificationFragment extends AppPageFragment {
             if (newDCard.isDepositAndCardAvailable()) {
                 accountStatus = AccountStatus.DEPOSIT_CARD;
             }
-            AccountCardProvider.getInstance().addAccountCard(newDCard);
+            AccountManager.getInstance().addAccountCard(newDCard);
         }
         if (accountStatus == null) {
             accountStatus = AccountStatus.DEPOSIT_ONLY;
@@ -235,7 +235,7 @@ public class VerificationFragment extends AppPageFragment {
 
     private void sendActivateRequest() {
         logEvent(CustomEvent.EventLoggingLevel.HIGH,
-                new CustomEvent.GenericCustomEvent("send_activate_request",
+                new CustomEvent.CustomEvent("send_activate_request",
                         "verification",
                         getResources().getBoolean(R.bool.is_asr_service) ? "asr24_services" : "tosan_services"));
         if (!NetworkUtils.checkConnection(getActivity(), contentView))
@@ -309,14 +309,14 @@ public class VerificationFragment extends AppPageFragment {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (getActivity().checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
                                             || getActivity().checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
                                         logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                                                new CustomEvent.GenericCustomEvent("request_permissions",
+                                                new CustomEvent.CustomEvent("request_permissions",
                                                         "verification",
                                                         "read_sms"));
                                         // Request code 102 must match the check in
                                         // onRequestPermissionsResult.
                                         requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, 102);
                                     } else {
-                                        SmsReceiverManager.getInstance().startListening();
+                                        SmsParser.getInstance().scanInbox();
                                     }
                                     // Same "Not Registered." test as above: an unregistered number
                                     // restarts to the main screen instead of opening page 1020
@@ -399,12 +399,12 @@ public class VerificationFragment extends AppPageFragment {
                         // also asks for RECEIVE_SMS.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                             logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                                    new CustomEvent.GenericCustomEvent("request_permissions",
+                                    new CustomEvent.CustomEvent("request_permissions",
                                             "verification",
                                             "read_sms"));
                             requestPermissions(new String[]{Manifest.permission.READ_SMS}, 102);
                         } else {
-                            SmsReceiverManager.getInstance().startListening();
+                            SmsParser.getInstance().scanInbox();
                         }
                         restartToMainScreen();
                     } else {
@@ -484,13 +484,13 @@ public class VerificationFragment extends AppPageFragment {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                        new CustomEvent.GenericCustomEvent("permission_granted",
+                        new CustomEvent.CustomEvent("permission_granted",
                                 "mobile_number",
                                 "read_sms"));
-                SmsReceiverManager.getInstance().startListening();
+                SmsParser.getInstance().scanInbox();
             } else {
                 logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                        new CustomEvent.GenericCustomEvent("permission_denied",
+                        new CustomEvent.CustomEvent("permission_denied",
                                 "mobile_number",
                                 "read_sms"));
             }

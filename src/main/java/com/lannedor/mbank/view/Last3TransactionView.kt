@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.lannedor.mbank.enums.TimeShowType
 import com.lannedor.mbank.sina.R
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.DateUtils
 import unnamed.ItemClickListener
 import unnamed.Last3TransactionAdapter
@@ -79,8 +79,8 @@ class Last3TransactionView : LinearLayout {
         }
         var c: ArrayList<SearchItem>
         val rowBuilder = TransactionSearch.rowBuilder
-        val appDataSource = AppDataSource.getInstance()
-        val trans: List<TransactionHistory> = appDataSource.last3Transaction
+        val appDataSource = TransactionRepository.getInstance()
+        val trans: List<TransactionHistory> = appDataSource.lastTransactions
         c = rowBuilder.buildRows(trans);
         val lastTransactionView: LinearLayout = findViewById(R.id.last_transaction_view)
         // Both containers start hidden so an empty row list leaves the whole view gone.
@@ -90,7 +90,7 @@ class Last3TransactionView : LinearLayout {
             visibility = View.VISIBLE
             lastTransactionView.visibility = View.VISIBLE
             setupRecyclerView(c)
-            val appDataSource = AppDataSource.getInstance()
+            val appDataSource = TransactionRepository.getInstance()
             val unreadTransactionCount = appDataSource.countUnreadTransactions()
             // The badge appears only for a positive unread count and is hidden again when the
             // count drops to zero.

@@ -1,5 +1,9 @@
 package com.lannedor.mbank.view;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
+import io.reactivex.functions.Consumer;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -29,15 +33,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.EventConsumer;
 import unnamed.KeyboardUtils;
 import unnamed.MoneyFormatter;
 import unnamed.PreferenceStore;
 import unnamed.QaListener;
 import unnamed.SupportDialog;
-import unnamed.TextChangeEvent;
-import unnamed.TextEventObservables;
-import unnamed.UiSchedulers;
 
 /**
  * Payment credential block with a password, an optional CVV2 field and an optional ticket field.
@@ -262,19 +262,19 @@ public class PasswordValidationView extends LinearLayout {
         });
         // The check runs once typing pauses for 200 ms, and on the main thread because it changes
         // views.
-        TextEventObservables.afterTextChanges(passwordEditText)
+        RxTextView.afterTextChangeEvents(passwordEditText)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(textValidator(passwordEditText));
 
         keyboardModeCheckBox.setOnClickListener(this::onKeyboardToggle);
     }
 
-    public final EventConsumer<? super TextChangeEvent> textValidator(EditText editText) {
+    public final Consumer<? super TextViewAfterTextChangeEvent> textValidator(EditText editText) {
         return e -> checkPersianInput(editText, e);
     }
 
-    private void checkPersianInput(EditText editText, TextChangeEvent event) throws Exception {
+    private void checkPersianInput(EditText editText, TextViewAfterTextChangeEvent event) throws Exception {
         if (detectPersian) {
             // These are the Hebrew, Arabic, Arabic Supplement and Arabic Presentation Forms-B
             // Unicode blocks.

@@ -11,7 +11,7 @@ import com.lannedor.mbank.notification.PushDecision;
 import com.lannedor.mbank.sina.R;
 
 import unnamed.MBankConfig;
-import unnamed.PermissionDialog;
+import com.lannedor.mbank.fragment.PushIntroAppFragment;
 import unnamed.PreferenceStore;
 
 public class PushIntroView extends FrameLayout {
@@ -51,7 +51,7 @@ public class PushIntroView extends FrameLayout {
             return;
         }
 
-        PushActiveDeviceMode activeDeviceMode = PermissionDialog.getActiveDeviceMode(context);
+        PushActiveDeviceMode activeDeviceMode = PushIntroAppFragment.getDeviceMode(context);
         if (activeDeviceMode == PushActiveDeviceMode.NO_ACTIVE && isNotificationEnabled(PreferenceStore.getMbankConfig())) {
             bind();
         } else if (activeDeviceMode == PushActiveDeviceMode.OTHER_ACTIVE && isPushEnabled(PreferenceStore.getMbankConfig())) {

@@ -14,7 +14,7 @@ import com.lannedor.mbank.sina.R;
 
 import java.util.ArrayList;
 
-import unnamed.AnalyticsEvent;
+import unnamed.CustomEventData;
 import unnamed.SettingManager;
 import unnamed.TipAdapter;
 import unnamed.TransactionRepository;
@@ -51,7 +51,7 @@ public class TipOfDayView extends MainCustomView {
         removeTip(tip.getId());
         try {
             // Analytics failures are ignored, so they cannot affect the dismissal.
-            appComponent.logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new AnalyticsEvent("on_tipOfDay_del_item_click", "tipOfday", String.valueOf(tip.getId())));
+            appComponent.logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEventData("on_tipOfDay_del_item_click", "tipOfday", String.valueOf(tip.getId())));
         } catch (Exception ignored) {
 
         }

@@ -28,7 +28,7 @@ import unnamed.OperatorUtils;
 import unnamed.PhoneNumberUtils;
 import unnamed.PhoneUtils;
 import unnamed.PositionClickListener;
-import unnamed.UserSession;
+import unnamed.SettingManager;
 
 /**
  * Horizontal list of at most five recent charge targets. The user's own number is put first when
@@ -320,7 +320,7 @@ public class TopThreeChargeView extends LinearLayout {
      */
     private void addCurrentNumberItem() {
         ChargeItem item = new ChargeItem();
-        final String phoneNumber = UserSession.getInstance().getPhoneNumber();
+        final String phoneNumber = SettingManager.getInstance().getPhoneNumber();
         item.setProductId("");
         item.setVendorId("");
         item.setAmazing(false);
@@ -352,7 +352,7 @@ public class TopThreeChargeView extends LinearLayout {
      */
     private boolean containsCurrentNumber() {
         for (ChargeItem item : items) {
-            if (item.getPhoneNumber().equals(UserSession.getInstance().getPhoneNumber())) {
+            if (item.getPhoneNumber().equals(SettingManager.getInstance().getPhoneNumber())) {
                 return true;
             }
         }

@@ -67,7 +67,7 @@ import unnamed.BillManager;
 import unnamed.BillTypeUtil;
 import unnamed.FinesResponse;
 import unnamed.FineItem;
-import unnamed.AppDataSource;
+import unnamed.TransactionRepository;
 import unnamed.Logger;
 import unnamed.OperatorParams;
 import unnamed.BillService;
@@ -204,7 +204,7 @@ public class InquiryBillFragment extends AppPageFragment {
     public void loadFinePaymentIds() {
         finePaymentIds = new ArrayList<>();
 
-        List<TransactionHistory> transactionHistoryList = AppDataSource.getInstance().getTransactionHistories();
+        List<TransactionHistory> transactionHistoryList = TransactionRepository.getInstance().getTypeThreeTransactions();
 
         for (int i = 0; i < transactionHistoryList.size(); i++) {
             if (BillUtil.getBillType(transactionHistoryList.get(i).getBillId()) == BillType.FINES) {
@@ -214,7 +214,7 @@ public class InquiryBillFragment extends AppPageFragment {
     }
 
     public Long findIdByPaymentId(String paymentId) {
-        List<TransactionHistory> transactionHistoryList = AppDataSource.getInstance().getTransactionHistories();
+        List<TransactionHistory> transactionHistoryList = TransactionRepository.getInstance().getTypeThreeTransactions();
 
         for (int i = 0; i < transactionHistoryList.size(); i++) {
             // paymentId is used as a regular expression that must match the whole stored id. A
@@ -400,31 +400,31 @@ public class InquiryBillFragment extends AppPageFragment {
         billList.setListener(new BillListListener() {
             @Override
             public void onPayClick(BillInfo bill) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("on_bill_pay_item_click", "bill", null));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_pay_item_click", "bill", null));
                 onBillItemSelected(bill);
             }
 
             @Override
             public void onInquiryClick(BillInfo bill) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("on_bill_Inquiry_item_click", "bill", null));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_Inquiry_item_click", "bill", null));
 
             }
 
             @Override
             public void onDeleteClick(BillInfo bill) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("on_bill_del_click", "bill", null));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_del_click", "bill", null));
 
             }
 
             @Override
             public void onHistoryClick(BillInfo bill) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("on_bill_history_lick", "bill", null));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_history_lick", "bill", null));
 
             }
 
             @Override
             public void onEditClick(BillInfo bill) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("on_bill_edit_lick", "bill", null));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_edit_lick", "bill", null));
 
             }
         });

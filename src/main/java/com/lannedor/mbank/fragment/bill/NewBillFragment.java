@@ -280,7 +280,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             AppUtils.hideKeyboard(getActivity());
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("send_bill_validation_request", "ime_action_done", null));
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("send_bill_validation_request", "ime_action_done", null));
             submitPayment();
             return true;
         }
@@ -295,7 +295,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
     }
 
     private void onPayClick(View v) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.GenericCustomEvent("send_bill_validation_request", "pay_button", null));
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("send_bill_validation_request", "pay_button", null));
         submitPayment();
     }
 
@@ -304,7 +304,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
     }
 
     private void onScanPanelClick(View v) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("barcode_frame", "bill", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("barcode_frame", "bill", null));
         Runnable runnable = () -> revealScanPanel();
         getActivity().runOnUiThread(runnable);
     }
@@ -322,7 +322,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
     }
 
     private void onScanOverlayClick(View v) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("barcode_frame", "bill", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("barcode_frame", "bill", null));
         Runnable runnable = () -> revealScanPanelOnTap();
         getActivity().runOnUiThread(runnable);
     }
@@ -336,12 +336,12 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
     }
 
     private void onQrItemClick(View v) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("on_bill_qr_item_click", "bill", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_qr_item_click", "bill", null));
         startBarcodeScan();
     }
 
     private void onInquiryItemClick(View v) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("on_bill_Inquiry_item_click", "bill", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_Inquiry_item_click", "bill", null));
         openInquiryBill();
     }
 
@@ -367,7 +367,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
             // and total, with quantity 1.
             Double price = payment.isEmpty() ? null : Double.valueOf(AmountFormatter.parseAmount(payment));
             String operator = BillTypeUtil.getBillType(getContext(), billChargeNumber);
-            logEvent(new CustomEvent.EcommerceAddToCartEvent(billChargeNumber, payment, operator, 1L, price, price, "USD", null, DateUtil.getCurrentTime(), 3));
+            logEvent(new CustomEvent.EcommerceAddToCardEvent(billChargeNumber, payment, operator, 1L, price, price, "USD", null, DateUtil.getCurrentTime(), 3));
         } catch (Exception q) {
         }
 
@@ -499,7 +499,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
 
     @Override
     public void handleResult(BarcodeResult rawResult) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("handle_result", "bill", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("handle_result", "bill", null));
         Logger.log("result content", rawResult.getText());
         Logger.log("result name", rawResult.getBarcodeFormat().toString());
         handleBarcodeResult(rawResult.getText());
@@ -519,7 +519,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
      * reset cameraAllowed on return.
      */
     private void openAppSettings() {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("go_to_settings", "bill", "camera"));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("go_to_settings", "bill", "camera"));
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", MBankApplication.appContext.getPackageName(), null);
         intent.setData(uri);
@@ -556,7 +556,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
      * parts pass through long, so leading zeros drop: "0000001234567" is written as "1234567".
      */
     private void handleBarcodeResult(final String rawResult) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("handle_barcode_result", "bill", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("handle_barcode_result", "bill", null));
 
         if (rawResult != null) {
             if (rawResult.trim().length() > 0) {
@@ -595,11 +595,11 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
             // directly.
             case 200:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("permission_granted", "bill", "camera"));
+                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("permission_granted", "bill", "camera"));
                     startBarcodeScan();
                 }
                 else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("permission_denied", "bill", "camera"));
+                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("permission_denied", "bill", "camera"));
                     // After a denial, shouldShowRequestPermissionRationale returns false when the
                     // user chose not to be asked again. cameraAllowed then stays false and
                     // onResume keeps the scanner off with the settings route shown. When it
@@ -647,7 +647,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
                 }
 
             } else {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.GenericCustomEvent("request_permissions", "on_resume", "camera"));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("request_permissions", "on_resume", "camera"));
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 200);
             }
         } else {

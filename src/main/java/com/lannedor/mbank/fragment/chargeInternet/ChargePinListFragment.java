@@ -137,7 +137,7 @@ public class ChargePinListFragment extends AppPageFragment {
     private void showErrorFrom(ErrorType type, String from) {
         // The event is logged even when the fragment is detached; views are touched only while it
         // is added.
-        logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.ActionEvent("init_no_response", from, type.name()));
+        logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEvent.CustomEvent("init_no_response", from, type.name()));
         if (!isAdded())
             return;
         statusLayout.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ChargePinListFragment extends AppPageFragment {
     }
 
     private void requestChargeProducts() {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.ActionEvent("get_charge_products", "pin_charge", null));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_charge_products", "pin_charge", null));
         startProgress();
         ChargeProductRequest request = new ChargeProductRequest();
         request.setVendorId(ChargeUtil.getVendorId(selectedOperator));
@@ -293,7 +293,7 @@ public class ChargePinListFragment extends AppPageFragment {
                 // The same value is logged for the product event and, later, for the purchase
                 // event.
                 Double finalAmount = (Double) product.getFinalPrice().doubleValue();
-                logEvent(new CustomEvent.ProductEvent(productId, label ,productType, 1L, finalAmount, finalAmount, "USD", null, DateUtil.getCurrentDateTime(), 8 ));
+                logEvent(new CustomEvent.EcommerceAddToCardEvent(productId, label ,productType, 1L, finalAmount, finalAmount, "USD", null, DateUtil.getCurrentDateTime(), 8 ));
 
                 HashMap<String, String> additionalData = new HashMap<String, String>();
                 additionalData.put("ref_num", AppUtils.getReferenceNumber(getActivity()));
@@ -322,7 +322,7 @@ public class ChargePinListFragment extends AppPageFragment {
                                 // amount is passed as the id that saveAndShowReceipt uses to look
                                 // up the TransactionHistory row and build the receipt.
                                 saveAndShowReceipt(transaction, amount, chargePinResponse);
-                                logEvent(new CustomEvent.PurchaseEvent(
+                                logEvent(new CustomEvent.EcommercePurchaseEvent(
                                         "USD",
                                         finalAmount,
                                         String.valueOf(amount),
@@ -379,7 +379,7 @@ public class ChargePinListFragment extends AppPageFragment {
                 // Without a network the request is skipped and the error view shows, tagged with
                 // this source.
                 if (NetworkUtils.isNetworkAvailable()) {
-                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.ActionEvent("request_for_pin_charge", "operator_spinner", selectedOperator));
+                    logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("request_for_pin_charge", "operator_spinner", selectedOperator));
                     requestChargeProducts();
                 } else {
                     showErrorFrom(ErrorType.NO_INTERNET, "operator_spinner");
@@ -396,7 +396,7 @@ public class ChargePinListFragment extends AppPageFragment {
         // the retry button can be used.
         retryButton.setOnClickListener(v -> {
             if (NetworkUtils.isNetworkAvailable()) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.ActionEvent("request_for_pin_charge", "retry_sending_request", selectedOperator));
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("request_for_pin_charge", "retry_sending_request", selectedOperator));
                 requestChargeProducts();
             } else {
                 showErrorFrom(ErrorType.NO_INTERNET, "retry_sending_request");
@@ -410,7 +410,7 @@ public class ChargePinListFragment extends AppPageFragment {
      * to update.
      */
     private void saveAndShowReceipt(PaymentTransaction transaction, long transactionId, ChargePinResponse response) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.ActionEvent("save_pin", "pin_charge", String.valueOf(transactionId)));
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("save_pin", "pin_charge", String.valueOf(transactionId)));
         TransactionHistory transactionHistory = TransactionHistory.findById(TransactionHistory.class, transactionId);
         transactionHistory.setPin(response.getPin());
         transactionHistory.setSerial(response.getSerial());

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit
 import retrofit2.Call
 import retrofit2.Response
 
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.PreferenceStore
 import unnamed.AppUtils
 import unnamed.AmountFormatter
@@ -123,10 +123,10 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && activity!!.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("request_permissions", "charge_internet", "read_contacts"))
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("request_permissions", "charge_internet", "read_contacts"))
                 requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 100)
             } else {
-                logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEvent.GenericCustomEvent("load_contacts", "on_view_created", phoneNumberEditText.text.toString()))
+                logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEvent.CustomEvent("load_contacts", "on_view_created", phoneNumberEditText.text.toString()))
                 phoneNumberEditText.setHint(R.string.select_number_hint)
                 // loadRelay is a BehaviorSubject, so this value still reaches the presenter if it
                 // subscribes after the delay.
@@ -314,7 +314,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
     override fun setupListeners() {
 
         buyCharge.setOnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("open_choose_charge_fragment", "buy_charge_internet_btn", phoneNumberEditText.text.toString()))
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("open_choose_charge_fragment", "buy_charge_internet_btn", phoneNumberEditText.text.toString()))
 
             simType = "prepaid"
             openChargePageWithType(ChargeInternetListFragment.PageType.ChargeOnly.ordinal)
@@ -324,7 +324,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // from a type saved for this number. Failing both, the user picks it once in a dialog, and
         // the choice is saved per number so the dialog is not shown again.
         buyInternet.setOnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("open_choose_charge_fragment", "buy_charge_internet_btn", phoneNumberEditText.text.toString()))
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("open_choose_charge_fragment", "buy_charge_internet_btn", phoneNumberEditText.text.toString()))
             if (isPhoneNumberValid()) {
                 if (ChargeUtil.isNumberValidForDetectSimType(number))
                     openChargePageWithType(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
@@ -350,7 +350,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // presenter through changeOperatorAndSimRelay.
         operatorAndTypeChangeListener = object : OperatorChangeListener {
             override fun onOperatorChanged(operatorCode: Int, simTypeCode: String) {
-                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("operator_and_type_change_listener", "charge_internet", "operatorCode:$operatorCode-simTypeCode:$simTypeCode"))
+                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("operator_and_type_change_listener", "charge_internet", "operatorCode:$operatorCode-simTypeCode:$simTypeCode"))
                 if (selectedIndex == null) {
                     operatorIndex = operatorCode
                     simType = simTypeCode
@@ -365,7 +365,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         }
 
         operatorSelector.setOnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("operator_selector", "charge_internet", "operator_code:$operatorIndex-sim_type_code:$simType"))
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("operator_selector", "charge_internet", "operator_code:$operatorIndex-sim_type_code:$simType"))
             OperatorSelectDialog(activity!!).apply {
                 // selectedIndex must be cleared before setup, or a row index left over from
                 // onOperatorClick would route the result to the relay.
@@ -377,19 +377,19 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // internetDetailListener is assigned further down, but the lambda reads it only on click,
         // after setupListeners has finished.
         internetChargeInfo.setOnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("internet_charge_info", "charge_internet", topChargeAndInternet[1]?.productId))
+            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("internet_charge_info", "charge_internet", topChargeAndInternet[1]?.productId))
             InternetInfoDialog(activity, internetDetailListener, topChargeAndInternet[1]).show()
         }
 
         internetDetailListener = object : InternetDetailListener {
             override fun onBuyClicked() {
-                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("buy_fast_internet_pkg", "internet_detail_listener"))
+                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("buy_fast_internet_pkg", "internet_detail_listener"))
                 payInternetPackage()
             }
         }
 
         buyChargePin.setOnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("buy_charge_pin", "charge_internet", operatorCode))
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("buy_charge_pin", "charge_internet", operatorCode))
             AppUtils.hideKeyboard(activity)
             val bundle = Bundle()
             bundle.putString("charge_operator", operatorCode)
@@ -399,7 +399,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
         phoneNumberEditText.setOnEditorActionListener { view, i, keyEvent ->
             if (i == EditorInfo.IME_ACTION_DONE) {
-                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("open_choose_charge_fragment", "phone_number_edittext_ime_action_done", phoneNumberEditText.text.toString()))
+                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("open_choose_charge_fragment", "phone_number_edittext_ime_action_done", phoneNumberEditText.text.toString()))
                 AppUtils.hideKeyboard(activity)
                 true
             } else false
@@ -451,7 +451,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                                 return
                             }
                             this@SimChargeInternetFragment.contactId = contactId
-                            peopleId = AppDataSource.getInstance().getPeopleId(this@SimChargeInternetFragment.contactId)
+                            peopleId = TransactionRepository.getInstance().getPeopleIdByContact(this@SimChargeInternetFragment.contactId)
                             existContactChargeContainer.visibility = View.VISIBLE
                             newChargeContainer.visibility = View.GONE
 
@@ -508,18 +508,18 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // package when only that is showing. When offline, the charge is bought over SMS after
         // confirmation. Both holders are collapsed afterwards either way.
         topChargeDetail.setOnClickListener(ClickListenerWrapper(View.OnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("top_charge_detail", "top_charge_detail", if (lastChargeIsSim) "buy_fast_charge_topup" else "buy_fast_internet_pkg"))
+            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("top_charge_detail", "top_charge_detail", if (lastChargeIsSim) "buy_fast_charge_topup" else "buy_fast_internet_pkg"))
             if (lastChargeIsSim) {
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("show_connection_choose_dialog", "top_charge_detail"))
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("show_connection_choose_dialog", "top_charge_detail"))
                     showConfirmDialogWithText(getString(R.string.smsInformationTitle),
                             getString(R.string.sms_information_text), null, ClickListenerWrapper(View.OnClickListener {
-                        logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("buy_fast_charge_topup", "ussd"))
+                        logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("buy_fast_charge_topup", "ussd"))
                         SettingManager.getInstance().setConnectionStatus(ConnectionStatus.SMS)
                         payTopCharge()
                     }), null, operatorCode)
                 } else {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("buy_fast_charge_topup", "top_charge_detail"))
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("buy_fast_charge_topup", "top_charge_detail"))
                     payTopCharge()
                 }
             } else if (showingTopCharge)
@@ -536,23 +536,23 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         simChargeHolder.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("show_connection_choose_dialog", "sim_charge_holder"))
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("show_connection_choose_dialog", "sim_charge_holder"))
                     showConfirmDialogWithText(getString(R.string.smsInformationTitle), getString(R.string.sms_information_text), null, ClickListenerWrapper(object : View.OnClickListener {
                         override fun onClick(view: View?) {
-                            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("buy_fast_charge_topup", "ussd"))
+                            logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("buy_fast_charge_topup", "ussd"))
                             SettingManager.getInstance().setConnectionStatus(ConnectionStatus.SMS)
                             payTopCharge()
                         }
                     }), null, operatorCode)
                 } else {
-                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("buy_fast_charge_topup", "sim_charge_holder"))
+                    logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("buy_fast_charge_topup", "sim_charge_holder"))
                     payTopCharge()
                 }
             }
         })
         internetChargeHolder.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("buy_fast_internet_pkg", "internet_charge_holder"))
+                logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("buy_fast_internet_pkg", "internet_charge_holder"))
                 payInternetPackage()
             }
         })
@@ -610,12 +610,12 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
     }
 
     private fun showSupportPopup(anchor: View) {
-        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("support_clicked", "charge_internet"))
+        logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("support_clicked", "charge_internet"))
         val popupView = LayoutInflater.from(context).inflate(R.layout.popup_contact_support, null)
         val callView = popupView.findViewById<View>(R.id.call_view)
         val popup = SupportPopup(context, popupView)
         callView.setOnClickListener(View.OnClickListener {
-            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("support_clicked_tel", "charge_internet"))
+            logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("support_clicked_tel", "charge_internet"))
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + getString(R.string.support_number))))
             popup.dismiss()
         })
@@ -633,7 +633,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                     if (position == -1)
                         return
                     if (topChargeAndInternet.size > 0 && topChargeAndInternet[0] != null && topChargeAndInternet[1] != null) {
-                        logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("fast_charge_item_click_listener", "charge_internet", "phoneNumber:$item-product_Id:${topChargeAndInternet[0]?.productId}"))
+                        logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("fast_charge_item_click_listener", "charge_internet", "phoneNumber:$item-product_Id:${topChargeAndInternet[0]?.productId}"))
                     }
                     operatorIndex = phoneEntityAdapter.getItem(position)!!.operatorCode
                     phoneNumberEditText.setText(item)
@@ -877,7 +877,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // 20000.0.
         price?.let { if (it < 0) price = price!! * -1 }
 
-        logEvent(CustomEvent.EcommerceAddToCartEvent(
+        logEvent(CustomEvent.EcommerceAddToCardEvent(
                 topChargeAndInternet[0]?.productId,
                 description,
                 2.toString(),
@@ -974,7 +974,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         var price: Long? = topChargeAndInternet[1]?.amount
         price?.let { if (it < 0) price = price!! * -1 }
 
-        logEvent(CustomEvent.EcommerceAddToCartEvent(
+        logEvent(CustomEvent.EcommerceAddToCardEvent(
                 topChargeAndInternet[1]?.productId,
                 topChargeAndInternet[1]?.internetPkgName,
                 7.toString(),
@@ -1190,7 +1190,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
     /**
      * The default is 0. It is -2 for the user's own number without contacts permission, and
-     * otherwise comes from AppDataSource or the arguments. It is sent as text in bundles and
+     * otherwise comes from TransactionRepository or the arguments. It is sent as text in bundles and
      * transactions.
      */
     private var peopleId: Long? = 0L
@@ -1206,8 +1206,8 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         if (requestCode == 100) {
             val permissionResult = grantResults.firstOrNull()
             if (permissionResult != null && permissionResult == PackageManager.PERMISSION_GRANTED) {
-                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.GenericCustomEvent("permission_granted", "charge_internet", "read_contacts"))
-                logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEvent.GenericCustomEvent("load_contacts", "on_request_permissions_result", phoneNumberEditText.text.toString()))
+                logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("permission_granted", "charge_internet", "read_contacts"))
+                logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEvent.CustomEvent("load_contacts", "on_request_permissions_result", phoneNumberEditText.text.toString()))
                 loadRelay.onNext(true)
             }
         }
@@ -1224,10 +1224,10 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
      * ignored.
      */
     private fun deleteTopChargeItem(typeId: Int, target: String, productId: String?) {
-        logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.GenericCustomEvent("delete_top_charge_internet_item", "charge_internet", productId))
+        logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("delete_top_charge_internet_item", "charge_internet", productId))
         val query = "DELETE FROM 'TRANSACTION_HISTORY' WHERE `TYPE_ID`=? AND `TARGET`=?"
         try {
-            val database: SQLiteDatabase? = AppDataSource.getInstance().database
+            val database: SQLiteDatabase? = TransactionRepository.getInstance().database
             if (database != null && database.isOpen) {
                 database.execSQL(query, arrayOf<Any>(typeId.toString(), target))
                 database.close()

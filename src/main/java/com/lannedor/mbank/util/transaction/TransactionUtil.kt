@@ -918,7 +918,7 @@ object TransactionUtil {
     /**
      * Fallback builder carrying only the target fields, with peopleId -1.
      */
-    fun buildBasicBuilder(pi: AdaNotificationReceiver.NotificationModel?, isDeposit: Boolean): TransactionHistory.TransactionBuilder {
+    fun buildBasicBuilder(pi: AdaNotificationReceiver.PushData?, isDeposit: Boolean): TransactionHistory.TransactionBuilder {
         val builder: TransactionHistory.TransactionBuilder
         if (isDeposit) {
             builder = TransactionHistory.DepositTransactionBuilder().peopleId(-1L).target(pi?.targetNum).
@@ -2001,7 +2001,7 @@ object TransactionUtil {
      * The notification's transactionTypeId overrides the passed typeId. A null type, or one
      * outside the listed ids, gets a plain deposit or withdraw builder chosen by isDeposit.
      */
-    fun buildTransactionBuilder(pi: AdaNotificationReceiver.NotificationModel?, typeId: Int?, isDeposit: Boolean,
+    fun buildTransactionBuilder(pi: AdaNotificationReceiver.PushData?, typeId: Int?, isDeposit: Boolean,
                                 trackId: String?): TransactionHistory.TransactionBuilder {
 
         var typeId = typeId

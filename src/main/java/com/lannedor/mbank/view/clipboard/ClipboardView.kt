@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.lannedor.mbank.enums.AccountType
 import com.lannedor.mbank.sina.R
 import com.lannedor.mbank.view.CustomTextView
-import unnamed.CardListener
+import unnamed.ClipboardViewState
 import unnamed.ClipboardPresenter
 import unnamed.CopiedAccountResolver
 import unnamed.IntentOwnerViewModel
@@ -58,8 +58,8 @@ class ClipboardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs)
         return watchClipboardRelay
     }
 
-    override fun render(state: CardListener) {
-        clipboard = state.clipboard
+    override fun render(state: ClipboardViewState) {
+        clipboard = state.watchResult
         clipboard?.run {
             if (this.text != null) {
                 var number = this.text!!
@@ -110,7 +110,7 @@ class ClipboardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs)
                 listener?.onDismiss()
                 // Ask for the owner only when no account number came back and the state doesn't
                 // already record a request, so renders don't re-emit it.
-                if (this.accountNumber.isNullOrEmpty() && !state.isOwnerRequested) {
+                if (this.accountNumber.isNullOrEmpty() && !state.isFound) {
                     ownerRelay.onNext(true)
                 }
             }

@@ -1,5 +1,7 @@
 package com.lannedor.mbank.view.debitCard;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -18,8 +20,6 @@ import com.lannedor.mbank.view.CustomTextView;
 import unnamed.BankInfo;
 import unnamed.BankRegistry;
 import unnamed.ConnectedDepositListener;
-import unnamed.EventStream;
-import unnamed.EventSubject;
 import unnamed.FormState;
 import unnamed.FormStateReducer;
 import unnamed.FormView;
@@ -45,11 +45,11 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
 
     public boolean editMode;
 
-    public EventSubject<AccountCard> accountCardRelay = EventSubject.create();
-    public EventSubject<BankInfo> bankBeanRelay = EventSubject.create();
-    public EventSubject<Boolean> cvv2ClickRelay = EventSubject.create();
-    public EventSubject<Boolean> expireDateClickRelay = EventSubject.create();
-    public EventSubject<Boolean> cardNumberClickRelay = EventSubject.create();
+    public PublishSubject<AccountCard> accountCardRelay = PublishSubject.create();
+    public PublishSubject<BankInfo> bankBeanRelay = PublishSubject.create();
+    public PublishSubject<Boolean> cvv2ClickRelay = PublishSubject.create();
+    public PublishSubject<Boolean> expireDateClickRelay = PublishSubject.create();
+    public PublishSubject<Boolean> cardNumberClickRelay = PublishSubject.create();
 
 
     public DebitCardView(Context context) {
@@ -94,19 +94,19 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
 
     @NonNull
     @Override
-    public EventStream<BankInfo> bankInfoIntent() {
+    public Observable<BankInfo> bankInfoIntent() {
         return bankBeanRelay;
     }
 
     @NonNull
     @Override
-    public EventStream<AccountCard> accountCardIntent() {
+    public Observable<AccountCard> accountCardIntent() {
         return accountCardRelay;
     }
 
     @NonNull
     @Override
-    public EventStream<Boolean> cvv2ClickIntent() {
+    public Observable<Boolean> cvv2ClickIntent() {
         return cvv2ClickRelay;
     }
 
@@ -123,7 +123,7 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
 
     @NonNull
     @Override
-    public EventStream<Boolean> cardNumberClickIntent() {
+    public Observable<Boolean> cardNumberClickIntent() {
         return cardNumberClickRelay;
     }
 
@@ -156,15 +156,15 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
 
     @NonNull
     @Override
-    public EventStream<Boolean> expireDateClickIntent() {
+    public Observable<Boolean> expireDateClickIntent() {
         return expireDateClickRelay;
     }
 
-    public EventSubject<AccountCard> getAccountCardRelay() {
+    public PublishSubject<AccountCard> getAccountCardRelay() {
         return accountCardRelay;
     }
 
-    public EventSubject<BankInfo> getBankBeanRelay() {
+    public PublishSubject<BankInfo> getBankBeanRelay() {
         return bankBeanRelay;
     }
 

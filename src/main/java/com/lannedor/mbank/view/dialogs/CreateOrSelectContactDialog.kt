@@ -31,7 +31,7 @@ import unnamed.ContactClickListener
 import unnamed.ContactItem
 import unnamed.ContactPickListener
 import unnamed.ContactSelectAdapter
-import unnamed.EntityRepository
+import com.orm.SugarRecord
 import unnamed.SnackUtil
 
 class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
@@ -88,7 +88,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
 
         personNameTv.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                    CustomEvent.GenericCustomEvent("on_item_click_listener", "create_or_select_contact_dialog"))
+                    CustomEvent.CustomEvent("on_item_click_listener", "create_or_select_contact_dialog"))
 
             personNameTv.removeTextChangedListener(nameWatcher)
             val builder = People.Builder()
@@ -103,13 +103,13 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
 
         createNewContact.setOnClickListener {
             firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                    CustomEvent.GenericCustomEvent("create_new_contact_click_listener", "create_or_select_contact_dialog"))
+                    CustomEvent.CustomEvent("create_new_contact_click_listener", "create_or_select_contact_dialog"))
 
             // This checks the field's text, not selectedPeople. An entry made only of whitespace
             // is rejected, and nothing is passed on.
             if (validateName()) {
                 firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                        CustomEvent.GenericCustomEvent("create_new_contact", "create_or_select_contact_dialog"))
+                        CustomEvent.CustomEvent("create_new_contact", "create_or_select_contact_dialog"))
                 listener?.onContactPicked(selectedPeople)
             }
         }
@@ -117,22 +117,22 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
         contactList.layoutManager = RtlGridLayoutManager(MBankApplication.appContext, 3)
         val emptyView = rootView.findViewById<CustomTextView>(R.id.placeHolderTv)
         contactList.setEmptyView(emptyView)
-        // The grid shows People already stored in EntityRepository. Device contacts feed only the
+        // The grid shows People already stored in SugarRecord. Device contacts feed only the
         // autocomplete dropdown.
-        if (EntityRepository.count(People::class.java) > 0) {
+        if (SugarRecord.count(People::class.java) > 0) {
             firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                    CustomEvent.GenericCustomEvent("create_contact_adapter",
+                    CustomEvent.CustomEvent("create_contact_adapter",
                             "create_or_select_contact_dialog",
-                            EntityRepository.count(People::class.java).toString()))
+                            SugarRecord.count(People::class.java).toString()))
 
             contactList.setEmptyViewVisibility(View.GONE)
-            contactList.adapter = ContactAdapter(MBankApplication.appContext, EntityRepository.listAll(People::class.java),
+            contactList.adapter = ContactAdapter(MBankApplication.appContext, SugarRecord.listAll(People::class.java),
                     ContactClickListener {
                         listener?.onContactIdSelected(it)
                     })
         } else {
             firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                    CustomEvent.GenericCustomEvent("empty_contact", "create_or_select_contact_dialog"))
+                    CustomEvent.CustomEvent("empty_contact", "create_or_select_contact_dialog"))
 
             contactList.setEmptyViewVisibility(View.VISIBLE)
             // With no stored People, the grid is hidden and only the placeholder text shows.
@@ -148,20 +148,20 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
             if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
                 firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                        CustomEvent.GenericCustomEvent("request_permissions", "create_or_select_contact_dialog", "read_contacts"))
+                        CustomEvent.CustomEvent("request_permissions", "create_or_select_contact_dialog", "read_contacts"))
 
                 // 1001 must match the code checked in onRequestPermissionsResult. Contacts load
                 // only once the permission is granted.
                 requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 1001)
             } else {
                 firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                        CustomEvent.GenericCustomEvent("load_contacts", "create_or_select_contact_dialog"))
+                        CustomEvent.CustomEvent("load_contacts", "create_or_select_contact_dialog"))
 
                 loadContacts()
             }
         } else {
             firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                    CustomEvent.GenericCustomEvent("load_contacts", "create_or_select_contact_dialog"))
+                    CustomEvent.CustomEvent("load_contacts", "create_or_select_contact_dialog"))
 
             loadContacts()
         }
@@ -187,7 +187,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
             // autocomplete stays without an adapter.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
-                        CustomEvent.GenericCustomEvent("permission_granted", "create_or_select_contact_dialog", "read_contacts"))
+                        CustomEvent.CustomEvent("permission_granted", "create_or_select_contact_dialog", "read_contacts"))
                 loadContacts()
             }
         }

@@ -15,7 +15,7 @@ import com.lannedor.mbank.enums.IssuanceCardStatus
 import com.lannedor.mbank.sina.R
 import javax.inject.Inject
 import kotlin.jvm.JvmField
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.AppDependency
 
 class IssuanceCardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs) {
@@ -51,7 +51,7 @@ class IssuanceCardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, att
             return
         // setData runs for every card with the same deposit number, so the last match decides what
         // is shown.
-        for (issuanceCard in AppDataSource.getInstance().allIssuanceCards) {
+        for (issuanceCard in TransactionRepository.getInstance().allIssuanceCards) {
             if (accountCard.depositNumber == issuanceCard.depositNumber) {
                 setData(issuanceCard)
             }

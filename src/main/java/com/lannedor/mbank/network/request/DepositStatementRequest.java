@@ -1,0 +1,90 @@
+package com.lannedor.mbank.network.request;
+
+import com.lannedor.mbank.network.BaseModel.BaseRequest;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One page of a deposit's statement between two dates.
+ */
+public class DepositStatementRequest extends BaseRequest {
+
+    @SerializedName("length")
+    @Expose
+    private int length;
+    @SerializedName("offset")
+    @Expose
+    private int offset;
+    @SerializedName("deposit_number")
+    @Expose
+    private String depositNumber;
+    @SerializedName("from_date")
+    @Expose
+    private long fromDate;
+    @SerializedName("to_date")
+    @Expose
+    private long toDate;
+
+    private DepositStatementRequest(Builder builder) {
+        super(builder);
+        length = builder.length;
+        offset = builder.offset;
+        depositNumber = builder.depositNumber;
+        fromDate = builder.fromDate;
+        toDate = builder.toDate;
+    }
+
+    public String getDepositNumber() {
+        return depositNumber;
+    }
+
+    public long getToDate() {
+        return toDate;
+    }
+
+    public static final class Builder extends BaseRequest.Builder {
+
+        private int length;
+        private int offset;
+        private String depositNumber;
+        private long fromDate;
+        private long toDate;
+
+        public Builder() {
+        }
+
+        public Builder(BaseRequest.Builder builder) {
+            super(builder);
+        }
+
+        public Builder length(int val) {
+            length = val;
+            return this;
+        }
+
+        public Builder offset(int val) {
+            offset = val;
+            return this;
+        }
+
+        public Builder depositNumber(String val) {
+            depositNumber = val;
+            return this;
+        }
+
+        public Builder fromDate(long val) {
+            fromDate = val;
+            return this;
+        }
+
+        public Builder toDate(long val) {
+            toDate = val;
+            return this;
+        }
+
+        @Override
+        public DepositStatementRequest build() {
+            return new DepositStatementRequest(this);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.lannedor.mbank.network.response;
+
+import com.lannedor.mbank.network.BaseModel.BaseResponse;
+
+public class ChangePinResponse extends BaseResponse {
+}

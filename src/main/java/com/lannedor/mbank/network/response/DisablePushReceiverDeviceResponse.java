@@ -1,0 +1,15 @@
+package com.lannedor.mbank.network.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class DisablePushReceiverDeviceResponse {
+
+    @SerializedName("persian_error_message")
+    @Expose
+    private String persianErrorMessage;
+
+    public String getPersianErrorMessage() {
+        return persianErrorMessage;
+    }
+}

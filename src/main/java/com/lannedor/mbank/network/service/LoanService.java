@@ -1,0 +1,22 @@
+package com.lannedor.mbank.network.service;
+
+import com.lannedor.mbank.network.request.CardPayLoanRequest;
+import com.lannedor.mbank.network.request.PayLoanRequest;
+import com.lannedor.mbank.network.response.CardPayLoanResponse;
+import com.lannedor.mbank.network.response.PayLoanResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * Loan instalment payment from a deposit or from a card.
+ */
+public interface LoanService {
+
+    @POST("loan/pay")
+    Call<PayLoanResponse> payLoanByDeposit(@Body PayLoanRequest body);
+
+    @POST("card/pay-loan")
+    Call<CardPayLoanResponse> payLoanByCard(@Body CardPayLoanRequest body);
+}

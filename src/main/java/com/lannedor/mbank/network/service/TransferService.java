@@ -1,0 +1,51 @@
+package com.lannedor.mbank.network.service;
+
+import com.lannedor.mbank.network.request.AchTransferRequest;
+import com.lannedor.mbank.network.request.CardTransferRequest;
+import com.lannedor.mbank.network.request.CartableAchNormalTransferRequest;
+import com.lannedor.mbank.network.request.CartableNormalTransferRequest;
+import com.lannedor.mbank.network.request.CartableRTGSNormalTransferRequest;
+import com.lannedor.mbank.network.request.InstitutionalTransferRequest;
+import com.lannedor.mbank.network.request.NormalTransferRequest;
+import com.lannedor.mbank.network.request.RtgsNormalTransferRequest;
+import com.lannedor.mbank.network.response.AchNormalTransferResponse;
+import com.lannedor.mbank.network.response.CardTransferResponse;
+import com.lannedor.mbank.network.response.CartableBean;
+import com.lannedor.mbank.network.response.InstitutionalTransferResponse;
+import com.lannedor.mbank.network.response.NormalTransferResponse;
+import com.lannedor.mbank.network.response.RtgsTransferResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * Money transfers. The cartable variants (multi-signature sources) only put the transfer into the
+ * cartable and answer with the new cartable item.
+ */
+public interface TransferService {
+
+    @POST("card/transfer")
+    Call<CardTransferResponse> cardTransfer(@Body CardTransferRequest body);
+
+    @POST("deposit/normal-transfer")
+    Call<NormalTransferResponse> normalTransfer(@Body NormalTransferRequest body);
+
+    @POST("deposit/ach-normal-transfer")
+    Call<AchNormalTransferResponse> achTransfer(@Body AchTransferRequest body);
+
+    @POST("deposit/rtgs-normal-transfer")
+    Call<RtgsTransferResponse> rtgsTransfer(@Body RtgsNormalTransferRequest body);
+
+    @POST("deposit/institutional-transfer")
+    Call<InstitutionalTransferResponse> institutionalTransfer(@Body InstitutionalTransferRequest body);
+
+    @POST("cartable/normal-transfer")
+    Call<CartableBean> cartableNormalTransfer(@Body CartableNormalTransferRequest body);
+
+    @POST("cartable/ach-normal-transfer")
+    Call<CartableBean> cartableACHNormalTransfer(@Body CartableAchNormalTransferRequest body);
+
+    @POST("cartable/rtgs-normal-transfer")
+    Call<CartableBean> cartableRTGSNormalTransfer(@Body CartableRTGSNormalTransferRequest body);
+}

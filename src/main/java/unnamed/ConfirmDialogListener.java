@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The answer given in a ConfirmDialog.
+ */
+public interface ConfirmDialogListener {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.design.widget.BottomSheetDialog;
+
+/**
+ * The bottom sheet that lists institutes; the caller sets its content.
+ */
+public class InstituteDialog extends BottomSheetDialog {
+
+    public InstituteDialog(Context context) {
+        super(context);
+    }
+}

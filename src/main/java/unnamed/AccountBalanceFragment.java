@@ -56,7 +56,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class AccountBalanceFragment extends BaseFragment implements AccountActionListener, AuthenticationCallback {
+public class AccountBalanceFragment extends BaseFragment implements ListFragmentListener, AuthenticationCallback {
 
     // item types: 2 is the loading row at the end, 3 is the header row at the top
     public final StatementItem loadingItem = new StatementItem(2);
@@ -615,7 +615,7 @@ public class AccountBalanceFragment extends BaseFragment implements AccountActio
     }
 
     @Override
-    public void onItemEnabledChanged(int position, boolean enabled) {
+    public void onCardStateChanged(int position, boolean enabled) {
         if (isAccountCardPosition(currentPosition)) {
             // The new flag is recorded first, then the loading row is added or removed to match
             // the list contents.
@@ -1441,7 +1441,7 @@ public class AccountBalanceFragment extends BaseFragment implements AccountActio
                 });
     }
 
-    public final void applyKalaCardStatement(List<KalaCardStatementItem> items) {
+    public final void applyKalaCardStatement(List<KalaStatementItem> items) {
         // Kala statements replace the contents of their own view. Paging and storage apply only to
         // account cards.
         kalaCardStatementView.setItems(items, refreshFab);

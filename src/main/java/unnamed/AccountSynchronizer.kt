@@ -61,7 +61,7 @@ class AccountSynchronizer : AuthenticationListener {
         var request = AccountListRequest.Builder(builder)
                 .build()
         ApiClient3.getInstance().createService(ApiService::class.java).getAccounts(request)
-                .enqueue(object : RequestCallback<AccountListResponse>() {
+                .enqueue(object : ApiCallback3<AccountListResponse>() {
                     override fun onRequestSuccess(call: Call<AccountListResponse>, response: Response<AccountListResponse>) {
                         val accountListResponse = response.body()
                         if (accountListResponse != null) {

@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class AllTransactionHistoryPresenter(
     private val feedLoader: TransactionSearch
-) : MviBasePresenter<AllTransactionHistoryView, AllTransactionHistoryViewState>() {
+) : MviBasePresenter<AllTransactionHistoryView, SearchFilter>() {
 
     override fun bindIntents() {
         // flatMap keeps every inner request alive, so results are applied in the order they
@@ -61,7 +61,7 @@ class AllTransactionHistoryPresenter(
             filterQueryResults
         ).observeOn(AndroidSchedulers.mainThread())
 
-        val initialState = AllTransactionHistoryViewState.Builder().apply {
+        val initialState = SearchFilter.Builder().apply {
             // The rows property must already be set when the view binds; a null value throws
             // NullPointerException here.
             setItems(feedLoader.rows!!)
@@ -73,27 +73,27 @@ class AllTransactionHistoryPresenter(
             .scan(initialState, ::viewStateReducer)
             .distinctUntilChanged()
 
-        subscribeViewState(viewStates, AllTransactionHistoryView::render)
+        subscribeViewState(viewStates, AllTransactionHistoryView::onStateChanged)
     }
 
     private fun viewStateReducer(
-        oldState: AllTransactionHistoryViewState,
-        result: AllTransactionHistoryPartialStateChanges
-    ): AllTransactionHistoryViewState {
+        oldState: SearchFilter,
+        result: SearchResult
+    ): SearchFilter {
         // Start from a copy of the previous state
-        val builder = AllTransactionHistoryViewState.Builder().apply {
+        val builder = SearchFilter.Builder().apply {
             // Copy every field first so each branch below overwrites only what its result carries.
             setItems(oldState.items)
             setSelections(oldState.selections)
-            setExtras(oldState.extras)
+            setQuery(oldState.query)
         }
         // Items replaces only the rows and keeps the current chips; ItemsAndChips replaces both.
         // Any other result, such as the Empty from a failed request, keeps the old state.
         return when (result) {
-            is AllTransactionHistoryPartialStateChanges.Items -> builder.apply {
+            is SearchResult.Items -> builder.apply {
                 setItems(result.items)
             }.build()
-            is AllTransactionHistoryPartialStateChanges.ItemsAndChips -> builder.apply {
+            is SearchResult.ItemsAndChips -> builder.apply {
                 setItems(result.items)
                 setSelections(result.chips)
             }.build()
@@ -106,50 +106,50 @@ class AllTransactionHistoryPresenter(
      */
     object SearchTextSource : MviBasePresenter.ViewIntentBinder<AllTransactionHistoryView, String> {
         override fun bind(view: AllTransactionHistoryView): Observable<String> {
-            return view.searchTexts()
+            return view.searchTextStream
         }
     }
 
     object ChipSelectionSource : MviBasePresenter.ViewIntentBinder<AllTransactionHistoryView, SearchSelection> {
         override fun bind(view: AllTransactionHistoryView): Observable<SearchSelection> {
-            return view.chipSelections()
+            return view.chipsAddStream
         }
     }
 
     object ChipRemovalSource : MviBasePresenter.ViewIntentBinder<AllTransactionHistoryView, SearchSelection> {
         override fun bind(view: AllTransactionHistoryView): Observable<SearchSelection> {
-            return view.chipRemovals()
+            return view.chipsRemoveStream
         }
     }
 
-    object FilterQuerySource : MviBasePresenter.ViewIntentBinder<AllTransactionHistoryView, AccountFilter> {
-        override fun bind(view: AllTransactionHistoryView): Observable<AccountFilter> {
-            return view.filterQueries()
+    object FilterQuerySource : MviBasePresenter.ViewIntentBinder<AllTransactionHistoryView, SelectionFilterState> {
+        override fun bind(view: AllTransactionHistoryView): Observable<SelectionFilterState> {
+            return view.filterQueryStream
         }
     }
 
     /**
      * Text search yields rows only, so the current chips stay as they are.
      */
-    object ItemsLoadedMapper : Function<ArrayList<SearchItem>, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(items: ArrayList<SearchItem>): AllTransactionHistoryPartialStateChanges {
-            return AllTransactionHistoryPartialStateChanges.Items(items)
+    object ItemsLoadedMapper : Function<ArrayList<SearchItem>, SearchResult> {
+        override fun apply(items: ArrayList<SearchItem>): SearchResult {
+            return SearchResult.Items(items)
         }
     }
 
-    object ChipsLoadedMapper : Function<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(loaded: Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>): AllTransactionHistoryPartialStateChanges {
+    object ChipsLoadedMapper : Function<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>, SearchResult> {
+        override fun apply(loaded: Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>): SearchResult {
             val (items, chips) = loaded
 
-            return AllTransactionHistoryPartialStateChanges.ItemsAndChips(items, chips)
+            return SearchResult.ItemsAndChips(items, chips)
         }
     }
 
-    object RemovedChipsLoadedMapper : Function<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(loaded: Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>): AllTransactionHistoryPartialStateChanges {
+    object RemovedChipsLoadedMapper : Function<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>, SearchResult> {
+        override fun apply(loaded: Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>): SearchResult {
             val (items, chips) = loaded
 
-            return AllTransactionHistoryPartialStateChanges.ItemsAndChips(items, chips)
+            return SearchResult.ItemsAndChips(items, chips)
         }
     }
 
@@ -157,11 +157,11 @@ class AllTransactionHistoryPresenter(
      * Filter, chip-add and chip-remove results all carry rows and chips, and the reducer replaces
      * both.
      */
-    object FilterLoadedMapper : Function<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(loaded: Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>): AllTransactionHistoryPartialStateChanges {
+    object FilterLoadedMapper : Function<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>, SearchResult> {
+        override fun apply(loaded: Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>): SearchResult {
             val (items, chips) = loaded
 
-            return AllTransactionHistoryPartialStateChanges.ItemsAndChips(items, chips)
+            return SearchResult.ItemsAndChips(items, chips)
         }
     }
 
@@ -169,27 +169,27 @@ class AllTransactionHistoryPresenter(
      * Every request failure becomes Empty and the Throwable is dropped, so the state is left
      * unchanged.
      */
-    object ItemsErrorMapper : Function<Throwable, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(it: Throwable): AllTransactionHistoryPartialStateChanges {
-            return AllTransactionHistoryPartialStateChanges.Empty()
+    object ItemsErrorMapper : Function<Throwable, SearchResult> {
+        override fun apply(it: Throwable): SearchResult {
+            return SearchResult.Empty()
         }
     }
 
-    object ChipsErrorMapper : Function<Throwable, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(it: Throwable): AllTransactionHistoryPartialStateChanges {
-            return AllTransactionHistoryPartialStateChanges.Empty()
+    object ChipsErrorMapper : Function<Throwable, SearchResult> {
+        override fun apply(it: Throwable): SearchResult {
+            return SearchResult.Empty()
         }
     }
 
-    object RemovedChipsErrorMapper : Function<Throwable, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(it: Throwable): AllTransactionHistoryPartialStateChanges {
-            return AllTransactionHistoryPartialStateChanges.Empty()
+    object RemovedChipsErrorMapper : Function<Throwable, SearchResult> {
+        override fun apply(it: Throwable): SearchResult {
+            return SearchResult.Empty()
         }
     }
 
-    object FilterErrorMapper : Function<Throwable, AllTransactionHistoryPartialStateChanges> {
-        override fun apply(it: Throwable): AllTransactionHistoryPartialStateChanges {
-            return AllTransactionHistoryPartialStateChanges.Empty()
+    object FilterErrorMapper : Function<Throwable, SearchResult> {
+        override fun apply(it: Throwable): SearchResult {
+            return SearchResult.Empty()
         }
     }
 }

@@ -55,9 +55,9 @@ abstract class BambooResponseCallback<T>(private val mContext: Context, IBambooE
     }
 
     override fun onSuccess(response: T) {
-        // Responses that are not a BambooResponse are ignored. Any status other than the three
+        // Responses that are not a BambooBaseResponse are ignored. Any status other than the three
         // known codes reports the unknown message.
-        if (response is BambooResponse) {
+        if (response is BambooBaseResponse<*>) {
             val listener = errorResponseRef.get()
             when (response.status) {
                 BambooStatus.SUCCESS.code -> handleSuccess(response)

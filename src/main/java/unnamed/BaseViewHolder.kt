@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView
  * Subclasses render the given state into itemView; the state may be null.
  */
 abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    abstract fun bind(state: ContactHistoryState?)
+    abstract fun bind(state: ContactHistoryStateObject?)
 }

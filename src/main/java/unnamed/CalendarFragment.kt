@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.network.service.LoanService
 import com.orm.SugarRecord
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
@@ -19,9 +20,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lannedor.mbank.component.BaseActivity
 import com.lannedor.mbank.component.MainActivity
 import com.lannedor.mbank.databaseModel.Event
+import com.lannedor.mbank.view.dialogs.LoanDetailDialog
 import com.lannedor.mbank.databaseModel.Loan
 import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.databaseModel.RegularEvent
+import com.lannedor.mbank.view.dialogs.EventDetailDialog
+import com.lannedor.mbank.view.dialogs.EventStatusDialog
 import com.lannedor.mbank.enums.AccountType
 import com.lannedor.mbank.enums.EventType
 import com.lannedor.mbank.enums.LoanStatus
@@ -352,7 +356,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                 }
                 eventActionDialog!!.dismiss()
                 if (event.eventType == EventType.INSTALLMENT) {
-                    loanDetailDialog!!.setEvent(event)
+                    loanDetailDialog!!.setLoanEvent(event)
                     loanDetailDialog!!.show()
                 } else {
                     eventDetailDialog!!.setEvent(event)
@@ -382,7 +386,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                         screenNavigator.openScreenWithArgs(1021, arguments)
                     }
                 } else {
-                    eventStatusDialog!!.setEventAndPosition(event, position)
+                    eventStatusDialog!!.setEvent(event, position)
                     eventStatusDialog!!.show()
                 }
             }
@@ -532,7 +536,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                 .sourceDeposit(AccountManager.getInstance().getCard(event.sourceId)!!.depositNumber)
                 .build()
 
-        val call = ServiceProvider.getInstance().create(ChequeApi::class.java).removeCheque(req)
+        val call = ServiceProvider.getInstance().create(ChequeService::class.java).removeCheque(req)
         call.enqueue(object : ApiCallback<RemoveChequeResponse>(getBaseActivity(), "remove_cheque") {
             override fun onRequestFailed() {
                 super.onRequestFailed()
@@ -838,7 +842,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                 .loanNumber(loanBean.loanNumber)
                 .hasDetail(1).length(1000)
                 .build()
-        val enqueue = ServiceProvider.getInstance().create(LoanApi::class.java).getLoanDetail(req)
+        val enqueue = ServiceProvider.getInstance().create(LoanService::class.java).getLoanDetail(req)
         enqueue.enqueue(object : ApiCallback<LoanDetailResponse>(getBaseActivity(), "get_loan_detail", false) {
             override fun onRequestFailed() {
                 onRequestDone()
@@ -967,7 +971,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         val req = LoanListRequest.Builder(apiRequest)
                 .length(1000)
                 .build()
-        val enqueue = ServiceProvider.getInstance().create(LoanApi::class.java).getLoanList(req)
+        val enqueue = ServiceProvider.getInstance().create(LoanService::class.java).getLoanList(req)
         enqueue.enqueue(object : ApiCallback<LoanListResponse>(getBaseActivity(), "get_loan_list", false) {
             override fun onRequestFailed() {
                 onRequestDone()

@@ -53,7 +53,7 @@ import retrofit2.Response
  * onAuthenticationComplete routes on that code: 1001 reloads accounts, 1002 changes the PIN, 1003
  * suspends, 1004 resets the PIN, and 1005 sets the second PIN.
  */
-class CardManagementFragment : BaseFragment(), AccountActionListener, AuthenticationCallback {
+class CardManagementFragment : BaseFragment(), ListFragmentListener, AuthenticationCallback {
 
     var shareDialog: ShareDialog? = null
     var ibanListener: IbanDepositCopyListener? = null
@@ -242,7 +242,7 @@ class CardManagementFragment : BaseFragment(), AccountActionListener, Authentica
     /**
      * Only the Boolean is used. The Int argument is ignored.
      */
-    override fun onDepositModeChanged(isDepositMode: Int, depositModeBoolean: Boolean) {
+    override fun onCardStateChanged(isDepositMode: Int, depositModeBoolean: Boolean) {
         depositMode = depositModeBoolean
         refreshActionTiles()
         requireView().findViewById<AccountViewWidget>(com.lannedor.mbank.R.id.accountViewWidget).selectDepositMode(depositModeBoolean)

@@ -23,6 +23,7 @@ import com.lannedor.mbank.databaseModel.KalaCard
 import com.lannedor.mbank.enums.SnackType
 import com.lannedor.mbank.firebase.model.CustomEvent
 import com.lannedor.mbank.fragment.payment.AccountViewWidget
+import com.lannedor.mbank.network.BaseModel.BaseRequest as AuthRequest
 import com.lannedor.mbank.network.openDeposit.changeSecondPin.SetSecondPin
 import com.lannedor.mbank.network.openDeposit.generateCardPin.GenerateCardPinRequestOnlineDeposit
 import com.lannedor.mbank.network.openDeposit.generateCardPin.GenerateCardPinResponse

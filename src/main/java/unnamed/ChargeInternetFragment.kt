@@ -55,7 +55,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
     private lateinit var buyChargePin: Button
     private lateinit var buyInternet: Button
     private lateinit var phoneNumberEditText: CustomAutoCompleteEditText
-    private var autoCompleteAdapter: AutoCompleteContactAdapter? = null
+    private var autoCompleteAdapter: ContactSuggestAdapter? = null
     private var topChargeContactsView: TopChargeContactsView? = null
     private var number: String = ""
     private lateinit var topChargeDetail: View
@@ -323,7 +323,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                         // Without contacts permission, the stored pin number is still accepted as
                         // the user's own line. It is sent with contact id 0, and peopleId is
                         // marked -2.
-                        if (!ContactUtils.hasContactsPermission(context) && number.equals(SettingManager.getInstance().pinNumber)) {
+                        if (!hasContactsPermission(context) && number.equals(SettingManager.getInstance().pinNumber)) {
                             displayText = number!!
                             contactSelectRelay.onNext(Triple(0L, number, 4))
                             peopleId = -2L
@@ -348,11 +348,11 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                             if (resultCode != 5) {
                                 // With no number given, the display text is derived from the
                                 // contact's stored phone numbers.
-                                displayText = if (TextUtils.isEmpty(number)) w03.v(ContactUtils.getContactPhoneNumbers(context, id)) else number!!
+                                displayText = if (TextUtils.isEmpty(number)) w03.v(context.getContactPhoneNumbers(id)) else number!!
                                 contactSelectRelay.onNext(Triple(id, number, 4))
                             } else {
                                 displayText = contactNumber!!
-                                if (ContactUtils.getContactNameByNumber(contactNumber) != null) {
+                                if (normalizePhoneNumber(contactNumber) != null) {
                                     Handler().postDelayed({ contactSelectRelay.onNext(Triple(id, contactNumber, 5)) }, 110)
                                 }
                             }
@@ -453,8 +453,8 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             // Set before the permission branch so that onResume, which runs when the picker or
             // permission UI returns, does not overwrite the selection.
             contactPickerOpen = true
-            if (ContactUtils.hasContactsPermission(context)) {
-                ContactUtils.pickContact(this@ChargeInternetFragment)
+            if (hasContactsPermission(context)) {
+                pickContact(this@ChargeInternetFragment)
             } else {
                 permissionDialog = AlertViewDialog(context, R.layout.alert_view, true,
                         object : AlertDialogListener {
@@ -713,7 +713,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
 
     fun setupPhoneAutoComplete() {
         if (autoCompleteAdapter == null) {
-            autoCompleteAdapter = AutoCompleteContactAdapter(MBankApplication.appContext)
+            autoCompleteAdapter = ContactSuggestAdapter(MBankApplication.appContext)
             autoCompleteAdapter!!.setItems(ArrayList())
             phoneNumberEditText.setAdapter(autoCompleteAdapter)
         } else autoCompleteAdapter!!.notifyDataSetChanged()
@@ -761,7 +761,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
 
         if (requestCode == 101 && getHostActivity() != null && !ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity()!!, Manifest.permission.READ_CONTACTS))
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                ContactUtils.pickContact(this)
+                pickContact(this)
             else {
                 permissionDialog = AlertViewDialog(context, R.layout.alert_view, true,
                         object : AlertDialogListener {

@@ -235,7 +235,7 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
 
             is ListState.LoadMoreDataState -> {
                 // drop the last entry and append the next page
-                val oldList = mutableListOf<ContactHistoryState>()
+                val oldList = mutableListOf<ContactHistoryStateObject>()
                 // Needs transactions to be non-null. After Loading or ErrorState they are null and
                 // !! throws.
                 oldList.addAll(state.transactions!!)

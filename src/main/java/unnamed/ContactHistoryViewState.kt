@@ -12,7 +12,7 @@ data class ContactHistoryViewState(
     val isGiftActionClicked: Boolean = false,
     val isMoreActionClicked: Boolean = false,
     val isProfileClicked: Boolean = false,
-    var transactionsObject: List<ContactHistoryState?>? = null,
+    var transactionsObject: List<ContactHistoryStateObject?>? = null,
     val error: Throwable? = null,
     val isOnPause: Boolean = false
 )

@@ -80,7 +80,7 @@ public class DashboardFragment extends BaseFragment {
     public EventSummaryView eventSummaryView;
     public Last3TransactionView last3TransactionView;
     public TipOfDayView tipOfDayView;
-    public BalancePositionListener balancePositionListener;
+    public OnCardClickListener balancePositionListener;
     public RecommendationView recommendationView;
     public RecommendHotView recommendHotView;
     public NestedScrollView nestedScrollView;

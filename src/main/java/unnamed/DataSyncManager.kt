@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.network.service.LoanService
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.AccountCard
 import com.lannedor.mbank.databaseModel.ChequeBookList
@@ -110,7 +111,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         // A single page of up to 1000 loans is fetched; no further pages are requested. The cheque
         // requests likewise take only the first 100 entries.
         val request = LoanListRequest.Builder(builder).length(1000).build()
-        ServiceProvider.getInstance().create(LoanApi::class.java).getLoanList(request).enqueue(object : ApiCallback3<LoanListResponse>() {
+        ServiceProvider.getInstance().create(LoanService::class.java).getLoanList(request).enqueue(object : ApiCallback3<LoanListResponse>() {
             override fun onFailure(call: Call<LoanListResponse>, t: Throwable) {
                 syncInProgress = false
             }
@@ -166,7 +167,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         pendingEventRequests++
         val todayPlus7Days = DateUtils.addDaysMillis(DateUtils.nowMillis(), 7)
         val request = LoanDetailRequest.Builder(builder).loanNumber(loanBean.loanNumber).hasDetail(1).length(1000).build()
-        ServiceProvider.getInstance().create(LoanApi::class.java).getLoanDetail(request).enqueue(object : ApiCallback3<LoanDetailResponse>() {
+        ServiceProvider.getInstance().create(LoanService::class.java).getLoanDetail(request).enqueue(object : ApiCallback3<LoanDetailResponse>() {
             override fun onRequestSuccess(call: Call<LoanDetailResponse>, response: Response<LoanDetailResponse>) {
                 val loanDetailResponse = response.body()
                 // The stored detail is overwritten even with a null body, while the loan and its
@@ -303,7 +304,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         }
         transferChequeRequestBuilder.depositNumberList(depositNumbers).offset(0).length(100)
         val request: TransferChequeListRequest = transferChequeRequestBuilder.build()
-        ServiceProvider.getInstance().create(ChequeApi::class.java).getTransferChequeList(request).enqueue(object : ApiCallback3<TransferChequeListResponse>() {
+        ServiceProvider.getInstance().create(ChequeService::class.java).getTransferChequeList(request).enqueue(object : ApiCallback3<TransferChequeListResponse>() {
             override fun onRequestSuccess(call: Call<TransferChequeListResponse>, response: Response<TransferChequeListResponse>) {
                 val transferChequeListResponse = response.body()
                 if (transferChequeListResponse != null && transferChequeListResponse.transferChequeBeen != null) {
@@ -534,7 +535,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         }
         chequeBookRequestBuilder.depositNumbers(depositNumbers).offset(0).length(100)
         val request: ChequeBookListRequest = chequeBookRequestBuilder.build()
-        ServiceProvider.getInstance().create(ChequeApi::class.java).getChequeBookList(request).enqueue(object : ApiCallback3<ChequeBookListResponse>() {
+        ServiceProvider.getInstance().create(ChequeService::class.java).getChequeBookList(request).enqueue(object : ApiCallback3<ChequeBookListResponse>() {
             // id of the local account card holding the cheque books
             fun getAccountId(responseChequeBookList: ChequeBookListResponse.ChequeBookList): Long {
                 return AccountManager.getInstance().findAccountCardByNumber(responseChequeBookList.depositNumber)
@@ -602,7 +603,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         val chequeRequestBuilder = ChequeListRequest.Builder(builder)
         chequeRequestBuilder.depositNumber(depositNumber).chequeBookNumber("" + chequeBookNumber).offset(0).length(100)
         val request: ChequeListRequest = chequeRequestBuilder.build()
-        ServiceProvider.getInstance().create(ChequeApi::class.java).getChequeList(request).enqueue(object : ApiCallback3<ChequeListResponse>() {
+        ServiceProvider.getInstance().create(ChequeService::class.java).getChequeList(request).enqueue(object : ApiCallback3<ChequeListResponse>() {
             override fun onRequestSuccess(call: Call<ChequeListResponse>, response: Response<ChequeListResponse>) {
                 val chequeListResponse = response.body()
                 if (chequeListResponse != null && chequeListResponse.chequeSheets != null) {

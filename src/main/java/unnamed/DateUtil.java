@@ -1,12 +1,16 @@
 package unnamed;
 
+import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.TimeShowType;
 import com.lannedor.mbank.util.TimeUtil;
+import com.orm.SugarRecord;
 import com.sahandrc.calendar.PersianCalendar;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -131,5 +135,22 @@ public class DateUtil {
 
     public static String formatTime(long time, TimeShowType type) {
         return format(time, type);
+    }
+
+    /**
+     * The history's months, newest first: from the month of time back to the month of the oldest
+     * stored transaction, and at least two.
+     */
+    public static ArrayList<HistoryMonth> getMonthList(long time) {
+        List<TransactionHistory> oldest = SugarRecord.find(TransactionHistory.class, null, null, null, "DATE ASC", "1");
+        long from = oldest.isEmpty() ? time : Math.min(time, oldest.get(0).getDate());
+        ArrayList<HistoryMonth> months = new ArrayList<>();
+        HistoryMonth month = HistoryMonth.of(time);
+        months.add(month);
+        while (months.size() < 2 || month.getStartDate().getTimeInMillis() > from) {
+            month = month.previous();
+            months.add(month);
+        }
+        return months;
     }
 }

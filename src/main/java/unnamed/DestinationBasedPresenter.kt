@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Turns view intents into partial changes and folds them into one view state.
  */
-open class DestinationBasedPresenter(private val feedLoader: PeopleFeedLoader) : BasePresenter<DestinationBasedView, DestinationBasedViewState>() {
+open class DestinationBasedPresenter(private val feedLoader: PeopleFeedLoader) : BasePresenter<DestinationBasedView, RequestConfig>() {
     override fun bindIntents() {
         // flatMap keeps every lookup, so results are applied in completion order, not query order.
         val psa = intent(SearchQuery).flatMap {
@@ -59,7 +59,7 @@ open class DestinationBasedPresenter(private val feedLoader: PeopleFeedLoader) :
                 Observable.merge(pse, psc, psd, psa),
                 Observable.merge(psf, psg, psh, psi),
                 psb)
-                .observeOn(AndroidSchedulers.mainThread()).scan(DestinationBasedViewState.Builder().apply {
+                .observeOn(AndroidSchedulers.mainThread()).scan(RequestConfig.Builder().apply {
                     // The seed state is built once, at bind time. enabled starts true only when
                     // there is no user id.
                     val userId = getUserId()
@@ -79,9 +79,9 @@ open class DestinationBasedPresenter(private val feedLoader: PeopleFeedLoader) :
      * @param change the partial state change that has occurred
      * @return The new state the screen should be in.
      */
-    fun viewStateReducer(state: DestinationBasedViewState, change: DestinationBasedPartialStateChanges): DestinationBasedViewState {
+    fun viewStateReducer(state: RequestConfig, change: DestinationBasedPartialStateChanges): RequestConfig {
         // Copying every field keeps the previous state for changes that touch nothing.
-        val builder = DestinationBasedViewState.Builder().apply {
+        val builder = RequestConfig.Builder().apply {
             this.primary = state.primary
             this.enabled = state.enabled
             this.secondary = state.secondary

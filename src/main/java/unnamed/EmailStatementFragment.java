@@ -33,7 +33,7 @@ import retrofit2.Response;
  * 1001, then submitRequest.
  */
 public class EmailStatementFragment extends BaseFragment
-        implements AuthenticationListener, AccountActionListener {
+        implements AuthenticationListener, ListFragmentListener {
 
     /**
      * -1 means no position was passed; setupPager turns it into 0.
@@ -522,7 +522,7 @@ public class EmailStatementFragment extends BaseFragment
     }
 
     @Override
-    public void onNetworkStateChanged(int requestId, boolean connected) {
+    public void onCardStateChanged(int requestId, boolean connected) {
 
     }
 

@@ -2,8 +2,26 @@ package unnamed;
 
 import com.lannedor.mbank.databaseModel.Event;
 
-/** The actions of the event action dialog: details, edit, delete. */
-public interface EventActionListener {
+/**
+ * The actions of the event action dialog (delete, details, change status/edit) under the calendar
+ * pages' names; the dialog calls the names of com.lannedor.mbank.interfaces.EventActionListener.
+ */
+public interface EventActionListener extends com.lannedor.mbank.interfaces.EventActionListener {
+
+    @Override
+    default void onEventDeleteClick(Event event, int position) {
+        onDeleteClick(event, position);
+    }
+
+    @Override
+    default void onShowEventDetailClicked(Event event, int position) {
+        onDetailsClick(event, position);
+    }
+
+    @Override
+    default void onChangeEventStatusClicked(Event event, int position) {
+        onEditClick(event, position);
+    }
 
     default void onDetailsClick(Event event, int position) {
         onShowDetail(event, position);

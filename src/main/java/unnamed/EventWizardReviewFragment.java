@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.fragment.RegularEventWizardFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.lannedor.mbank.view.CustomButton;
 import com.lannedor.mbank.view.CustomTextView;
 
 /**
- * Last wizard step: shows the event held in EventWizardState.currentEvent and lets the user pick
+ * Last wizard step: shows the event held in RegularEventWizardFragment.regularEvent and lets the user pick
  * its source account before confirming.
  */
 public class EventWizardReviewFragment extends BaseFragment {
@@ -59,7 +60,7 @@ public class EventWizardReviewFragment extends BaseFragment {
         try {
             // getTargetType() is used as an ordinal, so reordering the AccountType constants
             // changes which type every stored event maps to.
-            accountType = AccountType.values()[EventWizardState.currentEvent.getTargetType()];
+            accountType = AccountType.values()[RegularEventWizardFragment.regularEvent.getTargetType()];
         } catch (Exception e) {
             // an unknown target type leaves the account type unset
         }
@@ -108,7 +109,7 @@ public class EventWizardReviewFragment extends BaseFragment {
     }
 
     public final void bindEvent() {
-        RegularEvent event = EventWizardState.currentEvent;
+        RegularEvent event = RegularEventWizardFragment.regularEvent;
         // Builds "<executeTime> <time> <each> <periodCount> <period title> <once>" from separate
         // string resources joined by spaces, so word order is fixed here for every locale.
         String recurrentText = event.getExecuteTime() + " " + getString(R.string.time) + " " + getString(R.string.each)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.fragment.RegularEventWizardFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class EventWizardStep1Fragment extends BaseFragment {
         if (callback == null) return;
         // Written to the shared wizard state before the callback runs, so the next step can read
         // the chosen title.
-        EventWizardState.event.setTitle(chosenSubject);
+        RegularEventWizardFragment.regularEvent.setTitle(chosenSubject);
         callback.onReasonSelected();
     }
 

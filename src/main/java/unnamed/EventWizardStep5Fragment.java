@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.fragment.RegularEventWizardFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +21,10 @@ import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.issuanceCardView.IssuanceCardView;
 
 /**
- * Wizard step that picks the source account for EventWizardState.regularEvent, sets auto-execute
+ * Wizard step that picks the source account for RegularEventWizardFragment.regularEvent, sets auto-execute
  * and notifications, then hands off to review.
  */
-public class EventWizardStep5Fragment extends BaseFragment implements AccountActionListener {
+public class EventWizardStep5Fragment extends BaseFragment implements ListFragmentListener {
 
     public ReasonSelectionListener wizardListener;
     public SwitchCompat autoExecuteSwitch;
@@ -59,7 +60,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements AccountAct
     }
 
     public final void setupAutoExecute() {
-        RegularEvent regularEvent = EventWizardState.regularEvent;
+        RegularEvent regularEvent = RegularEventWizardFragment.regularEvent;
         // The auto-execute row appears only for DEPOSIT and IBAN targets. This needs accountType
         // from readArguments and a non-null regularEvent.
         autoExecuteLayout.setVisibility(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN) ? View.VISIBLE : View.GONE);
@@ -108,8 +109,8 @@ public class EventWizardStep5Fragment extends BaseFragment implements AccountAct
         try {
             // The target type is stored as an AccountType ordinal. Any failure here is swallowed
             // and leaves accountType and targetId unchanged.
-            this.accountType = AccountType.values()[EventWizardState.regularEvent.getTargetType()];
-            this.targetId = EventWizardState.selectedAccountId;
+            this.accountType = AccountType.values()[RegularEventWizardFragment.regularEvent.getTargetType()];
+            this.targetId = RegularEventWizardFragment.referenceId;
         } catch (Exception ignored) {
         }
     }
@@ -130,7 +131,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements AccountAct
             return;
         }
         // source must differ from the event's target
-        if (EventWizardState.regularEvent.getTarget().equals(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN) ?
+        if (RegularEventWizardFragment.regularEvent.getTarget().equals(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN) ?
                 selectedAccount.getDepositNumber() : selectedAccount.getPan())) {
             // DEPOSIT and IBAN targets are compared by deposit number, and other targets by PAN.
             SnackbarHelper.showSnackbar(getBaseActivity(), rootView, 0, SnackType.ERROR, getString(R.string.source_and_target_equal_error));
@@ -186,7 +187,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements AccountAct
     }
 
     @Override
-    public void onAccountSelected(int position, boolean isEnabled) {
+    public void onCardStateChanged(int position, boolean isEnabled) {
         this.sourceEnabled = isEnabled;
         updateAutoExecuteSwitch();
         refreshAccountState();
@@ -198,9 +199,9 @@ public class EventWizardStep5Fragment extends BaseFragment implements AccountAct
 
     public final void saveRegularEvent() {
         // A checked but disabled switch saves as false.
-        EventWizardState.regularEvent.setAutoExecute(autoExecuteSwitch.isEnabled() && autoExecuteSwitch.isChecked());
-        EventWizardState.regularEvent.setNotificationEnable(true);
-        EventWizardState.regularEvent.setSourceId(selectedAccount.getId());
+        RegularEventWizardFragment.regularEvent.setAutoExecute(autoExecuteSwitch.isEnabled() && autoExecuteSwitch.isChecked());
+        RegularEventWizardFragment.regularEvent.setNotificationEnable(true);
+        RegularEventWizardFragment.regularEvent.setSourceId(selectedAccount.getId());
     }
 
     public final void loadAccountView(String selectedAccountId) {

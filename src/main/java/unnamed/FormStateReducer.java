@@ -10,19 +10,19 @@ public class FormStateReducer extends BasePresenter<FormView, FormState> {
 
     @Override
     public void bindIntents() {
-        Observable<FormAction> firstFieldChanges = intent(FormView::firstFieldText).map(FormAction.FirstFieldChanged::new);
-        Observable<FormAction> secondFieldChanges = intent(FormView::secondFieldText).map(FormAction.SecondFieldChanged::new);
+        Observable<FormAction> firstFieldChanges = intent(FormView::accountCardIntent).map(FormAction.FirstFieldChanged::new);
+        Observable<FormAction> secondFieldChanges = intent(FormView::bankInfoIntent).map(FormAction.SecondFieldChanged::new);
         // Five intent streams are interleaved into one action stream, so actions reach the reducer
         // in arrival order whatever their source.
         Observable<FormAction> merge = Observable.merge(Observable.merge(
-                intent(FormView::toggleFirstFlagClicks).map(b -> new FormAction.ToggleFirstFlag()),
-                intent(FormView::toggleSecondFlagClicks).map(b -> new FormAction.ToggleSecondFlag()),
-                intent(FormView::toggleThirdFlagClicks).map(b -> new FormAction.ToggleThirdFlag()),
+                intent(FormView::cardNumberClickIntent).map(b -> new FormAction.ToggleFirstFlag()),
+                intent(FormView::cvv2ClickIntent).map(b -> new FormAction.ToggleSecondFlag()),
+                intent(FormView::expireDateClickIntent).map(b -> new FormAction.ToggleThirdFlag()),
                 firstFieldChanges), secondFieldChanges);
         // Each action is folded into the previous state, and the view renders every resulting
         // state.
         subscribeViewState(merge.scan(initialState, (state, action) -> reduce(state, action)),
-                FormView::renderState);
+                FormView::render);
     }
 
 
@@ -32,19 +32,19 @@ public class FormStateReducer extends BasePresenter<FormView, FormState> {
      */
     public final FormState reduce(FormState state, FormAction action) {
         if (action instanceof FormAction.FirstFieldChanged) {
-            return new FormState(((FormAction.FirstFieldChanged) action).getValue(), state.getSecondField(), state.isFirstFlag(), state.isSecondFlag(), state.isThirdFlag());
+            return new FormState(((FormAction.FirstFieldChanged) action).getValue(), state.getBankInfo(), state.isCardNumberHidden(), state.isCvv2Hidden(), state.isExpireDateHidden());
         }
         else if (action instanceof FormAction.SecondFieldChanged) {
-            return new FormState(state.getFirstField(), ((FormAction.SecondFieldChanged) action).getValue(), state.isFirstFlag(), state.isSecondFlag(), state.isThirdFlag());
+            return new FormState(state.getAccountCard(), ((FormAction.SecondFieldChanged) action).getValue(), state.isCardNumberHidden(), state.isCvv2Hidden(), state.isExpireDateHidden());
         }
         else if (action instanceof FormAction.ToggleFirstFlag) {
-            return new FormState(state.getFirstField(), state.getSecondField(), !state.isFirstFlag(), state.isSecondFlag(), state.isThirdFlag());
+            return new FormState(state.getAccountCard(), state.getBankInfo(), !state.isCardNumberHidden(), state.isCvv2Hidden(), state.isExpireDateHidden());
         }
         else if (action instanceof FormAction.ToggleSecondFlag) {
-            return new FormState(state.getFirstField(), state.getSecondField(), state.isFirstFlag(), !state.isSecondFlag(), state.isThirdFlag());
+            return new FormState(state.getAccountCard(), state.getBankInfo(), state.isCardNumberHidden(), !state.isCvv2Hidden(), state.isExpireDateHidden());
         }
         else if (action instanceof FormAction.ToggleThirdFlag) {
-            return new FormState(state.getFirstField(), state.getSecondField(), state.isFirstFlag(), state.isSecondFlag(), !state.isThirdFlag());
+            return new FormState(state.getAccountCard(), state.getBankInfo(), state.isCardNumberHidden(), state.isCvv2Hidden(), !state.isExpireDateHidden());
         }
         // An action type that matches no branch returns the same state instance unchanged.
         return state;

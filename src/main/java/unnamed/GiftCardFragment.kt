@@ -43,7 +43,7 @@ class GiftCardFragment : BaseFragment() {
     private var contactName = ""
     private var contactId: Long = 0
     private var peopleId: Long = -1
-    private lateinit var contactSelectAdapter: AutoCompleteContactAdapter
+    private lateinit var contactSelectAdapter: ContactSuggestAdapter
     private lateinit var backgroundDisposable: Disposable
 
     private lateinit var numberTextWatcher: TextWatcher
@@ -363,14 +363,14 @@ class GiftCardFragment : BaseFragment() {
                     AlertViewDialog(
                         context, R.layout.alert_view, true,
                         object : AlertDialogListener {
-                            override fun onConfirmClick() {
+                            override fun onPositiveClick() {
                                 if (permissionDialog != null) {
                                     permissionDialog!!.dismiss()
                                     PermissionSettingsHelper.getInstance().openAppSettings(this@GiftCardFragment)
                                 }
                             }
 
-                            override fun onCancelClick() {}
+                            override fun onNegativeClick() {}
                             override fun onDismiss() {}
                         },
                         getString(R.string.permission_in_setting),
@@ -391,11 +391,11 @@ class GiftCardFragment : BaseFragment() {
             // dismiss the dialog, so both lead to the request.
             permissionDialog =
                 AlertViewDialog(context, R.layout.alert_view, true, object : AlertDialogListener {
-                    override fun onConfirmClick() {
+                    override fun onPositiveClick() {
                         permissionDialog?.dismiss()
                     }
 
-                    override fun onCancelClick() {}
+                    override fun onNegativeClick() {}
                     override fun onDismiss() {
                         requestPermissions(
                             arrayOf(Manifest.permission.READ_CONTACTS),
@@ -479,7 +479,7 @@ class GiftCardFragment : BaseFragment() {
         // The adapter and the field are touched on the UI thread, because this method runs on a
         // background scheduler.
         baseActivity.runOnUiThread {
-            contactSelectAdapter = AutoCompleteContactAdapter(MBankApplication.appContext)
+            contactSelectAdapter = ContactSuggestAdapter(MBankApplication.appContext)
             contactSelectAdapter.setItems(contactList)
             phoneNumberEditText.setAdapter(contactSelectAdapter)
         }

@@ -11,5 +11,5 @@ data class IssuanceCardListResponse(
     @SerializedName("length")
     private val length: Long? = null,
     @SerializedName("data")
-    val data: List<IssuanceCard>? = null
+    val data: List<IssuanceStatus>? = null
 )

@@ -15,13 +15,13 @@ interface KalaCardApi {
     fun getMerchantAccount(@Body request: PersonInfo): Call<MerchantAccount>
 
     /**
-     * The business, province and installmentPlan param endpoints all share KalaCardParamResponse.
+     * The business, province and installmentPlan param endpoints all share FilterListResponse.
      */
     @GET("wallet-service/api/v1/kala-card/param/business")
-    fun getBusinessType(): Call<KalaCardParamResponse>
+    fun getBusinessType(): Call<FilterListResponse>
 
     @GET("wallet-service/api/v1/kala-card/param/province")
-    fun getProvince(): Call<KalaCardParamResponse>
+    fun getProvince(): Call<FilterListResponse>
 
     @POST("wallet-service/api/v1/kala-card/merchant-info-list")
     fun getMerchantInfoList(@Body request: MerchantSearchRequest): Call<MerchantInfoListResponse>
@@ -30,5 +30,5 @@ interface KalaCardApi {
     fun getMerchantInfo(@Body request: KalaCardMerchantQRInfoRequest): Call<KalaCardMerchantQRInfoResponse>
 
     @GET("wallet-service/api/v1/kala-card/param/installmentPlan")
-    fun getInstallmentPlan(): Call<KalaCardParamResponse>
+    fun getInstallmentPlan(): Call<FilterListResponse>
 }

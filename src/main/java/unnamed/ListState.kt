@@ -14,11 +14,11 @@ sealed class ListState {
     object Stopped : ListState()
     object Resumed : ListState()
 
-    data class DataState(val transactions: List<ContactHistoryState>) : ListState()
+    data class DataState(val transactions: List<ContactHistoryStateObject>) : ListState()
     /**
      * Unlike DataState, transactions is a var here and can be reassigned after creation.
      */
-    data class LoadMoreDataState(var transactions: List<ContactHistoryState>) : ListState()
+    data class LoadMoreDataState(var transactions: List<ContactHistoryStateObject>) : ListState()
     data class ErrorState(val error: Throwable): ListState()
     data class LoadMoreErrorState(val error: Throwable): ListState()
     data class OnPauseState(val fired: Boolean): ListState()

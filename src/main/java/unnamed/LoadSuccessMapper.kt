@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Wraps the first page's transactions as a DataState.
  */
-object LoadSuccessMapper : Function<List<ContactHistoryState>, ListState> {
-    override fun apply(transactions: List<ContactHistoryState>) =
+object LoadSuccessMapper : Function<List<ContactHistoryStateObject>, ListState> {
+    override fun apply(transactions: List<ContactHistoryStateObject>) =
         ListState.DataState(transactions)
 }

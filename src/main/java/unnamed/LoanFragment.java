@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.network.service.LoanService;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -329,7 +330,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
 
         final LoanListRequest request = requestBuilder.build();
 
-        ApiClient3.getInstance().create(LoanApi.class).getLoanList(request).enqueue(new ApiResponseCallback<LoanListResponse>(getHostActivity(), "get_loan_list") {
+        ApiClient3.getInstance().create(LoanService.class).getLoanList(request).enqueue(new ApiResponseCallback<LoanListResponse>(getHostActivity(), "get_loan_list") {
 
             @Override
             public void onSessionExpired(Call<LoanListResponse> call, Response<LoanListResponse> response) {
@@ -427,7 +428,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
 
         LoanDetailRequest loanDetailRequest = builder.build();
 
-        ApiClient3.getInstance().create(LoanApi.class).getLoanDetail(loanDetailRequest).enqueue(new ApiResponseCallback<LoanDetailResponse>(getHostActivity(), "get_loan_detail") {
+        ApiClient3.getInstance().create(LoanService.class).getLoanDetail(loanDetailRequest).enqueue(new ApiResponseCallback<LoanDetailResponse>(getHostActivity(), "get_loan_detail") {
 
 
             @Override
@@ -564,7 +565,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
                 .hasDetail(1)
                 .length(1000);
         LoanDetailRequest loanDetailRequest = builder.build();
-        ApiClient3.getInstance().create(LoanApi.class).getLoanDetail(loanDetailRequest).enqueue(new ApiResponseCallback<LoanDetailResponse>(getHostActivity(), "get_loan_detail") {
+        ApiClient3.getInstance().create(LoanService.class).getLoanDetail(loanDetailRequest).enqueue(new ApiResponseCallback<LoanDetailResponse>(getHostActivity(), "get_loan_detail") {
 
             @Override
             public void onSuccess(Call<LoanDetailResponse> call, Response<LoanDetailResponse> response) {

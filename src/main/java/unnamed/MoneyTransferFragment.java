@@ -1260,7 +1260,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         return moneyTransferFragment.institutes;
     }
 
-    public static void handleTransferError(MoneyTransferFragment moneyTransferFragment,BambooErrorResponse error, CardTransaction t) {
+    public static void handleTransferError(MoneyTransferFragment moneyTransferFragment,BambooMessage error, CardTransaction t) {
         moneyTransferFragment.handleErrorResponse(error,t);
     }
 
@@ -1540,7 +1540,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
      * other numeric code opens the error screen and resets authentication. A non-numeric code, or
      * any exception, opens the error screen with code 9999 and the unknown message.
      */
-    public final void handleErrorResponse(BambooErrorResponse error, CardTransaction t) {
+    public final void handleErrorResponse(BambooMessage error, CardTransaction t) {
         try {
             if (Integer.parseInt(error.getCode()) == 11) {
                 showErrorSnackForCode11(error, t);
@@ -1568,13 +1568,13 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
     }
 
-    public final void showErrorSnackForCode11(BambooErrorResponse error, CardTransaction transaction) {
+    public final void showErrorSnackForCode11(BambooMessage error, CardTransaction transaction) {
         SnackbarHelper.showSnackbar(hostContext, getHostActivity().getCurrentFocus(), 0, SnackType.ERROR, error.getDisplayMessage());
         AuthenticationManager.getInstance().reset();
         transaction.markFailed();
     }
 
-    public final void showErrorSnackForOther(BambooErrorResponse error, CardTransaction transaction) {
+    public final void showErrorSnackForOther(BambooMessage error, CardTransaction transaction) {
         SnackbarHelper.showSnackbar(hostContext, getHostActivity().getCurrentFocus(), 0, SnackType.ERROR, error.getDisplayMessage());
         AuthenticationManager.getInstance().reset();
         transaction.markFailed();

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.common.TransactionTypeManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.TransactionHistory
@@ -97,7 +98,7 @@ class MonthlyPieViewModel(year: Int, month: Int) {
      * transactions are split by type.
      */
     fun buildLabel(tx: TransactionHistory): String {
-        return notSetLabel + " (" + TransactionTypeRegistry.getInstance().getTypeName(tx.typeId) + ")"
+        return notSetLabel + " (" + TransactionTypeManager.getInstance().getTransactionName(tx.typeId) + ")"
     }
 
     /**

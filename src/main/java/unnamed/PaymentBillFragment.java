@@ -522,7 +522,7 @@ public class PaymentBillFragment extends BaseFragment {
             try {
                 SmsMessage b2 = billList.get(i);
                 BillRepository.getInstance().saveBill(new Bill(String.valueOf(b2.getId()), b1 != null ? b1.getSourceNumber() : "",
-                        b1 != null ? b1.getBillNumber() : "", b1 != null ? b1.getExpireDate() : "", b2.getDate(),
+                        b1 != null ? b1.getBillNumber() : "", b1 != null ? b1.getExpireDate() : null, b2.getDate(),
                         b1.getPaymentCode(), b1.getDefaultExpireDate()));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.network.service.LoanService;
 import com.orm.SugarRecord;
 import android.content.Intent;
 import android.graphics.Color;
@@ -93,7 +94,7 @@ import retrofit2.Response;
  * The fragment registers as the payment's authentication listener, so each request is built in
  * onAuthenticationComplete.
  */
-public class PaymentConfirmationFragment2 extends BaseFragment implements AccountActionListener, RequestSecondPasswordListener {
+public class PaymentConfirmationFragment2 extends BaseFragment implements ListFragmentListener, RequestSecondPasswordListener {
     /**
      * These are static, so a pan set through authListener on the card add/edit screen is still
      * here when this fragment resumes. onResume passes both values to loadAccounts and then clears
@@ -742,7 +743,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements Accoun
             paymentApi = AsrSabzpardazApiProvider.getInstance().create(PaymentApi.class);
         }
 
-        LoanApi loanApi = ApiClient3.getInstance().create(LoanApi.class);
+        LoanService loanApi = ApiClient3.getInstance().create(LoanService.class);
         String secondPasswordType = "TRANSFER_SECOND_PASS";
 
 
@@ -1145,7 +1146,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements Accoun
      * refreshPasswordState again for a usable card.
      */
     @Override
-    public void onPasswordModeChanged(int requestCode, boolean isAccountPassword) {
+    public void onCardStateChanged(int requestCode, boolean isAccountPassword) {
         if (!this.isAdded()) {
             return;
         }

@@ -21,9 +21,11 @@ import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.enums.TimeShowType;
+import com.lannedor.mbank.interfaces.ContactStateListener;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.ContactAccountView;
 import com.lannedor.mbank.view.CustomTextView;
+import com.lannedor.mbank.view.dialogs.DeleteContactDialog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -45,7 +47,7 @@ public class PeopleDetailFragment extends BaseFragment {
     public CustomTextView lastTransactionDateView;
     public CustomTextView lastTransactionAmountView;
     public ImageView avatarImageView;
-    public DeleteListener deleteListener;
+    public ContactStateListener deleteListener;
 
     public View lastTransactionContainer;
 

@@ -8,37 +8,37 @@ import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
 /**
- * Builds one PieChartViewState stream by folding every intent's partial change into the previous
+ * Builds one PieChartConfig stream by folding every intent's partial change into the previous
  * state, then renders each result.
  */
 class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
-    : BasePresenter<PieChartView, PieChartViewState>() {
+    : BasePresenter<TransactionListContract, PieChartConfig>() {
 
     /**
      * Each object picks one view stream as an intent source; what it feeds is the view method
      * called in bind, not the object name.
      */
-    object InitialLoadTrigger : BasePresenter.EventSource<PieChartView, Any>{
-        override fun bind(it: PieChartView) = it.getState()
+    object InitialLoadTrigger : BasePresenter.EventSource<TransactionListContract, Any>{
+        override fun bind(it: TransactionListContract) = it.getState()
     }
-    object FilterTrigger : BasePresenter.EventSource<PieChartView, AccountFilter>{
-        override fun bind(it: PieChartView) = it.getFilters()
+    object FilterTrigger : BasePresenter.EventSource<TransactionListContract, SelectionFilterState>{
+        override fun bind(it: TransactionListContract) = it.getFilters()
     }
-    object ProgressTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun bind(it: PieChartView) = it.isEmpty()
+    object ProgressTrigger : BasePresenter.EventSource<TransactionListContract, Boolean>{
+        override fun bind(it: TransactionListContract) = it.isEmpty()
     }
-    object ModeTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun bind(it: PieChartView) = it.isRefreshing()
+    object ModeTrigger : BasePresenter.EventSource<TransactionListContract, Boolean>{
+        override fun bind(it: TransactionListContract) = it.isRefreshing()
     }
-    object RevenueModeTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun bind(it: PieChartView) = it.isLoading()
+    object RevenueModeTrigger : BasePresenter.EventSource<TransactionListContract, Boolean>{
+        override fun bind(it: TransactionListContract) = it.isLoading()
     }
-    object ReadyTrigger : BasePresenter.EventSource<PieChartView, Boolean>{
-        override fun bind(it: PieChartView) = it.hasError()
+    object ReadyTrigger : BasePresenter.EventSource<TransactionListContract, Boolean>{
+        override fun bind(it: TransactionListContract) = it.hasError()
     }
-    object RenderAction : BasePresenter.ActionCallback<PieChartView, PieChartViewState>{
-        override fun accept(view: PieChartView, state: PieChartViewState) {
-            view.render(state)
+    object RenderAction : BasePresenter.ActionCallback<TransactionListContract, PieChartConfig>{
+        override fun accept(view: TransactionListContract, state: PieChartConfig) {
+            view.setListener(state)
         }
     }
 
@@ -132,7 +132,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                 , changeFilter
         )
                 .observeOn(AndroidSchedulers.mainThread())
-                .scan(PieChartViewState.ConfigBuilder()
+                .scan(PieChartConfig.ConfigBuilder()
                         .apply {
                             setLabel(feedLoader.title)
                             setHoleColor(feedLoader.year)
@@ -152,8 +152,8 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
      * Copies every field of the previous state, then overrides only what the partial change
      * carries. EmptyState therefore yields an equal copy.
      */
-    fun viewStateReducer(viewState: PieChartViewState, partialState: PieChartPartialStateChanges): PieChartViewState {
-        val builder = PieChartViewState.ConfigBuilder()
+    fun viewStateReducer(viewState: PieChartConfig, partialState: PieChartPartialStateChanges): PieChartConfig {
+        val builder = PieChartConfig.ConfigBuilder()
                 .apply {
                     setLabel(viewState.label)
                     setHoleColor(viewState.holeColor)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.fragment.RegularEventWizardFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

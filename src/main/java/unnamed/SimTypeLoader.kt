@@ -19,8 +19,7 @@ internal class SimTypeLoader(
         return if (dashboardPhoneIsUserChargeSim != 5) {
             if (contactId > 0) {
                 // contact
-                val phones = ContactUtils.getContactPhoneNumbers(
-                    MBankApplication.appContext,
+                val phones = MBankApplication.appContext.getContactPhoneNumbers(
                     contactId
                 )
                     .map {

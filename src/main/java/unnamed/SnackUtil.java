@@ -44,6 +44,20 @@ public class SnackUtil {
         show(context, view, duration, snackType, message);
     }
 
+    /**
+     * No internet connection.
+     */
+    public static void show(Context context, View view) {
+        showNoConnection(context, view);
+    }
+
+    /**
+     * An SMS request was not sent; the code is an SmsManager send result.
+     */
+    public static void show(Context context, View view, int smsSendError) {
+        showErrorCode(context, view, smsSendError);
+    }
+
     public static void showNoConnection(Context context, View view) {
         com.lannedor.mbank.util.SnackUtil.makeNetworkDisconnectSnackBar(context, view);
     }

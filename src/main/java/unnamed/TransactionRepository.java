@@ -112,7 +112,7 @@ public class TransactionRepository {
      * appends a MORE_HISTORY_ITEMS marker carrying the page number. When exactly 20 rows remain,
      * that marker leads to an empty next page.
      */
-    private List<ContactHistoryState> loadHistoryPage(Long peopleId, Integer page) throws Exception {
+    private List<ContactHistoryStateObject> loadHistoryPage(Long peopleId, Integer page) throws Exception {
         String selection;
         List<String> selectionArgs = new ArrayList<>();
         // The person id is always the first argument, matching the leading PEOPLE_ID=? in every
@@ -153,14 +153,14 @@ public class TransactionRepository {
         q.limit(offset + ",20");
         List<TransactionHistory> transactions = q.list();
 
-        List<ContactHistoryState> items = new ArrayList<>();
+        List<ContactHistoryStateObject> items = new ArrayList<>();
         for (TransactionHistory tran : transactions) {
             String type = tran.getAmount() < 0 ? "TRANSACTION_CONTAINER_RIGHT" : "TRANSACTION_CONTAINER_LEFT";
-            items.add(new ContactHistoryState(type, tran, null, false));
+            items.add(new ContactHistoryStateObject(type, tran, null, false));
         }
         // A full page is the only signal that more rows may exist; no extra count query is run.
         if (transactions.size() == 20) {
-            items.add(new ContactHistoryState("MORE_HISTORY_ITEMS", null, page, true));
+            items.add(new ContactHistoryStateObject("MORE_HISTORY_ITEMS", null, page, true));
         }
         return items;
     }
@@ -183,7 +183,7 @@ public class TransactionRepository {
      * fromCallable defers the query until subscription. An exception from loadHistoryPage is
      * delivered as an error, and results are observed on AndroidSchedulers.mainThread().
      */
-    public Observable<List<ContactHistoryState>> loadHistoryObservable(final Long peopleId, final Integer page) {
+    public Observable<List<ContactHistoryStateObject>> loadHistoryObservable(final Long peopleId, final Integer page) {
         return Observable.fromCallable(() -> loadHistoryPage(peopleId, page)).observeOn(AndroidSchedulers.mainThread());
     }
 

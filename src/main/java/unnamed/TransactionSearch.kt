@@ -237,7 +237,7 @@ class TransactionSearch(year: Int?, month: Int?) {
         }
     }
 
-    fun applyFilter(filter: AccountFilter): Observable<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
+    fun applyFilter(filter: SelectionFilterState): Observable<Pair<ArrayList<SearchItem>, ArrayList<SearchSelection>>> {
         mergeFilter(filter)
         // mergeFilter does not rebuild the clause itself, so this must follow it.
         whereClause = buildWhereClause()
@@ -251,7 +251,7 @@ class TransactionSearch(year: Int?, month: Int?) {
         }.observeOn(Schedulers.trampoline())
     }
 
-    fun mergeFilter(filter: AccountFilter) {
+    fun mergeFilter(filter: SelectionFilterState) {
         // These lists are taken before the loops, so duplicate checks compare against the
         // selections held before this merge.
         val transactions = selections.filter { t -> t.type == SearchSelection.Type.Transaction }

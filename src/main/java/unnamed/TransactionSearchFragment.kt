@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lannedor.mbank.component.BaseFragmentNavigator
 import com.lannedor.mbank.component.MainActivity
 import com.lannedor.mbank.databaseModel.AccountCard
+import com.lannedor.mbank.enums.HistoryType
 import com.lannedor.mbank.firebase.model.CustomEvent
 import com.lannedor.mbank.sina.R
 import com.lannedor.mbank.transaction.history.chips.ChipsView
@@ -35,7 +36,7 @@ import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
 class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
-    lateinit var viewHolderListener: TransactionViewHolderListener
+    lateinit var viewHolderListener: ItemClickListener
     private var pendingTime: Long = 0
     private var extraTime: Long = 0
     private var year: Int? = null
@@ -341,7 +342,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
     private fun scrollToExtraTime(items: ArrayList<SearchItem>) {
         if (extraTime != 0L) {
             // it.history must be set for every item of type 0, or the !! throws.
-            val index = items.indexOfFirst { (it.type == 0L && (it.history!!.date < extraTime)) }
+            val index = items.indexOfFirst { (it.type == HistoryType.SIMPLE_ROW && (it.history!!.date < extraTime)) }
             if (index >= 2) {
                 mLayoutManager.scrollToPositionWithOffset(index - 2, 0)
             }
@@ -384,7 +385,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
             hideKeyboard()
             logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEventData("on_filter_history_item_click", "hesabbet"))
         }
-        viewHolderListener = object : TransactionViewHolderListener {
+        viewHolderListener = object : ItemClickListener {
             override fun onItemClick(dataId: Int, id: Long) {
                 showTransaction(id)
             }

@@ -33,7 +33,7 @@ public class TransferResponseHandler extends BambooResponseCallback {
         if (object instanceof BambooBaseResponse) {
 
             BambooBaseResponse response = (BambooBaseResponse)object;
-            BambooErrorResponse error = response.getMessage();
+            BambooMessage error = response.getMessage();
 
             Byte status = response.getStatus();
             if (status != null) {

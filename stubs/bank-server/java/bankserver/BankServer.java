@@ -9,7 +9,7 @@
 //   SD="2000/01/01 00:00:00"; P=bankserver
 //   keytool -genkeypair -alias ca -keyalg RSA -keysize 2048 -startdate "$SD" -validity 36500 -dname "CN=Bank stand-in CA" -ext bc:c -storetype PKCS12 -keystore ca.p12 -storepass $P
 //   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -startdate "$SD" -validity 36500 -dname "CN=127.0.0.1" -storetype PKCS12 -keystore bank-server.p12 -storepass $P
-//   keytool -certreq -alias server -keystore bank-server.p12 -storepass $P | keytool -gencert -alias ca -keystore ca.p12 -storepass $P -startdate "$SD" -validity 36500 -ext SAN=ip:127.0.0.1,dns:localhost,dns:sso.example,dns:map.service.example,dns:apps.provider.example -ext ku:c=digitalSignature,keyEncipherment -ext eku=serverAuth -rfc > server.pem
+//   keytool -certreq -alias server -keystore bank-server.p12 -storepass $P | keytool -gencert -alias ca -keystore ca.p12 -storepass $P -startdate "$SD" -validity 36500 -ext SAN=ip:127.0.0.1,dns:localhost,dns:sso.example,dns:map.service.example,dns:apps.provider.example,dns:notification.service.example -ext ku:c=digitalSignature,keyEncipherment -ext eku=serverAuth -rfc > server.pem
 //   keytool -exportcert -alias ca -keystore ca.p12 -storepass $P -rfc > ca.pem
 //   keytool -importcert -alias ca -file ca.pem -keystore bank-server.p12 -storepass $P -noprompt
 //   keytool -importcert -alias server -file server.pem -keystore bank-server.p12 -storepass $P -noprompt

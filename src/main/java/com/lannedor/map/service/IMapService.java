@@ -4,7 +4,7 @@ import com.lannedor.map.model.PointListResponse;
 import com.lannedor.map.model.PointResponse;
 import com.lannedor.map.model.PointTag;
 import com.lannedor.map.model.PointTagsResponse;
-import com.lannedor.map.model.SearchTitlesResponse;
+import com.lannedor.map.service.model.SearchTitlesResponse;
 import com.lannedor.map.model.TagListResponse;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import com.lannedor.map.model.PointListResponse;
 import com.lannedor.map.model.PointResponse;
 import com.lannedor.map.model.PointTag;
 import com.lannedor.map.model.PointTagsResponse;
-import com.lannedor.map.model.SearchTitlesResponse;
+import com.lannedor.map.service.model.SearchTitlesResponse;
 import com.lannedor.map.model.TagListResponse;
 import com.google.gson.GsonBuilder;
 

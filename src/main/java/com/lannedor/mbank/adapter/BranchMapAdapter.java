@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.lannedor.map.service.model.Point;
+import com.lannedor.map.model.Point;
 import com.lannedor.map.util.IMapAdapter;
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;

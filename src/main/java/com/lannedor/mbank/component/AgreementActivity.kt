@@ -31,8 +31,7 @@ class AgreementActivity : AbstractActivity() {
 
     private var disposable: Disposable? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_agreement
+    override fun getLayoutResId(): Int = R.layout.activity_agreement
 
     override fun getCurrentFocus(): View {
         var focus = super.getCurrentFocus()
@@ -135,7 +134,7 @@ class AgreementActivity : AbstractActivity() {
             intent.addFlags(67108864)
             intent.addFlags(268435456)
             startActivity(intent)
-            SplashActivity.promotionLoader.load(this)
+            SplashActivity.loadPromotions(this)
         }
         if (getIntent().getBooleanExtra("show_account_already_exists", false)) {
             var atciviyt = AlreadyHaveAccoutActivity::class.java

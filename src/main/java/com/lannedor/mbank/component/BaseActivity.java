@@ -49,7 +49,7 @@ import unnamed.PaymentConfirmationFragment;
 import unnamed.PaymentConfirmationFragment2;
 import unnamed.SimChargeFragment;
 import unnamed.AccountNavigator;
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 import unnamed.BranchMapFragment;
 import unnamed.CalendarFragment;
 import unnamed.ProfileFragment;
@@ -925,7 +925,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
         String notificationWhere = "STATUS= ?";
         String[] notificationArgs = {"1"};
 
-        return (int) DatabaseQuery.count(Notification.class, notificationWhere, notificationArgs);
+        return (int) SugarRecord.count(Notification.class, notificationWhere, notificationArgs);
     }
 
     @Override

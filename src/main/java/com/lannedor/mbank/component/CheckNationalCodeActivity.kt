@@ -9,7 +9,6 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest
 import com.lannedor.mbank.network.request.CheckNationalCodeRequest
 import com.lannedor.mbank.network.request.CheckNationalCodeResponse
 import com.lannedor.mbank.sina.R
-import kotlinx.android.synthetic.main.activity_check_nationalcode.*
 import retrofit2.Call
 import retrofit2.Response
 import unnamed.AlertDialogListener
@@ -251,3 +250,7 @@ class CheckNationalCodeActivity : AbstractActivity() {
         return digitStr.trim()
     }
 }
+
+// Views of activity_check_nationalcode, looked up by id.
+private val CheckNationalCodeActivity.national_code_edit_text: android.widget.EditText get() = findViewById(R.id.national_code_edit_text)
+private val CheckNationalCodeActivity.commit_button: android.view.View get() = findViewById(R.id.commit_button)

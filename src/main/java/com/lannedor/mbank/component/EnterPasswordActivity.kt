@@ -28,7 +28,6 @@ import com.lannedor.mbank.network.response.GroupDepositStatementResponse
 import com.lannedor.mbank.sina.R
 import com.lannedor.mbank.util.PasswordUtil
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.activity_enter_password.*
 import retrofit2.Call
 import retrofit2.Response
 import java.util.ArrayList
@@ -712,3 +711,17 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
         }
     }
 }
+
+// Views of activity_enter_password, looked up by id.
+private val EnterPasswordActivity.commit_button: View get() = findViewById(R.id.commit_button)
+private val EnterPasswordActivity.enter_password_desc: TextView get() = findViewById(R.id.enter_password_desc)
+private val EnterPasswordActivity.fingerPrintSwitch_container: View get() = findViewById(R.id.fingerPrintSwitch_container)
+private val EnterPasswordActivity.finger_print_lock_switch_compact: android.widget.CompoundButton get() = findViewById(R.id.finger_print_lock_switch_compact)
+private val EnterPasswordActivity.forgot: TextView get() = findViewById(R.id.forgot)
+private val EnterPasswordActivity.password_desc: TextView get() = findViewById(R.id.password_desc)
+private val EnterPasswordActivity.password_layout_container: com.lannedor.mbank.view.PasswordValidationView get() = findViewById(R.id.password_layout_container)
+private val EnterPasswordActivity.username_container: View get() = findViewById(R.id.username_container)
+private val EnterPasswordActivity.username_edit_image: View get() = findViewById(R.id.username_edit_image)
+private val EnterPasswordActivity.username_edit_text: TextView get() = findViewById(R.id.username_edit_text)
+private val EnterPasswordActivity.container: View get() = findViewById(R.id.container)
+private val EnterPasswordActivity.fragmentView: View get() = findViewById(R.id.fragmentView)

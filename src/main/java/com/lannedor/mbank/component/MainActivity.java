@@ -44,7 +44,7 @@ import unnamed.BillRepository;
 import unnamed.CalendarFragment;
 import unnamed.CardListFragment;
 import unnamed.CustomEventData;
-import unnamed.DatabaseQuery;
+import com.orm.SugarRecord;
 import unnamed.DeleteContactFragment;
 import unnamed.DeviceIdProvider;
 import unnamed.HomeFragment;
@@ -63,7 +63,6 @@ import unnamed.PreferenceStore;
 import unnamed.ProfileFragment;
 import unnamed.RechargeFragment;
 import unnamed.SessionIdManager;
-import unnamed.SessionStore;
 import unnamed.SettingManager;
 import unnamed.SettingsFragment;
 import unnamed.SnackbarHelper;
@@ -357,7 +356,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
     public void releaseResources() {
         AuthenticationManager.getInstance().stop();
 
-        SessionStore.getInstance().clearSession();
+        SessionIdManager.getInstance().clearSession();
     }
 
     @Override
@@ -565,7 +564,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 break;
             case 1032:
                 addActionBarItem("back", R.drawable.ic_back, 9, LActionBar.SIDE_RIGHT);
-                if (DatabaseQuery.count(Notification.class) > 0L) {
+                if (SugarRecord.count(Notification.class) > 0L) {
                     addActionBarItem("deleteAll", R.drawable.delete_white, 5, LActionBar.SIDE_LEFT);
                 }
                 break;

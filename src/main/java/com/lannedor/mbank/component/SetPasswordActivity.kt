@@ -176,8 +176,7 @@ class SetPasswordActivity : AbstractActivity() {
         return false
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_set_password
+    override fun getLayoutResId(): Int = R.layout.activity_set_password
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

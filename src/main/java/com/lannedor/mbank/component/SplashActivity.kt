@@ -54,13 +54,13 @@ import unnamed.AnalyticsTracker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.ApiInterface
 import unnamed.AppContextHolder
-import unnamed.AppDataSource
+import unnamed.TransactionRepository
 import unnamed.BankRegistry
 import unnamed.CouchbaseSyncManager
 import unnamed.ConfigLoader
 import io.reactivex.functions.Consumer
 import unnamed.DatabaseMigration
-import unnamed.DatabaseQuery
+import com.orm.SugarRecord
 import unnamed.DeviceSecurity
 import unnamed.DeviceUtil
 import io.reactivex.disposables.Disposable
@@ -180,7 +180,7 @@ internal class SplashActivity : AppCompatActivity() {
     }
 
     private fun fetchTips(): Observable<List<TipItem>> {
-        return apiServiceDagger.getDoYouKnow(AppDataSource.getInstance().lastTipId)
+        return apiServiceDagger.getDoYouKnow(TransactionRepository.getInstance().lastTipServerId)
     }
 
     private fun fetchRemoteConfig() {
@@ -339,11 +339,11 @@ internal class SplashActivity : AppCompatActivity() {
     }
 
     private fun hasDefaultPeople(): Boolean {
-        return DatabaseQuery.findById<People>(People::class.java, -2L) != null
+        return SugarRecord.findById<People>(People::class.java, -2L) != null
     }
 
     private fun isPeopleListEmpty(): Boolean {
-        return AppDataSource.getInstance().getPeopleEntities(-2L).size == 0
+        return TransactionRepository.getInstance().getPeopleEntities(-2L).size == 0
     }
 
     /**
@@ -513,7 +513,7 @@ internal class SplashActivity : AppCompatActivity() {
     }
 
     private fun refreshAccountCards() {
-        val accountCards = DatabaseQuery.listAll<AccountCard>(AccountCard::class.java)
+        val accountCards = SugarRecord.listAll<AccountCard>(AccountCard::class.java)
         for (accountCard in accountCards) {
             AccountCacheManager.getInstance().updateCard(MBankApplication.appContext, accountCard)
         }
@@ -565,7 +565,7 @@ internal class SplashActivity : AppCompatActivity() {
         DatabaseMigration.migrateIfNeeded()
 
         // Update regular event statuses
-        AppDataSource.getInstance().updateRegularEventStatuses()
+        TransactionRepository.getInstance().updateRegularEventStatuses()
 
         // Refresh account session
         AccountManager.refreshSession()
@@ -582,8 +582,8 @@ internal class SplashActivity : AppCompatActivity() {
         val lastLaunchVC = PreferenceStore2.getInt("LAST_LAUNCH_VC", -1)
         val vc = DeviceUtil.getInstance(this).versionCode
         if (lastLaunchVC < vc) {
-            AppDataSource.getInstance().seedTransferLimits(MBankApplication.appContext)
-            AppDataSource.getInstance().seedErrorData()
+            TransactionRepository.getInstance().seedTransferLimits(MBankApplication.appContext)
+            TransactionRepository.getInstance().seedErrorData()
             PreferenceStore2.putInt("LAST_LAUNCH_VC", DeviceUtil.getInstance(this).versionCode)
         }
 
@@ -639,9 +639,9 @@ internal class SplashActivity : AppCompatActivity() {
 
         // The database is closed only when this background thread holds its lock. A failure to
         // close is ignored.
-        if (AppDataSource.getInstance().database.isDbLockedByCurrentThread) {
+        if (TransactionRepository.getInstance().database.isDbLockedByCurrentThread) {
             try {
-                AppDataSource.getInstance().database.close()
+                TransactionRepository.getInstance().database.close()
             } catch (e: Exception) {
             }
 
@@ -731,7 +731,7 @@ internal class SplashActivity : AppCompatActivity() {
 
     private class TipsObserver : DisposableObserver<List<TipItem>>() {
         override fun onNext(tipModels: List<TipItem>) {
-            AppDataSource.getInstance().saveTips(tipModels)
+            TransactionRepository.getInstance().saveTips(tipModels)
         }
 
         override fun onError(e: Throwable) {
@@ -756,7 +756,7 @@ internal class SplashActivity : AppCompatActivity() {
         override fun onGetOfferPromotion(promotionList: List<Promotion>?) {
             // All stored Recommend rows are removed first, so each response replaces the previous
             // list rather than merging with it.
-            DatabaseQuery.deleteAll(Recommend::class.java)
+            SugarRecord.deleteAll(Recommend::class.java)
             for (promotionData in promotionList!!) {
                 val recommend = Recommend(promotionData.id, promotionData.title, promotionData.getDescription(), promotionData.link, promotionData.imageUrl, promotionData.color, promotionData.type, promotionData.intentKey)
                 recommend.save()

@@ -378,7 +378,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
 
     }
 
-    fun getName() {
+    override fun getName() {
 
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.lannedor.mbank.MBankApplication;
+import com.lannedor.mbank.common.TransactionTypeManager;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.BillType;
 import com.lannedor.mbank.enums.TimeShowType;
@@ -22,7 +23,6 @@ import com.orm.SugarRecord;
 import unnamed.DatabaseQuery2;
 import unnamed.MoneyFormatter;
 import unnamed.DateUtils;
-import unnamed.TransactionTypeNames;
 import unnamed.TransactionRepository;
 
 public class TransactionHistory extends SugarRecord implements Comparable<TransactionHistory> {
@@ -1459,7 +1459,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 9;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -1522,7 +1522,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 10;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -1596,7 +1596,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 13;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -1660,7 +1660,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             } else {
                 typeId = 11;
             }
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -1744,7 +1744,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 3;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         public BillTransactionBuilder billId(String billId) {
@@ -1841,7 +1841,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 2;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -2006,7 +2006,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 8;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -2147,7 +2147,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 6;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -2195,7 +2195,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 7;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -2231,7 +2231,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 5;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -2281,7 +2281,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 4;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override
@@ -2333,7 +2333,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             super();
             data = new JSONObject();
             typeId = 12;
-            title = TransactionTypeNames.getInstance().getTitle(typeId);
+            title = TransactionTypeManager.getInstance().getTransactionName(typeId);
         }
 
         @Override

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.AccountCard;
+import com.lannedor.mbank.databaseModel.KalaCard;
 import com.lannedor.mbank.enums.CardManageMode;
 import com.lannedor.mbank.enums.RegisterStatus;
 import com.lannedor.mbank.enums.SnackType;
@@ -40,14 +41,14 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.AccountApiService;
+import unnamed.ApiService;
 import unnamed.ChangePinDialog;
 import unnamed.ActionListDialog;
 import unnamed.CardOptionsDialog;
-import unnamed.DepositDetailsDialog;
+import com.lannedor.mbank.view.dialogs.DepositShareDialog;
 import unnamed.RefreshCompleteListener;
 import unnamed.AccountActionListener;
-import unnamed.DepositInfoCopyListener;
+import com.lannedor.mbank.interfaces.DepositShareListener;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
@@ -56,7 +57,7 @@ import unnamed.TransactionRepository;
 import unnamed.AccountManager;
 import unnamed.ErrorHandler;
 import unnamed.BankService;
-import unnamed.CardSyncManager;
+import unnamed.AccountCacheManager;
 import unnamed.SettingManager;
 import unnamed.ListFragmentListener;
 import unnamed.CardCompleteListener;
@@ -102,7 +103,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
      * clears this flag.
      */
     private boolean isFirstLayout = true;
-    private DepositDetailsDialog cardDetailDialog;
+    private DepositShareDialog cardDetailDialog;
     /**
      * Set by the card-management callback and read on the next onResume. pendingRefresh is cleared
      * there, but pendingPan is left as is, so a later resume passes the same pan again.
@@ -111,7 +112,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
     public String pendingPan = null;
 
     // ========== LISTENERS ==========
-    private DepositInfoCopyListener copyListener;
+    private DepositShareListener copyListener;
     private RefreshCompleteListener refreshListener;
     private CardCompleteListener cardManageCallback;
     private AccountActionListener accountActionListener;
@@ -136,7 +137,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
         // copyListener is read here, so setupListeners must already have assigned it; otherwise
         // the dialog holds null.
-        cardDetailDialog = new DepositDetailsDialog(
+        cardDetailDialog = new DepositShareDialog(
                 getContext(), R.layout.dialog_deposit_details, true, copyListener);
 
         // Reads scrollView, searchButton and toggleModeButton, so bindViews must have run by this
@@ -196,15 +197,16 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
         // This fragment receives card selection, openAddCard handles the add item, and the scroll
         // listener tracks the current item.
-        accountView.setAccountViewListener(this, this::openAddCard, new AccountViewWidget.OnScrollItemsListener() {
+        accountView.setAccountViewListener(this, this::openAddCard, new AccountViewWidget.AccountScrollListener() {
             /**
              * update selected card info
              */
             @Override
-            public void onScrollViewItems(boolean isAddingItem,
+            public void onAccountSelected(boolean isAddingItem,
                                           AccountCard selectedCard,
                                           int currentPosition,
-                                          boolean isDepositMode) {
+                                          boolean isDepositMode,
+                                          KalaCard kalaCard) {
                 Log.d(TAG, " currentPosition : " + currentPosition);
                 updateSelectedCard(isAddingItem, selectedCard, isDepositMode);
 
@@ -350,9 +352,9 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         searchButton.setOnClickListener(view -> searchDeposit(view));
         copyButton.setOnClickListener(view -> copyCardInfo(view));
 
-        copyListener = new DepositInfoCopyListener() {
+        copyListener = new DepositShareListener() {
             @Override
-            public void copyDepositInfo(String info) {
+            public void onDepositNumberCopied(String info) {
                 ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("deposit info", info));
                 SnackUtil.show(getContext(), contentView, -1, SnackType.INFO,
@@ -360,7 +362,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             }
 
             @Override
-            public void copyIban(String depositNumber) {
+            public void onIbanCopied(String depositNumber) {
                 ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("iban info", "IR" + depositNumber));
                 SnackUtil.show(getContext(), contentView, -1, SnackType.INFO,
@@ -637,10 +639,10 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             AccountCard card = AccountManager.getInstance().findByDepositNumber(d.getDepositNumber());
             if (card == null) {
                 card = AccountManager.getInstance().addCard(new AccountCard(d));
-                CardSyncManager.getInstance().syncCard(getContext(), card);
+                AccountCacheManager.getInstance().save(getContext(), card);
             } else {
                 card.updateAccountCard(d);
-                CardSyncManager.getInstance().syncCard(getContext(), card);
+                AccountCacheManager.getInstance().save(getContext(), card);
             }
         }
         accountView.showAccounts(activity, false, true,
@@ -653,7 +655,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
     private void fetchAccounts(BaseRequest.Builder credential) {
         startProgress();
         AccountListRequest request = new AccountListRequest.Builder(credential).build();
-        ApiClient.getInstance().createService(AccountApiService.class)
+        ApiClient.getInstance().createService(ApiService.class)
                 .getAccounts(request)
                 .enqueue(new ApiCallback3<AccountListResponse>(getBaseActivity(), "get_accounts") {
                     @Override
@@ -704,7 +706,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         SuspendCardRequest request = new SuspendCardRequest.Builder(credential)
                 .pan(this.selectedCard.getPan())
                 .build();
-        ApiClient.getInstance().createService(AccountApiService.class)
+        ApiClient.getInstance().createService(ApiService.class)
                 .suspendCard(request)
                 .enqueue(new ApiCallback3<SuspendCardResponse>(getBaseActivity(), "suspend_card") {
                     @Override
@@ -745,7 +747,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 .newPin(newPin)
                 .pin(oldPin);
         ChangePinRequest request = builder.build();
-        ApiClient.getInstance().createService(AccountApiService.class)
+        ApiClient.getInstance().createService(ApiService.class)
                 .changePin(request)
                 .enqueue(new ApiCallback3<ChangePinResponse>(getBaseActivity(), "change_pin") {
                     @Override

@@ -27,9 +27,9 @@ import unnamed.Chip
 import unnamed.ChipItem
 import unnamed.FilterChangeListener
 import unnamed.FilterQuery
-import unnamed.HistoryAdapter
-import unnamed.HistoryItem
-import unnamed.HistoryState
+import unnamed.TransactionSearchAdapter
+import unnamed.SearchItem
+import unnamed.SearchFilter
 import unnamed.HistoryView
 import unnamed.ItemClickListener
 import unnamed.AllHistoryInteractor
@@ -225,7 +225,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
 
     override fun onDataError() {
         // The empty adapter relies on viewHolderListener already being set.
-        adapter = HistoryAdapter(activity, ArrayList(), viewHolderListener)
+        adapter = TransactionSearchAdapter(activity, ArrayList(), viewHolderListener)
         recyclerView.adapter = adapter
     }
 
@@ -263,7 +263,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
         return chipsRemoveRelay
     }
 
-    private fun scrollToTime(items: ArrayList<HistoryItem>) {
+    private fun scrollToTime(items: ArrayList<SearchItem>) {
         if (searchTime == 0L)
             return
         // Rows with date 0 must carry a history. This finds the first one older than searchTime.
@@ -275,7 +275,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
         searchTime = 0;
     }
 
-    private fun updateChips(state: HistoryState) {
+    private fun updateChips(state: SearchFilter) {
         val selections = state.selections
         if (selections == null || selections.isEmpty())
             chipsLayout?.visibility = View.GONE
@@ -288,7 +288,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
         chipsInput.setFilterableList(chips)
     }
 
-    override fun showState(state: HistoryState) {
+    override fun showState(state: SearchFilter) {
         val items = state.items
         adapter.setItems(items)
 
@@ -309,7 +309,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
         super.onDestroyView()
     }
 
-    private lateinit var adapter: HistoryAdapter
+    private lateinit var adapter: TransactionSearchAdapter
     private lateinit var recyclerView: CustomRecycleView
     private lateinit var emptyView: CustomTextView
     private lateinit var searchCardView: View

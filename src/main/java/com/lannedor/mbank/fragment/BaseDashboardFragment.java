@@ -113,7 +113,7 @@ import unnamed.EventSummaryListener;
 import unnamed.BanketteSsoHelper;
 import unnamed.HotShortcutDialog;
 import unnamed.OwnerService;
-import unnamed.LoanPaymentResult;
+import unnamed.PaymentTransaction;
 import unnamed.TransferRequest;
 
 /**
@@ -575,7 +575,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         };
 
         View.OnClickListener pushIntroListener = view -> onPushIntroClick(view);
-        PersonalAccountantSuggestionView.OnSuggestionClickListener personalAccountantListener = (tagId, mobile) -> openPersonalAccountant(tagId, mobile);
+        PersonalAccountantSuggestionView.ActionListener personalAccountantListener = (tagId, mobile) -> openPersonalAccountant(tagId, mobile);
         ClubView.OnClubClickListener clubListener = () -> openClub();
 
         recommendationView = (RecommendationView) findViewById(R.id.recommendation_view);
@@ -1136,7 +1136,7 @@ public class BaseDashboardFragment extends AppPageFragment {
 
         PayLoanFragment.PaymentCallback paymentCallback = new PayLoanFragment.PaymentCallback() {
             @Override
-            public void onPaymentSuccess(LoanPaymentResult result) {
+            public void onPaymentSuccess(PaymentTransaction result) {
                 logEvent(new CustomEvent.EcommercePurchaseEvent("USD", (double) result.getAmount(), String.valueOf(event.getRegularEventId()), null,
                         null, null, null, 5));
                 // The event becomes LOAN_PAID only when the paid amount covers the event amount.

@@ -66,7 +66,7 @@ import unnamed.PaymentApiModel
 import unnamed.RequestHandler
 import unnamed.DestinationInquiry
 import unnamed.ChequeService
-import unnamed.LoanService
+import com.lannedor.mbank.network.service.LoanService
 import unnamed.AutoTransferService
 import unnamed.AutoEventService
 import unnamed.LoanTransactionInfo
@@ -77,7 +77,7 @@ import unnamed.SnackUtil
 import unnamed.AmountFormatter
 import unnamed.DateUtil
 import unnamed.ChequeDialog
-import unnamed.EventActionDialog
+import com.lannedor.mbank.view.dialogs.EventActionDialog
 import unnamed.DeleteModeDialog
 import unnamed.PaymentDialog
 import unnamed.StateChangeDialog

@@ -20,7 +20,7 @@ import com.lannedor.mbank.view.debitCard.DefineDebitCardView;
 
 import unnamed.AccountManager;
 import unnamed.CardCompleteListener;
-import unnamed.CardSyncManager;
+import unnamed.AccountCacheManager;
 import unnamed.OnCardSelectedListener;
 import unnamed.SettingManager;
 
@@ -129,7 +129,7 @@ public class CardManagementFragment extends AppPageFragment {
             AccountCard accountCard = cardView.getAccountCardTemp();
             if (mode.equals(CardManageMode.ADD)) {
                 AccountManager.getInstance().addCard(accountCard);
-                CardSyncManager.getInstance().registerCard(MBankApplication.appContext, accountCard);
+                AccountCacheManager.getInstance().save(MBankApplication.appContext, accountCard);
             } else if (mode.equals(CardManageMode.EDIT)) {
                 if (this.accountCard != null) {
                     // Only title, expiry and optionally CVV2 are copied onto the stored card; its
@@ -154,7 +154,7 @@ public class CardManagementFragment extends AppPageFragment {
                 // precedence and at most one listener is called.
                 if (!fromRegister) {
                     if (cardSelectedListener != null) {
-                        cardSelectedListener.onCardSelected(accountCard.getPan());
+                        cardSelectedListener.onReferenceIdChanged(accountCard.getPan());
                     } else if (cardCompletedListener != null) {
                         cardCompletedListener.onCardBeenComplted(accountCard.getPan());
                     }
@@ -165,7 +165,7 @@ public class CardManagementFragment extends AppPageFragment {
 
     }
 
-    public void setCardSelectedListener(OnCardSelectedListener cardSelectedListener) {
+    public void setStepListener(OnCardSelectedListener cardSelectedListener) {
         this.cardSelectedListener = cardSelectedListener;
     }
 

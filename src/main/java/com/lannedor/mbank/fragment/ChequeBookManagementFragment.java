@@ -28,10 +28,10 @@ import unnamed.DateUtil;
 import unnamed.AppUtils;
 import unnamed.TransactionRepository;
 import unnamed.CardPagerAdapter;
-import unnamed.ChequeSheetAdapter;
+import com.lannedor.mbank.adapter.ChequeRecyclerAdapter;
 import unnamed.AccountManager;
 import unnamed.ChequeBookManagementListener;
-import unnamed.ChequeSheetListener;
+import com.lannedor.mbank.interfaces.ChequeSheetListener;
 
 public class ChequeBookManagementFragment extends AppPageFragment {
     protected ArrayList<ChequeBookList> chequeBooks = new ArrayList();
@@ -41,7 +41,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
     private CustomTextView emptyView;
     private PageIndicatorView pageIndicator;
     private CustomRecycleView sheetRecycler;
-    private ChequeSheetAdapter sheetAdapter;
+    private ChequeRecyclerAdapter sheetAdapter;
     private ChequeSheetListener sheetListener;
     private String filterCondition = "";
     private String sortOrder = "";
@@ -198,7 +198,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
     @Override
     protected void onDataError() {
         // A new adapter starts empty, and sheets reach it only through onDataEmpty.
-        sheetAdapter = new ChequeSheetAdapter(getActivity(), sheetListener);
+        sheetAdapter = new ChequeRecyclerAdapter(getActivity(), sheetListener);
         sheetRecycler.setAdapter(sheetAdapter);
     }
 
@@ -208,7 +208,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
         sheetRecycler.setEmptyViewVisibility(View.GONE);
         // The adapter is given the fragment's own sheets list, so later clear and addAll calls
         // change its contents before the next notify.
-        sheetAdapter.setItems(sheets);
+        sheetAdapter.setChequeSheetArrayList(sheets);
         sheetAdapter.notifyDataSetChanged();
     }
 

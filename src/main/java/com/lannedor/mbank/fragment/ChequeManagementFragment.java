@@ -238,7 +238,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
         String searchText = AmountFormatter.normalize(searchEditText.getText().toString().trim());
         ChequeBookManagementListener listener = pagerAdapter.getChequeBookListener();
         if (listener != null) {
-            listener.onSearchForChequeBook(selectedDeposit, searchText);
+            listener.onFilterChanged(selectedDeposit, searchText);
         }
     }
 
@@ -354,9 +354,9 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
                     }
                 }
 
-                pagerAdapter.getChequeBookListener().onChequeBooksLoaded();
+                pagerAdapter.getChequeBookListener().reloadChequeBooks();
 
-                onRequestFinished("CHEQUE_BOOKS");
+                ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
                 resetActivityState();
             }
 
@@ -369,7 +369,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
 
             @Override
             public void onServerError(Call<ChequeBookListResponse> call, Response<ChequeBookListResponse> response) {
-                onRequestFinished("CHEQUE_BOOKS");
+                ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
             }
 
             @Override
@@ -377,26 +377,26 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
                 // Authorization is requested again with code 6001, which reloads data for the
                 // selected tab once it is granted.
                 ErrorHandler.getInstance().requestAuthorization(ChequeManagementFragment.this, 6001);
-                onRequestFinished("CHEQUE_BOOKS");
+                ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
             }
 
             @Override
             public void onBusinessError(Call<ChequeBookListResponse> call, Response<ChequeBookListResponse> response) {
-                onRequestFinished("CHEQUE_BOOKS");
+                ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
             }
             @Override
             public void onErrorMessage(Call<ChequeBookListResponse> call, Response<ChequeBookListResponse> response, String errorMessage) {
-                onRequestFinished("CHEQUE_BOOKS");
+                ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
             }
 
             @Override
             public void onFailure(Call<ChequeBookListResponse> call, Throwable t) {
-                onRequestFinished("CHEQUE_BOOKS");
+                ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
             }
 
             @Override
             public void onCancelled(Call<ChequeBookListResponse> call) {
-                onRequestFinished("CHEQUE_BOOKS");
+                ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
             }
         });
     }
@@ -461,37 +461,37 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
                     TransactionRepository.getInstance().saveTransferChequeSheet(transferChequeSheet);
                 }
 
-                onRequestFinished("TRANSFER_CHEQUE");
+                ChequeManagementFragment.this.onRequestFinished("TRANSFER_CHEQUE");
             }
 
             @Override
             public void onServerError(Call<TransferChequeListResponse> call, Response<TransferChequeListResponse> response) {
-                onRequestFinished("TRANSFER_CHEQUE");
+                ChequeManagementFragment.this.onRequestFinished("TRANSFER_CHEQUE");
             }
 
             @Override
             public void onSessionExpired(Call<TransferChequeListResponse> call, Response<TransferChequeListResponse> response) {
-                onRequestFinished("TRANSFER_CHEQUE");
+                ChequeManagementFragment.this.onRequestFinished("TRANSFER_CHEQUE");
             }
 
             @Override
             public void onBusinessError(Call<TransferChequeListResponse> call, Response<TransferChequeListResponse> response) {
-                onRequestFinished("TRANSFER_CHEQUE");
+                ChequeManagementFragment.this.onRequestFinished("TRANSFER_CHEQUE");
             }
 
             @Override
             public void onErrorMessage(Call<TransferChequeListResponse> call, Response<TransferChequeListResponse> response, String errorMessage) {
-                onRequestFinished("TRANSFER_CHEQUE");
+                ChequeManagementFragment.this.onRequestFinished("TRANSFER_CHEQUE");
             }
 
             @Override
             public void onFailure(Call<TransferChequeListResponse> call, Throwable t) {
-                onRequestFinished("TRANSFER_CHEQUE");
+                ChequeManagementFragment.this.onRequestFinished("TRANSFER_CHEQUE");
             }
 
             @Override
             public void onCancelled(Call<TransferChequeListResponse> call) {
-                onRequestFinished("TRANSFER_CHEQUE");
+                ChequeManagementFragment.this.onRequestFinished("TRANSFER_CHEQUE");
             }
         });
     }
@@ -538,41 +538,41 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
 
                     // The sheet goes to the cheque-book listener before it is saved, keyed by its
                     // deposit number.
-                    pagerAdapter.getChequeBookListener().addChequeSheet(depositNumber, model);
+                    pagerAdapter.getChequeBookListener().onSheetRegistered(depositNumber, model);
 
                     TransactionRepository.getInstance().saveChequeSheet(model);
                 }
-                onRequestFinished(String.valueOf(chequeBookListNumber));
+                ChequeManagementFragment.this.onRequestFinished(String.valueOf(chequeBookListNumber));
             }
 
             @Override
             public void onServerError(Call<ChequeListResponse> call, Response<ChequeListResponse> response) {
-                onRequestFinished(String.valueOf(chequeBookListNumber));
+                ChequeManagementFragment.this.onRequestFinished(String.valueOf(chequeBookListNumber));
             }
 
             @Override
             public void onSessionExpired(Call<ChequeListResponse> call, Response<ChequeListResponse> response) {
-                onRequestFinished(String.valueOf(chequeBookListNumber));
+                ChequeManagementFragment.this.onRequestFinished(String.valueOf(chequeBookListNumber));
             }
 
             @Override
             public void onBusinessError(Call<ChequeListResponse> call, Response<ChequeListResponse> response) {
-                onRequestFinished(String.valueOf(chequeBookListNumber));
+                ChequeManagementFragment.this.onRequestFinished(String.valueOf(chequeBookListNumber));
             }
 
             @Override
             public void onErrorMessage(Call<ChequeListResponse> call, Response<ChequeListResponse> response, String errorMessage) {
-                onRequestFinished(String.valueOf(chequeBookListNumber));
+                ChequeManagementFragment.this.onRequestFinished(String.valueOf(chequeBookListNumber));
             }
 
             @Override
             public void onFailure(Call<ChequeListResponse> call, Throwable t) {
-                onRequestFinished(String.valueOf(chequeBookListNumber));
+                ChequeManagementFragment.this.onRequestFinished(String.valueOf(chequeBookListNumber));
             }
 
             @Override
             public void onCancelled(Call<ChequeListResponse> call) {
-                onRequestFinished(String.valueOf(chequeBookListNumber));
+                ChequeManagementFragment.this.onRequestFinished(String.valueOf(chequeBookListNumber));
             }
         });
     }
@@ -609,7 +609,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
             if(!requestStatus.get(key))
                 return;
         }
-        pagerAdapter.getChequeBookListener().onAllChequesLoaded();
+        pagerAdapter.getChequeBookListener().refreshPager();
         // Once everything has finished, the transfer-cheque search is run again with the current
         // text and deposit filter.
         searchTransferCheques();

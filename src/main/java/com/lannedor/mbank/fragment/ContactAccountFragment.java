@@ -31,9 +31,9 @@ import java.util.List;
 
 import unnamed.AmountFormatter;
 import unnamed.TransactionRepository;
-import unnamed.ContactEditDialog;
+import com.lannedor.mbank.view.dialogs.DeleteContactDialog;
 import unnamed.DateUtil;
-import unnamed.PeopleDeleteListener;
+import com.lannedor.mbank.interfaces.ContactStateListener;
 import unnamed.SnackUtil;
 
 /**
@@ -52,7 +52,7 @@ public class ContactAccountFragment extends AppPageFragment {
 
     private People person;
 
-    private PeopleDeleteListener deleteListener;
+    private ContactStateListener deleteListener;
 
     /**
      * Static, so every instance shares it and it outlives this fragment. getPeopleId returns the
@@ -163,7 +163,7 @@ public class ContactAccountFragment extends AppPageFragment {
     }
 
     public void showEditDialog() {
-        ContactEditDialog dialog = new ContactEditDialog(getActivity(), R.layout
+        DeleteContactDialog dialog = new DeleteContactDialog(getActivity(), R.layout
                 .dialog_contact_edit, true,
                 peopleId, deleteListener);
         dialog.show();

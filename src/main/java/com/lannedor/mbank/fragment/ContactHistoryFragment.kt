@@ -36,7 +36,7 @@ import unnamed.PreferenceStore
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.ConfirmDialog2
 import unnamed.ContactHistoryAdapter
-import unnamed.ContactHistoryItem
+import unnamed.ContactHistoryStateObject
 import unnamed.ContactHistoryView
 import unnamed.ContactHistoryViewState
 import unnamed.ContactNumberPickerDialog
@@ -224,7 +224,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
         // nextPage null.
         var lastItem = contactHistoryViewState.items
         if (lastItem != null) {
-            val historyItem: ContactHistoryItem = lastItem!![lastItem!!.size - 1]
+            val historyItem: ContactHistoryStateObject = lastItem!![lastItem!!.size - 1]
             val lastPage = historyItem.page
             nextPage = if (lastPage != null) lastPage + 1 else null
             adapter.observePaging(peopleId, nextPage)

@@ -18,8 +18,8 @@ import com.lannedor.mbank.view.DepositView;
 import com.lannedor.mbank.view.debitCard.DebitCardView;
 
 import unnamed.AccountManager;
-import unnamed.CardInfoDialog;
-import unnamed.DepositCopyListener;
+import com.lannedor.mbank.view.dialogs.DepositShareDialog;
+import com.lannedor.mbank.interfaces.DepositShareListener;
 import unnamed.ListFragmentListener;
 import unnamed.SnackUtil;
 import unnamed.ViewSwapAnimation;
@@ -49,8 +49,8 @@ public class DepositCardFragment extends BaseFragment {
 
     private Handler handler;
 
-    private DepositCopyListener copyListener;
-    private CardInfoDialog cardInfoDialog;
+    private DepositShareListener copyListener;
+    private DepositShareDialog cardInfoDialog;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class DepositCardFragment extends BaseFragment {
         refreshState();
 
         // The dialog receives copyListener now, so setupListeners must already have set it.
-        cardInfoDialog = new CardInfoDialog(getContext(), R.layout.dialog_deposit_info, true, copyListener);
+        cardInfoDialog = new DepositShareDialog(getContext(), R.layout.dialog_deposit_info, true, copyListener);
         // onToggleClicked posts to this handler, so taps are only handled once the view has been
         // created.
         handler = new Handler();
@@ -106,9 +106,9 @@ public class DepositCardFragment extends BaseFragment {
         // The whole card area toggles. The connected-card listeners on both faces call
         // performClick, so they end up here too.
         contentView.setOnClickListener((View view) -> onToggleClicked(view));
-        copyListener = new DepositCopyListener() {
+        copyListener = new DepositShareListener() {
             @Override
-            public void copyDepositNumber(String depositNumber) {
+            public void onDepositNumberCopied(String depositNumber) {
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("deposit info", depositNumber);
                 clipboard.setPrimaryClip(clip);
@@ -117,7 +117,7 @@ public class DepositCardFragment extends BaseFragment {
             }
 
             @Override
-            public void copyIban(String iban) {
+            public void onIbanCopied(String iban) {
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // The prefix is always added here: "1234" becomes "IR1234".
                 ClipData clip = ClipData.newPlainText("iban info", "IR" + iban);

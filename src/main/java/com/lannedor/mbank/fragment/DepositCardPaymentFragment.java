@@ -13,7 +13,7 @@ import com.lannedor.mbank.view.DepositView;
 import com.lannedor.mbank.view.PaymentCardView;
 
 import unnamed.AccountManager;
-import unnamed.ConnectedDepositCardListener;
+import com.lannedor.mbank.interfaces.ConnectedDepositCardListener;
 import unnamed.ListFragmentListener;
 import unnamed.ParentCallback;
 import unnamed.SnackUtil;

@@ -150,10 +150,10 @@ public class EventWizardReviewFragment extends AppPageFragment {
         if(reviewListener == null)
             return;
 
-        reviewListener.onReviewConfirmed();
+        reviewListener.onConfirm();
     }
 
-    public void setReviewListener(OnCardSelectedListener reviewListener) {
+    public void setStepListener(OnCardSelectedListener reviewListener) {
         this.reviewListener = reviewListener;
     }
 

@@ -97,7 +97,7 @@ public class EventWizardStep1Fragment extends AppPageFragment
 		// The title goes into the static event that all steps share; step 2 pre-fills its title
 		// field from it.
 		RegularEventWizardFragment.regularEvent.setTitle(option);
-		stepListener.onFirstStepCompleted();
+		stepListener.onStep1Completed();
 	}
 
 	@Override public CharSequence getFooterText()

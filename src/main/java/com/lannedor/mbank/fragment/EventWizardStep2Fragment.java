@@ -446,7 +446,7 @@ public class EventWizardStep2Fragment extends AppPageFragment
 		RegularEventWizardFragment.regularEvent.setExecuteTime(executeTime);
 		RegularEventWizardFragment.regularEvent.setPeriod(period);
 		RegularEventWizardFragment.regularEvent.setPeriodCount(periodCount);
-		stepListener.onSecondStepCompleted();
+		stepListener.onStep2Completed();
 	}
 
 	/**

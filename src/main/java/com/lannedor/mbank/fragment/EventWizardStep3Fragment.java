@@ -87,7 +87,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 			RegularEventWizardFragment.regularEvent.setTargetName(owner);
 			RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
 			RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
-			stepListener.onThirdStepCompleted();
+			stepListener.onStep3Completed();
 		}
 		else
 		{
@@ -137,7 +137,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 						RegularEventWizardFragment.regularEvent.setTargetName(owner);
 						RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
 						RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
-						stepListener.onThirdStepCompleted();
+						stepListener.onStep3Completed();
 					}
 				});
 			}
@@ -178,7 +178,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 		RegularEventWizardFragment.regularEvent.setTargetName(owner);
 		RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
 		RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
-		stepListener.onThirdStepCompleted();
+		stepListener.onStep3Completed();
 	}
 
 	@Override public void onViewCreated(@NonNull View view, Bundle savedInstanceState)

@@ -123,7 +123,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
     }
 
     private void onAddCardClick() {
-        presenter.openAddCard();
+        presenter.onCardManagementRequested();
     }
 
     public void onCardSelected(boolean isShowSubmit, AccountCard selectedCard, boolean hasAccountSelected) {
@@ -180,7 +180,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
         // Settings are written into the shared event before moving on, so the next step reads
         // them.
         saveEventSettings();
-        presenter.goToNextStep();
+        presenter.onStep4Completed();
     }
 
     private void onAddCardClick2(View v) {
@@ -206,7 +206,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
         return getString(R.string.final_review);
     }
 
-    public void setPresenter(OnCardSelectedListener presenter) {
+    public void setStepListener(OnCardSelectedListener presenter) {
         this.presenter = presenter;
     }
 

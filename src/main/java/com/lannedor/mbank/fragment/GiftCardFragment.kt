@@ -27,11 +27,11 @@ import com.lannedor.mbank.view.CustomAutoCompleteEditText
 import unnamed.TransactionRepository
 import unnamed.AppUtils
 import unnamed.ContactSuggestAdapter
-import unnamed.ContactsUtil
+import unnamed.ContactPermissionHelper
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import unnamed.OperatorUtil
-import unnamed.PhoneContact
+import unnamed.ContactEntity
 import io.reactivex.schedulers.Schedulers
 import unnamed.StringUtil
 import unnamed.SupportPopup
@@ -78,7 +78,7 @@ class GiftCardFragment:AppPageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (ContactsUtil.hasContactPermission(context)) {
+        if (ContactPermissionHelper.hasContactPermission(context)) {
 
             // Contacts are read on the io scheduler and the adapter is assigned on the UI thread
             // inside loadContacts. The subscription disposes itself once loading finishes. Without
@@ -193,7 +193,7 @@ class GiftCardFragment:AppPageFragment() {
 
     private fun loadContacts() {
 
-        val contacts = ArrayList<PhoneContact>()
+        val contacts = ArrayList<ContactEntity>()
         logEvent(CustomEvent.EventLoggingLevel.LOW, CustomEvent.CustomEvent("do_in_background", "load_contacts"))
 
         val cursor = MBankApplication.appContext.contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null)
@@ -225,7 +225,7 @@ class GiftCardFragment:AppPageFragment() {
                     peopleEntities.add(PeopleEntities.newBuilder().number(noImport).peopleId(id).title(OperatorUtil.getOperatorName(MBankApplication.appContext, noImport)).type(AccountType.PHONE_NUMBER).defaultCard(false).build())
                     val contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey)
 
-                    contacts.add(PhoneContact(id, name, contactUri, peopleEntities))
+                    contacts.add(ContactEntity(id, name, contactUri, peopleEntities))
                 }
             }
             cursor.close()
@@ -255,7 +255,7 @@ class GiftCardFragment:AppPageFragment() {
             // The name is looked up again from the normalised number, which replaces any name
             // picked from a suggestion or from the picker. An empty result is sent on as the text
             // "null".
-            name = ContactsUtil.getContactName(number, MBankApplication.appContext)
+            name = ContactPermissionHelper.getContactName(number, MBankApplication.appContext)
             if (name == "")
                  name = "null"
 
@@ -321,10 +321,10 @@ class GiftCardFragment:AppPageFragment() {
 
     private fun pickContact() {
 
-        if (ContactsUtil.hasContactPermission(context)) {
+        if (ContactPermissionHelper.hasContactPermission(context)) {
 
 
-            ContactsUtil.openContactPicker(this)
+            ContactPermissionHelper.pickContact(this)
         } else {
             // Request code 102 must match the check in onRequestPermissionsResult.
             requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 102)
@@ -333,7 +333,7 @@ class GiftCardFragment:AppPageFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == ContactsUtil.PICK_CONTACT_REQUEST) {
+        if (requestCode == ContactPermissionHelper.PICK_CONTACT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
@@ -354,7 +354,7 @@ class GiftCardFragment:AppPageFragment() {
                             var reduced = Regex("\\s+").replace(number, "")
                             it.close()
 
-                            phoneNumberEditText.setText(ContactsUtil.normalizePhoneNumber(reduced))
+                            phoneNumberEditText.setText(ContactPermissionHelper.findContact(reduced))
 
                             this.name = name
 

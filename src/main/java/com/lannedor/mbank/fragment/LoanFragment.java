@@ -35,7 +35,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.LoanService;
+import com.lannedor.mbank.network.service.LoanService;
 import unnamed.ApiService;
 import unnamed.EventNotifier;
 import unnamed.NetworkUtils;
@@ -115,7 +115,7 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
         addLoanButton.setOnClickListener(this::onAddLoanClick);
         loanListener = new LoanItemListener() {
             @Override
-            public void onLoanSelected(Loan loan) {
+            public void onLoanDetailsClick(Loan loan) {
                 Bundle bundle = new Bundle();
                 bundle.putString("loan_number", loan.getLoanNumber());
                 bundle.putLong("loan_end_date_key", loan.getLoanEndDate());
@@ -123,7 +123,7 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
             }
 
             @Override
-            public void onLoanDetailRequested(Loan loan) {
+            public void onPayLoanClick(Loan loan) {
                 // Kept in a field because the credential prompt answers later.
                 // fetchSelectedLoanDetail and all of its callbacks read it from here.
                 selectedLoanNumber = loan.getLoanNumber();

@@ -27,7 +27,7 @@ import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.ErrorHandler;
 import unnamed.LoanListener;
 import unnamed.LoanModel;
-import unnamed.LoanService;
+import com.lannedor.mbank.network.service.LoanService;
 import unnamed.LoanSummaryAdapter;
 import unnamed.ApiService;
 import unnamed.NetworkUtils;

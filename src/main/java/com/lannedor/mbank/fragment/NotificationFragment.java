@@ -23,7 +23,7 @@ import unnamed.TransactionRepository;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
 import android.support.v4.app.FragmentManager;
-import unnamed.ItemClickListener;
+import com.lannedor.mbank.interfaces.NotificationViewHolderListener;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationDialog;
 
@@ -38,7 +38,7 @@ public class NotificationFragment extends AppPageFragment {
     private NotificationAdapter notificationAdapter;
     private CustomRecycleView recyclerView;
     private CustomTextView emptyView;
-    private ItemClickListener itemClickListener;
+    private NotificationViewHolderListener itemClickListener;
 
     /**
      * The id goes into the arguments under "id". Any value above zero makes onResume open the

@@ -78,10 +78,10 @@ import unnamed.ApiClientLegacy;
 import unnamed.BambooServiceFactory;
 import unnamed.BambooService;
 import unnamed.BambooCardTransfer;
-import unnamed.DepositAccountInfo;
-import unnamed.CardAccountInfo;
+import unnamed.AccountTransferData;
+import unnamed.CardTransferData;
 import unnamed.CharityService;
-import unnamed.LoanService;
+import com.lannedor.mbank.network.service.LoanService;
 import unnamed.BillService;
 import unnamed.TransferService;
 import unnamed.ApiService;
@@ -1304,16 +1304,16 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         String expMonth = card.getExpireDate().substring(0, 2);
         String expYear = card.getExpireDate().substring(2, 4);
         String holderType = "";
-        CardAccountInfo cardAccountInfo = null;
-        DepositAccountInfo depositAccountInfo = null;
+        CardTransferData cardAccountInfo = null;
+        AccountTransferData depositAccountInfo = null;
         AccountType type = getTransaction().getSourceType();
         switch (type) {
             case CARD:
             case CARD_SHETAB:
                 holderType = "CARD";
-                // CardAccountInfo receives the year before the month, while the Bamboo request
+                // CardTransferData receives the year before the month, while the Bamboo request
                 // takes month then year.
-                cardAccountInfo = new CardAccountInfo(
+                cardAccountInfo = new CardTransferData(
                         card.getPan(),
                         getTransaction().getPassword(),
                         card.getCvv2(),
@@ -1323,7 +1323,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 break;
             case DEPOSIT:
                 holderType = "ACCOUNT";
-                depositAccountInfo = new DepositAccountInfo(
+                depositAccountInfo = new AccountTransferData(
                         card.getDepositNumber(),
                         getTransaction().getPassword()
                 );

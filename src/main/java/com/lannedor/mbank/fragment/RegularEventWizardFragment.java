@@ -33,8 +33,8 @@ import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
-import unnamed.ChildFragmentManager;
-import unnamed.FragmentListener;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.TransactionRepository;
 import unnamed.AccountManager;
 import unnamed.ErrorHandler;
@@ -47,7 +47,7 @@ import unnamed.OnCardSelectedListener;
  * stores the occurrences locally or first registers an automatic transfer with the server.
  */
 public class RegularEventWizardFragment extends AppPageFragment implements AuthenticationListener {
-    private ChildFragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     /**
      * Static so the step fragments can share them with this wizard. regularEvent is replaced by a
      * fresh PAYMENT event each time the view is created.
@@ -116,7 +116,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
      * first step appears without the custom animations.
      */
     public void replaceStep(AppPageFragment fragment) {
-        FragmentListener transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!isFirstStep) {
             transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_from_right, R.anim.enter_from_right, R.anim.exit_from_left);
         } else {

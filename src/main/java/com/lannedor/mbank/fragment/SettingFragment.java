@@ -57,7 +57,7 @@ import unnamed.OptionsDialog;
 import unnamed.PasswordCheckDialog;
 import unnamed.PasswordCheckListener;
 import unnamed.PushDeviceService;
-import unnamed.PushSettings;
+import unnamed.MBankConfig;
 import unnamed.RetrofitServiceFactory;
 import unnamed.SamsungFingerprintDialog;
 import unnamed.SecondaryOptionsDialog;
@@ -253,18 +253,18 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         return super.handleBackPress();
     }
 
-    private boolean isActivationAllowed(PushSettings pushSettings)
+    private boolean isActivationAllowed(MBankConfig pushSettings)
     {
         // A null settings object, a null config or a null flag each count as not allowed. Only
         // Boolean.TRUE passes.
-        return pushSettings != null && pushSettings.getConfig(getResources()) != null &&
-               pushSettings.getConfig(getResources()).isActivationAllowed() == Boolean.TRUE;
+        return pushSettings != null && pushSettings.getResourceConfig(getResources()) != null &&
+               pushSettings.getResourceConfig(getResources()).isCloudEnabled() == Boolean.TRUE;
     }
 
-    private boolean isTransferAllowed(PushSettings pushSettings)
+    private boolean isTransferAllowed(MBankConfig pushSettings)
     {
-        return pushSettings != null && pushSettings.getConfig(getResources()) != null &&
-               pushSettings.getConfig(getResources()).isTransferAllowed() == Boolean.TRUE;
+        return pushSettings != null && pushSettings.getResourceConfig(getResources()) != null &&
+               pushSettings.getResourceConfig(getResources()).isPushEnabled() == Boolean.TRUE;
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         {
             optionRow.setVisibility(View.GONE);
         }
-        PushSettings pushSettings = PreferenceStore.getPushSettings();
+        MBankConfig pushSettings = PreferenceStore.getMbankConfig();
         // The push row stays visible only if this device may activate push, or if another device
         // is active and transfer is allowed. In every other case the row is hidden.
         boolean isAccessibleForInit = isActivationAllowed(pushSettings)

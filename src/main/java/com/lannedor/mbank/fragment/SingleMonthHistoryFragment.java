@@ -28,10 +28,10 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.TransactionRepository;
-import unnamed.HistoryAdapter;
-import unnamed.HistoryItemListener;
+import unnamed.TransactionSearchAdapter;
+import unnamed.ItemClickListener;
 import unnamed.HistoryPresenter;
-import unnamed.HistoryQuery;
+import unnamed.DepositStatementLoader;
 import unnamed.HistoryResult;
 import unnamed.HistoryView;
 import com.hannesdorfmann.mosby3.mvi.MviPresenter;
@@ -42,11 +42,11 @@ import com.hannesdorfmann.mosby3.mvi.MviPresenter;
  */
 public class SingleMonthHistoryFragment extends BaseFragment implements HistoryView {
 
-    private HistoryAdapter adapter;
+    private TransactionSearchAdapter adapter;
     private CustomRecycleView recyclerView;
     private CustomTextView emptyView;
     private HistoryFragment.HistoryCallbacks historyListener;
-    private HistoryItemListener itemListener;
+    private ItemClickListener itemListener;
     private View chartButton;
     private View hintView;
     private int cachedYearMonth;
@@ -123,7 +123,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
     protected void setupListeners() {
         super.setupListeners();
 
-        itemListener = new HistoryItemListener() {
+        itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, long transactionId) {
                 openReceipt(transactionId);
@@ -224,7 +224,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
 
     @Override
     protected void onDataError() {
-        adapter = new HistoryAdapter(getActivity(), new ArrayList<>(), itemListener);
+        adapter = new TransactionSearchAdapter(getActivity(), new ArrayList<>(), itemListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -262,7 +262,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
         // Starts unfiltered: "1=1" matches every row and the last field is empty.
         Pair<Integer, Integer> yearMonth = getYearMonth();
         return new HistoryPresenter(
-                new HistoryQuery(
+                new DepositStatementLoader(
                         yearMonth.first,
                         yearMonth.second,
                         "1=1",

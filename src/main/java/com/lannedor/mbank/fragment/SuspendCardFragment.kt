@@ -18,7 +18,7 @@ import retrofit2.Call
 import retrofit2.Response
 import unnamed.AccountManager
 import unnamed.ApiCallback3
-import unnamed.CardApiService
+import unnamed.ApiService
 import com.lannedor.mbank.interfaces.AuthenticationListener
 import unnamed.ErrorHandler
 import unnamed.ServiceProvider
@@ -103,7 +103,7 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
                 .pan(accountCard.getPan())
                 .build()
 
-        ServiceProvider.getInstance().create(CardApiService::class.java)
+        ServiceProvider.getInstance().create(ApiService::class.java)
                 .suspendCard(request)
                 .enqueue(object : ApiCallback3<SuspendCardResponse>(baseActivity, "suspend_card") {
                     override fun onRequestSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {

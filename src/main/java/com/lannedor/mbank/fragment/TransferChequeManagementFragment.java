@@ -15,7 +15,7 @@ import com.lannedor.mbank.view.CustomTextView;
 import java.util.ArrayList;
 
 import unnamed.TransactionRepository;
-import unnamed.ChequeAdapter;
+import com.lannedor.mbank.adapter.TransferChequeRecyclerAdapter;
 import unnamed.ChequeListener;
 
 /**
@@ -25,7 +25,7 @@ public class TransferChequeManagementFragment extends BaseFragment {
 
     private CustomRecycleView recyclerView;
     private CustomTextView emptyView;
-    private ChequeAdapter adapter;
+    private TransferChequeRecyclerAdapter adapter;
     private ChequeListener chequeListener;
     private ArrayList<TransferChequeSheet> cheques = new ArrayList<>();
 
@@ -60,7 +60,7 @@ public class TransferChequeManagementFragment extends BaseFragment {
 
     @Override
     protected void onDataError() {
-        adapter = new ChequeAdapter(getActivity());
+        adapter = new TransferChequeRecyclerAdapter(getActivity());
         recyclerView.setAdapter(adapter);
     }
 
@@ -91,7 +91,7 @@ public class TransferChequeManagementFragment extends BaseFragment {
     protected void onDataEmpty() {
         super.onDataEmpty();
         recyclerView.setEmptyViewVisibility(View.GONE);
-        adapter.setItems(cheques);
+        adapter.setTransferChequeSheetsArrayList(cheques);
         adapter.notifyDataSetChanged();
     }
 

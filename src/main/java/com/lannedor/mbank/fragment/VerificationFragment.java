@@ -55,7 +55,7 @@ import unnamed.TaskRunner;
 import unnamed.ToastMessage;
 import unnamed.AccountManager;
 import unnamed.ErrorHandler;
-import unnamed.CardSyncManager;
+import unnamed.AccountCacheManager;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
 import com.lannedor.mbank.common.SmsParser;
@@ -203,7 +203,7 @@ public class VerificationFragment extends AppPageFragment {
         AccountCard newDCard;
         for (ActivateResponse.RelatedDeposit relatedDeposit : deposits) {
             newDCard = new AccountCard(relatedDeposit);
-            CardSyncManager.getInstance().syncCard(MBankApplication.appContext, newDCard);
+            AccountCacheManager.getInstance().save(MBankApplication.appContext, newDCard);
             // One deposit that has both a deposit and a card is enough for DEPOSIT_CARD. For
             // example, three deposits with a card on only one still give DEPOSIT_CARD. Otherwise
             // the status falls back to DEPOSIT_ONLY below.

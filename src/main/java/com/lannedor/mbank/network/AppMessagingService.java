@@ -3,6 +3,7 @@ package com.lannedor.mbank.network;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lannedor.mbank.common.FireBaseManager;
 import com.lannedor.mbank.common.SettingManager;
@@ -40,7 +41,7 @@ public class AppMessagingService extends IntentService {
 
             default:
                 // Release the wake lock provided by the WakefulBroadcastReceiver.
-                FirebaseDataReceiver.completeWakefulIntent(intent);
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
                 break;
 
         }

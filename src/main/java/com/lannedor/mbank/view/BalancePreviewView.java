@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.AccountManager;
 import unnamed.BalanceFragment;
 import unnamed.BalancePagerAdapter;
-import unnamed.BalancePositionListener;
+import unnamed.OnCardClickListener;
 import unnamed.CardDetailFragment;
 import unnamed.SettingManager;
 import unnamed.TransactionRepository;
@@ -88,7 +88,7 @@ public class BalancePreviewView extends LinearLayout{
      * Rebuilds the pager with account pages first, then one page per Kala card. The whole view is
      * hidden when balances are turned off in settings or there are no accounts.
      */
-    public void setBalanceViewPager(FragmentManager fragmentManager, BalancePositionListener listener){
+    public void setBalanceViewPager(FragmentManager fragmentManager, OnCardClickListener listener){
         this.fragmentManager = fragmentManager;
 
         if(!SettingManager.getInstance().isBalanceVisible()) {

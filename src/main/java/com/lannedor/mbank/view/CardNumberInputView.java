@@ -183,7 +183,7 @@ public class CardNumberInputView extends LinearLayout {
     private void onDeleteClick(View view) {
         if(callback == null)
             return;
-        callback.onDeleteCard(this);
+        callback.onCardViewRemoved(this);
     }
 
     // The bank is identified by the first six digits of the card number

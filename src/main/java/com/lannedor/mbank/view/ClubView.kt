@@ -21,7 +21,7 @@ import unnamed.ClubService
 import unnamed.ClubTokenManager
 import unnamed.DeviceIdProvider
 import unnamed.PreferenceStore
-import unnamed.RequestSuccessCallback
+import unnamed.ApiCallback3 as RequestSuccessCallback
 import unnamed.SettingManager
 import unnamed.UnauthorizedResponseCallback
 

@@ -83,7 +83,7 @@ public class DepositNumberInputView extends LinearLayout {
 
     private void onDeleteClicked(View view) {
         if (listener == null) return;
-        listener.onDepositInputDeleted(this);
+        listener.onDepositViewRemoved(this);
     }
 
     private void onPasteClicked(String paste, View view) {

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.sina.R;
 
-import unnamed.ConnectedDepositCardListener;
+import com.lannedor.mbank.interfaces.ConnectedDepositCardListener;
 import unnamed.MoneyFormatter;
 import unnamed.PreferenceStore;
 
@@ -90,7 +90,7 @@ public class DepositView extends RelativeLayout
         if (connectedDepositCardListener == null)
             return;
 
-        connectedDepositCardListener.onConnectedDepositCardClicked();
+        connectedDepositCardListener.onClick();
     }
 
     public void setConnectedDepositCardListener(ConnectedDepositCardListener connectedDepositCardListener)

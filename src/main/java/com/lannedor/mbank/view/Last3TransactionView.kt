@@ -12,7 +12,7 @@ import com.lannedor.mbank.sina.R
 import unnamed.TransactionRepository
 import unnamed.DateUtils
 import unnamed.ItemClickListener
-import unnamed.Last3TransactionAdapter
+import unnamed.TransactionSearchAdapter
 import unnamed.PreferenceStore
 import unnamed.SearchItem
 import unnamed.SettingManager
@@ -48,7 +48,7 @@ class Last3TransactionView : LinearLayout {
         recyclerView.layoutManager = mLayoutManager
         recyclerView.itemAnimator = null
         recyclerView.setNestedScrollingEnabled(true);
-        val searchItemHelper = Last3TransactionAdapter(context, c, object :ItemClickListener {
+        val searchItemHelper = TransactionSearchAdapter(context, c, object :ItemClickListener {
             override fun onItemClick(position: Int, viewId: Long) {
                 // Any row click is forwarded as a click on this whole view, so the position and id
                 // are not used.

@@ -394,7 +394,7 @@ public class LoanNumberInputView extends LinearLayout {
             return;
         }
 
-        host.onDeleteView(this);
+        host.onLoanViewRemoved(this);
     }
 
     private void onPasteClick(String number, View clickedView) {

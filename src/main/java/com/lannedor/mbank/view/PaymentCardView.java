@@ -18,7 +18,7 @@ import com.lannedor.mbank.sina.R;
 
 import unnamed.BankInfo;
 import unnamed.BankRegistry;
-import unnamed.ConnectedDepositCardListener;
+import com.lannedor.mbank.interfaces.ConnectedDepositCardListener;
 import unnamed.IssuanceCardManager;
 import unnamed.MoneyFormatter;
 
@@ -195,7 +195,7 @@ public class PaymentCardView extends RelativeLayout {
         if (connectedDepositCardListener == null)
             return;
 
-        connectedDepositCardListener.onConnectedDepositCardClicked();
+        connectedDepositCardListener.onClick();
     }
 
     /**

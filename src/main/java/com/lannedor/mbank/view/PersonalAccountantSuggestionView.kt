@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.lannedor.mbank.network.request.SuggestionRequest
+import com.lannedor.mbank.network.response.SuggestionRequest
 import com.lannedor.mbank.network.response.SuggestionResponse
 import com.lannedor.mbank.sina.R
 import com.lannedor.mbank.util.transaction.TransactionUtil

@@ -173,7 +173,7 @@ public class ShebaNumberInputView extends LinearLayout {
             return;
         }
 
-        fragment.removeShebaInputView(this);
+        fragment.onShebaViewRemoved(this);
     }
 
     // Offers a paste button for the first valid IBAN found in the clipboard text

@@ -25,8 +25,7 @@ import unnamed.ChargeItem;
 import unnamed.ErrorLogger;
 import unnamed.FastChargeListener;
 import unnamed.OperatorUtils;
-import unnamed.PhoneNumberUtils;
-import unnamed.PhoneUtils;
+import unnamed.ContactUtilsKt;
 import unnamed.PositionClickListener;
 import unnamed.SettingManager;
 
@@ -152,8 +151,8 @@ public class TopThreeChargeView extends LinearLayout {
                     item.setOperatorSimType(getOperatorSimType(data));
                     item.setAmount(c.getLong(c.getColumnIndex("AMOUNT")));
                     item.setPhoneNumber(c.getString(c.getColumnIndex("TARGET")));
-                    item.setName(PhoneUtils.getContactName(item.getPhoneNumber(), MBankApplication.appContext));
-                    item.setContactPhoto(PhoneUtils.getContactPhoto(PhoneUtils.getContactId(item.getPhoneNumber(), MBankApplication.appContext), MBankApplication.appContext));
+                    item.setName(ContactUtilsKt.getContactNameByNumber(item.getPhoneNumber(), MBankApplication.appContext));
+                    item.setContactPhoto(ContactUtilsKt.getContactPhotoUri(ContactUtilsKt.findContactIdByNumber(item.getPhoneNumber(), MBankApplication.appContext), MBankApplication.appContext));
 
                     String note = "";
                     if (c.getInt(c.getColumnIndex("TYPE_ID")) == 2) {
@@ -281,8 +280,8 @@ public class TopThreeChargeView extends LinearLayout {
                     item.setOperator(getOperator(data));
                     item.setAmount(cursor.getLong(cursor.getColumnIndex("AMOUNT")));
                     item.setPhoneNumber(cursor.getString(cursor.getColumnIndex("TARGET")));
-                    item.setName(PhoneUtils.getContactName(item.getPhoneNumber(), MBankApplication.appContext));
-                    item.setContactPhoto(PhoneUtils.getContactPhoto(PhoneUtils.getContactId(item.getPhoneNumber(), MBankApplication.appContext), MBankApplication.appContext));
+                    item.setName(ContactUtilsKt.getContactNameByNumber(item.getPhoneNumber(), MBankApplication.appContext));
+                    item.setContactPhoto(ContactUtilsKt.getContactPhotoUri(ContactUtilsKt.findContactIdByNumber(item.getPhoneNumber(), MBankApplication.appContext), MBankApplication.appContext));
 
                     String note = "";
                     if (cursor.getInt(cursor.getColumnIndex("TYPE_ID")) == 2) {
@@ -324,11 +323,11 @@ public class TopThreeChargeView extends LinearLayout {
         item.setProductId("");
         item.setVendorId("");
         item.setAmazing(false);
-        item.setOperator(OperatorUtils.getOperatorName(OperatorUtils.detectOperator(PhoneNumberUtils.normalize(phoneNumber), 1)));
+        item.setOperator(OperatorUtils.getOperatorName(OperatorUtils.detectOperator(ContactUtilsKt.normalizePhoneNumber(phoneNumber), 1)));
         item.setAmount(0);
         item.setPhoneNumber(phoneNumber);
-        item.setName(PhoneUtils.getContactName(item.getPhoneNumber(), MBankApplication.appContext));
-        item.setContactPhoto(PhoneUtils.getContactPhoto(PhoneUtils.getContactId(item.getPhoneNumber(), MBankApplication.appContext), MBankApplication.appContext));
+        item.setName(ContactUtilsKt.getContactNameByNumber(item.getPhoneNumber(), MBankApplication.appContext));
+        item.setContactPhoto(ContactUtilsKt.getContactPhotoUri(ContactUtilsKt.findContactIdByNumber(item.getPhoneNumber(), MBankApplication.appContext), MBankApplication.appContext));
         item.setType(3);
         item.setNote("");
         insertItem(item);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lannedor.mbank.sina.R
 import com.github.clans.fab.FloatingActionButton
 import unnamed.CardAdapter
-import unnamed.CardItemListener
+import unnamed.TransactionListener
 import unnamed.KalaStatementItem
 
 class KalaCardStatementView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs) {
@@ -48,7 +48,7 @@ class KalaCardStatementView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx
         emptyNote.visibility = VISIBLE
     }
 
-    class ItemListener : CardItemListener
+    class ItemListener : TransactionListener
 
     /**
      * An empty list does not show the note again or hide the list. It only replaces the adapter

@@ -65,7 +65,7 @@ import unnamed.AppUtils;
 import unnamed.BillInfo;
 import unnamed.BillManager;
 import unnamed.BillTypeUtil;
-import unnamed.FinesResponse;
+import unnamed.ApiResponse2;
 import unnamed.FineItem;
 import unnamed.TransactionRepository;
 import unnamed.Logger;
@@ -129,7 +129,7 @@ public class InquiryBillFragment extends AppPageFragment {
 
     private List<String> finePaymentIds;
     private CompositeDisposable disposables;
-    private DisposableObserver<FinesResponse> billFinesObserver;
+    private DisposableObserver<ApiResponse2> billFinesObserver;
 
 
     @Override
@@ -227,18 +227,18 @@ public class InquiryBillFragment extends AppPageFragment {
         return 0L;
     }
 
-    public Observable<FinesResponse> fetchFines(BillinquiryRequest request) {
+    public Observable<ApiResponse2> fetchFines(BillinquiryRequest request) {
         return billService.getBillFines(request);
     }
 
-    private DisposableObserver<FinesResponse> createFinesObserver() {
-        return new DisposableObserver<FinesResponse>() {
+    private DisposableObserver<ApiResponse2> createFinesObserver() {
+        return new DisposableObserver<ApiResponse2>() {
             @Override
-            public void onNext(FinesResponse value) {
+            public void onNext(ApiResponse2 value) {
                 showFines(value);
             }
 
-            public void showFines(FinesResponse response) {
+            public void showFines(ApiResponse2 response) {
                 if (response != null && response.getData() != null && response.getData().getItems() != null) {
                     setBillShown(false);
                     finesView.setData(response.getData(), finePaymentIds);

@@ -31,7 +31,7 @@ import unnamed.ChartPresenter
 import unnamed.ChartState
 import unnamed.ChartView
 import unnamed.PersianDate
-import unnamed.PieChartAdapter
+import unnamed.CostRevenueAdapter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.formatter.PercentFormatter
@@ -48,7 +48,7 @@ class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartVie
     private lateinit var revenueCostSwitch: SwitchCompat
     private lateinit var revenueCostSwitchContainer: View
 
-    private lateinit var adapter: PieChartAdapter
+    private lateinit var adapter: CostRevenueAdapter
     private lateinit var emptyView: TextView
 
     private lateinit var leftArrowView: View
@@ -191,11 +191,11 @@ class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartVie
         val data = ArrayList<PieEntry>()
 
         // Starts with an empty list; updateChart later supplies the data set.
-        adapter = PieChartAdapter(
+        adapter = CostRevenueAdapter(
                 context,
                 data,
-                object: PieChartAdapter.Listener {
-                    override fun onTotalClick() {
+                object: CostRevenueAdapter.Listener {
+                    override fun onOtherClick() {
                         totalClickSubject.onNext(true)
                     }
 

@@ -1,5 +1,8 @@
 package com.lannedor.mbank.fragment.kalaCard
 
+import io.reactivex.Completable
+import io.reactivex.functions.Action
+import io.reactivex.observers.DisposableCompletableObserver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -14,7 +17,6 @@ import com.lannedor.mbank.sina.R
 import retrofit2.Call
 import retrofit2.Response
 import unnamed.ApiResponseCallback
-import unnamed.CompletableTask
 import unnamed.KalaCardApi
 import unnamed.MerchantInfo
 import unnamed.MerchantInfoListResponse
@@ -22,8 +24,6 @@ import unnamed.MerchantListAdapter
 import unnamed.MerchantListItem
 import unnamed.MerchantSearchRequest
 import unnamed.MicroserviceApi
-import unnamed.TaskAction
-import unnamed.TaskObserver
 import unnamed.ValueListener
 
 class KalaCardMerchantListView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs) {
@@ -189,13 +189,13 @@ class KalaCardMerchantListView(ctx: Context, attrs: AttributeSet) : FrameLayout(
         }
 
         // The load-more spinner is hidden whether the notify completes or fails.
-        CompletableTask.fromAction(object : TaskAction {
+        Completable.fromAction(object : Action {
             override fun run() {
                 adapter?.notifyDataSetChanged()
 
             }
 
-        }).subscribe(object : TaskObserver {
+        }).subscribe(object : DisposableCompletableObserver() {
             override fun onComplete() {
                 loadMoreLoading.visibility = INVISIBLE
             }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.AccountActionListener;
+import unnamed.ListFragmentListener;
 import unnamed.AccountCardAdapter;
 import unnamed.AccountListItem;
 import unnamed.AccountManager;
@@ -43,7 +43,7 @@ public class AccountViewWidget extends LinearLayout {
     public AccountScrollListener scrollListener;
     public boolean showCardFirst = true, circular = false, preselectAccount = false;
     public String preselectedPan = null;
-    public AccountActionListener accountListener;
+    public ListFragmentListener accountListener;
     public LinearSmoothScroller smoothScroller;
     public LinearLayoutManager layoutManager;
     public ArrayList<AccountListItem> items = new ArrayList<>();
@@ -107,7 +107,7 @@ public class AccountViewWidget extends LinearLayout {
 
     private void notifySelection(int pos, boolean isDeposit) {
         if (accountListener != null) {
-            accountListener.onSelectionChanged(pos, isDeposit);
+            accountListener.onCardStateChanged(pos, isDeposit);
             // depositSelected changes only when a listener is present.
             depositSelected = isDeposit;
         }
@@ -417,7 +417,7 @@ public class AccountViewWidget extends LinearLayout {
             }
         }
         if (accountListener != null) {
-            accountListener.onSelectionChanged(pos, selectDeposit);
+            accountListener.onCardStateChanged(pos, selectDeposit);
         }
         return selectDeposit;
     }
@@ -540,7 +540,7 @@ public class AccountViewWidget extends LinearLayout {
         }
     }
 
-    public void setAccountViewListener(AccountActionListener selectionListener, AddCardListener cardListener, AccountScrollListener scrollListener) {
+    public void setAccountViewListener(ListFragmentListener selectionListener, AddCardListener cardListener, AccountScrollListener scrollListener) {
         this.accountListener = selectionListener;
         this.addCardListener = cardListener;
         this.scrollListener = scrollListener;

@@ -4,13 +4,11 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.BaseTransferRequest;
-
 /**
  * JSON body for an ACH transfer. Base request state comes from the same builder through the
  * superclass.
  */
-public class AchTransferRequest extends BaseTransferRequest {
+public class AchTransferRequest extends BaseRequest {
 
     @Expose
     @SerializedName("source_deposit_number")

@@ -14,7 +14,7 @@ public class CartableApproveRequest extends BaseRequest {
     private String action;
     @SerializedName("cartable_id")
     @Expose
-    private Long cartableId;
+    private String cartableId;
     @SerializedName("note")
     @Expose
     private String note;
@@ -29,7 +29,7 @@ public class CartableApproveRequest extends BaseRequest {
     public static final class Builder extends BaseRequest.Builder {
 
         private String action;
-        private Long cartableId;
+        private String cartableId;
         private String note;
 
         public Builder() {
@@ -44,7 +44,7 @@ public class CartableApproveRequest extends BaseRequest {
             return this;
         }
 
-        public Builder cartableId(Long val) {
+        public Builder cartableId(String val) {
             cartableId = val;
             return this;
         }

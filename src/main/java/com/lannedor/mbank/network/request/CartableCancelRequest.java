@@ -11,7 +11,7 @@ public class CartableCancelRequest extends BaseRequest {
 
     @SerializedName("cartable_id")
     @Expose
-    private Long cartableId;
+    private String cartableId;
     @SerializedName("note")
     @Expose
     private String note;
@@ -24,7 +24,7 @@ public class CartableCancelRequest extends BaseRequest {
 
     public static final class Builder extends BaseRequest.Builder {
 
-        private Long cartableId;
+        private String cartableId;
         private String note;
 
         public Builder() {
@@ -34,7 +34,7 @@ public class CartableCancelRequest extends BaseRequest {
             super(builder);
         }
 
-        public Builder cartableId(Long val) {
+        public Builder cartableId(String val) {
             cartableId = val;
             return this;
         }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Charge products of an operator (vendor) in a category.
+ * Charge products of an operator (vendor) in a category and product type.
  */
 public class ChargeProductRequest {
 
@@ -14,20 +14,19 @@ public class ChargeProductRequest {
     @SerializedName("category_id")
     @Expose
     private String categoryId;
-
-    public String getVendorId() {
-        return vendorId;
-    }
+    @SerializedName("product_type_id")
+    @Expose
+    private String productTypeId;
 
     public void setVendorId(String vendorId) {
         this.vendorId = vendorId;
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
+    }
+
+    public void setProductTypeId(String productTypeId) {
+        this.productTypeId = productTypeId;
     }
 }

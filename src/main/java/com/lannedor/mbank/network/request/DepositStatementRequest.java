@@ -20,10 +20,10 @@ public class DepositStatementRequest extends BaseRequest {
     private String depositNumber;
     @SerializedName("from_date")
     @Expose
-    private long fromDate;
+    private Long fromDate;
     @SerializedName("to_date")
     @Expose
-    private long toDate;
+    private Long toDate;
 
     private DepositStatementRequest(Builder builder) {
         super(builder);
@@ -38,7 +38,7 @@ public class DepositStatementRequest extends BaseRequest {
         return depositNumber;
     }
 
-    public long getToDate() {
+    public Long getToDate() {
         return toDate;
     }
 
@@ -47,8 +47,8 @@ public class DepositStatementRequest extends BaseRequest {
         private int length;
         private int offset;
         private String depositNumber;
-        private long fromDate;
-        private long toDate;
+        private Long fromDate;
+        private Long toDate;
 
         public Builder() {
         }
@@ -72,12 +72,12 @@ public class DepositStatementRequest extends BaseRequest {
             return this;
         }
 
-        public Builder fromDate(long val) {
+        public Builder fromDate(Long val) {
             fromDate = val;
             return this;
         }
 
-        public Builder toDate(long val) {
+        public Builder toDate(Long val) {
             toDate = val;
             return this;
         }

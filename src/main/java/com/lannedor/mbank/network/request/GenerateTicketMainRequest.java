@@ -7,7 +7,7 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest;
  */
 public class GenerateTicketMainRequest extends BaseRequest {
 
-    public GenerateTicketMainRequest(a builder) {
+    public GenerateTicketMainRequest(Builder builder) {
         // Passes the builder unchanged to BaseRequest, with no checks here.
         super(builder);
     }

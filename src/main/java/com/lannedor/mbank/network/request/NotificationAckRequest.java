@@ -19,7 +19,7 @@ public class NotificationAckRequest {
     private String mobile;
     @SerializedName("notification_device_id")
     @Expose
-    private String notificationDeviceId;
+    private Long notificationDeviceId;
     @SerializedName("is_displayed")
     @Expose
     private boolean isDisplayed;
@@ -41,7 +41,7 @@ public class NotificationAckRequest {
         private String publicKey;
         private String deviceId;
         private String mobile;
-        private String notificationDeviceId;
+        private Long notificationDeviceId;
         private boolean isDisplayed;
         private long clientTimestamp;
 
@@ -60,7 +60,7 @@ public class NotificationAckRequest {
             return this;
         }
 
-        public Builder notificationDeviceId(String val) {
+        public Builder notificationDeviceId(Long val) {
             notificationDeviceId = val;
             return this;
         }

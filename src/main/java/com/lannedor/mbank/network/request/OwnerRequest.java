@@ -34,6 +34,10 @@ public class OwnerRequest extends BaseRequest implements ApiRequest2 {
         return new Builder();
     }
 
+    public static Builder newBuilder(BaseRequest.Builder builder) {
+        return new Builder(builder);
+    }
+
     /**
      * Operation, number and type, as the owner SMS of MoneyTransferFragment, then the card.
      */

@@ -8,9 +8,9 @@ public class CancelAutoAchTransferResponse extends BaseResponse {
 
     @SerializedName("count")
     @Expose
-    private int count;
+    private String count;
 
-    public int getCount() {
+    public String getCount() {
         return count;
     }
 }

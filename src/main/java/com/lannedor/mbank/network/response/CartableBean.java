@@ -14,7 +14,7 @@ public class CartableBean extends BaseResponse {
 
     @SerializedName("cartable_id")
     @Expose
-    private Long cartableId;
+    private String cartableId;
     @SerializedName("amount")
     @Expose
     private Long amount;
@@ -37,7 +37,7 @@ public class CartableBean extends BaseResponse {
     @Expose
     private CartableDetailBean cartableDetailBean;
 
-    public Long getCartableId() {
+    public String getCartableId() {
         return cartableId;
     }
 

@@ -44,7 +44,7 @@ public class ChequeBookListResponse extends BaseResponse {
         private long number;
         @SerializedName("issue_date")
         @Expose
-        private long issueDate;
+        private String issueDate;
         @SerializedName("page_count")
         @Expose
         private int pageCount;
@@ -71,7 +71,7 @@ public class ChequeBookListResponse extends BaseResponse {
             return number;
         }
 
-        public long getIssueDate() {
+        public String getIssueDate() {
             return issueDate;
         }
 

@@ -35,10 +35,10 @@ public class ChequeListResponse extends BaseResponse {
         private String status;
         @SerializedName("change_status_date")
         @Expose
-        private long changeStatusDate;
+        private String changeStatusDate;
         @SerializedName("register_cheque_date")
         @Expose
-        private long registerChequeDate;
+        private String registerChequeDate;
 
         public String getNumber() {
             return number;
@@ -56,11 +56,11 @@ public class ChequeListResponse extends BaseResponse {
             return status;
         }
 
-        public long getChangeStatusDate() {
+        public String getChangeStatusDate() {
             return changeStatusDate;
         }
 
-        public long getRegisterChequeDate() {
+        public String getRegisterChequeDate() {
             return registerChequeDate;
         }
     }

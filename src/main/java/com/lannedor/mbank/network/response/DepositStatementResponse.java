@@ -1,11 +1,15 @@
 package com.lannedor.mbank.network.response;
 
-import com.lannedor.mbank.network.BaseModel.BaseResponse;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import unnamed.BaseResponse;
+
+/**
+ * One page of a deposit statement. Extends unnamed.BaseResponse, which ApiCallback (DepositStatementLoader) casts to.
+ */
 public class DepositStatementResponse extends BaseResponse {
 
     @SerializedName("statements")

@@ -90,7 +90,10 @@ public class LoanDetailResponse extends BaseResponse {
     }
 
 
-    public static class LoanRow {
+    /**
+     * One instalment; rows sort by pay date, earliest first.
+     */
+    public static class LoanRow implements Comparable<LoanRow> {
 
         @SerializedName("pay_date")
         @Expose
@@ -126,6 +129,11 @@ public class LoanDetailResponse extends BaseResponse {
 
         public long getPenaltyAmount() {
             return penaltyAmount;
+        }
+
+        @Override
+        public int compareTo(LoanRow other) {
+            return Long.compare(payDate, other.payDate);
         }
     }
 }

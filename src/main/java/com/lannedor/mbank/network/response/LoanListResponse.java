@@ -30,10 +30,10 @@ public class LoanListResponse extends BaseResponse {
         private long amount;
         @SerializedName("begin_date")
         @Expose
-        private long beginDate;
+        private String beginDate;
         @SerializedName("end_date")
         @Expose
-        private long endDate;
+        private String endDate;
         @SerializedName("branch_code")
         @Expose
         private String branchCode;
@@ -61,11 +61,11 @@ public class LoanListResponse extends BaseResponse {
             return amount;
         }
 
-        public long getBeginDate() {
+        public String getBeginDate() {
             return beginDate;
         }
 
-        public long getEndDate() {
+        public String getEndDate() {
             return endDate;
         }
 

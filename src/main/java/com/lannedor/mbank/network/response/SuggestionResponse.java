@@ -3,10 +3,12 @@ package com.lannedor.mbank.network.response;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import unnamed.ApiResponse;
+
 /**
  * The personal accountant's suggestion for the user's account: shown only when code is 0.
  */
-public class SuggestionResponse {
+public class SuggestionResponse extends ApiResponse {
 
     @SerializedName("code")
     @Expose

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.lannedor.mbank.databaseModel.TransactionHistory
 import com.squareup.picasso.Picasso
 import unnamed.ConfirmationHeader
-import unnamed.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 
 class CategoryIconLoader(val mTransaction: TransactionHistory, val mObj: ConfirmationHeader, val context: Context, val imageView: ImageView) : ImageLoadCallback {
     /**

@@ -52,12 +52,12 @@ import unnamed.DatabaseQuery2
 import unnamed.HttpClientProvider
 import unnamed.MoneyFormatter
 import unnamed.PreferenceStore2
-import unnamed.ProgressEmitter
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.SettingManager
 import unnamed.TransactionDataService
 import unnamed.TransactionRepository
 import unnamed.TransactionTagRepository
-import unnamed.TransactionTypeNames
+import com.lannedor.mbank.common.TransactionTypeManager
 import unnamed.UpdateNotifier
 
 object TransactionUtil {
@@ -222,7 +222,7 @@ object TransactionUtil {
      * 86 for sending and up to 99 for names.
      */
     @JvmStatic
-    fun sendTransactionsBatch(items: ArrayList<TransactionHistory>, progress: ProgressEmitter<Int>?) {
+    fun sendTransactionsBatch(items: ArrayList<TransactionHistory>, progress: BehaviorSubject<Int>?) {
         val token = accountingToken
         if (!token.isNullOrEmpty()) {
             // The loop runs totalBatches + 1 times. With 40 items the third pass is subList(40,
@@ -1707,7 +1707,7 @@ object TransactionUtil {
 
     fun bindBillTitle(view: TextView, bill: TransactionHistory) {
         val text = MBankApplication.appContext.getString(R.string.pay) + " " +
-                TransactionTypeNames.getInstance().getName(bill.typeId)
+                TransactionTypeManager.getInstance().getTransactionName(bill.typeId)
         view.text = text.trim()
     }
 

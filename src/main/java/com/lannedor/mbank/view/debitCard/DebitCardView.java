@@ -19,7 +19,7 @@ import com.lannedor.mbank.view.CustomTextView;
 
 import unnamed.BankInfo;
 import unnamed.BankRegistry;
-import unnamed.ConnectedDepositListener;
+import com.lannedor.mbank.interfaces.ConnectedDepositCardListener;
 import unnamed.FormState;
 import unnamed.FormStateReducer;
 import unnamed.FormView;
@@ -41,7 +41,7 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
     public CustomTextView expireDateTextView;
     public CustomTextView cvv2TextView;
     public ImageView connectImageView;
-    public ConnectedDepositListener connectedDepositListener;
+    public ConnectedDepositCardListener connectedDepositListener;
 
     public boolean editMode;
 
@@ -63,7 +63,7 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
         // A tap with no listener set is ignored.
         if (connectedDepositListener == null)
             return;
-        connectedDepositListener.onConnectClick();
+        connectedDepositListener.onClick();
     }
 
     private void onCvv2Clicked(View view) {
@@ -185,7 +185,7 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
         return super.onSaveInstanceState();
     }
 
-    public void setConnectedDepositCardListener(ConnectedDepositListener connectedDepositCardListener) {
+    public void setConnectedDepositCardListener(ConnectedDepositCardListener connectedDepositCardListener) {
         this.connectedDepositListener = connectedDepositCardListener;
     }
 

@@ -28,7 +28,7 @@ import com.lannedor.mbank.view.RtlGridLayoutManager
 
 import unnamed.ContactAdapter
 import unnamed.ContactClickListener
-import unnamed.ContactItem
+import unnamed.ContactEntity
 import unnamed.ContactPickListener
 import unnamed.ContactSelectAdapter
 import com.orm.SugarRecord
@@ -195,7 +195,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
 
     private fun loadContacts() {
         val context = activity ?: return
-        val list = ArrayList<ContactItem>()
+        val list = ArrayList<ContactEntity>()
         val cursor = context.contentResolver.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION,
                 null, null, null)
 
@@ -217,7 +217,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
                 name = ""
             }
             val list1 = ArrayList<PeopleEntities>()
-            list.add(ContactItem(id, name, Uri.withAppendedPath(
+            list.add(ContactEntity(id, name, Uri.withAppendedPath(
                     ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey),
                     list1))
         }

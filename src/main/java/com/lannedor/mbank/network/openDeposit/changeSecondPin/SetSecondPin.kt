@@ -13,7 +13,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import unnamed.ApiService
 import unnamed.AuthenticationManager
-import unnamed.BaseRequest
+import com.lannedor.mbank.network.BaseModel.BaseRequest
 import unnamed.NetworkUtils
 import unnamed.SettingManager
 

@@ -1,7 +1,7 @@
 package com.lannedor.mbank.network.openDeposit.changeSecondPin
 
 import com.google.gson.annotations.SerializedName
-import unnamed.BaseRequest
+import com.lannedor.mbank.network.BaseModel.BaseRequest
 
 class SetSecondPinRequest private constructor(builder: Builder) : BaseRequest(builder) {
     @SerializedName("pan")

@@ -1,0 +1,6 @@
+package com.veldetor.payboom.models;
+
+public class UpdateCustomerProfileRequest {
+    public String firstName;
+    public String lastName;
+}

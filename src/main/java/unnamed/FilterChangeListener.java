@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the selections of a transaction filter change.
+ */
+public interface FilterChangeListener {
+    void onFilterChanged();
+}

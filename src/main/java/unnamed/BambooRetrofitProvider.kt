@@ -12,6 +12,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object BambooRetrofitProvider {
+    @JvmField
+    val instance = this
     private var retrofit: Retrofit? = null
     private var httpClient: OkHttpClient? = null
     /**
@@ -19,7 +21,7 @@ object BambooRetrofitProvider {
      */
     private val baseUrl: String = ServerAddresses.getBambooServerIp()
 
-    private val transferUtil: BambooTransferUtil = BambooTransferUtil.getInstance()
+    private val transferUtil: DeviceInfo = DeviceInfo.getInstance()
 
 
     fun createBambooApi(context: Context): CardTransferService {
@@ -30,7 +32,7 @@ object BambooRetrofitProvider {
      * The first context passed builds the client, and the header interceptor keeps using that
      * context for all later requests.
      */
-    private fun getRetrofit(context: Context): Retrofit {
+    fun getRetrofit(context: Context): Retrofit {
         if (httpClient == null) {
             buildHttpClient(context)
         }
@@ -44,7 +46,7 @@ object BambooRetrofitProvider {
 
         val okHttpClientBuilder = OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS)
         if (context.resources.getBoolean(R.bool.certificate_pinning)) {
-            okHttpClientBuilder.certificatePinner(defaultPinner)
+            okHttpClientBuilder.certificatePinner(HttpClientProvider.getDefaultPinner())
         }
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLogLevels.level
@@ -66,7 +68,7 @@ object BambooRetrofitProvider {
             builder.addHeader("DEVICE_BRAND", transferUtil.getDeviceBrand(context))
             builder.addHeader("DEVICE_MODEL", transferUtil.getDeviceModel(context))
             builder.addHeader("NETWORK", transferUtil.getNetwork(context))
-            builder.addHeader("MOBILE_NUMBER", transferUtil.getMobileNumber())
+            builder.addHeader("MOBILE_NUMBER", transferUtil.getPhoneNumber())
 
             chain.proceed(builder.build())
         }

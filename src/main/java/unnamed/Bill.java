@@ -8,7 +8,7 @@ import com.lannedor.mbank.fragment.bill.BillStatus;
  * A bill as the bill screens, the SMS bill table and BillRepository keep it. The bill code of an
  * SMS bill is its bill id and its pay code its pay id.
  */
-public class Bill {
+public class Bill implements BillListItem {
     private int id;
     private String messageId;
     private String organNumber;
@@ -154,6 +154,13 @@ public class Bill {
 
     public void setInquiryNumber(String inquiryNumber) {
         this.inquiryNumber = inquiryNumber;
+    }
+
+    /**
+     * The number the bill is known by: its inquiry number, else its bill id.
+     */
+    public String getBillNumber() {
+        return !TextUtils.isEmpty(inquiryNumber) ? inquiryNumber : billId;
     }
 
     public String getInquiryId() {

@@ -78,4 +78,16 @@ public class BillPeriodChooserDialog extends BaseDialog implements View.OnClickL
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
     }
+
+    /**
+     * The period chosen: true for mid-term. The dialog reports onPeriodSelected, which defaults to
+     * onChoosePeriodClick.
+     */
+    public interface BillPeriodListener {
+        void onChoosePeriodClick(boolean midTerm);
+
+        default void onPeriodSelected(boolean midTerm) {
+            onChoosePeriodClick(midTerm);
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.lannedor.mbank.enums.BillType;
 import com.lannedor.mbank.enums.InquiryType;
 import com.lannedor.mbank.sina.R;
 
@@ -35,6 +36,31 @@ public class BillUtils {
 			return context.getString(R.string.penalty);
 		default:
 			return context.getString(R.string.miscellaneous);
+		}
+	}
+
+	/**
+	 * The bill's type from the second-to-last digit of its id, as in getBillTypeName.
+	 */
+	public static BillType getBillType(String str) {
+		if (str == null || str.length() < 2) {
+			return BillType.UNKNOWN;
+		}
+		switch (Integer.parseInt(String.valueOf(str.charAt(str.length() - 2)))) {
+		case 1:
+			return BillType.WATER;
+		case 2:
+			return BillType.ELECTRIC;
+		case 3:
+			return BillType.GAS;
+		case 4:
+			return BillType.TELEPHONE;
+		case 5:
+			return BillType.MOBILE;
+		case 9:
+			return BillType.FINES;
+		default:
+			return BillType.UNKNOWN;
 		}
 	}
 

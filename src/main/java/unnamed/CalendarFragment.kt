@@ -309,10 +309,10 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                         openFragment(receiptFragment, true)
                     } else {
                         SnackbarHelper.showSnackbar(getHostActivity(), fragmentView, 0, SnackType.NORMAL,
-                                IbanUtil.getStatusMessage(event.transactionStatus))
+                                AmountFormatter.getStatusMessage(event.transactionStatus))
                     }
                     else -> SnackbarHelper.showSnackbar(getHostActivity(), fragmentView, 0, SnackType.NORMAL,
-                            IbanUtil.getStatusMessage(event.transactionStatus))
+                            AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
             }
 
@@ -340,7 +340,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                         openFragment(receiptFragment, true)
                     }
                     else -> SnackbarHelper.showSnackbar(getHostActivity(), fragmentView, 0, SnackType.NORMAL,
-                            IbanUtil.getStatusMessage(event.transactionStatus))
+                            AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
             }
 
@@ -1168,7 +1168,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
     private fun sendTransfer(b: Event) {
         val bTarget = b.target
         // The amount goes through parseAmount before being sent as text.
-        val amount = IbanUtil.parseAmount(b.amount.toString()).toString()
+        val amount = AmountFormatter.parseAmount(b.amount.toString()).toString()
         AuthDialog.getInstance()
                 .inquireOwnerName(parentActivity, fragmentView, bTarget, amount,
                         object : AuthDialog.OwnerNameListener {
@@ -1187,7 +1187,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         map["target_name"] = ibanName
         map["target_num"] = b.target
         map["target_type"] = type.toString()
-        val name = IbanUtil.getTargetTypeDestination(type)
+        val name = AmountFormatter.getTargetTypeDestination(type)
         map["target_type_destination_transfer"] = name
         map["people_id"] = b.peopleIdWithSearchInPeople.toString()
         map["ref_num"] = b.trackId

@@ -31,7 +31,7 @@ public class CategoryLoader {
             // With no accounting token no request is sent, and the callback gets
             // "onFailure_token".
             if (!TextUtils.isEmpty(token)) {
-                ApiClient4.getInstance().createService(CategoryService.class)
+                ApiClient4.getInstance().createService(CategoryApi.class)
                         .getCategoryList(TransactionUtil.toBearerToken(token), createRequest())
                         .enqueue(new BaseCallback<CategoryResponse>() {
                             @Override

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.network.service.TransferService
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
@@ -321,7 +322,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
                 loader.fragment.abstractActivity, "cancel_ach_transfer"
             )
             return cancelAchCallback.execute(
-                ApiClient3.getInstance().createService(TransferApi::class.java)
+                ApiClient3.getInstance().createService(TransferService::class.java)
                     .cancelAchTransfer(request)
             )
         }

@@ -20,6 +20,7 @@ import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
 import com.lannedor.mbank.network.request.ChargeProductRequest;
 import com.lannedor.mbank.network.response.ChargePinResponse;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
+import com.lannedor.mbank.network.service.ChargeService;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.CustomRecycleView;
 import com.lannedor.mbank.view.CustomTextView;
@@ -108,7 +109,7 @@ public class ChargeFragment extends BaseFragment {
         ChargeProductRequest chargeProductRequest = new ChargeProductRequest();
         chargeProductRequest.setVendorId(ColorMapper.getVendorId(selectedOperator));
         chargeProductRequest.setCategoryId("2");
-        ChargeApi chargeApi = ApiClient.getInstance().createService(ChargeApi.class);
+        ChargeService chargeApi = ApiClient.getInstance().createService(ChargeService.class);
         // The resource flag picks the REST endpoint or the default one
         (getResources().getBoolean(R.bool.charge_product_from_rest) ? chargeApi.getChargeProductFromRest(chargeProductRequest)
                 : chargeApi.getChargeProduct(chargeProductRequest)).enqueue(new ApiCallback3<ChargeProductResponse>(getBaseActivity(),

@@ -108,7 +108,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
     override fun getSubtitle(): CharSequence? = null
 
     override fun createPresenter(): q62<*, *> {
-        return ChargePresenter(ChargeInteractor())
+        return ChargeInternetPresenter(ContactRepository())
     }
 
     /**
@@ -160,7 +160,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             preselected = phone.fromPhoneBook
             number = phone.number
             topChargeAndInternet.clear()
-            topChargeAndInternet.addAll(ContactRepository.queryTopChargeByNumber(number))
+            topChargeAndInternet.addAll(TopChargeContacts.findTopChargeContacts(number))
             updateChargeViews()
             // The picker's result has now reached a selected entry, so onResume may restore the
             // strip selection again.
@@ -311,7 +311,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                 simChargeShown = false
                 internetChargeShown = false
                 updateOperatorView(true)
-                InputMethodHelper.showKeyboard(baseActivity, phoneNumberEditText)
+                KeyboardUtils.showKeyboard(baseActivity, phoneNumberEditText)
             }
 
             override fun onReport(id: Long, number: String?, hasCharge: Boolean, resultCode: Int) {
@@ -800,7 +800,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
 
             phoneNumberEditText.error = getString(R.string.empty_or_wrong_mobile_number)
             phoneNumberEditText.requestFocus()
-            KeyboardUtils.hideKeyboard(phoneNumberEditText, getHostActivity())
+            KeyboardUtils.hideKeyboard(getHostActivity(), phoneNumberEditText)
 
             return false
 

@@ -289,7 +289,7 @@ public class CharityDetailFragment extends BaseFragment {
 
         CharityPayment payment = new CharityPayment(this, amount, getString(R.string.charity_title), paymentInfo, header);
 
-        payment.setCallback(new PaymentRequestCallback() {
+        payment.setCallback(new TransferSubscriberCallback() {
             @Override
             public <T> void onRequest(Call<T> call, long transactionId) {
                 startProgress();

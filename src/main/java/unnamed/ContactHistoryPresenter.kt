@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Turns view events into ListState actions and folds them, in arrival order, into one
- * ContactHistoryViewState that is passed to render.
+ * ContactHistoryViewState that is passed to renderViewState.
  */
 class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistoryViewState>() {
 
@@ -15,59 +15,59 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
 
         // debounce lets only the last event of a 200 ms burst through. flatMap keeps earlier loads
         // running, so overlapping loads can all reach the reducer.
-        val loadTransactions = intent(ContactHistoryView::emitFirstTimeLoadEvent)
+        val loadTransactions = intent(ContactHistoryView::getPeopleIdSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
-            .flatMap { TransactionListRepository.loadTransactions(it) }
+            .flatMap { TransactionListRepository.load(it) }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val loadAgain = intent(ContactHistoryView::emitLoadAgainEvent)
+        val loadAgain = intent(ContactHistoryView::getRetrySignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
-            .flatMap { TransactionListRepository.loadTransactions(it) }
+            .flatMap { TransactionListRepository.load(it) }
             .observeOn(AndroidSchedulers.mainThread())
 
         // switchMap drops the previous page request when a newer one arrives, so only the newest
         // page's results are reduced.
-        val loadMore = intent(ContactHistoryView::emitLoadMoreTransactionsEvent)
+        val loadMore = intent(ContactHistoryView::getLoadMoreSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
-            .switchMap { TransactionListRepository.loadTransactionsPage(it.first, it.second.toInt()) }
+            .switchMap { TransactionListRepository.loadMore(it.first, it.second.toInt()) }
             .observeOn(AndroidSchedulers.mainThread())
 
         // Each click maps to a ListState whose reducer branch sets exactly one click flag. Retry
         // sets isTransferActionClicked.
-        val retry = intent(ContactHistoryView::emitTransferActionEvent)
+        val retry = intent(ContactHistoryView::getTransferActionSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
             .map { ListState.Retry }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val refresh = intent(ContactHistoryView::emitLoanActionEvent)
+        val refresh = intent(ContactHistoryView::getLoanActionSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
             .map { ListState.Refreshing }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val idle = intent(ContactHistoryView::emitChargeActionEvent)
+        val idle = intent(ContactHistoryView::getChargeActionSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
             .map { ListState.Idle }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val done = intent(ContactHistoryView::emitGiftActionEvent)
+        val done = intent(ContactHistoryView::getGiftActionSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
             .map { ListState.Done }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val stopped = intent(ContactHistoryView::emitMoreActionEvent)
+        val stopped = intent(ContactHistoryView::getMoreActionSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
             .map { ListState.Stopped }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val onProfileClicked = intent(ContactHistoryView::emitProfileClickEvent)
+        val onProfileClicked = intent(ContactHistoryView::getProfileClickSignal)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
             .map { ListState.Resumed }
@@ -75,7 +75,7 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
 
         // Not debounced, so every pause event reaches the reducer at once, carrying its value
         // through to isOnPause.
-        val isOnPause = intent(ContactHistoryView::emitOnPauseEvent)
+        val isOnPause = intent(ContactHistoryView::getPauseSignal)
             .subscribeOn(Schedulers.io())
             .map { ListState.OnPauseState(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -106,7 +106,7 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
         val contactHistoryViewState: Observable<ContactHistoryViewState> =
             allIntents.scan(initialState, ::viewStateReducer)
 
-        subscribeViewState(contactHistoryViewState, ContactHistoryView::render)
+        subscribeViewState(contactHistoryViewState, ContactHistoryView::renderViewState)
     }
 
     /**
@@ -288,6 +288,9 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
                 error = action.error,
                 isOnPause = false
             )
+
+            // Nothing emits LoadMoreState; it leaves the state as it is.
+            is ListState.LoadMoreState -> state
 
             is ListState.OnPauseState -> state.copy(
                 isPageLoading = false,

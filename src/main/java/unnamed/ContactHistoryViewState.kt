@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * All flags default to false and error to null. Only transactionsObject is mutable.
+ * All flags default to false and error to null. Only transactions is mutable.
  */
 data class ContactHistoryViewState(
     val isPageLoading: Boolean = false,
@@ -12,7 +12,7 @@ data class ContactHistoryViewState(
     val isGiftActionClicked: Boolean = false,
     val isMoreActionClicked: Boolean = false,
     val isProfileClicked: Boolean = false,
-    var transactionsObject: List<ContactHistoryStateObject?>? = null,
+    var transactions: List<ContactHistoryStateObject>? = null,
     val error: Throwable? = null,
     val isOnPause: Boolean = false
 )

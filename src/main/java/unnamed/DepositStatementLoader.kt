@@ -134,7 +134,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         if (year != null && month != null) {
             val calendarDate = CalendarDate()
             calendarDate.setDate(year!!, month!!, 1)
-            monthLabel = TimeUtil.formatTime(calendarDate.timeInMillis, TimeShowType.YEAR_AND_MONTH)
+            monthLabel = DateUtils.formatTime(calendarDate.timeInMillis, TimeShowType.YEAR_AND_MONTH)
         }
         return monthLabel
     }
@@ -182,7 +182,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
             }
 
             override fun onErrorMessage(message: String?) {
-                AuthenticationManager.getInstance().clearSession()
+                AuthenticationManager.getInstance().resetSession()
                 markSyncDone(transaction)
             }
 
@@ -196,7 +196,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
     }
 
     fun loadInitialItems() {
-        val builder = TransactionSearch.rowBuilder
+        val builder = TransactionSearch.RowBuilder
         val txs = TransactionRepository.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
         items = builder.buildRows(txs)
         insertDateHeaders(items!!)
@@ -208,7 +208,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         // list passed to it. Both casts throw if the result is not an ArrayList.
         TransactionUtil.sendTransactionsBatch(txs as ArrayList<TransactionHistory>, progressRelay)
         txs = TransactionRepository.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
-        items = TransactionSearch.rowBuilder.buildRows(txs as ArrayList<TransactionHistory>)
+        items = TransactionSearch.RowBuilder.buildRows(txs as ArrayList<TransactionHistory>)
         insertDateHeaders(items!!)
         return items!!
     }
@@ -224,7 +224,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
         this.searchText = searchText
         this.filterQuery = filterQuery
         return Observable.fromCallable {
-            val builder = TransactionSearch.rowBuilder
+            val builder = TransactionSearch.RowBuilder
             val txs = TransactionRepository.getInstance().searchTransactions(filterQuery, searchText, startTime, endTime)
             items = builder.buildRows(txs)
             insertDateHeaders(items!!)
@@ -233,8 +233,8 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
     }
 
     fun markSyncDone(syncTransaction: SyncTransaction) {
-        syncTransaction.syncFlag = false
-        syncTransaction.syncStarted = false
+        syncTransaction.setSyncFlag(false)
+        syncTransaction.setSyncStarted(false)
         syncTransaction.save()
     }
 
@@ -252,7 +252,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
                     .depositNumber(depositNumber!!)
             // syncStarted is saved before the request. markSyncDone clears it if the request
             // fails.
-            transaction.syncStarted = true
+            transaction.setSyncStarted(true)
             transaction.save()
 
             // Each deposit gets a fresh counter, so its pages start at 0.

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Defaults are enabled, collapsed and no items. Items may be null.
  */
-class FilterConfig(val isEnabled: Boolean = true, val isExpanded: Boolean = false, val items: List<Item>? = null) {
+class FilterConfig(val isEnabled: Boolean = true, val isExpanded: Boolean = false, val items: List<TopChargeItem>? = null) {
 
     /**
      * An untouched builder yields the same values as FilterConfig().
@@ -13,7 +13,7 @@ class FilterConfig(val isEnabled: Boolean = true, val isExpanded: Boolean = fals
     class FilterConfigBuilder {
         var expanded: Boolean = false
             private set
-        var items: List<Item>? = null
+        var items: List<TopChargeItem>? = null
             private set
         var enabled: Boolean = true
             private set
@@ -32,7 +32,7 @@ class FilterConfig(val isEnabled: Boolean = true, val isExpanded: Boolean = fals
             return this
         }
 
-        fun items(items: List<Item>?): FilterConfigBuilder {
+        fun items(items: List<TopChargeItem>?): FilterConfigBuilder {
             this.items = items
             return this
         }

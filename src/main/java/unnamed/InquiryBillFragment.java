@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.util.BillValidationUtil;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.disposables.Disposable;
@@ -328,7 +329,7 @@ public class InquiryBillFragment extends BaseFragment {
             SnackbarHelper.show(getHostActivity(), hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
             return;
         }
-        if (!BillValidator.isValid(Long.parseLong(paymentIdTotal), Long.parseLong(billAndPayId))) {
+        if (!BillValidationUtil.isPayCodeValid(Long.parseLong(paymentIdTotal), Long.parseLong(billAndPayId))) {
             SnackbarHelper.show(getHostActivity(), hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
             return;
         }
@@ -338,15 +339,15 @@ public class InquiryBillFragment extends BaseFragment {
         parameters.put("bil_iquiry_number", mbillNumber);
         parameters.put("bill_type", String.valueOf(BillUtils.getBillType(paymentIdTotal)));
         parameters.put("pay_id", billAndPayId);
-        parameters.put("target_name", BillUtils.getBillTitle(hostContext, paymentIdTotal));
+        parameters.put("target_name", BillUtils.getBillTypeName(hostContext, paymentIdTotal));
         parameters.put("date", String.valueOf(DateUtils.nowMillis()));
 
         BillPayment billPayment = new BillPayment(this,
-                PayIdUtils.getAmount(billAndPayId),
-                getString(R.string.bill) + " " + (BillUtils.getBillTitle(hostContext, paymentIdTotal)),
+                AmountFormatter.getAmount(billAndPayId),
+                getString(R.string.bill) + " " + (BillUtils.getBillTypeName(hostContext, paymentIdTotal)),
                 paymentIdNumberView,
                 parameters,
-                new ConfirmationHeader(BillUtils.getHeaderInfo(paymentIdTotal))
+                new ConfirmationHeader(BillUtils.getBillIcon(paymentIdTotal))
         );
 
 
@@ -465,10 +466,10 @@ public class InquiryBillFragment extends BaseFragment {
             isBillCard = state;
             billReceipt.setVisibility(View.VISIBLE);
             billReceipt.setText(getString(R.string.next_step));
-            ViewUtils.show(billViewItem);
+            ViewVisibilityUtils.expand(billViewItem);
         } else {
             billReceipt.setVisibility(View.INVISIBLE);
-            ViewUtils.show(finesView);
+            ViewVisibilityUtils.expand(finesView);
         }
     }
 
@@ -768,8 +769,8 @@ public class InquiryBillFragment extends BaseFragment {
         } else if (typeOnCard == InquiryType.TCI) {
             String yearMonth = "";
             int year, month;
-            year = BillIdUtils.getBillYear(billAndPayId);
-            month = BillIdUtils.getBillMonth(billAndPayId);
+            year = BillUtils.getBillYear(billAndPayId);
+            month = BillUtils.getBillMonth(billAndPayId);
             // The period is shown only when both year and month are nonzero.
             if (month != 0 && year != 0) {
                 yearMonth = getString(R.string.period_year_param_month_param, year, month);
@@ -796,7 +797,7 @@ public class InquiryBillFragment extends BaseFragment {
             billReceipt.setVisibility(View.VISIBLE);
             isBillCard = false;
         }
-        ViewUtils.hide(view);
+        ViewVisibilityUtils.hide(view);
     }
 
     /**
@@ -808,7 +809,7 @@ public class InquiryBillFragment extends BaseFragment {
         billAndPayId = billItem.getPayId();
         // This local name shadows the billNumber field and holds the inquiry type name derived
         // from the bill id.
-        String billNumber = BillIdUtils.getInquiryTypeName(billItem.getBillId());
+        String billNumber = BillUtils.getInquiryTypeName(billItem.getBillId());
 
         // For TCI, MCI and GAS the item's number is sent as the inquiry number, empty when
         // missing. Other types send the bill id.
@@ -830,8 +831,8 @@ public class InquiryBillFragment extends BaseFragment {
         } else if (billNumber.equals(InquiryType.TCI.name())) {
             String yearMonth = "";
             int year, month;
-            year = BillIdUtils.getBillYear(billItem.getPayId());
-            month = BillIdUtils.getBillMonth(billItem.getPayId());
+            year = BillUtils.getBillYear(billItem.getPayId());
+            month = BillUtils.getBillMonth(billItem.getPayId());
             if (month != 0 && year != 0) {
                 yearMonth = getString(R.string.period_year_param_month_param, year, month);
             }

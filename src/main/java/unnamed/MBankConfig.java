@@ -4,6 +4,9 @@ import android.content.res.Resources;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The remote configuration "MBank_Config_V2" that SplashActivity loads and PreferenceStore keeps
  * under "MBank_Config". Absent values are null (0 for the int ones); PreferenceStore supplies the
@@ -54,6 +57,9 @@ public class MBankConfig {
     private ChargeStatus chargeStatus;
     @SerializedName("settings")
     private ConfigSettings settings;
+    /** The banks whose cards can be a transfer source; the transfer screens list them. */
+    @SerializedName("sourceBanks")
+    private List<String> sourceBanks;
 
     public boolean isEnabled() {
         return enabled;
@@ -148,5 +154,12 @@ public class MBankConfig {
 
     public ConfigSettings getSettings(Resources resources) {
         return settings;
+    }
+
+    /**
+     * Empty when the config names no source banks.
+     */
+    public List<String> getSourceBanks() {
+        return sourceBanks != null ? sourceBanks : Collections.emptyList();
     }
 }

@@ -85,7 +85,7 @@ public class OwnerLookup {
 
         ApiClient3
                 .getInstance()
-                .createService(OwnerService.class)
+                .createService(ApiService.class)
                 .getOwner(request)
                 .enqueue(new ApiResponseCallback<OwnerResponse>(activity, "get_owner") {
                     @Override
@@ -131,7 +131,7 @@ public class OwnerLookup {
 
     public final void requestPaidOwner() {
         // The fixed amount is parsed and turned back into a string for the inquiry.
-        String ownerPrice = String.valueOf(AmountUtils.parseAmount("10000"));
+        String ownerPrice = String.valueOf(MoneyFormatter.parseAmount("10000"));
         OwnerInquiry.getInstance().inquire(activity, view, getNumber(), ownerPrice, this::saveOwnerAndNotify, this::notifyError);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.util.BillValidationUtil;
 import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import android.Manifest;
 import android.content.ContentResolver;
@@ -597,7 +598,7 @@ public class PaymentBillFragment extends BaseFragment {
 
         // billId and payId must be decimal digit strings. Anything else throws
         // NumberFormatException here, and that is not caught.
-        if (BillValidator.isValid(Long.parseLong(billId), Long.parseLong(payId))) {
+        if (BillValidationUtil.isPayCodeValid(Long.parseLong(billId), Long.parseLong(payId))) {
             DeviceIdProvider.reset(getHostActivity());
             String inquiryType = BillUtils.getInquiryTypeName(billId);
             String iqId = "";
@@ -618,18 +619,18 @@ public class PaymentBillFragment extends BaseFragment {
             metaData.put("ref_num", DeviceIdProvider.getDeviceId(context));
             metaData.put("bill_id", billId);
             metaData.put("bil_iquiry_number", iqId);
-            metaData.put("bill_type", String.valueOf(BillInfoHelper.getBillType(billId)));
+            metaData.put("bill_type", String.valueOf(BillUtils.getBillType(billId)));
             metaData.put("pay_id", payId);
-            metaData.put("target_name", BillInfoHelper.getTargetName(context, billId));
+            metaData.put("target_name", BillUtils.getBillTypeName(context, billId));
             metaData.put("date", String.valueOf(DateUtils.nowMillis()));
 
             // payId is also the source of the charged amount.
             long pennyAmount = MoneyFormatter.parseAmount(payId);
 
             BillPayment billPayment = new BillPayment(this, pennyAmount,
-                    getString(R.string.bill) + " " + BillInfoHelper.getTargetName(context, billId),
+                    getString(R.string.bill) + " " + BillUtils.getBillTypeName(context, billId),
                     BillUtils.buildBillDescription(context, bill),
-                    metaData, new ConfirmationHeader(BillInfoHelper.getLogo(billId)));
+                    metaData, new ConfirmationHeader(BillUtils.getBillIcon(billId)));
 
             billPayment.setCallback(new PaymentCallback(this, billPayment, pennyAmount, payId));
             PaymentConfirmationFragment confirmationFragment = new PaymentConfirmationFragment();

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.network.service.TransferService
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
@@ -398,7 +399,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
     private fun requestTransferRules(builder: BaseRequest.Builder?) {
         startProgress()
         val request = MoneyTransferRulesRequest.Builder(builder).build()
-        val call = ApiClient3.getInstance().createService(TransferApi::class.java).getRules(request)
+        val call = ApiClient3.getInstance().createService(TransferService::class.java).getRules(request)
         call.enqueue(object : ApiCallback3<TransferConstraintResponseBeanClient>(getBaseActivity(), "get_rules") {
             override fun onRequestSuccess(call: Call<TransferConstraintResponseBeanClient>,
                            response: Response<TransferConstraintResponseBeanClient>) {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.lannedor.mbank.network.service.LoanService;
+import com.lannedor.mbank.network.service.PaymentService;
+import com.lannedor.mbank.network.service.TransferService;
 import com.orm.SugarRecord;
 import android.content.Intent;
 import android.graphics.Color;
@@ -85,6 +87,7 @@ import com.squareup.picasso.RequestCreator;
 
 import org.jetbrains.annotations.NotNull;
 
+import io.reactivex.Single;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -431,7 +434,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             KalaCardPaymentBody body = new KalaCardPaymentBody();
             body.setTransactionId(this.otpTransactionId);
             body.setPassword(new PasswordBody(this.passwordView.getPasswordStr()));
-            Call<TransactionErrorInfo> paymentResponse = MicroserviceApi.getInstance().create(PaymentApi.class).paymentKalaCard(body);
+            Call<TransactionErrorInfo> paymentResponse = MicroserviceApi.getInstance().create(PaymentService.class).paymentKalaCard(body);
             this.payment.getRequestHandler().send(paymentResponse, this.transactionId);
         } else {
             // payEnabled is false when updatePayButtonState found the card missing its expiry date
@@ -611,7 +614,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 (String) this.getPayment().getExtras().get("target_num"),
                 DeviceIdProvider.getDeviceId(this.context)
         );
-        BambooCall<BambooBaseResponse<BambooCardTransferResponse>> bambooCardTransferResponse = BambooRetrofitProvider.instance.createBambooApi(this.context).getBambooCardTransferResponse(bambooRequest);
+        Single<BambooBaseResponse<BambooCardTransferResponse>> bambooCardTransferResponse = BambooRetrofitProvider.instance.createBambooApi(this.context).getBambooCardTransferResponse(bambooRequest);
         // Without a Bamboo request handler the call is built but not sent.
         if (this.payment.getBambooRequestHandler() != null) {
             this.payment.getBambooRequestHandler().send(bambooCardTransferResponse, requestId);
@@ -735,12 +738,12 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
 
     @Override
     public void onAuthenticationComplete(int requestCode, BaseRequest.Builder requestBuilder, final long reqId) {
-        TransferApi transferApi = ApiClient3.getInstance().create(TransferApi.class);
-        PaymentApi paymentApi = ApiClient3.getInstance().create(PaymentApi.class);
+        TransferService transferApi = ApiClient3.getInstance().create(TransferService.class);
+        PaymentService paymentApi = ApiClient3.getInstance().create(PaymentService.class);
         if (requestCode == 105 && MBankApplication.appContext.getResources().getBoolean(R.bool.is_asr24_services)) {
-            paymentApi = AsrApiProvider.getInstance().create(PaymentApi.class);
+            paymentApi = AsrApiProvider.getInstance().create(PaymentService.class);
         } else if (requestCode == 106 && MBankApplication.appContext.getResources().getBoolean(R.bool.is_asr24_services)) {
-            paymentApi = AsrSabzpardazApiProvider.getInstance().create(PaymentApi.class);
+            paymentApi = AsrSabzpardazApiProvider.getInstance().create(PaymentService.class);
         }
 
         LoanService loanApi = ApiClient3.getInstance().create(LoanService.class);
@@ -1970,7 +1973,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      */
     public final void generateDepositTicket(String password) {
         this.startProgress();
-        TransferApi ticketApi = ApiClient3.getInstance().create(TransferApi.class);
+        TransferService ticketApi = ApiClient3.getInstance().create(TransferService.class);
         GenerateTicketRequest.Builder requestBuilder = new GenerateTicketRequest.Builder();
         if (!TextUtils.isEmpty(password)) {
             String userName = PreferenceStore2.getString("U_K", "");

@@ -87,7 +87,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         switch (people.getType()) {
             case CARD:
             case CARD_SHETAB:
-                number = IbanUtil.formatCardNumber(people.getNumber());
+                number = MoneyFormatter.formatCardNumber(people.getNumber());
                 break;
             case IBAN:
                 // An IBAN always gets exactly one "IR" prefix, whether or not the stored value has

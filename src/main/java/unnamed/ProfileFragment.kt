@@ -41,8 +41,6 @@ import com.theartofdev.edmodo.cropper.CropImageView
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.fragment_profile.*
-
 import retrofit2.Call
 import retrofit2.Response
 
@@ -55,7 +53,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
 
     /**
      * Both flags come from the fragment arguments in onCreate. They trigger one change-password
-     * flow in setupViews and are then cleared.
+     * flow in setupProfileViews and are then cleared.
      */
     private var isSetPasswordRequested = false
     private var showAlertChangePass = false
@@ -113,7 +111,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
     }
 
     override fun getAboutUsClicks(): Observable<Unit> {
-        return RxView.clicks(fragmentProfile_aboutUs).map(w62.a)
+        return RxView.clicks(fragmentProfile_aboutUs).map { Unit }
     }
 
     override fun getTitle(): CharSequence {
@@ -121,7 +119,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
     }
 
     override fun getSettingsClicks(): Observable<Unit> {
-        return RxView.clicks(fragmentProfile_settings).map(w62.a)
+        return RxView.clicks(fragmentProfile_settings).map { Unit }
     }
 
     override fun onBackPressed(): Boolean {
@@ -145,7 +143,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
     }
 
     override fun getAppComponent(): AppComponent {
-        return MBankApplication.getAppState(context).appComponent
+        return MBankApplication.getAppComponent()
     }
 
     fun createVersionObserver(): DisposableObserver<VersionInfo> {
@@ -222,7 +220,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         finger_print_lock_switch_compact.isChecked = SettingManager.getInstance().isFingerprintLockEnabled
         checkAppUpdate()
         // The version subscription is added to disposables so that onPause and onDestroy cancel
-        // it. disposables must already be non-null, which setupViews ensures before calling this.
+        // it. disposables must already be non-null, which setupProfileViews ensures before calling this.
         if (versionDisposable != null) {
             disposables!!.add(versionDisposable)
         }
@@ -249,7 +247,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         baseActivity.openScreenById(1026)
     }
 
-    fun setupViews() {
+    fun setupProfileViews() {
         // A new container is made on every setup, since onPause and onDestroy dispose the previous
         // one.
         disposables = CompositeDisposable()
@@ -293,11 +291,11 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
     }
 
     override fun getSupportClicks(): Observable<Unit> {
-        return RxView.clicks(fragmentProfile_supportLayout).map(w62.a)
+        return RxView.clicks(fragmentProfile_supportLayout).map { Unit }
     }
 
     override fun getHelpClicks(): Observable<Unit> {
-        return RxView.clicks(fragmentProfile_help).map(w62.a)
+        return RxView.clicks(fragmentProfile_help).map { Unit }
     }
 
     fun requestAuthForUsername() {
@@ -762,7 +760,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
 
     override fun onPause() {
         // Pause is announced before the subscriptions are disposed. A version result arriving
-        // after pause then never reaches the views, and setupViews creates a new container later.
+        // after pause then never reaches the views, and setupProfileViews creates a new container later.
         pauseSubject.onNext(true)
         disposables?.dispose()
         super.onPause()
@@ -810,9 +808,9 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
 
     override fun renderViewState(viewState: ProfileViewState) {
         // The first matching state wins, so the order of these checks sets their priority. Both
-        // setup and refresh rebuild the views through setupViews.
+        // setup and refresh rebuild the views through setupProfileViews.
         if (viewState.isSetupViews) {
-            setupViews()
+            setupProfileViews()
         } else if (viewState.shouldRequestUsername()) {
             requestAuthForUsername()
         } else if (viewState.shouldNavigateToAuth()) {
@@ -822,7 +820,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         } else if (viewState.shouldNavigateToLogin()) {
             navigateToLogin()
         } else if (viewState.isRefreshViews) {
-            setupViews()
+            setupProfileViews()
         }
     }
 
@@ -831,3 +829,38 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
     }
 
 }
+
+// Views of fragment_profile, looked up by id.
+private val ProfileFragment.fragmentProfile_aboutUs: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_aboutUs)
+private val ProfileFragment.fragmentProfile_settings: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_settings)
+private val ProfileFragment.fragment_profile_edt_userNickName_holder: android.widget.TextView get() = requireView().findViewById(R.id.fragment_profile_edt_userNickName_holder)
+private val ProfileFragment.fragmentProfile_newVer: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_newVer)
+private val ProfileFragment.fragmentProfile_updateVersion_btn: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_updateVersion_btn)
+private val ProfileFragment.fragmentProfile_versionIsUpdate_tv: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_versionIsUpdate_tv)
+private val ProfileFragment.cardView_checkVersion: android.view.View get() = requireView().findViewById(R.id.cardView_checkVersion)
+private val ProfileFragment.add: android.widget.TextView get() = requireView().findViewById(R.id.add)
+private val ProfileFragment.profile_user_avatar: android.widget.ImageView get() = requireView().findViewById(R.id.profile_user_avatar)
+private val ProfileFragment.user_name_text_view: android.widget.TextView get() = requireView().findViewById(R.id.user_name_text_view)
+private val ProfileFragment.profile_user_nick_name_tv: android.widget.TextView get() = requireView().findViewById(R.id.profile_user_nick_name_tv)
+private val ProfileFragment.profile_user_nick_name: android.widget.TextView get() = requireView().findViewById(R.id.profile_user_nick_name)
+private val ProfileFragment.profile_user_name: android.widget.TextView get() = requireView().findViewById(R.id.profile_user_name)
+private val ProfileFragment.profile_user_phone_number: android.widget.TextView get() = requireView().findViewById(R.id.profile_user_phone_number)
+private val ProfileFragment.finger_print_lock_switch_compact: android.widget.CompoundButton get() = requireView().findViewById(R.id.finger_print_lock_switch_compact)
+private val ProfileFragment.fragmentProfile_supportNumber: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_supportNumber)
+private val ProfileFragment.fragmentProfile_supportNumber_desc: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_supportNumber_desc)
+private val ProfileFragment.fragmentProfile_invite: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_invite)
+private val ProfileFragment.invite_divider: android.view.View get() = requireView().findViewById(R.id.invite_divider)
+private val ProfileFragment.userPassContainer_mobileBank: android.view.View get() = requireView().findViewById(R.id.userPassContainer_mobileBank)
+private val ProfileFragment.profile_container_nickName: android.widget.TextView get() = requireView().findViewById(R.id.profile_container_nickName)
+private val ProfileFragment.change_transfer_password: android.widget.TextView get() = requireView().findViewById(R.id.change_transfer_password)
+private val ProfileFragment.transfer_password_separator: android.view.View get() = requireView().findViewById(R.id.transfer_password_separator)
+private val ProfileFragment.fragmentProfile_supportLayout: android.view.View get() = requireView().findViewById(R.id.fragmentProfile_supportLayout)
+private val ProfileFragment.fragmentProfile_help: android.widget.TextView get() = requireView().findViewById(R.id.fragmentProfile_help)
+private val ProfileFragment.finger_print_lock_container_layout: android.widget.TextView get() = requireView().findViewById(R.id.finger_print_lock_container_layout)
+private val ProfileFragment.fingerPrint_divider: android.view.View get() = requireView().findViewById(R.id.fingerPrint_divider)
+private val ProfileFragment.change_username_container: android.widget.TextView get() = requireView().findViewById(R.id.change_username_container)
+private val ProfileFragment.change_password_container: android.widget.TextView get() = requireView().findViewById(R.id.change_password_container)
+private val ProfileFragment.logout_container: android.widget.TextView get() = requireView().findViewById(R.id.logout_container)
+private val ProfileFragment.fragment_profile_tv_userNickName_holder: android.widget.TextView get() = requireView().findViewById(R.id.fragment_profile_tv_userNickName_holder)
+private val ProfileFragment.profile_user_nick_name_edt: android.widget.EditText get() = requireView().findViewById(R.id.profile_user_nick_name_edt)
+private val ProfileFragment.fragment_profile_tick_to_save_nickName: android.widget.TextView get() = requireView().findViewById(R.id.fragment_profile_tick_to_save_nickName)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.network.service.TransferService
 import com.lannedor.mbank.fragment.RegularEventWizardFragment
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -88,7 +89,7 @@ class ReasonSelectFragment : BaseFragment() {
         val type = if (RegularEventWizardFragment.regularEvent.amount < 150000000) "ACH" else "RTGS"
 
         startProgress()
-        ServiceProvider.getDefaultInstance().createService(TransferApi::class.java).getTransferReasons(
+        ServiceProvider.getDefaultInstance().createService(TransferService::class.java).getTransferReasons(
             TransferReasonsRequest(type)
         ).enqueue(object :
             ApiResponseCallback<TransferReasonsResponse>(fragmentTransactionHelper, "transfer_reason") {

@@ -56,6 +56,7 @@ import com.lannedor.mbank.util.transaction.TransactionUtil;
 import com.lannedor.mbank.view.CircularImageView;
 import com.lannedor.mbank.view.CustomAutoCompleteEditText;
 import com.lannedor.mbank.view.CustomButton;
+import com.lannedor.mbank.view.dialogs.DeleteReceiptDialog;
 import com.lannedor.mbank.view.CustomEditText;
 import com.lannedor.mbank.view.CustomRecycleView;
 import com.lannedor.mbank.view.CustomTextView;
@@ -160,7 +161,7 @@ public class ReceiptFragment extends BaseFragment
     public final BehaviorSubject<String> tagsTextSubject = BehaviorSubject.create();
     public final BehaviorSubject<TransactionHistory> transactionSubject = BehaviorSubject.create();
     public final BehaviorSubject<Pair<Boolean, TagChip>> tagChangeSubject = BehaviorSubject.create();
-    public final BehaviorSubject<CategoryItem> categorySubject = BehaviorSubject.create();
+    public final BehaviorSubject<Category> categorySubject = BehaviorSubject.create();
     public final BehaviorSubject<Integer> categoryPositionSubject = BehaviorSubject.create();
     public final BehaviorSubject<String> noteSubject = BehaviorSubject.create();
     public final BehaviorSubject<Boolean> addPersonSubject = BehaviorSubject.create();
@@ -372,16 +373,16 @@ public class ReceiptFragment extends BaseFragment
         useChargePinLayout.setOnClickListener(this::onUsePinToggleClick);
         useChargePinAmazingButton.setOnClickListener(this::onUssdAmazingClick);
         useChargePinOrdinaryButton.setOnClickListener(this::onUssdOrdinaryClick);
-        trackRequestButton.setOnClickListener(new SafeClickListener(this::onPaymentDetailsClick));
+        trackRequestButton.setOnClickListener(new ClickListenerWrapper(this::onPaymentDetailsClick));
         cancelAchTransferView.setOnClickListener(this::onCancelAchClick);
         tagsAutoCompleteEditText.setOnItemClickListener(this::onSuggestionSelected);
-        deleteReceiptButton.setOnClickListener(new SafeClickListener(this::onDeleteClick));
-        showDetailsTextView.setOnClickListener(new SafeClickListener(this::onBackNavigationClick));
+        deleteReceiptButton.setOnClickListener(new ClickListenerWrapper(this::onDeleteClick));
+        showDetailsTextView.setOnClickListener(new ClickListenerWrapper(this::onBackNavigationClick));
         backButton.setOnClickListener(this::onBackButtonClick);
-        clearSelectedCategoryButton.setOnClickListener(new SafeClickListener(this::onClearCategoryClick));
-        shareReceiptButton.setOnClickListener(new SafeClickListener(this::onShareReceiptClick));
-        shareTopReceiptButton.setOnClickListener(new SafeClickListener(this::onShareTopReceiptClick));
-        checkAccountBalanceLayout.setOnClickListener(new SafeClickListener(this::onAccountBalanceClick));
+        clearSelectedCategoryButton.setOnClickListener(new ClickListenerWrapper(this::onClearCategoryClick));
+        shareReceiptButton.setOnClickListener(new ClickListenerWrapper(this::onShareReceiptClick));
+        shareTopReceiptButton.setOnClickListener(new ClickListenerWrapper(this::onShareTopReceiptClick));
+        checkAccountBalanceLayout.setOnClickListener(new ClickListenerWrapper(this::onAccountBalanceClick));
     }
 
     /**
@@ -505,14 +506,14 @@ public class ReceiptFragment extends BaseFragment
      */
     public final void setupTagsRecycler(Context context) {
         topCategoryRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        receiptRowAdapter = new CategoryAdapter(context, new ArrayList<>(), new CategoryClickListener() {
+        receiptRowAdapter = new CategoryAdapter(context, new ArrayList<>(), new CategoryListener() {
             @Override
-            public void onCategoryClick(int position) {
+            public void onItemClick(int position) {
                 categoryPositionSubject.onNext(position);
             }
 
             @Override
-            public void onPeopleClick(PeopleEntities people) {
+            public void onSelected(PeopleEntities people) {
             }
         }, true);
 
@@ -552,7 +553,7 @@ public class ReceiptFragment extends BaseFragment
     private void onSuggestionSelected(AdapterView<?> parent, View view, int position, long id) {
         TagSuggestionAdapter adapter = tagsAdapter;
         if (adapter != null) {
-            tagsChipsInput.addChip((ChipItem) adapter.getItem(position));
+            tagsChipsInput.addChip((Chip) adapter.getItem(position));
         }
     }
 
@@ -637,7 +638,7 @@ public class ReceiptFragment extends BaseFragment
      * Typed text is forwarded only when non-empty. Cancel does nothing.
      */
     public final void showCategoryDialog(boolean isCashInAndChargeProduct, TransactionHistory transaction) {
-        new CategoryDialog(getBaseActivity(), new CategoryItem(transaction.getCategoryImageId(), transaction.getCategory()),
+        new CategoryDialog(getBaseActivity(), new Category(transaction.getCategoryImageId(), transaction.getCategory()),
                 isCashInAndChargeProduct, transaction.getTerminalId(), transaction.getPsp(),
                 new CategoryDialogListener() {
                     @Override
@@ -647,7 +648,7 @@ public class ReceiptFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onCategorySelected(CategoryItem category) {
+                    public void onCategorySelected(Category category) {
                         categorySubject.onNext(category);
                     }
 
@@ -778,7 +779,7 @@ public class ReceiptFragment extends BaseFragment
     public final void showSaveBillDialog() {
         TransactionHistory transaction = this.transaction;
         if (transaction != null && transaction.getBillId() != null && this.transaction.getPaymentId() != null) {
-            String inquiryType = BillUtils.getInquiryType(this.transaction.getBillId());
+            String inquiryType = BillUtils.getInquiryTypeName(this.transaction.getBillId());
             if (inquiryType.equals(InquiryType.TAX.name())) {
                 return;
             }
@@ -1070,14 +1071,14 @@ public class ReceiptFragment extends BaseFragment
     /**
      * While loading, the list is hidden. Otherwise it is refilled in full.
      */
-    public final void showTopCategories(boolean isLoading, List<CategoryItem> categories) {
+    public final void showTopCategories(boolean isLoading, List<Category> categories) {
         if (isLoading) {
             topCategoryProgressBar.setVisibility(View.VISIBLE);
             topCategoryRecyclerView.setVisibility(View.GONE);
         } else {
             topCategoryProgressBar.setVisibility(View.GONE);
             topCategoryRecyclerView.setVisibility(View.VISIBLE);
-            receiptRowAdapter.setItems(categories);
+            receiptRowAdapter.replaceCategories(categories);
             receiptRowAdapter.notifyDataSetChanged();
         }
     }
@@ -1388,12 +1389,12 @@ public class ReceiptFragment extends BaseFragment
         saveTagsTick.setOnClickListener(this::onTagsSaveClick);
         tagsChipsInput.addChipsListener(new ChipsInput.ChipsListener() {
             @Override
-            public void onChipRemoved(ChipItem chip, int newSize) {
+            public void onChipRemoved(Chip chip, int newSize) {
                 tagChangeSubject.onNext(Pair.create(false, (TagChip) chip));
             }
 
             @Override
-            public void onChipAdded(ChipItem chip, int newSize) {
+            public void onChipAdded(Chip chip, int newSize) {
                 tagChangeSubject.onNext(Pair.create(true, (TagChip) chip));
             }
 
@@ -1839,7 +1840,7 @@ public class ReceiptFragment extends BaseFragment
         // such as one on a null subtitle, is only logged and keeps the state set before it. TAX
         // bills are always hidden. A bill id that is empty or already saved hides the button.
         if (!TextUtils.isEmpty(transactionHistory.getBillId()) && !BillRepository.getInstance().contains(transactionHistory.getBillId())) {
-            String inquiryType = BillUtils.getInquiryType(transactionHistory.getBillId());
+            String inquiryType = BillUtils.getInquiryTypeName(transactionHistory.getBillId());
             if (inquiryType.equals(InquiryType.TCI.name()) || inquiryType.equals(InquiryType.MCI.name()) || inquiryType.equals(InquiryType.GAS.name())) {
                 if (TextUtils.isEmpty(transactionHistory.getBillInquiryNumber())) {
                     addBillView.setVisibility(View.GONE);
@@ -1937,7 +1938,7 @@ public class ReceiptFragment extends BaseFragment
      * "Failed,167" gives code 167 and message "Failed"; "Failed" gives -1.
      */
     public final void showErrorFragment(String error) {
-        Fragment fragment = new TransactionErrorFragment();
+        Fragment fragment = new ErrorFragment();
         Bundle bundle = new Bundle();
         String[] parts = error.split(",");
         if (parts.length >= 2) {
@@ -1958,7 +1959,7 @@ public class ReceiptFragment extends BaseFragment
     }
 
     public final void showErrorDialog(String code, String title) {
-        openFragment(MessageFragment.newInstance(code, title));
+        openFragment(WebViewFragment.newInstance(code, title));
     }
 
     /**
@@ -2117,7 +2118,7 @@ public class ReceiptFragment extends BaseFragment
 
     @NotNull
     @Override
-    public Observable<CategoryItem> observeCategory() {
+    public Observable<Category> observeCategory() {
         return categorySubject;
     }
 

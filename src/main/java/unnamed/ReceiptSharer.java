@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.lannedor.mbank.common.AppLog;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.TimeShowType;
 import com.lannedor.mbank.sina.R;
@@ -134,7 +135,7 @@ public class ReceiptSharer {
         try {
             context.startActivity(chooser);
         } catch (ActivityNotFoundException ex) {
-            AppLog.debug("share receipt", "compatible app not found");
+            AppLog.logD("share receipt", "compatible app not found");
         }
     }
 
@@ -172,7 +173,7 @@ public class ReceiptSharer {
         String referenceNumber = getTransactionHistory.getReferenceNumber();
         if (TextUtils.isEmpty(referenceNumber))
             referenceNumber = getTransactionHistory.getTrackId();
-        String date = DateTimeUtil.formatDate
+        String date = DateUtil.formatDate
                 (getTransactionHistory.getDate(),
                         TimeShowType.SHORT_DATE_TIME_WITH_WEEKDAY,
                         false);
@@ -296,7 +297,7 @@ public class ReceiptSharer {
         try {
             context.startActivity(chooser);
         } catch (ActivityNotFoundException ex) {
-            AppLog.debug("share receipt", "compatible app not found");
+            AppLog.logD("share receipt", "compatible app not found");
         }
     }
 }

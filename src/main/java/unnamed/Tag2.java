@@ -25,6 +25,10 @@ public class Tag2 {
         return text;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

@@ -14,7 +14,7 @@ public class TileItem {
     private String title;
     private String description;
     private String tag;
-    private boolean enabled;
+    private boolean enabled = true;
     private boolean clickable;
     private TileItemType type;
     private BaseFragment fragment;

@@ -31,8 +31,8 @@ class TransactionFilterAdapter(private val context: Context, private val transac
         if (selections == null) {
             selections = LinkedHashMap()
 
-            var categoryList = getCatDList(null, null)
-            val extraCategoryList = getCatWList(null, null)
+            var categoryList = PreferenceStore.getCatDList(null, null)
+            val extraCategoryList = PreferenceStore.getCatWList(null, null)
             // If only one list is non-null, that list is used alone.
             if (categoryList != null && extraCategoryList != null) {
                 categoryList?.addAll(extraCategoryList)
@@ -45,7 +45,7 @@ class TransactionFilterAdapter(private val context: Context, private val transac
             categoryList?.add(Category(null, MBankApplication.appContext.getString(R.string.without_category_title)))
             // associateBy keeps the last category for a duplicate name, so duplicates collapse
             // into one row.
-            categories = if (categoryList != null) LinkedHashMap(categoryList!!.associateBy({ it.name }, { it })) else LinkedHashMap()
+            categories = if (categoryList != null) LinkedHashMap(categoryList!!.associateBy({ it.title.orEmpty() }, { it })) else LinkedHashMap()
             // Every category starts unselected, and both maps hold the same keys.
             selections!!.putAll(categories!!.keys.associateBy({ it }, { false }))
         }

@@ -155,9 +155,9 @@ class TransactionSearch(year: Int?, month: Int?) {
                 }
                 TransactionTypeState.typeMap?.put(searchSelection.name.toInt(), false)
             } else if (searchSelection.type == SearchSelection.Type.Category) {
-                TransactionFilterAdapter.selectedCategories?.put(searchSelection.name, false)
+                TransactionFilterAdapter.selections?.put(searchSelection.name, false)
             } else if (searchSelection.type == SearchSelection.Type.AccountDeposit) {
-                AccountFilterAdapter.selectedCardMap?.let { map ->
+                AccountFilterAdapter.selectedCards?.let { map ->
                     map.keys.forEach { card ->
                         if (card.depositNumber == searchSelection.name) {
                             map.put(card, false)
@@ -166,7 +166,7 @@ class TransactionSearch(year: Int?, month: Int?) {
                 }
 
             } else if (searchSelection.type == SearchSelection.Type.AccountCard) {
-                AccountFilterAdapter.selectedCardMap?.let { map ->
+                AccountFilterAdapter.selectedCards?.let { map ->
                     map.keys.forEach { card ->
                         if (card.pan == searchSelection.name) {
                             map.put(card, false)
@@ -216,9 +216,9 @@ class TransactionSearch(year: Int?, month: Int?) {
                     searchSelection.name.toInt(), true
                 )
             } else if (searchSelection.type == SearchSelection.Type.Category) {
-                TransactionFilterAdapter.selectedCategories?.put(searchSelection.name, true)
+                TransactionFilterAdapter.selections?.put(searchSelection.name, true)
             } else if (searchSelection.type == SearchSelection.Type.AccountCard) {
-                AccountFilterAdapter.selectedCardMap?.let { map ->
+                AccountFilterAdapter.selectedCards?.let { map ->
                     map.keys.forEach { card ->
                         if (card.pan == searchSelection.name) {
                             map.put(card, true)
@@ -226,7 +226,7 @@ class TransactionSearch(year: Int?, month: Int?) {
                     }
                 }
             } else if (searchSelection.type == SearchSelection.Type.AccountDeposit) {
-                AccountFilterAdapter.selectedCardMap?.let { map ->
+                AccountFilterAdapter.selectedCards?.let { map ->
                     map.keys.forEach { card ->
                         if (card.depositNumber == searchSelection.name) {
                             map.put(card, true)
@@ -276,9 +276,9 @@ class TransactionSearch(year: Int?, month: Int?) {
             if (it.value) {
                 if (categories.firstOrNull { t -> t.name == it.key } == null) {
                     var newSelection: SearchSelection? = null
-                    // A category is added only if TransactionFilterAdapter.categoryMap has its
+                    // A category is added only if TransactionFilterAdapter.categories has its
                     // key; unknown keys add nothing.
-                    TransactionFilterAdapter.categoryMap?.get(it.key)?.let { category ->
+                    TransactionFilterAdapter.categories?.get(it.key)?.let { category ->
                         newSelection = SearchSelection()
                         newSelection!!.type = SearchSelection.Type.Category
                         newSelection!!.name = it.key

@@ -215,11 +215,11 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
     private fun initSearchViews() {
         tagsChipGroup = findViewById(R.id.tagsChipGroup)
         chipsInput = findViewById(R.id.chipsInput)
-        // The chip id holds the SearchSelection it was built from (see FilterableChip in
+        // The chip data holds the SearchSelection it was built from (see Chip in
         // updateChips), so the cast recovers the selection to remove.
-        chipsInput.setOnChipRemovedListener(object: ChipsView.OnChipRemovedListener{
-            override fun onChipRemoved(chip: ChipItem, position: Int) {
-                chipsRemoveRelay.onNext(chip.id as SearchSelection)
+        chipsInput.setChipRemoveListener(object: ChipsView.ChipRemoveListener{
+            override fun onChipRemoved(chip: Chip, position: Int) {
+                chipsRemoveRelay.onNext(chip.data as SearchSelection)
                 filterView.hide()
                 accountFilterView.hide()
             }
@@ -293,7 +293,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
                  it.name.toInt() == 11)
                 )}
                 ?.map {
-                    FilterableChip(it, null, searchAdapter.getDisplayText(it), null)
+                    Chip(it, null, searchAdapter.getDisplayText(it), null)
                 }
                 ?.toList()
                 ?: ArrayList()

@@ -13,11 +13,11 @@ import org.json.JSONObject
 
 class TransactionTagRepository {
 
-    fun getTagsForTransaction(transactionId: Long?): ArrayList<TagItem> {
+    fun getTagsForTransaction(transactionId: Long?): ArrayList<TagChip> {
         val history = SugarRecord.findById(TransactionHistory::class.java, transactionId)
-        val list = ArrayList<TagItem>()
+        val list = ArrayList<TagChip>()
         history.getTags()?.forEach { tagName ->
-            list.add(TagItem(tagName, tagName))
+            list.add(TagChip(tagName, tagName))
         }
         return list
     }

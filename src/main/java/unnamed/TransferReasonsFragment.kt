@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.network.service.TransferService
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -95,7 +96,7 @@ class TransferReasonsFragment : BaseFragment() {
         // is RTGS.
         val paymentType = if (transaction.amount < 150000000) "ACH" else "RTGS"
         startProgress()
-        val api = ServiceProvider.getApiClient().create(TransferApi::class.java)
+        val api = ServiceProvider.getApiClient().create(TransferService::class.java)
         api.getTransferReasons(TransferReasonsRequest(paymentType)).enqueue(object : ApiResponseCallback<TransferReasonsResponse>(baseActivity, "transfer_reason") {
             override fun onSuccess(call: Call<TransferReasonsResponse>, response: Response<TransferReasonsResponse>) {
                 // A null body leaves the list empty and makes the next onStart fetch again.

@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import android.view.inputmethod.EditorInfo
 import com.lannedor.mbank.sina.R
-import kotlinx.android.synthetic.main.bottom_sheet_username_edit.*
 
 class UsernameEditDialog(
     context: Context,
@@ -64,3 +63,7 @@ class UsernameEditDialog(
         fun onUsernameEntered(username: String)
     }
 }
+
+// Views of bottom_sheet_username_edit, looked up by id.
+private val UsernameEditDialog.username_edit_text: android.widget.EditText get() = findViewById(R.id.username_edit_text)!!
+private val UsernameEditDialog.commit_button: android.view.View get() = findViewById(R.id.commit_button)!!

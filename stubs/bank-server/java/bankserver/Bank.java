@@ -29,6 +29,38 @@ public class Bank {
         public long balance, blockedAmount;
         public boolean multiSignature;
         public String pan, expireDate, cvv2, pin, cardState = "OK";
+        public final List<Entry> statement = new ArrayList<>();
+    }
+
+    /** One line of an account's statement: amount signed (debit negative), balance after it. */
+    public static class Entry {
+        public long date, amount, balance;
+        public String description, reference;
+    }
+
+    /** A transfer kind's limits; field names are the transfer/rules JSON names. */
+    public static class Rule {
+        public String description;
+        public Long default_min, default_max, min_fee, max_fee, min_transfer_amount,
+                max_transfer_amount_to_own_deposit, max_transfer_amount_to_other_deposit,
+                max_transfer_amount_daily_to_own_deposit, max_transfer_amount_daily_to_other_deposit,
+                max_transfer_amount_monthly_to_own_deposit, max_transfer_amount_monthly_to_other_deposit,
+                min_ticket_amount, min_ticket_to_others_amount;
+
+        Rule(String description, long min, long maxOwn, long maxOther, long dailyOwn, long dailyOther, long ticket) {
+            this.description = description;
+            default_min = min_transfer_amount = min; default_max = maxOther; min_fee = max_fee = 0L;
+            max_transfer_amount_to_own_deposit = maxOwn; max_transfer_amount_to_other_deposit = maxOther;
+            max_transfer_amount_daily_to_own_deposit = max_transfer_amount_monthly_to_own_deposit = dailyOwn;
+            max_transfer_amount_daily_to_other_deposit = max_transfer_amount_monthly_to_other_deposit = dailyOther;
+            min_ticket_amount = min_ticket_to_others_amount = ticket;
+        }
+    }
+
+    /** A one-time code sent by SMS: a deposit ticket (by cif) or a card's dynamic PIN (by PAN). */
+    public static class Otp {
+        public String code;
+        public long expiresAt;
     }
 
     public static class Session {
@@ -80,6 +112,100 @@ public class Bank {
         Customer reza = addCustomer("1000002", "Reza Ahmadi", "MALE", "0076543218", "09120000002", "reza", "reza1234", 505958400000L);
         addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000002", "0610", "456", "4321");
         registry.put("0011111119", "09120000003"); // a person with no account at the bank
+    }
+
+    /** Transfer limits by the transfer/rules names; refused (167) past them. */
+    public final Map<String, Rule> rules = new java.util.LinkedHashMap<>();
+    /** What each customer moved today, by rule name ("cif/rule/own|other/day" -> amount). */
+    public final Map<String, Long> moved = new HashMap<>();
+    public final Map<String, Otp> otps = new HashMap<>();
+    /** Owners of accounts at other banks (PAN or IBAN -> name), for owner look-ups. */
+    public final Map<String, String> otherBanks = new HashMap<>();
+    /** Tracker ids of money calls and how they ended (user/request-status). */
+    public final Map<String, String> trackers = new HashMap<>();
+    /** Loans of every customer (LoanHandlers). */
+    public final List<LoanHandlers.Loan> loans = new ArrayList<>();
+    private long nextReference = 100000;
+
+    {
+        rules.put("normal_transfer", new Rule("Deposit to deposit", 10_000, 2_000_000_000L, 500_000_000, 5_000_000_000L, 1_000_000_000, 100_000_000));
+        rules.put("ach_normal_transfer", new Rule("ACH (Sheba)", 10_000, 1_000_000_000, 1_000_000_000, 1_500_000_000, 1_500_000_000, 0));
+        rules.put("rtgs_normal_transfer", new Rule("RTGS (Satna)", 1_500_000_000, 10_000_000_000L, 10_000_000_000L, 10_000_000_000L, 10_000_000_000L, 0));
+        rules.put("institute_transfer", new Rule("Institutional", 10_000, 1_000_000_000, 1_000_000_000, 2_000_000_000, 2_000_000_000, 0));
+        rules.put("card_to_deposit_transfer", new Rule("Card to deposit", 10_000, 100_000_000, 100_000_000, 300_000_000, 300_000_000, 0));
+        rules.put("internal_card_to_card", new Rule("Card to card, this bank", 10_000, 100_000_000, 100_000_000, 300_000_000, 300_000_000, 0));
+        rules.put("shetabi_card_to_card", new Rule("Card to card, other banks", 10_000, 100_000_000, 100_000_000, 300_000_000, 300_000_000, 0));
+        otherBanks.put(luhn("603799000000001"), "Maryam Rahimi");
+        otherBanks.put(iban("017" + "0000000000000123456789"), "Ali Moradi");
+    }
+
+    public String reference() {
+        return String.valueOf(++nextReference);
+    }
+
+    public Customer ownerOf(Account a) {
+        for (Customer c : customersByCif.values()) if (c.accounts.contains(a)) return c;
+        return null;
+    }
+
+    /** The account with this deposit number, card PAN or IBAN, or null. */
+    public Account find(String number) {
+        if (number == null) return null;
+        String n = number.replaceAll("[\\s-]", "");
+        for (Customer c : customersByCif.values())
+            for (Account a : c.accounts)
+                if (n.equals(a.depositNumber) || n.equals(a.pan) || n.equalsIgnoreCase(a.iban)) return a;
+        return null;
+    }
+
+    /** Takes money out (167 when the free balance is short) and writes the statement line. */
+    public Entry debit(Account a, long amount, String description, String reference) throws BankError {
+        if (amount <= 0) throw new BankError(BankError.INVALID_REQUEST, "Invalid amount.");
+        if (a.balance - a.blockedAmount < amount)
+            throw new BankError(BankError.TRANSACTION_REFUSED, "Insufficient funds.");
+        return post(a, -amount, description, reference);
+    }
+
+    public Entry credit(Account a, long amount, String description, String reference) {
+        return post(a, amount, description, reference);
+    }
+
+    private Entry post(Account a, long amount, String description, String reference) {
+        a.balance += amount;
+        Entry e = new Entry();
+        e.date = now(); e.amount = amount; e.balance = a.balance; e.description = description; e.reference = reference;
+        a.statement.add(e);
+        return e;
+    }
+
+    /** Checks a transfer against its rule (167 past a limit) and counts it in today's total. */
+    public void checkLimit(Customer c, String rule, boolean own, long amount) throws BankError {
+        Rule r = rules.get(rule);
+        if (r == null) return;
+        long max = own ? r.max_transfer_amount_to_own_deposit : r.max_transfer_amount_to_other_deposit;
+        long daily = own ? r.max_transfer_amount_daily_to_own_deposit : r.max_transfer_amount_daily_to_other_deposit;
+        String key = c.cif + "/" + rule + "/" + own + "/" + now() / 86_400_000L;
+        long today = moved.getOrDefault(key, 0L);
+        if (amount < r.min_transfer_amount || amount > max || today + amount > daily)
+            throw new BankError(BankError.TRANSACTION_REFUSED, "Amount outside the transfer limits.");
+        moved.put(key, today + amount);
+    }
+
+    /** A new one-time code under this key, valid two minutes. */
+    public String newOtp(String key) {
+        Otp o = new Otp();
+        o.code = String.format("%06d", random.nextInt(1_000_000));
+        o.expiresAt = now() + activationLifetimeMillis;
+        otps.put(key, o);
+        return o.code;
+    }
+
+    /** Whether code is the live one-time code of this key (used up when it is). */
+    public boolean useOtp(String key, String code) {
+        Otp o = otps.get(key);
+        if (o == null || now() > o.expiresAt || !o.code.equals(code)) return false;
+        otps.remove(key);
+        return true;
     }
 
     public long now() {

@@ -1,7 +1,10 @@
 // The bank-server stand-in: the bank's backend, in-process over HTTPS on loopback (test scope).
 // The app's main server address is https://127.0.0.1:8443/ (res/values/strings.xml main_server_ip,
-// the other *_server_ip settings are paths under it). Bodies are JSON, POST, paths as in
-// unnamed/ApiService.java; an error answers non-2xx with {"error_code":N,"error_message":"..."}.
+// the other *_server_ip settings are paths under it: a path not served as it stands is tried again
+// without its first segment). The host names fixed in code (sso.example, ...) reach the same handlers
+// on 127.0.0.1:443 when the process may bind it. Bodies are JSON (POST; GET takes the query as the
+// body), paths as in the app's service interfaces; an error answers non-2xx with
+// {"error_code":N,"error_message":"..."}. One handler class a service area, all on the state in Bank.
 // "eauth" is decrypted with api.key of stubs/native-lib/keys.properties.
 //
 // TLS: bank-server.p12 (password "bankserver") holds a CA (trusted entry "ca") and the server key
@@ -55,6 +58,16 @@ public class BankServer {
     static final char[] STORE_PASSWORD = "bankserver".toCharArray();
     static final Gson GSON = new Gson();
 
+    /** An answer with its own HTTP status (for servers whose errors have another shape). */
+    public static class Reply {
+        final int status;
+        final Object body;
+
+        public Reply(int status, Object body) {
+            this.status = status; this.body = body;
+        }
+    }
+
     public interface Handler {
         Object handle(Request request) throws BankError;
     }
@@ -64,11 +77,30 @@ public class BankServer {
         public final String path;
         public final JsonObject body;
         public final String deviceId;
+        final com.sun.net.httpserver.Headers headers;
         final List<String> outbox = new ArrayList<>();
         private JsonObject auth;
 
-        Request(String path, JsonObject body, String deviceId) {
-            this.path = path; this.body = body; this.deviceId = deviceId;
+        Request(String path, JsonObject body, com.sun.net.httpserver.Headers headers) {
+            this.path = path; this.body = body; this.headers = headers;
+            this.deviceId = headers.getFirst("DEVICE_ID");
+        }
+
+        public String header(String name) {
+            return headers.getFirst(name);
+        }
+
+        public int integer(String name, int otherwise) {
+            String v = str(name);
+            return v == null || v.isEmpty() ? otherwise : (int) Double.parseDouble(v);
+        }
+
+        public long num(String name) throws BankError {
+            try {
+                return Long.parseLong(required(name));
+            } catch (NumberFormatException e) {
+                throw new BankError(BankError.INVALID_REQUEST, "Invalid " + name + ".");
+            }
         }
 
         public String str(String name) {
@@ -104,13 +136,27 @@ public class BankServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final byte[] apiKey;
     private int port = 8443;
-    private HttpsServer server;
+    private HttpsServer server, hostsServer;
     private ExecutorService executor;
 
     public BankServer() {
         apiKey = keys().getProperty("api.key").getBytes(StandardCharsets.UTF_8);
         new UserHandlers(this);
         new DepositHandlers(this);
+        new TransferHandlers(this);
+        new BillHandlers(this);
+        new ChargeHandlers(this);
+        new LoanHandlers(this);
+        new ChequeHandlers(this);
+        new CartableHandlers(this);
+        new CharityHandlers(this);
+        new GiftCardHandlers(this);
+        new ClubHandlers(this);
+        new KalaCardHandlers(this);
+        new PushHandlers(this);
+        new AppHandlers(this);
+        new SsoHandlers(this);
+        new MapHandlers(this);
     }
 
     public void route(String path, Handler handler) {
@@ -135,20 +181,34 @@ public class BankServer {
         kmf.init(keyStore(), STORE_PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(context));
-        server.createContext("/", this::serve);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "bank-server");
             t.setDaemon(true);
             return t;
         });
-        server.setExecutor(executor);
-        server.start();
+        server = listen(context, port);
+        if (port != 443) {
+            try {
+                hostsServer = listen(context, 443);
+            } catch (IOException e) {
+                System.err.println("bank-server: cannot listen on 127.0.0.1:443 (" + e + "); the fixed host names are not served");
+            }
+        }
+    }
+
+    private HttpsServer listen(SSLContext context, int port) throws IOException {
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(context));
+        s.createContext("/", this::serve);
+        s.setExecutor(executor);
+        s.start();
+        return s;
     }
 
     public synchronized void stop() {
         if (server != null) server.stop(0);
+        if (hostsServer != null) hostsServer.stop(0);
+        hostsServer = null;
         if (executor != null) executor.shutdownNow();
         server = null;
     }
@@ -156,18 +216,45 @@ public class BankServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         Handler handler = routes.get(path);
+        if (handler == null && path.indexOf('/') > 0) handler = routes.get(path = path.substring(path.indexOf('/') + 1));
+        String method = exchange.getRequestMethod();
         int status = 200;
         Object answer;
         Request request = null;
         try {
-            if (handler == null || !"POST".equals(exchange.getRequestMethod()))
-                throw new BankError(404, "No such service: " + exchange.getRequestMethod() + " /" + path);
+            if (handler == null || !"POST".equals(method) && !"GET".equals(method))
+                throw new BankError(404, "No such service: " + method + " " + exchange.getRequestURI().getPath());
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonElement json = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+            if (json.isJsonArray()) { // a batch: the handler reads "items"
+                JsonObject o = new JsonObject();
+                o.add("items", json);
+                json = o;
+            }
             if (!json.isJsonObject()) throw new BankError(BankError.INVALID_REQUEST, "Body must be a JSON object.");
-            request = new Request(path, json.getAsJsonObject(), exchange.getRequestHeaders().getFirst("DEVICE_ID"));
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null)
+                for (String pair : query.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    String k = java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8);
+                    String v = kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
+                    JsonElement old = json.getAsJsonObject().get(k);
+                    if (old == null) json.getAsJsonObject().addProperty(k, v);
+                    else if (old.isJsonArray()) old.getAsJsonArray().add(v);
+                    else {
+                        com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+                        a.add(old);
+                        a.add(v);
+                        json.getAsJsonObject().add(k, a);
+                    }
+                }
+            request = new Request(path, json.getAsJsonObject(), exchange.getRequestHeaders());
             synchronized (bank) {
                 answer = handler.handle(request);
+            }
+            if (answer instanceof Reply) {
+                status = ((Reply) answer).status;
+                answer = ((Reply) answer).body;
             }
         } catch (BankError e) {
             status = e.code == 404 ? 404 : e.httpStatus;
@@ -200,6 +287,53 @@ public class BankServer {
         String sessionId = r.authStr("session_id");
         if (sessionId != null) return bank.session(sessionId);
         throw new BankError(BankError.AUTH_REJECTED, "Sign-in required.");
+    }
+
+    /**
+     * For calls whose body has no eauth: the eauth session if one is sent, else the newest live
+     * session opened on this DEVICE_ID; 13 when there is none.
+     */
+    public Bank.Session deviceSession(Request r) throws BankError {
+        if (r.str("eauth") != null) return authenticate(r);
+        Bank.Session newest = null;
+        for (Bank.Session s : bank.sessions.values())
+            if (!s.revoked && r.deviceId != null && r.deviceId.equals(s.deviceId)
+                    && bank.now() - s.lastUsed <= bank.sessionLifetimeMillis && (newest == null || s.lastUsed > newest.lastUsed))
+                newest = s;
+        if (newest == null) throw new BankError(BankError.AUTH_REJECTED, "Sign-in required.");
+        return bank.session(newest.id);
+    }
+
+    /** The session's own deposit of this number (1 when it is not the customer's). */
+    public Bank.Account ownDeposit(Bank.Session s, String depositNumber) throws BankError {
+        for (Bank.Account a : s.customer.accounts) if (a.depositNumber.equals(depositNumber)) return a;
+        throw new BankError(BankError.INVALID_REQUEST, "Deposit " + depositNumber + " is not the customer's.");
+    }
+
+    /**
+     * A card of this bank, checked by eauth exp_date, cvv2 and pin (its second PIN, or the live
+     * dynamic PIN of card/otp): 13 when refused, 33 when a dynamic PIN was asked and this is not it,
+     * 167 for a blocked card. A session_id sent along must be live.
+     */
+    public Bank.Account card(Request r, String pan) throws BankError {
+        if (r.authStr("session_id") != null) bank.session(r.authStr("session_id"));
+        Bank.Account a = bank.find(pan);
+        if (a == null || a.pan == null || !a.pan.equals(pan))
+            throw new BankError(BankError.INVALID_REQUEST, "Card not issued by this bank.");
+        String pin = r.authStr("pin");
+        boolean otpAsked = bank.otps.containsKey("card/" + pan);
+        if (otpAsked ? !bank.useOtp("card/" + pan, pin) : !String.valueOf(pin).equals(a.pin))
+            throw new BankError(otpAsked ? BankError.OTP_REJECTED : BankError.AUTH_REJECTED, "Card PIN refused.");
+        if (!String.valueOf(r.authStr("cvv2")).equals(a.cvv2) || !String.valueOf(r.authStr("exp_date")).equals(a.expireDate))
+            throw new BankError(BankError.AUTH_REJECTED, "Card CVV2 or expiry date refused.");
+        if (!"OK".equals(a.cardState)) throw new BankError(BankError.TRANSACTION_REFUSED, "Card blocked.");
+        return a;
+    }
+
+    /** Records how a money call with this tracker id ended (user/request-status). */
+    public void track(Request r, String status) {
+        String tracker = r.str("tracker_id");
+        if (tracker != null) bank.trackers.put(tracker, status);
     }
 
     JsonObject decryptEauth(String eauth) throws BankError {

@@ -32,6 +32,25 @@ public class DestinationTypeChooserItem implements Parcelable, Comparable<Destin
         this.selected = selected;
     }
 
+    public DestinationTypeDescription getDestination() {
+        return destinationType;
+    }
+
+    public DestinationTypeDescription getDescription() {
+        return destinationType;
+    }
+
+    /**
+     * The selected flag also tells whether the type can be chosen now.
+     */
+    public boolean isEnable() {
+        return selected;
+    }
+
+    public void setEnable(boolean enable) {
+        this.selected = enable;
+    }
+
     /**
      * Reads fields in the order writeToParcel writes them: the description first, then one byte
      * for selected.

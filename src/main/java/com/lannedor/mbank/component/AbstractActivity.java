@@ -66,7 +66,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     public void dispatchRequest(AnalyticsEvent event) {
-        appComponent.sendEvent(event);
+        appComponent.logEvent(event);
     }
 
     public abstract int getLayoutResId();

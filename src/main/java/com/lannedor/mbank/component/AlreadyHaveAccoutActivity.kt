@@ -5,8 +5,7 @@ import com.lannedor.mbank.sina.R
 import unnamed.InitialFragment
 
 class AlreadyHaveAccoutActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutResId(): Int = R.layout.activity_main
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,8 +18,7 @@ import unnamed.PreferenceStore2
 class AskToOpenDepositActivity : AbstractActivity() {
 
 
-    override val layoutResId: Int
-        get() = R.layout.activity_ask_to_open_deposit
+    override fun getLayoutResId(): Int = R.layout.activity_ask_to_open_deposit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

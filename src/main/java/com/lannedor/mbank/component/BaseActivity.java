@@ -291,7 +291,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
 
                     @Override
                     public void onFailure(Call<T> call, Throwable t) {
-                        DeviceIdProvider.dismissProgress(BaseActivity.this);
+                        BaseActivity.this.hideLoading();
                     }
 
                     @Override
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                         }
                         pending.markTransactionDone();
                         Fragment receiptFragment = ReceiptFragment.newInstance(requestId);
-                        DeviceIdProvider.dismissProgress(BaseActivity.this);
+                        BaseActivity.this.hideLoading();
                         // This pops the platform FragmentManager from getFragmentManager, which is
                         // a different manager from the support one that showFragment uses.
                         FragmentManager supportFragmentManager = BaseActivity.this.getFragmentManager();

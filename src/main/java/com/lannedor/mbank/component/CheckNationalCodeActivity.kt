@@ -16,12 +16,12 @@ import unnamed.AlertViewDialog
 import unnamed.ApiCallback3
 import unnamed.ApiClient3
 import unnamed.ApiService
-import unnamed.AppFlowDecider
+import unnamed.UserSessionHelper
 import unnamed.CustomEventData
 import unnamed.KeyboardUtils
 import com.lannedor.mbank.view.dialogs.LogoutConfirmationDialog
 import unnamed.ProfileFragment.LogoutHelper
-import unnamed.ProfileListener
+import com.lannedor.mbank.interfaces.ProfileListener
 import unnamed.SettingManager
 import unnamed.TwoOptionDialog
 import unnamed.TwoOptionListener
@@ -45,7 +45,7 @@ class CheckNationalCodeActivity : AbstractActivity() {
     }
 
     private fun setupToolbarAndPrefill() {
-        setToolbarTitle(getString(R.string.bank_name))
+        setActionBarTitle(getString(R.string.bank_name))
         fillSavedNationalCode()
     }
 
@@ -64,7 +64,7 @@ class CheckNationalCodeActivity : AbstractActivity() {
      * enter a national code.
      */
     private fun autoLoginIfAllowed() {
-        val appFlowDecider = AppFlowDecider.detectUserStatus()
+        val appFlowDecider = UserSessionHelper.currentUserStatus
         if (appFlowDecider == UserStatus.BankUser || appFlowDecider == UserStatus.Guest) {
             SettingManager.getInstance().userStatus = appFlowDecider
             navigateToSplash()
@@ -224,15 +224,15 @@ class CheckNationalCodeActivity : AbstractActivity() {
 
     private fun showLogoutConfirmation() {
         LogoutConfirmationDialog(this, R.layout.logout_confirmation_dialog, true, object : ProfileListener {
-            // Request errors from the dialog are ignored; only a confirmed logout acts.
-            override fun onRequestError(baseRequest: BaseRequest.Builder?, code: String?, message: String?) {
+            // The dialog's other callbacks are ignored; only a confirmed logout acts.
+            override fun onMobileBankPasswordChanged(baseRequest: BaseRequest.Builder?, code: String?, message: String?) {
                 //ignore
             }
 
-            override fun onRequestErrorWithDetail(baseRequest: BaseRequest.Builder?, code: String?, message: String?, detail: String?) {
+            override fun onUsernameChanged(baseRequest: BaseRequest.Builder?, code: String?, message: String?) {
             }
 
-            override fun onLogoutConfirmed() {
+            override fun onLogoutConfirmation() {
                 LogoutHelper.logout(this@CheckNationalCodeActivity)
             }
         }).show()

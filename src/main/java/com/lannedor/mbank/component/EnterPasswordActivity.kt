@@ -87,7 +87,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
     override fun onFingerprintSucceeded() {
         // The fingerprint maps to a stored password. App-lock mode checks it locally; otherwise it
         // is sent to the server like a typed one.
-        savedPassword = SettingManager.getInstance().getFingerprintMappedPassword()
+        savedPassword = SettingManager.getInstance().getFingerprintMessage()
         if (!SettingManager.getInstance().isLoginRequired()) {
             verifyAndSavePassword(savedPassword, true)
         } else {
@@ -234,7 +234,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
     }
 
     private fun initViews() {
-        setToolbarTitle(getString(R.string.bank_name))
+        setActionBarTitle(getString(R.string.bank_name))
 
         configurePasswordField()
     }
@@ -307,8 +307,8 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
                             val deposit = AccountManager.getInstance().getCard(it.depositNumber)
                             if (deposit != null) {
                                 it.balance?.run { deposit.setLastBalance(toLong()) }
-                                it.blockedAmount?.run { deposit.setLastBlockedAmount(toLong()) }
-                                it.currency?.let { deposit.setCurrency(it) }
+                                it.blockedAmount?.run { deposit.lastBlockedAmount = toLong() }
+                                it.currency?.let { deposit.currency = it }
                                 AccountManager.getInstance().updateCardBalance(deposit)
                                 AccountManager.getInstance().saveCard(deposit)
                             }
@@ -346,7 +346,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
 
         @JvmStatic
         fun showForgotPasswordOptions(context: Context, rootView: View) {
-            val passUrl = PreferenceStore.getForgotPasswordUrl()
+            val passUrl = PreferenceStore.getUserPassUrl()
             // A URL shorter than 10 characters is treated as unset, and the user is offered a call
             // to the support number.
             if (passUrl.length < 10) {
@@ -616,7 +616,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
         val toDelete = ArrayList<AccountCard>()
         for (card in AccountManager.getInstance().cards) {
             if (!(depositsToKeep.contains(card))) {
-                if (!card.isManual) {
+                if (!card.isManual()) {
                     toDelete.add(card)
                 }
             }

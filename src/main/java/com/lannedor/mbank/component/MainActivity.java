@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
             case 1002:
                 addActionBarItem("back", R.drawable.ic_back, 9, LActionBar.SIDE_RIGHT);
                 MBankConfig mbankConfig = PreferenceStore.getMbankConfig();
-                if (mbankConfig != null && mbankConfig.getAvailableSourceBanks().size() > 0
+                if (mbankConfig != null && mbankConfig.getSourceBanks().size() > 0
                     && getResources().getBoolean(R.bool.show_availabale_source_bank_in_money_transfer)) {
                     addActionBarItem(getString(R.string.available_source_banks), R.drawable.ic_credit_card_available, 15, LActionBar.SIDE_LEFT);
                 }

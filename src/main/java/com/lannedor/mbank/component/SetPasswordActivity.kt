@@ -26,7 +26,7 @@ import com.veldetor.payboom.core.PBCore
 
 import unnamed.AccountManager
 import unnamed.FingerprintDialogHelper
-import unnamed.IbanUtil
+import unnamed.MoneyFormatter
 import unnamed.PayBoomUtil
 import unnamed.PayboomCallback
 import unnamed.PayboomInitialData
@@ -38,7 +38,7 @@ import unnamed.UserSessionHelper
 import unnamed.fireOpenAgreementEvent
 import unnamed.fireOpenPayboomDepositEvent
 import unnamed.firePayboomAccountExistsEvent
-import unnamed.showCustomSnackbar
+import unnamed.SnackbarHelper
 
 /**
  * Request code for the agreement screen. Only results carrying this code reach
@@ -59,7 +59,7 @@ class SetPasswordActivity : AbstractActivity() {
                 super.onAccountId(accountId)
                 hideLoading()
                 PreferenceStore.putLong("accountIdPayboom", accountId)
-                UserSessionHelper.navigateToRegistration(this@SetPasswordActivity)
+                UserSessionHelper.openSession(this@SetPasswordActivity)
             }
 
             override fun onError(errorCode: Int, errorMessage: String?, errorDetail: String?) {
@@ -73,7 +73,7 @@ class SetPasswordActivity : AbstractActivity() {
             override fun onRegisteredBefore() {
                 super.onRegisteredBefore()
                 hideLoading()
-                UserSessionHelper.navigateToRegistration(this@SetPasswordActivity)
+                UserSessionHelper.openSession(this@SetPasswordActivity)
             }
 
             override fun onToken(token: String?) {
@@ -114,7 +114,7 @@ class SetPasswordActivity : AbstractActivity() {
                     // offers the security settings, and the lock stays disabled.
                     checked && !SettingsFragment.hasFingerprintEnrolled(this@SetPasswordActivity) -> {
                         // enrolto သွင်းထားခြင်းရှိ မရှိ စစ်ဆေးခြင်း
-                        showCustomSnackbar(
+                        SnackbarHelper.showCustomSnackbar(
                                 MBankApplication.appContext,
                                 findViewById<View>(id.container) as FrameLayout?,
                                 0,
@@ -161,11 +161,11 @@ class SetPasswordActivity : AbstractActivity() {
     }
 
     /**
-     * True only if registration has started, the owner status is INIT or IN_PROGRESS (in any
+     * True only if online deposit opening is enabled, the owner status is INIT or IN_PROGRESS (in any
      * letter case), and the account is not yet registered.
      */
     fun isDepositPending(): Boolean {
-        if (UserSessionHelper.isRegistrationStarted()) {
+        if (UserSessionHelper.isOpenDepositEnabled) {
             val ownerDetail = SettingManager.getInstance().ownerDetailPlain
             if ("INIT".equals(ownerDetail, true) || "IN_PROGRESS".equals(ownerDetail, true)) {
                 if (!AccountManager.getInstance().isRegistered()) {
@@ -199,7 +199,7 @@ class SetPasswordActivity : AbstractActivity() {
         // stored password matches later English-digit input.
         if (resources.getBoolean(R.bool.convert_all_input_numbers_to_english_numbers)) {
             val postLogin = SettingManager.getInstance()
-            postLogin.savePassword(IbanUtil.convertToEnglish(getNewPassword()))
+            postLogin.savePassword(MoneyFormatter.toEnglishDigits(getNewPassword()))
         } else {
             val postLogin = SettingManager.getInstance()
             postLogin.savePassword(getNewPassword())
@@ -275,7 +275,7 @@ class SetPasswordActivity : AbstractActivity() {
     fun navigateAfterRegister() {
         // When this extra is set, this activity does not finish and the deposit check is skipped.
         if (intent.getBooleanExtra("open_online_open_deposit", false)) {
-            UserSessionHelper.navigateToOpenDeposit(MBankApplication.appContext)
+            UserSessionHelper.startSession(MBankApplication.appContext)
             return
         }
         if (isDepositPending()) {
@@ -295,7 +295,7 @@ class SetPasswordActivity : AbstractActivity() {
             // account.
             if (accountId != 0L) {
                 firePayboomAccountExistsEvent()
-                UserSessionHelper.navigateToRegistration(this)
+                UserSessionHelper.openSession(this)
                 return
             }
             openPayboomDeposit()

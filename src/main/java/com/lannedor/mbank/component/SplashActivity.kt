@@ -81,7 +81,7 @@ import unnamed.SmsTransactionParser
 import unnamed.TipItem
 import unnamed.ToastHelper
 import unnamed.TransactionTagRepository
-import unnamed.TransactionTypeNames
+import com.lannedor.mbank.common.TransactionTypeManager
 
 internal class SplashActivity : AppCompatActivity() {
 
@@ -576,7 +576,7 @@ internal class SplashActivity : AppCompatActivity() {
         }
 
         // Sync tags to history
-        TransactionTagRepository.getInstance().syncTagsToHistory()
+        TransactionTagRepository.instance.syncTagsToHistory()
 
         // Seed transfer limits
         val lastLaunchVC = PreferenceStore2.getInt("LAST_LAUNCH_VC", -1)
@@ -591,7 +591,7 @@ internal class SplashActivity : AppCompatActivity() {
         NetworkCheckReceiver.scheduleNetworkCheck(this)
 
         // Schedule Weekly Checker
-        WeeklyCheckingReceiver.scheduleWeekly(this)
+        WeeklyCheckingReceiver.scheduleWeeklyJob(this)
 
         // Schedule Daily Checker
         DailyCheckingReceiver.scheduleDailyAlarm(this)
@@ -632,8 +632,8 @@ internal class SplashActivity : AppCompatActivity() {
 
         }
 
-        // Initialize TransactionTypeNames
-        TransactionTypeNames.initialize()
+        // Initialize TransactionTypeManager
+        TransactionTypeManager.getInstance()
 
         SettingManager.getInstance()
 

@@ -23,12 +23,12 @@ import unnamed.AesCipher
 import unnamed.TransactionRepository
 import unnamed.BankRegistry
 import unnamed.CalendarDate
-import unnamed.CardColorDialog
+import com.lannedor.mbank.view.dialogs.CardColorDialog
 import unnamed.CouchbaseSyncManager
 import com.orm.SugarRecord
 import unnamed.DateUtils
 import io.reactivex.disposables.Disposable
-import unnamed.IbanUtils
+import unnamed.AmountFormatter
 import unnamed.PreferenceStore
 import unnamed.TEA
 
@@ -161,7 +161,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
         title = BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().defaultBankId)
         lastBalance =depositBean.getBalance().toLong()
         lastBlockedAmount = 0
-        shebaNumber = IbanUtils.formatIban(depositBean.getIban())
+        shebaNumber = AmountFormatter.formatIban(depositBean.getIban())
         pan = depositBean.pan
         if (!(depositBean.expireDate.isNullOrEmpty()))
             expireDate = depositBean.expireDate
@@ -195,7 +195,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
         this.cvv2 = cvv2
         this.title = title
         this.expireDate = expireDate
-        this.shebaNumber = IbanUtils.formatIban(shebaNumber)
+        this.shebaNumber = AmountFormatter.formatIban(shebaNumber)
         depositType = DepositType.UNKNOWN.name
         this.lastUpdated = lastUpdated
         this.lastBalance = lastBalance
@@ -386,7 +386,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
         depositNumber = depositBean.depositNumber
         lastBalance =depositBean.getBalance().toLong()
         lastBlockedAmount = 0
-        shebaNumber = IbanUtils.formatIban(depositBean.getIban())
+        shebaNumber = AmountFormatter.formatIban(depositBean.getIban())
         pan = depositBean.pan
         lastUpdated = DateUtils.nowMillis()
 

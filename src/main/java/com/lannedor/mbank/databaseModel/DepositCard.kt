@@ -2,7 +2,7 @@ package com.lannedor.mbank.databaseModel
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import unnamed.CardColorDialog
+import com.lannedor.mbank.view.dialogs.CardColorDialog
 
 /**
  * Snapshot of an AccountCard. currency and defaultCard are not copied and keep their defaults.
@@ -60,7 +60,7 @@ class DepositCard(accountCard: AccountCard) {
 
     @SerializedName("accountColor")
     var accountColor: Int = 0
-        get() = if (field == 0 || (CardColorDialog.isUnknownColor(field))) {
+        get() = if (field == 0 || (CardColorDialog.isInvalidColor(field))) {
            -1
         } else {
             field

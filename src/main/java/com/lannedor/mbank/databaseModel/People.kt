@@ -135,7 +135,7 @@ class People : SyncSugarRecord {
                 (personId == null || (personId != NEW_NUMBER_ID.toLong() && personId != SELF_ID))
             ) {
                 val contactDisplayName: String? =
-                    TransactionRepository.getInstance().getContactDisplayName(this.contactId)
+                    TransactionRepository.getInstance().getContactName(this.contactId)
                 if (contactDisplayName.isNullOrEmpty().not()) {
                     return contactDisplayName
                 }
@@ -251,7 +251,7 @@ class People : SyncSugarRecord {
             PeopleEntities::class.java,
             "${PeopleEntities.PEOPLE_ID_COLUMN}=?", id.toString()
         )) {
-            documentIds.addAll(peopleEntity.documentIds)
+            documentIds.addAll(peopleEntity.getDocumentIds())
         }
         return documentIds
     }

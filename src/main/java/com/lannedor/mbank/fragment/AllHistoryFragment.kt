@@ -24,7 +24,6 @@ import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.CustomTextView
 import unnamed.TransactionRepository
 import unnamed.Chip
-import unnamed.ChipItem
 import unnamed.FilterChangeListener
 import unnamed.FilterQuery
 import unnamed.TransactionSearchAdapter
@@ -35,7 +34,7 @@ import unnamed.ItemClickListener
 import unnamed.AllHistoryInteractor
 import unnamed.AllHistoryPresenter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
-import unnamed.SearchAdapter
+import unnamed.SearchSuggestionAdapter
 import unnamed.TransactionTypePopup
 import java.util.concurrent.TimeUnit
 
@@ -92,6 +91,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
                     // Text and People selections go into the search field rather than chips. With
                     // several, the last one's name stays.
                     SearchSelection.Type.Text, SearchSelection.Type.People -> transactionSearchEditText.setText(selection.name)
+                    else -> {}
                 }
             }
         } else if (transactionId == 0L) {
@@ -130,10 +130,10 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
         })
 
         context?.let {
-            searchAdapter = SearchAdapter(it)
+            searchAdapter = SearchSuggestionAdapter(it)
             transactionSearchEditText.setAdapter(searchAdapter)
             transactionSearchEditText.setOnItemClickListener { parent, v, position, id ->
-                val searchSelection = searchAdapter.getSelection(position)
+                val searchSelection = searchAdapter.getItem(position)
                 when (searchSelection.type) {
                     // People and Text fill the field with the cursor at the end. Other types
                     // become chips and clear the field.
@@ -284,7 +284,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
         // Transaction selections must have numeric names. Those equal to 12, 8 or 11 are not shown
         // as chips.
         val chips = selections?.filter { !(it.type == SearchSelection.Type.Transaction && (it.name.toInt() == 12 || it.name.toInt() == 8 || it.name.toInt() == 11)) }
-                ?.map { ChipItem(it, null, searchAdapter.getLabel(it), null) }?.toMutableList() ?: ArrayList()
+                ?.map { Chip(it, null, searchAdapter.getDisplayText(it), null) }?.toMutableList() ?: ArrayList()
         chipsInput.setFilterableList(chips)
     }
 
@@ -318,7 +318,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
     private lateinit var transactionTypePopup: TransactionTypePopup
     private lateinit var viewHolderListener: ItemClickListener
     private lateinit var chipsInput: ChipsView
-    private lateinit var searchAdapter: SearchAdapter
+    private lateinit var searchAdapter: SearchSuggestionAdapter
     private lateinit var mLayoutManager: LinearLayoutManager
 
     companion object Companion {

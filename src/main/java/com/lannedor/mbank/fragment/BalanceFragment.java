@@ -68,7 +68,7 @@ import unnamed.DialogButtonListener;
 import unnamed.ConfirmDialog2;
 import unnamed.TransactionRepository;
 import unnamed.CardPagerAdapter;
-import unnamed.StatementAdapter;
+import unnamed.BaseStatementAdapter;
 import unnamed.AccountManager;
 import unnamed.Logger;
 import unnamed.ErrorHandler;
@@ -85,7 +85,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     private CustomRecycleView statementList;
     private CardPagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private StatementAdapter statementAdapter;
+    private BaseStatementAdapter statementAdapter;
     private CustomTextView emptyText;
     private View contentView2;
     private View loadingView;
@@ -557,7 +557,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         else
             statementItems.remove(progressItem);
 
-        statementAdapter.setStatementBeanClients(statementItems);
+        statementAdapter.setItems(statementItems);
         onDataEmpty();
     }
 
@@ -610,7 +610,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         if (canLoadMore())
             statementItems.add(progressItem);
 
-        statementAdapter.setStatementBeanClients(statementItems);
+        statementAdapter.setItems(statementItems);
         onDataEmpty();
 
         if (!dateFilterActive)
@@ -647,7 +647,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             if (canLoadMore())
                 statementItems.add(progressItem);
 
-            statementAdapter.setStatementBeanClients(statementItems);
+            statementAdapter.setItems(statementItems);
             onDataEmpty();
         }
 
@@ -712,7 +712,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         for (CardStatementResponse.StatementBeanClient temp : statements)
             statementItems.add(new StatementItem(new Statement(selectedCard.getId(), temp)));
 
-        statementAdapter.setStatementBeanClients(statementItems);
+        statementAdapter.setItems(statementItems);
         onDataEmpty();
 
         if (!dateFilterActive)
@@ -832,9 +832,9 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
     @Override
     protected void onDataError() {
-        statementAdapter = (new StatementAdapter(getActivity()) {
+        statementAdapter = (new BaseStatementAdapter(getActivity()) {
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 // Load-more advances the page before asking for a session. Request code 1001
                 // reaches requestDepositStatement, which uses pageNumber for the offset.
                 pageNumber++;

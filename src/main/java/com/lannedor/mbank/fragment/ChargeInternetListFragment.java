@@ -34,7 +34,7 @@ import retrofit2.Response;
 import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import unnamed.AmazingConfig;
 import unnamed.ApiCallback3;
-import unnamed.ChargeApi;
+import com.lannedor.mbank.network.service.ChargeService;
 import unnamed.ChargeInternetAdapter;
 import unnamed.ChargeItemListener;
 import unnamed.ChargeListItem;
@@ -203,7 +203,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         chargeProductRequest.setCategoryId(ColorMapper.getInternetCategoryId(operator, simType));
         internetResponse = new ChargeProductResponse();
 
-        ChargeApi service = RetrofitProvider.getInstance().createService(ChargeApi.class);
+        ChargeService service = RetrofitProvider.getInstance().createService(ChargeService.class);
         // The same resource flag picks both the endpoint and the log name passed to the callback,
         // so the two stay in step.
         Call<ChargeProductResponse> call = getResources().getBoolean(R.bool.charge_product_from_rest) ?
@@ -315,7 +315,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         chargeProductRequest.setCategoryId("1");
 
 
-        ChargeApi service = RetrofitProvider.getInstance().createService(ChargeApi.class);
+        ChargeService service = RetrofitProvider.getInstance().createService(ChargeService.class);
         Call<ChargeProductResponse> call;
         if (getResources().getBoolean(R.bool.charge_product_from_rest))
             call = service.getChargeProductFromRest(chargeProductRequest);
@@ -384,7 +384,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         chargeProductRequest.setVendorId(ColorMapper.getVendorId(operator));
         chargeProductRequest.setCategoryId("4");
 
-        ChargeApi service = RetrofitProvider.getInstance().createService(ChargeApi.class);
+        ChargeService service = RetrofitProvider.getInstance().createService(ChargeService.class);
         Call<ChargeProductResponse> call;
         if (getResources().getBoolean(R.bool.charge_product_from_rest))
             call = service.getChargeProductFromRest(chargeProductRequest);

@@ -43,7 +43,7 @@ import unnamed.DateUtil;
 import io.reactivex.disposables.Disposable;
 import unnamed.FilterOptions;
 import unnamed.FilterOptionsHelper;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.Logger;
 import io.reactivex.Observable;
 import unnamed.OperatorParams;

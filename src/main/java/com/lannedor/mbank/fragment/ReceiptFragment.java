@@ -32,6 +32,7 @@ import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.databaseModel.People;
+import com.lannedor.mbank.databaseModel.PeopleEntities;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.SnackType;
@@ -65,15 +66,16 @@ import unnamed.BillTypeUtil;
 import unnamed.CardInfo;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CategoryDialog;
-import unnamed.CategoryInfo;
-import unnamed.CategoryListAdapter;
+import unnamed.Category;
+import unnamed.CategoryAdapter;
+import unnamed.CategoryDialogListener;
 import unnamed.CategoryListener;
 import unnamed.Chip;
-import unnamed.ChipManager;
+import unnamed.TransactionTagRepository;
 import unnamed.ClickListenerWrapper;
 import unnamed.ConfirmDialog;
 import unnamed.ConfirmListener;
-import unnamed.ContactChip;
+import unnamed.TagChip;
 import unnamed.ContactPickListener;
 import unnamed.DateUtil;
 import unnamed.DeleteDialog;
@@ -90,16 +92,15 @@ import unnamed.NetworkUtils;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import com.hannesdorfmann.mosby3.mvi.MviPresenter;
-import unnamed.ReceiptActions;
+import unnamed.ReceiptSharer;
 import unnamed.ReceiptPresenterFactory;
 import unnamed.ReceiptView;
 import unnamed.ReceiptViewBinder;
-import unnamed.RecyclerListener;
 import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.ResetAction;
-import unnamed.ShareScreenshotHelper;
+import unnamed.ReceiptImageSharer;
 import unnamed.SnackUtil;
-import unnamed.SuggestionAdapter;
+import unnamed.TagSuggestionAdapter;
 import unnamed.SabzpardazSsoHelper;
 import unnamed.TransactionState;
 import unnamed.BankService;
@@ -142,7 +143,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     private View loadingPlaceholder;
 
 
-    private CategoryListAdapter categoryAdapter;
+    private CategoryAdapter categoryAdapter;
 
     private View terminalAddRow;
 
@@ -167,7 +168,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     private CustomTextView statusText;
     @Nullable
     private TransactionHistory transaction;
-    SuggestionAdapter suggestionAdapter = null;
+    TagSuggestionAdapter suggestionAdapter = null;
 
     private boolean detailsExpanded = false;
     boolean retryShown = false;
@@ -277,8 +278,8 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     private BehaviorSubject<String> terminalSubject = BehaviorSubject.create();
     private BehaviorSubject<String> targetSubject = BehaviorSubject.create();
     private BehaviorSubject<TransactionHistory> chipsEditSubject = BehaviorSubject.create();
-    private BehaviorSubject<Pair<Boolean, ContactChip>> chipSelectSubject = BehaviorSubject.create();
-    private BehaviorSubject<CategoryInfo> categorySubject = BehaviorSubject.create();
+    private BehaviorSubject<Pair<Boolean, TagChip>> chipSelectSubject = BehaviorSubject.create();
+    private BehaviorSubject<Category> categorySubject = BehaviorSubject.create();
     private BehaviorSubject<Integer> selectedIndexSubject = BehaviorSubject.create();
     private BehaviorSubject<String> categoryNameSubject = BehaviorSubject.create();
     private BehaviorSubject<Boolean> moreSubject = BehaviorSubject.create();
@@ -516,16 +517,16 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
     public void openCategoryDialog(boolean canEdit, TransactionHistory history) {
         CategoryDialog dialog = new CategoryDialog(getContext(),
-                new CategoryInfo(history.getCategoryImageId(), history.getCategory()),
+                new Category(history.getCategoryImageId(), history.getCategory()),
                 canEdit,
-                history.getTerminalId(), history.getPsp(), new CategoryListener() {
+                history.getTerminalId(), history.getPsp(), new CategoryDialogListener() {
             @Override
-            public void onCategorySelected(CategoryInfo item) {
+            public void onCategorySelected(Category item) {
                 categorySubject.onNext(item);
             }
 
             @Override
-            public void onCategoryNameEntered(String categoryName) {
+            public void onTextEntered(String categoryName) {
                 // Empty category names are dropped and never reach the presenter.
                 if (!TextUtils.isEmpty(categoryName)) {
                     categoryNameSubject.onNext(categoryName);
@@ -613,7 +614,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             }
             chipsContainer.setVisibility(View.VISIBLE);
             // Each call adds the stored chips for this history id into chipsInput.
-            for (ContactChip chip : ChipManager.getInstance().getChips(historyId)) {
+            for (TagChip chip : TransactionTagRepository.getInstance().getTagsForTransaction(historyId)) {
                 chipsInput.addChip(chip);
             }
         }
@@ -627,13 +628,13 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
             @Override
             public void onChipAdded(Chip chip, int index) {
-                // The cast assumes every chip in the input is a ContactChip.
-                chipSelectSubject.onNext(Pair.create(true, ((ContactChip) chip)));
+                // The cast assumes every chip in the input is a TagChip.
+                chipSelectSubject.onNext(Pair.create(true, ((TagChip) chip)));
             }
 
             @Override
             public void onChipRemoved(Chip chip, int index) {
-                chipSelectSubject.onNext(Pair.create(false, ((ContactChip) chip)));
+                chipSelectSubject.onNext(Pair.create(false, ((TagChip) chip)));
             }
 
             @Override
@@ -1353,7 +1354,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
                 2131690531,
                 new ConfirmListener() {
                     // Confirming shares a screenshot of the receipt. Declining hands the
-                    // transaction to ReceiptActions.share().
+                    // transaction to ReceiptSharer.shareReceipt().
                     @Override
                     public void onConfirm() {
                         shareReceipt();
@@ -1369,8 +1370,8 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     }
 
     public void removeFromHistory() {
-        ReceiptActions.getInstance(getContext()).setTransaction(transaction);
-        ReceiptActions.getInstance(getContext()).share();
+        ReceiptSharer.getInstance(getContext()).setTransaction(transaction);
+        ReceiptSharer.getInstance(getContext()).shareReceipt();
     }
 
 
@@ -1388,11 +1389,11 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         MainActivity mainActivity = (MainActivity) getActivity();
 
         if (mainActivity != null) {
-            ReceiptActions.getInstance(getContext()).setTransaction(transaction);
+            ReceiptSharer.getInstance(getContext()).setTransaction(transaction);
 
             // The capture covers the root view's height, starting below the status bar plus the
             // dimension added in getStartY.
-            ShareScreenshotHelper.getInstance(getContext()).share(getActivity(), getRootHeight(), getStartY());
+            ReceiptImageSharer.getInstance(getContext()).shareImage(getActivity(), getRootHeight(), getStartY());
             // The avatar and capture mode are restored on the UI thread once the share call
             // returns.
             mainActivity.runOnUiThread(this::showAvatar);
@@ -1776,13 +1777,13 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
     @NotNull
     @Override
-    public Observable<Pair<Boolean, ContactChip>> observeChipChange() {
+    public Observable<Pair<Boolean, TagChip>> observeChipChange() {
         return chipSelectSubject;
     }
 
     @NotNull
     @Override
-    public Observable<CategoryInfo> observeCategory() {
+    public Observable<Category> observeCategory() {
         return categorySubject;
     }
 
@@ -2066,8 +2067,8 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
      * A new adapter replaces the old one on every non-empty suggestion list. onSuggestionSelected
      * indexes into it.
      */
-    private void bindSuggestions(ArrayList<ContactChip> chips) {
-        suggestionAdapter = new SuggestionAdapter(getContext());
+    private void bindSuggestions(ArrayList<TagChip> chips) {
+        suggestionAdapter = new TagSuggestionAdapter(getContext());
         suggestionAdapter.setItems(chips);
         targetEdit.setAdapter(suggestionAdapter);
     }
@@ -2077,7 +2078,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
      */
     private void addChipFromText(String text) {
         targetEdit.getText().clear();
-        chipsInput.addChip(new ContactChip(text, text));
+        chipsInput.addChip(new TagChip(text, text));
     }
 
     public void setPendingViewsVisible(boolean isPending) {
@@ -2118,7 +2119,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     }
 
 
-    private void showCategoryList(boolean isLoading, List<CategoryInfo> categories) {
+    private void showCategoryList(boolean isLoading, List<Category> categories) {
 
         // While loading, the list is hidden and keeps its old items.
         if (isLoading) {
@@ -2127,7 +2128,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         } else {
             loadingPlaceholder.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            categoryAdapter.setItems(categories);
+            categoryAdapter.replaceCategories(categories);
             categoryAdapter.notifyDataSetChanged();
         }
     }
@@ -2135,19 +2136,19 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
     private void setupRecyclers(Context context) {
         listView.setLayoutManager(new LinearLayoutManager(context));
-        categoryAdapter = new CategoryListAdapter(context,
-                new ArrayList<CategoryInfo>(),
-                new RecyclerListener() {
+        categoryAdapter = new CategoryAdapter(context,
+                new ArrayList<Category>(),
+                new CategoryListener() {
                     @Override
                     public void onItemClick(int index) {
                         selectedIndexSubject.onNext(index);
                     }
 
                     @Override
-                    public void onItemIdClick(long id) {
+                    public void onSelected(PeopleEntities people) {
                     }
                 },
-                2131492947);
+                false);
         listView.setAdapter(categoryAdapter);
         listView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, true);

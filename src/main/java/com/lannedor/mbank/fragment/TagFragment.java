@@ -25,7 +25,7 @@ import java.util.List;
 
 import unnamed.ChipClickListener;
 import unnamed.Tag2;
-import unnamed.TagItem;
+import unnamed.TagChip;
 import unnamed.TagPresenter;
 import unnamed.TagView;
 
@@ -323,11 +323,11 @@ public class TagFragment extends AppPageFragment implements TagView {
     }
 
     @Override
-    public void onTagsLoaded(List<TagItem> tags) {
+    public void onTagsLoaded(List<TagChip> tags) {
         // Loaded tags are appended to availableTags, without checking earlier loads or the tags
         // already selected.
-        for (TagItem item : tags) {
-            availableTags.add(new Tag2(item.getId(), item.getTag(), false, false));
+        for (TagChip item : tags) {
+            availableTags.add(new Tag2(item.getLabel(), item.getInfo(), false, false));
         }
 
         availableChips.setChipList(availableTags);

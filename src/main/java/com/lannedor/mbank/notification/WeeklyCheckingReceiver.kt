@@ -119,9 +119,9 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
                 // A row with the same version is updated, otherwise a new one is created, so each
                 // version has at most one row.
                 val pushKey: PushKey = query.first() as PushKey? ?: PushKey().apply {
-                        setEncryptionVersion(version)
+                        encryptionVersion = version
                     }
-                pushKey.setEncryptionKey(key)
+                pushKey.encryptionKey = key
                 pushKey.save()
             }
         }

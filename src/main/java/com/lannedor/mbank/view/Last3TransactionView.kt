@@ -78,7 +78,7 @@ class Last3TransactionView : LinearLayout {
             return
         }
         var c: ArrayList<SearchItem>
-        val rowBuilder = TransactionSearch.rowBuilder
+        val rowBuilder = TransactionSearch.RowBuilder
         val appDataSource = TransactionRepository.getInstance()
         val trans: List<TransactionHistory> = appDataSource.lastTransactions
         c = rowBuilder.buildRows(trans);

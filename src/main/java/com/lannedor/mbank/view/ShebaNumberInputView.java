@@ -20,7 +20,7 @@ import unnamed.BankInfo;
 import unnamed.BankRegistry;
 import unnamed.CardInputListener;
 import unnamed.DigitNormalizer;
-import unnamed.IbanUtil;
+import unnamed.MoneyFormatter;
 import unnamed.TransactionRepository;
 
 /**
@@ -52,7 +52,7 @@ public class ShebaNumberInputView extends LinearLayout {
      * error and returns null. On success the same peopleEntities object is filled in and returned.
      */
     public PeopleEntities getPeopleEntities() {
-        if (!IbanUtil.isValidIban(ibanEditText.getText().toString())) {
+        if (!MoneyFormatter.isValidIban(ibanEditText.getText().toString())) {
             ibanEditText.requestFocus();
             ibanEditText.setError(context.getString(R.string.invalid_sheba_error));
             return null;
@@ -162,7 +162,7 @@ public class ShebaNumberInputView extends LinearLayout {
 
     private BankInfo getBankBean() {
         String iban = ibanEditText.getText().toString();
-        String trimmedIban = IbanUtil.normalizeIban(iban);
+        String trimmedIban = MoneyFormatter.normalizeIban(iban);
         BankRegistry bankRegistry = BankRegistry.getInstance();
         BankInfo result = bankRegistry.findBankByIban(trimmedIban);
         return result;
@@ -196,7 +196,7 @@ public class ShebaNumberInputView extends LinearLayout {
                         // Only a run of exactly 24 digits that passes isValidIban is offered, and
                         // the first such run wins.
                         if (token != null && token.matches("[0-9]{24}")) {
-                            if (IbanUtil.isValidIban(token)) {
+                            if (MoneyFormatter.isValidIban(token)) {
                                 setPasteListenerForValidIBAN(token);
                                 break;
                             }

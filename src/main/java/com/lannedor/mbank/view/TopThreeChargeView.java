@@ -19,12 +19,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.ChargeAdapter;
 import unnamed.ChargeItem;
 import unnamed.ErrorLogger;
 import unnamed.FastChargeListener;
-import unnamed.OperatorUtils;
+import unnamed.ColorMapper;
 import unnamed.ContactUtilsKt;
 import unnamed.PositionClickListener;
 import unnamed.SettingManager;
@@ -101,7 +101,7 @@ public class TopThreeChargeView extends LinearLayout {
      */
     private void initItemClickListener() {
         itemClickListener = (position -> {
-            AppLogger.debug("TopThreeCharge", "OnFastChargeItem Click position" + position);
+            Logger.debug("TopThreeCharge", "OnFastChargeItem Click position" + position);
             setItemSelection(position);
             final String phoneNumber = items.get(position).getPhoneNumber();
             fastChargeItemClickListener.onFastChargeItemClick(buildFastChargeItems(phoneNumber), phoneNumber, selected);
@@ -323,7 +323,7 @@ public class TopThreeChargeView extends LinearLayout {
         item.setProductId("");
         item.setVendorId("");
         item.setAmazing(false);
-        item.setOperator(OperatorUtils.getOperatorName(OperatorUtils.detectOperator(ContactUtilsKt.normalizePhoneNumber(phoneNumber), 1)));
+        item.setOperator(ColorMapper.getOperatorName(ColorMapper.getOperatorNameByNumber(ContactUtilsKt.normalizePhoneNumber(phoneNumber), 1)));
         item.setAmount(0);
         item.setPhoneNumber(phoneNumber);
         item.setName(ContactUtilsKt.getContactNameByNumber(item.getPhoneNumber(), MBankApplication.appContext));

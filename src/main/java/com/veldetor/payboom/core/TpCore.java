@@ -125,7 +125,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
             @Override
             public void onResponse(Call<MerchantQRInfo> call, Response<MerchantQRInfo> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    payBoomListener.OnGetMerchantAndInvoiceInfo(response.body());
+                    payBoomListener.onGetMerchantAndInvoiceInfo(response.body());
                 } else {
                     try {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
@@ -135,19 +135,19 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.OnError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
                         // Fallback used when the error body is missing, unparseable, or has no
                         // messages.
-                        payBoomListener.OnError(110, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
+                        payBoomListener.onError(110, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<MerchantQRInfo> call, Throwable t) {
-                payBoomListener.OnError(110, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
+                payBoomListener.onError(110, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
             }
         });
     }
@@ -180,7 +180,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
             @Override
             public void onResponse(Call<MerchantQRInfo> call, Response<MerchantQRInfo> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    payBoomListener.OnGetMerchantAndInvoiceInfo(response.body());
+                    payBoomListener.onGetMerchantAndInvoiceInfo(response.body());
                 } else {
                     try {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
@@ -188,17 +188,17 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.OnError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
-                        payBoomListener.OnError(110, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
+                        payBoomListener.onError(110, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<MerchantQRInfo> call, Throwable t) {
-                payBoomListener.OnError(110, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
+                payBoomListener.onError(110, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
             }
         });
     }
@@ -212,7 +212,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         if (sendInvoiceRequest != null)
             createInvoice(sendInvoiceRequest, amount, cardNumber, dynamicPass, cvv2, expireMonth, expireYear);
         else {
-            payBoomListener.OnError(111, "An Error In create Invoice", mContext.getString(R.string.tpComponent_error_in_input));
+            payBoomListener.onError(111, "An Error In create Invoice", mContext.getString(R.string.tpComponent_error_in_input));
         }
     }
 
@@ -233,7 +233,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                     new ArrayList<>(), ref, tpInit.getMobileNumber(), merchantQRInfo.getExternalPaymentRef(),
                     tpHomeInitialData.getDeviceId(), description, null);
         } else {
-            payBoomListener.OnError(111, "Amount Less Than 100", mContext.getString(R.string.tpComponent_error_in_amount_less_100));
+            payBoomListener.onError(111, "Amount Less Than 100", mContext.getString(R.string.tpComponent_error_in_amount_less_100));
             return null;
         }
     }
@@ -256,22 +256,22 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                     try {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
 
-                        payBoomListener.OnError(111, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(111, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.OnError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
-                        payBoomListener.OnError(111, "Error In Create Invoice", mContext.getString(R.string.tpComponent_error_in_factor));
+                        payBoomListener.onError(111, "Error In Create Invoice", mContext.getString(R.string.tpComponent_error_in_factor));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<SendInvoiceResponse> call, Throwable t) {
-                payBoomListener.OnError(111, t.getMessage(), mContext.getString(R.string.tpComponent_error_in_factor));
+                payBoomListener.onError(111, t.getMessage(), mContext.getString(R.string.tpComponent_error_in_factor));
             }
         });
     }
@@ -305,7 +305,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                     // carries its reference.
                     if (response.body().getStatus() == 1) {
 
-                        payBoomListener.OnPaymentSuccessfully(response.body().getPaymentReference());
+                        payBoomListener.onPaymentSuccessfully(response.body().getPaymentReference());
                     } else {
                         payBoomListener.onPaymentFailed(response.body().getDisplayMessage(), response.body().getPaymentReference());
                     }
@@ -322,10 +322,10 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                             if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                                 clearComponentData(mContext);
                             }
-                            payBoomListener.OnError(112, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                            payBoomListener.onError(112, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                         } catch (Exception e1) {
-                            payBoomListener.OnError(112, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
+                            payBoomListener.onError(112, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
 
                         }
                     }
@@ -335,7 +335,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
                 // Transport failures report a fixed message, and the throwable is not passed on.
-                payBoomListener.OnError(112, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
+                payBoomListener.onError(112, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
 
             }
         });
@@ -355,13 +355,13 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                 if (response.code() == 200 && response.body() != null) {
                     payBoomListener.onGetOfferPromotion(response.body().data);
                 } else {
-                    payBoomListener.OnError(116, "Error", response.errorBody().toString());
+                    payBoomListener.onError(116, "Error", response.errorBody().toString());
                 }
             }
 
             @Override
             public void onFailure(Call<PromotionsResponse> call, Throwable t) {
-                payBoomListener.OnError(116, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
+                payBoomListener.onError(116, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
             }
         });
     }
@@ -429,10 +429,10 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.OnError(113, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(113, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
-                        payBoomListener.OnError(113, "Error in Login Register", mContext.getString(R.string.tpComponent_error_login_register));
+                        payBoomListener.onError(113, "Error in Login Register", mContext.getString(R.string.tpComponent_error_login_register));
 
                     }
                 }
@@ -440,7 +440,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
 
             @Override
             public void onFailure(Call<LoginOrRegisterResponse> call, Throwable t) {
-                payBoomListener.OnError(113, t.getMessage(), mContext.getString(R.string.tpComponent_error_login_register));
+                payBoomListener.onError(113, t.getMessage(), mContext.getString(R.string.tpComponent_error_login_register));
 
             }
         });
@@ -544,7 +544,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         }
 
         public void callScanClicked(View v) {
-            tpCore.payBoomListener.OnScanKeyClicked(v);
+            tpCore.payBoomListener.onScanKeyClicked(v);
         }
 
         public T getTpInit() {

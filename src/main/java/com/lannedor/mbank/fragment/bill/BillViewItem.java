@@ -13,6 +13,7 @@ import com.lannedor.mbank.view.CustomTextView;
 
 import unnamed.Bill;
 import unnamed.BillRepository;
+import unnamed.AmountFormatter;
 import unnamed.BillUtils;
 import unnamed.DateUtils;
 import unnamed.MoneyFormatter;
@@ -137,7 +138,7 @@ public class BillViewItem extends FrameLayout {
 
         billIdText.setText(bill.getBillId());
         payIdText.setText(bill.getPayId());
-        priceText.setText(MoneyFormatter.formatAmount(BillUtils.formatBillTimestamp(bill.getPayId())));
+        priceText.setText(MoneyFormatter.formatAmount(AmountFormatter.getAmount(bill.getPayId())));
 
         billIconView.setImageResource(BillUtils.getBillIcon(bill.getBillId()));
         titleText.setText(BillUtils.getBillTypeName(context, bill.getBillId()));

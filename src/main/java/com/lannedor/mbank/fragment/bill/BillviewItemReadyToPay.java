@@ -15,6 +15,7 @@ import com.lannedor.mbank.view.CustomTextView;
 
 import unnamed.Bill;
 import unnamed.BillListener;
+import unnamed.AmountFormatter;
 import unnamed.BillUtils;
 import unnamed.DateUtils;
 import unnamed.MoneyFormatter;
@@ -141,7 +142,7 @@ public class BillviewItemReadyToPay extends FrameLayout {
         // The price is derived only from an all-digit pay id. Otherwise priceText is not set and
         // keeps whatever it showed before.
         if (payId.matches("\\d+")) {
-            priceText.setText(MoneyFormatter.formatMoney(BillUtils.formatBillTimestamp(payId)));
+            priceText.setText(MoneyFormatter.formatMoney(AmountFormatter.getAmount(payId)));
         }
         iconImage.setImageResource(BillUtils.getBillIcon(bill.getBillId()));
         if (bill.getTitle() != null) titleText.setText(bill.getTitle());

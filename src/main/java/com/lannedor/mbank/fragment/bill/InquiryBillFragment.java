@@ -55,7 +55,7 @@ import unnamed.ApiClient;
 import unnamed.BillApi;
 import unnamed.PaymentRequest;
 import unnamed.KeyboardUtil;
-import unnamed.BillValidator;
+import com.lannedor.mbank.util.BillValidationUtil;
 import unnamed.NetworkUtils;
 import unnamed.BillUtil;
 import unnamed.SnackUtil;
@@ -743,7 +743,7 @@ public class InquiryBillFragment extends AppPageFragment {
     private void startPayment(String paymentData) {
         // Both ids must parse as longs. An empty or non-numeric billId or payId throws
         // NumberFormatException here instead of reaching the error snack.
-        if (BillValidator.isValid(Long.parseLong(billId), Long.parseLong(payId))) {
+        if (BillValidationUtil.isPayCodeValid(Long.parseLong(billId), Long.parseLong(payId))) {
             AppUtils.hideKeyboard(activity);
             HashMap<String, String> cmdParams = new HashMap<>();
             cmdParams.put("ref_num", AppUtils.getRefNumber(getContext()));

@@ -47,7 +47,7 @@ import retrofit2.Response;
 
 import unnamed.ClickListenerWrapper;
 import unnamed.PaymentRequest;
-import unnamed.BillValidator;
+import com.lannedor.mbank.util.BillValidationUtil;
 import unnamed.BillHelper;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
@@ -210,7 +210,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
                 // enough for a long. The icon is made INVISIBLE rather than GONE, so the layout
                 // does not shift.
                 if (isValidBillId(billIdInput.getText().toString().trim())) {
-                    if (BillValidator.isValidBillNumber(Long.parseLong(billIdInput.getText().toString().trim()))) {
+                    if (BillValidationUtil.isBillCodeValid(Long.parseLong(billIdInput.getText().toString().trim()))) {
                         billIdValidIcon.setVisibility(View.VISIBLE);
                     } else {
                         billIdValidIcon.setVisibility(View.INVISIBLE);
@@ -238,7 +238,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
                 // non-empty pay id plus a bill id of valid length.
                 if (payIdInput.getText().length() != 0 &&
                         isValidBillId(billIdInput.getText().toString().trim())) {
-                    if (BillValidator.isValidPair(Long.parseLong(billIdInput.getText().toString().trim()),
+                    if (BillValidationUtil.isPayCodeValid(Long.parseLong(billIdInput.getText().toString().trim()),
                             Long.parseLong(payIdInput.getText().toString().trim()))) {
                         payIdValidIcon.setVisibility(View.VISIBLE);
                     } else {
@@ -383,7 +383,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
 
         // Only a pair that BillValidator accepts goes on. Any other pair shows the
         // incompatible-ids snackbar and nothing is sent.
-        boolean shouldProceed = BillValidator.isValidPair(Long.parseLong(billChargeNumber), Long.parseLong(payment));
+        boolean shouldProceed = BillValidationUtil.isPayCodeValid(Long.parseLong(billChargeNumber), Long.parseLong(payment));
         if (shouldProceed) {
             AppUtils.hideKeyboard(getActivity());
             HashMap<String, String> billData = new HashMap<>();

@@ -36,14 +36,14 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ServiceLocator;
-import unnamed.ChargeApi;
+import com.lannedor.mbank.network.service.ChargeService;
 import unnamed.PaymentTransaction;
 import unnamed.NetworkUtils;
 import unnamed.ChargeUtil;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
 import unnamed.ProductListAdapter;
-import unnamed.OperatorSpinnerAdapter;
+import com.lannedor.mbank.adapter.OperatorSpinnerAdapter;
 import unnamed.ProductItem;
 import unnamed.Logger;
 import unnamed.OperatorParams;
@@ -165,7 +165,7 @@ public class ChargePinListFragment extends AppPageFragment {
         request.setVendorId(ChargeUtil.getVendorId(selectedOperator));
         request.setCategoryId("2");
         Call<ChargeProductResponse> chargeProduct;
-        ChargeApi chargeApi = ServiceLocator.getInstance().getService(ChargeApi.class);
+        ChargeService chargeApi = ServiceLocator.getInstance().getService(ChargeService.class);
 
         if(getResources().getBoolean(2131034130)){
             chargeProduct = chargeApi.getChargeProductFromRest(request);

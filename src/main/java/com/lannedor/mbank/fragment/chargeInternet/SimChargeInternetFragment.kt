@@ -82,7 +82,7 @@ import unnamed.SnackUtil
 import unnamed.SupportPopup
 import unnamed.TopChargeItem
 import unnamed.TopChargeListener
-import unnamed.TopChargeStore
+import unnamed.TopChargeContacts
 import unnamed.TopUpRequest2
 
 class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
@@ -860,7 +860,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
     var selectedContactName: String = ""
     /**
      * Index 0 holds the last SIM charge item (type 2) and index 1 the last internet package (type
-     * 7). Either may be null. applyState refills the list from TopChargeStore, and selecting a new
+     * 7). Either may be null. applyState refills the list from TopChargeContacts, and selecting a new
      * contact clears it.
      */
     private var topChargeAndInternet: MutableList<TopChargeItem?> = mutableListOf()
@@ -1295,7 +1295,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
             fromSavedItem = selectedEntity.isSaved
             this.number = selectedEntity.number
             this.topChargeAndInternet.clear()
-            this.topChargeAndInternet.addAll(TopChargeStore.getTopChargeItems(this.number))
+            this.topChargeAndInternet.addAll(TopChargeContacts.findTopChargeContacts(this.number))
             refreshTopCharge()
             resumeSkipped = false
         } ?: run {

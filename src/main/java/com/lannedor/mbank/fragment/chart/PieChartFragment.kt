@@ -337,7 +337,7 @@ class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartVie
         } else {
             // Any non-category selection is paired with the "without category" category, so the
             // history opens filtered by both.
-            val selections = mutableListOf(
+            val selections = arrayListOf(
                     selection,
                     SearchSelection().apply {
                         type = SearchSelection.Type.Category

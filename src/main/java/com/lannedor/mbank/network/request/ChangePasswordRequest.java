@@ -22,6 +22,10 @@ public class ChangePasswordRequest extends BaseRequest {
         newPassword = builder.newPassword;
     }
 
+    public String getNewPassword() {
+        return newPassword;
+    }
+
     public static final class Builder extends BaseRequest.Builder {
 
         private String currentPassword;

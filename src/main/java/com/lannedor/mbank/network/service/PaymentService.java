@@ -8,6 +8,9 @@ import com.lannedor.mbank.network.response.BillPaymentResponse;
 import com.lannedor.mbank.network.response.ChargePinResponse;
 import com.lannedor.mbank.network.response.TopUpResponse;
 
+import unnamed.KalaCardPaymentBody;
+import unnamed.TransactionErrorInfo;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -34,4 +37,16 @@ public interface PaymentService {
 
     @POST("deposit/charge-pin")
     Call<ChargePinResponse> getChargePinByDeposit(@Body ChargePinRequest body);
+
+    /**
+     * The same bill payment by card, sent to the Sabzpardaz gateway.
+     */
+    @POST("card/bill-payment")
+    Call<BillPaymentResponse> payBillByCardSabzpardaz(@Body BillCardPaymentRequest body);
+
+    /**
+     * Kala card purchase, sent to the payment microservice.
+     */
+    @POST("kala-card/payment")
+    Call<TransactionErrorInfo> paymentKalaCard(@Body KalaCardPaymentBody body);
 }

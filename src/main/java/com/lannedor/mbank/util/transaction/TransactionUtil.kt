@@ -1885,7 +1885,7 @@ object TransactionUtil {
         if (isVerbose && !TextUtils.isEmpty(bill.category)) {
             description = bill.category
         } else if (!TextUtils.isEmpty(bill.subTitle)) {
-            val inquiryType = BillUtils.billInquiryType(bill.getBillId())
+            val inquiryType = BillUtils.getInquiryTypeName(bill.getBillId())
             if (inquiryType == InquiryType.TCI.name || inquiryType == InquiryType.MCI.name) {
                 // getBillTitle ends with a space, so it is trimmed before the containment check.
                 description = if (bill.subTitle.contains(getBillTitle(bill).trim()))

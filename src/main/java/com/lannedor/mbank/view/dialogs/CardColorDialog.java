@@ -27,7 +27,19 @@ public class CardColorDialog extends CustomBottomSheetDialog {
     public CardColorDialog(Context context, int layoutId, boolean cancelable, CardStateListener cardStateListener) {
         super(context, layoutId, cancelable);
         this.cardStateListener = cardStateListener;
-        this.colorIds = new ArrayList<Integer>() {{
+        this.colorIds = palette();
+    }
+
+    /**
+     * True when a stored color id is none of this dialog's colors, e.g. an id kept by an older
+     * build; callers then show their default color.
+     */
+    public static boolean isInvalidColor(int colorId) {
+        return !palette().contains(colorId);
+    }
+
+    private static ArrayList<Integer> palette() {
+        return new ArrayList<Integer>() {{
             add(R.color.card_red);
             add(R.color.card_pink);
             add(R.color.card_purple);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A row of the bill lists; a Bill is one.
+ */
+public interface BillListItem {
+}

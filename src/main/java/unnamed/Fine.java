@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A fine as the fines inquiry lists it (ApiData.getFines()).
+ */
+public class Fine extends FineItem {
+}

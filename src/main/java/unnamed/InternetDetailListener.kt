@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * The buy button of an internet package's details dialog.
+ */
+fun interface InternetDetailListener {
+    fun onBuyClicked()
+}

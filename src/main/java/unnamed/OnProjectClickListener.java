@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnProjectClickListener {
+    void onProjectClick(int position);
+}

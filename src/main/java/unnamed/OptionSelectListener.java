@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface OptionSelectListener {
+    void onOptionSelected(String option);
+
+    void onCancel();
+}

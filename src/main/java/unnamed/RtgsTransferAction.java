@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.orm.SugarRecord;
+import com.lannedor.mbank.databaseModel.Notification;
+import com.lannedor.mbank.databaseModel.TransactionHistory;
+import com.lannedor.mbank.enums.TransactionStatus;
+import com.lannedor.mbank.network.BaseModel.BaseRequest;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * An RTGS transfer, answered by SMS: the first history row of the notification gets the reply's
+ * id as its reference number and is marked DONE.
+ */
+public class RtgsTransferAction extends NotificationResponseMap {
+
+    public RtgsTransferAction(Notification notification) {
+        super(notification);
+    }
+
+    @Override
+    public void handleNotification(Notification notification) {
+        TransactionHistory transactionHistory = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?",
+                String.valueOf(notification.getId())).get(0);
+        transactionHistory.setReferenceNumber(values.get("id"));
+        transactionHistory.setStatus(TransactionStatus.DONE);
+        transactionHistory.save();
+    }
+
+    @Override
+    public List<String> getSmsKeys() {
+        String smsFormat = "requestId" + BaseRequest.smsSeparator +
+                "errorCode" + BaseRequest.smsSeparator +
+                "balance" + BaseRequest.smsSeparator +
+                "id";
+        return Arrays.asList(smsFormat.split(String.valueOf(BaseRequest.smsSeparator)));
+    }
+}

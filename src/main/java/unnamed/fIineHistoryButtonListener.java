@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Delete button of a row of the bill inquiry history, with the row's inquiry number.
+ */
+public interface fIineHistoryButtonListener {
+
+    void onDelete(String inquiryNumber);
+}

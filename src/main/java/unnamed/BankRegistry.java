@@ -135,7 +135,7 @@ public class BankRegistry {
         if (!banks.keySet().contains(code))
             return R.drawable.unknown_logo;
 
-        return banks.get(code).getDailyLimit();
+        return banks.get(code).getSortIndex();
     }
 
     /**

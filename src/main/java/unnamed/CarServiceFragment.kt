@@ -39,18 +39,15 @@ class CarServiceFragment : BaseFragment() {
         return super.onBackPressed2()
     }
 
-    override val title: CharSequence
-        get() = getString(R.string.car_services)
-    override val pageId: Int
-        get() = 1067
-    override val subtitle: CharSequence
-        get() = ""
+    override fun getTitle(): CharSequence = getString(R.string.car_services)
+    override fun getPageId(): Int = 1067
+    override fun getSubtitle(): CharSequence = ""
 
     private fun requestSsoToken() {
         baseActivity.showProgressView()
         startProgress()
         cusEvenLog(EventLoggingLevel.MEDIUM, CustomEventData("get_SapzpardazSso_sso_token", "dashboard", null))
-        SabzpardazSsoHelper.requestTokenWithListener(context, SettingManager.getInstance().retrievePhoneNumber(), Utils.getDeviceId(baseActivity), object : SabzpardazSsoHelper.SsoCallback {
+        SabzpardazSsoHelper.requestTokenWithListener(context, SettingManager.getInstance().pinNumber, Utils.getDeviceId(baseActivity), object : SabzpardazSsoHelper.SsoCallback {
 
             override fun onFailure() {
                 try {

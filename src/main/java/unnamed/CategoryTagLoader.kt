@@ -235,7 +235,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
         if (buildSecondaryKey != null) {
             TransactionUtil.requestAccountingToken(
                 MBankApplication.appContext,
-                SettingManager.getInstance().retrievePhoneNumber(),
+                SettingManager.getInstance().pinNumber,
                 buildSecondaryKey
             )
         }

@@ -221,7 +221,7 @@ public class DateUtils {
 
                 monthItems.add(monthItem);
 
-                TransactionRepository.getInstance().syncMonth(monthItem.getStartTime(), monthItem.getEndTime(), monthItem.getTitle());
+                TransactionRepository.getInstance().syncMonth(monthItem.getYear(), monthItem.getMonth(), monthItem.getTitle());
             }
             if (now.getPersianMonth() > 1) {
                 now.setPersianDate(now.getPersianYear(), now.getPersianMonth() - 1, now.getPersianDay());
@@ -247,7 +247,7 @@ public class DateUtils {
 
             monthItems.add(monthItem);
 
-            TransactionRepository.getInstance().syncMonth(monthItem.getStartTime(), monthItem.getEndTime(), monthItem.getTitle());
+            TransactionRepository.getInstance().syncMonth(monthItem.getYear(), monthItem.getMonth(), monthItem.getTitle());
         }
 
         if (now.getPersianMonth() > 1) {

@@ -49,7 +49,7 @@ class GiftCardFragment : BaseFragment() {
     private lateinit var numberTextWatcher: TextWatcher
 
     private fun submitPhoneNumber() {
-        val accountId = PreferenceStore.getPaymentAccountId()
+        val accountId = PreferenceStore.getAccountIdPayboom()
         // A stored account id of 0 stops the purchase. A null id does not stop it here.
         if (accountId != null && accountId == 0L) {
             ErrorBubble(getString(R.string.exit_and_please_retry)).show(1)
@@ -87,7 +87,7 @@ class GiftCardFragment : BaseFragment() {
 
         GiftCardSsoHelper.requestGiftCardTokenWithListener(
             context,
-            SettingManager.getInstance().retrievePhoneNumber(),
+            SettingManager.getInstance().pinNumber,
             Utils.getDeviceId(baseActivity),
             object : GiftCardSsoHelper.GiftCardCallback {
                 override fun onSuccess() {
@@ -455,7 +455,7 @@ class GiftCardFragment : BaseFragment() {
                     val foundContact: ContactEntity? =
                         contactList.firstOrNull { it.phoneNumbers.first().number == number }
                     if (foundContact == null) {
-                        val phoneNumbers: MutableList<PeopleEntities> =
+                        val phoneNumbers: ArrayList<PeopleEntities> =
                             ArrayList()
                         val entity =
                             PeopleEntities.newBuilder()

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
@@ -124,7 +125,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
      */
     @NotNull
     @Override
-    public ApiCallback2<?, ?> createPresenter() {
+    public MviPresenter<?, ?> createPresenter() {
         return new MoneyTransferPresenter(getArguments(), new ChargeBundleState(getArguments()));
     }
 

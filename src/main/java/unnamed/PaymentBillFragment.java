@@ -243,7 +243,7 @@ public class PaymentBillFragment extends BaseFragment {
     }
 
     private void openBillsList() {
-        billsView.init(baseActivity, rootView, BillViewType.BILLS.name());
+        billsView.bindHost(baseActivity, rootView, BillViewType.BILLS.name());
         setListListener();
     }
 
@@ -557,8 +557,8 @@ public class PaymentBillFragment extends BaseFragment {
         // May be called from network or background threads, so UI work is posted to the main
         // thread.
         baseActivity.runOnUiThread(this::hideProgress);
-        // Rendering is skipped until billsView has its items.
-        if (billsView.items != null) {
+        // Rendering is skipped until billsView has its adapter (set up by bindHost).
+        if (billsView.adapter != null) {
             new Thread() {
                 public void run() {
                     try {

@@ -256,8 +256,8 @@ public class TransactionRepository {
                                 peopleEntities = new PeopleEntities();
                                 peopleEntities.setNumber(_target);
                                 peopleEntities.setType(AccountType.getAccountType(peopleEntities.getNumber()));
-                                peopleEntities.setTitle(BankRegistry.getInstance().getEntityTitle(peopleEntities.getType(), peopleEntities.getNumber()));
-                                peopleEntities.setBankId(BankRegistry.getInstance().getBankId(peopleEntities.getType(), peopleEntities.getNumber()));
+                                peopleEntities.setTitle(BankRegistry.getInstance().getAccountBankName(peopleEntities.getType(), peopleEntities.getNumber()));
+                                peopleEntities.setBankId(BankRegistry.getInstance().getAccountBankId(peopleEntities.getType(), peopleEntities.getNumber()));
                                 // The synthetic id is the person id minus 100, so -10 gives -110.
                                 // It depends only on the person, so every synthetic entity built
                                 // in one call shares that id.
@@ -403,7 +403,7 @@ public class TransactionRepository {
      * last display_name wins.
      */
     public String getContactName(long contactId) {
-        boolean hasPermission = PermissionUtils.hasContactPermission(MBankApplication.appContext);
+        boolean hasPermission = ContactPermissionHelper.hasContactsPermission(MBankApplication.appContext);
         String name = "";
         if (!hasPermission) {
             return "";
@@ -1299,7 +1299,7 @@ public class TransactionRepository {
      * with a NULL status stay in the result.
      */
     public List<Event> getComingWeekEvents() {
-        long todayTime = DateUtils.currentCalendar().getTimeInMillis();
+        long todayTime = DateUtils.calendarOf(DateUtils.nowMillis()).getTimeInMillis();
         long weekLaterTime = DateUtils.addDaysMillis(DateUtils.nowMillis(), 7);
 
         String doneEvent = TransactionStatus.DONE.name();

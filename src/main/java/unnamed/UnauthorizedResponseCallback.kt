@@ -24,7 +24,7 @@ abstract class UnauthorizedResponseCallback<T: ApiResponse> : Callback<T> {
             // Without a secondary key the token stays cleared and nothing is requested.
             if (secondKey != null) {
                 val context = MBankApplication.appContext
-                val phone = SettingManager.getInstance().retrievePhoneNumber()
+                val phone = SettingManager.getInstance().pinNumber
 
                 ClubTokenManager.requestClubToken(context, phone, secondKey)
             }

@@ -17,7 +17,7 @@ import com.lannedor.mbank.sina.R
  * Shows one URL in a WebView. The URL and title come from the "Url" and "Title" arguments or from
  * setUrl and setTitle.
  */
-class WebViewFragment2 : BaseFragment() {
+open class WebViewFragment2 : BaseFragment() {
     override fun getFragmentId(): Int {
         return 1058
     }

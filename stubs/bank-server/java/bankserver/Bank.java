@@ -1,6 +1,8 @@
 // The bank-server stand-in: the bank's state, in memory, shared by every handler. Customers with
 // their deposits and cards, the national-code registry (which mobile belongs to whom), sessions
-// that expire, pending activation codes, and what each device has sent (symmetric key, agreement).
+// that expire, pending activation codes, and what each device has sent (symmetric key, agreement);
+// the money core that every handler area uses: account look-up, debit/credit with statement lines,
+// transfer limits (rules), one-time codes, loans, the sign-in server's tokens.
 package bankserver;
 
 import java.math.BigInteger;
@@ -110,7 +112,7 @@ public class Bank {
         addAccount(sara, "0110000001001", "JARI_ACCOUNT", 250_000_000L, "6100010000000001", "0512", "123", "1234");
         addAccount(sara, "0110000001002", "SHORT_ACCOUNT", 1_200_000_000L, null, null, null, null);
         Customer reza = addCustomer("1000002", "Reza Ahmadi", "MALE", "0076543218", "09120000002", "reza", "reza1234", 505958400000L);
-        addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000002", "0610", "456", "4321");
+        addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000013", "0610", "456", "4321");
         registry.put("0011111119", "09120000003"); // a person with no account at the bank
     }
 
@@ -125,6 +127,8 @@ public class Bank {
     public final Map<String, String> trackers = new HashMap<>();
     /** Loans of every customer (LoanHandlers). */
     public final List<LoanHandlers.Loan> loans = new ArrayList<>();
+    /** Tokens the sign-in (SSO) server issued: token -> {mobile, scope ("" for the user token)}. */
+    public final Map<String, String[]> ssoTokens = new HashMap<>();
     private long nextReference = 100000;
 
     {

@@ -3,7 +3,8 @@
 // in thousands of rials; the service is the bill id's second last digit. Inquiry by subscriber
 // number (phone, mobile, ...) answers the outstanding bill of that number; traffic fines by plate.
 // Paying moves the amount from a card or deposit to the bank's bill collection deposit; a paid
-// bill is refused (167).
+// bill is refused (167). The bill SMS service (auth/token, bill/organ-numbers, bill/sms-parse) reads
+// the bill id / payment id pairs out of SMS texts from the bill organisations' numbers.
 package bankserver;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,9 @@ public class BillHandlers {
     /** Traffic fines by plate number: {bill_id, pay_id, description}. */
     private final Map<String, List<String[]>> fines = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
+    /** The bill organisations' SMS numbers, and the bill SMS service's tokens. */
+    private final List<String> organs = List.of("9830001", "9830002", "9830003", "9830004");
+    private final Set<String> tokens = new HashSet<>();
     private final Bank.Account collection;
 
     BillHandlers(BankServer server) {
@@ -35,6 +39,9 @@ public class BillHandlers {
         server.route("bill/fines", this::fines);
         server.route("card/bill-payment", this::payByCard);
         server.route("deposit/bill-payment", this::payByDeposit);
+        server.route("auth/token", this::token);
+        server.route("bill/organ-numbers", r -> map("data", map("numbers", organs)));
+        server.route("bill/sms-parse", this::smsParse);
         Bank.Customer c = bank.addCustomer("9000003", "Bill collection", null, "0000000003", "02100000003",
                 "inst-9000003", bank.reference() + bank.random.nextLong(), 0);
         collection = bank.addAccount(c, "0119000003001", "JARI_ACCOUNT", 0, null, null, null, null);
@@ -105,6 +112,35 @@ public class BillHandlers {
             }
         return map("msg", items.isEmpty() ? "No fines." : "", "data", map("items", items, "fines", items,
                 "identifier", plate, "plaque_number", plate, "total_amount", total));
+    }
+
+    Object token(BankServer.Request r) throws BankError {
+        if (r.header("Client-Id") == null || r.header("Channel") == null) throw new BankError(BankError.AUTH_REJECTED, "Unknown client.");
+        String token = new java.math.BigInteger(128, bank.random).toString(36);
+        tokens.add(token);
+        return map("data", map("token", token));
+    }
+
+    /** sms[i] came from senders[i]; each valid bill id / payment id pair in an organisation's SMS is one item. */
+    Object smsParse(BankServer.Request r) throws BankError {
+        if (!tokens.contains(String.valueOf(r.header("Token")))) throw new BankError(BankError.AUTH_REJECTED, "Invalid token.");
+        List<String> texts = DepositHandlers.strings(r.body.get("sms")), senders = DepositHandlers.strings(r.body.get("senders"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (int i = 0; i < texts.size() && i < senders.size(); i++) {
+            if (!organs.contains(senders.get(i))) continue;
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{6,13}").matcher(texts.get(i));
+            List<String> numbers = new ArrayList<>();
+            while (m.find()) numbers.add(m.group());
+            for (int b = 0; b + 1 < numbers.size(); b++)
+                try {
+                    amount(numbers.get(b), numbers.get(b + 1));
+                    items.add(map("source_number", senders.get(i), "bill_number", numbers.get(b), "payment_code", numbers.get(b + 1)));
+                    break;
+                } catch (BankError notABill) {
+                    // the next pair
+                }
+        }
+        return map("data", items, "is_verified", 1);
     }
 
     private String pay(Bank.Account source, BankServer.Request r) throws BankError {

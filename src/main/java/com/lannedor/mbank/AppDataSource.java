@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.lannedor.mbank.adapter.DestinationTypeChooserItem;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.ChequeBookList;
 import com.lannedor.mbank.databaseModel.ChequeSheet;
@@ -378,7 +378,7 @@ public class AppDataSource {
      */
     public int getAccountCount() {
         int n = 0;
-        if(!SettingManager.getInstance().isRegisterComplete())
+        if(!SettingManager.getInstance().isRegistrationComplete())
             return n;
         List<AccountCard> accountCards = AccountCard.listAll(AccountCard.class);
         for (AccountCard ac : accountCards)
@@ -958,7 +958,7 @@ public class AppDataSource {
         String[] tipTexts = context.getResources().getStringArray(R.array.tips);
         for (String tipText : tipTexts) {
             Tip.newBuilder()
-                    .tipText(tipText)
+                    .tipText(tipText, 0L)
                     .build().save();
         }
     }

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import unnamed.FadeInBitmapDisplayer;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
-import unnamed.DisplayImageOptions;
-import unnamed.RoundedBitmapDisplayer;
-import unnamed.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ImageLoaderHelper {
 

@@ -22,10 +22,10 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ImageSize;
-import unnamed.ImageLoadingListener;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lazy singleton with no fields. An extra instance created by concurrent first calls would behave

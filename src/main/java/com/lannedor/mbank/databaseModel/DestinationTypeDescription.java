@@ -77,6 +77,10 @@ public class DestinationTypeDescription extends SugarRecord implements Parcelabl
         return destinationType;
     }
 
+    public String getDestinationTypeName() {
+        return destinationTypeName;
+    }
+
     public String getDestinationTypeDescription() {
         return destinationTypeDescription;
     }

@@ -106,9 +106,9 @@ class HotShortcut : SugarRecord {
         this.hotShortcutType = HotShortcutType.CHARGE_PACKAGE.name
     }
 
-    override fun getMainTitle(): String? = title
+    fun getMainTitle(): String? = title
 
-    override fun getDescription(): String? = subtitle
+    fun getDescription(): String? = subtitle
 
 
 

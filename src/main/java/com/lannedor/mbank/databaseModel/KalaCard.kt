@@ -4,7 +4,6 @@ import unnamed.AccountListItem
 import com.lannedor.mbank.util.PasswordUtil
 import com.orm.SugarRecord
 import unnamed.SettingManager
-import unnamed.parseLongDecimal
 
 class KalaCard: SugarRecord(), AccountListItem {
 
@@ -23,7 +22,7 @@ class KalaCard: SugarRecord(), AccountListItem {
         get() {
             val decryptedLastBalance = PasswordUtil.getInstance().decrypt(encLastBalance)
             // Returns null when decryption yields null.
-            return decryptedLastBalance?.parseLongDecimal()
+            return decryptedLastBalance?.toLongOrNull()
         }
         set(lastBalance) {
             encLastBalance = PasswordUtil.getInstance().encrypt(lastBalance?.toString())

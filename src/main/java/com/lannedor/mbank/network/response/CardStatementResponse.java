@@ -36,7 +36,7 @@ public class CardStatementResponse extends BaseResponse {
         private Long balance;
         @SerializedName("notification_model")
         @Expose
-        private AdaNotificationReceiver.NotificationModel notificationModel;
+        private AdaNotificationReceiver.PushData notificationModel;
 
         public String getDate() {
             return date;
@@ -54,7 +54,7 @@ public class CardStatementResponse extends BaseResponse {
             return balance;
         }
 
-        public AdaNotificationReceiver.NotificationModel getNotificationModel() {
+        public AdaNotificationReceiver.PushData getNotificationModel() {
             return notificationModel;
         }
     }

@@ -27,7 +27,7 @@ public class StatementBeanClient {
     private String referenceNumber;
     @SerializedName("notification_model")
     @Expose
-    private AdaNotificationReceiver.NotificationModel notificationModel;
+    private AdaNotificationReceiver.PushData notificationModel;
 
     public String getDate() {
         return date;
@@ -49,7 +49,7 @@ public class StatementBeanClient {
         return referenceNumber;
     }
 
-    public AdaNotificationReceiver.NotificationModel getNotificationModel() {
+    public AdaNotificationReceiver.PushData getNotificationModel() {
         return notificationModel;
     }
 }

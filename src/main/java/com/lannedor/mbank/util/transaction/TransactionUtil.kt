@@ -596,7 +596,7 @@ object TransactionUtil {
                         querySourceNumber = "\u200e$sourceNumber"
                     }
                 } else if (computedSourceType == AccountType.DEPOSIT) {
-                    sourceNumber = TransactionRepository.getInstance().getPanByDeposit(transactionSourceNrb)
+                    sourceNumber = TransactionRepository.getInstance().getPanByDepositNumber(transactionSourceNrb)
                     if (transactionSourceNrb != null) {
                         querySourceNumber = "\u200e" + transactionSourceNrb
                     }
@@ -650,7 +650,7 @@ object TransactionUtil {
                         queryDestNumber = "\u200e$destNumber"
                     }
                 } else if (computedDestType == AccountType.DEPOSIT) {
-                    destNumber = TransactionRepository.getInstance().getPanByDeposit(transactionDestNrb)
+                    destNumber = TransactionRepository.getInstance().getPanByDepositNumber(transactionDestNrb)
                     if (transactionDestNrb != null) {
                         queryDestNumber = "\u200e" + transactionDestNrb
                     }
@@ -822,30 +822,30 @@ object TransactionUtil {
             }
         }
         if (builder.getBalance() == null || builder.getBalance() == 0L) {
-            builder.balance(beanClient.balance!!)
+            builder.balance<TransactionHistory.TransactionBuilder>(beanClient.balance!!)
         }
         if (builder.getDate() == null || builder.getDate() == 0L) {
-            builder.date(beanClient.date!!.toLong())
+            builder.date<TransactionHistory.TransactionBuilder>(beanClient.date!!.toLong())
         }
         if (builder.getTransactionDescription() == null) {
-            builder.transactionDescription(beanClient.description)
+            builder.transactionDescription<TransactionHistory.TransactionBuilder>(beanClient.description)
         }
         if (builder.getAmount() == null || builder.getAmount() == 0L) {
-            builder.amount(beanClient.transferAmount!!)
+            builder.amount<TransactionHistory.TransactionBuilder>(beanClient.transferAmount!!)
         }
         if (builder.getSourceType() == null) {
-            builder.sourceType(AccountType.DEPOSIT.code)
+            builder.sourceType<TransactionHistory.TransactionBuilder>(AccountType.DEPOSIT.code)
         }
         if (builder.getTrackId() == null) {
             // The statement's reference number is preferred over the notification's refNum. An
             // empty reference counts as absent.
-            builder.trackId(if (!TextUtils.isEmpty(beanClient.referenceNumber)) beanClient.referenceNumber else pi?.refNum)
+            builder.trackId<TransactionHistory.TransactionBuilder>(if (!TextUtils.isEmpty(beanClient.referenceNumber)) beanClient.referenceNumber else pi?.refNum)
         }
         if (builder.getStatus() == null) {
-            builder.status(TransactionStatus.DONE)
+            builder.status<TransactionHistory.TransactionBuilder>(TransactionStatus.DONE)
         }
         if (builder.getNote() == null) {
-            builder.note("")
+            builder.note<TransactionHistory.TransactionBuilder>("")
         }
         // The account the statement belongs to is the target of a deposit and the source of
         // anything else.
@@ -855,7 +855,7 @@ object TransactionUtil {
             }
         } else {
             if (builder.getSource() == null) {
-                builder.source(depositNumber)
+                builder.source<TransactionHistory.TransactionBuilder>(depositNumber)
             }
         }
         return builder.build()
@@ -880,28 +880,28 @@ object TransactionUtil {
             }
         }
         if (builder.getBalance() == null || builder.getBalance() == 0L) {
-            builder.balance(beanClient.balance!!)
+            builder.balance<TransactionHistory.TransactionBuilder>(beanClient.balance!!)
         }
         if (builder.getDate() == null || builder.getDate() == 0L) {
-            builder.date(beanClient.date!!.toLong())
+            builder.date<TransactionHistory.TransactionBuilder>(beanClient.date!!.toLong())
         }
         if (builder.getTransactionDescription() == null) {
-            builder.transactionDescription(beanClient.description)
+            builder.transactionDescription<TransactionHistory.TransactionBuilder>(beanClient.description)
         }
         if (builder.getAmount() == null || builder.getAmount() == 0L) {
-            builder.amount(beanClient.amount!!)
+            builder.amount<TransactionHistory.TransactionBuilder>(beanClient.amount!!)
         }
         if (builder.getSourceType() == null) {
-            builder.sourceType(AccountType.DEPOSIT.code)
+            builder.sourceType<TransactionHistory.TransactionBuilder>(AccountType.DEPOSIT.code)
         }
         if (builder.getTrackId() == null) {
-            builder.trackId(pi?.refNum)
+            builder.trackId<TransactionHistory.TransactionBuilder>(pi?.refNum)
         }
         if (builder.getStatus() == null) {
-            builder.status(TransactionStatus.DONE)
+            builder.status<TransactionHistory.TransactionBuilder>(TransactionStatus.DONE)
         }
         if (builder.getNote() == null) {
-            builder.note("")
+            builder.note<TransactionHistory.TransactionBuilder>("")
         }
         if (builder is TransactionHistory.DepositTransactionBuilder) { // deposit
             if (builder.getTarget() == null) {
@@ -909,7 +909,7 @@ object TransactionUtil {
             }
         } else {
             if (builder.getSource() == null) {
-                builder.source(cardNumber)
+                builder.source<TransactionHistory.TransactionBuilder>(cardNumber)
             }
         }
         return builder.build()
@@ -960,7 +960,7 @@ object TransactionUtil {
      * C". A single word, or a failed split, keeps the name defaults from the resources.
      */
     fun createSsoUser(context: Context, phoneNumber: String, userIdentifier: String): User {
-        val userNickname = SettingManager.getInstance().userNickname
+        val userNickname = SettingManager.getInstance().username
         var firstName = context.getString(R.string.tp_first_name)
         var lastName = context.getString(R.string.tp_last_name)
         try {
@@ -993,7 +993,7 @@ object TransactionUtil {
         requestModel.transactionLong = history.terminalLongitude?.toFloat()
         requestModel.category = history.category
         requestModel.enrichType = enrichType
-        requestModel.tags = TransactionTagRepository.getInstance().getTagList(history.id)
+        requestModel.tags = TransactionTagRepository.instance.getTagList(history.id)
         requestModel.note = history.note
         return requestModel
     }
@@ -1089,7 +1089,7 @@ object TransactionUtil {
                 if (MoneyFormatter.isValidIban(item.getTarget())) {
                     val iban = MoneyFormatter.extractIbanAccount(item.getTarget())
                     val bankCode = BankRegistry.getInstance().getBankNameByIban(iban)
-                    if (bankCode.endsWith("36")) {
+                    if (bankCode?.endsWith("36") == true) {
                         return true
                     }
                 } else {
@@ -2007,7 +2007,7 @@ object TransactionUtil {
         var typeId = typeId
 
         if (pi != null) {
-            val vt = pi.transactionTypeId
+            val vt = pi.typeId
             if (vt != null) {
                 typeId = vt
             }
@@ -2047,7 +2047,7 @@ object TransactionUtil {
                     builder = TransactionHistory.BillTransactionBuilder().billId(pi?.billId).paymentId(pi?.paymentId).billType(type).referenceNumber(trackId).target(pi?.targetNum).targetName(pi?.targetName)
                 }
                 5 -> {
-                    builder = TransactionHistory.LoanTransactionBuilder().loanNumber(pi?.loanNum).loanOwner(pi?.loanOwner)
+                    builder = TransactionHistory.LoanTransactionBuilder().loanNumber(pi?.loanNum).loanOwner(pi?.loanOwnerName)
                 }
                 6 -> {
                     builder = TransactionHistory.ShopTransactionBuilder().peopleId(-1L).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
@@ -2085,17 +2085,17 @@ object TransactionUtil {
         var amount = 0L
         if (pi?.amount != null) {
             // positive amounts are stored negated unless the transaction type is a deposit (10)
-            val sign = if (pi.transactionTypeId != 10 && pi.amount!! > 0L) -1 else 1
+            val sign = if (pi.typeId != 10 && pi.amount!! > 0L) -1 else 1
             amount = pi.amount!! * sign
         }
         // These setters run after the type-specific ones, so status is always DONE and note is
         // always "". trackId comes from pi.refNum, or null without a notification.
-        return builder.transactionDescription(transactionDescription).
-            psp(pi?.psp).terminalId(pi?.terminalId).
-            amount(amount).
-            balance(pi?.balance).date(pi?.date).source(pi?.sourceNum).
-            sourceType(pi?.sourceType).
-            trackId(pi?.refNum).status(TransactionStatus.DONE).note("")
+        return builder.transactionDescription<TransactionHistory.TransactionBuilder>(transactionDescription).
+            psp<TransactionHistory.TransactionBuilder>(pi?.psp).terminalId<TransactionHistory.TransactionBuilder>(pi?.terminalId).
+            amount<TransactionHistory.TransactionBuilder>(amount).
+            balance<TransactionHistory.TransactionBuilder>(pi?.balance).date<TransactionHistory.TransactionBuilder>(pi?.date).source<TransactionHistory.TransactionBuilder>(pi?.sourceNum).
+            sourceType<TransactionHistory.TransactionBuilder>(pi?.sourceType).
+            trackId<TransactionHistory.TransactionBuilder>(pi?.refNum).status<TransactionHistory.TransactionBuilder>(TransactionStatus.DONE).note("")
     }
 
 }

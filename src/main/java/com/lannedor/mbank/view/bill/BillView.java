@@ -8,9 +8,10 @@ import com.lannedor.mbank.R;
 import com.lannedor.mbank.view.CircularImageView;
 import com.lannedor.mbank.view.CustomTextView;
 
+import unnamed.AmountFormatter;
 import unnamed.AmountUtil;
 import unnamed.Bill;
-import unnamed.BillUtil;
+import unnamed.BillUtils;
 
 /**
  * Shows one bill: bill id as title, payment id as subtitle, the amount, and an icon and type name
@@ -96,11 +97,11 @@ public class BillView extends FrameLayout {
         subtitleText.setText(bill.getPaymentId());
 
         // amount is derived from the payment id
-        amountText.setText(AmountUtil.format(BillUtil.getAmountFromPaymentId(bill.getPaymentId())));
+        amountText.setText(AmountUtil.format(AmountFormatter.getAmount(bill.getPaymentId())));
 
-        iconImage.setImageResource(BillUtil.getIconResource(bill.getBillId()));
+        iconImage.setImageResource(BillUtils.getBillIcon(bill.getBillId()));
 
-        statusText.setText(BillUtil.getTypeName(context, bill.getBillId()));
+        statusText.setText(BillUtils.getBillTypeName(context, bill.getBillId()));
     }
 
     //endregion

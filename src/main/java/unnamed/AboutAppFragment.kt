@@ -64,7 +64,7 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
         super.onStart()
 
         // a third long click on the version clears the sync time and the stored sync transactions
-        requireView().findViewById<CustomTextView>(id.fragmentAboutApp_versionTxtView)
+        requireView().findViewById<CustomTextView>(R.id.fragmentAboutApp_versionTxtView)
             .setOnLongClickListener {
 
                 if (clickCount == 2) {
@@ -120,16 +120,16 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
 
     override fun bindClickListeners() {
         super.bindClickListeners()
-        requireView().findViewById<View>(id.fragmentAboutApp_telegramLogoImgView)
+        requireView().findViewById<View>(R.id.fragmentAboutApp_telegramLogoImgView)
             .setOnClickListener { v -> telegramRelay.onNext(true) }
 
-        requireView().findViewById<View>(id.fragmentAboutApp_telegramTxtView)
+        requireView().findViewById<View>(R.id.fragmentAboutApp_telegramTxtView)
             .setOnClickListener { v -> telegramRelay.onNext(true) }
 
-        requireView().findViewById<View>(id.fragmentAboutApp_instagramLogoImgView)
+        requireView().findViewById<View>(R.id.fragmentAboutApp_instagramLogoImgView)
             .setOnClickListener { v -> instagramRelay.onNext(true) }
 
-        requireView().findViewById<View>(id.fragmentAboutApp_instagramTxtView)
+        requireView().findViewById<View>(R.id.fragmentAboutApp_instagramTxtView)
             .setOnClickListener { v -> instagramRelay.onNext(true) }
     }
 
@@ -147,7 +147,7 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
         } catch (e: PackageManager.NameNotFoundException) {
         }
 
-        requireView().findViewById<CustomTextView>(id.fragmentAboutApp_versionTxtView)
+        requireView().findViewById<CustomTextView>(R.id.fragmentAboutApp_versionTxtView)
             .text = getString(
             R.string.app_version_name_code,
             getString(com.lannedor.map.R.string.app_name),
@@ -160,15 +160,15 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
         )
         showReleaseDate()
         if (instagramTarget.length == 0) {
-            requireView().findViewById<View>(id.fragmentAboutApp_instagramLogoImgView).visibility =
+            requireView().findViewById<View>(R.id.fragmentAboutApp_instagramLogoImgView).visibility =
                 View.GONE
-            requireView().findViewById<View>(id.fragmentAboutApp_instagramTxtView).visibility =
+            requireView().findViewById<View>(R.id.fragmentAboutApp_instagramTxtView).visibility =
                 View.GONE
         }
         if (telegramTarget.length == 0) {
-            requireView().findViewById<View>(id.fragmentAboutApp_telegramLogoImgView).visibility =
+            requireView().findViewById<View>(R.id.fragmentAboutApp_telegramLogoImgView).visibility =
                 View.GONE
-            requireView().findViewById<View>(id.fragmentAboutApp_telegramTxtView).visibility =
+            requireView().findViewById<View>(R.id.fragmentAboutApp_telegramTxtView).visibility =
                 View.GONE
         }
     } // end showVersionInfo
@@ -182,14 +182,14 @@ class AboutAppFragment : BaseFragment(), AboutAppView {
     }
 
     fun showReleaseDate() {
-        val release = DateBuilder()
+        val release = CalendarDate()
         release.setTimeInMillis(1621148705932L)
         val aboutAppFragment_releaseDateTxtView =
-            requireView().findViewById<CustomTextView>(id.fragmentAboutApp_releaseDateTxtView)
+            requireView().findViewById<CustomTextView>(R.id.fragmentAboutApp_releaseDateTxtView)
         aboutAppFragment_releaseDateTxtView.setText(
             getString(
                 R.string.release_date_formatted,
-                "" + release.getDayOfMonth(),
+                "" + release.getPersianDay(),
                 release.getMonthName(),
                 "" + release.getYear()
             )

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
@@ -107,7 +108,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
     override fun getToolbarTitle(): CharSequence = this.getString(R.string.sim_charge_title)
     override fun getSubtitle(): CharSequence? = null
 
-    override fun createPresenter(): q62<*, *> {
+    override fun createPresenter(): MviPresenter<*, *> {
         return ChargeInternetPresenter(ContactRepository())
     }
 
@@ -348,7 +349,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                             if (resultCode != 5) {
                                 // With no number given, the display text is derived from the
                                 // contact's stored phone numbers.
-                                displayText = if (TextUtils.isEmpty(number)) w03.v(context.getContactPhoneNumbers(id)) else number!!
+                                displayText = if (TextUtils.isEmpty(number)) context.getContactPhoneNumbers(id).first() else number!!
                                 contactSelectRelay.onNext(Triple(id, number, 4))
                             } else {
                                 displayText = contactNumber!!

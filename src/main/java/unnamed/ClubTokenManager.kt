@@ -31,9 +31,9 @@ object ClubTokenManager {
                             SSO(
                                 context,
                                 createSsoUser(context, phoneNumber, userIdentifier),
-                                certificatePinner = certificatePinner,
-                                decryptor = DecryptFunction,
-                                encryptor = EncryptFunction
+                                pinner = certificatePinner,
+                                decryption = DecryptFunction,
+                                encryption = EncryptFunction
                             )
                         // Failures are ignored and nothing is stored, so the next call with an
                         // empty token tries again.

@@ -7,26 +7,24 @@ object ContentTypeParser {
      */
     fun getMimeType(contentType: String): String {
         var mimeType: String = contentType
-        if (StringSplitter.contains(contentType, ";", false)) {
-            mimeType = StringSplitter.trim(
-                KeyMatcher(";").split(contentType, 0)[0]
-            ).toString()
+        if (contentType.contains(";", false)) {
+            mimeType = Regex(";").split(contentType, 0)[0].trim()
         }
         return mimeType
     }
 
     fun getCharset(contentType: String): String {
 
-        if (!StringSplitter.contains(contentType, ";", false)) {
+        if (!contentType.contains(";", false)) {
             return "UTF-8"
         }
 
-        val mtype = KeyMatcher(";").split(contentType, 0)
-        val mts = KeyMatcher("=").split(mtype[1], 0)
+        val mtype = Regex(";").split(contentType, 0)
+        val mts = Regex("=").split(mtype[1], 0)
 
         // For "text/html; charset=utf-8" returns "UTF-8"; any other first parameter gives "UTF-8".
-        return if (StringHelper.contains(StringSplitter.trim(mts[0]).toString(), "charset", false)) {
-            StringSplitter.trim(mts[1]).toString().toUpperCase()
+        return if (mts[0].trim().contains("charset", false)) {
+            mts[1].trim().toUpperCase()
         } else {
             "UTF-8"
         }

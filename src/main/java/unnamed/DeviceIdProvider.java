@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 /**
  * The device id that requests carry (DEVICE_ID header, device fields, ref_num): the Android id of
@@ -16,5 +19,22 @@ public class DeviceIdProvider {
     public static String getAndroidId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId != null ? androidId : "";
+    }
+
+    /**
+     * An intent that views url, or alternativeUrl when no app on the device opens url; null when
+     * neither can be opened.
+     */
+    public static Intent buildIntent(Context context, String url, String alternativeUrl) {
+        for (String address : new String[]{url, alternativeUrl}) {
+            if (TextUtils.isEmpty(address)) {
+                continue;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                return intent;
+            }
+        }
+        return null;
     }
 }

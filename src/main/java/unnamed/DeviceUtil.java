@@ -36,6 +36,19 @@ public class DeviceUtil {
         return instance;
     }
 
+    public static DeviceUtil getDeviceInfo(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * The part of this process's name after the ':' (empty in the app's main process).
+     */
+    public String getProcessSuffix() {
+        String processName = android.app.Application.getProcessName();
+        int colon = processName == null ? -1 : processName.indexOf(':');
+        return colon < 0 ? "" : processName.substring(colon + 1);
+    }
+
     public int getVersionCode() {
         return versionCode;
     }

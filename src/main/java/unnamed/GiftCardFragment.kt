@@ -78,7 +78,7 @@ class GiftCardFragment : BaseFragment() {
     }
 
     private fun requestGiftToken() {
-        baseActivity.prepareForRequest()
+        baseActivity.showProgressView()
         startProgress()
         sendEvent(
             CustomEvent.EventLoggingLevel.MEDIUM,

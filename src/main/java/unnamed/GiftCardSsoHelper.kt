@@ -15,7 +15,7 @@ object GiftCardSsoHelper {
     @JvmStatic
     fun getGiftCardToken(): String? {
         // Null when nothing has been stored under TOKEN_KEY yet.
-        return PreferenceStore.getDecryptedString(TOKEN_KEY, null)
+        return PreferenceStore2.getDecryptedString(TOKEN_KEY, null)
     }
 
 
@@ -84,7 +84,7 @@ object GiftCardSsoHelper {
     }
 
     fun createUser(context: Context, clearPhoneNumber: String, uniqueDeviceId: String): User {
-        val userNickname = SettingManager.getInstance().getUserNickname()
+        val userNickname = SettingManager.getInstance().getUsername()
         var firstName: String = context.getString(R.string.tp_first_name)
         var lastName: String = context.getString(R.string.tp_last_name)
         try {

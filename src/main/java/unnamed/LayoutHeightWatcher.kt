@@ -44,7 +44,7 @@ class LayoutHeightWatcher(private val activity: Activity) : ProgressTask {
     fun createTimer() {
         timer = object : CountDownTimer(150, 1) {
             override fun onFinish() {
-                val lastHeight: Int? = w03.D(heightHistory)
+                val lastHeight: Int? = heightHistory.lastOrNull()
 
                 if (lastHeight != null) {
                     if (lastHeight > 0 && this@LayoutHeightWatcher.lastHeight != lastHeight) {

@@ -89,9 +89,10 @@ public class NotificationHelper2 {
     }
 
     public void rescheduleAllEvents() {
-        // The loans are copied into a new list before each one is scheduled. Events without an id
-        // are skipped, and rescheduling an event replaces its earlier alarm.
-        List<Event> e = new ArrayList<>(TransactionRepository.getInstance().getAllLoans2());
+        // The events that are not skipped, canceled or suspended are copied into a new list before
+        // each one is scheduled. Events without an id are skipped, and rescheduling an event
+        // replaces its earlier alarm.
+        List<Event> e = new ArrayList<>(TransactionRepository.getInstance().getPendingEvents());
         for (Event event : e) {
             scheduleEvent(event);
         }
@@ -326,7 +327,7 @@ public class NotificationHelper2 {
                 case 5: {
                     transactionHistoryBuilder = new LoanTransactionBuilder()
                             .loanNumber(data.getLoanNum())
-                            .loanOwner(data.getLoanOwner());
+                            .loanOwner(data.getLoanOwnerName());
                     break;
                 }
                 case 4: {

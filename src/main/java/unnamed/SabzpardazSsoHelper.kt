@@ -79,7 +79,7 @@ object SabzpardazSsoHelper {
     }
 
     fun createUser(context: Context, clearPhoneNumber: String, uniqueDeviceId: String): User {
-        val userNickname = SettingManager.getInstance().getUserNickname()
+        val userNickname = SettingManager.getInstance().getUsername()
         var firstName: String = context.getString(R.string.tp_first_name)
         var lastName: String = context.getString(R.string.tp_last_name)
         try {

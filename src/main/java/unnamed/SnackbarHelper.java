@@ -98,7 +98,7 @@ public class SnackbarHelper {
                     view -> {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("set_password", true);
-                        listener.openPageWithArgs(1027, bundle);
+                        listener.openPage(1027, bundle);
                     },
                     null);
         } else {
@@ -121,7 +121,7 @@ public class SnackbarHelper {
                     context.getString(R.string.open_online_deposit),
                     listener, null);
         }
-        else if (AccountNavigator.isOpenDepositPending()) {
+        else if (UserSessionHelper.isDepositPending()) {
             showSnackbar(context, parentView, Snackbar.LENGTH_LONG, SnackType.WARNING,
                     context.getString(R.string.complete_open_deposit_process_msg));
         }
@@ -145,7 +145,7 @@ public class SnackbarHelper {
     public static void showDepositPromptFor(BaseFragment fragment) {
         // getView() can be null, in which case showCustomSnackbar returns without showing
         // anything.
-        showDepositPrompt(fragment.getHostContext(), fragment.getView(), fragment.getActionListener());
+        showDepositPrompt(fragment.getHostContext(), fragment.getView(), fragment.resultBus);
     }
 
     public static void showResponseError(Context context, View parentView, BaseResponse baseResponse) {

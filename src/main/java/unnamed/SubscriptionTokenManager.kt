@@ -26,7 +26,7 @@ object SubscriptionTokenManager {
         }
         // The pinner is passed to SSO only when the certificate_pinning resource is true.
         val certificatePinner = if (context.resources.getBoolean(R.bool.certificate_pinning)) {
-            HttpClientProvider.defaultPinner
+            HttpClientProvider.getDefaultPinner()
         } else {
             null
         }

@@ -4,22 +4,23 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A "do you know" tip from the server: its text and subtext, saved as a Tip row.
+ * A "do you know" tip from the server: its text and its server id, saved as a Tip row. The
+ * largest stored id is sent back as lastTipId to fetch only newer tips.
  */
 public class TipItem {
 
     @SerializedName("text")
     @Expose
     private String text;
-    @SerializedName("subText")
+    @SerializedName("id")
     @Expose
-    private String subText;
+    private Long id;
 
     public String getText() {
         return text;
     }
 
-    public String getSubText() {
-        return subText;
+    public Long getId() {
+        return id;
     }
 }

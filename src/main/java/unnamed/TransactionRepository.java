@@ -826,12 +826,12 @@ public class TransactionRepository {
     }
 
     /**
-     * Every TipItem becomes a new Tip row; only its text and subtext are set.
+     * Every TipItem becomes a new Tip row; only its text and server id are set.
      */
     public void saveTips(List<TipItem> newTipList) {
         for (TipItem item : newTipList) {
             Tip tip = Tip.newBuilder()
-                    .tipText(item.getText(), item.getSubText())
+                    .tipText(item.getText(), item.getId())
                     .build();
             tip.save();
         }

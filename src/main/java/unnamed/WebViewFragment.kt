@@ -168,7 +168,7 @@ class WebViewFragment : BaseFragment() {
         val uri = Uri.parse(url).buildUpon()
             .appendQueryParameter("bill_number", billCode)
             .appendQueryParameter("bill_payment_code", payCode)
-            .appendQueryParameter("userToken", getSavedToken())
+            .appendQueryParameter("userToken", SabzpardazSsoHelper.getSavedToken())
             .build()
         webView.loadUrl(uri.toString())
     }
@@ -194,9 +194,9 @@ class WebViewFragment : BaseFragment() {
         // With no token an error snackbar is shown and nothing is loaded, leaving the WebView
         // empty.
         if (token.isNullOrEmpty()) {
-            LoginFlowNavigator.showSnackbar(context, rootView, 0, SnackType.ERROR, getString(R.string.no_session))
+            SnackbarHelper.showSnackbar(context, rootView, 0, SnackType.ERROR, getString(R.string.no_session))
             return
         }
-        postToken(token, TransactionUtil.getAccountingToken())
+        postToken(token, TransactionUtil.accountingToken!!)
     }
 }

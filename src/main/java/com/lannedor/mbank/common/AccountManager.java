@@ -3,6 +3,7 @@ package com.lannedor.mbank.common;
 import com.lannedor.mbank.AppDataSource;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.enums.DepositType;
+import unnamed.SettingManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

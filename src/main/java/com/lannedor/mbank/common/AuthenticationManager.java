@@ -13,6 +13,7 @@ import com.lannedor.mbank.util.SharedPreferencesUtil;
 import com.lannedor.mbank.util.StringUtil;
 import com.lannedor.mbank.view.dialogs.AuthenticationBottomDialog;
 import unnamed.SessionIdManager;
+import unnamed.SettingManager;
 
 import java.util.HashMap;
 
@@ -90,7 +91,7 @@ public class AuthenticationManager {
     public void generalAuthentication(AppPageFragment appPageFragment, int authenticationCode) {
         // Uses the default transaction id 1. Whether the session or stored password may be used
         // follows the password-save setting.
-        generalAuthentication(appPageFragment, null, authenticationCode, null, SettingManager.getInstance().isPasswordSaveAvailable(), Long.parseLong("1"));
+        generalAuthentication(appPageFragment, null, authenticationCode, null, SettingManager.getInstance().isPasswordSaved(), Long.parseLong("1"));
     }
 
     /**
@@ -167,7 +168,7 @@ public class AuthenticationManager {
      */
     public void paymentAuthentication(AppPageFragment appPageFragment, String password, int authenticationCode, String warningMessage, long transactionId) {
         // Whether the session or stored password may be used follows the password-save setting.
-        generalAuthentication(appPageFragment, password, authenticationCode, warningMessage, SettingManager.getInstance().isPasswordSaveAvailable(), transactionId);
+        generalAuthentication(appPageFragment, password, authenticationCode, warningMessage, SettingManager.getInstance().isPasswordSaved(), transactionId);
     }
 
     /**
@@ -194,7 +195,7 @@ public class AuthenticationManager {
 
         // Until registration is complete, no builder is made and the listener is told through
         // onRegisterNotComplete.
-        if (!SettingManager.getInstance().isRegisterComplete()) {
+        if (!SettingManager.getInstance().isRegistrationComplete()) {
             authenticationListener.onRegisterNotComplete(authenticationCode, transactionId, appPageFragment);
         } else {
 

@@ -82,7 +82,7 @@ import unnamed.DeleteModeDialog
 import unnamed.PaymentDialog
 import unnamed.StateChangeDialog
 import unnamed.InstallmentDialog
-import unnamed.crl
+import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.TransactionRepository
 import unnamed.EventListAdapter
 import unnamed.CalenderViewBinder
@@ -1075,7 +1075,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     }
 
-    override fun createPresenter(): crl<*, *> {
+    override fun createPresenter(): MviPresenter<*, *> {
         return PresenterWrapper<CalenderState>(CalenderViewBinder(this))
     }
 

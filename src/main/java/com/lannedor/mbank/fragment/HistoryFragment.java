@@ -35,7 +35,7 @@ import unnamed.HistoryResult;
 import unnamed.HistoryView;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
-import unnamed.crl;
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 
 /**
  * This fragment holds different Transaction History Fragments
@@ -267,7 +267,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
 
     @NonNull
     @Override
-    public crl createPresenter() {
+    public MviPresenter createPresenter() {
         monthList = DateUtil.getMonthList(DateUtil.getCurrentDate());
         historyAdapter = new HistoryPagerAdapter(getChildFragmentManager(), monthList, callbacks);
 

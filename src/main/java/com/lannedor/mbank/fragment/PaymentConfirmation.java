@@ -859,7 +859,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                     .trackerId((String) getTransaction().getExtraData().get("ref_num"))
                     .description("")
                     .institutionId((String) getTransaction().getExtraData().get("selectedInstituteId"))
-                    .payerName(SettingManager.getInstance().getUserNickname())
+                    .payerName(SettingManager.getInstance().getUsername())
                     .paymentId((String) getTransaction().getExtraData().get("target_num"))
                     .sourceDepositNumber(getTransaction().getSource().getDepositNumber());
             Call<InstitutionalTransferResponse> cardCall = transferService.institutionalTransfer(builder.build());

@@ -28,18 +28,16 @@ import unnamed.TopChargeContactsMvpView
 import unnamed.TopChargeItem
 import unnamed.findContactIdByNumber
 import unnamed.getContactPhoneNumbers
-import unnamed.k62
-import unnamed.l62
+import com.hannesdorfmann.mosby3.ViewGroupMviDelegateCallback
+import com.hannesdorfmann.mosby3.ViewGroupMviDelegateImpl
 import unnamed.queryContactIdByNumber
-import unnamed.w03
-import unnamed.y43
 
-class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopChargeContactsMvpView, ContactsChargePresenter> {
+class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupMviDelegateCallback<TopChargeContactsMvpView, ContactsChargePresenter> {
 
     private lateinit var context: Context
     private lateinit var recycler: CustomRecycleView
     private lateinit var rootLayout: LinearLayout
-    private val mvpDelegate = l62<TopChargeContactsMvpView, ContactsChargePresenter>(this, this, true)
+    private val mvpDelegate = ViewGroupMviDelegateImpl<TopChargeContactsMvpView, ContactsChargePresenter>(this, this, true)
     private val deselectAllRelay = BehaviorSubject.create<Boolean>()
     private val deleteRelay = BehaviorSubject.create<String>()
     private val contactSelectionRelay = BehaviorSubject.create<Int>()
@@ -71,7 +69,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
         return this
     }
 
-    override fun H0(): ContactsChargePresenter = ContactsChargePresenter(TopChargeContacts())
+    override fun createPresenter(): ContactsChargePresenter = ContactsChargePresenter(TopChargeContacts())
 
     override fun render(state: FilterConfig) {
         // Throws if the state carries no item list.
@@ -243,19 +241,19 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
 
     fun setContactId(contactId: Long, contactName: String) {
         setContactIdRelay.onNext(DeviceContact(contactId, contactName))
-        val consumerNum = (if (y43("Self").a(contactName)) {
+        val consumerNum = (if (Regex("Self").matches(contactName)) {
             SettingManager.getInstance().pinNumber
         } else {
             try {
                 // Any failure while reading the contact's numbers leaves the consumer number
                 // empty.
-                w03.v(getContactPhoneNumbers(context, contactId))
+                getContactPhoneNumbers(context, contactId).first()
             } catch (ex: Exception) {
                 ""
             }
         })
         // The user's own entry is not reported to the listener
-        if (y43("Self").a(contactName)) {
+        if (Regex("Self").matches(contactName)) {
             doNothing()
         } else {
             itemClickListener!!.onReport(contactId, consumerNum, true, 3)
@@ -301,11 +299,11 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, k62<TopCha
      * Calls super directly so the delegate reaches the LinearLayout restore without re-entering
      * the override above.
      */
-    override fun W(parcelable: Parcelable?) {
+    override fun superOnRestoreInstanceState(parcelable: Parcelable?) {
         super.onRestoreInstanceState(parcelable)
     }
 
-    override fun p(): Parcelable? {
+    override fun superOnSaveInstanceState(): Parcelable? {
         return super.onSaveInstanceState()
     }
 

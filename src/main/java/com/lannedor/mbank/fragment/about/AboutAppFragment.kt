@@ -22,7 +22,7 @@ import unnamed.AboutAppView
 import unnamed.Ids
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.PreferenceStore2
-import unnamed.tb
+import com.sahandrc.calendar.PersianCalendar
 
 class AboutAppFragment : AppPageFragment(), AboutAppView {
     //region fields
@@ -76,12 +76,12 @@ class AboutAppFragment : AppPageFragment(), AboutAppView {
     }
 
     private fun showReleaseDate() {
-        val pd = tb()
+        val pd = PersianCalendar()
         // Fixed timestamp, so the shown date does not change at run time.
         pd.timeInMillis = 1581758982816L
         val releaseDate = requireView().findViewById<CustomTextView>(Ids.fragmentAboutApp_releaseDateTxtView)
-        // The year shown is pd.xk() minus 1300.
-        releaseDate.text = getString(R.string.fragmentAboutApp_compilationDateFormat, "" + pd.xn(), pd.xm(), "" + (pd.xk() - 1300))
+        // The year shown is pd.persianYear minus 1300.
+        releaseDate.text = getString(R.string.fragmentAboutApp_compilationDateFormat, "" + pd.persianDay, pd.persianMonthName, "" + (pd.persianYear - 1300))
     }
 
     public override fun setupListeners() {

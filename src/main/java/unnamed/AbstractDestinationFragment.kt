@@ -262,7 +262,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
     }
 
     override fun createPresenter(): MviPresenter<*, *> {
-        return DestinationBasedPresenter(PeopleSearchModel(arguments))
+        return DestinationBasedPresenter(PeopleSearchController(arguments))
     }
 
     /**

@@ -94,7 +94,7 @@ class AccountSynchronizer : AuthenticationListener {
             }
 
             //keep manually entered accounts
-            if (!account.isManual) {
+            if (!account.isManual()) {
                 cardsToDelete.add(account)
             }
         }

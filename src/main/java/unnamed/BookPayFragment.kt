@@ -32,8 +32,8 @@ class BookPayFragment : BaseFragment() {
 
     private var qrContent: String? = null
     private var merchantInfo: KalaCardMerchantQRInfoResponse? = null
-    private lateinit var imageClass: AvatarImage
-    private var avatarImageClass: AvatarImage? = null
+    private lateinit var imageClass: ConfirmationHeader
+    private var avatarImageClass: ConfirmationHeader? = null
     private var paymentRequest: ShopPayment? = null
 
     private val terminalIdKey = "terminal-id"
@@ -174,7 +174,7 @@ class BookPayFragment : BaseFragment() {
      * web URL pattern.
      */
     private fun loadMerchantImages(response: KalaCardMerchantQRInfoResponse) {
-        imageClass = AvatarImage(R.drawable.bank_logo_text)
+        imageClass = ConfirmationHeader(R.drawable.bank_logo_text)
         val storeImageKey = response.storeImageKey
         if (storeImageKey != null) {
             if (!TextUtils.isEmpty(storeImageKey)) {
@@ -183,14 +183,14 @@ class BookPayFragment : BaseFragment() {
                 ImageLoader.load(storeImageUrl, tp_imgViewStore, R.drawable.bank_logo_text)
             }
         } else {
-            imageClass = AvatarImage(R.drawable.bank_logo_text)
+            imageClass = ConfirmationHeader(R.drawable.bank_logo_text)
         }
 
         val avatarImageUrl = response.merchantAvatarUrl
         if (!TextUtils.isEmpty(avatarImageUrl)) {
             if (Patterns.WEB_URL.matcher(avatarImageUrl).matches()) {
                 tp_lytAvatar.visibility = View.VISIBLE
-                avatarImageClass = AvatarImage(R.drawable.bank_logo_text)
+                avatarImageClass = ConfirmationHeader(R.drawable.bank_logo_text)
                 avatarImageClass?.setImageUrl(avatarImageUrl)
                 ImageLoader.load(avatarImageUrl, tp_imgViewAvatar, R.drawable.bank_logo_text)
             }

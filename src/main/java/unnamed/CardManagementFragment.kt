@@ -197,7 +197,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 }
                 val accountCardInUse = accountCard
                 if (accountCardInUse != null) {
-                    if (!delete_card || resources.getBoolean(R.bool.show_delete_account) || accountCardInUse.isManual) {
+                    if (!delete_card || resources.getBoolean(R.bool.show_delete_account) || accountCardInUse.isManual()) {
                         AccountManager.getInstance().deleteCard(accountCardInUse)
                         AccountManager.getInstance().refreshAccounts(false, false, false)
                         // Redraws the account carousel in card mode after removal.
@@ -400,18 +400,18 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                     actionItem.isClickable = true
                     // Reissue is enabled only for a non-Shetab, deposit-only, unexpired card that
                     // IssuanceCardManager allows.
-                    actionItem.isEnabled = !accountCard!!.isShetabCard && accountCard!!.isOnlyDepositAvailable && !accountCard!!.isExpiredCard &&
+                    actionItem.isEnabled = !accountCard!!.isShetabCard() && accountCard!!.isOnlyDepositAvailable() && !accountCard!!.isExpiredCard() &&
                             IssuanceCardManager.getInstance().shouldShowIssuanceFlow(accountCard!!)
 
                     actionItem.key = "re_issuance_card"
                     actionItem.type = TileItemType.ACTION_CLICK
                     actionItem.title = getString(R.string.re_issuance_card)
                     actions.add(actionItem)
-                } else if (depositMode && !accountCard!!.isBankCardAvailable) {
+                } else if (depositMode && !accountCard!!.isBankCardAvailable()) {
                     actionItem = TileItem()
                     actionItem.iconResId = R.drawable.ic_two_credit_cards
                     actionItem.isClickable = true
-                    actionItem.isEnabled = !accountCard!!.isShetabCard && accountCard!!.isOnlyDepositAvailable && IssuanceCardManager.getInstance().shouldShowIssuanceFlow(accountCard!!)
+                    actionItem.isEnabled = !accountCard!!.isShetabCard() && accountCard!!.isOnlyDepositAvailable() && IssuanceCardManager.getInstance().shouldShowIssuanceFlow(accountCard!!)
 
                     actionItem.key = "issuance_card"
                     actionItem.type = TileItemType.ACTION_CLICK
@@ -427,7 +427,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 actionItem = TileItem()
                 actionItem.iconResId = R.drawable.key
                 actionItem.isClickable = true
-                actionItem.isEnabled = !accountCard!!.isShetabCard && accountCard!!.isOnlyDepositAvailable && !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                actionItem.isEnabled = !accountCard!!.isShetabCard() && accountCard!!.isOnlyDepositAvailable() && !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                 actionItem.key = "PASS_RESET"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.card_password_reset)
@@ -437,11 +437,11 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             // SET_SECOND_PASS is added only when online deposit is available and the card is
             // deposit-only. CHANGE_PIN below is added only when that is not the case, so the two
             // tiles never appear together.
-            if (resources.getBoolean(R.bool.online_deposit_available) && !accountCard!!.isShetabCard && accountCard!!.isOnlyDepositAvailable && !depositMode && !resources.getBoolean(R.bool.is_asr24_services)) {
+            if (resources.getBoolean(R.bool.online_deposit_available) && !accountCard!!.isShetabCard() && accountCard!!.isOnlyDepositAvailable() && !depositMode && !resources.getBoolean(R.bool.is_asr24_services)) {
                 actionItem = TileItem()
                 actionItem.iconResId = R.drawable.key
                 actionItem.isClickable = true
-                actionItem.isEnabled = !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                actionItem.isEnabled = !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                 actionItem.key = "SET_SECOND_PASS"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.set_second_pass)
@@ -449,12 +449,12 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             }
 
 
-            if (!resources.getBoolean(R.bool.online_deposit_available) || !accountCard!!.isOnlyDepositAvailable) {
+            if (!resources.getBoolean(R.bool.online_deposit_available) || !accountCard!!.isOnlyDepositAvailable()) {
                 if (!depositMode && !resources.getBoolean(R.bool.is_asr24_services)) {
                     actionItem = TileItem()
                     actionItem.iconResId = R.drawable.key
                     actionItem.isClickable = true
-                    actionItem.isEnabled = !accountCard!!.isShetabCard && !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                    actionItem.isEnabled = !accountCard!!.isShetabCard() && !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                     actionItem.key = "CHANGE_PIN"
                     actionItem.type = TileItemType.ACTION_CLICK
                     actionItem.title = getString(R.string.change_pin)
@@ -466,7 +466,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 actionItem = TileItem()
                 actionItem.iconResId = R.drawable.ic_suspend_card
                 actionItem.isClickable = true
-                actionItem.isEnabled = !accountCard!!.isShetabCard && !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                actionItem.isEnabled = !accountCard!!.isShetabCard() && !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                 actionItem.key = "TILE_suspend_card"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.suspend)
@@ -479,7 +479,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 actionItem.isClickable = true
                 // && binds tighter than ||. In deposit mode this tile is therefore always enabled,
                 // and in card mode it needs a non-Shetab, unexpired, unblocked card.
-                actionItem.isEnabled = !accountCard!!.isShetabCard && !accountCard!!.isExpiredCard && !accountCard!!.isBlocked || depositMode
+                actionItem.isEnabled = !accountCard!!.isShetabCard() && !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked() || depositMode
                 actionItem.key = "TILE_balance"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.turnover)
@@ -506,7 +506,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 actionItem = TileItem()
                 actionItem.iconResId = R.drawable.card_color
                 actionItem.isClickable = true
-                actionItem.isEnabled = !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                actionItem.isEnabled = !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                 actionItem.key = "CHANGE_COLOR"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.change_color)
@@ -520,7 +520,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 // This groups as isShetabCard || (isBankCardAvailable && !isOnlyDepositAvailable)
                 // || (isDepositAndCardAvailable && !expired && !blocked). Expiry and blocking only
                 // limit the last case.
-                actionItem.isEnabled = accountCard!!.isShetabCard || accountCard!!.isBankCardAvailable && !accountCard!!.isOnlyDepositAvailable || accountCard!!.isDepositAndCardAvailable && !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                actionItem.isEnabled = accountCard!!.isShetabCard() || accountCard!!.isBankCardAvailable() && !accountCard!!.isOnlyDepositAvailable() || accountCard!!.isDepositAndCardAvailable() && !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                 actionItem.key = "EDIT"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.edit)
@@ -535,7 +535,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 actionItem.isClickable = true
                 // This groups as !isOnlyDepositAvailable || (can_delete_connected_card && !expired
                 // && !blocked).
-                actionItem.isEnabled = !accountCard!!.isOnlyDepositAvailable || resources.getBoolean(R.bool.can_delete_connected_card) && !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                actionItem.isEnabled = !accountCard!!.isOnlyDepositAvailable() || resources.getBoolean(R.bool.can_delete_connected_card) && !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                 actionItem.key = "DELETE"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.delete)
@@ -546,7 +546,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 actionItem = TileItem()
                 actionItem.iconResId = R.drawable.message
                 actionItem.isClickable = true
-                actionItem.isEnabled = !accountCard!!.isShetabCard && !accountCard!!.isExpiredCard && !accountCard!!.isBlocked
+                actionItem.isEnabled = !accountCard!!.isShetabCard() && !accountCard!!.isExpiredCard() && !accountCard!!.isBlocked()
                 actionItem.key = "KEY_MANAGE_DYNAMIC_PASSWORD"
                 actionItem.type = TileItemType.ACTION_CLICK
                 actionItem.title = getString(R.string.dynamic_pass)
@@ -558,8 +558,8 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             // the server.
             setIssuanceVisible(false)
             if (resources.getBoolean(R.bool.expire_date_rule_for_card)) {
-                if (accountCard!!.isAccountCardConnected && !depositMode)
-                    if (accountCard!!.isExpireCloneFromServer || accountCard!!.isExpiredCard) {
+                if (accountCard!!.isAccountCardConnected() && !depositMode)
+                    if (accountCard!!.isExpireCloneFromServer() || accountCard!!.isExpiredCard()) {
                         setIssuanceVisible(true)
                         issuanceCardView.setExpireDateMode(true)
 
@@ -568,7 +568,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
 
 
             // The card is handed to the issuance view regardless of the visibility set above.
-            if ((accountCard!!.isAccountCardConnected && !depositMode) || (accountCard!!.isJustDepositAvailable && depositMode)) {
+            if ((accountCard!!.isAccountCardConnected() && !depositMode) || (accountCard!!.isJustDepositAvailable() && depositMode)) {
                 issuanceCardView.showCard(accountCard!!)
             }
         }
@@ -811,7 +811,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         // Left = in local but not in server; manual cards are not synced
         AccountManager.getInstance().getCards().forEach forEach2@{ leftCard: AccountCard ->
             if (previousAccountCards.contains(leftCard)) return@forEach2
-            if (leftCard.isManual) return@forEach2
+            if (leftCard.isManual()) return@forEach2
             newDeposits.add(leftCard)
         }
 
@@ -897,7 +897,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         }
         // Under the expire-date rule, the dialog reloads only for cards that are not deposit-only.
         // Otherwise it always reloads.
-        val reloadHesabet = if (resources.getBoolean(R.bool.expire_date_rule_for_card)) !accountCard!!.isOnlyDepositAvailable else true
+        val reloadHesabet = if (resources.getBoolean(R.bool.expire_date_rule_for_card)) !accountCard!!.isOnlyDepositAvailable() else true
 
         openCardManageDialog(accountSelectionListener, accountCard!!.pan, CardManageMode.EDIT, editAllowed, reloadHesabet)
     }

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.lannedor.mbank.network.service.TransferService
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
@@ -31,7 +31,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
 
     fun cancelAchTransfer(
         request: CancelAchTransferRequest,
-        partialChangeRelay: PublishSubject<UiEvent>
+        partialChangeRelay: Subject<UiEvent>
     ): Observable<Response<CancelAchTransferResponse>> {
         // The callable runs on the subscribing thread; observeOn only moves downstream delivery to
         // the io scheduler.
@@ -244,7 +244,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
     fun requestStatus(
         authenticatedBuilder: BaseRequest.Builder,
         history: TransactionHistory,
-        partialChangeRelay: PublishSubject<UiEvent>
+        partialChangeRelay: Subject<UiEvent>
     ): Observable<Response<RequestStatusResponse>> {
         // The history's trackId is sent as the request id.
         return Observable.fromCallable<Response<RequestStatusResponse>>(
@@ -271,7 +271,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
      */
     private class RequestStatusCallable internal constructor(
         private val loader: CategoryTagLoader,
-        private val partialChangeRelay: PublishSubject<UiEvent>,
+        private val partialChangeRelay: Subject<UiEvent>,
         private val builder: RequestStatusRequest.Builder
     ) : Callable<Response<RequestStatusResponse>> {
         public override fun call(): Response<RequestStatusResponse> {
@@ -314,7 +314,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
      */
     private class CancelAchTransferCallable internal constructor(
         private val loader: CategoryTagLoader,
-        private val partialChangeRelay: PublishSubject<UiEvent>,
+        private val partialChangeRelay: Subject<UiEvent>,
         private val request: CancelAchTransferRequest
     ) : Callable<Response<CancelAchTransferResponse>> {
         public override fun call(): Response<CancelAchTransferResponse> {

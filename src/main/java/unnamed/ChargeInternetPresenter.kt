@@ -10,7 +10,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
 
     object PhoneListSource : BasePresenter.EventSource<HistoryViewContract, Phone> {
         override fun bind(it: HistoryViewContract): Observable<Phone> {
-            return it.state
+            return it.state()
         }
     }
 
@@ -28,7 +28,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
 
     object ClipboardSource : BasePresenter.EventSource<HistoryViewContract, String> {
         override fun bind(it: HistoryViewContract): Observable<String> {
-            return it.title
+            return it.title()
         }
     }
 
@@ -41,7 +41,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
 
     object ContactIdSource : BasePresenter.EventSource<HistoryViewContract, Triple<Long, String, Int>> {
         override fun bind(it: HistoryViewContract): Observable<Triple<Long, String, Int>> {
-            return it.results
+            return it.results()
         }
     }
 
@@ -56,7 +56,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
 
     object ChargeOnlineSource : BasePresenter.EventSource<HistoryViewContract, Boolean> {
         override fun bind(it: HistoryViewContract): Observable<Boolean> {
-            return it.isLoading
+            return it.isLoading()
         }
     }
 

@@ -295,7 +295,7 @@ public class CharityDetailFragment extends BaseFragment {
                 startProgress();
                 // The call is enqueued with the KARIZ service type that is also given to the
                 // confirmation screen.
-                call.enqueue(new ApiCallback<T>(
+                call.enqueue(new ApiCallback2<T>(
                         (MainActivity) CharityDetailFragment.this.getBaseActivity(), payment, ServiceType.KARIZ) {
                     @Override
                     public void onSuccess(Call<T> responseCall, Response<T> response) {
@@ -306,7 +306,7 @@ public class CharityDetailFragment extends BaseFragment {
                                     .getPaymentReference());
                             payment.execute();
                             ReceiptFragment receiptFragment = ReceiptFragment.newInstance(transactionId);
-                            CharityDetailFragment.this.navigateTo(receiptFragment, true);
+                            CharityDetailFragment.this.openFragment(receiptFragment, true);
                         }
                     }
 

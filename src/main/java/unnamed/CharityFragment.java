@@ -60,7 +60,7 @@ public class CharityFragment extends BaseFragment implements CharityView {
     public void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new UserInfo.SpacingItemDecoration(30, 15));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(30, 15));
         // Keeps every row's view cached. On the first call the list is still empty, so the size is
         // 0.
         recyclerView.setItemViewCacheSize(projects.size());

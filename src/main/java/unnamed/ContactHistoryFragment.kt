@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.provider.ContactsContract
-import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -102,7 +101,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 
 	override fun getPeopleIdSignal () : Observable<Long>
 	{
-		return Observable.just(peopleId).subscribeOn(Schedulers.io())
+		return Observable.just(peopleId!!).subscribeOn(Schedulers.io())
 	}
 
 	override fun getTransferActionSignal () : Observable<Boolean>
@@ -157,45 +156,45 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 		// so a click flag only takes effect in a state none of the first four branches match. An
 		// error that arrives with a non-empty list still shows the history, because the history
 		// branch is checked first.
-		if ((contactHistoryViewState.isPageLoading() || contactHistoryViewState.isOnPause()) && contactHistoryViewState.getTransactions() == null && contactHistoryViewState.getError() == null)
+		if ((contactHistoryViewState.isPageLoading || contactHistoryViewState.isOnPause) && contactHistoryViewState.transactions == null && contactHistoryViewState.error == null)
 		{
-			showLoading()
+			showPageLoading()
 		}
-		else if ((contactHistoryViewState.isPageLoading() || contactHistoryViewState.isOnPause()) && contactHistoryViewState.getTransactions()?.isEmpty() == true)
+		else if ((contactHistoryViewState.isPageLoading || contactHistoryViewState.isOnPause) && contactHistoryViewState.transactions?.isEmpty() == true)
 		{
 			showEmptyState()
 		}
-		else if ((contactHistoryViewState.isPageLoading() || contactHistoryViewState.isMoreHistoryLoading() || contactHistoryViewState.isOnPause()) && !contactHistoryViewState.getTransactions().isNullOrEmpty())
+		else if ((contactHistoryViewState.isPageLoading || contactHistoryViewState.isMoreHistoryLoading || contactHistoryViewState.isOnPause) && !contactHistoryViewState.transactions.isNullOrEmpty())
 		{
 			showHistory(contactHistoryViewState)
 		}
-		else if ((contactHistoryViewState.isPageLoading() || contactHistoryViewState.isMoreHistoryLoading() || contactHistoryViewState.isOnPause()) && contactHistoryViewState.getError() != null)
+		else if ((contactHistoryViewState.isPageLoading || contactHistoryViewState.isMoreHistoryLoading || contactHistoryViewState.isOnPause) && contactHistoryViewState.error != null)
 		{
 			showErrorState()
 		}
 
-		else if (contactHistoryViewState.isTransferActionClicked())
+		else if (contactHistoryViewState.isTransferActionClicked)
 		{
 			onTransferClick()
 		}
-		else if (contactHistoryViewState.isLoanActionClicked())
+		else if (contactHistoryViewState.isLoanActionClicked)
 		{
 			onLoanClick()
 		}
-		else if (contactHistoryViewState.isChargeActionClicked())
+		else if (contactHistoryViewState.isChargeActionClicked)
 		{
 			onChargeClick()
 		}
-		else if (contactHistoryViewState.isGiftActionClicked())
+		else if (contactHistoryViewState.isGiftActionClicked)
 		{
 			onGiftClick()
 		}
-		else if (contactHistoryViewState.isMoreActionClicked())
+		else if (contactHistoryViewState.isMoreActionClicked)
 		{
 			onProfileActionBarClick()
 		}
 
-		else if (contactHistoryViewState.isProfileClicked())
+		else if (contactHistoryViewState.isProfileClicked)
 		{
 			onProfileActionClick()
 		}
@@ -300,7 +299,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 				money_transfer_bundle.putLong("PEOPLE_ID", it)
 				money_transfer_bundle.putString("Money_Transfer_Type", MoneyTransferType.TRANSFER.name)
 				// The loan action posts the same code 1003 with the LOAN type instead of TRANSFER.
-				ResultBus.post(1003, money_transfer_bundle)
+				resultBus.openPage(1003, money_transfer_bundle)
 			}
 		}
 		else
@@ -329,7 +328,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 				val loan_number_bundle = Bundle()
 				loan_number_bundle.putLong("PEOPLE_ID", it)
 				loan_number_bundle.putString("Money_Transfer_Type", MoneyTransferType.LOAN.name)
-				ResultBus.post(1003, loan_number_bundle)
+				resultBus.openPage(1003, loan_number_bundle)
 			}
 		}
 		else
@@ -360,25 +359,25 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 				// lookup or permission check.
 				val bundle : Bundle = Bundle()
 				bundle.putBoolean("selfId", true)
-				bundle.putString("phoneNumber", SettingManager.getInstance().phoneNumber)
-				ResultBus.post(1006, bundle)
+				bundle.putString("phoneNumber", SettingManager.getInstance().pinNumber)
+				resultBus.openPage(1006, bundle)
 			}
 			else
 			{
 				// For every id other than -2, people must be loaded or this throws. A contactId of
 				// 0 or less means the person is not linked to a phonebook contact, so the dialog
 				// offers to pick one.
-				if (people!!.getContactId() > 0)
+				if (people!!.contactId > 0)
 				{
 					if (hasContactsPermission(context))
 					{
-						if (hasMobileNumber(MBankApplication.appContext, people!!.getContactId()))
+						if (hasMobileNumber(MBankApplication.appContext, people!!.contactId))
 						{
 							val bundle : Bundle = Bundle()
-							bundle.putLong("contactId", people!!.getContactId())
+							bundle.putLong("contactId", people!!.contactId)
 							bundle.putLong("peopleId", people!!.getId())
-							bundle.putString("name", people!!.getName())
-							ResultBus.post(1006, bundle)
+							bundle.putString("name", people!!.name)
+							resultBus.openPage(1006, bundle)
 						}
 						else
 						{
@@ -443,30 +442,30 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 			{ id ->
 				if (id == -2L)
 				{
-					ContactLauncher.openContactDialog(activity!!, SettingManager.getInstance().phoneNumber, SettingManager.getInstance().userNickname, -2L)
+					ContactLauncher.openContactDialog(activity!!, SettingManager.getInstance().pinNumber, SettingManager.getInstance().username, -2L)
 				}
 				else
 				{
-					if (people!!.getContactId() > 0)
+					if (people!!.contactId > 0)
 					{
 						if (hasContactsPermission(context))
 						{
-							val numbers = getContactPhoneNumbers(MBankApplication.appContext, people!!.getContactId())
+							val numbers = MBankApplication.appContext.getContactPhoneNumbers(people!!.contactId)
 							// One number opens the gift dialog directly, several go through a
 							// chooser, and none offers to pick the contact again.
 							if (numbers.size > 0)
 							{
 								if (numbers.size == 1)
 								{
-									ContactLauncher.openContactDialog(activity!!, numbers[0], people!!.getName()!!, people!!.getId())
+									ContactLauncher.openContactDialog(activity!!, numbers[0], people!!.name!!, people!!.getId())
 								}
 								else
 								{
-									PhoneNumberChooserDialog(activity, numbers, R.layout.contact_phone_number_chooser_dialog, true, object : PhoneNumberSelectListener
+									ContactNumberPickerDialog(activity, numbers, R.layout.contact_phone_number_chooser_dialog, true, object : StringChoiceCallback
 									{
-										override fun onNumberSelected (number : String)
+										override fun onChoice (number : String)
 										{
-											ContactLauncher.openContactDialog(activity!!, number, people!!.getName()!!, people!!.getId())
+											ContactLauncher.openContactDialog(activity!!, number, people!!.name!!, people!!.getId())
 										}
 									}).show()
 								}
@@ -572,19 +571,19 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 	{
 		requireView().findViewById<ProgressBar>(contactHistoryFragment_loadingIndicator).visibility = View.GONE
 		requireView().findViewById<CustomRecycleView>(contactHistoryFragment_recyclerView).setEmptyViewVisibility(View.GONE)
-		adapter.setItems(state.getTransactions())
+		adapter.setItems(state.transactions)
 		adapter.notifyDataSetChanged()
-		state.getTransactions()?.let()
+		state.transactions?.let()
 		{
 			// The next page starts one past the last item's sync day; for example, a last syncDay
 			// of 20 gives an offset of 21. A null syncDay leaves nextOffset null. The list is
 			// never empty here because renderViewState only calls this with a non-empty list.
-			nextOffset = it[(it.size) - 1].getSyncDay()?.plus(1)
+			nextOffset = it[(it.size) - 1].page?.plus(1)
 			adapter.loadMore(peopleId, nextOffset)
 		}
 	}
 
-	private fun showLoading ()
+	private fun showPageLoading ()
 	{
 		requireView().findViewById<ProgressBar>(contactHistoryFragment_loadingIndicator).visibility = View.VISIBLE
 		requireView().findViewById<CustomRecycleView>(contactHistoryFragment_recyclerView).setEmptyViewVisibility(View.GONE)
@@ -649,15 +648,15 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 						{
 							people?.let()
 							{
-								it.setImage(uri.toString())
+								it.image = uri.toString()
 							}
 							people?.let()
 							{
-								it.setContactId(contactId)
+								it.contactId = contactId
 							}
 							people?.let()
 							{
-								it.setName(name)
+								it.name = name
 							}
 							people?.save()
 
@@ -904,7 +903,6 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 
 	override fun onResume ()
 	{
-		onBaseResume()
 		super.onResume()
 		if (refreshOnResume)
 		{

@@ -416,7 +416,7 @@ public class DashboardFragment extends BaseFragment {
                     new SetupMobileBank(activity);
                 }else {
                     MetrixEventsKt.trackOpenDeposit();
-                    AccountNavigator.openDepositFlow(getBaseActivity());
+                    UserSessionHelper.openSession(getBaseActivity());
                 }
             }
             @Override
@@ -433,7 +433,7 @@ public class DashboardFragment extends BaseFragment {
                         public void onConfirm() {
                             logEvent(EventLoggingLevel.HIGH, new CustomEventData("openDepositView_from_continues_dialog", "dashboard", status));
                             MetrixEventsKt.trackOpenDeposit();
-                            AccountNavigator.openDepositFlow(getBaseActivity());
+                            UserSessionHelper.openSession(getBaseActivity());
                         }
 
                         @Override
@@ -754,7 +754,7 @@ public class DashboardFragment extends BaseFragment {
         );
         // Two callback routes are registered: a Retrofit Call path and the card path from
         // createRequestSubscriberFactory. Each one marks the event done or failed itself.
-        transaction.setCallbacks(new ApiCallback2() {
+        transaction.setCallbacks(new TransferSubscriberCallback() {
             @Override
             public <T> void onCallPrepared(Call<T> call, long regularEventId) {
                 // Progress starts only when a call is prepared. It is stopped again before the

@@ -681,7 +681,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         // A card that matches no related deposit is removed unless it was added manually. An empty
         // deposit list therefore removes every non-manual card.
         for (accountCard in AccountManager.getInstance().getAllAccountCards()) {
-            if (existingCards.contains(accountCard) || accountCard.isManual) {
+            if (existingCards.contains(accountCard) || accountCard.isManual()) {
                 continue
             }
             removedCards.add(accountCard)

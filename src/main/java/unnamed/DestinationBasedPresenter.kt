@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Turns view intents into partial changes and folds them into one view state.
  */
-open class DestinationBasedPresenter(private val feedLoader: PeopleFeedLoader) : BasePresenter<DestinationBasedView, RequestConfig>() {
+open class DestinationBasedPresenter(private val feedLoader: PeopleSearchController) : BasePresenter<DestinationBasedView, RequestConfig>() {
     override fun bindIntents() {
         // flatMap keeps every lookup, so results are applied in completion order, not query order.
         val psa = intent(SearchQuery).flatMap {
@@ -65,13 +65,13 @@ open class DestinationBasedPresenter(private val feedLoader: PeopleFeedLoader) :
                     val userId = getUserId()
                     this.primary = SearchState().apply {
                         items = feedLoader.resultPeopleList
-                        isSelected = false
+                        setSelected(false)
                     }
                     this.enabled = userId == null
                     this.secondary = getDefaultDetails()
                 }.build(), BiFunctionAdapter(this::viewStateReducer))
                 .distinctUntilChanged()
-                , RenderInvoker)
+                , RenderInvoker::invoke)
     }
 
     /**

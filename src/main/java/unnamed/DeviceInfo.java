@@ -58,6 +58,6 @@ public class DeviceInfo {
     }
 
     public String getPhoneNumber() {
-        return SettingManager.getInstance().getPhoneNumber();
+        return SettingManager.getInstance().getPinNumber();
     }
 }

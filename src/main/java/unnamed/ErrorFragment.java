@@ -55,7 +55,7 @@ public class ErrorFragment extends BaseFragment implements AuthenticationCallbac
     public String imageUrl;
     public String requestId;
 
-    public ApiService apiService;
+    public StatusApi apiService;
 
     @Override
     public CharSequence getSubtitle() {
@@ -107,7 +107,7 @@ public class ErrorFragment extends BaseFragment implements AuthenticationCallbac
                 // apiService is assigned only on this path, and the follow-up layout is made
                 // visible only here. The status request in onAuthenticationComplete depends on
                 // both.
-                apiService = ApiClient3.getInstance().createService(ApiService.class);
+                apiService = ApiClient3.getInstance().createService(StatusApi.class);
 
                 // The header is drawn only when there is a title and at least one image source. A
                 // resource id other than -1 takes priority over imageUrl.
@@ -232,7 +232,7 @@ public class ErrorFragment extends BaseFragment implements AuthenticationCallbac
             Call<RequestStatusResponse> call = apiService.getRequestStatus(builder.build());
 
             if (!NetworkUtils.isNetworkAvailable()) {
-                SnackbarHelper.showNoInternetConnection(context, getView());
+                SnackbarHelper.showNoInternet(context, getView());
                 finishProgress();
             } else {
                 call.enqueue(new ApiCallback3<RequestStatusResponse>(baseActivity, "get_request_status", true) {

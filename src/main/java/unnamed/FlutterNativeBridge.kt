@@ -465,7 +465,7 @@ object FlutterNativeBridge {
                                     "baseUrl" to MBankApplication.appContext.getString(R.string.micro_services_ip) + "loan-request",
                                     "uploadDownloadBaseUrl" to MBankApplication.appContext.getString(R.string.loan_upload_download_server_ip),
                                     "stockUrl" to MBankApplication.appContext.getString(R.string.micro_services_ip) + "stock-pledge",
-                                    "phoneNumber" to SettingManager.getInstance().phoneNumber,
+                                    "phoneNumber" to SettingManager.getInstance().pinNumber,
                                     "nationalCode" to SettingManager.getInstance().nationalCode,
                                     "name" to SettingManager.getInstance().username,
                                     "gender" to SettingManager.getInstance().gender.ordinal.let { if (it > 1) 0 else it },
@@ -520,7 +520,7 @@ object FlutterNativeBridge {
                                     "maxPasswordLength" to activity.resources.getInteger(R.integer.mobile_bank_password_max_old),
                                     "minPasswordLength" to activity.resources.getInteger(R.integer.mobile_bank_password_min),
                                     "isNumericKeyboard" to PreferenceStore.isLastKeyboardMode(),
-                                    "phoneNumber" to SettingManager.getInstance().phoneNumber,
+                                    "phoneNumber" to SettingManager.getInstance().pinNumber,
                                     "nationalCode" to SettingManager.getInstance().nationalCode,
                                     "name" to SettingManager.getInstance().username,
                                     "gender" to SettingManager.getInstance().gender.ordinal.let { if (it > 1) 0 else it },
@@ -557,7 +557,7 @@ object FlutterNativeBridge {
                                     "metrixAppId" to MBankApplication.appContext.getString(R.string.metrix_tracking_app_id),
                                     "isDark" to SettingsFragment.isNightModeActive(),
                                     "payerAccountId" to PreferenceStore.getAccountIdPayboom().toString(),
-                                    "payerMobileNumber" to SettingManager.getInstance().phoneNumber,
+                                    "payerMobileNumber" to SettingManager.getInstance().pinNumber,
                                     "payerName" to SettingManager.getInstance().username,
                                     "peopleId" to peopleId,
                                     "currency" to (if (SettingManager.getInstance().isTokenEnabled) "IRT" else "IRR"),
@@ -597,7 +597,7 @@ object FlutterNativeBridge {
                                     "primaryColor" to MBankApplication.appContext.resources.getColor(R.color.color_primary),
                                     "actionBarColor" to MBankApplication.appContext.resources.getColor(R.color.actionbar_color),
                                     "currency" to (if (SettingManager.getInstance().isTokenEnabled) "IRT" else "IRR"),
-                                    "phoneNumber" to "0" + SettingManager.getInstance().phoneNumber.substring(SettingManager.getInstance().phoneNumber.length - 10),
+                                    "phoneNumber" to "0" + SettingManager.getInstance().pinNumber.substring(SettingManager.getInstance().pinNumber.length - 10),
                                     "headers" to NetworkUtils.getHeaders()
                             )
                     )

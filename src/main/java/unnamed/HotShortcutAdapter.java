@@ -15,6 +15,7 @@ import com.lannedor.mbank.databaseModel.HotShortcut;
 import com.lannedor.mbank.enums.HotShortcutType;
 import com.lannedor.mbank.sina.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -102,8 +103,8 @@ public class HotShortcutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (shortcut.getHotShortcutType().matches(HotShortcutType.PAYBOOM.name())) {
                     RequestCreator requestImage = Picasso.with(context)
                             .load(shortcut.getImageUrl());
-                    requestImage.d(R.drawable.ic_shop_basket_32);
-                    requestImage.k(R.drawable.ic_shop_basket_32);
+                    requestImage.placeholder(R.drawable.ic_shop_basket_32);
+                    requestImage.error(R.drawable.ic_shop_basket_32);
                     requestImage.into(iconView);
                 } else if (shortcut.getHotShortcutType().matches(HotShortcutType.SHORTCUTS.name())) {
                     // A missing fragment id is mapped as 0.

@@ -326,11 +326,11 @@ public class InquiryBillFragment extends BaseFragment {
         // The empty check comes first so parseLong below never sees an empty string. Past it, both
         // ids must be plain decimal digits or parseLong throws NumberFormatException.
         if (TextUtils.isEmpty(paymentIdTotal) || TextUtils.isEmpty(billAndPayId)) {
-            SnackbarHelper.show(getHostActivity(), hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
+            SnackbarHelper.showSnackbar(getHostActivity(), hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
             return;
         }
         if (!BillValidationUtil.isPayCodeValid(Long.parseLong(paymentIdTotal), Long.parseLong(billAndPayId))) {
-            SnackbarHelper.show(getHostActivity(), hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
+            SnackbarHelper.showSnackbar(getHostActivity(), hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
             return;
         }
         HashMap<String, String> parameters = new HashMap<>();
@@ -351,7 +351,7 @@ public class InquiryBillFragment extends BaseFragment {
         );
 
 
-        billPayment.setRequestListener(new ApiCallback2() {
+        billPayment.setRequestListener(new TransferSubscriberCallback() {
             @Override
             public <T> void onRequest(Call<T> call, long accountCardId) {
                 InquiryBillFragment.this.startProgress();
@@ -717,17 +717,17 @@ public class InquiryBillFragment extends BaseFragment {
                     // Any error that is neither a timeout nor an HttpException fails the cast
                     // below and lands in the catch, which shows the timeout message.
                     if (e instanceof SocketTimeoutException) {
-                        SnackbarHelper.show(hostContext, hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.time_out_exception));
+                        SnackbarHelper.showSnackbar(hostContext, hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.time_out_exception));
                     } else if (((HttpException) e).response().errorBody() != null) {
                         String x = NetworkUtils.parseError(((HttpException) e).response().errorBody()).getResult().getMessage();
                         if (x == null) {
                             x = getString(R.string.check_input);
                         }
-                        SnackbarHelper.show(hostContext, hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, x);
+                        SnackbarHelper.showSnackbar(hostContext, hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, x);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    SnackbarHelper.show(hostContext, hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.time_out_exception));
+                    SnackbarHelper.showSnackbar(hostContext, hostView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.time_out_exception));
                 }
             }
         };
@@ -896,7 +896,7 @@ public class InquiryBillFragment extends BaseFragment {
                         public void onFailure(@NotNull Call<BillinquiryRequest> call, @NotNull Throwable t) {
                             try {
                                 activity.hideProgress();
-                                SnackbarHelper.show(hostContext, hostView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, getString(R.string.null_response));
+                                SnackbarHelper.showSnackbar(hostContext, hostView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, getString(R.string.null_response));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -913,7 +913,7 @@ public class InquiryBillFragment extends BaseFragment {
                                         if (x == null) {
                                             x = getString(R.string.check_input);
                                         }
-                                        SnackbarHelper.show(hostContext, hostView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, x);
+                                        SnackbarHelper.showSnackbar(hostContext, hostView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, x);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -943,7 +943,7 @@ public class InquiryBillFragment extends BaseFragment {
 
                                         showBillState(Boolean.TRUE);
                                     } else {
-                                        SnackbarHelper.show(hostContext, hostView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, getString(R.string.unreachable));
+                                        SnackbarHelper.showSnackbar(hostContext, hostView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, getString(R.string.unreachable));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

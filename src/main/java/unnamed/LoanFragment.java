@@ -172,7 +172,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
     private void onPayOtherLoanClick(View view) {
         Bundle args = new Bundle();
         args.putString("Money_Transfer_Type", MoneyTransferType.LOAN.name());
-        baseActivity.navigate(1003, args);
+        baseActivity.navigateTo(1003, args);
     }
 
     private void onNewLoanClick(View view) {

@@ -384,7 +384,7 @@ public class LoanPaymentFragment extends BaseFragment {
         additionalData.put("loan_number", loanId);
         additionalData.put("target_type", AccountType.LOAN_NUMBER.name());
         additionalData.put("amount", String.valueOf(paymentAmount));
-        PayLoanTransaction transaction = new PayLoanTransaction(fragment, paymentAmount, String.format(fragment.getString(R.string.loan_title), loanId), loanTitle, additionalData,
+        LoanPayment transaction = new LoanPayment(fragment, paymentAmount, String.format(fragment.getString(R.string.loan_title), loanId), loanTitle, additionalData,
                 new ConfirmationHeader(R.drawable.profile_bg_white));
         transaction.setCallback(new PayLoanCallback(activity, transaction, listener, loanId));
         PaymentConfirmationFragment paymentConfirmationFragment = new PaymentConfirmationFragment();
@@ -616,7 +616,7 @@ public class LoanPaymentFragment extends BaseFragment {
     }
 
     public interface PayLoanListener {
-        void onPaySuccess(PayLoanTransaction payLoanTransaction);
+        void onPaySuccess(LoanPayment payLoanTransaction);
 
         void onPayFailed();
     }

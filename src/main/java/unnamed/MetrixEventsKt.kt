@@ -149,3 +149,21 @@ fun fireEvent26() {
 }
 
 fun doNothing() {}
+
+/**
+ * The named events below have no token in this tree; each sends its own name as the token.
+ */
+fun fireOpenAgreementEvent() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("open_agreement")
+}
+
+fun fireOpenPayboomDepositEvent() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("open_payboom_deposit")
+}
+
+fun firePayboomAccountExistsEvent() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("payboom_account_exists")
+}

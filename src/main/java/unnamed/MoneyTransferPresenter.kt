@@ -6,7 +6,7 @@ import android.os.Bundle
  * Destination presenter of the money transfer screen. A transfer opened for a person (PEOPLE_ID in
  * the arguments) starts with that person as its user id, which starts the screen disabled.
  */
-class MoneyTransferPresenter(private val arguments: Bundle?, feedLoader: PeopleFeedLoader) :
+class MoneyTransferPresenter(private val arguments: Bundle?, feedLoader: PeopleSearchController) :
     DestinationBasedPresenter(feedLoader) {
 
     override fun getUserId(): Long? =

@@ -2,11 +2,13 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.lannedor.mbank.interfaces.FragmentCommandListener;
+
 /**
  * The host activity as its pages see it: every call opens the screen with the given id through
  * the host's router (BaseActivity.openScreen), with the bundle as the new page's arguments.
  */
-public interface ParentCallback {
+public interface ParentCallback extends FragmentCommandListener {
 
     void openScreen(int id, Bundle data);
 

@@ -1044,7 +1044,7 @@ class PayBoomFragment : BaseFragment() {
 		payboomMerchantView.removeAllViews()
 		buildPaymentTransaction()
 
-		payBoomTransaction?.setPaymentCallback(object : ApiCallback2 {
+		payBoomTransaction?.setPaymentCallback(object : TransferSubscriberCallback {
 			override fun <T> onCall(call: Call<T>?, request: Long) {
 				startProgress()
 				val card: AccountCard? = payBoomTransaction?.getSelectedCard()

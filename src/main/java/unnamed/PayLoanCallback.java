@@ -8,14 +8,14 @@ import retrofit2.Call;
  * Enqueues the prepared payment call with a progress dialog. PayLoanResponseCallback reads these
  * package-private fields directly.
  */
-public final class PayLoanCallback implements ApiCallback2 {
+public final class PayLoanCallback implements TransferSubscriberCallback {
 
     final String loanNumber;
-    final PayLoanTransaction loanPayment;
+    final LoanPayment loanPayment;
     final MainActivity activity;
     final LoanPaymentFragment.PayLoanListener listener;
 
-    PayLoanCallback(MainActivity activity, PayLoanTransaction loanPayment, LoanPaymentFragment.PayLoanListener listener, String loanNumber) {
+    PayLoanCallback(MainActivity activity, LoanPayment loanPayment, LoanPaymentFragment.PayLoanListener listener, String loanNumber) {
         this.activity = activity;
         this.loanPayment = loanPayment;
         this.listener = listener;

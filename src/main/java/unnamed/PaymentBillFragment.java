@@ -638,7 +638,7 @@ public class PaymentBillFragment extends BaseFragment {
             openFragment(confirmationFragment);
 
         } else {
-            SnackbarHelper.show(getHostActivity(), rootView, 0, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
+            SnackbarHelper.showSnackbar(getHostActivity(), rootView, 0, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
         }
     }
 

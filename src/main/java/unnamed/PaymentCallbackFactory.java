@@ -8,7 +8,7 @@ import retrofit2.Call;
  * Sends the prepared purchase call, carrying the payment, amount and listener that the reply
  * handler needs.
  */
-public class PaymentCallbackFactory implements ApiCallback2 {
+public class PaymentCallbackFactory implements TransferSubscriberCallback {
     public final ProductSelectionListener listener;
     public final PinChargePayment payment;
     public final Double amount;

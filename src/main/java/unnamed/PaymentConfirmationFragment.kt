@@ -57,7 +57,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
         this.transaction = transaction
     }
 
-    override fun getReviewLabel(): CharSequence {
+    override fun getTitleText(): CharSequence {
         return getString(R.string.review)
     }
 
@@ -168,7 +168,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
                 // name.
                 val typeText = when (AccountType.valueOf(transaction!!.extraData["target_type"]!!)) {
                     AccountType.CARD -> getString(R.string.to) + " " + getString(R.string.card)
-                    AccountType.SHETAB -> getString(R.string.to) + " " + getString(R.string.card)
+                    AccountType.CARD_SHETAB -> getString(R.string.to) + " " + getString(R.string.card)
                     // When ACH was picked although RTGS was available, only the ACH label is
                     // shown, without "to sheba".
                     AccountType.IBAN -> if (isAchSelectedWhenRtgsAvailable) {
@@ -178,14 +178,14 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
                                 " " + getString(R.string.to) + " " + getString(R.string.sheba)
                     }
                     AccountType.DEPOSIT -> getString(R.string.to) + " " + getString(R.string.deposit_number)
-                    AccountType.INSTITUTE -> getString(R.string.to) + " " + getString(R.string.institute)
+                    AccountType.INS_TRANSFER -> getString(R.string.to) + " " + getString(R.string.institute)
                     else -> getString(R.string.to)
                 }
                 val type = "${getString(R.string.transfer)} $typeText"
                 // card targets are shown formatted, other targets as stored
                 val number = when (AccountType.valueOf(transaction!!.extraData["target_type"]!!)) {
                     AccountType.CARD -> MoneyFormatter.formatCardNumber(transaction!!.extraData["target_num"])
-                    AccountType.SHETAB -> MoneyFormatter.formatCardNumber(transaction!!.extraData["target_num"])
+                    AccountType.CARD_SHETAB -> MoneyFormatter.formatCardNumber(transaction!!.extraData["target_num"])
                     else -> transaction!!.extraData["target_num"]
                 }
                 typeTV.text = type
@@ -281,9 +281,9 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
         // and SIM number. Otherwise it keeps the view's default state.
         if (shakeChargeBefore != null) {
             // just check compare current selection with before one, if it's same, than turned on it
-            if (shakeCharge.isActivate() == shakeChargeBefore.isActivate()
-                    && shakeCharge.getProductId() == shakeChargeBefore.getProductId()
-                    && shakeCharge.getSimNumber() == shakeChargeBefore.getSimNumber()) {
+            if (shakeCharge.isActivate == shakeChargeBefore.isActivate
+                    && shakeCharge.productId == shakeChargeBefore.productId
+                    && shakeCharge.simNumber == shakeChargeBefore.simNumber) {
                 shakeChargeView.setSwitchChecked(true)
             }
         }
@@ -301,7 +301,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
             val target = transaction!!.extraData["target_num"].toString().toLowerCase().replace("ir", "").replace("-", "")
             val mbankCards = TransactionRepository.getInstance().getAccountCards()
             for (mbankCard in mbankCards) {
-                if ( mbankCard.getDepositNumber().toString().replace("-","") == target || mbankCard.getShebaNumber() == target || mbankCard.getPan() == target) {
+                if ( mbankCard.depositNumber.toString().replace("-","") == target || mbankCard.shebaNumber == target || mbankCard.pan == target) {
                     goToNextStep(false, false)
                     return
                 }

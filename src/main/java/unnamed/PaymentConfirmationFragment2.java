@@ -451,7 +451,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // biometrics, a stored password for this pan, and a card that is not Shetab.
             if (this.passwordView.isShorterThan(5)) {
                 if (this.isAccountPassword) {
-                    if (!SettingManager.getInstance().isBiometricEnabled() || !SessionStore.getInstance().hasSavedPassword()) {
+                    if (!SettingManager.getInstance().isPasswordSaved() || !SessionStore.getInstance().hasSavedPassword()) {
                         this.passwordView.setVisibility(View.VISIBLE);
                         this.passwordView.setTicketVisible(true, this.getAppResources().getString(R.string.mobile_bank_password));
                         SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.min_length_password_error));
@@ -461,7 +461,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     card = this.getSelectedCard();
                     AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
                     String pan = card.getPan();
-                    if (!SettingManager.getInstance().isBiometricEnabled() || !authenticationManager.hasCardPassword(pan) || this.getSelectedCard().isShetabCard()) {
+                    if (!SettingManager.getInstance().isPasswordSaved() || !authenticationManager.hasCardPassword(pan) || this.getSelectedCard().isShetabCard()) {
                         this.passwordView.setVisibility(View.VISIBLE);
                         SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.min_length_password_error));
                         return;
@@ -481,7 +481,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 card = this.getSelectedCard();
                 AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
                 String pan = card.getPan();
-                if (!SettingManager.getInstance().isBiometricEnabled() || !authenticationManager.hasCardCvv2(pan) || this.getSelectedCard().isShetabCard()) {
+                if (!SettingManager.getInstance().isPasswordSaved() || !authenticationManager.hasCardCvv2(pan) || this.getSelectedCard().isShetabCard()) {
                     this.passwordView.setVisibility(View.VISIBLE);
                     SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.min_length_cvv2_error));
                     return;
@@ -501,14 +501,14 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             if (this.passwordView.isPasswordValid() && this.passwordView.getVisibility() == View.VISIBLE) {
                 this.payment.setPassword(this.getAppResources().getBoolean(R.bool.convert_all_input_numbers_to_english_numbers) ? MoneyFormatter.toEnglishDigits(this.passwordView.getPasswordStr()) : this.passwordView.getPasswordStr());
             } else if (this.isAccountPassword) {
-                if (!SettingManager.getInstance().isBiometricEnabled() || !SessionStore.getInstance().hasSavedPassword()) {
+                if (!SettingManager.getInstance().isPasswordSaved() || !SessionStore.getInstance().hasSavedPassword()) {
                     this.passwordView.setVisibility(View.VISIBLE);
                     this.passwordView.setError(this.getString(R.string.input_your_account_password));
                     return;
                 }
             } else if (this.getSelectedCard() != null) {
                 AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
-                if (!SettingManager.getInstance().isBiometricEnabled() || !authenticationManager.hasCardPassword(card.getPan()) || card.isShetabCard() || NetworkUtils.isConnected()) {
+                if (!SettingManager.getInstance().isPasswordSaved() || !authenticationManager.hasCardPassword(card.getPan()) || card.isShetabCard() || NetworkUtils.isConnected()) {
                     this.passwordView.setVisibility(View.VISIBLE);
                     this.passwordView.setError(this.getString(R.string.input_your_card_password));
                     return;
@@ -657,7 +657,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         // The stored phone number is cut to its last 10 characters and prefixed with +98. For
         // example, "00123456789" becomes "+980123456789". An empty number, or one shorter than 10,
         // ends the method without sending.
-        String phoneNumber = SettingManager.getInstance().getPhoneNumber();
+        String phoneNumber = SettingManager.getInstance().getPinNumber();
         if (!phoneNumber.equalsIgnoreCase("")) {
             if (phoneNumber.length() >= 10) {
                 phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
@@ -1184,7 +1184,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
 
     public final void openTransactionResult() {
         ReceiptFragment fragment = ReceiptFragment.newInstance(this.transactionId);
-        DeviceIdProvider.hideKeyboard(this.getFragmentActivity());
+        KeyboardUtil.hideKeyboard(this.getFragmentActivity());
         this.replaceFragment(fragment, true);
     }
 
@@ -1298,10 +1298,10 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // With biometrics, a saved session password and a connection, a deposit payment needs
             // no typed password, and only the ticket input is shown. This returns before
             // updatePayButtonState and updateBalanceVisibility run.
-            if (SettingManager.getInstance().isBiometricEnabled() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+            if (SettingManager.getInstance().isPasswordSaved() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
                 this.payButton.setText(this.getString(R.string.pay));
                 this.payButton.setBackground(this.getAppResources().getDrawable(R.drawable.borderless_button));
-                DeviceIdProvider.hideKeyboard(this.getFragmentActivity());
+                KeyboardUtil.hideKeyboard(this.getFragmentActivity());
                 String ticketTitle = this.hasDepositTicket ? this.getString(R.string.deposit_ticket) : null;
                 this.passwordView.showTicketInput(ticketTitle);
                 return;
@@ -1500,7 +1500,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      * avatar must be non-null. An image URL takes precedence over the placeholder. With neither,
      * the image view is left unchanged.
      */
-    public final void bindHeader(String bankName, String footer, AvatarImage avatar) {
+    public final void bindHeader(String bankName, String footer, ConfirmationHeader avatar) {
         LinearLayout.LayoutParams lp_subtitle_layout = new LinearLayout.LayoutParams(-2, -1);
         lp_subtitle_layout.setMargins(0, (int) this.getAppResources().getDimension(R.dimen.micro_padding),
                 0, (int) this.getAppResources().getDimension(R.dimen.micro_padding));
@@ -1593,7 +1593,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                         this.hideSecondPassword();
                     }
                 } else {
-                    if (SettingManager.getInstance().isBiometricEnabled() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+                    if (SettingManager.getInstance().isPasswordSaved() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
                         ticketTitle = this.hasDepositTicket ? this.getString(R.string.deposit_ticket) : null;
                         this.passwordView.showTicketInput(ticketTitle);
                     }
@@ -1726,13 +1726,13 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     public final void updatePasswordVisibility() {
         this.passwordView.setVisibility(View.VISIBLE);
         if (this.getSelectedCard() != null) {
-            if (SettingManager.getInstance().isBiometricEnabled()) {
+            if (SettingManager.getInstance().isPasswordSaved()) {
                 AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
                 String pan = this.getSelectedCard().getPan();
                 if (authenticationManager.hasCardPassword(pan)) {
                     if (!this.getSelectedCard().isShetabCard()) {
                         if (NetworkUtils.isConnected()) {
-                            DeviceIdProvider.hideKeyboard(this.getFragmentActivity());
+                            KeyboardUtil.hideKeyboard(this.getFragmentActivity());
                             this.passwordView.setVisibility(View.GONE);
                         }
                     }
@@ -1824,7 +1824,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         // A deposit payment with a ticket shows the password and ticket input, unless biometrics
         // with a saved password will supply the password.
         if (this.hasDepositTicket && this.isAccountPassword) {
-            if (!SettingManager.getInstance().isBiometricEnabled() || !SessionStore.getInstance().hasSavedPassword()) {
+            if (!SettingManager.getInstance().isPasswordSaved() || !SessionStore.getInstance().hasSavedPassword()) {
                 this.passwordView.setVisibility(View.VISIBLE);
                 this.passwordView.setTicketVisible(true, this.getAppResources().getString(R.string.mobile_bank_password));
             }
@@ -1945,7 +1945,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      * id. Otherwise the account password is asked for first.
      */
     public final void startTicketFlow() {
-        if (SettingManager.getInstance().isBiometricEnabled() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+        if (SettingManager.getInstance().isPasswordSaved() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
             this.generateDepositTicket(null);
         } else {
             this.showTicketDialog();
@@ -2049,7 +2049,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         {
             if (!TextUtils.isEmpty(ticketValue) && ticketValue.matches("\\d+") && activity != null) {
                 this.passwordView.setText(ticketValue);
-                DeviceIdProvider.hideKeyboard(activity);
+                KeyboardUtil.hideKeyboard(activity);
                 this.passwordView.togglePasswordVisibility();
                 final Handler handler = new Handler();
                 handler.postDelayed(() -> PaymentConfirmationFragment2.this.hidePasswordDelayed(), 2000L);
@@ -2057,7 +2057,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         } else if (this.ticketOtpButton.getVisibility() == View.VISIBLE) {
             if (!TextUtils.isEmpty(ticketValue) && ticketValue.matches("\\d+") && activity != null) {
                 this.passwordView.setTextTicket(ticketValue);
-                DeviceIdProvider.hideKeyboard(activity);
+                KeyboardUtil.hideKeyboard(activity);
                 this.passwordView.togglePasswordVisibility();
                 final Handler handler = new Handler();
                 handler.postDelayed(() -> PaymentConfirmationFragment2.this.hideTicketDelayed(), 2000L);

@@ -26,7 +26,7 @@ object PeopleAccountSaver {
             this.peopleId = peopleId
             defaultCard = committedAccount.defaultCard
             bankId = committedAccount.bankId
-            type = committedAccount.type
+            setType(committedAccount.getType())
           }.save()
         } else {
           // New accounts are saved as passed in. Only matched rows get peopleId set here.

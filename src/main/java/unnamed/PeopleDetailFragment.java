@@ -168,7 +168,7 @@ public class PeopleDetailFragment extends BaseFragment {
         Bundle output = new Bundle();
         // The person's name becomes the search query sent under code 1001.
         output.putString("extra_search_query", people.getName());
-        ResultBus.send(1001, output);
+        resultBus.openPage(1001, output);
     }
 
     private void onContactDeleted(long contactId) {

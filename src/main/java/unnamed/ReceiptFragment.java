@@ -243,7 +243,7 @@ public class ReceiptFragment extends BaseFragment
         } else if (terminalHolderLayout.getVisibility() == View.VISIBLE) {
             String terminal = terminalEditText.getText().toString().trim();
             terminalTextSubject.onNext(terminal);
-            DeviceIdProvider.hideKeyboard(baseActivity);
+            KeyboardUtil.hideKeyboard(baseActivity);
             ViewVisibilityUtils.collapse(terminalEditText);
             terminalHolderLayout.setVisibility(View.GONE);
             new Handler().postDelayed(this::showTerminalViewAfterBack, 100);
@@ -251,7 +251,7 @@ public class ReceiptFragment extends BaseFragment
         } else if (noteEditHolder.getVisibility() == View.VISIBLE) {
             String text = noteEditText.getText().toString().trim();
             noteTextSubject.onNext(text);
-            DeviceIdProvider.hideKeyboard(baseActivity);
+            KeyboardUtil.hideKeyboard(baseActivity);
             noteEditHolder.setVisibility(View.GONE);
             new Handler().postDelayed(this::showDescriptionLayoutAfterNote, 100);
             return true;
@@ -260,7 +260,7 @@ public class ReceiptFragment extends BaseFragment
             if (!TextUtils.isEmpty(tag)) {
                 tagsTextSubject.onNext(tag);
             }
-            DeviceIdProvider.hideKeyboard(baseActivity);
+            KeyboardUtil.hideKeyboard(baseActivity);
             ViewVisibilityUtils.collapse(tagsAutoCompleteEditText);
             tagsHolderLayout.setVisibility(View.GONE);
             new Handler().postDelayed(this::showTagsLayoutAfterNote, 100);
@@ -543,7 +543,7 @@ public class ReceiptFragment extends BaseFragment
     private void onNoteSaveClick(View view) {
         String note = noteEditText.getText().toString().trim();
         noteTextSubject.onNext(note);
-        DeviceIdProvider.hideKeyboard(baseActivity);
+        KeyboardUtil.hideKeyboard(baseActivity);
         ViewVisibilityUtils.collapse(noteEditText);
         noteEditHolder.setVisibility(View.GONE);
         new Handler().postDelayed(this::showDescriptionLayout, 300);
@@ -742,7 +742,7 @@ public class ReceiptFragment extends BaseFragment
     private void onTerminalSaveClick(View view) {
         String terminalName = terminalEditText.getText().toString().trim();
         terminalTextSubject.onNext(terminalName);
-        DeviceIdProvider.hideKeyboard(baseActivity);
+        KeyboardUtil.hideKeyboard(baseActivity);
         ViewVisibilityUtils.collapse(terminalEditText);
         terminalHolderLayout.setVisibility(View.GONE);
         new Handler().postDelayed(this::showTerminalView, 300);
@@ -837,11 +837,11 @@ public class ReceiptFragment extends BaseFragment
             ReceiptSharer.getInstance(context).setTransaction(transaction);
             ReceiptImageSharer.getInstance(context).shareImage(getBaseActivity(), getHeaderHeight(), getActionBarOffset());
             activity.runOnUiThread(this::showHeaderImage);
-            activity.runOnUiThread(this::hideProgress);
+            activity.runOnUiThread(this::hideReceiptProgress);
         }
     }
 
-    private void hideProgress() {
+    private void hideReceiptProgress() {
         progressSubject.onNext(false);
     }
 
@@ -854,7 +854,7 @@ public class ReceiptFragment extends BaseFragment
      * gives 80.
      */
     public final int getActionBarOffset() {
-        return (int) (DeviceIdProvider.getStatusBarHeight(context) + getResources().getDimension(R.dimen.action_bar_height));
+        return (int) (AppUtils.getStatusBarHeight(context) + getResources().getDimension(R.dimen.action_bar_height));
     }
 
     /**
@@ -1412,7 +1412,7 @@ public class ReceiptFragment extends BaseFragment
         if (!TextUtils.isEmpty(tag)) {
             tagsTextSubject.onNext(tag);
         }
-        DeviceIdProvider.hideKeyboard(baseActivity);
+        KeyboardUtil.hideKeyboard(baseActivity);
         ViewVisibilityUtils.collapse(tagsAutoCompleteEditText);
         tagsHolderLayout.setVisibility(View.GONE);
         new Handler().postDelayed(this::showTagsLayout, 300);
@@ -1459,11 +1459,11 @@ public class ReceiptFragment extends BaseFragment
     }
 
     public final void addPriceRow(long amount, TransactionStatus status) {
-        addKeyValueRow(getString(R.string.price), FormatUtils.formatPrice(amount).toString());
+        addKeyValueRow(getString(R.string.price), AmountFormatter.format(amount).toString());
     }
 
     public final void addDateRow(TransactionHistory transactionHistory) {
-        addKeyValueRow(getString(R.string.date), DateUtils.format(transactionHistory.getDate(), TimeShowType.SHORT_DATE_TIME_WITH_WEEKDAY, false));
+        addKeyValueRow(getString(R.string.date), DateUtils.formatDate(transactionHistory.getDate(), TimeShowType.SHORT_DATE_TIME_WITH_WEEKDAY, false));
     }
 
     /**
@@ -1520,7 +1520,7 @@ public class ReceiptFragment extends BaseFragment
      */
     public final void addBalanceRow(TransactionHistory transactionHistory) {
         if (transactionHistory.getBalance() != 0)
-            addKeyValueRow(getString(R.string.balance), FormatUtils.formatAmount(transactionHistory.getBalance(), true).toString());
+            addKeyValueRow(getString(R.string.balance), AmountFormatter.format(transactionHistory.getBalance(), true).toString());
         else
             addKeyValueRow(getString(R.string.balance), getString(R.string.not_exist));
     }
@@ -1616,12 +1616,12 @@ public class ReceiptFragment extends BaseFragment
         switch (type) {
             case CARD:
             case CARD_SHETAB:
-                return FormatUtils.formatCardNumber(accountNumber);
+                return AmountFormatter.formatCardNumber(accountNumber);
             case IBAN:
                 if (!accountNumber.startsWith("IR")) {
                     accountNumber = "IR" + accountNumber;
                 }
-                return FormatUtils.formatIban(accountNumber);
+                return AmountFormatter.formatIban(accountNumber);
             default:
                 return accountNumber;
         }
@@ -1632,7 +1632,7 @@ public class ReceiptFragment extends BaseFragment
      */
     public final BankInfo getCardBankInfo(String cardNumber) {
         String cardPrefix = cardNumber.substring(0, 6);
-        return BankRegistry.getInstance().getBankByCardPrefix(cardPrefix);
+        return BankRegistry.getInstance().getBankById(BankRegistry.getInstance().getBankCodeByName(cardPrefix));
     }
 
     /**
@@ -1653,7 +1653,7 @@ public class ReceiptFragment extends BaseFragment
                     break;
                 case IBAN:
                     if (!TextUtils.isEmpty(sourceNumber))
-                        resId = BankRegistry.getInstance().getBankByIban(FormatUtils.getIbanBankCode(sourceNumber)).getLogoResId();
+                        resId = BankRegistry.getInstance().getBankByIban(MoneyFormatter.getIbanBankCode(sourceNumber)).getLogoResId();
                     break;
                 case DEPOSIT:
                     resId = BankRegistry.getInstance().getLogoResId(BankRegistry.getInstance().getDefaultBankId());
@@ -1680,7 +1680,7 @@ public class ReceiptFragment extends BaseFragment
                     break;
                 case IBAN:
                     if (!TextUtils.isEmpty(transactionHistory.getTarget()))
-                        displayName = BankRegistry.getInstance().getBankTitleByIban(FormatUtils.getIbanBankCode(transactionHistory.getTarget()));
+                        displayName = BankRegistry.getInstance().getBankTitleByIban(MoneyFormatter.getIbanBankCode(transactionHistory.getTarget()));
                     break;
                 case DEPOSIT:
                     displayName = BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().getDefaultBankId());
@@ -1702,8 +1702,8 @@ public class ReceiptFragment extends BaseFragment
         TransactionStatus status = transactionHistory.getStatus();
         amountTextView.setTextColor(TransactionStatus.PENDING.equals(status) ? getResources().getColor(R.color.gray_dark) : amount > 0 ?
                 getResources().getColor(R.color.green_dark) : getResources().getColor(R.color.red));
-        amountTextView.setText(FormatUtils.formatAmount(amount, true));
-        setDateText(DateUtils.format(transactionHistory.getDate(), TimeShowType.SHORT_DATE_TIME_WITH_WEEKDAY, false));
+        amountTextView.setText(AmountFormatter.format(amount, true));
+        setDateText(DateUtils.formatDate(transactionHistory.getDate(), TimeShowType.SHORT_DATE_TIME_WITH_WEEKDAY, false));
     }
 
     public final void setDateText(String dateString) {
@@ -1955,7 +1955,7 @@ public class ReceiptFragment extends BaseFragment
         }
         bundle.putString("error_msg", parts[0]);
         fragment.setArguments(bundle);
-        getFragmentHost().showFragment(fragment);
+        getHostActivity().showFragment(fragment);
     }
 
     public final void showErrorDialog(String code, String title) {

@@ -43,12 +43,12 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
         val cancel = intent { it.cancelRequest }
                 .flatMap { feedLoader.cancelAchTransfer(it, stateRelay).map(ToCancelAchAction).subscribeOn(Schedulers.io()) }
 
-        val retry = intent { it.isChecked }.map(ToCheckedAction).subscribeOn(Schedulers.computation())
-        val refresh = intent { it.isLoading }.map(ToLoadingAction).subscribeOn(Schedulers.computation())
+        val retry = intent { it.isChecked() }.map(ToCheckedAction).subscribeOn(Schedulers.computation())
+        val refresh = intent { it.isLoading() }.map(ToLoadingAction).subscribeOn(Schedulers.computation())
         val forceRefresh = intent { it.isCancelable }.map(ToShowAction).subscribeOn(Schedulers.computation())
         val success = intent { it.isRetrying }.map(ToOpenedAction).subscribeOn(Schedulers.computation())
         val note = intent { it.message }.map(ToNoteAction).subscribeOn(Schedulers.computation())
-        val toggle = intent { it.isEnabled }.map(ToZeroAction).subscribeOn(Schedulers.computation())
+        val toggle = intent { it.isEnabled() }.map(ToZeroAction).subscribeOn(Schedulers.computation())
         val terminal = intent { it.title }.map(ToCategoryAction2).subscribeOn(Schedulers.computation())
         val tag = intent { it.description }.map(ToTagAction).subscribeOn(Schedulers.computation())
 
@@ -62,7 +62,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
         val categoryAt = intent { it.errorCode }
                 .flatMap { feedLoader.getCategoryAt(it).map(ToItemAction).subscribeOn(Schedulers.computation()) }
         val categoryName = intent { it.subtitle }.map(ToCategoryAction).subscribeOn(Schedulers.computation())
-        val clearCategory = intent { it.isSubmitting }.map(ToEnrichAction).subscribeOn(Schedulers.computation())
+        val clearCategory = intent { it.isSubmitting() }.map(ToEnrichAction).subscribeOn(Schedulers.computation())
 
         // The flag is amount <= 0, so a zero amount is grouped with negative amounts. startWith
         // emits the recent categories before the full list, and each list becomes its own

@@ -63,7 +63,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
     private void onCompleteClick(View view) {
         if (AccountNavigator.isOnlineDepositEnabled()) {
             logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEventData("complete_register", "account_contact", "open_deposit"));
-            AccountNavigator.openOnlineDeposit(transactionHelper);
+            UserSessionHelper.openSession(transactionHelper);
             throw null;
         } else {
             logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEventData("complete_register", "account_contact", "login_mode"));
@@ -103,9 +103,9 @@ public class RegisterAccountContactFragment extends BaseFragment {
         startProgress();
         LoginRequest.Builder builder = new LoginRequest.Builder();
         // Mobile number and cif come from stored settings, not from the dialog.
-        builder.username(username).password(password).mobileNumber(SettingManager.getInstance().getMobileNumber()).cif(AuthenticationManager.getInstance().getCif());
+        builder.username(username).password(password).mobileNumber(SettingManager.getInstance().getPinNumber()).cif(AuthenticationManager.getInstance().getCif());
         LoginRequest request = builder.build();
-        ApiClient3.getInstance().createService(ApiService.class).login(request).enqueue(new ApiCallback3<LoginResponse>(getProgressHost(), "login") {
+        ApiClient3.getInstance().createService(ApiService.class).login(request).enqueue(new ApiCallback3<LoginResponse>(getHostActivity(), "login") {
             @Override
             public void onPartialSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                 LoginResponse loginResponse = response.body();
@@ -225,7 +225,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
             if (AccountNavigator.isOnlineDepositEnabled()) {
                 completeButton.setText(R.string.open_online_deposit);
                 if (baseContext != null) {
-                    AccountNavigator.initOnlineDeposit(baseContext);
+                    UserSessionHelper.startSession(baseContext);
                     throw null;
                 }
             } else if (AccountNavigator.isRegistrationDisabled()) {

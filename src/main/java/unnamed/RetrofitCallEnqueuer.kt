@@ -15,7 +15,7 @@ class RetrofitCallEnqueuer(
      * activity type.
      */
     override fun <T> enqueueTransfer(call: Call<T>, historyId: Long) {
-        val callback = TransferResponseCallback(
+        val callback = TransferResponseCallback<T>(
             this,
             historyId,
             calendarFragment.baseActivity as MainActivity?,

@@ -8,12 +8,12 @@ import com.lannedor.mbank.view.ShakeChargeView
 class ShakeChargeCallback(private val model: ShakeChargeModel) : ShakeChargeView.ToggleListener {
 
     override fun onUnchecked() {
-        model.setActivate(false)
+        model.isActivate = false
         PreferenceStore.setShakeCharge(model)
     }
 
     override fun onChecked() {
-        model.setActivate(true)
+        model.isActivate = true
         PreferenceStore.setShakeCharge(model)
     }
 }

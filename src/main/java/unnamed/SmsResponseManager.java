@@ -45,7 +45,7 @@ public class SmsResponseManager {
         if (notificationList != null && notificationList.size() > 0)
             for (Notification notification : notificationList) {
                 try {
-                    if (HexCodec.encode(RsaEncryptor.encryptWithPublicKey(SettingManager.getInstance().getPublicKey(), notification.getBody())).equals(hash)) {
+                    if (HexCodec.encode(RsaEncryptor.encryptWithPublicKey(SettingManager.getInstance().getSecondaryPassword(), notification.getBody())).equals(hash)) {
                         notification.delete();
                         break;
                     }

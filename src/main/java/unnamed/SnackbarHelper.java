@@ -112,6 +112,13 @@ public class SnackbarHelper {
                 context.getString(R.string.register_not_complete));
     }
 
+    public static void showRegisterRequired(Context context, View parentView, View.OnClickListener listener) {
+        showCustomSnackbar(context, parentView, Snackbar.LENGTH_LONG, SnackType.WARNING,
+                context.getString(R.string.register_not_complete),
+                context.getString(R.string.complete_registration),
+                listener, null);
+    }
+
     public static void showOpenDepositPrompt(Context context, View parentView, View.OnClickListener listener) {
         // The order matters: the pending check only runs when a deposit cannot be opened. Both the
         // open and the fallback registration prompts reuse the same listener.

@@ -11,7 +11,7 @@ class TopChargeCallStarter(
     val chargeTypeId: Int,
     val data: HashMap<String, String>,
     val topChargeItem: TopChargeItem
-) : ApiCallback2 {
+) : TransferSubscriberCallback {
     /**
      * Shows progress before sending. The response goes to TopChargeCallback with this starter and
      * the transaction id.

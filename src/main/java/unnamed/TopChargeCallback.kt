@@ -6,18 +6,18 @@ import com.lannedor.mbank.network.response.TopUpResponse
 import retrofit2.Call
 import retrofit2.Response
 
-class TopChargeCallback(
+class TopChargeCallback<T>(
     private val topChargeCallStarter: TopChargeCallStarter,
     private val transactionId: Long,
     activity: BaseActivity?,
     transaction: BaseTransaction?
 ) :
-    ApiCallback4(activity, transaction) {
+    ApiCallback4<T>(activity, transaction) {
 
     /**
      * On failure this only hides the keyboard and logs, and no receipt is opened.
      */
-    override fun handleFailure(call: Call<*>, t: Throwable) {
+    override fun handleFailure(call: Call<T>, t: Throwable) {
         Utils.hideKeyboard(topChargeCallStarter.context.activity)
         Logger.debug("failed", "on failure")
     }
@@ -26,7 +26,7 @@ class TopChargeCallback(
      * Tracker id and balance are applied only for a TopUpResponse body. The transaction is still
      * marked done and the receipt opened either way.
      */
-    override fun handleTopUpResponse(call: Call<*>, response: Response<*>) {
+    override fun handleTopUpResponse(call: Call<T>, response: Response<T>) {
         if (response.body() is TopUpResponse) {
             val topUpResponse = response.body() as TopUpResponse
 
@@ -44,7 +44,7 @@ class TopChargeCallback(
             if (balance != null && balance != 0L) {
                 topChargeCallStarter.transaction.updateBalance(balance)
                 val main = topChargeCallStarter.transaction.getAccountCard()
-                main.lastBalance = balance
+                main.setLastBalance(balance)
                 main.save()
             }
         }
@@ -54,7 +54,7 @@ class TopChargeCallback(
         topChargeCallStarter.context.openFragment(receiptFragment)
     }
 
-    override fun onResponse(call: Call<*>, response: Response<*>) {
+    override fun onResponse(call: Call<T>, response: Response<T>) {
         // The base handling runs before the error-code check below.
         super.onResponse(call, response)
         if (!response.isSuccessful) {

@@ -31,7 +31,7 @@ public class TopupTransaction extends BaseTransaction {
      * Requests an OTP that matches the account type. Account types other than DEPOSIT and CARD
      * request nothing.
      */
-    public void submitTopupRequest(ApiCallback2 apiCallback) {
+    public void submitTopupRequest(TransferSubscriberCallback apiCallback) {
         if (getAccountType() == AccountType.DEPOSIT) {
             AuthenticationManager.getInstance().requestDepositOtp(getFragment(), getTransactionAmount(), 106, "", this.transactionId);
         } else if (getAccountType() == AccountType.CARD) {
@@ -89,6 +89,11 @@ public class TopupTransaction extends BaseTransaction {
                     BaseRequest.smsSeparator + vendorData.get("dest_phone_number") +
                     getCardSmsSuffix());
         }
+    }
+
+    @Override
+    protected int getAuthenticationCode() {
+        return 106;
     }
 
     @Override

@@ -41,7 +41,7 @@ class TransactionErrorHandler(
         fragment.hideProgress()
         // When offline, this shows the same page as onRetry. Otherwise the message appears as an
         // error snackbar.
-        if (!NetworkUtils.isConnected) {
+        if (!NetworkUtils.isConnected()) {
             showErrorPage(13)
         } else {
             SnackbarHelper.showCustomSnackbar(

@@ -12,18 +12,18 @@ import retrofit2.Response
 /**
  * Used internally by RetrofitCallEnqueuer.
  */
-class TransferResponseCallback(
+class TransferResponseCallback<T>(
     private val enqueuer: RetrofitCallEnqueuer,
     private val historyId: Long,
     activity: BaseActivity?,
     transaction: BaseTransaction?
-) : ApiCallback(activity, transaction) {
+) : ApiCallback2<T>(activity, transaction) {
 
     /**
      * A failure only marks the event as failed. The transaction is not completed and no receipt
      * opens.
      */
-    override fun onFailure(call: Call<*>?, t: Throwable?) {
+    override fun onFailure(call: Call<T>?, t: Throwable?) {
         if (!enqueuer.calendarFragment.isAdded) return
 
         CalendarFragment.markEventFailedFrom(
@@ -32,7 +32,7 @@ class TransferResponseCallback(
         )
     }
 
-    override fun onResponse(call: Call<*>, result: Response<*>) {
+    override fun onResponse(call: Call<T>, result: Response<T>) {
         if (!enqueuer.calendarFragment.isAdded) return
 
         // A null or unrecognized body still completes the transaction and opens the receipt. Only

@@ -8,7 +8,7 @@ import retrofit2.Call;
  * <p>
  * The transaction calls onTransferStart. The screens name this hook differently; each default calls
  * the next one, so a screen overrides whichever of them it uses: onTransferStart, onCallReady,
- * onCallStarted, onRequest.
+ * onCallStarted, onRequest, enqueueCall, onRequestReady, onCallPrepared, onCall.
  */
 public interface TransferSubscriberCallback {
 
@@ -25,5 +25,21 @@ public interface TransferSubscriberCallback {
     }
 
     default <T> void onRequest(Call<T> call, long transactionId) {
+        enqueueCall(call, transactionId);
+    }
+
+    default <T> void enqueueCall(Call<T> call, long transactionId) {
+        onRequestReady(call, transactionId);
+    }
+
+    default <T> void onRequestReady(Call<T> call, long transactionId) {
+        onCallPrepared(call, transactionId);
+    }
+
+    default <T> void onCallPrepared(Call<T> call, long transactionId) {
+        onCall(call, transactionId);
+    }
+
+    default <T> void onCall(Call<T> call, long transactionId) {
     }
 }

@@ -262,7 +262,7 @@ public class VerificationFragment extends BaseFragment {
                 openPayboomDeposit();
             } else {
                 MetrixEventsKt.logPayboomAccountFound();
-                AccountNavigator.navigate(getParentActivity());
+                UserSessionHelper.openSession(getParentActivity());
             }
         }
     }
@@ -305,14 +305,14 @@ public class VerificationFragment extends BaseFragment {
                     super.onAccountId(accountId);
                     stopProgress();
                     PreferenceStore2.putLong("accountIdPayboom", accountId);
-                    AccountNavigator.navigate(getParentActivity());
+                    UserSessionHelper.openSession(getParentActivity());
                 }
 
                 @Override
                 public void onRegisteredBefore() {
                     super.onRegisteredBefore();
                     stopProgress();
-                    AccountNavigator.navigate(getParentActivity());
+                    UserSessionHelper.openSession(getParentActivity());
                 }
 
                 // On a Payboom error the host activity is finished after the bubble is shown.

@@ -75,6 +75,10 @@ public class PersianCalendar extends GregorianCalendar {
         return MONTH_NAMES[getPersianMonth() - 1];
     }
 
+    public String getPersianWeekDayName() {
+        return WEEKDAY_NAMES[get(DAY_OF_WEEK) - 1];
+    }
+
     public boolean isPersianLeapYear() {
         return isLeap(getPersianYear());
     }

@@ -63,7 +63,7 @@ public class AccountManager {
 
         // Account access is turned off in the stored flag when settings require a username. The
         // loop below still reads the parameter, not this field.
-        this.accessAccount = accessAccount ? !SettingManager.getInstance().isUsernameNeed() : accessAccount;
+        this.accessAccount = accessAccount ? !SettingManager.getInstance().isWaitingForUsername() : accessAccount;
 
         // The view is rebuilt from scratch on every call, so earlier filter results never carry
         // over.

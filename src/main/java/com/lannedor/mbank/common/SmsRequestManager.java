@@ -35,6 +35,8 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import unnamed.SettingManager;
+
 /**
  * responsible for Sending sms requests !
  * this class is responsible for sending request SMSes
@@ -144,19 +146,19 @@ public class SmsRequestManager {
             //check for sms permission if user dose not allow send sms
             if(!checkSmsPermission())
             {
-                MainActivity.mainActivity.dismissDialogWithTimer();
+                MainActivity.instance.dismissTimerDialog();
                 smsListener.onSmsPermissionNotGranted(actionCode);
                 return;
             }
             //check if sms not supported need to show it in dialog to user
             if (smsRequest.getSmsRequest().startsWith("NotSupported")) {
-                MainActivity.mainActivity.dismissDialogWithTimer();
+                MainActivity.instance.dismissTimerDialog();
                 smsListener.onSmsOperationNotSupported(actionCode, smsRequest.getSmsRequest().substring(12));
                 return ;
             }
             //add sequence code to sms-body
             String smsRequestString = addSequenceCodeToSms(smsRequest.getSmsRequest(), SmsSequenceCode);
-            String smsRequestEncrypted = encryptRsa(SettingManager.getInstance().getPublicKey(), smsRequestString);
+            String smsRequestEncrypted = encryptRsa(SettingManager.getInstance().getSecondaryPassword(), smsRequestString);
             if (smsRequestEncrypted.length() <= 160) {
                 smsBody = smsRequestString;
                 AppLog.logI("sms request length", smsRequestString.length() + "");
@@ -169,36 +171,36 @@ public class SmsRequestManager {
                         .sendTime(System.currentTimeMillis()).build().save();
                 sendSms(smsRequestEncrypted, SmsSequenceCode, smsRequest);
             } else {
-                MainActivity.mainActivity.dismissDialogWithTimer();
+                MainActivity.instance.dismissTimerDialog();
                 smsListener.onSmsSizeOverload(actionCode);
             }
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsListener.onSmsEncryptionFailed(actionCode);
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsListener.onSmsEncryptionFailed(actionCode);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsListener.onSmsEncryptionFailed(actionCode);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsListener.onSmsEncryptionFailed(actionCode);
         } catch (BadPaddingException e) {
             e.printStackTrace();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsListener.onSmsEncryptionFailed(actionCode);
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsListener.onSmsEncryptionFailed(actionCode);
         } catch (Exception e) {
             e.printStackTrace();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsListener.onSmsNotSend(actionCode,SMS_SEND_GENERAL_FAILURE);
         }
     }
@@ -235,29 +237,29 @@ public class SmsRequestManager {
                     switch (getResultCode())
                     {
                         case Activity.RESULT_OK:
-                            MainActivity.mainActivity.dismissDialogWithTimer();
+                            MainActivity.instance.dismissTimerDialog();
                             //OK sms send
                             smsRequestListener.onSmsSendComplete(smsCode,SmsSequenceCode);
                             //save transaction in Transaction pending for tracing it later
                             smsRequest.savePendingTransactionIntoDatabase(smsBody, sentSmsId);
                             break;
                         case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                            MainActivity.mainActivity.dismissDialogWithTimer();
+                            MainActivity.instance.dismissTimerDialog();
                             deleteUnsentSmsNotification();
                             smsRequestListener.onSmsNotSend(smsCode,SMS_SEND_GENERAL_FAILURE);
                             break;
                         case SmsManager.RESULT_ERROR_NO_SERVICE:
-                            MainActivity.mainActivity.dismissDialogWithTimer();
+                            MainActivity.instance.dismissTimerDialog();
                             deleteUnsentSmsNotification();
                             smsRequestListener.onSmsNotSend(smsCode,SMS_SEND_NO_SERVICE);
                             break;
                         case SmsManager.RESULT_ERROR_NULL_PDU:
-                            MainActivity.mainActivity.dismissDialogWithTimer();
+                            MainActivity.instance.dismissTimerDialog();
                             deleteUnsentSmsNotification();
                             smsRequestListener.onSmsNotSend(smsCode,SMS_SEND_GENERAL_FAILURE);
                             break;
                         case SmsManager.RESULT_ERROR_RADIO_OFF:
-                            MainActivity.mainActivity.dismissDialogWithTimer();
+                            MainActivity.instance.dismissTimerDialog();
                             deleteUnsentSmsNotification();
                             smsRequestListener.onSmsNotSend(smsCode,SMS_SEND_RADIO_OFF);
                             break;
@@ -270,7 +272,7 @@ public class SmsRequestManager {
                     sentPI, deliveredPI);
         } catch (Exception e){
             deleteUnsentSmsNotification();
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissTimerDialog();
             smsRequestListener.onSmsNotSend(smsCode,SMS_SEND_GENERAL_FAILURE);
         }
     }

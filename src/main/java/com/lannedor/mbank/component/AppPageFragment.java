@@ -1,6 +1,7 @@
 package com.lannedor.mbank.component;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -183,7 +184,7 @@ public abstract class AppPageFragment extends BaseFragment {
      * not attached.
      */
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) getActivity();
+        return (BaseActivity) (Activity) getActivity();
     }
 
     public abstract int getTitleResId();

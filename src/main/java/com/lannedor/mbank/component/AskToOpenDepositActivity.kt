@@ -7,6 +7,7 @@ import com.lannedor.mbank.sina.R
 import com.lannedor.mbank.view.CustomTextView
 import com.veldetor.payboom.core.PBCore
 import unnamed.AccountNavigator
+import unnamed.UserSessionHelper
 import unnamed.ErrorBubble
 import unnamed.EventTracker
 import unnamed.PayBoomUtil
@@ -50,7 +51,7 @@ class AskToOpenDepositActivity : AbstractActivity() {
         } else {
             if (PreferenceStore2.getLong("accountIdPayboom", 0) != 0L) {
                 EventTracker.trackExistingPayboomAccount()
-                AccountNavigator.openDeposit(this)
+                UserSessionHelper.openSession(this)
             } else {
                 startPayboomRegistration()
             }
@@ -75,7 +76,7 @@ class AskToOpenDepositActivity : AbstractActivity() {
                         super.onAccountId(accountId)
                         hideLoading()
                         PreferenceStore2.putLong("accountIdPayboom", accountId)
-                        AccountNavigator.openDeposit(this@AskToOpenDepositActivity)
+                        UserSessionHelper.openSession(this@AskToOpenDepositActivity)
                     }
 
                     override fun onError(requestId: Int, error: String?, description: String?) {
@@ -91,7 +92,7 @@ class AskToOpenDepositActivity : AbstractActivity() {
                     override fun onRegisteredBefore() {
                         super.onRegisteredBefore()
                         hideLoading()
-                        AccountNavigator.openDeposit(this@AskToOpenDepositActivity)
+                        UserSessionHelper.openSession(this@AskToOpenDepositActivity)
                     }
 
                     override fun onToken(token: String?) {

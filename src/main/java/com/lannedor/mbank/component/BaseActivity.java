@@ -49,6 +49,7 @@ import unnamed.PaymentConfirmationFragment;
 import unnamed.PaymentConfirmationFragment2;
 import unnamed.SimChargeFragment;
 import unnamed.AccountNavigator;
+import unnamed.UserSessionHelper;
 import com.orm.SugarRecord;
 import unnamed.BranchMapFragment;
 import unnamed.CalendarFragment;
@@ -683,7 +684,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 break;
             case 1054:
                 if (AccountNavigator.isAccountSelected()) {
-                    AccountNavigator.openAccount(MBankApplication.appContext);
+                    UserSessionHelper.startSession(MBankApplication.appContext);
                     throw null;
                 }
                 break;

@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
         if (!TextUtils.isEmpty(user)) {
             PreferenceStore.setPushUser(null);
 
-            final Intent intent = DeviceIdProvider.createIntent(this, user, user);
+            final Intent intent = DeviceIdProvider.buildIntent(this, user, user);
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -187,7 +187,7 @@ public class AccountAndContactFragment extends AppPageFragment {
 
         requestBuilder.username(username)
                 .password(password)
-                .mobileNumber(SettingManager.getInstance().getPhoneNumber())
+                .mobileNumber(SettingManager.getInstance().getPinNumber())
                 .cif(ErrorHandler.getInstance().getCif());
 
         final LoginRequest loginRequest = requestBuilder.build();

@@ -185,7 +185,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), AuthenticationListener 
         val loginRequest = LoginRequest.Builder()
                 .username(authenticatedBuilder.username)
                 .password(authenticatedBuilder.password)
-                .mobileNumber(SettingManager.getInstance().phoneNumber)
+                .mobileNumber(SettingManager.getInstance().pinNumber)
                 .cif(AuthenticationManager.getInstance().cif)
                 .build()
 

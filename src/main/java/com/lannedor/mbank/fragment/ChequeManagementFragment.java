@@ -586,7 +586,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
         LoginRequest.Builder builder = new LoginRequest.Builder();
         builder.username(request.getUsername())
                 .password(request.getPassword())
-                .mobileNumber(SettingManager.getInstance().getPhoneNumber())
+                .mobileNumber(SettingManager.getInstance().getPinNumber())
                 .cif(ErrorHandler.getInstance().getCif());
         LoginRequest loginRequest = builder.build();
         ServiceLocator.getInstance().getService(ApiService.class).login(loginRequest)

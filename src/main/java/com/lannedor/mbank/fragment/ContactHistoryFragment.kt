@@ -324,7 +324,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
             if (peopleId == -2L) {
                 val bundle = Bundle()
                 bundle.putBoolean("selfId", true)
-                bundle.putString("phoneNumber", SettingManager.getInstance().phoneNumber)
+                bundle.putString("phoneNumber", SettingManager.getInstance().pinNumber)
                 presenterHolder.openPage(1006, bundle)
             } else if (people!!.contactId > 0) {
                 if (ContactPermissionHelper.hasContactPermission(context)) {
@@ -404,7 +404,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
             if (peopleId != null) {
                 if (peopleId == -2L) {
                     val giftFragment = GiftCardWebViewFragment.newInstance(
-                        SettingManager.getInstance().phoneNumber, SettingManager.getInstance().userName,
+                        SettingManager.getInstance().pinNumber, SettingManager.getInstance().userName,
                         -2L
                     )
                     pushFragment(giftFragment)

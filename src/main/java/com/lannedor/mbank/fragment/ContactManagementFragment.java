@@ -368,7 +368,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
 
     private void onCommitClick(View v) {
         if (nameEditText.getText().toString().isEmpty()) {
-            SnackbarHelper.show(context, rootView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.add_contact_name));
+            SnackbarHelper.showSnackbar(context, rootView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.add_contact_name));
             return;
         }
         // Commit needs a name and at least one row, though the rows may still be blank.
@@ -376,7 +376,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
                 && depositContainer.getChildCount() == 0
                 && shebaContainer.getChildCount() == 0
                 && loanContainer.getChildCount() == 0) {
-            SnackbarHelper.show(context, rootView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.add_contact_account));
+            SnackbarHelper.showSnackbar(context, rootView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.add_contact_account));
             return;
         }
         savePerson();
@@ -443,7 +443,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
         person.setAccounts(personAccountTitles.toString());
         if (mode.equals(Mode.ADD)) {
             if (peopleEntities.isEmpty()) {
-                SnackbarHelper.show(context, rootView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.add_contact_error));
+                SnackbarHelper.showSnackbar(context, rootView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.add_contact_error));
                 return;
             }
             // The person is saved first because the new id is needed for the rows.
@@ -535,7 +535,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
 
     private void onSaveComplete(Boolean aBoolean) throws Exception {
 
-        baseActivity.hideProgress();
+        baseActivity.hideLoading();
         getHostActivity().onBackPressed();
         // Disposed only after the screen has been popped, once the single result has arrived.
         disposable.dispose();

@@ -172,7 +172,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
         builder.mobile(phoneNumber).device(AppUtils.getDeviceId(MBankApplication.appContext));
         // The number is stored before the request is sent, so it stays stored even if registration
         // fails.
-        SettingManager.getInstance().setPhoneNumber(phoneNumber);
+        SettingManager.getInstance().setPinNumber(phoneNumber);
 
         RegisterRequest mRegisterRequest = builder.build();
 
@@ -220,7 +220,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
         startProgress();
 
         // As in the register path, the number is stored before the outcome is known.
-        SettingManager.getInstance().setPhoneNumber(phoneNumber);
+        SettingManager.getInstance().setPinNumber(phoneNumber);
 
         Verification verification = null;
 

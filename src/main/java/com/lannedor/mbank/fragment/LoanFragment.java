@@ -536,7 +536,7 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
         LoginRequest.Builder builder = new LoginRequest.Builder();
         builder.username(baseRequest.getUsername())
                 .password(baseRequest.getPassword())
-                .mobileNumber(SettingManager.getInstance().getPhoneNumber())
+                .mobileNumber(SettingManager.getInstance().getPinNumber())
                 .cif(ErrorHandler.getInstance().getCif());
         LoginRequest loginRequest = builder.build();
         ApiClient.getInstance()

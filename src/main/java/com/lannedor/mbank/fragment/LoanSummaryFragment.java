@@ -199,7 +199,7 @@ public class LoanSummaryFragment extends AppPageFragment implements Authenticati
         LoginRequest.Builder builderLogin = new LoginRequest.Builder();
         builderLogin.username(auth.getUsername())
                 .password(auth.getPassword())
-                .mobileNumber(SettingManager.getInstance().getPhoneNumber())
+                .mobileNumber(SettingManager.getInstance().getPinNumber())
                 .cif(ErrorHandler.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();

@@ -149,7 +149,7 @@ public class LoginFragment extends AppPageFragment {
         LoginRequest.Builder builderLogin = new LoginRequest.Builder();
         builderLogin.username(username)
                 .password(password)
-                .mobileNumber(SettingManager.getInstance().getPhoneNumber())
+                .mobileNumber(SettingManager.getInstance().getPinNumber())
                 .cif(ErrorHandler.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();

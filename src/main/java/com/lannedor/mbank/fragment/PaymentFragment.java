@@ -243,7 +243,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         refreshAccountList(cardCompleted, completedCardPan);
         cardCompleted = false;
         if (ticketEnabled && depositMode) {
-            if (!SettingManager.getInstance().isSavePasswordEnabled() || !AppLockManager.getInstance().hasSavedPassword()) {
+            if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                 passwordView.setVisibility(View.VISIBLE);
                 passwordView.setPasswordMode(true, getActivityResources().getString(R.string.password));
             }
@@ -359,7 +359,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
      */
     public void updatePasswordVisibility() {
         passwordView.setVisibility(View.VISIBLE);
-        if (selectedCard != null && SettingManager.getInstance().isSavePasswordEnabled() && ErrorHandler.getInstance().hasPassword(selectedCard.getPan())
+        if (selectedCard != null && SettingManager.getInstance().isPasswordSaved() && ErrorHandler.getInstance().hasPassword(selectedCard.getPan())
                 && !selectedCard.isShetabCard()
                 && NetworkUtils.isConnected()) {
             AppUtils.hideKeyboard(getActivity());
@@ -429,14 +429,14 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // app lock holds a saved password.
             if (passwordView.isPasswordEmpty()) {
                 if (depositMode) {
-                    if (!SettingManager.getInstance().isSavePasswordEnabled() || !AppLockManager.getInstance().hasSavedPassword()) {
+                    if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                         passwordView.setVisibility(View.VISIBLE);
                         passwordView.setPasswordMode(true, getActivityResources().getString(R.string.password));
                         SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_password));
                         return;
                     }
                 } else if (selectedCard != null) {
-                    if (!SettingManager.getInstance().isSavePasswordEnabled() || !ErrorHandler.getInstance().hasPassword(selectedCard.getPan())
+                    if (!SettingManager.getInstance().isPasswordSaved() || !ErrorHandler.getInstance().hasPassword(selectedCard.getPan())
                             || selectedCard.isShetabCard()) {
                         passwordView.setVisibility(View.VISIBLE);
                         SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_password));
@@ -451,7 +451,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // is a card. A stored CVV2 for the PAN fills it under the same conditions as the
             // password.
             if (!cardHasCvv2 && !depositMode && passwordView.isCvv2Empty()) {
-                if (!SettingManager.getInstance().isSavePasswordEnabled() || !ErrorHandler.getInstance().hasCvv2(selectedCard.getPan())
+                if (!SettingManager.getInstance().isPasswordSaved() || !ErrorHandler.getInstance().hasCvv2(selectedCard.getPan())
                         || selectedCard.isShetabCard()) {
                     passwordView.setVisibility(View.VISIBLE);
                     SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_cvv2));
@@ -476,12 +476,12 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                         : passwordView.getPasswordStr());
             } else {
                 if (depositMode) {
-                    if (!SettingManager.getInstance().isSavePasswordEnabled() || !AppLockManager.getInstance().hasSavedPassword()) {
+                    if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                         passwordView.setVisibility(View.VISIBLE);
                         passwordView.setError(getString(R.string.password_service));
                         return;
                     }
-                } else if (this.selectedCard != null && (!SettingManager.getInstance().isSavePasswordEnabled() || !ErrorHandler.getInstance().hasPassword(this.selectedCard.getPan()) || this.selectedCard.isShetabCard() || NetworkUtils.isConnected())) {
+                } else if (this.selectedCard != null && (!SettingManager.getInstance().isPasswordSaved() || !ErrorHandler.getInstance().hasPassword(this.selectedCard.getPan()) || this.selectedCard.isShetabCard() || NetworkUtils.isConnected())) {
                     passwordView.setVisibility(View.VISIBLE);
                     passwordView.setError(getString(R.string.card_password));
                     return;
@@ -899,7 +899,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                     passwordView.setError(getString(R.string.card_password));
                 }
             } else {
-                if (SettingManager.getInstance().isSavePasswordEnabled() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+                if (SettingManager.getInstance().isPasswordSaved() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
                     passwordView.showTicketOnly(ticketEnabled ? getString(R.string.ticket) : null);
                 }
                 passwordView.setHint(getString(R.string.password_service));
@@ -957,7 +957,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         } else {
             // With a saved app lock password and online, only the ticket is shown and the method
             // returns before refreshing the pay button.
-            if (SettingManager.getInstance().isSavePasswordEnabled() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+            if (SettingManager.getInstance().isPasswordSaved() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
                 AppUtils.hideKeyboard(getActivity());
                 passwordView.showTicketOnly(ticketEnabled ? getString(R.string.ticket) : null);
                 return;
@@ -1133,7 +1133,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                     .trackerId(getTransaction().getParameters().get("ref_num"))
                     .description("")
                     .institutionId(getTransaction().getParameters().get("selectedInstituteId"))
-                    .payerName(SettingManager.getInstance().getUserName())
+                    .payerName(SettingManager.getInstance().getUsername())
                     .paymentId(getTransaction().getParameters().get("target_num"))
                     .sourceDepositNumber(getTransaction().getSourceCard().getDepositNumber());
             call = transferService.institutionalTransfer(builder.build());
@@ -1336,7 +1336,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             return;
         }
 
-        String phoneNumber = SettingManager.getInstance().getPhoneNumber();
+        String phoneNumber = SettingManager.getInstance().getPinNumber();
         // The number needs at least ten characters, and only the last ten are kept behind "+98".
         // An eleven-character number with a leading 0 loses the 0, and a twelve-character one
         // loses its first two characters. Empty or shorter numbers end the method silently.

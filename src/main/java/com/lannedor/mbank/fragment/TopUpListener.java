@@ -4,14 +4,14 @@ import com.lannedor.mbank.component.MainActivity;
 
 import retrofit2.Call;
 
-import unnamed.ApiCallback2;
+import unnamed.TransferSubscriberCallback;
 import unnamed.TopupTransaction;
 
 /**
  * Purchase callback for internet packages. It enqueues the prepared call with a receipt callback
  * and casts the host to MainActivity.
  */
-public class TopUpListener implements ApiCallback2 {
+public class TopUpListener implements TransferSubscriberCallback {
 
     public final ChargeInternetListFragment fragment;
     public final TopupTransaction transaction;

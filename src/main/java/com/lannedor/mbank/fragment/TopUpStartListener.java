@@ -4,14 +4,14 @@ import com.lannedor.mbank.component.MainActivity;
 
 import retrofit2.Call;
 
-import unnamed.ApiCallback2;
+import unnamed.TransferSubscriberCallback;
 import unnamed.TopupTransaction;
 
 /**
  * Purchase callback for charges. Unlike TopUpListener, it starts the fragment's progress indicator
  * before enqueueing the call.
  */
-public class TopUpStartListener implements ApiCallback2 {
+public class TopUpStartListener implements TransferSubscriberCallback {
 
     public final ChargeInternetListFragment fragment;
     public final TopupTransaction transaction;

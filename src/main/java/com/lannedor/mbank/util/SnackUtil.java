@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.common.Config;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.enums.FontSize;
@@ -182,7 +182,7 @@ public class SnackUtil {
                 , activity.getString(R.string.support_call), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.makeSupportCall();
+                        activity.callSupport();
                     }
                 });
     }

@@ -7,7 +7,7 @@ import android.text.style.RelativeSizeSpan;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.common.AppLog;
 import com.lannedor.mbank.common.BankInfoManager;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.ChequeStatus;
 import com.lannedor.mbank.enums.KartablStatus;
@@ -41,7 +41,7 @@ public class StringUtil {
     }
 
     public static SpannableString getFormatAmount(long amount, boolean singed) {
-        boolean useToman = SettingManager.getInstance().isUseToman();
+        boolean useToman = SettingManager.getInstance().isTokenEnabled();
         String sign = "";
 
         if (singed) {
@@ -96,7 +96,7 @@ public class StringUtil {
         float result = 0;
         boolean longSymbol = number >= 10;
 
-        if (SettingManager.getInstance().isUseToman()) {
+        if (SettingManager.getInstance().isTokenEnabled()) {
             if (longSymbol)
                 number /= 10;
             else
@@ -154,7 +154,7 @@ public class StringUtil {
         }
         // Input is read in the currency shown on screen, and toman mode multiplies by 10 to return
         // rials. This reverses formatDecimalNumber, so "1,234" becomes 12340.
-        return response * (SettingManager.getInstance().isUseToman() ? 10 : 1);
+        return response * (SettingManager.getInstance().isTokenEnabled() ? 10 : 1);
     }
 
     public static boolean isNullOrEmptyString(String str) {

@@ -93,14 +93,14 @@ constructor(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs) {
     }
 
     fun refreshCredit() {
-        val token = ClubTokenManager.getClubToken()
+        val token = ClubTokenManager.clubToken
         // Without a token, one is requested and nothing is shown now. The credit is only fetched
         // on a later call once a token exists. A null key requests nothing.
         if (token.isNullOrEmpty()) {
-            val deviceId = DeviceIdProvider.deviceId(context)
+            val deviceId = DeviceIdProvider.getDeviceId(context)
             val clubKey = SettingManager.getInstance().buildSecondaryKey(deviceId)
             if (clubKey != null) {
-                val phoneNumber = SettingManager.getInstance().retrievePhoneNumber()
+                val phoneNumber = SettingManager.getInstance().pinNumber
                 ClubTokenManager.requestClubToken(context, phoneNumber, clubKey)
             }
             return

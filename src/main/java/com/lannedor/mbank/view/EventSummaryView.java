@@ -80,7 +80,7 @@ public class EventSummaryView extends LinearLayout {
                     summaryContainer.addView(inflater.inflate(R.layout.separator, null, false));
                 View header = inflater.inflate(R.layout.day_separator_view, null, false);
                 ((CustomTextView) header.findViewById(R.id.day_date_text_view)).setText(DateUtils.formatTime(events.get(i).getExecuteDate(), TimeShowType.SHORT_DATE));
-                ((CustomTextView) header.findViewById(R.id.day_name_text_view)).setText(events.get(i).getExecuteDay().getDayName());
+                ((CustomTextView) header.findViewById(R.id.day_name_text_view)).setText(events.get(i).getExecuteDay().getPersianWeekDayName());
                 summaryContainer.addView(header);
             }
 

@@ -247,7 +247,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupM
             try {
                 // Any failure while reading the contact's numbers leaves the consumer number
                 // empty.
-                getContactPhoneNumbers(context, contactId).first()
+                context.getContactPhoneNumbers(contactId).first()
             } catch (ex: Exception) {
                 ""
             }

@@ -319,7 +319,7 @@ public class TopThreeChargeView extends LinearLayout {
      */
     private void addCurrentNumberItem() {
         ChargeItem item = new ChargeItem();
-        final String phoneNumber = SettingManager.getInstance().getPhoneNumber();
+        final String phoneNumber = SettingManager.getInstance().getPinNumber();
         item.setProductId("");
         item.setVendorId("");
         item.setAmazing(false);
@@ -351,7 +351,7 @@ public class TopThreeChargeView extends LinearLayout {
      */
     private boolean containsCurrentNumber() {
         for (ChargeItem item : items) {
-            if (item.getPhoneNumber().equals(SettingManager.getInstance().getPhoneNumber())) {
+            if (item.getPhoneNumber().equals(SettingManager.getInstance().getPinNumber())) {
                 return true;
             }
         }

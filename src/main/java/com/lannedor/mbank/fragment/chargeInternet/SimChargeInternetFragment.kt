@@ -433,7 +433,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                         // Without contacts permission, the user's own saved number is shown under
                         // its own number as the name. It is sent with contactId 0, and peopleId is
                         // set to -2.
-                        if (!ContactPermissionHelper.hasContactsPermission(getContext()) && phone.equals(SettingManager.getInstance().phoneNumber)) {
+                        if (!ContactPermissionHelper.hasContactsPermission(getContext()) && phone.equals(SettingManager.getInstance().pinNumber)) {
                             selectedContactName = phone!!
                             contactSelectRelay.onNext(Triple(0L, phone, 4))
                             peopleId = -2L

@@ -22,6 +22,7 @@ import com.lannedor.mbank.view.openDepositView.pojo.OpenDepositStatusResponse
 import javax.inject.Inject
 
 import unnamed.AccountNavigator
+import unnamed.UserSessionHelper
 import unnamed.ApiService
 import unnamed.AuthenticationManager
 import unnamed.SettingManager
@@ -207,7 +208,7 @@ class OpenDepositView: FrameLayout {
             return
         }
 
-        if (!AccountNavigator.isOpenDepositEnabled()) {
+        if (!UserSessionHelper.isOpenDepositEnabled) {
             return
         }
 

@@ -36,7 +36,7 @@ class AccountSynchronizer : AuthenticationListener {
             return
         }
         if (SessionIdManager.getInstance().hasSession())
-            AuthenticationManager.getInstance().startAuthentication(this, 1001, true)
+            AuthenticationManager.getInstance().authenticate(this, 1001, true)
         else
             AuthenticationManager.getInstance().authenticate(this, 1001, SettingManager.getInstance().getApiKey())
     }

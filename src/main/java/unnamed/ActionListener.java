@@ -88,6 +88,12 @@ public interface ActionListener extends ParentCallback {
     default void onCloseRequested() {
     }
 
+    default void onFragmentAdded(android.support.v4.app.Fragment fragment) {
+    }
+
+    default void onFragmentVisibilityChanged(android.support.v4.app.Fragment fragment, boolean visible) {
+    }
+
     default void onPageSelected(int index) {
     }
 

@@ -28,6 +28,10 @@ public class AuthenticationManager {
         return com.lannedor.mbank.common.AuthenticationManager.getInstance();
     }
 
+    public boolean hasCardPassword(String pan) {
+        return store().isCardPasswordExist(pan);
+    }
+
     public String getUsername() {
         return store().getUsername();
     }

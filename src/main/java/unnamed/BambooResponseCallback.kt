@@ -12,7 +12,7 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import retrofit2.HttpException
 
-abstract class BambooResponseCallback<T>(private val mContext: Context, IBambooErrorResponse: ResultListener) : DisposableSingleObserver<T>() {
+abstract class BambooResponseCallback<T : Any>(private val mContext: Context, IBambooErrorResponse: ResultListener) : DisposableSingleObserver<T>() {
     /**
      * A weak reference means the callback does not keep the listener alive. Every branch skips the
      * call once it has been collected.

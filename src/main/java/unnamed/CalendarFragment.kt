@@ -305,7 +305,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                     // Otherwise the status message is shown instead.
                     TransactionStatus.DONE -> if (event.transactionId > 0) {
                         val receiptFragment = ReceiptFragment.newInstanceFromHistory(event.transactionId, true)
-                        DataSyncManager.getInstance().startSync()
+                        DataSyncManager.instance.startSync()
                         openFragment(receiptFragment, true)
                     } else {
                         SnackbarHelper.showSnackbar(getHostActivity(), fragmentView, 0, SnackType.NORMAL,
@@ -336,7 +336,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                     TransactionStatus.PAID, TransactionStatus.LOAN_PAID -> checkLoanPayment(event)
                     TransactionStatus.DONE -> {
                         val receiptFragment = ReceiptFragment.newInstanceFromHistory(event.transactionId, true)
-                        DataSyncManager.getInstance().startSync()
+                        DataSyncManager.instance.startSync()
                         openFragment(receiptFragment, true)
                     }
                     else -> SnackbarHelper.showSnackbar(getHostActivity(), fragmentView, 0, SnackType.NORMAL,
@@ -626,7 +626,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         }
     }
 
-    private fun toggleCalendar() {
+    fun toggleCalendar() {
         val fromY = if (calendarExpanded) persianCalendarView.viewHeight else 0
         val toY = if (calendarExpanded) 0 else persianCalendarView.viewHeight
         val animate = TranslateAnimation(0f, 0f, fromY.toFloat(), toY.toFloat())
@@ -748,7 +748,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         }
         val store = SettingManager.getInstance()
         if (store.registerStatus === RegisterStatus.WAIT_FOR_USERNAME) {
-            SnackbarHelper.showCompleteRegisterSnackbar(context, fragmentView, View.OnClickListener { screenNavigator.openScreen(1005) })
+            SnackbarHelper.showRegisterRequired(context, fragmentView, View.OnClickListener { screenNavigator.openScreen(1005) })
         } else {
             AuthenticationManager.getInstance().authenticate(this@CalendarFragment, 5661, true)
         }

@@ -681,7 +681,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
 
                     val authenticationManager = AuthenticationManager.getInstance()
                     // Re-authenticating with 1001 runs loadAccounts again once it completes.
-                    authenticationManager.authenticate(this@CardManagementFragment, 1001)
+                    authenticationManager.requestAuthentication(this@CardManagementFragment, 1001)
                 }
             })
         }
@@ -712,7 +712,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 }
 
                 override fun onUnauthorized(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                    AuthenticationManager.getInstance().authenticate(this@CardManagementFragment, 1003)
+                    AuthenticationManager.getInstance().requestAuthentication(this@CardManagementFragment, 1003)
                 }
             })
     }
@@ -787,7 +787,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         if (!isAdded) {
             return
         }
-        AuthenticationManager.getInstance().authenticate(this, 1001)
+        AuthenticationManager.getInstance().requestAuthentication(this, 1001)
     }
 
     private fun showCardColorDialog() {

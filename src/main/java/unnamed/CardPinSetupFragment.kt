@@ -49,7 +49,7 @@ class CardPinSetupFragment : BaseFragment() {
     private var alertDialog: AlertViewDialog? = null
     @Inject
     @JvmField
-    var getApiInterface: ApiService = MBankApplication.getComponent().apiService()
+    var getApiInterface: ApiService = MBankApplication.getComponent().apiService
     private lateinit var firstPassDigitTv: TextView
     private var accountCard: AccountCard? = null
     private var accountId: Long = -1
@@ -121,11 +121,11 @@ class CardPinSetupFragment : BaseFragment() {
         if (!NetworkUtils.checkConnection(getFragmentActivity(), rootView))
             return
         accountCard?.pan?.let {
-            if (AuthenticationManager.instance.username.isNullOrEmpty())
+            if (AuthenticationManager.getInstance().username.isNullOrEmpty())
                 return
 
             val authBuilder = AuthRequest.Builder()
-            authBuilder.username(AuthenticationManager.instance.username)
+            authBuilder.username(AuthenticationManager.getInstance().username)
             authBuilder.password(SettingManager.getInstance().apiKey)
             val deposit = GenerateCardPinRequestOnlineDeposit.Builder(authBuilder)
                     .pan(it)

@@ -87,7 +87,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
             } else {
                 // Without an accounting token no request is made and the just-cleared list is
                 // emitted empty.
-                val accountingToken = TransactionUtil.getAccountingToken()
+                val accountingToken = TransactionUtil.accountingToken
                 if (!accountingToken.isNullOrEmpty()) {
                     // An IOException from the request is swallowed, so the list is emitted empty.
                     try {
@@ -180,7 +180,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
      * Without a token an empty list is emitted and no request is made.
      */
     fun loadTags(history: TransactionHistory): Observable<ArrayList<TagChip>> {
-        val accountingToken = TransactionUtil.getAccountingToken()
+        val accountingToken = TransactionUtil.accountingToken
         if (accountingToken.isNullOrEmpty()) {
             return Observable.fromCallable { ArrayList<TagChip>() }
         }

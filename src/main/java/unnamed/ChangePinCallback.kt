@@ -43,7 +43,7 @@ class ChangePinCallback(
 
     public override fun onUnauthorized(call: Call<ChangePinResponse>, response: Response<ChangePinResponse>) {
         // Re-authenticating with 1002 reopens the change-PIN dialog through the fragment.
-        AuthenticationManager.getInstance().authenticate(fragment, 1002)
+        AuthenticationManager.getInstance().requestAuthentication(fragment, 1002)
     }
 
     public override fun onRawResponse(call: Call<ChangePinResponse>, response: Response<ChangePinResponse>) {

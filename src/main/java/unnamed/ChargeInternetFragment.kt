@@ -117,13 +117,13 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      * the 300 ms debounce collapses bursts, including the several setText calls made by
      * setAndValidatePhoneNumber.
      */
-    override fun getTitle(): Observable<String> {
+    override fun title(): Observable<String> {
         return RxTextView.afterTextChangeEvents(phoneNumberEditText).skipInitialValue()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .map { it.editable().toString() }
     }
 
-    override fun getState(): Observable<Phone> {
+    override fun state(): Observable<Phone> {
         return changeOperatorAndSimRelay
     }
 
@@ -131,7 +131,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
         return loadRelay
     }
 
-    override fun getResults(): Observable<Triple<Long, String?, Int>> {
+    override fun results(): Observable<Triple<Long, String, Int>> {
         return contactSelectRelay
     }
 

@@ -734,7 +734,7 @@ public class DashboardFragment extends BaseFragment {
                 // ref_num comes from the event's track id. showErrorFragment later reads this same
                 // key as the request id.
                 put("ref_num", event.getTrackId());
-                put("date", String.valueOf(DateUtils.now()));
+                put("date", String.valueOf(DateUtils.nowMillis()));
             }
         };
         // A known contact supplies its stored image for the header. A new contact gets the default

@@ -450,7 +450,7 @@ public class EmailStatementFragment extends BaseFragment
 
                     @Override
                     public void onSessionExpired(Call<BaseResponse> call, Response<BaseResponse> response) {
-                        AuthenticationManager.getInstance().clearSession();
+                        AuthenticationManager.getInstance().resetSession();
                     }
 
                     @Override

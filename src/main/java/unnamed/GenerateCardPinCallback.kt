@@ -93,7 +93,7 @@ class GenerateCardPinCallback(
         response: Response<GenerateCardPinResponse>
     ) {
         // Re-authenticating with 1004 repeats generateCardPin2.
-        AuthenticationManager.getInstance().authenticate(fragment, 1004)
+        AuthenticationManager.getInstance().requestAuthentication(fragment, 1004)
     }
 
     init {

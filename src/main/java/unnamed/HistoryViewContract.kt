@@ -9,7 +9,7 @@ import io.reactivex.Observable
 interface HistoryViewContract : MvpView {
 
     fun title(): Observable<String>
-    fun state(): Observable<StateChange>
+    fun state(): Observable<Phone>
     fun isLoading(): Observable<Boolean>
     fun setSearchFilter(contactSearchResult: ContactSearchResult)
     fun results(): Observable<Triple<Long, String, Int>>

@@ -175,7 +175,7 @@ public class InquiryBillFragment extends BaseFragment {
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyBoardUtils.hideKeyboard(activity);
+            KeyboardUtil.hideKeyboard(activity);
             if (!isBillCard) {
                 if (Objects.requireNonNull(billNumber.getText()).toString().isEmpty())
                     billNumber.setError(getString(R.string.please_enter_text));
@@ -322,7 +322,7 @@ public class InquiryBillFragment extends BaseFragment {
      * because only the fields are read here.
      */
     public final void showPaymentConfirmation(String paymentIdNumberView, String mbillNumber) {
-        KeyBoardUtils.hideKeyboard(activity);
+        KeyboardUtil.hideKeyboard(activity);
         // The empty check comes first so parseLong below never sees an empty string. Past it, both
         // ids must be plain decimal digits or parseLong throws NumberFormatException.
         if (TextUtils.isEmpty(paymentIdTotal) || TextUtils.isEmpty(billAndPayId)) {
@@ -360,7 +360,7 @@ public class InquiryBillFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(Call<T> call, Throwable t) {
-                        KeyBoardUtils.hideKeyboard(InquiryBillFragment.this.activity);
+                        KeyboardUtil.hideKeyboard(InquiryBillFragment.this.activity);
                         Logger.log("failed", "on failure");
                     }
 
@@ -390,7 +390,7 @@ public class InquiryBillFragment extends BaseFragment {
                         billPayment.saveTransaction();
                         ReceiptFragment billReceipt = ReceiptFragment.newInstance(accountCardId);
 
-                        KeyBoardUtils.hideKeyboard(InquiryBillFragment.this.activity);
+                        KeyboardUtil.hideKeyboard(InquiryBillFragment.this.activity);
 
                         InquiryBillFragment.this.openFragment(billReceipt);
                     }
@@ -571,7 +571,7 @@ public class InquiryBillFragment extends BaseFragment {
                 if (recID != 0) {
                     ReceiptFragment receiptFragment = ReceiptFragment.newInstanceFromHistory(recID, true);
                     openFragment(receiptFragment);
-                    KeyBoardUtils.hideKeyboard(Objects.requireNonNull(getHostActivity()));
+                    KeyboardUtil.hideKeyboard(Objects.requireNonNull(getHostActivity()));
                     isPaected = true;
                 }
             }
@@ -895,7 +895,7 @@ public class InquiryBillFragment extends BaseFragment {
                         @Override
                         public void onFailure(@NotNull Call<BillinquiryRequest> call, @NotNull Throwable t) {
                             try {
-                                activity.hideProgress();
+                                activity.hideLoading();
                                 SnackbarHelper.showSnackbar(hostContext, hostView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, getString(R.string.null_response));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -904,7 +904,7 @@ public class InquiryBillFragment extends BaseFragment {
 
                         @Override
                         public void onResponse(@NotNull Call<BillinquiryRequest> call, @NotNull Response<BillinquiryRequest> response) {
-                            activity.hideProgress();
+                            activity.hideLoading();
                             if (!response.isSuccessful()) {
                                 try {
                                     // A failed response without an error body shows no message.

@@ -26,7 +26,7 @@ class IssuanceCardManager private constructor() {
      * null, the !! throws here.
      */
     init {
-        MBankApplication.getComponent().apiInterface()!!.let {
+        MBankApplication.getComponent().apiInterface!!.let {
             apiInterface = it
         }
     }
@@ -54,7 +54,7 @@ class IssuanceCardManager private constructor() {
         // Matches the stored card by deposit number and uses the first match. With no stored card
         // the result is false.
         return TransactionRepository.getInstance().allIssuanceCards.find { it.depositNumber == accountCard.depositNumber }?.let {
-            isActiveStatus(it.status)
+            isActiveStatus(it.status!!)
         } ?: false
     }
 
@@ -139,7 +139,7 @@ class IssuanceCardManager private constructor() {
 
     fun shouldShowIssuanceFlow(accountCard: AccountCard): Boolean {
         // Unlike the other lookups, an account with no stored card gives true here.
-        return TransactionRepository.getInstance().allIssuanceCards.find { it.depositNumber == accountCard.depositNumber }?.let { isStillInReview(it.status) } ?: true
+        return TransactionRepository.getInstance().allIssuanceCards.find { it.depositNumber == accountCard.depositNumber }?.let { isStillInReview(it.status!!) } ?: true
     }
 
     fun fetchIssuanceStatus(issuanceId: Int): Observable<IssuanceStatus> {
@@ -195,14 +195,14 @@ class IssuanceCardManager private constructor() {
     private fun notifyIssuedCards() {
         // fetchAccounts is called once for each stored card in ISSUED_CARD status.
         TransactionRepository.getInstance().allIssuanceCards.forEach { issuanceCard ->
-            if (isIssuedCard(issuanceCard.status)) AccountSynchronizer.getInstance().fetchAccounts()
+            if (isIssuedCard(issuanceCard.status!!)) AccountSynchronizer.getInstance().fetchAccounts()
         }
     }
 
     fun isIssuanceInProgress(accountCard: AccountCard): Boolean {
         if (!isIssuanceEnabled()) return false
         return TransactionRepository.getInstance().allIssuanceCards.find { it.depositNumber == accountCard.depositNumber }?.let {
-            isActiveStatus(it.status)
+            isActiveStatus(it.status!!)
         } ?: false
     }
 

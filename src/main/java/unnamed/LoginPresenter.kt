@@ -37,13 +37,13 @@ class LoginPresenter(var activity: BaseActivity, var listener: LoginListener) : 
         .username(authenticatedBuilder.username)
         .password(authenticatedBuilder.password)
         .mobileNumber(SettingManager.getInstance().pinNumber)
-        .cif(AuthenticationManager.getInstance().cifNumber)
+        .cif(AuthenticationManager.getInstance().cif)
         .build()
     ApiClient3.getInstance().create(ApiService::class.java).loginV2(request).enqueue(object : ApiCallback3<LoginResponse>(activity, "login") {
       public override fun onSessionExpired(call: Call<LoginResponse>, response: Response<LoginResponse>) {
         // An expired session refreshes the authentication state and then starts a new
         // authentication round.
-        AuthenticationManager.getInstance().refresh()
+        AuthenticationManager.getInstance().resetSession()
         requestAuthentication()
       }
 

@@ -60,6 +60,14 @@ public class MBankConfig {
     /** The banks whose cards can be a transfer source; the transfer screens list them. */
     @SerializedName("sourceBanks")
     private List<String> sourceBanks;
+    @SerializedName("deviceConfig")
+    private DeviceConfig deviceConfig;
+    @SerializedName("chargeConfig")
+    private ChargeConfig chargeConfig;
+    @SerializedName("directShopCode")
+    private String directShopCode;
+    @SerializedName("directShopPrice")
+    private String directShopPrice;
 
     public boolean isEnabled() {
         return enabled;
@@ -146,6 +154,22 @@ public class MBankConfig {
 
     public ChargeStatus getResourceConfig(Resources resources) {
         return getChargeStatus(resources);
+    }
+
+    public DeviceConfig getDeviceConfig() {
+        return deviceConfig;
+    }
+
+    public ChargeConfig getChargeConfig() {
+        return chargeConfig;
+    }
+
+    public String getDirectShopCode() {
+        return directShopCode;
+    }
+
+    public String getDirectShopPrice() {
+        return directShopPrice;
     }
 
     public ConfigSettings getSettings() {

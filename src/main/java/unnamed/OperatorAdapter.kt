@@ -28,8 +28,8 @@ class OperatorAdapter(
     override fun onBindViewHolder(holder: PhoneViewHolder, position: Int) {
         val phone: Phone = items!!.get(position)
         // The selected flag drives both the background and the check icon.
-        holder.root.setBackgroundResource(if (phone.isSelectedValue) R.drawable.selected_bg else R.drawable.transparent_unselected_bg)
-        holder.selectImage.visibility = if (phone.isSelectedValue) View.VISIBLE else View.INVISIBLE
+        holder.root.setBackgroundResource(if (phone.isSelected) R.drawable.selected_bg else R.drawable.transparent_unselected_bg)
+        holder.selectImage.visibility = if (phone.isSelected) View.VISIBLE else View.INVISIBLE
         holder.root.setOnClickListener {
             // Single selection: only the clicked position stays marked and every other row is
             // cleared. position is captured at bind time.

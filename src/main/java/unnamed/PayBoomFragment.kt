@@ -203,7 +203,7 @@ class PayBoomFragment : BaseFragment() {
 				} else {
 					// With Toman enabled, an entry of 5,000 becomes 50,000 Rial.
 					var amount = MoneyFormatter.parseAmount(edtAmount.text.toString())
-					if (SettingManager.getInstance().isToman()) amount *= 10 // Convert text to Rial
+					if (SettingManager.getInstance().isTokenEnabled()) amount *= 10 // Convert text to Rial
 					fetchPaymentToken(amount, merchantQRInfo!!)
 				}
 			}
@@ -224,7 +224,7 @@ class PayBoomFragment : BaseFragment() {
 	 * This is read once, when the fragment is created, and only drives the unit label and the
 	 * prefill. The amount conversions read the setting each time.
 	 */
-	private val isToman = SettingManager.getInstance().isToman()
+	private val isToman = SettingManager.getInstance().isTokenEnabled()
 
 	private var resultShown: Boolean = false
 	private var confirmationShown: Boolean = false
@@ -715,12 +715,12 @@ class PayBoomFragment : BaseFragment() {
 		bundle["PEOPLE_NAME"] = peopleName
 		bundle["PEOPLE_MOBILE"] = peopleMobile
 		bundle["store_image_url"] = storeImageUrl
-		bundle["date"] = DateUtils.now().toString()
+		bundle["date"] = DateUtils.nowMillis().toString()
 		bundle["TYPE"] = transactionType
 		// This uses the same conversion as createInvoice, so the recorded amount matches the
 		// invoiced one.
 		var amount = MoneyFormatter.parseAmount(edtAmount.text.toString())
-		if (SettingManager.getInstance().isToman()) {
+		if (SettingManager.getInstance().isTokenEnabled()) {
 			amount *= 10 // Convert text to Rial
 		}
 		payBoomTransaction = ExtraShopPayment(
@@ -740,7 +740,7 @@ class PayBoomFragment : BaseFragment() {
 			coreFactory?.pbPaymentListener?.createInvoiceByClient(qrInfo, qrInfo.payableAmount, "")
 		} else {
 			var amount = MoneyFormatter.parseAmount(edtAmount.text.toString())
-			if (SettingManager.getInstance().isToman()) {
+			if (SettingManager.getInstance().isTokenEnabled()) {
 				amount *= 10 // Convert text to Rial
 			}
 			coreFactory?.pbPaymentListener?.createInvoiceByClient(merchantQRInfo, amount, "")
@@ -1087,7 +1087,7 @@ class PayBoomFragment : BaseFragment() {
 		} else {
 			logEvent(
 				CustomEvent.EventLoggingLevel.HIGH,
-				CustomEventData(Param = "set_result", key = resultCode.toString())
+				CustomEventData(action = "set_result", value = resultCode.toString())
 			)
 		}
 
@@ -1281,7 +1281,7 @@ class PayBoomFragment : BaseFragment() {
 		bundle["PEOPLE_NAME"] = peopleName
 		bundle["PEOPLE_MOBILE"] = peopleMobile
 		bundle["store_image_url"] = storeImageUrl
-		bundle["date"] = DateUtils.now().toString()
+		bundle["date"] = DateUtils.nowMillis().toString()
 		bundle["TYPE"] = transactionType
 
 		// The confirmation path requires payableAmount to be non-null. Here the transaction is

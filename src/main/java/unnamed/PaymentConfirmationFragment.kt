@@ -352,7 +352,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
         // animation has nothing to pair.
         ViewCompat.setTransitionName(titleTV, getString(R.string.transition_title))
         ViewCompat.setTransitionName(subtitleTV, getString(R.string.transition_subtitle))
-        FragmentTransactionHelper.openFragment(next, fragmentManager!!.beginTransaction()
+        getBaseActivity().showFragmentInTransaction(next, fragmentManager!!.beginTransaction()
                 .addSharedElement(titleTV, getString(R.string.transition_title))
                 .addSharedElement(subtitleTV, getString(R.string.transition_subtitle)))
 
@@ -362,7 +362,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
     }
 
     override fun onRegisterNotComplete(requestCode: Int, requestId: Long) {
-        SnackbarHelper.showRegisterNotComplete(this)
+        SnackbarHelper.showDepositPromptFor(this)
     }
 
     override fun getSubtitleText(): CharSequence? {

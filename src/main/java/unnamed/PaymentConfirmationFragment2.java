@@ -227,7 +227,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     }
 
     private void onBanksClick(View v) {
-        MBankConfig mBankConfig = PreferenceStore.getBankConfig();
+        MBankConfig mBankConfig = PreferenceStore.getMbankConfig();
         EventManager.getInstance().bind(this.mainActivity, this.banksContainer);
         EventManager.getInstance().showBanksDialog(mBankConfig, PreferenceStore.isBankListExpanded(), false);
         EventManager.getInstance().onBanksShown(mBankConfig);
@@ -248,7 +248,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         Bundle arg = new Bundle();
         arg.putBoolean("show_alert_change_pass", true);
         fragment.setArguments(arg);
-        this.mainActivity.openFragment(fragment);
+        this.mainActivity.showFragment(fragment);
     }
 
     /**
@@ -406,9 +406,9 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         // A kala card payment needs a password of at least 4 characters and the transaction id
         // from generateKalaCardOtp. None of the card, CVV2 or ticket checks below apply to it.
         if (PayboomTransactionType.KALA_CARD.name().equals(this.transactionType)) {
-            if (this.passwordView.isShorterThan(4)) {
+            if (this.passwordView.isPasswordTooShort(4)) {
                 String title = this.getAppResources().getString(R.string.kala_card_password);
-                this.passwordView.setTicketVisible(true, title);
+                this.passwordView.showPasswordSection(true, title);
                 SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.min_length_password_error));
                 return;
             }
@@ -449,11 +449,11 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // A password shorter than 5 characters is accepted only if a stored one can be used.
             // Deposit mode needs biometrics plus a saved session password. Card mode needs
             // biometrics, a stored password for this pan, and a card that is not Shetab.
-            if (this.passwordView.isShorterThan(5)) {
+            if (this.passwordView.isPasswordTooShort(5)) {
                 if (this.isAccountPassword) {
-                    if (!SettingManager.getInstance().isPasswordSaved() || !SessionStore.getInstance().hasSavedPassword()) {
+                    if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                         this.passwordView.setVisibility(View.VISIBLE);
-                        this.passwordView.setTicketVisible(true, this.getAppResources().getString(R.string.mobile_bank_password));
+                        this.passwordView.showPasswordSection(true, this.getAppResources().getString(R.string.mobile_bank_password));
                         SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.min_length_password_error));
                         return;
                     }
@@ -477,7 +477,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // The same rule applies to CVV2. The check is skipped when CVV2 is kept on the card
             // (savedCvv2) or in deposit mode. Otherwise a missing CVV2 must come from biometric
             // storage for a card that is not Shetab.
-            if (!this.savedCvv2 && !this.isAccountPassword && this.passwordView.isCvv2Missing()) {
+            if (!this.savedCvv2 && !this.isAccountPassword && this.passwordView.isCvv2Invalid()) {
                 card = this.getSelectedCard();
                 AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
                 String pan = card.getPan();
@@ -498,10 +498,10 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // The typed password goes to the payment only when it is valid and the view is
             // visible. When the resource flag is set, its digits pass through
             // MoneyFormatter.toEnglishDigits first.
-            if (this.passwordView.isPasswordValid() && this.passwordView.getVisibility() == View.VISIBLE) {
+            if (this.passwordView.isPasswordFilled() && this.passwordView.getVisibility() == View.VISIBLE) {
                 this.payment.setPassword(this.getAppResources().getBoolean(R.bool.convert_all_input_numbers_to_english_numbers) ? MoneyFormatter.toEnglishDigits(this.passwordView.getPasswordStr()) : this.passwordView.getPasswordStr());
             } else if (this.isAccountPassword) {
-                if (!SettingManager.getInstance().isPasswordSaved() || !SessionStore.getInstance().hasSavedPassword()) {
+                if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                     this.passwordView.setVisibility(View.VISIBLE);
                     this.passwordView.setError(this.getString(R.string.input_your_account_password));
                     return;
@@ -519,7 +519,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // a valid CVV2 typed in the view. Deposit payments never get a CVV2.
             if (!this.savedCvv2) {
                 if (!this.isAccountPassword) {
-                    if (!this.passwordView.isCvv2Valid()) {
+                    if (this.passwordView.isCvv2Invalid()) {
                         this.passwordView.setError(this.getString(R.string.input_your_cvv2_password));
                         return;
                     }
@@ -550,7 +550,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 // supports SMS, and the user setting. If only the user setting is off, the error
                 // dialog carries clickListener, so SMS can still be chosen from it.
                 if (this.getAppResources().getBoolean(R.bool.sms_transaction_enable) && !this.isAsr24Services() && this.getServiceType().supportSMS_Transaction()) {
-                    if (SettingManager.getInstance().isSmsTransactionEnabled()) {
+                    if (SettingManager.getInstance().isSmsConnection()) {
                         this.confirmSmsTransaction();
                     } else {
                         this.showErrorDialog(this.getString(R.string.connection_error), this.getString(R.string.send_request_error), null, this.clickListener, null);
@@ -693,19 +693,19 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         SmsSender.getInstance().sendSms(p, 100, new SmsCallback() {
             @Override
             public void onSmsNotSend(int h, int ret) {
-                SnackbarHelper.showSmsError(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, ret);
+                SnackbarHelper.showSmsNotSent(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, ret);
                 Logger.error("onSmsNotSend", String.valueOf(h));
             }
 
             @Override
             public void onSmsSizeOverload(int e) {
-                SnackbarHelper.showSmsSizeOverload(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView);
+                SnackbarHelper.showSmsOverload(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView);
                 Logger.error("onSmsSizeOverload", String.valueOf(e));
             }
 
             @Override
             public void onSmsEncryptionFailed(int e) {
-                SnackbarHelper.showSmsError(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, 3);
+                SnackbarHelper.showSmsNotSent(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, 3);
                 Logger.error("onSmsEncryptionFailed", String.valueOf(e));
             }
 
@@ -983,7 +983,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                             .trackerId((String) this.getPayment().getExtras().get("ref_num"))
                             .description("")
                             .institutionId((String) this.getPayment().getExtras().get("selectedInstituteId"))
-                            .payerName(SettingManager.getInstance().getFullName())
+                            .payerName(SettingManager.getInstance().getUsername())
                             .paymentId((String) this.getPayment().getExtras().get("target_num"))
                             .sourceDepositNumber(this.getPayment().getSourceCard().getDepositNumber());
                     Call<InstitutionalTransferResponse> insCall = transferApi.institutionalTransfer(institutionalBuilder.build());
@@ -1139,7 +1139,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             return;
         }
 
-        SnackbarHelper.showRegisterNotComplete(this);
+        SnackbarHelper.showDepositPromptFor(this);
         this.stopProgress();
         this.payment.reset();
     }
@@ -1257,7 +1257,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         // The account mode is set on the password view before updatePasswordViews and
         // updateCardState read it. For a usable card, updateCardState runs updatePasswordViews a
         // second time.
-        this.passwordView.setAccountMode(p4, this.getResources().getString(R.string.mobile_bank_password), this.getResources().getString(R.string.card_password));
+        this.passwordView.applyModeState(p4, this.getResources().getString(R.string.mobile_bank_password), this.getResources().getString(R.string.card_password));
         this.updatePasswordViews(p1, card, p4, kalaCard);
         this.updateCardState(p1, card, p4, kalaCard);
     }
@@ -1269,7 +1269,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      */
     public final void refreshPasswordState() {
         this.accountView.selectDepositMode(this.isAccountPassword);
-        this.passwordView.setAccountMode(this.isAccountPassword, this.getAppResources().getString(R.string.mobile_bank_password), this.getAppResources().getString(R.string.card_password));
+        this.passwordView.applyModeState(this.isAccountPassword, this.getAppResources().getString(R.string.mobile_bank_password), this.getAppResources().getString(R.string.card_password));
         if (this.getSelectedCard() == null) {
             return;
         }
@@ -1298,19 +1298,19 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // With biometrics, a saved session password and a connection, a deposit payment needs
             // no typed password, and only the ticket input is shown. This returns before
             // updatePayButtonState and updateBalanceVisibility run.
-            if (SettingManager.getInstance().isPasswordSaved() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+            if (SettingManager.getInstance().isPasswordSaved() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
                 this.payButton.setText(this.getString(R.string.pay));
                 this.payButton.setBackground(this.getAppResources().getDrawable(R.drawable.borderless_button));
                 KeyboardUtil.hideKeyboard(this.getFragmentActivity());
                 String ticketTitle = this.hasDepositTicket ? this.getString(R.string.deposit_ticket) : null;
-                this.passwordView.showTicketInput(ticketTitle);
+                this.passwordView.showTicket(ticketTitle);
                 return;
             }
 
             this.passwordView.setEnabledCvv2(this.getSelectedCard().isEnabled());
             this.passwordView.setVisibility(View.VISIBLE);
             this.passwordView.setHint(this.getAppResources().getString(R.string.input_your_account_password));
-            this.passwordView.setKeyboardMode(PreferenceStore.isAccountPasswordNumeric());
+            this.passwordView.setKeyboardMode(PreferenceStore.isLastKeyboardMode());
             if (this.passwordView.getPasswordLayout().getError() != null) {
                 this.passwordView.getPasswordLayout().setError(this.getString(R.string.input_your_account_password));
             }
@@ -1335,7 +1335,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             if (AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.CARD ||
                     AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.CARD_SHETAB) {
 
-                mBankConfig = PreferenceStore.getBankConfig();
+                mBankConfig = PreferenceStore.getMbankConfig();
                 if (mBankConfig != null && mBankConfig.getSourceBanks().size() > 0) {
                     AccountManager.getInstance().setSourceFilterWithBanks(false, true, true, mBankConfig.getSourceBanks());
                     this.banksContainer.setVisibility(View.VISIBLE);
@@ -1593,14 +1593,14 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                         this.hideSecondPassword();
                     }
                 } else {
-                    if (SettingManager.getInstance().isPasswordSaved() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+                    if (SettingManager.getInstance().isPasswordSaved() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
                         ticketTitle = this.hasDepositTicket ? this.getString(R.string.deposit_ticket) : null;
-                        this.passwordView.showTicketInput(ticketTitle);
+                        this.passwordView.showTicket(ticketTitle);
                     }
 
                     ticketTitle = this.getString(R.string.input_your_account_password);
                     this.passwordView.setHint(ticketTitle);
-                    this.passwordView.setKeyboardMode(PreferenceStore.isAccountPasswordNumeric());
+                    this.passwordView.setKeyboardMode(PreferenceStore.isLastKeyboardMode());
                     if (this.passwordView.getPasswordLayout().getError() != null) {
                         this.passwordView.setError(this.getString(R.string.input_your_account_password));
                     }
@@ -1792,7 +1792,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     // defaults.
                     Long amountMin = 0L;
                     Long amountMax = 150000000L;
-                    MBankConfig cnf = PreferenceStore.getConfig();
+                    MBankConfig cnf = PreferenceStore.getMbankConfig();
                     if (cnf != null) {
                         if (cnf.getAchMinAmount() != null) {
                             amountMin = cnf.getAchMinAmount();
@@ -1824,9 +1824,9 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         // A deposit payment with a ticket shows the password and ticket input, unless biometrics
         // with a saved password will supply the password.
         if (this.hasDepositTicket && this.isAccountPassword) {
-            if (!SettingManager.getInstance().isPasswordSaved() || !SessionStore.getInstance().hasSavedPassword()) {
+            if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                 this.passwordView.setVisibility(View.VISIBLE);
-                this.passwordView.setTicketVisible(true, this.getAppResources().getString(R.string.mobile_bank_password));
+                this.passwordView.showPasswordSection(true, this.getAppResources().getString(R.string.mobile_bank_password));
             }
         }
 
@@ -1896,7 +1896,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         }
 
         String passwordDescription = this.hasDepositTicket ? this.getString(R.string.deposit_ticket) : null;
-        this.passwordView.setTicketTitle(passwordDescription);
+        this.passwordView.showTicket(passwordDescription);
         this.configureSources();
         if (this.isAchAgreementRequired(this.payment) && this.getAppResources().getBoolean(R.bool.show_ach_agreement)) {
             this.termsCheckBox.setVisibility(View.VISIBLE);
@@ -1945,7 +1945,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      * id. Otherwise the account password is asked for first.
      */
     public final void startTicketFlow() {
-        if (SettingManager.getInstance().isPasswordSaved() && SessionStore.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
+        if (SettingManager.getInstance().isPasswordSaved() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
             this.generateDepositTicket(null);
         } else {
             this.showTicketDialog();
@@ -1980,7 +1980,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             requestBuilder.username(userName);
             requestBuilder.password(password);
         } else {
-            String sessionId = SessionStore.getInstance().getSessionId();
+            String sessionId = SessionIdManager.getInstance().getSessionId();
             requestBuilder.sessionId(sessionId);
         }
 
@@ -2098,7 +2098,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     }
 
     private void onOwnerComparison(OpenDepositSetCardOwnerResponce message) {
-        this.mainActivity.stopLoading();
+        this.mainActivity.hideLoading();
         boolean isCompared = message.getOwner_comparison_correct();
         // A match sends the pending request. A mismatch asks the user: continuing sends the
         // request anyway, and cancelling leaves it unsent.
@@ -2122,7 +2122,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     }
 
     private void showNullResponseError(String errorMsg) {
-        this.mainActivity.stopLoading();
+        this.mainActivity.hideLoading();
         try {
             SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.null_response));
         } catch (Exception ignored) {
@@ -2135,7 +2135,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      * status set to SMS and the SMS sent.
      */
     public final void confirmSmsTransaction() {
-        if (this.passwordView.isShorterThan(5)) {
+        if (this.passwordView.isPasswordTooShort(5)) {
             SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.sms_transaction_password_length_error));
         } else if (this.payment.getAccountType() == AccountType.DEPOSIT && this.payment.getSourceCard().getDepositNumber().equals(this.payment.getExtras().get("target_num"))) {
             SnackbarHelper.showSnackbar(MBankApplication.appContext, this.getView(), 0, SnackType.ERROR, this.getAppResources().getString(R.string.source_and_target_equal_error));
@@ -2145,7 +2145,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 this.payment.getSourceCard().getPan().equals(this.payment.getExtras().get("target_num"))) {
             SnackbarHelper.showSnackbar(MBankApplication.appContext, this.getView(), 0, SnackType.ERROR, this.getAppResources().getString(R.string.source_and_target_equal_error));
             this.stopProgress();
-        } else if (!this.passwordView.isPasswordValid() || this.passwordView.getVisibility() != View.VISIBLE) {
+        } else if (!this.passwordView.isPasswordFilled() || this.passwordView.getVisibility() != View.VISIBLE) {
             if (this.isAccountPassword) {
                 this.passwordView.setError(this.getString(R.string.input_your_account_password));
             } else {

@@ -160,15 +160,15 @@ class PeopleSearchController(private var arguments: Bundle?) {
         return Observable.fromCallable {
             val peopleId = entity.peopleId
             val accountNumber = entity.number
-            val accountType = entity.type
+            val accountType = entity.getType()
             markSelectedPerson(peopleId)
 
             val params = AccountSearchParams().apply {
                 query = accountNumber
                 accountId = peopleId
                 this.accountType = accountType
-                isSelected = true
-                selections = selectedEntities
+                enabled = true
+                items = selectedEntities
             }
             params
         }
@@ -226,8 +226,8 @@ class PeopleSearchController(private var arguments: Bundle?) {
                 this.query = accountNumber
                 this.accountId = peopleId
                 this.accountType = accountType
-                isSelected = selected
-                selections = selectedEntities
+                enabled = selected
+                items = selectedEntities
             }
             searchParams
         } else if (people.contactId == -4L) {
@@ -236,8 +236,8 @@ class PeopleSearchController(private var arguments: Bundle?) {
 
             val searchParams = AccountSearchParams().apply {
                 accountId = peopleId
-                isSelected = selected
-                selections = selectedEntities
+                enabled = selected
+                items = selectedEntities
             }
             searchParams
         } else {
@@ -252,22 +252,22 @@ class PeopleSearchController(private var arguments: Bundle?) {
 
             if (entity != null) {
                 val accountNumber = entity.number
-                val accountType = entity.type
+                val accountType = entity.getType()
                 markSelectedPerson(peopleId)
 
                 val searchParams = AccountSearchParams().apply {
                     this.query = accountNumber
                     this.accountId = peopleId
                     this.accountType = accountType
-                    isSelected = selected
-                    selections = selectedEntities
+                    enabled = selected
+                    items = selectedEntities
                 }
                 searchParams
             } else {
                 val searchParams = AccountSearchParams().apply {
                     accountId = peopleId
-                    isSelected = selected
-                    selections = selectedEntities
+                    enabled = selected
+                    items = selectedEntities
                 }
                 searchParams
             }
@@ -322,8 +322,8 @@ class PeopleSearchController(private var arguments: Bundle?) {
                 } else {
                     // With no arguments the TRANSFER rule applies: phone and loan numbers are
                     // skipped.
-                    if (peopleEntitiesWithHistory[index].type == AccountType.PHONE_NUMBER ||
-                        peopleEntitiesWithHistory[index].type == AccountType.LOAN_NUMBER
+                    if (peopleEntitiesWithHistory[index].getType() == AccountType.PHONE_NUMBER ||
+                        peopleEntitiesWithHistory[index].getType() == AccountType.LOAN_NUMBER
                     ) {
                         index++
                         continue
@@ -346,8 +346,8 @@ class PeopleSearchController(private var arguments: Bundle?) {
     private fun addEntityIfMatches(entity: PeopleEntities, isSelected: Boolean): Boolean {
         val added: Boolean
         if (transferType == MoneyTransferType.TRANSFER.name) {
-            if (entity.type != AccountType.PHONE_NUMBER) {
-                if (entity.type != AccountType.LOAN_NUMBER) {
+            if (entity.getType() != AccountType.PHONE_NUMBER) {
+                if (entity.getType() != AccountType.LOAN_NUMBER) {
                     selectedEntities.add(PeopleSelection(entity, isSelected))
                     added = true
                     return added
@@ -358,7 +358,7 @@ class PeopleSearchController(private var arguments: Bundle?) {
             added = false
             return added
         } else {
-            if (transferType.equals(MoneyTransferType.LOAN.name, ignoreCase = false) && entity.type == AccountType.LOAN_NUMBER) {
+            if (transferType.equals(MoneyTransferType.LOAN.name, ignoreCase = false) && entity.getType() == AccountType.LOAN_NUMBER) {
                 selectedEntities.add(PeopleSelection(entity, isSelected))
                 added = true
                 return added

@@ -295,6 +295,30 @@ public class PreferenceStore {
         return (mbankConfig != null) ? mbankConfig.getChargeStatus(resources) : new ChargeStatus(resources);
     }
 
+    public static DeviceConfig getDeviceConfig(Resources resources) {
+        MBankConfig mbankConfig = PreferenceStore2.getObject(MBankConfig.class, MBankConfigKey, null);
+        // Never null: without one in the config every device switch is unset.
+        return (mbankConfig != null && mbankConfig.getDeviceConfig() != null) ? mbankConfig.getDeviceConfig() : new DeviceConfig();
+    }
+
+    public static @Nullable
+    ChargeConfig getChargeConfig() {
+        MBankConfig mbankConfig = PreferenceStore2.getObject(MBankConfig.class, MBankConfigKey, null);
+        return (mbankConfig != null) ? mbankConfig.getChargeConfig() : null;
+    }
+
+    public static @Nullable
+    String getDirectShopCode() {
+        MBankConfig mbankConfig = PreferenceStore2.getObject(MBankConfig.class, MBankConfigKey, null);
+        return (mbankConfig != null) ? mbankConfig.getDirectShopCode() : null;
+    }
+
+    public static @Nullable
+    String getDirectShopPrice() {
+        MBankConfig mbankConfig = PreferenceStore2.getObject(MBankConfig.class, MBankConfigKey, null);
+        return (mbankConfig != null) ? mbankConfig.getDirectShopPrice() : null;
+    }
+
     public static void setSentNotifUserIdentifier(String sentNotificationUserIdentifier) {
         PreferenceStore2.putString(SENT_NOTIF_USER_IDENTIFIER, sentNotificationUserIdentifier);
     }

@@ -562,12 +562,12 @@ public class ReceiptFragment extends BaseFragment
      * selects the amazing code over the ordinary one.
      */
     private void onUssdAmazingClick(View view) {
-        shareText = ChargeUssdUtils.buildUssdCode(transaction.getpin(), transaction.getOperator(), true);
+        shareText = ChargeUtil.buildUssdCode(context, transaction.getpin(), transaction.getOperator(), true);
         dialUssd(shareText);
     }
 
     private void onUssdOrdinaryClick(View view) {
-        shareText = ChargeUssdUtils.buildUssdCode(transaction.getpin(), transaction.getOperator(), false);
+        shareText = ChargeUtil.buildUssdCode(context, transaction.getpin(), transaction.getOperator(), false);
         dialUssd(shareText);
     }
 
@@ -1781,7 +1781,7 @@ public class ReceiptFragment extends BaseFragment
             if (getTypeId(transactionHistory) == 8) {
                 setActionVisibility(false);
                 useChargePinLayout.setVisibility(View.VISIBLE);
-                useChargePinAmazingButton.setText(ChargeUssdUtils.getAmazingChargeTitle(transactionHistory.getOperator()));
+                useChargePinAmazingButton.setText(ChargeUtil.getAmazingChargeTitle(context, transactionHistory.getOperator()));
                 // getOperator() must be non-null here. The comparison is exact and case-sensitive.
                 if (transactionHistory.getOperator().equals("talia")) {
                     useChargePinAmazingButton.setVisibility(View.GONE);

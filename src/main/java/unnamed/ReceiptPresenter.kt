@@ -318,7 +318,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
     fun syncTransactionChanges(state: TransactionDetails) {
         state.transactionHistory!!.sent = false
         state.transactionHistory!!.save()
-        if (state.isFavorite)
+        if (state.favorite)
             TransactionUtil.sendTransaction(state.transactionHistory, EnrichType.USER_CHANGED_DATA)
     }
 
@@ -330,18 +330,18 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
     fun viewStateReducer(state: TransactionDetails, change: UiEvent): TransactionDetails {
         return TransactionDetails.Builder().apply {
             setTransactionHistory(state.transactionHistory)
-            setEnableSound(state.isEnableSound)
-            setShowDetails(state.isShowDetails)
+            setEnableSound(state.enableSound)
+            setShowDetails(state.showDetails)
             setDescription(state.description)
             setLevel(state.level)
-            setAllowEdit(state.isAllowEdit)
-            setAllowCancel(state.isAllowCancel)
+            setAllowEdit(state.allowEdit)
+            setAllowCancel(state.allowCancel)
             // isFavorite is set by any category, tag or terminal change, and
             // syncTransactionChanges sends only when it is set.
-            setFavorite(state.isFavorite)
-            setShowFooter(state.isShowFooter)
-            setShowBadge(state.isShowBadge)
-            setCloseOnFinish(state.isCloseOnFinish)
+            setFavorite(state.favorite)
+            setShowFooter(state.showFooter)
+            setShowBadge(state.showBadge)
+            setCloseOnFinish(state.closeOnFinish)
             setOptions(state.options)
         }.run {
             // Done (from the status and cancel requests) and Reset (from failed loads) are not
@@ -360,7 +360,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // isFavorite turns true only if there was a category to clear. The row found
                     // by completed() is reloaded, its fields are blanked and saved, and it
                     // replaces the history.
-                    setFavorite(state.isFavorite || TextUtils.isEmpty(state.transactionHistory!!.categoryImageId).not() || TextUtils.isEmpty(state.transactionHistory!!.category).not()).apply {
+                    setFavorite(state.favorite || TextUtils.isEmpty(state.transactionHistory!!.categoryImageId).not() || TextUtils.isEmpty(state.transactionHistory!!.category).not()).apply {
                         if (TextUtils.isEmpty(state.transactionHistory!!.categoryImageId).not() || TextUtils.isEmpty(state.transactionHistory!!.category).not()) {
                             val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.categoryImageId = ""
@@ -400,7 +400,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                         isEdit = true
                         message = MBankApplication.appContext.getString(R.string.request_status_transaction_error) + ",202"
                     } else {
-                        isEdit = state.isAllowEdit
+                        isEdit = state.allowEdit
                         message = subtitle
                     }
                     this.setAllowEdit(isEdit)
@@ -455,7 +455,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.ShowName -> {
-                    setFavorite(state.isFavorite || change.value != state.transactionHistory!!.category).apply {
+                    setFavorite(state.favorite || change.value != state.transactionHistory!!.category).apply {
                         if (change.value != state.transactionHistory!!.category) {
                             val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.category = change.value
@@ -467,7 +467,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.SelectCategory -> {
-                    setFavorite(state.isFavorite || change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId).apply {
+                    setFavorite(state.favorite || change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId).apply {
                         if (change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId) {
                             val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.category = change.value.name
@@ -501,7 +501,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.SelectTerminal -> {
-                    setFavorite(state.isFavorite || change.value != state.transactionHistory!!.terminalName).apply {
+                    setFavorite(state.favorite || change.value != state.transactionHistory!!.terminalName).apply {
                         if (change.value != state.transactionHistory!!.terminalName) {
                             val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                             history.terminalName = change.value
@@ -518,7 +518,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 is UiEvent.Refresh -> build().apply {
                     description?.apply { openUrlAndFinish(this, level) }
                     // Leave the receipt screen by popping three entries off the back stack
-                    if (isEnableSound.not()) {
+                    if (enableSound.not()) {
                         // Throws when the fragment has no fragment manager.
                         feedLoader.fragment.fragmentManager!!.apply {
                             popBackStack()
@@ -528,7 +528,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     }
                 }
                 is UiEvent.Retry -> apply {
-                    (if (isShowDetails.not()) transactionHistory?.completed() else transactionHistory?.id)?.apply {
+                    (if (showDetails.not()) transactionHistory?.completed() else transactionHistory?.id)?.apply {
                         setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, this))
                     }
                     setSecure(false)
@@ -536,7 +536,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build().apply {
                         // Syncs only when details are hidden, editing is off and a history is
                         // present.
-                        if (isShowDetails.not() && isAllowEdit.not() && transactionHistory != null)
+                        if (showDetails.not() && allowEdit.not() && transactionHistory != null)
                             syncTransactionChanges(this)
                     }
                 }

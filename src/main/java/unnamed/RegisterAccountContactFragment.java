@@ -61,7 +61,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
      * replaced, the login callbacks dismiss the most recently created dialog.
      */
     private void onCompleteClick(View view) {
-        if (AccountNavigator.isOnlineDepositEnabled()) {
+        if (UserSessionHelper.isOpenDepositEnabled()) {
             logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEventData("complete_register", "account_contact", "open_deposit"));
             UserSessionHelper.openSession(transactionHelper);
             throw null;
@@ -222,7 +222,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
                 ((SettingManager.getInstance().getRegisterStatus().equals(RegisterStatus.VERIFIED) &&
                 !transactionHelper.isBusy()) && registerDialog == null)) {
             completeButton.setVisibility(View.VISIBLE);
-            if (AccountNavigator.isOnlineDepositEnabled()) {
+            if (UserSessionHelper.isOpenDepositEnabled()) {
                 completeButton.setText(R.string.open_online_deposit);
                 if (baseContext != null) {
                     UserSessionHelper.startSession(baseContext);

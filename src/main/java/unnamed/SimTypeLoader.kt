@@ -81,7 +81,7 @@ internal class SimTypeLoader(
                 if (phones.size > 0) {
                     // The first phone becomes selected. Nothing is selected when the list is
                     // empty.
-                    phones[0].selected = true
+                    phones[0].isSelected = true
                 }
                 Pair<List<Phone>, Long>(
                     phones,
@@ -115,7 +115,7 @@ internal class SimTypeLoader(
                             else
                                 Phone(
                                     item,
-                                    OperatorUtil.getOperatorIdByMobileNumber(item), selected = true
+                                    OperatorUtil.getOperatorIdByMobileNumber(item), isSelected = true
                                     ))
                         }).toMutableList()
                 // contactId is zero or negative here.

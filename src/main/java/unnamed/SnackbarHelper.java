@@ -122,7 +122,7 @@ public class SnackbarHelper {
     public static void showOpenDepositPrompt(Context context, View parentView, View.OnClickListener listener) {
         // The order matters: the pending check only runs when a deposit cannot be opened. Both the
         // open and the fallback registration prompts reuse the same listener.
-        if (AccountNavigator.canOpenDeposit()) {
+        if (UserSessionHelper.canOpenDeposit()) {
             showCustomSnackbar(context, parentView, Snackbar.LENGTH_LONG, SnackType.WARNING,
                     context.getString(R.string.open_deposit_msg),
                     context.getString(R.string.open_online_deposit),

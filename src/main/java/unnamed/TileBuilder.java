@@ -242,7 +242,7 @@ public class TileBuilder {
 
         // TextUtils.isEmpty treats null as empty, so a missing owner detail hides this tile. No
         // stored state is set here, so the tile keeps TileItem's default.
-        if (AccountNavigator.isOnlineDepositEnabled() && !TextUtils.isEmpty(SettingManager.getInstance().getOwnerDetailEncrypted())) {
+        if (UserSessionHelper.isOpenDepositEnabled() && !TextUtils.isEmpty(SettingManager.getInstance().getOwnerDetailEncrypted())) {
             TileItem tileItem3 = new TileItem();
             tileItem3.setId(0);
             tileItem3.setIcon(R.drawable.ic_action_deposit);

@@ -14,7 +14,7 @@ class TransactionErrorHandler(
 ) : ResultListener {
 
     override fun onShow() {
-        fragment.showMessageDialog(
+        fragment.showNoNetwork(
             fragment.getString(R.string.connection_error),
             fragment.getString(R.string.network_message),
             null,
@@ -68,7 +68,7 @@ class TransactionErrorHandler(
             // Logout only runs after the dialog opens. A non-numeric code, or any exception from
             // the dialog or logout, falls to code 9999 with the generic message.
             showErrorDialog(bambooMessage.code.toInt(), bambooMessage.displayMessage)
-            AuthenticationManager.getInstance().logout()
+            AuthenticationManager.getInstance().clearAuthentication()
         } catch (e: Exception) {
             showErrorDialog(9999, fragment.getString(R.string.unknown_message))
         }
@@ -84,15 +84,15 @@ class TransactionErrorHandler(
         // The image comes from a URL, then a resource, then the fallback drawable, checked in that
         // order.
         when {
-            transaction.image.isUrl -> errorFragment.setErrorDetailsWithImage(
+            transaction.image.hasUrl() -> errorFragment.setErrorDetailsWithImage(
                 transaction.title,
                 transaction.subtitle,
                 transaction.image.imageUrl
             )
-            transaction.image.isResource -> errorFragment.setErrorDetails(
+            transaction.image.hasResourceId() -> errorFragment.setErrorDetails(
                 transaction.title,
                 transaction.subtitle,
-                transaction.image.imageResId
+                transaction.image.resourceId
             )
             else -> errorFragment.setErrorDetails(
                 transaction.title,
@@ -116,15 +116,15 @@ class TransactionErrorHandler(
         args.putInt("error_code", code)
         errorFragment.arguments = args
         when {
-            transaction.image.isUrl -> errorFragment.setErrorDetailsWithImage(
+            transaction.image.hasUrl() -> errorFragment.setErrorDetailsWithImage(
                 transaction.title,
                 transaction.subtitle,
                 transaction.image.imageUrl
             )
-            transaction.image.isResource -> errorFragment.setErrorDetails(
+            transaction.image.hasResourceId() -> errorFragment.setErrorDetails(
                 transaction.title,
                 transaction.subtitle,
-                transaction.image.imageResId
+                transaction.image.resourceId
             )
             else -> errorFragment.setErrorDetails(
                 transaction.title,

@@ -23,7 +23,7 @@ interface TransferViewModel2 : MviView {
     /**
      * The first element is a Boolean flag; the second is the transfer result.
      */
-    fun getResultWithFlag(): Observable<Pair<Boolean, TransferResult>>
+    fun getResultWithFlag(): Observable<Pair<Boolean, TagChip>>
     fun getRequestCode(): Observable<Int>
     fun getErrorCode(): Observable<Int>
     fun getSelectedTransaction(): Observable<TransactionHistory>

@@ -50,6 +50,12 @@ object UserSessionHelper {
             ?.let { it == OpenDepositStatus.INIT.name || it == OpenDepositStatus.IN_PROGRESS.name || it == OpenDepositStatus.REJECTED.name }
             ?: false
 
+    /**
+     * Open deposit is on and no open-deposit status is stored yet, so the user can start one.
+     */
+    @JvmStatic
+    fun canOpenDeposit(): Boolean = isOpenDepositEnabled && SettingManager.getInstance().ownerDetailPlain.isNullOrEmpty()
+
     @JvmStatic
     val isDepositActive: Boolean
         get() = isOpenDepositEnabled && SettingManager.getInstance().ownerDetailPlain.let {

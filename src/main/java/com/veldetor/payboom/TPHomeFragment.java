@@ -286,10 +286,10 @@ public class TPHomeFragment extends Fragment {
                             TpCore.clearComponentData(getActivity());
 
                         if (getTpCore() != null)
-                            getTpCore().getTpCoreExternalListener().OnError(TPLibErrorCodes.ERROR_IN_GET_PROMOTION, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                            getTpCore().getTpCoreExternalListener().onError(TPLibErrorCodes.ERROR_IN_GET_PROMOTION, errorModel.errorMessages.get(0), errorModel.displayMessage);
                     } catch (Exception e) {
                         if (getTpCore() != null)
-                            getTpCore().getTpCoreExternalListener().OnError(TPLibErrorCodes.ERROR_IN_GET_PROMOTION, "Error", "Error In Login & Register");
+                            getTpCore().getTpCoreExternalListener().onError(TPLibErrorCodes.ERROR_IN_GET_PROMOTION, "Error", "Error In Login & Register");
                     }
                     loadingProgress.hide();
                     blur.startAnimation(fadeOut);
@@ -302,7 +302,7 @@ public class TPHomeFragment extends Fragment {
                 loadingProgress.hide();
                 blur.startAnimation(fadeOut);
                 if (getTpCore() != null)
-                    getTpCore().getTpCoreExternalListener().OnError(TPLibErrorCodes.ERROR_IN_GET_PROMOTION, t.getMessage(), getString(R.string.tpComponent_error_in_get_promotions));
+                    getTpCore().getTpCoreExternalListener().onError(TPLibErrorCodes.ERROR_IN_GET_PROMOTION, t.getMessage(), getString(R.string.tpComponent_error_in_get_promotions));
 
             }
         });
@@ -343,7 +343,7 @@ public class TPHomeFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final OnGetLocationEvent event) {
         if (getTpCore() != null && getTpCore().getTpCoreExternalListener() != null)
-            getTpCore().getTpCoreExternalListener().OnGetLocation();
+            getTpCore().getTpCoreExternalListener().onGetLocation();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -27,7 +27,6 @@ import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.databaseModel.Notification;
 import com.lannedor.mbank.fragment.BaseFragment;
-import com.lannedor.mbank.fragment.ChargeInternetListFragment;
 import com.lannedor.mbank.fragment.InternetPackageFilterFragment;
 import com.lannedor.mbank.fragment.chargeInternet.SimChargeInternetFragment;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
@@ -247,7 +246,7 @@ public abstract class AppPageFragment extends BaseFragment {
         // On API 23 and above with SMS enabled, a missing SMS permission is requested as the
         // dialog is built, and the dialog is still shown. Request code 210 is shared with the save
         // button handler.
-        if (activity.smsEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+        if (activity.getResources().getBoolean(R.bool.sms_transaction_enable) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 (activity.checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED ||
                         activity.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED ||
                         activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
@@ -260,9 +259,9 @@ public abstract class AppPageFragment extends BaseFragment {
         DeviceConfig config = PreferenceStore.getDeviceConfig(MBankApplication.appContext.getResources());
         // isDirectShopEnabled is a nullable Boolean, and null counts as disabled.
         boolean showDirectShopBtn = config.isDirectShopEnabled() != null && config.isDirectShopEnabled();
-        // The direct-shop button appears only on the three charge and internet pages, and only
+        // The direct-shop button appears only on the two charge and internet pages, and only
         // when a direct-shop code is stored.
-        if (showDirectShopBtn && (this instanceof ChargeInternetListFragment || this instanceof InternetPackageFilterFragment
+        if (showDirectShopBtn && (this instanceof InternetPackageFilterFragment
                 || this instanceof SimChargeInternetFragment) && !TextUtils.isEmpty(PreferenceStore.getDirectShopCode())) {
             directShopBtn.setVisibility(View.VISIBLE);
             directShopBtn.setText(getString(2131690466) + PreferenceStore.getDirectShopPrice() + getString(2131690465));
@@ -273,7 +272,7 @@ public abstract class AppPageFragment extends BaseFragment {
         // With a charge config, the sub-text layout replaces the button. If the product list for
         // pinType is null or empty, the button returns instead. Example: config present, zero
         // products → sub-text hidden, button shown.
-        if (showDirectShopBtn && (this instanceof ChargeInternetListFragment || this instanceof InternetPackageFilterFragment
+        if (showDirectShopBtn && (this instanceof InternetPackageFilterFragment
                 || this instanceof SimChargeInternetFragment) && PreferenceStore.getChargeConfig() != null) {
             directShopSubTextView.setVisibility(View.VISIBLE);
             directShopBtn.setVisibility(View.GONE);
@@ -413,63 +412,63 @@ public abstract class AppPageFragment extends BaseFragment {
 
     }
 
-    public void startPaymentRequest(String cardNo, String pin2, String processId, long amount, CancelCallback cancelCallback) {
-        activity.startPaymentRequest(cardNo, pin2, processId, amount, cancelCallback);
+    public void startPaymentRequest(String title, String desc, String btnText, long time, CancelCallback cancelCallback) {
+        activity.showTimerDialog(title, desc, btnText, time, cancelCallback);
 
     }
 
     public void dismissPending() {
-        activity.dismissPending();
+        activity.hideDetailDialog();
     }
 
     public void showErrorMessage(String title, String message) {
-        activity.showErrorMessage(title, message);
+        activity.showDetailDialog(title, message);
 
     }
 
     public void clearPendingState() {
-        activity.clearPendingState();
+        activity.dismissTimerDialog();
 
     }
 
     public void setChargeProduct(ChargeProductResponse chargeProduct, String tag) {
-        activity.setChargeProduct(chargeProduct, tag);
+        activity.cacheAmazingProduct(chargeProduct, tag);
     }
 
     public void storeChargeProduct(ChargeProductResponse chargeProduct, String tag) {
-        activity.storeChargeProduct(chargeProduct, tag);
+        activity.cacheChargeProduct(chargeProduct, tag);
     }
 
     public void setChargeProductWithKey(ChargeProductResponse chargeProduct, String key, String tag) {
-        activity.setChargeProductWithKey(chargeProduct, key, tag);
+        activity.cacheAmazingInternetProduct(chargeProduct, key, tag);
     }
 
     public ChargeProductResponse getChargeProduct(String tag) {
-        return activity.getChargeProduct(tag);
+        return activity.loadAmazingProduct(tag);
     }
 
     public ChargeProductResponse getChargeProductByKey(String key) {
-        return activity.getChargeProductByKey(key);
+        return activity.loadChargeProduct(key);
     }
 
     public ChargeProductResponse getChargeProductForPair(String keyw, String keyk) {
-        return activity.getChargeProductForPair(keyw, keyk);
+        return activity.loadAmazingInternetProduct(keyw, keyk);
     }
 
     public void setLoanDetail(LoanDetailResponse loanDetail, String tag) {
-        activity.setLoanDetail(loanDetail, tag);
+        PreferenceStore.setLoanDetail(loanDetail, tag);
     }
 
     public LoanDetailResponse getLoanDetail2(String tag) {
-        return BaseActivity.getLoanDetail(tag);
+        return PreferenceStore.getLoanDetail(tag);
     }
 
     public void resetState() {
-        activity.resetState();
+        activity.stopProgress();
     }
 
     public Long getActivityId() {
-        return activity.getActivityId();
+        return PreferenceStore.getLastUpdateTime();
     }
 
 
@@ -539,7 +538,7 @@ public abstract class AppPageFragment extends BaseFragment {
             return;
         }
         activity.finish();
-        SplashActivity.launch(getContext());
+        SplashActivity.loadPromotions(getContext());
     }
 
     private void showWarningToast() {
@@ -555,7 +554,7 @@ public abstract class AppPageFragment extends BaseFragment {
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // When animations are disabled in settings, a zero-length animation makes fragment
         // transitions instant.
-        if (SettingManager.getInstance().isAnimationDisabled()) {
+        if (!SettingManager.getInstance().isTileAnimationEnabled()) {
             Animation emptyAnimation = new Animation() {
             };
             emptyAnimation.setDuration(0);
@@ -580,7 +579,7 @@ public abstract class AppPageFragment extends BaseFragment {
 
     private void handleSmsPermissionClick(View.OnClickListener p, Button directShopBtn, View view) {
         contentDialog.dismiss();
-        if (activity.smsEnabled) {
+        if (activity.getResources().getBoolean(R.bool.sms_transaction_enable)) {
             // SEND_SMS is checked on the activity and the other two on the application context.
             // Runtime permissions are per app, so both give the same answer.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&

@@ -48,7 +48,9 @@ import unnamed.PreferenceStore;
 import unnamed.PaymentConfirmationFragment;
 import unnamed.PaymentConfirmationFragment2;
 import unnamed.SimChargeFragment;
-import unnamed.AccountNavigator;
+import unnamed.AccountInfo;
+import unnamed.TwoOptionDialog;
+import unnamed.TwoOptionListener;
 import unnamed.UserSessionHelper;
 import com.orm.SugarRecord;
 import unnamed.BranchMapFragment;
@@ -104,18 +106,16 @@ import unnamed.TransferSubscriberCallback;
 import unnamed.BambooTransferCallback;
 import unnamed.OverlayView;
 import unnamed.LoadingDialog;
-import unnamed.IntroFragment;
+import unnamed.PaymentBillFragment;
 import unnamed.TicketFragment;
 import unnamed.NewsFragment;
 import unnamed.CardListFragment;
 import unnamed.ProductListFragment;
-import unnamed.ContactListFragment;
+import unnamed.UsefulLinksFragment;
+import unnamed.AverageWebFragment;
 import unnamed.HomeFragment;
 import unnamed.DepositFragment;
-import unnamed.StatementFragment;
-import unnamed.TrackingFragment;
 import unnamed.ServiceFragment;
-import unnamed.ReportFragment;
 import unnamed.RootFragment;
 import unnamed.CartableFragment;
 
@@ -229,6 +229,18 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
         String prodJson = new Gson().toJson(chargeProductResponse);
         PreferenceStore2.putString("A_I_P_P_K_" + operator + "_" + simType, prodJson);
         PreferenceStore2.putLong("A_I_P_L_U_K_" + operator + "_" + simType, DateUtils.nowMillis());
+    }
+
+    /**
+     * The internet package filter of an operator, kept like the product caches. Null when none is
+     * stored.
+     */
+    public void setAccountInfo(AccountInfo accountInfo, String operator) {
+        PreferenceStore2.putObject("I_P_F_S_K_" + operator, accountInfo);
+    }
+
+    public AccountInfo getAccountInfo(String operator) {
+        return PreferenceStore2.getObject(AccountInfo.class, "I_P_F_S_K_" + operator, null);
     }
 
     /**
@@ -546,13 +558,13 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new MoneyTransferFragment();
                 break;
             case 1004:
-                // Application resources are passed here before IntroFragment is created; the
+                // Application resources are passed here before PaymentBillFragment is created; the
                 // return value is not used.
                 PreferenceStore.getResourceConfig(MBankApplication.appContext.getResources());
-                fragmentToShow = new IntroFragment();
+                fragmentToShow = new PaymentBillFragment();
                 break;
             case 1005:
-                fragmentToShow = new TrackingFragment();
+                fragmentToShow = new RegisterAccountContactFragment();
                 break;
             case 1006:
                 // SimChargeFragment is chosen only when both flags are set and no data is passed.
@@ -589,7 +601,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new EventWizardState();
                 break;
             case 1018:
-                fragmentToShow = new StatementFragment();
+                fragmentToShow = new LoanFragment();
                 break;
             case 1019:
                 fragmentToShow = new VerificationFragment();
@@ -655,6 +667,8 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new WebViewFragment();
                 break;
             case 1043:
+                fragmentToShow = new AverageWebFragment();
+                break;
             case 1046:
                 fragmentToShow = new RegisterAccountContactFragment();
                 break;
@@ -662,13 +676,13 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new ContactHistoryFragment();
                 break;
             case 1045:
-                fragmentToShow = new ContactListFragment();
+                fragmentToShow = new UsefulLinksFragment();
                 break;
             case 1047:
                 fragmentToShow = new InquiryBillFragment();
                 break;
             case 1048:
-                fragmentToShow = new ReportFragment();
+                fragmentToShow = new ClubFragment();
                 break;
             case 1049:
                 fragmentToShow = new CarServiceFragment();
@@ -683,7 +697,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new LoanFragment();
                 break;
             case 1054:
-                if (AccountNavigator.isAccountSelected()) {
+                if (UserSessionHelper.isOpenDepositEnabled()) {
                     UserSessionHelper.startSession(MBankApplication.appContext);
                     throw null;
                 }
@@ -937,6 +951,20 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
     public void dismissTimerDialog() {
         if (timerDialog != null)
             timerDialog.dismiss();
+    }
+
+    public void showOptionsDialog(String message, View.OnClickListener confirm, View.OnClickListener cancel) {
+        new TwoOptionDialog(this, message, getString(R.string.confirm), getString(R.string.cancel), new TwoOptionListener() {
+            @Override
+            public void onFirstOptionSelected() {
+                confirm.onClick(null);
+            }
+
+            @Override
+            public void onSecondOptionSelected() {
+                cancel.onClick(null);
+            }
+        }, true).showDialog();
     }
 
     @Override

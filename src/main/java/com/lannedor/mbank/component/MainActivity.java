@@ -45,11 +45,11 @@ import unnamed.CalendarFragment;
 import unnamed.CardListFragment;
 import unnamed.CustomEventData;
 import com.orm.SugarRecord;
-import unnamed.DeleteContactFragment;
 import unnamed.DeviceIdProvider;
+import unnamed.ChargeFragment;
 import unnamed.HomeFragment;
+import unnamed.KeyboardUtil;
 import unnamed.InstallmentListFragment;
-import unnamed.LPTransferFragmentMerge;
 import unnamed.LoanFragment;
 import unnamed.LoanPaymentFragment;
 import unnamed.Logger;
@@ -57,16 +57,15 @@ import unnamed.MBankConfig;
 import unnamed.MainNotificationsFragment;
 import unnamed.MoneyTransferFragment;
 import unnamed.NotificationsFragment;
-import unnamed.PayBillFragment;
 import unnamed.PayBoomFragment;
+import unnamed.PaymentBillFragment;
+import unnamed.PeopleDetailFragment;
 import unnamed.PreferenceStore;
 import unnamed.ProfileFragment;
-import unnamed.RechargeFragment;
 import unnamed.SessionIdManager;
 import unnamed.SettingManager;
 import unnamed.SettingsFragment;
 import unnamed.SnackbarHelper;
-import unnamed.StatementFragment;
 import unnamed.SupportDialog;
 import unnamed.TransactionHistoryFragment;
 import unnamed.TransactionRepository;
@@ -217,7 +216,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
             case 2: {
                 Bundle contactBdl = new Bundle();
                 contactBdl.putInt("CONTACT_MODE", ContactManagementFragment.Mode.EDIT.ordinal());
-                contactBdl.putLong("PEOPLE_ID", DeleteContactFragment.getPeopleId());
+                contactBdl.putLong("PEOPLE_ID", PeopleDetailFragment.getPeopleId());
                 openScreen(1009, contactBdl);
                 break;
             }
@@ -236,27 +235,27 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                     ((InstallmentListFragment) frg).refresh();
                 else if (frg instanceof MoneyTransferFragment)
                     ((MoneyTransferFragment) frg).refresh();
-                else if (frg instanceof RechargeFragment)
-                    ((RechargeFragment) frg).refresh();
+                else if (frg instanceof ChargeFragment)
+                    ((ChargeFragment) frg).refresh();
                 else if (frg instanceof TransactionHistoryFragment)
                     ((TransactionHistoryFragment) frg).refresh();
-                else if (frg instanceof PayBillFragment) {
-                    ((PayBillFragment) frg).refresh();
+                else if (frg instanceof PaymentBillFragment) {
+                    ((PaymentBillFragment) frg).refresh();
                 }
                 break;
             case 4:
-                if (frg instanceof LoanFragment) {
-                    ((LoanFragment) frg).toggleCalendar();
+                if (frg instanceof CalendarFragment) {
+                    ((CalendarFragment) frg).toggleCalendar();
                     break;
                 }
                 // falls through
             case 5:
-                if (frg instanceof SettingsFragment) {
-                    ((SettingsFragment) frg).onDeleteClicked();
+                if (frg instanceof PaymentBillFragment) {
+                    ((PaymentBillFragment) frg).toggleItems();
                     break;
                 }
-                if (frg instanceof DeleteContactFragment) {
-                    ((DeleteContactFragment) frg).showDeleteDialog();
+                if (frg instanceof PeopleDetailFragment) {
+                    ((PeopleDetailFragment) frg).showDeleteDialog();
                     break;
                 }
                 if (frg instanceof NotificationsFragment) {
@@ -266,8 +265,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 // falls through
             case 6:
             case 7:
-                if (frg instanceof StatementFragment) {
-                    ((StatementFragment) frg).showStatementFilter();
+                if (frg instanceof AccountBalanceFragment) {
+                    ((AccountBalanceFragment) frg).showStatementFilter();
                     break;
                 }
                 // falls through
@@ -306,7 +305,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 }
                 // falls through
             case 15:
-                if (frg instanceof LPTransferFragmentMerge) ((LPTransferFragmentMerge) frg)
+                if (frg instanceof MoneyTransferFragment) ((MoneyTransferFragment) frg)
                         .refreshAvailableSources();
                 break;
             case 16:
@@ -340,7 +339,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 }
             } else if (!frg.handleBackPressed()) {
                 super.onBackPressed();
-                DeviceIdProvider.handleBack(this);
+                KeyboardUtil.hideKeyboard(this);
             }
         }
     }
@@ -653,7 +652,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
 
     @Override
     public PBCore.CoreFactory getPbCore() {
-        return PayBoomFragment.componentFactory.getCoreFactory();
+        return PayBoomFragment.Companion.getCoreFactory();
     }
 
     public final void showSetHomeHint() {

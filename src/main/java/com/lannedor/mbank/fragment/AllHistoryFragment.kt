@@ -203,7 +203,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
 
     private fun openReceiptById(id: Long) {
         val receiptFragment = ReceiptFragment.newInstanceFromHistory(id, true)
-        (activity as MainActivity).pushFragment(receiptFragment)
+        pushFragment(receiptFragment)
         // Clearing these arguments and the id keeps a later resume from reopening this receipt or
         // restoring the selections.
         val args = arguments

@@ -533,7 +533,7 @@ public class BaseDashboardFragment extends AppPageFragment {
 
         RecommendationListener recommendationListener = new RecommendationListener() {
             @Override
-            public void onRecommendationClick(DailyRecommendation dailyRecommendation) {
+            public void onRecommendationClicked(DailyRecommendation dailyRecommendation) {
                 try {
                     logEvent(EventLoggingLevel.HIGH,
                             new CustomEvent.CustomEvent("recommendation_listener",
@@ -567,7 +567,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             }
 
             @Override
-            public void onRecommendationDismiss(int recommendationId) {
+            public void onRecommendationDismissed(int recommendationId) {
                 // The view is collapsed before the dismissed id is recorded.
                 KeyboardUtil.collapse(recommendationView);
                 PreferenceStore.setRecommendationDismissed(recommendationId);

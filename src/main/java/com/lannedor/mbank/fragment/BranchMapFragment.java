@@ -39,7 +39,7 @@ public class BranchMapFragment extends AppPageFragment {
         // Added through the child fragment manager so the map follows this page's lifecycle,
         // tagged with this class's simple name.
         FragmentTransaction fragmentListener = getChildFragmentManager().beginTransaction();
-        fragmentListener.a(R.id.map_fragments_container, branchMapFragment, getClass().getSimpleName());
+        fragmentListener.add(R.id.map_fragments_container, branchMapFragment, getClass().getSimpleName());
         fragmentListener.commit();
     }
 

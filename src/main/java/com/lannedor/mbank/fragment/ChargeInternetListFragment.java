@@ -44,7 +44,7 @@ import unnamed.ConfirmationHeader;
 import unnamed.ContactUtilsKt;
 import unnamed.CustomEventData;
 import unnamed.DateUtils;
-import unnamed.DeviceIdProvider;
+import unnamed.AppUtils;
 import unnamed.BaseFragment;
 import unnamed.Logger;
 import unnamed.MBankConfig;
@@ -210,7 +210,7 @@ public class ChargeInternetListFragment extends BaseFragment {
                 service.getChargeProductFromRest(chargeProductRequest) :
                 service.getChargeProduct(chargeProductRequest);
         call.enqueue(new ApiCallback3<ChargeProductResponse>(
-                getCallbackContext(),
+                getBaseActivity(),
                 getResources().getBoolean(R.bool.charge_product_from_rest) ?
                         "get_charge_product_from_rest" : "get_charge_product") {
 
@@ -323,7 +323,7 @@ public class ChargeInternetListFragment extends BaseFragment {
             call = service.getChargeProduct(chargeProductRequest);
 
         call.enqueue(new ApiCallback3<ChargeProductResponse>(
-                getCallbackContext(),
+                getBaseActivity(),
                 getResources().getBoolean(R.bool.charge_product_from_rest) ?
                         "get_charge_product_from_rest" : "get_charge_product") {
             @Override
@@ -396,7 +396,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         String eventData = pageType.name();
 
         call.enqueue(new ApiCallback3<ChargeProductResponse>(
-                getCallbackContext(),
+                getBaseActivity(),
                 getResources().getBoolean(R.bool.charge_product_from_rest) ?
                         "get_charge_product_from_rest" : "get_charge_product") {
 
@@ -768,7 +768,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         trackEcommerceEvent(addToCartEvent);
 
         HashMap<String, String> data = new HashMap<>();
-        data.put("ref_num", DeviceIdProvider.getRefNumber(getBaseActivity()));
+        data.put("ref_num", AppUtils.getRefNumber(getBaseActivity()));
         data.put("dest_phone_number", simNumber);
         data.put("name", name);
         data.put("operator", operator);
@@ -811,7 +811,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         trackEcommerceEvent(addToCartEvent);
 
         HashMap<String, String> data = new HashMap<>();
-        data.put("ref_num", DeviceIdProvider.getRefNumber(getBaseActivity()));
+        data.put("ref_num", AppUtils.getRefNumber(getBaseActivity()));
         data.put("internet_package_name", product.getName().trim());
         data.put("dest_phone_number", simNumber);
         data.put("name", name);

@@ -36,7 +36,7 @@ import unnamed.AmountFormatter;
 import unnamed.TransactionRepository;
 import unnamed.ErrorItemAdapter;
 import unnamed.ErrorListAdapter;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.ApiCallback3;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
 
@@ -260,8 +260,8 @@ public class ErrorFragment extends AppPageFragment implements AuthenticationList
     }
 
     private void onRetryClick(View view) {
-        // 10002 is the request code that onCardSelected acts on.
-        ErrorHandler.getInstance().requestCardSelection(this, 10002, true);
+        // 10002 is the request code that onAuthenticationComplete acts on.
+        AuthenticationManager.getInstance().generalAuthentication(this, 10002, true);
     }
 
     /**

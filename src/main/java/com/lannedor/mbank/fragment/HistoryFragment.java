@@ -344,7 +344,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
     }
 
     @Override
-    public int getPageId() {
+    public int getTitleResId() {
         return 1010;
     }
 

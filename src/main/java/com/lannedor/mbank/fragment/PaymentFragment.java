@@ -1448,12 +1448,12 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     @Override
-    public int getPageId() {
+    public int getTitleResId() {
         return 1013;
     }
 
     @Override
-    public CharSequence getSubtitleText() {
+    public CharSequence getFooterText() {
         return null;
     }
 }

@@ -38,7 +38,7 @@ import retrofit2.Response;
 import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.PushDeviceService;
-import unnamed.RetrofitServiceFactory;
+import unnamed.PushApiProvider;
 import unnamed.SettingManager;
 import unnamed.SnackUtil;
 import unnamed.ViewPagerAdapter;
@@ -74,13 +74,13 @@ public class PushIntroAppFragment extends AppPageFragment {
         PushActiveDeviceMode pushActiveDeviceMode = PreferenceStore.getPushActiveDeviceMode();
         if (pushActiveDeviceMode == PushActiveDeviceMode.UNKNOWN || forceFetch) {
             GetDefaultPushReceiverDeviceRequest request = (GetDefaultPushReceiverDeviceRequest) new GetDefaultPushReceiverDeviceRequest.Builder()
-                    .mobile(AdaNotificationReceiver.getMobileNumber())
-                    .publicKey(SettingManager.getInstance().getPublicKey())
+                    .mobile(AdaNotificationReceiver.getLastTenDigits())
+                    .publicKey(SettingManager.getInstance().getSecondaryPassword())
                     .deviceId(AppUtils.getDeviceId(context))
                     .build();
 
 
-            Call<GetDefaultPushReceiverDeviceResponse> call = RetrofitServiceFactory.getInstance()
+            Call<GetDefaultPushReceiverDeviceResponse> call = PushApiProvider.getInstance()
                     .getService(PushDeviceService.class)
                     .getDefaultDevice(request);
             call.enqueue(new Callback<GetDefaultPushReceiverDeviceResponse>() {
@@ -278,14 +278,14 @@ public class PushIntroAppFragment extends AppPageFragment {
         // The cast after deviceId is needed because that builder call returns a type without
         // deviceManufacturer and deviceModel.
         SetDefaultPushReceiverDeviceRequest request = (SetDefaultPushReceiverDeviceRequest) ((SetDefaultPushReceiverDeviceRequest.Builder) new SetDefaultPushReceiverDeviceRequest.Builder()
-                .mobile(AdaNotificationReceiver.getMobileNumber())
-                .publicKey(SettingManager.getInstance().getPublicKey())
+                .mobile(AdaNotificationReceiver.getLastTenDigits())
+                .publicKey(SettingManager.getInstance().getSecondaryPassword())
                 .deviceId(AppUtils.getDeviceId(activity)))
                 .deviceManufacturer(Build.MANUFACTURER)
                 .deviceModel(Build.MODEL)
                 .build();
 
-        Call<SetDefaultPushReceiverDeviceResponse> call = RetrofitServiceFactory.getInstance()
+        Call<SetDefaultPushReceiverDeviceResponse> call = PushApiProvider.getInstance()
                 .getService(PushDeviceService.class)
                 .setDefaultDevice(request);
         call.enqueue(new Callback<SetDefaultPushReceiverDeviceResponse>() {

@@ -62,8 +62,8 @@ import unnamed.BillEditDialog;
 import unnamed.BillEditInfo;
 import unnamed.BillEditListener;
 import unnamed.BillManager;
-import unnamed.BillTypeUtil;
-import unnamed.CardInfo;
+import unnamed.BillUtils;
+import unnamed.BankInfo;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CategoryDialog;
 import unnamed.Category;
@@ -103,7 +103,7 @@ import unnamed.SnackUtil;
 import unnamed.TagSuggestionAdapter;
 import unnamed.SabzpardazSsoHelper;
 import unnamed.TransactionState;
-import unnamed.BankService;
+import unnamed.BankRegistry;
 
 /**
  * Receipt screen for a single history record. It redraws itself from each TransactionState the
@@ -315,7 +315,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         if (history.getStatus() == TransactionStatus.PENDING) {
 
             // The pending row appears only when this resource flag is false.
-            if (!getAppResources().getBoolean(2131034143)) {
+            if (!getActivityResources().getBoolean(2131034143)) {
                 pendingRow.setVisibility(View.VISIBLE);
             }
             statusRow.setVisibility(View.GONE);
@@ -774,23 +774,23 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
                 case CARD_SHETAB:
                 case CARD:
                     if (!TextUtils.isEmpty(paymentRecord.getTarget())) {
-                        source = (findCardInfo(paymentRecord.getTarget())).getName();
+                        source = (findCardInfo(paymentRecord.getTarget())).getTitle();
                     }
                     break;
                 case DEPOSIT:
                     // Deposit targets always show the default bank's name, whatever the target
                     // number is.
-                    source = BankService
+                    source = BankRegistry
                             .getInstance()
-                            .getBankName(BankService
+                            .getBankTitleById(BankRegistry
                                     .getInstance()
-                                    .getDefaultBank());
+                                    .getDefaultBankId());
                     break;
                 case IBAN:
                     if (!TextUtils.isEmpty(paymentRecord.getTarget())) {
-                        source = BankService
+                        source = BankRegistry
                                 .getInstance()
-                                .getBankNameByIban(AmountFormatter.normalizeIban(paymentRecord
+                                .getBankTitleByIban(AmountFormatter.normalizeIban(paymentRecord
                                         .getTarget()));
                     }
                     break;
@@ -818,17 +818,17 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
                     }
                     break;
                 case DEPOSIT:
-                    source = BankService
+                    source = BankRegistry
                             .getInstance()
-                            .getBankLogo(BankService
+                            .getLogoResId(BankRegistry
                                     .getInstance()
-                                    .getDefaultBank());
+                                    .getDefaultBankId());
                     break;
                 case IBAN:
                     if (!TextUtils.isEmpty(target)) {
-                        source = BankService
+                        source = BankRegistry
                                 .getInstance()
-                                .findCardInfoByIban(AmountFormatter.normalizeIban(target))
+                                .getBankByIban(AmountFormatter.normalizeIban(target))
                                 .getLogoResId();
                     }
                     break;
@@ -841,11 +841,11 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
      * The bank is looked up by the first six characters, so "1234567890123456" uses "123456". A
      * number shorter than six characters throws.
      */
-    private CardInfo findCardInfo(String cardNumber) {
+    private BankInfo findCardInfo(String cardNumber) {
         String prefix = cardNumber.substring(0, 6);
-        return BankService
+        return BankRegistry
                 .getInstance()
-                .findCardInfoByPrefix(prefix);
+                .getBankById(BankRegistry.getInstance().getBankCodeByName(prefix));
     }
 
     private void renderTransferRecord(TransactionHistory transfer) {
@@ -984,13 +984,13 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
                 ) {
             addDetailRow(getString(2131690451), bill.getPaymentId());
         }
-        // The pay button needs a bill id, a stored token, bill payment enabled in preferences, and
+        // The pay button needs a bill id, a stored token, consumption comparison enabled in the config, and
         // a bill id recognized as water, electricity or gas.
         if (!TextUtils.isEmpty(bill.getBillId()) && !TextUtils.isEmpty(SabzpardazSsoHelper.getSavedToken())
-                && PreferenceStore.getInstance(getResources()).isBillPaymentEnabled()
-                && (BillTypeUtil.isWaterBill(bill.getBillId())
-                || BillTypeUtil.isElectricityBill(bill.getBillId())
-                || BillTypeUtil.isGasBill(bill.getBillId()))) {
+                && PreferenceStore.getResourceConfig(getResources()).isConsumptionComparisonEnabled()
+                && (BillUtils.isWaterBill(bill.getBillId())
+                || BillUtils.isElectricityBill(bill.getBillId())
+                || BillUtils.isGasBill(bill.getBillId()))) {
 
             billPayButton.setVisibility(View.VISIBLE);
             billPayButton.setOnClickListener((View view) -> openBillPayment(bill, view));

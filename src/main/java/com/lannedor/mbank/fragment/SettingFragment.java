@@ -58,7 +58,7 @@ import unnamed.PasswordCheckDialog;
 import unnamed.PasswordCheckListener;
 import unnamed.PushDeviceService;
 import unnamed.MBankConfig;
-import unnamed.RetrofitServiceFactory;
+import unnamed.PushApiProvider;
 import unnamed.SamsungFingerprintDialog;
 import unnamed.SecondaryOptionsDialog;
 import unnamed.SettingManager;
@@ -868,11 +868,11 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         // device's id.
         DisableDefaultPushReceiverDeviceRequest disableDefaultPushReceiverDeviceRequest = (DisableDefaultPushReceiverDeviceRequest) new DisableDefaultPushReceiverDeviceRequest
                 .Builder()
-                .mobile(AdaNotificationReceiver.getMobileNumber())
-                .publicKey(SettingManager.getInstance().getPublicKey())
+                .mobile(AdaNotificationReceiver.getLastTenDigits())
+                .publicKey(SettingManager.getInstance().getSecondaryPassword())
                 .deviceId(AppUtils.getDeviceId(activity))
                 .build();
-        RetrofitServiceFactory.getInstance().create(PushDeviceService.class)
+        PushApiProvider.getInstance().create(PushDeviceService.class)
                 .disableDefaultDevice(disableDefaultPushReceiverDeviceRequest)
                 .enqueue(new Callback<DisablePushReceiverDeviceResponse>()
                 {

@@ -165,7 +165,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
     }
 
     private void updateChartVisibility() {
-        boolean isTablet = MBankApplication.context.getResources().getBoolean(R.bool.isTablet);
+        boolean isTablet = MBankApplication.appContext.getResources().getBoolean(R.bool.isTablet);
         if (isTablet) {
             chartButton.setVisibility(View.VISIBLE);
         } else {
@@ -191,7 +191,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
             TransactionHistory transactionHistory = TransactionHistory.findById(TransactionHistory.class, transactionId);
 
             NotificationManager mNotificationManager =
-                    (NotificationManager) MBankApplication.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    (NotificationManager) MBankApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (null != mNotificationManager) {
                 mNotificationManager.cancel(toIntExact(transactionHistory.getNotificationId()));
             }

@@ -82,7 +82,7 @@ public class TileFragment extends AppPageFragment {
         tileView.settileViewListener(this::onMenuTileClick);
         RecommendationListener recommendationListener = new RecommendationListener() {
             @Override
-            public void onRecommendationClick(DailyRecommendation dailyRecommendation) {
+            public void onRecommendationClicked(DailyRecommendation dailyRecommendation) {
                 try {
                     logEvent(CustomEvent.EventLoggingLevel.HIGH,
                              new CustomEvent.CustomEvent("recommendation_listener",
@@ -115,7 +115,7 @@ public class TileFragment extends AppPageFragment {
             }
 
             @Override
-            public void onRecommendationHidden(int index) {
+            public void onRecommendationDismissed(int index) {
                 KeyboardUtil.hideKeyboard(recommendationView);
                 // Stores the hidden recommendation's index in PreferenceStore.
                 PreferenceStore.saveRecommendationIndex(index);

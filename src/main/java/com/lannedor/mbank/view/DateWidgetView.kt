@@ -88,7 +88,7 @@ class DateWidgetView(context: Context, attrs: AttributeSet) : LinearLayout(conte
 
         // seasonal fallback image chosen by month
         Picasso.with(context).load(context.getString(R.string.panel_media_server_ip) + "download-image?fileId=" + PreferenceStore.getDwImageId())
-                .k(if (month in 1..3) R.drawable.spring else if (month in 4..6) R.drawable.summer else if (month in 7..9) R.drawable.autumn else R.drawable.winter)
+                .placeholder(if (month in 1..3) R.drawable.spring else if (month in 4..6) R.drawable.summer else if (month in 7..9) R.drawable.autumn else R.drawable.winter)
                 .into(imageView)
     }
 }

@@ -56,7 +56,7 @@ class PersonalAccountantSuggestionView(ctx: Context, attrs: AttributeSet) : Fram
         if (suggestionResponse != null && suggestionResponse.getCode() == 0) {
             Picasso.with(context).load(
                     TransactionUtil.resolveImageUrl(suggestionResponse.getImageId()))
-                    .k(R.drawable.personal_accountant_default)
+                    .error(R.drawable.personal_accountant_default)
                     .into(imageView)
             activateButton.text = suggestionResponse.getButtonText()
             titleTextView.text = suggestionResponse.getTitle()
@@ -87,7 +87,7 @@ class PersonalAccountantSuggestionView(ctx: Context, attrs: AttributeSet) : Fram
             val deviceId = DeviceIdProvider.getDeviceId(context)
             val secondaryKey = SettingManager.getInstance().buildSecondaryKey(deviceId)
             if (secondaryKey != null) {
-                val phoneNumber = SettingManager.getInstance().retrievePhoneNumber()
+                val phoneNumber = SettingManager.getInstance().pinNumber
                 SubscriptionTokenManager.requestSubscriptionToken(context,
                         phoneNumber, secondaryKey)
             }

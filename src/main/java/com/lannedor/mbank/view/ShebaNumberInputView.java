@@ -40,8 +40,8 @@ public class ShebaNumberInputView extends LinearLayout {
     public CardInputListener fragment;
 
     public ShebaNumberInputView(ContactManagementFragment contactManagementFragment, PeopleEntities peopleEntities) {
-        super(contactManagementFragment.getAttachedContext());
-        this.context = contactManagementFragment.getAttachedContext();
+        super(contactManagementFragment.getContext());
+        this.context = contactManagementFragment.getContext();
         this.fragment = contactManagementFragment;
         this.peopleEntities = peopleEntities;
         setup();
@@ -164,7 +164,7 @@ public class ShebaNumberInputView extends LinearLayout {
         String iban = ibanEditText.getText().toString();
         String trimmedIban = MoneyFormatter.normalizeIban(iban);
         BankRegistry bankRegistry = BankRegistry.getInstance();
-        BankInfo result = bankRegistry.findBankByIban(trimmedIban);
+        BankInfo result = bankRegistry.getBankByIban(trimmedIban);
         return result;
     }
 

@@ -177,10 +177,10 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupM
                 // Whenever the number is non-empty, the stored contactId is replaced by a fresh
                 // lookup on the device contacts.
                 if (!TextUtils.isEmpty(number.toString()) || TextUtils.isEmpty(id.toString()))
-                    id = queryContactIdByNumber(number = number, context = context)
+                    id = queryContactIdByNumber(contactNumber = number, context = context)
 
                 // Throws if no contact id is found, and also if no ReportListener was set.
-                itemClickListener!!.onReport(id = id!!, consumerNumber = number, payType = isPaid, paymentSource = contacts[candidate_position].paymentSource)
+                itemClickListener!!.onReport(id!!, number, isPaid, contacts[candidate_position].paymentSource)
 
                 contactSelectionRelay.onNext(candidate_position)
             }
@@ -287,7 +287,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupM
 
     fun setSelfContact(phoneNum: String) {
         setSelfContactRelay.onNext(phoneNum)
-        itemClickListener!!.onReport(findContactIdByNumber(number = phoneNum, context = context), phoneNum, true, 3)
+        itemClickListener!!.onReport(findContactIdByNumber(contactNumber = phoneNum, context = context), phoneNum, true, 3)
     }
 
     override fun setContactIdIntent(): Observable<DeviceContact> = setContactIdRelay

@@ -81,7 +81,7 @@ import unnamed.SimTypeSelectCallback
 import unnamed.SnackUtil
 import unnamed.SupportPopup
 import unnamed.TopChargeItem
-import unnamed.TopChargeListener
+import unnamed.ReportListener
 import unnamed.TopChargeContacts
 import unnamed.TopUpRequest2
 
@@ -292,9 +292,9 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // string, so it is percent-encoded before [mobileNum] and [defaultAmount] are filled in.
         // This needs a non-null charge item at index 0.
         val encodedHash = Uri.encode("#")
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(("tel:" + PreferenceStore.getEmergencyChargeDefault().replace("#", encodedHash)
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(("tel:" + PreferenceStore.getConfigHostName().replace("#", encodedHash)
                 .replace("[mobileNum]", topChargeAndInternet[0]!!.phoneNumber)
-                .replace("[defaultAmount]", PreferenceStore.getEmergencyChargeDefaultAmount().toString())))))
+                .replace("[defaultAmount]", PreferenceStore.getConfigRetryCount().toString())))))
     }
 
     override fun onSecondaryAction() {
@@ -335,7 +335,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                     simTypeDialog.setup(object : SimTypeSelectCallback {
                         override fun onSimTypeSelected(selectedSimType: String) {
                             simType = selectedSimType
-                            PreferenceStore.saveSimType(number, selectedSimType)
+                            PreferenceStore.setSimType(number, selectedSimType)
                             PreferenceStore.addSavedSimTypeNumber(number)
                             openChargePageWithType(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                         }
@@ -406,8 +406,8 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
         }
 
-        val topChargeListener = object : TopChargeListener {
-            override fun onNewContactSelected() {
+        val topChargeListener = object : ReportListener {
+            override fun onComplete() {
                 contactId = -1L
                 contactSelectRelay.onNext(Triple(-1L, null, 4))
                 existContactChargeContainer.visibility = View.GONE
@@ -424,7 +424,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
             // contactId is reset to -1 before the checks below, so the early returns only happen
             // when the clicked item also carries -1.
-            override fun onItemClick(contactId: Long, phone: String?, isSaved: Boolean, pageType: Int) {
+            override fun onReport(contactId: Long, phone: String?, isSaved: Boolean, pageType: Int) {
                 AppUtils.hideKeyboard(baseActivity)
                 try {
                     this@SimChargeInternetFragment.contactId = -1L
@@ -767,11 +767,11 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         return false
     }
 
-    override fun getSubtitleText(): CharSequence? {
+    override fun getFooterText(): CharSequence? {
         return null
     }
 
-    override fun getFragmentId(): Int {
+    override fun getTitleResId(): Int {
         return if (resources.getBoolean(R.bool.has_sim_charge) && resources.getBoolean(R.bool.has_pin_charge))
             0 else
             1008
@@ -832,7 +832,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
                 if (PreferenceStore.hasSavedSimType(phoneNumberEditText.text.toString()))
                     try {
-                        val code = PreferenceStore.getSavedSimType(phoneNumberEditText.text.toString())
+                        val code = PreferenceStore.getSimType(phoneNumberEditText.text.toString())
 
                         if (code != "") {
                             operatorTypeTextView.text = ChargeUtil.getSimTypeName(context, code)

@@ -152,7 +152,7 @@ class OpenDepositView: FrameLayout {
         return when {
             status == null -> false
             // With the flow disabled, no status counts, so the listener is never notified.
-            !AccountNavigator.isOpenAccountFlowEnabled() -> false
+            !UserSessionHelper.isOpenDepositEnabled -> false
             status == OpenDepositStatus.INIT.name -> true
             status == OpenDepositStatus.IN_PROGRESS.name -> true
             else -> false

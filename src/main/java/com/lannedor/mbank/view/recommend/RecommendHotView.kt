@@ -188,7 +188,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
           // A recommendation with this promotion id wins slot 3; otherwise the first stored one is
           // used.
           if (recommend.promotionId == 440169L) {
-            val recommendValue = HotShortcut(recommend.promotionId, recommend.title, recommend.description, recommend.url, recommend.imageUrl, recommend.color, recommend.type, recommend.intentKey)
+            val recommendValue = HotShortcut(recommend.promotionId, recommend.title, recommend.subtitle, recommend.url, recommend.imageUrl, recommend.color, recommend.type, recommend.intentKey)
             recommendValue.position = 3
             selectedShortcuts.add(recommendValue)
             recommendFound = true
@@ -197,7 +197,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
         }
         if (!recommendFound) {
           recommendList[0].let {
-            val recommendValue = HotShortcut(it.promotionId, it.title, it.description, it.url, it.imageUrl, it.color, it.type, it.intentKey)
+            val recommendValue = HotShortcut(it.promotionId, it.title, it.subtitle, it.url, it.imageUrl, it.color, it.type, it.intentKey)
             recommendValue.position = 3
             selectedShortcuts.add(recommendValue)
           }
@@ -315,7 +315,7 @@ class RecommendHotView(context: Context, attrs: AttributeSet) : LinearLayout(con
       if (charge) {
         val list = SugarRecord.listAll(Recommend::class.java) as ArrayList<Recommend>
         list.forEach {
-          shortcuts.add(HotShortcut(it.promotionId, it.title, it.description, it.url, it.imageUrl, it.color, it.type, it.intentKey))
+          shortcuts.add(HotShortcut(it.promotionId, it.title, it.subtitle, it.url, it.imageUrl, it.color, it.type, it.intentKey))
         }
       }
       try {

@@ -43,7 +43,7 @@ class SetSecondPin {
         val pan: String? = accountCard!!.pan
         if (pan != null) {
             val username: String? = AuthenticationManager.getInstance().username
-            val token: String? = SettingManager.getInstance().token
+            val token: String? = SettingManager.getInstance().ownerDetailEncrypted
             if (username == null || username.length == 0) return
             val expireDate: String? = accountCard!!.expireDate
             var cardExpireDate: String? = null

@@ -14,7 +14,7 @@ import com.lannedor.mbank.sina.R;
 
 import javax.inject.Inject;
 
-import unnamed.AccountNavigator;
+import unnamed.UserSessionHelper;
 import unnamed.ApiService;
 import unnamed.SettingManager;
 
@@ -69,9 +69,9 @@ public class CheckPayment {
     @SuppressLint("CheckResult")
     private void checkPaymentAfterPay() {
 
-        // When the navigator is not ready, nothing is sent, no dialog is shown and neither
+        // When open deposit is off, nothing is sent, no dialog is shown and neither
         // callback fires.
-        if (!AccountNavigator.isReady()) {
+        if (!UserSessionHelper.isOpenDepositEnabled()) {
             return;
         }
 

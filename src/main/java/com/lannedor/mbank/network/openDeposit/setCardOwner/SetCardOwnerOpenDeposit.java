@@ -15,7 +15,7 @@ import com.lannedor.mbank.component.BaseActivity;
 
 import javax.inject.Inject;
 
-import unnamed.AccountNavigator;
+import unnamed.UserSessionHelper;
 import unnamed.ApiService;
 import unnamed.SettingManager;
 
@@ -66,8 +66,8 @@ public class SetCardOwnerOpenDeposit {
     @SuppressLint("CheckResult")
     private void setCardOwnerForPay() {
 
-        // When the navigator is not ready, nothing is sent and neither callback fires.
-        if (!AccountNavigator.isReady()) {
+        // When open deposit is off, nothing is sent and neither callback fires.
+        if (!UserSessionHelper.isOpenDepositEnabled()) {
             return;
         }
 

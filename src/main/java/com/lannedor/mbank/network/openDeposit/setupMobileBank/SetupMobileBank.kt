@@ -50,7 +50,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
 
     @Inject
     @JvmField
-    var getApiInterface: ApiInterface = MBankApplication.getComponent().apiInterface()
+    var getApiInterface: ApiInterface = MBankApplication.getComponent().apiInterface
 
     private fun addAccounts(accounts: List<AccountListResponse.RelatedDeposit>) {
         // Only the first related deposit is added. An empty list adds nothing and opens no dialog.
@@ -60,7 +60,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
             EventLogger.logAccountAdded()
             // The account id passed on comes from AccountManager's result, not from the cached
             // copy.
-            val addedAccount = AccountManager.getInstance().addAccount(account)
+            val addedAccount = AccountManager.getInstance().addCard(account)
             openAccountManagement(addedAccount.id)
         }
     }
@@ -88,7 +88,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
             // (16, 24 or 32 bytes).
             val cryptoKey =
                 SecretKeySpec(BaseRequest.getAPIKey().toByteArray(), "AES")
-            val password = AesCipher.crypto(cryptoKey, SettingManager.getInstance().encryptedPasswordCBC, false)
+            val password = AesCipher.crypto(cryptoKey, SettingManager.getInstance().apiKey, false)
             setupMobileBank(
                 SetupMobileBankRequest(
                     token,
@@ -121,7 +121,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
 
     private fun refreshAccount() {
         // Request code 1001 is answered in onAuthenticationComplete by reloading the accounts
-        AuthenticationManager.getInstance().authenticate(this, 1001, SettingManager.getInstance().encryptedPasswordCBC)
+        AuthenticationManager.getInstance().authenticate(this, 1001, SettingManager.getInstance().apiKey)
     }
 
     private fun sendUpdateAccountsRequest(authenticatedBuilder: BaseRequest.Builder) {

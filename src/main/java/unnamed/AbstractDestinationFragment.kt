@@ -129,7 +129,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
      */
     private val peopleActionListener = object : PeopleActionListener {
         override fun onItemSelected(position: Int) {
-            hostActivity()?.let { DeviceIdProvider.hideKeyboard(it) }
+            hostActivity()?.let { KeyboardUtil.hideKeyboard(it) }
             peopleSelectRelay.onNext(Pair(position, destinationQuery))
         }
 
@@ -197,7 +197,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
     val destinationNumber: String
         get() {
             val number = when (accountType) {
-                AccountType.CARD_SHETAB, AccountType.CARD_PASS -> StringBuilder().apply {
+                AccountType.CARD_SHETAB, AccountType.CARD -> StringBuilder().apply {
                     append(cardEditText1!!.text.toString())
                     append(cardEditText2.text.toString())
                     append(cardEditText3.text.toString())
@@ -216,7 +216,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
                     append(accountEditText4.text.toString())
                 }.toString()
                 AccountType.IBAN -> "IR" + shebaEditText!!.text
-                AccountType.INSTITUTIONALIZATION -> institutionNumberEditText.text.toString()
+                AccountType.INS_TRANSFER -> institutionNumberEditText.text.toString()
                 else -> ""
             }
             // If the joined number starts or ends with a dash, every dash is removed, not just the
@@ -400,7 +400,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         // flag and rely on the focus check in shouldEmitFilter.
         isTextWatchingEnabled = false
         when (selectedOption) {
-            AccountType.CARD_SHETAB, AccountType.CARD_PASS -> {
+            AccountType.CARD_SHETAB, AccountType.CARD -> {
                 // "1111222233334444" is split as "1111", "2222", "3333", "4444". Characters past
                 // the sixteenth are ignored.
                 cardEditText1!!.setText(number.substring(0, 4))
@@ -433,7 +433,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
             // Focus moves into the input only if the container is shown; the keyboard is hidden
             // either way.
             if (destinationNumberContainer.visibility == View.VISIBLE) focusDestinationInput()
-            hostActivity()?.let { DeviceIdProvider.hideKeyboard(it) }
+            hostActivity()?.let { KeyboardUtil.hideKeyboard(it) }
         }
     }
 
@@ -467,7 +467,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
                     return false
                 }
             }
-            AccountType.CARD_PASS, AccountType.CARD_SHETAB -> {
+            AccountType.CARD, AccountType.CARD_SHETAB -> {
 
                 errorMessage = resources.getString(R.string.error_fill_destination_field)
                 if (MoneyFormatter.isEmptyInput(cardEditText1?.text.toString())) {
@@ -548,7 +548,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
                     return false
                 }
             }
-            AccountType.INSTITUTIONALIZATION -> {
+            AccountType.INS_TRANSFER -> {
                 errorMessage = resources.getString(R.string.error_fill_institute_number)
                 if (MoneyFormatter.isEmptyInput(institutionNumberEditText.text.toString()))
                     return false
@@ -803,7 +803,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         })
         searchEditView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                hostActivity()?.let { DeviceIdProvider.hideKeyboard(it) }
+                hostActivity()?.let { KeyboardUtil.hideKeyboard(it) }
                 // Returning false lets SearchView perform its default submit action after the
                 // keyboard is hidden.
                 return false
@@ -837,7 +837,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it.isSubmitted) {
-                    hostActivity()?.let { DeviceIdProvider.hideKeyboard(it) }
+                    hostActivity()?.let { KeyboardUtil.hideKeyboard(it) }
                 }
                 if (it.queryText().toString() != searchQuery) {
                     searchQuery = it.queryText().toString()
@@ -849,7 +849,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
             }
         shebaEditText!!.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hostActivity()?.let { DeviceIdProvider.hideKeyboard(it) }
+                hostActivity()?.let { KeyboardUtil.hideKeyboard(it) }
                 true
             } else
                 false
@@ -976,7 +976,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         })
         cardEditText4.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hostActivity()?.let { DeviceIdProvider.hideKeyboard(it) }
+                hostActivity()?.let { KeyboardUtil.hideKeyboard(it) }
                 true
             } else
                 false

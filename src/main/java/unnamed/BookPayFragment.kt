@@ -221,7 +221,7 @@ class BookPayFragment : BaseFragment() {
         extra["store_image_url"] = merchantInfo?.merchantAvatarUrl
         extra["merchant_id"] = merchantInfo?.merchantId
         extra["terminal_id"] = extractTerminalId(qrContent!!)
-        extra["date"] = nowMillis().toString()
+        extra["date"] = DateUtils.nowMillis().toString()
         extra["TYPE"] = PayboomTransactionType.KALA_CARD.name
         paymentRequest = ShopPayment(this, amount!!, merchantInfo?.storeName, extra,
             avatarImageClass ?: imageClass)

@@ -1126,7 +1126,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
 
                 val autoTransferStatusResponse = response.body()
 
-                val events = TransactionRepository.getInstance().getEventsOfRegularEvent(regularEventId)
+                val events = TransactionRepository.getInstance().getPaymentEventsForRegular(regularEventId)
                 // Events are created from the response only when this regular event has none yet.
                 // Otherwise statuses are matched by order.
                 if (events == null || events.isEmpty()) {
@@ -1241,7 +1241,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         try {
             // A non-numeric code lands in the catch and is shown with a fixed fallback code.
             // Authentication is invalidated only when the first display succeeds.
-            showTransactionResult(Integer.valueOf(response.code), response.message, transaction)
+            showTransactionResult(Integer.valueOf(response.code), response.displayMessage, transaction)
             AuthenticationManager.getInstance().invalidateAuthentication()
         } catch (e: Exception) {
             showTransactionResult(Integer.valueOf("9999"),
@@ -1258,9 +1258,9 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         args.putString("error_msg", errorMessage)
 
         errorFragment.arguments = args
-        if (transaction.image.isBitmap) {
-            errorFragment.setErrorDetailsWithImage(transaction.title, transaction.description, transaction.image.bitmap)
-        } else if (transaction.image.isResource) {
+        if (transaction.image.hasImageUrl()) {
+            errorFragment.setErrorDetailsWithImage(transaction.title, transaction.description, transaction.image.imageUrl)
+        } else if (transaction.image.hasResourceId()) {
             errorFragment.setErrorDetails(transaction.title, transaction.description, transaction.image.resourceId)
         } else {
             errorFragment.setErrorDetails(transaction.title, transaction.description, R.drawable.profile_bg_white)

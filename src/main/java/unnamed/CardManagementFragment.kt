@@ -43,6 +43,7 @@ import com.lannedor.mbank.view.issuanceCardView.IssuanceCardView
 
 import java.io.ByteArrayOutputStream
 import java.util.ArrayList
+import kotlin.to
 
 import retrofit2.Call
 import retrofit2.Response
@@ -208,7 +209,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                         // because the card is already deleted at this point.
                         try {
                             val number = if (!accountCardInUse.depositNumber.isNullOrEmpty()) accountCardInUse.depositNumber else accountCardInUse.pan
-                            SugarRecord.getInstance().deletePeopleEntityByNumber(number)
+                            TransactionRepository.getInstance().deletePeopleEntityByNumber(number)
 
                         } catch (e: Exception) {
                         }
@@ -636,7 +637,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     private fun loadAccounts(authenticatedBuilder: BaseRequest.Builder) {
-        stopRefreshAnimation()
+        getHostActivity().stopRefreshAnimation()
         run {
             val builder = AccountListRequest.Builder(authenticatedBuilder)
             val request = builder.build()
@@ -969,14 +970,14 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     private fun shareCardImage() {
         // The bank's balance drawable is sent as PNG Base64 without line breaks. PNG is lossless,
         // so the quality value 100 has no effect.
-        val bm = BitmapFactory.decodeResource(resources, BankRegistry.getInstance().getBankByCode(accountCard!!.shetabIdentifierCode).balance)
+        val bm = BitmapFactory.decodeResource(resources, BankRegistry.getInstance().getBankByCode(accountCard!!.getShetabIdentifierCode()).balance)
 
         val baos = ByteArrayOutputStream()
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos)
         val b = baos.toByteArray()
         val temp = Base64.encodeToString(b, Base64.NO_WRAP)
         var color = accountCard!!.accountColor
-        val primary = ContextCompat.getColor(context!!, BankRegistry.getInstance().getBankByCode(accountCard!!.shetabIdentifierCode).colorIndex)
+        val primary = ContextCompat.getColor(context!!, BankRegistry.getInstance().getBankByCode(accountCard!!.getShetabIdentifierCode()).colorIndex)
         // -1 means no custom color, so the bank's primary color is used. pan and title must be
         // non-null.
         if (color == -1) {

@@ -59,11 +59,11 @@ class CardPinSetupFragment : BaseFragment() {
     private lateinit var continerFirstPass: View
     private lateinit var continerSecondPass: View
     private lateinit var nestedScrollView: NestedScrollView
-    override val screenId: Int
-        get() = 1071
+    override fun getScreenId(): Int =
+            1071
 
-    override val title: CharSequence?
-        get() = getString(R.string.active_first_second_passcode)
+    override fun getTitle(): CharSequence? =
+            getString(R.string.active_first_second_passcode)
 
     override fun getSubtitle(): CharSequence? {
         return null

@@ -101,26 +101,26 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
     private void requestExecute(String note) {
         this.note = note;
         // Code 1159 is routed to executeCartable2.
-        AuthNavigator.getInstance().requestAuthentication(this, 1159);
+        AuthenticationManager.getInstance().requestAuthentication(this, 1159);
     }
 
     private void requestApprove(String note) {
         this.note = note;
         // Code 1157 is routed to approveCartable2, which sends whatever the action field holds at
         // that moment.
-        AuthNavigator.getInstance().requestAuthentication(this, 1157);
+        AuthenticationManager.getInstance().requestAuthentication(this, 1157);
     }
 
     private void requestDeny(String note) {
         this.note = note;
         // a denial goes out as an approve request carrying the DENY action
-        AuthNavigator.getInstance().requestAuthentication(this, 1157);
+        AuthenticationManager.getInstance().requestAuthentication(this, 1157);
     }
 
     private void requestCancel(String note) {
         this.note = note;
         // Code 1158 is routed to cancelCartable2.
-        AuthNavigator.getInstance().requestAuthentication(this, 1158);
+        AuthenticationManager.getInstance().requestAuthentication(this, 1158);
     }
 
     /**

@@ -131,7 +131,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
         return loadRelay
     }
 
-    override fun results(): Observable<Triple<Long, String, Int>> {
+    override fun results(): Observable<Triple<Long, String?, Int>> {
         return contactSelectRelay
     }
 
@@ -153,7 +153,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      * type are derived from state.number alone and the slots are left as they were.
      */
     fun applyTopCharge(state: ContactSearchResult) {
-        val phone = state.details?.find { next -> next.isSelectedValue }
+        val phone = state.details?.find { next -> next.isSelected }
 
         if (phone != null) {
             simCode = phone.operatorCode

@@ -39,8 +39,8 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
         }
     }
 
-    object ContactIdSource : BasePresenter.EventSource<HistoryViewContract, Triple<Long, String, Int>> {
-        override fun bind(it: HistoryViewContract): Observable<Triple<Long, String, Int>> {
+    object ContactIdSource : BasePresenter.EventSource<HistoryViewContract, Triple<Long, String?, Int>> {
+        override fun bind(it: HistoryViewContract): Observable<Triple<Long, String?, Int>> {
             return it.results()
         }
     }
@@ -104,8 +104,8 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
     fun replacePhone(list: MutableList<Phone>?, phone: Phone): MutableList<Phone>? {
         val index = list?.indexOfFirst { it.number == phone.number }
         if (index != null && index >= 0) {
-            phone.isSelectedValue = list!![index].isSelectedValue
-            phone.isFromPhoneBook = true
+            phone.isSelected = list!![index].isSelected
+            phone.fromPhoneBook = true
             list.removeAt(index)
             list.add(index, phone)
         }

@@ -10,6 +10,7 @@ import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.enums.AccountType
 import com.lannedor.mbank.enums.MoneyTransferType
+import com.lannedor.mbank.network.request.OwnerRequest
 import com.lannedor.mbank.sina.R
 import com.lannedor.mbank.util.transaction.TransactionUtil
 import java.util.regex.Pattern
@@ -366,7 +367,7 @@ class CopiedAccountResolver {
 
                         var deptOwner: String? = null
                         var depositFromCache: String? = null
-                        var query: String? = null
+                        var query: OwnerRequest? = null
 
                         val template = TransactionRepository.getInstance()
                             .findPeopleByNumberPart(queryText)
@@ -390,7 +391,7 @@ class CopiedAccountResolver {
                                 // Without an accountType no request is built, and the result is
                                 // returned unresolved.
                                 if (code != null) {
-                                    val builder = TransactionUtil.instance
+                                    val builder = TransactionUtil
                                     query = builder.buildOwnerRequest(
                                         code.code,
                                         queryText

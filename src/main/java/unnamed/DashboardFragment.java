@@ -1005,10 +1005,10 @@ public class DashboardFragment extends BaseFragment {
         f.setArguments(bundle);
         // The error screen uses the header image when there is one, then the drawable, and
         // otherwise the default white profile drawable.
-        if (transaction.getHeader().hasImage())
-            f.setErrorDetailsWithImage(transaction.getTargetName(), transaction.getDescription(), transaction.getHeader().getImage());
-        else if (transaction.getHeader().hasDrawable())
-            f.setErrorDetails(transaction.getTargetName(), transaction.getDescription(), transaction.getHeader().getDrawableRes());
+        if (transaction.getHeader().hasImageUrl())
+            f.setErrorDetailsWithImage(transaction.getTargetName(), transaction.getDescription(), transaction.getHeader().getImageUrl());
+        else if (transaction.getHeader().hasResourceId())
+            f.setErrorDetails(transaction.getTargetName(), transaction.getDescription(), transaction.getHeader().getResourceId());
         else
             f.setErrorDetails(transaction.getTargetName(), transaction.getDescription(), R.drawable.profile_bg_white);
 

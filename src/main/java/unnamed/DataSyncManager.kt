@@ -554,7 +554,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                         if (responseChequeBookList.chequeBooks != null) {
                             for (responseChequeBook in responseChequeBookList.chequeBooks) {
                                 // The lookup takes the number as a string.
-                                var chequeBookList = TransactionRepository.getInstance().findChequeBookListByNumber("" + responseChequeBook.number)
+                                var chequeBookList = TransactionRepository.getInstance().findChequeBookByNumber("" + responseChequeBook.number)
                                 if (chequeBookList == null) {
                                     chequeBookList = ChequeBookList.Builder().number(responseChequeBook.number)
                                         .issueDate(responseChequeBook.issueDate.toLong())

@@ -445,7 +445,7 @@ public class EmailStatementFragment extends BaseFragment
                     public void onAuthenticationRequired(Call<BaseResponse> call, Response<BaseResponse> response) {
                         // Authenticates again with 1001, so onAuthenticationComplete resubmits the
                         // same request.
-                        AuthenticationManager.getInstance().authenticate(EmailStatementFragment.this, 1001);
+                        AuthenticationManager.getInstance().requestAuthentication(EmailStatementFragment.this, 1001);
                     }
 
                     @Override
@@ -599,7 +599,7 @@ public class EmailStatementFragment extends BaseFragment
         if (!validateInput()) return;
 
         if (NetworkUtils.isConnected(MBankApplication.appContext, anchorView)) {
-            AuthenticationManager.getInstance().authenticate(this, 1001);
+            AuthenticationManager.getInstance().requestAuthentication(this, 1001);
         }
     }
 

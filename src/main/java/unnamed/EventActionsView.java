@@ -94,13 +94,13 @@ public class EventActionsView extends BaseDialog {
         showInfoAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onShowInfoClick(event, position);
+                listener.onShowEventDetailClicked(event, position);
             }
         });
         changeStatusAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onChangeStatusClick(event, position);
+                listener.onChangeEventStatusClicked(event, position);
             }
         });
     }

@@ -12,5 +12,5 @@ interface HistoryViewContract : MvpView {
     fun state(): Observable<Phone>
     fun isLoading(): Observable<Boolean>
     fun setSearchFilter(contactSearchResult: ContactSearchResult)
-    fun results(): Observable<Triple<Long, String, Int>>
+    fun results(): Observable<Triple<Long, String?, Int>>
 }

@@ -142,13 +142,13 @@ public class LoanPaymentFragment extends BaseFragment {
 
             @Override
             public void onSmsPermissionDenied(int type) {
-                SnackbarHelper.showSnack(getHostActivity(), snackbarView, 0, SnackType.NORMAL, getResources().getString(R.string.please_grant_sms_access));
+                SnackbarHelper.showSnackbar(getHostActivity(), snackbarView, 0, SnackType.NORMAL, getResources().getString(R.string.please_grant_sms_access));
             }
 
             @Override
             public void onSmsOperationNotSupported(int type, String error) {
                 Logger.d("onSmsOperationNotSupported", String.valueOf(type));
-                SnackbarHelper.showSnack(MBankApplication.appContext, snackbarView, 0, SnackType.ERROR, error);
+                SnackbarHelper.showSnackbar(MBankApplication.appContext, snackbarView, 0, SnackType.ERROR, error);
             }
 
             @Override
@@ -379,7 +379,7 @@ public class LoanPaymentFragment extends BaseFragment {
     public static void startPayLoan(final String loanId, final long paymentAmount, final String loanTitle, BaseFragment fragment, final PayLoanListener listener) {
         MainActivity activity = (MainActivity) fragment.getHostActivity();
         HashMap<String, String> additionalData = new HashMap<>();
-        additionalData.put("ref_num", DeviceIdProvider.generateReferenceNumber(fragment.parentActivity));
+        additionalData.put("ref_num", DeviceIdProvider.generateReferenceNumber(fragment.getParentActivity()));
         additionalData.put("target_name", loanTitle);
         additionalData.put("loan_number", loanId);
         additionalData.put("target_type", AccountType.LOAN_NUMBER.name());

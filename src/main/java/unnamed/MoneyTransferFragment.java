@@ -193,7 +193,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         if (getAccountType() != AccountType.INS_TRANSFER) {
 
             startProgress();
-            ownerResponseCall.enqueue(new ApiCallback3<OwnerResponse>(getNetworkContext(), "get_owner") {
+            ownerResponseCall.enqueue(new ApiCallback3<OwnerResponse>(getHostActivity(), "get_owner") {
                 @Override
                 public void handleResponse(Call<OwnerResponse> call, Response<OwnerResponse> response) {
                     // Without a body, nothing further happens in this handler.
@@ -251,7 +251,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             rulesView.setVisibility(View.GONE);
             addDescriptionButton.setVisibility(View.GONE);
         }
-        if (getHostResources().getBoolean(R.bool.show_availabale_source_bank_in_money_transfer)) {
+        if (getResources().getBoolean(R.bool.show_availabale_source_bank_in_money_transfer)) {
             MBankConfig config = PreferenceStore.getCurrentConfig();
             // Sources are shown only when a config exists and lists at least one source bank.
             if (config != null && config.getSourceBanks().size() > 0) {
@@ -349,7 +349,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         switch (accountType) {
             case IBAN:
                 shebaInputLayout.setVisibility(View.VISIBLE);
-                descCopyText.setText(getHostResources().getString(R.string.copy_desc_sheba));
+                descCopyText.setText(getResources().getString(R.string.copy_desc_sheba));
                 setAccountType(AccountType.IBAN);
                 if (hasInteractedWithTypeSpinner && destinationNumberContainer.getVisibility() == View.VISIBLE
                         && amountEditText.getText().length()>0) {
@@ -359,7 +359,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 break;
             case DEPOSIT:
                 accountInputLayout.setVisibility(View.VISIBLE);
-                descCopyText.setText(getHostResources().getString(R.string.copy_desc_deposit));
+                descCopyText.setText(getResources().getString(R.string.copy_desc_deposit));
                 setAccountType(AccountType.DEPOSIT);
 
                 if (destinationNumberContainer.getVisibility() == View.VISIBLE && hasInteractedWithTypeSpinner  && amountEditText.getText().length()>0) {
@@ -377,7 +377,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 destinationTitle.setVisibility(View.VISIBLE);
                 rulesDestinationContainer.setVisibility(View.GONE);
                 accountInputLayout.setVisibility(View.VISIBLE);
-                descCopyText.setText(getHostResources().getString(R.string.copy_desc_loan));
+                descCopyText.setText(getResources().getString(R.string.copy_desc_loan));
                 setAccountType(AccountType.LOAN_NUMBER);
                 if (destinationNumberContainer.getVisibility() == View.VISIBLE && hasInteractedWithTypeSpinner  && amountEditText.getText().length()>0) {
                     accountEditText1.requestFocus();
@@ -387,7 +387,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 break;
             case CARD_SHETAB:
                 cardInputLayout.setVisibility(View.VISIBLE);
-                descCopyText.setText(getHostResources().getString(R.string.copy_desc_card));
+                descCopyText.setText(getResources().getString(R.string.copy_desc_card));
                 setAccountType(AccountType.CARD_SHETAB);
 
                 if (hasInteractedWithTypeSpinner && destinationNumberContainer.getVisibility() == View.VISIBLE && amountEditText.getText().length()>0) {
@@ -600,7 +600,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
 
             // With owner authentication enabled, the lookup continues in onAuthenticationComplete.
-            if (getHostResources().getBoolean(R.bool.enable_owner_auth)) {
+            if (getResources().getBoolean(R.bool.enable_owner_auth)) {
                 AuthenticationManager.getInstance().requestAuthentication(this, 1159);
             } else {
                 OwnerRequest request = OwnerRequest.newBuilder()
@@ -615,7 +615,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 if (getAccountType() != AccountType.INS_TRANSFER) {
 
                     startProgress();
-                    ownerResponseCall.enqueue(new ApiCallback3<OwnerResponse>(getNetworkContext(), "get_owner") {
+                    ownerResponseCall.enqueue(new ApiCallback3<OwnerResponse>(getHostActivity(), "get_owner") {
                         @Override
                         public void handleResponse(Call<OwnerResponse> call, Response<OwnerResponse> response) {
                             if (response.body() == null) {
@@ -876,7 +876,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         saveArgumentsState();
 
         // IBAN transfers pass through the transfer-reasons screen unless the skip flag is set.
-        if (getAccountType()== AccountType.IBAN && !getHostResources().getBoolean(R.bool.skip_transfer_reasons)) {
+        if (getAccountType()== AccountType.IBAN && !getResources().getBoolean(R.bool.skip_transfer_reasons)) {
             TransferReasonsFragment transferReasonsFragment = new TransferReasonsFragment();
             transferReasonsFragment.setTransaction(transactionQuery);
             navigateTo(transferReasonsFragment);
@@ -1171,7 +1171,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         stopProgress();
 
 
-        if (getAccountType()== AccountType.IBAN && !getHostResources().getBoolean(R.bool.skip_transfer_reasons)) {
+        if (getAccountType()== AccountType.IBAN && !getResources().getBoolean(R.bool.skip_transfer_reasons)) {
             TransferReasonsFragment transferReasonsFragment = new TransferReasonsFragment();
             transferReasonsFragment.setTransaction(transactionQuery);
             navigateTo(transferReasonsFragment);
@@ -1604,8 +1604,8 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
         if (t.getHeader().hasImageUrl()) {
             fragment.setErrorDetailsWithImage(t.getTitle(), t.getSubtitle(), t.getHeader().getImageUrl());
-        } else if (t.getHeader().hasImageResource()) {
-            fragment.setErrorDetails(t.getTitle(), t.getSubtitle(), t.getHeader().getImageResId());
+        } else if (t.getHeader().hasResourceId()) {
+            fragment.setErrorDetails(t.getTitle(), t.getSubtitle(), t.getHeader().getResourceId());
         } else {
             fragment.setErrorDetails(t.getTitle(), t.getSubtitle(), R.drawable.profile_bg_white);
         }

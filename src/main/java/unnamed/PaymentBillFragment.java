@@ -236,7 +236,7 @@ public class PaymentBillFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        startRefreshAnimation();
+        getHostActivity().startRefreshAnimation();
         // The list is initialised 350 ms after the view is created, while the refresh animation
         // runs.
         new Handler().postDelayed(this::openBillsList, 350L);
@@ -578,7 +578,7 @@ public class PaymentBillFragment extends BaseFragment {
         }
     }
 
-    private void hideProgress() {
+    private void hideBillProgress() {
         progressBar.setVisibility(View.GONE);
     }
 

@@ -36,7 +36,7 @@ public class ProductSelectionListener implements ChargeItemListener {
         HashMap<String, String> json = new HashMap<>();
         json.put("ref_num", refNum);
         json.put("operator", chargeFragment.selectedOperator);
-        json.put("date", String.valueOf(DateUtils.getCurrentTime()));
+        json.put("date", String.valueOf(DateUtils.nowMillis()));
         json.put("type_id", "8");
         json.put("product_id", productId);
         json.put("service_type", selectedProduct.getVendorId());

@@ -84,7 +84,7 @@ public class SmsTransactionParser {
                         targetName("").target("").sourceType(AccountType.DEPOSIT.getCode()).
                         transactionDescription(transactionType).status(TransactionStatus.DONE).note("")
                         .source(accountNumber).title(getString(R.string.withdraw)).amount(amount).date(timeMillis).balance(balance).build();
-                repository.markHistoryCompleted(withdrawTransactionHistory);
+                repository.completeTransaction(withdrawTransactionHistory);
             } else if (transactionType.equals(getString(R.string.sms_transaction_type_internet_deposit))) {
                 TransactionHistory transferTransactionHistory;
                 if(transactionType.equalsIgnoreCase(deposit)){
@@ -98,21 +98,21 @@ public class SmsTransactionParser {
                             status(TransactionStatus.DONE).trackId("")
                             .title(getString(R.string.internet_transfer)).amount(amount).date(timeMillis).balance(balance).build();
                 }
-                repository.markHistoryCompleted(transferTransactionHistory);
+                repository.completeTransaction(transferTransactionHistory);
             } else if (transactionType.equals(
                     getString(R.string.sms_transaction_type_shop))) {
                 TransactionHistory withdrawTransactionHistory = new TransactionHistory.ShopTransactionBuilder().
                         targetName("").target("").sourceType(AccountType.DEPOSIT.getCode()).
                         status(TransactionStatus.DONE).note("")
                         .source(transactionType).title(getString(R.string.shop)).amount(amount).date(timeMillis).balance(balance).build();
-                repository.markHistoryCompleted(withdrawTransactionHistory);
+                repository.completeTransaction(withdrawTransactionHistory);
             } else if (transactionType.equals(getString(R.string.sms_transaction_type_pay_bill))) {
                 TransactionHistory billTransactionHistory = new TransactionHistory.BillTransactionBuilder().
                         targetName("").target("").billId("").paymentId("").billType(BillType.UNKNOWN)
                         .trackId("").status(TransactionStatus.DONE)
                         .note("").source(accountNumber).sourceType(AccountType.DEPOSIT.getCode()).title(getString(R.string.external_bill_payment))
                         .amount(amount).date(timeMillis).balance(balance).build();
-                repository.markHistoryCompleted(billTransactionHistory);
+                repository.completeTransaction(billTransactionHistory);
             } else if (amount >= 0 && (transactionType.equals(getString(R.string.sms_transaction_type_atm_deposit)) ||
                     transactionType.equals(getString(R.string.sms_transaction_type_internet_money_transfer)) ||
                     transactionType.equals(getString(R.string.sms_transaction_type_mobile_deposit)))) {
@@ -123,13 +123,13 @@ public class SmsTransactionParser {
                         getCode()).title(getString(R.string.deposit_transaction)).amount(amount).date(timeMillis).
                         balance(balance).build();
 
-                repository.markHistoryCompleted(transactionHistory);
+                repository.completeTransaction(transactionHistory);
             } else if (amount > 0) {
                 TransactionHistory transactionHistory = new TransactionHistory.DepositTransactionBuilder().
                         targetName("").target(accountNumber).targetType(AccountType.DEPOSIT.getCode()).
                         transactionDescription(transactionType).status(TransactionStatus.DONE).note("")
                         .source("").sourceType(AccountType.UNKNOWN.getCode()).title(getString(R.string.deposit)).amount(amount).date(timeMillis).balance(balance).build();
-                repository.markHistoryCompleted(transactionHistory);
+                repository.completeTransaction(transactionHistory);
             }
             // Runs for every message not found as a duplicate, whether or not a record was saved
             // above.

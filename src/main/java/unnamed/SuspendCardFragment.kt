@@ -39,7 +39,7 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
 
     override fun initViews() {
         accountCardViewWidget = findViewById(R.id.widget_account) as AccountViewWidget
-        findViewById(R.id.button_suspend)
+        findViewById<View>(R.id.button_suspend)
                 .setOnClickListener { showSuspendConfirmation() }
     }
 
@@ -50,23 +50,23 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
                 OTPRequest.ClientTransactionType.Block)
     }
 
-    override fun onAuthenticationComplete(requestCode: Int, builder: BaseRequest.Builder<*>?, requestId: Long) {
+    override fun onAuthenticationComplete(requestCode: Int, builder: BaseRequest.Builder?, requestId: Long) {
         suspendCard(builder)
     }
 
-    private fun suspendCard(builder: BaseRequest.Builder<*>?) {
+    private fun suspendCard(builder: BaseRequest.Builder?) {
         // With no card selected, a completed authentication does nothing.
         if (selectedCard == null) return
         startProgress()
-        val request = SuspendCardRequest.Builder(builder).pan(selectedCard!!.getPan()).build()
+        val request = SuspendCardRequest.Builder(builder).pan(selectedCard!!.pan).build()
         ApiClient.getInstance().createService(ApiService::class.java)
-                .suspendCard(request).enqueue(object : ApiCallback3<SuspendCardResponse>(globalEventListener, "suspend_card") {
+                .suspendCard(request).enqueue(object : ApiCallback3<SuspendCardResponse>(abstractActivity, "suspend_card") {
                     override fun onFinish(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
                         AuthenticationManager.getInstance().finishRequest()
                     }
 
                     override fun onSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        AuthenticationManager.getInstance().onCardSuspended(selectedCard!!.getPan())
+                        AuthenticationManager.getInstance().onCardSuspended(selectedCard!!.pan)
                         SnackbarHelper.showSnackbar(getHostActivity(), rootView, 0, SnackType.INFO, getString(R.string.card_suspended))
                     }
 
@@ -86,7 +86,7 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
         // The mode is passed as an ordinal, so reordering CardManageMode changes what the receiver
         // reads.
         bundle.putInt("CARD_MODE", CardManageMode.EDIT.ordinal)
-        bundle.putString("pan_number", selectedCard!!.getPan())
+        bundle.putString("pan_number", selectedCard!!.pan)
         // Opens fragment 1010 with this card's PAN in edit mode.
         globalEventListener.openFragment(1010, bundle)
     }
@@ -105,7 +105,7 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
         // selectedCard stays null.
         AccountManager.getInstance().refresh(false, true, false)
         if (AccountManager.getInstance().getCardCount() > 0) selectedCard = AccountManager.getInstance().getCard(0)
-        accountCardViewWidget.showAccounts(globalEventListener, true, false, false, R.layout.fragment_debit_deposit_card_rv, false, false, null, null)
+        accountCardViewWidget.showAccounts(baseActivity, true, false, false, R.layout.fragment_debit_deposit_card_rv, false, false, null, null)
         accountCardViewWidget.setAccountViewScrollListener(object : AccountViewWidget.AccountScrollListener {
             // The scrolled-to card becomes the one the next suspension uses.
             override fun onAccountSelected(changeView: Boolean, accountCard: AccountCard, cardIndex: Int, isSpecialDeposit: Boolean, kalaCard: KalaCard?) {

@@ -32,12 +32,12 @@ class TransferReasonsFragment : BaseFragment() {
 
     }
 
-    override val layoutId: Int
+    val layoutId: Int
         get() = 0
-    override val title: CharSequence
-        get() = getString(R.string.select_reason_fom_list)
-    override val subtitle: CharSequence?
-        get() = null
+    override fun getTitle(): CharSequence =
+            getString(R.string.select_reason_fom_list)
+    override fun getSubtitle(): CharSequence? =
+            null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_transfer_reason, container, false)
@@ -86,7 +86,7 @@ class TransferReasonsFragment : BaseFragment() {
                     reasonDescriptionList.add(reason.description ?: "")
                 }
                 val reasonListView = view!!.findViewById<ListView>(com.lannedor.mbank.R.id.list)
-                reasonListView.adapter = TransferReasonAdapter(getContextFragment, reasonDescriptionList)
+                reasonListView.adapter = TransferReasonAdapter(contextFragment, reasonDescriptionList)
             }
         }
     }

@@ -28,17 +28,17 @@ public class AboutAppFragment extends AppPageFragment {
     private int tapCount = 0;
 
     @Override
-    public int getPageId() {
+    public int getTitleResId() {
         return 1026;
     }
 
     @Override
-    public CharSequence getPageTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.settings_about);
     }
 
     @Override
-    public CharSequence getPageSubtitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 
@@ -76,7 +76,7 @@ public class AboutAppFragment extends AppPageFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         versionText = (CustomTextView) findViewById(R.id.versionText);
         logoView = (ImageView) findViewById(R.id.logo);
     }

@@ -223,12 +223,12 @@ public class BaseDashboardFragment extends AppPageFragment {
         setAppPasswordView.setFragmentCommandListener(presenterHolder);
 
         last3TransactionView.setTransactionData();
-        eventSummaryView.reload();
+        eventSummaryView.inflateView();
 
-        ArrayList<Tip> tips = MainActivity.tipList;
+        ArrayList<Tip> tips = MainActivity.tips;
         // Tips come from the static list on MainActivity. An empty list hides the tip view.
         if (tips.size() > 0) {
-            tipOfDayView.setTips(tips);
+            tipOfDayView.showTips(tips);
             tipOfDayView.setVisibility(View.VISIBLE);
         } else
             tipOfDayView.setVisibility(View.GONE);
@@ -263,19 +263,19 @@ public class BaseDashboardFragment extends AppPageFragment {
 
     public void getSabzpardazSsoToken() {
         logEvent(EventLoggingLevel.LOW, new CustomEvent.CustomEvent("get_sabzpardaz_sso_token", "dashboard", null));
-        SabzpardazSsoHelper.requestToken(activity, SettingManager.getInstance().getSsoToken(), SettingManager.getInstance().getUserName(deviceId));
+        SabzpardazSsoHelper.requestToken(activity, SettingManager.getInstance().getInternationalPhone(), SettingManager.getInstance().buildSecondaryKey(deviceId));
     }
 
     public void getBanketteSsoToken() {
         if (getResources().getBoolean(R.bool.has_banka_fetaure)) {
             logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_bankette_sso_token", "dashboard", null));
-            BanketteSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getSsoToken(), deviceId);
+            BanketteSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getInternationalPhone(), deviceId);
         }
     }
 
     public void getGiftCardSsoToken() {
         logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_GiftCard_sso_token", "dashboard", null));
-        GiftCardSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getSsoToken(), deviceId);
+        GiftCardSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getInternationalPhone(), deviceId);
     }
 
     // refreshes cached data once it is older than a week
@@ -415,7 +415,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         }
         // A changed user identifier refreshes the notification token. An unchanged one runs a
         // normal init instead.
-        if (!userData.getUserIdentifierId().equals(PreferenceStore.getUserIdentifierId())) {
+        if (!userData.getUserIdentifierId().equals(PreferenceStore.getSentNotifUserIdentifier())) {
             try {
                 logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("shared_data_refresh_ada_notification_token", "dashboard", null));
                 AdaNotification.refreshToken(
@@ -429,7 +429,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             } catch (Exception ignored) {}
             // The new identifier is stored even when refreshToken throws, because that exception
             // is swallowed above. The refresh is therefore not retried on the next start.
-            PreferenceStore.saveUserIdentifier(userData.getUserIdentifierId());
+            PreferenceStore.setSentNotifUserIdentifier(userData.getUserIdentifierId());
         } else {
             logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("init_ada_notification", "dashboard", null));
             adaNotification.init(
@@ -443,7 +443,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         }
         if (getResources().getBoolean(R.bool.transaction_feature)) {
             logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_transaction_sso_token", "init_ada_notification_and_transaction", null));
-            TransactionUtil.fetchSsoToken(getContext(), SettingManager.getInstance().getSsoToken(), SettingManager.getInstance().getUserName(deviceId));
+            TransactionUtil.fetchSsoToken(getContext(), SettingManager.getInstance().getInternationalPhone(), SettingManager.getInstance().buildSecondaryKey(deviceId));
         }
     }
 
@@ -508,13 +508,13 @@ public class BaseDashboardFragment extends AppPageFragment {
     }
 
     private UserData buildUserData(String deviceId) {
-        String ssoToken = SettingManager.getInstance().getSsoToken();
-        // Without an SSO token no UserData is built, and the caller returns early.
+        String ssoToken = SettingManager.getInstance().getInternationalPhone();
+        // Without a phone number no UserData is built, and the caller returns early.
         if (ssoToken.equalsIgnoreCase("")) {
             return null;
         }
         String clientId = "com.lannedor.mbank.sina";
-        String userName = SettingManager.getInstance().getUserName(deviceId);
+        String userName = SettingManager.getInstance().buildSecondaryKey(deviceId);
         ArrayList<String> userTags = new ArrayList<>();
         userTags.add(DeviceUtil.getInstance(getContext()).getAppVersion());
         // A fixed tag is sent next to the app version tag.
@@ -570,7 +570,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             public void onRecommendationDismissed(int recommendationId) {
                 // The view is collapsed before the dismissed id is recorded.
                 KeyboardUtil.collapse(recommendationView);
-                PreferenceStore.setRecommendationDismissed(recommendationId);
+                PreferenceStore.setLastShownRecommend(recommendationId);
             }
         };
 
@@ -589,7 +589,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         recommendationView.setListener(recommendationListener);
 
         PushIntroView pushIntroView = (PushIntroView) findViewById(R.id.push_intro_view);
-        pushIntroView.getContentView().setListener(pushIntroListener);
+        pushIntroView.inflateLayout().setListener(pushIntroListener);
 
         MigrationView migrationView = (MigrationView) findViewById(R.id.migration_view);
         migrationView.checkMigration();

@@ -8,7 +8,7 @@ import com.lannedor.mbank.interfaces.AccountViewListener;
  */
 public class BasePaymentConfirmation extends AppPageFragment implements AccountViewListener {
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
 
     }
 
@@ -18,17 +18,17 @@ public class BasePaymentConfirmation extends AppPageFragment implements AccountV
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 0;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return null;
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 }

@@ -144,7 +144,7 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
     //endregion
 
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
         billIdEditText = (CustomEditText) mainView.findViewById(R.id.bill_id_edit_text);
         payIdEditText = (CustomEditText) mainView.findViewById(R.id.pay_id_edit_text);
         billIdCardView = (CardView) mainView.findViewById(R.id.bill_id_card_view);
@@ -168,8 +168,8 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void setupListeners() {
+        super.setupListeners();
         /*Bill Id Listener*/
         billIdCardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,17 +280,17 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 1007;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.bill_payment_title);
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 

@@ -74,7 +74,7 @@ public class ChargeFragment extends AppPageFragment {
     }
 
     @Override
-    public int getFragmentActionBarColor() {
+    public int getAccentColor() {
         // Action bar uses the operator's color
         return getResources().getColor(OperatorUtil.getOperatorColor(operator));
     }
@@ -253,22 +253,22 @@ public class ChargeFragment extends AppPageFragment {
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 1020;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.charge_fragment);
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
         chargeRoot = (RelativeLayout) mainView.findViewById(R.id.charge_item_root);
         toggleCharge = (SwitchCompat) mainView.findViewById(R.id.toggle_amazing_charge);
         chargeGrid = (GridView) mainView.findViewById(R.id.charge_grid);
@@ -279,7 +279,7 @@ public class ChargeFragment extends AppPageFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void setupListeners() {
         chargeItemListener = new ChargeGridAdapter.ChargeItemListener() {
             @Override
             public void OnChargeClick(int position) {

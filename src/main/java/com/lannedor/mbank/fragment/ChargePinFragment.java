@@ -204,22 +204,22 @@ public class ChargePinFragment extends AppPageFragment {
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 1020;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.charge_pin_fragment);
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
         // initLayout calls operatorSpinner, so these lookups must run before onViewCreated.
         chargeRoot = mainView.findViewById(R.id.charge_item_root);
         chargeGrid = mainView.findViewById(R.id.charge_pin_grid);
@@ -230,7 +230,7 @@ public class ChargePinFragment extends AppPageFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void setupListeners() {
         chargeItemListener = new ChargeGridAdapter.ChargeItemListener() {
             @Override
             public void OnChargeClick(int position) {

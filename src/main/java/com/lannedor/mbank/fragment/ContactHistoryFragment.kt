@@ -80,23 +80,22 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
     val appComponent: AppComponent
         get() = MBankApplication.get(context).appComponent
 
-    override val titleResId: Int
-        get() = 1061
+    override fun getTitleResId(): Int =
+        1061
 
-    override val icon: Int
-        get() = 2131230834
+    override fun getIconRes(): Int =
+        2131230834
 
     /**
      * Falls back to a fixed string when the person is unknown or has no name.
      */
-    override val titleText: CharSequence
-        get() = people?.name ?: getString(2131690972) // R.string.with_out_name
+    override fun getTitleText(): CharSequence =
+        people?.name ?: getString(2131690972) // R.string.with_out_name
 
-    override val footerText: CharSequence
-        get() = ""
+    override fun getFooterText(): CharSequence =
+        ""
 
-    override val secondaryText: String
-        get() {
+    override fun getSecondaryText(): String {
             val path = people?.image
             if (path != null) {
                 // "EMPTY PATH" is handled the same as no image at all.
@@ -669,7 +668,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
                     // With no image path the header shows the title with the page icon; otherwise
                     // it shows the title with the image.
                     if (secondaryText.isEmpty())
-                        baseActivity.setHeaderIcon(titleText, icon)
+                        baseActivity.setHeaderIcon(titleText, iconRes)
                     else
                         baseActivity.setHeader(titleText, secondaryText)
                 }

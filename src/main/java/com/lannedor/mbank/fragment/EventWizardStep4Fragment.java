@@ -220,7 +220,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
     }
 
     @Override
-    public int getPageId() {
+    public int getTitleResId() {
         return 1050;
     }
 

@@ -107,7 +107,7 @@ public class HelpFragment extends AppPageFragment {
     }
 
     @Override
-    public int getPageId() {
+    public int getTitleResId() {
         return 1028;
     }
 

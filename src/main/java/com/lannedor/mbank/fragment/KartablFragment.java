@@ -92,7 +92,7 @@ public class KartablFragment extends AppPageFragment implements AuthenticationLi
     }
 
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
         recycleView = (CustomRecycleView) mainView.findViewById(R.id.kartabl_recycler_view);
         emptyView = (CustomTextView) mainView.findViewById(R.id.kartabl_empty_text_view);
     }
@@ -112,8 +112,8 @@ public class KartablFragment extends AppPageFragment implements AuthenticationLi
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void setupListeners() {
+        super.setupListeners();
 
         kartablViewHolderListener = new KartablViewHolderListener() {
             @Override
@@ -515,17 +515,17 @@ public class KartablFragment extends AppPageFragment implements AuthenticationLi
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 1033;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.kartabl);
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         // This page has no subtitle.
         return null;
     }

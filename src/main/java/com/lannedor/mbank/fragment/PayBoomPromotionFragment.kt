@@ -95,7 +95,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             resetActivityState()
             logEvent(HIGH, CustomEvent.CustomError(12.toString(), ErrorType.ERROR.name, message))
             // A payment error still records the failure on the session and shows a receipt.
-            // OnError and onPaymentFailed instead delete the session and only show a snack.
+            // onError and onPaymentFailed instead delete the session and only show a snack.
             payment?.fail(message, detail)
             openReceipt()
         }
@@ -104,12 +104,12 @@ class PayBoomPromotionFragment : AppPageFragment() {
             logEvent(HIGH, CustomEvent.CustomEvent("on_promotion_clicked", "payboom", promotion?.title))
         }
 
-        override fun OnScanKeyClicked(view: View) {
+        override fun onScanKeyClicked(view: View) {
             logEvent(HIGH, CustomEvent.CustomEvent("open_barcode_scanner", "on_component_scan_key_clicked"))
             checkCameraAndScan()
         }
 
-        override fun OnError(errorCode: Int, message: String?, errorDesc: String?) {
+        override fun onError(errorCode: Int, message: String?, errorDesc: String?) {
             payment?.delete()
             logEvent(HIGH, CustomEvent.CustomError(12.toString(), ErrorType.ERROR.name, errorDesc.orEmpty(), "$errorCode"))
             resetActivityState()
@@ -141,28 +141,28 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
         }
 
-        override fun OnPaymentSuccessfully(refNum: String) {
+        override fun onPaymentSuccessfully(refNum: String) {
             resetActivityState()
 
-            logEvent(CustomEvent.EcommercePurchaseEvent(amount = payableAmount, transactionId = refNum, merchantId = 12))
+            logEvent(CustomEvent.EcommercePurchaseEvent(value = payableAmount, transactionId = refNum, transactionType = 12))
             payment?.setRefNumber(refNum)
             payment?.setPeopleId(peopleId)
             payment?.done()
             openReceipt()
         }
 
-        override fun OnGetMerchantAndInvoiceInfo(merchantInfo: MerchantQRInfo) {
+        override fun onGetMerchantAndInvoiceInfo(merchantInfo: MerchantQRInfo) {
             if (qrContent != null) resetActivityState()
 
-            // Kept as Double only for the purchase analytics event in OnPaymentSuccessfully.
+            // Kept as Double only for the purchase analytics event in onPaymentSuccessfully.
             payableAmount = merchantInfo.payableAmount?.toDouble()
 
-            logEvent(CustomEvent.EcommerceAddToCardEvent(itemId = merchantInfo.merchantId.toString(), itemName = merchantInfo.storeName, merchantId = "payboom", price = payableAmount, value = payableAmount, transactionId = System.currentTimeMillis().toString(), siteName = 12))
+            logEvent(CustomEvent.EcommerceAddToCardEvent(itemId = merchantInfo.merchantId.toString(), itemName = merchantInfo.storeName, itemCategory = "payboom", price = payableAmount, value = payableAmount, startDate = System.currentTimeMillis().toString(), transactionType = 12))
             showMerchantInfo(merchantInfo)
             resetActivityState()
         }
 
-        override fun OnGetLocation() {
+        override fun onGetLocation() {
 
         }
 
@@ -180,7 +180,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         // No core means no API key, which is treated as an unfinished registration.
         if (factory == null) {
             logEvent(LOW, CustomEvent.CustomEvent("register_not_complete", "payboom"))
-            SnackUtil.show(context, mainView, 0, SnackType.ERROR, getString(R.string.err_msg_register_account))
+            SnackUtil.show(context, contentView, 0, SnackType.ERROR, getString(R.string.err_msg_register_account))
             pushFragment(AccountAndContactFragment())
         } else {
             val paymentPageFragment = TPHomeFragment.init(null)
@@ -204,9 +204,9 @@ class PayBoomPromotionFragment : AppPageFragment() {
             } else {
                 logEvent(HIGH, CustomEvent.CustomEvent("get_merchant_info", "arguments_extra_qr_content"))
 
-                baseActivity.showLoading()
+                baseActivity.showProgressDialog()
                 // With qrContent the home fragment is never added; the page stays on loading until
-                // OnGetMerchantAndInvoiceInfo or OnError.
+                // onGetMerchantAndInvoiceInfo or onError.
                 factory.tpPaymentListener?.getMerchantInfo(qrContent)
             }
         }
@@ -297,7 +297,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         }
 
         val sm = SettingManager.getInstance()
-        val isTomanEnabled = sm.isTomanEnabled()
+        val isTomanEnabled = sm.isTokenEnabled()
         rialLabel.text = getString(if (isTomanEnabled) R.string.toman else R.string.rial)
 
         amountInput.let {
@@ -410,7 +410,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
         // The entered amount is converted back to rial: 12500 toman becomes 125000.
         payment = PaymentSession(
-            paymentFragment, if (sm.isTomanEnabled()) (tAmount * 10) else tAmount,
+            paymentFragment, if (sm.isTokenEnabled()) (tAmount * 10) else tAmount,
             storeName, "$peopleName\n$peopleMobile", reasonMapPayboom,
             avatarImage ?: storeImage
         )
@@ -450,7 +450,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         if (redirectUrl != null) {
             logEvent(HIGH, CustomEvent.CustomEvent("set_result", "redirect_url", resultCode.toString()))
         } else {
-            logEvent(HIGH, CustomEvent.CustomEvent("set_result", result_code = resultCode.toString()))
+            logEvent(HIGH, CustomEvent.CustomEvent("set_result", value = resultCode.toString()))
         }
 
         if (!TextUtils.isEmpty(redirectUrl)) {
@@ -460,7 +460,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         activity?.finish()
     }
 
-    override fun getPageId(): Int = 1039
+    override fun getTitleResId(): Int = 1039
 
     override fun getTitleText(): CharSequence = getString(R.string.pay_boom_title)
 
@@ -475,7 +475,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             } else {
 
                 logEvent(MEDIUM, CustomEvent.CustomEvent("permission_denied", "payboom", "camera"))
-                SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, getString(R.string.permission_camera), getString(R.string.settings), View.OnClickListener {
+                SnackUtil.show(activity, contentView, 0, SnackType.NORMAL, getString(R.string.permission_camera), getString(R.string.settings), View.OnClickListener {
                     openAppSettings()
                 }, null)
             }
@@ -492,17 +492,17 @@ class PayBoomPromotionFragment : AppPageFragment() {
     }
 
     override fun bindViews() {
-        merchantView = mainView.findViewById(R.id.fragment_payboom_merchantView)
-        fragmentContainer = mainView.findViewById(R.id.fragment_container)
+        merchantView = contentView.findViewById(R.id.fragment_payboom_merchantView)
+        fragmentContainer = contentView.findViewById(R.id.fragment_container)
 
-        titleView = mainView.findViewById(R.id.tp_txtTitle)
-        storeImageView = mainView.findViewById(R.id.tp_imgViewStore)
-        avatarLayout = mainView.findViewById(R.id.tp_lytAvatar)
-        avatarImageView = mainView.findViewById(R.id.tp_imgViewAvatar)
-        amountInput = mainView.findViewById(R.id.tp_edtAmount)
+        titleView = contentView.findViewById(R.id.tp_txtTitle)
+        storeImageView = contentView.findViewById(R.id.tp_imgViewStore)
+        avatarLayout = contentView.findViewById(R.id.tp_lytAvatar)
+        avatarImageView = contentView.findViewById(R.id.tp_imgViewAvatar)
+        amountInput = contentView.findViewById(R.id.tp_edtAmount)
         amountInput.addTextChangedListener(AmountTextWatcher(amountInput))
-        rialLabel = mainView.findViewById(R.id.tp_rial)
-        okButton = mainView.findViewById(R.id.tp_btnOK)
+        rialLabel = contentView.findViewById(R.id.tp_rial)
+        okButton = contentView.findViewById(R.id.tp_btnOK)
     }
 
     override fun setupListeners() {
@@ -692,6 +692,6 @@ class PayBoomPromotionFragment : AppPageFragment() {
     private fun openReceipt() {
         // Throws if no payment session exists, for example when a payment error arrives before
         // openPaymentFor has run.
-        pushFragment(ReceiptFragment.newInstance(payment?.id ?: throw NullPointerException(), redirectUrl))
+        pushFragment(ReceiptFragment.newInstanceWithRedirect(payment?.id ?: throw NullPointerException(), redirectUrl))
     }
 }

@@ -138,7 +138,7 @@ public class PayLoanFragment extends AppPageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView.setText(getString(SettingManager.getInstance().isTomanMode() ? R.string.title_tamin_ejtemaei : R.string.title_loan_pay));
+        titleView.setText(getString(SettingManager.getInstance().isTokenEnabled() ? R.string.title_tamin_ejtemaei : R.string.title_loan_pay));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PayLoanFragment extends AppPageFragment {
 
         if (loanAmount > 0) {
             // Integer division truncates. For example, 1,250,005 in toman mode shows 125,000.
-            payableAmount = SettingManager.getInstance().isTomanMode() ? loanAmount / 10 : loanAmount;
+            payableAmount = SettingManager.getInstance().isTokenEnabled() ? loanAmount / 10 : loanAmount;
             amountEdit.setText(String.valueOf(payableAmount));
             amountInWordsView.setText(AmountFormatter.toWords(this.loanAmount));
             if (tipDialog != null)
@@ -422,7 +422,7 @@ public class PayLoanFragment extends AppPageFragment {
 
             suggestionLayout.setVisibility(View.VISIBLE);
             amountInWordsView.setVisibility(View.VISIBLE);
-            if (enteredAmount != payableAmount * (SettingManager.getInstance().isTomanMode() ? 10 : 1)) {
+            if (enteredAmount != payableAmount * (SettingManager.getInstance().isTokenEnabled() ? 10 : 1)) {
                 // Once the user agrees in the tip popup, mismatches stop triggering vibration and
                 // the popup for this instance. Nothing shown here resets the flag.
                 if (shouldVibrate) {

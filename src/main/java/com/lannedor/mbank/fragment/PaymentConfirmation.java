@@ -258,22 +258,22 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 1013;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.payment_confirmation_title);
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
         viewPager = (ViewPager) mainView.findViewById(R.id.fragment_payment_confirmation_account_view_pager);
         payButton = (CustomButton) mainView.findViewById(R.id.fragment_payment_confirmation_pay_button);
         passwordLayout = (TextInputLayout) mainView.findViewById(R.id.password_text_input_layout);
@@ -285,8 +285,8 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void setupListeners() {
+        super.setupListeners();
         password.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

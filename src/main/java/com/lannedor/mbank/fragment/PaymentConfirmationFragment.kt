@@ -43,7 +43,7 @@ import unnamed.PreferenceStore2
 import unnamed.ServiceFactory
 import unnamed.SessionIdManager
 import unnamed.SettingManager
-import unnamed.ShakeChargeConfig
+import unnamed.ShakeChargeModel
 import unnamed.SnackUtil
 import unnamed.TicketService
 import unnamed.TopUpRequest2
@@ -92,8 +92,9 @@ class PaymentConfirmationFragment : AppPageFragment() {
      */
     private val formattedThreshold = AmountFormatter.formatAmount(thresholdAmount)
 
-    override val titleText: CharSequence
-        get() = getString(R.string.review)
+    override fun getTitleText(): CharSequence {
+        return getString(R.string.review)
+    }
 
     override fun getTitleResId(): Int {
         return 1013
@@ -257,7 +258,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
     }
 
     private fun bindShakeCharge(title: String, isSim: Boolean, metaData: HashMap<String, String>) {
-        shakeChargeView.setLabels(
+        shakeChargeView.configure(
                 0,
                 context?.getString(if (isSim) R.string.immediate_charge_info_1 else R.string.immediate_charge_info_1_irancell)!!,
                 context?.getString(R.string.immediate_charge_info_2)!!
@@ -266,7 +267,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         // Only "true" (any case) gives true. A null or absent value gives false.
         val isAmazing: Boolean = java.lang.Boolean.valueOf(metaData["is_amazing"])
 
-        val chargeInfo = ShakeChargeConfig.Info(
+        val chargeInfo = ShakeChargeModel(
                 true,
                 isSim,
                 isAmazing,
@@ -281,19 +282,19 @@ class PaymentConfirmationFragment : AppPageFragment() {
                 transaction!!.amount.toInt()
         )
 
-        val lastShakeCharge = PreferenceStore.getLastShakeCharge()
+        val lastShakeCharge = PreferenceStore.getShakeCharge()
 
         // The switch starts checked only when the stored charge matches on amount, product id and
         // destination number. Otherwise it keeps its default.
         lastShakeCharge?.let {
-            if (chargeInfo.amount == it.amount &&
+            if (chargeInfo.price == it.price &&
                     chargeInfo.productId == it.productId &&
-                    chargeInfo.destPhoneNumber == it.destPhoneNumber) {
+                    chargeInfo.simNumber == it.simNumber) {
                 shakeChargeView.setSwitchChecked(true)
             }
         }
 
-        // Each toggle stores this same chargeInfo instance with isEnabled updated.
+        // Each toggle stores this same chargeInfo instance with isActivate updated.
         shakeChargeView.setSwitchCompatListener(ChargeSwitchListener(chargeInfo))
     }
 
@@ -394,7 +395,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         val mainRequest = GenerateTicketMainRequest(baseRequest)
 
         val call = service.generateDepositTicket(mainRequest)
-        call.enqueue(object : ApiCallback3<GenerateTicketResponse>(fragmentListener, "generate_ticket", true) {
+        call.enqueue(object : ApiCallback3<GenerateTicketResponse>(getBaseActivity(), "generate_ticket", true) {
             override fun onSuccess(call: Call<GenerateTicketResponse>, response: Response<GenerateTicketResponse>) {
                 // Set before navigating so the transaction handed to PaymentFragment carries the
                 // ticket flag.
@@ -496,15 +497,15 @@ class PaymentConfirmationFragment : AppPageFragment() {
     /**
      * A nested, not inner, class, so it holds no reference to the fragment, only the charge info.
      */
-    private class ChargeSwitchListener(private val chargeInfo: ShakeChargeConfig.Info) : ShakeChargeView.SwitchListener {
-        override fun onSwitchOn() {
-            chargeInfo.isEnabled = true
-            PreferenceStore.storeShakeCharge(chargeInfo)
+    private class ChargeSwitchListener(private val chargeInfo: ShakeChargeModel) : ShakeChargeView.ToggleListener {
+        override fun onChecked() {
+            chargeInfo.isActivate = true
+            PreferenceStore.setShakeCharge(chargeInfo)
         }
 
-        override fun onSwitchOff() {
-            chargeInfo.isEnabled = false
-            PreferenceStore.storeShakeCharge(chargeInfo)
+        override fun onUnchecked() {
+            chargeInfo.isActivate = false
+            PreferenceStore.setShakeCharge(chargeInfo)
         }
     }
 }

@@ -197,7 +197,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         if (!TextUtils.isEmpty(ticketStr)) {
             ticketEnabled = ticketStr.equalsIgnoreCase("true");
         }
-        passwordView.initTicket(ticketEnabled ? getString(R.string.ticket) : null);
+        passwordView.showTicket(ticketEnabled ? getString(R.string.ticket) : null);
 
 
         // Must run after ticketEnabled is read, because the deposit-target card filter is narrowed
@@ -245,7 +245,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         if (ticketEnabled && depositMode) {
             if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                 passwordView.setVisibility(View.VISIBLE);
-                passwordView.setPasswordMode(true, getActivityResources().getString(R.string.password));
+                passwordView.showPasswordSection(true, getActivityResources().getString(R.string.password));
             }
         }
         activity.onPageResumed();
@@ -427,11 +427,11 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // enabled, a password exists for this PAN and the card is not Shetab. Otherwise the
             // user must type it. In deposit mode the user must type it unless saving is on and the
             // app lock holds a saved password.
-            if (passwordView.isPasswordEmpty()) {
+            if (!passwordView.isPasswordFilled()) {
                 if (depositMode) {
                     if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                         passwordView.setVisibility(View.VISIBLE);
-                        passwordView.setPasswordMode(true, getActivityResources().getString(R.string.password));
+                        passwordView.showPasswordSection(true, getActivityResources().getString(R.string.password));
                         SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_password));
                         return;
                     }
@@ -450,7 +450,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // CVV2 is asked from the user only when the has_cvv2 resource is false and the source
             // is a card. A stored CVV2 for the PAN fills it under the same conditions as the
             // password.
-            if (!cardHasCvv2 && !depositMode && passwordView.isCvv2Empty()) {
+            if (!cardHasCvv2 && !depositMode && passwordView.isCvv2Invalid()) {
                 if (!SettingManager.getInstance().isPasswordSaved() || !ErrorHandler.getInstance().hasCvv2(selectedCard.getPan())
                         || selectedCard.isShetabCard()) {
                     passwordView.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
             // The password is encoded with AmountFormatter.encode when has_egliz is set. The same
             // rule applies to the typed CVV2 below.
-            if (passwordView.isPasswordValid()) {
+            if (passwordView.isPasswordFilled()) {
                 transaction.setPassword(getActivityResources().getBoolean(R.bool.has_egliz)
                         ? AmountFormatter.encode(passwordView.getPasswordStr())
                         : passwordView.getPasswordStr());
@@ -492,7 +492,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // a valid typed CVV2, and a deposit source sets none.
             if (!cardHasCvv2) {
                 if (!depositMode) {
-                    if (!passwordView.isCvv2Valid()) {
+                    if (passwordView.isCvv2Invalid()) {
                         passwordView.setError(getString(R.string.cvv2_hint));
                         return;
                     } else {
@@ -649,7 +649,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
      */
     private void startPaymentVerification() {
 
-        if (passwordView.isPasswordEmpty()) {
+        if (!passwordView.isPasswordFilled()) {
             SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.enter_password_first));
             return;
         } else if (transaction.getSourceType() == AccountType.DEPOSIT && transaction.getSourceCard().getDepositNumber().equals(transaction.getParameters().get("target_num"))) {
@@ -664,7 +664,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             resetActivityState();
             return;
 
-        } else if (passwordView.isPasswordValid()) {
+        } else if (passwordView.isPasswordFilled()) {
             transaction.setPassword(getActivityResources().getBoolean(R.bool.has_egliz) ? AmountFormatter.encode(passwordView.getPasswordStr()) : passwordView.getPasswordStr());
 
             AccountCard card = transaction.getSourceCard();
@@ -702,7 +702,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     private void openReceipt() {
-        ReceiptFragment frag = ReceiptFragment.newInstance(transactionId);
+        ReceiptFragment frag = ReceiptFragment.newInstanceById(transactionId);
         AppUtils.hideKeyboard(getActivity());
         pushFragmentWithFlag(frag, true);
     }
@@ -859,7 +859,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             title = getResources().getString(R.string.password);
             subTitle = getResources().getString(R.string.cvv2_txt);
 
-            passwordView.updateMode(depositMode, title, subTitle);
+            passwordView.applyModeState(depositMode, title, subTitle);
         }
     }
 
@@ -900,10 +900,10 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 }
             } else {
                 if (SettingManager.getInstance().isPasswordSaved() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
-                    passwordView.showTicketOnly(ticketEnabled ? getString(R.string.ticket) : null);
+                    passwordView.showTicket(ticketEnabled ? getString(R.string.ticket) : null);
                 }
                 passwordView.setHint(getString(R.string.password_service));
-                passwordView.setKeyboardMode(PreferenceStore.isNumericKeyboard());
+                passwordView.setKeyboardMode(PreferenceStore.isLastKeyboardMode());
                 if (passwordView.getPasswordLayout().getError() != null) {
                     passwordView.setError(getString(R.string.password_service));
                 }
@@ -930,7 +930,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         String title, subTitle;
         title = getActivityResources().getString(R.string.password);
         subTitle = getActivityResources().getString(R.string.cvv2_txt);
-        passwordView.updateMode(depositMode, title, subTitle);
+        passwordView.applyModeState(depositMode, title, subTitle);
 
 
         int visibility = selectedCard != null && !depositMode && ViewHelper.isOtpEnabled() ? View.VISIBLE : View.GONE;
@@ -959,14 +959,14 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // returns before refreshing the pay button.
             if (SettingManager.getInstance().isPasswordSaved() && AppLockManager.getInstance().hasSavedPassword() && NetworkUtils.isConnected()) {
                 AppUtils.hideKeyboard(getActivity());
-                passwordView.showTicketOnly(ticketEnabled ? getString(R.string.ticket) : null);
+                passwordView.showTicket(ticketEnabled ? getString(R.string.ticket) : null);
                 return;
             }
             passwordView.setEnabled(selectedCard.isEnabled());
             passwordView.setEnabledCvv2(selectedCard.isEnabled());
             passwordView.setVisibility(View.VISIBLE);
             passwordView.setHint(getActivityResources().getString(R.string.password_service));
-            passwordView.setKeyboardMode(PreferenceStore.isNumericKeyboard());
+            passwordView.setKeyboardMode(PreferenceStore.isLastKeyboardMode());
             if (passwordView.getPasswordLayout().getError() != null) {
                 passwordView.getPasswordLayout().setError(getString(R.string.password_service));
             }

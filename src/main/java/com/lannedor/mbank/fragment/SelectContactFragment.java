@@ -36,17 +36,17 @@ public class SelectContactFragment extends AppPageFragment {
     private ContactCallback callback;
 
     @Override
-    public int getPageId() {
+    public int getTitleResId() {
         return 0;
     }
 
     @Override
-    public CharSequence getPageTitle() {
+    public CharSequence getTitleText() {
         return "";
     }
 
     @Override
-    public CharSequence getPageSubtitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 
@@ -67,7 +67,7 @@ public class SelectContactFragment extends AppPageFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         contactsContainer = findViewById(R.id.contacts_container);
         searchInput = (CustomEditText) findViewById(R.id.search_input);
         emptyView = (CustomTextView) findViewById(R.id.no_contacts);
@@ -75,8 +75,8 @@ public class SelectContactFragment extends AppPageFragment {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void setupListeners() {
+        super.setupListeners();
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {

@@ -128,7 +128,7 @@ public class SimChargeFragment extends AppPageFragment {
     }
 
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
         buyCharge = (Button) mainView.findViewById(R.id.buy_charge);
         buyInternetPkg = (Button) mainView.findViewById(R.id.buy_internet_pkg);
         phoneNumberEditText = (CustomAutoCompleteEditText) mainView.findViewById(R.id.edt_phone_number);
@@ -153,7 +153,7 @@ public class SimChargeFragment extends AppPageFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void setupListeners() {
         buyCharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -383,17 +383,17 @@ public class SimChargeFragment extends AppPageFragment {
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 1008;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.sim_charge_title);
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 

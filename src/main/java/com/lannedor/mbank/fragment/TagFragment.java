@@ -76,17 +76,17 @@ public class TagFragment extends AppPageFragment implements TagView {
     }
 
     @Override
-    public int getPageId() {
+    public int getTitleResId() {
         return 1056;
     }
 
     @Override
-    public CharSequence getPageTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.personal_tag_screen_title);
     }
 
     @Override
-    public CharSequence getPageSubtitle() {
+    public CharSequence getFooterText() {
         return "";
     }
 
@@ -98,7 +98,7 @@ public class TagFragment extends AppPageFragment implements TagView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Uses the terminalId, psp and category read from the arguments in initArguments.
+        // Uses the terminalId, psp and category read from the arguments in readArguments.
         presenter = new TagPresenter(getContext(), terminalId, psp, category, this);
         presenter.bindView(view);
 
@@ -123,8 +123,8 @@ public class TagFragment extends AppPageFragment implements TagView {
     }
 
     @Override
-    protected void initArguments() {
-        super.initArguments();
+    protected void readArguments() {
+        super.readArguments();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -149,7 +149,7 @@ public class TagFragment extends AppPageFragment implements TagView {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         searchInput = (CustomEditText) rootView.findViewById(R.id.search_input);
         clearButton = (ImageView) rootView.findViewById(R.id.clear_search);
         selectedChips = (ChipView) rootView.findViewById(R.id.selected_chips);
@@ -159,8 +159,8 @@ public class TagFragment extends AppPageFragment implements TagView {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void setupListeners() {
+        super.setupListeners();
 
         searchInput.addTextChangedListener(searchTextWatcher);
         // The clear-search icon adds the typed text as a new tag. It does not clear the box.

@@ -118,7 +118,7 @@ public class TileFragment extends AppPageFragment {
             public void onRecommendationDismissed(int index) {
                 KeyboardUtil.hideKeyboard(recommendationView);
                 // Stores the hidden recommendation's index in PreferenceStore.
-                PreferenceStore.saveRecommendationIndex(index);
+                PreferenceStore.setLastShownRecommend(index);
             }
         };
         recommendationView = ((RecommendationView) findViewById(R.id.recommendation_view));

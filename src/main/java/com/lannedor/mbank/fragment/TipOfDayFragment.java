@@ -29,8 +29,8 @@ public class TipOfDayFragment extends BaseFragment{
     }
 
     @Override
-    protected void initArguments() {
-        super.initArguments();
+    protected void readArguments() {
+        super.readArguments();
 
         // getArguments must not be null here. A missing key leaves tipMessage null, and the text
         // view is then set to null.
@@ -45,7 +45,7 @@ public class TipOfDayFragment extends BaseFragment{
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         tipContainer = rootView.findViewById(R.id.tip_of_day_container);
         tipText = (CustomTextView) rootView.findViewById(R.id.tip_message);
     }
@@ -55,8 +55,8 @@ public class TipOfDayFragment extends BaseFragment{
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void setupListeners() {
+        super.setupListeners();
         tipContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,8 +85,8 @@ public class TransactionHistoryFragment extends AppPageFragment {
      * search query defaults to "".
      */
     @Override
-    protected void getExtra() {
-        super.getExtra();
+    protected void readArguments() {
+        super.readArguments();
         if (getArguments() != null) {
             fetchTransactionMode = getArguments().getBoolean("transaction_notification_mode", false);
             transactionToken = getArguments().getString("transaction_token");
@@ -129,7 +129,7 @@ public class TransactionHistoryFragment extends AppPageFragment {
     }
 
     @Override
-    protected void registerWidgets() {
+    protected void bindViews() {
         searchCardView = (CardView) mainView.findViewById(R.id.transaction_history_search_card_view);
         recycleView = (CustomRecycleView) mainView.findViewById(R.id.transaction_history_recycler_view);
         timeLineView = (TimeLineView) mainView.findViewById(R.id.time_line_view);
@@ -149,8 +149,8 @@ public class TransactionHistoryFragment extends AppPageFragment {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void setupListeners() {
+        super.setupListeners();
         viewHolderListener = new TransactionHistoryViewHolderListener() {
             @Override
             public void onTransactionClick(int position) {
@@ -276,17 +276,17 @@ public class TransactionHistoryFragment extends AppPageFragment {
     }
 
     @Override
-    public int getFragmentID() {
+    public int getTitleResId() {
         return 1010;
     }
 
     @Override
-    public CharSequence getFragmentTitle() {
+    public CharSequence getTitleText() {
         return getString(R.string.transaction_history_title);
     }
 
     @Override
-    public CharSequence getFragmentSubTitle() {
+    public CharSequence getFooterText() {
         return null;
     }
 

@@ -77,7 +77,7 @@ public class UsefulLinksFragment extends AppPageFragment {
             @Override
             public void onLinkClick(Link link) {
                 // Clicks do nothing when no network is available.
-                if (!NetworkUtils.isNetworkAvailable(MBankApplication.context, contentView)) return;
+                if (!NetworkUtils.isNetworkAvailable(MBankApplication.appContext, contentView)) return;
                 if (link.getUrl() != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getUrl()));
                     // Checks that some app can handle the URL first, because startActivity throws

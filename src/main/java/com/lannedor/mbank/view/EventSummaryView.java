@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DateUtils;
-import unnamed.DeviceIdProvider;
+import unnamed.DeviceUtils;
 import unnamed.EventSummaryListener;
 import unnamed.MoneyFormatter;
 import unnamed.SettingManager;
@@ -63,7 +63,7 @@ public class EventSummaryView extends LinearLayout {
             return;
         }
         // The copy is the list that click handlers read, by index, later on.
-        List<Event> events = new ArrayList<>(TransactionRepository.getInstance().getUpcomingUnpaidEvents());
+        List<Event> events = new ArrayList<>(TransactionRepository.getInstance().getUpcomingEvents());
         if (events.isEmpty()) {
             this.setVisibility(GONE);
             return;
@@ -96,7 +96,7 @@ public class EventSummaryView extends LinearLayout {
             else
                 eventTitleTextView.setText(events.get(i).getTitle());
             final LinearLayout.LayoutParams relayParams = (LinearLayout.LayoutParams) child.getLayoutParams();
-            int margin = DeviceIdProvider.dpToPx(12.0F, context);
+            int margin = DeviceUtils.dpToPx(12.0F, context);
             // The bottom margin is half the top one. Example: at density 2, 12dp gives 24px on top
             // and 12px at the bottom.
             relayParams.setMargins(0, margin, 0, margin / 2);

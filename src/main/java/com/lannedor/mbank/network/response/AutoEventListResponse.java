@@ -19,6 +19,50 @@ public class AutoEventListResponse extends BaseResponse {
         return achAutoTransactionDtos;
     }
 
+    @SerializedName("auto_transfer_details")
+    @Expose
+    private List<AutoTransferDetailDto> autoTransferDetailDtos;
+
+    public List<AutoTransferDetailDto> getAutoTransferDetailDtos() {
+        return autoTransferDetailDtos;
+    }
+
+    /**
+     * One automatic (non-ACH) transfer: its serial, status, first execution date and number of
+     * transfers.
+     */
+    public static class AutoTransferDetailDto {
+
+        @SerializedName("serial")
+        @Expose
+        private String serial;
+        @SerializedName("status")
+        @Expose
+        private String status;
+        @SerializedName("start_date")
+        @Expose
+        private Long startDate;
+        @SerializedName("transaction_count")
+        @Expose
+        private Integer transactionCount;
+
+        public String getSerial() {
+            return serial;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public Long getStartDate() {
+            return startDate;
+        }
+
+        public Integer getTransactionCount() {
+            return transactionCount;
+        }
+    }
+
     /**
      * One automatic ACH transfer. Sorted by issue date, oldest first.
      */

@@ -16,7 +16,7 @@ import com.lannedor.mbank.sina.R
 import javax.inject.Inject
 import kotlin.jvm.JvmField
 import unnamed.TransactionRepository
-import unnamed.AppDependency
+import unnamed.AppComponent
 
 class IssuanceCardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs) {
 
@@ -32,10 +32,10 @@ class IssuanceCardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, att
 
     @Inject
     @JvmField
-    var component: AppDependency
+    var component: AppComponent
 
     init {
-        component = MBankApplication.getComponent().provideAppDependency()!!
+        component = MBankApplication.getComponent()
         removeAllViews()
         View.inflate(ctx, R.layout.issuance_card_status_view, this)
         bindViews()

@@ -37,7 +37,7 @@ class OpenDepositView: FrameLayout {
 
     constructor(ctx: Context, attrs: AttributeSet) : super(ctx, attrs) {
         val appComponent = MBankApplication.getComponent()
-        apiInterface = appComponent.apiService()
+        apiInterface = appComponent.apiService
 
         // Clears any children so the view holds only one copy of the inflated layout.
         removeAllViews()

@@ -19,10 +19,21 @@ import com.lannedor.mbank.sina.R
 
 import java.util.regex.Pattern
 
-import kotlinx.android.synthetic.main.fragment_pay_boom.*
 
 import retrofit2.Call
 import retrofit2.Response
+
+private val BookPayFragment.confirmation_layout: android.view.View get() = requireView().findViewById(R.id.confirmation_layout)
+private val BookPayFragment.fragment_container: android.view.View get() = requireView().findViewById(R.id.fragment_container)
+private val BookPayFragment.fragment_payboom_merchantView: android.view.View get() = requireView().findViewById(R.id.fragment_payboom_merchantView)
+private val BookPayFragment.fragment_payment_confirmation_pay_button: android.view.View get() = requireView().findViewById(R.id.fragment_payment_confirmation_pay_button)
+private val BookPayFragment.tp_btnOK: android.view.View get() = requireView().findViewById(R.id.tp_btnOK)
+private val BookPayFragment.tp_edtAmount: android.widget.EditText get() = requireView().findViewById(R.id.tp_edtAmount)
+private val BookPayFragment.tp_lytAvatar: android.view.View get() = requireView().findViewById(R.id.tp_lytAvatar)
+private val BookPayFragment.tp_rial: android.widget.TextView get() = requireView().findViewById(R.id.tp_rial)
+private val BookPayFragment.tp_txtTitle: android.widget.TextView get() = requireView().findViewById(R.id.tp_txtTitle)
+private val BookPayFragment.tp_imgViewStore: android.widget.ImageView get() = requireView().findViewById(R.id.tp_imgViewStore)
+private val BookPayFragment.tp_imgViewAvatar: android.widget.ImageView get() = requireView().findViewById(R.id.tp_imgViewAvatar)
 
 /**
  * Pays a merchant from scanned QR content. Merchant info is fetched first; a fixed-amount merchant

@@ -35,9 +35,10 @@ import com.lannedor.mbank.view.CircularImageView
 import com.lannedor.mbank.view.CustomAutoCompleteEditText
 import com.lannedor.mbank.view.CustomTextView
 import com.lannedor.mbank.view.TopChargeContactsView
-import kotlinx.android.synthetic.main.fragment_charge_sim.*
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+
+private val ChargeInternetFragment.entities_recycler_view: RecyclerView get() = requireView().findViewById(R.id.entities_recycler_view)
 
 class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
 

@@ -9,9 +9,10 @@ import android.view.ViewGroup
 import com.lannedor.mbank.network.request.TransferReasonsRequest
 import com.lannedor.mbank.network.response.TransferReasonsResponse
 import com.lannedor.mbank.sina.R
-import kotlinx.android.synthetic.main.fragment_transfer_reason.*
 import retrofit2.Call
 import retrofit2.Response
+
+private val ReasonSelectFragment.list: android.widget.ListView get() = requireView().findViewById(R.id.list)
 
 class ReasonSelectFragment : BaseFragment() {
 

@@ -3,8 +3,11 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.lannedor.mbank.databaseModel.AccountCard;
+import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
+import com.lannedor.mbank.enums.TransactionStatus;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
+import com.orm.SugarRecord;
 
 import java.util.HashMap;
 
@@ -54,6 +57,10 @@ public abstract class BaseTransaction implements ApiRequest2 {
     private AuthenticationCallback authenticationListener;
     private TransferSubscriberCallback callback;
     private CallListener callListener;
+    /**
+     * The id of the transaction's TransactionHistory row once saved.
+     */
+    public long transactionId;
 
     private final CallHandler requestHandler = new CallHandler() {
         @Override
@@ -87,9 +94,69 @@ public abstract class BaseTransaction implements ApiRequest2 {
 
     public abstract long saveTransactionRecord(long notificationId);
 
-    public abstract void markTransactionDone();
+    @Override
+    public void savePendingTransactionIntoDatabase(String message, long notificationId) {
+        saveTransactionRecord(notificationId);
+    }
 
-    public abstract void deletePendingTransaction();
+    /**
+     * Fills the fields every pending record shares (status, empty note, source and its type,
+     * notification id, title, amount as a debit, date), writes the record and keeps its id.
+     */
+    protected long savePendingRecord(TransactionHistory.TransactionBuilder builder, long notificationId, long date) {
+        transactionId = builder.status(TransactionStatus.PENDING)
+                .note("")
+                .source(getAccountType() == AccountType.DEPOSIT ? account.getDepositNumber() : account.getPan())
+                .sourceType(getAccountType().getCode())
+                .notificationId(notificationId)
+                .title(title)
+                .amount(getAmount() * -1L)
+                .date(date)
+                .build().save();
+        return transactionId;
+    }
+
+    protected TransactionHistory record() {
+        return SugarRecord.findById(TransactionHistory.class, transactionId);
+    }
+
+    public void markTransactionDone() {
+        TransactionHistory history = record();
+        if (history != null) {
+            history.setStatus(TransactionStatus.DONE);
+            transactionId = history.completed();
+        }
+    }
+
+    public void deletePendingTransaction() {
+        TransactionHistory history = record();
+        if (history != null)
+            history.delete();
+    }
+
+    public void setBalance(Long balance) {
+        TransactionHistory history = record();
+        if (history != null && balance != null) {
+            history.setBalance(balance);
+            transactionId = history.completed();
+        }
+    }
+
+    public void setReferenceNumber(String referenceNumber) {
+        TransactionHistory history = record();
+        if (history != null) {
+            history.setReferenceNumber(referenceNumber);
+            transactionId = history.completed();
+        }
+    }
+
+    /**
+     * Payments that cannot go by SMS answer with SmsSender's "NotSupported" prefix.
+     */
+    @Override
+    public String getSmsRequest() {
+        return "NotSupported" + title;
+    }
 
     /**
      * The vendor this payment goes to, or null when it has none.
@@ -168,6 +235,18 @@ public abstract class BaseTransaction implements ApiRequest2 {
         setCallback(callback);
     }
 
+    public void setRequestListener(TransferSubscriberCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setTransferCallback(TransferSubscriberCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setPaymentCallback(TransferSubscriberCallback callback) {
+        setCallback(callback);
+    }
+
     public void setAuthenticationListener(AuthenticationCallback authenticationListener) {
         this.authenticationListener = authenticationListener;
     }
@@ -235,6 +314,10 @@ public abstract class BaseTransaction implements ApiRequest2 {
     }
 
     public AccountCard getAccountCard() {
+        return account;
+    }
+
+    public AccountCard getCard() {
         return account;
     }
 

@@ -2,13 +2,11 @@ package unnamed;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.BaseActivity;
-import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.SmsOperation;
 import com.lannedor.mbank.enums.TransactionStatus;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
-import com.orm.SugarRecord;
 
 import java.util.HashMap;
 
@@ -29,7 +27,6 @@ public class CardTransaction extends BaseTransaction {
     private static final long ACH_LIMIT = 150000000L;
 
     private final String targetName;
-    public long transactionId;
 
     public CardTransaction(BaseFragment fragment, long amount, String title, String subtitle,
                            HashMap<String, String> extraData, ConfirmationHeader header, String targetName) {
@@ -84,31 +81,6 @@ public class CardTransaction extends BaseTransaction {
         return transactionId;
     }
 
-    @Override
-    public void savePendingTransactionIntoDatabase(String message, long notificationId) {
-        saveTransactionRecord(notificationId);
-    }
-
-    private TransactionHistory record() {
-        return SugarRecord.findById(TransactionHistory.class, transactionId);
-    }
-
-    @Override
-    public void markTransactionDone() {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setStatus(TransactionStatus.DONE);
-            transactionId = history.completed();
-        }
-    }
-
-    @Override
-    public void deletePendingTransaction() {
-        TransactionHistory history = record();
-        if (history != null)
-            history.delete();
-    }
-
     public void complete() {
         markTransactionDone();
     }
@@ -130,22 +102,6 @@ public class CardTransaction extends BaseTransaction {
 
     public void fail() {
         markFailed();
-    }
-
-    public void setBalance(Long balance) {
-        TransactionHistory history = record();
-        if (history != null && balance != null) {
-            history.setBalance(balance);
-            transactionId = history.completed();
-        }
-    }
-
-    public void setReferenceNumber(String referenceNumber) {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setReferenceNumber(referenceNumber);
-            transactionId = history.completed();
-        }
     }
 
     public void setTrackingNumber(String trackingNumber) {
@@ -178,10 +134,6 @@ public class CardTransaction extends BaseTransaction {
             default:
                 return "NotSupported" + getFragment().getResources().getString(R.string.sms_operation_card_shetab_not_supported);
         }
-    }
-
-    public void setTransferCallback(TransferSubscriberCallback callback) {
-        setCallback(callback);
     }
 
     public void setTransferCallbacks(TransferSubscriberCallback callback, CallListener callListener) {
@@ -236,10 +188,6 @@ public class CardTransaction extends BaseTransaction {
 
     public ConfirmationHeader getHeader() {
         return image;
-    }
-
-    public AccountCard getCard() {
-        return account;
     }
 
     public AccountType getSourceAccountType() {

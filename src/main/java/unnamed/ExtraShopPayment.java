@@ -4,7 +4,6 @@ import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.TransactionStatus;
-import com.orm.SugarRecord;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +16,6 @@ import java.util.Map;
  */
 public class ExtraShopPayment extends BaseTransaction {
 
-    private long transactionId;
     private String paymentRef;
     private String pspPaymentRef;
     private Long peopleId;
@@ -49,31 +47,6 @@ public class ExtraShopPayment extends BaseTransaction {
                 .date(Long.parseLong(vendorData.get("date")))
                 .build().save();
         return transactionId;
-    }
-
-    @Override
-    public void savePendingTransactionIntoDatabase(String message, long notificationId) {
-        saveTransactionRecord(notificationId);
-    }
-
-    private TransactionHistory record() {
-        return SugarRecord.findById(TransactionHistory.class, transactionId);
-    }
-
-    @Override
-    public void markTransactionDone() {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setStatus(TransactionStatus.DONE);
-            transactionId = history.completed();
-        }
-    }
-
-    @Override
-    public void deletePendingTransaction() {
-        TransactionHistory history = record();
-        if (history != null)
-            history.delete();
     }
 
     public void pay() {
@@ -118,10 +91,6 @@ public class ExtraShopPayment extends BaseTransaction {
         }
     }
 
-    public void setPaymentCallback(TransferSubscriberCallback callback) {
-        setCallback(callback);
-    }
-
     public AccountCard getSelectedCard() {
         return account;
     }
@@ -148,10 +117,5 @@ public class ExtraShopPayment extends BaseTransaction {
 
     public void setPeopleId(Long peopleId) {
         this.peopleId = peopleId;
-    }
-
-    @Override
-    public String getSmsRequest() {
-        return "NotSupported" + title;
     }
 }

@@ -3,9 +3,7 @@ package unnamed;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.SmsOperation;
-import com.lannedor.mbank.enums.TransactionStatus;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
-import com.orm.SugarRecord;
 
 import java.util.HashMap;
 
@@ -15,8 +13,6 @@ import java.util.HashMap;
  * once saved.
  */
 public class LoanPayment extends BaseTransaction {
-
-    public long transactionId;
 
     public LoanPayment(BaseFragment fragment, long amount, String title, String subtitle,
                        HashMap<String, String> extraData, ConfirmationHeader header) {
@@ -30,46 +26,11 @@ public class LoanPayment extends BaseTransaction {
 
     @Override
     public long saveTransactionRecord(long notificationId) {
-        transactionId = new TransactionHistory.LoanTransactionBuilder()
+        return savePendingRecord(new TransactionHistory.LoanTransactionBuilder()
                 .loanNumber(vendorData.get("loan_number"))
                 .loanOwner(vendorData.get("target_name"))
                 .targetType(AccountType.LOAN_NUMBER.getCode())
-                .trackId(vendorData.get("ref_num"))
-                .status(TransactionStatus.PENDING)
-                .note("")
-                .source(getAccountType() == AccountType.DEPOSIT ? account.getDepositNumber() : account.getPan())
-                .sourceType(getAccountType().getCode())
-                .notificationId(notificationId)
-                .title(title)
-                .amount(getAmount() * -1L)
-                .date(System.currentTimeMillis())
-                .build().save();
-        return transactionId;
-    }
-
-    @Override
-    public void savePendingTransactionIntoDatabase(String message, long notificationId) {
-        saveTransactionRecord(notificationId);
-    }
-
-    private TransactionHistory record() {
-        return SugarRecord.findById(TransactionHistory.class, transactionId);
-    }
-
-    @Override
-    public void markTransactionDone() {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setStatus(TransactionStatus.DONE);
-            transactionId = history.completed();
-        }
-    }
-
-    @Override
-    public void deletePendingTransaction() {
-        TransactionHistory history = record();
-        if (history != null)
-            history.delete();
+                .trackId(vendorData.get("ref_num")), notificationId, System.currentTimeMillis());
     }
 
     public void saveTransaction() {
@@ -80,20 +41,8 @@ public class LoanPayment extends BaseTransaction {
         return getAmount();
     }
 
-    public void setBalance(Long balance) {
-        TransactionHistory history = record();
-        if (history != null && balance != null) {
-            history.setBalance(balance);
-            transactionId = history.completed();
-        }
-    }
-
     public void setTrackingNumber(String trackingNumber) {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setReferenceNumber(trackingNumber);
-            transactionId = history.completed();
-        }
+        setReferenceNumber(trackingNumber);
     }
 
     /**

@@ -2,9 +2,6 @@ package unnamed;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
-import com.lannedor.mbank.enums.AccountType;
-import com.lannedor.mbank.enums.TransactionStatus;
-import com.orm.SugarRecord;
 
 import java.util.HashMap;
 
@@ -14,8 +11,6 @@ import java.util.HashMap;
  * once saved. It cannot go by SMS.
  */
 public class PinChargePayment extends BaseTransaction {
-
-    public long transactionId;
 
     public PinChargePayment(BaseFragment fragment, long amount, String title,
                             HashMap<String, String> extraData, ConfirmationHeader header) {
@@ -29,63 +24,16 @@ public class PinChargePayment extends BaseTransaction {
 
     @Override
     public long saveTransactionRecord(long notificationId) {
-        transactionId = new TransactionHistory.ChargePinTransactionBuilder()
+        return savePendingRecord(new TransactionHistory.ChargePinTransactionBuilder()
                 .typeId(Integer.parseInt(vendorData.get("type_id")))
                 .vendorId(vendorData.get("service_type"))
                 .productId(vendorData.get("product_id"))
                 .operator(vendorData.get("operator"))
-                .trackId(vendorData.get("ref_num"))
-                .status(TransactionStatus.PENDING)
-                .note("")
-                .source(getAccountType() == AccountType.DEPOSIT ? account.getDepositNumber() : account.getPan())
-                .sourceType(getAccountType().getCode())
-                .notificationId(notificationId)
-                .title(title)
-                .amount(getAmount() * -1L)
-                .date(Long.parseLong(vendorData.get("date")))
-                .build().save();
-        return transactionId;
-    }
-
-    @Override
-    public void savePendingTransactionIntoDatabase(String message, long notificationId) {
-        saveTransactionRecord(notificationId);
-    }
-
-    private TransactionHistory record() {
-        return SugarRecord.findById(TransactionHistory.class, transactionId);
-    }
-
-    @Override
-    public void markTransactionDone() {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setStatus(TransactionStatus.DONE);
-            transactionId = history.completed();
-        }
-    }
-
-    @Override
-    public void deletePendingTransaction() {
-        TransactionHistory history = record();
-        if (history != null)
-            history.delete();
+                .trackId(vendorData.get("ref_num")), notificationId, Long.parseLong(vendorData.get("date")));
     }
 
     public void commit() {
         markTransactionDone();
-    }
-
-    public void setBalance(Long balance) {
-        TransactionHistory history = record();
-        if (history != null && balance != null) {
-            history.setBalance(balance);
-            transactionId = history.completed();
-        }
-    }
-
-    public void setRequestListener(TransferSubscriberCallback callback) {
-        setCallback(callback);
     }
 
     @Override

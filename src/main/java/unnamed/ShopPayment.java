@@ -1,9 +1,6 @@
 package unnamed;
 
 import com.lannedor.mbank.databaseModel.TransactionHistory;
-import com.lannedor.mbank.enums.AccountType;
-import com.lannedor.mbank.enums.TransactionStatus;
-import com.orm.SugarRecord;
 
 import java.util.HashMap;
 
@@ -13,8 +10,6 @@ import java.util.HashMap;
  * It cannot go by SMS.
  */
 public class ShopPayment extends BaseTransaction {
-
-    public long transactionId;
 
     public ShopPayment(BaseFragment fragment, long amount, String title,
                        HashMap<String, String> extraData, ConfirmationHeader header) {
@@ -28,45 +23,10 @@ public class ShopPayment extends BaseTransaction {
 
     @Override
     public long saveTransactionRecord(long notificationId) {
-        transactionId = new TransactionHistory.ShopTransactionBuilder()
+        return savePendingRecord(new TransactionHistory.ShopTransactionBuilder()
                 .target(vendorData.get("merchant_id"))
                 .targetName(vendorData.get("store_name"))
-                .terminalId(vendorData.get("terminal_id"))
-                .status(TransactionStatus.PENDING)
-                .note("")
-                .source(getAccountType() == AccountType.DEPOSIT ? account.getDepositNumber() : account.getPan())
-                .sourceType(getAccountType().getCode())
-                .notificationId(notificationId)
-                .title(title)
-                .amount(getAmount() * -1L)
-                .date(Long.parseLong(vendorData.get("date")))
-                .build().save();
-        return transactionId;
-    }
-
-    @Override
-    public void savePendingTransactionIntoDatabase(String message, long notificationId) {
-        saveTransactionRecord(notificationId);
-    }
-
-    private TransactionHistory record() {
-        return SugarRecord.findById(TransactionHistory.class, transactionId);
-    }
-
-    @Override
-    public void markTransactionDone() {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setStatus(TransactionStatus.DONE);
-            transactionId = history.completed();
-        }
-    }
-
-    @Override
-    public void deletePendingTransaction() {
-        TransactionHistory history = record();
-        if (history != null)
-            history.delete();
+                .terminalId(vendorData.get("terminal_id")), notificationId, Long.parseLong(vendorData.get("date")));
     }
 
     public void onPaymentSucceeded() {
@@ -81,19 +41,6 @@ public class ShopPayment extends BaseTransaction {
     }
 
     public void setTraceNumber(String traceNumber) {
-        TransactionHistory history = record();
-        if (history != null) {
-            history.setReferenceNumber(traceNumber);
-            transactionId = history.completed();
-        }
-    }
-
-    public void setTransferCallback(TransferSubscriberCallback callback) {
-        setCallback(callback);
-    }
-
-    @Override
-    public String getSmsRequest() {
-        return "NotSupported" + title;
+        setReferenceNumber(traceNumber);
     }
 }

@@ -5,7 +5,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Buys a charge PIN from a card (pan) or a deposit.
+ * Buys a charge PIN from a card (pan) or a deposit. TopUpRequest adds the phone number to these
+ * fields; BaseBuilder holds the setters both builders share.
  */
 public class ChargePinRequest extends BaseRequest {
 
@@ -28,7 +29,7 @@ public class ChargePinRequest extends BaseRequest {
     @Expose
     private String pan;
 
-    private ChargePinRequest(Builder builder) {
+    protected ChargePinRequest(BaseBuilder<?> builder) {
         super(builder);
         amount = builder.amount;
         trackerId = builder.trackerId;
@@ -38,7 +39,7 @@ public class ChargePinRequest extends BaseRequest {
         pan = builder.pan;
     }
 
-    public static final class Builder extends BaseRequest.Builder {
+    public abstract static class BaseBuilder<B extends BaseBuilder<B>> extends BaseRequest.Builder {
 
         private long amount;
         private String trackerId;
@@ -47,41 +48,56 @@ public class ChargePinRequest extends BaseRequest {
         private String sourceDeposit;
         private String pan;
 
+        public BaseBuilder() {
+        }
+
+        public BaseBuilder(BaseRequest.Builder builder) {
+            super(builder);
+        }
+
+        @SuppressWarnings("unchecked")
+        private B self() {
+            return (B) this;
+        }
+
+        public B amount(long val) {
+            amount = val;
+            return self();
+        }
+
+        public B trackerId(String val) {
+            trackerId = val;
+            return self();
+        }
+
+        public B productId(String val) {
+            productId = val;
+            return self();
+        }
+
+        public B vendorId(String val) {
+            vendorId = val;
+            return self();
+        }
+
+        public B sourceDeposit(String val) {
+            sourceDeposit = val;
+            return self();
+        }
+
+        public B pan(String val) {
+            pan = val;
+            return self();
+        }
+    }
+
+    public static final class Builder extends BaseBuilder<Builder> {
+
         public Builder() {
         }
 
         public Builder(BaseRequest.Builder builder) {
             super(builder);
-        }
-
-        public Builder amount(long val) {
-            amount = val;
-            return this;
-        }
-
-        public Builder trackerId(String val) {
-            trackerId = val;
-            return this;
-        }
-
-        public Builder productId(String val) {
-            productId = val;
-            return this;
-        }
-
-        public Builder vendorId(String val) {
-            vendorId = val;
-            return this;
-        }
-
-        public Builder sourceDeposit(String val) {
-            sourceDeposit = val;
-            return this;
-        }
-
-        public Builder pan(String val) {
-            pan = val;
-            return this;
         }
 
         @Override

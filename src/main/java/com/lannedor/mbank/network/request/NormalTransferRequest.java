@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Deposit-to-deposit transfer.
+ * Deposit-to-deposit transfer. CartableNormalTransferRequest sends the same fields.
  */
 public class NormalTransferRequest extends BaseRequest {
 
@@ -28,7 +28,7 @@ public class NormalTransferRequest extends BaseRequest {
     @Expose
     private String sourceComment;
 
-    private NormalTransferRequest(Builder builder) {
+    protected NormalTransferRequest(Builder builder) {
         super(builder);
         trackerId = builder.trackerId;
         amount = builder.amount;
@@ -38,7 +38,7 @@ public class NormalTransferRequest extends BaseRequest {
         sourceComment = builder.sourceComment;
     }
 
-    public static final class Builder extends BaseRequest.Builder {
+    public static class Builder extends BaseRequest.Builder {
 
         private String trackerId;
         private long amount;

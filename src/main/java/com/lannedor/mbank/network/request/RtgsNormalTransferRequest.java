@@ -37,7 +37,7 @@ public class RtgsNormalTransferRequest extends BaseRequest {
     @Expose
     private String reasonTitle;
 
-    private RtgsNormalTransferRequest(Builder builder) {
+    protected RtgsNormalTransferRequest(Builder builder) {
         super(builder);
         trackerId = builder.trackerId;
         amount = builder.amount;
@@ -50,7 +50,7 @@ public class RtgsNormalTransferRequest extends BaseRequest {
         reasonTitle = builder.reasonTitle;
     }
 
-    public static final class Builder extends BaseRequest.Builder {
+    public static class Builder extends BaseRequest.Builder {
 
         private String trackerId;
         private long amount;

@@ -66,7 +66,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
     lateinit var topContactLayout: LinearLayout
     lateinit var peopleRecyclerView: RecyclerView
     lateinit var destinationNumberContainer: View
-    private lateinit var nextButton: CustomButton
+    lateinit var nextButton: CustomButton
     @JvmField
     var errorMessage: String? = null
     protected lateinit var destinationTypeChooserView: DestinationTypeChooserView
@@ -127,13 +127,13 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
      * Selecting a person hides the keyboard and pairs the position with destinationQuery, the last
      * number sent for filtering.
      */
-    private val peopleActionListener = object : PeopleActionListener {
-        override fun onItemSelected(position: Int) {
+    private val peopleActionListener = object : CategoryListener {
+        override fun onItemClick(position: Int) {
             hostActivity()?.let { KeyboardUtil.hideKeyboard(it) }
             peopleSelectRelay.onNext(Pair(position, destinationQuery))
         }
 
-        override fun onPeopleEntitySelected(peopleEntity: PeopleEntities) {
+        override fun onSelected(peopleEntity: PeopleEntities) {
             peopleEntitySelectRelay.onNext(peopleEntity)
         }
     }
@@ -275,7 +275,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         isFixedDestination = selectedPeopleId.toInt() == -3
         updatePeopleAndDestinations(state.primary)
         updateDestinationNumber(state.secondary, state.enabled)
-        showPeopleSuggestions = state.isStrict
+        showPeopleSuggestions = state.strict
         try {
             if (state.primary?.items != null) {
                 // With more than one item the top row aligns to the end; with one or none it is
@@ -300,7 +300,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
      * Takes the first DestinationTypeDescription row for the code. With no matching row, the [0]
      * index throws.
      */
-    private fun setDestinationType(selectedOption: AccountType, focus: Boolean) {
+    fun setDestinationType(selectedOption: AccountType, focus: Boolean) {
         val destinationTypeDescription: DestinationTypeDescription = SugarRecord.find(
             DestinationTypeDescription::class.java,
             "DESTINATION_TYPE= ?", "" + selectedOption.code

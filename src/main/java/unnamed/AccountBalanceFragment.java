@@ -249,7 +249,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
         if (!NetworkUtils.isNetworkAvailable()) {
             if (getResources().getBoolean(com.lannedor.mbank.sina.R.bool.sms_transaction_enable)) {
-                if (SettingManager.getInstance().isSmsChannelEnabled()) {
+                if (SettingManager.getInstance().isSmsConnection()) {
                     showWaitDialog(MBankApplication.appContext.getString(com.lannedor.mbank.sina.R.string.wait_dialog_title_sending_sms),
                             MBankApplication.appContext.getString(com.lannedor.mbank.sina.R.string.wait_dialog_desc_hold_for_sms_response),
                             MBankApplication.appContext.getString(com.lannedor.map.R.string.cancel), 10L, cancelListener);
@@ -288,7 +288,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // autoRefresh is switched off before the e-mail statement screen opens, so returning from
         // it neither refetches nor replaces the adapter.
         if (autoRefresh) {
-            if (SettingManager.getInstance().isRegistered() && isAccountCardMode) {
+            if (SettingManager.getInstance().isRegistrationComplete() && isAccountCardMode) {
                 // Unregistered users and kala mode get the kala statement view instead of a fetch.
                 new Handler().postDelayed(this::fetchStatements, 500L);
             } else {
@@ -314,7 +314,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         AccountCardFragment fragment;
         AccountManager.getInstance().loadCards(true, true, false);
 
-        List<KalaCard> kalaCardList = TransactionRepository.getInstance().getKalaCards();
+        List<KalaCard> kalaCardList = TransactionRepository.getInstance().getAllKalaCards();
         // There is one slot per pager page. Account cards take positions 0 to count-1, and kala
         // cards follow from count, matching the pager order and positionEnabled.
         pageStates = new BalanceFilter[AccountManager.getInstance().getCount() + kalaCardList.size()];
@@ -419,7 +419,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         setupPager();
         onRefreshStatements();
         statementItems.remove(loadingItem);
-        updateView();
+        getBaseActivity().dismissTimerDialog();
     }
 
     @Override
@@ -490,7 +490,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 // Each page keeps its own loading flag and date bounds in pageStates. Selecting a
                 // page restores both before anything else happens.
                 currentPosition = position;
-                if (pageStates[position].isLoading()) {
+                if (pageStates[position].getShowLoading()) {
                     showProgress(position);
                 } else {
                     hideProgress(position);
@@ -534,17 +534,17 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
             @Override
             public void onSmsNoResponse(int type) {
-                LoginFlowNavigator.showTimeoutSnack(getHostActivity(), rootView);
+                SnackUtil.showSmsFailed(getHostActivity(), rootView);
             }
 
             @Override
             public void onSmsErrorReceived(int type, int title) {
-                LoginFlowNavigator.showErrorSnack(getHostActivity(), rootView, title);
+                SnackUtil.showErrorCode(getHostActivity(), rootView, title);
             }
 
             @Override
             public void onSmsSendFailed(int type) {
-                LoginFlowNavigator.showErrorSnack(getHostActivity(), rootView, 3);
+                SnackUtil.showErrorCode(getHostActivity(), rootView, 3);
             }
 
             @Override
@@ -556,14 +556,14 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
             @Override
             public void onSmsPermissionDenied(int type) {
-                LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.NORMAL,
+                SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.NORMAL,
                         getResources().getString(com.lannedor.mbank.sina.R.string.please_grant_sms_access));
             }
 
             @Override
             public void onSmsOperationNotSupported(int type, String title) {
                 Logger.d("onSmsOperationNotSupported", String.valueOf(type));
-                LoginFlowNavigator.showSnack(MBankApplication.appContext, rootView, 0, SnackType.ERROR, title);
+                SnackUtil.showSnack(MBankApplication.appContext, rootView, 0, SnackType.ERROR, title);
             }
         };
         cancelListener = new CancelListener() {
@@ -576,8 +576,8 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
     }
 
     public void showStatementFilter() {
-        if (!SettingManager.getInstance().isRegistered()) {
-            LoginFlowNavigator.showRegisterNotComplete(this);
+        if (!SettingManager.getInstance().isRegistrationComplete()) {
+            SnackbarHelper.showDepositPromptFor(this);
             return;
         }
         Bundle bundle = new Bundle();
@@ -635,7 +635,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
     public final void setupScrollListener() {
         // Without accounts, neither the parallax measurement nor its scroll listener is set up.
-        if (TransactionRepository.getInstance().getAccounts().size() == 0) {
+        if (AccountManager.getInstance().getAccounts().size() == 0) {
             return;
         }
         try {
@@ -744,7 +744,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
     @Override
     public void onRegisterNotComplete(int registerErrorCode, long loginTimeInMillis) {
-        LoginFlowNavigator.showRegisterNotComplete(this);
+        SnackbarHelper.showDepositPromptFor(this);
     }
 
     @Override
@@ -780,7 +780,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 statementItems.remove(loadingItem);
                 if (pageOffset == 0) {
                     statementItems.clear();
-                    LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                    SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                             getString(com.lannedor.mbank.sina.R.string.statement_in_date_range_not_found));
                 }
                 refreshList();
@@ -803,7 +803,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // Statements for deposits other than the selected one still reach storage here, built from
         // this response alone through toStatements, while the visible list is left untouched.
         if (!hasDateRange) {
-            TransactionRepository.getInstance().deleteStatements(accountCard.getId());
+            TransactionRepository.getInstance().deleteStatementsByAccount(accountCard.getId());
         }
 
         if (!hasDateRange) {
@@ -824,7 +824,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
     public final void completeTransactions(List<StatementBeanClient> statements, String number) {
         for (StatementBeanClient statementBeanClient : statements) {
-            TransactionUtil.fromDepositStatement(statementBeanClient, number).completed();
+            TransactionUtil.fromStatementBean(statementBeanClient, number).completed();
         }
     }
 
@@ -844,7 +844,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             return;
         if (progressBar == null)
             return;
-        pageStates[position].setLoading(true);
+        pageStates[position].setShowLoading(true);
         if (position == currentPosition) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -859,7 +859,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         if (progressBar == null) {
             return;
         }
-        pageStates[position].setLoading(false);
+        pageStates[position].setShowLoading(false);
         if (position == currentPosition) {
             progressBar.setVisibility(View.INVISIBLE);
         }
@@ -950,7 +950,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                         // The last update time is stored only when the pager holds a single page.
                         if (positionEnabled.size() == 1) {
                             // has only one deposit
-                            PreferenceStore.setLastStatementUpdateTime(System.currentTimeMillis());
+                            PreferenceStore.setLastUpdateTime(System.currentTimeMillis());
                         }
                     }
 
@@ -972,7 +972,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // the loading flag.
         if (!NetworkUtils.isNetworkAvailable()) {
             if (getResources().getBoolean(com.lannedor.mbank.sina.R.bool.sms_transaction_enable)) {
-                if (SettingManager.getInstance().isSmsChannelEnabled()) {
+                if (SettingManager.getInstance().isSmsConnection()) {
                     showWaitDialog(MBankApplication.appContext.getString(com.lannedor.mbank.sina.R.string.wait_dialog_title_sending_sms),
                             MBankApplication.appContext.getString(com.lannedor.mbank.sina.R.string.wait_dialog_desc_hold_for_sms_response),
                             MBankApplication.appContext.getString(com.lannedor.map.R.string.cancel), 10L, cancelListener);
@@ -1061,7 +1061,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
                     @Override
                     public void onAuthenticationError(Call<CardStatementResponse> call, Response<CardStatementResponse> response) {
-                        AuthenticationManager.getInstance().handleCardAuthenticationError(selectedAccountCard.getPan());
+                        AuthenticationManager.getInstance().refreshCard(selectedAccountCard.getPan());
                     }
 
                     @Override
@@ -1086,7 +1086,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                             completeCardTransactions(response1.getStatementBeanClients(), request.getPan());
                             if (positionEnabled.size() == 1) {
                                 // has only one account
-                                PreferenceStore.setLastStatementUpdateTime(System.currentTimeMillis());
+                                PreferenceStore.setLastUpdateTime(System.currentTimeMillis());
                             }
                         }
                     }
@@ -1100,11 +1100,11 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         if (statementBeanClients.isEmpty()) {
             statementItems.clear();
             refreshList();
-            LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.statement_not_found));
             return;
         }
-        TransactionRepository.getInstance().deleteStatements(selectedAccountCard.getId());
+        TransactionRepository.getInstance().deleteStatementsByAccount(selectedAccountCard.getId());
 
         statementItems.clear();
         addHeaderItem();
@@ -1156,7 +1156,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             if (toDate == 0L && fromDate == 0L) {
                 currentMillis = today.getTimeInMillis();
             }
-            persianCalendarView.setupWithSelection(getChildFragmentManager(), dateSelectListener,
+            persianCalendarView.initAtTime(getChildFragmentManager(), dateSelectListener,
                     currentMillis, null, today);
         } else if (fromDate == 0L) {
             // Editing the start while only the end is set limits the choice to the year before the
@@ -1170,7 +1170,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             // With 365 days and toDate on day 500, the earliest start is day 135.
             calendar.add(Calendar.DAY_OF_YEAR, -1 * ((startDate.isLeapYear() ? 364 : 365)));
             startDate.setTimeInMillis(calendar.getTimeInMillis());
-            persianCalendarView.setupWithSelection(getChildFragmentManager(), dateSelectListener, endDate.getTimeInMillis(),
+            persianCalendarView.initAtTime(getChildFragmentManager(), dateSelectListener, endDate.getTimeInMillis(),
                     startDate, endDate);
         } else if (toDate == 0L) {
             // Editing the end while only the start is set allows up to 365 days after the start,
@@ -1186,7 +1186,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             // days ago gives start + 365 days, which is 35 days ago.
             endDate.setTimeInMillis(Math.min(calendar.getTimeInMillis(), today.getTimeInMillis()));
 
-            persianCalendarView.setupWithSelection(getChildFragmentManager(), dateSelectListener, startDate.getTimeInMillis(),
+            persianCalendarView.initAtTime(getChildFragmentManager(), dateSelectListener, startDate.getTimeInMillis(),
                     startDate, endDate);
         } else if (isFromDateMode) {
             // With both ends set, the end being edited is bounded by the other end in the same
@@ -1199,7 +1199,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             calendar.add(Calendar.DAY_OF_YEAR, -1 * ((startDate.isLeapYear() ? 364 : 365)));
             startDate.setTimeInMillis(calendar.getTimeInMillis());
 
-            persianCalendarView.setupWithSelection(getChildFragmentManager(), dateSelectListener, fromDate,
+            persianCalendarView.initAtTime(getChildFragmentManager(), dateSelectListener, fromDate,
                     startDate, endDate);
         } else {
             CalendarDate startDate = new CalendarDate();
@@ -1211,7 +1211,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             calendar.add(Calendar.DAY_OF_YEAR, (endDate.isLeapYear() ? 364 : 365));
             endDate.setTimeInMillis(Math.min(calendar.getTimeInMillis(), today.getTimeInMillis()));
 
-            persianCalendarView.setupWithSelection(getChildFragmentManager(), dateSelectListener, toDate,
+            persianCalendarView.initAtTime(getChildFragmentManager(), dateSelectListener, toDate,
                     startDate, endDate);
         }
     }
@@ -1225,7 +1225,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         if (getAppResources().getBoolean(com.lannedor.mbank.sina.R.bool.restrict_transactions_history_to_1_year)) {
             showCalendarRange();
         } else {
-            persianCalendarView.setup(getChildFragmentManager(), dateSelectListener, null, today);
+            persianCalendarView.initToday(getChildFragmentManager(), dateSelectListener, null, today);
         }
         persianCalendarView.setBackgroundColor(ContextCompat.getColor(context, com.lannedor.mbank.sina.R.color.colorSplashBackground));
         persianCalendarView.setControllerVisible(true);
@@ -1253,7 +1253,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // Equal or reversed bounds are rejected before any request goes out, and the loading flag
         // set just above is cleared again.
         if (fromDate > 0L && toDate > 0L && fromDate >= toDate) {
-            LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.invalid_time_range_error));
             hideProgress(position);
             return;
@@ -1301,7 +1301,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                         // refresh.
                         if (request.getToDate() == null && positionEnabled.size() == 1) {
                             // has only one account
-                            PreferenceStore.setLastStatementUpdateTime(System.currentTimeMillis());
+                            PreferenceStore.setLastUpdateTime(System.currentTimeMillis());
                         }
                     }
 
@@ -1339,7 +1339,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
     public final void loadKalaCardBalance(BaseRequest.Builder requestBuilder, final int position) {
         KalaCardBalanceRequest.Builder balanceBuilder = new KalaCardBalanceRequest.Builder(requestBuilder);
-        balanceBuilder.identifier(SettingManager.getInstance().getUserIdentifier());
+        balanceBuilder.identifier(SettingManager.getInstance().getNationalCode());
         final KalaCardBalanceRequest request = balanceBuilder.build();
         showProgress(position);
         MicroserviceApi.getInstance()
@@ -1393,13 +1393,13 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // paging offset.
         hasDateRange = fromDate > 0L || toDate > 0L;
         if (fromDate > 0L && toDate > 0L && fromDate >= toDate) {
-            LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.invalid_time_range_error));
             hideProgress(position);
             return;
         }
         KalaCardStatementRequest.Builder statementBuilder = new KalaCardStatementRequest.Builder(requestBuilder);
-        statementBuilder.identifier(SettingManager.getInstance().getUserIdentifier());
+        statementBuilder.identifier(SettingManager.getInstance().getNationalCode());
         if (hasDateRange) {
             if (fromDate > 0L) {
                 statementBuilder.fromDate(fromDate);
@@ -1521,7 +1521,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 statementItems.remove(loadingItem);
                 if (pageOffset == 0) {
                     statementItems.clear();
-                    LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                    SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                             getString(com.lannedor.mbank.sina.R.string.statement_in_date_range_not_found));
                 }
                 refreshList();
@@ -1545,7 +1545,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // not written, so storage keeps the plain history that onRefreshStatements filters
         // locally.
         if (!hasDateRange) {
-            TransactionRepository.getInstance().deleteStatements(accountCard.getId());
+            TransactionRepository.getInstance().deleteStatementsByAccount(accountCard.getId());
         }
 
         if (!hasDateRange) {
@@ -1615,13 +1615,13 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             if (isCurrentPositionEnabled()) {
                 AuthenticationManager.getInstance().authenticate(this, 1002, true);
             } else {
-                if (SettingManager.getInstance().isCardOtpEnabled()) {
+                if (OtpButtonHelper.isCardOtpEnabled()) {
                     AuthenticationManager.getInstance().authenticateWithOtp(this, selectedAccountCard,
                             1003,
                             getString(com.lannedor.mbank.sina.R.string.get_card_otp_for_balance), null,
                             OTPRequest.ClientTransactionType.CardStatement);
                 } else {
-                    LoginFlowNavigator.showRegisterNotComplete(this);
+                    SnackbarHelper.showDepositPromptFor(this);
                 }
             }
         } else {
@@ -1639,7 +1639,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
         // Only enabled pages check the order of the bounds here.
         if (isCurrentPositionEnabled() && fromDate > 0L && toDate > 0L && fromDate >= toDate) {
-            LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.invalid_time_range_error));
 
             hideProgress(currentPosition);
@@ -1649,14 +1649,14 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // fetching.
         if (!isAccountCardPosition(currentPosition) && isCurrentPositionEnabled()) {
             if (fromDate == 0L) {
-                LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                         getString(com.lannedor.mbank.sina.R.string.invalid_start_time_error));
 
                 hideProgress(currentPosition);
                 return false;
             }
             if (toDate == 0L) {
-                LoginFlowNavigator.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
                         getString(com.lannedor.mbank.sina.R.string.invalid_end_time_error));
 
                 hideProgress(currentPosition);

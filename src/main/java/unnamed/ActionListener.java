@@ -60,6 +60,12 @@ public interface ActionListener extends ParentCallback {
         hideProgressView();
     }
 
+    /** As a page's resetActivityState: the progress stops and its view is cleared. */
+    default void resetActivityState() {
+        stopProgress();
+        clearProgressState();
+    }
+
     /**
      * The pages of the bottom bar give their screen id here; the host sets its action bar for it.
      */
@@ -83,6 +89,10 @@ public interface ActionListener extends ParentCallback {
     }
 
     default void onFragmentPaused() {
+    }
+
+    /** A page's counterpart of onFragmentPaused, at the end of its onResume. */
+    default void onPageResumed() {
     }
 
     default void onCloseRequested() {

@@ -16,7 +16,7 @@ import retrofit2.http.Query;
 /**
  * Main-server requests that the application component hands out: the daily recommendation and the
  * "do you know" tips newer than the last one saved (SplashActivity), the mobile-bank setup of a
- * deposit opened online (SetupMobileBank) and the issued cards and their state (IssuanceCardManager).
+ * deposit opened online (SetupMobileBank) and the issued cards and their state (IssuanceCardManager), and the useful links (LinkRepository).
  */
 public interface ApiInterface {
 
@@ -34,4 +34,7 @@ public interface ApiInterface {
 
     @GET("user/issuance-card/status")
     Observable<IssuanceStatus> getStatusIssuanceCard(@Query("issuanceId") int issuanceId);
+
+    @GET("user/useful-links")
+    Observable<List<Link>> getUsefulLinks();
 }

@@ -7,6 +7,7 @@ import com.lannedor.mbank.network.request.AutoEventListRequest;
 import com.lannedor.mbank.network.request.ChangePasswordRequest;
 import com.lannedor.mbank.network.request.ChangePinRequest;
 import com.lannedor.mbank.network.request.ChangeUsernameRequest;
+import com.lannedor.mbank.network.request.CharityPaymentRequest;
 import com.lannedor.mbank.network.request.CheckNationalCodeRequest;
 import com.lannedor.mbank.network.request.CheckNationalCodeResponse;
 import com.lannedor.mbank.network.request.GenerateCardPinRequest;
@@ -25,6 +26,7 @@ import com.lannedor.mbank.network.response.AutoEventListResponse;
 import com.lannedor.mbank.network.response.ChangePasswordResponse;
 import com.lannedor.mbank.network.response.ChangePinResponse;
 import com.lannedor.mbank.network.response.ChangeUsernameResponse;
+import com.lannedor.mbank.network.response.CharityPaymentResponse;
 import com.lannedor.mbank.network.response.KeyExchangeResponse;
 import com.lannedor.mbank.network.response.LoginResponse;
 import com.lannedor.mbank.network.response.OTPKalaCardResponse;
@@ -33,7 +35,12 @@ import com.lannedor.mbank.network.response.OwnerResponse;
 import com.lannedor.mbank.network.response.PublicKeyResponse;
 import com.lannedor.mbank.network.response.RegisterResponse;
 import com.lannedor.mbank.network.response.SuspendCardResponse;
+import com.lannedor.mbank.network.openDeposit.changeSecondPin.SetSecondPinRequest;
+import com.lannedor.mbank.network.openDeposit.changeSecondPin.SetSecondPinResponse;
+import com.lannedor.mbank.view.openDepositView.pojo.OpenDepositStatusRequest;
+import com.lannedor.mbank.view.openDepositView.pojo.OpenDepositStatusResponse;
 
+import io.reactivex.Observable;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -114,9 +121,37 @@ public interface ApiService {
     @POST("v2/user/open-deposit/generate-card-pin")
     Call<GenerateCardPinResponse> generateCardPin(@Body GenerateCardPinRequest body);
 
+    @POST("v2/user/open-deposit/generate-card-pin")
+    Observable<com.lannedor.mbank.network.openDeposit.generateCardPin.GenerateCardPinResponse> generateCardPin(
+            @Body com.lannedor.mbank.network.openDeposit.generateCardPin.GenerateCardPinRequestOnlineDeposit body);
+
+    @POST("v2/user/open-deposit/status")
+    Observable<OpenDepositStatusResponse> getStatusOpenDeposit(@Body OpenDepositStatusRequest body);
+
+    @POST("v2/user/open-deposit/set-second-pin")
+    Observable<SetSecondPinResponse> setSecondPin(@Body SetSecondPinRequest body);
+
+    /**
+     * The payment for an opening deposit and the check that the card's owner is the deposit's owner.
+     * Both paths are proposed, in the open-deposit family above.
+     */
+    @POST("v2/user/open-deposit/check-payment")
+    Observable<com.lannedor.mbank.network.openDeposit.checkPayment.CheckPaymentResponse> checkPayment(
+            @Body com.lannedor.mbank.network.openDeposit.checkPayment.CheckPaymentRequest body);
+
+    @POST("v2/user/open-deposit/set-card-owner")
+    Observable<com.lannedor.mbank.network.openDeposit.setCardOwner.OpenDepositSetCardOwnerResponce> setCardOwner(
+            @Body com.lannedor.mbank.network.openDeposit.setCardOwner.OpenDepositSetCardOwnerRequest body);
+
     /**
      * Has no "user" or "v2" prefix but still resolves against the same base URL.
      */
     @POST("wallet-service/api/v1/kala-card/customer/transaction-request")
     Call<OTPKalaCardResponse> generateOtpKalaCard(@Body OTPKalaCardRequest body);
+
+    /**
+     * A gift to a charity project, from a card or a deposit.
+     */
+    @POST("charity/payment")
+    Call<CharityPaymentResponse> getPaymentResponse(@Body CharityPaymentRequest body);
 }

@@ -38,5 +38,9 @@ public interface AppComponent {
 
     SessionIdManager getSessionManager();
 
+    LinkRepository getLinkRepository();
+
+    BillFinesRepository getBillFinesRepository();
+
 
 }

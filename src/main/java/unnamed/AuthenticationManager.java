@@ -1,8 +1,15 @@
 package unnamed;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+
+import com.lannedor.mbank.databaseModel.AccountCard;
+import com.lannedor.mbank.enums.PinInputType;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
+import com.lannedor.mbank.network.request.OTPRequest;
+import com.lannedor.mbank.view.dialogs.AuthenticationBottomDialog;
 
 /**
  * The signed-in user for pages that are not AppPageFragments: username, customer number and the
@@ -30,6 +37,22 @@ public class AuthenticationManager {
 
     public boolean hasCardPassword(String pan) {
         return store().isCardPasswordExist(pan);
+    }
+
+    public String getCardPassword(String pan) {
+        return store().getCardPassword(pan);
+    }
+
+    /**
+     * Whether a CVV2 is kept for the PAN: the one saved with the user's card of that PAN.
+     */
+    public boolean hasCardCvv2(String pan) {
+        return !TextUtils.isEmpty(getCardCvv2(pan));
+    }
+
+    public String getCardCvv2(String pan) {
+        AccountCard card = AccountManager.getInstance().getCardByPan(pan);
+        return card != null ? card.getCvv2() : null;
     }
 
     public String getUsername() {
@@ -158,5 +181,84 @@ public class AuthenticationManager {
                 .username(getUsername())
                 .password(password);
         callback.onAuthenticationComplete(requestCode, builder, 1);
+    }
+
+    /**
+     * An authenticated request succeeded: the password it used is kept for the next one.
+     */
+    public void stopLoading() {
+        store().saveLastPassword();
+    }
+
+    /**
+     * The card's PIN changed or the card was blocked: the PIN kept for it is forgotten.
+     */
+    public void refreshCard(String pan) {
+        store().removeCardPassword(pan);
+    }
+
+    /**
+     * The general password kept for this run is forgotten (after a refused or changed password).
+     */
+    public void refreshSession() {
+        store().removeGeneralPassword();
+    }
+
+    /**
+     * A card request that an OTP may sign, with the card's defaults: transaction id 1 and the PIN
+     * sheet when no PIN is kept (see authenticateWithMessage).
+     */
+    public void authenticateWithOtp(AuthenticationCallback callback, AccountCard card, int requestCode,
+                                    String warningMessage, String otpMessage,
+                                    OTPRequest.ClientTransactionType otpType) {
+        authenticateWithMessage(callback, card, requestCode, warningMessage, null, 1, true, otpMessage, otpType);
+    }
+
+    /**
+     * A card request; the eighth argument is not read here (see authenticateWithMessage).
+     */
+    public void authenticateWithCard(AuthenticationCallback callback, AccountCard card, int requestCode,
+                                     String warningMessage, String pin, long transactionId, boolean showPinDialog,
+                                     boolean flag, String otpMessage, OTPRequest.ClientTransactionType otpType) {
+        authenticateWithMessage(callback, card, requestCode, warningMessage, pin, transactionId, showPinDialog,
+                otpMessage, otpType);
+    }
+
+    /**
+     * Signs a card request with the card's CVV2 and expiry date and a PIN: the one given, else the
+     * one kept for the card (with the card's session when there is one), else the one typed into
+     * the card PIN sheet (warningMessage on top) when showPinDialog is set and the callback is an
+     * attached fragment, else none. A card without PAN, CVV2 or expiry date is reported through
+     * onCardInformationNotComplete. otpMessage and otpType are not read here.
+     */
+    public void authenticateWithMessage(final AuthenticationCallback callback, AccountCard card, final int requestCode,
+                                        String warningMessage, String pin, final long transactionId,
+                                        boolean showPinDialog, String otpMessage,
+                                        OTPRequest.ClientTransactionType otpType) {
+        if (TextUtils.isEmpty(card.getPan()) || TextUtils.isEmpty(card.getCvv2())
+                || TextUtils.isEmpty(card.getExpireDate())) {
+            callback.onCardInformationNotComplete(requestCode, transactionId);
+            return;
+        }
+        final BaseRequest.Builder builder = new BaseRequest.Builder()
+                .cvv2(card.getCvv2()).expireDate(card.getExpireDate());
+        if (TextUtils.isEmpty(pin) && hasCardPassword(card.getPan())) {
+            builder.pin(getCardPassword(card.getPan()));
+            if (SessionIdManager.getInstance().isCardSessionIdExist(card.getPan()))
+                builder.sessionId(SessionIdManager.getInstance().getCardSessionId(card.getPan()));
+            callback.onAuthenticationComplete(requestCode, builder, transactionId);
+            return;
+        }
+        Context context = callback instanceof Fragment ? ((Fragment) callback).getContext() : null;
+        if (TextUtils.isEmpty(pin) && showPinDialog && context != null) {
+            new AuthenticationBottomDialog(context, com.lannedor.mbank.R.layout.pin_input_dialog, true,
+                    PinInputType.CARD, warningMessage, input -> {
+                builder.pin(input);
+                callback.onAuthenticationComplete(requestCode, builder, transactionId);
+            }).show();
+            return;
+        }
+        builder.pin(pin);
+        callback.onAuthenticationComplete(requestCode, builder, transactionId);
     }
 }

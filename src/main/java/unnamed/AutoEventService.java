@@ -1,8 +1,11 @@
 package unnamed;
 
 import com.lannedor.mbank.network.request.AutoEventListRequest;
+import com.lannedor.mbank.network.request.CancelAutoTransferRequest;
 import com.lannedor.mbank.network.request.OwnerRequest;
 import com.lannedor.mbank.network.response.AutoEventListResponse;
+import com.lannedor.mbank.network.response.CancelAutoAchTransferResponse;
+import com.lannedor.mbank.network.response.CancelAutoTransferResponse;
 import com.lannedor.mbank.network.response.OwnerResponse;
 
 import retrofit2.Call;
@@ -10,7 +13,8 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * Owner lookup and the list of automatic (standing) transfers, same paths as ApiService.
+ * Owner lookup, the list of automatic (standing) transfers and their cancelling, same paths as
+ * ApiService.
  */
 public interface AutoEventService {
 
@@ -19,4 +23,10 @@ public interface AutoEventService {
 
     @POST("deposit/auto-transfer-list")
     Call<AutoEventListResponse> getAutoEventList(@Body AutoEventListRequest body);
+
+    @POST("deposit/cancel-auto-transfer")
+    Call<CancelAutoTransferResponse> cancelAutoTransfer(@Body CancelAutoTransferRequest body);
+
+    @POST("deposit/cancel-auto-ach-transfer")
+    Call<CancelAutoAchTransferResponse> cancelAutoAchTransfer(@Body CancelAutoTransferRequest body);
 }

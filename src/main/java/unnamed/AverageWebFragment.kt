@@ -38,7 +38,7 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
         progressBar = findViewById(R.id.progressBar)
     }
 
-    override fun setupWebView() {
+    override fun initWebViewClient() {
         webView.webChromeClient = WebChromeClient()
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -166,8 +166,8 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
             for (accountCard in accountCards) {
                 val item = AccountItem()
                 // Every card must have a deposit number; a null one throws here.
-                item.setDepositNumber(accountCard.getDepositNumber()!!)
-                item.setCardNumber(accountCard.getPan())
+                item.setDepositNumber(accountCard.depositNumber!!)
+                item.setCardNumber(accountCard.pan)
                 if (!accounts.add(item)) break
             }
         }
@@ -189,12 +189,12 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
         val request: LoginRequest = LoginRequest.Builder()
             .username(authenticatedBuilder.getUsername())
             .password(authenticatedBuilder.getPassword())
-            .mobileNumber(SettingManager.getInstance().mobileNumber())
-            .cif(AuthenticationManager.getInstance().cif())
+            .mobileNumber(SettingManager.getInstance().pinNumber)
+            .cif(AuthenticationManager.getInstance().cif)
             .build()
         ApiClient3.getInstance().create(ApiService::class.java).login(request)
             .enqueue(object :
-                ApiCallback3<LoginResponse?>(loadingMessage, "login") {
+                ApiCallback3<LoginResponse?>(baseActivity, "login") {
 
                 override fun onAuthenticationFailed(
                     call: Call<LoginResponse?>,
@@ -262,7 +262,7 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
                     response: Response<LoginResponse?>
                 ) {
                     // Stores the login result, then builds and posts the deposit request.
-                    saveLoginResponse(response.body())
+                    RegisterAccountContactFragment.saveLoginResponse(response.body())
                     loadDeposits()
                 }
 
@@ -278,14 +278,12 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
             })
     }
 
-    override val title: CharSequence?
-        get() = pageTitle
+    override fun getTitle(): CharSequence? = pageTitle
     override fun getSubtitle(): CharSequence {
         return ""
     }
 
-    override val screenId: Int
-        get() = 1058
+    override fun getScreenId(): Int = 1058
     private fun loadWebPage(deposits: String) {
         val webSettings = webView.settings
         webSettings.setDefaultTextEncodingName("utf-8")

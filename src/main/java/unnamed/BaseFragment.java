@@ -24,6 +24,9 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.hannesdorfmann.mosby3.mvi.MviPresenter;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
+import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.component.AbstractActivity;
 import com.lannedor.mbank.component.BaseActivity;
 import com.lannedor.mbank.component.MainActivity;
@@ -119,6 +122,45 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate() {
     }
 
+    /**
+     * The page's MVI presenter, made once by createPresenter; null for a page without one. It is
+     * bound to the page from onStart to onStop and destroyed with the page, as mosby binds its
+     * fragments.
+     */
+    private MviPresenter presenter;
+
+    public MviPresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (presenter == null) {
+            presenter = createPresenter();
+        }
+        if (presenter != null) {
+            presenter.attachView((MvpView) this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (presenter != null) {
+            presenter.detachView();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.destroy();
+            presenter = null;
+        }
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -201,7 +243,20 @@ public abstract class BaseFragment extends Fragment {
     public void initWebViewClient() {
     }
 
+    public void onConfigured() {
+    }
+
+    /**
+     * onViewCreated has already bound the views and set the listeners; a page that calls this
+     * after super.onViewCreated has nothing more to set up.
+     */
+    public void initFragment() {
+    }
+
     // Hooks that pages call on themselves.
+
+    public void init() {
+    }
 
     public void setupRecyclerView() {
     }
@@ -230,11 +285,97 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated() {
     }
 
+    /**
+     * Set once by setupChargeOptions; later resumes then leave the toolbar as the previous page set it.
+     */
+    private boolean resumeSuppressed;
+
+    public void setupChargeOptions() {
+        this.resumeSuppressed = true;
+    }
+
+    /**
+     * The charge pages' hooks, twins of AppPageFragment's onPrimaryAction and onSecondaryAction;
+     * this class has no charge dialog that calls them. The pages name them differently; each
+     * default calls the other name, so a page overrides whichever it uses.
+     */
+    public void dialEmergencyCharge() {
+        dialUssdCharge();
+    }
+
+    public void dialUssdCharge() {
+    }
+
+    public void chargeByUssd() {
+        onUssdModeSelected();
+    }
+
+    public void onUssdModeSelected() {
+    }
+
+    /**
+     * The USSD code paired with the amount in the operator's charge table (by index, the first
+     * equal amount wins), as AppPageFragment.findOperatorCode; 0 when there is none or the lookup
+     * fails.
+     */
+    public int getUssdCode(String type, long amount) {
+        try {
+            ChargeConfig chargeConfig = PreferenceStore.getChargeConfig();
+            if (chargeConfig == null || chargeConfig.getOperatorConfig() == null) {
+                return 0;
+            }
+            OperatorConfig operatorConfig = chargeConfig.getOperatorConfig();
+            OperatorConfig.OperatorCodes codes;
+            switch (type) {
+                case "hamrah_aval":
+                    codes = operatorConfig.getHamrahAval();
+                    break;
+                case "irancell":
+                    codes = operatorConfig.getIrancell();
+                    break;
+                case "rightel":
+                    codes = operatorConfig.getRightel();
+                    break;
+                default:
+                    return 0;
+            }
+            for (int i = 0; i < codes.getAmounts().size(); i++) {
+                if (codes.getAmounts().get(i) == amount) {
+                    return codes.getCodes().get(i);
+                }
+            }
+            return 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Fills the charge config's dial template and opens the dialer with it, as
+     * AppPageFragment.dialChargeCode.
+     */
+    public void chargeUssd(boolean isHotCharge, int chargeAmount, String mobileNum) {
+        ChargeConfig chargeConfig = PreferenceStore.getChargeConfig();
+        String dialCode = chargeConfig != null ? chargeConfig.getDialTemplate() : null;
+        int amount = isHotCharge ? chargeConfig.getChargeTypes().getHotChargeType()
+                : chargeConfig.getChargeTypes().getNormalChargeType();
+        if (dialCode != null)
+            dialCode = dialCode.trim()
+                    .replace("[chargeTypeNum]", String.valueOf(amount))
+                    .trim()
+                    .replace("[mobileNum]", String.valueOf(mobileNum))
+                    .trim()
+                    .replace("[amount]", String.valueOf(chargeAmount));
+        // A bare "#" would start the URI fragment and cut the code off.
+        dialCode = dialCode.replace("#", android.net.Uri.encode("#"));
+        startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tel:" + dialCode)));
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         BaseActivity host = getBaseActivity();
-        if (host != null) {
+        if (host != null && !resumeSuppressed) {
             host.resetActionBar(getFragmentId());
             host.setActionBarTitle(getTitle());
             host.setSubTitle(getSubtitle());
@@ -274,6 +415,10 @@ public abstract class BaseFragment extends Fragment {
         return 0;
     }
 
+    public int getMenuResId() {
+        return 0;
+    }
+
     public CharSequence getTitle() {
         return getToolbarTitle();
     }
@@ -307,6 +452,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public CharSequence getToolbarSubtitle() {
+        return null;
+    }
+
+    public CharSequence getReviewLabel() {
         return null;
     }
 
@@ -540,6 +689,17 @@ public abstract class BaseFragment extends Fragment {
 
     public void cusEvenLog(CustomEvent.EventLoggingLevel level, AnalyticsEvent event) {
         logEvent(level, event);
+    }
+
+    /**
+     * A purchase or add-to-cart event, sent to the analytics tracker without a level check.
+     */
+    public void logEcommerceEvent(Object event) {
+        MBankApplication.getAppComponent().getAnalyticsTracker().logEvent(event);
+    }
+
+    public void trackEcommerceEvent(Object event) {
+        logEcommerceEvent(event);
     }
 
     public void showSnackbar(Context context, View parent, int length, SnackType type, String message) {

@@ -2,10 +2,12 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.TransactionStatus;
+import com.lannedor.mbank.interfaces.AuthenticationListener;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
 import com.orm.SugarRecord;
 
@@ -85,6 +87,15 @@ public abstract class BaseTransaction implements ApiRequest2 {
         this.subtitle = subtitle;
         this.vendorData = vendorData;
         this.image = image;
+    }
+
+    /**
+     * A payment started from a com.lannedor.mbank page (AppPageFragment, the support-library
+     * family). The page is not kept, so getFragment() is null for it.
+     */
+    public BaseTransaction(AppPageFragment page, long amount, String title, String subtitle,
+                           HashMap<String, String> vendorData, OperatorParams image) {
+        this((BaseFragment) null, amount, title, subtitle, vendorData, new ConfirmationHeader(image.getResId(), image.getAddress()));
     }
 
     /**
@@ -249,6 +260,29 @@ public abstract class BaseTransaction implements ApiRequest2 {
 
     public void setAuthenticationListener(AuthenticationCallback authenticationListener) {
         this.authenticationListener = authenticationListener;
+    }
+
+    /**
+     * The same for a com.lannedor.mbank page, which listens with AuthenticationListener (its
+     * onRegisterNotComplete also names the page; none is known here).
+     */
+    public void setListener(final AuthenticationListener listener) {
+        setAuthenticationListener(new AuthenticationCallback() {
+            @Override
+            public void onAuthenticationComplete(int requestCode, BaseRequest.Builder builder, long transactionId) {
+                listener.onAuthenticationComplete(requestCode, builder, transactionId);
+            }
+
+            @Override
+            public void onCardInformationNotComplete(int requestCode, long transactionId) {
+                listener.onCardInformationNotComplete(requestCode, transactionId);
+            }
+
+            @Override
+            public void onRegisterNotComplete(int requestCode, long transactionId) {
+                listener.onRegisterNotComplete(requestCode, transactionId, null);
+            }
+        });
     }
 
     /**

@@ -189,7 +189,7 @@ class BookPayFragment : BaseFragment() {
         val storeImageKey = response.storeImageKey
         if (storeImageKey != null) {
             if (!TextUtils.isEmpty(storeImageKey)) {
-                val storeImageUrl = ImageUrlProvider.getInstance().getImageUrl(storeImageKey)
+                val storeImageUrl = PayBoomUtil.getInstance().getImageUrlBase(storeImageKey)
                 imageClass.setImageUrl(storeImageUrl)
                 ImageLoader.load(storeImageUrl, tp_imgViewStore, R.drawable.bank_logo_text)
             }
@@ -230,7 +230,7 @@ class BookPayFragment : BaseFragment() {
         val extra = HashMap<String, String?>()
         extra["store_name"] = merchantInfo?.storeName
         extra["store_image_url"] = merchantInfo?.merchantAvatarUrl
-        extra["merchant_id"] = merchantInfo?.merchantId
+        extra["merchant_id"] = merchantInfo?.merchantId?.toString()
         extra["terminal_id"] = extractTerminalId(qrContent!!)
         extra["date"] = DateUtils.nowMillis().toString()
         extra["TYPE"] = PayboomTransactionType.KALA_CARD.name
@@ -258,7 +258,7 @@ class BookPayFragment : BaseFragment() {
                                 paymentRequest!!.setTraceNumber(errorInfo.trace)
                                 paymentRequest!!.onPaymentSucceeded()
                                 val receiptFragment = ReceiptFragment.newInstance(transactionId)
-                                DeviceIdProvider.update(baseActivity)
+                                AppUtils.hideKeyboard(baseActivity)
                                 openScreen(receiptFragment)
                             }
                         }

@@ -46,8 +46,8 @@ public class BranchMapFragment extends BaseFragment {
     }
 
     @Override
-    public boolean H1() {
-        return super.H1();
+    public boolean isBackHandled() {
+        return super.isBackHandled();
     }
 
     /**

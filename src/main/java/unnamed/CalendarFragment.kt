@@ -4,6 +4,9 @@ import com.lannedor.mbank.network.service.LoanService
 import com.orm.SugarRecord
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -26,6 +29,8 @@ import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.databaseModel.RegularEvent
 import com.lannedor.mbank.view.dialogs.EventDetailDialog
 import com.lannedor.mbank.view.dialogs.EventStatusDialog
+import com.lannedor.mbank.view.dialogs.EventDeleteDialog
+import com.lannedor.mbank.view.dialogs.ChequeDeleteDialog
 import com.lannedor.mbank.enums.AccountType
 import com.lannedor.mbank.enums.EventType
 import com.lannedor.mbank.enums.LoanStatus
@@ -77,8 +82,8 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
     private var loanDetailDialog: LoanDetailDialog? = null
 
     private var eventStatusDialog: EventStatusDialog? = null
-    private var deleteEventDialog: DeleteEventDialog? = null
-    private var deleteChequeDialog: DeleteChequeDialog? = null
+    private var deleteEventDialog: EventDeleteDialog? = null
+    private var deleteChequeDialog: ChequeDeleteDialog? = null
     private lateinit var addEventFab: FloatingActionButton
     private var selectedEvent: Event? = null
 
@@ -124,7 +129,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         }
 
     override fun createPresenter(): BasePresenter<*, *> {
-        return EventListPresenter(EventRepositoryHolder(this))
+        return EventListPresenter(EventRepository())
     }
 
     override fun loadNextMonthIntent(): Observable<Boolean> {
@@ -173,6 +178,34 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
 
     override fun backPressIntent(): Observable<Boolean> {
         return backPressSubject
+    }
+
+    // The presenter's names. A scroll past the end appends the next month and a scroll past the
+    // start puts the previous month in front (EventRepository.loadAllEvents / loadRegularEvents).
+    override fun loadAllEventsIntent(): Observable<Boolean> {
+        return loadNextSubject
+    }
+
+    override fun loadRegularEventsIntent(): Observable<Boolean> {
+        return loadPreviousSubject
+    }
+
+    // After a delete, the month of the deleted event is read again; when only the unexecuted
+    // occurrences go, the event's title comes back as the message.
+    override fun loadEventsForDayIntent(): Observable<Event> {
+        return absoluteEventRemoveSubject
+    }
+
+    override fun loadEventsWithTitleIntent(): Observable<Event> {
+        return notExecuteEventRemoveSubject
+    }
+
+    override fun resetStateIntent(): Observable<Boolean> {
+        return backPressSubject
+    }
+
+    override fun updateViewsIntent(): Observable<Boolean> {
+        return eventSaveSubject
     }
 
     override fun loadArguments() {
@@ -415,7 +448,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                     }
                 } else if (event.eventType == EventType.CHEQUE) {
                     eventActionDialog!!.dismiss()
-                    deleteChequeDialog!!.setEvent(event)
+                    deleteChequeDialog!!.setCheque(event)
                     deleteChequeDialog!!.show()
                 }
             }
@@ -489,10 +522,10 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         // dialogs are built.
         eventActionDialog = EventActionsView(getHostActivity(), R.layout.event_action_view, true, eventActionListener)
         eventStatusDialog = EventStatusDialog(getHostActivity(), R.layout.event_status_view, true, eventStateChangeListener)
-        deleteEventDialog = DeleteEventDialog(getHostActivity(), R.layout.delete_event_dialog, true, eventDeleteModeListener)
+        deleteEventDialog = EventDeleteDialog(getHostActivity(), R.layout.delete_event_dialog, true, eventDeleteModeListener)
         eventDetailDialog = EventDetailDialog(getHostActivity(), R.layout.event_detail_view, true)
         loanDetailDialog = LoanDetailDialog(getHostActivity(), R.layout.loan_detail_view, true)
-        deleteChequeDialog = DeleteChequeDialog(getHostActivity(), R.layout.delete_cheque_dialog, true, eventDeleteModeListener)
+        deleteChequeDialog = ChequeDeleteDialog(getHostActivity(), R.layout.delete_cheque_dialog, true, eventDeleteModeListener)
     }
 
     override fun onPause() {
@@ -717,7 +750,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
     private fun checkLoanPayment(event: Event) {
         val regularEvent = TransactionRepository.getInstance().getLoan(event.regularEventId)
         LoanPaymentFragment.requestOwnerAndPay(regularEvent.loanNumber, event.amount, this, object : LoanPaymentFragment.PayLoanListener {
-            override fun onPaid(transaction: LoanPayment) {
+            override fun onPaySuccess(transaction: LoanPayment) {
                 if (!isAdded) {
                     return
                 }
@@ -729,7 +762,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                 }
             }
 
-            override fun onCancel() {
+            override fun onPayFailed() {
                 if (!isAdded) {
 
                 }
@@ -796,7 +829,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         if (!isAdded) {
             return
         }
-        SnackbarHelper.showRegisterNotComplete(this)
+        SnackbarHelper.showDepositPromptFor(this)
     }
 
     override fun onCardInformationNotComplete(type: Int, authTime: Long) {
@@ -1169,13 +1202,13 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         val bTarget = b.target
         // The amount goes through parseAmount before being sent as text.
         val amount = AmountFormatter.parseAmount(b.amount.toString()).toString()
-        AuthDialog.getInstance()
-                .inquireOwnerName(parentActivity, fragmentView, bTarget, amount,
-                        object : AuthDialog.OwnerNameListener {
+        RequestHandler.getInstance()
+                .inquireOwner(parentActivity, fragmentView, bTarget, amount,
+                        object : RequestHandler.OwnerCallback {
                             override fun onSuccess(ibanName: String) {
                                 showTransferDialog(b, ibanName)
                             }
-                        }, NoOpErrorListener.INSTANCE)
+                        }, com.lannedor.mbank.fragment.NoOpErrorListener)
     }
 
 
@@ -1227,11 +1260,32 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
 
     private fun createTransactionListener(transaction: CardTransaction, event: Event): CallListener {
         return object : CallListener {
-            override fun onBambooError(message: BambooMessage) {
+            // The Bamboo request is answered here, as DashboardFragment's listener does: a failed
+            // answer hands its status and its message to the two handlers below, and a successful
+            // one marks the event executed, as the call path's TransactionResultListener does.
+            override fun <T> onCallStarted(call: Single<T>, timeMillis: Long) {
+                @Suppress("UNCHECKED_CAST")
+                (call as Single<Any>).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : BambooResponseCallback<Any>(getHostActivity(), TransactionErrorHandler(transaction, this@CalendarFragment)) {
+                            override fun handleFailure(response: Any) {
+                                if (response is BambooBaseResponse<*>) {
+                                    onBambooStatus(response.status)
+                                    response.message?.let { onBambooError(it) }
+                                }
+                            }
+
+                            override fun handleSuccess(responseData: Any) {
+                                markEventExecuted(event, timeMillis, responseData)
+                            }
+                        })
+            }
+
+            fun onBambooError(message: BambooMessage) {
                 handleTransferResponse(message, transaction)
             }
 
-            override fun onBambooStatus(status: Byte?) {
+            fun onBambooStatus(status: Byte?) {
                 checkBambooStatus(status, transaction)
             }
         }
@@ -1242,7 +1296,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
             // A non-numeric code lands in the catch and is shown with a fixed fallback code.
             // Authentication is invalidated only when the first display succeeds.
             showTransactionResult(Integer.valueOf(response.code), response.displayMessage, transaction)
-            AuthenticationManager.getInstance().invalidateAuthentication()
+            AuthenticationManager.getInstance().clearAuthentication()
         } catch (e: Exception) {
             showTransactionResult(Integer.valueOf("9999"),
                     getString(R.string.unknown_message), transaction)

@@ -252,7 +252,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     fun openEnterPassword() {
         val fragmentContext = contextFragment
         if (fragmentContext != null) {
-            EnterPasswordActivity.start(fragmentContext, mainView)
+            EnterPasswordActivity.showForgotPasswordOptions(fragmentContext, mainView)
         }
     }
 
@@ -293,7 +293,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             return
 
         // These codes must match those passed to authenticate, authenticateWithCard,
-        // authenticateWithMessage and authenticateWithOptions in this class and in the callbacks.
+        // authenticateWithMessage and requestAuthentication in this class and in the callbacks.
         when (requestCode) {
             1001 -> {
                 loadAccounts(authenticatedBuilder)
@@ -322,7 +322,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         val bundle = Bundle()
         bundle.putInt("CARD_MODE", CardManageMode.EDIT.ordinal)
         bundle.putString("pan_number", accountCard!!.pan)
-        ResultBus.post(1010, bundle)
+        resultBus.post(1010, bundle)
     }
 
     override fun onRegisterNotComplete(RequestCode: Int, referenceId: Long) {
@@ -728,7 +728,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         // Without stored owner details, an empty token is sent.
         val request = builder.pan(pan).token(owner ?: "").build()
 
-        ApiClientFactory.getInstance().create(ApiService::class.java).generateCardPin(request).enqueue(GenerateCardPinCallback(pan, accountCard!!, abstractActivity, "generate_card_Pin", this, authenticatedBuilder))
+        ApiClient3.getClient().create(ApiService::class.java).generateCardPin(request).enqueue(GenerateCardPinCallback(pan, accountCard!!, abstractActivity, "generate_card_Pin", this, authenticatedBuilder))
     }
 
     private fun setupActionsView() {
@@ -776,10 +776,10 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     private fun openCardManageDialog(accountSelectionCallback: AccountSelectionCallback?, pan: String?, cardMode: CardManageMode, editMode: Boolean, reloadHesabet: Boolean) {
-        val fragment = ChangePinDialogFragment().also {
-            it.setParameters(accountSelectionCallback, pan, cardMode, editMode, reloadHesabet)
+        val fragment = AddCardFragment().also {
+            it.initWithCard(accountSelectionCallback, pan, cardMode, editMode, reloadHesabet)
         }
-        addDialogFragment(fragment)
+        showFragment(fragment)
     }
 
     fun reloadAccounts() {
@@ -918,14 +918,14 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         val bundle = Bundle()
         bundle.putBoolean("filter_mode", true)
         bundle.putLong("current_position_id", accountCard!!.getId())
-        ResultBus.post(1002, bundle)
+        resultBus.post(1002, bundle)
     }
 
     private fun openDepositSearch() {
         val bundle = Bundle()
         // Searches by deposit number in deposit mode and by pan otherwise.
         bundle.putString("extra_search_query", if (depositMode) accountCard!!.depositNumber else accountCard!!.pan)
-        ResultBus.post(1001, bundle)
+        resultBus.post(1001, bundle)
     }
 
     private fun copyPanOrShowShareDialog() {
@@ -959,7 +959,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                         "extraReasonCode" to reasonStatus.toString(),
                         "extraDepositNumber" to accountCard?.depositNumber!!
                 )
-                RouteNavigator.launchWithRouteData(baseActivity, extras)
+                AppRouter.launchWithRouteData(baseActivity, extras)
             }
 
             override fun onNotLoggedIn() {
@@ -1002,7 +1002,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
 
     private fun requestPassResetAuth() {
         // Code 1004 leads to generateCardPin2.
-        AuthenticationManager.getInstance().authenticateWithOptions(this, 1004, false)
+        AuthenticationManager.getInstance().requestAuthentication(this, 1004, false)
     }
 
     private fun showReasonChooser() {

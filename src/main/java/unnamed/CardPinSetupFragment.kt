@@ -109,7 +109,7 @@ class CardPinSetupFragment : BaseFragment() {
             newPinEditText.error = getString(R.string.pin_not_match_error)
             return
         }
-        EventTracker.trackSecondPinSubmit()
+        trackSecondPinSubmit()
         setSecondPin(newPinEditText.text.toString())
     }
 
@@ -129,10 +129,10 @@ class CardPinSetupFragment : BaseFragment() {
             authBuilder.password(SettingManager.getInstance().apiKey)
             val deposit = GenerateCardPinRequestOnlineDeposit.Builder(authBuilder)
                     .pan(it)
-                    .token(SettingManager.getInstance().openDepositToken ?: "")
+                    .token(SettingManager.getInstance().ownerDetailEncrypted ?: "")
                     .build()
             // Loading is hidden again in either onComplete or onError of the observer.
-            baseActivity.showLoading()
+            baseActivity.showProgressDialog()
             requestGenerateCardPin(deposit)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -212,7 +212,7 @@ class CardPinSetupFragment : BaseFragment() {
         // cvv2 is saved to the card before the widget is redrawn, so the redraw can pick it up.
         accountCard!!.cvv2 = response.cvv2
         accountCard!!.save()
-        EventTracker.trackCardPinReceived()
+        trackCardPinReceived()
         try {
             accountCardViewWidget.showAccounts(baseActivity, true, false, false,
                     R.layout.fragment_debit_deposit_card_rv, false, false, null, selectedAccountId)
@@ -260,7 +260,7 @@ class CardPinSetupFragment : BaseFragment() {
                                     }
                                 })
                     }, 100)
-                    EventTracker.trackSecondPinSet()
+                    trackSecondPinSet()
                     try {
                         logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEventData("setSecondPinResponse",
                                 "open_deposit", null))
@@ -310,7 +310,7 @@ class CardPinSetupFragment : BaseFragment() {
 
         btnGetFirstPassword.setOnClickListener {
             requestCardPin()
-            EventTracker.trackGenerateCardPinClick()
+            trackGenerateCardPinClick()
             try {
                 logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEventData("on_generateCardPin_click",
                         "open_deposit", null))

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.lannedor.mbank.R;
+import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.component.BaseActivity;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
@@ -31,6 +32,12 @@ public class CardTransaction extends BaseTransaction {
     public CardTransaction(BaseFragment fragment, long amount, String title, String subtitle,
                            HashMap<String, String> extraData, ConfirmationHeader header, String targetName) {
         super(fragment, amount, title, subtitle, extraData, header);
+        this.targetName = targetName;
+    }
+
+    public CardTransaction(AppPageFragment page, long amount, String title, String subtitle,
+                           HashMap<String, String> extraData, OperatorParams header, String targetName) {
+        super(page, amount, title, subtitle, extraData, header);
         this.targetName = targetName;
     }
 

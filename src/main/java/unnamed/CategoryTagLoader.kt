@@ -25,7 +25,15 @@ import retrofit2.Response
 /**
  * categoryList is one buffer shared by every category load, cleared at the start of each.
  */
-class CategoryTagLoader(val fragment: BaseFragment) {
+open class CategoryTagLoader(val fragment: BaseFragment?) {
+
+    /** The page's activity; a page of the other fragment family overrides this and popBackStack. */
+    open val abstractActivity: AbstractActivity? get() = fragment?.abstractActivity
+
+    /** Throws when the fragment has no fragment manager. */
+    open fun popBackStack() {
+        fragment!!.fragmentManager!!.popBackStack()
+    }
 
     private var categoryList: ArrayList<Category>? = null
 
@@ -259,7 +267,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
             .observeOn(Schedulers.io())
     }
 
-    fun getCategoryAt(position: Int): Observable<Category?> {
+    fun getCategoryAt(position: Int): Observable<Category> {
         // The lookup runs when this method is called, not on subscription, so an index outside the
         // list throws here; no list yet gives null.
         return Observable.just(categoryList?.get(position))
@@ -276,7 +284,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
     ) : Callable<Response<RequestStatusResponse>> {
         public override fun call(): Response<RequestStatusResponse> {
             val statusCallback: RequestStatusCallback =
-                RequestStatusCallback(loader.fragment.abstractActivity, "get_request_status")
+                RequestStatusCallback(loader.abstractActivity, "get_request_status")
             return statusCallback.execute(
                 ApiClient3.getInstance().createService(StatusApi::class.java)
                     .getRequestStatus(builder.build())
@@ -319,7 +327,7 @@ class CategoryTagLoader(val fragment: BaseFragment) {
     ) : Callable<Response<CancelAchTransferResponse>> {
         public override fun call(): Response<CancelAchTransferResponse> {
             val cancelAchCallback: CancelAchTransferCallback = CancelAchTransferCallback(
-                loader.fragment.abstractActivity, "cancel_ach_transfer"
+                loader.abstractActivity, "cancel_ach_transfer"
             )
             return cancelAchCallback.execute(
                 ApiClient3.getInstance().createService(TransferService::class.java)

@@ -20,6 +20,7 @@ import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
 import com.lannedor.mbank.network.request.ChargeProductRequest;
 import com.lannedor.mbank.network.response.ChargePinResponse;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
+import com.lannedor.mbank.adapter.OperatorSpinnerAdapter;
 import com.lannedor.mbank.network.service.ChargeService;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.CustomRecycleView;
@@ -176,7 +177,7 @@ public class ChargeFragment extends BaseFragment {
      * loads products.
      */
     public final void setupOperatorSpinner() {
-        operatorSpinner.setAdapter(new OperatorAdapter(activityContext, operators));
+        operatorSpinner.setAdapter(new OperatorSpinnerAdapter(activityContext, operators));
         operatorSpinner.setSelection(ColorMapper.getDefaultOperatorIndex(activityContext));
     }
 
@@ -329,8 +330,7 @@ public class ChargeFragment extends BaseFragment {
         payment.commit();
         ReceiptFragment fragment = ReceiptFragment.newInstance(chargePaymentId);
 
-        // Renews the reference number so the next purchase gets a new one.
-        DeviceIdProvider.renewRefNumber(getHostActivity());
+        AppUtils.hideKeyboard(getHostActivity());
         replaceFragment(fragment, true);
     }
 }

@@ -228,8 +228,8 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                         val simTypeDialog = SimTypeSelectionDialog(getHostActivity())
                         simTypeDialog.init(SimTypeSelectListener {
                             simType = it
-                            PreferenceStore.saveSimType(number, simType)
-                            PreferenceStore.saveShowTarabordDialog(number)
+                            PreferenceStore.setSimType(number, simType)
+                            PreferenceStore.addSavedSimTypeNumber(number)
                             showChargeList(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                         }, simType, simCode)
                         simTypeDialog.show()
@@ -284,7 +284,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
 
         buyChargePin.setOnClickListener {
             logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEventData("buy_charge_pin", "charge_internet", chargeOperator))
-            KeyboardUtils.hideKeyboard(getHostActivity())
+            AppUtils.hideKeyboard(getHostActivity())
             val args = Bundle()
             args.putString("charge_operator", chargeOperator)
             router.openPage(1022, args)
@@ -294,14 +294,14 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
         phoneNumberEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEventData("open_choose_charge_fragment", "phone_number_edittext_ime_action_done", phoneNumberEditText.text.toString()))
-                KeyboardUtils.hideKeyboard(getHostActivity())
+                AppUtils.hideKeyboard(getHostActivity())
                 return@setOnEditorActionListener true
             }
             false
         }
 
         topChargeContactsListener = object : ReportListener {
-            override fun onClear() {
+            override fun onComplete() {
                 selectedContactId = -1L
                 contactSelectRelay.onNext(Triple(-1L, null, 4))
                 existContactChargeContainer.visibility = View.GONE
@@ -317,7 +317,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             }
 
             override fun onReport(id: Long, number: String?, hasCharge: Boolean, resultCode: Int) {
-                KeyboardUtils.hideKeyboard(baseActivity)
+                AppUtils.hideKeyboard(baseActivity)
                 try {
                     selectedContactId = -1L
                     topChargeEnabled = hasCharge
@@ -371,7 +371,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                         contactSelectRelay.onNext(Triple(-1L, null, 4))
                         existContactChargeContainer.visibility = View.GONE
                         newChargeContainer.visibility = View.VISIBLE
-                        topChargeContactsView?.selectItem(0)
+                        topChargeContactsView?.performClickAt(0)
 
                     }
                 } catch (e: Exception) {
@@ -635,11 +635,11 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                     if (!selfContact) {
                         var index: Int? = null
                         if (selectedContactId != -1L) {
-                            index = topChargeContactsView?.indexOfContact(selectedContactId)
+                            index = topChargeContactsView?.indexOfContactId(selectedContactId)
 
                             if (index?.toInt() != -1) {
                                 if ((arguments == null || !arguments!!.containsKey("contactId")) && (arguments == null || !arguments!!.containsKey("phoneNumber"))) {
-                                    topChargeContactsView?.selectItem(index!!)
+                                    topChargeContactsView?.performClickAt(index!!)
 
                                 }
                             } else {
@@ -648,14 +648,14 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                                 if (contactName != null)
                                     topChargeContactsView?.addContact(selectedContactId,
                                             contactName!!, contactNumber!!)
-                                topChargeContactsView?.selectNumber(displayText)
+                                topChargeContactsView?.selectByPhoneNumber(displayText)
 
                             }
                         } else if (!TextUtils.isEmpty(phoneNumberEditText.text.toString())) {
-                            index = topChargeContactsView?.indexOfNumber(phoneNumberEditText.text.toString())
+                            index = topChargeContactsView?.indexOfPhone(phoneNumberEditText.text.toString())
 
                             if (index?.toInt() != -1) {
-                                topChargeContactsView?.selectItem(index!!)
+                                topChargeContactsView?.performClickAt(index!!)
                             }
                         }
                     }
@@ -742,7 +742,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                             override fun onPositiveClick() {
                                 if (permissionDialog != null) {
                                     permissionDialog!!.dismiss()
-                                    PermissionManager.getInstance().openSettings(this@ChargeInternetFragment)
+                                    PermissionSettingsHelper.getInstance().openAppSettings(this@ChargeInternetFragment)
                                 }
                             }
 
@@ -770,7 +770,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                             override fun onPositiveClick() {
                                 if (permissionDialog != null) {
                                     permissionDialog!!.dismiss()
-                                    PermissionManager.getInstance().openSettings(this@ChargeInternetFragment)
+                                    PermissionSettingsHelper.getInstance().openAppSettings(this@ChargeInternetFragment)
                                 }
                             }
 
@@ -814,10 +814,10 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      * [mobileNum] comes from slot 0 and [defaultAmount] from the stored default.
      */
     override fun dialEmergencyCharge() {
-        var ussdPrefixCode = PreferenceStore.getEmergencyChargeDefault()
+        var ussdPrefixCode = PreferenceStore.getConfigHostName()
         ussdPrefixCode = ussdPrefixCode.replace("#", Uri.encode("#"))
         ussdPrefixCode = ussdPrefixCode.replace("[mobileNum]", topChargeAndInternet[0]!!.phoneNumber)
-        ussdPrefixCode = ussdPrefixCode.replace("[defaultAmount]", PreferenceStore.getDefaultEmergencyAmount().toString())
+        ussdPrefixCode = ussdPrefixCode.replace("[defaultAmount]", PreferenceStore.getConfigRetryCount().toString())
         val callIntent = Intent(Intent.ACTION_VIEW)
         callIntent.data = Uri.parse("tel:$ussdPrefixCode")
         startActivity(callIntent)
@@ -863,7 +863,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                 operatorImage.setImageResource(OperatorUtil.getOperatorIcon(chargeOperator))
             } else if (PreferenceStore.hasSavedSimType(phoneNumberEditText.text.toString())) {
                 try {
-                    val savedSimType = PreferenceStore.getSavedSimType(phoneNumberEditText.text.toString())
+                    val savedSimType = PreferenceStore.getSimType(phoneNumberEditText.text.toString())
                     if (savedSimType != "") {
                         operatorTypeTextView.text = OperatorUtil.getSimTypeName(savedSimType)
                         simType = savedSimType
@@ -945,7 +945,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             topChargeAndInternet.clear()
             simChargeShown = false
             internetChargeShown = false
-            if (topChargeContactsView != null) topChargeContactsView!!.clearSelection()
+            if (topChargeContactsView != null) topChargeContactsView!!.resetSelection()
         }
         updateOperatorView(true)
     }
@@ -965,12 +965,12 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
     }
 
     private fun hideTopChargeDetailView() {
-        this.topChargeDetail.hide()
+        KeyboardUtil.collapse(this.topChargeDetail)
     }
 
     private fun hideChargeHolderViews() {
-        this.internetChargeHolder.hide()
-        this.simChargeHolder.hide()
+        KeyboardUtil.collapse(this.internetChargeHolder)
+        KeyboardUtil.collapse(this.simChargeHolder)
     }
 
     fun initPresenter() {
@@ -1043,8 +1043,8 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
         val ussdPrice = topChargeAndInternet[0]!!.amount.toString()
         var ussdCode: Int
         val sb = ussdPrice.substring(1, topChargeAndInternet[0]!!.amount.toString().length)
-        if (getUssdCode(chargeOperator, sb.toInt()) != 0) {
-            ussdCode = getUssdCode(chargeOperator, sb.toInt())
+        if (getUssdCode(chargeOperator, sb.toLong()) != 0) {
+            ussdCode = getUssdCode(chargeOperator, sb.toLong())
             chargeUssd(topChargeAndInternet[0]!!.ussdFlag, ussdCode, topChargeAndInternet[0]!!.phoneNumber)
         } else {
             SnackbarHelper.showSnackbar(context, hostView, -2, SnackType.ERROR,
@@ -1058,7 +1058,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      */
     private fun showChargeList(pageType: Int) {
         if (validatePhoneNumber()) {
-            KeyboardUtils.hideKeyboard(getHostActivity())
+            AppUtils.hideKeyboard(getHostActivity())
             val data = Bundle()
             data.putString("operator_sim_type", simType)
             data.putInt("page_type", pageType)
@@ -1070,12 +1070,12 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
     }
 
     fun showTopChargeDetail() {
-        topChargeDetail.show()
+        KeyboardUtil.expand(topChargeDetail)
     }
 
     fun showChargeHolders() {
-        internetChargeHolder.show()
-        simChargeHolder.show()
+        KeyboardUtil.expand(internetChargeHolder)
+        KeyboardUtil.expand(simChargeHolder)
     }
 
     private fun updateOperatorView(shouldNotify: Boolean) {

@@ -46,8 +46,8 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
     }
 
     object ContactIdToPartialChange :
-        Function<Pair<MutableList<Phone>, Long>, ContactSelection.PhoneListSelection> {
-        override fun apply(pair: Pair<MutableList<Phone>, Long>): ContactSelection.PhoneListSelection {
+        Function<Pair<List<Phone>, Long>, ContactSelection.PhoneListSelection> {
+        override fun apply(pair: Pair<List<Phone>, Long>): ContactSelection.PhoneListSelection {
             val list = pair.first
             val longValue = pair.second
             return ContactSelection.PhoneListSelection(list, longValue)
@@ -97,7 +97,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
         // Starts from an empty state and reduces on the main thread. Unhandled changes return the
         // same instance, which distinctUntilChanged drops before render.
         val state = partialStateChanges.scan(ContactSearchResult.Builder().build(), ::reduceState).distinctUntilChanged()
-        subscribeViewState(state, HistoryViewContract::render)
+        subscribeViewState(state, HistoryViewContract::setSearchFilter)
     }
 
     // Replaces the entry with the same number, taking over its selection value.
@@ -122,7 +122,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
         builder.setDetails(state.details)
         when (changes) {
             is ContactSelection.DeviceContacts -> {
-                builder.setContacts(changes.contacts)
+                builder.setContacts(changes.deviceContacts)
                 // New contacts or a typed number clear the id to -1. A phone selection keeps it.
                 builder.setId(-1L)
                 return builder.build()
@@ -133,7 +133,7 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
                 return builder.build()
             }
             is ContactSelection.PhoneListSelection -> {
-                builder.setDetails(changes.phones)
+                builder.setDetails(changes.phoneEntityList)
                 builder.setId(changes.timestamp)
                 return builder.build()
             }

@@ -51,7 +51,7 @@ object ChargeTransactionManager {
         // The amount is always sent as positive. For example, -50000 becomes 50000 for both the
         // analytics event and the payment.
         if (price < 0) price *= -1
-        context.logFirebaseEvent(
+        context.logEcommerceEvent(
             CustomEvent.EcommerceAddToCardEvent(
                 topChargeItem.productId, title, chargeTypeId.toString(),
                 value = price.toDouble(), price = price.toDouble(),

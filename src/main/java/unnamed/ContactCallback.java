@@ -1,5 +1,7 @@
 package unnamed;
 
-/** The callback a contact selection page keeps for its host; the page itself calls nothing on it. */
+/** The host of a contact selection page: told the id of the contact picked. */
 public interface ContactCallback {
+
+    void onContactSelect(Long contactId);
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.ContactsContract
 import com.lannedor.mbank.MBankApplication
+import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.databaseModel.PeopleEntities
 import com.lannedor.mbank.enums.AccountType
 import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel
@@ -25,6 +26,11 @@ class ContactRepository {
     ) {
         repository.logWithLevel(loggingLevel, event)
     }
+
+    /** The saved contacts (people) of the app's database. */
+    fun getContacts(): List<People> = TransactionRepository.getInstance().getAllPeople()
+
+    fun searchContacts(input: String): List<People> = TransactionRepository.getInstance().searchPeople(input)
 
     fun loadContacts(): Observable<ArrayList<ContactEntity>> {
         // The whole query runs inside the callable, so it happens on whatever scheduler
@@ -134,6 +140,11 @@ class ContactRepository {
      * Utility for reading top charges from the database
      */
     companion object ChargeHistoryReader {
+        private val shared by lazy { ContactRepository() }
+
+        @JvmStatic
+        fun getInstance(): ContactRepository = shared
+
         /**
          * query for get top chargeItem by number
          */

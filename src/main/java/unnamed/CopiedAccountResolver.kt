@@ -151,11 +151,11 @@ class CopiedAccountResolver {
     /**
      * Arguments are read at once. The clipboard is read only inside the callable.
      */
-    fun observeClipboardAccount(watchArgs: WatchArgs): Observable<WatchClipboardResult> {
+    fun observeClipboardAccount(watchArgs: NavDestination): Observable<WatchClipboardResult> {
 
         readArguments(watchArgs.args)
 
-        val destination = watchArgs.currentDestination
+        val destination = watchArgs.currentDestinationNumber
 
         return Observable.fromCallable {
             // When the arguments carry PEOPLE_ID, the destination is already chosen and no
@@ -202,7 +202,7 @@ class CopiedAccountResolver {
             // Normalize digits before matching
 
             val normalizedDigits =
-                CleanTextUtil.getInstance().cleanPersianDigits(copiedText.toString())
+                StringUtil.convertToEnglishNumbers(copiedText.toString())
 
             // Remove common separators
 

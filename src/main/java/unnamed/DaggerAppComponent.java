@@ -16,6 +16,8 @@ public final class DaggerAppComponent implements AppComponent {
     private ApiInterface apiInterface;
     private FirebaseAnalytics analytics;
     private DataManager dataManager;
+    private LinkRepository linkRepository;
+    private BillFinesRepository billFinesRepository;
 
     private DaggerAppComponent(MBankApplication application) {
         this.application = application;
@@ -73,6 +75,20 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public SessionIdManager getSessionManager() {
         return SessionIdManager.getInstance();
+    }
+
+    @Override
+    public synchronized LinkRepository getLinkRepository() {
+        if (linkRepository == null)
+            linkRepository = new LinkRepository(getApiInterface());
+        return linkRepository;
+    }
+
+    @Override
+    public synchronized BillFinesRepository getBillFinesRepository() {
+        if (billFinesRepository == null)
+            billFinesRepository = new BillFinesRepository();
+        return billFinesRepository;
     }
 
     private static final class Builder implements AppComponent.AppComponentBuilder {

@@ -217,10 +217,10 @@ public class DashboardFragment extends BaseFragment {
     }
 
     public final void openAsrTransfer(final Event event) {
-        // The amount is normalised before being passed as text to the ASR transfer. Dismissing the
-        // ASR screen does nothing.
+        // The amount is normalised before being passed as text to the owner lookup. A lookup
+        // error does nothing.
         String amount = String.valueOf(MoneyFormatter.normalize(String.valueOf(event.getAmount())));
-        AsrTransferManager.getInstance().showTransfer(activity, rootView,
+        RequestHandler.getInstance().requestPayment(activity, rootView,
                 event.getTarget(), amount,
                 item -> startTransferFromEvent(event, item),
                 item -> {
@@ -256,7 +256,7 @@ public class DashboardFragment extends BaseFragment {
             // The authentication state is reset only when the server code parses as an integer. A
             // non-numeric code falls to the catch and shows the generic 9999 error without the
             // reset.
-            AuthenticationManager.getInstance().reset();
+            AuthenticationManager.getInstance().clearAuthentication();
         } catch (Exception ex) {
             // Code 9999 with the unknown_message text is the fallback for any exception while
             // showing the server error.
@@ -286,14 +286,14 @@ public class DashboardFragment extends BaseFragment {
             // When the signed identifier differs from the stored one, the token is refreshed
             // instead of initialised. The new identifier is stored even if the refresh call threw,
             // because that exception is swallowed above the store.
-            if (!rewardData.getUserIdentifierId().equals(PreferenceStore.getNotificationUserId())) {
+            if (!rewardData.getUserIdentifierId().equals(PreferenceStore.getSentNotifUserIdentifier())) {
                 try {
                     logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("shared_data_refresh_ada_notification_token", "dashboard", null));
                     AdaNotification.refreshToken(context, rewardData, deviceUtil.getDeviceName(), deviceUtil.getOsVersion(), secretKey,
                             (success, result) -> onRefreshTokenResult(success, result));
                 } catch (Exception ignore) {
                 }
-                PreferenceStore.setNotificationUserId(rewardData.getUserIdentifierId());
+                PreferenceStore.setSentNotifUserIdentifier(rewardData.getUserIdentifierId());
             } else {
                 logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("init_ada_notification", "dashboard", null));
                 adaNotification.init(context, rewardData, deviceUtil.getDeviceName(), deviceUtil.getOsVersion(), secretKey,
@@ -305,7 +305,7 @@ public class DashboardFragment extends BaseFragment {
                 logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("get_transaction_sso_token", "init_ada_notification_and_transaction", null));
                 String mDeviceId = SettingManager.getInstance().buildSecondaryKey(secretKey);
                 if (mDeviceId != null)
-                    TransactionUtil.requestSsoToken(context, SettingManager.getInstance().getInternationalPhone(), mDeviceId);
+                    TransactionUtil.requestAccountingToken(context, SettingManager.getInstance().getInternationalPhone(), mDeviceId);
             }
         }
     }
@@ -355,7 +355,7 @@ public class DashboardFragment extends BaseFragment {
                 // A dismissed category is hidden now and also persisted, so it can be filtered out
                 // later.
                 ViewVisibilityUtils.hide(recommendationView);
-                PreferenceStore.setDismissedRecommendationCategory(categoryId);
+                PreferenceStore.setLastShownRecommend(categoryId);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class DashboardFragment extends BaseFragment {
                             navigator.openScreen(Integer.parseInt(fragmentString.substring(1)), bundle);
                         }
                     } else {
-                        Intent webIntent = DeviceIdProvider.getViewIntent(context, dailyRecommendation.getUrl(), dailyRecommendation.getAlternativeUrl());
+                        Intent webIntent = DeviceIdProvider.buildIntent(context, dailyRecommendation.getUrl(), dailyRecommendation.getAlternativeUrl());
                         if (webIntent != null) {
                             startActivity(webIntent);
                         }
@@ -407,11 +407,11 @@ public class DashboardFragment extends BaseFragment {
                 // MOBILE_DONE with a token opens contact registration, and MOBILE_DONE without a
                 // token starts mobile bank setup. Any other action enters the open deposit flow.
                 if (actionName.equals(OpenDepositStatus.MOBILE_DONE.name()) &&
-                        !TextUtils.isEmpty(AuthenticationManager.getInstance().getToken())) {
+                        !TextUtils.isEmpty(AuthenticationManager.getInstance().getMobileBankToken())) {
                     RegisterAccountContactFragment registerAccountContactFragment = new RegisterAccountContactFragment();
                     openFragment(registerAccountContactFragment);
                 } else if (actionName.equals(OpenDepositStatus.MOBILE_DONE.name()) &&
-                        TextUtils.isEmpty(AuthenticationManager.getInstance().getToken())) {
+                        TextUtils.isEmpty(AuthenticationManager.getInstance().getMobileBankToken())) {
                     MetrixEventsKt.trackSetupMobileBank();
                     new SetupMobileBank(activity);
                 }else {
@@ -568,7 +568,7 @@ public class DashboardFragment extends BaseFragment {
     private void onTransactionHistoryClicked(View v) {
         logEvent(EventLoggingLevel.HIGH, new CustomEventData("open_transaction_history", "dashboard", null));
         // Tab index 1 is used as the transaction history tab.
-        MainTabs.instance.selectTab(1);
+        HomeFragment.tabLayout.selectTabAtPosition(1);
     }
 
     @Override
@@ -692,7 +692,7 @@ public class DashboardFragment extends BaseFragment {
 
         // The version check runs only when this dashboard (id 1001) is the configured start
         // screen.
-        if (isAdded() && PreferenceStore.getStartScreenId() == 1001) {
+        if (isAdded() && PreferenceStore.getHomeFragmentId() == 1001) {
             VersionChecker.checkVersion(activity, true);
         }
         if (isAdded()) {
@@ -704,9 +704,9 @@ public class DashboardFragment extends BaseFragment {
                     // Cards are refreshed in two cases: sync is enabled and at least one issuance
                     // card exists, or sync is disabled. They are skipped only when sync is enabled
                     // and no issuance card is stored.
-                    if (TransactionRepository.getInstance().getAllIssuanceCards().size() > 0 && PreferenceStore.isIssuanceCardSyncEnabled()) {
+                    if (TransactionRepository.getInstance().getAllIssuanceCards().size() > 0 && PreferenceStore.isBankClubOnboardingShown()) {
                         IssuanceCardManager.getInstance().refreshIssuanceCards();
-                    } else if (!PreferenceStore.isIssuanceCardSyncEnabled()) {
+                    } else if (!PreferenceStore.isBankClubOnboardingShown()) {
                         IssuanceCardManager.getInstance().refreshIssuanceCards();
                     }
                 }
@@ -827,7 +827,7 @@ public class DashboardFragment extends BaseFragment {
 
     public final void startInstallmentTransfer(final Event event) {
         try {
-            logEcommerceEvent(new EcommerceAddToCardEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.INSTALLMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.today(), 5));
+            logEcommerceEvent(new EcommerceAddToCardEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.INSTALLMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.nowString(), 5));
         } catch (Exception ignore) {
         }
 
@@ -856,7 +856,7 @@ public class DashboardFragment extends BaseFragment {
 
     public final void startPaymentTransfer(final Event event) {
         try {
-            logEcommerceEvent(new EcommerceAddToCardEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.PAYMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.today(), 1));
+            logEcommerceEvent(new EcommerceAddToCardEvent(String.valueOf(event.getRegularEventId()), event.getTitle(), EventType.PAYMENT.name().toLowerCase(), 1L, (double) event.getAmount(), (double) event.getAmount(), "USD", null, DateUtils.nowString(), 1));
         } catch (Exception ignore) {
         }
 
@@ -874,7 +874,7 @@ public class DashboardFragment extends BaseFragment {
                         .build();
         Call<OwnerResponse> call = ApiClient3.getInstance().create(ApiService.class).getOwner(ownerRequest);
         startProgress();
-        call.enqueue(new ApiCallback3<OwnerResponse>(getCallbackHost(),
+        call.enqueue(new ApiCallback3<OwnerResponse>(getBaseActivity(),
                 "get_owner") {
             @Override
             public void onSuccessResponse(Call<OwnerResponse> call,
@@ -953,13 +953,13 @@ public class DashboardFragment extends BaseFragment {
         logEvent(EventLoggingLevel.HIGH, new CustomEventData("personalAccountantListener", "dashboard", null));
         // Opening the accountant screen resets its badge time to 0. The club screen does the same
         // for its badge.
-        PreferenceStore.setPersonalAccountantBadgeTime(0L);
-        openFragment(PersonalAccountantFragment.newInstance(clickedItemTag, tag));
+        PreferenceStore.setPerAccountSuggestionTime(0L);
+        openFragment(WebViewFragment.create(clickedItemTag, tag));
     }
 
     private void onClubClicked() {
         logEvent(EventLoggingLevel.HIGH, new CustomEventData("club", "dashboard", null));
-        PreferenceStore.setClubBadgeTime(0L);
+        PreferenceStore.setClubCreditTime(0L);
         navigator.showScreen(1048);
     }
 
@@ -1019,7 +1019,7 @@ public class DashboardFragment extends BaseFragment {
 
     public final void refreshTransactionsIfStale() {
         final long currentTimeMillis = System.currentTimeMillis();
-        long lastSyncTime = PreferenceStore.getLastSyncTime();
+        long lastSyncTime = PreferenceStore.getLastUpdateTime();
         // one week in milliseconds
         long weekAgoSyncTime = currentTimeMillis - 604800000L;
         if (lastSyncTime < weekAgoSyncTime) {

@@ -64,16 +64,16 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
                     // so items must already be grouped by day.
                     if (day != prevDay) {
                         if (!firstDay) {
-                            val calendar = TimeUtil.getPersianCalendar(row.history!!.date)
+                            val calendar = DateUtils.calendarOf(row.history!!.date)
                             // The seventh entry of WeekDays.items selects the holiday header type.
-                            if (calendar.weekDay == WeekDays.items[6])
+                            if (calendar.weekdayName == WeekDays.items[6])
                                 dayRow.type = HistoryType.DAY_ROW_HOLIDAY
                             else
                                 dayRow.type = HistoryType.DAY_ROW
                         } else {
                             firstDay = false
-                            val calendar = TimeUtil.getPersianCalendar(row.history!!.date)
-                            if (calendar.weekDay == WeekDays.items[6])
+                            val calendar = DateUtils.calendarOf(row.history!!.date)
+                            if (calendar.weekdayName == WeekDays.items[6])
                                 dayRow.type = HistoryType.FIRST_DAY_OF_MONTH_HOLIDAY
                             else
                                 dayRow.type = HistoryType.FIRST_DAY_OF_MONTH

@@ -92,7 +92,7 @@ public class EmailStatementFragment extends BaseFragment
     }
 
     @Override
-    public int getRequestId() {
+    public int getPageId() {
         return 1044;
     }
 
@@ -420,7 +420,7 @@ public class EmailStatementFragment extends BaseFragment
         ApiClient3.getInstance()
                 .create(EmailStatementService.class)
                 .emailDepositStatement(request)
-                .enqueue(new ApiCallback3<BaseResponse>(getRequestContext(), "email_deposit_statement", true) {
+                .enqueue(new ApiCallback3<BaseResponse>(getBaseActivity(), "email_deposit_statement", true) {
                     @Override
                     public void onRequestStarted(Call<BaseResponse> call) {
 
@@ -489,7 +489,7 @@ public class EmailStatementFragment extends BaseFragment
      * window in which back presses are consumed.
      */
     public final void showCalendarView() {
-        DeviceIdProvider.hideKeyboard(getBaseContext());
+        KeyboardUtil.hideKeyboard(getBaseActivity());
         if (calendarVisible) return;
         animating = true;
         calendarView.startAnimation(slideInAnimation);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.lannedor.mbank.fragment.RegularEventWizardFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,7 @@ import com.lannedor.mbank.view.CustomButton;
 import com.lannedor.mbank.view.CustomTextView;
 
 /**
- * Last wizard step: shows the event held in RegularEventWizardFragment.regularEvent and lets the user pick
+ * Last wizard step: shows the event held in EventWizardState.regularEvent and lets the user pick
  * its source account before confirming.
  */
 public class EventWizardReviewFragment extends BaseFragment {
@@ -60,7 +59,7 @@ public class EventWizardReviewFragment extends BaseFragment {
         try {
             // getTargetType() is used as an ordinal, so reordering the AccountType constants
             // changes which type every stored event maps to.
-            accountType = AccountType.values()[RegularEventWizardFragment.regularEvent.getTargetType()];
+            accountType = AccountType.values()[EventWizardState.regularEvent.getTargetType()];
         } catch (Exception e) {
             // an unknown target type leaves the account type unset
         }
@@ -109,7 +108,7 @@ public class EventWizardReviewFragment extends BaseFragment {
     }
 
     public final void bindEvent() {
-        RegularEvent event = RegularEventWizardFragment.regularEvent;
+        RegularEvent event = EventWizardState.regularEvent;
         // Builds "<executeTime> <time> <each> <periodCount> <period title> <once>" from separate
         // string resources joined by spaces, so word order is fixed here for every locale.
         String recurrentText = event.getExecuteTime() + " " + getString(R.string.time) + " " + getString(R.string.each)
@@ -136,8 +135,8 @@ public class EventWizardReviewFragment extends BaseFragment {
             MBankConfig currentConfig = PreferenceStore.getCurrentConfig();
             // A null config or an empty card list falls back to the plain filter, with its last
             // flag read from a bool resource.
-            if (currentConfig != null && currentConfig.getCardList().size() > 0) {
-                AccountManager.getInstance().setAccountFilterWithCards(false, true, true, currentConfig.getCardList());
+            if (currentConfig != null && currentConfig.getSourceBanks().size() > 0) {
+                AccountManager.getInstance().setAccountFilterWithCards(false, true, true, currentConfig.getSourceBanks());
             } else {
                 AccountManager.getInstance().setAccountFilter(false, true, getResources().getBoolean(R.bool.shetab_card_available_for_calendar_payment));
             }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.lannedor.mbank.fragment.RegularEventWizardFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +121,7 @@ public class EventWizardStep1Fragment extends BaseFragment {
         if (callback == null) return;
         // Written to the shared wizard state before the callback runs, so the next step can read
         // the chosen title.
-        RegularEventWizardFragment.regularEvent.setTitle(chosenSubject);
+        EventWizardState.regularEvent.setTitle(chosenSubject);
         callback.onReasonSelected();
     }
 

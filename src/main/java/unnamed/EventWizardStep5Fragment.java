@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.lannedor.mbank.fragment.RegularEventWizardFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,7 @@ import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.issuanceCardView.IssuanceCardView;
 
 /**
- * Wizard step that picks the source account for RegularEventWizardFragment.regularEvent, sets auto-execute
+ * Wizard step that picks the source account for EventWizardState.regularEvent, sets auto-execute
  * and notifications, then hands off to review.
  */
 public class EventWizardStep5Fragment extends BaseFragment implements ListFragmentListener {
@@ -60,7 +59,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
     }
 
     public final void setupAutoExecute() {
-        RegularEvent regularEvent = RegularEventWizardFragment.regularEvent;
+        RegularEvent regularEvent = EventWizardState.regularEvent;
         // The auto-execute row appears only for DEPOSIT and IBAN targets. This needs accountType
         // from readArguments and a non-null regularEvent.
         autoExecuteLayout.setVisibility(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN) ? View.VISIBLE : View.GONE);
@@ -109,8 +108,8 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
         try {
             // The target type is stored as an AccountType ordinal. Any failure here is swallowed
             // and leaves accountType and targetId unchanged.
-            this.accountType = AccountType.values()[RegularEventWizardFragment.regularEvent.getTargetType()];
-            this.targetId = RegularEventWizardFragment.referenceId;
+            this.accountType = AccountType.values()[EventWizardState.regularEvent.getTargetType()];
+            this.targetId = EventWizardState.referenceId;
         } catch (Exception ignored) {
         }
     }
@@ -131,7 +130,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
             return;
         }
         // source must differ from the event's target
-        if (RegularEventWizardFragment.regularEvent.getTarget().equals(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN) ?
+        if (EventWizardState.regularEvent.getTarget().equals(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN) ?
                 selectedAccount.getDepositNumber() : selectedAccount.getPan())) {
             // DEPOSIT and IBAN targets are compared by deposit number, and other targets by PAN.
             SnackbarHelper.showSnackbar(getBaseActivity(), rootView, 0, SnackType.ERROR, getString(R.string.source_and_target_equal_error));
@@ -146,7 +145,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
     private void onAvailableBanksClick(View v) {
         MBankConfig currentConfig = PreferenceStore.getCurrentConfig();
         // The anchor is bound before the bank list is filled and shown.
-        EventManager.getInstance().bindAnchor(context, availableBanksView);
+        EventManager.getInstance().attach(context, availableBanksView);
         EventManager.getInstance().setBanks(currentConfig, PreferenceStore.getShownC2cSourceBanks(), false);
         EventManager.getInstance().showBanks(currentConfig);
     }
@@ -154,8 +153,8 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
     public final void showAvailableBanks(MBankConfig currentConfig) {
         // This runs only while attached, because it uses context and the anchor view.
         if (isAdded()) {
-            EventManager.getInstance().bindAnchor(context, availableBanksView);
-            EventManager.getInstance().prepareBanks(currentConfig, false);
+            EventManager.getInstance().attach(context, availableBanksView);
+            EventManager.getInstance().setBanks(currentConfig, false);
         }
     }
 
@@ -199,9 +198,9 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
 
     public final void saveRegularEvent() {
         // A checked but disabled switch saves as false.
-        RegularEventWizardFragment.regularEvent.setAutoExecute(autoExecuteSwitch.isEnabled() && autoExecuteSwitch.isChecked());
-        RegularEventWizardFragment.regularEvent.setNotificationEnable(true);
-        RegularEventWizardFragment.regularEvent.setSourceId(selectedAccount.getId());
+        EventWizardState.regularEvent.setAutoExecute(autoExecuteSwitch.isEnabled() && autoExecuteSwitch.isChecked());
+        EventWizardState.regularEvent.setNotificationEnable(true);
+        EventWizardState.regularEvent.setSourceId(selectedAccount.getId());
     }
 
     public final void loadAccountView(String selectedAccountId) {
@@ -220,7 +219,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
                 AccountManager.getInstance().filterAccounts(false, true, getResources().getBoolean(R.bool.shetab_card_available_for_calendar_payment));
         }
         // An account is preselected only when selectedAccountId is non-null.
-        accountViewWidget.showAccounts(context, true, true, false, R.layout.fragment_debit_deposit_card_rv, true, selectedAccountId != null, selectedAccountId, null);
+        accountViewWidget.showAccounts(activity, true, true, false, R.layout.fragment_debit_deposit_card_rv, true, selectedAccountId != null, selectedAccountId, null);
         accountViewWidget.setAccountViewListener(this, new AccountViewWidget.AddCardListener() {
             @Override
             public void onAddCardClick() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
@@ -23,6 +24,11 @@ public class ExtraShopPayment extends BaseTransaction {
     public ExtraShopPayment(BaseFragment fragment, long amount, String title, String subtitle,
                             Map<String, String> extraData, ConfirmationHeader header) {
         super(fragment, amount, title, subtitle, new HashMap<>(extraData), header);
+    }
+
+    public ExtraShopPayment(AppPageFragment page, long amount, String title, String subtitle,
+                            Map<String, String> extraData, OperatorParams image) {
+        super(page, amount, title, subtitle, new HashMap<>(extraData), image);
     }
 
     @Override

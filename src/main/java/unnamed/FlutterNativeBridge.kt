@@ -239,6 +239,19 @@ object FlutterNativeBridge {
     }
 
     /**
+     * The card that "requestDynamicPassInitialData" sends. DynamicPassLauncher sets it before it
+     * opens the page.
+     */
+    @JvmStatic
+    fun setDynamicPassCard(color: Int, number: String, name: String, amount: Double, logoBase64: String) {
+        cardColor = color
+        cardNumber = number
+        cardName = name
+        cardAmount = amount
+        bankLogoBase64 = logoBase64
+    }
+
+    /**
      * Does nothing if no app handles ACTION_IMAGE_CAPTURE. The result comes back under
      * CAMERA_IMAGE_REQUEST.
      */
@@ -371,7 +384,7 @@ object FlutterNativeBridge {
                                     "baseUrl" to PreferenceStore.getMicroServicesIp(),
                                     "uploadDownloadBaseUrl" to PreferenceStore.getLoanUploadDownloadServerIp(),
                                     "token" to SettingManager.getInstance().ownerDetailEncrypted,
-                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled),
+                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()),
                                     "encryptionKey" to PreferenceStore.getOrCreateSmk(),
                                     "headers" to NetworkUtils.getHeaders(),
                                     "metrixAppId" to MBankApplication.appContext.getString(R.string.metrix_tracking_app_id),
@@ -469,10 +482,10 @@ object FlutterNativeBridge {
                                     "nationalCode" to SettingManager.getInstance().nationalCode,
                                     "name" to SettingManager.getInstance().username,
                                     "gender" to SettingManager.getInstance().gender.ordinal.let { if (it > 1) 0 else it },
-                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled),
+                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()),
                                     "encryptionKey" to PreferenceStore.getOrCreateSmk(),
                                     "headers" to NetworkUtils.getHeaders(),
-                                    "initialRouteData" to RouteLauncher.getInitialRouteData(),
+                                    "initialRouteData" to RouteLauncher.initialRouteData,
                                     "metrixAppId" to MBankApplication.appContext.getString(R.string.metrix_tracking_app_id),
                                     "isDark" to SettingsFragment.isNightModeActive(),
                                     "currency" to (if (SettingManager.getInstance().isTokenEnabled) "IRT" else "IRR")
@@ -551,7 +564,7 @@ object FlutterNativeBridge {
                                     "token" to GiftCardSsoHelper.getGiftCardToken(),
                                     "phoneNumber" to phoneNumber,
                                     "contactName" to contactName,
-                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled),
+                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()),
                                     "encryptionKey" to PreferenceStore.getOrCreateSmk(),
                                     "headers" to NetworkUtils.getHeaders(),
                                     "metrixAppId" to MBankApplication.appContext.getString(R.string.metrix_tracking_app_id),
@@ -592,7 +605,7 @@ object FlutterNativeBridge {
                                     "baseUrl" to MBankApplication.appContext.getString(R.string.main_server_ip),
                                     "sessionId" to SessionIdManager.getInstance().session,
                                     "encryptionKey" to PreferenceStore.getOrCreateSmk(),
-                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled),
+                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()),
                                     "isDark" to SettingsFragment.isNightModeActive(),
                                     "primaryColor" to MBankApplication.appContext.resources.getColor(R.color.color_primary),
                                     "actionBarColor" to MBankApplication.appContext.resources.getColor(R.color.actionbar_color),
@@ -622,7 +635,7 @@ object FlutterNativeBridge {
                                     "baseUrl" to MBankApplication.appContext.getString(R.string.main_server_ip),
                                     "sessionId" to SessionIdManager.getInstance().session,
                                     "encryptionKey" to PreferenceStore.getOrCreateSmk(),
-                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled),
+                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()),
                                     "isDark" to SettingsFragment.isNightModeActive(),
                                     "primaryColor" to MBankApplication.appContext.resources.getColor(R.color.color_primary),
                                     "actionBarColor" to MBankApplication.appContext.resources.getColor(R.color.actionbar_color),
@@ -652,10 +665,10 @@ object FlutterNativeBridge {
                                     "uploadDownloadBaseUrl" to MBankApplication.appContext.getString(R.string.loan_upload_download_server_ip),
                                     "token" to SettingManager.getInstance().identityToken,
                                     "nationalId" to SettingManager.getInstance().nationalCode,
-                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled),
+                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()),
                                     "encryptionKey" to PreferenceStore.getOrCreateSmk(),
                                     "headers" to NetworkUtils.getHeaders(),
-                                    "initialRouteData" to AppRouter.getInitialRouteData(),
+                                    "initialRouteData" to AppRouter.initialRouteData,
                                     "metrixAppId" to MBankApplication.appContext.getString(R.string.metrix_tracking_app_id),
                                     "isDark" to SettingsFragment.isNightModeActive(),
                                     "appId" to activity.packageName,
@@ -666,7 +679,7 @@ object FlutterNativeBridge {
                 "saveAndUpdateIssuanceCard" -> {
                     // issuanceId arrives as a string. The !! throws if it is absent, and toInt
                     // throws NumberFormatException if it is not numeric.
-                    IssuanceCardManager.getLazyInstance().createIssuanceCardIfMissing(call.argument<String>("issuanceId")!!.toInt(), true)
+                    IssuanceCardManager.getInstance().createIssuanceCardIfMissing(call.argument<String>("issuanceId")!!.toInt(), true)
                 }
             }
         }
@@ -686,10 +699,10 @@ object FlutterNativeBridge {
                                     "maxPasswordLength" to activity.resources.getInteger(R.integer.mobile_bank_password_max_old),
                                     "minPasswordLength" to activity.resources.getInteger(R.integer.mobile_bank_password_min),
                                     "isNumericKeyboard" to PreferenceStore.isLastKeyboardMode(),
-                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled),
+                                    "isEnableEncryption" to (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()),
                                     "encryptionKey" to PreferenceStore.getOrCreateSmk(),
                                     "eauthEncryptionKey" to BaseRequest.getAPIKey(),
-                                    "headers" to NetworkUtils.getHeaders().apply { put("Encryption_Enabled", (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled).toString()) },
+                                    "headers" to NetworkUtils.getHeaders().apply { put("Encryption_Enabled", (ApiClient3.isEncryptionAllowed(ServerAddresses.getMainServerIp()) && PreferenceStore.isSksEnabled()).toString()) },
                                     "appId" to activity.packageName,
                                     "metrixAppId" to MBankApplication.appContext.getString(R.string.metrix_tracking_app_id),
                                     "currency" to (if (SettingManager.getInstance().isTokenEnabled) "IRT" else "IRR"),
@@ -698,7 +711,7 @@ object FlutterNativeBridge {
                     )
                 }
                 "getTrackId" -> {
-                    result.success(DeviceIdProvider.getTrackId(activity))
+                    result.success(AppUtils.generateTrackId(activity))
                 }
                 "updateCvv2" -> {
                     // The deposit number is bound as a query parameter. Only the first matching
@@ -728,7 +741,7 @@ object FlutterNativeBridge {
                     val cardList = SugarRecord.find(AccountCard::class.java, "DEPOSIT_NUMBER=?", call.argument<String>("depositNumber"))
                     val card = cardList.firstOrNull()
                     if (card != null) {
-                        card.lastBalance = call.argument<Long>("balance")
+                        card.setLastBalance(call.argument<Long>("balance"))
                         card.save()
                         result.success(true)
                     } else {
@@ -748,7 +761,7 @@ object FlutterNativeBridge {
                     result.success("done")
                 }
                 "removePassword" -> {
-                    AuthenticationManager.getInstance().removePassword()
+                    AuthenticationManager.getInstance().clear()
                     result.success("done")
                 }
                 "depositCards" -> {

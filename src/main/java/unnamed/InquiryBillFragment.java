@@ -334,7 +334,7 @@ public class InquiryBillFragment extends BaseFragment {
             return;
         }
         HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("ref_num", KeyBoardUtils.generateRefNumber(hostContext));
+        parameters.put("ref_num", AppUtils.generateRefNumber(hostContext));
         parameters.put("bill_id", paymentIdTotal);
         parameters.put("bil_iquiry_number", mbillNumber);
         parameters.put("bill_type", String.valueOf(BillUtils.getBillType(paymentIdTotal)));
@@ -477,7 +477,7 @@ public class InquiryBillFragment extends BaseFragment {
      * Stores true under the pay id's decimal text as the preference key.
      */
     public final void cacheBillId(int billNumberHashed) {
-        AppPreferences.getInstance().putBoolean(String.valueOf(billNumberHashed), true);
+        PreferenceStore2.putBoolean(String.valueOf(billNumberHashed), true);
     }
 
     @Override
@@ -661,7 +661,7 @@ public class InquiryBillFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         setupToolbar(true);
-        initLayout();
+        initFragment();
 
         if (context == null) {
             selectBillItem(billViewItem);

@@ -157,7 +157,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
                 Bundle args = new Bundle();
                 args.putString("loan_number", loan.getLoanNumber());
                 args.putLong("loan_end_date_key", loan.getLoanEndDate());
-                resultBus.navigate(1037, args);
+                resultBus.navigateTo(1037, args);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
             return;
         Bundle args = new Bundle();
         args.putString("loan_number", loanNumber);
-        resultBus.navigate(1025, args);
+        resultBus.navigateTo(1025, args);
     }
 
     public final void openLoanPayment(String loanNumber, long amount) {
@@ -223,7 +223,7 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
         Bundle args = new Bundle();
         args.putString("loan_number", loanNumber);
         args.putLong("amount_amount", amount);
-        resultBus.navigate(1025, args);
+        resultBus.navigateTo(1025, args);
     }
 
     public final void updateLastUpdatedText() {

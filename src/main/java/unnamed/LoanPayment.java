@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.SmsOperation;
@@ -17,6 +18,11 @@ public class LoanPayment extends BaseTransaction {
     public LoanPayment(BaseFragment fragment, long amount, String title, String subtitle,
                        HashMap<String, String> extraData, ConfirmationHeader header) {
         super(fragment, amount, title, subtitle, extraData, header);
+    }
+
+    public LoanPayment(AppPageFragment page, long amount, String title, String subtitle,
+                       HashMap<String, String> extraData, OperatorParams header) {
+        super(page, amount, title, subtitle, extraData, header);
     }
 
     @Override

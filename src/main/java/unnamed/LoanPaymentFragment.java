@@ -153,17 +153,17 @@ public class LoanPaymentFragment extends BaseFragment {
 
             @Override
             public void onSmsStatus(int type, int status) {
-                SnackbarHelper.showStatusSnack(getHostActivity(), snackbarView, status);
+                SnackUtil.showByCode(getHostActivity(), snackbarView, status);
             }
 
             @Override
             public void onSmsFailed(int status) {
-                SnackbarHelper.showStatusSnack(getHostActivity(), snackbarView, 3);
+                SnackUtil.showByCode(getHostActivity(), snackbarView, 3);
             }
 
             @Override
             public void onSmsNoResponse(int status) {
-                SnackbarHelper.showDefaultSnack(getHostActivity(), snackbarView);
+                SnackUtil.showGenericError(getHostActivity(), snackbarView);
             }
 
         };
@@ -379,7 +379,7 @@ public class LoanPaymentFragment extends BaseFragment {
     public static void startPayLoan(final String loanId, final long paymentAmount, final String loanTitle, BaseFragment fragment, final PayLoanListener listener) {
         MainActivity activity = (MainActivity) fragment.getHostActivity();
         HashMap<String, String> additionalData = new HashMap<>();
-        additionalData.put("ref_num", DeviceIdProvider.generateReferenceNumber(fragment.getParentActivity()));
+        additionalData.put("ref_num", AppUtils.generateRefNumber(fragment.getParentActivity()));
         additionalData.put("target_name", loanTitle);
         additionalData.put("loan_number", loanId);
         additionalData.put("target_type", AccountType.LOAN_NUMBER.name());
@@ -396,7 +396,7 @@ public class LoanPaymentFragment extends BaseFragment {
         // The waiting flag and the amount are stored before the SMS is handed to SmsSender.
         PreferenceStore2.putBoolean("waiting_for_owner", true);
         PreferenceStore2.putLong("amount", amount);
-        SmsSender.getInstance().send(
+        SmsSender.getInstance().sendSms(
                 request,
                 2010,
                 smsOperationListener);

@@ -64,6 +64,9 @@ public class MBankConfig {
     private DeviceConfig deviceConfig;
     @SerializedName("chargeConfig")
     private ChargeConfig chargeConfig;
+    /** Which operators' amazing charges are on by default (ChargeInternetListFragment). */
+    @SerializedName("amazingConfig")
+    private AmazingConfig amazingConfig;
     @SerializedName("directShopCode")
     private String directShopCode;
     @SerializedName("directShopPrice")
@@ -162,6 +165,10 @@ public class MBankConfig {
 
     public ChargeConfig getChargeConfig() {
         return chargeConfig;
+    }
+
+    public AmazingConfig getAmazingConfig() {
+        return amazingConfig;
     }
 
     public String getDirectShopCode() {

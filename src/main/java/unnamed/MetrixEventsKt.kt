@@ -167,3 +167,78 @@ fun firePayboomAccountExistsEvent() {
     if (metrixEnabled)
         Metrix.getInstance().newEvent("payboom_account_exists")
 }
+
+fun trackDepositPromptShown() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("deposit_prompt_shown")
+}
+
+fun trackOpenDeposit() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("open_deposit")
+}
+
+fun trackSetupMobileBank() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("setup_mobile_bank")
+}
+
+fun logSetupStarted() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("setup_started")
+}
+
+fun logSetupCompleted() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("setup_completed")
+}
+
+fun logAccountAdded() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("account_added")
+}
+
+fun fireDepositRejectedEvent() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("deposit_rejected")
+}
+
+fun fireDepositActionShownEvent() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("deposit_action_shown")
+}
+
+fun logVerificationCodeRequested() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("verification_code_requested")
+}
+
+fun logActivateRequestSent() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("activate_request_sent")
+}
+
+fun logActivationSucceeded() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("activation_succeeded")
+}
+
+fun trackGenerateCardPinClick() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("generate_card_pin_click")
+}
+
+fun trackCardPinReceived() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("card_pin_received")
+}
+
+fun trackSecondPinSubmit() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("second_pin_submit")
+}
+
+fun trackSecondPinSet() {
+    if (metrixEnabled)
+        Metrix.getInstance().newEvent("second_pin_set")
+}

@@ -126,7 +126,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
     @NotNull
     @Override
     public MviPresenter<?, ?> createPresenter() {
-        return new MoneyTransferPresenter(getArguments(), new ChargeBundleState(getArguments()));
+        return new MoneyTransferPresenter(getArguments(), new PeopleSearchController(getArguments()));
     }
 
     public MoneyTransferFragment() {
@@ -165,7 +165,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAmountTextChanged);
 
-        institutePaymentEditText = (EditText) findViewById(R.id.destinationNumLInstitutePaymentSectionText);
+        institutionNumberEditText = (EditText) findViewById(R.id.destinationNumLInstitutePaymentSectionText);
         rulesView = findViewById(R.id.rules);
         placeHolderView = findViewById(R.id.placeHolder_availableSource);
         rulesDestinationContainer = findViewById(R.id.rules_destination_type_description_container);
@@ -263,7 +263,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             moneyTransferType2 = getArguments().getString("Money_Transfer_Type");
         }
 
-        showDestinationList();
+        setupDestinationList();
 
         boolean destinationFilled = false;
 
@@ -354,7 +354,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 if (hasInteractedWithTypeSpinner && destinationNumberContainer.getVisibility() == View.VISIBLE
                         && amountEditText.getText().length()>0) {
                     shebaEditText.requestFocus();
-                    DeviceIdProvider.showKeyboardFor(shebaEditText, getHostActivity());
+                    KeyboardUtils.showKeyboard(getHostActivity(), shebaEditText);
                 }
                 break;
             case DEPOSIT:
@@ -364,7 +364,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
                 if (destinationNumberContainer.getVisibility() == View.VISIBLE && hasInteractedWithTypeSpinner  && amountEditText.getText().length()>0) {
                     accountEditText1.requestFocus();
-                    DeviceIdProvider.showKeyboardFor(accountEditText1, getHostActivity());
+                    KeyboardUtils.showKeyboard(getHostActivity(), accountEditText1);
                 }
 
                 break;
@@ -381,7 +381,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 setAccountType(AccountType.LOAN_NUMBER);
                 if (destinationNumberContainer.getVisibility() == View.VISIBLE && hasInteractedWithTypeSpinner  && amountEditText.getText().length()>0) {
                     accountEditText1.requestFocus();
-                    DeviceIdProvider.showKeyboardFor(accountEditText1, getHostActivity());
+                    KeyboardUtils.showKeyboard(getHostActivity(), accountEditText1);
                 }
 
                 break;
@@ -392,7 +392,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
                 if (hasInteractedWithTypeSpinner && destinationNumberContainer.getVisibility() == View.VISIBLE && amountEditText.getText().length()>0) {
                     cardEditText1.requestFocus();
-                    DeviceIdProvider.showKeyboardFor(cardEditText1, getHostActivity());
+                    KeyboardUtils.showKeyboard(getHostActivity(), cardEditText1);
                 }
 
                 break;
@@ -463,7 +463,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             Double value = Double.valueOf(amountEditText.getText().toString());
             // Currency label and quantity are fixed; the value is the raw text parsed as a Double.
             EcommerceAddToCardEvent addToCartEvent = new EcommerceAddToCardEvent(null, getAccountType() != null ? getAccountType().name() : AccountType.UNKNOWN.name(), getBankInfo(), 1L, value, value, "USD", null, DateUtils.nowString(), 1);
-            trackEvent(addToCartEvent);
+            trackEcommerceEvent(addToCartEvent);
         }catch (Exception e) {
 
         }
@@ -490,8 +490,8 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         LoanPaymentFragment.PayLoanListener payListener = new LoanPaymentFragment.PayLoanListener() {
             @Override
             public void onPaySuccess(LoanPayment loanPayment) {
-                // A PEOPLE_ID argument takes precedence over getPeopleId().
-                loanPayment.setPayeeDetails(getArguments().containsKey("PEOPLE_ID") ? getArguments().getLong("PEOPLE_ID") : getPeopleId(), getDestinationNumber());
+                // A PEOPLE_ID argument takes precedence over peopleId().
+                loanPayment.setPayeeDetails(getArguments().containsKey("PEOPLE_ID") ? getArguments().getLong("PEOPLE_ID") : peopleId(), getDestinationNumber());
             }
 
             @Override
@@ -509,12 +509,12 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
      */
     public boolean validateAmountInput() {
         if (amountEditText.getText().toString().equals("")) {
-            validationError = getResources().getString(R.string.error_fill_amount_field);
+            errorMessage = getResources().getString(R.string.error_fill_amount_field);
             focusAmountInput();
             logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("moneyTransfer", CustomEvent.ErrorType.FAIL.name(), "error_fill_amount_field", null));
             return  false;
         }else if (Long.parseLong(amountEditText.getText().toString().replace(",","").trim())==0){
-            validationError = getResources().getString(R.string.error_fill_amount_field);
+            errorMessage = getResources().getString(R.string.error_fill_amount_field);
             logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomError("moneyTransfer", CustomEvent.ErrorType.FAIL.name(), "error_fill_amount_field", null));
             return  false;
         }
@@ -522,7 +522,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
     }
 
     public String getValidationError() {
-        return validationError;
+        return errorMessage;
 
     }
 
@@ -795,7 +795,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         MBankConfig shown = PreferenceStore.getShownC2cSourceBanks() ;
         if (shown == null || shown.getSourceBanks().size() < config.getSourceBanks().size())
         {
-            DeviceIdProvider.resetKeyboard(getHostActivity() != null ? getHostActivity() : hostActivity);
+            KeyboardUtil.hideKeyboard(getHostActivity() != null ? getHostActivity() : hostActivity);
             KeyboardUtils.hideKeyboard(getHostActivity() != null ? getHostActivity() : hostActivity, amountEditText);
 
         }
@@ -819,7 +819,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             return;
         }
 
-        long peopleId = getPeopleId();
+        long peopleId = peopleId();
 
         String bankInfo = getBankInfo();
 
@@ -930,7 +930,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                             if (response.body() instanceof AchNormalTransferResponse) {
                                 AchNormalTransferResponse achNormalTransferResponse = (AchNormalTransferResponse) response.body();
                                 try {
-                                    trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),achNormalTransferResponse.getReferenceId(),null,null, null,null,1));
+                                    trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),achNormalTransferResponse.getReferenceId(),null,null, null,null,1));
                                 }catch (Exception e) {
 
                                 }
@@ -950,7 +950,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                             } else if (response.body() instanceof RtgsTransferResponse) {
                                 RtgsTransferResponse rtgsTransferResponse = (RtgsTransferResponse) response.body();
                                 try {
-                                    trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(rtgsTransferResponse.getId()),null,null, null,null,1));
+                                    trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(rtgsTransferResponse.getId()),null,null, null,null,1));
                                 }catch (Exception e) {
 
                                 }
@@ -966,7 +966,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                             } else if (response.body() instanceof CardTransferResponse) {
                                 CardTransferResponse cardTransferResponse = (CardTransferResponse) response.body();
                                 try {
-                                    trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(cardTransferResponse.getSwitchResponseRpn()),null,null, null,null,1));
+                                    trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(cardTransferResponse.getSwitchResponseRpn()),null,null, null,null,1));
                                 }catch (Exception e) {
 
                                 }
@@ -982,7 +982,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                             } else if (response.body() instanceof NormalTransferResponse) {
                                 NormalTransferResponse normalTransferResponse = (NormalTransferResponse) response.body();
                                 try {
-                                    trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),normalTransferResponse.getSerialNumber(),null,null, null,null,1));
+                                    trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),normalTransferResponse.getSerialNumber(),null,null, null,null,1));
                                 }catch (Exception e) {
 
                                 }
@@ -998,7 +998,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                             } else if (response.body() instanceof InstitutionalTransferResponse) {
                                 InstitutionalTransferResponse institutionalTransferResponse = (InstitutionalTransferResponse) response.body();
                                 try {
-                                    trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),institutionalTransferResponse.getReferenceNumber(),null,null, null,null,1));
+                                    trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),institutionalTransferResponse.getReferenceNumber(),null,null, null,null,1));
                                 }catch (Exception e) {
 
                                 }
@@ -1014,7 +1014,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                             if (transaction.getSourceAccountType() == AccountType.DEPOSIT && transaction.getCard().isMultiSignature()) {
                                 transaction.markFailed();
                                 try {
-                                    trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(requestId),null,null, null,null,1));
+                                    trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(requestId),null,null, null,null,1));
                                 }catch (Exception e) {
 
                                 }
@@ -1052,7 +1052,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         logEvent(CustomEvent.EventLoggingLevel.HIGH,new CustomEventData("payment_engine","institute",null));
         HashMap<String, String> extras = new HashMap<>();
 
-        long peopleId = getPeopleId();
+        long peopleId = peopleId();
 
         String bankInfo = getBankInfo();
 
@@ -1112,7 +1112,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                         if (response.body() instanceof AchNormalTransferResponse) {
                             AchNormalTransferResponse achNormalTransferResponse = (AchNormalTransferResponse) response.body();
                             try {
-                                trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),achNormalTransferResponse.getReferenceId(),null,null, null,null,1));
+                                trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),achNormalTransferResponse.getReferenceId(),null,null, null,null,1));
                             }catch (Exception e) {
 
                             }
@@ -1123,7 +1123,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                         } else if (response.body() instanceof RtgsTransferResponse) {
                             RtgsTransferResponse rtgsTransferResponse = (RtgsTransferResponse) response.body();
                             try {
-                                trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(rtgsTransferResponse.getId()),null,null, null,null,1));
+                                trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(rtgsTransferResponse.getId()),null,null, null,null,1));
                             }catch (Exception e) {
 
                             }
@@ -1132,7 +1132,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                         } else if (response.body() instanceof CardTransferResponse) {
                             CardTransferResponse cardTransferResponse = (CardTransferResponse) response.body();
                             try {
-                                trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(cardTransferResponse.getSwitchResponseRpn()),null,null, null,null,1));
+                                trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),String.valueOf(cardTransferResponse.getSwitchResponseRpn()),null,null, null,null,1));
                             }catch (Exception e) {
 
                             }
@@ -1141,7 +1141,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                         } else if (response.body() instanceof NormalTransferResponse) {
                             NormalTransferResponse normalTransferResponse = (NormalTransferResponse) response.body();
                             try {
-                                trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),normalTransferResponse.getSerialNumber(),null,null, null,null,1));
+                                trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),normalTransferResponse.getSerialNumber(),null,null, null,null,1));
                             }catch (Exception e) {
 
                             }
@@ -1150,7 +1150,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                         } else if (response.body() instanceof InstitutionalTransferResponse) {
                             InstitutionalTransferResponse institutionalTransferResponse = (InstitutionalTransferResponse) response.body();
                             try {
-                                trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),institutionalTransferResponse.getReferenceNumber(),null,null, null,null,1));
+                                trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(MoneyTransferFragment.this),institutionalTransferResponse.getReferenceNumber(),null,null, null,null,1));
                             }catch (Exception e) {
 
                             }
@@ -1202,12 +1202,12 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
      * under the forced-description flag.
      */
     public void showAddNoteSheet() {
-        ValueCallback<String,String> callback = this::onNoteConfirmed;
+        NoteSaveListener callback = this::onNoteConfirmed;
         boolean isCard = (getAccountType()== AccountType.CARD || getAccountType() == AccountType.CARD_SHETAB);
         boolean isIban = (getAccountType()== AccountType.IBAN);
         boolean forcedMode = getResources().getBoolean(R.bool.forced_iban_transfer_description) && isIban;
         addNoteDialog = new NoteDialog(getHostActivity(), R.layout.bottom_sheet_add_note, true, !isCard, callback,forcedMode);
-        addNoteDialog.prefill(sourceNote, destinationNote);
+        addNoteDialog.setNotes(sourceNote, destinationNote);
         addNoteDialog.show();
     }
 
@@ -1329,7 +1329,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
     public final void setEventTransactionId(long ID) {
         if (event != null) {
             try {
-                trackEvent(new EcommercePurchaseEvent("USD",Double.valueOf(event.getAmount()),String.valueOf(event.getRegularEventId()),null,null, null,null,1));
+                trackEcommerceEvent(new EcommercePurchaseEvent("USD",Double.valueOf(event.getAmount()),String.valueOf(event.getRegularEventId()),null,null, null,null,1));
             } catch (Exception e) {
 
             }
@@ -1445,7 +1445,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 if (response.isSuccessful()) {
                     MoneyTransferFragment.clearInstituteCache(MoneyTransferFragment.this);
                     InstituteListResponse instituteListResponse = response.body();
-                    TransactionRepository.getInstance().saveInstitutes(instituteListResponse.getInstitutions());
+                    TransactionRepository.getInstance().seedInstitutes(instituteListResponse.getInstitutions());
                     MoneyTransferFragment.getInstitutes(MoneyTransferFragment.this).clear();
                     MoneyTransferFragment.getInstitutes(MoneyTransferFragment.this).addAll(TransactionRepository.getInstance().getAllInstitutes());
                     MoneyTransferFragment.showInstituteDialogFromCache(MoneyTransferFragment.this);
@@ -1481,9 +1481,9 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
     public void refreshAvailableSources() {
         MBankConfig config = PreferenceStore.getCurrentConfig();
-        EventManager.getInstance().hidePlaceholder(hostActivity, placeHolderView);
-        EventManager.getInstance().updateSources(config, PreferenceStore.getShownC2cSourceBanks(), true);
-        EventManager.getInstance().showSources(config);
+        EventManager.getInstance().attach(hostActivity, placeHolderView);
+        EventManager.getInstance().setBanks(config, PreferenceStore.getShownC2cSourceBanks(), true);
+        EventManager.getInstance().showBanks(config);
     }
 
     /**
@@ -1497,8 +1497,8 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
         new Handler().postDelayed(() -> refreshAvailableSource(config), 100);
 
-        EventManager.getInstance().hidePlaceholder(hostActivity, placeHolderView);
-        EventManager.getInstance().refreshSources(config, true);
+        EventManager.getInstance().attach(hostActivity, placeHolderView);
+        EventManager.getInstance().setBanks(config, true);
 
     }
 
@@ -1511,7 +1511,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         if (getAccountType() != AccountType.INS_TRANSFER) {
             startProgress();
             String amountString = String.valueOf(MoneyFormatter.parseAmount(amountEditText.getText().toString()));
-            BankettePayment.getInstance().requestOwnerAmount(hostActivity, anchorView, getDestinationNumber(), amountString, new BankettePayment.BanketteCallback() {
+            RequestHandler.getInstance().requestOwner(hostActivity, anchorView, getDestinationNumber(), amountString, new RequestHandler.OwnerCallback() {
                 @Override
                 public void onSuccess(String owner) {
                     Cache cache = Cache.newBuilder()
@@ -1562,7 +1562,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             String errorMessage = error.getDisplayMessage();
             showTransferError(errorCode, errorMessage, t);
 
-            AuthenticationManager.getInstance().reset();
+            AuthenticationManager.getInstance().clearAuthentication();
         } catch (Exception ex) {
             showTransferError(Integer.valueOf("9999"), getString(R.string.unknown_message), t);
         }
@@ -1571,13 +1571,13 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
     public final void showErrorSnackForCode11(BambooMessage error, CardTransaction transaction) {
         SnackbarHelper.showSnackbar(hostContext, getHostActivity().getCurrentFocus(), 0, SnackType.ERROR, error.getDisplayMessage());
-        AuthenticationManager.getInstance().reset();
+        AuthenticationManager.getInstance().clearAuthentication();
         transaction.markFailed();
     }
 
     public final void showErrorSnackForOther(BambooMessage error, CardTransaction transaction) {
         SnackbarHelper.showSnackbar(hostContext, getHostActivity().getCurrentFocus(), 0, SnackType.ERROR, error.getDisplayMessage());
-        AuthenticationManager.getInstance().reset();
+        AuthenticationManager.getInstance().clearAuthentication();
         transaction.markFailed();
     }
 

@@ -233,7 +233,7 @@ public class NotificationHelper2 {
         // Only deposits without a source name ask for the source owner. The callback reposts only
         // if the notification is still active.
         if (transactionHistory.getTypeId() == 10 && TextUtils.isEmpty(transactionHistory.getSourceName())) {
-            TransactionUtil.fetchSourceOwner(transactionHistory, () -> {
+            TransactionUtil.fetchSourceName(transactionHistory, () -> {
                 showTransactionNotification(transactionHistory, notification, notificationId);
             });
         }

@@ -47,9 +47,9 @@ class OperatorAdapter(
         })
 
         holder.number.text = phone.number
-        val operatorCode = PhoneUtil.getOperatorCode(phone.operatorCode)
-        holder.operatorTypeName.text = PhoneUtil.getSimTypeTitle(phone.simType)
-        holder.operatorImage.setImageResource(PhoneUtil.getOperatorIcon(operatorCode))
+        val operatorCode = ColorMapper.getOperatorName(phone.operatorCode)
+        holder.operatorTypeName.text = OperatorUtil.getSimTypeName(phone.simType)
+        holder.operatorImage.setImageResource(OperatorUtil.getOperatorIcon(operatorCode))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhoneViewHolder {

@@ -155,9 +155,9 @@ class PayBoomFragment : BaseFragment() {
 				} else {
 					logEcommerceEvent(
 						EcommercePurchaseEvent(
-							transaction_id = refNum,
-							revenue = payableAmount,
-							page_id = 12
+							transactionId = refNum,
+							value = payableAmount,
+							transactionType = 12
 						)
 					)
 					payBoomTransaction?.setPspPaymentRef(refNum)
@@ -779,7 +779,7 @@ class PayBoomFragment : BaseFragment() {
 
 			insertFragment(RegisterAccountContactFragment())
 		} else {
-			val homeFragment = PBHomeFragment.init(null)
+			val homeFragment = PBHomeFragment.init<Activity>(null)
 			if (qrContent == null) {
 				if (openScanner == true) {
 					logEvent(

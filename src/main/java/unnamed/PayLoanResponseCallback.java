@@ -70,7 +70,7 @@ public class PayLoanResponseCallback extends ApiCallback4 {
         callback.loanPayment.saveTransaction();
         DataSyncManager.getInstance().startSync();
         ReceiptFragment fragment = ReceiptFragment.newInstance(docNumber);
-        DeviceIdProvider.resetState(callback.activity);
+        AppUtils.hideKeyboard(callback.activity);
         callback.activity.showFragment(fragment);
     }
 }

@@ -189,8 +189,8 @@ public class PaymentBillFragment extends BaseFragment {
             progressBar = (ProgressBar) findView(R.id.progressbar);
             paybillButton = findView(R.id.paybill_btn);
             inquiryButton = findView(R.id.inquiry_btn);
-            ResourceConfig config = PreferenceStore.getResourceConfig(getContext().getResources());
-            if (!config.isInquiryEnabled())
+            ChargeStatus config = PreferenceStore.getResourceConfig(getContext().getResources());
+            if (!config.isBillInquiryEnabled())
                 inquiryButton.setVisibility(View.GONE);
         }
         dialogListener = new AlertDialogListener() {
@@ -299,7 +299,7 @@ public class PaymentBillFragment extends BaseFragment {
             Call<AccessTokenResponse> tokenCall = BillApiClient.getService().getAccessToken(
                     getString(R.string.chanel_name_sabzpardaz),
                     SettingManager.getInstance().getClientId(),
-                    VerificationConfigProvider.getInstance().getAuthHeader(context));
+                    SsoConfig.getInstance().getClientKey(context));
             tokenCall.enqueue(new Callback<AccessTokenResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<AccessTokenResponse> call, @NonNull Response<AccessTokenResponse> response) {
@@ -335,7 +335,7 @@ public class PaymentBillFragment extends BaseFragment {
         // refresh when the cached list is older than a week or empty
         if (System.currentTimeMillis() - billPrefs.getLastOrganUpdateTime() > 604800000 || organNumbers.size() == 0) {
             Call<OrganNumbersResponse> organCall = BillApiClient.getService().getOrganNumbersResponse(
-                    VerificationConfigProvider.getInstance().getAuthHeader(context),
+                    SsoConfig.getInstance().getClientKey(context),
                     billPrefs.getToken());
             organCall.enqueue(new Callback<OrganNumbersResponse>() {
                 @Override
@@ -405,7 +405,7 @@ public class PaymentBillFragment extends BaseFragment {
         // pendingSmsRequests.
         if (smsData.size() > 0 && smsData.size() <= 10) {
             Call<ListResponse> parsedBatchCall = BillApiClient.getService().getSMSBillParseResponse(
-                    VerificationConfigProvider.getInstance().getAuthHeader(context),
+                    SsoConfig.getInstance().getClientKey(context),
                     billPrefs.getToken(), parsedBillRequest); // body
 
             parsedBatchCall.enqueue(new Callback<ListResponse>() {
@@ -433,7 +433,7 @@ public class PaymentBillFragment extends BaseFragment {
             pendingSmsRequests = requestsCount; // Assign Current API calls
             for (int i = 0; i < requestsCount; i++) {
                 Call<ListResponse> parsedBatchCall = BillApiClient.getService().getSMSBillParseResponse(
-                        VerificationConfigProvider.getInstance().getAuthHeader(context),
+                        SsoConfig.getInstance().getClientKey(context),
                         billPrefs.getToken(), parsedBillRequest); // body
 
                 parsedBatchCall.enqueue(new Callback<ListResponse>() {
@@ -599,7 +599,7 @@ public class PaymentBillFragment extends BaseFragment {
         // billId and payId must be decimal digit strings. Anything else throws
         // NumberFormatException here, and that is not caught.
         if (BillValidationUtil.isPayCodeValid(Long.parseLong(billId), Long.parseLong(payId))) {
-            DeviceIdProvider.reset(getHostActivity());
+            AppUtils.hideKeyboard(getHostActivity());
             String inquiryType = BillUtils.getInquiryTypeName(billId);
             String iqId = "";
             // For these three types the inquiry id is the bill's stored inquiry number, or empty

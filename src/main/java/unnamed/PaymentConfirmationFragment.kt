@@ -308,8 +308,8 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
             }
             goToNextStep(false, true)
         } else {
-            val config: ResourceConfig = PreferenceStore.getServicesFlag(resources)
-            if (!config.isTicketEnabled()) {
+            val config: ChargeStatus = PreferenceStore.getResourceConfig(resources)
+            if (!config.isEnabled()) {
                 goToNextStep(false, false)
             } else if (isDepositOrIbanTarget) {
                 // A zero minTicketAmount also lands here. Authentication then fetches the rules,
@@ -419,7 +419,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
             override fun onRegisterRequired(call: Call<TransferConstraintResponseBeanClient>,
                            response: Response<TransferConstraintResponseBeanClient>) {
                 // Request code 1001 identifies this registration request.
-                AuthenticationManager.getInstance().startRegistration(this@PaymentConfirmationFragment, 1001)
+                AuthenticationManager.getInstance().startAuthentication(this@PaymentConfirmationFragment, 1001)
 
             }
 

@@ -228,9 +228,9 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
 
     private void onBanksClick(View v) {
         MBankConfig mBankConfig = PreferenceStore.getMbankConfig();
-        EventManager.getInstance().bind(this.mainActivity, this.banksContainer);
-        EventManager.getInstance().showBanksDialog(mBankConfig, PreferenceStore.isBankListExpanded(), false);
-        EventManager.getInstance().onBanksShown(mBankConfig);
+        EventManager.getInstance().attach(this.mainActivity, this.banksContainer);
+        EventManager.getInstance().setBanks(mBankConfig, PreferenceStore.getShownC2cSourceBanks(), false);
+        EventManager.getInstance().showBanks(mBankConfig);
     }
 
     private void onNormalPassSelected(View v) {
@@ -268,7 +268,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     }
 
     private void onHelpClick(View v) {
-        OtpButtonHelper.showHelp(this.mainActivity, v);
+        OtpButtonHelper.showCardOtpView(this.mainActivity, v);
     }
 
 
@@ -309,7 +309,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     @Override
                     public void onSuccess(@NotNull Call<OTPResponse> call, @NotNull Response<OTPResponse> response) {
                         super.onSuccess(call, response);
-                        OtpButtonHelper.startCountdown(PaymentConfirmationFragment2.this.cardOtpButton, true,
+                        OtpButtonHelper.startOtpCountdown(PaymentConfirmationFragment2.this.cardOtpButton, true,
                                 PaymentConfirmationFragment2.this.getSelectedCard().getPan());
                     }
                 });
@@ -339,7 +339,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     @Override
                     public void onSuccess(@NotNull Call<OTPKalaCardResponse> call, @NotNull Response<OTPKalaCardResponse> response) {
                         super.onSuccess(call, response);
-                        OtpButtonHelper.startCountdown(PaymentConfirmationFragment2.this.cardOtpButton, true,
+                        OtpButtonHelper.startOtpCountdown(PaymentConfirmationFragment2.this.cardOtpButton, true,
                                 SettingManager.getInstance().getNationalCode());
                         // A missing body or empty id leaves otpTransactionId null or empty. The
                         // next pay click then asks for a new OTP.
@@ -672,7 +672,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         // The amount is narrowed to int for this request, so it has to stay within int range.
         CharityPaymentRequest.Builder charityRequestBuilder = new CharityPaymentRequest.Builder(reqBuilder);
         charityRequestBuilder
-                .promoter(UserInfo.getInstance().getPromoterCode())
+                .promoter(ServerAddresses.promoterName)
                 .projectID((String) this.getPayment().getExtras().get("projectID"))
                 .holderType(destinationType)
                 .cardInfo(cardData)
@@ -1438,8 +1438,8 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
 
     public final void showAvailableBanks(MBankConfig mBankConfig) {
         if (this.isAdded()) {
-            EventManager.getInstance().bind(this.mainActivity, this.banksContainer);
-            EventManager.getInstance().showBanks(mBankConfig, false);
+            EventManager.getInstance().attach(this.mainActivity, this.banksContainer);
+            EventManager.getInstance().setBanks(mBankConfig, false);
         }
     }
 
@@ -1751,17 +1751,17 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         isVisible |= this.getSelectedCard() != null &&
                 !this.isAccountPassword &&
                 this.getSelectedCard().isEnabled() &&
-                OtpButtonHelper.isOtpAvailable();
+                OtpButtonHelper.isCardOtpEnabled();
 
         int visibility = isVisible ? View.VISIBLE : View.GONE;
         this.cardOtpButton.setVisibility(visibility);
         this.cardOtpHelp.setVisibility(visibility);
         if (this.getSelectedKalaCard() == null) {
             if (cardOtpButton.getVisibility() == View.VISIBLE) {
-                OtpButtonHelper.refresh(cardOtpButton, true, getSelectedCard().getPan());
+                OtpButtonHelper.resumeOtpTimer(cardOtpButton, true, getSelectedCard().getPan());
             }
             if (ticketOtpButton.getVisibility() == View.VISIBLE && hasDepositTicket) {
-                OtpButtonHelper.refresh(ticketOtpButton, false, getSelectedCard().getDepositNumber());
+                OtpButtonHelper.resumeOtpTimer(ticketOtpButton, false, getSelectedCard().getDepositNumber());
             }
         }
     }
@@ -1830,7 +1830,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             }
         }
 
-        this.mainActivity.updateToolbar();
+        this.mainActivity.onPageResumed();
     }
 
     public AccountCard getSelectedCard() {
@@ -1998,7 +1998,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 super.onSuccess(call, response);
                 // The ticket countdown is keyed by deposit number, matching the refresh in
                 // updateBalanceVisibility.
-                OtpButtonHelper.startCountdown(PaymentConfirmationFragment2.this.ticketOtpButton, false, PaymentConfirmationFragment2.this.getSelectedCard().getDepositNumber());
+                OtpButtonHelper.startOtpCountdown(PaymentConfirmationFragment2.this.ticketOtpButton, false, PaymentConfirmationFragment2.this.getSelectedCard().getDepositNumber());
                 PaymentConfirmationFragment2.this.passwordView.setTicketOtpHelpVisible(Boolean.TRUE);
             }
 

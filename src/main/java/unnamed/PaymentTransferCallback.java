@@ -23,8 +23,8 @@ public class PaymentTransferCallback extends BambooTransferCallback {
 
     @Override
     public void onCallFailure(Call c, Throwable t) {
-        // The device id is reset on both failure and success.
-        DeviceIdProvider.reset(parent.fragment.getHostActivity());
+        // The keyboard is hidden on both failure and success.
+        AppUtils.hideKeyboard(parent.fragment.getHostActivity());
         Logger.log("failed", "on failure");
     }
 
@@ -58,7 +58,7 @@ public class PaymentTransferCallback extends BambooTransferCallback {
         parent.payment.finish();
         ReceiptFragment r = ReceiptFragment.newInstance(timestamp);
 
-        DeviceIdProvider.reset(parent.fragment.getHostActivity());
+        AppUtils.hideKeyboard(parent.fragment.getHostActivity());
 
         parent.fragment.openFragment(r);
 

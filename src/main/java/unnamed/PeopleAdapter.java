@@ -69,7 +69,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         final PeopleEntities people = selection.getEntity();
 
         String number;
-        boolean isSelected = selection.isSelected();
+        boolean isSelected = selection.getSelected();
 
         if (isSelected) {
             holder.root.setBackgroundResource(R.drawable.selected_bg);
@@ -77,7 +77,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             // Resource id 0 clears the background, so a recycled row loses the selected style.
             holder.root.setBackgroundResource(0);
         }
-        holder.selectImage.setVisibility(!selection.isSelected() ? View.INVISIBLE : View.VISIBLE);
+        holder.selectImage.setVisibility(!selection.getSelected() ? View.INVISIBLE : View.VISIBLE);
 
         // Uses the position from this bind; each click calls notifyDataSetChanged, which rebinds
         // every row.

@@ -97,8 +97,8 @@ class PeopleSearchController(private var arguments: Bundle?) {
 
             val searchState = SearchState().apply {
                 items = resultPeopleList
-                originalQuery = cleanedQuery
-                clearedQuery = normalizedQuery
+                name = cleanedQuery
+                number = normalizedQuery
                 isEnable = resultPeopleList.size <= basePeopleList.size
             }
             searchState
@@ -144,8 +144,8 @@ class PeopleSearchController(private var arguments: Bundle?) {
 
             val searchState = SearchState().apply {
                 items = resultPeopleList
-                this.originalQuery = originalQuery
-                this.clearedQuery = clearedQuery
+                name = originalQuery
+                number = clearedQuery
                 isEnable = resultPeopleList.size <= basePeopleList.size
             }
             searchState
@@ -456,7 +456,7 @@ class PeopleSearchController(private var arguments: Bundle?) {
         val peopleEntities = TransactionRepository.getInstance().getPeopleEntitiesWithHistory(people)
 
         for (entity in peopleEntities) {
-            if (entity != null && entity.number != null && textMatchesQuery(entity.number, query, clearedQuery)) {
+            if (entity != null && entity.number != null && textMatchesQuery(entity.number!!, query, clearedQuery)) {
                 return true
             }
         }
@@ -477,7 +477,7 @@ class PeopleSearchController(private var arguments: Bundle?) {
 
     private fun prependSelectedPerson() {
         if (selection != null && selection!!.people != null) {
-            resultPeopleList.add(0, PeopleItem(selection!!.people, false))
+            resultPeopleList.add(0, PeopleItem(selection!!.people!!, false))
         }
     }
 

@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 /**
  * Handles the pin purchase reply for history row id. Success saves the pin and opens the receipt;
- * failure only renews the reference number and logs.
+ * failure only hides the keyboard and logs.
  */
 public class PinChargeResponseCallback extends ApiCallback4 {
     public final PaymentCallbackFactory factory;
@@ -24,7 +24,7 @@ public class PinChargeResponseCallback extends ApiCallback4 {
 
     @Override
     public void onCallFailure(Call call, Throwable t) {
-        DeviceIdProvider.renewRefNumber(factory.listener.chargeFragment.getHostActivity());
+        AppUtils.hideKeyboard(factory.listener.chargeFragment.getHostActivity());
         Logger.error("failed", "on failure");
     }
 

@@ -7,7 +7,7 @@ object PlaceholderUtil {
      * Always throws a RuntimeException; callers never get a normal return.
      */
     @JvmStatic
-    fun initialize(context: Context) {
+    fun initialize(context: Context): Nothing {
         throw RuntimeException("Not Implemented Exception!")
     }
 }

@@ -45,6 +45,8 @@ public class PreferenceStore {
     private static final String InvitationLink = "InvitationLink";
     private static final String accountIdPayboom = "accountIdPayboom";
     private static final String SUCEN = "SUCEN";
+    private static final String CONTINUE_OPEN_DEPOSIT = "CONTINUE_OPEN_DEPOSIT";
+    private static final String HOT_SHORTCUT_GUIDE = "HOT_SHORTCUT_GUIDE";
     private static final String SKS = "SKS";
     private static final String CLEN = "CLEN";
     private static final String AgAcV = "AgAcV";
@@ -80,10 +82,21 @@ public class PreferenceStore {
     private static final String K_L_V_C_F_C_V = "K_L_V_C_F_C_V";
     private static final String KEY_GET_TIMESTAMP_OF = "K_G_T_O_";
     private static final String SYNC_TIME = "LastSyncTime_";
+    private static final String LAST_HISTORY_SYNC_TIME = "LastHistorySyncTime";
+    private static final String LAST_CALENDAR_SYNC_TIME = "LastCalendarSyncTime";
     private static final String L_L_U_K = "L_L_U_K";
     private static final String MIGRATION_VISIBILITY = "MigrationVisibility";
     private static final String KEY_LAST_REFRESH_ACCOUNTS_TIME = "LastRefreshAccountsTime";
     private static final String LAST_SHOWN_RECOMMEND_NUMBER = "lastShownRecommend";
+    private static final String SPECIAL_DEPOSIT_PATTERN = "SpecialDepositPattern";
+
+    /**
+     * The stored pattern of the deposit numbers whose statements show the extra columns; null when
+     * none is stored.
+     */
+    public static String getSpecialDepositPattern() {
+        return PreferenceStore2.getString(SPECIAL_DEPOSIT_PATTERN, null);
+    }
 
     public static int getLastShownRecommend() {
         // Zero means no recommendation number has been stored.
@@ -92,6 +105,14 @@ public class PreferenceStore {
 
     public static void setDwImageId(String DwImageId) {
         PreferenceStore2.putString(DW_ImageId, DwImageId);
+    }
+
+    /**
+     * The amount from which a payment asks for a ticket. Nothing stores another value yet, so every
+     * amount does.
+     */
+    public static long getThresholdAmount() {
+        return PreferenceStore2.getLong("ticket_threshold_amount", 0L);
     }
 
     public static long getLastRefreshAccountsTime() {
@@ -368,6 +389,19 @@ public class PreferenceStore {
         PreferenceStore2.putBoolean(SUCEN, sucenEnabled);
     }
 
+    public static void setContinueOpenDepositEnabled(boolean enabled) {
+        PreferenceStore2.putBoolean(CONTINUE_OPEN_DEPOSIT, enabled);
+    }
+
+    /** True until the dashboard's hot shortcuts guide has been shown once. */
+    public static boolean isHotShortcutGuideEnabled() {
+        return PreferenceStore2.getBoolean(HOT_SHORTCUT_GUIDE, true);
+    }
+
+    public static void setHotShortcutGuideEnabled(boolean enabled) {
+        PreferenceStore2.putBoolean(HOT_SHORTCUT_GUIDE, enabled);
+    }
+
     public static @NonNull
     String getOrCreateSmk() {
         // This value is read through the decrypting accessor, so it must be written with setSmk
@@ -607,6 +641,17 @@ public class PreferenceStore {
         PreferenceStore2.putString(deviceSerial + "simType", simType);
     }
 
+    /**
+     * Marks a number whose SIM type the user picked, so the charge page does not ask again.
+     */
+    public static void addSavedSimTypeNumber(String number) {
+        PreferenceStore2.putBoolean(number + "savedSimType", true);
+    }
+
+    public static boolean hasSavedSimType(String number) {
+        return PreferenceStore2.getBoolean(number + "savedSimType", false);
+    }
+
     public static @Nullable
     ArrayList<Category> getCatDList(@Nullable String fromDate, @Nullable String toDate) {
         String key = "";
@@ -769,5 +814,23 @@ public class PreferenceStore {
     public static int getConfigCount() {
         MBankConfig mbankConfig = getMbankConfig();
         return (mbankConfig != null) ? mbankConfig.getAgreementVersion() : 0;
+    }
+
+    /**
+     * When the history pager last loaded the current month; zero means never.
+     */
+    public static long getLastHistorySyncTime() {
+        return PreferenceStore2.getLong(LAST_HISTORY_SYNC_TIME, 0L);
+    }
+
+    public static void setLastHistorySyncTime(long time) {
+        PreferenceStore2.putLong(LAST_HISTORY_SYNC_TIME, time);
+    }
+
+    /**
+     * When the calendar last reloaded its events.
+     */
+    public static void setLastCalendarSyncTime(long time) {
+        PreferenceStore2.putLong(LAST_CALENDAR_SYNC_TIME, time);
     }
 }

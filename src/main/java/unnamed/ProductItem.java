@@ -28,6 +28,10 @@ public class ProductItem {
         this.type = type;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

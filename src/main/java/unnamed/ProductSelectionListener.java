@@ -29,10 +29,9 @@ public class ProductSelectionListener implements ChargeItemListener {
         // The same final price goes to analytics as a double and to the payment through longValue,
         // which drops any fraction.
         Double productPrice = selectedProduct.getFinalPrice().doubleValue();
-        chargeFragment.logEcommerceEvent(new EcommerceAddToCardEvent(productId, productType, typeId, 1L, productPrice, productPrice, "USD", null, DateUtils.getCurrentDate(), 8));
+        chargeFragment.logEcommerceEvent(new EcommerceAddToCardEvent(productId, productType, typeId, 1L, productPrice, productPrice, "USD", null, DateUtils.nowString(), 8));
 
-        // Read now and renewed later, after either success or failure of the purchase.
-        String refNum = DeviceIdProvider.getRefNumber(chargeFragment.getHostActivity());
+        String refNum = AppUtils.getRefNumber(chargeFragment.getHostActivity());
         HashMap<String, String> json = new HashMap<>();
         json.put("ref_num", refNum);
         json.put("operator", chargeFragment.selectedOperator);

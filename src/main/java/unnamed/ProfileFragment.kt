@@ -323,7 +323,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
                 // onAuthenticationComplete.
                 override fun onUnauthorized(call: Call<ChangePasswordResponse>,
                                             response: Response<ChangePasswordResponse>) {
-                    AuthenticationManager.getInstance().requestAuthentication(true,
+                    AuthenticationManager.getInstance().requestAuthentication(
                         this@ProfileFragment, 1222, false)
                 }
 
@@ -373,7 +373,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
                                             response: Response<ChangePasswordResponse>) {
                     // Code 1224 reopens the transfer-password dialog after authentication.
                     AuthenticationManager.getInstance()
-                        .requestAuthentication(true, this@ProfileFragment, 1224, false)
+                        .requestAuthentication(this@ProfileFragment, 1224, false)
                 }
 
                 override fun onFailure(call: Call<ChangePasswordResponse>,
@@ -501,6 +501,11 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
             fingerPrint_divider.visibility = View.GONE
             finger_print_lock_container_layout.visibility = View.GONE
         }
+    }
+
+    /** The activity's profile action: the same as a tap on the avatar. */
+    fun emitProfileClick() {
+        profile_user_avatar.performClick()
     }
 
     override fun setupClickListeners() {

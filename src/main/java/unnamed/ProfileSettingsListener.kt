@@ -9,14 +9,14 @@ import com.lannedor.mbank.util.PasswordUtil
  */
 class ProfileSettingsListener : PasswordSettingsCallback {
 
-    override fun onPasswordChanged(newPassword: String) {
+    override fun onValueChanged(newPassword: String) {
         PasswordUtil.getInstance().savePassword(newPassword)
     }
 
-    override fun onNotificationToggled(enabled: Boolean) {
+    override fun onCardNumberVisibilityChanged(enabled: Boolean) {
     }
 
-    override fun clearCredentialsIfNotSet() {
+    override fun onDismissed() {
         // App lock is turned off when neither a plain nor an encrypted API key is stored.
         if (!SettingManager.getInstance().hasApiKey()
             && !SettingManager.getInstance().hasEncryptedApiKey()) {
@@ -27,22 +27,22 @@ class ProfileSettingsListener : PasswordSettingsCallback {
     override fun onFontSizeChanged(fontSize: FontSize) {
     }
 
-    override fun onLockToggled(enabled: Boolean) {
+    override fun onLastTransactionVisibilityChanged(enabled: Boolean) {
     }
 
-    override fun onSmsToggled(enabled: Boolean) {
+    override fun onBalanceVisibilityChanged(enabled: Boolean) {
     }
 
-    override fun onBiometricToggled(enabled: Boolean) {
+    override fun onTileAnimationChanged(enabled: Boolean) {
     }
 
-    override fun onNightModeToggled(enabled: Boolean) {
+    override fun onMigrationStartedChanged(enabled: Boolean) {
     }
 
-    override fun onAutoLoginToggled(enabled: Boolean) {
+    override fun onOrderDetailVisibilityChanged(enabled: Boolean) {
     }
 
-    override fun onCardToggled(enabled: Boolean) {
+    override fun onDashboardWelcomeChanged(enabled: Boolean) {
     }
 
 }

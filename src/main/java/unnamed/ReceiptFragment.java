@@ -396,21 +396,21 @@ public class ReceiptFragment extends BaseFragment
     public void setCallback(@NotNull TransactionDetails transactionDetails) {
         renderTransaction(transactionDetails);
         if (!TextUtils.isEmpty(transactionDetails.getTitle()))
-            showSnack(transactionDetails.getTitle(), transactionDetails.isHideHeader());
-        if (transactionDetails.isAllowEdit() && transactionDetails.getSubtitle() != null) {
+            showSnack(transactionDetails.getTitle(), transactionDetails.getHideHeader());
+        if (transactionDetails.getAllowEdit() && transactionDetails.getSubtitle() != null) {
             showErrorFragment(transactionDetails.getSubtitle());
         }
-        if (transactionDetails.isAllowCancel() && transactionDetails.getSubtitle() != null) {
+        if (transactionDetails.getAllowCancel() && transactionDetails.getSubtitle() != null) {
             showErrorFragment(transactionDetails.getSubtitle());
         }
         // When set, the stored record is deleted if present and back is pressed. The remaining
         // steps of setCallback still run on this instance.
-        if (transactionDetails.isShowDetails()) {
+        if (transactionDetails.getShowDetails()) {
             deleteTransaction(transactionDetails.getTransactionHistory());
         }
         // The description is opened as a URL, and the activity finishes with the level as its
         // result code.
-        if (transactionDetails.isForceRefresh()) {
+        if (transactionDetails.getForceRefresh()) {
             openUrlAndFinish(transactionDetails.getDescription(), transactionDetails.getLevel());
         }
 
@@ -420,7 +420,7 @@ public class ReceiptFragment extends BaseFragment
         if (!TextUtils.isEmpty(transactionDetails.getFooter()))
             addTagFromText(transactionDetails.getFooter());
 
-        if (transactionDetails.isShowFooter()) {
+        if (transactionDetails.getShowFooter()) {
             setActionVisibility(false);
             deleteReceiptButton.setVisibility(View.GONE);
             shareTopReceiptButton.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class ReceiptFragment extends BaseFragment
             extraDataLayout.setVisibility(View.GONE);
         }
 
-        if (transactionDetails.isShowBadge()) {
+        if (transactionDetails.getShowBadge()) {
             setActionVisibility(false);
             deleteReceiptButton.setVisibility(View.GONE);
             shareTopReceiptButton.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class ReceiptFragment extends BaseFragment
             toggleSourceRows(false);
         }
 
-        if (transactionDetails.isSecure() && transactionDetails.getBillCode() != null) {
+        if (transactionDetails.getSecure() && transactionDetails.getBillCode() != null) {
             showErrorDialog(transactionDetails.getBillCode().first, transactionDetails.getBillCode().second);
         }
     }
@@ -473,7 +473,7 @@ public class ReceiptFragment extends BaseFragment
         new DeleteReceiptDialog(getBaseActivity(), R.layout.delete_reciption_dialog, true, deleteDialogAction).show();
     }
 
-    public final void showContactPicker(PersonListener personListener) {
+    public final void showContactPicker(ContactPickListener personListener) {
         showSaveContactDialog(personListener);
     }
 
@@ -1002,7 +1002,7 @@ public class ReceiptFragment extends BaseFragment
             fillAmountAndDate(transaction);
             updateStatusViews(transaction);
             applyStatusStyle(transaction.getStatus());
-            TransactionUtil.bindHeader(this.baseActivity, headerImageView, titleTextView, subtitleTextView, transaction, false);
+            TransactionUtil.bindTransactionView(this.baseActivity, headerImageView, titleTextView, subtitleTextView, transaction, false);
             // Every type id shown on a receipt must have a case. An id with no case throws and the
             // screen is not drawn. Ids 2 and 7 share the charge layout. renderPlainTransaction and
             // renderGenericTransaction build the same rows.
@@ -1056,7 +1056,7 @@ public class ReceiptFragment extends BaseFragment
         }
         // Runs even when there is no history record, so the category strip still leaves its
         // loading state.
-        showTopCategories(transactionDetails.isCategoriesLoading(), transactionDetails.getTopCategories());
+        showTopCategories(transactionDetails.getCloseOnFinish(), transactionDetails.getOptions());
         logDelay("renderTransaction", startTime);
     }
 
@@ -1984,13 +1984,13 @@ public class ReceiptFragment extends BaseFragment
     }
 
     /**
-     * onNewContactChosen pushes the person between start and stop of the progress, then dismisses
+     * onContactCreated pushes the person between start and stop of the progress, then dismisses
      * the dialog. Both callbacks dismiss only if a dialog was created.
      */
     private void onAddPersonClick(View view) {
-        showContactPicker(new PersonListener() {
+        showContactPicker(new ContactPickListener() {
             @Override
-            public void onContactSaved(long contactId) {
+            public void onContactSelected(long contactId) {
                 contactIdSubject.onNext(contactId);
                 if (serviceDialog != null) {
                     serviceDialog.dismiss();
@@ -1998,7 +1998,7 @@ public class ReceiptFragment extends BaseFragment
             }
 
             @Override
-            public void onNewContactChosen(@NonNull People people) {
+            public void onContactCreated(@NonNull People people) {
                 ReceiptFragment.this.logEvent(EventLoggingLevel.HIGH, new CustomEventData("on_new_contact_chosen", "receipt", null));
                 ReceiptFragment.this.startProgress();
                 personSubject.onNext(people);
@@ -2017,7 +2017,7 @@ public class ReceiptFragment extends BaseFragment
      * non-null. Otherwise the loan owner is used, and an empty name also falls back to it. The
      * normalized names are written back into the held record.
      */
-    public final void showSaveContactDialog(PersonListener personListener) {
+    public final void showSaveContactDialog(ContactPickListener personListener) {
         serviceDialog = new AddContactDialog(context);
         String name;
         if (!TextUtils.isEmpty(this.transaction.getTargetName())

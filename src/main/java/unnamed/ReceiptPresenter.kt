@@ -22,7 +22,7 @@ import com.lannedor.mbank.util.transaction.TransactionUtil
 
 /**
  * Receipt screen presenter. Every input stream is merged, folded into one TransactionDetails by
- * viewStateReducer, and each distinct state is passed to TransferViewModel2::render.
+ * viewStateReducer, and each distinct state is passed to TransferViewModel2::setCallback.
  */
 class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                        val arguments: Bundle?) : MviBasePresenter<TransferViewModel2, TransactionDetails>() {
@@ -37,46 +37,46 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
 
         // Streams that call feedLoader are subscribed on Schedulers.io(). Streams that only map a value
         // use Schedulers.computation().
-        val transfer = intent { it.transactionWithRequest }
+        val transfer = intent { it.observeShare() }
                 .flatMap { feedLoader.requestStatus(it.first, it.second, stateRelay).map(ToSyncedAction).subscribeOn(Schedulers.io()) }
 
-        val cancel = intent { it.cancelRequest }
+        val cancel = intent { it.observeCancelRequest() }
                 .flatMap { feedLoader.cancelAchTransfer(it, stateRelay).map(ToCancelAchAction).subscribeOn(Schedulers.io()) }
 
-        val retry = intent { it.isChecked() }.map(ToCheckedAction).subscribeOn(Schedulers.computation())
-        val refresh = intent { it.isLoading() }.map(ToLoadingAction).subscribeOn(Schedulers.computation())
-        val forceRefresh = intent { it.isCancelable }.map(ToShowAction).subscribeOn(Schedulers.computation())
-        val success = intent { it.isRetrying }.map(ToOpenedAction).subscribeOn(Schedulers.computation())
-        val note = intent { it.message }.map(ToNoteAction).subscribeOn(Schedulers.computation())
-        val toggle = intent { it.isEnabled() }.map(ToZeroAction).subscribeOn(Schedulers.computation())
-        val terminal = intent { it.title }.map(ToCategoryAction2).subscribeOn(Schedulers.computation())
-        val tag = intent { it.description }.map(ToTagAction).subscribeOn(Schedulers.computation())
+        val retry = intent { it.observePause() }.map(ToCheckedAction).subscribeOn(Schedulers.computation())
+        val refresh = intent { it.observeBackPressed() }.map(ToLoadingAction).subscribeOn(Schedulers.computation())
+        val forceRefresh = intent { it.observeOnBack() }.map(ToShowAction).subscribeOn(Schedulers.computation())
+        val success = intent { it.observeTerminalEdit() }.map(ToOpenedAction).subscribeOn(Schedulers.computation())
+        val note = intent { it.observeNoteText() }.map(ToNoteAction).subscribeOn(Schedulers.computation())
+        val toggle = intent { it.observePermission() }.map(ToZeroAction).subscribeOn(Schedulers.computation())
+        val terminal = intent { it.observeTerminalText() }.map(ToCategoryAction2).subscribeOn(Schedulers.computation())
+        val tag = intent { it.observeTagsText() }.map(ToTagAction).subscribeOn(Schedulers.computation())
 
         // With onErrorReturn, a failed tag load arrives as a Reset value. The reducer does not
         // match Reset, so the state stays as it was.
-        val tags = intent { it.transactionHistory }
+        val tags = intent { it.observeTransaction() }
                 .flatMap { feedLoader.loadTags(it).map(ToTagChipsAction).onErrorReturn(ToErrorAction2).subscribeOn(Schedulers.io()) }
 
-        val toggleTag = intent { it.resultWithFlag }.map(ToTagsAction).subscribeOn(Schedulers.computation())
-        val category = intent { it.status2 }.map(ToItemAction2).subscribeOn(Schedulers.computation())
-        val categoryAt = intent { it.errorCode }
+        val toggleTag = intent { it.observeTagChange() }.map(ToTagsAction).subscribeOn(Schedulers.computation())
+        val category = intent { it.observeCategory() }.map(ToItemAction2).subscribeOn(Schedulers.computation())
+        val categoryAt = intent { it.observeCategoryPosition() }
                 .flatMap { feedLoader.getCategoryAt(it).map(ToItemAction).subscribeOn(Schedulers.computation()) }
-        val categoryName = intent { it.subtitle }.map(ToCategoryAction).subscribeOn(Schedulers.computation())
-        val clearCategory = intent { it.isSubmitting() }.map(ToEnrichAction).subscribeOn(Schedulers.computation())
+        val categoryName = intent { it.observeNote() }.map(ToCategoryAction).subscribeOn(Schedulers.computation())
+        val clearCategory = intent { it.observeAddPerson() }.map(ToEnrichAction).subscribeOn(Schedulers.computation())
 
         // The flag is amount <= 0, so a zero amount is grouped with negative amounts. startWith
         // emits the recent categories before the full list, and each list becomes its own
         // ShowCategories.
-        val categories = intent { it.selectedTransaction }
+        val categories = intent { it.observeRefresh() }
             .flatMap { feedLoader.loadCategories(it.amount <= 0, it.terminalId, it.psp).startWith(feedLoader.loadRecentCategories(it.amount <= 0, it.terminalId, it.psp)).map(ToTransactionsAction).onErrorReturn(ToErrorAction).subscribeOn(Schedulers.io()) }
 
-        val level = intent { it.requestCode }.map(ToIntegerAction).subscribeOn(Schedulers.computation())
-        val person = intent { it.person }.map(ToPeopleSelectedAction).subscribeOn(Schedulers.computation())
-        val people = intent { it.amount }.map(ToPeopleAction).subscribeOn(Schedulers.computation())
-        val dismiss = intent { it.isValid }.map(ToFavoriteAction).subscribeOn(Schedulers.computation())
-        val footer = intent { it.isVisible }.map(ToVisibilityAction).subscribeOn(Schedulers.computation())
-        val badge = intent { it.isConfirmed }.map(ToVisibilityAction2).subscribeOn(Schedulers.computation())
-        val billCode = intent { it.nameAndCode }.map(ToPairAction).subscribeOn(Schedulers.computation())
+        val level = intent { it.observePaymentStatus() }.map(ToIntegerAction).subscribeOn(Schedulers.computation())
+        val person = intent { it.observePerson() }.map(ToPeopleSelectedAction).subscribeOn(Schedulers.computation())
+        val people = intent { it.observeContactId() }.map(ToPeopleAction).subscribeOn(Schedulers.computation())
+        val dismiss = intent { it.observeLoading() }.map(ToFavoriteAction).subscribeOn(Schedulers.computation())
+        val footer = intent { it.observeBackNavigation() }.map(ToVisibilityAction).subscribeOn(Schedulers.computation())
+        val badge = intent { it.observeProgress() }.map(ToVisibilityAction2).subscribeOn(Schedulers.computation())
+        val billCode = intent { it.observeBillIdPair() }.map(ToPairAction).subscribeOn(Schedulers.computation())
 
         // The nesting only groups the arguments. Every stream is merged exactly once, and events
         // keep no order across sources. Everything after observeOn(AndroidSchedulers.mainThread()), including the
@@ -119,7 +119,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
         val states = updates.scan(originUi, ::viewStateReducer)
                 .distinctUntilChanged()
 
-        subscribeViewState(states, TransferViewModel2::render)
+        subscribeViewState(states, TransferViewModel2::setCallback)
     }
 
     /**
@@ -139,7 +139,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
      * finished. Nothing happens when the fragment has no activity.
      */
     fun openUrlAndFinish(description: String, resultCode: Int) {
-        val activity = feedLoader.fragment.activity
+        val activity = feedLoader.abstractActivity
         if (activity != null) {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(description)))
             activity.setResult(resultCode, Intent())
@@ -316,7 +316,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
      * USER_CHANGED_DATA only when isFavorite is set.
      */
     fun syncTransactionChanges(state: TransactionDetails) {
-        state.transactionHistory!!.sent = false
+        state.transactionHistory!!.isSent = false
         state.transactionHistory!!.save()
         if (state.favorite)
             TransactionUtil.sendTransaction(state.transactionHistory, EnrichType.USER_CHANGED_DATA)
@@ -349,7 +349,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
             when (change) {
                 is UiEvent.ShowCategories -> {
                     setCloseOnFinish(false)
-                    setOptions(change.value)
+                    setOptions(change.list)
                     build()
                 }
                 is UiEvent.Dismiss -> {
@@ -377,7 +377,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // the freshly reloaded row.
                     setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
                     build().apply {
-                        transactionHistory!!.note = change.value
+                        transactionHistory!!.note = change.note
                         transactionHistory!!.save()
                     }
                 }
@@ -387,14 +387,14 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // A non-blank status other than "FAILED" marks the row DONE. "FAILED" deletes
                     // the row and allows editing, with ",202" appended to the message. A blank
                     // status keeps isAllowEdit.
-                    if (MoneyFormatter.isBlank(change.value.status).not() && change.value.status != "FAILED") {
+                    if (MoneyFormatter.isBlank(change.responseBody.status).not() && change.responseBody.status != "FAILED") {
                         setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
                         with(transactionHistory!!)
                         {
                             status = TransactionStatus.DONE
                             save()
                         }
-                    } else if (change.value.status == "FAILED") {
+                    } else if (change.responseBody.status == "FAILED") {
                         // The state still refers to the deleted row after this.
                         state.transactionHistory!!.delete()
                         isEdit = true
@@ -416,8 +416,8 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     setAllowCancel(false)
                     build()
                 }
-                is UiEvent.ShowCancelOption -> {
-                    setSubtitle(change.value)
+                is UiEvent.ShowMessage -> {
+                    setSubtitle(change.errorMessage)
                     setAllowCancel(true)
                     build()
                 }
@@ -433,18 +433,18 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // Expects "text,code" with at least two fields. For example, "Error,167"
                     // deletes the row and allows editing. dropLastWhile removes trailing empty
                     // pieces, so "Error," has no index 1 and throws.
-                    val status = change.value.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val status = change.errorMessage.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val isEdit = status[1] == "167"
                     if (isEdit) {
                         state.transactionHistory!!.delete()
                     }
                     setAllowEdit(isEdit)
-                    setSubtitle(change.value)
+                    setSubtitle(change.errorMessage)
                     build()
                 }
                 is UiEvent.SelectPerson -> {
                     setTransactionHistory(SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed()))
-                    saveNewPeopleForTransaction(transactionHistory!!, change.value).apply {
+                    saveNewPeopleForTransaction(transactionHistory!!, change.people).apply {
                         setTitle(message)
                         setHideHeader(error)
                     }
@@ -455,10 +455,10 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.ShowName -> {
-                    setFavorite(state.favorite || change.value != state.transactionHistory!!.category).apply {
-                        if (change.value != state.transactionHistory!!.category) {
+                    setFavorite(state.favorite || change.name != state.transactionHistory!!.category).apply {
+                        if (change.name != state.transactionHistory!!.category) {
                             val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
-                            history.category = change.value
+                            history.category = change.name
                             history.categoryImageId = null
                             history.save()
                             setTransactionHistory(history)
@@ -467,11 +467,11 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.SelectCategory -> {
-                    setFavorite(state.favorite || change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId).apply {
-                        if (change.value.name != state.transactionHistory!!.category || change.value.id != state.transactionHistory!!.categoryImageId) {
+                    setFavorite(state.favorite || change.category.title != state.transactionHistory!!.category || change.category.imageId != state.transactionHistory!!.categoryImageId).apply {
+                        if (change.category.title != state.transactionHistory!!.category || change.category.imageId != state.transactionHistory!!.categoryImageId) {
                             val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
-                            history.category = change.value.name
-                            history.categoryImageId = change.value.id
+                            history.category = change.category.title
+                            history.categoryImageId = change.category.imageId
                             history.save()
                             setTransactionHistory(history)
                         }
@@ -479,18 +479,18 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.ShowTag -> {
-                    setFooter(change.value)
+                    setFooter(change.tagText)
                     build()
                 }
                 is UiEvent.ShowTags -> {
-                    setItems(change.value)
+                    setItems(change.tagChips)
                     build()
                 }
                 is UiEvent.ToggleTag -> {
                     // Null tags count as empty. add does not check for duplicates, and remove
                     // drops only the first match.
                     val current = (state.transactionHistory!!.tags ?: arrayOf<String>()).toMutableList()
-                    if (change.isSelected) current.add(change.tagChip.text) else current.remove(change.tagChip.text)
+                    if (change.selected) current.add(change.tagChip.label) else current.remove(change.tagChip.label)
 
                     val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
                     history.tags = current.toTypedArray()
@@ -501,10 +501,10 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     build()
                 }
                 is UiEvent.SelectTerminal -> {
-                    setFavorite(state.favorite || change.value != state.transactionHistory!!.terminalName).apply {
-                        if (change.value != state.transactionHistory!!.terminalName) {
+                    setFavorite(state.favorite || change.terminal != state.transactionHistory!!.terminalName).apply {
+                        if (change.terminal != state.transactionHistory!!.terminalName) {
                             val history = SugarRecord.findById<TransactionHistory>(TransactionHistory::class.java, state.transactionHistory!!.completed())
-                            history.terminalName = change.value
+                            history.terminalName = change.terminal
                             history.save()
                             setTransactionHistory(history)
                         }
@@ -520,7 +520,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // Leave the receipt screen by popping three entries off the back stack
                     if (enableSound.not()) {
                         // Throws when the fragment has no fragment manager.
-                        feedLoader.fragment.fragmentManager!!.apply {
+                        feedLoader.apply {
                             popBackStack()
                             popBackStack()
                             popBackStack()
@@ -542,7 +542,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                 }
                 is UiEvent.ShowBillCode -> {
                     setSecure(true)
-                    setBillCode(change.value)
+                    setBillCode(change.billCodeXPayCode)
                     build()
                 }
                 is UiEvent.ProgressVisibility -> {

@@ -126,8 +126,8 @@ public class ReceiptSharer {
                 context.getString(R.string.share_receipt_subject,
                         context.getString(R.string.transaction)) + "\n" +
                         context.getString(R.string.share_receipt_text) + " " +
-                        BankConfig.getInstance().getAppName(BankConfig.getInstance().getCurrentBank()) + "\n\n" +
-                        BankConfig.getInstance().getBank(BankConfig.getInstance().getCurrentBank()).getAppLink());
+                        BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().getDefaultBankId()) + "\n\n" +
+                        context.getString(R.string.app_link));
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         Intent chooser = Intent.createChooser(shareIntent, context.getString(R.string.send_using));
 
@@ -186,9 +186,9 @@ public class ReceiptSharer {
                 .append("\n")
                 .append(context.getString(R.string.share_receipt_text))
                 .append(" ")
-                .append(BankConfig.getInstance().getAppName(BankConfig.getInstance().getCurrentBank()))
+                .append(BankRegistry.getInstance().getBankTitleById(BankRegistry.getInstance().getDefaultBankId()))
                 .append("\n\n")
-                .append(BankConfig.getInstance().getBank(BankConfig.getInstance().getCurrentBank()).getAppLink());
+                .append(context.getString(R.string.app_link));
     }
 
     /**

@@ -20,7 +20,9 @@ import com.lannedor.mbank.firebase.model.CustomEvent;
 import com.lannedor.mbank.network.request.LoginRequest;
 import com.lannedor.mbank.network.response.LoginResponse;
 import com.lannedor.mbank.sina.R;
+import com.lannedor.mbank.interfaces.RegisterViewListener;
 import com.lannedor.mbank.view.CustomButton;
+import com.lannedor.mbank.view.dialogs.RegisterDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import retrofit2.Call;
@@ -123,7 +125,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
-                sendEvent(new LoginEvent("account_contact"));
+                logEcommerceEvent(new LoginEvent("account_contact"));
                 LoginResponse loginResponse = response.body();
                 SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
                 saveLoginResponse(loginResponse);
@@ -173,7 +175,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
         };
         registerListener = new RegisterViewListener() {
             @Override
-            public void onSubmit(String username, String password) {
+            public void onLoginClicked(String username, String password) {
                 login2(username, password);
             }
 
@@ -185,7 +187,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
 
             @Override
             public void onPasswordRequested() {
-                myselfFragment.showEnterPasswordScreen();
+                myselfFragment.openEnterPassword();
             }
         };
         completeButton.setOnClickListener((v) -> {
@@ -197,7 +199,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // more than seven days since the stored time
-        if (System.currentTimeMillis() - PreferenceStore.getLastSyncTime() > 604800000 && SettingManager.getInstance().isRegistrationComplete()) {
+        if (System.currentTimeMillis() - PreferenceStore.getLastUpdateTime() > 604800000 && SettingManager.getInstance().isRegistrationComplete()) {
 
             // 604800000 ms = 7 × 24 × 3600 × 1000, one week. navigateToHome needs myselfFragment,
             // which setupViewPager assigns once the view is created.

@@ -91,6 +91,13 @@ public class SettingManager {
         return !PreferenceStore.getString("A_P_K", "").equals("");
     }
 
+    /**
+     * Forgets the stored app password (the key getEncryptedApiKey reads).
+     */
+    public void clearEncryptedApiKey() {
+        PreferenceStore.remove("A_P_K_ENCR");
+    }
+
     public boolean isPasswordSaved() {
         return passwordSaved;
     }
@@ -126,6 +133,14 @@ public class SettingManager {
 
     public boolean isCardNumberVisible() {
         return cardNumberVisible;
+    }
+
+    /**
+     * Read from the store on each call; nothing in the app writes the key, so it is false unless a
+     * stored value says otherwise.
+     */
+    public boolean isHolidayMode() {
+        return PreferenceStore.getBoolean("H_M", false);
     }
 
     public boolean isTokenEnabled() {
@@ -198,6 +213,13 @@ public class SettingManager {
      * Keeps the last 10 digits and prefixes +98, e.g. "09001234567" gives "+989001234567". Empty
      * numbers or ones shorter than 10 digits give "".
      */
+    /**
+     * The app's client id at the bill service (its Client-Id header), a resource setting.
+     */
+    public String getClientId() {
+        return MBankApplication.appContext.getString(R.string.sabzpardaz_client_id);
+    }
+
     public String getInternationalPhone() {
         String phone = SettingManager.getInstance().getPinNumber();
         String internationalNumber = "";
@@ -452,6 +474,13 @@ public class SettingManager {
         return userStatus;
     }
 
+    /**
+     * SettingFragment's sound option, stored as set; no screen reads it.
+     */
+    public void setSoundOption(boolean soundOption) {
+        PreferenceStore.putBoolean("S_O_K", soundOption);
+    }
+
     public void setCardNumberVisible(boolean cardNumberVisible) {
         this.cardNumberVisible = cardNumberVisible;
         PreferenceStore.putBoolean("T_C_N_V", cardNumberVisible);
@@ -499,6 +528,13 @@ public class SettingManager {
             return getUserStatus() == UserStatus.BankUser;
         else
             return isRegisteredOrVerified() && AccountManager.getInstance().hasAccounts() && !isGuest();
+    }
+
+    /**
+     * Whether the user has logged in (the flag the login stores).
+     */
+    public boolean isLoggedIn() {
+        return PreferenceStore.isLoggedInFlag();
     }
 
     public void setOtpFingerprintEnabled(boolean otpUseFingerprintPassFlag) {

@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
      */
     public static boolean hasFingerprintEnrolled(@NonNull Context ctx) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (DeviceUtil.isBiometricCapable()) {
+            if (DeviceUtil.isSamsungDevice()) {
                 if (BiometricHelper.isAvailable(ctx))
                     return true;
             }

@@ -168,7 +168,7 @@ internal class SimTypeLoader(
                                     try {
                                         val simType =
                                             PreferenceStore
-                                                .getSavedSimType(
+                                                .getSimType(
                                                     item
                                                 )
                                         // An empty saved sim type is treated as absent and falls

@@ -64,8 +64,8 @@ public class SmsTransactionParser {
         if (!transactions.isEmpty()){
             for (TransactionHistory history : transactions){
                 final long historyBalance = history.getBalance();
-                int extraFee = TransactionUtil.calcLimitB(amount);
-                int taxAmount = TransactionUtil.calcLimitA(amount);
+                int extraFee = TransactionUtil.calculateFee(amount);
+                int taxAmount = TransactionUtil.calculateFeeWithTax(amount);
                 if (history.getAmount() == amount && (this.balance == historyBalance
                         || this.balance - taxAmount == historyBalance
                         || this.balance - extraFee == historyBalance || historyBalance == 0)){

@@ -45,7 +45,7 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
 
     private fun showSuspendConfirmation() {
         // Request code 1003 is also used when authentication has to be repeated.
-        AuthenticationManager.getInstance().show(this, selectedCard, 1003,
+        AuthenticationManager.getInstance().authenticateWithMessage(this, selectedCard, 1003,
                 getString(R.string.suspend_card_attention), null, 0L, true, null,
                 OTPRequest.ClientTransactionType.Block)
     }
@@ -62,11 +62,11 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
         ApiClient.getInstance().createService(ApiService::class.java)
                 .suspendCard(request).enqueue(object : ApiCallback3<SuspendCardResponse>(abstractActivity, "suspend_card") {
                     override fun onFinish(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        AuthenticationManager.getInstance().finishRequest()
+                        AuthenticationManager.getInstance().stopLoading()
                     }
 
                     override fun onSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        AuthenticationManager.getInstance().onCardSuspended(selectedCard!!.pan)
+                        AuthenticationManager.getInstance().refreshCard(selectedCard!!.pan)
                         SnackbarHelper.showSnackbar(getHostActivity(), rootView, 0, SnackType.INFO, getString(R.string.card_suspended))
                     }
 

@@ -30,11 +30,11 @@ class TopChargeCallback<T>(
         if (response.body() is TopUpResponse) {
             val topUpResponse = response.body() as TopUpResponse
 
-            topChargeCallStarter.context.logFirebaseEvent(
+            topChargeCallStarter.context.logEcommerceEvent(
                 EcommercePurchaseEvent(
-                    referenceNumber = topUpResponse.getTrackerId(),
+                    transactionId = topUpResponse.getTrackerId(),
                     value = topChargeCallStarter.price.element.toDouble(),
-                    paymentMethod = 2
+                    transactionType = 2
                 )
             )
             topChargeCallStarter.transaction.updateReferenceNumber(topUpResponse.getTrackerId())

@@ -3,6 +3,7 @@ package unnamed;
 import com.orm.SugarRecord;
 import android.text.TextUtils;
 
+import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.SmsOperation;
@@ -27,15 +28,21 @@ public class TopupTransaction extends BaseTransaction {
         super(fragment, amount, title, confirmationGuideline, vendorData, confirmationHeader);
     }
 
+    public TopupTransaction(AppPageFragment page, long amount, String title, String confirmationGuideline,
+                            HashMap<String, String> vendorData, OperatorParams confirmationHeader) {
+        super(page, amount, title, confirmationGuideline, vendorData, confirmationHeader);
+    }
+
     /**
-     * Requests an OTP that matches the account type. Account types other than DEPOSIT and CARD
-     * request nothing.
+     * Has the page (an AuthenticationCallback) sign the top-up as its account type needs: a deposit
+     * with the session or the login, a card with its details and PIN. Other account types request
+     * nothing.
      */
     public void submitTopupRequest(TransferSubscriberCallback apiCallback) {
         if (getAccountType() == AccountType.DEPOSIT) {
-            AuthenticationManager.getInstance().requestDepositOtp(getFragment(), getTransactionAmount(), 106, "", this.transactionId);
+            AuthenticationManager.getInstance().requestAuthentication((AuthenticationCallback) getFragment(), 106);
         } else if (getAccountType() == AccountType.CARD) {
-            AuthenticationManager.getInstance().requestCardOtp(getFragment(), this.account, 106, "", getTransactionAmount(), this.transactionId, true, getTransactionDescription(), vendorData.containsKey("internet_traffic") ? OTPRequest.ClientTransactionType.TopupChargeBuy : OTPRequest.ClientTransactionType.InternetPackageBuy);
+            AuthenticationManager.getInstance().authenticateWithMessage((AuthenticationCallback) getFragment(), this.account, 106, "", null, this.transactionId, true, getTransactionDescription(), vendorData.containsKey("internet_traffic") ? OTPRequest.ClientTransactionType.TopupChargeBuy : OTPRequest.ClientTransactionType.InternetPackageBuy);
         }
     }
 

@@ -17,7 +17,7 @@ class TransactionDetails(builder: Builder) {
     val description: String?
     val level: Int
     val forceRefresh: Boolean
-    val items: ArrayList<TransactionItem>?
+    val items: ArrayList<TagChip>?
     val title: String?
     val hideHeader: Boolean
     val subtitle: String?
@@ -26,7 +26,7 @@ class TransactionDetails(builder: Builder) {
     val showFooter: Boolean
     val showBadge: Boolean
     val secure: Boolean
-    val billCode: Pair<String?, String?>?
+    val billCode: Pair<String, String>?
     val options: List<Category>?
     val closeOnFinish: Boolean
 
@@ -80,7 +80,7 @@ class TransactionDetails(builder: Builder) {
             private set
         var forceRefresh = false
             private set
-        var items: ArrayList<TransactionItem>? = null
+        var items: ArrayList<TagChip>? = null
             private set
         var title: String? = null
             private set
@@ -98,7 +98,7 @@ class TransactionDetails(builder: Builder) {
             private set
         var secure = false
             private set
-        var billCode: Pair<String?, String?>? = null
+        var billCode: Pair<String, String>? = null
             private set
         var options: List<Category>? = null
             private set
@@ -179,7 +179,7 @@ class TransactionDetails(builder: Builder) {
             return this
         }
 
-        fun setItems(items: ArrayList<TransactionItem>?): Builder {
+        fun setItems(items: ArrayList<TagChip>?): Builder {
             this.items = items
             return this
         }
@@ -208,7 +208,7 @@ class TransactionDetails(builder: Builder) {
          * This setter takes a non-null Pair, so once set, billCode cannot be cleared back to null
          * through this builder. The parts of the pair may still be null.
          */
-        fun setBillCode(billCode: Pair<String?, String?>): Builder {
+        fun setBillCode(billCode: Pair<String, String>): Builder {
             this.billCode = billCode
             return this
         }

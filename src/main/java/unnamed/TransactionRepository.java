@@ -178,6 +178,15 @@ public class TransactionRepository {
         return count > 0;
     }
 
+    /**
+     * Whether a transaction paid from this card is still pending.
+     */
+    public boolean hasPendingTransaction(String pan) {
+        long count = SugarRecord.count(TransactionHistory.class, "SOURCE_NUM=? AND STATUS=?",
+                new String[]{pan, TransactionStatus.PENDING.name()});
+        return count > 0;
+    }
+
 
     /**
      * fromCallable defers the query until subscription. An exception from loadHistoryPage is

@@ -103,7 +103,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
         return getString(R.string.transaction_history_brand)
     }
 
-    override val noValue: Void?
+    val noValue: Void?
         get() = null
 
     private val filterQueryChangeRelay = BehaviorSubject.create<SelectionFilterState>()
@@ -157,7 +157,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
         }
 
         // The filter and account lists are refreshed before the selections are replayed. Text and
-        // Cartable entries go into the search box, so if there are several, the last one wins. The
+        // People entries go into the search box, so if there are several, the last one wins. The
         // other types are pushed to the chip stream.
         if (searchSelectionList != null) {
             try {
@@ -168,11 +168,11 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
             }
             for (item in searchSelectionList) {
                 when (item.type) {
-                    SearchSelection.Type.Text, SearchSelection.Type.Cartable -> transactionSearchEditText.setText(item.name)
+                    SearchSelection.Type.Text, SearchSelection.Type.People -> transactionSearchEditText.setText(item.name)
                     SearchSelection.Type.Transaction -> chipsAddRelay.onNext(item)
-                    SearchSelection.Type.Account -> chipsAddRelay.onNext(item)
+                    SearchSelection.Type.AccountCard, SearchSelection.Type.AccountDeposit -> chipsAddRelay.onNext(item)
                     SearchSelection.Type.Category -> chipsAddRelay.onNext(item)
-                    SearchSelection.Type.CategoryGroup -> chipsAddRelay.onNext(item)
+                    SearchSelection.Type.Tag -> chipsAddRelay.onNext(item)
                     else -> {}
                 }
             }
@@ -236,11 +236,11 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
                             CustomEventData("on_search_suggested_item_click", "hesabbet", searchSelection.type.toString()))
                     } catch (ex: Exception) { }
 
-                    // Text and Cartable suggestions become the search text, with the cursor at the
+                    // Text and People suggestions become the search text, with the cursor at the
                     // end. Every other type becomes a chip, clears the text and hides both filter
                     // panels.
                     when(searchSelection.type) {
-                        SearchSelection.Type.Text, SearchSelection.Type.Cartable -> {
+                        SearchSelection.Type.Text, SearchSelection.Type.People -> {
                             transactionSearchEditText.setText(searchSelection.name)
                             transactionSearchEditText.setSelection(searchSelection.name.length)
                         }
@@ -453,8 +453,7 @@ class TransactionSearchFragment : BaseFragment(), AllTransactionHistoryView {
         return super<BaseFragment>.onBackPressed()
     }
 
-    override val layoutId: Int
-        get() = 1057
+    override fun getPageId(): Int = 1057
 
     override fun createPresenter(): MviPresenter<*, *> {
         val arguments = arguments

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import org.jetbrains.annotations.NotNull;
@@ -19,9 +20,9 @@ public class TransferCallbacks implements CallListener {
      * with DisposableManager so it can be disposed with the others.
      */
     @Override
-    public <T> void onCallStarted(@NotNull ApiObservable<T> call, long requestId) {
-        ApiObservable<T> apiObservable = call.schedule(Schedulers.io());
-        apiObservable = apiObservable.schedule(AndroidSchedulers.mainThread());
+    public <T> void onCallStarted(@NotNull Single<T> call, long requestId) {
+        Single<T> apiObservable = call.subscribeOn(Schedulers.io());
+        apiObservable = apiObservable.observeOn(AndroidSchedulers.mainThread());
         TransferResponseHandler transferResponseHandler = new TransferResponseHandler(this,fragment.hostContext,new TransactionErrorHandler(transaction, fragment),requestId);
         apiObservable.subscribe(transferResponseHandler);
         DisposableManager.addDisposable(transferResponseHandler);

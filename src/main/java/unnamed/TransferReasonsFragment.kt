@@ -58,7 +58,7 @@ class TransferReasonsFragment : BaseFragment() {
         val fragment = PaymentConfirmationFragment()
         transaction.extraData["reason_code"] = reason.code
         transaction.extraData["reason_title"] = reason.description
-        fragment.transaction = transaction
+        fragment.setTransaction(transaction)
         fragmentManager?.popBackStack()
         openFragment(fragment)
     }
@@ -107,11 +107,11 @@ class TransferReasonsFragment : BaseFragment() {
             // Server errors and transport failures show the same error; nothing is stored, so the
             // next onStart retries.
             override fun onError(call: Call<TransferReasonsResponse>, response: Response<TransferReasonsResponse>, errorMessage: String?) {
-                showError()
+                finishProgress()
             }
 
             override fun onFailure(call: Call<TransferReasonsResponse>, t: Throwable) {
-                showError()
+                finishProgress()
             }
         })
     }

@@ -69,7 +69,7 @@ public class TransferResponseHandler extends BambooResponseCallback {
             }
 
             try {
-                callbacks.fragment.trackEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(callbacks.fragment) ,response.getPaymentRef(),null,null, null,null,1));
+                callbacks.fragment.trackEcommerceEvent(new EcommercePurchaseEvent("USD",MoneyTransferFragment.getLastAmount(callbacks.fragment) ,response.getPaymentRef(),null,null, null,null,1));
             } catch (Exception e) {
 
             }

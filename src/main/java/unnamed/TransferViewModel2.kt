@@ -8,42 +8,42 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest
 import com.lannedor.mbank.network.request.CancelAchTransferRequest
 
 /**
- * View contract for a transfer screen. Each getter exposes a Observable of one value, and the callback is
- * set through setCallback.
+ * View contract for the receipt screen. Each observe method exposes an Observable of one value, and
+ * the state is drawn through setCallback.
  */
 interface TransferViewModel2 : MviView {
     fun setCallback(callback: TransactionDetails)
-    fun getIsConfirmed(): Observable<Boolean>
-    fun getStatus(): Observable<Category>
-    fun getNameAndCode(): Observable<Pair<String, String>>
-    fun getAmount(): Observable<Long>
-    fun getDescription(): Observable<String>
-    fun getPerson(): Observable<People>
-    fun getTransactionHistory(): Observable<TransactionHistory>
-    /**
-     * The first element is a Boolean flag; the second is the transfer result.
-     */
-    fun getResultWithFlag(): Observable<Pair<Boolean, TagChip>>
-    fun getRequestCode(): Observable<Int>
-    fun getErrorCode(): Observable<Int>
-    fun getSelectedTransaction(): Observable<TransactionHistory>
+    fun observeContactId(): Observable<Long>
+    fun observeAddPerson(): Observable<Boolean>
+    fun observeProgress(): Observable<Boolean>
+    fun observeBackNavigation(): Observable<Boolean>
+    fun observeNoteText(): Observable<String>
+    fun observePerson(): Observable<People>
     /**
      * Pairs a request builder with the transaction it belongs to.
      */
-    fun getTransactionWithRequest(): Observable<Pair<BaseRequest.Builder, TransactionHistory>>
+    fun observeShare(): Observable<Pair<BaseRequest.Builder, TransactionHistory>>
+    fun observeCategory(): Observable<Category>
+    fun observeRefresh(): Observable<TransactionHistory>
+    /**
+     * The first element is a Boolean flag; the second is the tag chip.
+     */
+    fun observeTagChange(): Observable<Pair<Boolean, TagChip>>
+    fun observePaymentStatus(): Observable<Int>
+    fun observeCategoryPosition(): Observable<Int>
+    fun observeLoading(): Observable<Boolean>
+    fun observeBackPressed(): Observable<Boolean>
     /**
      * The cancel request may be null.
      */
-    fun getCancelRequest(): Observable<CancelAchTransferRequest?>
-    fun getMessage(): Observable<String?>
-    fun getIsRetrying(): Observable<Boolean>
-    fun getIsCancelable(): Observable<Boolean>
-    fun getSubtitleText(): Observable<String>
-    fun getTitleText(): Observable<String>
-    fun getIsValid(): Observable<Boolean>
-    fun isSubmitting(): Observable<Boolean>
-    fun isLoading(): Observable<Boolean>
-    fun isEnabled(): Observable<Boolean>
-    fun getIsVisible(): Observable<Boolean>
-    fun isChecked(): Observable<Boolean>
+    fun observeCancelRequest(): Observable<CancelAchTransferRequest?>
+    fun observePause(): Observable<Boolean>
+    fun observeBillIdPair(): Observable<Pair<String, String>>
+    fun observeNote(): Observable<String>
+    fun observePermission(): Observable<Boolean>
+    fun observeOnBack(): Observable<Boolean>
+    fun observeTerminalText(): Observable<String>
+    fun observeTerminalEdit(): Observable<Boolean>
+    fun observeTagsText(): Observable<String>
+    fun observeTransaction(): Observable<TransactionHistory>
 }

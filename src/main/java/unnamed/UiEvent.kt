@@ -29,7 +29,7 @@ interface UiEvent {
     class Reset : UiEvent
     class ClearInput : UiEvent
     class ButtonEnabled(val value: Boolean) : UiEvent
-    class ProgressVisibility(value: Boolean) : UiEvent
+    class ProgressVisibility(val value: Boolean) : UiEvent
     class CancelTransfer(responseBody: CancelAchTransferResponse) : UiEvent
     class ShowStatus(val responseBody: RequestStatusResponse) : UiEvent
     class ShowNote(val note: String) : UiEvent

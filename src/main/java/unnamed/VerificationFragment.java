@@ -234,7 +234,7 @@ public class VerificationFragment extends BaseFragment {
     }
 
     private void onEditPhoneClicked(View view) {
-        activity.showPhoneInput();
+        activity.goBack();
     }
 
     private void onResendClicked(View view) {
@@ -242,7 +242,7 @@ public class VerificationFragment extends BaseFragment {
     }
 
     public final void openAgreement() {
-        MetrixEventsKt.logAgreementOpened();
+        MetrixEventsKt.fireOpenAgreementEvent();
         Intent intent = new Intent(getParentActivity(), AgreementActivity.class);
         intent.putExtra("JustFinish", true);
         // Request code 102 is matched in onActivityResult.
@@ -261,7 +261,7 @@ public class VerificationFragment extends BaseFragment {
             if (accountId == 0) {
                 openPayboomDeposit();
             } else {
-                MetrixEventsKt.logPayboomAccountFound();
+                MetrixEventsKt.firePayboomAccountExistsEvent();
                 UserSessionHelper.openSession(getParentActivity());
             }
         }
@@ -288,8 +288,22 @@ public class VerificationFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Login is required: the agreement page takes the bundle as extras and, after it, opens the
+     * login and, with "show_account_already_exists", AlreadyHaveAccoutActivity.
+     */
+    public final void navigateWithBundle(Bundle bundle) {
+        Intent intent = new Intent(context, AgreementActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    private void saveUserDetails(String userId, String gender, String dateOfBirth) {
+        MBankApplication.getAppComponent().getAnalyticsTracker().setUserProperties(userId, gender, dateOfBirth);
+    }
+
     public final void openPayboomDeposit() {
-            MetrixEventsKt.logPayboomRegistrationStarted();
+            MetrixEventsKt.fireOpenPayboomDepositEvent();
             startProgress();
             // This local hides the nationalCode field and holds the formatted user phone from
             // AppConfig, not the national code argument.
@@ -509,7 +523,7 @@ public class VerificationFragment extends BaseFragment {
             ActivateRequest activateRequest = builder.build();
 
             SettingManager.getInstance().setNationalCode(nationalCode);
-            ApiClient2.getInstance().createService(ApiService.class).activateWithNationalCode(activateRequest).enqueue(new ApiCallback3<ActivateResponse>(getResourceResolver(), "activate") {
+            ApiClient2.getInstance().createService(ApiService.class).activateWithNationalCode(activateRequest).enqueue(new ApiCallback3<ActivateResponse>(getBaseActivity(), "activate") {
                 @Override
                 public void onSuccess(Call<ActivateResponse> call, Response<ActivateResponse> response) {
                     ActivateResponse activateResponse = response.body();
@@ -532,7 +546,7 @@ public class VerificationFragment extends BaseFragment {
                             // The device id is derived from phoneNumber.hashCode(), so the same
                             // number always gives the same id. Any exception here is swallowed so
                             // the session and status below are still stored.
-                            saveUserDetails(DeviceIdProvider.getDeviceIdFromHash(phoneNumber.hashCode()), activateResponse.getGender(), String.valueOf(activateResponse.getDateOfBirth()));
+                            saveUserDetails(AppUtils.toHashString(phoneNumber.hashCode()), activateResponse.getGender(), String.valueOf(activateResponse.getDateOfBirth()));
                         } catch (Exception e) {
 
                         }
@@ -553,13 +567,13 @@ public class VerificationFragment extends BaseFragment {
                         // BankUser.
                         SettingManager.getInstance().setUserStatus(AccountManager.getInstance().hasAccounts() ? UserStatus.BankUser : UserStatus.Guest);
 
-                        if (getFragmentResources().getBoolean(R.bool.skip_set_password)) {
+                        if (getResources().getBoolean(R.bool.skip_set_password)) {
                             SettingManager.getInstance().setUserStatus(UserStatus.BankUser);
                         }
                         PreferenceStore.setLastRefreshAccountsTime(System.currentTimeMillis());
 
                     } else {
-                        saveUserDetails(DeviceIdProvider.getDeviceIdFromHash(phoneNumber.hashCode()), Gender.UNKNOWN.name(), null);
+                        saveUserDetails(AppUtils.toHashString(phoneNumber.hashCode()), Gender.UNKNOWN.name(), null);
                         SettingManager.getInstance().setRegisterStatus(RegisterStatus.WAIT_FOR_USERNAME);
                         SettingManager.getInstance().setUserStatus(UserStatus.BankUser);
                     }
@@ -617,13 +631,13 @@ public class VerificationFragment extends BaseFragment {
                         MetrixEventsKt.logActivationSucceeded();
                         SettingManager.getInstance().setRegisterStatus(RegisterStatus.VERIFIED_ACTIVATION_CODE);
                         SettingManager.getInstance().setUsername(getString(R.string.with_out_name));
-                        saveUserDetails(DeviceIdProvider.getDeviceIdFromHash(phoneNumber.hashCode()), Gender.UNKNOWN.name(), null);
+                        saveUserDetails(AppUtils.toHashString(phoneNumber.hashCode()), Gender.UNKNOWN.name(), null);
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || (getParentActivity().checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
                                 && getParentActivity().checkSelfPermission(Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED)) {
                             SmsTransactionParser.getInstance().fetchNewSms();
                         }
 
-                        onVerificationSucceeded();
+                        goToNextStep();
                     } else {
                         SnackbarHelper.showSnackbar(context, rootView, -2, SnackType.ERROR, getString(R.string.verification_code_invalid));
                     }

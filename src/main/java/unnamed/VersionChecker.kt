@@ -238,7 +238,7 @@ object VersionChecker {
      * All analytics in this object go through the application's analytics manager.
      */
     fun logEvent(level: EventLoggingLevel, event: AnalyticsEvent2) {
-        MBankApplication.getAppComponent().analyticsManager.logEvent(level, event)
+        MBankApplication.getAppComponent().analyticsTracker.logWithLevel(level, event)
     }
 
     fun showVersionChanges(currentVersionCode: Int, newerVersionCode: Int, changedVersion: List<String>, activity: Activity?) {

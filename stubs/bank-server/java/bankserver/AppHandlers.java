@@ -1,5 +1,5 @@
 // The bank-server stand-in: the app's own services. Remote configuration (config/{name}, GET),
-// the published app version (application/version), daily recommendation and tips (GET), the date
+// the published app version (application/version), daily recommendation, tips and useful links (GET), the date
 // widget image, and the transaction server (categories, tags, a transaction's enrichment: needs
 // a "transaction" token of the sign-in server as Authorization).
 package bankserver;
@@ -35,6 +35,8 @@ public class AppHandlers {
         server.route("application/version", this::version);
         server.route("user/daily-recommendation", this::recommendation);
         server.route("user/do-you-know", this::tips);
+        server.route("user/useful-links", r -> List.of(map("title", "Bank website", "url", "https://127.0.0.1:8443/"),
+                map("title", "Branches and ATMs", "url", "https://127.0.0.1:8443/branches"), map("title", "Fees", "url", "https://127.0.0.1:8443/fees")));
         server.route("public/date-widget-image-id", r -> String.valueOf(bank.now() / 86_400_000L));
         server.route("category/list", r -> { token(r); return categories(); });
         server.route("tag/list", this::tags);

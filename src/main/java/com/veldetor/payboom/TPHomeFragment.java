@@ -250,9 +250,11 @@ public class TPHomeFragment extends Fragment {
                 getTpCore().getTpCoreExternalListener().onPromotionClicked(p);
                 if (getTpCore() != null) {
                     ShowInfoDialog dialog = ShowInfoDialog.newInstance(p, getTpCore().getTpInit().getFontPath(), getTpCore().getTpInit().getClient(), getTpCore().getTpInit().getEndpoint());
-                    // Request code 100 lets the dialog report back to this fragment as its target.
-                    dialog.setTargetFragment(this, 100);
-                    dialog.show(getFragmentManager(), "dialog");
+                    // The androidx dialog cannot target this support fragment, so it gets no target
+                    // (its scanner action, which needs a PBHomeFragment target, then does nothing) and
+                    // is shown with the activity's androidx manager.
+                    dialog.setTargetFragment(null, 100);
+                    dialog.show(((androidx.fragment.app.FragmentActivity) (Activity) getActivity()).getSupportFragmentManager(), "dialog");
                 }
             }
         }

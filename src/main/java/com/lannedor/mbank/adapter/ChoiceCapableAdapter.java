@@ -1,6 +1,6 @@
 package com.lannedor.mbank.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A list adapter that keeps which rows are checked, by the rules of its choice mode.

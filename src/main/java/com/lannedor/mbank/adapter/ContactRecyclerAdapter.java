@@ -2,7 +2,7 @@ package com.lannedor.mbank.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -65,7 +65,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter<ContactViewHold
         // position indexes peoples; the person's id is passed under "PEOPLE_ID".
         bundle.putLong("PEOPLE_ID", peoples.get(position).getId());
         // 1011: contact detail fragment
-        contactFragment.fragmentCommandListener.openFragment(1011, bundle);
+        contactFragment.presenterHolder.openFragment(1011, bundle);
     }
 
     public Context getContext() {

@@ -1,7 +1,7 @@
 package com.lannedor.mbank.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -60,7 +60,7 @@ public class SelectContactRecyclerAdapter extends RecyclerView.Adapter<ContactVi
         // Back navigation is requested before the id is reported. The position must still be valid
         // in people when the click arrives.
         selectContactFragment.getActivity().onBackPressed();
-        selectContactFragment.getOnContactSelectedListener().onContactSelect(people.get(position).getId());
+        selectContactFragment.getCallback().onContactSelect(people.get(position).getId());
     }
 
     public Context getContext() {

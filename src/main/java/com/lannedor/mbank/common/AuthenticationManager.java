@@ -466,6 +466,13 @@ public class AuthenticationManager {
     }
 
     /**
+     * The card password kept for the PAN in this run; null when none is kept.
+     */
+    public String getCardPassword(String pan) {
+        return passwordHashMap.get(pan);
+    }
+
+    /**
      * Check if both General Password and General Session id exist.
      *
      * @return true if both exist.

@@ -9,7 +9,10 @@ import com.veldetor.payboom.core.PBCore
 import unnamed.AccountNavigator
 import unnamed.UserSessionHelper
 import unnamed.ErrorBubble
-import unnamed.EventTracker
+import unnamed.fireOpenAgreementEvent
+import unnamed.fireOpenPayboomDepositEvent
+import unnamed.firePayboomAccountExistsEvent
+import unnamed.trackDepositPromptShown
 import unnamed.PayBoomUtil
 import unnamed.PayboomCallback
 import unnamed.PayboomInitialData
@@ -28,7 +31,7 @@ class AskToOpenDepositActivity : AbstractActivity() {
 
     override fun onStart() {
         super.onStart()
-        EventTracker.trackDepositPromptShown()
+        trackDepositPromptShown()
     }
 
     fun setupTitle() {
@@ -50,7 +53,7 @@ class AskToOpenDepositActivity : AbstractActivity() {
             startAgreement()
         } else {
             if (PreferenceStore2.getLong("accountIdPayboom", 0) != 0L) {
-                EventTracker.trackExistingPayboomAccount()
+                firePayboomAccountExistsEvent()
                 UserSessionHelper.openSession(this)
             } else {
                 startPayboomRegistration()
@@ -59,14 +62,14 @@ class AskToOpenDepositActivity : AbstractActivity() {
     }
 
     fun startAgreement() {
-        EventTracker.trackAgreementOpened()
+        fireOpenAgreementEvent()
         val intent = Intent(this, AgreementActivity::class.java)
         intent.putExtra("JustFinish", true)
         startActivityForResult(intent, 102)
     }
 
     fun startPayboomRegistration() {
-        EventTracker.trackPayboomRegistration()
+        fireOpenPayboomDepositEvent()
         showProgressDialog()
 
         PBCore.CoreFactory(

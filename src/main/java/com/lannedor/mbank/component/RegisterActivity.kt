@@ -1,8 +1,8 @@
 package com.lannedor.mbank.component
 
 import android.os.Bundle
-import com.lannedor.mbank.fragment.EnterPhoneNumberFragment
 import com.lannedor.mbank.sina.R
+import unnamed.RegistrationStartFragment
 
 /**
  * Where SplashActivity sends a user who has not registered: the phone number entry, from which
@@ -22,6 +22,6 @@ class RegisterActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(EnterPhoneNumberFragment())
+        showFragment(RegistrationStartFragment())
     }
 }

@@ -7,6 +7,7 @@ import com.lannedor.mbank.enums.LoanType;
 import com.lannedor.mbank.enums.TransactionStatus;
 import com.orm.SugarRecord;
 import com.sahandrc.calendar.PersianCalendar;
+import unnamed.CalendarDate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,8 +82,8 @@ public class Event extends SugarRecord {
         this.executeDate = executeDate;
     }
 
-    public PersianCalendar getExecuteDay() {
-        PersianCalendar day = new PersianCalendar();
+    public CalendarDate getExecuteDay() {
+        CalendarDate day = new CalendarDate();
         day.setTimeInMillis(executeDate);
         return day;
     }

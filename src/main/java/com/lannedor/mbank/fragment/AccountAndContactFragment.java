@@ -27,7 +27,8 @@ import retrofit2.Response;
 import unnamed.NetworkUtils;
 import unnamed.PreferenceStore2;
 import unnamed.SnackUtil;
-import unnamed.ErrorHandler;
+import unnamed.AuthenticationManager;
+import unnamed.AppLockManager;
 import unnamed.SettingManager;
 import unnamed.RefreshCompleteListener;
 import unnamed.ApiCallback3;
@@ -67,7 +68,7 @@ public class AccountAndContactFragment extends AppPageFragment {
         // The register button shows while the username step is pending. It also shows once
         // verified, if the user is not logged in and no login dialog has been created yet, because
         // onCompleteClick sets progressDialog.
-        if (SettingManager.getInstance().getRegisterStatus().equals(RegisterStatus.WAIT_FOR_USERNAME) || ((SettingManager.getInstance().getRegisterStatus().equals(RegisterStatus.VERIFIED) && !activity.isLoggedIn() && progressDialog == null)))
+        if (SettingManager.getInstance().getRegisterStatus().equals(RegisterStatus.WAIT_FOR_USERNAME) || ((SettingManager.getInstance().getRegisterStatus().equals(RegisterStatus.VERIFIED) && !AppLockManager.getInstance().isLoggedIn() && progressDialog == null)))
             registerButton.setVisibility(View.VISIBLE);
     }
 
@@ -188,11 +189,11 @@ public class AccountAndContactFragment extends AppPageFragment {
         requestBuilder.username(username)
                 .password(password)
                 .mobileNumber(SettingManager.getInstance().getPinNumber())
-                .cif(ErrorHandler.getInstance().getCif());
+                .cif(AuthenticationManager.getInstance().getCif());
 
         final LoginRequest loginRequest = requestBuilder.build();
         // Every outcome dismisses progressDialog. Only success and partial success mark
-        // registration COMPLETE and store the credentials in ErrorHandler.
+        // registration COMPLETE and store the credentials in AuthenticationManager.
         ApiClient.getInstance().createService(ApiService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
             @Override
             public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -201,8 +202,8 @@ public class AccountAndContactFragment extends AppPageFragment {
                 SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
                 // The name is stored under the key "U_N_K", the same key used for partial success.
                 PreferenceStore2.putString("U_N_K", loginResponse.getName());
-                ErrorHandler.getInstance().setUsername(username);
-                ErrorHandler.getInstance().setPassword(password);
+                AuthenticationManager.getInstance().setUsername(username);
+                AuthenticationManager.getInstance().setPassword(password);
                 refreshAccounts();
                 // Only a full success hides the register button; a partial success leaves it
                 // visible.
@@ -215,7 +216,7 @@ public class AccountAndContactFragment extends AppPageFragment {
             public void onSessionExpired(Call<LoginResponse> call, Response<LoginResponse> response) {
                 progressDialog.dismiss();
                 // The session is cleared before the expiry snack is shown.
-                ErrorHandler.getInstance().clearSession();
+                AuthenticationManager.getInstance().resetSession();
                 SnackUtil.showSessionExpired(getActivity(), contentView);
             }
 
@@ -232,8 +233,8 @@ public class AccountAndContactFragment extends AppPageFragment {
                 // unchanged, but registration still becomes COMPLETE.
                 if (loginResponse != null)
                     PreferenceStore2.putString("U_N_K", loginResponse.getName());
-                ErrorHandler.getInstance().setUsername(username);
-                ErrorHandler.getInstance().setPassword(password);
+                AuthenticationManager.getInstance().setUsername(username);
+                AuthenticationManager.getInstance().setPassword(password);
                 refreshAccounts();
                 progressDialog.dismiss();
             }

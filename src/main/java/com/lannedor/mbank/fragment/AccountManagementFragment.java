@@ -55,8 +55,7 @@ import unnamed.AmountFormatter;
 import unnamed.ColorResolver;
 import unnamed.TransactionRepository;
 import unnamed.AccountManager;
-import unnamed.ErrorHandler;
-import unnamed.BankService;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.AccountCacheManager;
 import unnamed.SettingManager;
 import unnamed.ListFragmentListener;
@@ -66,7 +65,7 @@ import com.lannedor.mbank.interfaces.AuthenticationListener;
 
 /**
  * Page that lists the user's cards and deposits, with a horizontally scrolling action bar that
- * acts on the selected item. Actions that need authentication go through ErrorHandler with a
+ * acts on the selected item. Actions that need authentication go through AuthenticationManager with a
  * request id, and onAuthenticated routes them: 1001 fetches accounts, 1002 opens the change-pin
  * dialog and 1003 suspends the card.
  */
@@ -222,7 +221,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         boolean isSelectedCardDeposit = fromLeft;
         this.isDepositMode = isSelectedCardDeposit;
         updateButtonVisibility();
-        accountView.setDepositMode(isSelectedCardDeposit);
+        accountView.selectDepositMode(isSelectedCardDeposit);
     }
 
     /**
@@ -414,9 +413,9 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             public void onColorSelected(int color) {
                 // The color is persisted through the provider before the cards are redrawn, so the
                 // redraw reads the new value.
-                selectedCard.setAccountColor(ColorResolver.resolve(getContext(), color));
+                selectedCard.setAccountColor(ColorResolver.getColor(getContext(), color));
                 AccountManager.getInstance().updateCard(selectedCard);
-                accountView.refreshCards();
+                accountView.refresh();
             }
         };
 
@@ -450,16 +449,13 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
     private void requestCardAction(View view) {
         // Request id 1002 brings the user back through onAuthenticated to the change-pin dialog.
-        ErrorHandler.getInstance()
-                .requestCardAuth(this, selectedCard,
+        AuthenticationManager.getInstance()
+                .cardAuthentication(this, selectedCard,
                         1002,
                         null,
                         null,
                         0L,
-                        false,
-                        true,
-                        null,
-                        null);
+                        false);
     }
 
     private void showActionDialog(View view) {
@@ -482,21 +478,19 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
     private void blockCard(View view) {
         // Blocking is refused while this pan has a pending transaction. Otherwise OTP auth with id
         // 1003 leads to suspendCard2.
-        if (BankService.getInstance().hasPendingTransaction(selectedCard.getPan())) {
+        if (TransactionRepository.getInstance().hasPendingTransaction(selectedCard.getPan())) {
             SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR,
                     getString(R.string.error_block_pending_tx));
             return;
         }
-        ErrorHandler.getInstance().requestOtpAuth(
+        AuthenticationManager.getInstance().cardAuthentication(
                 this,
                 selectedCard,
                 1003,
                 getString(R.string.dialog_block_card_title),
                 null,
                 0L,
-                true,
-                null,
-                OTPRequest.ClientTransactionType.Block);
+                true);
     }
 
     private void toggleMode(View view) {
@@ -511,7 +505,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             SnackUtil.showUsernameRequired(getContext(), contentView);
             return;
         }
-        if (!isDepositMode && BankService.getInstance().hasPendingTransaction(selectedCard.getPan())) {
+        if (!isDepositMode && TransactionRepository.getInstance().hasPendingTransaction(selectedCard.getPan())) {
             SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.error_pending_tx_in_list));
             return;
         }
@@ -558,7 +552,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
     public void refresh() {
         // Ignored while the fragment is not attached. Auth id 1001 then leads to fetchAccounts.
         if(!this.isAdded()) return;
-        ErrorHandler.getInstance().requestAuth(this, 1001);
+        AuthenticationManager.getInstance().generalAuthentication(this, 1001);
     }
 
     @Override
@@ -669,7 +663,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
                     @Override
                     public void onAuthFailed(Call<AccountListResponse> call, Response<AccountListResponse> response) {
-                        ErrorHandler.getInstance().clearAuth();
+                        AuthenticationManager.getInstance().removeGeneralPassword();
                         if (refreshListener != null) refreshListener.onRefreshComplete();
                     }
 
@@ -684,7 +678,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     @Override
                     public void onAuthRequired(Call<AccountListResponse> call, Response<AccountListResponse> response) {
                         // Re-authenticates with id 1001, which runs fetchAccounts again.
-                        ErrorHandler.getInstance().requestAuth(AccountManagementFragment.this,
+                        AuthenticationManager.getInstance().generalAuthentication(AccountManagementFragment.this,
                                 1001);
                     }
 
@@ -712,14 +706,14 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     @Override
                     public void onSuccess(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response) {
                         // On success the cached auth for this pan is cleared.
-                        ErrorHandler.getInstance().clearCardAuth(selectedCard.getPan());
+                        AuthenticationManager.getInstance().removeCardPassword(selectedCard.getPan());
                         SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,
                                 getString(R.string.success_block_card));
                     }
 
                     @Override
                     public void onAuthFailed(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response) {
-                        ErrorHandler.getInstance().clearAuth();
+                        AuthenticationManager.getInstance().removeGeneralPassword();
                     }
 
                     @Override
@@ -730,7 +724,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     @Override
                     public void onAuthRequired(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response) {
                         // Re-authenticates with id 1003, which re-enters suspendCard2.
-                        ErrorHandler.getInstance().requestAuth(AccountManagementFragment.this, 1003);
+                        AuthenticationManager.getInstance().generalAuthentication(AccountManagementFragment.this, 1003);
                     }
                 });
     }
@@ -752,14 +746,14 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 .enqueue(new ApiCallback3<ChangePinResponse>(getBaseActivity(), "change_pin") {
                     @Override
                     public void onSuccess(Call<ChangePinResponse> call, Response<ChangePinResponse> response) {
-                        ErrorHandler.getInstance().clearCardAuth(selectedCard.getPan());
+                        AuthenticationManager.getInstance().removeCardPassword(selectedCard.getPan());
                         SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,
                                 getString(R.string.change_pin_success));
                     }
 
                     @Override
                     public void onAuthFailed(Call<ChangePinResponse> call, Response<ChangePinResponse> response) {
-                        ErrorHandler.getInstance().clearAuth();
+                        AuthenticationManager.getInstance().removeGeneralPassword();
                     }
 
                     @Override
@@ -775,7 +769,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     public void onAuthRequired(Call<ChangePinResponse> call, Response<ChangePinResponse> response) {
                         // Re-authenticates with id 1002, which reopens the change-pin dialog so
                         // the pins are entered again.
-                        ErrorHandler.getInstance().requestAuth(AccountManagementFragment.this, 1002);
+                        AuthenticationManager.getInstance().generalAuthentication(AccountManagementFragment.this, 1002);
                     }
 
                     @Override

@@ -35,7 +35,7 @@ import unnamed.AllHistoryInteractor
 import unnamed.AllHistoryPresenter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.SearchSuggestionAdapter
-import unnamed.TransactionTypePopup
+import com.lannedor.mbank.view.TransactionTypePopup
 import java.util.concurrent.TimeUnit
 
 /**
@@ -194,7 +194,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
 
     private fun updateSearchCardVisibility() {
         // The search card is shown only when securityInfoListSize is non-zero.
-        if (SugarRecord.count(TransactionHistory::class.java) == 0L) {
+        if (SugarRecord.count<TransactionHistory>(TransactionHistory::class.java) == 0L) {
             searchCardView.visibility = View.GONE;
         } else {
             searchCardView.visibility = View.VISIBLE;
@@ -215,7 +215,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
     }
 
     override fun onDataLoaded() {
-        mLayoutManager = LinearLayoutManager(activity)
+        mLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(activity)
         recyclerView.setLayoutManager(mLayoutManager)
         // With no animator, rows are replaced without animation when setItems swaps the list.
         recyclerView.setItemAnimator(null)
@@ -319,7 +319,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
     private lateinit var viewHolderListener: ItemClickListener
     private lateinit var chipsInput: ChipsView
     private lateinit var searchAdapter: SearchSuggestionAdapter
-    private lateinit var mLayoutManager: LinearLayoutManager
+    private lateinit var mLayoutManager: androidx.recyclerview.widget.LinearLayoutManager
 
     companion object Companion {
 

@@ -71,12 +71,14 @@ import retrofit2.Response;
 import unnamed.RxDisposer;
 import unnamed.DeviceConfig;
 import unnamed.ApiServiceProvider;
-import unnamed.DataRefresher;
+import unnamed.DataSyncManager;
 import unnamed.PaymentErrorHandler;
-import unnamed.BambooPayment;
-import unnamed.RxCallback;
+import unnamed.BambooBaseResponse;
+import unnamed.BambooCardTransferResponse;
+import unnamed.BambooMessage;
+import unnamed.BambooResponseCallback;
 import unnamed.RequestHandler;
-import unnamed.TopUpRequest2;
+import unnamed.TopupTransaction;
 import unnamed.KeyboardUtil;
 import unnamed.PreferenceStore;
 import unnamed.ContactPermissionHelper;
@@ -87,7 +89,7 @@ import unnamed.PreferenceStore2;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
-import unnamed.HotShortcutManager;
+import unnamed.EventManager;
 import unnamed.SabzpardazSsoHelper;
 import unnamed.GiftCardSsoHelper;
 import unnamed.ConfirmDialog;
@@ -95,26 +97,26 @@ import unnamed.DialogManager;
 import unnamed.TransactionRepository;
 import unnamed.AccountManager;
 import unnamed.Logger;
-import unnamed.ErrorHandler;
-import unnamed.BankService;
+import unnamed.AuthenticationManager;
+import unnamed.BankRegistry;
 import unnamed.OperatorParams;
 import unnamed.SettingManager;
 import unnamed.TopChargeItem;
 import unnamed.ApiCallback3;
 import unnamed.ConfirmListener;
-import unnamed.PaymentCallback;
+import unnamed.TransferSubscriberCallback;
 import unnamed.ApiCallback2;
 import unnamed.OnCardClickListener;
-import unnamed.RxObservable;
-import unnamed.RxPaymentCallback;
+import io.reactivex.Single;
+import unnamed.CallListener;
 import unnamed.RecommendationListener;
-import unnamed.HotShortcutListener;
+import unnamed.ShortcutListener;
 import unnamed.EventSummaryListener;
 import unnamed.BanketteSsoHelper;
 import unnamed.HotShortcutDialog;
-import unnamed.OwnerService;
-import unnamed.PaymentTransaction;
-import unnamed.TransferRequest;
+import unnamed.ApiService;
+import unnamed.LoanPayment;
+import unnamed.CardTransaction;
 
 /**
  * Dashboard page. It shows balance, events, last transactions, tips and hot shortcuts, and starts
@@ -179,7 +181,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         // The password prompt is shown only when the resource flag is on, no app password is set,
         // and the "G_I_K" preference is false.
         if (getActivityResources().getBoolean(R.bool.has_custom_password_view) &&
-                !SettingManager.getInstance().isAppPasswordSet() && !PreferenceStore2.getBoolean("G_I_K", false))
+                !SettingManager.getInstance().isAppLockEnabled() && !PreferenceStore2.getBoolean("G_I_K", false))
             setAppPasswordView.setVisibility(View.VISIBLE);
         initNotifications();
         DialogManager.init(activity);
@@ -191,17 +193,17 @@ public class BaseDashboardFragment extends AppPageFragment {
         DeviceConfig deviceConfig = PreferenceStore.getDeviceConfig(MBankApplication.application.getResources());
         // onStart hides the prompt again once a password is set, or on tablet layouts. This covers
         // a password set after the view was created.
-        if (SettingManager.getInstance().isAppPasswordSet() || deviceConfig.isTabletLayout()) {
+        if (SettingManager.getInstance().isAppLockEnabled() || deviceConfig.isTabletLayout()) {
             setAppPasswordView.setVisibility(View.GONE);
         }
 
-        // The handler uses the main looper because onStart runs on the main thread. init(true)
+        // The handler uses the main looper because onStart runs on the main thread. loadShortcuts(true)
         // runs immediately, the view is shown after 50 ms, and the manager attaches and refreshes
         // after 300 ms, so the view is visible before the manager is attached to it.
         Handler handler = new Handler();
         handler.postDelayed(() -> showHotShortcuts(), 50);
         handler.postDelayed(() -> initHotShortcuts(), 300);
-        hotShortcutView.init(true);
+        hotShortcutView.loadShortcuts(true);
     }
 
     private void showHotShortcuts() {
@@ -209,17 +211,17 @@ public class BaseDashboardFragment extends AppPageFragment {
     }
 
     private void initHotShortcuts() {
-        HotShortcutManager.getInstance().attach(activity, hotShortcutView);
-        HotShortcutManager.getInstance().refresh();
+        EventManager.getInstance().attach(activity, hotShortcutView);
+        EventManager.getInstance().start();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        // Navigation stays disabled while the dashboard is in front.
-        activity.setNavigationEnabled(false);
-        balancePreviewView.setBalanceViewPager(getChildFragmentManager(), balanceItemListener);
+        // The host is not busy while the dashboard is in front.
+        activity.setBusy(false);
+        balancePreviewView.setBalanceViewPager(getBaseActivity().getSupportFragmentManager(), balanceItemListener);
         setAppPasswordView.setFragmentCommandListener(presenterHolder);
 
         last3TransactionView.setTransactionData();
@@ -237,10 +239,10 @@ public class BaseDashboardFragment extends AppPageFragment {
     @Override
     public void onPause() {
 
-        // The shown balance is released only when hide-balance is enabled, and this happens before
+        // The balance pages are cleared only when the balance is visible, and this happens before
         // super.onPause.
-        if (SettingManager.getInstance().isHideBalanceEnabled()) {
-            balancePreviewView.releaseBalance();
+        if (SettingManager.getInstance().isBalanceVisible()) {
+            balancePreviewView.clearFragments();
         }
         // A shared progress dialog is dismissed so it does not stay open over the next page.
         if (DialogManager.progressDialog != null)
@@ -269,20 +271,20 @@ public class BaseDashboardFragment extends AppPageFragment {
     public void getBanketteSsoToken() {
         if (getResources().getBoolean(R.bool.has_banka_fetaure)) {
             logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_bankette_sso_token", "dashboard", null));
-            BanketteSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getInternationalPhone(), deviceId);
+            BanketteSsoHelper.requestToken(getContext(), SettingManager.getInstance().getInternationalPhone(), deviceId);
         }
     }
 
     public void getGiftCardSsoToken() {
         logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_GiftCard_sso_token", "dashboard", null));
-        GiftCardSsoHelper.requestSsoToken(getContext(), SettingManager.getInstance().getInternationalPhone(), deviceId);
+        GiftCardSsoHelper.requestGiftCardToken(getContext(), SettingManager.getInstance().getInternationalPhone(), deviceId);
     }
 
     // refreshes cached data once it is older than a week
     private void refreshWeeklyData() {
         // The threshold is 7 × 24 × 3600 × 1000 = 604,800,000 ms, which still fits in an int.
         if (System.currentTimeMillis() - getActivityId() > 7 * 24 * 3600 * 1000)
-            DataRefresher.getInstance().refresh();
+            DataSyncManager.getInstance().startSync();
     }
 
     private void startTopUp(TopChargeItem item) {
@@ -349,12 +351,12 @@ public class BaseDashboardFragment extends AppPageFragment {
 
         // The callback only enqueues the call when execute is invoked. The PaymentFragment pushed
         // at the end is pushed right after the callback is registered.
-        TopUpRequest2 topUpRequest = new TopUpRequest2(this, amount, description, destName, hashMap, params);
-        topUpRequest.execute(new PaymentCallback() {
+        TopupTransaction topUpRequest = new TopupTransaction(this, amount, description, destName, hashMap, params);
+        topUpRequest.setCallback(new TransferSubscriberCallback() {
             @Override
-            public <T> void execute(Call<T> transaction, long requestId) {
+            public <T> void onCall(Call<T> transaction, long requestId) {
                 startProgress();
-                transaction.enqueue(new ApiCallback2<T>((MainActivity) getActivity(), topUpRequest) {
+                transaction.enqueue(new ApiCallback2<T>((MainActivity) activity, topUpRequest) {
 
                     @Override
                     public void handleResponse(Call<T> call, Response<T> response) {
@@ -367,10 +369,10 @@ public class BaseDashboardFragment extends AppPageFragment {
                                             null, null, null, 2)
                             );
 
-                            topUpRequest.setTrackerId(topUpResponse.getTrackerId());
+                            topUpRequest.updateReferenceNumber(topUpResponse.getTrackerId());
                             Long balance = topUpResponse.getBalance();
                             if (balance != null) {
-                                topUpRequest.setBalance(balance);
+                                topUpRequest.updateBalance(balance);
                                 AccountCard accountCard = topUpRequest.getAccountCard();
                                 accountCard.setLastBalance(balance);
                                 accountCard.save();
@@ -378,7 +380,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                         }
 
                         // done() runs before the receipt is created from requestId.
-                        topUpRequest.done();
+                        topUpRequest.markTransactionDone();
 
                         ReceiptFragment fragment = ReceiptFragment.newInstanceById(requestId);
 
@@ -443,7 +445,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         }
         if (getResources().getBoolean(R.bool.transaction_feature)) {
             logEvent(EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_transaction_sso_token", "init_ada_notification_and_transaction", null));
-            TransactionUtil.fetchSsoToken(getContext(), SettingManager.getInstance().getInternationalPhone(), SettingManager.getInstance().buildSecondaryKey(deviceId));
+            TransactionUtil.requestAccountingToken(getContext(), SettingManager.getInstance().getInternationalPhone(), SettingManager.getInstance().buildSecondaryKey(deviceId));
         }
     }
 
@@ -576,13 +578,13 @@ public class BaseDashboardFragment extends AppPageFragment {
 
         View.OnClickListener pushIntroListener = view -> onPushIntroClick(view);
         PersonalAccountantSuggestionView.ActionListener personalAccountantListener = (tagId, mobile) -> openPersonalAccountant(tagId, mobile);
-        ClubView.OnClubClickListener clubListener = () -> openClub();
+        ClubView.OnCreditClickListener clubListener = () -> openClub();
 
         recommendationView = (RecommendationView) findViewById(R.id.recommendation_view);
-        // When the version code is not 1063, recommendations are disabled but the view stays. When
+        // When the home screen is not 1063, the recommendation is rendered (low elevation). When
         // it is 1063, the view is hidden.
-        if (PreferenceStore.getAppVersionCode() != 1063) {
-            recommendationView.setRecommendationEnabled(false);
+        if (PreferenceStore.getHomeFragmentId() != 1063) {
+            recommendationView.render(false);
         } else {
             recommendationView.setVisibility(View.GONE);
         }
@@ -595,14 +597,14 @@ public class BaseDashboardFragment extends AppPageFragment {
         migrationView.checkMigration();
 
         PersonalAccountantSuggestionView accountantSuggestionView = (PersonalAccountantSuggestionView) findViewById(R.id.personalAccountantSuggestionView);
-        accountantSuggestionView.getPanelView().setListener(personalAccountantListener);
+        accountantSuggestionView.inflateLayout().setListener(personalAccountantListener);
 
         ClubView clubView = (ClubView) findViewById(R.id.club_view);
         clubView.setListener(clubListener);
 
         last3TransactionView.setOnClickListener(view -> openTransactionHistory(view));
 
-        hotShortcutView.setRecommendViewListener(new HotShortcutListener() {
+        hotShortcutView.setRecommendViewListener(new ShortcutListener() {
             @Override
             public void onShortcutClick(HotShortcut shortcut) {
                 if (shortcut == null || TextUtils.isEmpty(shortcut.getHotShortcutType()))
@@ -635,16 +637,16 @@ public class BaseDashboardFragment extends AppPageFragment {
                     if (shortcut.getFragment_id() != null) {
                         switch (shortcut.getItemType()) {
                             case START_FRAGMENT:
-                                pushFragment(shortcut.getFragment());
+                                getBaseActivity().showFragment(shortcut.getFragment());
                                 break;
                             case WITH_BUNDLE:
                                 if (shortcut.getFragment_id() == 1014) {
                                     Bundle bundle = new Bundle();
-                                    activity.startFragment(shortcut.getFragment_id(), bundle);
+                                    activity.openScreen(shortcut.getFragment_id(), bundle);
                                 } else if (shortcut.getFragment_id() == 1003) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("Money_Transfer_Type", MoneyTransferType.TRANSFER.name());
-                                    activity.startFragment(shortcut.getFragment_id(), bundle);
+                                    activity.openScreen(shortcut.getFragment_id(), bundle);
 
                                 }
                                 break;
@@ -657,7 +659,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             }
 
             @Override
-            public void onTopUpClick(final TopChargeItem item) {
+            public void onChargeClick(final TopChargeItem item) {
                 startTopUp(item);
             }
 
@@ -670,7 +672,7 @@ public class BaseDashboardFragment extends AppPageFragment {
             }
 
             private void refreshHotShortcuts(HotShortcut shortcut) {
-                hotShortcutView.init(true);
+                hotShortcutView.loadShortcuts(true);
             }
         });
 
@@ -757,14 +759,14 @@ public class BaseDashboardFragment extends AppPageFragment {
                 new CustomEvent.CustomEvent("personalAccountantListener",
                         "dashboard", null));
         // The shown time is reset to 0 before the page is opened.
-        PreferenceStore.setAccountantShownTime(0L);
+        PreferenceStore.setPerAccountSuggestionTime(0L);
         pushFragment(PersonalAccountantSuggestionFragment.create(userTagId, targetCardNumber));
     }
 
     private void openClub() {
         logEvent(EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("club", "dashboard", null));
         // The shown time is reset to 0 before the club page is opened.
-        PreferenceStore.setClubShownTime(0L);
+        PreferenceStore.setClubCreditTime(0L);
         presenterHolder.openFragmentById(1048);
     }
 
@@ -793,7 +795,7 @@ public class BaseDashboardFragment extends AppPageFragment {
 
     private String getBankName(Event event) {
         AccountType accountType = AccountType.getAccountType(event.getTargetType());
-        return BankService.getInstance().getBankName(accountType, event.getTarget());
+        return BankRegistry.getInstance().getAccountBankName(accountType, event.getTarget());
     }
 
     private void payEventWithLoan(Event event) {
@@ -850,7 +852,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                 .build();
 
         Call<OwnerResponse> ownerCall = ApiServiceProvider.getInstance()
-                .create(OwnerService.class)
+                .create(ApiService.class)
                 .getOwner(ownerRequest);
 
         startProgress();
@@ -895,14 +897,14 @@ public class BaseDashboardFragment extends AppPageFragment {
         // just "A".
         String subTitle = owner + (TextUtils.isEmpty(event.getTitle()) ? "" : " - " + event.getTitle());
 
-        TransferRequest transferRequest = new TransferRequest(this, event.getAmount(), owner, getBankName(event) + " :: " + event.getTitle(), hashMap, params, subTitle);
+        CardTransaction transferRequest = new CardTransaction(this, event.getAmount(), owner, getBankName(event) + " :: " + event.getTitle(), hashMap, params, subTitle);
         // Two callbacks are passed: a Retrofit path through PaymentCallback and an Rx path built
         // by createTransferCallback.
-        transferRequest.execute(new PaymentCallback() {
+        transferRequest.setCallbacks(new TransferSubscriberCallback() {
             @Override
-            public <T> void execute(Call<T> transaction, long requestId) {
+            public <T> void onCall(Call<T> transaction, long requestId) {
                 startProgress();
-                transaction.enqueue(new ApiCallback2<T>((MainActivity) getActivity(), transferRequest) {
+                transaction.enqueue(new ApiCallback2<T>((MainActivity) activity, transferRequest) {
 
                     @Override
                     public void handleResponse(Call<T> call, Response<T> response) {
@@ -925,32 +927,32 @@ public class BaseDashboardFragment extends AppPageFragment {
                         if (response.body() instanceof AchNormalTransferResponse) {
                             //Ach
                             AchNormalTransferResponse ach = (AchNormalTransferResponse) response.body();
-                            transferRequest.setTrackerId(ach.getFactorNumber());
+                            transferRequest.setReferenceNumber(ach.getFactorNumber());
                             transferRequest.setBalance(ach.getBalance());
                         } else if (response.body() instanceof RtgsTransferResponse) {
                             //Rtgs
                             RtgsTransferResponse rtgsTransferResponse = (RtgsTransferResponse) response.body();
-                            transferRequest.setTrackerId(String.valueOf(rtgsTransferResponse.getId()));
+                            transferRequest.setReferenceNumber(String.valueOf(rtgsTransferResponse.getId()));
                             transferRequest.setBalance(rtgsTransferResponse.getBalance());
                         } else if (response.body() instanceof CardTransferResponse) {
                             //card to card
                             CardTransferResponse cardTransferResponse = (CardTransferResponse) response.body();
-                            transferRequest.setTrackerId(String.valueOf(cardTransferResponse.getSwitchResponseRpn()));
+                            transferRequest.setReferenceNumber(String.valueOf(cardTransferResponse.getSwitchResponseRpn()));
                             transferRequest.setBalance(cardTransferResponse.getLedgerBalance());
                         } else if (response.body() instanceof NormalTransferResponse) {
                             //normal
                             NormalTransferResponse normalTransferResponse = (NormalTransferResponse) response.body();
-                            transferRequest.setTrackerId(normalTransferResponse.getSerialNumber());
+                            transferRequest.setReferenceNumber(normalTransferResponse.getSerialNumber());
                             transferRequest.setBalance(normalTransferResponse.getBalance());
                         } else if (response.body() instanceof InstitutionalTransferResponse) {
                             //Institutional transfer
                             InstitutionalTransferResponse institutionalTransferResponse = (InstitutionalTransferResponse) response.body();
-                            transferRequest.setTrackerId(institutionalTransferResponse.getReferenceNumber());
+                            transferRequest.setReferenceNumber(institutionalTransferResponse.getReferenceNumber());
                             transferRequest.setBalance(institutionalTransferResponse.getSourceDepositBalance());
                         }
-                        transferRequest.done();
+                        transferRequest.saveToHistory();
 
-                        DataRefresher.getInstance().refresh();
+                        DataSyncManager.getInstance().startSync();
 
                         ReceiptFragment fragment = ReceiptFragment.newInstanceFromHistory(requestId, false);
 
@@ -975,27 +977,27 @@ public class BaseDashboardFragment extends AppPageFragment {
     }
 
     @NonNull
-    private RxPaymentCallback createTransferCallback(TransferRequest transferRequest, Event event) {
-        return new RxPaymentCallback() {
+    private CallListener createTransferCallback(CardTransaction transferRequest, Event event) {
+        return new CallListener() {
             @Override
-            public <T> void subscribe(@NotNull RxObservable<T> transaction, long requestId) {
+            public <T> void onCallStarted(@NotNull Single<T> transaction, long requestId) {
                 // The work is subscribed on the IO scheduler and observed on the main one. The
                 // subscription is kept in RxDisposer.
                 RxDisposer.add(transaction
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new RxCallback<T>(getContext(), new PaymentErrorHandler(transferRequest, BaseDashboardFragment.this)) {
+                        .subscribeWith(new BambooResponseCallback<T>(getContext(), new PaymentErrorHandler(transferRequest, BaseDashboardFragment.this)) {
                             @Override
-                            public void onSuccess(T response) {
+                            public void handleSuccess(T response) {
                                 resetActivityState();
                                 markEventDone(event, requestId);
 
                                 // The event is marked DONE for any success. A receipt is pushed
-                                // only when the response is a BambooPayment.Result with non-null
+                                // only when the response is a BambooBaseResponse with non-null
                                 // data.
-                                if (response instanceof BambooPayment.Result) {
-                                    BambooPayment.Result result = (BambooPayment.Result) response;
-                                    BambooPayment.Data data = (BambooPayment.Data) result.getData();
+                                if (response instanceof BambooBaseResponse) {
+                                    BambooBaseResponse result = (BambooBaseResponse) response;
+                                    BambooCardTransferResponse data = (BambooCardTransferResponse) result.getData();
                                     if (data != null) {
                                         try {
                                             logEvent( new CustomEvent.EcommercePurchaseEvent("USD",
@@ -1005,7 +1007,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                                         {
                                         }
 
-                                        transferRequest.setTrackerId(data.getPaymentRef());
+                                        transferRequest.setReferenceNumber(data.getPaymentRef());
                                         if (data.getBalance() != null) {
                                             AccountCard card = transferRequest.getAccountCard();
                                             card.setLastBalance(data.getBalance());
@@ -1015,7 +1017,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                                             card.save();
                                         }
 
-                                        transferRequest.done();
+                                        transferRequest.saveToHistory();
 
                                         ReceiptFragment fragment = ReceiptFragment.newInstanceFromHistory(requestId, false);
                                         pushFragment(fragment);
@@ -1024,16 +1026,16 @@ public class BaseDashboardFragment extends AppPageFragment {
                             }
 
                             @Override
-                            public void onError(T response) {
+                            public void handleFailure(T response) {
                                 // The event is marked failed first. The status is handled before
                                 // the error, so a FAIL status deletes the request before the error
                                 // page is built from it.
                                 resetActivityState();
                                 markEventFailed(event);
-                                if (response instanceof BambooPayment.Result) {
-                                    BambooPayment.Result result = (BambooPayment.Result) response;
-                                    BambooPayment.Error error = result.getError();
-                                    Byte bambooStatus = result.getBambooStatus();
+                                if (response instanceof BambooBaseResponse) {
+                                    BambooBaseResponse result = (BambooBaseResponse) response;
+                                    BambooMessage error = result.getMessage();
+                                    Byte bambooStatus = result.getStatus();
                                     if (bambooStatus != null) {
                                         handleBambooStatus(bambooStatus, transferRequest);
                                     }
@@ -1057,26 +1059,26 @@ public class BaseDashboardFragment extends AppPageFragment {
         };
     }
 
-    private void handleBambooStatus(Byte bambooStatus, TransferRequest transferRequest) {
+    private void handleBambooStatus(Byte bambooStatus, CardTransaction transferRequest) {
         if (bambooStatus.byteValue() == BambooStatus.FAIL.getCode())
-            transferRequest.delete();
+            transferRequest.markFailed();
     }
 
-    private void handleBambooError(BambooPayment.Error error, TransferRequest transferRequest) {
+    private void handleBambooError(BambooMessage error, CardTransaction transferRequest) {
         try {
             // A non-numeric error code falls back to code 9999 with the generic message. Any
             // exception inside the try, including one thrown by showErrorFragment, also takes this
-            // fallback. ErrorHandler.handle runs only when parsing and the first page push
+            // fallback. The sign-in is dropped only when parsing and the first page push
             // succeed.
             int code = Integer.parseInt(error.getCode());
             showErrorFragment(code, error.getDisplayMessage(), transferRequest);
-            ErrorHandler.getInstance().handle();
+            AuthenticationManager.getInstance().clearAuthentication();
         } catch (Exception e) {
             showErrorFragment(9999, getString(R.string.unknown_error), transferRequest);
         }
     }
 
-    private void showErrorFragment(int code, String msg, TransferRequest transferRequest) {
+    private void showErrorFragment(int code, String msg, CardTransaction transferRequest) {
         ErrorFragment fragment = new ErrorFragment();
 
         Bundle bundle = new Bundle();
@@ -1086,12 +1088,12 @@ public class BaseDashboardFragment extends AppPageFragment {
         fragment.setArguments(bundle);
 
         // The image comes from a URL first, then a resource, then the default operator drawable.
-        if (transferRequest.getImageSource().isUrlImage()) {
+        if (transferRequest.getImage().hasUrl()) {
 
-            fragment.setDataWithImageUrl(transferRequest.getTitle(), transferRequest.getSubtitle(), transferRequest.getImageSource().getAddress());
-        } else if (transferRequest.getImageSource().isResImage()) {
+            fragment.setDataWithImageUrl(transferRequest.getTitle(), transferRequest.getSubtitle(), transferRequest.getImage().getUrl());
+        } else if (transferRequest.getImage().hasResourceId()) {
 
-            fragment.setDataWithImageResource(transferRequest.getTitle(), transferRequest.getSubtitle(), transferRequest.getImageSource().getResId());
+            fragment.setDataWithImageResource(transferRequest.getTitle(), transferRequest.getSubtitle(), transferRequest.getImage().getResourceId());
         } else {
 
             fragment.setDataWithImageResource(transferRequest.getTitle(), transferRequest.getSubtitle(), R.drawable.default_operator);
@@ -1099,7 +1101,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         fragment.setAmount(transferRequest.getAmount());
         // The tracker id shown comes from the "ref_num" extra field. For dashboard transfers this
         // is the event's track id.
-        fragment.setTrackerId((String) transferRequest.getExtraFields().get("ref_num"));
+        fragment.setTrackerId((String) transferRequest.getExtras().get("ref_num"));
         pushFragment(fragment);
     }
 
@@ -1136,7 +1138,7 @@ public class BaseDashboardFragment extends AppPageFragment {
 
         PayLoanFragment.PaymentCallback paymentCallback = new PayLoanFragment.PaymentCallback() {
             @Override
-            public void onPaymentSuccess(PaymentTransaction result) {
+            public void onPaymentSuccess(LoanPayment result) {
                 logEvent(new CustomEvent.EcommercePurchaseEvent("USD", (double) result.getAmount(), String.valueOf(event.getRegularEventId()), null,
                         null, null, null, 5));
                 // The event becomes LOAN_PAID only when the paid amount covers the event amount.

@@ -3,8 +3,8 @@ package com.lannedor.mbank.fragment;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +37,9 @@ import retrofit2.Response;
 import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
-import unnamed.CartableAdapter;
+import unnamed.CartableUsersAdapter;
 import unnamed.CartableApi;
-import unnamed.ResourceCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.DateUtil;
 import unnamed.ErrorHandler;
 import unnamed.ActionDialog;
@@ -270,10 +270,10 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
 
         // initialize logos if needed
         if (defaultIcon == null || pendingIcon == null || successIcon == null || failedIcon == null) {
-            defaultIcon = ResourceCompat.getDrawable(MBankApplication.appContext, 2131231267);
-            pendingIcon = ResourceCompat.getDrawable(MBankApplication.appContext, 2131231265);
-            successIcon = ResourceCompat.getDrawable(MBankApplication.appContext, 2131231266);
-            failedIcon = ResourceCompat.getDrawable(MBankApplication.appContext, 2131231268);
+            defaultIcon = ContextCompat.getDrawable(MBankApplication.appContext, 2131231267);
+            pendingIcon = ContextCompat.getDrawable(MBankApplication.appContext, 2131231265);
+            successIcon = ContextCompat.getDrawable(MBankApplication.appContext, 2131231266);
+            failedIcon = ContextCompat.getDrawable(MBankApplication.appContext, 2131231268);
         }
 
         Action action = Action.getByValue(user.getLastAction());
@@ -422,7 +422,7 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
 
     @Override
     protected void onDataError() {
-        CartableAdapter adapter = new CartableAdapter(users, cartable.getStatus(), activity);
+        CartableUsersAdapter adapter = new CartableUsersAdapter(users, cartable.getStatus(), activity);
         recyclerView.setAdapter(adapter);
     }
 

@@ -223,7 +223,7 @@ public class ChargeInternetListFragment extends BaseFragment {
                 internetResponse = response.body();
                 // The reply goes to the cache before its contents are checked. The offline path
                 // reads it back through getCachedInternetProducts.
-                cacheInternetProducts(internetResponse, operator, simType);
+                getBaseActivity().cacheAmazingInternetProduct(internetResponse, operator, simType);
 
                 if (internetResponse.getProducts() != null && internetResponse.getProducts().size() > 0) {
                     addProductSection(getString(R.string.suggested_internet_package), internetResponse, 2);
@@ -276,7 +276,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         logEvent(EventLoggingLevel.LOW, new CustomEventData("load_cached_products", "charge_internet_products", null));
 
         if (topUp) {
-            ChargeProductResponse chargeProductResponse = getCachedChargeProducts(operator);
+            ChargeProductResponse chargeProductResponse = getBaseActivity().loadChargeProduct(operator);
             if (chargeProductResponse != null &&
                     chargeProductResponse.getProducts() != null &&
                     chargeProductResponse.getProducts().size() > 0) {
@@ -290,7 +290,7 @@ public class ChargeInternetListFragment extends BaseFragment {
             updateAmazingChargeSwitch(true);
 
         if (internet) {
-            ChargeProductResponse chargeProductResponse = getCachedInternetProducts(operator, simType);
+            ChargeProductResponse chargeProductResponse = getBaseActivity().loadAmazingInternetProduct(operator, simType);
             if (chargeProductResponse != null && getResources().getBoolean(R.bool.internet_pkg_available)) {
                 addProductSection(getString(R.string.suggested_internet_package), chargeProductResponse, 2);
                 internetLoaded = true;
@@ -333,7 +333,7 @@ public class ChargeInternetListFragment extends BaseFragment {
                 // Cleared so a later initLayout rebuilds from items instead of fetching again.
                 loadPending = false;
                 ChargeProductResponse chargeProductResponse = response.body();
-                cacheChargeProducts(chargeProductResponse, operator);
+                getBaseActivity().cacheChargeProduct(chargeProductResponse, operator);
                 if (chargeProductResponse.getProducts() != null && chargeProductResponse.getProducts().size() > 0) {
                     addProductSection(getString(R.string.charge_top_up), chargeProductResponse, 4);
                     topUpLoaded = true;
@@ -406,7 +406,7 @@ public class ChargeInternetListFragment extends BaseFragment {
                     return;
                 loadPending = false;
                 ChargeProductResponse chargeProductResponse = response.body();
-                cacheAmazingChargeProducts(chargeProductResponse, operator);
+                getBaseActivity().cacheAmazingProduct(chargeProductResponse, operator);
 
                 topUpProducts = chargeProductResponse != null &&
                         chargeProductResponse.getProducts() != null &&
@@ -528,7 +528,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         }
 
         if (amazingChargeSelected) {
-            ChargeProductResponse chargeProductResponse = getCachedAmazingChargeProducts(operator);
+            ChargeProductResponse chargeProductResponse = getBaseActivity().loadAmazingProduct(operator);
             if (chargeProductResponse != null) {
                 List<ChargeProductResponse.Product> products = chargeProductResponse.getProducts();
 
@@ -547,7 +547,7 @@ public class ChargeInternetListFragment extends BaseFragment {
             }
         }
         else {
-            ChargeProductResponse chargeProductResponse = getCachedChargeProducts(operator);
+            ChargeProductResponse chargeProductResponse = getBaseActivity().loadChargeProduct(operator);
             if (chargeProductResponse != null) {
                 List<ChargeProductResponse.Product> products = chargeProductResponse.getProducts();
 
@@ -693,7 +693,7 @@ public class ChargeInternetListFragment extends BaseFragment {
             public void onMoreButtonClicked() {
                 logEvent(EventLoggingLevel.HIGH, new CustomEventData("on_more_button_clicked", "charge_internet_products", null));
 
-                openFragment(MoreProductsFactory.createMoreFragment(operator, simNumber, simType, peopleId));
+                getBaseActivity().onFragmentAdded(MoreProductsFactory.createMoreFragment(operator, simNumber, simType, peopleId));
             }
         };
 
@@ -736,7 +736,7 @@ public class ChargeInternetListFragment extends BaseFragment {
 
     private void onMoreClicked(View view) {
         logEvent(EventLoggingLevel.HIGH, new CustomEventData("on_more_button_clicked", "charge_internet_products", null));
-        openFragment(MoreProductsFactory.createMoreFragment(operator, simNumber, simType, peopleId));
+        getBaseActivity().onFragmentAdded(MoreProductsFactory.createMoreFragment(operator, simNumber, simType, peopleId));
     }
 
     private void onRetryClicked(View view) {
@@ -868,7 +868,7 @@ public class ChargeInternetListFragment extends BaseFragment {
             return;
         }
         boolean isAmazingCharge = item.getType() == 3;
-        sendUssdCharge(isAmazingCharge, getUssdCode(operator, item.getProduct().getPrice()), simNumber);
+        chargeUssd(isAmazingCharge, getUssdCode(operator, item.getProduct().getPrice()), simNumber);
     }
 
     @Override
@@ -907,7 +907,7 @@ public class ChargeInternetListFragment extends BaseFragment {
                     // Emptied so the cached sections are built on an empty list.
                     items = new ArrayList<>();
                     if (getResources().getBoolean(R.bool.sms_transaction_enable)) {
-                        ChargeProductResponse chargeProductResponse = getCachedAmazingChargeProducts(operator);
+                        ChargeProductResponse chargeProductResponse = getBaseActivity().loadAmazingProduct(operator);
                         // Taken from the cached amazing products so loadCachedProducts can show
                         // the switch.
                         topUpProducts = chargeProductResponse != null &&

@@ -7,7 +7,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.TransactionRepository;
-import unnamed.ContactAdapter;
+import com.lannedor.mbank.adapter.ContactRecyclerAdapter;
 import unnamed.ContactPermissionHelper;
 
 /**
@@ -44,7 +44,7 @@ public class ContactFragment extends AppPageFragment {
     private ImageView clearButton;
     private FloatingActionButton addButton;
 
-    private ContactAdapter adapter;
+    private ContactRecyclerAdapter adapter;
 
     private ArrayList<People> people = new ArrayList<>();
 
@@ -159,14 +159,14 @@ public class ContactFragment extends AppPageFragment {
 
     @Override
     protected void onDataError() {
-        adapter = new ContactAdapter(this);
+        adapter = new ContactRecyclerAdapter(this);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
     protected void onDataEmpty() {
         super.onDataEmpty();
-        adapter.setItems(people);
+        adapter.setPeoples(people);
         adapter.notifyDataSetChanged();
     }
 

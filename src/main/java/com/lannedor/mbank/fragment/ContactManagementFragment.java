@@ -40,7 +40,7 @@ import java.util.Objects;
 import unnamed.BankRegistry;
 import unnamed.BaseFragment;
 import unnamed.CardInputListener;
-import unnamed.ContactAdapter;
+import unnamed.ContactSelectAdapter;
 import unnamed.ContactEntity;
 import unnamed.ContactUtilsKt;
 import com.orm.SugarRecord;
@@ -86,7 +86,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
     public CustomButton commitButton;
     public LinearLayout cardContainer, depositContainer, loanContainer, shebaContainer;
     public CircularImageView avatarImageView;
-    public ContactAdapter contactAdapter;
+    public ContactSelectAdapter contactAdapter;
     public TextWatcher nameWatcher;
     public boolean nameChanged = false;
     public boolean entitiesChanged;
@@ -197,7 +197,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
             contactEntities.add(new ContactEntity(contacts.getLong(contacts.getColumnIndex(ContactsContract.Contacts._ID)), name == null ? "" : name, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey), new ArrayList<>()));
         }
         contacts.close();
-        contactAdapter = new ContactAdapter(context);
+        contactAdapter = new ContactSelectAdapter(context);
         contactAdapter.setContacts(contactEntities);
         nameEditText.setAdapter(contactAdapter);
     }
@@ -326,12 +326,12 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
             person = new People.Builder()
                     .contactId(contactAdapter.getContact(position).getId())
                     .name(contactAdapter.getContact(position).getName())
-                    .image(contactAdapter.getContact(position).getLookupUri().toString())
+                    .image(contactAdapter.getContact(position).getImageUri().toString())
                     .build();
         else {
             person.setName(nameEditText.getText().toString().trim());
             person.setContactId(contactAdapter.getContact(position).getId());
-            person.setImage(contactAdapter.getContact(position).getLookupUri().toString());
+            person.setImage(contactAdapter.getContact(position).getImageUri().toString());
         }
         updateAvatar();
         // Re-attached only after the avatar is updated, so typing afterwards unlinks the contact

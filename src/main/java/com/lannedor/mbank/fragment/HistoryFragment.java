@@ -177,7 +177,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
 
         String searchText = extra_search_query;
         if (searchText != null && !searchText.isEmpty()) {
-            openFragment(AllHistoryFragment.createWithSearchText(searchText));
+            pushFragment(AllHistoryFragment.createWithSearchText(searchText));
         }
 
         // The id is emitted after 100 ms, and again on every resume until resetSearch sets it to

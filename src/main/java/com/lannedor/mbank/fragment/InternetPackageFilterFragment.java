@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,12 +47,12 @@ import android.support.v4.app.FragmentManager;
 import unnamed.Logger;
 import io.reactivex.Observable;
 import unnamed.OperatorParams;
-import unnamed.PaymentCallback;
+import unnamed.TransferSubscriberCallback;
 import unnamed.ProductItem;
 import unnamed.ProductListAdapter;
-import unnamed.ProductSelectionListener;
+import unnamed.ChargeItemListener;
 import unnamed.SettingManager;
-import unnamed.TopUpRequest2;
+import unnamed.TopupTransaction;
 
 public class InternetPackageFilterFragment extends AppPageFragment {
 
@@ -86,7 +86,7 @@ public class InternetPackageFilterFragment extends AppPageFragment {
     private RadioButton allRadio;
     private RadioButton includeGiftRadio;
     private RadioButton withoutGiftRadio;
-    private ProductSelectionListener itemClickListener;
+    private ChargeItemListener itemClickListener;
     private RecyclerView recyclerView;
     private TextView filterSummaryView;
     private Disposable applySubscription;
@@ -312,7 +312,7 @@ public class InternetPackageFilterFragment extends AppPageFragment {
         withoutGiftRadio.setOnCheckedChangeListener((buttonView, isChecked) -> that.onWithoutGiftChecked(buttonView, isChecked));
         includeGiftRadio.setOnCheckedChangeListener((buttonView, isChecked) -> that.onIncludeGiftChecked(buttonView, isChecked));
 
-        itemClickListener = new ProductSelectionListener() {
+        itemClickListener = new ChargeItemListener() {
             @Override
             public void onProductClick(int position) {
                 // The position indexes filteredProducts, the list the adapter shows, not
@@ -338,8 +338,8 @@ public class InternetPackageFilterFragment extends AppPageFragment {
                     details.put("display_price", String.valueOf(productItem.getProduct().getPrice()));
 
                 details.put("people_id", peopleId);
-                final TopUpRequest2 transaction =
-                        new TopUpRequest2(
+                final TopupTransaction transaction =
+                        new TopupTransaction(
                                 InternetPackageFilterFragment.this,
                                 productItem.getProduct().getFinalPrice(),
                                 productItem.getProduct().getName().trim() + " " +
@@ -352,17 +352,17 @@ public class InternetPackageFilterFragment extends AppPageFragment {
                         );
 
                 transaction.setCallback(
-                        new PaymentCallback() {
+                        new TransferSubscriberCallback() {
                             @Override
-                            public <T> void process(Call<T> call, long receiptId) {
+                            public <T> void onCall(Call<T> call, long receiptId) {
                                 call.enqueue(
-                                        new ApiCallback2<T>((MainActivity) getActivity(), transaction) {
+                                        new ApiCallback2<T>((MainActivity) activity, transaction) {
                                             @Override
                                             public void onSuccess(Call<T> call, Response<T> response) {
 
                                                 if (response.body() instanceof TopUpResponse) {
                                                     final TopUpResponse topupResponse = (TopUpResponse) response.body();
-                                                    transaction.setTrackerId(topupResponse.getTrackerId());
+                                                    transaction.updateReferenceNumber(topupResponse.getTrackerId());
 
                                                     final Long newBalance = topupResponse.getBalance();
 
@@ -370,14 +370,14 @@ public class InternetPackageFilterFragment extends AppPageFragment {
                                                     // stored card balance changes only when one is
                                                     // returned.
                                                     if (newBalance != null) {
-                                                        transaction.setBalance(newBalance);
+                                                        transaction.updateBalance(newBalance);
                                                         final AccountCard accountCard = transaction.getAccountCard();
                                                         accountCard.setLastBalance(newBalance);
                                                         accountCard.save();
                                                     }
                                                 }
 
-                                                transaction.done();
+                                                transaction.markTransactionDone();
                                                 final ReceiptFragment receiptFragment = ReceiptFragment.newInstanceById(receiptId);
                                                 // Progress is hidden only while attached, since
                                                 // getActivity can be null after detach.
@@ -443,7 +443,7 @@ public class InternetPackageFilterFragment extends AppPageFragment {
      * Price pins show the formatted option value, not the option name.
      */
     private String priceLabel(String value) {
-        return AmountFormatter.formatAmount(priceOptions.get(Integer.valueOf(value)).getValue());
+        return AmountFormatter.formatAmount(priceOptions.get(Integer.valueOf(value)).getValue()).toString();
     }
 
     @SuppressWarnings("unused")

@@ -36,6 +36,8 @@ import com.veldetor.payboom.models.MerchantQRInfo
 import com.veldetor.payboom.models.Promotion
 import kotlin.jvm.JvmStatic
 import retrofit2.Call
+import retrofit2.Response
+import com.veldetor.payboom.models.SendInvoiceResponse
 import unnamed.AmountFormatter
 import unnamed.AmountTextWatcher
 import androidx.core.content.ContextCompat
@@ -43,8 +45,8 @@ import unnamed.DateUtil
 import unnamed.ImageLoader
 import unnamed.KeyboardUtil2
 import unnamed.OperatorParams
-import unnamed.PaymentCallback
-import unnamed.PaymentSession
+import unnamed.TransferSubscriberCallback
+import unnamed.ExtraShopPayment
 import unnamed.PayBoomInitialData
 import unnamed.PayBoomUtil
 import unnamed.SettingManager
@@ -78,7 +80,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
     private var redirectUrl: String? = null
 
-    private var payment: PaymentSession? = null
+    private var payment: ExtraShopPayment? = null
 
     private fun startScanner() {
         val intent = Intent(context, CustomScannerActivity::class.java)
@@ -96,7 +98,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             logEvent(HIGH, CustomEvent.CustomError(12.toString(), ErrorType.ERROR.name, message))
             // A payment error still records the failure on the session and shows a receipt.
             // onError and onPaymentFailed instead delete the session and only show a snack.
-            payment?.fail(message, detail)
+            payment?.markError(message, detail)
             openReceipt()
         }
 
@@ -110,7 +112,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         }
 
         override fun onError(errorCode: Int, message: String?, errorDesc: String?) {
-            payment?.delete()
+            payment?.deletePendingTransaction()
             logEvent(HIGH, CustomEvent.CustomError(12.toString(), ErrorType.ERROR.name, errorDesc.orEmpty(), "$errorCode"))
             resetActivityState()
 
@@ -125,7 +127,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         }
 
         override fun onPaymentFailed(failReason: String, refNum: String) {
-            payment?.delete()
+            payment?.deletePendingTransaction()
             logEvent(HIGH, CustomEvent.CustomError(12.toString(), ErrorType.FAIL.name, failReason))
             resetActivityState()
 
@@ -145,9 +147,9 @@ class PayBoomPromotionFragment : AppPageFragment() {
             resetActivityState()
 
             logEvent(CustomEvent.EcommercePurchaseEvent(value = payableAmount, transactionId = refNum, transactionType = 12))
-            payment?.setRefNumber(refNum)
+            payment?.setPspPaymentRef(refNum)
             payment?.setPeopleId(peopleId)
-            payment?.done()
+            payment?.save()
             openReceipt()
         }
 
@@ -169,6 +171,16 @@ class PayBoomPromotionFragment : AppPageFragment() {
         override fun onGetOfferPromotion(list: List<Promotion>) {
 
         }
+
+        // Only PBCore reports these three; TpCore, which this page uses, never does.
+        override fun onCreateInvoiceSuccessfully(response: Response<SendInvoiceResponse>?) {
+        }
+
+        override fun onRegisteredBefore() {
+        }
+
+        override fun onToken(token: String?) {
+        }
     }
 
     private fun initPayBoom() {
@@ -183,7 +195,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             SnackUtil.show(context, contentView, 0, SnackType.ERROR, getString(R.string.err_msg_register_account))
             pushFragment(AccountAndContactFragment())
         } else {
-            val paymentPageFragment = TPHomeFragment.init(null)
+            val paymentPageFragment = TPHomeFragment.init<Activity>(null)
 
             if (qrContent == null) {
                 if (openScanner == true) {
@@ -322,8 +334,8 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
         // Any failure while hiding the bottom bar is ignored.
         try {
-            if (BaseFragmentNavigator.mBottomBar != null) {
-                BaseFragmentNavigator.mBottomBar.visibility = View.GONE
+            if (BaseFragmentNavigator.bottomBar != null) {
+                BaseFragmentNavigator.bottomBar.visibility = View.GONE
             }
         } catch (e: Exception) {
         }
@@ -409,14 +421,14 @@ class PayBoomPromotionFragment : AppPageFragment() {
         val sm = SettingManager.getInstance()
 
         // The entered amount is converted back to rial: 12500 toman becomes 125000.
-        payment = PaymentSession(
+        payment = ExtraShopPayment(
             paymentFragment, if (sm.isTokenEnabled()) (tAmount * 10) else tAmount,
             storeName, "$peopleName\n$peopleMobile", reasonMapPayboom,
             avatarImage ?: storeImage
         )
 
-        payment?.setCallback(object : PaymentCallback {
-            override fun <T> onPaymentRequest(call: Call<T>?, finalAmount: Long) {
+        payment?.setCallback(object : TransferSubscriberCallback {
+            override fun <T> onCall(call: Call<T>?, finalAmount: Long) {
                 baseActivity.startProgress()
                 val card = payment?.getCard()
                 // expireDate is read as two month characters followed by two year characters.
@@ -692,6 +704,6 @@ class PayBoomPromotionFragment : AppPageFragment() {
     private fun openReceipt() {
         // Throws if no payment session exists, for example when a payment error arrives before
         // openPaymentFor has run.
-        pushFragment(ReceiptFragment.newInstanceWithRedirect(payment?.id ?: throw NullPointerException(), redirectUrl))
+        pushFragment(ReceiptFragment.newInstanceWithRedirect(payment?.transactionId ?: throw NullPointerException(), redirectUrl))
     }
 }

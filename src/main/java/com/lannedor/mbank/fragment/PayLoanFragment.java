@@ -62,10 +62,11 @@ import unnamed.KeyboardUtil2;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.OperatorParams;
-import unnamed.OwnerApi;
-import unnamed.PaymentExecutor;
-import unnamed.PaymentTransaction;
+import unnamed.ApiService;
+import unnamed.TransferSubscriberCallback;
+import unnamed.LoanPayment;
 import unnamed.PersianDate;
+import unnamed.PreferenceStore;
 import unnamed.PreferenceStore2;
 import unnamed.SettingManager;
 import unnamed.SmsCallback;
@@ -110,7 +111,7 @@ public class PayLoanFragment extends AppPageFragment {
     private long enteredAmount;
 
     interface PaymentCallback {
-        void onPaymentSuccess(PaymentTransaction payment);
+        void onPaymentSuccess(LoanPayment payment);
 
         void onFail();
     }
@@ -170,7 +171,7 @@ public class PayLoanFragment extends AppPageFragment {
         if (getArguments().containsKey("amount_amount")) {
             loanAmount = getArguments().getLong("amount_amount");
         } else {
-            applyLoanDetail(getLoanDetail(loanNumber));
+            applyLoanDetail(PreferenceStore.getLoanDetail(loanNumber));
         }
         if (TextUtils.isEmpty(loanNumber)) {
             return;
@@ -493,7 +494,7 @@ public class PayLoanFragment extends AppPageFragment {
         }
         if (NetworkUtils.isConnected()) {
             appPageFragment.startProgress();
-            ApiClient.getInstance().createService(OwnerApi.class).getOwner(request).enqueue(new ApiCallback3<OwnerResponse>(appPageFragment.getBaseActivity(), "get_owner") {
+            ApiClient.getInstance().createService(ApiService.class).getOwner(request).enqueue(new ApiCallback3<OwnerResponse>(appPageFragment.getBaseActivity(), "get_owner") {
                 @Override
                 public void onSuccess(Call<OwnerResponse> call, Response<OwnerResponse> response) {
                     // With an empty body no payment is started and the callback is not called.
@@ -511,7 +512,7 @@ public class PayLoanFragment extends AppPageFragment {
             });
 
         } else if (appPageFragment.getResources().getBoolean(R.bool.using_sms_operation2) && cancelCallback != null && smsCallback != null) {
-            if (SettingManager.getInstance().shouldSendSmsDirectly()) {
+            if (SettingManager.getInstance().isSmsConnection()) {
                 startSmsVerification(request, amount, appPageFragment);
             } else {
                 // The dialog's positive action is the only route to sending by SMS here.
@@ -548,18 +549,18 @@ public class PayLoanFragment extends AppPageFragment {
      * when the confirmation page calls it.
      */
     private static void executeLoanPayment(String number, long amount, String ownerName, AppPageFragment appPageFragment, PaymentCallback paymentCallback) {
-        MainActivity mainActivity = ((MainActivity) appPageFragment.getActivity());
+        MainActivity mainActivity = ((MainActivity) appPageFragment.activity);
         HashMap<String, String> extras = new HashMap<>();
         extras.put("ref_num", AppUtils.generateRefNum(appPageFragment.getContext()));
         extras.put("target_name", ownerName);
         extras.put("loan_number", number);
         extras.put("target_type", AccountType.LOAN_NUMBER.name());
         extras.put("amount", String.valueOf(amount));
-        final PaymentTransaction payment = new PaymentTransaction(appPageFragment, amount, String.format(appPageFragment.getString(R.string.message_loan_pay_description), number), ownerName, extras, new OperatorParams(R.drawable.ic_top_up));
+        final LoanPayment payment = new LoanPayment(appPageFragment, amount, String.format(appPageFragment.getString(R.string.message_loan_pay_description), number), ownerName, extras, new OperatorParams(R.drawable.ic_top_up));
 
-        payment.setExecutor(new PaymentExecutor() {
+        payment.setCallback(new TransferSubscriberCallback() {
             @Override
-            public <T> void execute(Call<T> call, long serverId) {
+            public <T> void onCall(Call<T> call, long serverId) {
                 mainActivity.startProgress();
                 call.enqueue(new ApiCallback2<T>(mainActivity, payment) {
                     @Override
@@ -594,13 +595,13 @@ public class PayLoanFragment extends AppPageFragment {
                             }
                         }
 
-                        payment.setTarget(-1L, number.replace(".", "-"));
-                        payment.done();
+                        payment.setTargetInfo(-1L, number.replace(".", "-"));
+                        payment.saveTransaction();
                         CouchbaseSyncManager.startSyncIfAllowed();
 
                         ReceiptFragment fragment = ReceiptFragment.newInstanceById(serverId);
                         AppUtils.hideKeyboard(mainActivity);
-                        mainActivity.showFragment(fragment);
+                        appPageFragment.pushFragment(fragment);
                     }
 
                     @Override

@@ -36,32 +36,32 @@ import unnamed.ApiCallback3
 import unnamed.PreferenceStore
 import unnamed.ClickListenerWrapper
 import unnamed.NetworkUtils
-import unnamed.OperatorParams
-import unnamed.PaymentListener
-import unnamed.PaymentTransaction
+import unnamed.ConfirmationHeader
+import unnamed.BaseTransaction
+import unnamed.PinChargePayment
 import unnamed.PreferenceStore2
-import unnamed.ServiceFactory
+import unnamed.ApiClient
 import unnamed.SessionIdManager
 import unnamed.SettingManager
 import unnamed.ShakeChargeModel
 import unnamed.SnackUtil
 import unnamed.TicketService
-import unnamed.TopUpRequest2
-import unnamed.TransferPayment
+import unnamed.TopupTransaction
+import unnamed.CardTransaction
 import unnamed.BillPayment
-import unnamed.NoDetailPayment
-import unnamed.ChargePayment
-import unnamed.InternetPayment
-import unnamed.TrafficPayment
-import unnamed.PinDialog
-import unnamed.PinDialogListener
+import unnamed.LoanPayment
+import unnamed.CharityPayment
+import unnamed.ExtraShopPayment
+import unnamed.ShopPayment
+import unnamed.PinInputDialog
+import unnamed.TicketInputListener
 
 /**
  * Review screen shown before a payment. Confirming either opens PaymentFragment directly or, for
  * transfers that need one, generates a ticket first.
  */
 class PaymentConfirmationFragment : AppPageFragment() {
-    private var transaction: PaymentListener? = null
+    private var transaction: BaseTransaction? = null
 
     private lateinit var confirmButton: Button
 
@@ -100,11 +100,11 @@ class PaymentConfirmationFragment : AppPageFragment() {
         return 1013
     }
 
-    fun getTransaction(): PaymentListener? {
+    fun getTransaction(): BaseTransaction? {
         return transaction
     }
 
-    fun setTransaction(transaction: PaymentListener?) {
+    fun setTransaction(transaction: BaseTransaction?) {
         this.transaction = transaction
     }
 
@@ -123,7 +123,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         bindHeader(transactionTitle, transactionSubTitle, transactionImage)
     }
 
-    private fun bindHeader(transactionTitle: String?, transactionSubTitle: String?, transactionImage: OperatorParams) {
+    private fun bindHeader(transactionTitle: String?, transactionSubTitle: String?, transactionImage: ConfirmationHeader) {
         val splitterLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val padding = resources.getDimension(R.dimen.dimen_8dp)
         splitterLayoutParams.setMargins(0, padding.toInt(), 0, padding.toInt())
@@ -164,14 +164,14 @@ class PaymentConfirmationFragment : AppPageFragment() {
         }
         // A remote address wins, and the resource id then only serves as its placeholder. With
         // neither, the image is left as it is.
-        if (transactionImage.hasAddress()) {
-            val obj = Picasso.with(context).load(transactionImage.address)
-            if (transactionImage.hasResId()) {
-                obj.placeholder(transactionImage.resId)
+        if (transactionImage.hasUrl()) {
+            val obj = Picasso.with(context).load(transactionImage.url)
+            if (transactionImage.hasResourceId()) {
+                obj.placeholder(transactionImage.resourceId)
             }
             obj.into(peopleImage)
-        } else if (transactionImage.hasResId()) {
-            Picasso.with(context).load(transactionImage.resId).into(peopleImage)
+        } else if (transactionImage.hasResourceId()) {
+            Picasso.with(context).load(transactionImage.resourceId).into(peopleImage)
         }
         // Must run after the amount and title are bound, because the top-up branch reads titleView
         // and amountView text back out.
@@ -181,7 +181,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
     private fun bindTypeAndNumber() {
         val type: String
         val number: String?
-        if (transaction is TransferPayment) {
+        if (transaction is CardTransaction) {
             val typeStringBuilder = StringBuilder().append(getString(R.string.dest_account)).append(' ')
             val targetStringBuilder: String
             // target_type is required for transfers. A missing key throws at !!, and a value that
@@ -222,7 +222,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
             }
             typeView.text = type
             numberView.text = number
-        } else if (transaction is TopUpRequest2) {
+        } else if (transaction is TopupTransaction) {
             // isSim is true unless type_id is exactly "7", including when type_id is missing.
             val isSim = 7.toString() != transaction!!.extraData["type_id"]
             typeView.setText(if (isSim) R.string.sim_card else R.string.sim_card_irancell)
@@ -233,22 +233,22 @@ class PaymentConfirmationFragment : AppPageFragment() {
                     .toString()
             // bindShakeCharge needs several extraData keys. A missing one throws there.
             bindShakeCharge(text, isSim, transaction!!.extraData)
-        } else if (transaction is PaymentTransaction) {
+        } else if (transaction is PinChargePayment) {
             typeView.setText(R.string.irancell)
             numberView.visibility = View.GONE
         } else if (transaction is BillPayment) {
             typeView.setText(R.string.bill)
             numberView.text = transaction!!.extraData["bill_id"]
-        } else if (transaction is NoDetailPayment) {
+        } else if (transaction is LoanPayment) {
             typeView.visibility = View.GONE
             numberView.visibility = View.GONE
-        } else if (transaction is ChargePayment) {
+        } else if (transaction is CharityPayment) {
             typeView.setText(R.string.charge)
             numberView.visibility = View.GONE
-        } else if (transaction is InternetPayment) {
+        } else if (transaction is ExtraShopPayment) {
             typeView.setText(R.string.internet_service)
             numberView.visibility = View.GONE
-        } else if (transaction is TrafficPayment) {
+        } else if (transaction is ShopPayment) {
             typeView.setText(R.string.title_traffic)
             numberView.visibility = View.GONE
         } else {
@@ -324,8 +324,9 @@ class PaymentConfirmationFragment : AppPageFragment() {
                 }
                 else
                 {
-                    // The PIN can be skipped only with a valid session and an available network
-                    val pinRequired = !(SettingManager.getInstance().isPinRequired &&
+                    // The PIN can be skipped only with a saved password, a valid session and an
+                    // available network
+                    val pinRequired = !(SettingManager.getInstance().isPasswordSaved &&
                             SessionIdManager.getInstance().isSessionValid &&
                             NetworkUtils.isNetworkAvailable())
 
@@ -352,17 +353,17 @@ class PaymentConfirmationFragment : AppPageFragment() {
     }
 
     private fun showPinDialog(){
-        PinDialog(
+        PinInputDialog(
                 context,
                 true,
                 PinInputType.ACCOUNT,
                 getString(R.string.prompt_confirm_pin, formattedThreshold),
                 false,
                 null,
-                object : PinDialogListener {
+                object : TicketInputListener {
                     // The PIN is passed through as the password of the ticket request. cvv2 is not
                     // used here.
-                    override fun onOkButtonClicked(pin: String?, cvv2: String) {
+                    override fun onPinEntered(pin: String?, cvv2: String) {
                         generateTicket(pin)
                     }
 
@@ -376,7 +377,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
     private fun generateTicket(password: String?){
         startProgress()
 
-        val service = ServiceFactory.getInstance().create(TicketService::class.java)
+        val service = ApiClient.getInstance().create(TicketService::class.java)
         val baseRequest = BaseRequest.Builder()
 
         // With a PIN, the stored username is sent along with it. The session id is added only when
@@ -455,7 +456,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         // arrives.
         val fragmentTransaction: FragmentTransaction = fragmentManager!!.beginTransaction().addSharedElement(titleView,
                 getString(R.string.transition_title)).addSharedElement(subtitleView, getString(R.string.transition_subtitle))
-        fragmentListener.addFragmentWithTransition(fragment, fragmentTransaction)
+        pushFragment(fragment)
     }
 
     /**
@@ -465,10 +466,10 @@ class PaymentConfirmationFragment : AppPageFragment() {
      */
     private fun isTicketRequired(): Boolean
     {
-        val serviceUnavailableConfig = PreferenceStore.getServicesFlag(resources)
+        val serviceUnavailableConfig = PreferenceStore.getResourceConfig(resources)
 
         // When services are disabled, no ticket is required regardless of amount.
-        if(!serviceUnavailableConfig.isServicesEnabled) return false
+        if(!serviceUnavailableConfig.isEnabled) return false
 
         if(transaction!!.extraData["target_type"] == null ||
                         transaction!!.extraData["target_type"] != AccountType.DEPOSIT.name)

@@ -67,47 +67,49 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.CancelCallback;
+import unnamed.ProfileFragment;
 import unnamed.ClickListenerWrapper;
 import unnamed.DelayedClickListener;
 import unnamed.SmsCallback;
-import unnamed.AccountInfo;
-import unnamed.CharityServiceFactory;
-import unnamed.ApiClientSabzpardaz;
+import unnamed.MBankConfig;
+import unnamed.ApiServiceFactory;
+import unnamed.AsrSabzpardazApiProvider;
 import unnamed.ApiClient;
 import unnamed.ApiClientLegacy;
-import unnamed.BambooServiceFactory;
-import unnamed.BambooService;
-import unnamed.BambooCardTransfer;
+import unnamed.BambooRetrofitProvider;
+import unnamed.CardTransferService;
+import unnamed.BambooTransferRequest;
+import unnamed.BambooBaseResponse;
+import unnamed.BambooCardTransferResponse;
 import unnamed.AccountTransferData;
 import unnamed.CardTransferData;
-import unnamed.CharityService;
 import com.lannedor.mbank.network.service.LoanService;
-import unnamed.BillService;
-import unnamed.TransferService;
+import com.lannedor.mbank.network.service.PaymentService;
+import com.lannedor.mbank.network.service.TransferService;
 import unnamed.ApiService;
-import unnamed.PaymentListener;
-import unnamed.BillPaymentTransaction;
-import unnamed.TopUpRequest2;
-import unnamed.PaymentTransaction;
-import unnamed.CharityTransaction;
-import unnamed.LoanTransaction;
-import unnamed.ShopCartTransaction;
-import unnamed.ShopTransaction;
-import unnamed.TransferTransaction;
+import unnamed.BaseTransaction;
+import unnamed.BillPayment;
+import unnamed.TopupTransaction;
+import unnamed.PinChargePayment;
+import unnamed.CharityPayment;
+import unnamed.LoanPayment;
+import unnamed.ExtraShopPayment;
+import unnamed.ShopPayment;
+import unnamed.CardTransaction;
 import unnamed.PreferenceStore;
-import unnamed.CharityConfig;
+import unnamed.ServerAddresses;
 import unnamed.KeyboardUtil2;
 import unnamed.NetworkUtils;
-import unnamed.ViewHelper;
+import unnamed.OtpButtonHelper;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.AppUtils;
-import unnamed.ReceiptNavigator;
-import unnamed.ResponseObservable;
+import unnamed.EventManager;
+import io.reactivex.Single;
 import unnamed.AccountManager;
 import unnamed.Logger;
-import unnamed.ErrorHandler;
-import unnamed.OperatorParams;
+import unnamed.AuthenticationManager;
+import unnamed.ConfirmationHeader;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
 import unnamed.SmsManager;
@@ -123,7 +125,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     private CustomButton payButton;
     private TextView otpButton;
     private TextView helpView;
-    private PaymentListener transaction;
+    private BaseTransaction transaction;
     private AccountViewWidget accountView;
     private View accountInfoLayout;
     private CircularImageView logoView;
@@ -144,8 +146,8 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     private boolean ticketEnabled = false;
     private boolean cardHasCvv2 = false;
     private long transactionId;
-    private BambooService bambooService;
-    private CharityService charityService;
+    private CardTransferService bambooService;
+    private ApiService charityService;
     private boolean payEnabled = true;
     boolean showSmsOption = false;
     private CardCompleteListener cardCompleteListener;
@@ -155,11 +157,11 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
     }
 
-    public PaymentListener getTransaction() {
+    public BaseTransaction getTransaction() {
         return transaction;
     }
 
-    public void setTransaction(PaymentListener transaction) {
+    public void setTransaction(BaseTransaction transaction) {
         this.transaction = transaction;
     }
 
@@ -185,7 +187,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         // null or empty title is shown as an empty string.
         try {
             String title = TextUtils.isEmpty(transaction.getTitle()) ? "" : transaction.getTitle();
-            bindHeader(title, transaction.getSubtitle(), transaction.getOperatorParams());
+            bindHeader(title, transaction.getSubtitle(), transaction.getImage());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +195,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         cardHasCvv2 = getActivityResources().getBoolean(R.bool.has_cvv2);
         // Ticket entry is on only when the ticket parameter equals "true", ignoring case. A
         // missing or empty value keeps it off.
-        String ticketStr = transaction.getParameters().get("ticket");
+        String ticketStr = transaction.getExtras().get("ticket");
         if (!TextUtils.isEmpty(ticketStr)) {
             ticketEnabled = ticketStr.equalsIgnoreCase("true");
         }
@@ -253,30 +255,30 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
 
     /**
-     * Returns true only for a TransferTransaction whose target_type is IBAN and whose amount lies
+     * Returns true only for a CardTransaction whose target_type is IBAN and whose amount lies
      * in the inclusive range [min, max]. Min defaults to 0 and max to 150000000 when no stored
      * limits exist or a bound is null. With the defaults, 150000000 passes and 150000001 does not.
      * The counter starts at 1000 and is raised once on a match, so 1001 means in range.
      */
-    private boolean isWithinTransferLimit(PaymentListener transaction) {
+    private boolean isWithinTransferLimit(BaseTransaction transaction) {
         int willWithinLimit = 1000;
         Long refinedMin = 0L;
         Long refinedNax = 150000000L;
-        if (transaction instanceof TransferTransaction) {
+        if (transaction instanceof CardTransaction) {
 
             // AccountType.valueOf throws IllegalArgumentException for an unknown name and
             // NullPointerException when target_type is missing.
-            AccountType accountType = AccountType.valueOf(transaction.getParameters().get("target_type"));
+            AccountType accountType = AccountType.valueOf(transaction.getExtras().get("target_type"));
             switch (accountType) {
                 case IBAN:
 
-                    AccountInfo info = PreferenceStore.getTransferLimits();
+                    MBankConfig info = PreferenceStore.getMbankConfig();
 
                     if (info != null) {
-                        if (info.getMinAmount() != null)
-                            refinedMin = info.getMinAmount();
-                        if (info.getMaxAmount() != null)
-                            refinedNax = info.getMaxAmount();
+                        if (info.getAchMinAmount() != null)
+                            refinedMin = info.getAchMinAmount();
+                        if (info.getAchMaxAmount() != null)
+                            refinedNax = info.getAchMaxAmount();
                     }
                     if (transaction.getAmount() <= refinedNax
                             && transaction.getAmount() >= refinedMin) {
@@ -291,7 +293,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
 
-    private void bindHeader(String title, String subtitle, OperatorParams params) {
+    private void bindHeader(String title, String subtitle, ConfirmationHeader params) {
         LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         int margin = (int) getActivityResources().getDimension(R.dimen.header_margin_vertical);
         headerParam.setMargins(0, margin, 0, margin);
@@ -317,15 +319,15 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
         // When both an address and a resource id exist, the resource id is passed to the creator
         // before the address image loads. With only a resource id, that image is loaded directly.
-        if (params.hasAddress()) {
-            RequestCreator creator = Picasso.with(getContext()).load(params.getAddress());
-            if (params.hasResId()) {
-                creator.placeholder(params.getResId());
+        if (params.hasUrl()) {
+            RequestCreator creator = Picasso.with(getContext()).load(params.getUrl());
+            if (params.hasResourceId()) {
+                creator.placeholder(params.getResourceId());
             }
             creator.into(logoView);
 
-        } else if (params.hasResId()) {
-            Picasso.with(getContext()).load(params.getResId()).into(logoView);
+        } else if (params.hasResourceId()) {
+            Picasso.with(getContext()).load(params.getResourceId()).into(logoView);
         }
     }
 
@@ -359,7 +361,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
      */
     public void updatePasswordVisibility() {
         passwordView.setVisibility(View.VISIBLE);
-        if (selectedCard != null && SettingManager.getInstance().isPasswordSaved() && ErrorHandler.getInstance().hasPassword(selectedCard.getPan())
+        if (selectedCard != null && SettingManager.getInstance().isPasswordSaved() && AuthenticationManager.getInstance().hasCardPassword(selectedCard.getPan())
                 && !selectedCard.isShetabCard()
                 && NetworkUtils.isConnected()) {
             AppUtils.hideKeyboard(getActivity());
@@ -407,7 +409,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     private void onHelpClicked(View view) {
-        ViewHelper.showHelp(activity, view);
+        OtpButtonHelper.showCardOtpView(activity, view);
     }
 
     /**
@@ -436,13 +438,13 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                         return;
                     }
                 } else if (selectedCard != null) {
-                    if (!SettingManager.getInstance().isPasswordSaved() || !ErrorHandler.getInstance().hasPassword(selectedCard.getPan())
+                    if (!SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().hasCardPassword(selectedCard.getPan())
                             || selectedCard.isShetabCard()) {
                         passwordView.setVisibility(View.VISIBLE);
                         SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_password));
                         return;
                     } else {
-                        passwordView.setText(ErrorHandler.getInstance().getPassword(selectedCard.getPan()));
+                        passwordView.setText(AuthenticationManager.getInstance().getCardPassword(selectedCard.getPan()));
                     }
                 }
             }
@@ -451,13 +453,13 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // is a card. A stored CVV2 for the PAN fills it under the same conditions as the
             // password.
             if (!cardHasCvv2 && !depositMode && passwordView.isCvv2Invalid()) {
-                if (!SettingManager.getInstance().isPasswordSaved() || !ErrorHandler.getInstance().hasCvv2(selectedCard.getPan())
+                if (!SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().hasCardCvv2(selectedCard.getPan())
                         || selectedCard.isShetabCard()) {
                     passwordView.setVisibility(View.VISIBLE);
                     SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_cvv2));
                     return;
                 } else {
-                    passwordView.setText_Cvv2(ErrorHandler.getInstance().getCvv2(selectedCard.getPan()));
+                    passwordView.setText_Cvv2(AuthenticationManager.getInstance().getCardCvv2(selectedCard.getPan()));
                 }
             }
 
@@ -465,7 +467,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             AccountCard selectedCard = this.selectedCard;
             transaction.setSourceCard(selectedCard);
             transaction.setListener(this);
-            transaction.setSourceType(depositMode ? AccountType.DEPOSIT : AccountType.CARD);
+            transaction.setAccountType(depositMode ? AccountType.DEPOSIT : AccountType.CARD);
 
 
             // The password is encoded with AmountFormatter.encode when has_egliz is set. The same
@@ -481,7 +483,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                         passwordView.setError(getString(R.string.password_service));
                         return;
                     }
-                } else if (this.selectedCard != null && (!SettingManager.getInstance().isPasswordSaved() || !ErrorHandler.getInstance().hasPassword(this.selectedCard.getPan()) || this.selectedCard.isShetabCard() || NetworkUtils.isConnected())) {
+                } else if (this.selectedCard != null && (!SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().hasCardPassword(this.selectedCard.getPan()) || this.selectedCard.isShetabCard() || NetworkUtils.isConnected())) {
                     passwordView.setVisibility(View.VISIBLE);
                     passwordView.setError(getString(R.string.card_password));
                     return;
@@ -513,17 +515,17 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                     passwordView.setTicketError(getString(R.string.ticket_error));
                     return;
                 }
-                transaction.setTicketNumber(ticketStr);
+                transaction.setTicket(ticketStr);
             }
 
             if (!NetworkUtils.isConnected()) {
                 passwordView.setVisibility(View.VISIBLE);
                 // Offline, SMS confirmation is offered only when confirm_offline is set, use_sms
-                // is off and the service type supports SMS transactions. With auto-confirm,
+                // is off and the service type supports SMS transactions. When SMS is the chosen connection,
                 // verification starts at once; otherwise the dialog's action runs payClickHandler.
                 // In every other offline case the dialog has no action.
                 if (getActivityResources().getBoolean(R.bool.confirm_offline) && !isSmsTransactionSupported() && getServiceType().supportSMS_Transaction()) {
-                    if (SettingManager.getInstance().isSmsAutoConfirm()) {
+                    if (SettingManager.getInstance().isSmsConnection()) {
                         startPaymentVerification();
                     } else {
                         showDefaultConfirmDialog(getString(R.string.confirm_transaction), getString(R.string.get_approved_by_sms), null, payClickHandler, null);
@@ -534,24 +536,24 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             } else {
                 startProgress();
                 // The id saved here is what openReceipt later passes to the receipt page.
-                transactionId = transaction.saveTransaction(-1L);
-                // Dispatches by runtime type. ShopCartTransaction uses submit() instead of send().
-                if (transaction instanceof TransferTransaction) {
-                    ((TransferTransaction) transaction).send(transaction.getRequestHandler());
-                } else if (transaction instanceof TopUpRequest2) {
-                    ((TopUpRequest2) transaction).send(transaction.getRequestHandler());
-                } else if (transaction instanceof PaymentTransaction) {
-                    ((PaymentTransaction) transaction).send(transaction.getRequestHandler());
-                } else if (transaction instanceof BillPaymentTransaction) {
-                    ((BillPaymentTransaction) transaction).send(transaction.getRequestHandler());
-                } else if (transaction instanceof LoanTransaction) {
-                    ((LoanTransaction) transaction).send(transaction.getRequestHandler());
-                } else if (transaction instanceof ShopTransaction) {
-                    ((ShopTransaction) transaction).send(transaction.getRequestHandler());
-                } else if (transaction instanceof CharityTransaction) {
-                    ((CharityTransaction) transaction).send(transaction.getRequestHandler());
-                } else if (transaction instanceof ShopCartTransaction) {
-                    ((ShopCartTransaction) transaction).submit();
+                transactionId = transaction.save(-1L);
+                // Dispatches by runtime type. ExtraShopPayment uses pay() without the handler.
+                if (transaction instanceof CardTransaction) {
+                    ((CardTransaction) transaction).pay(transaction.getRequestHandler());
+                } else if (transaction instanceof TopupTransaction) {
+                    ((TopupTransaction) transaction).pay(transaction.getRequestHandler());
+                } else if (transaction instanceof PinChargePayment) {
+                    ((PinChargePayment) transaction).pay(transaction.getRequestHandler());
+                } else if (transaction instanceof BillPayment) {
+                    ((BillPayment) transaction).pay(transaction.getRequestHandler());
+                } else if (transaction instanceof LoanPayment) {
+                    ((LoanPayment) transaction).pay(transaction.getRequestHandler());
+                } else if (transaction instanceof ShopPayment) {
+                    ((ShopPayment) transaction).pay(transaction.getRequestHandler());
+                } else if (transaction instanceof CharityPayment) {
+                    ((CharityPayment) transaction).pay(transaction.getRequestHandler());
+                } else if (transaction instanceof ExtraShopPayment) {
+                    ((ExtraShopPayment) transaction).pay();
                 }
             }
 
@@ -559,10 +561,10 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     }
 
     private void onAccountInfoClicked(View view) {
-        AccountInfo accountInfo = PreferenceStore.getAccountInfo();
-        ReceiptNavigator.getInstance().attach(activity, accountInfoLayout);
-        ReceiptNavigator.getInstance().showAccounts(accountInfo, PreferenceStore.getSelectedAccount(), false);
-        ReceiptNavigator.getInstance().showDialog(accountInfo);
+        MBankConfig accountInfo = PreferenceStore.getMbankConfig();
+        EventManager.getInstance().attach(activity, accountInfoLayout);
+        EventManager.getInstance().setBanks(accountInfo, PreferenceStore.getShownC2cSourceBanks(), false);
+        EventManager.getInstance().showBanks(accountInfo);
     }
 
     private void openChangePassword() {
@@ -592,7 +594,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             @Override
             public void onSuccess(Call<OTPResponse> call, Response<OTPResponse> response) {
                 super.onSuccess(call, response);
-                ViewHelper.startOtpTimer(otpButton);
+                OtpButtonHelper.startOtpCountdown(otpButton, true, selectedCard.getPan());
             }
         });
     }
@@ -601,41 +603,41 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     private OTPRequest.ClientTransactionType getOtpTransactionType() {
         OTPRequest.ClientTransactionType clientTransactionType = null;
         if (depositMode) return null;
-        if (transaction instanceof TransferTransaction) {
-            AccountType destinationAccountType = AccountType.valueOf(transaction.getParameters().get("target_type"));
+        if (transaction instanceof CardTransaction) {
+            AccountType destinationAccountType = AccountType.valueOf(transaction.getExtras().get("target_type"));
             if (destinationAccountType == AccountType.INS_TRANSFER) {
                 clientTransactionType = OTPRequest.ClientTransactionType.InstituteMoneyTransfer;
             } else {
                 clientTransactionType = OTPRequest.ClientTransactionType.MoneyTransfer;
             }
-        } else if (transaction instanceof TopUpRequest2) {
+        } else if (transaction instanceof TopupTransaction) {
             // Any internet_traffic value, even an empty one, selects the internet package type;
             // only a missing key selects top-up.
-            if (transaction.getParameters().get("internet_traffic") != null) {
+            if (transaction.getExtras().get("internet_traffic") != null) {
                 clientTransactionType = OTPRequest.ClientTransactionType.InternetPackageBuy;
             } else {
                 clientTransactionType = OTPRequest.ClientTransactionType.TopupChargeBuy;
             }
-        } else if (transaction instanceof PaymentTransaction) {
+        } else if (transaction instanceof PinChargePayment) {
             clientTransactionType = OTPRequest.ClientTransactionType.PinChargeBuy;
-        } else if (transaction instanceof BillPaymentTransaction) {
+        } else if (transaction instanceof BillPayment) {
             clientTransactionType = OTPRequest.ClientTransactionType.BillPayment;
-        } else if (transaction instanceof LoanTransaction) {
+        } else if (transaction instanceof LoanPayment) {
             clientTransactionType = OTPRequest.ClientTransactionType.LoanPayment;
-        } else if (transaction instanceof ShopTransaction) {
+        } else if (transaction instanceof ShopPayment) {
             clientTransactionType = OTPRequest.ClientTransactionType.Shop;
-        } else if (transaction instanceof CharityTransaction) {
+        } else if (transaction instanceof CharityPayment) {
             clientTransactionType = OTPRequest.ClientTransactionType.Charity;
-        } else if (transaction instanceof ShopCartTransaction) {
+        } else if (transaction instanceof ExtraShopPayment) {
             clientTransactionType = OTPRequest.ClientTransactionType.Shop;
         }
         return clientTransactionType;
     }
 
-    private void showAccountSelector(AccountInfo info) {
+    private void showAccountSelector(MBankConfig info) {
         if (!isAdded()) return;
-        ReceiptNavigator.getInstance().attach(activity, accountInfoLayout);
-        ReceiptNavigator.getInstance().setAccounts(info, false);
+        EventManager.getInstance().attach(activity, accountInfoLayout);
+        EventManager.getInstance().setBanks(info, false);
     }
 
     private boolean isSmsTransactionSupported() {
@@ -652,13 +654,13 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         if (!passwordView.isPasswordFilled()) {
             SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.enter_password_first));
             return;
-        } else if (transaction.getSourceType() == AccountType.DEPOSIT && transaction.getSourceCard().getDepositNumber().equals(transaction.getParameters().get("target_num"))) {
+        } else if (transaction.getAccountType() == AccountType.DEPOSIT && transaction.getSourceCard().getDepositNumber().equals(transaction.getExtras().get("target_num"))) {
             SnackUtil.show(MBankApplication.instance, getView(), 0, SnackType.ERROR, getActivityResources().getString(R.string.source_destination_not_same));
-            transaction.delete();
+            transaction.deletePendingTransaction();
             resetActivityState();
             return;
 
-        } else if ((transaction.getSourceType() == AccountType.CARD || transaction.getSourceType() == AccountType.CARD_SHETAB) && transaction.getSourceCard().getPan().equals(transaction.getParameters().get("target_num"))) {
+        } else if ((transaction.getAccountType() == AccountType.CARD || transaction.getAccountType() == AccountType.CARD_SHETAB) && transaction.getSourceCard().getPan().equals(transaction.getExtras().get("target_num"))) {
 
             SnackUtil.show(MBankApplication.instance, getView(), 0, SnackType.ERROR, getActivityResources().getString(R.string.source_destination_not_same));
             resetActivityState();
@@ -669,7 +671,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
             AccountCard card = transaction.getSourceCard();
 
-            if (transaction.getSourceType() == AccountType.CARD && (
+            if (transaction.getAccountType() == AccountType.CARD && (
                     TextUtils.isEmpty(card.getPan())
                             || TextUtils.isEmpty(card.getCvv2())
                             || TextUtils.isEmpty(card.getExpireDate())
@@ -707,7 +709,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         pushFragmentWithFlag(frag, true);
     }
 
-    private void sendSmsWithCallback(PaymentListener transaction) {
+    private void sendSmsWithCallback(BaseTransaction transaction) {
 
         // After a send completes, the waiting dialog is replaced with one waiting for the reply
         // SMS. Each failure callback only shows a message and logs.
@@ -761,47 +763,47 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
      */
     private void setupTransactionOptions() {
         accountInfoLayout.setVisibility(View.GONE);
-        if (transaction instanceof TransferTransaction) {
-            if (AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.CARD
-                    || AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.CARD_SHETAB) {
-                AccountInfo accountInfo = PreferenceStore.getAccountInfo();
+        if (transaction instanceof CardTransaction) {
+            if (AccountType.valueOf(transaction.getExtras().get("target_type")) == AccountType.CARD
+                    || AccountType.valueOf(transaction.getExtras().get("target_type")) == AccountType.CARD_SHETAB) {
+                MBankConfig accountInfo = PreferenceStore.getMbankConfig();
                 // Card targets with stored account info show the account selector and filter cards
                 // by those accounts.
-                if (accountInfo != null && accountInfo.getAccounts().size() > 0) {
-                    AccountManager.getInstance().setFilterWithAccounts(false, true, true, accountInfo.getAccounts());
+                if (accountInfo != null && accountInfo.getSourceBanks().size() > 0) {
+                    AccountManager.getInstance().setFilterWithAccounts(false, true, true, accountInfo.getSourceBanks());
                     accountInfoLayout.setVisibility(View.VISIBLE);
                     showAccountSelector(accountInfo);
                 } else {
                     AccountManager.getInstance().setFilter(false, true, false);
                 }
-            } else if (AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.DEPOSIT) {
+            } else if (AccountType.valueOf(transaction.getExtras().get("target_type")) == AccountType.DEPOSIT) {
                 showSmsOption = true;
                 AccountManager.getInstance().setFilter(true, true, false);
                 // When the ticket is enabled, the deposit filter set just above is replaced.
                 if (ticketEnabled) {
                     AccountManager.getInstance().setFilter(true, false, false);
                 }
-            } else if (AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.IBAN
-                    || AccountType.valueOf(transaction.getParameters().get("target_type")) == AccountType.INS_TRANSFER) {
+            } else if (AccountType.valueOf(transaction.getExtras().get("target_type")) == AccountType.IBAN
+                    || AccountType.valueOf(transaction.getExtras().get("target_type")) == AccountType.INS_TRANSFER) {
                 showSmsOption = true;
                 AccountManager.getInstance().setFilter(true, false, false);
             }
-        } else if (transaction instanceof TopUpRequest2) {
+        } else if (transaction instanceof TopupTransaction) {
             AccountManager.getInstance().setFilter(getActivityResources().getBoolean(R.bool.payment_uses_card_shetab), true, getActivityResources().getBoolean(R.bool.chargeUsesCvv2Card));
-        } else if (transaction instanceof PaymentTransaction) {
+        } else if (transaction instanceof PinChargePayment) {
             AccountManager.getInstance().setFilter(true, true, getActivityResources().getBoolean(R.bool.chargeUsesCvv2Card));
             showSmsOption = true;
-        } else if (transaction instanceof BillPaymentTransaction) {
+        } else if (transaction instanceof BillPayment) {
             AccountManager.getInstance().setFilter(true, true, true);
             showSmsOption = true;
-        } else if (transaction instanceof LoanTransaction) {
+        } else if (transaction instanceof LoanPayment) {
             AccountManager.getInstance().setFilter(true, getActivityResources().getBoolean(R.bool.loan_payment_uses_card_shetab), getActivityResources().getBoolean(R.bool.loan_uses_cvv2_card));
             showSmsOption = true;
-        } else if (transaction instanceof ShopTransaction) {
+        } else if (transaction instanceof ShopPayment) {
             AccountManager.getInstance().setFilter(false, false, true);
-        } else if (transaction instanceof CharityTransaction) {
+        } else if (transaction instanceof CharityPayment) {
             AccountManager.getInstance().setFilter(false, true, true);
-        } else if (transaction instanceof ShopCartTransaction) {
+        } else if (transaction instanceof ExtraShopPayment) {
             AccountManager.getInstance().setFilter(false, true, true);
         }
 
@@ -834,12 +836,12 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             private void bindAccounts(boolean force, String finCode) {
                 if (!isAdded()) return;
                 int layout = getActivityResources().getBoolean(R.bool.use_sms) ? R.layout.card_list_item_in_sabzpardaz : R.layout.card_list_item;
-                accountView.setup(activity, true, true, (!getActivityResources().getBoolean(R.bool.use_sms)) && showSmsOption, layout, true, force, finCode, null);
+                accountView.showAccounts(activity, true, true, (!getActivityResources().getBoolean(R.bool.use_sms)) && showSmsOption, layout, true, force, finCode, null);
                 passwordView.setVisibility(View.VISIBLE);
             }
         }.start();
 
-        accountView.setAccountViewListener(this, this::openAddCard, this::onAccountChanged
+        accountView.setAccountViewListener(this, this::openAddCard, (isDeposit, card, index, rightSelected, kalaCard) -> onAccountChanged(isDeposit, card, index, rightSelected)
         );
     }
 
@@ -926,17 +928,17 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             return;
         }
         this.depositMode = depositMode;
-        accountView.setDepositMode(depositMode);
+        accountView.selectDepositMode(depositMode);
         String title, subTitle;
         title = getActivityResources().getString(R.string.password);
         subTitle = getActivityResources().getString(R.string.cvv2_txt);
         passwordView.applyModeState(depositMode, title, subTitle);
 
 
-        int visibility = selectedCard != null && !depositMode && ViewHelper.isOtpEnabled() ? View.VISIBLE : View.GONE;
+        int visibility = selectedCard != null && !depositMode && OtpButtonHelper.isCardOtpEnabled() ? View.VISIBLE : View.GONE;
         otpButton.setVisibility(visibility);
         helpView.setVisibility(visibility);
-        ViewHelper.updateOtpButton(otpButton);
+        if (visibility == View.VISIBLE) OtpButtonHelper.resumeOtpTimer(otpButton, true, selectedCard.getPan());
 
         if (selectedCard == null) {
             return;
@@ -1020,20 +1022,20 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     public void onAuthenticationComplete(int reqTypeId, BaseRequest.Builder listener, long requestId) {
         Call call;
         TransferService transferService = ApiClient.getInstance().create(TransferService.class);
-        BillService billService = ApiClient.getInstance().create(BillService.class);
+        PaymentService billService = ApiClient.getInstance().create(PaymentService.class);
         // With use_sms, ids 105 and 106 take their bill service from other API clients; all other
         // ids use the default client.
         if (reqTypeId == 105) {
             if (MBankApplication.instance.getResources().getBoolean(R.bool.use_sms))
-                billService = ApiClientSabzpardaz.getInstance().create(BillService.class);
+                billService = AsrSabzpardazApiProvider.getInstance().create(PaymentService.class);
         }
         if (reqTypeId == 106) {
             if (MBankApplication.instance.getResources().getBoolean(R.bool.use_sms))
-                billService = ApiClientLegacy.getInstance().create(BillService.class);
+                billService = ApiClientLegacy.getInstance().create(PaymentService.class);
         }
         LoanService loanService = ApiClient.getInstance().create(LoanService.class);
-        bambooService = BambooServiceFactory.instance.create(getContext());
-        charityService = CharityServiceFactory.create(getContext());
+        bambooService = BambooRetrofitProvider.instance.createBambooApi(getContext());
+        charityService = ApiServiceFactory.createApiService(getContext());
         // Id 100 builds an ACH transfer to the sheba number in target_num. Multi-signature sources
         // go through the cartable endpoint.
         if (reqTypeId == 100) {
@@ -1041,22 +1043,22 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             if (!getTransaction().getSourceCard().isMultiSignature()) {
                 AchTransferRequest.Builder builder = new AchTransferRequest.Builder(listener);
                 builder.amount(getTransaction().getAmount())
-                        .ownerName(getTransaction().getParameters().get("target_name"))
-                        .shebaNumber(getTransaction().getParameters().get("target_num"))
+                        .ownerName(getTransaction().getExtras().get("target_name"))
+                        .shebaNumber(getTransaction().getExtras().get("target_num"))
                         .sourceDepositNumber(getTransaction().getSourceCard().getDepositNumber())
-                        .description(((TransferTransaction) getTransaction()).getDescription())
-                        .transferDescription(((TransferTransaction) getTransaction()).getTransferDescription())
-                        .trackerId(getTransaction().getParameters().get("ref_num"));
+                        .description(((CardTransaction) getTransaction()).getDescription())
+                        .transferDescription(((CardTransaction) getTransaction()).getTransferDescription())
+                        .trackerId(getTransaction().getExtras().get("ref_num"));
                 call = transferService.achTransfer(builder.build());
             } else {
                 CartableAchNormalTransferRequest.Builder builder = new CartableAchNormalTransferRequest.Builder(listener);
                 builder.amount(getTransaction().getAmount())
                         .sourceDepositNumber(getTransaction().getSourceCard().getDepositNumber())
-                        .ibanNumber(getTransaction().getParameters().get("target_num"))
-                        .ownerName(getTransaction().getParameters().get("target_name"))
-                        .description(((TransferTransaction) getTransaction()).getDescription())
-                        .transferDescription(((TransferTransaction) getTransaction()).getTransferDescription())
-                        .trackerId(getTransaction().getParameters().get("ref_num"));
+                        .ibanNumber(getTransaction().getExtras().get("target_num"))
+                        .ownerName(getTransaction().getExtras().get("target_name"))
+                        .description(((CardTransaction) getTransaction()).getDescription())
+                        .transferDescription(((CardTransaction) getTransaction()).getTransferDescription())
+                        .trackerId(getTransaction().getExtras().get("ref_num"));
                 call = transferService.cartableACHNormalTransfer(builder.build());
             }
 
@@ -1064,14 +1066,14 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // Otherwise the transaction is deleted and the user is told to accept the terms.
             if (getActivityResources().getBoolean(R.bool.showTermCheckBox)) {
                 if (termsCheckBox.isChecked()) {
-                    transaction.getRequestHandler().execute(call, requestId);
+                    transaction.getRequestHandler().send(call, requestId);
                 } else {
                     SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.must_accept_term));
                     resetActivityState();
-                    transaction.delete();
+                    transaction.deletePendingTransaction();
                 }
             } else {
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
             }
 
 
@@ -1082,14 +1084,14 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             People people = null;
             // people_id counts only when present, non-empty and not "-1". Long.valueOf throws
             // NumberFormatException for a non-numeric value.
-            if (getTransaction().getParameters().containsKey("people_id")
-                    && !AmountFormatter.isNullOrEmpty(getTransaction().getParameters().get("people_id"))
-                    && !getTransaction().getParameters().get("people_id").equals("-1")) {
-                people = People.findById(People.class, Long.valueOf(getTransaction().getParameters().get("people_id")));
+            if (getTransaction().getExtras().containsKey("people_id")
+                    && !AmountFormatter.isNullOrEmpty(getTransaction().getExtras().get("people_id"))
+                    && !getTransaction().getExtras().get("people_id").equals("-1")) {
+                people = People.findById(People.class, Long.valueOf(getTransaction().getExtras().get("people_id")));
             }
             String firstName = "";
             String lastName = "";
-            String firstNameEnglish = getTransaction().getParameters().get("target_name");
+            String firstNameEnglish = getTransaction().getExtras().get("target_name");
 
             // target_name, when set, fills both first and last name. Otherwise the People name
             // fills both, and with neither both stay empty.
@@ -1104,76 +1106,76 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
             if (!getTransaction().getSourceCard().isMultiSignature()) {
                 RtgsNormalTransferRequest.Builder builder = new RtgsNormalTransferRequest.Builder(listener);
-                builder.trackerId(getTransaction().getParameters().get("ref_num"))
+                builder.trackerId(getTransaction().getExtras().get("ref_num"))
                         .amount(getTransaction().getAmount())
-                        .destinationIbanNumber(getTransaction().getParameters().get("target_num"))
+                        .destinationIbanNumber(getTransaction().getExtras().get("target_num"))
                         .receiverName(firstName)
                         .receiverFamily(lastName)
                         .sourceDepositNumber(getTransaction().getSourceCard().getDepositNumber())
-                        .description(((TransferTransaction) getTransaction()).getDescription());
+                        .description(((CardTransaction) getTransaction()).getDescription());
 
                 call = transferService.rtgsTransfer(builder.build());
             } else {
 
                 CartableRTGSNormalTransferRequest.Builder builder = new CartableRTGSNormalTransferRequest.Builder(listener);
                 builder.amount(getTransaction().getAmount())
-                        .trackerId(getTransaction().getParameters().get("ref_num"))
+                        .trackerId(getTransaction().getExtras().get("ref_num"))
                         .sourceDepositNumber(getTransaction().getSourceCard().getDepositNumber())
-                        .destinationIbanNumber(getTransaction().getParameters().get("target_num"))
-                        .description(((TransferTransaction) getTransaction()).getTransferDescription())
+                        .destinationIbanNumber(getTransaction().getExtras().get("target_num"))
+                        .description(((CardTransaction) getTransaction()).getTransferDescription())
                         .receiverName(firstName)
                         .receiverFamily(lastName);
 
                 call = transferService.cartableRTGSNormalTransfer(builder.build());
             }
-            transaction.getRequestHandler().execute(call, requestId);
+            transaction.getRequestHandler().send(call, requestId);
         } else if (reqTypeId == 109) {
             InstitutionalTransferRequest.Builder builder = new InstitutionalTransferRequest.Builder(listener);
             builder.amount(getTransaction().getAmount())
-                    .trackerId(getTransaction().getParameters().get("ref_num"))
+                    .trackerId(getTransaction().getExtras().get("ref_num"))
                     .description("")
-                    .institutionId(getTransaction().getParameters().get("selectedInstituteId"))
+                    .institutionId(getTransaction().getExtras().get("selectedInstituteId"))
                     .payerName(SettingManager.getInstance().getUsername())
-                    .paymentId(getTransaction().getParameters().get("target_num"))
+                    .paymentId(getTransaction().getExtras().get("target_num"))
                     .sourceDepositNumber(getTransaction().getSourceCard().getDepositNumber());
             call = transferService.institutionalTransfer(builder.build());
-            transaction.getRequestHandler().execute(call, requestId);
+            transaction.getRequestHandler().send(call, requestId);
         } else if (reqTypeId == 103) {
-            if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
+            if (getTransaction().getAccountType() == AccountType.DEPOSIT) {
                 if (!getTransaction().getSourceCard().isMultiSignature()) {
                     NormalTransferRequest.Builder builder = new NormalTransferRequest.Builder(listener);
                     builder
-                            .trackerId(getTransaction().getParameters().get("ref_num"))
+                            .trackerId(getTransaction().getExtras().get("ref_num"))
                             .amount(getTransaction().getAmount())
-                            .destinationDeposit(getTransaction().getParameters().get("target_num"))
-                            .destinationComment(((TransferTransaction) getTransaction()).getDescription())
-                            .sourceComment(((TransferTransaction) getTransaction()).getTransferDescription())
+                            .destinationDeposit(getTransaction().getExtras().get("target_num"))
+                            .destinationComment(((CardTransaction) getTransaction()).getDescription())
+                            .sourceComment(((CardTransaction) getTransaction()).getTransferDescription())
                             .sourceDeposit(getTransaction().getSourceCard().getDepositNumber());
                     call = transferService.normalTransfer(builder.build());
                 } else {
                     CartableNormalTransferRequest.Builder builder = new CartableNormalTransferRequest.Builder(listener);
                     builder
-                            .trackerId(getTransaction().getParameters().get("ref_num"))
+                            .trackerId(getTransaction().getExtras().get("ref_num"))
                             .amount(getTransaction().getAmount())
-                            .destinationDeposit(getTransaction().getParameters().get("target_num"))
-                            .destinationComment(((TransferTransaction) getTransaction()).getDescription())
-                            .sourceComment(((TransferTransaction) getTransaction()).getTransferDescription())
+                            .destinationDeposit(getTransaction().getExtras().get("target_num"))
+                            .destinationComment(((CardTransaction) getTransaction()).getDescription())
+                            .sourceComment(((CardTransaction) getTransaction()).getTransferDescription())
                             .sourceDeposit(getTransaction().getSourceCard().getDepositNumber());
                     call = transferService.cartableNormalTransfer(builder.build());
                 }
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
 
-            } else if (getTransaction().getSourceType() == AccountType.CARD) {
+            } else if (getTransaction().getAccountType() == AccountType.CARD) {
                 CardTransferRequest.Builder builder = new CardTransferRequest.Builder(listener);
                 builder
                         .amount(getTransaction().getAmount())
-                        .destination(getTransaction().getParameters().get("target_num"))
-                        .destinationType(getTransaction().getParameters().get("target_type_destination_transfer"))
+                        .destination(getTransaction().getExtras().get("target_num"))
+                        .destinationType(getTransaction().getExtras().get("target_type_destination_transfer"))
                         .pan(getTransaction().getSourceCard().getPan())
-                        .trackerId(getTransaction().getParameters().get("ref_num"));
+                        .trackerId(getTransaction().getExtras().get("ref_num"));
 
                 call = transferService.cardTransfer(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
             }
 
         } else if (reqTypeId == 102 || reqTypeId == 104) {
@@ -1184,90 +1186,90 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 CardTransferRequest.Builder builder = new CardTransferRequest.Builder(listener);
                 builder
                         .amount(getTransaction().getAmount())
-                        .destination(getTransaction().getParameters().get("target_num"))
-                        .destinationType(getTransaction().getParameters().get("target_type_destination_transfer"))
+                        .destination(getTransaction().getExtras().get("target_num"))
+                        .destinationType(getTransaction().getExtras().get("target_type_destination_transfer"))
                         .pan(getTransaction().getSourceCard().getPan())
-                        .trackerId(getTransaction().getParameters().get("ref_num"));
+                        .trackerId(getTransaction().getExtras().get("ref_num"));
                 call = transferService.cardTransfer(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
             } else {
                 sendBambooCardTransfer(requestId);
             }
         } else if (reqTypeId == 105) {
-            if (getTransaction().getSourceType() == AccountType.CARD || getTransaction().getSourceType() == AccountType.CARD_SHETAB) {
+            if (getTransaction().getAccountType() == AccountType.CARD || getTransaction().getAccountType() == AccountType.CARD_SHETAB) {
                 BillCardPaymentRequest.Builder builder = new BillCardPaymentRequest.Builder(listener);
-                builder.trackerId(getTransaction().getParameters().get("ref_num"))
+                builder.trackerId(getTransaction().getExtras().get("ref_num"))
                         .pan(getTransaction().getSourceCard().getPan())
-                        .billId(getTransaction().getParameters().get("bill_id"))
-                        .payId(getTransaction().getParameters().get("pay_id"));
+                        .billId(getTransaction().getExtras().get("bill_id"))
+                        .payId(getTransaction().getExtras().get("pay_id"));
                 if (getActivityResources().getBoolean(R.bool.use_sms))
                     call = billService.payBillByCardSabzpardaz(builder.build());
                 else
                     call = billService.payBillByCard(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
-            } else if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
+                transaction.getRequestHandler().send(call, requestId);
+            } else if (getTransaction().getAccountType() == AccountType.DEPOSIT) {
                 BillDepositPaymentRequest.Builder builder = new BillDepositPaymentRequest.Builder(listener);
-                builder.trackerId(getTransaction().getParameters().get("ref_num"))
+                builder.trackerId(getTransaction().getExtras().get("ref_num"))
                         .depositNumber(getTransaction().getSourceCard().getDepositNumber())
-                        .billId(getTransaction().getParameters().get("bill_id"))
-                        .payId(getTransaction().getParameters().get("pay_id"));
+                        .billId(getTransaction().getExtras().get("bill_id"))
+                        .payId(getTransaction().getExtras().get("pay_id"));
                 call = billService.payBillByDeposit(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
             }
         } else if (reqTypeId == 106) {
             TopUpRequest.Builder builder = new TopUpRequest.Builder(listener);
 
-            if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
-                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getParameters().get("ref_num")).productId(getTransaction().getParameters().get("product_id")).vendorId(getTransaction().getParameters().get("service_type"))
-                        .sourceDeposit(getTransaction().getSourceCard().getDepositNumber()).destPhoneNumber(getTransaction().getParameters().get("dest_phone_number"));
+            if (getTransaction().getAccountType() == AccountType.DEPOSIT) {
+                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getExtras().get("ref_num")).productId(getTransaction().getExtras().get("product_id")).vendorId(getTransaction().getExtras().get("service_type"))
+                        .sourceDeposit(getTransaction().getSourceCard().getDepositNumber()).destPhoneNumber(getTransaction().getExtras().get("dest_phone_number"));
                 call = billService.getTopUpByDeposit(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
-            } else if (getTransaction().getSourceType() == AccountType.CARD) {
-                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getParameters().get("ref_num")).productId(getTransaction().getParameters().get("product_id")).vendorId(getTransaction().getParameters().get("service_type"))
-                        .pan(getTransaction().getSourceCard().getPan()).destPhoneNumber(getTransaction().getParameters().get("dest_phone_number"));
+                transaction.getRequestHandler().send(call, requestId);
+            } else if (getTransaction().getAccountType() == AccountType.CARD) {
+                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getExtras().get("ref_num")).productId(getTransaction().getExtras().get("product_id")).vendorId(getTransaction().getExtras().get("service_type"))
+                        .pan(getTransaction().getSourceCard().getPan()).destPhoneNumber(getTransaction().getExtras().get("dest_phone_number"));
                 call = billService.getTopUpByCard(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
             }
 
 
         } else if (reqTypeId == 108) {
             ChargePinRequest.Builder builder = new ChargePinRequest.Builder(listener);
-            if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
-                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getParameters().get("ref_num")).productId(getTransaction().getParameters().get("product_id")).vendorId(getTransaction().getParameters().get("service_type"))
+            if (getTransaction().getAccountType() == AccountType.DEPOSIT) {
+                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getExtras().get("ref_num")).productId(getTransaction().getExtras().get("product_id")).vendorId(getTransaction().getExtras().get("service_type"))
                         .sourceDeposit(getTransaction().getSourceCard().getDepositNumber());
                 call = billService.getChargePinByDeposit(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
-            } else if (getTransaction().getSourceType() == AccountType.CARD) {
-                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getParameters().get("ref_num")).productId(getTransaction().getParameters().get("product_id")).vendorId(getTransaction().getParameters().get("service_type"))
+                transaction.getRequestHandler().send(call, requestId);
+            } else if (getTransaction().getAccountType() == AccountType.CARD) {
+                builder.amount(getTransaction().getAmount()).trackerId(getTransaction().getExtras().get("ref_num")).productId(getTransaction().getExtras().get("product_id")).vendorId(getTransaction().getExtras().get("service_type"))
                         .pan(getTransaction().getSourceCard().getPan());
                 call = billService.getChargePinByCard(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
             }
 
         } else if (reqTypeId == 107) {
-            if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
+            if (getTransaction().getAccountType() == AccountType.DEPOSIT) {
                 PayLoanRequest.Builder builder = new PayLoanRequest.Builder(listener);
-                builder.amount(getTransaction().getAmount()).loanNumber(getTransaction().getParameters().get("loan_number")).customDepositNumber(getTransaction().getSourceCard().getDepositNumber())
+                builder.amount(getTransaction().getAmount()).loanNumber(getTransaction().getExtras().get("loan_number")).customDepositNumber(getTransaction().getSourceCard().getDepositNumber())
                         .paymentMethod("CUSTOM_DEPOSIT");
                 call = loanService.payLoanByDeposit(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
-            } else if (getTransaction().getSourceType() == AccountType.CARD) {
+                transaction.getRequestHandler().send(call, requestId);
+            } else if (getTransaction().getAccountType() == AccountType.CARD) {
                 CardPayLoanRequest.Builder builder = new CardPayLoanRequest.Builder(listener);
-                builder.applyAmount(getTransaction().getAmount()).loanNumber(getTransaction().getParameters().get("loan_number"))
+                builder.applyAmount(getTransaction().getAmount()).loanNumber(getTransaction().getExtras().get("loan_number"))
                         .pan(getTransaction().getSourceCard().getPan());
                 call = loanService.payLoanByCard(builder.build());
-                transaction.getRequestHandler().execute(call, requestId);
+                transaction.getRequestHandler().send(call, requestId);
             }
 
 
         } else if (reqTypeId == 110) {
 
             // Passes null as the call to the request handler; id 112 does the same.
-            transaction.getRequestHandler().execute(null, requestId);
+            transaction.getRequestHandler().send(null, requestId);
         } else if (reqTypeId == 111) {
             sendCharityPayment(listener, requestId);
         } else if (reqTypeId == 112) {
-            transaction.getRequestHandler().execute(null, requestId);
+            transaction.getRequestHandler().send(null, requestId);
         }
     }
 
@@ -1279,22 +1281,22 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         String expMonth = getTransaction().getSourceCard().getExpireDate().substring(0, 2);
         String expYear = getTransaction().getSourceCard().getExpireDate().substring(2, 4);
 
-        BambooCardTransfer.Request sendDocumentRequest = new BambooCardTransfer.Request(
+        BambooTransferRequest sendDocumentRequest = new BambooTransferRequest(
                 getTransaction().getSourceCard().getPan(),
                 getTransaction().getPassword(),
                 getTransaction().getSourceCard().getCvv2(),
                 expMonth,
                 expYear,
                 getTransaction().getAmount(),
-                getTransaction().getParameters().get("target_num"),
+                getTransaction().getExtras().get("target_num"),
                 AppUtils.getClientInfo(getContext())
         );
-        ResponseObservable<BambooCardTransfer.Callback<BambooCardTransfer.Response>> callback = bambooService
+        Single<BambooBaseResponse<BambooCardTransferResponse>> callback = bambooService
                 .getBambooCardTransferResponse(sendDocumentRequest);
         // The Bamboo request goes out only through the observable handler. When the transaction
         // has none, nothing is sent and no callback fires.
-        if (transaction.getObservableHandler() != null) {
-            transaction.getObservableHandler().execute(callback, requestId);
+        if (transaction.getBambooRequestHandler() != null) {
+            transaction.getBambooRequestHandler().send(callback, requestId);
         }
     }
 
@@ -1306,7 +1308,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         String holderType = "";
         CardTransferData cardAccountInfo = null;
         AccountTransferData depositAccountInfo = null;
-        AccountType type = getTransaction().getSourceType();
+        AccountType type = getTransaction().getAccountType();
         switch (type) {
             case CARD:
             case CARD_SHETAB:
@@ -1350,8 +1352,8 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         CharityPaymentRequest.Builder builder = new CharityPaymentRequest.Builder(callback);
         // The amount is narrowed to int, which keeps only the low 32 bits, so amounts above
         // 2147483647 wrap around.
-        builder.promoter(CharityConfig.getInstance().getPromoter())
-                .projectID(getTransaction().getParameters().get("projectID"))
+        builder.promoter(ServerAddresses.promoterName)
+                .projectID(getTransaction().getExtras().get("projectID"))
                 .holderType(holderType)
                 .cardInfo(cardAccountInfo)
                 .accountInfo(depositAccountInfo)
@@ -1360,7 +1362,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 .deviceId(AppUtils.getDeviceId(getContext()));
 
         Call<CharityPaymentResponse> charityPayment = charityService.getPaymentResponse(builder.build());
-        transaction.getRequestHandler().execute(charityPayment, requestId);
+        transaction.getRequestHandler().send(charityPayment, requestId);
     }
 
     @Override
@@ -1369,7 +1371,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
         SnackUtil.showRequestError(this);
         resetActivityState();
-        transaction.delete();
+        transaction.deletePendingTransaction();
     }
 
     @Override
@@ -1387,7 +1389,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 || reqTypeId == 112
         ) {
             resetActivityState();
-            transaction.delete();
+            transaction.deletePendingTransaction();
             openCardManagement();
         }
     }
@@ -1401,7 +1403,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
     public void showCardManagement(CardCompleteListener cardCompleteListener, String pan, CardManageMode mode, boolean isComplete) {
         CardManagementFragment cardFragment = new CardManagementFragment();
-        cardFragment.init(cardCompleteListener, pan, mode, isComplete);
+        cardFragment.configure(cardCompleteListener, pan, mode, isComplete);
         pushFragment(cardFragment);
     }
 
@@ -1429,7 +1431,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
         if (otpButton.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(smsContent) && smsContent.matches("\\d+") && activity != null) {
             passwordView.setText(smsContent);
             AppUtils.hideKeyboard(activity);
-            passwordView.refreshState();
+            passwordView.togglePasswordVisibility();
             new Handler().postDelayed(this::clearPasswordDelayed, 2000);
         }
     }
@@ -1441,7 +1443,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     private void clearPasswordDelayed() {
         try {
             if (isAdded()) {
-                passwordView.refreshState();
+                passwordView.togglePasswordVisibility();
             }
         } catch (Exception e) {
         }

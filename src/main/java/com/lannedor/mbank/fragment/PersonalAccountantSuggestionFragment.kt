@@ -72,7 +72,7 @@ class PersonalAccountantSuggestionFragment : AppPageFragment() {
             SnackUtil.showSnack(context, contentView, 0, SnackType.ERROR, getString(R.string.SORRY_ERROR_HAPPENED))
             return
         }
-        postPageWithTokens(token, TransactionUtil.getToken())
+        postPageWithTokens(token, TransactionUtil.accountingToken!!)
     }
 
     /**

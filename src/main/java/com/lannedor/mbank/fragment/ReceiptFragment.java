@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutCompat;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -58,10 +58,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import io.reactivex.subjects.BehaviorSubject;
-import unnamed.BillEditDialog;
-import unnamed.BillEditInfo;
-import unnamed.BillEditListener;
-import unnamed.BillManager;
+import unnamed.SaveBillDialog;
+import unnamed.SavedBill;
+import unnamed.SaveDialogListener;
+import unnamed.BillRepository;
 import unnamed.BillUtils;
 import unnamed.BankInfo;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
@@ -382,7 +382,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         // button instead of the contact button.
         if (history.getTypeId() == 3) {
             if (!TextUtils.isEmpty(history.getBillId())) {
-                if (!BillManager.getInstance().contains(history.getBillId())) {
+                if (!BillRepository.getInstance().contains(history.getBillId())) {
                     setDoneIndicator(false);
                     billDeleteButton.setVisibility(View.VISIBLE);
                 }
@@ -1098,9 +1098,9 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             addDetailRow(getString(2131690729), transfer.getSourceName());
         }
 
-        // When source and target are the same account, one destination row shows the source number
+        // When only the source number is set, one destination row shows the source number
         // and no separate source row is added.
-        if (TransactionUtil.isSameAccount(transfer.getSourceNum(), transfer.getTarget())) {
+        if (TransactionUtil.isSourceOnly(transfer.getSourceNum(), transfer.getTarget())) {
             addDetailRow(getString(2131689958), transfer.getSourceNum());
         } else {
             addSourceRow(transfer);
@@ -1386,7 +1386,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     }
 
     private void captureAndShare() {
-        MainActivity mainActivity = (MainActivity) getActivity();
+        MainActivity mainActivity = (MainActivity) getContext();
 
         if (mainActivity != null) {
             ReceiptSharer.getInstance(getContext()).setTransaction(transaction);
@@ -1419,19 +1419,19 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
     private void showBillEditDialog() {
         if (transaction.getBillId() == null || transaction.getPaymentId() == null) return;
-        BillEditInfo billEditInfo = new BillEditInfo(transaction.getBillId(), transaction.getPaymentId());
+        SavedBill billEditInfo = new SavedBill(transaction.getBillId(), transaction.getPaymentId(), null);
 
-        BillEditDialog dialog = new BillEditDialog(
+        SaveBillDialog dialog = new SaveBillDialog(
                 billEditInfo,
                 getContext(),
                 2131493237,
-                true, new BillEditListener() {
+                true, new SaveDialogListener() {
             @Override
-            public void onSave(String id, String newName) {
-                billEditInfo.setId(id);
+            public void onConfirm(String id, String newName) {
+                billEditInfo.setInquiryNumber(id);
                 billEditInfo.setTitle(newName);
 
-                if (BillManager.getInstance().save(billEditInfo)) {
+                if (BillRepository.getInstance().update(billEditInfo)) {
 
                     SnackUtil.show(getContext(),
                             ReceiptFragment.this.contentView,
@@ -1443,11 +1443,11 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onTitleChanged(String title) {
             }
         },
                 contentView,
@@ -1615,7 +1615,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         // The target name is preferred for the new contact, and the loan owner is the fallback.
         contactDialog.setTargetName(!TextUtils.isEmpty(transaction.getTargetName()) ? transaction.getTargetName() : transaction.getLoanOwner());
         contactDialog.setListener(listener);
-        contactDialog.show(activity.getSupportFragmentManager(), contactDialog.getTag());
+        contactDialog.show(getFragmentManager(), contactDialog.getTag());
     }
 
     private int getStartY() {
@@ -1892,7 +1892,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         extras.putInt("error_code", errorCode);
         extras.putString("error_msg", params[0]);
         errorFragment.setArguments(extras);
-        getBaseActivity().openFragment(errorFragment);
+        pushFragment(errorFragment);
     }
 
 
@@ -2001,7 +2001,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             bindAmountHeader(transaction);
             updateStatusViews(transaction);
             updateStatusHeader(transaction.getStatus());
-            TransactionUtil.bindHeader(activity, avatarView, extraText, subtitleText, transaction, false);
+            TransactionUtil.bindTransactionView(activity, avatarView, extraText, subtitleText, transaction, false);
 
             switch (getTypeId(transaction)) {
                 case 1:
@@ -2135,7 +2135,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
 
     private void setupRecyclers(Context context) {
-        listView.setLayoutManager(new LinearLayoutManager(context));
+        listView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context));
         categoryAdapter = new CategoryAdapter(context,
                 new ArrayList<Category>(),
                 new CategoryListener() {
@@ -2151,7 +2151,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
                 false);
         listView.setAdapter(categoryAdapter);
         listView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, true);
+        androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(activity, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, true);
         layoutManager.setStackFromEnd(false);
         listView.setLayoutManager(layoutManager);
     }

@@ -2,7 +2,7 @@ package com.lannedor.mbank.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.lannedor.mbank.view.CustomTextView;
 
 import java.util.ArrayList;
 
-import unnamed.ContactAdapter;
+import com.lannedor.mbank.adapter.SelectContactRecyclerAdapter;
 import unnamed.ContactCallback;
 import unnamed.ContactRepository;
 
@@ -32,7 +32,7 @@ public class SelectContactFragment extends AppPageFragment {
     private CustomRecycleView contactsList;
     private CustomTextView emptyView;
     private ArrayList<People> contacts;
-    private ContactAdapter contactAdapter;
+    private SelectContactRecyclerAdapter contactAdapter;
     private ContactCallback callback;
 
     @Override
@@ -59,10 +59,10 @@ public class SelectContactFragment extends AppPageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The order matters. setupRecyclerView creates contactAdapter, and loadContacts ends in
-        // refreshAdapter, which needs the adapter to exist.
-        prepareViews();
-        setupRecyclerView();
+        // The order matters. onDataLoaded creates contactAdapter, and loadContacts ends in
+        // onDataEmpty, which needs the adapter to exist.
+        onRefresh2();
+        onDataLoaded();
         loadContacts();
     }
 
@@ -95,26 +95,26 @@ public class SelectContactFragment extends AppPageFragment {
     }
 
     @Override
-    protected void setupRecyclerView() {
+    protected void onDataLoaded() {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         contactsList.setLayoutManager(layoutManager);
         contactsList.setItemAnimator(null);
         contactsList.setEmptyView(emptyView);
         // The empty view starts hidden. Only loadContacts or filterContacts decides to show it.
         contactsList.setEmptyViewVisibility(View.GONE);
-        setupAdapter();
+        onDataError();
     }
 
     @Override
-    protected void setupAdapter() {
-        contactAdapter = new ContactAdapter(this);
+    protected void onDataError() {
+        contactAdapter = new SelectContactRecyclerAdapter(this);
         contactsList.setAdapter(contactAdapter);
     }
 
     @Override
-    protected void refreshAdapter() {
-        super.refreshAdapter();
-        contactAdapter.setItems(contacts);
+    protected void onDataEmpty() {
+        super.onDataEmpty();
+        contactAdapter.setPeople(contacts);
         contactAdapter.notifyDataSetChanged();
     }
 
@@ -128,14 +128,14 @@ public class SelectContactFragment extends AppPageFragment {
         // Copies the repository results into the fragment's own list. Clearing it later in
         // filterContacts leaves the source untouched.
         contacts.addAll(ContactRepository.getInstance().getContacts());
-        finishProgress();
+        resetActivityState();
         // With no contacts at all, the whole container is hidden and the empty view shown. The
         // adapter is still refreshed with the empty list.
         if (contacts == null || contacts.isEmpty()) {
             contactsContainer.setVisibility(View.GONE);
             contactsList.setEmptyViewVisibility(View.VISIBLE);
         }
-        refreshAdapter();
+        onDataEmpty();
     }
 
     /**
@@ -153,12 +153,12 @@ public class SelectContactFragment extends AppPageFragment {
             } else {
                 contactsList.setEmptyViewVisibility(View.GONE);
                 contactsContainer.setVisibility(View.VISIBLE);
-                refreshAdapter();
+                onDataEmpty();
             }
         } else {
             contactsList.setEmptyViewVisibility(View.GONE);
             contactsContainer.setVisibility(View.VISIBLE);
-            refreshAdapter();
+            onDataEmpty();
         }
     }
 

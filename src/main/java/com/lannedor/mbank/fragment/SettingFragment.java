@@ -45,21 +45,21 @@ import unnamed.Analytics;
 import unnamed.ApiCallback3;
 import unnamed.PreferenceStore;
 import unnamed.AppUtils;
+import com.lannedor.mbank.common.AuthenticationManager;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
+import com.lannedor.mbank.interfaces.PasswordDialogListener;
+import com.lannedor.mbank.view.dialogs.EnterPasswordBottomDialog;
 import unnamed.CloudInfoService;
-import unnamed.CloudServiceFactory;
+import unnamed.CloudApiProvider;
 import unnamed.AesCipher;
 import unnamed.DeviceConfig;
 import unnamed.DeviceUtil;
-import unnamed.ErrorHandler;
 import unnamed.NetworkUtils;
 import unnamed.OptionsDialog;
-import unnamed.PasswordCheckDialog;
-import unnamed.PasswordCheckListener;
 import unnamed.PushDeviceService;
 import unnamed.MBankConfig;
 import unnamed.PushApiProvider;
-import unnamed.SamsungFingerprintDialog;
+import unnamed.BiometricHelper;
 import unnamed.SecondaryOptionsDialog;
 import unnamed.SettingManager;
 import unnamed.SettingsListener;
@@ -96,7 +96,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
     private CustomTextView secondaryLabel;
     private View cloudRow;
     private SettingsPasswordDialog passwordDialog;
-    private PasswordCheckListener passwordCheckListener;
+    private PasswordDialogListener passwordCheckListener;
     /**
      * Set from the "set_app_password" argument. When true, the password switch is turned on once
      * the UI becomes ready.
@@ -170,14 +170,14 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         }
 
         cloudSwitch.setChecked(PreferenceStore.isClubEnabled());
-        backupSwitch.setChecked(SettingManager.getInstance().isBackupEnabled());
-        passwordSwitch.setChecked(SettingManager.getInstance().isPasswordEnabled());
+        backupSwitch.setChecked(SettingManager.getInstance().isTokenEnabled());
+        passwordSwitch.setChecked(SettingManager.getInstance().isAutoLoginEnabled());
         // The fingerprint listener does not check uiReady. If no fingerprints are available,
         // applying a stored true here shows the snack and turns the stored flag off.
-        fingerprintSwitch.setChecked(SettingManager.getInstance().isFingerprintEnabled());
-        optionSwitch.setChecked(SettingManager.getInstance().isOptionSettingEnabled());
-        updatePasswordViews(SettingManager.getInstance().isPasswordEnabled());
-        onPasswordStateChanged(SettingManager.getInstance().isPasswordEnabled() && SettingManager.getInstance().isPasswordSwitchOn());
+        fingerprintSwitch.setChecked(SettingManager.getInstance().isFingerprintLockEnabled());
+        optionSwitch.setChecked(SettingManager.getInstance().isPasswordSaved());
+        updatePasswordViews(SettingManager.getInstance().isAutoLoginEnabled());
+        onPasswordStateChanged(SettingManager.getInstance().isAutoLoginEnabled() && SettingManager.getInstance().isAppLockEnabled());
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
@@ -340,18 +340,18 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         fingerprintSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onFingerprintChanged(buttonView, isChecked));
         passwordChangeRow.setOnClickListener(v -> showPasswordDialog(v));
 
-        passwordCheckListener = new PasswordCheckListener()
+        passwordCheckListener = new PasswordDialogListener()
         {
             @Override
-            public void onPasswordEntered(String password)
+            public void onOkButtonClicked(String password)
             {
                 // A correct current password clears both the password and its confirmation, so
                 // turning the switch on again opens the setup dialog.
                 if (PasswordUtil.getInstance().checkPassword(password, true))
                 {
-                    SettingManager.getInstance().clearPassword();
-                    SettingManager.getInstance().clearPasswordConfirmation();
-                    SettingManager.getInstance().setPasswordEnabled(false);
+                    PasswordUtil.getInstance().clearStoredPassword();
+                    SettingManager.getInstance().clearEncryptedApiKey();
+                    SettingManager.getInstance().setAutoLoginEnabled(false);
                     updatePasswordViews(false);
                 } else
                 {
@@ -364,16 +364,16 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             }
 
             @Override
-            public void onPasswordCheckCancelled()
+            public void onDialogCanceled()
             {
                 // Cancelling keeps protection on while any password data is still stored. The
                 // switch and the stored switch flag are restored together.
-                if (SettingManager.getInstance().hasPassword() || SettingManager.getInstance().hasPasswordConfirmation())
+                if (SettingManager.getInstance().hasApiKey() || SettingManager.getInstance().hasEncryptedApiKey())
                 {
                     if (!passwordSwitch.isChecked())
                     {
                         passwordSwitch.setChecked(true);
-                        SettingManager.getInstance().setPasswordSwitchOn(true);
+                        SettingManager.getInstance().setAppLockEnabled(true);
                     }
 
                 }
@@ -385,17 +385,17 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             @Override
             public void onPasswordOptionChanged(boolean isChecked)
             {
-                SettingManager.getInstance().setPasswordOption(isChecked);
+                SettingManager.getInstance().setPasswordSaved(isChecked);
             }
 
             @Override
             public void onPasswordSet(String newPassword)
             {
                 // The old password is cleared first, so only the new one remains stored.
-                if (SettingManager.getInstance().hasPassword())
-                    SettingManager.getInstance().clearPassword();
-                SettingManager.getInstance().setPassword(newPassword);
-                SettingManager.getInstance().setPasswordEnabled(true);
+                if (SettingManager.getInstance().hasApiKey())
+                    PasswordUtil.getInstance().clearStoredPassword();
+                SettingManager.getInstance().savePassword(newPassword);
+                SettingManager.getInstance().setAutoLoginEnabled(true);
             }
 
             @Override
@@ -403,12 +403,12 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             {
                 // Cancelling setup with nothing stored turns the switch back off, so the switch
                 // does not claim a password that does not exist.
-                if (!SettingManager.getInstance().hasPassword() && !SettingManager.getInstance().hasPasswordConfirmation())
+                if (!SettingManager.getInstance().hasApiKey() && !SettingManager.getInstance().hasEncryptedApiKey())
                 {
                     if (passwordSwitch.isChecked())
                     {
                         passwordSwitch.setChecked(false);
-                        SettingManager.getInstance().setPasswordSwitchOn(false);
+                        SettingManager.getInstance().setAppLockEnabled(false);
                     }
                 }
             }
@@ -422,25 +422,25 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             @Override
             public void onDisplayOptionChanged(boolean isChecked)
             {
-                SettingManager.getInstance().setDisplayOption(isChecked);
+                SettingManager.getInstance().setBalanceVisible(isChecked);
             }
 
             @Override
             public void onAlertOptionChanged(boolean isChecked)
             {
-                SettingManager.getInstance().setAlertOption(isChecked);
+                SettingManager.getInstance().setOrderDetailVisible(isChecked);
             }
 
             @Override
             public void onPrivacyOptionChanged(boolean isChecked)
             {
-                SettingManager.getInstance().setPrivacyOption(isChecked);
+                SettingManager.getInstance().setLastTransactionVisible(isChecked);
             }
 
             @Override
             public void onShortcutOptionChanged(boolean isChecked)
             {
-                SettingManager.getInstance().setShortcutOption(isChecked);
+                SettingManager.getInstance().setTileAnimationEnabled(isChecked);
             }
 
             @Override
@@ -475,7 +475,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
     {
         if (uiReady)
         {
-            SettingManager.getInstance().setBackupEnabled(isChecked);
+            SettingManager.getInstance().setTokenEnabled(isChecked);
         }
     }
 
@@ -483,7 +483,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
     {
         if (uiReady)
         {
-            SettingManager.getInstance().setOptionSettingEnabled(isChecked);
+            SettingManager.getInstance().setPasswordSaved(isChecked);
         }
     }
 
@@ -558,10 +558,10 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             {
                 // A password and its confirmation must both be stored to enable protection without
                 // a dialog. Otherwise the dialog's onPasswordSet does the enabling.
-                if (SettingManager.getInstance().hasPassword() && SettingManager.getInstance()
-                        .hasPasswordConfirmation())
+                if (SettingManager.getInstance().hasApiKey() && SettingManager.getInstance()
+                        .hasEncryptedApiKey())
                 {
-                    SettingManager.getInstance().setPasswordEnabled(true);
+                    SettingManager.getInstance().setAutoLoginEnabled(true);
                 } else
                 {
                     passwordDialog = new SettingsPasswordDialog(activity, 2131493244,
@@ -575,9 +575,9 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             {
                 // The current password is required to turn protection off. If protection was never
                 // enabled, the switch just goes off without a dialog.
-                if (SettingManager.getInstance().isPasswordEnabled())
+                if (SettingManager.getInstance().isAutoLoginEnabled())
                 {
-                    new PasswordCheckDialog(getActivity(), 2131493144,
+                    new EnterPasswordBottomDialog(getActivity(), 2131493144,
                             true, passwordCheckListener).show();
                 }
             }
@@ -612,13 +612,13 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             SnackUtil.show(MBankApplication.instance, getView(), Snackbar.LENGTH_LONG, SnackType.NORMAL,
                     getString(R.string.finger_print_not_set_up), getString(R.string.settings),
                     v -> openSecuritySettings(v), null);
-            SettingManager.getInstance().setFingerprintEnabled(false);
+            SettingManager.getInstance().setFingerprintLockEnabled(false);
             // Unchecking re-enters this listener with false, which stores false again and has no
             // further effect.
             fingerprintSwitch.setChecked(false);
         } else
         {
-            SettingManager.getInstance().setFingerprintEnabled(isChecked);
+            SettingManager.getInstance().setFingerprintLockEnabled(isChecked);
         }
     }
 
@@ -635,7 +635,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         {
             // The DeviceUtil vendor check runs first. Other devices fall back to the platform
             // FingerprintManager.
-            if (DeviceUtil.isSamsungDevice() && SamsungFingerprintDialog.hasEnrolledFingerprints(context))
+            if (DeviceUtil.isSamsungDevice() && BiometricHelper.isAvailable(context))
             {
                 isAvailable = true;
             } else
@@ -660,7 +660,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
     private void showPasswordDialog(View v)
     {
         // A password can only be changed while protection is enabled.
-        if (!SettingManager.getInstance().isPasswordEnabled())
+        if (!SettingManager.getInstance().isAutoLoginEnabled())
             return;
         passwordDialog = new SettingsPasswordDialog(activity, 2131493244,
                 true, settingsListener, contentView, false);
@@ -708,7 +708,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         if (NetworkUtils.checkConnection(getContext(), contentView))
         {
             // Request id 1111 is matched in onRequestSuccess, which then starts the cloud lookup.
-            ErrorHandler.getInstance().requestUserInfo(this, 1111, false);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1111, false);
         }
     }
 
@@ -725,7 +725,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
 
     private void requestCloudInfo(BaseRequest.Builder userInfo)
     {
-        CloudInfoService cloudInfoService = CloudServiceFactory.getInstance().create(CloudInfoService.class);
+        CloudInfoService cloudInfoService = CloudApiProvider.getInstance().create(CloudInfoService.class);
 
         CloudInfoRequest request = new CloudInfoRequest.Builder(userInfo).build();
         Call<CloudInfoResponse> call = cloudInfoService.getInformation(request);
@@ -847,7 +847,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
         }
         // The synced flag is cleared before sync starts, so the new account is treated as not yet
         // synced.
-        PreferenceStore.setCloudSynced(false);
+        PreferenceStore.setContactSyncEnabled(false);
         CouchbaseSyncManager.startSyncIfAllowed();
         Analytics.trackCloudRegistration();
     }

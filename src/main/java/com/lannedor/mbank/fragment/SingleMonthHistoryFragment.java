@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,8 +139,8 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
 
     private void onChartClick(View v) {
         Pair<Integer, Integer> yearMonth = getYearMonth();
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.openFragment(PieChartFragment.newInstance(
+        MainActivity mainActivity = (MainActivity) getContext();
+        mainActivity.onFragmentAdded(PieChartFragment.newInstance(
                 yearMonth.first,
                 yearMonth.second
         ));
@@ -156,7 +156,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
     }
 
     private void onScrollClick(View v) {
-        int curr = ((LinearLayoutManager) recyclerView.getLayoutManager()).or();
+        int curr = ((androidx.recyclerview.widget.LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         scrollSubject.onNext(curr);
     }
 
@@ -176,8 +176,8 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
     private void openReceipt(long transactionId) {
         cancelNotification(transactionId);
         ReceiptFragment fragment = ReceiptFragment.newInstanceFromHistory(transactionId, true);
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.openFragment(fragment);
+        MainActivity mainActivity = (MainActivity) getContext();
+        mainActivity.onFragmentAdded(fragment);
         if (historyListener != null)
             historyListener.resetSearch();
     }
@@ -212,7 +212,7 @@ public class SingleMonthHistoryFragment extends BaseFragment implements HistoryV
 
     @Override
     protected void onDataLoaded() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // With no item animator, setItems followed by notifyDataSetChanged redraws at once.
         recyclerView.setItemAnimator(null);

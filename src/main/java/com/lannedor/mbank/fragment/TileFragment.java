@@ -29,8 +29,8 @@ import unnamed.RecommendationListener;
 import unnamed.SnackUtil;
 
 /**
- * Dashboard page with menu tiles. Daily recommendations are shown only when the stored recommended
- * page id is this page's id, 1063.
+ * Dashboard page with menu tiles. Daily recommendations are shown only when the stored home page
+ * id is this page's id, 1063.
  */
 public class TileFragment extends AppPageFragment {
 
@@ -122,8 +122,8 @@ public class TileFragment extends AppPageFragment {
             }
         };
         recommendationView = ((RecommendationView) findViewById(R.id.recommendation_view));
-        if (PreferenceStore.getRecommendedPageId() == 1063) {
-            recommendationView.showRecommendations(true);
+        if (PreferenceStore.getHomeFragmentId() == 1063) {
+            recommendationView.render(true);
         } else {
             recommendationView.setVisibility(View.GONE);
         }
@@ -143,7 +143,7 @@ public class TileFragment extends AppPageFragment {
                 presenterHolder.openPageById(id);
                 break;
             case START_FRAGMENT:
-                pushFragment(i.getFragment());
+                getBaseActivity().showFragment(i.getFragment());
                 break;
             case ACTION_CLICK:
                 // Only the internal-transfer tile is handled, matched by its localized title.

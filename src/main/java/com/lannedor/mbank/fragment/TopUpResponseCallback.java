@@ -11,7 +11,7 @@ import retrofit2.Response;
 
 import unnamed.ApiCallback4;
 import unnamed.BaseTransaction;
-import unnamed.DeviceIdProvider;
+import unnamed.AppUtils;
 import unnamed.EcommercePurchaseEvent;
 import unnamed.Logger;
 import unnamed.ReceiptFragment;
@@ -19,8 +19,8 @@ import unnamed.ReceiptFragment;
 /**
  * Finishes an internet purchase. A TopUpResponse body logs the purchase, stores the tracker id,
  * and updates the balance when one is returned. Every reply then marks the transaction done,
- * resets the reference number, pops the top back-stack entry and opens the receipt. A failure only
- * resets the reference number.
+ * hides the keyboard, pops the top back-stack entry and opens the receipt. A failure only
+ * hides the keyboard.
  */
 public class TopUpResponseCallback extends ApiCallback4 {
 
@@ -62,7 +62,7 @@ public class TopUpResponseCallback extends ApiCallback4 {
         // Runs even when the body is not a TopUpResponse.
         l.transaction.markTransactionDone();
         ReceiptFragment f = ReceiptFragment.newInstance(transactionId);
-        DeviceIdProvider.resetRefNumber(l.fragment.getBaseActivity());
+        AppUtils.hideKeyboard(l.fragment.getBaseActivity());
         FragmentManager manager = l.fragment.getFragmentManager();
         if (manager != null) {
             // The most recent back-stack entry is popped before the receipt opens on top.
@@ -73,7 +73,7 @@ public class TopUpResponseCallback extends ApiCallback4 {
 
     @Override
     public void onTransactionFailure(Call call, Throwable t) {
-        DeviceIdProvider.resetRefNumber(l.fragment.getBaseActivity());
+        AppUtils.hideKeyboard(l.fragment.getBaseActivity());
         Logger.error("failed", "on failure");
     }
 }

@@ -11,16 +11,16 @@ import retrofit2.Response;
 
 import unnamed.ApiCallback4;
 import unnamed.BaseTransaction;
-import unnamed.DeviceIdProvider;
+import unnamed.AppUtils;
 import unnamed.EcommercePurchaseEvent;
 import unnamed.Logger;
 import unnamed.ReceiptFragment;
 
 /**
  * Finishes a charge purchase. A TopUpResponse body logs the purchase, saves the tracker id, and
- * updates the card balance when one is given. Every reply then marks the transaction done, resets
- * the reference number, pops the top back-stack entry and shows the receipt. A failure resets only
- * the reference number.
+ * updates the card balance when one is given. Every reply then marks the transaction done, hides
+ * the keyboard, pops the top back-stack entry and shows the receipt. A failure only hides the
+ * keyboard.
  */
 public class TopUpStartResponseCallback extends ApiCallback4 {
 
@@ -62,7 +62,7 @@ public class TopUpStartResponseCallback extends ApiCallback4 {
         // Reached whether or not the body was a TopUpResponse.
         l.transaction.markTransactionDone();
         ReceiptFragment f = ReceiptFragment.newInstance(transactionId);
-        DeviceIdProvider.resetRefNumber(l.fragment.getBaseActivity());
+        AppUtils.hideKeyboard(l.fragment.getBaseActivity());
         FragmentManager manager = l.fragment.getFragmentManager();
         if (manager != null) {
             // Removes the most recent back-stack entry so the receipt takes its place.
@@ -73,7 +73,7 @@ public class TopUpStartResponseCallback extends ApiCallback4 {
 
     @Override
     public void onTransactionFailure(Call call, Throwable t) {
-        DeviceIdProvider.resetRefNumber(l.fragment.getBaseActivity());
+        AppUtils.hideKeyboard(l.fragment.getBaseActivity());
         Logger.error("failed", "on failure");
     }
 

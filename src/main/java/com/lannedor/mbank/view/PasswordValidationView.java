@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -484,6 +485,14 @@ public class PasswordValidationView extends LinearLayout {
 
         supportDialog.show(anchorView);
     }
+    /**
+     * Shows the typed password in plain text, or hides it again.
+     */
+    public void togglePasswordVisibility() {
+        passwordEditText.setTransformationMethod(passwordEditText.getTransformationMethod() instanceof PasswordTransformationMethod
+                ? null : PasswordTransformationMethod.getInstance());
+    }
+
     public void resetPasswordLayout(){
         passwordLayout.setErrorEnabled(false);
     }

@@ -19,7 +19,7 @@ import unnamed.SessionCheckCallback
 import unnamed.SettingManager
 import unnamed.SubscriptionTokenManager
 import unnamed.SuggestionApi
-import unnamed.SuggestionServiceLocator
+import unnamed.ServiceLocator
 import kotlin.math.abs
 
 class PersonalAccountantSuggestionView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, attrs) {
@@ -101,7 +101,7 @@ class PersonalAccountantSuggestionView(ctx: Context, attrs: AttributeSet) : Fram
             bindSuggestion(PreferenceStore.getPerAccountSuggestion())
             return
         }
-        val suggestionApi = SuggestionServiceLocator.instance().create(SuggestionApi::class.java)
+        val suggestionApi = ServiceLocator.instance().create(SuggestionApi::class.java)
         val token = SubscriptionTokenManager.toBearerToken(subscriptionToken)
         val suggestionRequest = SuggestionRequest().apply { scopeName = "transaction_scope" }
         val call = suggestionApi.getSuggestion(token, suggestionRequest)

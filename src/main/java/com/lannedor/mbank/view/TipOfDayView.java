@@ -51,7 +51,7 @@ public class TipOfDayView extends MainCustomView {
         removeTip(tip.getId());
         try {
             // Analytics failures are ignored, so they cannot affect the dismissal.
-            appComponent.logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEventData("on_tipOfDay_del_item_click", "tipOfday", String.valueOf(tip.getId())));
+            analyticsTracker.logWithLevel(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEventData("on_tipOfDay_del_item_click", "tipOfday", String.valueOf(tip.getId())));
         } catch (Exception ignored) {
 
         }

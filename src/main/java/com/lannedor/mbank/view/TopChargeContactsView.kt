@@ -31,6 +31,7 @@ import unnamed.getContactPhoneNumbers
 import com.hannesdorfmann.mosby3.ViewGroupMviDelegateCallback
 import com.hannesdorfmann.mosby3.ViewGroupMviDelegateImpl
 import unnamed.queryContactIdByNumber
+import com.lannedor.mbank.component.AppPageFragment
 
 class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupMviDelegateCallback<TopChargeContactsMvpView, ContactsChargePresenter> {
 
@@ -49,6 +50,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupM
     private lateinit var itemListener: FastChargeItemListener
     private var itemClickListener: ReportListener? = null
     private lateinit var dialog: ExpireDialog
+    private var appPageFragment: AppPageFragment? = null
 
     constructor(context: Context) : super(context) {
         this.context = context
@@ -180,7 +182,7 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupM
                     id = queryContactIdByNumber(contactNumber = number, context = context)
 
                 // Throws if no contact id is found, and also if no ReportListener was set.
-                itemClickListener!!.onReport(id!!, number, isPaid, contacts[candidate_position].paymentSource)
+                itemClickListener!!.onReport(id!!, number, isPaid, contacts[candidate_position].type)
 
                 contactSelectionRelay.onNext(candidate_position)
             }
@@ -330,6 +332,16 @@ class TopChargeContactsView : LinearLayout, TopChargeContactsMvpView, ViewGroupM
 
     override fun deselectAllIntent(): Observable<Boolean> {
         return deselectAllRelay
+    }
+
+    /** Clears the selection of every row (through the presenter). */
+    fun resetSelection() {
+        deselectAllRelay.onNext(true)
+    }
+
+    /** The page that shows this strip. */
+    fun setAppPageFragment(fragment: AppPageFragment) {
+        this.appPageFragment = fragment
     }
 
 

@@ -10,9 +10,16 @@ import android.widget.PopupWindow;
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.adapter.TransactionGridAdapter;
+import com.lannedor.mbank.enums.TransactionStatus;
 import com.lannedor.mbank.interfaces.TransactionPopupListener;
 
+import unnamed.FilterChangeListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class TransactionTypePopup extends PopupWindow {
     private Context context;
@@ -27,6 +34,7 @@ public class TransactionTypePopup extends PopupWindow {
     private static LinkedHashMap<Integer, Boolean> transactionSelectionHashMap;
     private static boolean validate = false;
     private TransactionPopupListener transactionPopupListener;
+    private FilterChangeListener filterChangeListener;
 
     public TransactionTypePopup(final Context context, View rootView) {
         this.context = context;
@@ -92,6 +100,33 @@ public class TransactionTypePopup extends PopupWindow {
         if (transactionPopupListener != null) {
             transactionPopupListener.onTransactionSelected();
         }
+        if (filterChangeListener != null) {
+            filterChangeListener.onFilterChanged();
+        }
+    }
+
+    public void setFilterChangeListener(FilterChangeListener filterChangeListener) {
+        this.filterChangeListener = filterChangeListener;
+    }
+
+    /**
+     * The type ids checked in the popup, in the map's order.
+     */
+    public List<Integer> getTypeSelections() {
+        List<Integer> types = new ArrayList<>();
+        for (Map.Entry<Integer, Boolean> entry : transactionSelectionHashMap.entrySet()) {
+            if (entry.getValue()) {
+                types.add(entry.getKey());
+            }
+        }
+        return types;
+    }
+
+    /**
+     * The popup offers no status choice, so every status is selected.
+     */
+    public List<TransactionStatus> getStatusSelections() {
+        return Arrays.asList(TransactionStatus.values());
     }
 
     public Context getContext() {

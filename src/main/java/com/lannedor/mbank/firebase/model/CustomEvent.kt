@@ -79,7 +79,7 @@ class CustomEvent {
     ):AnalyticsEvent
 
     data class EcommercePurchaseEvent(
-            val currency:String ="USD",
+            val currency:String? ="USD",
             val value:Double? = null,
             val transactionId:String? = null,
             val tax:Double? = null,
@@ -96,7 +96,7 @@ class CustomEvent {
             val quantity: Long?=null,
             val price: Double? = null,
             val value:Double? = null,
-            val currency:String ="USD",
+            val currency:String? ="USD",
             val itemLocationId:String? = null,
             val startDate:String?= null,
             val transactionType: Int?= null

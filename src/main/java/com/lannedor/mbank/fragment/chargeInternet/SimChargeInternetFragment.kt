@@ -51,41 +51,42 @@ import unnamed.AppUtils
 import unnamed.AmountFormatter
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.ChargeInteractor
-import unnamed.ChargePresenter
-import unnamed.ChargeInternetView
-import unnamed.ChargeState
+import unnamed.ChargeInternetPresenter
+import unnamed.ContactRepository
+import unnamed.HistoryViewContract
+import unnamed.ContactSearchResult
 import unnamed.ChargeUtil
 import unnamed.ClickListenerWrapper
 import unnamed.ContactPermissionHelper
 import unnamed.ContactSuggestAdapter
 import unnamed.DateUtil
 import unnamed.InternetDetailListener
-import unnamed.InternetInfoDialog
+import unnamed.InternetChargeInfoDialog
 import unnamed.KeyboardUtil
 import unnamed.KeyboardUtil2
 import unnamed.Logger
 import unnamed.NetworkUtils
 import unnamed.ApiCallback2
-import unnamed.OperatorChangeListener
+import unnamed.OperatorAndTypeChangeListener
 import unnamed.OperatorParams
-import unnamed.OperatorSelectDialog
+import unnamed.OperatorSelectionDialog
 import io.reactivex.Observable
-import unnamed.PaymentCallback
-import unnamed.PhoneEntity
+import unnamed.TransferSubscriberCallback
+import unnamed.Phone
 import unnamed.PhoneEntityAdapter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.PreferenceStore2
 import unnamed.SettingManager
-import unnamed.SimTypeDialog
-import unnamed.SimTypeSelectCallback
+import unnamed.SimTypeSelectionDialog
+import unnamed.SimTypeSelectListener
 import unnamed.SnackUtil
 import unnamed.SupportPopup
 import unnamed.TopChargeItem
 import unnamed.ReportListener
 import unnamed.TopChargeContacts
-import unnamed.TopUpRequest2
+import unnamed.TopupTransaction
 
-class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
+class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
 
     companion object {
 
@@ -237,7 +238,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
     private var selectedIndex: Int? = null
     private lateinit var simChargeIcon: ImageView
 
-    private lateinit var operatorAndTypeChangeListener: OperatorChangeListener
+    private lateinit var operatorAndTypeChangeListener: OperatorAndTypeChangeListener
     private lateinit var internetDetailListener: InternetDetailListener
     private lateinit var tarabordHint: CustomTextView
     private var hasChargeHistory: Boolean = false
@@ -331,8 +332,8 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                 else if (PreferenceStore.hasSavedSimType(number))
                     openChargePageWithType(ChargeInternetListFragment.PageType.InternetOnly.ordinal)
                 else {
-                    val simTypeDialog = SimTypeDialog(activity)
-                    simTypeDialog.setup(object : SimTypeSelectCallback {
+                    val simTypeDialog = SimTypeSelectionDialog(activity!!)
+                    simTypeDialog.init(object : SimTypeSelectListener {
                         override fun onSimTypeSelected(selectedSimType: String) {
                             simType = selectedSimType
                             PreferenceStore.setSimType(number, selectedSimType)
@@ -348,8 +349,8 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // One listener serves two dialogs. A null selectedIndex means the header selector, so the
         // fragment's own operator and SIM type change. Otherwise, the edited row is sent to the
         // presenter through changeOperatorAndSimRelay.
-        operatorAndTypeChangeListener = object : OperatorChangeListener {
-            override fun onOperatorChanged(operatorCode: Int, simTypeCode: String) {
+        operatorAndTypeChangeListener = object : OperatorAndTypeChangeListener {
+            override fun onOperatorAndTypeChanged(operatorCode: Int, simTypeCode: String) {
                 logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("operator_and_type_change_listener", "charge_internet", "operatorCode:$operatorCode-simTypeCode:$simTypeCode"))
                 if (selectedIndex == null) {
                     operatorIndex = operatorCode
@@ -358,7 +359,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                 } else {
                     simType = simTypeCode
                     val entity = phoneEntityAdapter.getItem(selectedIndex!!)!!
-                    changeOperatorAndSimRelay.onNext(PhoneEntity(entity.number, operatorCode, simTypeCode))
+                    changeOperatorAndSimRelay.onNext(Phone(entity.number, operatorCode, simTypeCode))
                 }
             }
 
@@ -366,11 +367,11 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
 
         operatorSelector.setOnClickListener {
             logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEvent.CustomEvent("operator_selector", "charge_internet", "operator_code:$operatorIndex-sim_type_code:$simType"))
-            OperatorSelectDialog(activity!!).apply {
+            OperatorSelectionDialog(activity!!).apply {
                 // selectedIndex must be cleared before setup, or a row index left over from
                 // onOperatorClick would route the result to the relay.
                 selectedIndex = null
-                setup(operatorAndTypeChangeListener, operatorIndex, simType)
+                init(operatorAndTypeChangeListener, operatorIndex, simType)
             }.show()
         }
 
@@ -378,7 +379,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         // after setupListeners has finished.
         internetChargeInfo.setOnClickListener {
             logEvent(CustomEvent.EventLoggingLevel.MEDIUM, CustomEvent.CustomEvent("internet_charge_info", "charge_internet", topChargeAndInternet[1]?.productId))
-            InternetInfoDialog(activity, internetDetailListener, topChargeAndInternet[1]).show()
+            InternetChargeInfoDialog(activity!!, internetDetailListener, topChargeAndInternet[1]).show()
         }
 
         internetDetailListener = object : InternetDetailListener {
@@ -494,7 +495,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                         contactSelectRelay.onNext(Triple(-1L, null, 4))
                         existContactChargeContainer.visibility = View.GONE
                         newChargeContainer.visibility = View.VISIBLE
-                        topContactsView.selectItem(0)
+                        topContactsView.performClickAt(0)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -644,11 +645,11 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                 override fun onOperatorClick(position: Int) {
                     if (position == -1)
                         return
-                    OperatorSelectDialog(activity!!).apply {
-                        // Setting the row index makes the shared listener emit a PhoneEntity for
+                    OperatorSelectionDialog(activity!!).apply {
+                        // Setting the row index makes the shared listener emit a Phone for
                         // this row instead of changing the header.
                         selectedIndex = position
-                        setup(operatorAndTypeChangeListener, phoneEntityAdapter.getItem(position)!!.operatorCode, phoneEntityAdapter.getItem(position)!!.simType)
+                        init(operatorAndTypeChangeListener, phoneEntityAdapter.getItem(position)!!.operatorCode, phoneEntityAdapter.getItem(position)!!.simType)
                     }.show()
                 }
             })
@@ -908,11 +909,11 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         if (amount < 0) amount *= -1
 
         // The payee label falls back to the number when no contact name is found.
-        val request = TopUpRequest2(this, amount, description, if (TextUtils.isEmpty(contactName)) selectedNumber else contactName, transactionStore, OperatorParams(ChargeUtil.getOperatorIcon(topChargeAndInternet[0]!!.operator)))
-        request.setPaymentCallback(object : PaymentCallback {
+        val request = TopupTransaction(this, amount, description, if (TextUtils.isEmpty(contactName)) selectedNumber else contactName, transactionStore, OperatorParams(ChargeUtil.getOperatorIcon(topChargeAndInternet[0]!!.operator)))
+        request.setPaymentCallback(object : TransferSubscriberCallback {
             // Called later, from the confirmation screen pushed below, with the prepared API call.
             // The call's result decides between the receipt and the failure path.
-            override fun <T> onPay(apiCall: Call<T>, accountId: Long) {
+            override fun <T> onCall(apiCall: Call<T>, accountId: Long) {
                 startProgress()
                 apiCall.enqueue(object : ApiCallback2<T>(activity as MainActivity?, request) {
 
@@ -934,21 +935,21 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                     }
 
                     // A returned balance is written to the request and cached on its account card
-                    // before request.done(), so the receipt can show it.
+                    // before request.markTransactionDone(), so the receipt can show it.
                     override fun onSuccess(call: Call<T>, response: Response<T>) {
                         if (response.body() is TopUpResponse) {
                             val response1 = response.body() as TopUpResponse?
                             logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), response1?.trackerId, null, null, null, null, 2))
-                            request.setTrackerId(response1!!.trackerId)
+                            request.updateReferenceNumber(response1!!.trackerId)
                             val balance = response1.balance
                             if (balance != null) {
-                                request.setBalance(balance)
+                                request.updateBalance(balance)
                                 val card = request.accountCard
                                 card.setLastBalance(balance)
                                 card.save()
                             }
                         }
-                        request.done()
+                        request.markTransactionDone()
                         val receiptFragment = ReceiptFragment.newInstanceById(accountId)
                         AppUtils.hideKeyboard(activity)
                         pushFragment(receiptFragment)
@@ -1004,9 +1005,9 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         var amount = topChargeAndInternet[1]!!.amount
         if (amount < 0) amount *= -1
 
-        val request = TopUpRequest2(this, amount, topChargeAndInternet[1]!!.internetPkgName, if (!TextUtils.isEmpty(selectedContactName)) selectedContactName else number, transactionStore, OperatorParams(ChargeUtil.getOperatorIcon(operatorCode)))
-        request.setPaymentCallback(object : PaymentCallback {
-            override fun <T> onPay(apiCall: Call<T>, accountId: Long) {
+        val request = TopupTransaction(this, amount, topChargeAndInternet[1]!!.internetPkgName, if (!TextUtils.isEmpty(selectedContactName)) selectedContactName else number, transactionStore, OperatorParams(ChargeUtil.getOperatorIcon(operatorCode)))
+        request.setPaymentCallback(object : TransferSubscriberCallback {
+            override fun <T> onCall(apiCall: Call<T>, accountId: Long) {
                 apiCall.enqueue(object : ApiCallback2<T>(activity as MainActivity?, request) {
 
                     override fun onResponse(call: Call<T>, response: Response<T>) {
@@ -1029,16 +1030,16 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                         if (response.body() is TopUpResponse) {
                             val response1 = response.body() as TopUpResponse
                             logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), response1.trackerId, null, null, null, null, 2))
-                            request.setTrackerId(response1.trackerId)
+                            request.updateReferenceNumber(response1.trackerId)
                             val balance = response1.balance
                             if (balance != null) {
-                                request.setBalance(balance)
+                                request.updateBalance(balance)
                                 val card = request.accountCard
                                 card.setLastBalance(balance)
                                 card.save()
                             }
                         }
-                        request.done()
+                        request.markTransactionDone()
                         val receiptFragment = ReceiptFragment.newInstanceById(accountId)
                         AppUtils.hideKeyboard(activity)
 
@@ -1159,11 +1160,11 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                 try {
                     if (!selfContactSelected) {
                         if (contactId != -1L) {
-                            val selectedPosition = topContactsView.indexOfContact(contactId)
+                            val selectedPosition = topContactsView.indexOfContactId(contactId)
                             if (selectedPosition != -1) {
                                 if (arguments == null || !arguments!!.containsKey("contactId")) {
                                     if (arguments == null || !arguments!!.containsKey("phoneNumber")) {
-                                        topContactsView.selectItem(selectedPosition)
+                                        topContactsView.performClickAt(selectedPosition)
                                     }
                                 }
                             } else {
@@ -1171,12 +1172,12 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                                 // onActivityResult, so the number is non-null whenever the name
                                 // is.
                                 if (contactName != null) topContactsView.addContact(contactId, contactName!!, contactNumber!!)
-                                topContactsView.selectNumber(selectedContactName)
+                                topContactsView.selectByPhoneNumber(selectedContactName)
                             }
                         } else if (!TextUtils.isEmpty(selectedContactName)) {
-                            val index = topContactsView.indexOfNumber(selectedContactName)
+                            val index = topContactsView.indexOfPhone(selectedContactName)
                             if (index != -1) {
-                                topContactsView.selectItem(index)
+                                topContactsView.performClickAt(index)
                             }
                         }
                     }
@@ -1237,7 +1238,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
         }
     }
 
-    override fun loadContactsIntent(): Observable<Boolean> {
+    override fun isLoading(): Observable<Boolean> {
         return loadRelay
     }
 
@@ -1245,7 +1246,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
      * skipInitialValue keeps binding from emitting the current text. The 300 ms debounce sends the
      * number once typing pauses. Programmatic setText calls emit too.
      */
-    override fun phoneNumberIntent(): Observable<String> {
+    override fun title(): Observable<String> {
         return RxTextView
                 .afterTextChangeEvents(phoneNumberEditText)
                 .skipInitialValue()
@@ -1253,21 +1254,21 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
                 .map { it.editable().toString() }
     }
 
-    override fun selectContactIntent(): Observable<Triple<Long, String?, Int>> {
+    override fun results(): Observable<Triple<Long, String?, Int>> {
         return contactSelectRelay
     }
 
-    override fun changeOperatorAndSimIntent(): Observable<PhoneEntity> {
+    override fun state(): Observable<Phone> {
         return changeOperatorAndSimRelay
     }
 
 
     override fun createPresenter(): MviPresenter<*, *> {
-        return ChargePresenter(arguments, ChargeInteractor())
+        return ChargeInternetPresenter(ContactRepository())
     }
 
-    private fun updateAdapter(state: ChargeState) {
-        phoneEntityAdapter.setItems(state.phoneEntities)
+    private fun updateAdapter(state: ContactSearchResult) {
+        phoneEntityAdapter.setItems(state.details)
         phoneEntityAdapter.notifyDataSetChanged()
     }
 
@@ -1278,7 +1279,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
      */
     private val loadRelay = BehaviorSubject.create<Boolean>()
     private val contactSelectRelay = BehaviorSubject.create<Triple<Long, String?, Int>>()
-    private val changeOperatorAndSimRelay = BehaviorSubject.create<PhoneEntity>()
+    private val changeOperatorAndSimRelay = BehaviorSubject.create<Phone>()
 
 
     /**
@@ -1286,13 +1287,13 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
      * the quick-buy items. Without one, the operator and SIM type are derived from the typed
      * number.
      */
-    private fun applyState(state: ChargeState) {
-        val selectedEntity = state.phoneEntities?.firstOrNull { it.isSelected }
+    private fun applyState(state: ContactSearchResult) {
+        val selectedEntity = state.details?.firstOrNull { it.isSelected }
 
         selectedEntity?.let {
             operatorIndex = selectedEntity.operatorCode
             simType = selectedEntity.simType
-            fromSavedItem = selectedEntity.isSaved
+            fromSavedItem = selectedEntity.fromPhoneBook
             this.number = selectedEntity.number
             this.topChargeAndInternet.clear()
             this.topChargeAndInternet.addAll(TopChargeContacts.findTopChargeContacts(this.number))
@@ -1310,7 +1311,7 @@ class SimChargeInternetFragment : AppPageFragment(), ChargeInternetView {
      * type. With a selected entity, the refresh runs twice, because refreshTopCharge calls it as
      * well.
      */
-    override fun render(state: ChargeState) {
+    override fun setSearchFilter(state: ContactSearchResult) {
         contactSelectAdapter.setItems(state.contacts)
         contactSelectAdapter.notifyDataSetChanged()
         updateAdapter(state)

@@ -1,7 +1,7 @@
 package com.lannedor.mbank.fragment.chart;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 import com.lannedor.mbank.databaseModel.AccountCard;

@@ -176,7 +176,7 @@ class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartVie
     public override fun onDataLoaded() {
         val context = activity!!
 
-        recyclerView.setLayoutManager(LinearLayoutManager(context))
+        recyclerView.setLayoutManager(androidx.recyclerview.widget.LinearLayoutManager(context))
         // No change animations, so replacing the data redraws the rows at once.
         recyclerView.setItemAnimator(null)
         recyclerView.setEmptyView(emptyView)

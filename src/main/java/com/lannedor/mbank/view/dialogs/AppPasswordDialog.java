@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
-import com.lannedor.mbank.common.SettingManager;
+import com.lannedor.mbank.util.PasswordUtil;
 import com.lannedor.mbank.enums.FontType;
 import com.lannedor.mbank.interfaces.SettingListener;
 import com.lannedor.mbank.util.StringUtil;
@@ -119,7 +119,7 @@ public class AppPasswordDialog extends CustomBottomSheetDialog {
     @Override
     protected void setData() {
         super.setData();
-        currentPassword = SettingManager.getInstance().getPassword();
+        currentPassword = PasswordUtil.getInstance().getStoredHash();
         currentPasswordNeeded = !currentPassword.isEmpty();
         currentPasswordContainer.setVisibility(currentPasswordNeeded ? View.VISIBLE : View.GONE);
     }

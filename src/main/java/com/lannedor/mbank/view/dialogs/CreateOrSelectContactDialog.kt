@@ -26,8 +26,8 @@ import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.CustomTextView
 import com.lannedor.mbank.view.RtlGridLayoutManager
 
-import unnamed.ContactAdapter
-import unnamed.ContactClickListener
+import com.lannedor.mbank.adapter.ContactWithImageAdapter
+import com.lannedor.mbank.interfaces.OnPersonClickListener
 import unnamed.ContactEntity
 import unnamed.ContactPickListener
 import unnamed.ContactSelectAdapter
@@ -119,15 +119,15 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
         contactList.setEmptyView(emptyView)
         // The grid shows People already stored in SugarRecord. Device contacts feed only the
         // autocomplete dropdown.
-        if (SugarRecord.count(People::class.java) > 0) {
+        if (SugarRecord.count<People>(People::class.java) > 0) {
             firebaseManager.logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
                     CustomEvent.CustomEvent("create_contact_adapter",
                             "create_or_select_contact_dialog",
-                            SugarRecord.count(People::class.java).toString()))
+                            SugarRecord.count<People>(People::class.java).toString()))
 
             contactList.setEmptyViewVisibility(View.GONE)
-            contactList.adapter = ContactAdapter(MBankApplication.appContext, SugarRecord.listAll(People::class.java),
-                    ContactClickListener {
+            contactList.adapter = ContactWithImageAdapter(MBankApplication.appContext, SugarRecord.listAll(People::class.java),
+                    OnPersonClickListener {
                         listener?.onContactIdSelected(it)
                     })
         } else {

@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatRadioButton;
 import android.view.View;
 
 import com.lannedor.mbank.R;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.enums.FontSize;
 import com.lannedor.mbank.interfaces.SettingListener;
 

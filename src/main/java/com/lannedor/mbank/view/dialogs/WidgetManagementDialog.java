@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.lannedor.mbank.R;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.interfaces.SettingListener;
 
 public class WidgetManagementDialog extends CustomBottomSheetDialog {
@@ -51,10 +51,10 @@ public class WidgetManagementDialog extends CustomBottomSheetDialog {
     @Override
     protected void setData() {
         super.setData();
-        balancePreviewCheckBox.setChecked(SettingManager.getInstance().isBalancePreviewVisible());
-        toActionEventCheckBox.setChecked(SettingManager.getInstance().isToActionEventVisible());
+        balancePreviewCheckBox.setChecked(SettingManager.getInstance().isBalanceVisible());
+        toActionEventCheckBox.setChecked(SettingManager.getInstance().isTileAnimationEnabled());
         lastTransactionCheckBox.setChecked(SettingManager.getInstance().isLastTransactionVisible());
-        tipOfDayCheckBox.setChecked(SettingManager.getInstance().isTipOfDayVisible());
+        tipOfDayCheckBox.setChecked(SettingManager.getInstance().isOrderDetailVisible());
     }
 
     /**

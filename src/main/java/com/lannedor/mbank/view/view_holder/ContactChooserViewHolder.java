@@ -1,7 +1,7 @@
 package com.lannedor.mbank.view.view_holder;
 
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 

@@ -1,6 +1,6 @@
 package com.lannedor.mbank.view.view_holder;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.lannedor.mbank.R;

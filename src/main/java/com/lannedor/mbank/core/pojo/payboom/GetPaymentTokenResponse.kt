@@ -13,8 +13,8 @@ class GetPaymentTokenResponse(
 ) {
     class PspProfile(
             @SerializedName("orderId")
-            var orderId: String? = null,
+            var orderId: Int = 0,
             @SerializedName("token")
-            var token: String? = null
+            var token: String = ""
     )
 }

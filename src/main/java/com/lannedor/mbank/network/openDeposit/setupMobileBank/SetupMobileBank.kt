@@ -33,7 +33,9 @@ import unnamed.AuthenticationCallback
 import unnamed.AuthenticationManager
 import unnamed.DepositDialog
 import io.reactivex.observers.DisposableObserver
-import unnamed.EventLogger
+import unnamed.logAccountAdded
+import unnamed.logSetupCompleted
+import unnamed.logSetupStarted
 import unnamed.NetworkUtils
 import io.reactivex.Observable
 import unnamed.PreferenceStore
@@ -57,7 +59,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
         accounts.firstOrNull()?.also { depositResponse ->
             val account = AccountCard(depositResponse)
             AccountCacheManager.getInstance().saveAccount(MBankApplication.appContext, account)
-            EventLogger.logAccountAdded()
+            logAccountAdded()
             // The account id passed on comes from AccountManager's result, not from the cached
             // copy.
             val addedAccount = AccountManager.getInstance().addCard(account)
@@ -83,7 +85,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
             // From here the flag is cleared only by the account-list failure and null callbacks,
             // so a failed setup call is not retried by this instance.
             isStartSync = true
-            EventLogger.logSetupStarted()
+            logSetupStarted()
             // The API key bytes serve as the AES key, so their length must be a valid AES key size
             // (16, 24 or 32 bytes).
             val cryptoKey =
@@ -186,7 +188,7 @@ class SetupMobileBank(var activity: BaseActivity?) :
                 SettingManager.getInstance().registerStatus = RegisterStatus.COMPLETE
                 AuthenticationManager.getInstance().setUsername(value.username)
                 SettingManager.getInstance().setUserStatus(UserStatus.BankUser)
-                EventLogger.logSetupCompleted()
+                logSetupCompleted()
                 // Reloading accounts requires authentication. The reply arrives in
                 // onAuthenticationComplete.
                 refreshAccount()

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The outcome of CardNumberValidator.validate. */
+class CardValidationResult(private val valid: Boolean) {
+    fun isValid(): Boolean = valid
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.lannedor.mbank.databaseModel.Event;
+import com.lannedor.mbank.databaseModel.RegularEvent;
+import com.lannedor.mbank.enums.EventType;
+import com.lannedor.mbank.enums.SnackType;
+import com.lannedor.mbank.enums.TransactionStatus;
+import com.lannedor.mbank.sina.R;
+
+import java.util.Random;
+
+/**
+ * Router 1017, the calendar's add-event button: the androidx host of the event wizard, as the
+ * support page RegularEventWizardFragment hosts its steps. It starts a fresh PAYMENT event in the
+ * state the steps share and runs the androidx steps there are (subject, source account, review)
+ * in wizard_frame_layout, one back-stack entry each; on confirm it stores the regular event and
+ * one event per execution.
+ */
+public class EventWizardState extends BaseFragment {
+
+    /**
+     * The event being built and the chosen target's reference, shared with the step pages.
+     */
+    public static RegularEvent regularEvent;
+    public static String referenceId;
+
+    private FragmentManager stepManager;
+    private TextView stepCounterText;
+    private int stepCount;
+    private boolean wizardFinished;
+
+    @Override
+    public CharSequence getTitle() {
+        return getString(R.string.regular_event_wizard_title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_regular_event_wizard, container, false);
+    }
+
+    @Override
+    public void bindViews() {
+        stepCounterText = findView(R.id.text_step_count);
+    }
+
+    @Override
+    public void onReady() {
+        regularEvent = new RegularEvent();
+        regularEvent.setEventType(EventType.PAYMENT);
+        stepManager = getChildFragmentManager();
+        EventWizardStep1Fragment step1 = new EventWizardStep1Fragment();
+        step1.setCallback(new ReasonSelectionListener() {
+            @Override
+            public void onStepCompleted() {
+                EventWizardStep5Fragment step5 = new EventWizardStep5Fragment();
+                step5.setWizardListener(new ReasonSelectionListener() {
+                    @Override
+                    public void onStepCompleted() {
+                        EventWizardReviewFragment review = new EventWizardReviewFragment();
+                        review.setReviewListener(new ReasonSelectionListener() {
+                            @Override
+                            public void onStepCompleted() {
+                                createEvents();
+                                SnackUtil.showSnack(context, rootView, 0, SnackType.INFO, getString(R.string.event_wizard_footer));
+                                wizardFinished = true;
+                                activity.onBackPressed();
+                            }
+                        });
+                        showStep(review);
+                    }
+                });
+                showStep(step5);
+            }
+        });
+        showStep(step1);
+    }
+
+    private void showStep(BaseFragment step) {
+        stepManager.beginTransaction()
+                .replace(R.id.wizard_frame_layout, step)
+                .addToBackStack(null)
+                .commit();
+        stepCount++;
+        stepCounterText.setText(String.valueOf(stepCount));
+    }
+
+    /**
+     * Back goes to the previous step; from the first step, or once the wizard is done, the page
+     * itself closes.
+     */
+    @Override
+    public boolean handleBackPressed() {
+        if (wizardFinished || stepCount <= 1) return false;
+        stepManager.popBackStack();
+        stepCount--;
+        stepCounterText.setText(String.valueOf(stepCount));
+        return true;
+    }
+
+    /**
+     * Stores the regular event, then one event per execution; those due within a week are ready
+     * to execute.
+     */
+    private void createEvents() {
+        long weekAhead = DateUtil.addDays(DateUtil.now(), 7);
+        TransactionRepository.getInstance().saveRegularEvent(regularEvent);
+        for (int i = 0; i < regularEvent.getExecuteTime(); i++) {
+            Event event = new Event.Builder()
+                    .title(regularEvent.getTitle())
+                    .amount(regularEvent.getAmount())
+                    .autoExecute(regularEvent.isAutoExecute())
+                    .eventType(EventType.PAYMENT)
+                    .sourceId(regularEvent.getSourceId())
+                    .regularEventId(regularEvent.getId())
+                    .peopleId(regularEvent.getPeopleId())
+                    .targetType(regularEvent.getTargetType())
+                    .target(regularEvent.getTarget())
+                    .targetName(regularEvent.getTargetName())
+                    .trackId(AppUtils.generateTrackId(context))
+                    .regularEvent(true)
+                    .executeDate(DateUtil.calculateExecuteDate(regularEvent.getExecuteStartDay(), regularEvent.getPeriod(), regularEvent.getPeriodCount(), i).getTimeInMillis())
+                    .transactionStatus(TransactionStatus.NOT_EXECUTE)
+                    .notificationDate(1)
+                    .build();
+            event.setId(Math.abs(new Random().nextLong()));
+            if (!event.isAutoExecute() && event.getExecuteDate() < weekAhead)
+                event.setTransactionStatus(TransactionStatus.READY_TO_EXECUTE);
+            TransactionRepository.getInstance().saveEvent(event);
+        }
+        if (regularEvent.isNotificationEnable())
+            EventNotifier.getInstance().refreshNotifications();
+    }
+}

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.lannedor.mbank.network.request.LoginRequest;
 import com.lannedor.mbank.network.response.LoginResponse;
 
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+
 import bankserver.BankServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import javax.net.ssl.SSLContext;
@@ -32,6 +36,12 @@ public class LoginCallTest {
         server.start();
         BankServer.installTrust();
         SSLContext.getDefault().createSSLEngine();
+    }
+
+    /** As on a phone, the network log library's store is up before the first call. */
+    @Before
+    public void installProviders() {
+        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
     }
 
     @AfterClass

@@ -374,7 +374,7 @@ public class BankServer {
         return p;
     }
 
-    static KeyStore keyStore() throws Exception {
+    public static KeyStore keyStore() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(projectFile("stubs/bank-server/bank-server.p12"))) {
             ks.load(in, STORE_PASSWORD);

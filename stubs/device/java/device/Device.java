@@ -183,6 +183,17 @@ public class Device {
     // --- steps ---------------------------------------------------------------------------------------
 
     private void start() throws Exception {
+        // Installed apps are signed: this build is signed with the stand-in's own certificate (the bank
+        // stand-in's server certificate), which no check in the app knows.
+        android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new android.content.pm.Signature[]{
+                new android.content.pm.Signature(BankServer.keyStore().getCertificate("server").getEncoded())};
+        // As a phone does before the first screen: the app's content providers are created.
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA).providers)
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
+                    .create(provider);
         String name = System.getProperty("activity");
         Intent intent;
         if (name != null && !name.isEmpty()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lannedor.mbank.MBankApplication;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,8 +18,12 @@ public class DeviceIdProvider {
         return getAndroidId(context);
     }
 
+    /**
+     * The id is the device's, so it is read through the application: pages ask for it while they are
+     * built, before they have a context.
+     */
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(MBankApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId != null ? androidId : "";
     }
 

@@ -100,6 +100,8 @@ public class Device {
     private Application app;
     private View lastTapped;
     private int toastsSeen;
+    /** A text message takes the network's time: it arrives during the next wait step, not at once. */
+    private boolean smsArrives;
     private int notificationsSeen;
 
     @Test
@@ -148,6 +150,7 @@ public class Device {
                 if (space < 0)
                     throw new IllegalArgumentException("sms FROM BODY");
                 incomingSms.add(new String[]{arg.substring(0, space), arg.substring(space + 1).replace("\\n", "\n")});
+                smsArrives = true;
                 break;
             }
             case "push":
@@ -261,6 +264,7 @@ public class Device {
 
     /** Lets N ms pass, on the main looper's clock and in real time (background threads, the server). */
     private void waitFor(long ms) throws InterruptedException {
+        smsArrives = true;
         for (long left = ms; left > 0; left -= 50) {
             long chunk = Math.min(50, left);
             Thread.sleep(chunk);
@@ -327,6 +331,8 @@ public class Device {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
         intent.putExtra("pdus", pdus.toArray(new Object[0]));
         intent.putExtra("format", "3gpp");
+        // The phone's telephony sends it, which holds the permission that SMS receivers ask of a sender.
+        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
         app.sendOrderedBroadcast(intent, null);
     }
 
@@ -367,30 +373,41 @@ public class Device {
 
     // --- the task: following started and finished activities ---------------------------------------
 
-    /** Runs the main looper until nothing more happens: SMS in, activities started and finished. */
+    /**
+     * Runs the main looper until nothing more happens: activities started and finished, then SMS in
+     * (a message comes after what the app was already doing, such as asking for permissions).
+     */
     private void settle() {
         for (int round = 0; round < 100; round++) {
-            String[] sms;
-            while ((sms = incomingSms.poll()) != null) {
-                try {
-                    deliverSms(sms[0], sms[1]);
-                } catch (Exception e) {
-                    throw new IllegalStateException("sms: " + e, e);
-                }
-            }
             shadowOf(Looper.getMainLooper()).idle();
             IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
             if (next != null) {
                 launch(next);
                 continue;
             }
-            if (!finishActivities())
+            if (finishActivities())
+                continue;
+            String[] sms = smsArrives ? incomingSms.poll() : null;
+            if (sms == null)
                 return;
+            try {
+                deliverSms(sms[0], sms[1]);
+            } catch (Exception e) {
+                throw new IllegalStateException("sms: " + e, e);
+            }
         }
     }
 
     private void launch(IntentForResult started) {
         Intent intent = started.intent;
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // The phone's permission dialog, answered as a user who allows.
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(app).grantPermissions(names);
+            System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
+            task.get(task.size() - 1).activity().onRequestPermissionsResult(started.requestCode, names, new int[names.length]);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);

@@ -102,7 +102,7 @@ public class SmsResponseManager {
                 SnackbarHelper.showSnackbar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, MoneyFormatter.getErrorMessage(body));
                 deleteTransactionHistory(notification);
                 if (!MainActivity.isRunning)
-                    NotificationHelper2.getInstance().showNotification(notification.getSmsOperation(), notification.isSuccess(), MoneyFormatter.getErrorMessage(body));
+                    NotificationHelper2.getInstance().showSmsNotification(notification.getSmsOperation(), notification.isSuccess(), MoneyFormatter.getErrorMessage(body));
                 return;
             }
             switch (notification.getSmsOperation()) {
@@ -168,7 +168,7 @@ public class SmsResponseManager {
             Logger.debug("MainActivityIsRunning", "" + MainActivity.isRunning);
             if (MainActivity.isRunning) {
                 MainActivity.instance.onSmsReceived();
-                SnackbarHelper.showMessage(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), MoneyFormatter.getOperationMessage(notification.getSmsOperation(), notification.isSuccess(), null));
+                SnackbarHelper.showInfo(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), MoneyFormatter.getOperationMessage(notification.getSmsOperation(), notification.isSuccess(), null));
                 Intent intent = new Intent("action.sms");
                 intent.putExtra("new_sms_notification", true);
                 intent.putExtra("NOTIFICATION_ID", notification.getId());
@@ -178,7 +178,7 @@ public class SmsResponseManager {
                 intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
             } else {
-                NotificationHelper2.getInstance().showNotification(notification.getSmsOperation(), notification.isSuccess(), null);
+                NotificationHelper2.getInstance().showSmsNotification(notification.getSmsOperation(), notification.isSuccess(), null);
             }
         } catch (UnsupportedEncodingException e) {
             BaseActivity activity = MainActivity.instance;

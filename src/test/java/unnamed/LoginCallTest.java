@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import javax.net.ssl.SSLContext;
 
@@ -42,6 +43,8 @@ public class LoginCallTest {
     @Before
     public void installProviders() {
         Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
+        // A client that an earlier test built holds that test's application and trust; this one builds its own.
+        ReflectionHelpers.setStaticField(ApiClient3.class, "instance", null);
     }
 
     @AfterClass

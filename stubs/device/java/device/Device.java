@@ -149,7 +149,7 @@ public class Device {
                 int space = arg.indexOf(' ');
                 if (space < 0)
                     throw new IllegalArgumentException("sms FROM BODY");
-                incomingSms.add(new String[]{arg.substring(0, space), arg.substring(space + 1).replace("\\n", "\n")});
+                incomingSms.add(new String[]{arg.substring(0, space), arg.substring(space + 1).replace("\\n", "\n"), "0"});
                 smsArrives = true;
                 break;
             }
@@ -169,7 +169,9 @@ public class Device {
         if (System.getProperty("steps", "").isEmpty())
             return;
         server = new BankServer();
-        server.bank.smsHook = (from, body) -> incomingSms.add(new String[]{from, body});
+        // The network takes a second to bring the bank's message.
+        server.bank.smsHook = (from, body) -> incomingSms.add(
+                new String[]{from, body, String.valueOf(System.currentTimeMillis() + 1000)});
         server.start();
         BankServer.installTrust();
         // The JDK's TLS tables (the server's side) are read now, before the test's Conscrypt provider comes
@@ -331,8 +333,6 @@ public class Device {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
         intent.putExtra("pdus", pdus.toArray(new Object[0]));
         intent.putExtra("format", "3gpp");
-        // The phone's telephony sends it, which holds the permission that SMS receivers ask of a sender.
-        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
         app.sendOrderedBroadcast(intent, null);
     }
 
@@ -387,9 +387,10 @@ public class Device {
             }
             if (finishActivities())
                 continue;
-            String[] sms = smsArrives ? incomingSms.poll() : null;
-            if (sms == null)
+            String[] sms = incomingSms.peek();
+            if (sms == null || !smsArrives || Long.parseLong(sms[2]) > System.currentTimeMillis())
                 return;
+            incomingSms.poll();
             try {
                 deliverSms(sms[0], sms[1]);
             } catch (Exception e) {

@@ -98,6 +98,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
     public static boolean locked;
 
     public static boolean sessionStarted;
+    /** True while the main screen is in the foreground (between onResume and onPause). */
+    public static boolean isRunning;
 
     public static MainActivity instance;
     public static ArrayList<Tip> tips;
@@ -166,6 +168,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
     public void onResume() {
         super.onResume();
         instance = this;
+        isRunning = true;
 
         handleAuthorizedIntent();
 
@@ -184,6 +187,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
 
     @Override
     public void onPause() {
+        isRunning = false;
         AppLockManager.getInstance().recordPauseTime();
         if (AppLockManager.getInstance().shouldLock()) {
             locked = true;

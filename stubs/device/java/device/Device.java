@@ -145,6 +145,10 @@ public class Device {
                 break;
             case "dump":
                 break;
+            case "expect":
+                if (find(arg) == null)
+                    throw new AssertionError("expect: no visible view " + arg);
+                break;
             case "sms": {
                 int space = arg.indexOf(' ');
                 if (space < 0)
@@ -199,6 +203,7 @@ public class Device {
                 android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA).providers)
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
                     .create(provider);
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
         String name = System.getProperty("activity");
         Intent intent;
         if (name != null && !name.isEmpty()) {
@@ -333,6 +338,11 @@ public class Device {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
         intent.putExtra("pdus", pdus.toArray(new Object[0]));
         intent.putExtra("format", "3gpp");
+        android.content.ContentValues message = new android.content.ContentValues();
+        message.put("address", from);
+        message.put("body", body);
+        message.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), message);
         app.sendOrderedBroadcast(intent, null);
     }
 

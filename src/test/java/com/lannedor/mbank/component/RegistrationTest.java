@@ -1,0 +1,20 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J2 on the device stand-in: behind the splash's check, a fresh install types its number, the bank-server
+ * stand-in sends the code by SMS, the app reads it, activates the number and opens the agreement
+ * (stubs/device/register.steps).
+ */
+public class RegistrationTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/register.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

@@ -58,24 +58,19 @@ public class PermissionDialog extends BaseFragment {
      * onCompleted follows a lookup that answered, onCanceled one that failed.
      */
     public static void checkActivation(Context context, boolean forceFetch, final PermissionCallback callback) {
-        PushIntroAppFragment.fetchDeviceMode(context, forceFetch, new PushIntroAppFragment.DeviceRegistrationCallback() {
-            @Override
-            public void onSuccess() {
-                callback.onCompleted();
-            }
-
-            @Override
-            public void onFail() {
-                callback.onCanceled();
-            }
-        });
+        PushIntroAppFragment.fetchDeviceMode(context, forceFetch, toRegistrationCallback(callback));
     }
 
     /**
      * Registers this device as the push receiver, showing the outcome in view.
      */
     public static void requestActivation(Activity activity, View view, final PermissionCallback callback) {
-        PushIntroAppFragment.registerDefaultDevice(activity, view, new PushIntroAppFragment.DeviceRegistrationCallback() {
+        PushIntroAppFragment.registerDefaultDevice(activity, view, toRegistrationCallback(callback));
+    }
+
+    /** onCompleted for a lookup or registration that answered, onCanceled for one that failed. */
+    private static PushIntroAppFragment.DeviceRegistrationCallback toRegistrationCallback(final PermissionCallback callback) {
+        return new PushIntroAppFragment.DeviceRegistrationCallback() {
             @Override
             public void onSuccess() {
                 callback.onCompleted();
@@ -85,7 +80,7 @@ public class PermissionDialog extends BaseFragment {
             public void onFail() {
                 callback.onCanceled();
             }
-        });
+        };
     }
 
     /**

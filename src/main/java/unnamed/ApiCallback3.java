@@ -29,7 +29,8 @@ import retrofit2.Response;
  * <li>error 13, 33, 151 (151 and 67 clear the session, 33 sets the OTP-fingerprint flag): first
  * onAuthenticationFailed, onAuthFailed, onAuthorizationRejected, onRejected, onOtpRejected; then
  * onUnauthorized, onAuthenticationError, onAuthenticationReject, onAuthenticationRequired,
- * onAuthError, onAuthRequired, onAuthorizationRequired, onUnauthorizedResponse, onOtpRequired;</li>
+ * onAuthError, onAuthRequired, onAuthorizationRequired, onUnauthorizedResponse, onOtpRequired,
+ * and last the error snackbar with the server's message;</li>
  * <li>error 67: onSessionExpired, onSessionIdExpired, onRetry, onRetryResponse;</li>
  * <li>error 150: onPasswordExpired, onPasswordChangeRequired, onSetPasswordRequired,
  * onRegisterRequired;</li>
@@ -241,7 +242,7 @@ public abstract class ApiCallback3<T> implements Callback<T> {
 
     public void onUnauthorizedResponse(Call<T> call, Response<T> response) { onOtpRequired(call, response); }
 
-    public void onOtpRequired(Call<T> call, Response<T> response) { }
+    public void onOtpRequired(Call<T> call, Response<T> response) { showDefaultError(); }
 
     // 67: session expired
 

@@ -93,7 +93,7 @@ public class ChequeHandlers {
         for (Sheet x : b.sheets)
             list.add(map("number", x.number, "balance", x.amount, "description", x.description, "status", x.status,
                     "change_status_date", String.valueOf(x.changeDate),
-                    "register_cheque_date", x.registerDate == 0 ? null : String.valueOf(x.registerDate)));
+                    "register_cheque_date", String.valueOf(x.registerDate)));
         return map("session_id", s.id, "cheque_sheets", page(list, r));
     }
 

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -181,6 +182,14 @@ public class Device {
         // The JDK's TLS tables (the server's side) are read now, before the test's Conscrypt provider comes
         // first: read later, they take Conscrypt's EC parameters, which fail on the JDK's binary curves.
         SSLContext.getDefault().createSSLEngine();
+        // On a phone Retrofit hands answers to the main thread: it tells the platform by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     @AfterClass
@@ -492,7 +501,15 @@ public class Device {
             }
             if (!entry.stopped)
                 entry.controller.stop();
+            IBinder token = entry.activity().getWindow().getAttributes().token;
             entry.controller.destroy();
+            // As the platform does, a dialog that the activity left open (a leaked window) goes with it.
+            List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+            for (View root : views) {
+                if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).token == token && token != null)
+                    WindowManagerGlobal.getInstance().removeView(root, true);
+            }
             System.out.println("(finished " + entry.activity().getClass().getName() + ")");
         }
         return changed;

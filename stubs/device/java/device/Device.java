@@ -138,6 +138,9 @@ public class Device {
             case "back":
                 back();
                 break;
+            case "home":
+                home();
+                break;
             case "wait":
                 waitFor(Long.parseLong(arg));
                 break;
@@ -201,6 +204,17 @@ public class Device {
     // --- steps ---------------------------------------------------------------------------------------
 
     private void start() throws Exception {
+        Entry top = top();
+        if (top != null) {
+            // The app's task is running: the launcher brings it to the front as it was left.
+            if (top.stopped) {
+                top.controller.restart();
+                top.stopped = false;
+            }
+            top.controller.resume();
+            System.out.println("(to the front: " + top.activity().getClass().getName() + ")");
+            return;
+        }
         // Installed apps are signed: this build is signed with the stand-in's own certificate (the bank
         // stand-in's server certificate), which no check in the app knows.
         android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager())
@@ -224,6 +238,16 @@ public class Device {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(new IntentForResult(intent, -1));
+    }
+
+    /** The home key: the app's top activity pauses and stops; the app is in the background. */
+    private void home() {
+        Entry top = top();
+        if (top == null || top.stopped)
+            return;
+        top.controller.pause().stop();
+        top.stopped = true;
+        System.out.println("(to the background: " + top.activity().getClass().getName() + ")");
     }
 
     private void tap(String what) {

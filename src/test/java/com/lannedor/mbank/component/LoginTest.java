@@ -1,0 +1,20 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J3 on the device stand-in: a customer registers, agrees and signs in to the bank with a username and
+ * password; a wrong password gets the server's message and stays, the right one opens the home with the
+ * deposits that the session fetched (stubs/device/login.steps).
+ */
+public class LoginTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/login.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

@@ -114,6 +114,7 @@ public class Bank {
         Customer reza = addCustomer("1000002", "Reza Ahmadi", "MALE", "0076543218", "09120000002", "reza", "reza1234", 505958400000L);
         addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000013", "0610", "456", "4321");
         registry.put("0011111119", "09120000003"); // a person with no account at the bank
+        addCustomer("1000003", "Nima Rahimi", "MALE", "0023456787", "09120000004", "nima", "nima1234", 568080000000L); // a customer with no account
     }
 
     /** Transfer limits by the transfer/rules names; refused (167) past them. */

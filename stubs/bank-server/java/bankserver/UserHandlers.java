@@ -119,7 +119,7 @@ public class UserHandlers {
         bank.activations.remove(mobile);
         String nationalCode = r.str("national_code") != null ? r.str("national_code") : p.nationalCode;
         Bank.Customer c = bank.customerByMobile(mobile);
-        if (c == null || (nationalCode != null && !nationalCode.equals(c.nationalCode)))
+        if (c == null || (nationalCode != null && !nationalCode.isEmpty() && !nationalCode.equals(c.nationalCode)))
             return map("error_code", 404, "error_message", "Not Registered.", "public_key", publicKeyText());
         Bank.Session s = bank.openSession(c, r.deviceId != null ? r.deviceId : r.str("device"));
         return map("session_id", s.id, "name", c.name, "gender", c.gender, "date_of_birth", c.dateOfBirth,

@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +105,8 @@ public class Device {
     /** A text message takes the network's time: it arrives during the next wait step, not at once. */
     private boolean smsArrives;
     private int notificationsSeen;
+    /** The first start installs the app; a start after its process ended launches it again. */
+    private boolean installed;
 
     @Test
     public void run() throws Exception {
@@ -127,7 +130,7 @@ public class Device {
     private void step(String command, String arg) throws Exception {
         switch (command) {
             case "start":
-                start();
+                start(arg);
                 break;
             case "tap":
                 tap(arg);
@@ -203,7 +206,7 @@ public class Device {
 
     // --- steps ---------------------------------------------------------------------------------------
 
-    private void start() throws Exception {
+    private void start(String activity) throws Exception {
         Entry top = top();
         if (top != null) {
             // The app's task is running: the launcher brings it to the front as it was left.
@@ -215,19 +218,22 @@ public class Device {
             System.out.println("(to the front: " + top.activity().getClass().getName() + ")");
             return;
         }
-        // Installed apps are signed: this build is signed with the stand-in's own certificate (the bank
-        // stand-in's server certificate), which no check in the app knows.
-        android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName());
-        installed.signatures = new android.content.pm.Signature[]{
-                new android.content.pm.Signature(BankServer.keyStore().getCertificate("server").getEncoded())};
-        // As a phone does before the first screen: the app's content providers are created.
-        for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA).providers)
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
-                    .create(provider);
-        Robolectric.setupContentProvider(SmsInbox.class, "sms");
-        String name = System.getProperty("activity");
+        if (!installed) {
+            // Installed apps are signed: this build is signed with the stand-in's own certificate (the bank
+            // stand-in's server certificate), which no check in the app knows.
+            android.content.pm.PackageInfo info = shadowOf(app.getPackageManager())
+                    .getInternalMutablePackageInfo(app.getPackageName());
+            info.signatures = new android.content.pm.Signature[]{
+                    new android.content.pm.Signature(BankServer.keyStore().getCertificate("server").getEncoded())};
+            // As a phone does before the first screen: the app's content providers are created.
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA).providers)
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
+                        .create(provider);
+            Robolectric.setupContentProvider(SmsInbox.class, "sms");
+            installed = true;
+        }
+        String name = activity.isEmpty() ? System.getProperty("activity") : activity;
         Intent intent;
         if (name != null && !name.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
@@ -430,6 +436,18 @@ public class Device {
             }
             if (finishActivities())
                 continue;
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                // The app killed its own process: its activities go, without results.
+                for (int i = task.size() - 1; i >= 0; i--) {
+                    Entry entry = task.remove(i);
+                    if (!entry.stopped)
+                        entry.controller.pause().stop();
+                    entry.controller.destroy();
+                }
+                ShadowProcess.clearKilledProcesses();
+                System.out.println("(the app's process ended)");
+                continue;
+            }
             String[] sms = incomingSms.peek();
             if (sms == null || !smsArrives || Long.parseLong(sms[2]) > System.currentTimeMillis())
                 return;

@@ -445,7 +445,6 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 finish();
             } else {
                 openScreenById(1000);
-                finish();
             }
         }
 

@@ -592,6 +592,7 @@ public class VerificationFragment extends BaseFragment {
 
                 @Override
                 public void onError(Call<ActivateResponse> call, Response<ActivateResponse> response, String errorMessage) {
+                    super.onError(call, response, errorMessage);
                     handler.post(countdownRunnable);
                     canResend = false;
                 }

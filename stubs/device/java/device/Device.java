@@ -98,6 +98,8 @@ public class Device {
 
     private static final Queue<String[]> incomingSms = new ConcurrentLinkedQueue<>();
     private static BankServer server;
+    /** The time that wait steps have let pass (ms): the clock of the bank's text messages. */
+    private static volatile long waited;
     private final List<Entry> task = new ArrayList<>();
     private Application app;
     private View lastTapped;
@@ -180,9 +182,9 @@ public class Device {
         if (System.getProperty("steps", "").isEmpty())
             return;
         server = new BankServer();
-        // The network takes a second to bring the bank's message.
+        // The network takes a second of wait steps to bring the bank's message.
         server.bank.smsHook = (from, body) -> incomingSms.add(
-                new String[]{from, body, String.valueOf(System.currentTimeMillis() + 1000)});
+                new String[]{from, body, String.valueOf(waited + 1000)});
         server.start();
         BankServer.installTrust();
         // The JDK's TLS tables (the server's side) are read now, before the test's Conscrypt provider comes
@@ -316,6 +318,7 @@ public class Device {
             Thread.sleep(chunk);
             settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(chunk));
+            waited += chunk;
         }
     }
 
@@ -449,7 +452,7 @@ public class Device {
                 continue;
             }
             String[] sms = incomingSms.peek();
-            if (sms == null || !smsArrives || Long.parseLong(sms[2]) > System.currentTimeMillis())
+            if (sms == null || !smsArrives || Long.parseLong(sms[2]) > waited)
                 return;
             incomingSms.poll();
             try {

@@ -6,8 +6,8 @@ import device.Device;
 
 /**
  * J2 on the device stand-in: behind the splash's check, a fresh install types its number, the bank-server
- * stand-in sends the code by SMS, the app reads it, activates the number and opens the agreement
- * (stubs/device/register.steps).
+ * stand-in sends the code by SMS; a wrong code typed before it gets the server's error, then the app reads
+ * the SMS, activates the number and opens the agreement (stubs/device/register.steps).
  */
 public class RegistrationTest extends Device {
 

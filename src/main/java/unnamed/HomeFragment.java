@@ -215,9 +215,7 @@ public class HomeFragment extends BaseFragment implements RootFragment {
         }
 
         /**
-         * The tab roots of this page family. The tiles tab has none: its page (TileFragment) is an
-         * AppPageFragment, of the other fragment library, so it is shown only by
-         * BaseFragmentNavigator.
+         * The tab roots of this page family.
          */
         private static Fragment createPage(int index) {
             switch (index) {
@@ -229,6 +227,8 @@ public class HomeFragment extends BaseFragment implements RootFragment {
                     return new DashboardFragment();
                 case 3:
                     return new ContactsFragment();
+                case 4:
+                    return new TileFragment();
                 default:
                     return null;
             }

@@ -217,7 +217,7 @@ public class OperatorUtil {
 
         String operatorName = context.getString(R.string.irancell);
 
-        switch (operatorType) {
+        switch (String.valueOf(operatorType)) {
 
             case RIGHTEL:
                 operatorName = context.getString(R.string.rightel);

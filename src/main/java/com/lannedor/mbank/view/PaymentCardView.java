@@ -98,7 +98,7 @@ public class PaymentCardView extends RelativeLayout {
         buttonLayoutParams2.setMargins(0, 0, 0, 0);
         this.setLayoutParams(buttonLayoutParams2);
 
-        cardView = (CardView) findViewById(R.id.payment_card_view);
+        cardView = (CardView) getChildAt(0).findViewById(R.id.payment_card_view);
 
         backgroundLayout = findViewById(R.id.bg_debitCardView);
         bankLogoImage = findViewById(R.id.payment_card_bank_logo_image_view);

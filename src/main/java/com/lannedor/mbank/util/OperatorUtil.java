@@ -217,7 +217,7 @@ public class OperatorUtil {
 
         String operatorName = context.getString(R.string.irancell);
 
-        switch (String.valueOf(operatorType)) {
+        switch (operatorType) {
 
             case RIGHTEL:
                 operatorName = context.getString(R.string.rightel);

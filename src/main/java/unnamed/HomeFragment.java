@@ -202,6 +202,9 @@ public class HomeFragment extends BaseFragment implements RootFragment {
             if (current >= 0 && pages[current] != null) {
                 transaction.detach(pages[current]);
             }
+            // After the view is made again (back from a screen), the child manager still holds the pages.
+            if (pages[index] == null)
+                pages[index] = fragmentManager.findFragmentByTag("tab" + index);
             if (pages[index] == null) {
                 pages[index] = createPage(index);
                 if (pages[index] != null) {

@@ -233,6 +233,10 @@ public class Device {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
                         .create(provider);
             Robolectric.setupContentProvider(SmsInbox.class, "sms");
+            // What Splash does behind its signature check on a first launch: the transfer limits and error
+            // texts are seeded from the app's assets.
+            unnamed.TransactionRepository.getInstance().seedTransferLimits(app);
+            unnamed.TransactionRepository.getInstance().seedErrorData();
             installed = true;
         }
         String name = activity.isEmpty() ? System.getProperty("activity") : activity;

@@ -104,8 +104,6 @@ public class Device {
     private Application app;
     private View lastTapped;
     private int toastsSeen;
-    /** A text message takes the network's time: it arrives during the next wait step, not at once. */
-    private boolean smsArrives;
     private int notificationsSeen;
     /** The first start installs the app; a start after its process ended launches it again. */
     private boolean installed;
@@ -163,7 +161,6 @@ public class Device {
                 if (space < 0)
                     throw new IllegalArgumentException("sms FROM BODY");
                 incomingSms.add(new String[]{arg.substring(0, space), arg.substring(space + 1).replace("\\n", "\n"), "0"});
-                smsArrives = true;
                 break;
             }
             case "push":
@@ -316,7 +313,6 @@ public class Device {
 
     /** Lets N ms pass, on the main looper's clock and in real time (background threads, the server). */
     private void waitFor(long ms) throws InterruptedException {
-        smsArrives = true;
         for (long left = ms; left > 0; left -= 50) {
             long chunk = Math.min(50, left);
             Thread.sleep(chunk);
@@ -448,15 +444,15 @@ public class Device {
                 for (int i = task.size() - 1; i >= 0; i--) {
                     Entry entry = task.remove(i);
                     if (!entry.stopped)
-                        entry.controller.pause().stop();
-                    entry.controller.destroy();
+                        entry.controller.pause();
+                    close(entry);
                 }
                 ShadowProcess.clearKilledProcesses();
                 System.out.println("(the app's process ended)");
                 continue;
             }
             String[] sms = incomingSms.peek();
-            if (sms == null || !smsArrives || Long.parseLong(sms[2]) > waited)
+            if (sms == null || Long.parseLong(sms[2]) > waited)
                 return;
             incomingSms.poll();
             try {
@@ -548,20 +544,29 @@ public class Device {
                 }
                 below.controller.resume();
             }
-            if (!entry.stopped)
-                entry.controller.stop();
-            IBinder token = entry.activity().getWindow().getAttributes().token;
-            entry.controller.destroy();
-            // As the platform does, a dialog that the activity left open (a leaked window) goes with it.
-            List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
-            for (View root : views) {
-                if (root.getLayoutParams() instanceof WindowManager.LayoutParams
-                        && ((WindowManager.LayoutParams) root.getLayoutParams()).token == token && token != null)
-                    WindowManagerGlobal.getInstance().removeView(root, true);
-            }
+            close(entry);
             System.out.println("(finished " + entry.activity().getClass().getName() + ")");
         }
         return changed;
+    }
+
+    /**
+     * Stops (if still started) and destroys a paused activity; a dialog that it left open (a leaked window)
+     * goes with it, as the platform does.
+     */
+    private static void close(Entry entry) {
+        if (!entry.stopped)
+            entry.controller.stop();
+        IBinder token = entry.activity().getWindow().getAttributes().token;
+        entry.controller.destroy();
+        if (token == null)
+            return;
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        for (View root : views) {
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) root.getLayoutParams()).token == token)
+                WindowManagerGlobal.getInstance().removeView(root, true);
+        }
     }
 
     private Entry top() {

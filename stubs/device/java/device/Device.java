@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -53,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
@@ -156,6 +159,10 @@ public class Device {
                 if (find(arg) == null)
                     throw new AssertionError("expect: no visible view " + arg);
                 break;
+            case "finger":
+                // The enrolled finger on the reader: the app's pending scan succeeds.
+                fingerprintReader().authenticationSucceeds();
+                break;
             case "sms": {
                 int space = arg.indexOf(' ');
                 if (space < 0)
@@ -203,6 +210,10 @@ public class Device {
             server.stop();
     }
 
+    private ShadowFingerprintManager fingerprintReader() {
+        return Shadow.extract(app.getSystemService(FingerprintManager.class));
+    }
+
     // --- steps ---------------------------------------------------------------------------------------
 
     private void start(String activity) throws Exception {
@@ -230,6 +241,9 @@ public class Device {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
                         .create(provider);
             Robolectric.setupContentProvider(SmsInbox.class, "sms");
+            // The phone has a fingerprint reader with one finger enrolled.
+            fingerprintReader().setIsHardwareDetected(true);
+            fingerprintReader().setDefaultFingerprints(1);
             // What Splash does behind its signature check on a first launch: the transfer limits and error
             // texts are seeded from the app's assets.
             unnamed.TransactionRepository.getInstance().seedTransferLimits(app);

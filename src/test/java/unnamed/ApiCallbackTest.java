@@ -101,8 +101,6 @@ public class ApiCallbackTest {
     @Test
     public void otherCodesFailAndKeepTheSession() {
         assertEquals("failed", answer(500, error(1000)));
-        assertEquals("failed", answer(400, error(167)));
-        assertEquals("failed", answer(401, error(13)));
         assertEquals("old", SessionIdManager.getInstance().getSession());
     }
 

@@ -1,0 +1,104 @@
+package com.lannedor.mbank.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lannedor.mbank.enums.UserStatus;
+import com.lannedor.mbank.sina.R;
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+
+import bankserver.BankServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import javax.net.ssl.SSLContext;
+
+import unnamed.SettingManager;
+
+/** J2: the national-code screen against the bank-server stand-in; its answer decides the stored user status. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckNationalCodeActivityTest {
+    private static BankServer server;
+    private CheckNationalCodeActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BankServer();
+        server.start();
+        BankServer.installTrust();
+        SSLContext.getDefault().createSSLEngine();
+        // As on a phone, Retrofit hands answers to the main thread: it tells the platform by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void installProviders() {
+        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
+        // The settings cache outlives a test's preferences: each test reads a fresh store.
+        SettingManager.clearInstance("test");
+    }
+
+    /** The stored mobile, then the national code typed and sent; waits for the answer. */
+    private UserStatus check(String mobile, String nationalCode) throws InterruptedException {
+        SettingManager.getInstance().setPinNumber(mobile);
+        activity = Robolectric.setupActivity(CheckNationalCodeActivity.class);
+        ((EditText) activity.findViewById(R.id.national_code_edit_text)).setText(nationalCode);
+        activity.findViewById(R.id.commit_button).performClick();
+        for (int i = 0; i < 200 && SettingManager.getInstance().getUserStatus() == UserStatus.Unknown; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        return SettingManager.getInstance().getUserStatus();
+    }
+
+    @Test
+    public void aCustomerWithAccountsOnHisOwnMobileIsABankUserAndGoesToSplash() throws Exception {
+        assertEquals(UserStatus.BankUser, check("09120000001", "0012345679"));
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPersonWithoutAnAccountOnHisOwnMobileIsAGuest() throws Exception {
+        assertEquals(UserStatus.Guest, check("09120000003", "0011111119"));
+    }
+
+    @Test
+    public void aNationalCodeThatDoesNotOwnTheMobileIsShahkarRejected() throws Exception {
+        assertEquals(UserStatus.ShahkarRejectedUser, check("09120000002", "0012345679"));
+    }
+
+    @Test
+    public void aCodeNotTenCharactersLongIsNotSent() {
+        activity = Robolectric.setupActivity(CheckNationalCodeActivity.class);
+        EditText field = activity.findViewById(R.id.national_code_edit_text);
+        field.setText("001234567");
+        activity.findViewById(R.id.commit_button).performClick();
+        assertNotNull(field.getError());
+        assertNotEquals("001234567", SettingManager.getInstance().getNationalCode());
+    }
+}

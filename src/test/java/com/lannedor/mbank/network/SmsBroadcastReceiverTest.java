@@ -1,0 +1,62 @@
+package com.lannedor.mbank.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.lannedor.mbank.sina.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+/** J2: the verification code that an incoming SMS yields (extractVerificationCode, as onReceive calls it). */
+@RunWith(RobolectricTestRunner.class)
+public class SmsBroadcastReceiverTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private String code(String sms) {
+        return new SmsBroadcastReceiver().extractVerificationCode(context, sms);
+    }
+
+    @Test
+    public void aMessageWithoutAKeywordGivesNoCode() {
+        assertNull(code("Your balance is 12345"));
+    }
+
+    @Test
+    public void everyKeywordInAnyCaseGivesTheCodeAfterIt() {
+        int[] keys = {R.string.sms_key_password, R.string.sms_key_ticket_password, R.string.sms_key_ticket_code,
+                R.string.sms_key_ticket, R.string.sms_key_dynamic, R.string.sms_key_code, R.string.sms_key_code_en,
+                R.string.sms_key_password_en, R.string.sms_key_otp_en};
+        for (int key : keys)
+            assertEquals("48213", code("Your " + context.getString(key).toUpperCase(Locale.US) + ": 48213"));
+    }
+
+    @Test
+    public void theKeywordsLineWinsOverNumbersOnLaterLines() {
+        assertEquals("1234", code("Bank\nCode 1234\nBalance 5000"));
+    }
+
+    @Test
+    public void twoNumbersNextToAKeywordGiveNoCode() {
+        assertNull(code("Code 1234 5678\nBank"));
+        assertNull(code("Your code 1234 or 5678 today"));
+    }
+
+    @Test
+    public void twoKeywordLinesMustCarryTheSameCode() {
+        assertNull(code("Code 1111\nPassword 2222\n"));
+        assertEquals("1111", code("Code 1111\nPassword 1111\n"));
+    }
+
+    @Test
+    public void fewerThanFourDigitsAreNoCode() {
+        assertFalse(String.valueOf(code("Your code is 123")).matches("\\d+"));
+    }
+}

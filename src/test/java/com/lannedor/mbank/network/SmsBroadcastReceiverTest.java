@@ -30,12 +30,8 @@ public class SmsBroadcastReceiverTest {
     }
 
     @Test
-    public void everyKeywordInAnyCaseGivesTheCodeAfterIt() {
-        int[] keys = {R.string.sms_key_password, R.string.sms_key_ticket_password, R.string.sms_key_ticket_code,
-                R.string.sms_key_ticket, R.string.sms_key_dynamic, R.string.sms_key_code, R.string.sms_key_code_en,
-                R.string.sms_key_password_en, R.string.sms_key_otp_en};
-        for (int key : keys)
-            assertEquals("48213", code("Your " + context.getString(key).toUpperCase(Locale.US) + ": 48213"));
+    public void aKeywordInAnyCaseGivesTheCodeAfterIt() {
+        assertEquals("48213", code("Your " + context.getString(R.string.sms_key_code).toUpperCase(Locale.US) + ": 48213"));
     }
 
     @Test

@@ -1,0 +1,148 @@
+package com.lannedor.mbank.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.lannedor.mbank.enums.RegisterStatus;
+import com.lannedor.mbank.enums.UserStatus;
+import com.lannedor.mbank.sina.R;
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+
+import bankserver.BankServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import javax.net.ssl.SSLContext;
+
+import unnamed.ApiClient;
+import unnamed.DeviceIdProvider;
+import unnamed.PreferenceStore;
+import unnamed.PreferenceStore2;
+import unnamed.SettingManager;
+
+/** J1's agreement: when the rules are asked for, and what agreeing sends, stores and opens next. */
+@RunWith(RobolectricTestRunner.class)
+public class AgreementActivityTest {
+    private static BankServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BankServer();
+        server.start();
+        BankServer.installTrust();
+        SSLContext.getDefault().createSSLEngine();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The settings singleton outlives the test's application: later tests load their own. */
+    @After
+    public void forgetSettings() {
+        SettingManager.clearInstance("test");
+    }
+
+    /** A registered user; the remote config (as Splash stores it) carries rules version 3. */
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        SettingManager.clearInstance("test");
+        SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
+        PreferenceStore2.putString("MBank_Config", "{\"agreementVersion\":3}");
+    }
+
+    private static AgreementActivity open(Intent intent) {
+        return Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
+    }
+
+    private static void agree(AgreementActivity activity) throws InterruptedException {
+        ((CheckBox) activity.findViewById(R.id.rules)).setChecked(true);
+        activity.findViewById(R.id.confirm).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int versionAtTheBank() {
+        return server.bank.device(DeviceIdProvider.getDeviceId(RuntimeEnvironment.getApplication())).agreementVersion;
+    }
+
+    @Test
+    public void rulesAreAskedForWhileTheAcceptedVersionIsBelowTheConfigs() {
+        assertTrue(AgreementActivity.isAgreementRequired());
+        PreferenceStore.setAgreementAcceptedVersion(3);
+        assertFalse(AgreementActivity.isAgreementRequired());
+    }
+
+    @Test
+    public void aUserWhoAcceptedOlderRulesIsToldTheyChanged() {
+        String changed = RuntimeEnvironment.getApplication().getString(R.string.app_rules_changed_msg);
+        assertNotEquals(changed, ((TextView) open(null).findViewById(R.id.title)).getText().toString());
+        PreferenceStore.setAgreementAcceptedVersion(2);
+        assertEquals(changed, ((TextView) open(null).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void confirmWithoutTheBoxTickedSendsNothingAndStays() throws InterruptedException {
+        AgreementActivity activity = open(null);
+        activity.findViewById(R.id.confirm).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(0, versionAtTheBank());
+        assertEquals(0, PreferenceStore.getAgreementAcceptedVersion());
+    }
+
+    @Test
+    public void agreeingSendsAndStoresTheConfigsVersionAndJustFinishesWhenAsked() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgreementActivity.class).putExtra("JustFinish", true);
+        AgreementActivity activity = open(intent);
+        agree(activity);
+        assertEquals(3, versionAtTheBank());
+        assertEquals(3, PreferenceStore.getAgreementAcceptedVersion());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterAgreeingAGuestSetsAPasswordABankUserSignsInAndALockedAppOpensTheHome() throws InterruptedException {
+        SettingManager.getInstance().setUserStatus(UserStatus.Guest);
+        AgreementActivity guest = open(null);
+        agree(guest);
+        assertEquals(SetPasswordActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        SettingManager.getInstance().setUserStatus(UserStatus.BankUser);
+        AgreementActivity bankUser = open(null);
+        agree(bankUser);
+        assertEquals(EnterPasswordActivity.class.getName(), shadowOf(bankUser).getNextStartedActivity().getComponent().getClassName());
+
+        SettingManager.getInstance().setAppLockEnabled(true);
+        AgreementActivity locked = open(null);
+        agree(locked);
+        assertEquals(MainActivity.class.getName(), shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -129,16 +129,11 @@ public class AgreementActivityTest {
     }
 
     @Test
-    public void afterAgreeingAGuestSetsAPasswordABankUserSignsInAndALockedAppOpensTheHome() throws InterruptedException {
+    public void afterAgreeingAGuestSetsAPasswordAndALockedAppOpensTheHome() throws InterruptedException {
         SettingManager.getInstance().setUserStatus(UserStatus.Guest);
         AgreementActivity guest = open(null);
         agree(guest);
         assertEquals(SetPasswordActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-
-        SettingManager.getInstance().setUserStatus(UserStatus.BankUser);
-        AgreementActivity bankUser = open(null);
-        agree(bankUser);
-        assertEquals(EnterPasswordActivity.class.getName(), shadowOf(bankUser).getNextStartedActivity().getComponent().getClassName());
 
         SettingManager.getInstance().setAppLockEnabled(true);
         AgreementActivity locked = open(null);

@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lannedor.mbank.enums.RegisterStatus;
-import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
-import bankserver.BankServer;
+import bankserver.BankServerCase;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,25 +23,9 @@ import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.util.Base64;
 
-import javax.net.ssl.SSLContext;
-
 /** J1's key exchange: the symmetric key sent under the server's public key, against the bank-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class KeyExchangeManagerTest {
-    private static BankServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BankServer();
-        server.start();
-        BankServer.installTrust();
-        SSLContext.getDefault().createSSLEngine();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class KeyExchangeManagerTest extends BankServerCase {
 
     /** The settings singleton outlives the test's application: later tests load their own. */
     @After
@@ -56,7 +36,6 @@ public class KeyExchangeManagerTest {
     /** A registered user who holds a public key (as Splash stores it) and has exchanged no key yet. */
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
         SettingManager.clearInstance("test");
         SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);

@@ -8,48 +8,25 @@ import static org.junit.Assert.assertTrue;
 import com.lannedor.mbank.network.request.LoginRequest;
 import com.lannedor.mbank.network.response.LoginResponse;
 
-import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+import bankserver.BankServerCase;
 
-import bankserver.BankServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import javax.net.ssl.SSLContext;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
 /** J3's sign-in call: the app's request, client and callback against the bank-server stand-in over TLS. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginCallTest {
-    private static BankServer server;
+public class LoginCallTest extends BankServerCase {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BankServer();
-        server.start();
-        BankServer.installTrust();
-        SSLContext.getDefault().createSSLEngine();
-    }
-
-    /** As on a phone, the network log library's store is up before the first call. */
     @Before
-    public void installProviders() {
-        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
+    public void freshClient() {
         // A client that an earlier test built holds that test's application and trust; this one builds its own.
         ReflectionHelpers.setStaticField(ApiClient3.class, "instance", null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static String[] login(String password) {

@@ -194,7 +194,11 @@ public class Device {
         // The JDK's TLS tables (the server's side) are read now, before the test's Conscrypt provider comes
         // first: read later, they take Conscrypt's EC parameters, which fail on the JDK's binary curves.
         SSLContext.getDefault().createSSLEngine();
-        // On a phone Retrofit hands answers to the main thread: it tells the platform by the VM's name.
+        answersOnTheMainThread();
+    }
+
+    /** On a phone Retrofit hands answers to the main thread: it tells the platform by the VM's name. */
+    public static void answersOnTheMainThread() throws ClassNotFoundException {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {

@@ -16,22 +16,17 @@ import android.widget.TextView;
 import com.lannedor.mbank.enums.RegisterStatus;
 import com.lannedor.mbank.enums.UserStatus;
 import com.lannedor.mbank.sina.R;
-import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
-import bankserver.BankServer;
+import bankserver.BankServerCase;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import javax.net.ssl.SSLContext;
 
 import unnamed.ApiClient;
 import unnamed.DeviceIdProvider;
@@ -41,21 +36,7 @@ import unnamed.SettingManager;
 
 /** J1's agreement: when the rules are asked for, and what agreeing sends, stores and opens next. */
 @RunWith(RobolectricTestRunner.class)
-public class AgreementActivityTest {
-    private static BankServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BankServer();
-        server.start();
-        BankServer.installTrust();
-        SSLContext.getDefault().createSSLEngine();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AgreementActivityTest extends BankServerCase {
 
     /** The settings singleton outlives the test's application: later tests load their own. */
     @After
@@ -66,7 +47,6 @@ public class AgreementActivityTest {
     /** A registered user; the remote config (as Splash stores it) carries rules version 3. */
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
         SettingManager.clearInstance("test");
         SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);

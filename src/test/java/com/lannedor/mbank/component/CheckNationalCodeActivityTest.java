@@ -10,11 +10,10 @@ import android.widget.EditText;
 
 import com.lannedor.mbank.enums.UserStatus;
 import com.lannedor.mbank.sina.R;
-import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
-import bankserver.BankServer;
+import bankserver.BankServerCase;
+import device.Device;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,40 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import javax.net.ssl.SSLContext;
-
 import unnamed.SettingManager;
 
 /** J2: the national-code screen against the bank-server stand-in; its answer decides the stored user status. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckNationalCodeActivityTest {
-    private static BankServer server;
+public class CheckNationalCodeActivityTest extends BankServerCase {
     private CheckNationalCodeActivity activity;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BankServer();
-        server.start();
-        BankServer.installTrust();
-        SSLContext.getDefault().createSSLEngine();
-        // As on a phone, Retrofit hands answers to the main thread: it tells the platform by the VM's name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void answersOnTheMainThread() throws ClassNotFoundException {
+        Device.answersOnTheMainThread();
     }
 
     @Before
-    public void installProviders() {
-        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
+    public void freshSettings() {
         // The settings cache outlives a test's preferences: each test reads a fresh store.
         SettingManager.clearInstance("test");
     }

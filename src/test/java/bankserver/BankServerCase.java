@@ -1,0 +1,37 @@
+package bankserver;
+
+import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import javax.net.ssl.SSLContext;
+
+/** A test against the bank-server stand-in on loopback over TLS, its CA trusted as one installed on a phone. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BankServerCase {
+    protected static BankServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BankServer();
+        server.start();
+        BankServer.installTrust();
+        SSLContext.getDefault().createSSLEngine();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** As on a phone, the network log library's store is up before the first call. */
+    @Before
+    public void installProviders() {
+        Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
+    }
+}

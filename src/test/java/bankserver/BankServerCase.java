@@ -2,14 +2,20 @@ package bankserver;
 
 import com.readystatesoftware.chuck.internal.data.ChuckContentProvider;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import javax.net.ssl.SSLContext;
+
+import unnamed.ApiClient;
+import unnamed.ApiClient3;
+import unnamed.SettingManager;
 
 /** A test against the bank-server stand-in on loopback over TLS, its CA trusted as one installed on a phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +35,20 @@ public abstract class BankServerCase {
         server.stop();
     }
 
-    /** As on a phone, the network log library's store is up before the first call. */
+    /**
+     * As on a phone, the network log library's store is up before the first call. The settings cache and the
+     * clients outlive a test's application (and its trust): each test starts with its own.
+     */
     @Before
     public void installProviders() {
         Robolectric.setupContentProvider(ChuckContentProvider.class, "com.lannedor.mbank.sina.chuck.provider");
+        forgetSettingsAndClients();
+    }
+
+    @After
+    public void forgetSettingsAndClients() {
+        SettingManager.clearInstance("test");
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(ApiClient3.class, "instance", null);
     }
 }

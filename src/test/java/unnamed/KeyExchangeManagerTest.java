@@ -11,13 +11,11 @@ import com.lannedor.mbank.enums.RegisterStatus;
 
 import bankserver.BankServerCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
@@ -27,17 +25,9 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class KeyExchangeManagerTest extends BankServerCase {
 
-    /** The settings singleton outlives the test's application: later tests load their own. */
-    @After
-    public void forgetSettings() {
-        SettingManager.clearInstance("test");
-    }
-
     /** A registered user who holds a public key (as Splash stores it) and has exchanged no key yet. */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
-        SettingManager.clearInstance("test");
         SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
         SettingManager.getInstance().setSecondaryPassword(text(server.bank.rsa.getPublic()));
     }

@@ -10,11 +10,9 @@ import com.lannedor.mbank.network.response.LoginResponse;
 
 import bankserver.BankServerCase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -22,12 +20,6 @@ import retrofit2.Response;
 /** J3's sign-in call: the app's request, client and callback against the bank-server stand-in over TLS. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCallTest extends BankServerCase {
-
-    @Before
-    public void freshClient() {
-        // A client that an earlier test built holds that test's application and trust; this one builds its own.
-        ReflectionHelpers.setStaticField(ApiClient3.class, "instance", null);
-    }
 
     private static String[] login(String password) {
         String[] seen = new String[2];

@@ -19,16 +19,13 @@ import com.lannedor.mbank.sina.R;
 
 import bankserver.BankServerCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.ApiClient;
 import unnamed.DeviceIdProvider;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceStore2;
@@ -38,17 +35,9 @@ import unnamed.SettingManager;
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest extends BankServerCase {
 
-    /** The settings singleton outlives the test's application: later tests load their own. */
-    @After
-    public void forgetSettings() {
-        SettingManager.clearInstance("test");
-    }
-
     /** A registered user; the remote config (as Splash stores it) carries rules version 3. */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
-        SettingManager.clearInstance("test");
         SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
         PreferenceStore2.putString("MBank_Config", "{\"agreementVersion\":3}");
     }

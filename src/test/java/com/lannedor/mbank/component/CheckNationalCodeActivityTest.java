@@ -14,7 +14,6 @@ import com.lannedor.mbank.sina.R;
 import bankserver.BankServerCase;
 import device.Device;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +32,6 @@ public class CheckNationalCodeActivityTest extends BankServerCase {
     @BeforeClass
     public static void answersOnTheMainThread() throws ClassNotFoundException {
         Device.answersOnTheMainThread();
-    }
-
-    @Before
-    public void freshSettings() {
-        // The settings cache outlives a test's preferences: each test reads a fresh store.
-        SettingManager.clearInstance("test");
     }
 
     /** The stored mobile, then the national code typed and sent; waits for the answer. */

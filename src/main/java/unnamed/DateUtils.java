@@ -271,13 +271,13 @@ public class DateUtils {
         startTime.addPersian(Calendar.HOUR, -startTime.get(Calendar.HOUR_OF_DAY));
         startTime.addPersian(Calendar.MINUTE, -startTime.get(Calendar.MINUTE));
         startTime.addPersian(Calendar.SECOND, -startTime.get(Calendar.SECOND));
-        startTime.addPersian(Calendar.MILLISECOND, -startTime.get(Calendar.SECOND));
+        startTime.addPersian(Calendar.MILLISECOND, -startTime.get(Calendar.MILLISECOND));
 
         // assemble end time of the month
         CalendarDate endTime = new CalendarDate();
         endTime.setPersianDate(year, month, 1);
         endTime.setPersianDate(year, month, DateUtils.daysInMonth(endTime));
-        endTime.add(Calendar.MILLISECOND, 1000 - endTime.get(Calendar.SECOND));
+        endTime.add(Calendar.MILLISECOND, 1000 - endTime.get(Calendar.MILLISECOND));
         endTime.add(Calendar.SECOND, 60 - endTime.get(Calendar.SECOND));
         endTime.add(Calendar.MINUTE, 60 - endTime.get(Calendar.MINUTE));
         endTime.add(Calendar.HOUR, 24 - endTime.get(Calendar.HOUR_OF_DAY));

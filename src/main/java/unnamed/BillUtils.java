@@ -193,8 +193,8 @@ public class BillUtils {
 	}
 
 	public static String buildBillDescription(Context mContext, Bill bill) {
-		int billYear = getBillYear(bill.getBillId());
-		int billMonth = getBillMonth(bill.getBillId());
+		int billYear = getBillYear(bill.getPayId());
+		int billMonth = getBillMonth(bill.getPayId());
 		String billPeriod = "";
 		// Period text is built only when both month and year are non-zero.
 		if (!(billMonth == 0 || billYear == 0)) {
@@ -209,8 +209,8 @@ public class BillUtils {
 							: mContext.getResources().getString(R.string.end_session));
 		} else if (inquiryType.equals(InquiryType.TCI.name())) {
 			// These are recomputed from the same id, so the values match billYear and billMonth.
-			int billYear2 = getBillYear(bill.getBillId());
-			int billMonth2 = getBillMonth(bill.getBillId());
+			int billYear2 = getBillYear(bill.getPayId());
+			int billMonth2 = getBillMonth(bill.getPayId());
 			billPeriod = "";
 			if (!(billMonth2 == 0 || billYear2 == 0)) {
 				billPeriod = mContext.getResources().getString(R.string.period_year_param_month_param,

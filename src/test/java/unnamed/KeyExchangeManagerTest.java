@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lannedor.mbank.enums.RegisterStatus;
 
@@ -40,10 +37,7 @@ public class KeyExchangeManagerTest extends BankServerCase {
     private static boolean exchange() throws InterruptedException {
         boolean[] failed = new boolean[1];
         KeyExchangeManager.exchangeSecurityKey(() -> failed[0] = true);
-        for (int i = 0; i < 100 && !failed[0] && !PreferenceStore.isSksEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitAnswer(() -> failed[0] || PreferenceStore.isSksEnabled());
         return failed[0];
     }
 

@@ -49,10 +49,7 @@ public class AgreementActivityTest extends BankServerCase {
     private static void agree(AgreementActivity activity) throws InterruptedException {
         ((CheckBox) activity.findViewById(R.id.rules)).setChecked(true);
         activity.findViewById(R.id.confirm).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitAnswer(activity::isFinishing);
     }
 
     private static int versionAtTheBank() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.lannedor.mbank.enums.UserStatus;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import unnamed.SettingManager;
 
@@ -40,10 +37,7 @@ public class CheckNationalCodeActivityTest extends BankServerCase {
         activity = Robolectric.setupActivity(CheckNationalCodeActivity.class);
         ((EditText) activity.findViewById(R.id.national_code_edit_text)).setText(nationalCode);
         activity.findViewById(R.id.commit_button).performClick();
-        for (int i = 0; i < 200 && SettingManager.getInstance().getUserStatus() == UserStatus.Unknown; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
+        awaitAnswer(() -> SettingManager.getInstance().getUserStatus() != UserStatus.Unknown);
         return SettingManager.getInstance().getUserStatus();
     }
 

@@ -1,8 +1,8 @@
 // Resource step (gmavenplus, at generate-sources, in Maven's own process):
 // 1. copies the res/ of each AAR into target/aar-res/<aar>/res, mended so that Debian's aapt v1 (built for
-//    API 29) takes it, and lists the package of every AAR whose classes.jar reads its own R; skipped while
-//    target/aar-res is up to date. The android.support family's res is left out: it names the same
-//    attributes as androidx, so its R classes come from the androidx + material table instead;
+//    API 29) takes it, with the android.support views that its layouts name under their androidx names
+//    (build/androidx.map), and lists the package of every AAR whose classes.jar reads its own R; skipped while
+//    target/aar-res is up to date;
 // 2. runs aapt on src/main (manifest, res, assets) plus those res folders: target/resources.ap_ and R for
 //    the app package and every --extra-packages package, in target/generated-sources/r;
 // 3. points Robolectric at the same compiled resources (com/android/tools/test_config.properties).
@@ -16,7 +16,10 @@ if (!manifest.file || !res.directory) { println '[resources] no src/main/Android
 
 def names = new File(aars, 'list.txt').readLines().findAll { it }
 def stamp = new File(out, 'stamp.txt')
-def key = ([new File(base, 'build/resources.groovy').lastModified()] +
+def mapFile = new File(base, 'build/androidx.map')
+def androidx = [:]
+mapFile.eachLine { l -> def p = l.replaceAll(/#.*/, '').trim().split(/\s+/); if (p.size() == 2) androidx[p[0]] = p[1] }
+def key = ([new File(base, 'build/resources.groovy').lastModified(), mapFile.lastModified()] +
         names.collect { "$it ${new File(aars, "$it/classes.jar").lastModified()}" }).join('\n')
 def packagesFile = new File(out, 'packages.txt')
 if (!stamp.file || stamp.text != key) {
@@ -31,7 +34,7 @@ if (!stamp.file || stamp.text != key) {
         }
         if (readsR) packages << pkg
         def src = new File(dir, 'res')
-        if (!src.directory || n.startsWith('com.android.support') || n.startsWith('android.arch.')) return
+        if (!src.directory) return
         // Material's <macro>s, expanded where @macro/ names them
         def macros = [:]
         src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
@@ -50,6 +53,7 @@ if (!stamp.file || stamp.text != key) {
                         String.format('#ff%1$02x%1$02x%1$02x', (int) ((1000 - (tone as int)) * 255 / 1000)) }
                     .replaceAll(/<dimen name="([^"]+)">([^<]*%)<\/dimen>/, '<item type="dimen" format="fraction" name="$1">$2</item>')
                     .replaceAll(/<attr [^>]*name="android:[^>]*>/) { it.replaceAll(/ format="[^"]*"/, '') }  // no redefining framework attrs
+                    .replaceAll(/android\.support\.[\w.]*\w/) { name -> androidx[name] ?: name }          // the androidx family's views
             if (f.parentFile.name.startsWith('layout')) t = t.replaceAll(/"@id\//, '"@+id/')           // forward @id in layouts
             dest.setText(t, 'UTF-8')
         }

@@ -98,10 +98,10 @@ public interface ActionListener extends ParentCallback {
     default void onCloseRequested() {
     }
 
-    default void onFragmentAdded(android.support.v4.app.Fragment fragment) {
+    default void onFragmentAdded(androidx.fragment.app.Fragment fragment) {
     }
 
-    default void onFragmentVisibilityChanged(android.support.v4.app.Fragment fragment, boolean visible) {
+    default void onFragmentVisibilityChanged(androidx.fragment.app.Fragment fragment, boolean visible) {
     }
 
     default void onPageSelected(int index) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.support.design.widget.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * The bottom sheet dialog of CustomBottomSheetDialogFragment, in the fragment's theme.

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.provider.ContactsContract
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 /** The contacts helpers of ContactUtils.kt for the charge and contact screens. */
 object ContactPermissionHelper {

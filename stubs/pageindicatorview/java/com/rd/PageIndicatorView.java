@@ -1,6 +1,6 @@
 /*
  * Stand-in for PageIndicatorView (com.rd; not served by Maven Central), written from this project's
- * calls. Draws one dot per page of the bound ViewPager (support or androidx) and follows its page.
+ * calls. Draws one dot per page of the bound ViewPager and follows its page.
  */
 package com.rd;
 
@@ -23,17 +23,6 @@ public class PageIndicatorView extends View {
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setViewPager(android.support.v4.view.ViewPager pager) {
-        count = () -> pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-        pager.addOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                setSelection(position);
-            }
-        });
-        setSelection(pager.getCurrentItem());
     }
 
     public void setViewPager(androidx.viewpager.widget.ViewPager pager) {

@@ -1,14 +1,14 @@
 /*
  * Stand-in for FragNav (com.ncapdevi.fragnav; not served by Maven Central), written from this
- * project's calls. One stack of fragments per tab in one container of a support FragmentManager;
+ * project's calls. One stack of fragments per tab in one container of a FragmentManager;
  * the tab on top is attached, the others are detached.
  */
 package com.ncapdevi.fragnav;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;

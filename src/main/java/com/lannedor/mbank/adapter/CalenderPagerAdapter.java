@@ -2,9 +2,9 @@ package com.lannedor.mbank.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lannedor.mbank.fragment.CalenderPageFragment;
 import com.lannedor.mbank.interfaces.CalenderPageListener;

@@ -1,7 +1,7 @@
 package com.lannedor.mbank.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lannedor.mbank.common.AccountManager;
 import com.lannedor.mbank.fragment.AddCardFragment;

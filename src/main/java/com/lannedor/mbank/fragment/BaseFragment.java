@@ -1,8 +1,8 @@
 package com.lannedor.mbank.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.annotation.NonNull;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.lannedor.mbank.MBankApplication;

@@ -8,8 +8,8 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.Pair
 import android.view.LayoutInflater

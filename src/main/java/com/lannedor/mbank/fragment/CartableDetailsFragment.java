@@ -2,7 +2,7 @@ package com.lannedor.mbank.fragment;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ import unnamed.AmountFormatter;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CartableUsersAdapter;
 import unnamed.CartableApi;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DateUtil;
 import unnamed.ErrorHandler;
 import unnamed.ActionDialog;

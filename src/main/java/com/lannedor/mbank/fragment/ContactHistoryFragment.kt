@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.provider.ContactsContract
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
@@ -41,7 +41,7 @@ import unnamed.ContactHistoryView
 import unnamed.ContactHistoryViewState
 import unnamed.ContactNumberPickerDialog
 import unnamed.ContactPermissionHelper
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import unnamed.DialogButtonListener
 import com.orm.SugarRecord
 import unnamed.NetworkUtils

@@ -4,8 +4,8 @@ import com.jakewharton.rxbinding2.widget.RxSearchView
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.schedulers.Schedulers
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher

@@ -2,7 +2,7 @@ package com.lannedor.mbank.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatRadioButton;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -36,7 +36,7 @@ import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
 import unnamed.PeriodCountDialog;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.Logger;
 import unnamed.AmountTextWatcher;
 import unnamed.PersianDate;

@@ -1,8 +1,8 @@
 package com.lannedor.mbank.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.SpannableStringBuilder;
 import android.util.Pair;
 import android.view.LayoutInflater;

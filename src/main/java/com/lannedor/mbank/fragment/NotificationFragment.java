@@ -2,7 +2,7 @@ package com.lannedor.mbank.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.TransactionRepository;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import com.lannedor.mbank.interfaces.NotificationViewHolderListener;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationDialog;

@@ -2,8 +2,8 @@ package com.lannedor.mbank.fragment
 
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.FragmentTransaction
-import android.support.v4.view.ViewCompat
+import androidx.fragment.app.FragmentTransaction
+import androidx.core.view.ViewCompat
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.TextUtils

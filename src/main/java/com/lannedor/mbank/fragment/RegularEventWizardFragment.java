@@ -1,7 +1,7 @@
 package com.lannedor.mbank.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +33,8 @@ import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.TransactionRepository;
 import unnamed.AccountManager;
 import unnamed.ErrorHandler;

@@ -3,7 +3,7 @@ package com.lannedor.mbank.network;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.lannedor.mbank.common.FireBaseManager;
 import com.lannedor.mbank.common.SettingManager;

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Debug;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyCharacterMap;

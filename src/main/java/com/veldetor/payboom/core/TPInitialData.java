@@ -1,7 +1,7 @@
 package com.veldetor.payboom.core;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import okhttp3.CertificatePinner;
 

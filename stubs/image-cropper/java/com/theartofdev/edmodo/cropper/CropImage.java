@@ -41,10 +41,6 @@ public final class CropImage {
             fragment.startActivityForResult(pickIntent(), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
 
-        public void start(Context context, android.support.v4.app.Fragment fragment) {
-            fragment.startActivityForResult(pickIntent(), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
-        }
-
         private static Intent pickIntent() {
             return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         }

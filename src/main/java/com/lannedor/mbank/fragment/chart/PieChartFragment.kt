@@ -5,8 +5,8 @@ import io.reactivex.Observable
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.SwitchCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.appcompat.widget.SwitchCompat
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View

@@ -1,7 +1,7 @@
 package com.lannedor.mbank.view.dialogs;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatRadioButton;
 import android.view.View;
 
 import com.lannedor.mbank.R;

@@ -1,8 +1,8 @@
 package com.lannedor.mbank.view.dialogs;
 
 import android.content.Context;
-import android.support.annotation.LayoutRes;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.annotation.LayoutRes;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.view.View;
 import android.widget.CompoundButton;
 

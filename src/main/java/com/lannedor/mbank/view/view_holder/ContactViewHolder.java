@@ -1,6 +1,6 @@
 package com.lannedor.mbank.view.view_holder;
 
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.View;
 
 import com.lannedor.mbank.R;

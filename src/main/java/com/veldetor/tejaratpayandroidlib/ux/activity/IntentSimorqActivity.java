@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.annotation.StyleRes;
+import androidx.annotation.StyleRes;
 
 import com.veldetor.tejaratpayandroidlib.SharedData;
 

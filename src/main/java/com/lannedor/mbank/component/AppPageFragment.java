@@ -516,6 +516,9 @@ public abstract class AppPageFragment extends BaseFragment {
     public void onFragmentSelected(int index) {
     }
 
+    public void onDrawerOpen() {
+    }
+
     private void postWarningToast() {
         activity.runOnUiThread(this::showWarningToast);
     }

@@ -30,7 +30,11 @@ import com.lannedor.mbank.common.AppLockManager;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.Notification;
 import com.lannedor.mbank.fragment.ChargeInternetListFragment;
+import com.lannedor.mbank.fragment.AccountManagementFragment;
+import com.lannedor.mbank.fragment.ContactFragment;
 import com.lannedor.mbank.fragment.ContactManagementFragment;
+import com.lannedor.mbank.fragment.NotificationFragment;
+import com.lannedor.mbank.fragment.PaymentFragment;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
 import com.lannedor.mbank.network.response.TopUpResponse;
 import com.lannedor.mbank.sina.R;
@@ -60,7 +64,6 @@ import unnamed.ChargeFragment;
 import unnamed.ShakeDetector;
 import unnamed.PermissionDialog;
 import unnamed.ChargeInternetFragment;
-import unnamed.PaymentFragment;
 import unnamed.ReceiptFragment;
 import unnamed.PreferenceStore2;
 import unnamed.CarServiceFragment;
@@ -92,8 +95,6 @@ import unnamed.ConfirmationHeader;
 import unnamed.PeopleDetailFragment;
 import unnamed.ColorMapper;
 import unnamed.TransactionSearchFragment;
-import unnamed.ContactsFragment;
-import unnamed.NotificationsFragment;
 import unnamed.VerificationFragment;
 import unnamed.BaseFragment;
 import unnamed.ShakeChargeModel;
@@ -109,7 +110,6 @@ import unnamed.LoadingDialog;
 import unnamed.PaymentBillFragment;
 import unnamed.TicketFragment;
 import unnamed.NewsFragment;
-import unnamed.CardListFragment;
 import unnamed.ProductListFragment;
 import unnamed.UsefulLinksFragment;
 import unnamed.AverageWebFragment;
@@ -634,10 +634,10 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new BranchMapFragment();
                 break;
             case 1030:
-                fragmentToShow = new NotificationsFragment();
+                fragmentToShow = new NotificationFragment();
                 break;
             case 1031:
-                fragmentToShow = new CardListFragment();
+                fragmentToShow = new AccountManagementFragment();
                 break;
             case 1032:
                 fragmentToShow = new ProductListFragment();
@@ -691,7 +691,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new TicketFragment();
                 break;
             case 1051:
-                fragmentToShow = new ContactsFragment();
+                fragmentToShow = new ContactFragment();
                 break;
             case 1053:
                 fragmentToShow = new LoanFragment();

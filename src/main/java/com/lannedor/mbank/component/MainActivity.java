@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.common.AppLockManager;
 import com.lannedor.mbank.databaseModel.Event;
@@ -20,7 +22,12 @@ import com.lannedor.mbank.enums.RegisterStatus;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.enums.TransactionStatus;
 import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
+import com.lannedor.mbank.fragment.AccountAndContactFragment;
+import com.lannedor.mbank.fragment.AccountManagementFragment;
 import com.lannedor.mbank.fragment.ContactManagementFragment;
+import com.lannedor.mbank.fragment.HistoryFragment;
+import com.lannedor.mbank.fragment.NotificationFragment;
+import com.lannedor.mbank.fragment.TransactionHistoryFragment;
 import com.lannedor.mbank.network.AppScreenStateReceiver;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.CustomTextView;
@@ -34,7 +41,6 @@ import java.util.List;
 import javax.inject.Inject;
 
 import unnamed.AccountBalanceFragment;
-import unnamed.AccountListFragment;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
 import unnamed.AuthenticationManager;
@@ -42,7 +48,6 @@ import unnamed.BaseFragment;
 import unnamed.Bill;
 import unnamed.BillRepository;
 import unnamed.CalendarFragment;
-import unnamed.CardListFragment;
 import unnamed.CustomEventData;
 import com.orm.SugarRecord;
 import unnamed.DeviceIdProvider;
@@ -56,7 +61,6 @@ import unnamed.Logger;
 import unnamed.MBankConfig;
 import unnamed.MainNotificationsFragment;
 import unnamed.MoneyTransferFragment;
-import unnamed.NotificationsFragment;
 import unnamed.PayBoomFragment;
 import unnamed.PaymentBillFragment;
 import unnamed.PeopleDetailFragment;
@@ -67,7 +71,6 @@ import unnamed.SettingManager;
 import unnamed.SettingsFragment;
 import unnamed.SnackbarHelper;
 import unnamed.SupportDialog;
-import unnamed.TransactionHistoryFragment;
 import unnamed.TransactionRepository;
 
 public class MainActivity extends BaseActivity implements PayBoomInitializer {
@@ -212,6 +215,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
     @Override
     public void onActionItemSelected(int id) {
         BaseFragment frg = getVisibleFragment();
+        // The first commit's pages are not unnamed.BaseFragments, so getVisibleFragment skips them.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragmentView);
         switch (id) {
             case 0:
                 setBusy(true);
@@ -225,12 +230,12 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 break;
             }
             case 3:
-                if (frg instanceof AccountListFragment)
-                    ((AccountListFragment) frg).refresh();
+                if (page instanceof AccountAndContactFragment)
+                    ((AccountAndContactFragment) page).refreshAccounts();
                 else if (frg instanceof LoanFragment)
                     ((LoanFragment) frg).refreshLoansWithAuth();
-                else if (frg instanceof CardListFragment)
-                    ((CardListFragment) frg).refresh();
+                else if (page instanceof AccountManagementFragment)
+                    ((AccountManagementFragment) page).refresh();
                 else if (frg instanceof CalendarFragment)
                     ((CalendarFragment) frg).refresh();
                 else if (frg instanceof AccountBalanceFragment)
@@ -241,8 +246,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                     ((MoneyTransferFragment) frg).refresh();
                 else if (frg instanceof ChargeFragment)
                     ((ChargeFragment) frg).refresh();
-                else if (frg instanceof TransactionHistoryFragment)
-                    ((TransactionHistoryFragment) frg).refresh();
+                else if (page instanceof TransactionHistoryFragment)
+                    ((TransactionHistoryFragment) page).loadData();
                 else if (frg instanceof PaymentBillFragment) {
                     ((PaymentBillFragment) frg).refresh();
                 }
@@ -262,8 +267,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                     ((PeopleDetailFragment) frg).showDeleteDialog();
                     break;
                 }
-                if (frg instanceof NotificationsFragment) {
-                    ((NotificationsFragment) frg).confirmDeleteAll();
+                if (page instanceof NotificationFragment) {
+                    ((NotificationFragment) page).confirmDeleteAll();
                     break;
                 }
                 // falls through
@@ -275,8 +280,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 }
                 // falls through
             case 8:
-                if (frg instanceof MainNotificationsFragment) {
-                    ((MainNotificationsFragment) frg).onActionClicked();
+                if (page instanceof HistoryFragment) {
+                    ((HistoryFragment) page).openScreen();
                     break;
                 }
                 if (frg instanceof HomeFragment) {
@@ -405,9 +410,9 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 openScreen(1003, eventBdl);
             }
         } else if (hasContact) {
-            showFragment(NotificationsFragment.newInstance(primaryId));
+            showFragment(NotificationFragment.newInstance(primaryId));
         } else if (hasMessage && messageId > 0) {
-            showFragment(MainNotificationsFragment.newInstance(messageId));
+            showFragment(HistoryFragment.newInstance(messageId));
 
         } else if (hasNotification && notificationId > 0) {
             Bundle bundle = null;

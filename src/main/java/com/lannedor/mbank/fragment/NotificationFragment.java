@@ -24,7 +24,7 @@ import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
 import androidx.fragment.app.FragmentManager;
 import com.lannedor.mbank.interfaces.NotificationViewHolderListener;
-import unnamed.NotificationAdapter;
+import com.lannedor.mbank.adapter.NotificationRecyclerAdapter;
 import unnamed.NotificationDialog;
 
 /**
@@ -35,7 +35,7 @@ public class NotificationFragment extends AppPageFragment {
 
     private ArrayList<Notification> notifications = new ArrayList<>();
     private long notificationId;
-    private NotificationAdapter notificationAdapter;
+    private NotificationRecyclerAdapter notificationAdapter;
     private CustomRecycleView recyclerView;
     private CustomTextView emptyView;
     private NotificationViewHolderListener itemClickListener;
@@ -153,7 +153,7 @@ public class NotificationFragment extends AppPageFragment {
                 case DEPOSIT_STATEMENT:
                 case CARD_BALANCE:
                 case CARD_STATEMENT:
-                    pageNavigator.openPage(1002);
+                    presenterHolder.openPage(1002);
                     break;
 
                 case CARD_TO_PAN_TRANSFER:
@@ -177,7 +177,7 @@ public class NotificationFragment extends AppPageFragment {
         }
 
         if (getBaseActivity() != null)
-            getBaseActivity().onNotificationsChanged();
+            getBaseActivity().onSmsReceived();
 
         // Pushes the list to the adapter again so the changed read state is redrawn.
         onDataEmpty();
@@ -228,7 +228,7 @@ public class NotificationFragment extends AppPageFragment {
 
     @Override
     protected void onDataError() {
-        notificationAdapter = new NotificationAdapter(getActivity(), itemClickListener);
+        notificationAdapter = new NotificationRecyclerAdapter(getActivity(), itemClickListener);
         recyclerView.setAdapter(notificationAdapter);
     }
 
@@ -236,7 +236,7 @@ public class NotificationFragment extends AppPageFragment {
     protected void onDataEmpty() {
         super.onDataEmpty();
 
-        notificationAdapter.setItems(notifications);
+        notificationAdapter.setNotifications(notifications);
         notificationAdapter.notifyDataSetChanged();
     }
 

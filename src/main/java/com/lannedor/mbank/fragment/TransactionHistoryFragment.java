@@ -77,7 +77,7 @@ public class TransactionHistoryFragment extends AppPageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initRecycleView();
+        onDataLoaded();
     }
 
     /**
@@ -130,13 +130,13 @@ public class TransactionHistoryFragment extends AppPageFragment {
 
     @Override
     protected void bindViews() {
-        searchCardView = (CardView) mainView.findViewById(R.id.transaction_history_search_card_view);
-        recycleView = (CustomRecycleView) mainView.findViewById(R.id.transaction_history_recycler_view);
-        timeLineView = (TimeLineView) mainView.findViewById(R.id.time_line_view);
-        transactionSearchEditText = (CustomEditText) mainView.findViewById(R.id.transaction_search_edit_text);
-        filterTextView = (CustomTextView) mainView.findViewById(R.id.filter_text_view);
-        filterImageView = (ImageView) mainView.findViewById(R.id.filter_image_view);
-        emptyView = (CustomTextView) mainView.findViewById(R.id.transaction_history_empty_text_view);
+        searchCardView = (CardView) contentView.findViewById(R.id.transaction_history_search_card_view);
+        recycleView = (CustomRecycleView) contentView.findViewById(R.id.transaction_history_recycler_view);
+        timeLineView = (TimeLineView) contentView.findViewById(R.id.time_line_view);
+        transactionSearchEditText = (CustomEditText) contentView.findViewById(R.id.transaction_search_edit_text);
+        filterTextView = (CustomTextView) contentView.findViewById(R.id.filter_text_view);
+        filterImageView = (ImageView) contentView.findViewById(R.id.filter_image_view);
+        emptyView = (CustomTextView) contentView.findViewById(R.id.transaction_history_empty_text_view);
 
         transactionSearchEditText.setChangeFontEnable(false);
 
@@ -154,10 +154,8 @@ public class TransactionHistoryFragment extends AppPageFragment {
         viewHolderListener = new TransactionHistoryViewHolderListener() {
             @Override
             public void onTransactionClick(int position) {
-                ReceiptFragment receiptFragment = new ReceiptFragment();
-                receiptFragment.setId(transactionHistories.get(position).getId());
-                receiptFragment.setFromHistory(true);
-                startFragment(receiptFragment);
+                ReceiptFragment receiptFragment = ReceiptFragment.newInstanceFromHistory(transactionHistories.get(position).getId(), true);
+                pushFragment(receiptFragment);
             }
         };
 
@@ -207,13 +205,13 @@ public class TransactionHistoryFragment extends AppPageFragment {
     }
 
     @Override
-    protected void initRecycleView() {
-        layoutManager = new LinearLayoutManager(baseActivity);
+    protected void onDataLoaded() {
+        layoutManager = new LinearLayoutManager(activity);
         recycleView.setLayoutManager(layoutManager);
         // With no item animator, notifyDataSetChanged swaps the rows without animation.
         recycleView.setItemAnimator(null);
         recycleView.setEmptyView(emptyView);
-        setRecycleAdapter();
+        onDataError();
     }
 
     /**
@@ -228,7 +226,7 @@ public class TransactionHistoryFragment extends AppPageFragment {
             recycleView.setEmptyViewVisibility(View.VISIBLE);
         } else {
             recycleView.setEmptyViewVisibility(View.GONE);
-            notifyRecycleAdapter();
+            onDataEmpty();
         }
 
     }
@@ -240,29 +238,29 @@ public class TransactionHistoryFragment extends AppPageFragment {
     }
 
     @Override
-    protected void setRecycleAdapter() {
+    protected void onDataError() {
         transactionHistoryRecyclerAdapter = new TransactionHistoryRecyclerAdapter(getActivity(), viewHolderListener);
         recycleView.setAdapter(transactionHistoryRecyclerAdapter);
     }
 
     @Override
-    protected void notifyRecycleAdapter() {
-        super.notifyRecycleAdapter();
+    protected void onDataEmpty() {
+        super.onDataEmpty();
         transactionHistoryRecyclerAdapter.setTransactionHistories(transactionHistories);
         transactionHistoryRecyclerAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Replaces the list with a new ArrayList, which notifyRecycleAdapter passes to the adapter.
+     * Replaces the list with a new ArrayList, which onDataEmpty passes to the adapter.
      * With no stored transactions at all, the search card is hidden.
      */
-    private void loadData() {
+    public void loadData() {
         List<TransactionHistory> result = AppDataSource.getInstance().getAllTransaction();
         if (result != null && !result.isEmpty()) {
             recycleView.setEmptyViewVisibility(View.GONE);
             searchCardView.setVisibility(View.VISIBLE);
             transactionHistories = new ArrayList<>(result);
-            notifyRecycleAdapter();
+            onDataEmpty();
         } else {
             recycleView.setEmptyViewVisibility(View.VISIBLE);
             searchCardView.setVisibility(View.GONE);
@@ -272,7 +270,7 @@ public class TransactionHistoryFragment extends AppPageFragment {
     private void fetchNewTransaction() {
         // Only in develop mode, and shows the token in a snackbar.
         if (Config.DEVELOP_MODE)
-            SnackUtil.makeSnackBar(getActivity(), mainView, 0, SnackType.INFO, "call fetch transaction bo token: " + transactionToken);
+            SnackUtil.makeSnackBar(getActivity(), contentView, 0, SnackType.INFO, "call fetch transaction bo token: " + transactionToken);
     }
 
     @Override
@@ -295,8 +293,8 @@ public class TransactionHistoryFragment extends AppPageFragment {
      * setValidate(false) and returns false so back handling continues.
      */
     @Override
-    public boolean onBackPressed() {
-        super.onBackPressed();
+    public boolean handleBackPress() {
+        super.handleBackPress();
 
         if (transactionTypePopup.isShowing()) {
             transactionTypePopup.dismiss();

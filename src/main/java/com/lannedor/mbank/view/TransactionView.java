@@ -4,12 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.lannedor.mbank.databaseModel.TransactionHistory;
+
 /**
- * Has no behaviour of its own, and there is no Context-only constructor, so it is built with
- * attributes.
+ * Has no behaviour of its own: built with attributes, or by the history page for one stored row.
  */
 public class TransactionView extends LinearLayout {
 
+
+    public TransactionView(Context context, TransactionHistory history) {
+        super(context);
+    }
 
     public TransactionView(Context context, AttributeSet attrs) {
         super(context, attrs);

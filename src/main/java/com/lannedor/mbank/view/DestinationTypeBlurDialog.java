@@ -17,7 +17,6 @@ import com.lannedor.mbank.R;
 
 import java.util.ArrayList;
 
-import unnamed.BlurHelper;
 import unnamed.ContactRepository;
 import unnamed.CustomDialog;
 import unnamed.ItemListAdapter;
@@ -28,7 +27,7 @@ import unnamed.ItemListAdapter;
  */
 public class DestinationTypeBlurDialog extends DialogFragment {
     private static DestinationTypeBlurDialog instance;
-    private BlurHelper blurHelper;
+    private BlurDialogFragmentHelper blurHelper;
 
     /**
      * Every call after the first returns the same fragment object, so a listener or target
@@ -47,7 +46,7 @@ public class DestinationTypeBlurDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Created here because onActivityCreated, onStart and onDismiss all dereference
         // blurHelper.
-        this.blurHelper = new BlurHelper(this);
+        this.blurHelper = new BlurDialogFragmentHelper(this);
         this.blurHelper.setBgColorResId(R.color.fragmentWhiteBackgroundColor);
         blurHelper.onCreate();
 

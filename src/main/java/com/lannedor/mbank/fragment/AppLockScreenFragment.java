@@ -32,7 +32,7 @@ import com.lannedor.mbank.util.PasswordUtil;
 import unnamed.AppLockManager;
 import unnamed.AppUtils;
 import unnamed.DeviceUtil;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.FingerprintAuthDialog;
 import unnamed.FingerprintCallback;
 import unnamed.SamsungFingerprintDialog;
@@ -81,9 +81,9 @@ public class AppLockScreenFragment extends AppPageFragment {
 
     private void verifyPassword() {
         // A null field counts as a failed check, so on the onCreateView path this always resets
-        // the error handler and locks.
+        // the kept passwords and locks.
         if (passwordInput == null || !PasswordUtil.getInstance().checkPassword(passwordInput.getText().toString(), true)) {
-            ErrorHandler.getInstance().reset();
+            AuthenticationManager.getInstance().removeAllPasswords();
             AppLockManager.getInstance().lock();
         }
     }

@@ -31,7 +31,6 @@ import com.lannedor.mbank.network.request.CardStatementRequest;
 import com.lannedor.mbank.network.request.DepositBalanceRequest;
 import com.lannedor.mbank.network.request.DepositStatementRequest;
 import com.lannedor.mbank.network.request.GroupDepositStatementRequest;
-import com.lannedor.mbank.network.request.OTPRequest;
 import com.lannedor.mbank.network.response.CardBalanceResponse;
 import com.lannedor.mbank.network.response.CardStatementResponse;
 import com.lannedor.mbank.network.response.DepositBalanceResponse;
@@ -71,7 +70,7 @@ import unnamed.CardPagerAdapter;
 import unnamed.BaseStatementAdapter;
 import unnamed.AccountManager;
 import unnamed.Logger;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.PersianDate;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
@@ -754,16 +753,15 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         // Offline, the stored sessions are dropped before a new one is requested.
         if (!NetworkUtils.isConnected()) {
-            ErrorHandler.getInstance().clearSession();
+            AuthenticationManager.getInstance().removeAllPasswords();
             AppLockManager.getInstance().resetSession();
         }
 
         if (cardAvailability.get(selectedPosition))
-            ErrorHandler.getInstance().requestSession(BalanceFragment.this, 1002, true);
+            AuthenticationManager.getInstance().generalAuthentication(BalanceFragment.this, 1002, true);
         else {
-            ErrorHandler.getInstance().requestOtpSession(BalanceFragment.this, selectedCard,
-                    1003, null,
-                    OTPRequest.ClientTransactionType.CardStatement);
+            AuthenticationManager.getInstance().cardAuthentication(BalanceFragment.this, selectedCard,
+                    1003, null);
         }
     }
 
@@ -838,7 +836,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
                 // Load-more advances the page before asking for a session. Request code 1001
                 // reaches requestDepositStatement, which uses pageNumber for the offset.
                 pageNumber++;
-                ErrorHandler.getInstance().requestSession(BalanceFragment.this, 1001, true);
+                AuthenticationManager.getInstance().generalAuthentication(BalanceFragment.this, 1001, true);
             }
         });
 
@@ -955,12 +953,12 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
             @Override
             public void onAuthError(Call<DepositBalanceResponse> call, Response<DepositBalanceResponse> response) {
-                ErrorHandler.getInstance().handleAuthError();
+                AuthenticationManager.getInstance().removeGeneralPassword();
             }
 
             @Override
             public void onRetry(Call<DepositBalanceResponse> call, Response<DepositBalanceResponse> response) {
-                ErrorHandler.getInstance().retryRequest(BalanceFragment.this, 1002);
+                AuthenticationManager.getInstance().generalAuthentication(BalanceFragment.this, 1002);
             }
         });
     }
@@ -1036,12 +1034,12 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
             @Override
             public void onAuthError(Call<GroupDepositStatementResponse> call, Response<GroupDepositStatementResponse> response) {
-                ErrorHandler.getInstance().handleAuthError();
+                AuthenticationManager.getInstance().removeGeneralPassword();
             }
 
             @Override
             public void onRetry(Call<GroupDepositStatementResponse> call, Response<GroupDepositStatementResponse> response) {
-                ErrorHandler.getInstance().retryRequest(BalanceFragment.this, 1002);
+                AuthenticationManager.getInstance().generalAuthentication(BalanceFragment.this, 1002);
             }
         });
     }
@@ -1097,12 +1095,12 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
             @Override
             public void onAuthError(Call<DepositStatementResponse> call, Response<DepositStatementResponse> response) {
-                ErrorHandler.getInstance().handleAuthError();
+                AuthenticationManager.getInstance().removeGeneralPassword();
             }
 
             @Override
             public void onRetry(Call<DepositStatementResponse> call, Response<DepositStatementResponse> response) {
-                ErrorHandler.getInstance().retryRequest(BalanceFragment.this, 1001);
+                AuthenticationManager.getInstance().generalAuthentication(BalanceFragment.this, 1001);
             }
         });
     }
@@ -1160,7 +1158,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
             @Override
             public void onAuthError(Call<CardBalanceResponse> call, Response<CardBalanceResponse> response) {
-                ErrorHandler.getInstance().handleCardAuthError(selectedCard.getPan());
+                AuthenticationManager.getInstance().removeCardPassword(selectedCard.getPan());
             }
         });
     }
@@ -1208,7 +1206,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
             @Override
             public void onAuthError(Call<CardStatementResponse> call, Response<CardStatementResponse> response) {
-                ErrorHandler.getInstance().handleCardAuthError(selectedCard.getPan());
+                AuthenticationManager.getInstance().removeCardPassword(selectedCard.getPan());
             }
         });
     }

@@ -90,7 +90,7 @@ import unnamed.PresenterWrapper
 import unnamed.CalenderState
 import unnamed.CalenderView
 import unnamed.AccountManager
-import unnamed.ErrorHandler
+import com.lannedor.mbank.common.AuthenticationManager
 import unnamed.BankService
 import unnamed.OperatorParams
 import unnamed.PersianDate
@@ -432,9 +432,9 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     private fun handleErrorResponse(error: PaymentApiModel.ErrorInfo, transaction: PaymentTransaction2) {
         try {
             // A missing or non-numeric error code makes parseInt throw, which shows code 9999 with
-            // the generic message instead. In that case ErrorHandler is not reset.
+            // the generic message instead. In that case the passwords are not cleared.
             showErrorFragment(Integer.parseInt(error.code), error.displayMessage, transaction)
-            ErrorHandler.getInstance().reset()
+            AuthenticationManager.getInstance().removeAllPasswords()
         } catch (e: Exception) {
             showErrorFragment(9999, getString(R.string.unknown_message), transaction)
         }
@@ -628,7 +628,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             SnackUtil.showRegisterSnack(context, ownerPage, View.OnClickListener { baseFragmentPresenter.openPage(1005) })
             return
         }
-        ErrorHandler.getInstance().requestAuthenticationWithFlag(this, 5661, true)
+        AuthenticationManager.getInstance().generalAuthentication(this, 5661, true)
     }
 
     override fun findViews() {
@@ -778,7 +778,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                 if (event.eventType === EventType.PAYMENT) {
                     if (event.isAutoExecute) {
                         selectedEvent = event
-                        ErrorHandler.getInstance().requestAuthentication(this@CalenderFragment, if (event.targetType == AccountType.IBAN.ordinal) 5660 else 5659)
+                        AuthenticationManager.getInstance().generalAuthentication(this@CalenderFragment, if (event.targetType == AccountType.IBAN.ordinal) 5660 else 5659)
                     } else {
                         deleteModeDialog!!.setEvent(event)
                         deleteModeDialog!!.show()
@@ -847,7 +847,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             override fun onRemoveCheque(event: Event) {
                 // Kept until authentication returns with code 5663.
                 pendingRemoveEvent = event
-                ErrorHandler.getInstance().requestAuthenticationWithFlag(this@CalenderFragment, 5663, true)
+                AuthenticationManager.getInstance().generalAuthentication(this@CalenderFragment, 5663, true)
             }
 
         }

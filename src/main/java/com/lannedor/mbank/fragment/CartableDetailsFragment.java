@@ -41,7 +41,7 @@ import unnamed.CartableUsersAdapter;
 import unnamed.CartableApi;
 import androidx.core.content.ContextCompat;
 import unnamed.DateUtil;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.ActionDialog;
 import unnamed.ServiceManager;
 import unnamed.SnackUtil;
@@ -336,14 +336,14 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         // The note is kept in a field until onDialogAction runs, because that callback only gets
         // the credentials, not the note.
         this.note = note;
-        ErrorHandler.getInstance()
-                .request(this, 1159);
+        AuthenticationManager.getInstance()
+                .generalAuthentication(this, 1159);
     }
 
     private void approveWithNote(String note) {
         this.note = note;
-        ErrorHandler.getInstance()
-                .request(this, 1157);
+        AuthenticationManager.getInstance()
+                .generalAuthentication(this, 1157);
     }
 
     private void onDenyClick(View v) {
@@ -354,8 +354,8 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
     private void denyWithNote(String note) {
         this.note = note;
         // deny goes through the approve request with action "DENY"
-        ErrorHandler.getInstance()
-                .request(this, 1157);
+        AuthenticationManager.getInstance()
+                .generalAuthentication(this, 1157);
     }
 
     private void onCancelClick(View v) {
@@ -365,8 +365,8 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
 
     private void cancelWithNote(String note) {
         this.note = note;
-        ErrorHandler.getInstance()
-                .request(this, 1158);
+        AuthenticationManager.getInstance()
+                .generalAuthentication(this, 1158);
     }
 
 

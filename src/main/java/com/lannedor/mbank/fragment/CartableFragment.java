@@ -35,7 +35,7 @@ import unnamed.CartableAdapter;
 import unnamed.CartableApi;
 import unnamed.CartableClickListener;
 import unnamed.EndlessScrollListener;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 
@@ -239,7 +239,7 @@ public class CartableFragment extends AppPageFragment implements AuthenticationL
             fetchFirstPage(requestToken, showAllStatuses);
         } else {
             pageIndex = 0;
-            ErrorHandler.getInstance().requestToken(this, 1155, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1155, true);
         }
     }
 
@@ -250,7 +250,7 @@ public class CartableFragment extends AppPageFragment implements AuthenticationL
             return;
 
         // The id 1155 must match the one checked in onTokenReceived.
-        ErrorHandler.getInstance().requestToken(this, 1155, true);
+        AuthenticationManager.getInstance().generalAuthentication(this, 1155, true);
     }
 
     @Override

@@ -56,7 +56,7 @@ import unnamed.AccountManager;
 import unnamed.AmountFormatter;
 import unnamed.TransactionRepository;
 import unnamed.AppLockManager;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.FilterPopup;
 import unnamed.ServiceLocator;
 import unnamed.SettingManager;
@@ -118,9 +118,9 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
      */
     public void checkAuthentication() {
         if (AppLockManager.getInstance().isAppLockEnabled()) {
-            ErrorHandler.getInstance().requestAuthorization(this, 6001, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 6001, true);
         } else {
-            ErrorHandler.getInstance().requestAuthorization(this, 6002);
+            AuthenticationManager.getInstance().generalAuthentication(this, 6002);
         }
     }
 
@@ -376,7 +376,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
             public void onSessionExpired(Call<ChequeBookListResponse> call, Response<ChequeBookListResponse> response) {
                 // Authorization is requested again with code 6001, which reloads data for the
                 // selected tab once it is granted.
-                ErrorHandler.getInstance().requestAuthorization(ChequeManagementFragment.this, 6001);
+                AuthenticationManager.getInstance().generalAuthentication(ChequeManagementFragment.this, 6001);
                 ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
             }
 
@@ -587,13 +587,13 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
         builder.username(request.getUsername())
                 .password(request.getPassword())
                 .mobileNumber(SettingManager.getInstance().getPinNumber())
-                .cif(ErrorHandler.getInstance().getCif());
+                .cif(AuthenticationManager.getInstance().getCif());
         LoginRequest loginRequest = builder.build();
         ServiceLocator.getInstance().getService(ApiService.class).login(loginRequest)
                 .enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
                     @Override
                     public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
-                        ErrorHandler.getInstance().requestAuthorization(ChequeManagementFragment.this, 6001, true);
+                        AuthenticationManager.getInstance().generalAuthentication(ChequeManagementFragment.this, 6001, true);
                     }
                 });
     }

@@ -40,7 +40,7 @@ import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.CardPagerAdapter;
 import unnamed.AccountManager;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.PersianDate;
 import unnamed.ListFragmentListener;
 import unnamed.ApiCallback3;
@@ -334,7 +334,7 @@ public class EmailBalanceFragment extends AppPageFragment
         if (NetworkUtils.checkConnection(MBankApplication.appContext, contentView)) {
             // Service code 1001 ties this authorization to onAuthorized, which sends the request
             // only for that same code.
-            ErrorHandler.getInstance().authorize(this, 1001);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1001);
         }
     }
 
@@ -398,7 +398,7 @@ public class EmailBalanceFragment extends AppPageFragment
             public void onAuthorizationRequired(Call<EmailDepositStatementResponse> call, Response<EmailDepositStatementResponse> response) {
                 // Asking again with code 1001 routes back through onAuthorized, which builds and
                 // sends a fresh request.
-                ErrorHandler.getInstance().authorize(EmailBalanceFragment.this, 1001);
+                AuthenticationManager.getInstance().generalAuthentication(EmailBalanceFragment.this, 1001);
             }
 
             @Override
@@ -418,9 +418,9 @@ public class EmailBalanceFragment extends AppPageFragment
 
             @Override
             public void onAuthorizationRejected(Call<EmailDepositStatementResponse> call, Response<EmailDepositStatementResponse> response) {
-                // A rejected authorization clears the handler's state so the next submit starts
+                // A rejected authorization clears the kept passwords so the next submit starts
                 // fresh.
-                ErrorHandler.getInstance().reset();
+                AuthenticationManager.getInstance().removeAllPasswords();
             }
         });
     }

@@ -43,7 +43,7 @@ import unnamed.SnackUtil;
 import unnamed.DateUtil;
 import unnamed.TransactionRepository;
 import unnamed.LoanAdapter;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
 import unnamed.ApiCallback3;
@@ -208,9 +208,9 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
             return;
         }
         if (AppLockManager.getInstance().isSessionValid())
-            ErrorHandler.getInstance().requestCredentials(this, 1125, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1125, true);
         else
-            ErrorHandler.getInstance().requestCredentials(this, 1126, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1126, true);
     }
 
     /**
@@ -220,9 +220,9 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
         if (!NetworkUtils.isNetworkAvailable(getActivity(), contentView))
             return;
         if (AppLockManager.getInstance().isSessionValid())
-            ErrorHandler.getInstance().requestCredentials(this, 1145, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1145, true);
         else
-            ErrorHandler.getInstance().requestCredentials(this, 1146, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1146, true);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                     public void onUnauthorized(Call<LoanListResponse> call, Response<LoanListResponse> response) {
                         // An expired session on the list call is handed back with 1125, the direct
                         // list fetch id.
-                        ErrorHandler.getInstance().handleSessionExpired(LoanFragment.this, 1125);
+                        AuthenticationManager.getInstance().generalAuthentication(LoanFragment.this, 1125);
                     }
                 });
     }
@@ -537,7 +537,7 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
         builder.username(baseRequest.getUsername())
                 .password(baseRequest.getPassword())
                 .mobileNumber(SettingManager.getInstance().getPinNumber())
-                .cif(ErrorHandler.getInstance().getCif());
+                .cif(AuthenticationManager.getInstance().getCif());
         LoginRequest loginRequest = builder.build();
         ApiClient.getInstance()
                 .createService(ApiService.class)
@@ -547,9 +547,9 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                     @Override
                     public void onSuccess(Call<LoginResponse> call, Response<LoginResponse> response) {
                         if (fetchList)
-                            ErrorHandler.getInstance().requestCredentials(LoanFragment.this, 1125, true);
+                            AuthenticationManager.getInstance().generalAuthentication(LoanFragment.this, 1125, true);
                         else
-                            ErrorHandler.getInstance().requestCredentials(LoanFragment.this, 1145, true);
+                            AuthenticationManager.getInstance().generalAuthentication(LoanFragment.this, 1145, true);
                     }
                 });
     }

@@ -24,7 +24,7 @@ import retrofit2.Response;
 import unnamed.ApiClient;
 import unnamed.ApiCallback3;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.LoanListener;
 import unnamed.LoanModel;
 import com.lannedor.mbank.network.service.LoanService;
@@ -165,9 +165,9 @@ public class LoanSummaryFragment extends AppPageFragment implements Authenticati
             return;
         // 1145 loads the loan detail directly, 1146 logs in first
         if(AppLockManager.getInstance().isLoggedIn())
-            ErrorHandler.getInstance().authenticate(this, 1145, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1145, true);
         else
-            ErrorHandler.getInstance().authenticate(this, 1146, true);
+            AuthenticationManager.getInstance().generalAuthentication(this, 1146, true);
 
     }
 
@@ -200,7 +200,7 @@ public class LoanSummaryFragment extends AppPageFragment implements Authenticati
         builderLogin.username(auth.getUsername())
                 .password(auth.getPassword())
                 .mobileNumber(SettingManager.getInstance().getPinNumber())
-                .cif(ErrorHandler.getInstance().getCif());
+                .cif(AuthenticationManager.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();
         ApiClient.getInstance().getService(ApiService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
@@ -209,7 +209,7 @@ public class LoanSummaryFragment extends AppPageFragment implements Authenticati
                 // A successful login authenticates again with 1145, so the detail load arrives
                 // through onAuthenticated. For example, 1146 leads to performLogin, then 1145,
                 // then loadLoanDetail.
-                ErrorHandler.getInstance().authenticate(LoanSummaryFragment.this, 1145, true);
+                AuthenticationManager.getInstance().generalAuthentication(LoanSummaryFragment.this, 1145, true);
             }
         });
     }

@@ -28,7 +28,7 @@ import retrofit2.Response;
 import unnamed.ApiClient;
 import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.ApiService;
 import unnamed.NetworkUtils;
 import unnamed.SettingManager;
@@ -150,7 +150,7 @@ public class LoginFragment extends AppPageFragment {
         builderLogin.username(username)
                 .password(password)
                 .mobileNumber(SettingManager.getInstance().getPinNumber())
-                .cif(ErrorHandler.getInstance().getCif());
+                .cif(AuthenticationManager.getInstance().getCif());
 
         LoginRequest loginRequest = builderLogin.build();
         ApiClient.getInstance().getService(ApiService.class).login(loginRequest).enqueue(new ApiCallback3<LoginResponse>(getBaseActivity(), "login") {
@@ -159,8 +159,8 @@ public class LoginFragment extends AppPageFragment {
                 logEvent(new CustomEvent.LoginEvent( "login" ));
                 SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
                 // Credentials are stored only after the server accepts the login.
-                ErrorHandler.getInstance().setUsername(username);
-                ErrorHandler.getInstance().setPassword(password);
+                AuthenticationManager.getInstance().setUsername(username);
+                AuthenticationManager.getInstance().setGeneralPassword(password);
                 closePage();
             }
 
@@ -169,8 +169,8 @@ public class LoginFragment extends AppPageFragment {
                 // A required password change still marks registration complete and keeps the
                 // credentials. It opens page 1027 in set-password login mode instead of closing.
                 SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
-                ErrorHandler.getInstance().setUsername(username);
-                ErrorHandler.getInstance().setPassword(password);
+                AuthenticationManager.getInstance().setUsername(username);
+                AuthenticationManager.getInstance().setGeneralPassword(password);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("set_password", true);
                 bundle.putBoolean("login_mode", true);

@@ -73,7 +73,7 @@ import unnamed.BambooSubscriber;
 import unnamed.CancelCallback;
 import unnamed.ClickListenerWrapper;
 import unnamed.DateUtil;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.InstituteAdapter;
 import unnamed.InstituteDialog;
 import unnamed.InstituteService;
@@ -1142,14 +1142,14 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
     private void showErrorSnack(@NotNull Bamboo.Failure failure, PaymentRequest payment) {
         SnackUtil.show(getContext(), getActivity().getCurrentFocus(),
                 0, SnackType.ERROR, failure.getDisplayMessage());
-        ErrorHandler.getInstance().clearError();
+        AuthenticationManager.getInstance().removeAllPasswords();
         payment.delete();
     }
 
     private void showErrorSnackAndReset(@NotNull Bamboo.Failure failure, PaymentRequest payment) {
         SnackUtil.show(getContext(), getActivity().getCurrentFocus(),
                 0, SnackType.ERROR, failure.getDisplayMessage());
-        ErrorHandler.getInstance().clearError();
+        AuthenticationManager.getInstance().removeAllPasswords();
         payment.delete();
     }
 
@@ -1177,7 +1177,7 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
             // The error is cleared after the screen is pushed. The exception path below does not
             // clear it.
             showErrorFragment(Integer.parseInt(failure.getCode()), failure.getDisplayMessage(), payment);
-            ErrorHandler.getInstance().clearError();
+            AuthenticationManager.getInstance().removeAllPasswords();
 
         } catch (Exception e) {
             showErrorFragment(Integer.valueOf("9999"), getString(R.string.error_general_error), payment);

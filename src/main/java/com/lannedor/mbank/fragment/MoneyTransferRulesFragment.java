@@ -27,7 +27,7 @@ import unnamed.ApiClient;
 import unnamed.TransferRulesApi;
 import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.SnackUtil;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
 
@@ -629,7 +629,7 @@ public class MoneyTransferRulesFragment extends AppPageFragment implements Authe
     public void refresh() {
         // Request id 510 must match the id checked in onRulesRequest, or the rules are never
         // fetched.
-        ErrorHandler.getInstance().prepareRequest(this, 510, true);
+        AuthenticationManager.getInstance().generalAuthentication(this, 510, true);
     }
 
     @Override

@@ -44,7 +44,7 @@ import unnamed.ColorResolver;
 import unnamed.DateUtil;
 import unnamed.ApiCallback3;
 import unnamed.AppUtils;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.EventNotifier;
 import unnamed.Logger;
 import unnamed.PersianDate;
@@ -301,7 +301,7 @@ public class RegisterChequeFragment extends AppPageFragment
             chequeEvent.setId(chequeId);
         // 1050 ties this token request to the case handled in onRequestResult and to the retry in
         // onErrorResponse.
-        ErrorHandler.getInstance().requestToken(this, 1050);
+        AuthenticationManager.getInstance().generalAuthentication(this, 1050);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class RegisterChequeFragment extends AppPageFragment
             public void onErrorResponse(Call<RegisterChequeResponse> call, Response<RegisterChequeResponse> response) {
                 // Every error response asks for a token again, which resends the same event with
                 // the same track id.
-                ErrorHandler.getInstance().requestToken(RegisterChequeFragment.this, 1050);
+                AuthenticationManager.getInstance().generalAuthentication(RegisterChequeFragment.this, 1050);
             }
         });
     }

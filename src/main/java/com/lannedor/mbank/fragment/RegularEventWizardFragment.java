@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.TransactionRepository;
 import unnamed.AccountManager;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.ApiCallback3;
 import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.OnCardSelectedListener;
@@ -218,7 +218,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                 // occurrences are created only in the success callback, after a common header has
                 // been obtained.
                 if (regularEvent.isAutoExecute()) {
-                    ErrorHandler.getInstance().requestCommonHeader(RegularEventWizardFragment.this, 1078);
+                    AuthenticationManager.getInstance().generalAuthentication(RegularEventWizardFragment.this, 1078);
 
                 } else {
                     createEvents();

@@ -54,7 +54,7 @@ import unnamed.SsoConfig;
 import unnamed.TaskRunner;
 import unnamed.ToastMessage;
 import unnamed.AccountManager;
-import unnamed.ErrorHandler;
+import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.AccountCacheManager;
 import unnamed.AppLockManager;
 import unnamed.SettingManager;
@@ -296,7 +296,7 @@ public class VerificationFragment extends AppPageFragment {
                                         PreferenceStore2.putInt("sms_sequence", body.getLastRequestId() == null ? 99 : body.getLastRequestId().intValue());
                                         applyRelatedDeposits(body.getRelatedDeposits());
                                         SettingManager.getInstance().setAccountStatus(accountStatus);
-                                        ErrorHandler.getInstance().setCif(body.getCif());
+                                        AuthenticationManager.getInstance().setCif(body.getCif());
                                         bundle.putInt("account_status", accountStatus.ordinal());
                                         bundle.putString("customer_gender", body.getGender());
                                         bundle.putString("customer_name", body.getName());

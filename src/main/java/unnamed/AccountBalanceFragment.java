@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lannedor.mbank.fragment.DepositCardPaymentFragment;
+
 import com.orm.SugarRecord;
 import android.os.Bundle;
 import android.os.Handler;
@@ -311,7 +313,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         balanceContainer.setVisibility(View.VISIBLE);
         pagerAdapter = new BalancePagerAdapter(getChildFragmentManager());
         positionEnabled.clear();
-        AccountCardFragment fragment;
+        DepositCardPaymentFragment fragment;
         AccountManager.getInstance().loadCards(true, true, false);
 
         List<KalaCard> kalaCardList = TransactionRepository.getInstance().getAllKalaCards();
@@ -324,9 +326,9 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             balanceContainer.setVisibility(View.GONE);
         } else {
             for (int i = 0; i < AccountManager.getInstance().getCount(); i++) {
-                fragment = new AccountCardFragment();
-                fragment.setActionListener(this);
-                fragment.setFragmentNavigator(fragmentNavigator);
+                fragment = new DepositCardPaymentFragment();
+                fragment.setCardStateListener(this);
+                fragment.setFragmentCommandListener(fragmentNavigator);
                 Bundle b = new Bundle();
                 b.putInt("position", i);
                 fragment.setArguments(b);
@@ -702,7 +704,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
     }
 
     public final boolean isAccountCardPosition(int position) {
-        return pagerAdapter.getItem(position) instanceof AccountCardFragment;
+        return pagerAdapter.getItem(position) instanceof DepositCardPaymentFragment;
     }
 
     @Override
@@ -920,11 +922,11 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                                 int depositCount = pagerAdapter.getCount();
                                 for (int j = 0; j < depositCount; j++) {
                                     Fragment accountFragment = pagerAdapter.getItem(j);
-                                    if (accountFragment instanceof AccountCardFragment) {
-                                        AccountCardFragment fragment = (AccountCardFragment) accountFragment;
+                                    if (accountFragment instanceof DepositCardPaymentFragment) {
+                                        DepositCardPaymentFragment fragment = (DepositCardPaymentFragment) accountFragment;
                                         if (fragment.getAccountCard() != null
                                                 && fragment.getAccountCard().getId().longValue() == accountCard.getId().longValue()) {
-                                            fragment.refreshBalance();
+                                            fragment.refreshCards();
                                             break;
                                         }
                                     }
@@ -1020,8 +1022,8 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                         }
                         AccountManager.getInstance().updateCard(accountCard);
                         AccountManager.getInstance().notifyCardUpdated(accountCard);
-                        AccountCardFragment accountCardFragment = (AccountCardFragment) pagerAdapter.getItem(position);
-                        accountCardFragment.refreshBalance();
+                        DepositCardPaymentFragment accountCardFragment = (DepositCardPaymentFragment) pagerAdapter.getItem(position);
+                        accountCardFragment.refreshCards();
                         // The balance call chains into the statement call with the same login
                         // builder and position. The card is saved after both have been started.
                         loadDepositStatement(loginRequestBuilder, position);
@@ -1039,7 +1041,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         selectedAccountCard.setLastBalance(balance);
         AccountManager.getInstance().updateCard(selectedAccountCard);
         AccountManager.getInstance().notifyCardUpdated(selectedAccountCard);
-        ((AccountCardFragment) pagerAdapter.getItem(position)).refreshBalance();
+        ((DepositCardPaymentFragment) pagerAdapter.getItem(position)).refreshCards();
     }
 
     public final void loadCardStatement(BaseRequest.Builder loginRequestBuilder, int position) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lannedor.mbank.fragment.DepositCardPaymentFragment;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -326,7 +328,7 @@ public class EmailStatementFragment extends BaseFragment
     }
 
     /**
-     * Builds one AccountCardFragment per account, passing each its index as "position". While
+     * Builds one DepositCardPaymentFragment per account, passing each its index as "position". While
      * accounts are still loading it returns before setting an adapter, so accountCard stays unset.
      */
     public final void setupPager() {
@@ -337,9 +339,9 @@ public class EmailStatementFragment extends BaseFragment
         if (AccountManager.getInstance().isLoading()) return;
 
         for (int i = 0; i < AccountManager.getInstance().getAccountCount(); i++) {
-            AccountCardFragment accountCardFragment = new AccountCardFragment();
-            accountCardFragment.setActionListener(this);
-            accountCardFragment.setResultBus(resultBus);
+            DepositCardPaymentFragment accountCardFragment = new DepositCardPaymentFragment();
+            accountCardFragment.setCardStateListener(this);
+            accountCardFragment.setFragmentCommandListener(resultBus);
             Bundle args = new Bundle();
             args.putInt("position", i);
             accountCardFragment.setArguments(args);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lannedor.mbank.fragment.CartableFragment;
 import com.lannedor.mbank.enums.TileItemType;
 import com.lannedor.mbank.sina.R;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.Fragment;
+
 import com.lannedor.mbank.enums.TileItemType;
 
 /**
@@ -17,7 +19,7 @@ public class TileItem {
     private boolean enabled = true;
     private boolean clickable;
     private TileItemType type;
-    private BaseFragment fragment;
+    private Fragment fragment;
 
     public int getId() {
         return id;
@@ -128,11 +130,11 @@ public class TileItem {
         this.type = type;
     }
 
-    public BaseFragment getFragment() {
+    public Fragment getFragment() {
         return fragment;
     }
 
-    public void setFragment(BaseFragment fragment) {
+    public void setFragment(Fragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -117,7 +117,7 @@ import unnamed.HomeFragment;
 import unnamed.DepositFragment;
 import unnamed.ServiceFragment;
 import unnamed.RootFragment;
-import unnamed.CartableFragment;
+import com.lannedor.mbank.fragment.CartableFragment;
 
 /**
  * Base activity for screens that live in the R.id.fragmentView container. It maps screen ids to

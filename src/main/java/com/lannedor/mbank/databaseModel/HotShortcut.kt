@@ -2,7 +2,7 @@ package com.lannedor.mbank.databaseModel
 
 import com.lannedor.mbank.enums.HotShortcutType
 import com.lannedor.mbank.enums.TileItemType
-import unnamed.BaseFragment
+import androidx.fragment.app.Fragment
 import com.orm.SugarRecord
 
 /**
@@ -62,7 +62,7 @@ class HotShortcut : SugarRecord {
     var iconDrawble: Int? = 0
 
 
-    var fragment: BaseFragment? = null
+    var fragment: Fragment? = null
 
     /**
      * Only the SHORTCUTS constructor sets this. Reading it on PAYBOOM or CHARGE_PACKAGE shortcuts,
@@ -87,7 +87,7 @@ class HotShortcut : SugarRecord {
     /**
      * iconDrawable is non-null here, unlike the nullable iconDrawble field it fills.
      */
-    constructor(fragment_id: Int?, title: String?, isShow: Boolean?, key: String?, iconDrawable: Int, itemType: TileItemType, fragment: BaseFragment?) {
+    constructor(fragment_id: Int?, title: String?, isShow: Boolean?, key: String?, iconDrawable: Int, itemType: TileItemType, fragment: Fragment?) {
         this.fragment_id = fragment_id
         this.title = title
         this.isShow = isShow

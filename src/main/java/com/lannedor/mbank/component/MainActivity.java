@@ -54,7 +54,6 @@ import unnamed.DeviceIdProvider;
 import unnamed.ChargeFragment;
 import unnamed.HomeFragment;
 import unnamed.KeyboardUtil;
-import unnamed.InstallmentListFragment;
 import unnamed.LoanFragment;
 import unnamed.LoanPaymentFragment;
 import unnamed.Logger;
@@ -240,8 +239,6 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                     ((CalendarFragment) frg).refresh();
                 else if (frg instanceof AccountBalanceFragment)
                     ((AccountBalanceFragment) frg).refresh();
-                else if (frg instanceof InstallmentListFragment)
-                    ((InstallmentListFragment) frg).refresh();
                 else if (frg instanceof MoneyTransferFragment)
                     ((MoneyTransferFragment) frg).refresh();
                 else if (frg instanceof ChargeFragment)

@@ -6,8 +6,9 @@ import androidx.annotation.DrawableRes;
 
 /**
  * The host activity (BaseActivity) as its pages call it: the router, progress and the action
- * bar. The router and the action-bar methods are BaseActivity's and AbstractActivity's own; the
- * other names lead to them. The page callbacks do nothing unless a host overrides them.
+ * bar. The router, the action-bar and the show-fragment methods are BaseActivity's and
+ * AbstractActivity's own; the other names lead to them. The other page callbacks do nothing unless
+ * a host overrides them.
  */
 public interface ActionListener extends ParentCallback {
 
@@ -32,6 +33,10 @@ public interface ActionListener extends ParentCallback {
     void setActionBarTitle(CharSequence title);
 
     boolean popBackStackUntilRoot(boolean immediate);
+
+    void showFragment(androidx.fragment.app.Fragment fragment);
+
+    void showFragmentPopping(androidx.fragment.app.Fragment fragment, boolean popBack);
 
     default void startProgress() {
         showProgressDialog();
@@ -98,10 +103,14 @@ public interface ActionListener extends ParentCallback {
     default void onCloseRequested() {
     }
 
+    /** A page's pushFragment: the host shows the pushed page. */
     default void onFragmentAdded(androidx.fragment.app.Fragment fragment) {
+        showFragment(fragment);
     }
 
+    /** A page's pushFragmentWithFlag: with the flag, the two pages on top leave the back stack first. */
     default void onFragmentVisibilityChanged(androidx.fragment.app.Fragment fragment, boolean visible) {
+        showFragmentPopping(fragment, visible);
     }
 
     default void onPageSelected(int index) {

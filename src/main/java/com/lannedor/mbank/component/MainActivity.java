@@ -347,6 +347,13 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
                 super.onBackPressed();
                 KeyboardUtil.hideKeyboard(this);
             }
+        } else {
+            // The first commit's pages are not unnamed.BaseFragments, so getVisibleFragment skips them.
+            Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragmentView);
+            if (!(page instanceof AppPageFragment) || !((AppPageFragment) page).handleBackPress()) {
+                super.onBackPressed();
+                KeyboardUtil.hideKeyboard(this);
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.util.Utils;
 
 /**
@@ -37,8 +38,12 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The id is the device's, so it is read through the application: pages ask for it while they
+     * are built, before they have a context (BaseDashboardFragment's deviceId).
+     */
     public static String getDeviceId(Context context) {
-        return Utils.getDeviceId(context);
+        return Utils.getDeviceId(MBankApplication.appContext);
     }
 
     /**

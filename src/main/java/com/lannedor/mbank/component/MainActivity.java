@@ -21,6 +21,7 @@ import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.enums.TransactionStatus;
 import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
 import com.lannedor.mbank.fragment.ContactManagementFragment;
+import com.lannedor.mbank.fragment.HistoryFragment;
 import com.lannedor.mbank.network.AppScreenStateReceiver;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.CustomTextView;
@@ -327,8 +328,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
         if (frg != null) {
             if (frg instanceof HomeFragment) {
                 try {
-                    if (HomeFragment.tabLayout.getCurrentTabPosition() == 1 && HomeFragment.pagerAdapter.getFragments() != null && HomeFragment.pagerAdapter.getFragments().size() > 0) {
-                        ((MainNotificationsFragment) HomeFragment.pagerAdapter.getFragments().get(0)).handleBackPressed();
+                    if (BaseFragmentNavigator.bottomBar.getCurrentTabPosition() == 1 && BaseFragmentNavigator.fragNavController.getCurrentStack() != null && BaseFragmentNavigator.fragNavController.getCurrentStack().size() > 0) {
+                        ((HistoryFragment) BaseFragmentNavigator.fragNavController.getCurrentStack().get(0)).handleBackPress();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

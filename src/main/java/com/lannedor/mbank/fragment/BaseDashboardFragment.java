@@ -221,7 +221,7 @@ public class BaseDashboardFragment extends AppPageFragment {
 
         // The host is not busy while the dashboard is in front.
         activity.setBusy(false);
-        balancePreviewView.setBalanceViewPager(getBaseActivity().getSupportFragmentManager(), balanceItemListener);
+        balancePreviewView.setBalanceViewPager(getChildFragmentManager(), balanceItemListener);
         setAppPasswordView.setFragmentCommandListener(presenterHolder);
 
         last3TransactionView.setTransactionData();

@@ -33,6 +33,8 @@ public class StartTest {
     @Test
     public void aRegisteredUserOpensOnTheHomeWithItsTabs() {
         SettingManager.getInstance().setRegisterStatus(RegisterStatus.COMPLETE);
+        // the key that the activation stores (VerificationFragment); the dashboard asks for its SSO tokens with it
+        SettingManager.getInstance().setSecondaryPassword("key");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentView) instanceof HomeFragment);

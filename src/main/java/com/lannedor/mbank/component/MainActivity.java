@@ -58,7 +58,6 @@ import unnamed.LoanFragment;
 import unnamed.LoanPaymentFragment;
 import unnamed.Logger;
 import unnamed.MBankConfig;
-import unnamed.MainNotificationsFragment;
 import unnamed.MoneyTransferFragment;
 import unnamed.PayBoomFragment;
 import unnamed.PaymentBillFragment;
@@ -329,8 +328,8 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
         if (frg != null) {
             if (frg instanceof HomeFragment) {
                 try {
-                    if (HomeFragment.tabLayout.getCurrentTabPosition() == 1 && HomeFragment.pagerAdapter.getFragments() != null && HomeFragment.pagerAdapter.getFragments().size() > 0) {
-                        ((MainNotificationsFragment) HomeFragment.pagerAdapter.getFragments().get(0)).handleBackPressed();
+                    if (BaseFragmentNavigator.bottomBar.getCurrentTabPosition() == 1 && BaseFragmentNavigator.fragNavController.getCurrentStack() != null && BaseFragmentNavigator.fragNavController.getCurrentStack().size() > 0) {
+                        ((HistoryFragment) BaseFragmentNavigator.fragNavController.getCurrentStack().get(0)).handleBackPress();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

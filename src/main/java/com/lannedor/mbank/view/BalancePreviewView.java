@@ -10,13 +10,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lannedor.mbank.databaseModel.KalaCard;
+import com.lannedor.mbank.fragment.BalancePreviewFragment;
 import com.lannedor.mbank.sina.R;
 import com.rd.PageIndicatorView;
 
 import java.util.List;
 
 import unnamed.AccountManager;
-import unnamed.BalanceFragment;
 import unnamed.BalancePagerAdapter;
 import unnamed.OnCardClickListener;
 import unnamed.CardDetailFragment;
@@ -105,9 +105,9 @@ public class BalancePreviewView extends LinearLayout{
         }
         setVisibility(VISIBLE);
         for (int i = 0; i < AccountManager.getInstance().getAccountCount(); i++) {
-            BalanceFragment balanceFragment = new BalanceFragment();
-            balanceFragment.setAccountIndex(i);
-            balanceFragment.setBalanceListener(listener);
+            BalancePreviewFragment balanceFragment = new BalancePreviewFragment();
+            balanceFragment.setPosition(i);
+            balanceFragment.setClickListener(listener);
             adapter.addFragment(balanceFragment);
         }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.fragment.MoneyTransferRulesFragment
 import io.reactivex.subjects.PublishSubject
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import com.orm.SugarRecord
@@ -707,7 +708,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
                 .isRegistrationComplete
         ) {
             SnackbarHelper.showDepositPromptFor(this)
-        } else navigateTo(NextScreenFragment())
+        } else navigateTo(MoneyTransferRulesFragment())
     }
 
     private fun showSearch() {

@@ -17,6 +17,7 @@ import com.lannedor.mbank.network.BaseModel.BaseRequest;
 import com.lannedor.mbank.network.request.MoneyTransferRulesRequest;
 import com.lannedor.mbank.network.response.TransferConstraintInfoResponseBean;
 import com.lannedor.mbank.network.response.TransferConstraintResponseBeanClient;
+import com.lannedor.mbank.network.service.TransferService;
 
 import java.util.List;
 
@@ -24,7 +25,6 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.TransferRulesApi;
 import unnamed.ApiCallback3;
 import unnamed.AmountFormatter;
 import com.lannedor.mbank.common.AuthenticationManager;
@@ -655,7 +655,7 @@ public class MoneyTransferRulesFragment extends AppPageFragment implements Authe
         // The progress indicator starts before the call is queued.
         startProgress();
         MoneyTransferRulesRequest request = new MoneyTransferRulesRequest.Builder(common).build();
-        ApiClient.getInstance().createService(TransferRulesApi.class)
+        ApiClient.getInstance().createService(TransferService.class)
                 .getRules(request)
                 .enqueue(new ApiCallback3<TransferConstraintResponseBeanClient>(getBaseActivity(), "get_rules") {
                     @Override

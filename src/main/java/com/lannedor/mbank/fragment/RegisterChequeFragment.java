@@ -101,7 +101,7 @@ public class RegisterChequeFragment extends AppPageFragment
         slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
         slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_down);
 
-        subtitleText.setText(getString(SettingManager.getInstance().isTomanCurrency() ? R.string.subtitle_transaction_weekly : R.string.subtitle_register_transaction));
+        subtitleText.setText(getString(SettingManager.getInstance().isTokenEnabled() ? R.string.subtitle_transaction_weekly : R.string.subtitle_register_transaction));
 
         // calendarListener is assigned in setupListeners and must already exist here, or the
         // calendar gets a null day listener.
@@ -159,7 +159,7 @@ public class RegisterChequeFragment extends AppPageFragment
         chequeNumberEdit.setText(chequeEvent.getChequeNumber());
         // The stored amount is divided by 10 when the currency setting is toman, e.g. 250000 is
         // shown as 25000.
-        amountEdit.setText(String.valueOf(chequeEvent.getAmount() / (SettingManager.getInstance().isTomanCurrency() ? 10 : 1)));
+        amountEdit.setText(String.valueOf(chequeEvent.getAmount() / (SettingManager.getInstance().isTokenEnabled() ? 10 : 1)));
         dateEdit.setText(DateUtil.format(chequeEvent.getExecuteDate(), TimeShowType.SHORT_DATE));
         selectedDate = new PersianDate();
         selectedDate.setTimeInMillis(chequeEvent.getExecuteDate());
@@ -168,7 +168,7 @@ public class RegisterChequeFragment extends AppPageFragment
     }
 
     private void setupCalendar() {
-        calendarView.setup(getChildFragmentManager(), calendarListener, null, null);
+        calendarView.initToday(getChildFragmentManager(), calendarListener, null, null);
         calendarView.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.colorPrimary));
         calendarView.setControllerVisible(true);
     }

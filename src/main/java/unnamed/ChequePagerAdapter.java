@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.lannedor.mbank.fragment.ChequeBookManagementFragment;
+import com.lannedor.mbank.fragment.TransferChequeManagementFragment;
 import com.lannedor.mbank.sina.R;
 
 public class ChequePagerAdapter extends FragmentStatePagerAdapter {
@@ -16,8 +18,8 @@ public class ChequePagerAdapter extends FragmentStatePagerAdapter {
      * The page count comes from the caller. Every index other than 0 shows a cheque book page.
      */
     public int count;
-    public ChequeBookModel chequeBookModel;
-    public TransferChequeModel transferChequeModel;
+    public ChequeBookManagementListener chequeBookModel;
+    public ChequeListener transferChequeModel;
 
     public ChequePagerAdapter(FragmentManager fm, Context context, int count) {
         super(fm);
@@ -25,11 +27,11 @@ public class ChequePagerAdapter extends FragmentStatePagerAdapter {
         this.count = count;
     }
 
-    public ChequeBookModel getChequeBookModel() {
+    public ChequeBookManagementListener getChequeBookModel() {
         return chequeBookModel;
     }
 
-    public TransferChequeModel getTransferChequeModel() {
+    public ChequeListener getTransferChequeModel() {
         return transferChequeModel;
     }
 
@@ -41,15 +43,15 @@ public class ChequePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
             if (position == 0) {
-                TransferChequeFragment transferChequeFragment = new TransferChequeFragment();
+                TransferChequeManagementFragment transferChequeFragment = new TransferChequeManagementFragment();
                 // These fields hold the model of the most recently created page fragment. They
                 // stay null until getItem creates that page.
-                transferChequeModel = transferChequeFragment.getTransferChequeModel();
+                transferChequeModel = transferChequeFragment.getChequeListener();
                 transferChequeFragment.setArguments(new Bundle());
                 return transferChequeFragment;
             } else {
-                ChequeBookFragment chequeBookFragment = new ChequeBookFragment();
-                chequeBookModel = chequeBookFragment.getChequeBookModel();
+                ChequeBookManagementFragment chequeBookFragment = new ChequeBookManagementFragment();
+                chequeBookModel = chequeBookFragment.createListener();
                 chequeBookFragment.setArguments(new Bundle());
                 return chequeBookFragment;
         }

@@ -35,6 +35,7 @@ import com.lannedor.mbank.fragment.ContactFragment;
 import com.lannedor.mbank.fragment.ContactManagementFragment;
 import com.lannedor.mbank.fragment.NotificationFragment;
 import com.lannedor.mbank.fragment.PaymentFragment;
+import com.lannedor.mbank.fragment.RegisterChequeFragment;
 import com.lannedor.mbank.network.response.ChargeProductResponse;
 import com.lannedor.mbank.network.response.TopUpResponse;
 import com.lannedor.mbank.sina.R;
@@ -73,7 +74,6 @@ import unnamed.ContactUtilsKt;
 import unnamed.SettingManager;
 import unnamed.AddCardFragment;
 import unnamed.CartableDetailFragment;
-import unnamed.BillFragment;
 import unnamed.ActionListener;
 import unnamed.CancelListener;
 import unnamed.DateUtils;
@@ -610,7 +610,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new NewsFragment();
                 break;
             case 1021:
-                fragmentToShow = new BillFragment();
+                fragmentToShow = new RegisterChequeFragment();
                 break;
             case 1022:
                 fragmentToShow = new ChargeFragment();

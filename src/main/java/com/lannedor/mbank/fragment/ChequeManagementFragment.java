@@ -37,6 +37,7 @@ import com.lannedor.mbank.network.response.ChequeListResponse;
 import com.lannedor.mbank.network.response.LoginResponse;
 import com.lannedor.mbank.network.response.TransferChequeListResponse;
 import com.lannedor.mbank.view.CustomEditText;
+import com.lannedor.mbank.view.view_holder.ChequeStatusPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,6 @@ import unnamed.AmountFormatter;
 import unnamed.TransactionRepository;
 import unnamed.AppLockManager;
 import com.lannedor.mbank.common.AuthenticationManager;
-import unnamed.FilterPopup;
 import unnamed.ServiceLocator;
 import unnamed.SettingManager;
 import unnamed.SnackUtil;
@@ -75,7 +75,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
     public static boolean needsLoginCheck;
     private TabLayout tabLayout;
     private CustomEditText searchEditText;
-    private FilterPopup filterPopup;
+    private ChequeStatusPopup filterPopup;
     private ImageView filterButton;
     // pending request key -> whether it has finished
     private HashMap<String,Boolean> requestStatus =  new HashMap<>();
@@ -129,7 +129,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
         searchEditText = (CustomEditText) findViewById(R.id.search_edittext);
         filterButton = (ImageView) findViewById(R.id.filter);
         // Focusable and outside-touchable, so a touch outside the popup closes it.
-        filterPopup = new FilterPopup(getActivity(), searchEditText);
+        filterPopup = new ChequeStatusPopup(getActivity(), searchEditText);
         filterPopup.setBackgroundDrawable(new BitmapDrawable());
         filterPopup.setOutsideTouchable(true);
         filterPopup.setFocusable(true);
@@ -159,7 +159,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(MBankApplication.getFont(FontType.LIGHT));
+                    ((TextView) tabViewChild).setTypeface(MBankApplication.getTypeface(FontType.LIGHT));
                 }
             }
         }
@@ -183,11 +183,11 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
             @Override
             public void onPageSelected(int i) {
                 // The popup switches to transfer-cheque mode only on tab 0.
-                filterPopup.setTransferChequeMode(tabLayout.getSelectedTabPosition() == 0);
+                filterPopup.setChequeAdapter(tabLayout.getSelectedTabPosition() == 0);
                 updateSearchHint();
             }
         });
-        filterPopup.setOnFilterChangedListener(ChequeManagementFragment.this::searchCurrentTab);
+        filterPopup.setChequeStatusPopupListener(ChequeManagementFragment.this::searchCurrentTab);
         // The search runs only after typing pauses for 200 ms. Results are handled on the main
         // thread because the handlers read and update views.
         RxTextView.afterTextChangeEvents(searchEditText)
@@ -227,16 +227,16 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
      * Unlike filterChequeList, this does not check the transfer listener for null.
      */
     private void searchTransferCheques() {
-        String selectedDeposit = filterPopup.getSelectedDeposit();
+        String selectedDeposit = filterPopup.getSelectionQuery();
         // The query is trimmed and then normalized by AmountFormatter before it is passed on.
         String searchText = AmountFormatter.normalize(searchEditText.getText().toString().trim());
-        pagerAdapter.getTransferChequeListener().onSearchForTransferCheque(selectedDeposit, searchText);
+        pagerAdapter.getTransferChequeModel().onSearchForTransferCheque(selectedDeposit, searchText);
     }
 
     private void filterChequeList() {
-        String selectedDeposit = filterPopup.getSelectedDeposit();
+        String selectedDeposit = filterPopup.getSelectionQuery();
         String searchText = AmountFormatter.normalize(searchEditText.getText().toString().trim());
-        ChequeBookManagementListener listener = pagerAdapter.getChequeBookListener();
+        ChequeBookManagementListener listener = pagerAdapter.getChequeBookModel();
         if (listener != null) {
             listener.onFilterChanged(selectedDeposit, searchText);
         }
@@ -354,7 +354,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
                     }
                 }
 
-                pagerAdapter.getChequeBookListener().reloadChequeBooks();
+                pagerAdapter.getChequeBookModel().reloadChequeBooks();
 
                 ChequeManagementFragment.this.onRequestFinished("CHEQUE_BOOKS");
                 resetActivityState();
@@ -538,7 +538,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
 
                     // The sheet goes to the cheque-book listener before it is saved, keyed by its
                     // deposit number.
-                    pagerAdapter.getChequeBookListener().onSheetRegistered(depositNumber, model);
+                    pagerAdapter.getChequeBookModel().onSheetRegistered(depositNumber, model);
 
                     TransactionRepository.getInstance().saveChequeSheet(model);
                 }
@@ -609,7 +609,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
             if(!requestStatus.get(key))
                 return;
         }
-        pagerAdapter.getChequeBookListener().refreshPager();
+        pagerAdapter.getChequeBookModel().refreshPager();
         // Once everything has finished, the transfer-cheque search is run again with the current
         // text and deposit filter.
         searchTransferCheques();

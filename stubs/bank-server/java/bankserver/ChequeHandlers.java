@@ -1,6 +1,8 @@
-// The bank-server stand-in: cheques. Cheque books of the customer's deposits with their sheets;
-// registering a sheet (amount, due date, payee) issues it, removing one takes it back while it is
-// only registered; the book counts and the issued-cheque list are computed from the sheets.
+// The bank-server stand-in: cheques. Cheque books of the customer's deposits with their sheets, in the
+// app's status names (ChequeStatus: USED a sheet written out, REGISTER registered with its amount, due
+// date and payee, CASH paid; a blank sheet is UNUSED and counted, not listed); registering a blank or
+// written sheet registers it, removing one takes it back to written while it is only registered; the
+// book counts and the issued-cheque list (TransferChequeStatus: IN_WAY, CASH) are computed from the sheets.
 package bankserver;
 
 import java.util.ArrayList;
@@ -43,8 +45,12 @@ public class ChequeHandlers {
         }
         for (int i = 0; i < 2; i++) {
             Sheet s = b.sheets.get(i);
-            s.status = "PASSED"; s.amount = 5_000_000L * (i + 1); s.owner = "Reza Ahmadi"; s.description = "Rent";
+            s.status = "CASH"; s.amount = 5_000_000L * (i + 1); s.owner = "Reza Ahmadi"; s.description = "Rent";
             s.registerDate = s.dueDate = s.changeDate = b.issueDate + (i + 1) * 30L * 86_400_000L;
+        }
+        for (int i = 2; i < 4; i++) {
+            Sheet s = b.sheets.get(i);
+            s.status = "USED"; s.changeDate = bank.now() - (4 - i) * 86_400_000L;
         }
         books.add(b);
     }
@@ -71,9 +77,9 @@ public class ChequeHandlers {
             for (Book b : books)
                 if (b.deposit.equals(a.depositNumber))
                     mine.add(map("number", b.number, "issue_date", String.valueOf(b.issueDate), "page_count", b.sheets.size(),
-                            "number_of_partial_cash_cheque", count(b, "PARTIAL_CASH"), "number_of_pass_cheque", count(b, "PASSED"),
+                            "number_of_partial_cash_cheque", count(b, "PARTIAL_CASH"), "number_of_pass_cheque", count(b, "CASH"),
                             "number_of_permanent_blocked_cheque", count(b, "PERMANENT_BLOCKED"),
-                            "number_of_reject_cheque", count(b, "REJECTED"), "number_of_temporary_block_cheque", count(b, "TEMPORARY_BLOCKED"),
+                            "number_of_reject_cheque", count(b, "REJECT"), "number_of_temporary_block_cheque", count(b, "HOLD"),
                             "number_of_unused_cheque", count(b, "UNUSED")));
             if (!mine.isEmpty()) list.add(map("deposit_number", a.depositNumber, "cheque_books", page(mine, r)));
         }
@@ -91,7 +97,7 @@ public class ChequeHandlers {
         Book b = book(s, r.required("deposit_number"), r.required("cheque_book_number"));
         List<Map<String, Object>> list = new ArrayList<>();
         for (Sheet x : b.sheets)
-            list.add(map("number", x.number, "balance", x.amount, "description", x.description, "status", x.status,
+            if (!"UNUSED".equals(x.status)) list.add(map("number", x.number, "balance", x.amount, "description", x.description, "status", x.status,
                     "change_status_date", String.valueOf(x.changeDate),
                     "register_cheque_date", String.valueOf(x.registerDate)));
         return map("session_id", s.id, "cheque_sheets", page(list, r));
@@ -106,9 +112,9 @@ public class ChequeHandlers {
             for (Sheet x : b.sheets)
                 if (x.registerDate != 0)
                     list.add(map("number", x.number, "amount", x.amount, "due_date", x.dueDate,
-                            "pass_date", "PASSED".equals(x.status) ? x.changeDate : 0L, "register_date", x.registerDate,
+                            "pass_date", "CASH".equals(x.status) ? x.changeDate : 0L, "register_date", x.registerDate,
                             "deposit_number", b.deposit, "devisee_bank", x.owner, "devisee_bank_code", "011",
-                            "devisee_deposit_number", "", "status", x.status));
+                            "devisee_deposit_number", "", "status", "CASH".equals(x.status) ? "CASH" : "IN_WAY"));
         }
         return map("session_id", s.id, "transfer_cheques", page(list, r));
     }
@@ -124,9 +130,9 @@ public class ChequeHandlers {
     Object register(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
         Sheet x = sheet(s, r.required("deposit_number"), r.required("number"));
-        if (!"UNUSED".equals(x.status)) throw new BankError(BankError.TRANSACTION_REFUSED, "Cheque already used.");
+        if (!"UNUSED".equals(x.status) && !"USED".equals(x.status)) throw new BankError(BankError.TRANSACTION_REFUSED, "Cheque already registered.");
         x.amount = r.num("amount"); x.dueDate = r.num("due_date"); x.owner = r.required("owner");
-        x.description = r.str("comment"); x.status = "REGISTERED"; x.registerDate = x.changeDate = bank.now();
+        x.description = r.str("comment"); x.status = "REGISTER"; x.registerDate = x.changeDate = bank.now();
         server.track(r, "DONE");
         return map("session_id", s.id);
     }
@@ -134,8 +140,8 @@ public class ChequeHandlers {
     Object remove(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
         Sheet x = sheet(s, r.required("source_deposit"), r.required("cheque_number"));
-        if (!"REGISTERED".equals(x.status)) throw new BankError(BankError.TRANSACTION_REFUSED, "Only a registered cheque can be removed.");
-        x.status = "UNUSED"; x.amount = 0; x.owner = x.description = null; x.registerDate = x.dueDate = 0; x.changeDate = bank.now();
+        if (!"REGISTER".equals(x.status)) throw new BankError(BankError.TRANSACTION_REFUSED, "Only a registered cheque can be removed.");
+        x.status = "USED"; x.amount = 0; x.owner = x.description = null; x.registerDate = x.dueDate = 0; x.changeDate = bank.now();
         return map("session_id", s.id);
     }
 }

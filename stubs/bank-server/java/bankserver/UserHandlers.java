@@ -148,8 +148,21 @@ public class UserHandlers {
         for (Bank.Account a : c.accounts)
             list.add(map("deposit_number", a.depositNumber, "iban", a.iban, "group", a.group,
                     "balance", a.balance, "currency", a.currency, "multi_signature", a.multiSignature,
-                    "pan", a.pan, "expire_date", a.expireDate, "card_state", a.pan == null ? null : a.cardState));
+                    "pan", a.pan, "expire_date", expireMillis(a.expireDate), "card_state", a.pan == null ? null : a.cardState));
         return list;
+    }
+
+    /**
+     * A card's expiry as the list sends it: milliseconds of a day in that Persian month (AccountCard
+     * keeps the YYMM that getExpireDate4digitFromMs makes of it, and sends that YYMM back as exp_date,
+     * which is the form kept here).
+     */
+    static String expireMillis(String yymm) {
+        if (yymm == null) return null;
+        int yy = Integer.parseInt(yymm.substring(0, 2));
+        com.sahandrc.calendar.PersianCalendar c = new com.sahandrc.calendar.PersianCalendar();
+        c.setPersianDate((yy > 50 ? 1300 : 1400) + yy, Integer.parseInt(yymm.substring(2, 4)), 15);
+        return String.valueOf(c.getTimeInMillis());
     }
 
     private static String lastTen(String mobile) {

@@ -52,6 +52,15 @@ public class DepositHandlers {
                 "status_message", "ISSUED", "action_key", null));
         issuances.add(request);
         issuanceOwner.put(request, "1000001");
+        // A transfer made before: from her short-term deposit to her current one, on both statements.
+        Bank.Account shortTerm = bank.customersByCif.get("1000001").accounts.get(1);
+        try {
+            String ref = bank.reference();
+            bank.debit(shortTerm, 15_000_000L, "Transfer to 0110000001001", ref);
+            bank.credit(sara, 15_000_000L, "Transfer from 0110000001002", ref);
+        } catch (BankError e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static List<String> strings(JsonElement e) {
@@ -153,7 +162,7 @@ public class DepositHandlers {
 
     Object hotCard(BankServer.Request r) throws BankError {
         Bank.Account a = server.card(r, r.required("pan"));
-        a.cardState = "HOT";
+        a.cardState = "BLOCKED"; // the card_state name that AccountCard.isBlocked reads (AccountCardState)
         return map();
     }
 

@@ -626,6 +626,11 @@ public class Device {
                 if (view instanceof TextView && what.equals(String.valueOf(((TextView) view).getText())))
                     return view;
             }
+            for (View view : found) { // an empty text field by its hint
+                if (view instanceof android.widget.EditText && ((TextView) view).getText().length() == 0
+                        && what.equals(String.valueOf(((TextView) view).getHint())))
+                    return view;
+            }
         }
         return null;
     }

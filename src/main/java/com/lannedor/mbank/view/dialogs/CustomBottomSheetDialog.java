@@ -10,9 +10,11 @@ import android.view.View;
 import com.lannedor.mbank.R;
 
 /**
- * Base bottom sheet built from a layout. Subclasses bind their views in registerWidgets and set
- * their listeners in setListeners (both once, when first shown), and fill the views in setData
- * each time the sheet is shown, so data set before show() appears.
+ * Base bottom sheet built from a layout. Subclasses bind their views in registerWidgets (when the
+ * layout is set, so a subclass may fill them from its own constructor, as AuthenticationBottomDialog
+ * and EnterPasswordBottomDialog do, and again when first shown), set their listeners in setListeners
+ * (once, when first shown), and fill the views in setData each time the sheet is shown, so data set
+ * before show() appears.
  */
 public abstract class CustomBottomSheetDialog extends BottomSheetDialog {
 
@@ -24,6 +26,7 @@ public abstract class CustomBottomSheetDialog extends BottomSheetDialog {
         this.context = context;
         mainView = LayoutInflater.from(context).inflate(layoutId, null);
         setContentView(mainView);
+        registerWidgets();
         setCancelable(cancelable);
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

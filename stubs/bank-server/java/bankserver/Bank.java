@@ -109,10 +109,10 @@ public class Bank {
             throw new IllegalStateException(e);
         }
         Customer sara = addCustomer("1000001", "Sara Karimi", "FEMALE", "0012345679", "09120000001", "sara", "sara1234", 637977600000L);
-        addAccount(sara, "0110000001001", "JARI_ACCOUNT", 250_000_000L, "6100010000000001", "0512", "123", "1234");
+        addAccount(sara, "0110000001001", "JARI_ACCOUNT", 250_000_000L, "6100010000000001", "0512", "123", "12345");
         addAccount(sara, "0110000001002", "SHORT_ACCOUNT", 1_200_000_000L, null, null, null, null);
         Customer reza = addCustomer("1000002", "Reza Ahmadi", "MALE", "0076543218", "09120000002", "reza", "reza1234", 505958400000L);
-        addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000013", "0610", "456", "4321");
+        addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000013", "0610", "456", "54321");
         registry.put("0011111119", "09120000003"); // a person with no account at the bank
         addCustomer("1000003", "Nima Rahimi", "MALE", "0023456787", "09120000004", "nima", "nima1234", 568080000000L); // a customer with no account
     }

@@ -68,7 +68,7 @@ public class AccountCardChooserAdapter extends BaseAdapter {
 
         leftImage.setVisibility(View.GONE);
 
-        if (peopleEntity.isDefaultCard())
+        if (peopleEntity.getDefaultCard())
             rightImage.setImageResource(R.drawable.pinned);
         else
             rightImage.setImageResource(R.drawable.unpinned);

@@ -626,9 +626,10 @@ public class Device {
                 if (view instanceof TextView && what.equals(String.valueOf(((TextView) view).getText())))
                     return view;
             }
-            for (View view : found) { // an empty text field by its hint
+            for (View view : found) { // an empty text field by its hint, an icon by its label
                 if (view instanceof android.widget.EditText && ((TextView) view).getText().length() == 0
-                        && what.equals(String.valueOf(((TextView) view).getHint())))
+                        && what.equals(String.valueOf(((TextView) view).getHint()))
+                        || !(view instanceof TextView) && what.equals(String.valueOf(view.getContentDescription())))
                     return view;
             }
         }

@@ -1,0 +1,20 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J5 on the device stand-in: on the Balance tile a customer reads her card's statement (its PIN: four
+ * digits are refused by the sheet) and her deposits' balances, where a transfer made before stands;
+ * the e-mail statement refuses an empty address and sends to a given one (stubs/device/accounts.steps).
+ */
+public class BalanceTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/accounts.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

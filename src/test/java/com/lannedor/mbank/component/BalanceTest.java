@@ -7,7 +7,9 @@ import device.Device;
 /**
  * J5 on the device stand-in: on the Balance tile a customer reads her card's statement (its PIN: four
  * digits are refused by the sheet) and her deposits' balances, where a transfer made before stands;
- * the e-mail statement refuses an empty address and sends to a given one (stubs/device/accounts.steps).
+ * the e-mail statement refuses an empty address and sends to a given one; the card keeps the CVV2 that the
+ * card page asked for, and its expiry, through the second sign-in, so the tile stays on the balances
+ * (stubs/device/accounts.steps, one run for the J4 and J5 parts that it drives).
  */
 public class BalanceTest extends Device {
 

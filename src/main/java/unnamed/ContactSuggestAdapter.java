@@ -33,8 +33,14 @@ public class ContactSuggestAdapter extends BaseAdapter implements Filterable {
         this.data = contacts;
     }
 
+    /**
+     * Takes the list as the page's OperatorAdapter.replaceItems does: the state's contacts are null
+     * until the phone book is read, which leaves no suggestions.
+     */
     public void setItems(List<ContactEntity> contacts) {
-        setContacts(contacts);
+        List<ContactEntity> items = new ArrayList<>();
+        if (contacts != null) items.addAll(contacts);
+        setContacts(items);
     }
 
     public ContactEntity getContact(int position) {

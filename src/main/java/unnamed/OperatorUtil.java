@@ -42,10 +42,11 @@ public class OperatorUtil {
     }
 
     /**
-     * The display name of an operator key.
+     * The display name of an operator key; Irancell's for an unknown key or none (the charge page
+     * asks this before any number is typed), as getOperatorId gives.
      */
     public static String getNameOfOperatorFromCode(String operator) {
-        return ColorMapper.getOperatorName(operator);
+        return ColorMapper.getOperatorName(OPERATORS[getOperatorId(operator)]);
     }
 
     public static String getOperatorName(Context context, String number) {

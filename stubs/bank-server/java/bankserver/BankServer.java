@@ -321,6 +321,13 @@ public class BankServer {
         if (a == null || a.pan == null || !a.pan.equals(pan))
             throw new BankError(BankError.INVALID_REQUEST, "Card not issued by this bank.");
         String pin = r.authStr("pin");
+        // paid with the mobile-bank password (the confirmation's account-password mode): the session's customer's card
+        if (pin == null && r.authStr("password") != null) {
+            if (!bank.checkCredentials(r.authStr("username"), r.authStr("password")).accounts.contains(a))
+                throw new BankError(BankError.INVALID_REQUEST, "Card not of the customer.");
+            if (!"OK".equals(a.cardState)) throw new BankError(BankError.TRANSACTION_REFUSED, "Card blocked.");
+            return a;
+        }
         boolean otpAsked = bank.otps.containsKey("card/" + pan);
         if (otpAsked ? !bank.useOtp("card/" + pan, pin) : !String.valueOf(pin).equals(a.pin))
             throw new BankError(otpAsked ? BankError.OTP_REJECTED : BankError.AUTH_REJECTED, "Card PIN refused.");

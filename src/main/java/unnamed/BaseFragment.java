@@ -184,6 +184,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setupViews() {
+        initialize();
     }
 
     public void readArguments() {
@@ -229,11 +230,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onPageReady() {
-        initialize();
+        initData();
     }
 
     public void initialize() {
-        initData();
     }
 
     public void initData() {

@@ -33,6 +33,7 @@ import com.lannedor.mbank.network.response.ChargeProductResponse;
 import com.lannedor.mbank.network.response.LoanDetailResponse;
 import com.lannedor.mbank.view.CustomTextView;
 
+import com.lannedor.mbank.interfaces.ShowDialogWithTimerListener;
 import unnamed.AccountInfo;
 import unnamed.PreferenceStore;
 import unnamed.AppUtils;
@@ -84,7 +85,7 @@ public abstract class AppPageFragment extends BaseFragment {
         // The host must be a BaseActivity that also implements ParentCallback, or these casts
         // throw ClassCastException on attach.
         activity = (BaseActivity) context;
-        presenterHolder = (ParentCallback) context;
+        fragmentCommandListener = presenterHolder = (ParentCallback) context;
     }
 
     @Override
@@ -209,6 +210,26 @@ public abstract class AppPageFragment extends BaseFragment {
 
     public void startProgress() {
         activity.startProgress();
+    }
+
+    public void finishProgress() {
+        activity.finishProgress();
+    }
+
+    public void showDialogWithTimer(String title, String desc, String btnText, long time, ShowDialogWithTimerListener listener) {
+        activity.showDialogWithTimer(title, desc, btnText, time, listener);
+    }
+
+    public void dismissDialogWithTimer() {
+        activity.dismissDialogWithTimer();
+    }
+
+    public void startFragment(androidx.fragment.app.Fragment fragment) {
+        activity.startFragment(fragment);
+    }
+
+    public void showConnectionChooseDialog(String title, String message, View.OnClickListener h, View.OnClickListener k, View.OnClickListener p) {
+        showDefaultConfirmDialog(title, message, h, k, p);
     }
 
     public void resetActivityState() {

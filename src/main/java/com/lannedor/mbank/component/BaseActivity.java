@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import com.lannedor.mbank.interfaces.ShowDialogWithTimerListener;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lannedor.mbank.MBankApplication;
@@ -951,6 +952,23 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
     public void dismissTimerDialog() {
         if (timerDialog != null)
             timerDialog.dismiss();
+    }
+
+    /** The support-line pages' names for the timer dialog, the progress and showFragment. */
+    public void showDialogWithTimer(String title, String desc, String btnText, long time, ShowDialogWithTimerListener listener) {
+        showTimerDialog(title, desc, btnText, time, listener::onCanceled);
+    }
+
+    public void dismissDialogWithTimer() {
+        dismissTimerDialog();
+    }
+
+    public void finishProgress() {
+        stopProgress();
+    }
+
+    public void startFragment(Fragment fragment) {
+        showFragment(fragment);
     }
 
     public void showOptionsDialog(String message, View.OnClickListener confirm, View.OnClickListener cancel) {

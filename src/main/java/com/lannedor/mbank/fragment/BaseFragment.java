@@ -11,6 +11,7 @@ import com.hannesdorfmann.mosby3.mvi.MviFragment;
 
 import javax.inject.Inject;
 
+import com.lannedor.mbank.interfaces.FragmentCommandListener;
 import unnamed.AppPresenter;
 import unnamed.DataManager;
 import unnamed.ParentCallback;
@@ -24,7 +25,10 @@ import unnamed.RxDisposer;
 public abstract class BaseFragment extends MviFragment {
 
     public View contentView;
+    /** Second names that the pages read: the same view and the same host as contentView and presenterHolder. */
+    public View mainView;
     public ParentCallback presenterHolder;
+    public FragmentCommandListener fragmentCommandListener;
     @Inject
     DataManager dataManager;
 
@@ -38,7 +42,7 @@ public abstract class BaseFragment extends MviFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must be set first, because findViewById reads contentView.
-        contentView = view;
+        contentView = mainView = view;
         bindViews();
         readArguments();
         setupListeners();

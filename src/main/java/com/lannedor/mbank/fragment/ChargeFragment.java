@@ -16,7 +16,7 @@ import com.lannedor.mbank.R;
 import com.lannedor.mbank.adapter.ChargeGridAdapter;
 import com.lannedor.mbank.common.AppLog;
 import com.lannedor.mbank.common.ImageClass;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.databaseModel.AccountCard;
@@ -205,7 +205,7 @@ public class ChargeFragment extends AppPageFragment {
                 // initGridView hides the error layout again. If nothing is cached, the error
                 // layout stays visible.
                 if(getResources().getBoolean(R.bool.sms_transaction_enable)) {
-                    if (!SettingManager.getInstance().isSmsConnectionStatus()) {
+                    if (!SettingManager.getInstance().isSmsConnection()) {
                         showConnectionChooseDialog(
                                 getString(R.string.connection_error),
                                 getString(R.string.send_request_error),

@@ -90,6 +90,15 @@ public class ErrorFragment extends AppPageFragment implements AuthenticationList
         this.imageResource = img;
     }
 
+    /** A transaction's header lines: the first is the title, the others the subtitle. */
+    public void setHeaderList(List<String> headerData, String url) {
+        setDataWithImageUrl(headerData.get(0), TextUtils.join("\n", headerData.subList(1, headerData.size())), url);
+    }
+
+    public void setHeaderList(List<String> headerData, int img) {
+        setDataWithImageResource(headerData.get(0), TextUtils.join("\n", headerData.subList(1, headerData.size())), img);
+    }
+
 
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.adapter.KartablRecyclerAdapter;
 import com.lannedor.mbank.common.AuthenticationManager;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.enums.RegisterStatus;
 import com.lannedor.mbank.enums.SnackType;

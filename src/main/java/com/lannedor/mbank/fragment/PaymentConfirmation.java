@@ -28,7 +28,7 @@ import com.lannedor.mbank.common.AccountManager;
 import com.lannedor.mbank.common.AppLog;
 import com.lannedor.mbank.common.AuthenticationManager;
 import com.lannedor.mbank.common.ImageClass;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.common.SmsRequestManager;
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.AccountCard;
@@ -333,7 +333,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                         passwordLayout.setError(getString(R.string.input_your_card_password));
                     }
                 } else {
-                    if (SettingManager.getInstance().isPasswordSaveAvailable() && AuthenticationManager.getInstance().isSessionOrPasswordExist() && NetworkUtil.isInternetConnected()) {
+                    if (SettingManager.getInstance().isPasswordSaved() && AuthenticationManager.getInstance().isSessionOrPasswordExist() && NetworkUtil.isInternetConnected()) {
                         password.setVisibility(View.GONE);
                         passwordLayout.setVisibility(View.GONE);
                     }
@@ -364,7 +364,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                 // A password shorter than five characters is rejected unless the current page
                 // shows the deposit side and password saving is on with a session or stored
                 // password available.
-                if (password.getText().length() < 5 && !(SettingManager.getInstance().isPasswordSaveAvailable() && AuthenticationManager.getInstance().isSessionOrPasswordExist() && array.get(currentCardPosition))) {
+                if (password.getText().length() < 5 && !(SettingManager.getInstance().isPasswordSaved() && AuthenticationManager.getInstance().isSessionOrPasswordExist() && array.get(currentCardPosition))) {
                     password.setVisibility(View.VISIBLE);
                     passwordLayout.setVisibility(View.VISIBLE);
                     SnackUtil.makeSnackBar(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.password_length_error));
@@ -384,7 +384,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                             passwordLayout.setError(getString(R.string.input_your_card_password));
                             return;
                         } else {
-                            if (!SettingManager.getInstance().isPasswordSaveAvailable() || !AuthenticationManager.getInstance().isSessionOrPasswordExist()) {
+                            if (!SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().isSessionOrPasswordExist()) {
                                 password.setVisibility(View.VISIBLE);
                                 passwordLayout.setVisibility(View.VISIBLE);
                                 password.requestFocus();
@@ -405,7 +405,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                         password.setVisibility(View.VISIBLE);
                         passwordLayout.setVisibility(View.VISIBLE);
                         if (getResources().getBoolean(R.bool.sms_transaction_enable)) {
-                            if (SettingManager.getInstance().isSmsConnectionStatus()) {
+                            if (SettingManager.getInstance().isSmsConnection()) {
                                 sendWithSms();
                             } else {
                                 showConnectionChooseDialog(getString(R.string.connection_error), getString(R.string.send_request_error), null, sendBySmsClickListener, null);
@@ -599,7 +599,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
         }
         for (int i = 0; i < AccountManager.getInstance().getFilteredAccountSize(); i++) {
             DepositCardPaymentFragment fragment = new DepositCardPaymentFragment();
-            fragment.setAccountViewListener(this);
+            fragment.setCardStateListener(this);
             Bundle bundle = new Bundle();
             bundle.putInt("position", i);
             fragment.setArguments(bundle);
@@ -646,7 +646,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                 // submitted for the other.
                 password.setText("");
             } else {
-                if (SettingManager.getInstance().isPasswordSaveAvailable() && AuthenticationManager.getInstance().isSessionOrPasswordExist() && NetworkUtil.isInternetConnected()) {
+                if (SettingManager.getInstance().isPasswordSaved() && AuthenticationManager.getInstance().isSessionOrPasswordExist() && NetworkUtil.isInternetConnected()) {
                     Utils.hideKeyboard(getActivity());
                     password.setVisibility(View.GONE);
                     passwordLayout.setVisibility(View.GONE);

@@ -1658,6 +1658,13 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         return fragment;
     }
 
+    /** The receipt of this history row, as newInstanceById gives it. */
+    public void setId(long historyId) {
+        Bundle args = new Bundle();
+        args.putLong(RECEIPT_ID, historyId);
+        setArguments(args);
+    }
+
     public static ReceiptFragment newInstanceFromHistory(long historyId, boolean fromHistory) {
         Bundle args = new Bundle();
         args.putLong(RECEIPT_ID, historyId);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.lannedor.mbank.common.FireBaseManager;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.enums.NotificationType;
 import com.lannedor.mbank.notification.NotificationManager;
 

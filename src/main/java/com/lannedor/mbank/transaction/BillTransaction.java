@@ -28,14 +28,14 @@ public class BillTransaction extends BaseTransaction {
     @Override
     public long savePending(long notificationId) {
         TransactionHistory billTransaction = new TransactionHistory.BillTransactionBuilder()
-                .trackId(extraData.get("ref_num"))
-                .status(TransactionStatus.PENDING)
                 .targetName(extraData.get("target_name"))
                 .target("")
-                .amount(getAmount() * -1)
                 .billId(extraData.get("bill_id"))
                 .paymentId(extraData.get("pay_id"))
                 .billType(BillType.valueOf(extraData.get("bill_type")))
+                .trackId(extraData.get("ref_num"))
+                .status(TransactionStatus.PENDING)
+                .amount(getAmount() * -1)
                 .date(Long.parseLong(extraData.get("date")))
                 .note("")
                 .source((getSourceType() == AccountType.DEPOSIT) ? source.getDepositNumber() : source.getPan())

@@ -26,11 +26,11 @@ public class ChargePinTransaction extends BaseTransaction {
     @Override
     public long savePending(long notificationId) {
         TransactionHistory chargePinTransaction = new TransactionHistory.ChargePinTransactionBuilder()
-                .trackId(extraData.get("ref_num"))
                 .typeId(Integer.valueOf(extraData.get("type_id")))
                 .vendorId(extraData.get("service_type"))
                 .productId(extraData.get("product_id"))
                 .operator(extraData.get("operator"))
+                .trackId(extraData.get("ref_num"))
                 .status(TransactionStatus.PENDING)
                 .title(headerData.get(0))
                 .amount(getAmount() * -1L)

@@ -28,13 +28,13 @@ public class LoanTransaction extends BaseTransaction {
     @Override
     public long savePending(long notificationId) {
         TransactionHistory chargeTransaction = new TransactionHistory.LoanTransactionBuilder()
+                .loanNumber(extraData.get("loan_number"))
+                .loanOwner(extraData.get("target_name"))
                 .trackId(extraData.get("ref_num"))
                 .status(TransactionStatus.PENDING)
                 .amount(getAmount() * -1)
                 .date(TimeUtil.getCurrentDate())
                 .note("")
-                .loanNumber(extraData.get("loan_number"))
-                .loanOwner(extraData.get("target_name"))
                 .source((getSourceType() == AccountType.DEPOSIT) ? source.getDepositNumber() : source.getPan())
                 .notificationId(notificationId)
                 .build();

@@ -38,17 +38,17 @@ public class TransferTransaction extends BaseTransaction {
     public long savePending(long sentSms) {
 
         TransactionHistory transactionHistory = new TransactionHistory.TransferTransactionBuilder(extraData.containsKey("institute"))
-                .amount(getAmount() * -1)
-                .date(TimeUtil.getCurrentDate())
                 .peopleId(Long.parseLong(extraData.get("people_id")))
-                .trackId(extraData.get("ref_num"))
-                .source(sourceType.getCode() == AccountType.DEPOSIT.getCode() ? source.getDepositNumber() : source.getPan())
-                .sourceType(sourceType.getCode())
-                .status(TransactionStatus.PENDING)
                 .target(extraData.get("target_num"))
                 .targetType(AccountType.valueOf(extraData.get("target_type")).getCode())
                 .targetName(targetName)
                 .referenceNumber("")
+                .amount(getAmount() * -1)
+                .date(TimeUtil.getCurrentDate())
+                .trackId(extraData.get("ref_num"))
+                .source(sourceType.getCode() == AccountType.DEPOSIT.getCode() ? source.getDepositNumber() : source.getPan())
+                .sourceType(sourceType.getCode())
+                .status(TransactionStatus.PENDING)
                 .notificationId(sentSms)
                 .build();
         return transactionHistory.save();

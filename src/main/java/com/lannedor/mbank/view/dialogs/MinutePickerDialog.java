@@ -6,7 +6,7 @@ import android.view.View;
 import biz.kasual.materialnumberpicker.MaterialNumberPicker;
 
 import com.lannedor.mbank.R;
-import com.lannedor.mbank.common.SettingManager;
+import unnamed.SettingManager;
 import com.lannedor.mbank.interfaces.SettingListener;
 import com.lannedor.mbank.view.CustomButton;
 

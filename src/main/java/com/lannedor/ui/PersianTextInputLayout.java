@@ -16,12 +16,12 @@ import android.widget.EditText;
 
 import java.lang.reflect.Field;
 
-import unnamed.FontCache;
+import unnamed.FontProvider;
 import unnamed.R;
-import unnamed.TextConverter;
+import unnamed.TextReshaper;
 
 /**
- * TextInputLayout whose hint is passed through TextConverter and whose typeface comes from the
+ * TextInputLayout whose hint is passed through TextReshaper and whose typeface comes from the
  * fontname attribute. The one-argument constructor does neither of these.
  */
 public class PersianTextInputLayout extends TextInputLayout {
@@ -65,7 +65,7 @@ public class PersianTextInputLayout extends TextInputLayout {
         // Blank or whitespace-only hints are left as they are. Others go through the overridden
         // setHint, which runs the conversion.
         if (getHint() != null && getHint().toString().trim().length() > 0)
-            setHint(TextConverter.instance.convert(getHint().toString()));
+            setHint(TextReshaper.INSTANCE.reshape(getHint().toString()));
 
         // Reads private fields of the support TextInputLayout by name, so renaming them in the
         // library breaks this. getSuperclass() only reaches TextInputLayout when this exact class
@@ -109,12 +109,12 @@ public class PersianTextInputLayout extends TextInputLayout {
     @Override
     public void setHint(@Nullable CharSequence hint) {
         // A null hint passes through without conversion.
-        super.setHint(hint != null ? TextConverter.instance.convert(hint.toString()) : hint);
+        super.setHint(hint != null ? TextReshaper.INSTANCE.reshape(hint.toString()) : hint);
     }
 
     public void setFontName(Context context, String fontName) {
         // If the cache returns no typeface, the current typeface stays.
-        typeface = FontCache.getInstance().getTypeface(fontName);
+        typeface = FontProvider.getInstance().getTypeface(fontName);
         if (typeface != null) {
             setTypeface(typeface);
         }

@@ -100,7 +100,7 @@ class CodeEntryEditText : AppCompatEditText {
     /**
      * Ignored so the menu-blocking callback set in initAttributes stays in place.
      */
-    override fun setCustomSelectionActionModeCallback(actionModeCallback: ActionMode.Callback) {
+    override fun setCustomSelectionActionModeCallback(actionModeCallback: ActionMode.Callback?) {
         // Ignored: the selection action mode stays disabled
     }
 

@@ -1,12 +1,15 @@
 package unnamed
 
-/**
- * Lets a plain function serve as an EventSource. Each handle call passes the view to callback.
- */
-class ActionAdapter(private val callback: UnaryFunction<MvpView, ObservableStream>) :
-    BasePresenter.EventSource {
+import com.hannesdorfmann.mosby3.mvp.MvpView
+import io.reactivex.Observable
 
-    override fun handle(view: MvpView): ObservableStream {
+/**
+ * Lets a plain function serve as an EventSource. Each bind call passes the view to callback.
+ */
+class ActionAdapter(private val callback: UnaryFunction<MvpView, Observable<Any>>) :
+    BasePresenter.EventSource<MvpView, Any> {
+
+    override fun bind(view: MvpView): Observable<Any> {
         return callback.invoke(view)
     }
 

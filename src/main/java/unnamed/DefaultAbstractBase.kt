@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Builds AbstractBase with a null constructor argument and adds no members.
+ * Builds AbstractBase and adds no members.
  */
-class DefaultAbstractBase: AbstractBase(null)
+class DefaultAbstractBase: AbstractBase()

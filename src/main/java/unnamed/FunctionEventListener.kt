@@ -3,11 +3,11 @@ package unnamed
 /**
  * Adapts a two-argument function to [ActionCallback].
  */
-class FunctionEventListener(private val delegate: BiInvocable<MviView, Any, Any>) : ActionCallback {
+class FunctionEventListener(private val delegate: BiInvocable<MviView, Any, Any>) : BasePresenter.ActionCallback<MviView, Any> {
     /**
      * Passes both arguments through unchanged; the delegate's return value is discarded.
      */
-    override fun onAction(view: MviView, viewState: Any) {
+    override fun accept(view: MviView, viewState: Any) {
         delegate.invoke(view, viewState)
     }
 }

@@ -177,8 +177,8 @@ public class PeopleDetailFragment extends BaseFragment {
         TransactionRepository.getInstance().deletePeopleEntities(contactId);
         TransactionRepository.getInstance().deletePeople(people);
         TransactionRepository.getInstance().detachHistoryFromPeople(contactId);
-        // Needs a target fragment. It gets code 3168 with RESULT_OK and no data before this screen
-        // is popped.
+        // The target is the page that the router opened this one from. It gets code 3168 with
+        // RESULT_OK and no data before this screen is popped.
         getTargetFragment().onActivityResult(
                 3168,
                 Activity.RESULT_OK,

@@ -587,6 +587,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 break;
             case 1011:
                 fragmentToShow = new PeopleDetailFragment();
+                fragmentToShow.setTargetFragment(getSupportFragmentManager().findFragmentById(R.id.fragmentView), 3168);
                 break;
             case 1012:
                 fragmentToShow = new SettingsFragment();

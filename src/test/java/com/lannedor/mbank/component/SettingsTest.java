@@ -1,0 +1,21 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J16 on the device stand-in: from the dashboard's set-app-password banner a customer opens the settings
+ * page, makes the font large, turns the dashboard's balance preview off and switches to the dark theme,
+ * which asks for her password again; the dashboard is dark then, without balances
+ * (stubs/device/settings.steps).
+ */
+public class SettingsTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/settings.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

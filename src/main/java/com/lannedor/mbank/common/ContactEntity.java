@@ -1,6 +1,7 @@
 package com.lannedor.mbank.common;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 /**
  * One phone number of a phone-book contact, as the charge screens suggest it: the contact's id,
@@ -40,5 +41,9 @@ public class ContactEntity {
 
     public boolean isFromPhoneBook() {
         return fromPhoneBook;
+    }
+
+    public boolean hasPhoneNumber() {
+        return !TextUtils.isEmpty(phoneNumber);
     }
 }

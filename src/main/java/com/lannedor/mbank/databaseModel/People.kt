@@ -256,6 +256,10 @@ class People : SyncSugarRecord {
         return documentIds
     }
 
+    /** This person's entities (cards, deposits, loans, IBANs), in stored order. */
+    val peopleEntities: List<PeopleEntities>
+        get() = find(PeopleEntities::class.java, PeopleEntities.PEOPLE_ID_COLUMN + " = ?", id.toString())
+
     /**
      * Returns the entity marked as default for this person, or otherwise the first entity found for this person.
      *

@@ -72,8 +72,8 @@ public class DefineDebitCardView extends LinearLayout {
      */
     public void initView() {
         removeAllViews();
-        panEdit = addField(null, InputType.TYPE_CLASS_NUMBER, 16);
-        titleEdit = addField(null, InputType.TYPE_CLASS_TEXT, 0);
+        panEdit = addField(getContext().getString(R.string.card), InputType.TYPE_CLASS_NUMBER, 16);
+        titleEdit = addField(getContext().getString(R.string.cardTitle), InputType.TYPE_CLASS_TEXT, 0);
         expireDateEdit = addField(getContext().getString(R.string.expire_date), InputType.TYPE_CLASS_NUMBER, 4);
         if (getResources().getBoolean(R.bool.cvv2))
             cvv2Edit = addField(getContext().getString(R.string.cvv2_hint), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, 4);

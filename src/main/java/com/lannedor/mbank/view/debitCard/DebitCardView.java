@@ -26,7 +26,7 @@ import unnamed.FormView;
 import unnamed.MoneyFormatter;
 import unnamed.StatefulView;
 import unnamed.StatefulViewLifecycle;
-import unnamed.StatefulViewLifecycleDelegate;
+import unnamed.MvpViewDelegate;
 
 public class DebitCardView extends RelativeLayout implements FormView, StatefulView<FormView, FormStateReducer> {
 
@@ -215,7 +215,7 @@ public class DebitCardView extends RelativeLayout implements FormView, StatefulV
      * initViews and the click listeners are set up.
      */
     public final StatefulViewLifecycle<FormView, FormStateReducer> mvpDelegate
-            = new StatefulViewLifecycleDelegate<>(this, this, true);
+            = new MvpViewDelegate<>(this, this, true);
 
     @Override
     public void render(FormState formState) {

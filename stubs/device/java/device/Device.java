@@ -254,6 +254,10 @@ public class Device {
             unnamed.TransactionRepository.getInstance().seedErrorData();
             installed = true;
         }
+        // START ACTIVITY KEY=VALUE...: the extras that Splash hands the activity it opens (a deep link's page
+        // id): a value ending in L is a long, other digits an int, anything else a string
+        String[] words = activity.trim().split("\\s+");
+        activity = words[0];
         String name = activity.isEmpty() ? System.getProperty("activity") : activity;
         Intent intent;
         if (name != null && !name.isEmpty()) {
@@ -262,6 +266,12 @@ public class Device {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null)
                 throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        for (int i = 1; i < words.length; i++) {
+            String key = words[i].substring(0, words[i].indexOf('=')), value = words[i].substring(key.length() + 1);
+            if (value.matches("-?\\d+L")) intent.putExtra(key, Long.parseLong(value.substring(0, value.length() - 1)));
+            else if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else intent.putExtra(key, value);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(new IntentForResult(intent, -1));

@@ -9,7 +9,8 @@ import device.Device;
  * digits are refused by the sheet) and her deposits' balances, where a transfer made before stands;
  * the e-mail statement refuses an empty address and sends to a given one; the card keeps the CVV2 that the
  * card page asked for, and its expiry, through the second sign-in, so the tile stays on the balances
- * (stubs/device/accounts.steps, whose J4 part CardsTest names).
+ * and the average balance page opens from its deep link (stubs/device/accounts.steps, whose J4 part CardsTest
+ * names).
  */
 public class BalanceTest extends Device {
 

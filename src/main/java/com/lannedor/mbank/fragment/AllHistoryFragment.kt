@@ -31,8 +31,10 @@ import unnamed.SearchItem
 import unnamed.SearchFilter
 import unnamed.HistoryView
 import unnamed.ItemClickListener
-import unnamed.AllHistoryInteractor
-import unnamed.AllHistoryPresenter
+import unnamed.AllTransactionHistoryPresenter
+import unnamed.AllTransactionHistoryView
+import unnamed.SelectionFilterState
+import unnamed.TransactionSearch
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.SearchSuggestionAdapter
 import com.lannedor.mbank.view.TransactionTypePopup
@@ -42,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * History screen: search text, chips and a type/status filter feed the presenter through relays.
  * Initial selections and a scroll time come from the arguments.
  */
-class AllHistoryFragment : AppPageFragment(), HistoryView {
+class AllHistoryFragment : AppPageFragment(), HistoryView, AllTransactionHistoryView {
 
     /**
      * Zero means no scroll target. It is cleared after the first scroll attempt.
@@ -240,7 +242,19 @@ class AllHistoryFragment : AppPageFragment(), HistoryView {
 
     override fun getTitleResId() = 1057
 
-    override fun createPresenter(): MviPresenter<*, *> = AllHistoryPresenter(AllHistoryInteractor())
+    override fun createPresenter(): MviPresenter<*, *> = AllTransactionHistoryPresenter(TransactionSearch(null, null))
+
+    override val searchTextStream: Observable<String> get() = getSearchTextChanges()
+
+    /** The checked types become the search's type filter; its statuses narrow nothing. */
+    override val filterQueryStream: Observable<SelectionFilterState>
+        get() = filterQueryChangeRelay.map { SelectionFilterState(LinkedHashMap(it.typeSelections.associateWith { true }), LinkedHashMap(), LinkedHashMap()) }
+
+    override val chipsAddStream: Observable<SearchSelection> get() = chipsAddRelay
+
+    override val chipsRemoveStream: Observable<SearchSelection> get() = chipsRemoveRelay
+
+    override fun onStateChanged(searchFilter: SearchFilter) = showState(searchFilter)
 
     override fun getSearchTextChanges(): Observable<String> {
         // Debounce plus delay gives about 600 ms after the last keystroke. For example, typing

@@ -1,0 +1,19 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J13 on the device stand-in: a customer signs in, makes two card-to-card transfers and finds both on the
+ * History tab's month page with their amounts and dates (stubs/device/history.steps).
+ */
+public class HistoryTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/history.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

@@ -49,7 +49,9 @@ class ChipsInput @JvmOverloads constructor(context: Context, attrs: AttributeSet
         })
     }
 
+    /** As the library's input: a chip whose label is already there is not added again (no listener hears it). */
     fun addChip(chip: Chip) {
+        if (chips.any { it.label == chip.label }) return
         chips.add(chip)
         chipsView.setFilterableList(chips)
         listeners.forEach { it.onChipAdded(chip, chips.size) }

@@ -6,8 +6,8 @@ import device.Device;
 
 /**
  * J13 on the device stand-in: a customer signs in, makes two card-to-card transfers and finds both on the
- * History tab's month page with their amounts and dates; a row opens that transaction's details
- * (stubs/device/history.steps).
+ * History tab's month page with their amounts and dates; a row opens that transaction's details, where a
+ * tag is added as a chip (stubs/device/history.steps).
  */
 public class HistoryTest extends Device {
 

@@ -1,7 +1,8 @@
 // The bank-server stand-in: bills. A bill is its bill id and payment id with their check digits
 // (mod 11, weights 2..7 from the right); the amount is the payment id without its last 5 digits,
 // in thousands of rials; the service is the bill id's second last digit. Inquiry by subscriber
-// number (phone, mobile, ...) answers the outstanding bill of that number; traffic fines by plate.
+// number (phone, mobile; water and electricity by bill id) answers the outstanding bill of that number;
+// traffic fines by plate.
 // Paying moves the amount from a card or deposit to the bank's bill collection deposit; a paid
 // bill is refused (167). The bill SMS service (auth/token, bill/organ-numbers, bill/sms-parse) reads
 // the bill id / payment id pairs out of SMS texts from the bill organisations' numbers.
@@ -47,7 +48,9 @@ public class BillHandlers {
         collection = bank.addAccount(c, "0119000003001", "JARI_ACCOUNT", 0, null, null, null, null);
         bills.put("09120000001", bill("1234567", 5, 85_000, 4, 1));
         bills.put("02188888888", bill("7654321", 4, 120_000, 4, 2));
-        bills.put("5551234", bill("5551234", 2, 340_000, 4, 3));
+        // water and electricity bills are asked by their bill id
+        for (String[] b : new String[][]{bill("8811223", 1, 260_000, 4, 1), bill("5551234", 2, 340_000, 4, 3)})
+            bills.put(b[0], b);
         List<String[]> plate = new ArrayList<>();
         String[] f1 = bill("1000001", 9, 500_000, 4, 1), f2 = bill("1000002", 9, 1_000_000, 4, 2);
         plate.add(new String[]{f1[0], f1[1], "Speeding"});

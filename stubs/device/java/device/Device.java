@@ -249,9 +249,24 @@ public class Device {
             fingerprintReader().setIsHardwareDetected(true);
             fingerprintReader().setDefaultFingerprints(1);
             // What Splash does behind its signature check on a first launch: the transfer limits and error
-            // texts are seeded from the app's assets.
+            // texts are seeded from the app's assets,
             unnamed.TransactionRepository.getInstance().seedTransferLimits(app);
             unnamed.TransactionRepository.getInstance().seedErrorData();
+            // and, online, the remote config is fetched and stored (its service switches: bill inquiry, ...)
+            unnamed.ConfigLoader.getInstance(app).load("MBank_Config_V2", unnamed.MBankConfig.class,
+                    new com.lannedor.checkversionclient.IResponseCallback<unnamed.MBankConfig>() {
+                        @Override
+                        public void onResponse(com.lannedor.checkversionclient.Response<unnamed.MBankConfig> response) {
+                            if (response.isSuccessful()) {
+                                unnamed.PreferenceStore2.putObject("MBank_Config", response.body());
+                                unnamed.SettingManager.getInstance().refreshMigrationStatus();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t) {
+                        }
+                    });
             installed = true;
         }
         String name = activity.isEmpty() ? System.getProperty("activity") : activity;

@@ -11,7 +11,8 @@ import retrofit2.Response;
 
 /**
  * Retrofit callback of a transaction's payment call, made with the host activity and the
- * transaction. A 2xx answer goes to onSuccess; an error answer shows the server's message and,
+ * transaction. The activity's progress goes when the answer (or a failure) comes, as ApiCallback2's does; a
+ * 2xx answer goes to onSuccess; an error answer shows the server's message and,
  * like a transport failure, goes to onFailure.
  * <p>
  * The screens name the hooks differently; each default calls the next one, so a subclass
@@ -29,6 +30,8 @@ public abstract class BambooTransferCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
+        if (activity != null)
+            activity.runOnUiThread(activity::hideLoading);
         if (response.isSuccessful()) {
             onSuccess(call, response);
             return;
@@ -54,6 +57,8 @@ public abstract class BambooTransferCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
+        if (activity != null && !(t instanceof HttpException))
+            activity.runOnUiThread(activity::hideLoading);
         onRequestFailed(call, t);
     }
 

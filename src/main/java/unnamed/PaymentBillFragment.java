@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 
 import com.lannedor.mbank.enums.InquiryType;
+import com.lannedor.mbank.fragment.BillPaymentFragment;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel;
 import com.lannedor.mbank.fragment.bill.BillViewType;
@@ -251,7 +252,7 @@ public class PaymentBillFragment extends BaseFragment {
         logCustomEvent(EventLoggingLevel.MEDIUM,
                 new CustomEventData("on_bill_qr_item_click", "bill", null));
         try {
-            openFragment(new BillQrFragment());
+            openFragment(new BillPaymentFragment());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -590,7 +591,7 @@ public class PaymentBillFragment extends BaseFragment {
         try {
             // An empty payId gives a null value. Analytics errors are ignored so payment still
             // proceeds.
-            Double value = payId.isEmpty() ? null : Double.valueOf(MoneyFormatter.parseAmount(payId));
+            Double value = payId.isEmpty() ? null : Double.valueOf(AmountFormatter.getAmount(payId));
             logEcommerceEvent(new EcommerceAddToCardEvent(billId, payId, BillUtils.getBillTypeName(context, billId), 1L, value, value, "USD", null, DateUtils.nowString(), 3));
 
         } catch (Exception e) {
@@ -625,7 +626,7 @@ public class PaymentBillFragment extends BaseFragment {
             metaData.put("date", String.valueOf(DateUtils.nowMillis()));
 
             // payId is also the source of the charged amount.
-            long pennyAmount = MoneyFormatter.parseAmount(payId);
+            long pennyAmount = AmountFormatter.getAmount(payId);
 
             BillPayment billPayment = new BillPayment(this, pennyAmount,
                     getString(R.string.bill) + " " + BillUtils.getBillTypeName(context, billId),

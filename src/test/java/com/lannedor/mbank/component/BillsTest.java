@@ -1,0 +1,22 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J7 on the device stand-in: a customer signs in; the Services tab's Bills tile imports the water
+ * company's bill SMS from the phone's inbox and pays it by card; the Inquiry bill tile asks an
+ * electricity bill by its type and bill id and pays it by card (the card's balance moved by the
+ * first) and lists a car's traffic fines; the pay-by-ids page refuses a bill id with a wrong check
+ * digit (stubs/device/bills.steps).
+ */
+public class BillsTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/bills.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

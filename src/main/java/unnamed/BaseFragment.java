@@ -113,12 +113,10 @@ public abstract class BaseFragment extends Fragment {
         context = contextFragment = activityContext = hostContext = baseContext = detailDialog = null;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        onCreate();
-    }
-
+    /**
+     * A page's set-up from its arguments, once its views are bound (LoanPaymentFragment and
+     * EmailStatementFragment fill their fields here).
+     */
     public void onCreate() {
     }
 
@@ -166,6 +164,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         rootView = mainView = fragmentView = hostView = anchorView = fragmentRootView = snackbarView = snackbarParent = view;
         bindViews();
+        onCreate();
         readArguments();
         setupListeners();
         onReady();

@@ -33,10 +33,12 @@ public class LoanHandlers {
         server.route("loan/detail", this::detail);
         server.route("loan/pay", this::payByDeposit);
         server.route("card/pay-loan", this::payByCard);
-        Loan l = addLoan("1000001", "0501000001", 120_000_000, 12, bank.now() - 6 * MONTH - 86_400_000L);
+        // loan numbers have the app's four parts (4.3.8.1 digits, LoanPaymentFragment splits them on '.')
+        Loan l = addLoan("1000001", "0501.101.00000001.1", 120_000_000, 12, bank.now() - 6 * MONTH - 86_400_000L);
         l.autoDeposit = "0110000001001";
         for (int i = 0; i < 5; i++) l.rows.get(i)[2] = l.rows.get(i)[1];
-        addLoan("1000002", "0501000002", 60_000_000, 24, bank.now() - 2 * MONTH + 86_400_000L);
+        addLoan("1000001", "0501.101.00000003.1", 3_600_000_000L, 36, bank.now() - 3 * MONTH + 86_400_000L);
+        addLoan("1000002", "0501.101.00000002.1", 60_000_000, 24, bank.now() - 2 * MONTH + 86_400_000L);
     }
 
     /** A loan of equal monthly instalments, the first a month after begin. */
@@ -87,7 +89,7 @@ public class LoanHandlers {
                 if (matured) { countMatured++; maturedUnpaid += unpaid; }
             }
             if (r.integer("has_detail", 1) != 0 && rows.size() < r.integer("length", Integer.MAX_VALUE))
-                rows.add(map("pay_date", row[0], "pay_status", unpaid == 0 ? "PAID" : matured ? "MATURED_UNPAID" : "NOT_MATURED",
+                rows.add(map("pay_date", row[0], "pay_status", unpaid == 0 ? "PAID" : matured ? "NOT_PAID_AFTER_MATURITY" : "NOT_PAID_BEFORE_MATURITY",
                         "payed_amount", row[2], "unpaid_amount", unpaid, "penalty_amount", rowPenalty));
         }
         return map("session_id", s.id, "amount", l.amount, "automatic_payment_account_number", l.autoDeposit,

@@ -115,7 +115,7 @@ import unnamed.UsefulLinksFragment;
 import unnamed.AverageWebFragment;
 import unnamed.HomeFragment;
 import unnamed.DepositFragment;
-import unnamed.ServiceFragment;
+import com.lannedor.mbank.fragment.LoanSummaryFragment;
 import unnamed.RootFragment;
 import com.lannedor.mbank.fragment.CartableFragment;
 
@@ -652,7 +652,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new SuspendCardFragment();
                 break;
             case 1037:
-                fragmentToShow = new ServiceFragment();
+                fragmentToShow = new LoanSummaryFragment();
                 break;
             case 1038:
                 fragmentToShow = new CharityFragment();

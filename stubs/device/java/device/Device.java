@@ -357,6 +357,7 @@ public class Device {
             }
             canvas.save();
             canvas.translate(at.left, at.top);
+            clearDisappearing(root);
             root.draw(canvas);
             canvas.restore();
         }
@@ -367,6 +368,19 @@ public class Device {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("(saved " + out + ")");
+    }
+
+    /**
+     * A page that leaves with an exit animation (a popped fragment's view) is drawn until a frame ends
+     * its animation; the device draws no frames (a shot draws at the last frame's time), so such views
+     * go before a shot, as on a phone once the time that passed has ended their animations.
+     */
+    private static void clearDisappearing(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) clearDisappearing(group.getChildAt(i));
+        }
     }
 
     private void push(String json) throws Exception {

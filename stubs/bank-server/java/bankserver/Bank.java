@@ -141,7 +141,7 @@ public class Bank {
         rules.put("internal_card_to_card", new Rule("Card to card, this bank", 10_000, 100_000_000, 100_000_000, 300_000_000, 300_000_000, 0));
         rules.put("shetabi_card_to_card", new Rule("Card to card, other banks", 10_000, 100_000_000, 100_000_000, 300_000_000, 300_000_000, 0));
         otherBanks.put(luhn("603799000000001"), "Maryam Rahimi");
-        otherBanks.put(iban("017" + "0000000000000123456789"), "Ali Moradi");
+        otherBanks.put(iban("017" + "0000000000123456789"), "Ali Moradi");
     }
 
     public String reference() {

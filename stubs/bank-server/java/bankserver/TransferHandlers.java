@@ -62,6 +62,8 @@ public class TransferHandlers {
         if ("LOAN".equalsIgnoreCase(r.str("type")))
             for (LoanHandlers.Loan l : bank.loans)
                 if (l.number.equals(number)) return map("name", bank.customersByCif.get(l.cif).name);
+        if (number.toUpperCase().matches("IR\\d{24}") && !Bank.iban(number.substring(4)).equalsIgnoreCase(number))
+            throw new BankError(BankError.INVALID_REQUEST, "Invalid IBAN: wrong check digits.");
         Bank.Account a = bank.find(number);
         String name = a != null ? bank.ownerOf(a).name : bank.otherBanks.get(number.toUpperCase());
         if (name == null) throw new BankError(BankError.INVALID_REQUEST, "Owner not found.");
@@ -103,15 +105,15 @@ public class TransferHandlers {
         return map("ledger_balance", card.balance - card.blockedAmount, "switch_response_rpn", reference);
     }
 
-    /** Deposit source of the signed-in customer, within limits and, when needed, with the ticket. */
+    /** Deposit source of the signed-in customer, with the free balance for the amount (else 167), within limits and, when needed, with the ticket. */
     private Bank.Account source(BankServer.Request r, Bank.Session s, String depositField, String rule, String destination, long amount) throws BankError {
         Bank.Account a = server.ownDeposit(s, r.required(depositField));
         boolean own = own(s.customer, destination);
+        if (a.balance - a.blockedAmount < amount) throw new BankError(BankError.TRANSACTION_REFUSED, "Insufficient funds.");
         Bank.Rule limits = bank.rules.get(rule);
         if (!own && limits.min_ticket_amount > 0 && amount >= limits.min_ticket_amount
                 && !bank.useOtp("ticket/" + s.customer.cif, r.authStr("ticket_number")))
             throw new BankError(BankError.OTP_REJECTED, "Transfer ticket required or refused.");
-        if (a.balance - a.blockedAmount < amount) throw new BankError(BankError.TRANSACTION_REFUSED, "Insufficient funds.");
         bank.checkLimit(s.customer, rule, own, amount);
         return a;
     }

@@ -1,6 +1,6 @@
 // The bank-server stand-in: the cartable (kartabl) of multi-signature deposits. A transfer from such
-// a deposit waits as an item until every signer approves it (one denial ends it); then a signer
-// executes it and the money moves. cartable/* and kartabl/* are two views of the same items.
+// a deposit waits as an item until as many signers as the deposit needs approve it in the cartable
+// (one denial ends it); then a signer executes it and the money moves. cartable/* and kartabl/* are two views of the same items.
 package bankserver;
 
 import java.util.ArrayList;
@@ -22,6 +22,8 @@ public class CartableHandlers {
     private final Bank bank;
     /** Signers (cifs) of each multi-signature deposit. */
     private final Map<String, List<String>> signers = new LinkedHashMap<>();
+    /** Approvals each multi-signature deposit needs. */
+    private final Map<String, Integer> approvals = new LinkedHashMap<>();
     private final List<Item> items = new ArrayList<>();
 
     CartableHandlers(BankServer server) {
@@ -42,6 +44,7 @@ public class CartableHandlers {
         Bank.Account joint = bank.find("0110000001002");
         joint.multiSignature = true;
         signers.put(joint.depositNumber, Arrays.asList("1000001", "1000002"));
+        approvals.put(joint.depositNumber, 1);
     }
 
     private boolean signer(Bank.Session s, String deposit) {
@@ -60,7 +63,6 @@ public class CartableHandlers {
         i.sourceComment = r.str("source_comment"); i.destinationComment = r.str("destination_comment");
         i.description = r.str("description") != null ? r.str("description") : r.str("transfer_description");
         i.created = i.changed = bank.now(); i.expires = i.created + 7L * 86_400_000L;
-        i.actions.put(s.customer.cif, new String[]{"APPROVE", String.valueOf(i.created), "created"});
         items.add(i);
         server.track(r, "DONE");
         return bean(i, s);
@@ -90,7 +92,7 @@ public class CartableHandlers {
         boolean deny = r.str("action") != null && r.str("action").toUpperCase().startsWith("DEN");
         i.actions.put(s.customer.cif, new String[]{deny ? "DENY" : "APPROVE", String.valueOf(bank.now()), r.str("note")});
         if (deny) i.status = "DENIED";
-        else if (i.actions.size() == signers.get(i.source).size()) i.status = "APPROVED";
+        else if (i.actions.size() == approvals.get(i.source)) i.status = "APPROVED";
         i.changed = bank.now();
         return i;
     }

@@ -144,6 +144,9 @@ public class Device {
             case "back":
                 back();
                 break;
+            case "swipe":
+                swipe(arg);
+                break;
             case "home":
                 home();
                 break;
@@ -275,6 +278,20 @@ public class Device {
         top.controller.pause().stop();
         top.stopped = true;
         System.out.println("(to the background: " + top.activity().getClass().getName() + ")");
+    }
+
+    /** A finger's swipe from right to left over the view: its list scrolls on by one page (its width). */
+    private void swipe(String what) throws Exception {
+        View view = find(what);
+        if (view == null)
+            throw new IllegalStateException("swipe: no visible view " + what);
+        while (!view.canScrollHorizontally(1) && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        try {
+            view.getClass().getMethod("smoothScrollBy", int.class, int.class).invoke(view, view.getWidth(), 0);
+        } catch (NoSuchMethodException e) {
+            view.scrollBy(view.getWidth(), 0);
+        }
     }
 
     private void tap(String what) {

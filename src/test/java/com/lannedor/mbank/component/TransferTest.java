@@ -5,10 +5,11 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J6 on the device stand-in: a customer signs in and, from the Services tab's money transfer tile, starts a
- * card-to-card transfer; the owner look-up shows the destination's name before the confirmation, which offers
- * her deposits and cards as sources and asks the mobile bank password; the receipt follows
- * (stubs/device/transfer.steps).
+ * J6 on the device stand-in: a customer signs in and, from the Services tab's money transfer tile, transfers
+ * card to card, deposit to deposit and ACH to another bank's IBAN, each with the destination's name from the
+ * owner look-up before the confirmation and its receipt after; an IBAN with a wrong check digit and an amount
+ * over the balance are refused, the dashboard shows the moved balance, and a transfer from a multi-signature
+ * deposit goes to the cartable (stubs/device/transfer.steps).
  */
 public class TransferTest extends Device {
 

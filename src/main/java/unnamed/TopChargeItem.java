@@ -151,6 +151,10 @@ public class TopChargeItem {
         this.photoUri = photoUri;
     }
 
+    public Uri getImageUri() {
+        return photoUri;
+    }
+
     public int getType() {
         return type;
     }
@@ -185,6 +189,10 @@ public class TopChargeItem {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getChargeDetail() {
+        return description;
     }
 
     public String getInternetPkgName() {

@@ -59,7 +59,7 @@ public class ChargeHandlers {
         for (Product p : products)
             if (matches(r.str("vendor_id"), p.vendorId) && matches(r.str("category_id"), p.categoryId)
                     && matches(r.str("product_type_id"), p.typeId))
-                list.add(map("id", p.id, "name", p.name, "vendor_id", p.vendorId, "price", p.price, "final_price", p.price,
+                list.add(map("id", p.id, "name", p.name, "vendor_id", p.vendorId, "category_id", p.categoryId, "price", p.price, "final_price", p.price,
                         "extra_data", p.traffic == null ? null : map("traffic", p.traffic, "traffic_gift", "0",
                                 "duration", p.duration, "is_suggested", "false")));
         return map("products", list);

@@ -159,6 +159,9 @@ public class Device {
                 if (find(arg) == null)
                     throw new AssertionError("expect: no visible view " + arg);
                 break;
+            case "shake":
+                shake();
+                break;
             case "finger":
                 // The enrolled finger on the reader: the app's pending scan succeeds.
                 fingerprintReader().authenticationSucceeds();
@@ -248,6 +251,9 @@ public class Device {
             // The phone has a fingerprint reader with one finger enrolled.
             fingerprintReader().setIsHardwareDetected(true);
             fingerprintReader().setDefaultFingerprints(1);
+            // It has an accelerometer (the shake step moves it).
+            shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                    .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
             // What Splash does behind its signature check on a first launch: the transfer limits and error
             // texts are seeded from the app's assets.
             unnamed.TransactionRepository.getInstance().seedTransferLimits(app);
@@ -265,6 +271,16 @@ public class Device {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(new IntentForResult(intent, -1));
+    }
+
+    /** A shake of the phone: the accelerometer reads rest (gravity), one jolt of 40 m/s², then rest again. */
+    private void shake() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        for (float z : new float[]{9.81f, 40f, 9.81f})
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0f, 0f, z})
+                    .setTimestamp(System.nanoTime()).build());
     }
 
     /** The home key: the app's top activity pauses and stops; the app is in the background. */

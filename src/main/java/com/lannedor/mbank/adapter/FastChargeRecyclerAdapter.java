@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannedor.mbank.R;
-import com.lannedor.mbank.common.TopChargeItem;
+import unnamed.TopChargeItem;
 import com.lannedor.mbank.interfaces.FastChargeViewHolderListener;
 import com.lannedor.mbank.view.view_holder.FastChargeViewHolder;
 

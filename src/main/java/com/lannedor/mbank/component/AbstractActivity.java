@@ -114,6 +114,10 @@ public abstract class AbstractActivity extends AppCompatActivity {
         actionBar.setActionBarColor(color);
     }
 
+    public void setActionBarBackgroundColor(int color) {
+        setActionBarColor(color);
+    }
+
     public void setSubTitle(CharSequence subTitle) {
         actionBar.setSubTitle(subTitle);
     }

@@ -472,6 +472,14 @@ public abstract class AppPageFragment extends BaseFragment {
         return activity.loadChargeProduct(key);
     }
 
+    public void saveChargeProductsToSharedPref(ChargeProductResponse chargeProduct, String operator) {
+        storeChargeProduct(chargeProduct, operator);
+    }
+
+    public ChargeProductResponse getChargeProductsFromSharedPref(String operator) {
+        return getChargeProductByKey(operator);
+    }
+
     public ChargeProductResponse getChargeProductForPair(String keyw, String keyk) {
         return activity.loadAmazingInternetProduct(keyw, keyk);
     }

@@ -1,6 +1,6 @@
 package com.lannedor.mbank.fragment.chargeInternet
 
-import unnamed.TextMapper
+import io.reactivex.functions.Function as TextMapper
 import unnamed.ValueEvent
 
 object ValueToStringMapper: TextMapper<ValueEvent, String> {

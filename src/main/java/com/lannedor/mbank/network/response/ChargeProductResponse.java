@@ -45,6 +45,12 @@ public class ChargeProductResponse {
         @SerializedName("extra_data")
         @Expose
         private InternetPkgExtraData extraData;
+        @SerializedName("category_id")
+        @Expose
+        private String categoryId;
+        @SerializedName("duration")
+        @Expose
+        private String duration;
 
         public String getId() {
             return id;
@@ -68,6 +74,17 @@ public class ChargeProductResponse {
 
         public InternetPkgExtraData getExtraData() {
             return extraData;
+        }
+
+        /**
+         * The product's category: "1" top-up, "2" charge PIN, "3" internet package.
+         */
+        public String getCategoryId() {
+            return categoryId;
+        }
+
+        public String getDuration() {
+            return duration;
         }
     }
 

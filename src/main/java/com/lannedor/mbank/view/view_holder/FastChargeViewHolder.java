@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.adapter.FastChargeRecyclerAdapter;
 import com.lannedor.mbank.common.AppLog;
-import com.lannedor.mbank.common.TopChargeItem;
+import unnamed.TopChargeItem;
 import com.lannedor.mbank.interfaces.FastChargeViewHolderListener;
 import com.lannedor.mbank.view.CircularImageView;
 import com.lannedor.mbank.view.CustomTextView;

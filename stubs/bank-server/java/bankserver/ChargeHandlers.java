@@ -14,7 +14,7 @@ import static bankserver.BankServer.map;
 public class ChargeHandlers {
     /** vendor_id, category_id (1 top-up, 2 charge PIN, 3 internet package), product_type_id. */
     static class Product {
-        String id, name, vendorId, categoryId, typeId, traffic, duration;
+        String id, name, vendorId, categoryId, typeId, traffic, trafficGift, duration;
         long price;
     }
 
@@ -39,18 +39,18 @@ public class ChargeHandlers {
         int n = 0;
         for (String[] v : vendors) {
             for (long price : new long[]{10_000, 20_000, 50_000, 100_000, 200_000}) {
-                add(++n, v[1] + " top-up " + price, v[0], "1", "1", price, null, null);
-                add(++n, v[1] + " charge PIN " + price, v[0], "2", "1", price, null, null);
+                add(++n, v[1] + " top-up " + price, v[0], "1", "1", price, null, null, null);
+                add(++n, v[1] + " charge PIN " + price, v[0], "2", "1", price, null, null, null);
             }
-            add(++n, v[1] + " 1 GB, 7 days", v[0], "3", "2", 150_000, "1 GB", "7 days");
-            add(++n, v[1] + " 5 GB, 30 days", v[0], "3", "3", 450_000, "5 GB", "30 days");
+            add(++n, v[1] + " 1 GB, 7 days", v[0], "3", "1", 150_000, "1024", "0", "7");
+            add(++n, v[1] + " 5 GB + 1 GB gift, 30 days", v[0], "3", "1", 450_000, "5120", "1024", "30");
         }
     }
 
-    private void add(int id, String name, String vendor, String category, String type, long price, String traffic, String duration) {
+    private void add(int id, String name, String vendor, String category, String type, long price, String traffic, String trafficGift, String duration) {
         Product p = new Product();
         p.id = String.valueOf(id); p.name = name; p.vendorId = vendor; p.categoryId = category; p.typeId = type;
-        p.price = price; p.traffic = traffic; p.duration = duration;
+        p.price = price; p.traffic = traffic; p.trafficGift = trafficGift; p.duration = duration;
         products.add(p);
     }
 
@@ -60,7 +60,7 @@ public class ChargeHandlers {
             if (matches(r.str("vendor_id"), p.vendorId) && matches(r.str("category_id"), p.categoryId)
                     && matches(r.str("product_type_id"), p.typeId))
                 list.add(map("id", p.id, "name", p.name, "vendor_id", p.vendorId, "category_id", p.categoryId, "price", p.price, "final_price", p.price,
-                        "extra_data", p.traffic == null ? null : map("traffic", p.traffic, "traffic_gift", "0",
+                        "extra_data", p.traffic == null ? null : map("traffic", p.traffic, "traffic_gift", p.trafficGift,
                                 "duration", p.duration, "is_suggested", "false")));
         return map("products", list);
     }

@@ -1,0 +1,21 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J8 on the device stand-in: a customer signs in and, from the Services tab's Sim charge tile, tops up
+ * two numbers of two operators (one paid by card, one from a deposit), is refused a number too short,
+ * charges again with a shake, buys a charge PIN and an internet package picked through the filter
+ * (stubs/device/charge.steps).
+ */
+public class ChargeTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/charge.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

@@ -59,7 +59,7 @@ public class AppHandlers {
         Bank.Rule ach = bank.rules.get("ach_normal_transfer");
         return map("enabled", true, "agreementVersion", 1, "mode", 0, "retryCount", 3, "maxAttempts", 5,
                 "requestTimeout", 30_000L, "achMinAmount", ach.min_transfer_amount, "achMaxAmount", ach.max_transfer_amount_to_other_deposit,
-                "chargeStatus", map("enabled", true, "billInquiryEnabled", true, "carServicesEnabled", false,
+                "chargeStatus", map("enabled", true, "billInquiryEnabled", true, "carServicesEnabled", true,
                         "cardValidationEnabled", true, "clubEnabled", true, "consumptionComparisonEnabled", false,
                         "payBoomEnabled", false, "sejamEnabled", false, "cloudEnabled", true, "pushEnabled", true),
                 "settings", map("pushEnabled", true, "notificationEnabled", true), "sourceBanks", List.of("610001"));

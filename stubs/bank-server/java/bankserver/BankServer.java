@@ -68,6 +68,26 @@ public class BankServer {
         }
     }
 
+    /** A web page (text/html) instead of a JSON answer. */
+    public static class Page {
+        final String html;
+
+        public Page(String title, Map<String, ?> received) {
+            StringBuilder b = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>");
+            for (Map.Entry<String, ?> e : received.entrySet()) b.append("<p>").append(e.getKey()).append(": ").append(e.getValue()).append("</p>");
+            this.html = b.append("</body></html>").toString();
+        }
+
+        /** The page shows back the query that it received, and whose token (of which scope) it names. */
+        static Page echo(String title, Request r, Bank bank, String tokenName) {
+            Map<String, Object> received = new LinkedHashMap<>();
+            for (String k : r.body.keySet()) received.put(k, r.str(k));
+            String[] holder = bank.ssoTokens.get(String.valueOf(r.str(tokenName)));
+            received.put("signed in", holder == null ? "no (unknown token)" : holder[0] + ", scope " + holder[1]);
+            return new Page(title, received);
+        }
+    }
+
     public interface Handler {
         Object handle(Request request) throws BankError;
     }
@@ -157,6 +177,8 @@ public class BankServer {
         new AppHandlers(this);
         new SsoHandlers(this);
         new MapHandlers(this);
+        new CarServiceHandlers(this);
+        new PersonalAccountantHandlers(this);
     }
 
     public void route(String path, Handler handler) {
@@ -225,6 +247,8 @@ public class BankServer {
             if (handler == null || !"POST".equals(method) && !"GET".equals(method))
                 throw new BankError(404, "No such service: " + method + " " + exchange.getRequestURI().getPath());
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String form = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("x-www-form-urlencoded") ? text : null;
+            if (form != null) text = ""; // a web page's form: its fields as the query's
             JsonElement json = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             if (json.isJsonArray()) { // a batch: the handler reads "items"
                 JsonObject o = new JsonObject();
@@ -232,7 +256,7 @@ public class BankServer {
                 json = o;
             }
             if (!json.isJsonObject()) throw new BankError(BankError.INVALID_REQUEST, "Body must be a JSON object.");
-            String query = exchange.getRequestURI().getRawQuery();
+            String query = form != null ? form : exchange.getRequestURI().getRawQuery();
             if (query != null)
                 for (String pair : query.split("&")) {
                     String[] kv = pair.split("=", 2);
@@ -264,8 +288,9 @@ public class BankServer {
             answer = map("error_code", status == 400 ? BankError.INVALID_REQUEST : BankError.UNHANDLED,
                     "error_message", status == 400 ? "Malformed JSON." : "Unhandled exception: " + e);
         }
-        byte[] out = GSON.toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = answer instanceof Page;
+        byte[] out = (page ? ((Page) answer).html : GSON.toJson(answer == null ? new JsonObject() : answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -1,5 +1,6 @@
 // The bank-server stand-in: the bank club. A customer's score is one point for every 100,000 rials
 // paid out of their accounts (their statements); by cif, or by the holder of a "club" SSO token.
+// The club's web page (club_url) shows back its query and whose token it carries.
 package bankserver;
 
 import static bankserver.BankServer.map;
@@ -12,6 +13,7 @@ public class ClubHandlers {
         server.route("customer-club/score", this::score);
         server.route("v1/get_user_credit_sso", this::credit);
         server.route("v1/get_user_invitation_link", this::invitation);
+        server.route("club/", r -> BankServer.Page.echo("Bank club", r, bank, "token"));
     }
 
     private int score(Bank.Customer c) {

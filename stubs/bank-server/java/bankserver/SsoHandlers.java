@@ -37,7 +37,7 @@ public class SsoHandlers {
     }
 
     Object loginOrRegister(BankServer.Request r) {
-        String mobile = r.str("mobileNumber");
+        String mobile = r.str("mobileNumber") == null ? null : r.str("mobileNumber").replaceFirst("^\\+98", "0");
         if (mobile == null || !mobile.matches("0?9\\d{9}")) return error(400, "100", "Invalid mobile number.");
         return map("token", issue(mobile, ""));
     }

@@ -110,6 +110,8 @@ public class Device {
     private int notificationsSeen;
     /** The first start installs the app; a start after its process ended launches it again. */
     private boolean installed;
+    /** The pages that the app's web views loaded: the page's address, then its text. */
+    private final java.util.Map<android.webkit.WebView, String[]> pages = new java.util.WeakHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -156,7 +158,7 @@ public class Device {
             case "dump":
                 break;
             case "expect":
-                if (find(arg) == null)
+                if (find(arg) == null && !webShows(arg))
                     throw new AssertionError("expect: no visible view " + arg);
                 break;
             case "finger":
@@ -386,6 +388,20 @@ public class Device {
             root.draw(canvas);
             canvas.restore();
         }
+        // a web view's page, drawn as its text (the device has no web engine)
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(14 * metrics.density);
+        for (java.util.Map.Entry<android.webkit.WebView, String[]> page : pages.entrySet()) {
+            if (!page.getKey().isShown())
+                continue;
+            int[] at = new int[2];
+            page.getKey().getLocationOnScreen(at);
+            float y = at[1] + 24 * metrics.density;
+            for (String line : (page.getValue()[0] + "\n" + page.getValue()[1]).split("\n")) {
+                canvas.drawText(line, at[0] + 8 * metrics.density, y, paint);
+                y += 20 * metrics.density;
+            }
+        }
         File out = new File(file);
         if (out.getAbsoluteFile().getParentFile() != null)
             out.getAbsoluteFile().getParentFile().mkdirs();
@@ -496,6 +512,8 @@ public class Device {
             }
             if (finishActivities())
                 continue;
+            if (loadPages())
+                continue;
             if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
                 // The app killed its own process: its activities go, without results.
                 for (int i = task.size() - 1; i >= 0; i--) {
@@ -518,6 +536,51 @@ public class Device {
                 throw new IllegalStateException("sms: " + e, e);
             }
         }
+    }
+
+    /**
+     * A web view that was told to load an address gets the page from the network (the stand-ins) and
+     * its client hears that the page started and finished, as on a phone; the page's text is shown.
+     */
+    private boolean loadPages() {
+        boolean loaded = false;
+        for (View root : roots()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                if (!(view instanceof android.webkit.WebView))
+                    continue;
+                String url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+                String[] page = pages.get(view);
+                if (url == null || page != null && page[0].equals(url))
+                    continue;
+                pages.put((android.webkit.WebView) view, new String[]{url, fetch(url)});
+                shadowOf((android.webkit.WebView) view).performSuccessfulPageLoadClientCallbacks();
+                loaded = true;
+            }
+        }
+        return loaded;
+    }
+
+    /** The page's text: its tags dropped, one line a paragraph. */
+    private static String fetch(String url) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<(p|h1|li|br)[^>]*>", "\n")
+                    .replaceAll("<[^>]*>", "").replace("&amp;", "&").replaceAll("\n\\s*\n+", "\n").trim();
+        } catch (Exception e) {
+            return "(page not loaded: " + e + ")";
+        }
+    }
+
+    /** Whether a page that a visible web view shows has that text. */
+    private boolean webShows(String what) {
+        for (java.util.Map.Entry<android.webkit.WebView, String[]> page : pages.entrySet())
+            if (page.getKey().isShown() && page.getValue()[1].contains(what))
+                return true;
+        return false;
     }
 
     private void launch(IntentForResult started) {
@@ -695,6 +758,11 @@ public class Device {
             List<View> views = new ArrayList<>();
             collect(root, views);
             for (View view : views) {
+                if (view instanceof android.webkit.WebView && pages.get(view) != null) {
+                    System.out.println("  web " + pages.get(view)[0]);
+                    for (String line : pages.get(view)[1].split("\n"))
+                        System.out.println("    " + line);
+                }
                 if (!(view instanceof TextView))
                     continue;
                 TextView text = (TextView) view;

@@ -1,0 +1,9 @@
+package unnamed
+
+object CurrentVersionProvider {
+
+    @JvmStatic
+    fun get(): Version {
+        return DefaultVersionProvider.defaultVersion()
+    }
+}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Flutter embedding (io.flutter; not served by Maven Central), written from this
- * project's calls. No Dart runs: nothing is ever sent over a channel, so a
- * handler set here is kept but never called.
+ * project's calls. No Dart runs: a handler set here is kept by the messenger under the channel's
+ * name, where a test calls it as the Dart side would (DartExecutor.invokeMethod).
  */
 package io.flutter.plugin.common;
 
@@ -27,5 +27,6 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
+        messenger.setMethodCallHandler(name, handler);
     }
 }

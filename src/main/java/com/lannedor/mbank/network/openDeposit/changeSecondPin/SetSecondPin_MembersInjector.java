@@ -1,9 +1,9 @@
 package com.lannedor.mbank.network.openDeposit.changeSecondPin;
 
+import dagger.MembersInjector;
 import javax.inject.Provider;
 
 import unnamed.ApiService;
-import unnamed.MembersInjector;
 
 public final class SetSecondPin_MembersInjector
     implements MembersInjector<SetSecondPin> {

@@ -3,21 +3,21 @@ package com.lannedor.mbank.network.openDeposit.setupMobileBank;
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
-import unnamed.ApiService;
+import unnamed.ApiInterface;
 
 /**
  * Fills the field getApiInterface, not an apiService field, and asks the provider again on every
  * injection.
  */
 public final class SetupMobileBank_MembersInjector implements MembersInjector<SetupMobileBank> {
-  private final Provider<ApiService> getApiInterfaceProvider;
+  private final Provider<ApiInterface> getApiInterfaceProvider;
 
-  public SetupMobileBank_MembersInjector(Provider<ApiService> getApiInterfaceProvider) {
+  public SetupMobileBank_MembersInjector(Provider<ApiInterface> getApiInterfaceProvider) {
     this.getApiInterfaceProvider = getApiInterfaceProvider;
   }
 
   public static MembersInjector<SetupMobileBank> create(
-      Provider<ApiService> getApiInterfaceProvider) {
+      Provider<ApiInterface> getApiInterfaceProvider) {
     return new SetupMobileBank_MembersInjector(getApiInterfaceProvider);
   }
 

@@ -23,6 +23,8 @@ public class Bank {
         public boolean passwordExpired;
         public int lastRequestId = 100;
         public final List<Account> accounts = new ArrayList<>();
+        /** An online deposit opening: its token and status (the activation hands both), "" without one. */
+        public String openDepositToken = "", openDepositStatus = "";
     }
 
     /** A deposit and the card issued on it (pan null when it has none). */
@@ -115,6 +117,9 @@ public class Bank {
         addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000013", "0610", "456", "54321");
         registry.put("0011111119", "09120000003"); // a person with no account at the bank
         addCustomer("1000003", "Nima Rahimi", "MALE", "0023456787", "09120000004", "nima", "nima1234", 568080000000L); // a customer with no account
+        Customer mina = addCustomer("1000004", "Mina Sadeghi", "FEMALE", "0045678901", "09120000005", "mina", "mina1234", 600000000000L);
+        mina.openDepositToken = "od-1000004"; // a Guest of the app whose deposit opening has begun
+        mina.openDepositStatus = "INIT";
     }
 
     /** Transfer limits by the transfer/rules names; refused (167) past them. */

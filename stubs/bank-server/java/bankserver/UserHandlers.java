@@ -124,7 +124,7 @@ public class UserHandlers {
         Bank.Session s = bank.openSession(c, r.deviceId != null ? r.deviceId : r.str("device"));
         return map("session_id", s.id, "name", c.name, "gender", c.gender, "date_of_birth", c.dateOfBirth,
                 "cif", c.cif, "last_request_id", c.lastRequestId, "related_deposits", relatedDeposits(c),
-                "public_key", publicKeyText(), "open_deposit_token", "", "open_deposit_status", "");
+                "public_key", publicKeyText(), "open_deposit_token", c.openDepositToken, "open_deposit_status", c.openDepositStatus);
     }
 
     /** eauth username/password; mobile_number, when sent, must be the customer's. */

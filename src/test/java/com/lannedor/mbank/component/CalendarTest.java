@@ -1,0 +1,20 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J14 on the device stand-in: the calendar tile opens this month, where the customer's loan instalment
+ * (fetched by the page from the bank) stands as an event, and the add button opens the event wizard as far as
+ * its source account step (stubs/device/calendar.steps).
+ */
+public class CalendarTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/calendar.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

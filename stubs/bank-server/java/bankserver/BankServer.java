@@ -153,6 +153,7 @@ public class BankServer {
         new GiftCardHandlers(this);
         new ClubHandlers(this);
         new KalaCardHandlers(this);
+        new PayBoomHandlers(this);
         new PushHandlers(this);
         new AppHandlers(this);
         new SsoHandlers(this);

@@ -173,6 +173,14 @@ public class Device {
             case "push":
                 push(arg);
                 break;
+            case "scan":
+                scan(arg);
+                break;
+            case "link":
+                // A link tapped in another app (a browser, a message): the activity whose intent filter takes it.
+                launch(new IntentForResult(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg))
+                        .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + command);
         }
@@ -248,6 +256,9 @@ public class Device {
             // The phone has a fingerprint reader with one finger enrolled.
             fingerprintReader().setIsHardwareDetected(true);
             fingerprintReader().setDefaultFingerprints(1);
+            // Its speaker plays any sound the app plays (a scanner's beep).
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                    source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
             // What Splash does behind its signature check on a first launch: the transfer limits and error
             // texts are seeded from the app's assets,
             unnamed.TransactionRepository.getInstance().seedTransferLimits(app);
@@ -303,7 +314,8 @@ public class Device {
     }
 
     private void tap(String what) {
-        View view = find(what);
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\S+) #(\\d+)").matcher(what);
+        View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(what);
         if (view == null)
             throw new IllegalStateException("tap: no visible view " + what);
         lastTapped = view;
@@ -406,6 +418,28 @@ public class Device {
             group.clearDisappearingChildren();
             for (int i = 0; i < group.getChildCount(); i++) clearDisappearing(group.getChildAt(i));
         }
+    }
+
+    /**
+     * The camera sees a QR code with this text: the shown barcode view gets ZXing's decode result, as its
+     * decoder thread hands it over (a zxing_decode_succeeded message to the view's result handler).
+     */
+    private void scan(String text) {
+        for (int i = roots().size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(roots().get(i), found);
+            for (View view : found) {
+                if (view instanceof com.journeyapps.barcodescanner.BarcodeView) {
+                    android.os.Handler.Callback decoded = ReflectionHelpers.getField(view, "resultCallback");
+                    com.journeyapps.barcodescanner.BarcodeResult result = new com.journeyapps.barcodescanner.BarcodeResult(
+                            new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+                    decoded.handleMessage(android.os.Message.obtain(null,
+                            com.google.zxing.client.android.R.id.zxing_decode_succeeded, result));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("scan: no barcode scanner on the screen");
     }
 
     private void push(String json) throws Exception {
@@ -671,6 +705,20 @@ public class Device {
                         || !(view instanceof TextView) && what.equals(String.valueOf(view.getContentDescription())))
                     return view;
             }
+        }
+        return null;
+    }
+
+    /** The n-th visible view (from 1; top window first, then in layout order) with that id name. */
+    private View findNth(String idName, int n) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(roots.get(i), found);
+            for (View view : found)
+                if (id != 0 && view.getId() == id && --n == 0)
+                    return view;
         }
         return null;
     }

@@ -33,7 +33,10 @@ import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.view.CustomTextView;
 import com.lannedor.mbank.view.LActionBar;
 import com.veldetor.payboom.PayBoomInitializer;
+import com.veldetor.payboom.TPPayBoomInitializer;
 import com.veldetor.payboom.core.PBCore;
+import com.veldetor.payboom.core.TpCore;
+import com.lannedor.mbank.fragment.PayBoomPromotionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +74,7 @@ import unnamed.SnackbarHelper;
 import unnamed.SupportDialog;
 import unnamed.TransactionRepository;
 
-public class MainActivity extends BaseActivity implements PayBoomInitializer {
+public class MainActivity extends BaseActivity implements PayBoomInitializer, TPPayBoomInitializer {
 
     public static CustomTextView titleView;
     @Inject
@@ -664,6 +667,11 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer {
     @Override
     public PBCore.CoreFactory getPbCore() {
         return PayBoomFragment.Companion.getCoreFactory();
+    }
+
+    @Override
+    public TpCore.CoreFactory getTpCore() {
+        return PayBoomPromotionFragment.FragmentFactory.getCoreFactory();
     }
 
     public final void showSetHomeHint() {

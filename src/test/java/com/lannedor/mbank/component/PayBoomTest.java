@@ -1,0 +1,20 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J19 on the device stand-in: the sign-in registers the customer with the PayBoom service, whose key opens
+ * the Pay boom tab; the scanner's QR code that isn't a shop's is refused, a shop's QR code is paid by card
+ * with the receipt, and a link to a second shop opens its payment page (stubs/device/payboom.steps).
+ */
+public class PayBoomTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/payboom.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

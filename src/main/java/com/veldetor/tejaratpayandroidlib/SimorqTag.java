@@ -75,7 +75,6 @@ public class SimorqTag extends NfcTagHandler {
         private SimorqCallback simorqCallback;
         private Context context;
         private Tag tag;
-        private static final String SIMORQ_HOST = "203.0.113.10:7171";
         private static final Object simorqCardTransactionLock = new Object();
 
         public GetBalanceRunnable(Context context, Tag tag, SimorqCallback simorqCallback) {
@@ -92,7 +91,7 @@ public class SimorqTag extends NfcTagHandler {
                 // is caught below and the result is null.
                 String deviceID = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 SimorqTejarat simorqTejarat;
-                simorqTejarat = new SimorqTejarat(context, tag, SIMORQ_HOST, deviceID, SimorqTransactionType.READ_BALANCE.getValue().toString());
+                simorqTejarat = new SimorqTejarat(context, tag, context.getString(R.string.simorq_host), deviceID, SimorqTransactionType.READ_BALANCE.getValue().toString());
                 SimorqCard validateCard;
                 // The lock is static, so card I/O is serialised across all GetBalanceRunnable
                 // instances. The token request runs outside the lock.
@@ -143,7 +142,6 @@ public class SimorqTag extends NfcTagHandler {
         private SimorqCallback callback;
         private Context context;
         private Tag tag;
-        private static final String SIMORQ_HOST = "203.0.113.10:7171";
         private static final Object simorqCardTransactionLock = new Object();
         private long amount;
         private byte[] uid;
@@ -163,7 +161,7 @@ public class SimorqTag extends NfcTagHandler {
             SimorqCard card = null;
             try {
                 String deviceID = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                SimorqTejarat simorqTejarat = new SimorqTejarat(context, tag, SIMORQ_HOST, deviceID, SimorqTransactionType.READ_BALANCE.getValue().toString());
+                SimorqTejarat simorqTejarat = new SimorqTejarat(context, tag, context.getString(R.string.simorq_host), deviceID, SimorqTransactionType.READ_BALANCE.getValue().toString());
                 // This token request also carries paymentRef and amount.
                 String tokenResponse = getSimorqToken(deviceID, new utility().ByteToString(uid), paymentRef, amount);
                 if (tokenResponse != null) {

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 
 import com.veldetor.tejaratpayandroidlib.R;
 import com.veldetor.tejaratpayandroidlib.models.MoneyItem;
-import com.veldetor.tejaratpayandroidlib.ux.widget.MoneyImageView;
+import com.veldetor.payboom.ux.widget.MoneyImageView;
 
 import java.util.List;
 

@@ -41,8 +41,11 @@ public class PayBoomHandlers {
     }
 
     private final Bank bank;
-    /** 2048 bits: the card data's JSON fits one PKCS#1 block (KeyPairEncryption). */
-    private final KeyPair rsa;
+    /**
+     * 2048 bits: the card data's JSON fits one PKCS#1 block (KeyPairEncryption). Made at the first
+     * login, so a run that never logs in to PayBoom makes none.
+     */
+    private KeyPair rsa;
     /** Tokens -> the customer logged in with it. */
     private final Map<String, Bank.Customer> tokens = new HashMap<>();
     /** Customers' PayBoom account ids, by cif. */
@@ -52,13 +55,6 @@ public class PayBoomHandlers {
 
     PayBoomHandlers(BankServer server) {
         this.bank = server.bank;
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            rsa = generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         server.route("loyalty/promotion/loginOrRegister", this::login);
         server.route("loyalty/promotion/promotionOffer", r -> promotions(r, 1));
         server.route("loyalty/promotion/promotionList/v2", r -> promotions(r, 2));
@@ -98,6 +94,15 @@ public class PayBoomHandlers {
         String mobile = String.valueOf(r.str("mobileNumber")).replaceAll("\\D", "");
         Bank.Customer c = mobile.length() < 10 ? null : bank.customerByMobile("0" + mobile.substring(mobile.length() - 10));
         if (c == null) return error(400, "400-1", "Unknown mobile number", "This mobile number has no account at the bank.");
+        if (rsa == null) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                rsa = generator.generateKeyPair();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         String token = "pb-" + Long.toHexString(bank.random.nextLong());
         tokens.put(token, c);
         long accountId = accountIds.computeIfAbsent(c.cif, k -> 7000L + accountIds.size() + 1);

@@ -474,9 +474,10 @@ public class Device {
      * decoder thread hands it over (a zxing_decode_succeeded message to the view's result handler).
      */
     private void scan(String text) {
-        for (int i = roots().size() - 1; i >= 0; i--) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> found = new ArrayList<>();
-            collect(roots().get(i), found);
+            collect(roots.get(i), found);
             for (View view : found) {
                 if (view instanceof com.journeyapps.barcodescanner.BarcodeView) {
                     android.os.Handler.Callback decoded = ReflectionHelpers.getField(view, "resultCallback");

@@ -153,6 +153,8 @@ public class BankServer {
     }
 
     public final Bank bank = new Bank();
+    /** The push devices and their keys: what the bank's pushes are encrypted with. */
+    public final PushHandlers push;
     private final Map<String, Handler> routes = new HashMap<>();
     private final byte[] apiKey;
     private int port = 8443;
@@ -174,7 +176,7 @@ public class BankServer {
         new ClubHandlers(this);
         new KalaCardHandlers(this);
         new PayBoomHandlers(this);
-        new PushHandlers(this);
+        push = new PushHandlers(this);
         new AppHandlers(this);
         new SsoHandlers(this);
         new MapHandlers(this);

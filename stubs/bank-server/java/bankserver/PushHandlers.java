@@ -3,9 +3,13 @@
 // (notification.service.example, adanotification/api/*: users and their FCM tokens).
 package bankserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import static bankserver.BankServer.map;
 
@@ -15,6 +19,8 @@ public class PushHandlers {
     private final Map<String, String> defaults = new HashMap<>();
     /** Per device: {key, version, acknowledged version}. */
     private final Map<String, Object[]> keys = new HashMap<>();
+    /** The device that last acknowledged its key. */
+    private String acknowledged;
     /** Acknowledged notifications: notification_device_id -> displayed. */
     private final Map<Long, Boolean> acks = new HashMap<>();
     /** Notification server users: userIdentifierId/scope -> {id, fcm token}. */
@@ -34,11 +40,13 @@ public class PushHandlers {
         server.route("adanotification/api/updateUserFcmToken", r -> map("updated", update(r, r.str("fcmToken"))));
     }
 
-    /** The request's mobile, which must be a customer's. */
+    /** The request's mobile, which must be a customer's (the app sends its last ten digits). */
     private String mobile(BankServer.Request r) throws BankError {
         String mobile = r.required("mobile");
+        if (mobile.length() == 10) mobile = "0" + mobile;
         if (bank.customerByMobile(mobile) == null) throw new BankError(BankError.AUTH_REJECTED, "Unknown mobile.");
-        r.required("device_id");
+        // the device id as the app reads it: "" on a phone that reports no Android id
+        if (r.str("device_id") == null) throw new BankError(BankError.INVALID_REQUEST, "Missing device_id.");
         return mobile;
     }
 
@@ -76,7 +84,20 @@ public class PushHandlers {
         if (k == null || !String.valueOf(k[1]).equals(r.str("version")))
             throw new BankError(BankError.INVALID_REQUEST, "No such key version for this device.");
         k[2] = k[1];
+        acknowledged = r.str("device_id");
         return map();
+    }
+
+    /**
+     * A push's extra data (JSON) as the bank sends it to the device that last acknowledged its key: AES
+     * (ECB, PKCS5 padding) with that key, whose text's bytes are the AES key, in Base64; {text, key version}.
+     */
+    public Object[] encrypt(String extraData) throws Exception {
+        Object[] k = keys.get(acknowledged);
+        if (k == null || !k[1].equals(k[2])) throw new IllegalStateException("no device has acknowledged its push key");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(((String) k[0]).getBytes(StandardCharsets.UTF_8), "AES"));
+        return new Object[]{Base64.getEncoder().encodeToString(cipher.doFinal(extraData.getBytes(StandardCharsets.UTF_8))), k[2]};
     }
 
     Object ack(BankServer.Request r) throws BankError {

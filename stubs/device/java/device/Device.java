@@ -6,10 +6,15 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +27,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -55,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -107,7 +114,8 @@ public class Device {
     private Application app;
     private View lastTapped;
     private int toastsSeen;
-    private int notificationsSeen;
+    /** The notifications printed: tag/id. */
+    private final java.util.Set<String> notificationsSeen = new java.util.HashSet<>();
     /** The first start installs the app; a start after its process ended launches it again. */
     private boolean installed;
     /** The pages that the app's web views loaded: the page's address, then its text. */
@@ -155,6 +163,9 @@ public class Device {
             case "wait":
                 waitFor(Long.parseLong(arg));
                 break;
+            case "idle":
+                idle(Long.parseLong(arg));
+                break;
             case "shot":
                 shot(arg);
                 break;
@@ -180,6 +191,9 @@ public class Device {
             }
             case "push":
                 push(arg);
+                break;
+            case "bankpush":
+                bankPush(arg);
                 break;
             case "scan":
                 scan(arg);
@@ -274,6 +288,8 @@ public class Device {
             // texts are seeded from the app's assets,
             unnamed.TransactionRepository.getInstance().seedTransferLimits(app);
             unnamed.TransactionRepository.getInstance().seedErrorData();
+            // the weekly push-key job is scheduled,
+            com.lannedor.mbank.notification.WeeklyCheckingReceiver.scheduleWeeklyJob(app);
             // and, online, the remote config is fetched and stored (its service switches: bill inquiry, ...)
             unnamed.ConfigLoader.getInstance(app).load("MBank_Config_V2", unnamed.MBankConfig.class,
                     new com.lannedor.checkversionclient.IResponseCallback<unnamed.MBankConfig>() {
@@ -412,6 +428,38 @@ public class Device {
         }
     }
 
+    /**
+     * The phone lies idle N ms: no real time passes. The device clock moves on (the main looper runs what
+     * fell due), then the app's alarms now due fire and its scheduled jobs whose minimum latency is at most
+     * N run, each once (a job that schedules itself again stays pending).
+     */
+    private void idle(long ms) {
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        List<JobInfo> pending = new ArrayList<>(jobs.getAllPendingJobs());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
+                alarms.fireAlarm(alarm);
+        }
+        for (JobInfo job : pending) {
+            if (job.getMinLatencyMillis() > ms)
+                continue;
+            jobs.cancel(job.getId());
+            JobService service;
+            try {
+                service = (JobService) Robolectric.buildService(
+                        Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("idle: no job service " + job.getService(), e);
+            }
+            System.out.println("(job " + job.getId() + " runs: " + job.getService().getClassName() + ")");
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                    job.getClipData(), job.getClipGrantFlags(), false, false, false, null, null, null));
+        }
+    }
+
     private void shot(String file) throws Exception {
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
@@ -511,6 +559,19 @@ public class Device {
             ((FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(bundle));
             service.onDestroy();
         }
+    }
+
+    /**
+     * A push that the bank sends encrypted: the bank-server stand-in encrypts the message's extraData object
+     * with the push key that the phone fetched and acknowledged; the push carries it as encryptedExtraData
+     * with the key's encryptionVersion.
+     */
+    private void bankPush(String json) throws Exception {
+        JSONObject message = new JSONObject(json);
+        JSONObject data = message.optJSONObject("data") != null ? message.getJSONObject("data") : message;
+        Object[] sealed = server.push.encrypt(data.getJSONObject("extraData").toString());
+        data.put("extraData", new JSONObject().put("encryptionVersion", sealed[1]).put("encryptedExtraData", sealed[0]));
+        push(message.toString());
     }
 
     /** An incoming SMS, as the phone broadcasts it: SMS_RECEIVED with 3GPP SMS-DELIVER PDUs. */
@@ -873,10 +934,12 @@ public class Device {
                     : ReflectionHelpers.getField(shadowOf(toast), "text");
             System.out.println("  toast: " + String.valueOf(text).replace("\n", "\\n"));
         }
-        List<Notification> notifications =
-                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
-            Bundle extras = notifications.get(notificationsSeen).extras;
+        // the active ones are not in the order they came: new are those whose tag and id were not seen before
+        for (android.service.notification.StatusBarNotification posted :
+                app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (!notificationsSeen.add(posted.getTag() + "/" + posted.getId()))
+                continue;
+            Bundle extras = posted.getNotification().extras;
             System.out.println("  notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + extras.getCharSequence(Notification.EXTRA_TEXT));
         }

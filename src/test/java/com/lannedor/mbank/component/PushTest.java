@@ -1,14 +1,20 @@
 package com.lannedor.mbank.component;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.BeforeClass;
+import org.junit.Test;
 
 import device.Device;
+import ir.metrix.sdk.Metrix;
 
 /**
  * J17 on the device stand-in: a DEFAULT push and two CUSTOM ones (a message, a card purchase) are shown as
  * notifications, the purchase moves the dashboard's card balance, the home's bell opens the notification
- * page with the message listed; a push whose key version has no stored key is ignored
- * (stubs/device/push.steps).
+ * page with the message listed, and the message opened there is marked read; a push whose key version has
+ * no stored key is ignored; a week later the weekly job fetches the bank's push key, and a push that the
+ * bank encrypts with it is shown decrypted (stubs/device/push.steps). J30: the events that the code logged
+ * on the way (the activation's) are recorded by the Metrix stand-in.
  */
 public class PushTest extends Device {
 
@@ -17,5 +23,12 @@ public class PushTest extends Device {
         System.setProperty("steps", "stubs/device/push.steps");
         System.setProperty("activity", RegisterActivity.class.getName());
         Device.startServer();
+    }
+
+    @Test
+    @Override
+    public void run() throws Exception {
+        super.run();
+        assertTrue("metrix: " + Metrix.getInstance().recorded, Metrix.getInstance().recorded.contains("event:activation_succeeded"));
     }
 }

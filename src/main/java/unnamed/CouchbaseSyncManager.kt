@@ -110,9 +110,9 @@ class CouchbaseSyncManager {
     }
 
     fun handleDocumentChange(documentId: String, deleted: Boolean) {
-        // The table name is the text before the first "table": "ACCOUNT_CARDtable42" gives
+        // The table name is the text after the last "table": "u1identifier42tableACCOUNT_CARD" gives
         // "ACCOUNT_CARD".
-        val tableName = documentId.split("table").firstOrNull() ?: return
+        val tableName = documentId.split("table").lastOrNull() ?: return
         // Documents whose id doesn't start with the cloud username are ignored.
         if(!documentId.startsWith(PreferenceStore.getClientUsername()!!)) return
 

@@ -61,7 +61,8 @@ public class AppHandlers {
                 "requestTimeout", 30_000L, "achMinAmount", ach.min_transfer_amount, "achMaxAmount", ach.max_transfer_amount_to_other_deposit,
                 "chargeStatus", map("enabled", true, "billInquiryEnabled", true, "carServicesEnabled", true,
                         "cardValidationEnabled", true, "clubEnabled", true, "consumptionComparisonEnabled", false,
-                        "payBoomEnabled", false, "sejamEnabled", false, "cloudEnabled", true, "pushEnabled", true),
+                        "payBoomEnabled", false, "sejamEnabled", false, "cloudEnabled", true, "pushEnabled", true,
+                        "url", "wss://127.0.0.1:8443/sync/db"),
                 "settings", map("pushEnabled", true, "notificationEnabled", true), "sourceBanks", List.of("610001"));
     }
 

@@ -135,6 +135,8 @@ public class Bank {
     public final List<LoanHandlers.Loan> loans = new ArrayList<>();
     /** Tokens the sign-in (SSO) server issued: token -> {mobile, scope ("" for the user token)}. */
     public final Map<String, String[]> ssoTokens = new HashMap<>();
+    /** The cloud (sync) stand-in's documents by id, each with its sequence "_seq" (DepositHandlers). */
+    public final Map<String, com.google.gson.JsonObject> cloudDocuments = new java.util.LinkedHashMap<>();
     private long nextReference = 100000;
 
     {

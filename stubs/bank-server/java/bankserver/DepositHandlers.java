@@ -1,6 +1,8 @@
 // The bank-server stand-in: accounts, cards, balances and statements. Balances and statements read
 // the accounts' state (every money call writes its statement line); card PIN change, dynamic PIN
-// (card/otp, by SMS), hot card; password, username and second password changes; cloud credentials;
+// (card/otp, by SMS), hot card; password, username and second password changes; cloud credentials
+// (the password AES-encrypted with the shared key) and the cloud's document store, which the app's
+// replicator pushes to (sync/db/_bulk_docs) and pulls from (sync/db/_changes) with those credentials;
 // the status of a money call by its tracker id; card issuance requests.
 package bankserver;
 
@@ -44,6 +46,8 @@ public class DepositHandlers {
         server.route("user/request-status", this::requestStatus);
         server.route("cloud/user-info", this::cloudInfo);
         server.route("get-information", this::cloudInfo);
+        server.route("sync/db/_bulk_docs", this::syncPush);
+        server.route("sync/db/_changes", this::syncChanges);
         server.route("user/issuance-card/list", this::issuanceList);
         server.route("user/issuance-card/status", this::issuanceStatus);
         Bank.Account sara = bank.customersByCif.get("1000001").accounts.get(0);
@@ -203,8 +207,84 @@ public class DepositHandlers {
         Map<String, Object> c = cloud.computeIfAbsent(s.customer.cif, k -> map("username", "u" + k,
                 "password", new BigInteger(80, bank.random).toString(36)));
         Map<String, Object> answer = new java.util.LinkedHashMap<>(c);
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    BankServer.keys().getProperty("api.key").getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+            answer.put("password", java.util.Base64.getEncoder().encodeToString(cipher.doFinal(
+                    ((String) c.get("password")).getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         answer.put("session_id", s.id);
         return answer;
+    }
+
+    /** The cloud username of the basic authentication; 13 unless it and its password are a customer's. */
+    String cloudUser(BankServer.Request r) throws BankError {
+        String header = String.valueOf(r.header("Authorization"));
+        String[] credentials = header.startsWith("Basic ") ? new String(java.util.Base64.getDecoder().decode(header.substring(6)),
+                java.nio.charset.StandardCharsets.UTF_8).split(":", 2) : new String[0];
+        for (Map<String, Object> c : cloud.values())
+            if (credentials.length == 2 && credentials[0].equals(c.get("username")) && credentials[1].equals(c.get("password")))
+                return credentials[0];
+        throw new BankError(BankError.AUTH_REJECTED, "Cloud credentials refused.");
+    }
+
+    /** Keeps the pushed documents {_id, _deleted, fields...} of the user's own ids, each with the next sequence. */
+    Object syncPush(BankServer.Request r) throws BankError {
+        String user = cloudUser(r);
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (JsonElement e : r.body.getAsJsonArray("docs")) {
+            com.google.gson.JsonObject doc = e.getAsJsonObject().deepCopy();
+            String id = doc.remove("_id").getAsString();
+            if (!id.startsWith(user)) throw new BankError(BankError.INVALID_REQUEST, "Document " + id + " is not the user's.");
+            doc.addProperty("_seq", nextCloudSequence(bank));
+            bank.cloudDocuments.put(id, doc);
+            results.add(map("id", id, "rev", doc.get("_seq").getAsLong()));
+        }
+        return map("ok", true, "results", results);
+    }
+
+    /** The user's documents that changed after "since", with their fields. */
+    Object syncChanges(BankServer.Request r) throws BankError {
+        String user = cloudUser(r);
+        long since = r.integer("since", 0), last = since;
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (Map.Entry<String, com.google.gson.JsonObject> e : bank.cloudDocuments.entrySet()) {
+            long seq = e.getValue().get("_seq").getAsLong();
+            if (!e.getKey().startsWith(user) || seq <= since) continue;
+            boolean deleted = e.getValue().has("_deleted") && e.getValue().get("_deleted").getAsBoolean();
+            results.add(map("seq", seq, "id", e.getKey(), "deleted", deleted, "doc", e.getValue()));
+            last = Math.max(last, seq);
+        }
+        return map("results", results, "last_seq", last);
+    }
+
+    static long nextCloudSequence(Bank bank) {
+        long seq = 0;
+        for (com.google.gson.JsonObject doc : bank.cloudDocuments.values()) seq = Math.max(seq, doc.get("_seq").getAsLong());
+        return seq + 1;
+    }
+
+    /**
+     * The customer's other phone, on the same cloud, changes FIELD of her documents whose id holds
+     * idPart (a number value when it is all digits); they go out as changed. Returns the documents
+     * before the change, one a line; an error when no such document was pushed.
+     */
+    public static String changeCloudDocument(Bank bank, String idPart, String field, String value) {
+        synchronized (bank) {
+            StringBuilder before = new StringBuilder();
+            for (Map.Entry<String, com.google.gson.JsonObject> e : bank.cloudDocuments.entrySet()) {
+                if (!e.getKey().contains(idPart)) continue;
+                before.append(e.getKey()).append(' ').append(e.getValue()).append('\n');
+                if (value.matches("-?[0-9]+")) e.getValue().addProperty(field, Long.parseLong(value));
+                else e.getValue().addProperty(field, value);
+                e.getValue().addProperty("_seq", nextCloudSequence(bank));
+            }
+            if (before.length() == 0) throw new IllegalStateException("no pushed cloud document whose id holds " + idPart);
+            return before.toString();
+        }
     }
 
     Object issuanceList(BankServer.Request r) throws BankError {

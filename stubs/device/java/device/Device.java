@@ -184,6 +184,15 @@ public class Device {
             case "scan":
                 scan(arg);
                 break;
+            case "cloud": {
+                // The customer's other phone changes a document that the app backed up on the cloud stand-in.
+                int space = arg.indexOf(' '), eq = arg.indexOf('=', space + 1);
+                if (space < 0 || eq < 0)
+                    throw new IllegalArgumentException("cloud ID-PART FIELD=VALUE");
+                System.out.print("(cloud, before the change:\n" + bankserver.DepositHandlers.changeCloudDocument(server.bank,
+                        arg.substring(0, space), arg.substring(space + 1, eq), arg.substring(eq + 1)) + ")\n");
+                break;
+            }
             case "link":
                 // A link tapped in another app (a browser, a message): the activity whose intent filter takes it.
                 launch(new IntentForResult(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg))

@@ -5,8 +5,8 @@
 package com.couchbase.lite;
 
 public final class BasicAuthenticator implements Authenticator {
-    private final String username;
-    private final String password;
+    final String username;
+    final String password;
 
     public BasicAuthenticator(String username, String password) {
         this.username = username;

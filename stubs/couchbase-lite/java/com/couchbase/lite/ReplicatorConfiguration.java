@@ -5,8 +5,8 @@
 package com.couchbase.lite;
 
 public final class ReplicatorConfiguration {
-    private final Database database;
-    private final Endpoint target;
+    final Database database;
+    final Endpoint target;
     private Authenticator authenticator;
     private boolean continuous;
 

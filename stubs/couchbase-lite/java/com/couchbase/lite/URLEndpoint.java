@@ -7,7 +7,7 @@ package com.couchbase.lite;
 import java.net.URI;
 
 public final class URLEndpoint implements Endpoint {
-    private final URI url;
+    final URI url;
 
     public URLEndpoint(URI url) {
         this.url = url;

@@ -1,5 +1,5 @@
 // The bank-server stand-in: the branch map server (map.service.example, GET /map/v2/*, camelCase
-// JSON as the map module's models). Branches and ATMs with their tags; points within distance km
+// JSON as the map module's models). Branches and ATMs with their tags; points within distance metres
 // of lat/lng, one point, tags, and names matching a search.
 package bankserver;
 
@@ -69,7 +69,7 @@ public class MapHandlers {
         double lat = Double.parseDouble(r.required("lat")), lng = Double.parseDouble(r.required("lng"));
         double distance = r.str("distance") == null ? Double.MAX_VALUE : Double.parseDouble(r.str("distance"));
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Point p : points) if (owned(r, p) && km(lat, lng, p.lat, p.lng) <= distance) list.add(json(p));
+        for (Point p : points) if (owned(r, p) && km(lat, lng, p.lat, p.lng) * 1000 <= distance) list.add(json(p));
         return map("pointList", list);
     }
 

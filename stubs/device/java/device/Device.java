@@ -164,6 +164,10 @@ public class Device {
                 if (find(arg) == null && !webShows(arg))
                     throw new AssertionError("expect: no visible view " + arg);
                 break;
+            case "absent":
+                if (find(arg) != null || webShows(arg))
+                    throw new AssertionError("absent: a visible view " + arg);
+                break;
             case "shake":
                 shake();
                 break;

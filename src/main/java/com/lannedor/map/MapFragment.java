@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.lannedor.map.model.Point;
 import com.lannedor.map.model.PointListResponse;
 import com.lannedor.map.service.MapService;
+import com.lannedor.map.service.model.SearchTitlesResponse;
 import com.lannedor.map.util.IViewsDecorator;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,8 +39,9 @@ import retrofit2.Response;
 
 /**
  * The owner's points on a Google map around Tehran, loaded from {@link MapService} (which must be
- * initialised first), with a search box that keeps the markers whose name contains its text and a
- * panel with the name and address of the tapped point. Fonts and colors come from the decorator.
+ * initialised first), with a search box that keeps the markers of the points whose titles the map
+ * service finds for its text and a panel with the name and address of the tapped point. Fonts and
+ * colors come from the decorator.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback {
     private static final String ARG_MAP_KEY = "map_key";
@@ -49,6 +51,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private IViewsDecorator viewsDecorator;
     private GoogleMap map;
     private final List<Point> points = new ArrayList<>();
+    /** The titles found for the search text; null while the search box is empty. */
+    private List<String> foundTitles;
     private EditText searchEditText;
     private TextView nameTextView;
     private TextView addressTextView;
@@ -68,6 +72,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         searchEditText = new EditText(getContext());
+        searchEditText.setHint(R.string.search);
         root.addView(searchEditText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout mapContainer = new FrameLayout(getContext());
         mapContainer.setId(View.generateViewId());
@@ -89,7 +94,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void afterTextChanged(Editable s) {
-                showMarkers();
+                searchTitles(s.toString().trim());
             }
         });
 
@@ -142,13 +147,36 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Points that match the search text, by name.
+     * Asks the map service for the titles that match the query; an answer for an older text is dropped.
+     */
+    private void searchTitles(final String query) {
+        if (query.isEmpty()) {
+            foundTitles = null;
+            showMarkers();
+            return;
+        }
+        MapService.getSearchTitles(query).enqueue(new Callback<SearchTitlesResponse>() {
+            @Override
+            public void onResponse(Call<SearchTitlesResponse> call, Response<SearchTitlesResponse> response) {
+                if (!query.equals(searchEditText.getText().toString().trim())) return;
+                foundTitles = response.body() == null || response.body().getSearchTitles() == null
+                        ? new ArrayList<String>() : response.body().getSearchTitles();
+                showMarkers();
+            }
+
+            @Override
+            public void onFailure(Call<SearchTitlesResponse> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * Points whose names the search found, or all while the search box is empty.
      */
     public List<Point> getShownPoints() {
-        String query = searchEditText == null ? "" : searchEditText.getText().toString().trim();
         List<Point> shown = new ArrayList<>();
         for (Point point : points) {
-            if (query.isEmpty() || (point.getName() != null && point.getName().contains(query))) shown.add(point);
+            if (foundTitles == null || foundTitles.contains(point.getName())) shown.add(point);
         }
         return shown;
     }

@@ -52,7 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -81,7 +84,22 @@ import javax.net.ssl.SSLContext;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = Device.PostingWebView.class)
 public class Device {
+
+    /** A web view's postUrl (which Robolectric's web view ignores): the address loads, its form body kept. */
+    @Implements(android.webkit.WebView.class)
+    public static class PostingWebView extends org.robolectric.shadows.ShadowWebView {
+        String postedUrl;
+        byte[] postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            this.postData = postData;
+            loadUrl(url);
+        }
+    }
 
     /** One activity of the task, with how it was started. */
     private static class Entry {
@@ -626,7 +644,8 @@ public class Device {
                 String[] page = pages.get(view);
                 if (url == null || page != null && page[0].equals(url))
                     continue;
-                pages.put((android.webkit.WebView) view, new String[]{url, fetch(url)});
+                PostingWebView shadow = Shadow.extract(view);
+                pages.put((android.webkit.WebView) view, new String[]{url, fetch(url, url.equals(shadow.postedUrl) ? shadow.postData : null)});
                 shadowOf((android.webkit.WebView) view).performSuccessfulPageLoadClientCallbacks();
                 loaded = true;
             }
@@ -634,10 +653,15 @@ public class Device {
         return loaded;
     }
 
-    /** The page's text: its tags dropped, one line a paragraph. */
-    private static String fetch(String url) {
+    /** The page's text: its tags dropped, one line a paragraph. A page that the app posted to gets the form body. */
+    private static String fetch(String url, byte[] form) {
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(form);
+            }
             java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<(p|h1|li|br)[^>]*>", "\n")

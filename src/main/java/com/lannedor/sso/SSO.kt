@@ -19,8 +19,8 @@ class SSO(private val mContext: Context,
           baseUrl: String? = null,
           enableLogging: Boolean? = null,
           pinner: CertificatePinner? = null,
-          encryption: UnaryFunction<String, String>? = null,
-          decryption: UnaryFunction<String, String>? = null) : SSOPresenterInterface {
+          decryption: UnaryFunction<String, String>? = null,
+          encryption: UnaryFunction<String, String>? = null) : SSOPresenterInterface {
 
     private var listener: ISSOListener? = null
     private var scope: String? = null

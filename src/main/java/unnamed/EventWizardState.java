@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lannedor.mbank.databaseModel.Event;
@@ -13,6 +14,7 @@ import com.lannedor.mbank.databaseModel.RegularEvent;
 import com.lannedor.mbank.enums.EventType;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.enums.TransactionStatus;
+import com.lannedor.mbank.fragment.EventWizardStep2Fragment;
 import com.lannedor.mbank.sina.R;
 
 import java.util.Random;
@@ -20,8 +22,8 @@ import java.util.Random;
 /**
  * Router 1017, the calendar's add-event button: the androidx host of the event wizard, as the
  * support page RegularEventWizardFragment hosts its steps. It starts a fresh PAYMENT event in the
- * state the steps share and runs the androidx steps there are (subject, source account, review)
- * in wizard_frame_layout, one back-stack entry each; on confirm it stores the regular event and
+ * state the steps share and runs the steps there are (subject, date and amount, source account,
+ * review) in wizard_frame_layout, one back-stack entry each; on confirm it stores the regular event and
  * one event per execution.
  */
 public class EventWizardState extends BaseFragment {
@@ -61,30 +63,69 @@ public class EventWizardState extends BaseFragment {
         step1.setCallback(new ReasonSelectionListener() {
             @Override
             public void onStepCompleted() {
-                EventWizardStep5Fragment step5 = new EventWizardStep5Fragment();
-                step5.setWizardListener(new ReasonSelectionListener() {
+                EventWizardStep2Fragment step2 = new EventWizardStep2Fragment();
+                step2.setStepListener(new OnCardSelectedListener() {
                     @Override
-                    public void onStepCompleted() {
-                        EventWizardReviewFragment review = new EventWizardReviewFragment();
-                        review.setReviewListener(new ReasonSelectionListener() {
-                            @Override
-                            public void onStepCompleted() {
-                                createEvents();
-                                SnackUtil.showSnack(context, rootView, 0, SnackType.INFO, getString(R.string.event_wizard_footer));
-                                wizardFinished = true;
-                                activity.onBackPressed();
-                            }
-                        });
-                        showStep(review);
+                    public void onStep1Completed() {
+                    }
+
+                    @Override
+                    public void onStep2Completed() {
+                        showSourceStep();
+                    }
+
+                    @Override
+                    public void onStep3Completed() {
+                    }
+
+                    @Override
+                    public void onStep4Completed() {
+                    }
+
+                    @Override
+                    public void onReferenceIdChanged(String reference) {
+                        referenceId = reference;
+                    }
+
+                    @Override
+                    public void onConfirm() {
+                    }
+
+                    @Override
+                    public void onCardManagementRequested() {
                     }
                 });
-                showStep(step5);
+                showStep(step2);
             }
         });
         showStep(step1);
     }
 
-    private void showStep(BaseFragment step) {
+    /**
+     * The source account, then the review.
+     */
+    private void showSourceStep() {
+        EventWizardStep5Fragment step5 = new EventWizardStep5Fragment();
+        step5.setWizardListener(new ReasonSelectionListener() {
+            @Override
+            public void onStepCompleted() {
+                EventWizardReviewFragment review = new EventWizardReviewFragment();
+                review.setReviewListener(new ReasonSelectionListener() {
+                    @Override
+                    public void onStepCompleted() {
+                        createEvents();
+                        SnackUtil.showSnack(context, rootView, 0, SnackType.INFO, getString(R.string.event_wizard_footer));
+                        wizardFinished = true;
+                        activity.onBackPressed();
+                    }
+                });
+                showStep(review);
+            }
+        });
+        showStep(step5);
+    }
+
+    private void showStep(Fragment step) {
         stepManager.beginTransaction()
                 .replace(R.id.wizard_frame_layout, step)
                 .addToBackStack(null)

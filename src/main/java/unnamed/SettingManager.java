@@ -220,6 +220,13 @@ public class SettingManager {
         return MBankApplication.appContext.getString(R.string.sabzpardaz_client_id);
     }
 
+    /**
+     * Whether the app shows its texts in English: the language of its resources.
+     */
+    public boolean isEnglish() {
+        return MBankApplication.appContext.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("en");
+    }
+
     public String getInternationalPhone() {
         String phone = SettingManager.getInstance().getPinNumber();
         String internationalNumber = "";

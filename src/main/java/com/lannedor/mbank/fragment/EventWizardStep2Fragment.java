@@ -44,6 +44,7 @@ import unnamed.SettingManager;
 import unnamed.CalendarDayListener;
 import unnamed.PeriodCountListener;
 import unnamed.OnCardSelectedListener;
+import unnamed.EventWizardState;
 
 /**
  * Second wizard step. Collects title, start date, minutes, amount and period, checks them, and
@@ -101,7 +102,7 @@ public class EventWizardStep2Fragment extends AppPageFragment
 
 	private void loadEventData()
 	{
-		RegularEvent regularEvent = RegularEventWizardFragment.regularEvent;
+		RegularEvent regularEvent = EventWizardState.regularEvent;
 		titleEdit.setText(regularEvent.getTitle());
 
 		selectedDate = new PersianDate();
@@ -147,7 +148,7 @@ public class EventWizardStep2Fragment extends AppPageFragment
 	{
 		todayDate = new PersianDate();
 		todayDate.setTimeInMillis(DateUtil.getCurrentTimeMillis());
-		calendarView.setup(getChildFragmentManager(), dayListener, todayDate, null);
+		calendarView.initToday(getChildFragmentManager(), dayListener, todayDate, null);
 		calendarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 		calendarView.setControllerVisible(true);
 	}
@@ -439,13 +440,13 @@ public class EventWizardStep2Fragment extends AppPageFragment
 			return;
 		}
 
-		RegularEventWizardFragment.regularEvent.setTitle(titleEdit.getText().toString());
+		EventWizardState.regularEvent.setTitle(titleEdit.getText().toString());
 		// The start date comes from selectedDate, not from the date field's text.
-		RegularEventWizardFragment.regularEvent.setExecuteStartDate(selectedDate.getTimeInMillis());
-		RegularEventWizardFragment.regularEvent.setAmount(AmountFormatter.parseAmount(amountEdit.getText().toString()));
-		RegularEventWizardFragment.regularEvent.setExecuteTime(executeTime);
-		RegularEventWizardFragment.regularEvent.setPeriod(period);
-		RegularEventWizardFragment.regularEvent.setPeriodCount(periodCount);
+		EventWizardState.regularEvent.setExecuteStartDate(selectedDate.getTimeInMillis());
+		EventWizardState.regularEvent.setAmount(AmountFormatter.parseAmount(amountEdit.getText().toString()));
+		EventWizardState.regularEvent.setExecuteTime(executeTime);
+		EventWizardState.regularEvent.setPeriod(period);
+		EventWizardState.regularEvent.setPeriodCount(periodCount);
 		stepListener.onStep2Completed();
 	}
 

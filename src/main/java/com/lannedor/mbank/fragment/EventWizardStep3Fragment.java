@@ -31,6 +31,7 @@ import unnamed.AccountManager;
 import unnamed.SettingManager;
 import unnamed.ApiCallback3;
 import unnamed.OnCardSelectedListener;
+import unnamed.EventWizardState;
 
 /**
  * Third wizard step. Picks the destination, resolves its owner name from the cache, a lookup or
@@ -83,10 +84,10 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 			owner = owner.trim();
 		if (owner != null && !owner.isEmpty())
 		{
-			RegularEventWizardFragment.regularEvent.setTarget(getDestinationNumber());
-			RegularEventWizardFragment.regularEvent.setTargetName(owner);
-			RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
-			RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
+			EventWizardState.regularEvent.setTarget(getDestinationNumber());
+			EventWizardState.regularEvent.setTargetName(owner);
+			EventWizardState.regularEvent.setTargetType(getAccountType().getCode());
+			EventWizardState.regularEvent.setPeopleId(getPeopleId());
 			stepListener.onStep3Completed();
 		}
 		else
@@ -133,10 +134,10 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 						String owner = response.body().getName();
 						if (owner != null)
 							owner = owner.trim();
-						RegularEventWizardFragment.regularEvent.setTarget(getDestinationNumber());
-						RegularEventWizardFragment.regularEvent.setTargetName(owner);
-						RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
-						RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
+						EventWizardState.regularEvent.setTarget(getDestinationNumber());
+						EventWizardState.regularEvent.setTargetName(owner);
+						EventWizardState.regularEvent.setTargetType(getAccountType().getCode());
+						EventWizardState.regularEvent.setPeopleId(getPeopleId());
 						stepListener.onStep3Completed();
 					}
 				});
@@ -174,10 +175,10 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 		// The cache keeps the name as received; only the copy stored on the event is trimmed.
 		owner = owner.trim();
 
-		RegularEventWizardFragment.regularEvent.setTarget(getDestinationNumber());
-		RegularEventWizardFragment.regularEvent.setTargetName(owner);
-		RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
-		RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
+		EventWizardState.regularEvent.setTarget(getDestinationNumber());
+		EventWizardState.regularEvent.setTargetName(owner);
+		EventWizardState.regularEvent.setTargetType(getAccountType().getCode());
+		EventWizardState.regularEvent.setPeopleId(getPeopleId());
 		stepListener.onStep3Completed();
 	}
 
@@ -188,11 +189,11 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 		boolean target_alive = false;
 		// An existing target is restored with CARD shown as CARD_SHETAB, mirroring the name
 		// mapping used when saving. Without one, the CARD_SHETAB type description is selected.
-		if (RegularEventWizardFragment.regularEvent.getTarget() != null && !RegularEventWizardFragment.regularEvent.getTarget().isEmpty())
+		if (EventWizardState.regularEvent.getTarget() != null && !EventWizardState.regularEvent.getTarget().isEmpty())
 		{
-			AccountType targetType = AccountType.getAccountType(RegularEventWizardFragment.regularEvent.getTargetType());
+			AccountType targetType = AccountType.getAccountType(EventWizardState.regularEvent.getTargetType());
 			targetType = targetType == AccountType.CARD ? AccountType.CARD_SHETAB : targetType;
-			fillDestinationNumber(RegularEventWizardFragment.regularEvent.getTarget(), targetType, true);
+			fillDestinationNumber(EventWizardState.regularEvent.getTarget(), targetType, true);
 			target_alive = true;
 		}
 		if (!target_alive)

@@ -38,6 +38,7 @@ public class SettingManager {
     public boolean cardNumberVisible = true;
     public boolean orderDetailVisible = true;
     public boolean passwordSaved = false;
+    public int autoLockTimeOut = 1;
     public ConnectionStatus connectionStatus = ConnectionStatus.INTERNET;
     public UserStatus userStatus = UserStatus.Unknown;
     public RegisterStatus registerStatus = RegisterStatus.NEED_PHONE;
@@ -189,7 +190,7 @@ public class SettingManager {
         lastTransactionVisible = PreferenceStore.getBoolean("L_T_V", true);
         cardNumberVisible = PreferenceStore.getBoolean("T_C_N_V", true);
         orderDetailVisible = PreferenceStore.getBoolean("T_O_D_V", true);
-        PreferenceStore.getInt("L_T_K", 1);
+        autoLockTimeOut = PreferenceStore.getInt("L_T_K", 1);
 
         // Enums are stored by ordinal. Reordering or removing constants changes what stored values
         // mean, and an out-of-range stored value throws here.
@@ -225,6 +226,10 @@ public class SettingManager {
      */
     public boolean isEnglish() {
         return MBankApplication.appContext.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("en");
+    }
+
+    public int getAutoLockTimeOut() {
+        return autoLockTimeOut;
     }
 
     public String getInternationalPhone() {

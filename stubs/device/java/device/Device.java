@@ -6,8 +6,8 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -456,6 +456,20 @@ public class Device {
             settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(chunk));
             waited += chunk;
+            fireDueAlarms();
+        }
+    }
+
+    /**
+     * The alarm clock: the app's alarms that are due by the device's clock (RTC ones by the wall clock, the
+     * others by the time since boot) go off; what they send reaches the app on the next idle pass.
+     */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
+                alarms.fireAlarm(alarm);
         }
     }
 
@@ -468,12 +482,7 @@ public class Device {
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         List<JobInfo> pending = new ArrayList<>(jobs.getAllPendingJobs());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            if (alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
-                alarms.fireAlarm(alarm);
-        }
+        fireDueAlarms();
         for (JobInfo job : pending) {
             if (job.getMinLatencyMillis() > ms)
                 continue;

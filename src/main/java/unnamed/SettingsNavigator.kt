@@ -9,7 +9,7 @@ object SettingsNavigator {
     /**
      * Never returns normally.
      */
-    @JvmStatic fun openSettings(context: Context): Nothing = SettingsOpener.open(context)
+    @JvmStatic fun openSettings(context: Context): Nothing = PlaceholderUtil.initialize(context)
 
     /**
      * openSettings returns Nothing, so no code after this call runs.

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.lannedor.mbank.sina.R;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -17,7 +19,7 @@ public class ApiServiceFactory {
 
     public static Retrofit createRetrofit(Context c) {
         return new Retrofit.Builder()
-                .baseUrl("")
+                .baseUrl(c.getString(R.string.charity_server_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -1,10 +1,14 @@
 // The bank-server stand-in: charity crowdfunding projects and their summary. A project is
-// successful once its funds reach its goal; the summary adds up the projects.
+// successful once its funds reach its goal; the summary adds up the projects. A donation
+// (charity/payment, the app's ApiService.getPaymentResponse) moves the amount from the customer's
+// deposit or card to the project's funds.
 package bankserver;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import com.google.gson.JsonObject;
 
 import static bankserver.BankServer.map;
 
@@ -15,13 +19,17 @@ public class CharityHandlers {
     }
 
     private final List<Project> projects = new ArrayList<>();
+    private final BankServer server;
 
     CharityHandlers(BankServer server) {
+        this.server = server;
         server.route("charity/projects", this::projects);
         server.route("charity/summary", this::summary);
+        server.route("charity/payment", this::payment);
         add("School library", "Books for a village school", 200_000_000, 200_000_000, 130);
-        add("Clean water", "A well for a village", 900_000_000, 350_000_000, 210);
+        add("Clean water", "A well for a village", 900_000_000, 899_950_000, 210);
         add("Winter clothes", "Coats for 300 children", 150_000_000, 160_000_000, 95);
+        add("Hospital beds", "Ten beds for the children's ward", 400_000_000, 399_900_000, 170);
     }
 
     private void add(String title, String description, long goal, long funded, long backers) {
@@ -52,5 +60,39 @@ public class CharityHandlers {
             if (p.funded >= p.goal) successful++;
         }
         return map("backer_count", backers, "funded_amount", funded, "successful_project_count", successful);
+    }
+
+    /**
+     * A donation (its body has no eauth): holder_type ACCOUNT takes a deposit with its owner's
+     * mobile-bank password, CARD a card with its PIN, CVV2 and expiry (13 when refused); the amount
+     * goes to the project.
+     */
+    Object payment(BankServer.Request r) throws BankError {
+        Project p = null;
+        for (Project x : projects) if (x.id.equals(r.required("project"))) p = x;
+        if (p == null) throw new BankError(BankError.INVALID_REQUEST, "No such charity project.");
+        long amount = r.num("amount");
+        if (amount <= 0) throw new BankError(BankError.INVALID_REQUEST, "Invalid amount.");
+        Bank.Account source;
+        if ("ACCOUNT".equals(r.str("holder_type"))) {
+            JsonObject account = r.body.getAsJsonObject("account");
+            source = server.bank.find(account.get("deposit_number").getAsString());
+            Bank.Customer owner = source == null ? null : server.bank.ownerOf(source);
+            if (owner == null || !owner.password.equals(account.get("password").getAsString()))
+                throw new BankError(BankError.AUTH_REJECTED, "Deposit or password refused.");
+        } else {
+            JsonObject card = r.body.getAsJsonObject("card");
+            String pan = card.get("pan").getAsString();
+            source = server.bank.find(pan);
+            if (source == null || !pan.equals(source.pan)) throw new BankError(BankError.INVALID_REQUEST, "Card not issued by this bank.");
+            if (!source.pin.equals(card.get("pin").getAsString()) || !source.cvv2.equals(card.get("cvv2").getAsString())
+                    || !source.expireDate.equals(card.get("expire_month").getAsString() + card.get("expire_year").getAsString()))
+                throw new BankError(BankError.AUTH_REJECTED, "Card PIN, CVV2 or expiry date refused.");
+        }
+        String reference = server.bank.reference();
+        server.bank.debit(source, amount, "Donation to " + p.title, reference);
+        p.funded += amount;
+        p.backers++;
+        return map("payment_reference", reference);
     }
 }

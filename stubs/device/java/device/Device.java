@@ -148,6 +148,7 @@ public class Device {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#"))
                 continue;
+            line = withDates(line);
             System.out.println("> " + line);
             int space = line.indexOf(' ');
             String command = space < 0 ? line : line.substring(0, space);
@@ -156,6 +157,15 @@ public class Device {
             settle();
             printScreen();
         }
+    }
+
+    /** The Persian calendar in a step: {MONTH} and {YEAR} today's, {DAY+1} and {DATE+1} (yyyy/mm/dd) tomorrow's. */
+    private static String withDates(String line) {
+        com.sahandrc.calendar.PersianCalendar today = new com.sahandrc.calendar.PersianCalendar();
+        com.sahandrc.calendar.PersianCalendar tomorrow = new com.sahandrc.calendar.PersianCalendar();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        return line.replace("{MONTH}", today.getPersianMonthName()).replace("{YEAR}", String.valueOf(today.getPersianYear()))
+                .replace("{DAY+1}", String.valueOf(tomorrow.getPersianDay())).replace("{DATE+1}", tomorrow.getPersianShortDate());
     }
 
     private void step(String command, String arg) throws Exception {

@@ -5,6 +5,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.lannedor.mbank.firebase.model.CustomEvent.EcommerceAddToCardEvent;
 import com.orm.SugarRecord;
+import com.lannedor.mbank.fragment.CartableResultFragment;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.os.Bundle;
@@ -1019,7 +1020,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
                                 }
                                 CartableResultFragment cartableResultFragment = new CartableResultFragment();
-                                cartableResultFragment.setResultText(getString(R.string.cartable_result));
+                                cartableResultFragment.setMessage(getString(R.string.cartable_result));
                                 openFragment(cartableResultFragment, true);
                             } else {
                                 transaction.markSucceeded();

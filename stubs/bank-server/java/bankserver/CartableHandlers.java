@@ -13,7 +13,7 @@ import static bankserver.BankServer.map;
 
 public class CartableHandlers {
     static class Item {
-        String id, kind, source, destination, sourceComment, destinationComment, description, status = "WAITING_OR_CREATED", reference;
+        String id, kind, source, destination, sourceComment, destinationComment, description, status = "WAITING_OR_CREATED", reference, creator, executor, executeNote;
         long amount, created, expires, changed;
         final Map<String, String[]> actions = new LinkedHashMap<>(); // cif -> {action, date, note}
     }
@@ -59,7 +59,7 @@ public class CartableHandlers {
         i.destination = r.required(destinationField).replaceAll("\\s", "");
         if (bank.find(i.destination) == null && !TransferHandlers.validAtOtherBank(i.destination.toUpperCase()))
             throw new BankError(BankError.INVALID_REQUEST, "Invalid destination.");
-        i.id = bank.reference(); i.kind = kind; i.amount = r.num("amount");
+        i.id = bank.reference(); i.kind = kind; i.amount = r.num("amount"); i.creator = s.customer.cif;
         i.sourceComment = r.str("source_comment"); i.destinationComment = r.str("destination_comment");
         i.description = r.str("description") != null ? r.str("description") : r.str("transfer_description");
         i.created = i.changed = bank.now(); i.expires = i.created + 7L * 86_400_000L;
@@ -112,6 +112,7 @@ public class CartableHandlers {
         Item i = item(s, r.required(idField));
         if (!i.status.equals("APPROVED")) throw new BankError(BankError.TRANSACTION_REFUSED, "Item is not approved.");
         i.changed = bank.now();
+        i.executor = s.customer.cif; i.executeNote = r.str("note");
         i.reference = bank.reference();
         try {
             bank.debit(bank.find(i.source), i.amount, i.kind + " transfer to " + i.destination, i.reference);
@@ -126,13 +127,19 @@ public class CartableHandlers {
     }
 
     Map<String, Object> bean(Item i, Bank.Session s) {
+        // The creator, each signer as an approver, and once it ran, the executor (Role, Action).
         List<Map<String, Object>> users = new ArrayList<>();
+        users.add(map("name", bank.customersByCif.get(i.creator).name, "role", "CREATOR", "last_action", "CREATE",
+                "last_action_date", i.created, "last_action_note", i.description));
         for (String cif : signers.get(i.source)) {
             String[] a = i.actions.get(cif);
-            users.add(map("name", bank.customersByCif.get(cif).name, "role", users.isEmpty() ? "OWNER" : "SIGNER",
-                    "last_action", a == null ? null : a[0], "last_action_date", a == null ? null : Long.valueOf(a[1]),
+            users.add(map("name", bank.customersByCif.get(cif).name, "role", "APPROVER",
+                    "last_action", a == null ? "NO_ACTION" : a[0], "last_action_date", a == null ? null : Long.valueOf(a[1]),
                     "last_action_note", a == null ? null : a[2]));
         }
+        if (i.executor != null)
+            users.add(map("name", bank.customersByCif.get(i.executor).name, "role", "EXECUTOR", "last_action", "EXECUTE",
+                    "last_action_date", i.changed, "last_action_note", i.executeNote));
         return map("session_id", s.id, "cartable_id", i.id, "amount", i.amount, "source_deposit", i.source,
                 "source_comment", i.sourceComment, "description", i.description, "expiration_date", i.expires, "status", i.status,
                 "cartable_detail_bean", map("service_detail_bean", map("destination_deposit", i.destination,

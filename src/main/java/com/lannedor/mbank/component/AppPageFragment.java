@@ -60,6 +60,8 @@ public abstract class AppPageFragment extends BaseFragment {
     private boolean resumeSuppressed = false;
     private ContentDialog contentDialog;
     public BaseActivity activity;
+    /** The same host under the second name that the kartabl page reads. */
+    public BaseActivity baseActivity;
     /**
      * Toggled by setResumeBlocked. While true, resume hides the toolbar instead of filling it.
      */
@@ -84,7 +86,7 @@ public abstract class AppPageFragment extends BaseFragment {
         super.onAttach(context);
         // The host must be a BaseActivity that also implements ParentCallback, or these casts
         // throw ClassCastException on attach.
-        activity = (BaseActivity) context;
+        activity = baseActivity = (BaseActivity) context;
         fragmentCommandListener = presenterHolder = (ParentCallback) context;
     }
 

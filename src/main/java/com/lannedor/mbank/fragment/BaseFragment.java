@@ -74,6 +74,16 @@ public abstract class BaseFragment extends MviFragment {
 
     }
 
+    /** Second names of the list hooks that the kartabl page overrides and calls. */
+    protected void initRecycleView() {
+    }
+
+    protected void setRecycleAdapter() {
+    }
+
+    protected void notifyRecycleAdapter() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();

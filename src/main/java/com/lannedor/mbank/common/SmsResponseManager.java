@@ -40,6 +40,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import unnamed.SettingManager;
+
 /**
  * responsible for receiving sms response !
  * process a new sms received from server
@@ -94,8 +96,8 @@ public class SmsResponseManager {
             //if errored in checking smsCode we should delete it
             if (SmsSequenceCode < 0) {
                 deleteConnectedNotification(receivedSmsBody);
-                MainActivity.mainActivity.dismissDialogWithTimer();
-                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.mainActivity.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
+                MainActivity.instance.dismissDialogWithTimer();
+                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
                 return;
             }
             //has responded notification for current sms by sequence code
@@ -109,9 +111,9 @@ public class SmsResponseManager {
             //if an error happened in sms
             //send notification reports error on this
             if (!responseNotification.isSuccess()) {
-                MainActivity.mainActivity.dismissDialogWithTimer();
-                MainActivity.mainActivity.setNotificationFromDB();
-                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.mainActivity.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
+                MainActivity.instance.dismissDialogWithTimer();
+                MainActivity.instance.onSmsReceived();
+                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
                 deleteConnectedTransactionHistory(responseNotification);
                 if (!MainActivity.isRunning) {
                     NotificationManager.getInstance().fireSmsNotification(responseNotification.getSmsOperation(), responseNotification.isSuccess(), StringUtil.getSMSErrorMsg(receivedSmsBody));
@@ -186,8 +188,8 @@ public class SmsResponseManager {
 
                 AppLog.logI("MainActivityIsRunning", MainActivity.isRunning + "");
                 if (MainActivity.isRunning) {
-                    MainActivity.mainActivity.setNotificationFromDB();
-                    SnackUtil.makeSuccessfullSmsResponseSnackBar(MBankApplication.appContext, MainActivity.mainActivity.getCurrentFocus(), StringUtil.getSmsNotificationBody(responseNotification.getSmsOperation(), responseNotification.isSuccess(), null));
+                    MainActivity.instance.onSmsReceived();
+                    SnackUtil.makeSuccessfullSmsResponseSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), StringUtil.getSmsNotificationBody(responseNotification.getSmsOperation(), responseNotification.isSuccess(), null));
                     Intent i = new Intent(Intent.ACTION_MAIN);
                     i.putExtra(NEW_SMS_NOTIFICATION_KEY, true);// mark as new notification
                     i.putExtra("NOTIFICATION_ID",responseNotification.getId());
@@ -201,10 +203,10 @@ public class SmsResponseManager {
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissDialogWithTimer();
             e.printStackTrace();
         } catch (Exception e) {
-            MainActivity.mainActivity.dismissDialogWithTimer();
+            MainActivity.instance.dismissDialogWithTimer();
             AppLog.logE("SMS response error", e.toString());
         }
     }
@@ -216,7 +218,7 @@ public class SmsResponseManager {
         if (notificationList != null && notificationList.size() > 0) {
             for (Notification oldNotif : notificationList) {
                 try {
-                    String originalBodyEncrypted = CypherUtils.encryptRsa(SettingManager.getInstance().getPublicKey(), oldNotif.getBody());
+                    String originalBodyEncrypted = CypherUtils.encryptRsa(SettingManager.getInstance().getSecondaryPassword(), oldNotif.getBody());
                     if (CRCGenerator.encrypt(originalBodyEncrypted).equals(hashString)) {
                         oldNotif.delete();
                         break;

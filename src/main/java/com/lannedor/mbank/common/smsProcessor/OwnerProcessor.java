@@ -60,7 +60,7 @@ public class OwnerProcessor extends MyBaseProcessor {
     public void saveDataInDatabase(Notification notification) {
 
         // The dialog is dismissed before the check, so it closes even when nothing is cached.
-        MainActivity.mainActivity.dismissDialogWithTimer();
+        MainActivity.instance.dismissDialogWithTimer();
         // Caching happens only while an owner is awaited and the stored amount is above zero.
         // Otherwise getOwnerName returns null.
         if(SharedPreferencesUtil.loadBoolean(WAITING_FOR_OWNER,false) && SharedPreferencesUtil.loadLong(AMOUNT, 0L) >0)

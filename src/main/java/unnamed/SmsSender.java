@@ -169,6 +169,9 @@ public class SmsSender {
             sentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
+                    // one result a request: SmsRequestManager hears SMS_SENT too, and this receiver's callback may be gone
+                    appContext.unregisterReceiver(this);
+                    sentReceiver = null;
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             MainActivity.instance.dismissTimerDialog();

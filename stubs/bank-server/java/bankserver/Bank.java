@@ -105,7 +105,9 @@ public class Bank {
     public Bank() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
+            // 920 bits: an SMS request under this key, in Base64 with its line breaks, stays within the
+            // 160 characters that SmsRequestManager allows
+            generator.initialize(920);
             rsa = generator.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

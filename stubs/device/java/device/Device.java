@@ -101,6 +101,12 @@ public class Device {
 
     private static final Queue<String[]> incomingSms = new ConcurrentLinkedQueue<>();
     private static BankServer server;
+    /** The bank's SMS banking number, which answers the SMS that the app sends it. */
+    private static bankserver.SmsHandlers smsBanking;
+    /** The phone's network before a `network off` step. */
+    private android.net.NetworkInfo network;
+    /** What the app opened outside itself (a dialer, a browser): each intent's action and data. */
+    private final List<String> outside = new ArrayList<>();
     /** The time that wait steps have let pass (ms): the clock of the bank's text messages. */
     private static volatile long waited;
     private final List<Entry> task = new ArrayList<>();
@@ -161,7 +167,7 @@ public class Device {
             case "dump":
                 break;
             case "expect":
-                if (find(arg) == null && !webShows(arg))
+                if (find(arg) == null && !webShows(arg) && outside.stream().noneMatch(o -> o.contains(arg)))
                     throw new AssertionError("expect: no visible view " + arg);
                 break;
             case "shake":
@@ -178,6 +184,16 @@ public class Device {
                 incomingSms.add(new String[]{arg.substring(0, space), arg.substring(space + 1).replace("\\n", "\n"), "0"});
                 break;
             }
+            case "data-sms": {
+                // the bank's SMS banking answer: a data SMS whose text is the Base64 of the one given
+                int space = arg.indexOf(' ');
+                incomingSms.add(new String[]{arg.substring(0, space), java.util.Base64.getEncoder().encodeToString(
+                        arg.substring(space + 1).getBytes(StandardCharsets.UTF_8)), "0", "data"});
+                break;
+            }
+            case "network":
+                network(arg.equals("on"));
+                break;
             case "push":
                 push(arg);
                 break;
@@ -205,6 +221,7 @@ public class Device {
         // The network takes a second of wait steps to bring the bank's message.
         server.bank.smsHook = (from, body) -> incomingSms.add(
                 new String[]{from, body, String.valueOf(waited + 1000)});
+        smsBanking = new bankserver.SmsHandlers(server);
         server.start();
         BankServer.installTrust();
         // The JDK's TLS tables (the server's side) are read now, before the test's Conscrypt provider comes
@@ -513,19 +530,59 @@ public class Device {
         }
     }
 
-    /** An incoming SMS, as the phone broadcasts it: SMS_RECEIVED with 3GPP SMS-DELIVER PDUs. */
-    private void deliverSms(String from, String body) throws Exception {
+    /** The phone's network (mobile data) off or on again; text messages go either way. */
+    private void network(boolean on) {
+        android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
+        if (on) {
+            shadowOf(manager).setActiveNetworkInfo(network);
+        } else {
+            network = manager.getActiveNetworkInfo();
+            shadowOf(manager).setActiveNetworkInfo(null);
+        }
+    }
+
+    /**
+     * An SMS that the app sent (SmsManager.sendTextMessage): the radio reports it sent (the app's sent
+     * intent with RESULT_OK), and one to the bank's SMS banking number is answered by it, a second later.
+     */
+    private boolean sendSms() {
+        org.robolectric.shadows.ShadowSmsManager radio = shadowOf(android.telephony.SmsManager.getDefault());
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = radio.getLastSentTextMessageParams();
+        if (sent == null)
+            return false;
+        radio.clearLastSentTextMessageParams();
+        System.out.println("(sms sent to " + sent.getDestinationAddress() + ")");
+        if (sent.getSentIntent() != null)
+            app.sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null, Activity.RESULT_OK, null, null);
+        try {
+            String answer = smsBanking.answer(sent.getDestinationAddress(), sent.getText());
+            if (answer != null)
+                incomingSms.add(new String[]{bankserver.SmsHandlers.FROM, answer, String.valueOf(waited + 1000), "data"});
+        } catch (Exception e) {
+            throw new IllegalStateException("sms banking: " + e, e);
+        }
+        return true;
+    }
+
+    /**
+     * An incoming SMS, as the phone broadcasts it: SMS_RECEIVED with 3GPP SMS-DELIVER PDUs, or for a data
+     * SMS (the bank's SMS banking answers) DATA_SMS_RECEIVED with the same PDUs.
+     */
+    private void deliverSms(String from, String body, boolean data) throws Exception {
         List<byte[]> pdus = new ArrayList<>();
         for (int i = 0; i == 0 || i < body.length(); i += 70)
             pdus.add(pdu(from, body.substring(i, Math.min(body.length(), i + 70))));
-        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        // (a phone gives a data SMS the address sms://localhost:1400; Robolectric registers the manifest's
+        // receivers by their actions alone, and an intent with an address would match none of them)
+        Intent intent = new Intent(data ? "android.intent.action.DATA_SMS_RECEIVED" : "android.provider.Telephony.SMS_RECEIVED");
         intent.putExtra("pdus", pdus.toArray(new Object[0]));
         intent.putExtra("format", "3gpp");
         android.content.ContentValues message = new android.content.ContentValues();
         message.put("address", from);
         message.put("body", body);
         message.put("date", System.currentTimeMillis());
-        app.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), message);
+        if (!data) // a data SMS goes to the app alone, not to the inbox
+            app.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), message);
         app.sendOrderedBroadcast(intent, null);
     }
 
@@ -580,6 +637,8 @@ public class Device {
             }
             if (finishActivities())
                 continue;
+            if (sendSms())
+                continue;
             if (loadPages())
                 continue;
             if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
@@ -599,7 +658,7 @@ public class Device {
                 return;
             incomingSms.poll();
             try {
-                deliverSms(sms[0], sms[1]);
+                deliverSms(sms[0], sms[1], sms.length > 3);
             } catch (Exception e) {
                 throw new IllegalStateException("sms: " + e, e);
             }
@@ -668,7 +727,8 @@ public class Device {
                 component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-            System.out.println("(opens outside the app: " + intent + ")");
+            outside.add(intent.getAction() + " " + intent.getDataString());
+            System.out.println("(opens outside the app: " + intent.getAction() + " " + intent.getDataString() + ")");
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

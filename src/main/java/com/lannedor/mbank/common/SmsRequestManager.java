@@ -234,6 +234,9 @@ public class SmsRequestManager {
                 @Override
                 public void onReceive(Context context, Intent intent)
                 {
+                    // one result a request: SmsSender hears SMS_SENT too, and this receiver's listener may be gone
+                    mContext.unregisterReceiver(this);
+                    receiver = null;
                     switch (getResultCode())
                     {
                         case Activity.RESULT_OK:

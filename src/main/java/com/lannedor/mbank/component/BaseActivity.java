@@ -111,7 +111,7 @@ import unnamed.LoadingDialog;
 import unnamed.PaymentBillFragment;
 import unnamed.TicketFragment;
 import unnamed.NewsFragment;
-import unnamed.ProductListFragment;
+import com.lannedor.mbank.fragment.USSDFragment;
 import unnamed.UsefulLinksFragment;
 import unnamed.AverageWebFragment;
 import unnamed.HomeFragment;
@@ -642,7 +642,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new AccountManagementFragment();
                 break;
             case 1032:
-                fragmentToShow = new ProductListFragment();
+                fragmentToShow = new USSDFragment();
                 break;
             case 1033:
                 fragmentToShow = new CartableDetailFragment();

@@ -1,0 +1,21 @@
+package com.lannedor.mbank.component;
+
+import org.junit.BeforeClass;
+
+import device.Device;
+
+/**
+ * J18 on the device stand-in: with the network off, the Balance tile's card statement and a deposit
+ * transfer go by SMS to the bank's number, which answers each as a data SMS (the transfer's receipt
+ * shows); an answer with a sequence number that the app never sent is dropped; the USSD tile dials its
+ * balance code (stubs/device/sms.steps).
+ */
+public class SmsTest extends Device {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("steps", "stubs/device/sms.steps");
+        System.setProperty("activity", RegisterActivity.class.getName());
+        Device.startServer();
+    }
+}

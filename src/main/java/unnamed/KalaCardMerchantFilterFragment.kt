@@ -351,7 +351,7 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
 
         }
 
-        val kalaCardMerchantRecyclerView = requireView().findViewById<KalaCardMerchantListView>(R.id.kalaCardMerchantListView).getMRecyclerView()
+        val kalaCardMerchantRecyclerView = requireView().findViewById<KalaCardMerchantListView>(R.id.kalaCardMerchantListView).mRecyclerView
         kalaCardMerchantRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)

@@ -8,6 +8,8 @@ class MerchantListItem(val type: Int, val merchant: MerchantInfo?) {
 
     constructor(merchant: MerchantInfo) : this(TYPE_MERCHANT, merchant)
 
+    fun getViewType(): Int = type
+
     companion object {
         const val TYPE_MERCHANT = 1
         const val TYPE_LOAD_MORE = 2

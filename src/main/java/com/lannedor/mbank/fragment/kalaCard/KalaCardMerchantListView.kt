@@ -134,8 +134,8 @@ class KalaCardMerchantListView(ctx: Context, attrs: AttributeSet) : FrameLayout(
                 response: Response<MerchantInfoListResponse>
             ) {
                 // A null body or null merchant list is treated as an empty page.
-                if (response.body()?.getMerchants() != null) {
-                    setItems(response.body()?.getMerchants()!!)
+                if (response.body()?.getMerchantInfoList() != null) {
+                    setItems(response.body()?.getMerchantInfoList()!!)
                 } else setItems(ArrayList())
             }
 

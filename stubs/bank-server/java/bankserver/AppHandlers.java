@@ -61,7 +61,7 @@ public class AppHandlers {
                 "requestTimeout", 30_000L, "achMinAmount", ach.min_transfer_amount, "achMaxAmount", ach.max_transfer_amount_to_other_deposit,
                 "chargeStatus", map("enabled", true, "billInquiryEnabled", true, "carServicesEnabled", true,
                         "cardValidationEnabled", true, "clubEnabled", true, "consumptionComparisonEnabled", false,
-                        "payBoomEnabled", false, "sejamEnabled", false, "cloudEnabled", true, "pushEnabled", true),
+                        "payBoomEnabled", true, "sejamEnabled", false, "cloudEnabled", true, "pushEnabled", true),
                 "settings", map("pushEnabled", true, "notificationEnabled", true), "sourceBanks", List.of("610001"));
     }
 

@@ -164,7 +164,7 @@ public class KalaCardHandlers {
             throw new BankError(BankError.INVALID_REQUEST, "Not a kala card QR code.");
         Merchant m = merchant(Long.parseLong(parts[1]));
         boolean fixed = parts.length > 2;
-        return map("merchant_id", m.id, "merchant_system", "KALA", "store_name", m.name, "store_image_key", "merchant-" + m.id,
+        return map("merchant_id", m.id, "merchant_system", "KALA-CARD", "store_name", m.name, "store_image_key", "merchant-" + m.id,
                 "merchant_avatar_url", "https://127.0.0.1:8443/media/merchant/" + m.id + ".png", "fixed_amount", fixed,
                 "payable_amount", fixed ? Long.valueOf(parts[2]) : null);
     }

@@ -7,7 +7,8 @@ import device.Device;
 /**
  * J19 on the device stand-in: the sign-in registers the customer with the PayBoom service, whose key opens
  * the Pay boom tab; the scanner's QR code that isn't a shop's is refused, a shop's QR code is paid by card
- * with the receipt, and a link to a second shop opens its payment page (stubs/device/payboom.steps).
+ * with the receipt, a second shop's typed code is paid too and the card's balance has moved by both, and a
+ * link to the second shop opens its payment page (stubs/device/payboom.steps).
  */
 public class PayBoomTest extends Device {
 

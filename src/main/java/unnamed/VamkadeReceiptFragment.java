@@ -81,7 +81,7 @@ public class VamkadeReceiptFragment extends BaseFragment {
         // Only the without-guarantor loan type keeps the receipt on screen. Any other type
         // finishes the same way finishWithResult does.
         if (!withoutGuarantor) {
-            baseActivity.resetState();
+            baseActivity.resetActivityState();
             Objects.requireNonNull(getHostActivity()).setResult(Activity.RESULT_OK);
             getHostActivity().finish();
         }
@@ -92,7 +92,7 @@ public class VamkadeReceiptFragment extends BaseFragment {
     }
 
     public final void finishWithResult() {
-        baseActivity.resetState();
+        baseActivity.resetActivityState();
         // requireNonNull throws when the fragment has no host activity, instead of skipping the
         // finish.
         Objects.requireNonNull(getHostActivity()).setResult(Activity.RESULT_OK);

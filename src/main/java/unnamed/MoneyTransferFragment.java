@@ -669,7 +669,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
                 logEvent(CustomEvent.EventLoggingLevel.LOW, new CustomEventData("get_sms_request","transfer",null));
                 // The fields are joined with BaseRequest.smsSeparator: operation, destination
                 // number, account type (CARD for CARD_SHETAB) and a fixed last field.
-                return SmsOperation.OWNER.getValue() + BaseRequest.smsSeparator
+                return "" + SmsOperation.OWNER.getValue() + BaseRequest.smsSeparator
                         + getDestinationNumber() + BaseRequest.smsSeparator
                         + (getAccountType() == AccountType.CARD_SHETAB ? AccountType.CARD : getAccountType()).name() + BaseRequest.smsSeparator
                         + "66660";

@@ -1,5 +1,6 @@
 // The bank-server stand-in: mobile top-up, charge PINs and internet packages. The product list
-// (charge/products, also under the charge server's rest/ path) is the operators' catalogue;
+// (charge/products, also under the charge server's rest/ path) is the operators' catalogue (each
+// operator suggests its 1 GB package: is_suggested "1", what the internet list shows);
 // buying moves the price from a card or deposit to the operators' deposit, which tops the phone
 // up or issues a PIN and serial. An unknown product id answers 85, as the app expects.
 package bankserver;
@@ -14,7 +15,7 @@ import static bankserver.BankServer.map;
 public class ChargeHandlers {
     /** vendor_id, category_id (1 top-up, 2 charge PIN, 3 internet package), product_type_id. */
     static class Product {
-        String id, name, vendorId, categoryId, typeId, traffic, trafficGift, duration;
+        String id, name, vendorId, categoryId, typeId, traffic, trafficGift, duration, suggested;
         long price;
     }
 
@@ -42,16 +43,17 @@ public class ChargeHandlers {
                 add(++n, v[1] + " top-up " + price, v[0], "1", "1", price, null, null, null);
                 add(++n, v[1] + " charge PIN " + price, v[0], "2", "1", price, null, null, null);
             }
-            add(++n, v[1] + " 1 GB, 7 days", v[0], "3", "1", 150_000, "1024", "0", "7");
+            add(++n, v[1] + " 1 GB, 7 days", v[0], "3", "1", 150_000, "1024", "0", "7").suggested = "1";
             add(++n, v[1] + " 5 GB + 1 GB gift, 30 days", v[0], "3", "1", 450_000, "5120", "1024", "30");
         }
     }
 
-    private void add(int id, String name, String vendor, String category, String type, long price, String traffic, String trafficGift, String duration) {
+    private Product add(int id, String name, String vendor, String category, String type, long price, String traffic, String trafficGift, String duration) {
         Product p = new Product();
         p.id = String.valueOf(id); p.name = name; p.vendorId = vendor; p.categoryId = category; p.typeId = type;
         p.price = price; p.traffic = traffic; p.trafficGift = trafficGift; p.duration = duration;
         products.add(p);
+        return p;
     }
 
     Object products(BankServer.Request r) {
@@ -61,7 +63,7 @@ public class ChargeHandlers {
                     && matches(r.str("product_type_id"), p.typeId))
                 list.add(map("id", p.id, "name", p.name, "vendor_id", p.vendorId, "category_id", p.categoryId, "price", p.price, "final_price", p.price,
                         "extra_data", p.traffic == null ? null : map("traffic", p.traffic, "traffic_gift", p.trafficGift,
-                                "duration", p.duration, "is_suggested", "false")));
+                                "duration", p.duration, "is_suggested", p.suggested == null ? "0" : p.suggested)));
         return map("products", list);
     }
 

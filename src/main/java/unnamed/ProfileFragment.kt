@@ -146,6 +146,9 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         return MBankApplication.getAppComponent()
     }
 
+    override fun createPresenter(): com.hannesdorfmann.mosby3.mvi.MviPresenter<*, *> =
+        MBankApplication.getAppState(context).getProfilePresenter()
+
     fun createVersionObserver(): DisposableObserver<VersionInfo> {
         return object : DisposableObserver<VersionInfo>() {
             override fun onNext(versionInfo: VersionInfo) {

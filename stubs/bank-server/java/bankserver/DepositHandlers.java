@@ -168,7 +168,8 @@ public class DepositHandlers {
 
     Object changePassword(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
-        if (!r.required("current_password").equals(s.customer.password))
+        // Without the current password the bank asks for it (13): the app then asks the customer.
+        if (!s.customer.password.equals(r.str("current_password")))
             throw new BankError(BankError.AUTH_REJECTED, "Current password refused.");
         s.customer.password = r.required("new_password");
         s.customer.passwordExpired = false;

@@ -126,18 +126,48 @@ public class Device {
         String steps = System.getProperty("steps");
         Assume.assumeTrue("no -Dsteps=FILE given", steps != null && !steps.isEmpty());
         app = RuntimeEnvironment.getApplication();
-        for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8)) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#"))
-                continue;
-            System.out.println("> " + line);
-            int space = line.indexOf(' ');
-            String command = space < 0 ? line : line.substring(0, space);
-            String arg = space < 0 ? "" : line.substring(space + 1).trim();
-            step(command, arg);
-            settle();
-            printScreen();
+        // The app's System.exit (Splash's signing check) ends the app's process, not the test's JVM.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                // On any of the app's threads: the device ends the process at its next settle.
+                android.os.Process.killProcess(android.os.Process.myPid());
+                throw new SecurityException(APP_EXIT);
+            }
+        });
+        try {
+            for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#"))
+                    continue;
+                System.out.println("> " + line);
+                int space = line.indexOf(' ');
+                String command = space < 0 ? line : line.substring(0, space);
+                String arg = space < 0 ? "" : line.substring(space + 1).trim();
+                step(command, arg);
+                settle();
+                printScreen();
+            }
+        } finally {
+            System.setSecurityManager(null);
         }
+    }
+
+    private static final String APP_EXIT = "the app called System.exit";
+
+    private static boolean exited(Throwable e) {
+        for (; e != null; e = e.getCause())
+            if (e instanceof SecurityException && APP_EXIT.equals(e.getMessage()))
+                return true;
+        return false;
     }
 
     private void step(String command, String arg) throws Exception {
@@ -694,8 +724,14 @@ public class Device {
     /** The page's text: its tags dropped, one line a paragraph. */
     private static String fetch(String url) {
         try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            java.io.InputStream in;
+            if (url.startsWith("file:///android_asset/")) {
+                // The app's own asset, as the phone's web view reads it from the package.
+                in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(url.substring("file:///android_asset/".length()));
+            } else {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            }
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<(p|h1|li|br)[^>]*>", "\n")
                     .replaceAll("<[^>]*>", "").replace("&amp;", "&").replaceAll("\n\\s*\n+", "\n").trim();
@@ -762,7 +798,22 @@ public class Device {
             throw new IllegalStateException("no activity class " + component.getClassName(), e);
         }
         System.out.println("(starts " + component.getClassName() + ")");
-        task.add(new Entry(Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup(), started));
+        Entry entry;
+        try {
+            entry = new Entry(Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup(), started);
+        } catch (RuntimeException e) {
+            if (!exited(e))
+                throw e;
+            // System.exit while the activity started: the app's process ends with it.
+            System.out.println("(" + APP_EXIT + ")");
+            if (below != null && !below.stopped) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+            android.os.Process.killProcess(android.os.Process.myPid());
+            return;
+        }
+        task.add(entry);
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;

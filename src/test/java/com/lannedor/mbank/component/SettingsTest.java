@@ -7,8 +7,9 @@ import device.Device;
 /**
  * J16 on the device stand-in: from the dashboard's set-app-password banner a customer opens the settings
  * page, makes the font large, turns the dashboard's balance preview off and switches to the dark theme,
- * which asks for her password again; the dashboard is dark then, without balances
- * (stubs/device/settings.steps).
+ * which asks for her password again; the dashboard is dark then, without balances. Then the profile (the deep
+ * link's page 1027): the login password changes (the bank refuses the request without the current one, then
+ * takes it), she signs in with the new one, opens about and help, and logs out (stubs/device/settings.steps).
  */
 public class SettingsTest extends Device {
 

@@ -9,7 +9,8 @@ import device.Device;
  * page, makes the font large, turns the dashboard's balance preview off and switches to the dark theme,
  * which asks for her password again; the dashboard is dark then, without balances. Then the profile (the deep
  * link's page 1027): the login password changes (the bank refuses the request without the current one, then
- * takes it), she signs in with the new one, opens about and help, and logs out (stubs/device/settings.steps).
+ * takes it), the old one is refused at the next sign-in and the new one
+ * signs her in, she opens about and help, and logs out (stubs/device/settings.steps).
  */
 public class SettingsTest extends Device {
 

@@ -156,7 +156,8 @@ public class BankServer {
     /** The push devices and their keys: what the bank's pushes are encrypted with. */
     public final PushHandlers push;
     private final Map<String, Handler> routes = new HashMap<>();
-    private final byte[] apiKey;
+    /** The native-lib stand-in's api.key: eauth and the cloud password are AES under it. */
+    final byte[] apiKey;
     private int port = 8443;
     private HttpsServer server, hostsServer;
     private ExecutorService executor;

@@ -210,8 +210,7 @@ public class DepositHandlers {
         Map<String, Object> answer = new java.util.LinkedHashMap<>(c);
         try {
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
-                    BankServer.keys().getProperty("api.key").getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(server.apiKey, "AES"));
             answer.put("password", java.util.Base64.getEncoder().encodeToString(cipher.doFinal(
                     ((String) c.get("password")).getBytes(java.nio.charset.StandardCharsets.UTF_8))));
         } catch (java.security.GeneralSecurityException e) {

@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.adapter.FragmentViewHolder;
 
+import com.lannedor.mbank.fragment.HistoryFragment;
+import com.lannedor.mbank.fragment.SingleMonthHistoryFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +21,7 @@ import java.util.List;
 public class MonthPagerAdapter extends FragmentStateAdapter {
     public List<Fragment> fragments = new ArrayList<>();
     public ArrayList<MonthItem> months;
-    public MonthCalendar.MonthSelectionListener listener;
+    public HistoryFragment.HistoryCallbacks listener;
 
     public MonthPagerAdapter(Fragment fragment) {
         super(fragment);
@@ -32,7 +35,7 @@ public class MonthPagerAdapter extends FragmentStateAdapter {
         return fragments.get(position);
     }
 
-    public void setData(ArrayList<MonthItem> months, MonthCalendar.MonthSelectionListener listener) {
+    public void setData(ArrayList<MonthItem> months, HistoryFragment.HistoryCallbacks listener) {
         this.months = months;
         // Set before rebuild, because each fragment captures the listener when it is created.
         this.listener = listener;
@@ -57,24 +60,24 @@ public class MonthPagerAdapter extends FragmentStateAdapter {
      * month, then year.
      */
     public final Fragment newMonthFragment(int month, int year, int position) {
-        MonthFragment mFragment = new MonthFragment();
+        SingleMonthHistoryFragment mFragment = new SingleMonthHistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("MONTH", month);
         bundle.putInt("YEAR", year);
         bundle.putInt("POSITION", position);
         mFragment.setArguments(bundle);
-        mFragment.setListener(listener);
+        mFragment.setHistoryListener(listener);
         return mFragment;
     }
 
     public final Fragment createMonthFragment(MonthItem monthItem, int position) {
-        MonthFragment mFragment = new MonthFragment();
+        SingleMonthHistoryFragment mFragment = new SingleMonthHistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("MONTH", monthItem.getMonth());
         bundle.putInt("YEAR", monthItem.getYear());
         bundle.putInt("POSITION", position);
         mFragment.setArguments(bundle);
-        mFragment.setListener(listener);
+        mFragment.setHistoryListener(listener);
         return mFragment;
     }
 
@@ -86,11 +89,11 @@ public class MonthPagerAdapter extends FragmentStateAdapter {
         final int pos = holder.getLayoutPosition();
         // Positions at or beyond months.size() are left untouched.
         if (months.size() > holder.getLayoutPosition()) {
-            MonthFragment fragment = (MonthFragment) fragments.get(pos);
+            SingleMonthHistoryFragment fragment = (SingleMonthHistoryFragment) fragments.get(pos);
             // first is the year and second is the month; they are passed in newMonthFragment's
             // order.
-            int year = fragment.getYearAndMonth().first;
-            int month = fragment.getYearAndMonth().second;
+            int year = fragment.getYearMonth().first;
+            int month = fragment.getYearMonth().second;
             Fragment newFragment = newMonthFragment(month, year, pos);
             fragments.set(pos, newFragment);
             Logger.log("singleMonthFragment > ", " set in " + pos + " > " + year + "/" + month);

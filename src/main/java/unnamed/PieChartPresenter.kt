@@ -66,9 +66,9 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
         val pieDataSet2Observable = intent(ProgressTrigger)
                 .delay(300, TimeUnit.MILLISECONDS)
                 .flatMap {
-                    if (!feedLoader.isGroupSmall && feedLoader.isLoaded){
+                    if (!feedLoader.groupSmall && feedLoader.loaded){
                         feedLoader.observeSlices(true)
-                                .map { items -> PieChartPartialStateChanges.PieDataSet2(items, feedLoader.isIncome) }
+                                .map { items -> PieChartPartialStateChanges.PieDataSet2(items, feedLoader.income) }
                                 .subscribeOn(Schedulers.computation())
                     } else{
                         Observable.just(PieChartPartialStateChanges.EmptyState())
@@ -78,7 +78,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
         // usePercent.
         val changeMode = intent(ModeTrigger)
                 .flatMap { isRevenueMode ->
-                    (if (isRevenueMode) feedLoader.observeRevenueSlices() else feedLoader.observeExpenseSlices())
+                    (if (isRevenueMode) feedLoader.observeIncome() else feedLoader.observeExpenses())
                             .map(RevenueItemsMapper(isRevenueMode))
                             .subscribeOn(Schedulers.computation())
                 }
@@ -86,7 +86,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
         // endTime and startTime must be non-null or !! throws.
         val changeDataSource = intent(RevenueModeTrigger)
                 .flatMap {
-                    feedLoader.observeNextMonthSlices()
+                    feedLoader.nextMonth()
                             .map { items ->
                                 PieChartPartialStateChanges.PieDataWithTitle(items, feedLoader.title,
                                         TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
@@ -96,7 +96,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
                 }
         val changeDataSetHeader = intent(ReadyTrigger)
                 .flatMap {
-                    feedLoader.observePreviousMonthSlices()
+                    feedLoader.loadPreviousMonth()
                             .map { items ->
                                 PieChartPartialStateChanges.PieDataWithTitle(items, feedLoader.title,
                                         TransactionRepository.getInstance().hasTransactionAfter(feedLoader.endTime!!),
@@ -107,7 +107,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
         // Only the loading signal matters here; its payload is dropped by EmptyResultMapper.
         val changeGroup = intent(InitialLoadTrigger)
                 .flatMap {
-                    feedLoader.observeLoading()
+                    feedLoader.observeLoaded()
                             .map(EmptyResultMapper)
                             .subscribeOn(Schedulers.computation())
                 }
@@ -115,7 +115,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
         // one filter, not the filter events themselves.
         val changeFilter = intent(FilterTrigger)
                 .flatMap { filter ->
-                    feedLoader.observeFiltered(filter)
+                    feedLoader.applyFilter(filter)
                             .debounce(200, TimeUnit.MILLISECONDS)
                             .map { items ->
                                 PieChartPartialStateChanges.PieDataWithTitle(items, feedLoader.title,

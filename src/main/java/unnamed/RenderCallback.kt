@@ -3,8 +3,8 @@ package unnamed
 /**
  * Adapts a plain two-argument function to the callback that bindView expects.
  */
-class RenderCallback(val action: (ContactHistoryView, TransactionHistoryViewState) -> Unit) : BasePresenter.ActionCallback<ContactHistoryView, TransactionHistoryViewState> {
-    override fun accept(view: ContactHistoryView, viewState: TransactionHistoryViewState) {
+class RenderCallback(val action: (ResultFilterView, ResultFilter) -> Unit) : BasePresenter.ActionCallback<ResultFilterView, ResultFilter> {
+    override fun accept(view: ResultFilterView, viewState: ResultFilter) {
         action.invoke(view, viewState)
     }
 }

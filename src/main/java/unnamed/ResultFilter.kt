@@ -1,8 +1,10 @@
 package unnamed
 
-internal class ResultFilter(
-    var resultFragments: ArrayList<MonthFragment>,
-    var months: ArrayList<MonthYear>,
+import com.lannedor.mbank.fragment.SingleMonthHistoryFragment
+
+class ResultFilter(
+    var resultFragments: ArrayList<SingleMonthHistoryFragment>,
+    var months: ArrayList<MonthItem>,
     var count: Int,
     var label: String?
 ){
@@ -11,8 +13,8 @@ internal class ResultFilter(
      * Count defaults to 0. The label has no setter, so a built filter always has a null label.
      */
     class Builder {
-        private var resultFragments: ArrayList<MonthFragment>? = null
-        private var months: ArrayList<MonthYear>? = null
+        private var resultFragments: ArrayList<SingleMonthHistoryFragment>? = null
+        private var months: ArrayList<MonthItem>? = null
         private var count: Int = 0
         private var label: String? = null
 
@@ -20,7 +22,7 @@ internal class ResultFilter(
          * set Months
          * @param months the months.
          */
-        fun setMonths(months: ArrayList<MonthYear>): Builder {
+        fun setMonths(months: ArrayList<MonthItem>): Builder {
             this.months = months
             return this
         }
@@ -39,7 +41,7 @@ internal class ResultFilter(
          * set result fragments
          * @param resultFragments the result fragments.
          */
-        fun setResultFragments(resultFragments: ArrayList<MonthFragment>): Builder {
+        fun setResultFragments(resultFragments: ArrayList<SingleMonthHistoryFragment>): Builder {
             this.resultFragments = resultFragments
             return this
         }

@@ -1,6 +1,6 @@
 package unnamed
 
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 import android.util.Pair
 import com.lannedor.mbank.network.BaseModel.BaseRequest
 import io.reactivex.Observable
@@ -19,7 +19,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
      * Both loads and progressChanges share this relay. Counts the loader pushes here reach the
      * reducer as Position changes.
      */
-    private val progressRelay = PublishSubject.create<Int>()
+    private val progressRelay = BehaviorSubject.create<Int>()
 
     override fun bindIntents() {
         // Each query pair starts a new search. flatMap keeps earlier searches running, so results
@@ -86,7 +86,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
 
         subscribeViewState(states, object : ActionCallback<TransferViewModel, SingleMonthHistoryViewState> {
             override fun accept(model: TransferViewModel, viewState: SingleMonthHistoryViewState) {
-                model.render(viewState)
+                model.setCallback(viewState)
             }
         })
     }

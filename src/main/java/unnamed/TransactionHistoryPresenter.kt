@@ -8,9 +8,9 @@ import io.reactivex.functions.Function
 
 /**
  * Presenter of the transaction history screen. Merges the view intents with the
- * loader results and folds them into [TransactionHistoryViewState].
+ * loader results and folds them into [ResultFilter].
  */
-class TransactionHistoryPresenter(private val feedLoader: TransactionFeedLoader) : BasePresenter<ContactHistoryView, TransactionHistoryViewState>() {
+class TransactionHistoryPresenter(private val feedLoader: TransactionFeedLoader) : BasePresenter<ResultFilterView, ResultFilter>() {
     override fun bindIntents() {
         // Each selected position triggers a page load. flatMap keeps earlier loads running, so
         // results arrive in completion order rather than click order.
@@ -34,7 +34,7 @@ class TransactionHistoryPresenter(private val feedLoader: TransactionFeedLoader)
                         }))
                 .observeOn(AndroidSchedulers.mainThread())
         // Seed state is read from the loader at bind time, before any intent has fired.
-        val initialStateBuilder = TransactionHistoryViewState.Builder()
+        val initialStateBuilder = ResultFilter.Builder()
         initialStateBuilder.setMonths(feedLoader.getMonthsUntilSelected())
         initialStateBuilder.setResultFragments(feedLoader.getPagedFragutils())
         val initialState = initialStateBuilder.build()
@@ -48,62 +48,62 @@ class TransactionHistoryPresenter(private val feedLoader: TransactionFeedLoader)
      * Every branch rebuilds the state and carries the paged fragments over. A partial type not
      * handled here returns the previous state unchanged.
      */
-    fun viewStateReducer(previous: TransactionHistoryViewState, partial: TransactionHistoryPartialStateChanges): TransactionHistoryViewState {
+    fun viewStateReducer(previous: ResultFilter, partial: TransactionHistoryPartialStateChanges): ResultFilter {
         var viewState = previous
         // Example: YearFilter(5) sets count 5, while YearFilter(-1) keeps the current time span.
         if (partial is TransactionHistoryPartialStateChanges.YearFilter) {
             // -1 keeps the previously selected position
-            val position = if (partial.getFilterTitle() != -1) partial.getFilterTitle() else viewState.getTimeSpan()
-            val builder = TransactionHistoryViewState.Builder()
-            builder.setMonths(viewState.getMonthsUntilSelected())
-            builder.setResultFragments(viewState.getPagedFragutils())
+            val position = if (partial.getFilterTitle() != -1) partial.getFilterTitle() else viewState.count
+            val builder = ResultFilter.Builder()
+            builder.setMonths(viewState.months)
+            builder.setResultFragments(viewState.resultFragments)
             builder.setCount(position)
             viewState = builder.build()
         } else if (partial is TransactionHistoryPartialStateChanges.NoFilter) {
-            val builder = TransactionHistoryViewState.Builder()
-            builder.setMonths(viewState.getMonthsUntilSelected())
-            builder.setResultFragments(viewState.getPagedFragutils())
-            builder.setCount(viewState.getTimeSpan())
+            val builder = ResultFilter.Builder()
+            builder.setMonths(viewState.months)
+            builder.setResultFragments(viewState.resultFragments)
+            builder.setCount(viewState.count)
             viewState = builder.build()
         } else if (partial is TransactionHistoryPartialStateChanges.MonthFilter) {
-            val builder = TransactionHistoryViewState.Builder()
+            val builder = ResultFilter.Builder()
             builder.setMonths(partial.getFilterTitle())
-            builder.setResultFragments(viewState.getPagedFragutils())
-            builder.setCount(viewState.getTimeSpan())
+            builder.setResultFragments(viewState.resultFragments)
+            builder.setCount(viewState.count)
             viewState = builder.build()
         }
         return viewState
     }
 
-    object ViewStateRenderer : (ContactHistoryView, TransactionHistoryViewState) -> Unit {
-        override fun invoke(view: ContactHistoryView, viewState: TransactionHistoryViewState) {
-            view.render(viewState)
+    object ViewStateRenderer : (ResultFilterView, ResultFilter) -> Unit {
+        override fun invoke(view: ResultFilterView, viewState: ResultFilter) {
+            view.showState(viewState)
         }
     }
 
     /**
      * Transfer-action events trigger a months reload.
      */
-    object MonthsSelector : BasePresenter.EventSource<ContactHistoryView, Boolean> {
-        override fun bind(view: ContactHistoryView): Observable<Boolean> {
+    object MonthsSelector : BasePresenter.EventSource<ResultFilterView, Boolean> {
+        override fun bind(view: ResultFilterView): Observable<Boolean> {
             return view.observeTransferAction()
         }
     }
 
-    object BooleanSelector : BasePresenter.EventSource<ContactHistoryView, Boolean> {
-        override fun bind(view: ContactHistoryView): Observable<Boolean> {
+    object BooleanSelector : BasePresenter.EventSource<ResultFilterView, Boolean> {
+        override fun bind(view: ResultFilterView): Observable<Boolean> {
             return view.observeChargeAction()
         }
     }
 
-    object PositionSelector : BasePresenter.EventSource<ContactHistoryView, Int> {
-        override fun bind(view: ContactHistoryView): Observable<Int> {
+    object PositionSelector : BasePresenter.EventSource<ResultFilterView, Int> {
+        override fun bind(view: ResultFilterView): Observable<Int> {
             return view.observeMoreActionCount()
         }
     }
 
-    object TransactionIdSelector : BasePresenter.EventSource<ContactHistoryView, Long> {
-        override fun bind(view: ContactHistoryView): Observable<Long> {
+    object TransactionIdSelector : BasePresenter.EventSource<ResultFilterView, Long> {
+        override fun bind(view: ResultFilterView): Observable<Long> {
             return view.observeFirstLoad()
         }
     }

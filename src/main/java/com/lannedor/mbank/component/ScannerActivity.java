@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.ViewGroup;
 
+import com.google.zxing.Result;
 import com.lannedor.mbank.R;
 
 import java.util.ArrayList;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
-
-import unnamed.BarcodeResult;
-import unnamed.FragmentListener;
 
 /**
  * Barcode scanning screen. The first decoded text is returned as the "result" extra with
@@ -66,7 +65,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment, FragmentListener listener) {
+    public void showFragmentInTransaction(Fragment fragment, FragmentTransaction listener) {
 
     }
 
@@ -76,7 +75,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
     }
 
     @Override
-    int getContentMode() {
+    public int getLayoutResId() {
         return 0;
     }
 
@@ -106,7 +105,11 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
     }
 
     @Override
-    public void handleResult(BarcodeResult result) {
+    public void onSmsReceived() {
+    }
+
+    @Override
+    public void handleResult(Result result) {
         // Any exception is swallowed, and the scanner stays open.
         try {
             Intent intent = new Intent();

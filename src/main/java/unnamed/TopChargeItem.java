@@ -104,6 +104,10 @@ public class TopChargeItem {
         return target;
     }
 
+    public void setPhoneNumber(String phoneNumber) {
+        this.target = phoneNumber;
+    }
+
     public String getSimNumber() {
         return target;
     }
@@ -151,6 +155,10 @@ public class TopChargeItem {
         this.photoUri = photoUri;
     }
 
+    public void setContactPhoto(Uri contactPhoto) {
+        this.photoUri = contactPhoto;
+    }
+
     public Uri getImageUri() {
         return photoUri;
     }
@@ -189,6 +197,10 @@ public class TopChargeItem {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public void setNote(String note) {
+        this.description = note;
     }
 
     public String getChargeDetail() {

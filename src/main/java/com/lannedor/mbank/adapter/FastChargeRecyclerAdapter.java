@@ -69,6 +69,10 @@ public class FastChargeRecyclerAdapter extends RecyclerView.Adapter<FastChargeVi
         return topChargeHistory.size();
     }
 
+    public void setItems(List<TopChargeItem> topChargeHistory) {
+        this.topChargeHistory = topChargeHistory;
+    }
+
     public Context getContext() {
         return mContext;
     }

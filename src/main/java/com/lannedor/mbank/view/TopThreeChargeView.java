@@ -20,13 +20,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Logger;
-import unnamed.ChargeAdapter;
-import unnamed.ChargeItem;
+import com.lannedor.mbank.adapter.FastChargeRecyclerAdapter;
+import unnamed.TopChargeItem;
 import unnamed.ErrorLogger;
 import unnamed.FastChargeListener;
 import unnamed.ColorMapper;
 import unnamed.ContactUtilsKt;
-import unnamed.PositionClickListener;
+import com.lannedor.mbank.interfaces.FastChargeViewHolderListener;
 import unnamed.SettingManager;
 
 /**
@@ -37,10 +37,10 @@ public class TopThreeChargeView extends LinearLayout {
 
     private Context mContext;
     private CustomRecycleView recyclerView;
-    private ChargeAdapter adapter;
-    private List<ChargeItem> items;
+    private FastChargeRecyclerAdapter adapter;
+    private List<TopChargeItem> items;
     public boolean empty = true;
-    private PositionClickListener itemClickListener;
+    private FastChargeViewHolderListener itemClickListener;
     private AppPageFragment appPageFragment;
     private FastChargeListener fastChargeItemClickListener;
     private boolean selected = false;
@@ -115,8 +115,8 @@ public class TopThreeChargeView extends LinearLayout {
      * Always holds two entries, one for TYPE_ID 2 and one for TYPE_ID 7. Either entry is null when
      * no such history exists.
      */
-    private List<ChargeItem> buildFastChargeItems(String phoneNumber) {
-        List<ChargeItem> items = new ArrayList<>();
+    private List<TopChargeItem> buildFastChargeItems(String phoneNumber) {
+        List<TopChargeItem> items = new ArrayList<>();
         items.add(queryLatestItem(2, phoneNumber));
         items.add(queryLatestItem(7, phoneNumber));
         return items;
@@ -126,7 +126,7 @@ public class TopThreeChargeView extends LinearLayout {
      * Newest row by ID for this type and target; LIMIT 1 means the loop runs at most once. A row
      * with AMOUNT 0 also yields null.
      */
-    private ChargeItem queryLatestItem(int typeId, String phoneNumber) {
+    private TopChargeItem queryLatestItem(int typeId, String phoneNumber) {
 
         String query = "SELECT `AMOUNT`,`DATA`,`TARGET`,`TARGET_NAME`,`TITLE`,`TYPE_ID` FROM " +
                 "`TRANSACTION_HISTORY` WHERE " +
@@ -137,7 +137,7 @@ public class TopThreeChargeView extends LinearLayout {
                 "`ID` DESC LIMIT 1";
 
         SQLiteDatabase db = mContext.openOrCreateDatabase("mbank_v1.db", Context.MODE_PRIVATE, null);
-        ChargeItem item = new ChargeItem();
+        TopChargeItem item = new TopChargeItem();
         if (db != null && db.isOpen()) {
             Cursor c = db.rawQuery(query, new String[]{String.valueOf(typeId), phoneNumber});
             if (c.moveToFirst()) {
@@ -248,7 +248,7 @@ public class TopThreeChargeView extends LinearLayout {
 
     private void setupAdapter() {
         initItemClickListener();
-        adapter = new ChargeAdapter(mContext, items, itemClickListener);
+        adapter = new FastChargeRecyclerAdapter(mContext, items, itemClickListener);
         recyclerView.setAdapter(adapter);
         // empty is set only here, from the list as loaded. Later selection changes do not update
         // it.
@@ -272,7 +272,7 @@ public class TopThreeChargeView extends LinearLayout {
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    ChargeItem item = new ChargeItem();
+                    TopChargeItem item = new TopChargeItem();
                     String data = cursor.getString(cursor.getColumnIndex("DATA"));
                     item.setProductId(getProductId(data));
                     item.setVendorId(getVendorId(data));
@@ -318,7 +318,7 @@ public class TopThreeChargeView extends LinearLayout {
      * out from the number itself.
      */
     private void addCurrentNumberItem() {
-        ChargeItem item = new ChargeItem();
+        TopChargeItem item = new TopChargeItem();
         final String phoneNumber = SettingManager.getInstance().getPinNumber();
         item.setProductId("");
         item.setVendorId("");
@@ -338,8 +338,8 @@ public class TopThreeChargeView extends LinearLayout {
      * Builds a new list with item at index 0 and swaps the field, so any holder of the old list
      * does not see the change.
      */
-    private void insertItem(ChargeItem item){
-        List<ChargeItem> newList = new ArrayList<>();
+    private void insertItem(TopChargeItem item){
+        List<TopChargeItem> newList = new ArrayList<>();
         newList.add(item);
         newList.addAll(1,items);
         this.items = newList;
@@ -350,7 +350,7 @@ public class TopThreeChargeView extends LinearLayout {
      * query's TARGET IS NOT NULL keeps rows from history non-null here.
      */
     private boolean containsCurrentNumber() {
-        for (ChargeItem item : items) {
+        for (TopChargeItem item : items) {
             if (item.getPhoneNumber().equals(SettingManager.getInstance().getPinNumber())) {
                 return true;
             }

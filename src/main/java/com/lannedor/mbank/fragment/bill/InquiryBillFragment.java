@@ -52,7 +52,6 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.BillApi;
 import unnamed.PaymentRequest;
 import unnamed.KeyboardUtil;
 import com.lannedor.mbank.util.BillValidationUtil;
@@ -321,7 +320,7 @@ public class InquiryBillFragment extends AppPageFragment {
             disposables.add(billFinesObserver);
 
         } else {
-            ApiClient.getInstance().create(BillApi.class).billinquiry(request).enqueue(new Callback<BillinquiryRequest>() {
+            ApiClient.getInstance().create(BillService.class).billinquiry(request).enqueue(new Callback<BillinquiryRequest>() {
                 @Override
                 public void onResponse(Call<BillinquiryRequest> call, Response<BillinquiryRequest> response) {
                     activity.resetActivityState();

@@ -56,7 +56,7 @@ import unnamed.AppUtils;
 import unnamed.BillManager;
 import unnamed.BillTypeUtil;
 import unnamed.OperatorParams;
-import unnamed.BarcodeResult;
+import com.google.zxing.Result;
 import unnamed.Logger;
 import unnamed.SlideAnimation;
 import unnamed.BillRepository;
@@ -498,7 +498,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
 
 
     @Override
-    public void handleResult(BarcodeResult rawResult) {
+    public void handleResult(Result rawResult) {
         logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("handle_result", "bill", null));
         Logger.log("result content", rawResult.getText());
         Logger.log("result name", rawResult.getBarcodeFormat().toString());

@@ -265,31 +265,31 @@ public class SmsParser {
         if (!duplicate) {
             if (smsType.equals(getString(R.string.sms_transaction_type_atm_withdraw))) {
                 TransactionHistory.WithdrawTransactionBuilder builder = new TransactionHistory.WithdrawTransactionBuilder();
-                TransactionHistory transactionHistory = builder.title(getString(R.string.withdraw)).status(TransactionStatus.DONE).targetName("")
-                        .target("").amount(transactionAmount).date(transactionTimestamp).note("").sourceType(AccountType.DEPOSIT.getCode())
+                TransactionHistory transactionHistory = builder.targetName("")
+                        .target("").title(getString(R.string.withdraw)).status(TransactionStatus.DONE).amount(transactionAmount).date(transactionTimestamp).note("").sourceType(AccountType.DEPOSIT.getCode())
                         .source(smsDeposit)
                         .transactionDescription(smsType).build();
                 AppDataSource.getInstance().saveTransaction(transactionHistory);
             } else if (smsType.equals(getString(R.string.sms_transaction_type_internet_deposit))) {
                 TransactionHistory.TransferTransactionBuilder builder = new TransactionHistory.TransferTransactionBuilder(false);
-                TransactionHistory transactionHistory = builder.title(getString(R.string.internet_transfer)).amount(transactionAmount).date
-                        (transactionTimestamp).peopleId(-1L).trackId("").source(smsDeposit)
+                TransactionHistory transactionHistory = builder.peopleId(-1L).target("").targetType(AccountType.UNKNOWN.getCode())
+                        .targetName("").title(getString(R.string.internet_transfer)).amount(transactionAmount).date
+                        (transactionTimestamp).trackId("").source(smsDeposit)
                         .sourceType(AccountType.DEPOSIT.getCode())
-                        .status(TransactionStatus.DONE).target("").targetType(AccountType.UNKNOWN.getCode())
-                        .targetName("").transactionDescription(smsType).trackId("").build();
+                        .status(TransactionStatus.DONE).transactionDescription(smsType).trackId("").build();
                 AppDataSource.getInstance().saveTransaction(transactionHistory);
             } else if (smsType.equals(getString(R.string.sms_transaction_type_shop))) {
                 TransactionHistory.ShopTransactionBuilder builder = new TransactionHistory.ShopTransactionBuilder();
-                TransactionHistory transactionHistory = builder.title(getString(R.string.shop)).status(TransactionStatus.DONE).targetName("")
-                        .target("").amount(transactionAmount).date(transactionTimestamp).note("").sourceType(AccountType.DEPOSIT
+                TransactionHistory transactionHistory = builder.targetName("")
+                        .target("").title(getString(R.string.shop)).status(TransactionStatus.DONE).amount(transactionAmount).date(transactionTimestamp).note("").sourceType(AccountType.DEPOSIT
                                 .getCode())
                         .source(smsDeposit).build();
                 AppDataSource.getInstance().saveTransaction(transactionHistory);
             } else if (smsType.equals(getString(R.string.sms_transaction_type_pay_bill))) {
                 TransactionHistory.BillTransactionBuilder builder = new TransactionHistory.BillTransactionBuilder();
-                TransactionHistory transactionHistory = builder.trackId("").title(getString(R.string.external_bill_payment))
-                        .status(TransactionStatus.DONE).targetName("")
-                        .target("").amount(transactionAmount).billId("").paymentId("").billType(BillType.UNKNOWN).date(transactionTimestamp)
+                TransactionHistory transactionHistory = builder.targetName("")
+                        .target("").billId("").paymentId("").billType(BillType.UNKNOWN).trackId("").title(getString(R.string.external_bill_payment))
+                        .status(TransactionStatus.DONE).amount(transactionAmount).date(transactionTimestamp)
                         .note("").source(smsDeposit)
                         .build();
                 AppDataSource.getInstance().saveTransaction(transactionHistory);
@@ -297,24 +297,24 @@ public class SmsParser {
                     (getString(R.string.sms_transaction_type_internet_money_transfer)) || smsType.equals(getString(R
                     .string.sms_transaction_type_mobile_deposit))) {
                 TransactionHistory.DepositTransactionBuilder builder = new TransactionHistory.DepositTransactionBuilder();
-                TransactionHistory transactionHistory = builder.title(getString(R.string.deposit_transaction)).status(TransactionStatus.DONE)
-                        .targetName("")
-                        .target("").amount(transactionAmount).date(transactionTimestamp).note("")
+                TransactionHistory transactionHistory = builder.targetName("")
+                        .target("").title(getString(R.string.deposit_transaction)).status(TransactionStatus.DONE)
+                        .amount(transactionAmount).date(transactionTimestamp).note("")
                         .source(smsDeposit).transactionDescription(smsType).build();
                 AppDataSource.getInstance().saveTransaction(transactionHistory);
             } else {
                 if (transactionAmount > 0) {
                     TransactionHistory.DepositTransactionBuilder builder = new TransactionHistory.DepositTransactionBuilder();
-                    TransactionHistory transactionHistory = builder.title(getString(R.string.deposit_sms)).status(TransactionStatus.DONE)
-                            .targetName("")
-                            .target("").amount(transactionAmount).date(transactionTimestamp).note("")
+                    TransactionHistory transactionHistory = builder.targetName("")
+                            .target("").title(getString(R.string.deposit_sms)).status(TransactionStatus.DONE)
+                            .amount(transactionAmount).date(transactionTimestamp).note("")
                             .source(smsDeposit).transactionDescription(smsType).build();
                     AppDataSource.getInstance().saveTransaction(transactionHistory);
                 } else {
                     TransactionHistory.WithdrawTransactionBuilder builder = new TransactionHistory.WithdrawTransactionBuilder();
-                    TransactionHistory transactionHistory = builder.title(getString(R.string.withdraw_sms)).status(TransactionStatus.DONE)
-                            .targetName("")
-                            .target("").amount(transactionAmount).date(transactionTimestamp).note("")
+                    TransactionHistory transactionHistory = builder.targetName("")
+                            .target("").title(getString(R.string.withdraw_sms)).status(TransactionStatus.DONE)
+                            .amount(transactionAmount).date(transactionTimestamp).note("")
                             .source(smsDeposit).transactionDescription(smsType).build();
                     AppDataSource.getInstance().saveTransaction(transactionHistory);
                 }

@@ -27,6 +27,7 @@ public abstract class BaseFragment extends MviFragment {
     public View contentView;
     /** Second names that the pages read: the same view and the same host as contentView and presenterHolder. */
     public View mainView;
+    public View rootView;
     public ParentCallback presenterHolder;
     public FragmentCommandListener fragmentCommandListener;
     @Inject
@@ -42,7 +43,7 @@ public abstract class BaseFragment extends MviFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must be set first, because findViewById reads contentView.
-        contentView = mainView = view;
+        contentView = mainView = rootView = view;
         bindViews();
         readArguments();
         setupListeners();

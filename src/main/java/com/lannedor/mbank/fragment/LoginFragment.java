@@ -67,7 +67,7 @@ public class LoginFragment extends AppPageFragment {
         passwordView.setVisibilityQaBtn(false);
         passwordView.setIconVisibilty(false);
         passwordView.setHint(getString(R.string.password_hint));
-        passwordView.setMaxLenght();
+        passwordView.setMaxLength(getResources().getInteger(R.integer.mobile_bank_password_max_old));
         passwordView.setKeyboardMode(false);
         passwordView.setVisibilityCvv2(View.GONE);
     }
@@ -161,7 +161,7 @@ public class LoginFragment extends AppPageFragment {
                 // Credentials are stored only after the server accepts the login.
                 AuthenticationManager.getInstance().setUsername(username);
                 AuthenticationManager.getInstance().setGeneralPassword(password);
-                closePage();
+                activity.goBack();
             }
 
             @Override

@@ -282,7 +282,7 @@ public class TagFragment extends AppPageFragment implements TagView {
             if (selectionListener != null) {
                 // -1 means confirmed, with the titles and tags. Cancel sends 0 with nulls, so
                 // listeners must check the code before using the lists.
-                selectionListener.onTagSelection(-1, titles, selectedTags);
+                selectionListener.onTagSelected(-1, titles, selectedTags);
             }
 
             // getActivity is null once the fragment is detached, so a late click does nothing
@@ -297,7 +297,7 @@ public class TagFragment extends AppPageFragment implements TagView {
         @Override
         public void onClick(View v) {
             if (selectionListener != null) {
-                selectionListener.onTagSelection(0, null, null);
+                selectionListener.onTagSelected(0, null, null);
             }
 
             if (getActivity() != null) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.lannedor.map.R;
 import com.lannedor.mbank.view.CustomTextView;
 
-import unnamed.TipListener;
+import com.lannedor.mbank.interfaces.TipListener;
 
 /**
  * Shows one tip passed under the "tip_of_day" argument. A tap on the tip goes to the TipListener.
@@ -62,7 +62,7 @@ public class TipOfDayFragment extends BaseFragment{
             public void onClick(View v) {
                 // tipListener has no null check, so setTipListener must be called before the first
                 // tap.
-                tipListener.onTipClicked();
+                tipListener.onTipClick();
             }
         });
     }

@@ -33,9 +33,9 @@ import unnamed.AppLockManager;
 import unnamed.AppUtils;
 import unnamed.DeviceUtil;
 import com.lannedor.mbank.common.AuthenticationManager;
-import unnamed.FingerprintAuthDialog;
+import unnamed.BiometricHelper;
 import unnamed.FingerprintCallback;
-import unnamed.SamsungFingerprintDialog;
+import unnamed.FingerprintDialogHelper;
 import unnamed.SettingManager;
 import unnamed.SnackUtil;
 
@@ -69,7 +69,7 @@ public class AppLockScreenFragment extends AppPageFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This runs before onViewCreated, so bindViews has not yet assigned passwordInput.
         // mainActivity is already set because onAttach comes first.
-        if (mainActivity.appLocked && SettingManager.getInstance().isAppLockEnabled()) {
+        if (MainActivity.locked && SettingManager.getInstance().isAppLockEnabled()) {
             verifyPassword();
         } else {
             // When the app is not locked or the lock is disabled, the page removes itself from the
@@ -93,12 +93,12 @@ public class AppLockScreenFragment extends AppPageFragment {
         super.onStart();
         // Fingerprint needs API 23 (M), and isAdded keeps a detached fragment from touching the
         // dialogs. Otherwise the keyboard is forced open, but only on an empty field.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SettingManager.getInstance().isFingerprintEnabled() && isAdded()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SettingManager.getInstance().isFingerprintLockEnabled() && isAdded()) {
             fingerprintIcon.setVisibility(View.VISIBLE);
-            if (MainActivity.showAuthOnStart) startFingerprintAuth();
+            if (MainActivity.hasLocked) startFingerprintAuth();
         } else {
             fingerprintIcon.setVisibility(View.GONE);
-            if (passwordInput.getText().toString().length() == 0 && MainActivity.showAuthOnStart && passwordInput.requestFocus()) {
+            if (passwordInput.getText().toString().length() == 0 && MainActivity.hasLocked && passwordInput.requestFocus()) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 imm.viewClicked(passwordInput);
@@ -112,11 +112,11 @@ public class AppLockScreenFragment extends AppPageFragment {
         // Any failure here, including a dialog that was never shown, is ignored so the rest of
         // onPause still runs.
         try {
-            FingerprintAuthDialog.dialog.dismiss();
+            FingerprintDialogHelper.dialog.dismiss();
         } catch (Throwable ignored) {
         }
         try {
-            SamsungFingerprintDialog.dialog.dismiss();
+            BiometricHelper.cancellationSignal.cancel();
         } catch (Throwable ignored) {
         }
         AppUtils.hideKeyboard(mainActivity);
@@ -125,19 +125,19 @@ public class AppLockScreenFragment extends AppPageFragment {
     private void startFingerprintAuth() {
         // The lock state is checked again because this is also reached from the icon click and the
         // permission result, when the app may already be unlocked.
-        if (mainActivity.appLocked && SettingManager.getInstance().isAppLockEnabled()) {
+        if (MainActivity.locked && SettingManager.getInstance().isAppLockEnabled()) {
             // Samsung devices with their own fingerprint support get the Samsung dialog, others
             // the standard one. Listening starts only once prepare reports ready.
-            if (DeviceUtil.isSamsungDevice() && SamsungFingerprintDialog.isSupported(getContext())) {
-                SamsungFingerprintDialog samsungFingerprintDialog = SamsungFingerprintDialog.newInstance(mainActivity, fingerprintCallback);
-                samsungFingerprintDialog.prepare();
+            if (DeviceUtil.isSamsungDevice() && BiometricHelper.isAvailable(getContext())) {
+                BiometricHelper samsungFingerprintDialog = BiometricHelper.create(mainActivity, fingerprintCallback);
+                samsungFingerprintDialog.init();
                 if (!samsungFingerprintDialog.isReady()) {
                     return;
                 }
                 samsungFingerprintDialog.startListening();
             } else {
-                FingerprintAuthDialog fingerprintAuthDialog = FingerprintAuthDialog.newInstance(fingerprintCallback);
-                fingerprintAuthDialog.prepare();
+                FingerprintDialogHelper fingerprintAuthDialog = FingerprintDialogHelper.create(fingerprintCallback);
+                fingerprintAuthDialog.init();
                 if (!fingerprintAuthDialog.isReady()) {
                     return;
                 }
@@ -161,30 +161,30 @@ public class AppLockScreenFragment extends AppPageFragment {
         super.setupListeners();
         // The callback is built only when fingerprint is enabled; otherwise the dialogs receive
         // null.
-        if (SettingManager.getInstance().isFingerprintEnabled()) {
+        if (SettingManager.getInstance().isFingerprintLockEnabled()) {
             fingerprintCallback = new FingerprintCallback() {
                 @Override
-                public void onAuthSucceeded() {
-                    mainActivity.unlockApp();
+                public void onSucceeded() {
+                    mainActivity.onAppUnlocked();
                 }
 
                 @Override
-                public void onAuthFailed() {
-
-                }
-
-                @Override
-                public void onAuthError() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void requestFingerprintPermission() {
+                public void onError() {
+
+                }
+
+                @Override
+                public void onPermissionNeeded() {
                     requestPermissions(new String[]{Manifest.permission.USE_FINGERPRINT}, 1001);
                 }
 
                 @Override
-                public void onDeviceDontSupportFingerprintAuth() {
+                public void onReset() {
 
                 }
 
@@ -196,17 +196,17 @@ public class AppLockScreenFragment extends AppPageFragment {
                 }
 
                 @Override
-                public void onDialogShown() {
+                public void onHelp() {
 
                 }
 
                 @Override
-                public void onDialogDismissed() {
+                public void onDismiss() {
 
                 }
 
                 @Override
-                public void onDialogCancelled() {
+                public void onCancel() {
 
                 }
             };
@@ -226,7 +226,7 @@ public class AppLockScreenFragment extends AppPageFragment {
             public void afterTextChanged(Editable s) {
                 // Unlocks as soon as the typed text matches, with no need to press login.
                 if (PasswordUtil.getInstance().checkPassword(s.toString(), true)) {
-                    mainActivity.unlockApp();
+                    mainActivity.onAppUnlocked();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class AppLockScreenFragment extends AppPageFragment {
         // The keyboard is hidden before the snack so the message is not covered.
         AppUtils.hideKeyboard(mainActivity);
         if (PasswordUtil.getInstance().checkPassword(passwordInput.getText().toString(), true)) {
-            mainActivity.unlockApp();
+            mainActivity.onAppUnlocked();
         } else {
             // A wrong password shows an error and clears the field.
             SnackUtil.show(getContext(), this.contentView, 0, SnackType.ERROR, getString(R.string.password_not_correct));

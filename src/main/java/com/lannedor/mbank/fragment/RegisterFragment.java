@@ -19,11 +19,11 @@ import com.lannedor.mbank.firebase.model.CustomEvent;
 import com.lannedor.mbank.view.AccountSummaryView;
 import com.lannedor.mbank.view.CustomButton;
 import com.lannedor.mbank.view.CustomTextView;
+import com.lannedor.mbank.view.dialogs.RegisterDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.RegisterDialog;
 import unnamed.AccountManager;
 import unnamed.SettingManager;
 import unnamed.DialogListener;
@@ -100,11 +100,11 @@ public class RegisterFragment extends AppPageFragment {
                 if (accountPans.size() == 2) {
                     depositCardSummary = new AccountSummaryView(getActivity());
                     depositOnlySummary = new AccountSummaryView(getActivity());
-                    depositCardSummary.setPan(accountPans.get(0));
-                    depositOnlySummary.setPan(accountPans.get(1));
+                    depositCardSummary.showAccountNumber(accountPans.get(0));
+                    depositOnlySummary.showAccountNumber(accountPans.get(1));
                 } else if (accountPans.size() == 1) {
                     depositCardSummary = new AccountSummaryView(getActivity());
-                    depositCardSummary.setPan(accountPans.get(0));
+                    depositCardSummary.showAccountNumber(accountPans.get(0));
                 }
                 description = new SpannableString(getString(2131690544));
                 // Bold runs from offset 33 to the end. For a 50-character string, characters 33 to

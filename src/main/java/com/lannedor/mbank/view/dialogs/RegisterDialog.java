@@ -15,6 +15,8 @@ import com.lannedor.mbank.interfaces.RegisterViewListener;
 import com.lannedor.mbank.view.CustomButton;
 import com.lannedor.mbank.view.CustomEditText;
 
+import unnamed.DialogListener;
+
 /**
  * Username/password sheet. It checks that neither field is empty and passes both to the listener.
  */
@@ -29,9 +31,24 @@ public class RegisterDialog extends CustomBottomSheetDialog {
     private boolean passwordVisible;
 
     private RegisterViewListener registerViewListener;
+    private DialogListener dialogListener;
 
     public RegisterDialog(Context context, int layoutId, boolean cancelable) {
         super(context, layoutId, cancelable);
+    }
+
+    /**
+     * RegisterFragment's form: dialogListener hears when the sheet closes.
+     */
+    public RegisterDialog(Context context, int layoutId, boolean cancelable, DialogListener dialogListener) {
+        this(context, layoutId, cancelable);
+        this.dialogListener = dialogListener;
+    }
+
+    @Override
+    protected void onDismiss() {
+        if (dialogListener != null)
+            dialogListener.onDismiss();
     }
 
     @Override

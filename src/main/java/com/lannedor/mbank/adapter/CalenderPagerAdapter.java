@@ -50,14 +50,14 @@ public class CalenderPagerAdapter extends FragmentPagerAdapter {
         // counted. For example, min year 1395 and max year 1397 give 24 pages, and equal years
         // give 0 pages.
         size = (((PersianCalendarView.maximumSelectableDay.getPersianYear() - PersianCalendarView.minimumSelectableDay.getPersianYear()) * 12));
-        if (PersianCalendarView.currentDate.getPersianYear() == PersianCalendarView.minimumSelectableDay.getPersianYear() &&
-                PersianCalendarView.currentDate.getPersianMonth() == PersianCalendarView.minimumSelectableDay.getPersianMonth())
+        if (PersianCalendarView.today.getPersianYear() == PersianCalendarView.minimumSelectableDay.getPersianYear() &&
+                PersianCalendarView.today.getPersianMonth() == PersianCalendarView.minimumSelectableDay.getPersianMonth())
             currentPosition = size - 1;
         else {
             // Example: min year 1395, current 1396 month 3 gives (1396 - 1395 - 1) * 12 + 3 - 1 =
             // 2. Then abs(2 - 24) = 22 when size is 24.
-            currentPosition = ((PersianCalendarView.currentDate.getPersianYear() - PersianCalendarView.minimumSelectableDay.getPersianYear() - 1) * 12) +
-                    PersianCalendarView.currentDate.getPersianMonth() - 1;
+            currentPosition = ((PersianCalendarView.today.getPersianYear() - PersianCalendarView.minimumSelectableDay.getPersianYear() - 1) * 12) +
+                    PersianCalendarView.today.getPersianMonth() - 1;
             currentPosition = Math.abs(currentPosition - size);
         }
     }
@@ -65,7 +65,7 @@ public class CalenderPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         CalenderPageFragment calenderPageFragment = new CalenderPageFragment();
-        calenderPageFragment.setCalenderPageListener(calenderPageListener);
+        calenderPageFragment.setDaySelectedListener(calenderPageListener);
         Bundle bundle = new Bundle();
         // month_diff is 0 on currentPosition and changes by one per page away from it; for
         // example, page 23 gets -1 when currentPosition is 22.

@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
+import com.lannedor.mbank.interfaces.CalenderPageListener;
 import com.lannedor.mbank.view.PersianCalendarView;
 
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ import java.util.List;
 
 import unnamed.CalendarAdapter;
 import unnamed.Logger;
-import unnamed.OnDaySelectedListener;
 import unnamed.PersianDate;
 
 /**
@@ -31,7 +31,7 @@ public class CalenderPageFragment extends AppPageFragment {
 
     private int monthDiff;
     private PersianDate displayedDate;
-    private OnDaySelectedListener daySelectedListener;
+    private CalenderPageListener daySelectedListener;
 
     private CalendarAdapter calendarAdapter;
 
@@ -79,8 +79,8 @@ public class CalenderPageFragment extends AppPageFragment {
         // inclusive) are ignored.
         if (date.getTimeInMillis() == 0) return;
 
-        if (date.getTimeInMillis() < PersianCalendarView.minDate.getTimeInMillis()
-                || date.getTimeInMillis() > PersianCalendarView.maxDate.getTimeInMillis()) {
+        if (date.getTimeInMillis() < PersianCalendarView.minimumSelectableDay.getTimeInMillis()
+                || date.getTimeInMillis() > PersianCalendarView.maximumSelectableDay.getTimeInMillis()) {
             return;
         }
         daySelectedListener.onDaySelected(date);
@@ -105,7 +105,7 @@ public class CalenderPageFragment extends AppPageFragment {
             int dayOfWeek = mapDayOfWeek(temp.get(Calendar.DAY_OF_WEEK));
 
             if (dayOfWeek > i || temp.getPersianMonth() > month || temp.getPersianYear() > year) {
-                s.add(PersianCalendarView.emptyDay);
+                s.add(PersianCalendarView.epochDate);
             } else {
                 s.add(temp);
                 if (s.size() == 7) {
@@ -123,13 +123,13 @@ public class CalenderPageFragment extends AppPageFragment {
         // empty and no extra row is added.
         Iterator iterator = s.iterator();
         while (iterator.hasNext()) {
-            if (((PersianDate) iterator.next()).equals(PersianCalendarView.emptyDay)) {
+            if (((PersianDate) iterator.next()).equals(PersianCalendarView.epochDate)) {
                 iterator.remove();
             }
         }
 
         while (!s.isEmpty() && s.size() < 7) {
-            s.add(PersianCalendarView.emptyDay);
+            s.add(PersianCalendarView.epochDate);
         }
 
         // The last row gets the same reversal as the full rows.
@@ -148,7 +148,7 @@ public class CalenderPageFragment extends AppPageFragment {
         displayedDate.addPersianField(Calendar.MONTH, monthDiff);
     }
 
-    public void setDaySelectedListener(OnDaySelectedListener daySelectedListener) {
+    public void setDaySelectedListener(CalenderPageListener daySelectedListener) {
         this.daySelectedListener = daySelectedListener;
     }
 

@@ -18,6 +18,7 @@ import unnamed.CalendarViewListener;
 import unnamed.DateSelectListener;
 import unnamed.DateUtils;
 import unnamed.DaySelectListener;
+import unnamed.PersianDate;
 
 /**
  * Month pager of CalendarDate pages. today, the selectable range and the event days are static, so
@@ -40,7 +41,7 @@ public class PersianCalendarView extends LinearLayout {
     public static CalendarDate maximumSelectableDay;
     public static CalendarDate minimumSelectableDay;
 
-    public static CalendarDate epochDate;
+    public static PersianDate epochDate;
     public static ArrayList<CalendarDate> eventDays = new ArrayList<>();
     public CalendarDate displayDate;
     public CalendarPagerAdapter pagerAdapter;
@@ -61,7 +62,7 @@ public class PersianCalendarView extends LinearLayout {
         maximumSelectableDay.setDate(1419, 1, 1);
         today = new CalendarDate();
         today.setTimeInMillis(DateUtils.nowMillis());
-        epochDate = new CalendarDate();
+        epochDate = new PersianDate();
         epochDate.setTimeInMillis(0);
     }
 
@@ -74,7 +75,7 @@ public class PersianCalendarView extends LinearLayout {
         maximumSelectableDay.setDate(1419, 1, 1);
         today = new CalendarDate();
         today.setTimeInMillis(DateUtils.nowMillis());
-        epochDate = new CalendarDate();
+        epochDate = new PersianDate();
         epochDate.setTimeInMillis(0);
     }
 

@@ -10,8 +10,6 @@ import io.reactivex.Observable
  * streams; each CalenderState says which events to show and which rows changed.
  */
 interface CalenderView : MviView {
-    fun getContentView(): Int
-    fun findViews()
     fun setupRecyclerView()
     fun setupAdapter()
     fun render(state: CalenderState)

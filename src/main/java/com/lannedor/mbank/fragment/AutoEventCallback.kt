@@ -37,7 +37,7 @@ class AutoEventCallback(private val fragment: CalenderFragment, private val requ
                             .referenceId(model.referenceId)
                             .executeStartDate(model.issueDate!!)
                             .targetType(AccountType.DEPOSIT.code)
-                            .amount(model.amount!!.toInt())
+                            .amount(model.amount!!.toLong())
                             .title(String.format(fragment.getString(R.string.auto_ach_payment_title), model.referenceId))
                             .build()
 
@@ -49,7 +49,7 @@ class AutoEventCallback(private val fragment: CalenderFragment, private val requ
                 var event: Event? = TransactionRepository.getInstance().findEventById(model.getId(i)!!)
                 if (event == null) {
                     event = Event.AutoAchTransferEventBuilder()
-                            .amount(model.amount!!.toInt())
+                            .amount(model.amount!!.toLong())
                             .title(String.format(fragment.getString(R.string.auto_ach_payment_title), model.referenceId))
                             .executeDate(model.issueDate!!)
                             .regularEventId(externalAutoTransfer!!.id!!)

@@ -61,37 +61,39 @@ import retrofit2.Response
 import unnamed.RxDisposer
 import unnamed.AppSession
 import unnamed.Analytics
-import unnamed.PaymentResultMapper
-import unnamed.PaymentApiModel
+import unnamed.PaymentErrorHandler
+import unnamed.BambooBaseResponse
+import unnamed.BambooCardTransferResponse
+import unnamed.BambooMessage
+import unnamed.BambooResponseCallback
 import unnamed.RequestHandler
-import unnamed.DestinationInquiry
 import unnamed.ChequeService
 import com.lannedor.mbank.network.service.LoanService
-import unnamed.AutoTransferService
+import unnamed.AutoTransferApi
 import unnamed.AutoEventService
-import unnamed.LoanTransactionInfo
-import unnamed.PaymentTransaction2
+import unnamed.LoanPayment
+import unnamed.CardTransaction
 import unnamed.PreferenceStore
 import unnamed.NetworkUtils
 import unnamed.SnackUtil
 import unnamed.AmountFormatter
 import unnamed.DateUtil
-import unnamed.ChequeDialog
+import com.lannedor.mbank.view.dialogs.ChequeDeleteDialog
 import com.lannedor.mbank.view.dialogs.EventActionDialog
-import unnamed.DeleteModeDialog
-import unnamed.PaymentDialog
-import unnamed.StateChangeDialog
-import unnamed.InstallmentDialog
+import com.lannedor.mbank.view.dialogs.EventDeleteDialog
+import com.lannedor.mbank.view.dialogs.EventDetailDialog
+import com.lannedor.mbank.view.dialogs.EventStatusDialog
+import com.lannedor.mbank.view.dialogs.LoanDetailDialog
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
 import unnamed.TransactionRepository
-import unnamed.EventListAdapter
+import unnamed.EventAdapter
 import unnamed.CalenderViewBinder
 import unnamed.PresenterWrapper
 import unnamed.CalenderState
 import unnamed.CalenderView
 import unnamed.AccountManager
 import com.lannedor.mbank.common.AuthenticationManager
-import unnamed.BankService
+import unnamed.BankRegistry
 import unnamed.OperatorParams
 import unnamed.PersianDate
 import unnamed.SettingManager
@@ -103,8 +105,10 @@ import unnamed.EventActionListener
 import unnamed.EventDeleteModeListener
 import unnamed.EventHolderListener
 import unnamed.EventStateChangeListener
-import unnamed.PaymentCallback
-import unnamed.PaymentExecutor
+import unnamed.TransferSubscriberCallback
+import unnamed.CallListener
+import unnamed.CalendarDate
+import unnamed.ServiceProvider
 import unnamed.ApiCallback2
 import com.lannedor.mbank.network.response.AutoTransferStatusResponse
 import com.lannedor.mbank.network.response.RemoveChequeResponse
@@ -118,14 +122,14 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     private lateinit var persianCalendarView: PersianCalendarView
     private lateinit var recycleView: CustomRecycleView
     private var layoutManager: LinearLayoutManager? = null
-    private var eventAdapter: EventListAdapter? = null
+    private var eventAdapter: EventAdapter? = null
     private lateinit var eventHolderListener: EventHolderListener
     private var eventActionDialog: EventActionDialog? = null
-    private var paymentDialog: PaymentDialog? = null
-    private var installmentDialog: InstallmentDialog? = null
-    private var stateChangeDialog: StateChangeDialog? = null
-    private var deleteModeDialog: DeleteModeDialog? = null
-    private var chequeDialog: ChequeDialog? = null
+    private var paymentDialog: EventDetailDialog? = null
+    private var installmentDialog: LoanDetailDialog? = null
+    private var stateChangeDialog: EventStatusDialog? = null
+    private var deleteModeDialog: EventDeleteDialog? = null
+    private var chequeDialog: ChequeDeleteDialog? = null
 
     private lateinit var floatingActionMenu: FloatingActionMenu
     private lateinit var addEventFab: FloatingActionButton
@@ -146,8 +150,8 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     private var selectedEventPosition = 0
     private var pendingRemoveEvent: Event? = null
 
-    private var requestCount = 0
-    private var loanBeans: List<LoanListResponse.LoanBean>? = null
+    var requestCount = 0
+    var loanBeans: List<LoanListResponse.LoanBean>? = null
 
     // region_____________On Ui Action Publisher Relay__________
     private val monthChangedSubject = BehaviorSubject.create<Pair<Int, Int>>()
@@ -196,7 +200,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     /**
      * Ends a sync: clears progress, reloads the visible month, and records the update time.
      */
-    private fun finish() {
+    fun removeDialogProgress() {
         resetActivityState()
         dismissPending()
         val year = persianCalendarView.year
@@ -205,12 +209,12 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         // The current month is republished first, and the next-month load follows 200 ms later on
         // the main thread.
         Handler().postDelayed({ loadNextMonthSubject.onNext(true) }, 200.toLong())
-        PreferenceStore.setLastEventUpdateTime(System.currentTimeMillis())
+        PreferenceStore.setLastCalendarSyncTime(System.currentTimeMillis())
     }
 
     private fun fetchOwnerName(event: Event) {
         // Without a network this returns without showing anything further.
-        if (!NetworkUtils.isNetworkAvailable(activity, ownerPage)) return
+        if (!NetworkUtils.isNetworkAvailable(activity, mainView)) return
 
         startProgress()
         val accountType = AccountType.getAccountType(event.getTargetType())
@@ -237,7 +241,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     private fun showPaymentConfirmation(event: Event, destinationName: String) {
 
         val type = AccountType.getAccountType(event.getTargetType())
-        val bankName = BankService.getInstance().getBankName(type, event.getTarget())
+        val bankName = BankRegistry.getInstance().getAccountBankName(type, event.getTarget())
 
         val specialData = HashMap<String, String>()
         specialData["bank_name"] = bankName
@@ -249,16 +253,16 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         specialData["ref_num"] = event.getTrackId()
         specialData["date"] = DateUtil.currentTime().toString()
 
-        val transaction = PaymentTransaction2(
+        val transaction = CardTransaction(
             this, event.amount, destinationName, bankName + " :: " + event.title, specialData,
             if (!event.isNewPeople) OperatorParams(SugarRecord.findById(People::class.java, event.peopleIdWithSearchInPeople).image) else OperatorParams(2131231422),
             destinationName + (if (!TextUtils.isEmpty(event.title)) " - " + event.title else ""))
 
         // Two handlers are attached: the first enqueues a retrofit Call, and the second comes from
         // buildPaymentCallback for the Single call.
-        transaction.setPaymentHandlers(
-            object : PaymentCallback {
-                override fun <T> execute(call: Call<T>, requestTime: Long) {
+        transaction.setTransferCallbacks(
+            object : TransferSubscriberCallback {
+                override fun <T> onCall(call: Call<T>, requestTime: Long) {
                     startProgress()
                     call.enqueue(object : ApiCallback2<T>(activity as MainActivity?, transaction) {
                         override fun onRequestSucceeded(call: Call<T>, response: Response<T>) {
@@ -275,7 +279,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                                         if (balance != null) {
                                             transaction.setBalance(balance)
                                             val card = transaction.sourceCard
-                                            card.lastBalance = balance
+                                            card.setLastBalance(balance)
                                             // After a transfer, a nonzero stored blocked amount
                                             // becomes -1 and zero stays 0. The same rule is
                                             // repeated in every branch that updates the card.
@@ -289,7 +293,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                                         if (balance != null) {
                                             transaction.setBalance(balance)
                                             val card = transaction.sourceCard
-                                            card.lastBalance = balance
+                                            card.setLastBalance(balance)
                                             card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
                                             card.save()
                                         }
@@ -300,7 +304,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                                         if (ledgerBalance != null) {
                                             transaction.setBalance(ledgerBalance)
                                             val card = transaction.sourceCard
-                                            card.lastBalance = ledgerBalance
+                                            card.setLastBalance(ledgerBalance)
                                             card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
                                             card.save()
                                         }
@@ -311,7 +315,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                                         if (balance != null) {
                                             transaction.setBalance(balance)
                                             val card = transaction.sourceCard
-                                            card.lastBalance = balance
+                                            card.setLastBalance(balance)
                                             card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
                                             card.save()
                                         }
@@ -326,9 +330,9 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                             }
                             // done() and the receipt run even when the body is null or of a type
                             // not listed above.
-                            transaction.done()
+                            transaction.markTransactionDone()
                             Analytics.Companion.getInstance().logTransaction()
-                            val receiptPage = ReceiptFragment.newInstance(requestTime, true)
+                            val receiptPage = ReceiptFragment.newInstanceFromHistory(requestTime, true)
                             pushFragmentWithFlag(receiptPage, true)
                         }
 
@@ -349,20 +353,21 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         pushFragment(payPage)
     }
 
-    private fun buildPaymentCallback(transaction: PaymentTransaction2, event: Event): PaymentExecutor {
-        return object : PaymentExecutor {
-            override fun <T> execute(call: Single<T>, requestTime: Long) {
-                call.subscribeOn(Schedulers.io())
+    private fun buildPaymentCallback(transaction: CardTransaction, event: Event): CallListener {
+        return object : CallListener {
+            override fun <T> onCallStarted(call: Single<T>, requestTime: Long) {
+                @Suppress("UNCHECKED_CAST")
+                (call as Single<Any>).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(
-                        object : RequestHandler<T>(context!!, PaymentResultMapper(transaction, this@CalenderFragment)) {
-                            override fun onSuccessResponse(data: T) {
+                    .subscribeWith(
+                        object : BambooResponseCallback<Any>(context!!, PaymentErrorHandler(transaction, this@CalenderFragment)) {
+                            override fun handleSuccess(data: Any) {
                                 resetActivityState()
                                 saveTransactionResult(event, requestTime, data)
                                 // The receipt opens only when the response carries payment data.
                                 // Otherwise the success path ends after saving the event.
-                                if (data is PaymentApiModel.Response<*>) {
-                                    val dataModel = data.data as PaymentApiModel.PaymentData?
+                                if (data is BambooBaseResponse<*>) {
+                                    val dataModel = data.data as BambooCardTransferResponse?
                                     if (dataModel != null) {
                                         try {
                                             this@CalenderFragment.logEvent(CustomEvent.EcommercePurchaseEvent("USD",
@@ -379,14 +384,14 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
                                         if (dataModel.balance != null) {
                                             val card = transaction.sourceCard
-                                            card.lastBalance = dataModel.balance
+                                            card.setLastBalance(dataModel.balance)
                                             card.lastBlockedAmount = if (card.lastBlockedAmount != 0L) -1L else 0L
                                             card.save()
                                         }
 
                                         Analytics.Companion.getInstance().logTransaction()
-                                        transaction.done()
-                                        val receiptPage = ReceiptFragment.newInstance(requestTime, true)
+                                        transaction.markTransactionDone()
+                                        val receiptPage = ReceiptFragment.newInstanceFromHistory(requestTime, true)
                                         pushFragmentWithFlag(receiptPage, true)
                                     }
                                 }
@@ -395,18 +400,18 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                             // The event is marked GENERAL_ERROR on every error response. The error
                             // page only opens when errorInfo is present and the fragment is still
                             // attached to an activity.
-                            override fun onErrorResponse(data: T) {
+                            override fun handleFailure(data: Any) {
                                 resetActivityState()
                                 markGeneralError(event)
 
-                                if (data is PaymentApiModel.Response<*>) {
+                                if (data is BambooBaseResponse<*>) {
                                     val code = data.status
-                                    val error = data.errorInfo
+                                    val error = data.message
                                     if (code != null) {
                                         deleteFailedTransaction(code, transaction)
                                     }
                                     if (error != null && this@CalenderFragment.activity != null) {
-                                        this@CalenderFragment.logError(CustomEvent.EventLoggingLevel.HIGH,
+                                        this@CalenderFragment.logEvent(CustomEvent.EventLoggingLevel.HIGH,
                                                 CustomEvent.CustomError("bamboo", CustomEvent.ErrorType.FAIL.name, error.displayMessage, error.code))
                                         handleErrorResponse(error, transaction)
                                     }
@@ -421,15 +426,15 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     }
 
-    private fun deleteFailedTransaction(code: Byte?, transaction: PaymentTransaction2) {
+    private fun deleteFailedTransaction(code: Byte?, transaction: CardTransaction) {
         val failCode = BambooStatus.FAIL.code
         if (code != null && code == failCode) {
             // Only the FAIL status deletes the stored transaction. Any other error code keeps it.
-            transaction.delete()
+            transaction.deletePendingTransaction()
         }
     }
 
-    private fun handleErrorResponse(error: PaymentApiModel.ErrorInfo, transaction: PaymentTransaction2) {
+    private fun handleErrorResponse(error: BambooMessage, transaction: CardTransaction) {
         try {
             // A missing or non-numeric error code makes parseInt throw, which shows code 9999 with
             // the generic message instead. In that case the passwords are not cleared.
@@ -441,7 +446,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     }
 
-    private fun showErrorFragment(code: Int, message: String, transaction: PaymentTransaction2) {
+    private fun showErrorFragment(code: Int, message: String, transaction: CardTransaction) {
         val errorPage = ErrorFragment()
         val bundle = Bundle()
         bundle.putString("error_api_type", "bamboo")
@@ -449,17 +454,17 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         bundle.putString("error_msg", message)
         errorPage.setArguments(bundle)
         // Image choice order: remote address, then resource id, then the default resource.
-        if (transaction.image.hasAddress()) {
-            errorPage.setDataWithImageUrl(transaction.title, transaction.subtitle, transaction.image.address)
-        } else if (transaction.image.hasResId()) {
-            errorPage.setDataWithImageResource(transaction.title, transaction.subtitle, transaction.image.resId)
+        if (transaction.image.hasImageUrl()) {
+            errorPage.setDataWithImageUrl(transaction.title, transaction.subtitle, transaction.image.imageUrl)
+        } else if (transaction.image.hasResourceId()) {
+            errorPage.setDataWithImageResource(transaction.title, transaction.subtitle, transaction.image.resourceId)
         } else {
             errorPage.setDataWithImageResource(transaction.title, transaction.subtitle, 2131231422)
         }
         errorPage.setAmount(transaction.amount)
         // The tracker id is the event track id stored under "ref_num" when the transaction was
         // built.
-        errorPage.setTrackerId(transaction.specialData.get("ref_num") as String?)
+        errorPage.setTrackerId(transaction.extras.get("ref_num") as String?)
         pushFragment(errorPage)
     }
 
@@ -477,11 +482,11 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     }
 
     private fun payLoanEvent(loanEvent: Event) {
-        val listener = object : PayLoanFragment.PayLoanListener {
-            override fun onLoanPaid(transaction: LoanTransactionInfo) {
+        val listener = object : PayLoanFragment.PaymentCallback {
+            override fun onPaymentSuccess(transaction: LoanPayment) {
                 // A partial payment leaves the loan event's status unchanged. Only a payment of at
                 // least the event amount marks it LOAN_PAID.
-                if (transaction.amount >= loanEvent.amount) {
+                if (transaction.paidAmount >= loanEvent.amount) {
                     loanEvent.setTransactionStatus(TransactionStatus.LOAN_PAID)
                     loanEvent.save()
                 }
@@ -493,7 +498,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             }
         }
         val loan = TransactionRepository.getInstance().getLoan(loanEvent.regularEventId)
-        PayLoanFragment.start(loan.loanNumber, loanEvent.amount, this, listener)
+        PayLoanFragment.startLoanPayment(loan.loanNumber, loanEvent.amount, this, listener)
     }
 
     private fun emitNotExecuteRemove(event: Event) {
@@ -552,7 +557,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         recycleView.setLayoutParams(lp)
     }
 
-    private fun updateEvent(event: Event) {
+    fun saveEvent(event: Event) {
         TransactionRepository.getInstance().saveEvent(event)
         // The event is always saved. The save signal is skipped for PAID and LOAN_PAID.
         if (TransactionStatus.PAID != event.transactionStatus && TransactionStatus.LOAN_PAID != event.transactionStatus)
@@ -560,7 +565,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     }
 
 
-    override fun getContentView(): Int {
+    override fun getTitleResId(): Int {
         return 1019
     }
 
@@ -576,19 +581,19 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         super.onViewCreated(view, savedInstanceState)
 
         // setupAdapter and the dialogs below read lateinit listeners that setupListeners assigns.
-        // setupListeners and findViews must therefore have run before this point, or the access
+        // setupListeners and bindViews must therefore have run before this point, or the access
         // throws.
         setupPlaceholder()
         setupRecyclerView()
         setupCalendar()
 
         eventActionDialog = EventActionDialog(activity, 2131493036, true, eventActionListener)
-        stateChangeDialog = StateChangeDialog(activity, 2131493039, true, eventStateChangeListener)
-        deleteModeDialog = DeleteModeDialog(activity, 2131492990, true, eventDeleteModeListener)
+        stateChangeDialog = EventStatusDialog(activity, 2131493039, true, eventStateChangeListener)
+        deleteModeDialog = EventDeleteDialog(activity, 2131492990, true, eventDeleteModeListener)
 
-        paymentDialog = PaymentDialog(activity, 2131493037, true)
-        installmentDialog = InstallmentDialog(activity, 2131493155, true)
-        chequeDialog = ChequeDialog(activity, 2131492988, true, eventDeleteModeListener)
+        paymentDialog = EventDetailDialog(activity, 2131493037, true)
+        installmentDialog = LoanDetailDialog(activity, 2131493155, true)
+        chequeDialog = ChequeDeleteDialog(activity, 2131492988, true, eventDeleteModeListener)
     }
 
 
@@ -620,18 +625,18 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     }
 
     fun updateLoans() {
-        if (!NetworkUtils.isNetworkAvailable(activity, ownerPage)) return
+        if (!NetworkUtils.isNetworkAvailable(activity, mainView)) return
 
         if (SettingManager.getInstance().registerStatus == RegisterStatus.WAIT_FOR_USERNAME) {
             // An unfinished registration shows a snack that opens page 1005 instead of asking for
             // authentication.
-            SnackUtil.showRegisterSnack(context, ownerPage, View.OnClickListener { baseFragmentPresenter.openPage(1005) })
+            SnackUtil.showRegisterSnack(context, mainView, View.OnClickListener { presenterHolder.openPage(1005) })
             return
         }
         AuthenticationManager.getInstance().generalAuthentication(this, 5661, true)
     }
 
-    override fun findViews() {
+    override fun bindViews() {
         persianCalendarView = findViewById(R.id.persian_calender_view) as PersianCalendarView
         recycleView = findViewById(R.id.event_recycler_view) as CustomRecycleView
         addEventFab = findViewById(R.id.add_event_fab) as FloatingActionButton
@@ -677,7 +682,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
                 }
 
-                (activity as MainActivity?)?.setToolbarTitle(eventAdapter!!.getMonthTitle((firstVisiblePosition + lastVisiblePosition) / 2))
+                (activity as MainActivity?)?.setToolbarTitle(eventAdapter!!.getDateTitle((firstVisiblePosition + lastVisiblePosition) / 2))
             }
         })
 
@@ -691,7 +696,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             }
 
             override fun onMonthChanged(year: Int, month: Int) {
-                parentActivity.setToolbarTitle(getTitleText())
+                baseActivity.setToolbarTitle(getTitleText())
                 publishMonthChange(year, month)
                 Handler().postDelayed({ loadNextMonthSubject.onNext(true) }, 200.toLong())
             }
@@ -703,7 +708,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             }
         })
 
-        addEventFab.setOnClickListener { baseFragmentPresenter.openPage(1017) }
+        addEventFab.setOnClickListener { presenterHolder.openPage(1017) }
 
         eventHolderListener = object : EventHolderListener {
             override fun onExecuteClick(event: Event, position: Int) {
@@ -720,13 +725,13 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                         // A DONE event without a stored transaction id shows the status snack
                         // instead of a receipt.
                         if (event.transactionId > 0L) {
-                            val receiptPage = ReceiptFragment.newInstance(event.transactionId, true)
+                            val receiptPage = ReceiptFragment.newInstanceFromHistory(event.transactionId, true)
                             Analytics.Companion.getInstance().logTransaction()
                             pushFragmentWithFlag(receiptPage, true)
                         }
-                        else SnackUtil.show(activity, ownerPage, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                        else SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                     }
-                    else -> SnackUtil.show(activity, ownerPage, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                    else -> SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
 
             }
@@ -743,11 +748,11 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                     }
                     TransactionStatus.DONE -> {
                         // Loan events open the receipt without checking the transaction id.
-                        val receiptPage = ReceiptFragment.newInstance(event.transactionId, true)
+                        val receiptPage = ReceiptFragment.newInstanceFromHistory(event.transactionId, true)
                         Analytics.Companion.getInstance().logTransaction()
                         pushFragmentWithFlag(receiptPage, true)
                     }
-                    else -> SnackUtil.show(activity, ownerPage, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                    else -> SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
 
 
@@ -785,7 +790,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                     }
                 } else if (event.eventType === EventType.CHEQUE) {
                     eventActionDialog!!.dismiss()
-                    chequeDialog!!.setEvent(event)
+                    chequeDialog!!.setCheque(event)
                     chequeDialog!!.show()
                 }
             }
@@ -793,7 +798,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             override fun onDetailsClick(event: Event, position: Int) {
                 eventActionDialog!!.dismiss()
                 if (event.eventType === EventType.INSTALLMENT) {
-                    installmentDialog!!.setEvent(event)
+                    installmentDialog!!.setLoanEvent(event)
                     installmentDialog!!.show()
                 } else {
                     paymentDialog!!.setEvent(event)
@@ -806,7 +811,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                 if (EventType.CHEQUE === event.eventType) {
                     // A cheque whose execute date is now or past cannot be edited.
                     if (event.executeDate <= DateUtil.currentTime()) {
-                        SnackUtil.show(activity, ownerPage, 0, SnackType.WARNING, getString(2131689825))
+                        SnackUtil.show(activity, mainView, 0, SnackType.WARNING, getString(2131689825))
                         return
                     }
                     // Remembered so onPause can reopen the calendar at this cheque's date.
@@ -816,7 +821,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                     bundle.putBoolean("CHEQUE_EDIT_MODE", true)
                     bundle.putLong("CHEQUE_ID", event.id!!)
                     bundle.putLong("CHEQUE_SOURCE_ID", event.sourceId)
-                    baseFragmentPresenter.openPageWithArgs(1021, bundle)
+                    presenterHolder.openPage(1021, bundle)
                 } else {
                     stateChangeDialog!!.setEvent(event, position)
                     stateChangeDialog!!.show()
@@ -860,11 +865,11 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         val request = RemoveChequeRequest.Builder(authenticatedBuilder).chequeNumber(event!!.chequeNumber).sourceDeposit(AccountManager.getInstance().getAccountCard(event.sourceId)!!.depositNumber).build()
         val call = AppSession.getInstance()
                 .getService(ChequeService::class.java).removeCheque(request)
-        call.enqueue(RemoveChequeCallback(this, event, getBaseActivity(), "remove_cheque"))
+        call.enqueue(RemoveChequeCallback(event, getBaseActivity(), "remove_cheque"))
     }
 
     override fun setupRecyclerView() {
-        layoutManager = LinearLayoutManager(parentActivity)
+        layoutManager = LinearLayoutManager(baseActivity)
         recycleView.setLayoutManager(layoutManager)
         // With no item animator, the range notifications in render() apply without row animations.
         recycleView.setItemAnimator(null)
@@ -872,12 +877,12 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     }
 
     override fun setupAdapter() {
-        eventAdapter = EventListAdapter(activity, eventHolderListener, ArrayList<Event>())
+        eventAdapter = EventAdapter(activity, eventHolderListener, ArrayList<Event>())
         recycleView.setAdapter(eventAdapter)
     }
 
     private fun setupCalendar() {
-        persianCalendarView.setup(childFragmentManager, calenderActionListener, eventDays, eventTime, null, null)
+        persianCalendarView.setupCalendar(childFragmentManager, calenderActionListener, eventDays, eventTime, null, null)
         persianCalendarView.setControllerVisible(false)
         Handler().postDelayed({
             publishMonthChange(persianCalendarView.year, persianCalendarView.month)
@@ -908,10 +913,10 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     /**
      * One day per event, so days with several events appear more than once.
      */
-    private val eventDays: ArrayList<PersianDate>
+    private val eventDays: ArrayList<CalendarDate>
         get() {
             val allEvents = SugarRecord.listAll(Event::class.java)
-            val days = ArrayList<PersianDate>()
+            val days = ArrayList<CalendarDate>()
             allEvents.forEach { days.add(it.executeDay) }
             return days
         }
@@ -965,17 +970,17 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         call.enqueue(AutoEventCallback(this, authenticatedBuilder, getBaseActivity(), "get_auto_event_list", false))
     }
 
-    private fun requestAutoTransferStatus(authenticatedBuilder: BaseRequest.Builder, scheduleId: Long, serial: String) {
+    fun getTrackingStatusAutoDepositTransfer(authenticatedBuilder: BaseRequest.Builder, scheduleId: Long, serial: String) {
         requestCount++
         showErrorMessage(getString(2131689672), getString(2131689673))
         val request = AutoTransferStatusRequest.Builder(authenticatedBuilder)
                 .serial(serial)
                 .build()
         // The length is set on the built request rather than through the builder.
-        request.length = 1000
+        request.setLength(1000)
         val call = AppSession.getInstance()
-                .getService(AutoTransferService::class.java).getAutoTransferStatus(request)
-        call.enqueue(AutoTransferStatusCallback(this, scheduleId, getBaseActivity(), "get_auto_transfer_status", false))
+                .getService(AutoTransferApi::class.java).getAutoTransferStatus(request)
+        call.enqueue(AutoTransferStatusCallback(scheduleId, getBaseActivity(), "get_auto_transfer_status", false))
     }
 
     private fun requestLoanList(authenticatedBuilder: BaseRequest.Builder) {
@@ -1000,13 +1005,29 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     /**
      * Every failure path resets the activity state and dismisses pending UI, so a failed request
-     * never leaves progress showing.
+     * never leaves progress showing. Nested, not inner: the loan and auto-event callbacks beside
+     * this file extend it, so it acts on the activity it is given, as the page's own
+     * resetActivityState and dismissPending do.
      */
-    private abstract inner class RequestCallback<T> : ApiCallback3<T> {
+    abstract class RequestCallback<T> : ApiCallback3<T> {
+        private val baseActivity: BaseActivity?
 
-        constructor(activity: BaseActivity, requestType: String) : super(activity, requestType)
+        constructor(activity: BaseActivity?, requestType: String?) : super(activity, requestType) {
+            baseActivity = activity
+        }
 
-        constructor(activity: BaseActivity, requestType: String, isErrorMessageCanceledClickable: Boolean) : super(activity, requestType, isErrorMessageCanceledClickable)
+        constructor(activity: BaseActivity?, requestType: String?, isErrorMessageCanceledClickable: Boolean) : super(activity, requestType, isErrorMessageCanceledClickable) {
+            baseActivity = activity
+        }
+
+        private fun resetActivityState() {
+            baseActivity!!.stopProgress()
+            baseActivity.clearProgressState()
+        }
+
+        private fun dismissPending() {
+            baseActivity!!.hideDetailDialog()
+        }
 
         override fun onResponseFailed(call: Call<T>, response: Response<T>) {
             resetActivityState()
@@ -1044,11 +1065,11 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         val amount = AmountFormatter.parseAmount(event.amount.toString()).toLong().toString()
 
 
-        DestinationInquiry.getInstance().inquire(parentActivity, ownerPage,
+        RequestHandler.getInstance().inquireOwner(baseActivity, mainView,
                 event.target,
                 amount,
-                DestinationInquiry.OnSuccessListener { showPaymentConfirmation(event, it) },
-                DestinationInquiry.OnFailureListener { })
+                RequestHandler.OwnerCallback { showPaymentConfirmation(event, it) },
+                NoOpErrorListener)
     }
 
     /**
@@ -1056,10 +1077,10 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
      * from index 10. Without an inserted, removed or changed flag, the whole list is refreshed.
      */
     override fun render(state: CalenderState) {
-        eventAdapter!!.setEvents(state.events)
-        if (state.isInserted) eventAdapter!!.notifyRangeInserted(state.startIndex, state.endIndex - state.startIndex)
-        else if (state.isRemoved) eventAdapter!!.notifyRangeRemoved(state.startIndex, state.endIndex - state.startIndex)
-        else if (state.isChanged) eventAdapter!!.notifyRangeChanged(state.startIndex, state.endIndex - state.startIndex)
+        eventAdapter!!.events = state.events
+        if (state.isInserted) eventAdapter!!.notifyItemRangeInserted(state.startIndex, state.endIndex - state.startIndex)
+        else if (state.isRemoved) eventAdapter!!.notifyItemRangeRemoved(state.startIndex, state.endIndex - state.startIndex)
+        else if (state.isChanged) eventAdapter!!.notifyItemRangeChanged(state.startIndex, state.endIndex - state.startIndex)
         else eventAdapter!!.notifyDataSetChanged()
 
         if (state.isScrollByPosition) scrollToEventDay(state.events, state.eventTime)
@@ -1149,9 +1170,14 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     }
 
     private var rootLayout: ViewGroup? = null
-    private var dpvCalender: DatePickerView? = null
+    private var dpvCalender: PersianCalendarView? = null
 
     private var pendingCount = 0
+    private var cachedEntries: MutableList<CalendarEntry?>? = null
+
+    /** The events still to be executed: the ones whose auto transfer's status can change. */
+    private val eventList: List<Event>
+        get() = TransactionRepository.getInstance().pendingEvents
 
     private fun makeAutoTransferRequests() {
         val events = eventList
@@ -1162,7 +1188,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         } else {
             for (event in events) {
                 val receiveAutoTransferStatusService: ReceiveAutoTransferStatusService =
-                    RestUtil.getRetrofitApiWithoutToken()
+                    ServiceProvider.getInstance()
                         .create(ReceiveAutoTransferStatusService::class.java)
 
                 val payload =
@@ -1183,7 +1209,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
     }
 
     private fun onAllRequestsDone() {
-        progressManager.stopProgress()
+        baseActivity.stopProgress()
         if (!cachedEntries.isNullOrEmpty()) {
             EventBus.getDefault()
                 .post(object : DateTimeEvent() {
@@ -1258,7 +1284,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             call: Call<RemoveChequeResponse?>,
             response: Response<RemoveChequeResponse?>
         ) {
-            removeChequeSubject.onNext(event)
+            eventRemoveSubject.onNext(event!!)
         }
     }
 

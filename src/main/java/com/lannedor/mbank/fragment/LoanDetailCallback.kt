@@ -32,13 +32,13 @@ class LoanDetailCallback(private val fragment: CalenderFragment, private val bea
             // Loan amount comes from bean here, while a newly built Loan takes it from the detail
             // response.
             loan.setLoanAmount(bean.amount!!)
-            loan.setLoanRemainAmount(bean.loanRemainder!!.toInt())
-            loan.setLoanDiscountAmount(loanDetailResponseModel.discount!!.toInt())
-            loan.setLoanPenaltyAmount(loanDetailResponseModel.discount!!.toInt())
+            loan.setLoanRemainAmount(bean.loanRemainder!!.toLong())
+            loan.setLoanDiscountAmount(loanDetailResponseModel.discount!!.toLong())
+            loan.setLoanPenaltyAmount(loanDetailResponseModel.discount!!.toLong())
             loan.setLoanTotalPaidAmount(loanDetailResponseModel.totalPaidAmount!!)
             loan.setLoanUnPaidCount(loanDetailResponseModel.countOfUnpaid!!)
             loan.setLoanMaturedUnpaidAmount(loanDetailResponseModel.totalMaturedUnpaidAmount!!)
-            loan.setLoanUnpaidAmount(loanDetailResponseModel.totalUnpaidAmount!!.toInt())
+            loan.setLoanUnpaidAmount(loanDetailResponseModel.totalUnpaidAmount!!.toLong())
             loan.setLoanBranchCode(bean.branchCode)
             loan.setLoanBranchName(bean.branchName)
             loan.setLoanStartDate(bean.beginDate.toLong())
@@ -53,11 +53,11 @@ class LoanDetailCallback(private val fragment: CalenderFragment, private val bea
                     .loanNumber(bean.loanNumber)
                     .automaticPaymentAccountNumber(loanDetailResponseModel!!.automaticPaymentAccountNumber)
                     .loanAmount(loanDetailResponseModel.amount!!)
-                    .loanRemainAmount(bean.loanRemainder!!.toInt())
-                    .loanDiscountAmount(loanDetailResponseModel.discount!!.toInt())
-                    .loanPenaltyAmount(loanDetailResponseModel.discount!!.toInt())
+                    .loanRemainAmount(bean.loanRemainder!!.toLong())
+                    .loanDiscountAmount(loanDetailResponseModel.discount!!.toLong())
+                    .loanPenaltyAmount(loanDetailResponseModel.discount!!.toLong())
                     .loanTotalPaidAmount(loanDetailResponseModel.totalPaidAmount!!)
-                    .loanUnpaidAmount(loanDetailResponseModel.totalUnpaidAmount!!.toInt())
+                    .loanUnpaidAmount(loanDetailResponseModel.totalUnpaidAmount!!.toLong())
                     .loanMaturedUnpaidAmount(loanDetailResponseModel.totalMaturedUnpaidAmount!!)
                     .loanBranchCode(bean.branchCode)
                     .loanBranchName(bean.branchName)
@@ -69,7 +69,7 @@ class LoanDetailCallback(private val fragment: CalenderFragment, private val bea
                     .loanMaturedUnpaidCount(loanDetailResponseModel.countOfMaturedUnpaid!!)
                     .loanStatus(LoanStatus.getLoanStatusByName(bean.status))
                     .loanType(LoanType.getLoanTypeByName(bean.type))
-                    .build()
+                    .build()!!
         }
 
         // Saved before loan.id is read, since every event links to the loan through

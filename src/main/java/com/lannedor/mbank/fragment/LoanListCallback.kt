@@ -4,11 +4,11 @@ import com.lannedor.mbank.component.BaseActivity
 import com.lannedor.mbank.network.response.LoanListResponse
 import retrofit2.Call
 import retrofit2.Response
-import unnamed.ErrorHandler
-import unnamed.ErrorMessageListener
+import com.lannedor.mbank.common.AuthenticationManager
 
 /**
- * Stores the loan list on the fragment and signals it through ErrorHandler messages.
+ * Stores the loan list on the fragment and asks AuthenticationManager for the follow-up requests
+ * (5664, 5662), which come back to the fragment's onAuthenticationComplete.
  */
 class LoanListCallback(private val fragment: CalenderFragment, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<LoanListResponse>(activity as BaseActivity, key, cacheSuccess) {
 
@@ -20,9 +20,9 @@ class LoanListCallback(private val fragment: CalenderFragment, activity: BaseAct
 
         // Code 5664 is sent only for a non-empty list; 5662 is sent in every case.
         if (fragment.loanBeans != null && !fragment.loanBeans!!.isEmpty())
-            ErrorHandler.getInstance().sendEmptyErrorMessage(fragment as ErrorMessageListener, 5664, true)
+            AuthenticationManager.getInstance().generalAuthentication(fragment, 5664, true)
 
-        ErrorHandler.getInstance().sendEmptyErrorMessage(fragment as ErrorMessageListener, 5662, true)
+        AuthenticationManager.getInstance().generalAuthentication(fragment, 5662, true)
 
         fragment.requestCount--
     }

@@ -110,7 +110,7 @@ import unnamed.OverlayView;
 import unnamed.LoadingDialog;
 import unnamed.PaymentBillFragment;
 import unnamed.TicketFragment;
-import unnamed.NewsFragment;
+import com.lannedor.mbank.fragment.RegisterFragment;
 import com.lannedor.mbank.fragment.USSDFragment;
 import unnamed.UsefulLinksFragment;
 import unnamed.AverageWebFragment;
@@ -609,7 +609,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new VerificationFragment();
                 break;
             case 1020:
-                fragmentToShow = new NewsFragment();
+                fragmentToShow = new RegisterFragment();
                 break;
             case 1021:
                 fragmentToShow = new RegisterChequeFragment();

@@ -89,6 +89,7 @@ public class PreferenceStore {
     private static final String KEY_LAST_REFRESH_ACCOUNTS_TIME = "LastRefreshAccountsTime";
     private static final String LAST_SHOWN_RECOMMEND_NUMBER = "lastShownRecommend";
     private static final String SPECIAL_DEPOSIT_PATTERN = "SpecialDepositPattern";
+    private static final String HELP_URL = "HelpUrl";
 
     /**
      * The stored pattern of the deposit numbers whose statements show the extra columns; null when
@@ -96,6 +97,14 @@ public class PreferenceStore {
      */
     public static String getSpecialDepositPattern() {
         return PreferenceStore2.getString(SPECIAL_DEPOSIT_PATTERN, null);
+    }
+
+    /**
+     * The stored address of the web help; null when none is stored. Nothing stores one yet, so the
+     * help page shows its bundled page.
+     */
+    public static String getHelpUrl() {
+        return PreferenceStore2.getString(HELP_URL, null);
     }
 
     public static int getLastShownRecommend() {

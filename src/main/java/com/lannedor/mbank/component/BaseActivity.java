@@ -115,7 +115,7 @@ import com.lannedor.mbank.fragment.USSDFragment;
 import unnamed.UsefulLinksFragment;
 import unnamed.AverageWebFragment;
 import unnamed.HomeFragment;
-import unnamed.DepositFragment;
+import com.lannedor.mbank.fragment.HelpFragment;
 import com.lannedor.mbank.fragment.LoanSummaryFragment;
 import unnamed.RootFragment;
 import com.lannedor.mbank.fragment.CartableFragment;
@@ -624,7 +624,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new LoanPaymentFragment();
                 break;
             case 1026:
-                fragmentToShow = new DepositFragment();
+                fragmentToShow = new HelpFragment();
                 break;
             case 1027:
                 fragmentToShow = new ProfileFragment();

@@ -8,16 +8,17 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lannedor.mbank.adapter.CalenderPagerAdapter;
+import com.lannedor.mbank.interfaces.CalenderPageListener;
 import com.lannedor.mbank.sina.R;
+import com.sahandrc.calendar.PersianCalendar;
 
 import java.util.ArrayList;
 
 import unnamed.CalendarDate;
-import unnamed.CalendarPagerAdapter;
 import unnamed.CalendarViewListener;
 import unnamed.DateSelectListener;
 import unnamed.DateUtils;
-import unnamed.DaySelectListener;
 import unnamed.PersianDate;
 
 /**
@@ -26,7 +27,7 @@ import unnamed.PersianDate;
  */
 public class PersianCalendarView extends LinearLayout {
 
-    public DaySelectListener daySelectListener;
+    public CalenderPageListener daySelectListener;
     public DateSelectListener dateSelectListener;
     public CustomTextView monthText;
     public CustomTextView yearText;
@@ -44,7 +45,7 @@ public class PersianCalendarView extends LinearLayout {
     public static PersianDate epochDate;
     public static ArrayList<CalendarDate> eventDays = new ArrayList<>();
     public CalendarDate displayDate;
-    public CalendarPagerAdapter pagerAdapter;
+    public CalenderPagerAdapter pagerAdapter;
     public FragmentManager fragmentManager;
 
     public int viewHeight = 0;
@@ -183,20 +184,21 @@ public class PersianCalendarView extends LinearLayout {
     }
 
     public final void setupPager() {
-        pagerAdapter = new CalendarPagerAdapter(context, fragmentManager, daySelectListener);
+        pagerAdapter = new CalenderPagerAdapter(context, fragmentManager, daySelectListener);
         viewPager.setAdapter(pagerAdapter);
         // Keeps two built pages on each side of the current one.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setCurrentItem(pagerAdapter.getStartPosition());
+        viewPager.setCurrentItem(pagerAdapter.getCurrentPosition());
         monthText.setText(displayDate.getMonthName());
         yearText.setText(displayDate.getYear() + "");
     }
 
     public final void setupListeners() {
-        daySelectListener = new DaySelectListener() {
+        daySelectListener = new CalenderPageListener() {
             @Override
-            public void onDaySelected(CalendarDate dayDate) {
-                notifyDateSelected(dayDate);
+            public void onDaySelected(PersianCalendar dayDate) {
+                // The month page hands over its PersianDate cell.
+                notifyDateSelected((CalendarDate) dayDate);
             }
         };
 
@@ -212,7 +214,7 @@ public class PersianCalendarView extends LinearLayout {
                 // Two pages before the start shows the month two after today's.
                 displayDate.setDate(today.getYear(), today.getMonth(), 10);
                 // field 2 is the month; pages before the start position are later months
-                displayDate.add(2, pagerAdapter.getStartPosition() - position);
+                displayDate.add(2, pagerAdapter.getCurrentPosition() - position);
                 monthText.setText(displayDate.getMonthName());
                 yearText.setText(displayDate.getYear() + "");
                 if (dateSelectListener != null)

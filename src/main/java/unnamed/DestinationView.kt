@@ -6,32 +6,54 @@ import com.lannedor.mbank.enums.AccountType
 import io.reactivex.Observable
 
 /**
- * The destination fragment's streams; each one feeds the presenter's intent of the same meaning.
+ * The destination fragment's streams, in the two forms the two destination pages have:
+ * AbstractDestinationFragment's (searchStream ..., onStateChanged), each feeding
+ * DestinationBasedPresenter's intent of the same meaning, and DestinationBasedFragment's
+ * (observeSearch ..., render(DestinationViewState)), which DestinationPresenter reads. A page
+ * emits nothing on the other form's streams.
  */
 interface DestinationView : DestinationBasedView {
-    fun searchStream(): Observable<CharSequence>
+    fun searchStream(): Observable<CharSequence> = Observable.never()
 
-    fun filterStream(): Observable<String>
+    fun filterStream(): Observable<String> = Observable.never()
 
-    fun peopleSelectStream(): Observable<Pair<Int, String>>
+    fun peopleSelectStream(): Observable<Pair<Int, String>> = Observable.never()
 
-    fun peopleEntitySelectStream(): Observable<PeopleEntities>
+    fun peopleEntitySelectStream(): Observable<PeopleEntities> = Observable.never()
 
-    fun dismissClipboardStream(): Observable<Boolean>
+    fun dismissClipboardStream(): Observable<Boolean> = Observable.never()
 
-    fun destinationPasteStream(): Observable<WatchClipboardResult>
+    fun destinationPasteStream(): Observable<WatchClipboardResult> = Observable.never()
 
-    fun clearDestinationStream(): Observable<AccountType>
+    fun clearDestinationStream(): Observable<AccountType> = Observable.never()
 
-    fun clipboardStateStream(): Observable<Boolean>
+    fun clipboardStateStream(): Observable<Boolean> = Observable.never()
 
-    fun setNumberToNullStream(): Observable<String>
+    fun setNumberToNullStream(): Observable<String> = Observable.never()
 
     fun createPresenter(): MviPresenter<*, *>
 
-    fun onStateChanged(state: RequestConfig)
+    fun onStateChanged(state: RequestConfig) {}
 
-    fun getRequestCode(): Int
+    fun getRequestCode(): Int = 0
+
+    fun observeSearch(): Observable<CharSequence> = Observable.never()
+
+    fun observeClipboard(): Observable<String> = Observable.never()
+
+    fun observePeopleSelect(): Observable<Int> = Observable.never()
+
+    fun observePeopleEntitySelect(): Observable<Long> = Observable.never()
+
+    fun observePasteEnabled(): Observable<Boolean> = Observable.never()
+
+    fun observeDestinationPaste(): Observable<AccountType> = Observable.never()
+
+    fun observeClearDestination(): Observable<AccountType> = Observable.never()
+
+    fun observeSetNumberToNull(): Observable<String> = Observable.never()
+
+    fun render(state: DestinationViewState) {}
 
     override fun searchIntent(): Observable<CharSequence> = searchStream()
 

@@ -15,6 +15,7 @@ import com.lannedor.mbank.enums.EventType;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.enums.TransactionStatus;
 import com.lannedor.mbank.fragment.EventWizardStep2Fragment;
+import com.lannedor.mbank.fragment.EventWizardStep3Fragment;
 import com.lannedor.mbank.sina.R;
 
 import java.util.Random;
@@ -22,7 +23,7 @@ import java.util.Random;
 /**
  * Router 1017, the calendar's add-event button: the androidx host of the event wizard, as the
  * support page RegularEventWizardFragment hosts its steps. It starts a fresh PAYMENT event in the
- * state the steps share and runs the steps there are (subject, date and amount, source account,
+ * state the steps share and runs the steps (subject, date and amount, target, source account,
  * review) in wizard_frame_layout, one back-stack entry each; on confirm it stores the regular event and
  * one event per execution.
  */
@@ -71,11 +72,12 @@ public class EventWizardState extends BaseFragment {
 
                     @Override
                     public void onStep2Completed() {
-                        showSourceStep();
+                        showTargetStep(this);
                     }
 
                     @Override
                     public void onStep3Completed() {
+                        showSourceStep();
                     }
 
                     @Override
@@ -99,6 +101,16 @@ public class EventWizardState extends BaseFragment {
             }
         });
         showStep(step1);
+    }
+
+    /**
+     * The target (a card, deposit or IBAN, with its owner's name), which the source step checks
+     * the source against.
+     */
+    private void showTargetStep(OnCardSelectedListener listener) {
+        EventWizardStep3Fragment step3 = new EventWizardStep3Fragment();
+        step3.setStepListener(listener);
+        showStep(step3);
     }
 
     /**

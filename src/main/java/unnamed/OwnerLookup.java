@@ -132,7 +132,7 @@ public class OwnerLookup {
     public final void requestPaidOwner() {
         // The fixed amount is parsed and turned back into a string for the inquiry.
         String ownerPrice = String.valueOf(MoneyFormatter.parseAmount("10000"));
-        OwnerInquiry.getInstance().inquire(activity, view, getNumber(), ownerPrice, this::saveOwnerAndNotify, this::notifyError);
+        RequestHandler.getInstance().inquireOwner(activity, view, getNumber(), ownerPrice, this::saveOwnerAndNotify, this::notifyError);
     }
 
     private void saveOwnerAndNotify(String owner) {

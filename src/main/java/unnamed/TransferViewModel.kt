@@ -5,7 +5,7 @@ import android.util.Pair
 import com.lannedor.mbank.network.BaseModel.BaseRequest
 
 /**
- * Each observe method exposes a Observable stream; setCallback takes the TransferCallback.
+ * Each observe method exposes a Observable stream; setCallback takes the TransferCallbacks.
  */
 interface TransferViewModel : MviView {
 
@@ -17,5 +17,5 @@ interface TransferViewModel : MviView {
 
     fun observeCount(): Observable<Int>
 
-    fun setCallback(callback: TransferCallback)
+    fun setCallback(callback: TransferCallbacks)
 }

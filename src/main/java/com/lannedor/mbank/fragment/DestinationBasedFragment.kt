@@ -135,8 +135,8 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
 
     private fun applySearchState(searchState: SearchState?) {
         // Both adapters must exist, so initDestinationRecycler has to run before render.
-        destinationAdapter!!.updateQuery(searchState?.query, searchState?.searchSuggestions)
-        peopleAdapter!!.updateQuery(searchState?.query, searchState?.searchSuggestions)
+        destinationAdapter!!.setHighlight(searchState?.name, searchState?.number)
+        peopleAdapter!!.setHighlight(searchState?.name, searchState?.number)
         updateDestinationList(searchState)
     }
 
@@ -186,6 +186,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
                             accountInput1!!.text.toString() + "-" + destinationInputTextAccountText2.text.toString() + "-" + destinationInputTextAccountText3.text.toString() + "-" + destinationInputTextAccountText4.text.toString()}
                 AccountType.INS_TRANSFER -> {
                     destinationNumber = destinationInputTextInstitutionNumber.text.toString()}
+                else -> {}
             }
         }
         // All dashes are removed, not just the outer ones, whenever either end is a dash. A
@@ -473,7 +474,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
     private fun updateDestinationList(searchState: SearchState?) {
         // The empty view shows when the state, its list or the list's items are missing. The
         // visibility checks avoid redundant calls.
-        if (searchState?.getDestinations() == null || searchState.getDestinations().size == 0) {
+        if (searchState?.items == null || searchState.items.size == 0) {
             if (!rc.isEmptyViewVisible())
                 rc.setEmptyViewVisibility(View.VISIBLE)
         } else {
@@ -481,8 +482,8 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
                 rc.setEmptyViewVisibility(View.GONE)
         }
         // A null list keeps the adapter's previous items, but the adapter is still notified.
-        searchState?.getDestinations()?.let {
-            destinationAdapter!!.setItems(it)
+        searchState?.items?.let {
+            destinationAdapter!!.replaceDestinations(it)
         }
         destinationAdapter!!.notifyDataSetChanged()
     }
@@ -586,6 +587,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
                 destinationInputTextAccountText3.setText(number.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[2])
                 destinationInputTextAccountText4.setText(number.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[3])
             }
+            else -> {}
         }
         autoAdvanceEnabled = true
         // The ready callback fires only when fillNumber is set and the number container is
@@ -651,7 +653,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
             moneyTransferType = arguments!!.getString("Money_Transfer_Type")
         destinationTypeChooserView.setMoneyTransferType(moneyTransferType)
         destinationTypeChooserView.setListener(object : DestinationTypeChooserView.Listener{
-            override fun onItemClick(item: DestinationTypeChooserItem) {
+            override fun onTypeChosen(item: DestinationTypeChooserItem) {
                 val type = item.destination.destinationType
                 // Clicking the type already selected does nothing. Any click changes the type when
                 // none is selected yet.
@@ -673,10 +675,10 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         val settingManager = SettingManager.getInstance()
         // The rules page opens only when rules are enabled in settings. Otherwise a snack message
         // is shown.
-        if (!settingManager.isRulesEnabled) {
+        if (!settingManager.isRegistrationComplete) {
             SnackUtil.showRulesDisabled(this)
         } else {
-            showPage(MoneyTransferRulesFragment())
+            pushFragment(MoneyTransferRulesFragment())
         }
     }
 
@@ -782,6 +784,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
                     return false
                 }
             }
+            else -> {}
         }
         return true
     }
@@ -886,7 +889,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         }
 
         destinationInfo?.getPeople()?.let {
-            peopleAdapter!!.setItems(it)
+            peopleAdapter!!.replacePeople(it)
         }
 
         peopleAdapter!!.notifyDataSetChanged()
@@ -907,8 +910,8 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         try {
             // Gravity is END for more than one destination, CENTER for one or none, and unchanged
             // when the list is null. A failure here is only logged, so render still completes.
-            if (state.getSearchState()?.getDestinations() != null){
-                if (state.getSearchState()?.getDestinations()!!.size > 1
+            if (state.getSearchState()?.items != null){
+                if (state.getSearchState()?.items!!.size > 1
                 ) {
                     topContactTransferMoneyContiner.gravity = Gravity.END
                 } else {

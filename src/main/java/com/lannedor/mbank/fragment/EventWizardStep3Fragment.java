@@ -98,7 +98,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 			if (!SettingManager.getInstance().getRegisterStatus().equals(RegisterStatus.COMPLETE)
 					&& (getAccountType().getCode() == AccountType.DEPOSIT.ordinal() || getAccountType().getCode() == AccountType.IBAN.ordinal()))
 			{
-				SnackUtil.showRegistrationSnack(getActivity(), cardContainer, presenterHolder);
+				SnackUtil.showRegistrationSnack(getActivity(), destinationInputTextCard, presenterHolder);
 				return;
 			}
 
@@ -215,14 +215,14 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 
 		// Everything is hidden first so that at most one container is visible afterwards.
 		institutionalContainer.setVisibility(View.GONE);
-		cardContainer.setVisibility(View.GONE);
-		accountContainer.setVisibility(View.GONE);
-		shebaContainer.setVisibility(View.GONE);
+		destinationInputTextCard.setVisibility(View.GONE);
+		destinationInputTextAccount.setVisibility(View.GONE);
+		destinationInputTextSheba.setVisibility(View.GONE);
 
 		switch (accountType)
 		{
 			case DEPOSIT:
-				accountContainer.setVisibility(View.VISIBLE);
+				destinationInputTextAccount.setVisibility(View.VISIBLE);
 				setAccountType(AccountType.DEPOSIT);
 				// The keyboard opens only when focus is requested and the number area is visible.
 				if (needsFocus && destinationNumberContainer.getVisibility() == View.VISIBLE)
@@ -232,7 +232,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 				}
 				break;
 			case LOAN_NUMBER:
-				accountContainer.setVisibility(View.VISIBLE);
+				destinationInputTextAccount.setVisibility(View.VISIBLE);
 				setAccountType(AccountType.LOAN_NUMBER);
 				if (needsFocus && destinationNumberContainer.getVisibility() == View.VISIBLE)
 				{
@@ -241,7 +241,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 				}
 				break;
 			case CARD_SHETAB:
-				cardContainer.setVisibility(View.VISIBLE);
+				destinationInputTextCard.setVisibility(View.VISIBLE);
 				setAccountType(AccountType.CARD_SHETAB);
 				if (needsFocus && destinationNumberContainer.getVisibility() == View.VISIBLE)
 				{
@@ -250,7 +250,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 				}
 				break;
 			case IBAN:
-				shebaContainer.setVisibility(View.VISIBLE);
+				destinationInputTextSheba.setVisibility(View.VISIBLE);
 				setAccountType(AccountType.IBAN);
 				if (needsFocus && destinationNumberContainer.getVisibility() == View.VISIBLE)
 				{

@@ -6,8 +6,8 @@ import device.Device;
 
 /**
  * J14 on the device stand-in: the calendar tile opens this month, where the customer's loan instalment
- * (fetched by the page from the bank) stands as an event, and the add button opens the event wizard as far as
- * its source account step (stubs/device/calendar.steps).
+ * (fetched by the page from the bank) stands as an event, and the add button opens the event wizard through
+ * its target step to the review and commit, after which the dashboard lists the new event on its day (stubs/device/calendar.steps).
  */
 public class CalendarTest extends Device {
 

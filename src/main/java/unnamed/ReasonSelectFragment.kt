@@ -1,7 +1,6 @@
 package unnamed
 
 import com.lannedor.mbank.network.service.TransferService
-import com.lannedor.mbank.fragment.RegularEventWizardFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,8 +23,8 @@ class ReasonSelectFragment : BaseFragment() {
      * only after that notifies the listener.
      */
     private fun selectReason(reason : TransferReasonsResponse.Reason) {
-        RegularEventWizardFragment.regularEvent.reasonCode = reason.code
-        RegularEventWizardFragment.regularEvent.reasonTitle = reason.description
+        EventWizardState.regularEvent.reasonCode = reason.code
+        EventWizardState.regularEvent.reasonTitle = reason.description
         fragmentManager?.popBackStack()
         listener?.onReasonSelected()
     }
@@ -49,7 +48,7 @@ class ReasonSelectFragment : BaseFragment() {
         // If the response or its list is null, the list gets no adapter. Null descriptions become
         // empty rows so row positions stay aligned with reasonList indices.
         reasonResponse?.reasonList?.run {
-            list.adapter = TransferReasonAdapter(getContextFragment, this.map { it.description ?: "" })
+            list.adapter = TransferReasonAdapter(contextFragment, this.map { it.description ?: "" })
         }
     }
 
@@ -87,13 +86,13 @@ class ReasonSelectFragment : BaseFragment() {
     private fun requestReasons() {
         // The reason set depends on the amount. For example, 149999999 requests "ACH" reasons,
         // while 150000000 or more requests "RTGS".
-        val type = if (RegularEventWizardFragment.regularEvent.amount < 150000000) "ACH" else "RTGS"
+        val type = if (EventWizardState.regularEvent.amount < 150000000) "ACH" else "RTGS"
 
         startProgress()
         ServiceProvider.getDefaultInstance().createService(TransferService::class.java).getTransferReasons(
             TransferReasonsRequest(type)
         ).enqueue(object :
-            ApiResponseCallback<TransferReasonsResponse>(fragmentTransactionHelper, "transfer_reason") {
+            ApiResponseCallback<TransferReasonsResponse>(transactionHelper, "transfer_reason") {
 
             override fun onErrorResponse(
                 call: Call<TransferReasonsResponse>,

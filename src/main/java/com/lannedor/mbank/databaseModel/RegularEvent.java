@@ -26,6 +26,9 @@ public class RegularEvent extends SugarRecord {
     private String referenceId;
     private boolean autoExecute;
     private boolean notificationEnable;
+    /** The transfer reason picked for the event (ReasonSelectFragment): its code and its title. */
+    private String reasonCode;
+    private String reasonTitle;
 
     public RegularEvent() {
     }
@@ -133,6 +136,22 @@ public class RegularEvent extends SugarRecord {
 
     public void setTargetName(String targetName) {
         this.targetName = targetName;
+    }
+
+    public String getReasonCode() {
+        return reasonCode;
+    }
+
+    public void setReasonCode(String reasonCode) {
+        this.reasonCode = reasonCode;
+    }
+
+    public String getReasonTitle() {
+        return reasonTitle;
+    }
+
+    public void setReasonTitle(String reasonTitle) {
+        this.reasonTitle = reasonTitle;
     }
 
     public String getReferenceId() {

@@ -10,6 +10,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lannedor.mbank.databaseModel.Event;
+import com.lannedor.mbank.enums.AccountType;
+import com.lannedor.mbank.network.BaseModel.BaseRequest;
+import com.lannedor.mbank.network.request.AutoAchTransferRequest;
+import com.lannedor.mbank.network.request.AutoTransferRequest;
+import com.lannedor.mbank.network.response.AutoAchTransferResponse;
+import com.lannedor.mbank.network.response.AutoTransferResponse;
 import com.lannedor.mbank.databaseModel.RegularEvent;
 import com.lannedor.mbank.enums.EventType;
 import com.lannedor.mbank.enums.SnackType;
@@ -20,14 +26,17 @@ import com.lannedor.mbank.sina.R;
 
 import java.util.Random;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Router 1017, the calendar's add-event button: the androidx host of the event wizard, as the
  * support page RegularEventWizardFragment hosts its steps. It starts a fresh PAYMENT event in the
  * state the steps share and runs the steps (subject, date and amount, target, source account,
  * review) in wizard_frame_layout, one back-stack entry each; on confirm it stores the regular event and
- * one event per execution.
+ * one event per execution, an automatic one after the bank has registered its standing transfer.
  */
-public class EventWizardState extends BaseFragment {
+public class EventWizardState extends BaseFragment implements AuthenticationListener {
 
     /**
      * The event being built and the chosen target's reference, shared with the step pages.
@@ -125,16 +134,93 @@ public class EventWizardState extends BaseFragment {
                 review.setReviewListener(new ReasonSelectionListener() {
                     @Override
                     public void onStepCompleted() {
-                        createEvents();
-                        SnackUtil.showSnack(context, rootView, 0, SnackType.INFO, getString(R.string.event_wizard_footer));
-                        wizardFinished = true;
-                        activity.onBackPressed();
+                        // Automatic events are registered with the bank first; their occurrences
+                        // are stored once it answers.
+                        if (regularEvent.isAutoExecute()) {
+                            AuthenticationManager.getInstance().authenticate(EventWizardState.this, 1078, true);
+                        } else {
+                            createEvents();
+                            finishWizard();
+                        }
                     }
                 });
                 showStep(review);
             }
         });
         showStep(step5);
+    }
+
+    private void finishWizard() {
+        SnackUtil.showSnack(context, rootView, 0, SnackType.INFO, getString(R.string.event_wizard_footer));
+        wizardFinished = true;
+        activity.onBackPressed();
+    }
+
+    /**
+     * 1078, the confirm of an automatic event: a deposit target is a standing transfer, an IBAN
+     * target a standing ACH transfer.
+     */
+    @Override
+    public void onAuthenticationComplete(int requestCode, BaseRequest.Builder builder, long transactionId) {
+        if (requestCode != 1078) return;
+        if (regularEvent.getTargetType() == AccountType.DEPOSIT.ordinal()) {
+            submitAutoTransfer(builder);
+        } else if (regularEvent.getTargetType() == AccountType.IBAN.ordinal()) {
+            submitAutoAchTransfer(builder);
+        }
+    }
+
+    @Override
+    public void onCardInformationNotComplete(int requestCode, long transactionId) {
+    }
+
+    @Override
+    public void onRegisterNotComplete(int requestCode, long transactionId) {
+        SnackbarHelper.showDepositPromptFor(this);
+    }
+
+    private void submitAutoTransfer(BaseRequest.Builder commonHeader) {
+        startProgress();
+        AutoTransferRequest request = new AutoTransferRequest.Builder(commonHeader).amount(regularEvent.getAmount())
+                .startDate(regularEvent.getExecuteStartDate())
+                .termLength(regularEvent.getPeriodCount())
+                .termType(AmountFormatter.toTermType(regularEvent.getPeriod()))
+                .destinationDepositNumber(regularEvent.getTarget())
+                .sourceDepositNumber(AccountManager.getInstance().getAccountById(regularEvent.getSourceId()).getDepositNumber())
+                .transactionCount(regularEvent.getExecuteTime())
+                .tryCountDay(1)
+                .trackerId(AppUtils.generateTrackId(context))
+                .build();
+        ApiClient.getInstance().createService(AutoTransferService.class).autoTransfer(request).enqueue(new ApiCallback3<AutoTransferResponse>(baseActivity, "auto_transfer") {
+            @Override
+            public void onSuccess(Call<AutoTransferResponse> call, Response<AutoTransferResponse> response) {
+                regularEvent.setReferenceId(response.body().getSerialNumber());
+                createEvents();
+                finishWizard();
+            }
+        });
+    }
+
+    private void submitAutoAchTransfer(BaseRequest.Builder commonHeader) {
+        startProgress();
+        AutoAchTransferRequest request = new AutoAchTransferRequest.Builder(commonHeader).amount(regularEvent.getAmount())
+                .startDate(regularEvent.getExecuteStartDate())
+                .termLength(regularEvent.getPeriodCount())
+                .termType(AmountFormatter.toTermType(regularEvent.getPeriod()))
+                .ownerName(regularEvent.getTargetName())
+                .ibanNumber(regularEvent.getTarget())
+                .sourceDepositNumber(AccountManager.getInstance().getAccountById(regularEvent.getSourceId()).getDepositNumber())
+                .transactionCount(regularEvent.getExecuteTime())
+                .trackerId(AppUtils.generateTrackId(context))
+                .build();
+        ApiClient.getInstance().createService(AutoTransferService.class).autoAchTransfer(request).enqueue(new ApiCallback3<AutoAchTransferResponse>(baseActivity, "auto_ach_transfer") {
+            @Override
+            public void onSuccess(Call<AutoAchTransferResponse> call, Response<AutoAchTransferResponse> response) {
+                regularEvent.setReferenceId(response.body().getReferenceId());
+                createEvents();
+                finishWizard();
+            }
+        });
     }
 
     private void showStep(Fragment step) {
@@ -167,6 +253,28 @@ public class EventWizardState extends BaseFragment {
         long weekAhead = DateUtil.addDays(DateUtil.now(), 7);
         TransactionRepository.getInstance().saveRegularEvent(regularEvent);
         for (int i = 0; i < regularEvent.getExecuteTime(); i++) {
+            long executeDate = DateUtil.calculateExecuteDate(regularEvent.getExecuteStartDay(), regularEvent.getPeriod(), regularEvent.getPeriodCount(), i).getTimeInMillis();
+            if (regularEvent.isAutoExecute()) {
+                // The bank executes these: a deposit target's occurrences get random ids, an IBAN
+                // target's the first ten digits of the bank's reference followed by i.
+                Event.Builder builder = regularEvent.getTargetType() == AccountType.IBAN.ordinal()
+                        ? new Event.AutoAchTransferEventBuilder() : new Event.AutoTransferEventBuilder();
+                Event event = builder.title(regularEvent.getTitle())
+                        .amount(regularEvent.getAmount())
+                        .sourceId(regularEvent.getSourceId())
+                        .regularEventId(regularEvent.getId())
+                        .peopleId(regularEvent.getPeopleId())
+                        .target(regularEvent.getTarget())
+                        .executeDate(executeDate)
+                        .transactionStatus(TransactionStatus.AUTO_EXECUTE)
+                        .notificationDate(1)
+                        .build();
+                event.setId(regularEvent.getTargetType() == AccountType.IBAN.ordinal()
+                        ? Long.parseLong(regularEvent.getReferenceId().substring(0, 10).concat(String.valueOf(i)))
+                        : Math.abs(new Random().nextLong()));
+                TransactionRepository.getInstance().saveEvent(event);
+                continue;
+            }
             Event event = new Event.Builder()
                     .title(regularEvent.getTitle())
                     .amount(regularEvent.getAmount())
@@ -180,7 +288,7 @@ public class EventWizardState extends BaseFragment {
                     .targetName(regularEvent.getTargetName())
                     .trackId(AppUtils.generateTrackId(context))
                     .regularEvent(true)
-                    .executeDate(DateUtil.calculateExecuteDate(regularEvent.getExecuteStartDay(), regularEvent.getPeriod(), regularEvent.getPeriodCount(), i).getTimeInMillis())
+                    .executeDate(executeDate)
                     .transactionStatus(TransactionStatus.NOT_EXECUTE)
                     .notificationDate(1)
                     .build();

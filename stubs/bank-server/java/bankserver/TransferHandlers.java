@@ -37,6 +37,8 @@ public class TransferHandlers {
         server.route("deposit/institutional-transfer", this::institutionalTransfer);
         server.route("deposit/cancel-ach-transfer", this::cancelAch);
         server.route("deposit/auto-transfer-list", this::achList);
+        server.route("deposit/auto-transfer", this::autoTransfer);
+        server.route("deposit/auto-ach-transfer", this::autoAchTransfer);
         server.route("deposit/ticket", this::ticket);
         server.route("transfer/rules", r -> bank.rules);
         server.route("transfer/reasons", this::reasons);
@@ -128,6 +130,39 @@ public class TransferHandlers {
         move(a, destination, amount, "Transfer", reference);
         server.track(r, "DONE");
         return map("session_id", s.id, "balance", a.balance, "serial_number", reference);
+    }
+
+    /**
+     * A standing transfer (an automatic calendar event): from the customer's own deposit, a number
+     * of times, to a deposit of this bank; registered here, its serial number answered.
+     */
+    Object autoTransfer(BankServer.Request r) throws BankError {
+        Bank.Session s = server.authenticate(r);
+        Bank.Account to = bank.find(r.required("destination_deposit_number").replaceAll("[\\s-]", ""));
+        if (to == null) throw new BankError(BankError.INVALID_REQUEST, "Destination deposit not found.");
+        Bank.Account a = standingSource(r, s);
+        if (to == a) throw new BankError(BankError.INVALID_REQUEST, "Source and destination are the same.");
+        server.track(r, "REGISTERED");
+        return map("session_id", s.id, "serial_number", bank.reference());
+    }
+
+    /** A standing ACH transfer to an IBAN; its reference id is twelve digits. */
+    Object autoAchTransfer(BankServer.Request r) throws BankError {
+        Bank.Session s = server.authenticate(r);
+        String iban = r.required("iban_number").replaceAll("\\s", "").toUpperCase();
+        if (!iban.matches("IR\\d{24}") || !Bank.iban(iban.substring(4)).equals(iban))
+            throw new BankError(BankError.INVALID_REQUEST, "Invalid IBAN.");
+        standingSource(r, s);
+        server.track(r, "REGISTERED");
+        return map("session_id", s.id, "reference_id", String.format("10%010d", Long.parseLong(bank.reference())));
+    }
+
+    /** The source of a standing transfer: the customer's own deposit; an amount and a count above zero. */
+    private Bank.Account standingSource(BankServer.Request r, Bank.Session s) throws BankError {
+        Bank.Account a = server.ownDeposit(s, r.required("source_deposit_number"));
+        if (r.num("amount") <= 0 || r.num("transaction_count") <= 0)
+            throw new BankError(BankError.INVALID_REQUEST, "Amount and count are required.");
+        return a;
     }
 
     Object achTransfer(BankServer.Request r) throws BankError {

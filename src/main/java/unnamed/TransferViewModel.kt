@@ -5,7 +5,11 @@ import android.util.Pair
 import com.lannedor.mbank.network.BaseModel.BaseRequest
 
 /**
+<<<<<<< HEAD
  * Each observe method exposes a Observable stream; setCallback takes the month page's state.
+=======
+ * Each observe method exposes a Observable stream; setCallback takes the TransferCallbacks.
+>>>>>>> h-destination
  */
 interface TransferViewModel : MviView {
 
@@ -17,5 +21,9 @@ interface TransferViewModel : MviView {
 
     fun observeCount(): Observable<Int>
 
+<<<<<<< HEAD
     fun setCallback(callback: SingleMonthHistoryViewState)
+=======
+    fun setCallback(callback: TransferCallbacks)
+>>>>>>> h-destination
 }

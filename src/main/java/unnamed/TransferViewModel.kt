@@ -5,11 +5,7 @@ import android.util.Pair
 import com.lannedor.mbank.network.BaseModel.BaseRequest
 
 /**
-<<<<<<< HEAD
  * Each observe method exposes a Observable stream; setCallback takes the month page's state.
-=======
- * Each observe method exposes a Observable stream; setCallback takes the TransferCallbacks.
->>>>>>> h-destination
  */
 interface TransferViewModel : MviView {
 
@@ -21,9 +17,5 @@ interface TransferViewModel : MviView {
 
     fun observeCount(): Observable<Int>
 
-<<<<<<< HEAD
     fun setCallback(callback: SingleMonthHistoryViewState)
-=======
-    fun setCallback(callback: TransferCallbacks)
->>>>>>> h-destination
 }

@@ -236,7 +236,8 @@ public class Device {
             case "dump":
                 break;
             case "expect":
-                if (find(arg) == null && !webShows(arg) && outside.stream().noneMatch(o -> o.contains(arg)))
+                if (find(arg) == null && !webShows(arg) && outside.stream().noneMatch(o -> o.contains(arg))
+                        && !notified(arg))
                     throw new AssertionError("expect: no visible view " + arg);
                 break;
             case "absent":
@@ -1110,5 +1111,17 @@ public class Device {
             System.out.println("  notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+    }
+
+    /** Whether a notification in the shade has the text in its title or text. */
+    private boolean notified(String text) {
+        for (android.service.notification.StatusBarNotification posted :
+                app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            if (String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                    || String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text))
+                return true;
+        }
+        return false;
     }
 }

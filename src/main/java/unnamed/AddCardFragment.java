@@ -37,8 +37,9 @@ public class AddCardFragment extends BaseFragment {
     }
 
     /**
-     * checkExpireDate is off for a card whose expiry need not be given (a deposit-only card under
-     * the expire-date rule). Call before the page is shown.
+     * checkExpireDate (the callers' checkExpiredCard) is off for a card whose expiry is not checked
+     * (a deposit-only card under the expire-date rule); on, a past expiry is refused. Call before
+     * the page is shown.
      */
     public void initWithCard(AccountSelectionCallback listener, String pan, CardManageMode mode, boolean fromRegister, boolean checkExpireDate) {
         this.cardListener = listener;

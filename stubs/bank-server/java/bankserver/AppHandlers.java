@@ -63,7 +63,8 @@ public class AppHandlers {
                         "cardValidationEnabled", true, "clubEnabled", true, "consumptionComparisonEnabled", false,
                         "payBoomEnabled", true, "sejamEnabled", false, "cloudEnabled", true, "pushEnabled", true,
                         "url", "wss://127.0.0.1:8443/sync/db"),
-                "settings", map("pushEnabled", true, "notificationEnabled", true), "sourceBanks", List.of("610001"));
+                "settings", map("pushEnabled", true, "notificationEnabled", true), "sourceBanks", List.of("610001"),
+                "averageUrl", "https://127.0.0.1:8443/calculate-average/");
     }
 
     Object version(BankServer.Request r) {

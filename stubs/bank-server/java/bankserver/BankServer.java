@@ -251,8 +251,9 @@ public class BankServer {
             if (handler == null || !"POST".equals(method) && !"GET".equals(method))
                 throw new BankError(404, "No such service: " + method + " " + exchange.getRequestURI().getPath());
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String form = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("x-www-form-urlencoded") ? text : null;
-            if (form != null) text = ""; // a web page's form: its fields as the query's
+            // a web page's form: its fields as the query's (a web view's post of a JSON text is read as JSON)
+            String form = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).contains("x-www-form-urlencoded") && !text.trim().startsWith("{") ? text : null;
+            if (form != null) text = "";
             JsonElement json = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             if (json.isJsonArray()) { // a batch: the handler reads "items"
                 JsonObject o = new JsonObject();

@@ -3,7 +3,7 @@
 // (card/otp, by SMS), hot card; password, username and second password changes; cloud credentials
 // (the password AES-encrypted with the shared key) and the cloud's document store, which the app's
 // replicator pushes to (sync/db/_bulk_docs) and pulls from (sync/db/_changes) with those credentials;
-// the status of a money call by its tracker id; card issuance requests.
+// the status of a money call by its tracker id; card issuance requests; the average balance page.
 package bankserver;
 
 import com.google.gson.JsonArray;
@@ -50,6 +50,7 @@ public class DepositHandlers {
         server.route("sync/db/_changes", this::syncChanges);
         server.route("user/issuance-card/list", this::issuanceList);
         server.route("user/issuance-card/status", this::issuanceStatus);
+        server.route("calculate-average/v2/", this::averagePage);
         Bank.Account sara = bank.customersByCif.get("1000001").accounts.get(0);
         Map<String, Object> issue = map("issuance_id", 1, "status", 2, "pan", sara.pan, "deposit_number", sara.depositNumber);
         Map<String, Object> request = map("issue", issue, "status_info", map("message", "Card issued",
@@ -285,6 +286,35 @@ public class DepositHandlers {
             if (before.length() == 0) throw new IllegalStateException("no pushed cloud document whose id holds " + idPart);
             return before.toString();
         }
+    }
+
+    /**
+     * The average balance page (calculate_average_ip + v2/), posted by the app's web view as JSON
+     * {accounts: [{deposit, card}], currency, session}: each of the session's own deposits with its
+     * balance averaged over the last 30 days, by the time that each balance stood.
+     */
+    Object averagePage(BankServer.Request r) throws BankError {
+        Bank.Session s = bank.session(r.required("session"));
+        long to = bank.now(), from = to - 30L * 86_400_000L;
+        Map<String, Object> lines = new java.util.LinkedHashMap<>();
+        for (JsonElement e : r.body.getAsJsonArray("accounts")) {
+            String deposit = BankServer.str(e.getAsJsonObject(), "deposit");
+            if (lines.containsKey(deposit)) continue;
+            Bank.Account a = server.ownDeposit(s, deposit);
+            long sum = 0, end = to, balance = a.balance;
+            for (int i = a.statement.size() - 1; i >= 0 && end > from; i--) {
+                Bank.Entry x = a.statement.get(i);
+                long start = Math.max(x.date, from);
+                if (start < end) {
+                    sum += balance * ((end - start) / 1000); // by the second: no overflow
+                    end = start;
+                }
+                balance = x.balance - x.amount;
+            }
+            sum += balance * ((end - from) / 1000);
+            lines.put(deposit, String.format(java.util.Locale.ROOT, "%,d %s", sum / ((to - from) / 1000), r.str("currency")));
+        }
+        return new BankServer.Page("Average balance, last 30 days", lines);
     }
 
     Object issuanceList(BankServer.Request r) throws BankError {

@@ -127,13 +127,19 @@ public class UserHandlers {
                 "public_key", publicKeyText(), "open_deposit_token", c.openDepositToken, "open_deposit_status", c.openDepositStatus);
     }
 
-    /** eauth username/password; mobile_number, when sent, must be the customer's. */
+    /**
+     * eauth username/password; without a password, a live session_id of that username (a page's own
+     * log-in under the sign-in) keeps its session. mobile_number, when sent, must be the customer's.
+     */
     Object login(BankServer.Request r) throws BankError {
-        Bank.Customer c = bank.checkCredentials(r.authStr("username"), r.authStr("password"));
+        Bank.Session live = r.authStr("password") == null && r.authStr("session_id") != null ? bank.session(r.authStr("session_id")) : null;
+        if (live != null && !live.customer.username.equals(r.authStr("username")))
+            throw new BankError(BankError.AUTH_REJECTED, "Invalid username or password.");
+        Bank.Customer c = live != null ? live.customer : bank.checkCredentials(r.authStr("username"), r.authStr("password"));
         String mobile = r.str("mobile_number");
         if (mobile != null && !mobile.isEmpty() && !lastTen(mobile).equals(lastTen(c.mobile)))
             throw new BankError(BankError.AUTH_REJECTED, "This user is not registered on this mobile number.");
-        Bank.Session s = bank.openSession(c, r.deviceId);
+        Bank.Session s = live != null ? live : bank.openSession(c, r.deviceId);
         return map("session_id", s.id, "name", c.name, "gender", c.gender, "cif", c.cif,
                 "jw_token", new BigInteger(160, bank.random).toString(36));
     }

@@ -6,8 +6,8 @@ import device.Device;
 
 /**
  * J4 on the device stand-in: on People (1005) a customer blocks (hot) her card with its PIN, adds a card
- * whose past expiry the list marks expired and a card of the bank, and changes that card's PIN, a wrong
- * current PIN refused by the bank (stubs/device/accounts.steps, the steps that BalanceTest runs for J5).
+ * of the bank (the add form refuses a past expiry first) and changes that card's PIN, a wrong current PIN
+ * refused by the bank (stubs/device/accounts.steps, the steps that BalanceTest runs for J5).
  */
 public class CardsTest extends Device {
 

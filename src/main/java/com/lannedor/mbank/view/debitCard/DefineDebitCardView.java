@@ -57,7 +57,8 @@ public class DefineDebitCardView extends LinearLayout {
     }
 
     /**
-     * Off for a card whose expiry is not asked for (a deposit-only card under the expire-date rule).
+     * Off for a card whose expiry is not checked (a deposit-only card under the expire-date rule):
+     * on, the expiry must be given and not past.
      */
     public void setExpireDateRequired(boolean expireDateRequired) {
         this.expireDateRequired = expireDateRequired;
@@ -96,8 +97,8 @@ public class DefineDebitCardView extends LinearLayout {
     }
 
     /**
-     * The number needs 16 digits, the expiry (when required) 4 and CVV2 (when asked) 3 or 4; the first field
-     * that fails gets the error.
+     * The number needs 16 digits, the expiry (when checked) 4, not past, and CVV2 (when asked) 3 or 4; the
+     * first field that fails gets the error.
      */
     public boolean isValid() {
         String error = getContext().getString(R.string.error_empty_input);
@@ -107,6 +108,10 @@ public class DefineDebitCardView extends LinearLayout {
         }
         if (expireDateRequired && expireDateEdit.getText().length() != 4) {
             expireDateEdit.setError(error);
+            return false;
+        }
+        if (expireDateRequired && getAccountCardTemp().isExpiredCard()) {
+            expireDateEdit.setError(getContext().getString(R.string.card_be_expired));
             return false;
         }
         if (cvv2Edit != null && cvv2Edit.getText().length() < 3) {

@@ -1246,14 +1246,14 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
     }
 
 
-    private fun <T> markEventExecuted(event: Event, transactionId: Long, response: T) {
+    fun <T> markEventExecuted(event: Event, transactionId: Long, response: T) {
         event.transactionId = transactionId
         // ACH transfers stay PENDING after submission. Every other response marks the event DONE.
         event.transactionStatus = if (response is AchNormalTransferResponse) TransactionStatus.PENDING else TransactionStatus.DONE
         TransactionRepository.getInstance().saveEvent(event)
     }
 
-    private fun markEventFailed(event: Event) {
+    fun markEventFailed(event: Event) {
         event.transactionStatus = TransactionStatus.GENERAL_ERROR
         TransactionRepository.getInstance().saveEvent(event)
     }

@@ -26,8 +26,7 @@ class TransferResponseCallback<T>(
     override fun onFailure(call: Call<T>?, t: Throwable?) {
         if (!enqueuer.calendarFragment.isAdded) return
 
-        CalendarFragment.markEventFailedFrom(
-            enqueuer.calendarFragment,
+        enqueuer.calendarFragment.markEventFailed(
             enqueuer.event
         )
     }
@@ -39,8 +38,7 @@ class TransferResponseCallback<T>(
         // the tracking number and the balance are skipped.
         var success = result.body()
 
-        CalendarFragment.applyResultFrom(
-            enqueuer.calendarFragment,
+        enqueuer.calendarFragment.markEventExecuted(
             enqueuer.event,
             historyId,
             success
@@ -56,7 +54,7 @@ class TransferResponseCallback<T>(
                     enqueuer.cardTransaction.setBalance(balance)
 
                     enqueuer.cardTransaction.getAccountCard().apply {
-                        lastBalance = balance
+                        setLastBalance(balance)
                         lastBlockedAmount =
                             if (lastBlockedAmount != 0L) -1 else 0
                         save()
@@ -71,7 +69,7 @@ class TransferResponseCallback<T>(
                     enqueuer.cardTransaction.setBalance(balance)
 
                     enqueuer.cardTransaction.getAccountCard().apply {
-                        lastBalance = balance
+                        setLastBalance(balance)
                         lastBlockedAmount =
                             if (lastBlockedAmount != 0L) -1 else 0
                         save()
@@ -88,7 +86,7 @@ class TransferResponseCallback<T>(
                     enqueuer.cardTransaction.setBalance(balance)
 
                     enqueuer.cardTransaction.getAccountCard().apply {
-                        lastBalance = balance
+                        setLastBalance(balance)
                         lastBlockedAmount =
                             if (lastBlockedAmount != 0L) -1 else 0
                         save()
@@ -103,7 +101,7 @@ class TransferResponseCallback<T>(
                     enqueuer.cardTransaction.setBalance(balance)
 
                     enqueuer.cardTransaction.getAccountCard().apply {
-                        lastBalance = balance
+                        setLastBalance(balance)
                         lastBlockedAmount =
                             if (lastBlockedAmount != 0L) -1 else 0
                         save()
@@ -124,7 +122,7 @@ class TransferResponseCallback<T>(
         enqueuer.cardTransaction.complete()
 
         DataSyncManager
-            .getInstance()
+            .instance
             .startSync()
 
         val fragment = ReceiptFragment.newInstanceFromHistory(

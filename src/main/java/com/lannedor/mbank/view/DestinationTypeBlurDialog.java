@@ -13,17 +13,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.lannedor.mbank.AppDataSource;
 import com.lannedor.mbank.R;
+import com.lannedor.mbank.adapter.DestinationTypeChooserAdapter;
 
 import java.util.ArrayList;
 
-import unnamed.ContactRepository;
 import unnamed.CustomDialog;
-import unnamed.ItemListAdapter;
 
 /**
- * Lists contacts from ContactRepository. A tap on an enabled row hands the tapped position and the
- * whole list back to the target fragment.
+ * Lists the possible transfer destination types from AppDataSource. A tap on an enabled row hands
+ * the tapped position and the whole list back to the target fragment.
  */
 public class DestinationTypeBlurDialog extends DialogFragment {
     private static DestinationTypeBlurDialog instance;
@@ -61,8 +61,8 @@ public class DestinationTypeBlurDialog extends DialogFragment {
         ListView listViewPersonList = (ListView) v.findViewById(R.id.destinationTypeDialogPersonListListView);
         // The adapter and the result share this same list, so the returned position indexes it
         // directly.
-        final ArrayList items = ContactRepository.getInstance().getItems();
-        listViewPersonList.setAdapter(new ItemListAdapter(getContext(),items));
+        final ArrayList items = AppDataSource.getInstance().getPossibleDestinations();
+        listViewPersonList.setAdapter(new DestinationTypeChooserAdapter(getContext(),items));
 
         listViewPersonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.lannedor.mbank.databaseModel.Event;
+import com.lannedor.mbank.notification.AdaNotificationReceiver.PushData;
 
 /**
  * Keeps the reminder alarms of the saved events in step with the events: the screens that save
@@ -33,5 +34,10 @@ public class EventNotifier {
 
     public void notifyEvents() {
         refreshNotifications();
+    }
+
+    /** Saves the transaction that a statement row's notification model tells of, with no notification shown. */
+    public void addNotification(PushData data) {
+        NotificationHelper2.getInstance().buildTransaction(data, 0).completed();
     }
 }

@@ -105,10 +105,10 @@ class AverageDepositBalanceFragment : AppPageFragment(), AuthenticationListener 
     }
 
     private fun prepareUrl() {
-        val preference = PreferenceStore.getConfig()
+        val preference = PreferenceStore.getMbankConfig()
         title = context?.resources?.getString(R.string.average_deposit_balance)
         url = if (preference != null) {
-            preference.averageDepositBalanceUrl
+            preference.averageUrl()
         } else {
             MBankApplication.appContext.getString(R.string.average_deposit_balance_url)
         }
@@ -150,8 +150,8 @@ class AverageDepositBalanceFragment : AppPageFragment(), AuthenticationListener 
             depositCard.card = card.pan
             toPost.add(depositCard)
         }
-        // The currency code follows the user's setting: IRT when isIrt is true, otherwise IRR.
-        val currency=if(SettingManager.getInstance().isIrt) "IRT" else "IRR"
+        // The currency code follows the user's setting: IRT when isTokenEnabled is true, otherwise IRR.
+        val currency=if(SettingManager.getInstance().isTokenEnabled) "IRT" else "IRR"
 
         val balanceRequest=BalanceRequest()
         balanceRequest.accounts=toPost
@@ -192,7 +192,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), AuthenticationListener 
         // Only onSuccess goes on to post the balance data. Every failure callback leaves the page,
         // but only while the fragment is still attached.
         ApiClient.getInstance().createService(ApiService::class.java).login(loginRequest).enqueue(
-                object : ApiCallback3<LoginResponse>(hostActivity, "login") {
+                object : ApiCallback3<LoginResponse>(baseActivity, "login") {
                     override fun onStart(call: Call<LoginResponse>?) {
                         if (!isAdded) {
                             return

@@ -303,7 +303,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         }
         for (int i = 0; i < AccountManager.getInstance().getCount(); i++) {
             DepositCardPaymentFragment fragment = new DepositCardPaymentFragment();
-            fragment.setCardSelectionListener(this);
+            fragment.setCardStateListener(this);
             fragment.setFragmentCommandListener(presenterHolder);
 
             Bundle bundle = new Bundle();
@@ -505,7 +505,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     }
 
     public void openEmailBalance() {
-        if (!SettingManager.getInstance().isRegistered()) {
+        if (!SettingManager.getInstance().isRegistrationComplete()) {
             SnackUtil.showRegistrationRequired(this);
         }
         else {
@@ -528,7 +528,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         PersianDate today = new PersianDate();
         // Adding zero days yields the current time, so the calendar opens on today.
         today.setTimeInMillis(DateUtil.addDays(DateUtil.now(), 0));
-        calendarView.init(getChildFragmentManager(), dateSelectListener, null, today);
+        calendarView.initToday(getChildFragmentManager(), dateSelectListener, null, today);
         calendarView.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099842));
         calendarView.setControllerVisible(true);
     }
@@ -728,7 +728,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         // unregistered, the dialog is shown instead of requesting data.
         if (TransactionRepository.getInstance().getAccountCards().size() == 0
                 || cardAvailability.size() == 0
-                || (cardAvailability.get(selectedPosition) && !SettingManager.getInstance().isRegistered())) {
+                || (cardAvailability.get(selectedPosition) && !SettingManager.getInstance().isRegistrationComplete())) {
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(getContext(), 2131492913, false,
                     new DialogButtonListener() {
                 @Override
@@ -901,7 +901,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             // is asked first unless SMS connection is already enabled, and confirming switches the
             // connection status to SMS.
             if (getResources().getBoolean(2131034171)) {
-                if (!SettingManager.getInstance().isSmsConnectionEnabled())
+                if (!SettingManager.getInstance().isSmsConnection())
                     showDefaultConfirmDialog(getString(2131689880), getString(2131690611), null,
                             new ClickListenerWrapper(view -> {
                                 SettingManager.getInstance().setConnectionStatus(ConnectionStatus.SMS);
@@ -1113,7 +1113,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         if (!NetworkUtils.isConnected()) {
             if(getResources().getBoolean(2131034171)) {
-                if (!SettingManager.getInstance().isSmsConnectionEnabled())
+                if (!SettingManager.getInstance().isSmsConnection())
                     showDefaultConfirmDialog(getString(2131689880), getString(2131690611), null,
                             new ClickListenerWrapper(view -> {
                                 SettingManager.getInstance().setConnectionStatus(ConnectionStatus.SMS);

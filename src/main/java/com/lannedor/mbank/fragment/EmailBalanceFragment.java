@@ -285,7 +285,7 @@ public class EmailBalanceFragment extends AppPageFragment
             public void onPageSelected(int position) {
                 selectedPosition = position;
                 selectedCard = AccountManager.getInstance().getCard(selectedPosition);
-                activity.updateTitle(getTitleText());
+                activity.setToolbarTitle(getTitleText());
                 // Switching cards clears any dates picked by hand but keeps dates that came from
                 // the arguments.
                 resetUnsetDates();
@@ -429,7 +429,7 @@ public class EmailBalanceFragment extends AppPageFragment
         PersianDate today = new PersianDate();
         // An offset of zero days, so the calendar opens on today.
         today.setTimeInMillis(DateUtil.addDays(DateUtil.today(), 0));
-        calendarView.setup(getChildFragmentManager(), calendarListener, null, today);
+        calendarView.initToday(getChildFragmentManager(), calendarListener, null, today);
         calendarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.main_background));
         calendarView.setControllerVisible(true);
     }

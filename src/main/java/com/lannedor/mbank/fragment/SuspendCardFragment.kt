@@ -11,7 +11,6 @@ import com.lannedor.mbank.enums.CardManageMode
 import com.lannedor.mbank.enums.SnackType
 import com.lannedor.mbank.fragment.payment.AccountViewWidget
 import com.lannedor.mbank.network.BaseModel.BaseRequest
-import com.lannedor.mbank.network.request.OTPRequest
 import com.lannedor.mbank.network.request.SuspendCardRequest
 import com.lannedor.mbank.network.response.SuspendCardResponse
 import retrofit2.Call
@@ -20,7 +19,7 @@ import unnamed.AccountManager
 import unnamed.ApiCallback3
 import unnamed.ApiService
 import com.lannedor.mbank.interfaces.AuthenticationListener
-import unnamed.ErrorHandler
+import com.lannedor.mbank.common.AuthenticationManager
 import unnamed.ServiceProvider
 import unnamed.SnackUtil
 
@@ -44,10 +43,10 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
         if (accountManager.getAccountCardCount() > 0)
             accountCard = AccountManager.getInstance().getAccountCard(0)
 
-        accountCardViewWidget.setup(baseActivity, true, false, false, R.layout.item_payment_source, false, false, null, null)
+        accountCardViewWidget.showAccounts(baseActivity, true, false, false, R.layout.item_payment_source, false, false, null, null)
         // Scrolling the widget replaces the selected card, so the block request uses whichever
         // card is showing.
-        accountCardViewWidget.setAccountViewScrollListener { checked, accountCard, index, fromUser ->
+        accountCardViewWidget.setAccountViewScrollListener { checked, accountCard, index, fromUser, _ ->
             onAccountSelected(accountCard)
         }
     }
@@ -57,18 +56,17 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
     }
 
     /**
-     * Starts OTP entry under action 1003. The result arrives in onAuthenticationComplete or onRegisterNotComplete, and
+     * Starts card authentication under action 1003. The result arrives in onAuthenticationComplete or onRegisterNotComplete, and
      * onOtpRequired re-requests with the same action so the flow loops back here.
      */
     private fun requestBlockCard() {
-        ErrorHandler.getInstance().requestOtp(this, this.accountCard, 1003, getString(R.string.hint_block_card_approve), null, 0, true, null,
-                OTPRequest.ClientTransactionType.Block)
+        AuthenticationManager.getInstance().cardAuthentication(this, this.accountCard, 1003, getString(R.string.hint_block_card_approve), null, 0, true)
     }
 
     override fun bindViews() {
         accountCardViewWidget = findViewById(R.id.widget_account) as AccountViewWidget
 
-        findViewById(R.id.btn_block_card).setOnClickListener { requestBlockCard() }
+        findViewById<View>(R.id.btn_block_card).setOnClickListener { requestBlockCard() }
     }
 
     override fun onRegisterNotComplete(action: Int, extraData: Long, fragment: AppPageFragment?) {
@@ -86,7 +84,7 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
     override fun onCardInformationNotComplete(action: Int, extraData: Long) {
         val args = Bundle()
         args.putInt("CARD_MODE", CardManageMode.EDIT.ordinal)
-        args.putString("pan_number", accountCard!!.getPan())
+        args.putString("pan_number", accountCard!!.pan)
         baseActivity.openFragment(1010, args)
     }
 
@@ -100,26 +98,26 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
         startProgress()
 
         val request = SuspendCardRequest.Builder(otpType)
-                .pan(accountCard.getPan())
+                .pan(accountCard.pan)
                 .build()
 
         ServiceProvider.getInstance().create(ApiService::class.java)
                 .suspendCard(request)
                 .enqueue(object : ApiCallback3<SuspendCardResponse>(baseActivity, "suspend_card") {
                     override fun onRequestSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        ErrorHandler.getInstance().onCardSuspended(this@SuspendCardFragment.accountCard!!.getPan())
+                        AuthenticationManager.getInstance().removeCardPassword(this@SuspendCardFragment.accountCard!!.pan)
                         SnackUtil.showSnack(activity, contentView, 0,
                                 SnackType.INFO, getString(R.string.hint_card_block_done))
                     }
 
                     override fun onOtpRejected(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        ErrorHandler.getInstance().onOtpRejected()
+                        AuthenticationManager.getInstance().saveLastPassword()
                     }
 
                     // The server asked for a fresh OTP. Reusing action 1003 sends the new code
                     // back through onAuthenticationComplete into another suspend attempt.
                     override fun onOtpRequired(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        ErrorHandler.getInstance().requestOtpAgain(this@SuspendCardFragment, 1003)
+                        AuthenticationManager.getInstance().generalAuthentication(this@SuspendCardFragment, 1003, false)
                     }
 
                     override fun onRequestError(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>, errorMsg: String) {

@@ -86,6 +86,11 @@ public class TransferHandlers {
     /** A 16-digit card number with a right Luhn digit, or an IR IBAN with a right check. */
     static boolean validAtOtherBank(String n) {
         if (n.matches("\\d{16}")) return Bank.luhn(n.substring(0, 15)).equals(n);
+        return validIban(n);
+    }
+
+    /** An IR IBAN with a right check. */
+    static boolean validIban(String n) {
         return n.toUpperCase().matches("IR\\d{24}") && Bank.iban(n.substring(4)).equalsIgnoreCase(n);
     }
 
@@ -150,7 +155,7 @@ public class TransferHandlers {
     Object autoAchTransfer(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
         String iban = r.required("iban_number").replaceAll("\\s", "").toUpperCase();
-        if (!iban.matches("IR\\d{24}") || !Bank.iban(iban.substring(4)).equals(iban))
+        if (!validIban(iban))
             throw new BankError(BankError.INVALID_REQUEST, "Invalid IBAN.");
         standingSource(r, s);
         server.track(r, "REGISTERED");

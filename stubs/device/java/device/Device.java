@@ -915,27 +915,22 @@ public class Device {
             throw new IllegalStateException("no activity class " + component.getClassName(), e);
         }
         System.out.println("(starts " + component.getClassName() + ")");
-        Entry entry;
+        boolean exited = false;
         try {
-            entry = new Entry(Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup(), started);
+            task.add(new Entry(Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup(), started));
         } catch (RuntimeException e) {
             if (!exited(e))
                 throw e;
-            // System.exit while the activity started: the app's process ends with it.
+            // System.exit while the activity started: checkExit has ended the app's process with it.
             System.out.println("(" + APP_EXIT + ")");
-            if (below != null && !below.stopped) {
-                below.controller.stop();
-                below.stopped = true;
-            }
-            android.os.Process.killProcess(android.os.Process.myPid());
-            return;
+            exited = true;
         }
-        task.add(entry);
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
         }
-        finishActivities();
+        if (!exited)
+            finishActivities();
     }
 
     /** Destroys finished activities; when the top one goes, the one below gets its result and resumes. */

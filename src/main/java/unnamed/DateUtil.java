@@ -47,8 +47,8 @@ public class DateUtil {
         return now();
     }
 
-    public static long getCurrentDateTime() {
-        return now();
+    public static String getCurrentDateTime() {
+        return String.valueOf(now());
     }
 
     public static long getTodayDate() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.lannedor.mbank.R;
+import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 
 import java.util.HashMap;
@@ -15,6 +16,11 @@ public class PinChargePayment extends BaseTransaction {
     public PinChargePayment(BaseFragment fragment, long amount, String title,
                             HashMap<String, String> extraData, ConfirmationHeader header) {
         super(fragment, amount, title, null, extraData, header);
+    }
+
+    public PinChargePayment(AppPageFragment page, long amount, String title,
+                            HashMap<String, String> extraData, OperatorParams header) {
+        super(page, amount, title, null, extraData, header);
     }
 
     @Override

@@ -37,7 +37,7 @@ import retrofit2.Response;
 
 import unnamed.ServiceLocator;
 import com.lannedor.mbank.network.service.ChargeService;
-import unnamed.PaymentTransaction;
+import unnamed.PinChargePayment;
 import unnamed.NetworkUtils;
 import unnamed.ChargeUtil;
 import unnamed.DateUtil;
@@ -48,8 +48,8 @@ import unnamed.ProductItem;
 import unnamed.Logger;
 import unnamed.OperatorParams;
 import unnamed.ApiCallback3;
-import unnamed.ProductSelectionListener;
-import unnamed.PaymentCallback;
+import unnamed.ChargeItemListener;
+import unnamed.TransferSubscriberCallback;
 import unnamed.ApiCallback2;
 
 /**
@@ -58,7 +58,7 @@ import unnamed.ApiCallback2;
  */
 public class ChargePinListFragment extends AppPageFragment {
     private CustomRecycleView productRecycler;
-    private ProductSelectionListener productSelectionListener;
+    private ChargeItemListener productSelectionListener;
     private AppCompatSpinner operatorSpinner;
     /**
      * Order must match the spinner adapter positions, because the selected position indexes this
@@ -109,7 +109,7 @@ public class ChargePinListFragment extends AppPageFragment {
             // Nothing to reset before the spinner has been set up once, so the toolbar color is
             // restored only after that.
             if (context != null) {
-                getBaseActivity().setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                getBaseActivity().setActionBarColor(getResources().getColor(R.color.colorPrimary));
             }
             Log.d("localTAG", "this fragment is now invisible");
         }
@@ -281,7 +281,7 @@ public class ChargePinListFragment extends AppPageFragment {
 
     @Override
     public void setupListeners() {
-        productSelectionListener = new ProductSelectionListener() {
+        productSelectionListener = new ChargeItemListener() {
             @Override
             public void onProductSelected(int position) {
                 ChargeProductResponse.Product product = productItems.get(position).getProduct();
@@ -304,15 +304,15 @@ public class ChargePinListFragment extends AppPageFragment {
                 additionalData.put("service_type", product.getVendorId());
                 // The payment amount is the final price cut to a long, so any fractional part is
                 // dropped. Example: 12500.75 becomes 12500.
-                final PaymentTransaction transaction = new PaymentTransaction(ChargePinListFragment.this,
+                final PinChargePayment transaction = new PinChargePayment(ChargePinListFragment.this,
                         product.getFinalPrice().longValue(),
                         label, additionalData,
                         new OperatorParams(ChargeUtil.getOperatorParams(selectedOperator)));
                 // The callback runs only when the confirmation page triggers the payment. That
                 // page is pushed right below, before any payment call exists.
-                transaction.execute(new PaymentCallback() {
+                transaction.setRequestListener(new TransferSubscriberCallback() {
                     @Override
-                    public <T> void onPayment(Call<T> call, final long amount) {
+                    public <T> void onCall(Call<T> call, final long amount) {
                         startProgress();
                         call.enqueue(new ApiCallback2<T>((MainActivity) getActivity(), transaction) {
                             @Override
@@ -334,7 +334,7 @@ public class ChargePinListFragment extends AppPageFragment {
                                 // row is left as it was.
                                 if (response.body() instanceof ChargePinResponse &&
                                         ((ChargePinResponse) response.body()).getBalance() != null) {
-                                    AccountCard accountCard = transaction.getAccount();
+                                    AccountCard accountCard = transaction.getSourceCard();
                                     accountCard.setLastBalance(((ChargePinResponse) response.body()).getBalance());
                                     // A nonzero blocked amount becomes -1 and zero stays 0.
                                     // Example: 5000 becomes -1.
@@ -375,7 +375,7 @@ public class ChargePinListFragment extends AppPageFragment {
                 // This reads the spinner's current position rather than the callback argument.
                 // Both hold the same index.
                 selectedOperator = operators[operatorSpinner.getSelectedItemPosition()];
-                getBaseActivity().setToolbarColor(getResources().getColor(ChargeUtil.getOperatorColor(selectedOperator)));
+                getBaseActivity().setActionBarColor(getResources().getColor(ChargeUtil.getOperatorColor(selectedOperator)));
                 // Without a network the request is skipped and the error view shows, tagged with
                 // this source.
                 if (NetworkUtils.isNetworkAvailable()) {
@@ -409,7 +409,7 @@ public class ChargePinListFragment extends AppPageFragment {
      * receipt. transactionId must be an existing TransactionHistory id, or findById yields no row
      * to update.
      */
-    private void saveAndShowReceipt(PaymentTransaction transaction, long transactionId, ChargePinResponse response) {
+    private void saveAndShowReceipt(PinChargePayment transaction, long transactionId, ChargePinResponse response) {
         logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("save_pin", "pin_charge", String.valueOf(transactionId)));
         TransactionHistory transactionHistory = TransactionHistory.findById(TransactionHistory.class, transactionId);
         transactionHistory.setPin(response.getPin());
@@ -417,7 +417,7 @@ public class ChargePinListFragment extends AppPageFragment {
         transactionHistory.save();
         // The balance is set before done() so that the finished transaction already carries it.
         transaction.setBalance(response.getBalance());
-        transaction.done();
+        transaction.commit();
 
         // The receipt is opened by the same id the pin and serial were just saved under.
         ReceiptFragment receiptFragment = ReceiptFragment.newInstanceById(transactionId);

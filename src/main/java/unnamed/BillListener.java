@@ -10,6 +10,10 @@ package unnamed;
 public interface BillListener {
 
     default void onInquiry(Bill bill) {
+        onInquire(bill);
+    }
+
+    default void onInquire(Bill bill) {
         onInquiryClick(bill);
     }
 
@@ -17,6 +21,10 @@ public interface BillListener {
     }
 
     default void onPay(Bill bill) {
+        onSelect(bill);
+    }
+
+    default void onSelect(Bill bill) {
         onPayClick(bill);
     }
 
@@ -24,6 +32,10 @@ public interface BillListener {
     }
 
     default void onDelete(Bill bill) {
+        onRemove(bill);
+    }
+
+    default void onRemove(Bill bill) {
         onDeleteClick(bill);
     }
 
@@ -38,6 +50,10 @@ public interface BillListener {
     }
 
     default void onShowLastPayment(Bill bill) {
+        onHistory(bill);
+    }
+
+    default void onHistory(Bill bill) {
         onHistoryClick(bill);
     }
 

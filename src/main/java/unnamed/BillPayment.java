@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.BillType;
@@ -19,6 +20,11 @@ public class BillPayment extends BaseTransaction {
     public BillPayment(BaseFragment fragment, long amount, String title, String subtitle,
                        Map<String, String> extraData, ConfirmationHeader header) {
         super(fragment, amount, title, subtitle, new HashMap<>(extraData), header);
+    }
+
+    public BillPayment(AppPageFragment page, long amount, String title, String subtitle,
+                       HashMap<String, String> extraData, OperatorParams header) {
+        super(page, amount, title, subtitle, extraData, header);
     }
 
     @Override

@@ -7,7 +7,16 @@ package unnamed;
 public interface SaveDialogListener {
     void onConfirm(String inquiryNumber, String title);
 
-    void onTitleChanged(String title);
+    default void onTitleChanged(String title) {
+    }
 
-    void onDismiss();
+    default void onDismiss() {
+        onCancel();
+    }
+
+    default void onCancel() {
+    }
+
+    default void onError(String error) {
+    }
 }

@@ -29,14 +29,14 @@ import unnamed.BillService;
 import unnamed.NetworkUtils;
 import unnamed.SnackUtil;
 import unnamed.Bill;
-import unnamed.BillManager;
-import unnamed.BillTypeUtil;
-import unnamed.BillAdapter;
-import unnamed.BillMidDialog;
-import unnamed.BillActionListener;
-import unnamed.BillItem;
-import unnamed.BillEditListener;
-import unnamed.BillEditDialog;
+import unnamed.BillRepository;
+import unnamed.BillUtils;
+import unnamed.BillInquiryAdapter;
+import unnamed.BillPeriodChooserDialog;
+import unnamed.BillListener;
+import unnamed.BillListItem;
+import unnamed.SaveDialogListener;
+import unnamed.SaveBillDialog;
 
 /**
  * Compound view listing stored bills in one of two modes named by BillViewType: BILLS or INQUIRY.
@@ -48,15 +48,15 @@ public class BillviewList extends LinearLayout{
     private TextView emptyView;
     private RecyclerView recyclerView;
     private boolean midFlag = false;
-    private BillAdapter adapter;
+    private BillInquiryAdapter adapter;
     private String providerType;
     private BaseActivity activity;
     private View anchorView;
     String selectedCategory=null;
 
-    private BillActionListener listener;
+    private BillListener listener;
 
-    public void setListener(BillActionListener listener) {
+    public void setListener(BillListener listener) {
         this.listener = listener;
     }
 
@@ -86,7 +86,7 @@ public class BillviewList extends LinearLayout{
     }
 
     public void setAdapter(){
-        adapter = new BillAdapter(activity);
+        adapter = new BillInquiryAdapter(activity);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setNestedScrollingEnabled(false);
@@ -108,8 +108,8 @@ public class BillviewList extends LinearLayout{
      * Compares by type only, so the list holds at most one bill per type. The cast holds because
      * setItems adds only Bill objects.
      */
-    private boolean containsBill(ArrayList<BillItem> list, Bill bill) {
-        for (BillItem item : list) {
+    private boolean containsBill(ArrayList<BillListItem> list, Bill bill) {
+        for (BillListItem item : list) {
             if(((Bill)item).getType().equals(bill.getType())) {
                 return true;
             }
@@ -117,19 +117,19 @@ public class BillviewList extends LinearLayout{
         return false;
     }
     /**
-     * Rebuilds the whole list from BillManager and remembers category for the overloads that omit
+     * Rebuilds the whole list from BillRepository and remembers category for the overloads that omit
      * it. In INQUIRY mode a null category lists nothing, since equals(null) is false.
      */
     public void setItems(boolean isEmptyList, Bill selectedBill,String category) {
 
         selectedCategory = category;
-        ArrayList<BillItem> items = new ArrayList<>();
-        List<Bill> allBills = BillManager.getInstance().getAll();
+        ArrayList<BillListItem> items = new ArrayList<>();
+        List<Bill> allBills = BillRepository.getInstance().getAll();
         // Walks backwards, so the last stored bill shows first. With duplicate types, the later
         // entry wins.
         for(int i = allBills.size()-1;i>=0;i--){
             Bill bill = allBills.get(i);
-            String categoryItem = BillTypeUtil.getProviderType(bill.getType());
+            String categoryItem = BillUtils.getInquiryTypeName(bill.getType());
             // Entries with neither a type nor a bill id are skipped.
             if(bill.getType() == null && bill.getBillId() == null)
                 continue;
@@ -154,7 +154,7 @@ public class BillviewList extends LinearLayout{
             activity.runOnUiThread(() -> showList());
             // Listener callbacks are forwarded to the outer listener, so setListener must be
             // called before the user can act on a row.
-            adapter.setItems(items, isEmptyList, billViewType, new BillActionListener() {
+            adapter.setData(items, isEmptyList, billViewType, new BillListener() {
                 @Override
                 public void onSelect(Bill bill) {
                     listener.onSelect(bill);
@@ -165,12 +165,12 @@ public class BillviewList extends LinearLayout{
                     listener.onInquire(bill);
                     // Kept in a field because inquireBill reads providerType when it runs later,
                     // including after its dialogs.
-                    providerType = BillTypeUtil.getProviderType(bill.getType());
+                    providerType = BillUtils.getInquiryTypeName(bill.getType());
                     // TCI and MCI ask for the mid choice before inquiring. Other providers send
                     // whatever midFlag last held, false until a choice is made.
                     if (providerType.equals(InquiryType.TCI.name()) || providerType.equals(InquiryType.MCI.name())) {
-                        BillMidDialog dialog = new BillMidDialog(getContext());
-                        dialog.setOnSelectedListener(mid -> confirmMid(bill, mid));
+                        BillPeriodChooserDialog dialog = new BillPeriodChooserDialog(getContext());
+                        dialog.setListener(mid -> confirmMid(bill, mid));
                         dialog.show();
                     }else
                         inquireBill(bill);
@@ -186,7 +186,7 @@ public class BillviewList extends LinearLayout{
                 public void onRemove(Bill bill) {
                     // Clears the selected flag on every stored bill sharing this bill id, not only
                     // the removed row.
-                    adapter.removeItem(bill);
+                    adapter.removeBill(bill);
                     listener.onRemove(bill);
                     unselectBills(bill.getBillId());
                 }
@@ -209,7 +209,7 @@ public class BillviewList extends LinearLayout{
 
                     AllHistoryFragment.createWithSelections(selections, null);
                     AllHistoryFragment historyFragment = AllHistoryFragment.createWithSelections(selections, null);
-                    activity.openFragment(historyFragment);
+                    activity.showFragment(historyFragment);
                 }
 
                 @Override
@@ -234,8 +234,8 @@ public class BillviewList extends LinearLayout{
     }
 
     public void unselectBills(String billId) {
-        for (Bill bill : BillManager.getInstance().findByBillId(billId)) {
-            BillManager.getInstance().setSelected(bill.getBillId(), false);
+        for (Bill bill : BillRepository.getInstance().getBillsByType(billId)) {
+            BillRepository.getInstance().updateBillSelection(bill.getBillId(), false);
         }
     }
 
@@ -271,7 +271,7 @@ public class BillviewList extends LinearLayout{
         // With no number, the dialog collects a number and title, saves them, then retries this
         // method. Cancel leaves the bill untouched.
         if (TextUtils.isEmpty(bdN.getNumber())) {
-            new BillEditDialog(bdN, activity, R.layout.title_source_dialog, true, new BillEditListener() {
+            new SaveBillDialog(bdN, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
                 @Override
                 public void onConfirm(String n, String t) {
                     bdN.setNumber(n);
@@ -291,7 +291,7 @@ public class BillviewList extends LinearLayout{
             }, anchorView, false).show();
         } else {
             BillinquiryRequest.Builder builder = new BillinquiryRequest.Builder();
-            BillinquiryRequest billinquiryRequest = builder.number(bdN.getNumber()).type(BillTypeUtil.getProviderType(bdN.getType()))
+            BillinquiryRequest billinquiryRequest = builder.number(bdN.getNumber()).type(BillUtils.getInquiryTypeName(bdN.getType()))
                     .mid(Boolean.toString(midFlag))
                     .build();
             // Both onResponse and onFailure stop this progress indicator.
@@ -369,7 +369,7 @@ public class BillviewList extends LinearLayout{
             if (inquiry)
                 bill.setPayDate(System.currentTimeMillis());
             bill.setSaved(true);
-            BillManager.getInstance().save(bill);
+            BillRepository.getInstance().saveBill(bill);
             String stringResSucceed = activity.getResources().getString(R.string.bill_title_saved);
             String stringInquirySucceed = inquiry
                     ? activity.getResources().getString(R.string.bill_msg_inquiry_successful)
@@ -394,7 +394,7 @@ public class BillviewList extends LinearLayout{
      * as it is.
      */
     public void editBill(Bill bill) {
-        new BillEditDialog(bill, activity, R.layout.title_source_dialog, true, new BillEditListener() {
+        new SaveBillDialog(bill, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
             @Override
             public void onConfirm(String n, String t) {
                 bill.setNumber(n);

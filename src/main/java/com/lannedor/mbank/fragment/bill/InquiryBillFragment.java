@@ -52,28 +52,28 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
-import unnamed.PaymentRequest;
+import unnamed.BillPayment;
 import unnamed.KeyboardUtil;
 import com.lannedor.mbank.util.BillValidationUtil;
 import unnamed.NetworkUtils;
-import unnamed.BillUtil;
+import unnamed.BillUtils;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
-import unnamed.BillInfo;
-import unnamed.BillManager;
-import unnamed.BillTypeUtil;
+import unnamed.Bill;
+import unnamed.BillRepository;
 import unnamed.ApiResponse2;
 import unnamed.FineItem;
 import unnamed.TransactionRepository;
 import unnamed.Logger;
 import unnamed.OperatorParams;
 import unnamed.BillService;
+import unnamed.BillFinesRepository;
 import unnamed.InquiryOptionDialog;
-import unnamed.BillListListener;
+import unnamed.BillListener;
 import unnamed.FinesViewHolderListener;
-import unnamed.PaymentCallback;
+import unnamed.TransferSubscriberCallback;
 import unnamed.ApiCallback2;
 
 /**
@@ -83,7 +83,7 @@ import unnamed.ApiCallback2;
  */
 public class InquiryBillFragment extends AppPageFragment {
     private BillviewList billList;
-    private BillviewItem selectedBillView;
+    private BillViewItem selectedBillView;
     private FinesView finesView;
 
     private CustomEditText inputField;
@@ -101,9 +101,9 @@ public class InquiryBillFragment extends AppPageFragment {
     private AppBarLayout appBar;
 
     @Inject
-    public BillService billService;
+    public BillFinesRepository billService;
 
-    private BillInfo selectedBill;
+    private Bill selectedBill;
 
     private String inquiryTypeName = String.valueOf(InquiryType.MCI);
 
@@ -151,7 +151,7 @@ public class InquiryBillFragment extends AppPageFragment {
             resetView(selectedBillView);
             resetView(finesView);
             if (billService == null) {
-                billService = MBankApplication.getComponent().getBillService();
+                billService = MBankApplication.getComponent().getBillFinesRepository();
             }
         }
     }
@@ -190,7 +190,7 @@ public class InquiryBillFragment extends AppPageFragment {
             mciRadio = (RadioButton) findViewById(R.id.radioButtonMci);
             titleView = (CustomTextView) findViewById(R.id.titleTextView);
             hintView = (CustomTextView) findViewById(R.id.hintTextView);
-            selectedBillView = (BillviewItem) findViewById(R.id.selectedBillView);
+            selectedBillView = (BillViewItem) findViewById(R.id.selectedBillView);
             finesView = (FinesView) findViewById(R.id.finesView);
             appBar = (AppBarLayout) findViewById(R.id.appBar);
             billList = (BillviewList) findViewById(R.id.billViewList);
@@ -206,7 +206,7 @@ public class InquiryBillFragment extends AppPageFragment {
         List<TransactionHistory> transactionHistoryList = TransactionRepository.getInstance().getTypeThreeTransactions();
 
         for (int i = 0; i < transactionHistoryList.size(); i++) {
-            if (BillUtil.getBillType(transactionHistoryList.get(i).getBillId()) == BillType.FINES) {
+            if (BillUtils.getBillType(transactionHistoryList.get(i).getBillId()) == BillType.FINES) {
                 finePaymentIds.add(transactionHistoryList.get(i).getPaymentId());
             }
         }
@@ -366,7 +366,7 @@ public class InquiryBillFragment extends AppPageFragment {
 
                             // The number shown for the bill is the current input text, not a value
                             // from the response.
-                            selectedBill = new BillInfo(billId, payId, inputField.getText().toString(),
+                            selectedBill = new Bill(billId, payId, inputField.getText().toString(),
                                     expireDate, midExpireDate);
 
                             selectedBillView.setData(selectedBill, contentView);
@@ -396,33 +396,33 @@ public class InquiryBillFragment extends AppPageFragment {
     @Override
     public void setupListeners() {
         super.setupListeners();
-        billList.setListener(new BillListListener() {
+        billList.setListener(new BillListener() {
             @Override
-            public void onPayClick(BillInfo bill) {
+            public void onPayClick(Bill bill) {
                 logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_pay_item_click", "bill", null));
                 onBillItemSelected(bill);
             }
 
             @Override
-            public void onInquiryClick(BillInfo bill) {
+            public void onInquiryClick(Bill bill) {
                 logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_Inquiry_item_click", "bill", null));
 
             }
 
             @Override
-            public void onDeleteClick(BillInfo bill) {
+            public void onDeleteClick(Bill bill) {
                 logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_del_click", "bill", null));
 
             }
 
             @Override
-            public void onHistoryClick(BillInfo bill) {
+            public void onHistoryClick(Bill bill) {
                 logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_history_lick", "bill", null));
 
             }
 
             @Override
-            public void onEditClick(BillInfo bill) {
+            public void onEditClick(Bill bill) {
                 logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("on_bill_edit_lick", "bill", null));
 
             }
@@ -665,11 +665,11 @@ public class InquiryBillFragment extends AppPageFragment {
     }
 
     /**
-     * Only a BillviewItem resets billShown and restores the inquiry button; any other view is just
+     * Only a BillViewItem resets billShown and restores the inquiry button; any other view is just
      * hidden.
      */
     public void resetView(View view) {
-        if (view instanceof BillviewItem) {
+        if (view instanceof BillViewItem) {
             payButton.setText(getString(R.string.request_bill_check));
             payButton.setVisibility(View.VISIBLE);
             billShown = false;
@@ -688,8 +688,8 @@ public class InquiryBillFragment extends AppPageFragment {
                     getString(R.string.landline_bill);
             startPayment(inputField.getText().toString() + "\n" + strType);
         } else if (currentType == InquiryType.TCI) {
-            int kilowattage = BillTypeUtil.getPeriodYear(payId);
-            int validityPeriod = BillTypeUtil.getPeriod(payId);
+            int kilowattage = BillUtils.getBillYear(payId);
+            int validityPeriod = BillUtils.getBillMonth(payId);
 
             String typeString = "";
             if (kilowattage != 0 && validityPeriod != 0) {
@@ -708,26 +708,26 @@ public class InquiryBillFragment extends AppPageFragment {
      * Pays a saved bill. Same description rules as pay, but the number and mobile flag come from
      * the saved bill, and the type comes from its billId.
      */
-    public void onBillItemSelected(BillInfo billData) {
+    public void onBillItemSelected(Bill billData) {
         billId = billData.getBillId();
         payId = billData.getPayId();
 
-        String billType = BillTypeUtil.getInquiryTypeName(billData.getBillId());
+        String billType = BillUtils.getInquiryTypeName(billData.getBillId());
 
         if (billType.equals(InquiryType.MCI.name())) {
-            String strType = billData.isMid() ? getString(R.string.mobile_bill) :
+            String strType = billData.isMidSession() ? getString(R.string.mobile_bill) :
                     getString(R.string.landline_bill);
             startPayment(billData.getNumber() + "\n" + strType);
         } else if (billType.equals(InquiryType.TCI.name())) {
-            int kilowattage = BillTypeUtil.getPeriodYear(billData.getPayId());
-            int validityPeriod = BillTypeUtil.getPeriod(billData.getPayId());
+            int kilowattage = BillUtils.getBillYear(billData.getPayId());
+            int validityPeriod = BillUtils.getBillMonth(billData.getPayId());
 
             String typeString = "";
             if (kilowattage != 0 && validityPeriod != 0) {
                 typeString = getString(R.string.bill_type_car_bill_info, kilowattage, validityPeriod);
             }
 
-            String stroke = billData.isMid() ? getString(R.string.mobile_bill) :
+            String stroke = billData.isMidSession() ? getString(R.string.mobile_bill) :
                     getString(R.string.landline_bill);
             startPayment(billData.getNumber() + "\n" + typeString + "\n" + stroke);
         } else {
@@ -747,18 +747,18 @@ public class InquiryBillFragment extends AppPageFragment {
             HashMap<String, String> cmdParams = new HashMap<>();
             cmdParams.put("ref_num", AppUtils.getRefNumber(getContext()));
             cmdParams.put("bill_id", billId);
-            cmdParams.put("bill_type", String.valueOf(BillUtil.getBillType(billId)));
+            cmdParams.put("bill_type", String.valueOf(BillUtils.getBillType(billId)));
             cmdParams.put("pay_id", payId);
-            cmdParams.put("target_name", BillUtil.getBillTitle(getContext(), billId));
+            cmdParams.put("target_name", BillUtils.getBillTypeName(getContext(), billId));
             cmdParams.put("date", String.valueOf(DateUtil.now()));
 
-            PaymentRequest paymentRequest = new PaymentRequest(this, AmountFormatter.getAmount(payId),
+            BillPayment paymentRequest = new BillPayment(this, AmountFormatter.getAmount(payId),
                     getString(R.string.payment_type_bill) +
-                            " " + BillUtil.getBillTitle(getContext(), billId),
-                    paymentData, cmdParams, new OperatorParams(BillUtil.getOperatorCode(billId)));
-            paymentRequest.setPaymentCallback(new PaymentCallback() {
+                            " " + BillUtils.getBillTypeName(getContext(), billId),
+                    paymentData, cmdParams, new OperatorParams(BillUtils.getBillIcon(billId)));
+            paymentRequest.setPaymentCallback(new TransferSubscriberCallback() {
                 @Override
-                public <T> void onPaymentCall(Call<T> paymentCall, final long transactionHistoryId) {
+                public <T> void onCall(Call<T> paymentCall, final long transactionHistoryId) {
                     startProgress();
                     paymentCall.enqueue(new ApiCallback2<T>((MainActivity) getActivity(), paymentRequest) {
                         @Override
@@ -784,7 +784,7 @@ public class InquiryBillFragment extends AppPageFragment {
 
                             // Runs for every successful response, including bodies that are not
                             // BillPaymentResponse.
-                            paymentRequest.done();
+                            paymentRequest.finish();
                             ReceiptFragment receiptFragment = ReceiptFragment.newInstanceById(transactionHistoryId);
                             AppUtils.hideKeyboard(InquiryBillFragment.this.activity);
                             pushFragment(receiptFragment);
@@ -803,7 +803,7 @@ public class InquiryBillFragment extends AppPageFragment {
             receiptShown = true;
 
             PaymentConfirmationFragment fragment = new PaymentConfirmationFragment();
-            fragment.setPaymentRequest(paymentRequest);
+            fragment.setTransaction(paymentRequest);
             pushFragment(fragment);
         } else {
             SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG,
@@ -813,7 +813,7 @@ public class InquiryBillFragment extends AppPageFragment {
 
     public void saveCardPayment(int result) {
         // The bill is keyed by the payId text, with leading zeros already removed.
-        BillManager.getInstance().setPaid(String.valueOf(result), true);
+        BillRepository.getInstance().setBillStatus(String.valueOf(result), true);
     }
 
     @Override

@@ -46,21 +46,20 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ClickListenerWrapper;
-import unnamed.PaymentRequest;
+import unnamed.BillPayment;
 import com.lannedor.mbank.util.BillValidationUtil;
-import unnamed.BillHelper;
+import unnamed.BillUtils;
 import unnamed.SnackUtil;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
 import unnamed.AppUtils;
-import unnamed.BillManager;
-import unnamed.BillTypeUtil;
+import unnamed.BillRepository;
 import unnamed.OperatorParams;
 import com.google.zxing.Result;
 import unnamed.Logger;
-import unnamed.SlideAnimation;
+import unnamed.ViewSwapAnimation;
 import unnamed.BillRepository;
-import unnamed.PaymentCallback;
+import unnamed.TransferSubscriberCallback;
 import unnamed.ApiCallback2;
 
 /**
@@ -315,7 +314,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
      */
     private void revealScanPanel() {
         if (formPanel.getVisibility() == View.GONE) {
-            SlideAnimation slideAnimation = new SlideAnimation(formPanel, scanFrame);
+            ViewSwapAnimation slideAnimation = new ViewSwapAnimation(formPanel, scanFrame);
             slideAnimation.reverse();
             scanFrame.startAnimation(slideAnimation);
         }
@@ -329,7 +328,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
 
     private void revealScanPanelOnTap() {
         if (formPanel.getVisibility() == View.GONE) {
-            SlideAnimation slideAnimation = new SlideAnimation(formPanel, scanFrame);
+            ViewSwapAnimation slideAnimation = new ViewSwapAnimation(formPanel, scanFrame);
             slideAnimation.reverse();
             scanFrame.startAnimation(slideAnimation);
         }
@@ -366,8 +365,8 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
             // price is null when the pay id is empty. The same value is logged as both item price
             // and total, with quantity 1.
             Double price = payment.isEmpty() ? null : Double.valueOf(AmountFormatter.parseAmount(payment));
-            String operator = BillTypeUtil.getBillType(getContext(), billChargeNumber);
-            logEvent(new CustomEvent.EcommerceAddToCardEvent(billChargeNumber, payment, operator, 1L, price, price, "USD", null, DateUtil.getCurrentTime(), 3));
+            String operator = BillUtils.getBillTypeName(getContext(), billChargeNumber);
+            logEvent(new CustomEvent.EcommerceAddToCardEvent(billChargeNumber, payment, operator, 1L, price, price, "USD", null, DateUtil.getCurrentDateTime(), 3));
         } catch (Exception q) {
         }
 
@@ -389,30 +388,30 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
             HashMap<String, String> billData = new HashMap<>();
             billData.put("ref_num", AppUtils.getReferenceNumber(getContext()));
             billData.put("bill_id", billChargeNumber);
-            billData.put("bill_type", String.valueOf(BillHelper.getBillTypeId(billChargeNumber)));
+            billData.put("bill_type", String.valueOf(BillUtils.getBillType(billChargeNumber)));
             billData.put("pay_id", payment);
-            billData.put("target_name", BillHelper.getBillTarget(getContext(), billChargeNumber));
+            billData.put("target_name", BillUtils.getBillTypeName(getContext(), billChargeNumber));
             billData.put("date", String.valueOf(DateUtil.getCurrentDate()));
 
-            int firstPart = BillTypeUtil.getFirstPart(payment);
-            final int secondPart = BillTypeUtil.getSecondPart(payment);
+            int firstPart = BillUtils.getBillYear(payment);
+            final int secondPart = BillUtils.getBillMonth(payment);
             long amountValue = AmountFormatter.parseAmount(payment);
 
             // The confirmation line with both parts appears only when both are non-zero. If either
             // is 0, an empty string is passed instead.
             @SuppressWarnings({"unchecked"})
-            PaymentRequest paymentRequest = new PaymentRequest(NewBillFragment.this,
+            BillPayment paymentRequest = new BillPayment(NewBillFragment.this,
                     amountValue,
-                    getString(R.string.bill_payment_prefix) + " " + BillHelper.getBillTarget(getContext(), billChargeNumber),
+                    getString(R.string.bill_payment_prefix) + " " + BillUtils.getBillTypeName(getContext(), billChargeNumber),
                     (firstPart == 0 || secondPart == 0) ? "" : getString(R.string.electronic_bill_id_confirmation_message, firstPart, secondPart),
                     billData,
-                    new OperatorParams(BillHelper.getOperatorId(billChargeNumber)));
+                    new OperatorParams(BillUtils.getBillIcon(billChargeNumber)));
 
             // The confirmation page calls request with the prepared call and its transaction id.
             // Nothing is sent before that.
-            paymentRequest.setCallback(new PaymentCallback() {
+            paymentRequest.setCallback(new TransferSubscriberCallback() {
                 @Override
-                public <T> void request(Call<T> call, final long transactionId) {
+                public <T> void onCall(Call<T> call, final long transactionId) {
                     startProgress();
                     call.enqueue(new ApiCallback2<T>(((MainActivity) getActivity()), paymentRequest) {
                         @Override
@@ -444,13 +443,13 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
                                     updateLastBillId(Integer.parseInt(payment));
                                 }
                             }
-                            paymentRequest.done();
+                            paymentRequest.finish();
                             ReceiptFragment receiptFragment = ReceiptFragment.newInstanceById(transactionId);
                             AppUtils.hideKeyboard(getActivity());
                             pushFragment(receiptFragment);
                         }
 
-                        // On failure no receipt is pushed and paymentRequest.done() is not called.
+                        // On failure no receipt is pushed and paymentRequest.finish() is not called.
                         @Override
                         public void onFailure(Call<T> call, Throwable t) {
                             AppUtils.hideKeyboard(getActivity());
@@ -472,7 +471,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
     }
 
     public void updateLastBillId(int billId) {
-        BillManager.getInstance().saveLastBillId(String.valueOf(billId), true);
+        BillRepository.getInstance().setBillStatus(String.valueOf(billId), true);
     }
 
 
@@ -667,7 +666,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
      */
     private void revealFormPanel() {
         if (scanFrame.getVisibility() == View.GONE) {
-            SlideAnimation slideAnimation = new SlideAnimation(scanFrame, formPanel);
+            ViewSwapAnimation slideAnimation = new ViewSwapAnimation(scanFrame, formPanel);
             slideAnimation.reverse();
             formPanel.startAnimation(slideAnimation);
         }

@@ -286,6 +286,10 @@ public class Device {
                         arg.substring(0, space), arg.substring(space + 1, eq), arg.substring(eq + 1)) + ")\n");
                 break;
             }
+            case "qualifiers":
+                // The device's configuration as Robolectric's resource qualifiers (a tablet: sw600dp-w600dp-h960dp).
+                RuntimeEnvironment.setQualifiers(arg);
+                break;
             case "link":
                 // A link tapped in another app (a browser, a message): the activity whose intent filter takes it.
                 launch(new IntentForResult(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg))

@@ -58,7 +58,7 @@ public class AppHandlers {
     Object config(BankServer.Request r) {
         Bank.Rule ach = bank.rules.get("ach_normal_transfer");
         return map("enabled", true, "agreementVersion", 1, "mode", 0, "retryCount", 3, "maxAttempts", 5,
-                "requestTimeout", 30_000L, "achMinAmount", ach.min_transfer_amount, "achMaxAmount", ach.max_transfer_amount_to_other_deposit,
+                "requestTimeout", 30_000L, "limit", 50, "achMinAmount", ach.min_transfer_amount, "achMaxAmount", ach.max_transfer_amount_to_other_deposit,
                 "chargeStatus", map("enabled", true, "billInquiryEnabled", true, "carServicesEnabled", true,
                         "cardValidationEnabled", true, "clubEnabled", true, "consumptionComparisonEnabled", false,
                         "payBoomEnabled", true, "sejamEnabled", false, "cloudEnabled", true, "pushEnabled", true,

@@ -33,8 +33,14 @@ public class LoanHandlers {
         server.route("loan/detail", this::detail);
         server.route("loan/pay", this::payByDeposit);
         server.route("card/pay-loan", this::payByCard);
-        // loan numbers have the app's four parts (4.3.8.1 digits, LoanPaymentFragment splits them on '.')
-        Loan l = addLoan("1000001", "0501.101.00000001.1", 120_000_000, 12, bank.now() - 6 * MONTH - 86_400_000L);
+        // loan numbers have the app's four parts (4.3.8.1 digits, LoanPaymentFragment splits them on '.');
+        // the first loan's sixth instalment fell due early in this (Persian) month, on any day of it: on its
+        // first day a minute before the bank opened, at most 29 days back (within one month's penalty), a
+        // minute ahead of the second loan's instalment of that day
+        com.sahandrc.calendar.PersianCalendar today = new com.sahandrc.calendar.PersianCalendar();
+        today.setTimeInMillis(bank.now());
+        long due = bank.now() - Math.min(today.getPersianDay() - 1, 29) * 86_400_000L - 60_000L;
+        Loan l = addLoan("1000001", "0501.101.00000001.1", 120_000_000, 12, due - 6 * MONTH);
         l.autoDeposit = "0110000001001";
         for (int i = 0; i < 5; i++) l.rows.get(i)[2] = l.rows.get(i)[1];
         addLoan("1000001", "0501.101.00000003.1", 3_600_000_000L, 36, bank.now() - 3 * MONTH + 86_400_000L);

@@ -173,6 +173,8 @@ public class Device {
                 if (line.isEmpty() || line.startsWith("#"))
                     continue;
                 line = withDates(line);
+                if (line.isEmpty())
+                    continue;
                 System.out.println("> " + line);
                 int space = line.indexOf(' ');
                 String command = space < 0 ? line : line.substring(0, space);
@@ -195,11 +197,20 @@ public class Device {
         return false;
     }
 
-    /** The Persian calendar in a step: {MONTH} and {YEAR} today's, {DAY+1} and {DATE+1} (yyyy/mm/dd) tomorrow's. */
+    /**
+     * The Persian calendar in a step: {MONTH} and {YEAR} today's, {DAY+1} and {DATE+1} (yyyy/mm/dd) tomorrow's.
+     * A step that starts with {LAST DAY} runs only on a month's last day, one with {NOT LAST DAY} only on
+     * the other days (empty when it does not run).
+     */
     private static String withDates(String line) {
         com.sahandrc.calendar.PersianCalendar today = new com.sahandrc.calendar.PersianCalendar();
         com.sahandrc.calendar.PersianCalendar tomorrow = new com.sahandrc.calendar.PersianCalendar();
         tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        boolean lastDay = tomorrow.getPersianMonth() != today.getPersianMonth();
+        if (line.startsWith("{LAST DAY}"))
+            line = lastDay ? line.substring("{LAST DAY}".length()).trim() : "";
+        else if (line.startsWith("{NOT LAST DAY}"))
+            line = lastDay ? "" : line.substring("{NOT LAST DAY}".length()).trim();
         return line.replace("{MONTH}", today.getPersianMonthName()).replace("{YEAR}", String.valueOf(today.getPersianYear()))
                 .replace("{DAY+1}", String.valueOf(tomorrow.getPersianDay())).replace("{DATE+1}", tomorrow.getPersianShortDate());
     }
@@ -1030,15 +1041,20 @@ public class Device {
         return null;
     }
 
-    /** The n-th visible view (from 1; top window first, then in layout order) with that id name. */
+    /**
+     * The n-th visible view (from 1; top window first, then in layout order) with that id name, or, where the
+     * name is no id, the n-th visible text view showing it.
+     */
     private View findNth(String idName, int n) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        // digits are no id name (getIdentifier takes them for the number itself): a day's number, say
+        int id = idName.matches("\\d+") ? 0 : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> found = new ArrayList<>();
             collect(roots.get(i), found);
             for (View view : found)
-                if (id != 0 && view.getId() == id && --n == 0)
+                if ((id != 0 ? view.getId() == id
+                        : view instanceof TextView && idName.equals(String.valueOf(((TextView) view).getText()))) && --n == 0)
                     return view;
         }
         return null;

@@ -50,7 +50,7 @@ public class LoanHandlers {
         return l;
     }
 
-    private Loan loan(String number) throws BankError {
+    static Loan loan(Bank bank, String number) throws BankError {
         for (Loan l : bank.loans) if (l.number.equals(number)) return l;
         throw new BankError(BankError.INVALID_REQUEST, "No such loan.");
     }
@@ -72,7 +72,7 @@ public class LoanHandlers {
 
     Object detail(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
-        Loan l = loan(r.required("loan_number"));
+        Loan l = loan(bank, r.required("loan_number"));
         if (!l.cif.equals(s.customer.cif)) throw new BankError(BankError.INVALID_REQUEST, "Not the customer's loan.");
         long paid = 0, maturedUnpaid = 0, penalty = 0;
         int countPaid = 0, countUnpaid = 0, countMatured = 0;
@@ -99,8 +99,8 @@ public class LoanHandlers {
     }
 
     /** Moves amount from source and settles the loan's oldest unpaid instalments with it. */
-    private String pay(Bank.Account source, String number, long amount) throws BankError {
-        Loan l = loan(number);
+    static String pay(Bank bank, Bank.Account source, String number, long amount) throws BankError {
+        Loan l = loan(bank, number);
         if (amount <= 0 || amount > l.unpaid()) throw new BankError(BankError.INVALID_REQUEST, "Amount exceeds what is owed.");
         String reference = bank.reference();
         bank.debit(source, amount, "Loan " + number + " instalment", reference);
@@ -115,13 +115,13 @@ public class LoanHandlers {
     Object payByDeposit(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
         Bank.Account a = server.ownDeposit(s, r.required("custom_deposit_number"));
-        String reference = pay(a, r.required("loan_number"), r.num("amount"));
+        String reference = pay(bank, a, r.required("loan_number"), r.num("amount"));
         return map("session_id", s.id, "balance", a.balance, "document_number", reference);
     }
 
     Object payByCard(BankServer.Request r) throws BankError {
         Bank.Account card = server.card(r, r.required("pan"));
-        String reference = pay(card, r.required("loan_number"), r.num("apply_amount"));
+        String reference = pay(bank, card, r.required("loan_number"), r.num("apply_amount"));
         return map("ledger_balance", card.balance - card.blockedAmount, "tracking_number", reference);
     }
 }

@@ -20,7 +20,6 @@ import com.lannedor.mbank.enums.SmsOperation;
 import com.lannedor.mbank.interfaces.SmsRequest;
 import com.lannedor.mbank.interfaces.SmsRequestListener;
 import com.lannedor.mbank.network.BaseModel.BaseRequest;
-import com.lannedor.mbank.util.SharedPreferencesUtil;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -35,6 +34,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import unnamed.PreferenceStore2;
 import unnamed.SettingManager;
 
 /**
@@ -326,11 +326,11 @@ public class SmsRequestManager {
      * @return next sequence code, cycling from 100 to 999
      */
     private int getSmsSequenceCode() {
-        int sequenceCode = SharedPreferencesUtil.loadInt(SMS_SEQUENCE_KEY, 99);
+        int sequenceCode = PreferenceStore2.getInt(SMS_SEQUENCE_KEY, 99);
         sequenceCode++;
         if (sequenceCode == 1000)
             sequenceCode = 100;
-        SharedPreferencesUtil.saveInt(SMS_SEQUENCE_KEY, sequenceCode);
+        PreferenceStore2.putInt(SMS_SEQUENCE_KEY, sequenceCode);
         return sequenceCode;
     }
 }

@@ -5,9 +5,10 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J18 on the device stand-in: with the network off, the Balance tile's card statement and a deposit
- * transfer go by SMS to the bank's number, which answers each as a data SMS (the transfer's receipt
- * shows); an answer with a sequence number that the app never sent is dropped; the USSD tile dials its
+ * J18 on the device stand-in: with the network off, the Balance tile's card statement, a deposit
+ * transfer and a loan instalment by card go by SMS to the bank's number, which answers each as a data
+ * SMS (the card's balance and statement lines, then the receipts, show; the balance asked again is lower
+ * by both); an answer with a sequence number that the app never sent is dropped; the USSD tile dials its
  * balance code (stubs/device/sms.steps).
  */
 public class SmsTest extends Device {

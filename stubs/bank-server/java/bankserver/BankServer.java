@@ -183,6 +183,7 @@ public class BankServer {
         new MapHandlers(this);
         new CarServiceHandlers(this);
         new PersonalAccountantHandlers(this);
+        new OpenDepositHandlers(this);
     }
 
     public void route(String path, Handler handler) {

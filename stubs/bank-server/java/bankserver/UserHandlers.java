@@ -122,9 +122,11 @@ public class UserHandlers {
         if (c == null || (nationalCode != null && !nationalCode.isEmpty() && !nationalCode.equals(c.nationalCode)))
             return map("error_code", 404, "error_message", "Not Registered.", "public_key", publicKeyText());
         Bank.Session s = bank.openSession(c, r.deviceId != null ? r.deviceId : r.str("device"));
-        return map("session_id", s.id, "name", c.name, "gender", c.gender, "date_of_birth", c.dateOfBirth,
+        Map<String, Object> answer = map("session_id", s.id, "name", c.name, "gender", c.gender, "date_of_birth", c.dateOfBirth,
                 "cif", c.cif, "last_request_id", c.lastRequestId, "related_deposits", relatedDeposits(c),
                 "public_key", publicKeyText(), "open_deposit_token", c.openDepositToken, "open_deposit_status", c.openDepositStatus);
+        OpenDepositHandlers.goOn(bank, c);
+        return answer;
     }
 
     /**

@@ -341,7 +341,19 @@ public class Device {
 
     private void start(String activity) throws Exception {
         Entry top = top();
-        if (top != null) {
+        if (top != null && activity.trim().contains("=")) {
+            // A notification tapped while the app runs: Splash opens the activity with FLAG_ACTIVITY_CLEAR_TOP
+            // and NEW_TASK, so that activity (a standard one) and those above it finish, and it starts anew.
+            String name = activity.trim().split("\\s+")[0];
+            for (int i = 0; i < task.size(); i++)
+                if (task.get(i).activity().getClass().getName().equals(name)) {
+                    for (int j = task.size() - 1; j >= i; j--) task.get(j).activity().finish();
+                    break;
+                }
+            settle();
+            top = top();
+        }
+        if (top != null && !activity.trim().contains("=")) {
             // The app's task is running: the launcher brings it to the front as it was left.
             if (top.stopped) {
                 top.controller.restart();

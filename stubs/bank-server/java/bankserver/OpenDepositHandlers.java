@@ -25,7 +25,8 @@ public class OpenDepositHandlers {
     static void goOn(Bank bank, Bank.Customer c) {
         if (!"INIT".equals(c.openDepositStatus)) return;
         String number = "0110000" + c.cif.substring(4) + "001";
-        bank.addAccount(c, number, "JARI_ACCOUNT", 5_000_000L, "61000100" + c.cif + "00", "0607", "739", null);
+        Bank.Account a = bank.addAccount(c, number, "JARI_ACCOUNT", 0L, "61000100" + c.cif + "00", "0607", "739", null);
+        bank.credit(a, 5_000_000L, "Deposit opened online", c.openDepositToken);
         c.openDepositStatus = "CARD_SENT";
     }
 

@@ -6,8 +6,10 @@ import device.Device;
 
 /**
  * J25 on the device stand-in: a Guest whose deposit opening has begun sets her password (a mismatch is
- * refused first) and is offered the deposit opening (AskToOpenDepositActivity); the rest of the flow is
- * reached only from the dashboard's second copy (stubs/device/deposit.steps says where it ends).
+ * refused first) and is offered the deposit opening (AskToOpenDepositActivity); signed in, her deposit opened
+ * online shows, and the bank's push opens the card's PIN page (1067): the first PIN generated, a mismatched
+ * second PIN refused, then set, and her card's statement takes it (stubs/device/deposit.steps says what stays
+ * unreached).
  */
 public class DepositTest extends Device {
 

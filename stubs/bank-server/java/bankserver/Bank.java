@@ -143,8 +143,10 @@ public class Bank {
 
     {
         rules.put("normal_transfer", new Rule("Deposit to deposit", 10_000, 2_000_000_000L, 500_000_000, 5_000_000_000L, 1_000_000_000, 100_000_000));
-        rules.put("ach_normal_transfer", new Rule("ACH (Sheba)", 10_000, 1_000_000_000, 1_000_000_000, 1_500_000_000, 1_500_000_000, 0));
-        rules.put("rtgs_normal_transfer", new Rule("RTGS (Satna)", 1_500_000_000, 10_000_000_000L, 10_000_000_000L, 10_000_000_000L, 10_000_000_000L, 0));
+        // ACH (Paya) up to 500,000,000 a transfer, RTGS (Satna) from 150,000,000, as the central bank's
+        // rules have them; the app asks which for an IBAN amount between the two
+        rules.put("ach_normal_transfer", new Rule("ACH (Sheba)", 10_000, 500_000_000, 500_000_000, 1_000_000_000, 1_000_000_000, 0));
+        rules.put("rtgs_normal_transfer", new Rule("RTGS (Satna)", 150_000_000, 10_000_000_000L, 10_000_000_000L, 10_000_000_000L, 10_000_000_000L, 0));
         rules.put("institute_transfer", new Rule("Institutional", 10_000, 1_000_000_000, 1_000_000_000, 2_000_000_000, 2_000_000_000, 0));
         rules.put("card_to_deposit_transfer", new Rule("Card to deposit", 10_000, 100_000_000, 100_000_000, 300_000_000, 300_000_000, 0));
         rules.put("internal_card_to_card", new Rule("Card to card, this bank", 10_000, 100_000_000, 100_000_000, 300_000_000, 300_000_000, 0));

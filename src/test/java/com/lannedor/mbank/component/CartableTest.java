@@ -7,7 +7,8 @@ import device.Device;
 /**
  * J11 on the device stand-in: a transfer from the multi-signature deposit lands in the cartable, whose
  * result page opens the list; the request's details show its creator and signers, and she approves it and
- * executes it there, after which its state shows as successful (stubs/device/transfer.steps, which J6 shares).
+ * executes it there, after which its state shows as successful; a second request is cancelled from its
+ * details, and its state shows as cancelled (stubs/device/transfer.steps, which J6 shares).
  */
 public class CartableTest extends Device {
 

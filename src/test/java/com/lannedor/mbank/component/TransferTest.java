@@ -9,8 +9,8 @@ import device.Device;
  * card to card, deposit to deposit and ACH to another bank's IBAN, each with the destination's name from the
  * owner look-up before the confirmation and its receipt after; an IBAN with a wrong check digit and an amount
  * over the balance are refused, the dashboard shows the moved balance, and a transfer from a multi-signature
- * deposit goes to the cartable; last, the transfer limits page and an institutional transfer
- * (stubs/device/transfer.steps).
+ * deposit goes to the cartable; then the transfer limits page, an institutional transfer, and an RTGS
+ * transfer to an IBAN, which the page offers beside ACH for its amount (stubs/device/transfer.steps).
  */
 public class TransferTest extends Device {
 

@@ -23,7 +23,7 @@ import retrofit2.Response;
 public class CardTransaction extends BaseTransaction {
 
     /**
-     * IBAN transfers up to this amount go as ACH, larger ones as RTGS.
+     * IBAN transfers up to this amount go as ACH, larger ones as RTGS unless the user chose ACH.
      */
     private static final long ACH_LIMIT = 150000000L;
 
@@ -41,6 +41,15 @@ public class CardTransaction extends BaseTransaction {
         this.targetName = targetName;
     }
 
+    /**
+     * ACH below ACH_LIMIT, or where the ACH/RTGS dialog was answered with ACH, as the confirmation's
+     * ticket type reads it.
+     */
+    private boolean isAch() {
+        return getAmount() > 0 && getAmount() < ACH_LIMIT
+                || Boolean.TRUE.toString().equals(vendorData.get("ach_selected_when_rtgs_available"));
+    }
+
     private AccountType getTargetType() {
         return AccountType.valueOf(vendorData.get("target_type"));
     }
@@ -54,7 +63,7 @@ public class CardTransaction extends BaseTransaction {
             return 109;
         switch (getTargetType()) {
             case IBAN:
-                return getAmount() > 0 && getAmount() < ACH_LIMIT ? 100 : 101;
+                return isAch() ? 100 : 101;
             case DEPOSIT:
                 return 103;
             case CARD_SHETAB:
@@ -127,7 +136,7 @@ public class CardTransaction extends BaseTransaction {
             case CARD:
                 return SmsOperation.CARD_TO_PAN_TRANSFER.getValue() + s + vendorData.get("target_num") + s + amount + getCardSmsSuffix();
             case IBAN:
-                if (getAmount() > 0 && getAmount() < ACH_LIMIT)
+                if (isAch())
                     return SmsOperation.ACH_NORMAL_TRANSFER.getValue() + s + account.getDepositNumber() + s + amount
                             + s + vendorData.get("target_num") + getDepositSmsSuffix();
                 return SmsOperation.RTGS_NORMAL_TRANSFER.getValue() + s + account.getDepositNumber() + s + amount

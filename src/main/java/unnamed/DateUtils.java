@@ -280,7 +280,7 @@ public class DateUtils {
         endTime.add(Calendar.MILLISECOND, 1000 - endTime.get(Calendar.MILLISECOND));
         endTime.add(Calendar.SECOND, 60 - endTime.get(Calendar.SECOND));
         endTime.add(Calendar.MINUTE, 60 - endTime.get(Calendar.MINUTE));
-        endTime.add(Calendar.HOUR, 24 - endTime.get(Calendar.HOUR_OF_DAY));
+        endTime.add(Calendar.HOUR, (24 - endTime.get(Calendar.HOUR_OF_DAY)) % 24);
 
         long[] result = new long[2];
         result[0] = startTime.getTimeInMillis();

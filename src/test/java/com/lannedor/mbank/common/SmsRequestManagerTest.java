@@ -12,7 +12,6 @@ import com.lannedor.mbank.databaseModel.Notification;
 import com.lannedor.mbank.enums.SmsOperation;
 import com.lannedor.mbank.interfaces.SmsRequest;
 import com.lannedor.mbank.interfaces.SmsRequestListener;
-import com.lannedor.mbank.util.SharedPreferencesUtil;
 import com.orm.SugarRecord;
 
 import org.junit.Before;
@@ -26,6 +25,7 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
+import unnamed.PreferenceStore2;
 import unnamed.SettingManager;
 
 /** J18: the SMS request as it leaves the phone: action code, 3-digit sequence, fields, RSA with the bank's key. */
@@ -72,7 +72,7 @@ public class SmsRequestManagerTest {
         assertEquals(op + ",101,1234567,2000,sara,pw", trace.getBody());
         assertEquals(SmsOperation.DEPOSIT_TRANSFER, trace.getSmsOperation());
 
-        SharedPreferencesUtil.saveInt(SmsRequestManager.SMS_SEQUENCE_KEY, 999);
+        PreferenceStore2.putInt(SmsRequestManager.SMS_SEQUENCE_KEY, 999);
         assertEquals("0,100,6037991122334455,0412,123,9876", send("0,6037991122334455,0412,123,9876"));
     }
 }

@@ -10,8 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A PayBoom purchase. The PayBoom library makes the payment itself: pay hands no call to the
- * screen's callback, which starts the library's payment with the selected card and PIN. extraData
+ * A PayBoom purchase. The PayBoom library makes the payment itself: pay goes through the screen's
+ * authentication (code 112), then hands no call to the screen's callback, which starts the library's
+ * payment with the selected card and PIN. extraData
  * holds store_name, store_image_url, PEOPLE_NAME, PEOPLE_MOBILE, date and TYPE. transactionId is
  * the id of its TransactionHistory row once saved. It cannot go by SMS.
  */
@@ -56,7 +57,7 @@ public class ExtraShopPayment extends BaseTransaction {
     }
 
     public void pay() {
-        getRequestHandler().send(null, transactionId);
+        pay(getRequestHandler());
     }
 
     /**

@@ -155,6 +155,7 @@ public class BankServer {
     public final Bank bank = new Bank();
     /** The push devices and their keys: what the bank's pushes are encrypted with. */
     public final PushHandlers push;
+    public final PayBoomHandlers payBoom;
     private final Map<String, Handler> routes = new HashMap<>();
     /** The native-lib stand-in's api.key: eauth and the cloud password are AES under it. */
     final byte[] apiKey;
@@ -176,7 +177,7 @@ public class BankServer {
         new GiftCardHandlers(this);
         new ClubHandlers(this);
         new KalaCardHandlers(this);
-        new PayBoomHandlers(this);
+        payBoom = new PayBoomHandlers(this);
         push = new PushHandlers(this);
         new AppHandlers(this);
         new SsoHandlers(this);

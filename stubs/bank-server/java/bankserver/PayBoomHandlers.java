@@ -62,8 +62,10 @@ public class PayBoomHandlers {
         server.route("loyalty/merchantCustomer/getInfoByCode", r -> merchantInfo(r, byCode(r.str("merchantCode"))));
         server.route("loyalty/invoice/sendInvoiceByCustomer", this::invoice);
         server.route("sales/v2/payment", this::pay);
+        server.route("payboom/payment-token", this::paymentToken);
         merchant("1001", "Sepid Bakery");
         merchant("1002", "Golestan Bookshop");
+        merchant("1003", "Online deposit opening");
     }
 
     private void merchant(String code, String name) {
@@ -156,6 +158,20 @@ public class PayBoomHandlers {
         invoices.put(invoice.paymentRef, invoice);
         return map("invoiceId", invoices.size(), "invoiceNumber", "INV-" + invoice.paymentRef,
                 "merchantAccountId", m.id, "paymentRef", invoice.paymentRef, "status", 2);
+    }
+
+    /** The PSP that takes an invoice's payment: FANAVA_MPG, paid in the app by card (sales/v2/payment). */
+    Object paymentToken(BankServer.Request r) throws BankError {
+        Invoice invoice = invoices.get(String.valueOf(r.str("paymentRef")));
+        if (invoice == null || invoice.paid || invoice.amount != r.num("amount") || invoice.merchant.id != r.num("merchantAccountId"))
+            throw new BankError(BankError.INVALID_REQUEST, "No such invoice.");
+        return map("psp", "FANAVA_MPG", "pspProfile", map("orderId", invoices.size(), "token", "fmpg-" + invoice.paymentRef));
+    }
+
+    /** The paid invoice of this reference to the merchant of this code, or null. */
+    Invoice paid(String paymentRef, String merchantCode) {
+        Invoice invoice = invoices.get(paymentRef);
+        return invoice == null || !invoice.paid || !invoice.merchant.code.equals(merchantCode) ? null : invoice;
     }
 
     /** sensitiveData: Base64 RSA/PKCS#1 of {pan, pin2, cvv2, expYY, expMM, amount, recipientAccountId, paymentRef}. */

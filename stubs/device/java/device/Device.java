@@ -898,7 +898,11 @@ public class Device {
             String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             shadowOf(app).grantPermissions(names);
             System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
-            task.get(task.size() - 1).activity().onRequestPermissionsResult(started.requestCode, names, new int[names.length]);
+            // The grant comes back as the phone's permission controller returns it: as the request's result,
+            // which the activity dispatches (and so ends its pending request) before onRequestPermissionsResult.
+            shadowOf(task.get(task.size() - 1).activity()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
             return;
         }
         ComponentName component = intent.getComponent();

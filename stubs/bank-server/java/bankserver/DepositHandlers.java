@@ -193,9 +193,10 @@ public class DepositHandlers {
 
     Object changeSecondPassword(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
-        String current = secondPasswords.getOrDefault(s.customer.cif, s.customer.password);
-        if (!r.required("current_password").equals(current))
-            throw new BankError(BankError.AUTH_REJECTED, "Current second password refused.");
+        // The app signs the change with her sign-in password as the eauth ticket number (no current
+        // password field); without it, or with another, the bank asks for it (13)
+        if (!s.customer.password.equals(r.authStr("ticket_number")))
+            throw new BankError(BankError.AUTH_REJECTED, "Sign-in password refused.");
         secondPasswords.put(s.customer.cif, r.required("new_password"));
         return map("session_id", s.id);
     }

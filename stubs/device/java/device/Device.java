@@ -391,6 +391,9 @@ public class Device {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
                         .create(provider);
             Robolectric.setupContentProvider(SmsInbox.class, "sms");
+            // The phone has its Android id (Settings.Secure.ANDROID_ID), as every phone has.
+            android.provider.Settings.Secure.putString(app.getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
             // The phone has a fingerprint reader with one finger enrolled.
             fingerprintReader().setIsHardwareDetected(true);
             fingerprintReader().setDefaultFingerprints(1);

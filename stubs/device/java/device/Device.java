@@ -552,11 +552,14 @@ public class Device {
      * The alarm clock: the app's alarms that are due by the device's clock (RTC ones by the wall clock, the
      * others by the time since boot) go off; what they send reaches the app on the next idle pass.
      */
+    /** The time that the phone has lain idle: its alarm clock's wall time is ahead of the real one by it. */
+    private long idled;
+
     private void fireDueAlarms() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
             boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + idled : SystemClock.elapsedRealtime()))
                 alarms.fireAlarm(alarm);
         }
     }
@@ -567,6 +570,7 @@ public class Device {
      * N run, each once (a job that schedules itself again stays pending).
      */
     private void idle(long ms) {
+        idled += ms;
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         List<JobInfo> pending = new ArrayList<>(jobs.getAllPendingJobs());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -548,13 +548,13 @@ public class Device {
         }
     }
 
+    /** The time that the phone has lain idle: its alarm clock's wall time is ahead of the real one by it. */
+    private long idled;
+
     /**
      * The alarm clock: the app's alarms that are due by the device's clock (RTC ones by the wall clock, the
      * others by the time since boot) go off; what they send reaches the app on the next idle pass.
      */
-    /** The time that the phone has lain idle: its alarm clock's wall time is ahead of the real one by it. */
-    private long idled;
-
     private void fireDueAlarms() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {

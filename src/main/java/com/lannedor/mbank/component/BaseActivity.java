@@ -31,6 +31,7 @@ import com.lannedor.mbank.common.AppLockManager;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.Notification;
 import com.lannedor.mbank.fragment.ChargeInternetListFragment;
+import com.lannedor.mbank.fragment.ChequeManagementFragment;
 import com.lannedor.mbank.fragment.AccountManagementFragment;
 import com.lannedor.mbank.fragment.ContactFragment;
 import com.lannedor.mbank.fragment.ContactManagementFragment;
@@ -630,7 +631,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new ProfileFragment();
                 break;
             case 1028:
-                fragmentToShow = new ClubFragment();
+                fragmentToShow = new ChequeManagementFragment();
                 break;
             case 1029:
                 fragmentToShow = new BranchMapFragment();

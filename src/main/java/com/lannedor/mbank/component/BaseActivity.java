@@ -640,7 +640,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new NotificationFragment();
                 break;
             case 1031:
-                fragmentToShow = new AccountManagementFragment();
+                fragmentToShow = new CartableFragment();
                 break;
             case 1032:
                 fragmentToShow = new USSDFragment();

@@ -65,8 +65,9 @@ public class HistoryPagerAdapter extends FragmentStatePagerAdapter {
         currentFragment = (Fragment) object;
     }
 
+    // Until the pager first lays out and sets its primary page, the page it shows is its first.
     public Fragment getCurrentFragment() {
-        return currentFragment;
+        return currentFragment != null ? currentFragment : pages.get(0);
     }
 
     public Fragment getFragmentAt(int position) {

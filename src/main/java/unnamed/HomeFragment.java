@@ -40,6 +40,20 @@ public class HomeFragment extends BaseFragment implements RootFragment {
     }
 
     /**
+     * Pages that open 1001 with a search query (a person's or an account's transfers) hand it to
+     * the history tab, whose page reads it from its arguments when it resumes.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        Bundle args = getArguments();
+        if (args != null && args.getString("extra_search_query") != null) {
+            BaseFragmentNavigator.bottomBar.selectTabAtPosition(1);
+            BaseFragmentNavigator.fragNavController.getCurrentStack().get(0).setArguments(args);
+        }
+    }
+
+    /**
      * On a tab other than the home tab, back moves to the home tab and is consumed.
      */
     @Override

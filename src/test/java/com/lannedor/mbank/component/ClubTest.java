@@ -5,9 +5,9 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J21 on the device stand-in: the Services tab's Club tile (1048) and Cheque management tile (1028) open
- * the club's web page (unnamed.ClubFragment), whose address carries the club token and the app's package
- * (stubs/device/web.steps).
+ * J21 on the device stand-in: the Services tab's Club tile (1048) opens the club's web page
+ * (unnamed.ClubFragment), whose address carries the club token and the app's package; then J22's gift card
+ * page (1066) as far as the first commit's page goes (stubs/device/web.steps).
  */
 public class ClubTest extends Device {
 

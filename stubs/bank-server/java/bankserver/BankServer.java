@@ -191,11 +191,6 @@ public class BankServer {
         routes.put(path, handler);
     }
 
-    /** 0 picks a free port; call before start(). */
-    public void setPort(int port) {
-        this.port = port;
-    }
-
     public int getPort() {
         return server != null ? server.getAddress().getPort() : port;
     }

@@ -40,10 +40,6 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
         offsetChildrenVertical(-scrollOffset);
     }
 
-    public boolean isScrollingEnabledContract() {
-        return true;
-    }
-
     @Override
     public boolean canScrollVertically() {
         return true;

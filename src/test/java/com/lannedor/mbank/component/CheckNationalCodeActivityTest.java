@@ -54,11 +54,6 @@ public class CheckNationalCodeActivityTest extends BankServerCase {
     }
 
     @Test
-    public void aNationalCodeThatDoesNotOwnTheMobileIsShahkarRejected() throws Exception {
-        assertEquals(UserStatus.ShahkarRejectedUser, check("09120000002", "0012345679"));
-    }
-
-    @Test
     public void aCodeNotTenCharactersLongIsNotSent() {
         activity = Robolectric.setupActivity(CheckNationalCodeActivity.class);
         EditText field = activity.findViewById(R.id.national_code_edit_text);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lannedor.mbank.fragment.CartableFragment;
+import com.lannedor.mbank.fragment.UsefulLinksFragment;
 import com.lannedor.mbank.enums.TileItemType;
 import com.lannedor.mbank.sina.R;
 

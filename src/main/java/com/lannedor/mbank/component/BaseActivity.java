@@ -113,7 +113,7 @@ import unnamed.PaymentBillFragment;
 import unnamed.TicketFragment;
 import com.lannedor.mbank.fragment.RegisterFragment;
 import com.lannedor.mbank.fragment.USSDFragment;
-import unnamed.UsefulLinksFragment;
+import com.lannedor.mbank.fragment.UsefulLinksFragment;
 import unnamed.AverageWebFragment;
 import unnamed.HomeFragment;
 import com.lannedor.mbank.fragment.HelpFragment;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.lannedor.mbank.fragment.DepositCardPaymentFragment;
+import com.lannedor.mbank.fragment.CardManagementFragment;
 
 import com.orm.SugarRecord;
 import android.os.Bundle;
@@ -237,7 +238,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
     }
 
     private void onAddCardClicked(View view) {
-        showFragment(new AddCardFragment());
+        showFragment(new CardManagementFragment());
     }
 
     private void clearAnimatingAfterShow() {

@@ -776,8 +776,8 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     private fun openCardManageDialog(accountSelectionCallback: AccountSelectionCallback?, pan: String?, cardMode: CardManageMode, editMode: Boolean, reloadHesabet: Boolean) {
-        val fragment = AddCardFragment().also {
-            it.initWithCard(accountSelectionCallback, pan, cardMode, editMode, reloadHesabet)
+        val fragment = com.lannedor.mbank.fragment.CardManagementFragment().also {
+            it.configure({ accountSelectionCallback?.onAccountSelected(it) }, pan, cardMode, editMode, reloadHesabet)
         }
         showFragment(fragment)
     }

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lannedor.mbank.MBankApplication;
+import com.lannedor.mbank.fragment.CardManagementFragment;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.KalaCard;
 import com.lannedor.mbank.databaseModel.Notification;
@@ -1167,18 +1168,18 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     }
 
     private void openAddCard() {
-        AddCardFragment fragment = new AddCardFragment();
-        fragment.init(this.authListener, CardManageMode.ADD);
+        CardManagementFragment fragment = new CardManagementFragment();
+        fragment.configure(this.authListener::onAccountSelected, CardManageMode.ADD);
         this.showFragment(fragment);
     }
 
     public final void openCardManage(AccountSelectionCallback authListener, String pan, CardManageMode cardManageMode, boolean p4) {
-        AddCardFragment fragment = new AddCardFragment();
+        CardManagementFragment fragment = new CardManagementFragment();
         // The expiry check is skipped only when the expire_date_rule_for_card rule is on and the
         // selected card is both deposit-only and expired. This reads selectedCard, not the pan
         // argument, so a selected card must exist.
         boolean checkExpiredCard = !this.getAppResources().getBoolean(R.bool.expire_date_rule_for_card) || !this.selectedCard.isOnlyDepositAvailable() || !this.selectedCard.isExpiredCard();
-        fragment.initWithCard(authListener, pan, cardManageMode, p4, checkExpiredCard);
+        fragment.configure(authListener::onAccountSelected, pan, cardManageMode, p4, checkExpiredCard);
         this.showFragment(fragment);
     }
 

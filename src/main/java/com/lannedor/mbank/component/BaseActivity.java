@@ -74,7 +74,7 @@ import unnamed.InternetProductResponse;
 import unnamed.DeviceIdProvider;
 import unnamed.ContactUtilsKt;
 import unnamed.SettingManager;
-import unnamed.AddCardFragment;
+import com.lannedor.mbank.fragment.CardManagementFragment;
 import unnamed.CartableDetailFragment;
 import unnamed.ActionListener;
 import unnamed.CancelListener;
@@ -585,7 +585,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new ContactManagementFragment();
                 break;
             case 1010:
-                fragmentToShow = new AddCardFragment();
+                fragmentToShow = new CardManagementFragment();
                 break;
             case 1011:
                 fragmentToShow = new PeopleDetailFragment();

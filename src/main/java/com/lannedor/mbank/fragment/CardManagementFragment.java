@@ -39,6 +39,7 @@ public class CardManagementFragment extends AppPageFragment {
     private CardCompleteListener cardCompletedListener;
     private boolean fromRegister = false;
     private String panNumber = "0";
+    private boolean checkExpireDate = true;
 
     @Override
     protected void readArguments() {
@@ -81,6 +82,7 @@ public class CardManagementFragment extends AppPageFragment {
         cardView.setMainView(contentView);
         cardView.initView();
         cardView.setFromRegister(fromRegister);
+        cardView.setExpireDateRequired(checkExpireDate);
 
         setupListeners();
 
@@ -177,6 +179,15 @@ public class CardManagementFragment extends AppPageFragment {
         this.panNumber = cardNumber;
         this.mode = mode;
         this.fromRegister = fromRegister;
+    }
+
+    /**
+     * checkExpireDate off skips the expiry check (a deposit-only card under the expire-date rule);
+     * on, a past expiry is refused.
+     */
+    public void configure(CardCompleteListener cardCompleteListener, String cardNumber, CardManageMode mode, boolean fromRegister, boolean checkExpireDate) {
+        configure(cardCompleteListener, cardNumber, mode, fromRegister);
+        this.checkExpireDate = checkExpireDate;
     }
 
     public void configure(CardCompleteListener cardCompleteListener, CardManageMode mode) {

@@ -74,7 +74,7 @@ import unnamed.InternetProductResponse;
 import unnamed.DeviceIdProvider;
 import unnamed.ContactUtilsKt;
 import unnamed.SettingManager;
-import unnamed.AddCardFragment;
+import com.lannedor.mbank.fragment.CardManagementFragment;
 import unnamed.CartableDetailFragment;
 import unnamed.ActionListener;
 import unnamed.CancelListener;
@@ -113,7 +113,7 @@ import unnamed.PaymentBillFragment;
 import unnamed.TicketFragment;
 import com.lannedor.mbank.fragment.RegisterFragment;
 import com.lannedor.mbank.fragment.USSDFragment;
-import unnamed.UsefulLinksFragment;
+import com.lannedor.mbank.fragment.UsefulLinksFragment;
 import unnamed.AverageWebFragment;
 import unnamed.HomeFragment;
 import com.lannedor.mbank.fragment.HelpFragment;
@@ -585,7 +585,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new ContactManagementFragment();
                 break;
             case 1010:
-                fragmentToShow = new AddCardFragment();
+                fragmentToShow = new CardManagementFragment();
                 break;
             case 1011:
                 fragmentToShow = new PeopleDetailFragment();

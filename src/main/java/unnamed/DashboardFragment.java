@@ -45,6 +45,7 @@ import com.lannedor.mbank.network.response.OwnerResponse;
 import com.lannedor.mbank.network.response.RtgsTransferResponse;
 import com.lannedor.mbank.notification.PushActiveDeviceMode;
 import com.lannedor.mbank.notification.PushDecision;
+import com.lannedor.mbank.fragment.PushIntroAppFragment;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.util.transaction.TransactionUtil;
 import com.lannedor.mbank.view.BalancePreviewView;
@@ -942,7 +943,7 @@ public class DashboardFragment extends BaseFragment {
         // NO_ACTIVE asks for permission, and OTHER_ACTIVE offers to move push to this device.
         // Other modes do nothing.
         if (mode == PushActiveDeviceMode.NO_ACTIVE) {
-            PermissionDialog dialog = new PermissionDialog();
+            PushIntroAppFragment dialog = new PushIntroAppFragment();
             openFragment(dialog);
         } else if (mode == PushActiveDeviceMode.OTHER_ACTIVE) {
             showPushActivationDialog();
@@ -967,14 +968,14 @@ public class DashboardFragment extends BaseFragment {
         new QuestionDialog(context, R.string.do_you_want_receive_push_on_current_device, R.string.yes, R.string.no, new QuestionDialogListener() {
             @Override
             public void onPositive() {
-                PermissionDialog.changeDefaultPushDevice(activity, rootView, new PermissionDialog.DeviceChangeListener() {
+                PushIntroAppFragment.registerDefaultDevice(activity, rootView, new PushIntroAppFragment.DeviceRegistrationCallback() {
                     @Override
-                    public void onChangeFailed() {
+                    public void onFail() {
                         logEvent(EventLoggingLevel.HIGH, new CustomEventData("default_push_receiver_device_change_failed", "dashboard", null));
                     }
 
                     @Override
-                    public void onChangeSucceeded() {
+                    public void onSuccess() {
                         logEvent(EventLoggingLevel.HIGH, new CustomEventData("default_push_receiver_device_successfully_changed", "dashboard", null));
                         // The decision becomes ACCEPT only after the device change succeeds. A
                         // failure leaves the stored decision as it was.

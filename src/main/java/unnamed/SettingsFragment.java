@@ -31,6 +31,7 @@ import com.lannedor.mbank.network.response.DisablePushReceiverDeviceResponse;
 import com.lannedor.mbank.notification.AdaNotificationReceiver;
 import com.lannedor.mbank.notification.PushActiveDeviceMode;
 import com.lannedor.mbank.notification.PushDecision;
+import com.lannedor.mbank.fragment.PushIntroAppFragment;
 import com.lannedor.mbank.sina.R;
 
 import java.util.concurrent.TimeoutException;
@@ -94,19 +95,19 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
     }
 
     /**
-     * After PermissionDialog.checkActivation completes, applies the stored push mode to
+     * After PushIntroAppFragment.fetchDeviceMode succeeds, applies the stored push mode to
      * pushReceiverSwitch with handlers muted.
      */
     public final void syncCloudState() {
-        PermissionDialog.checkActivation(context, true, new PermissionDialog.PermissionCallback() {
+        PushIntroAppFragment.fetchDeviceMode(context, true, new PushIntroAppFragment.DeviceRegistrationCallback() {
 
             @Override
-            public void onCanceled() {
+            public void onFail() {
 
             }
 
             @Override
-            public void onCompleted() {
+            public void onSuccess() {
 
                 // The callback can arrive after the fragment has detached, so views are only
                 // touched while it is attached.
@@ -556,18 +557,19 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
     }
 
     /**
-     * Cancel unchecks the push switch while attached. Completion changes no preference here.
+     * A failed registration unchecks the push switch while attached. Success changes no preference
+     * here.
      */
     public final void authenticateForCloud() {
-        PermissionDialog.requestActivation(activity, rootView,
-                new PermissionDialog.PermissionCallback() {
+        PushIntroAppFragment.registerDefaultDevice(activity, rootView,
+                new PushIntroAppFragment.DeviceRegistrationCallback() {
                     @Override
-                    public void onCompleted() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void onCanceled() {
+                    public void onFail() {
 
                         if (isAdded()) {
                             pushReceiverSwitch.setChecked(false);

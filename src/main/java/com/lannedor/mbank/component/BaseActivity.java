@@ -65,7 +65,7 @@ import unnamed.CalendarFragment;
 import unnamed.ProfileFragment;
 import unnamed.ChargeFragment;
 import unnamed.ShakeDetector;
-import unnamed.PermissionDialog;
+import com.lannedor.mbank.fragment.PushIntroAppFragment;
 import unnamed.ChargeInternetFragment;
 import unnamed.ReceiptFragment;
 import unnamed.PreferenceStore2;
@@ -661,7 +661,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new CharityFragment();
                 break;
             case 1039:
-                fragmentToShow = new PermissionDialog();
+                fragmentToShow = new PushIntroAppFragment();
                 break;
             case 1040:
                 fragmentToShow = new TransactionSearchFragment();

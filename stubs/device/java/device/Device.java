@@ -971,7 +971,10 @@ public class Device {
             finishActivities();
     }
 
-    /** Destroys finished activities; when the top one goes, the one below gets its result and resumes. */
+    /**
+     * Destroys finished activities; when the top one goes, the one below gets its result and resumes,
+     * unless it is finishing too: that one is only destroyed, as on a phone.
+     */
     private boolean finishActivities() {
         boolean changed = false;
         for (int i = task.size() - 1; i >= 0; i--) {
@@ -983,7 +986,7 @@ public class Device {
             task.remove(i);
             if (!entry.stopped)
                 entry.controller.pause();
-            Entry below = wasTop ? top() : null;
+            Entry below = wasTop && top() != null && !top().activity().isFinishing() ? top() : null;
             if (below != null) {
                 if (entry.started.requestCode >= 0)
                     shadowOf(below.activity()).receiveResult(entry.started.intent,

@@ -6,8 +6,9 @@ import device.Device;
 
 /**
  * J16 on the device stand-in: from the dashboard's set-app-password banner a customer opens the settings
- * page, shows amounts in Toman, makes this phone her push device and drops it again, makes the font large,
- * turns the dashboard's balance preview off and switches to the dark theme,
+ * page, shows amounts in Toman, turns password save off (a transfer from her deposit then asks for her mobile
+ * bank password) and on again (the next one does not), makes this phone her push device and drops it again,
+ * makes the font large, turns the dashboard's balance preview off and switches to the dark theme,
  * which asks for her password again; the dashboard is dark then, without balances. Then the profile (the deep
  * link's page 1027): the login password changes (the bank refuses the request without the current one, then
  * takes it), the old one is refused at the next sign-in and the new one

@@ -985,13 +985,14 @@ public class Device {
                 entry.controller.pause();
             Entry below = wasTop ? top() : null;
             if (below != null) {
-                if (entry.started.requestCode >= 0)
-                    shadowOf(below.activity()).receiveResult(entry.started.intent,
-                            shadowOf(entry.activity()).getResultCode(), shadowOf(entry.activity()).getResultIntent());
+                // as on a phone, a stopped activity restarts (onStart) before its result and then resumes
                 if (below.stopped) {
                     below.controller.restart();
                     below.stopped = false;
                 }
+                if (entry.started.requestCode >= 0)
+                    shadowOf(below.activity()).receiveResult(entry.started.intent,
+                            shadowOf(entry.activity()).getResultCode(), shadowOf(entry.activity()).getResultIntent());
                 below.controller.resume();
             }
             close(entry);

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.lannedor.mbank.network.service.TransferService
+import com.lannedor.mbank.fragment.RegularEventWizardFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,8 +24,8 @@ class ReasonSelectFragment : BaseFragment() {
      * only after that notifies the listener.
      */
     private fun selectReason(reason : TransferReasonsResponse.Reason) {
-        EventWizardState.regularEvent.reasonCode = reason.code
-        EventWizardState.regularEvent.reasonTitle = reason.description
+        RegularEventWizardFragment.regularEvent.reasonCode = reason.code
+        RegularEventWizardFragment.regularEvent.reasonTitle = reason.description
         fragmentManager?.popBackStack()
         listener?.onReasonSelected()
     }
@@ -86,7 +87,7 @@ class ReasonSelectFragment : BaseFragment() {
     private fun requestReasons() {
         // The reason set depends on the amount. For example, 149999999 requests "ACH" reasons,
         // while 150000000 or more requests "RTGS".
-        val type = if (EventWizardState.regularEvent.amount < 150000000) "ACH" else "RTGS"
+        val type = if (RegularEventWizardFragment.regularEvent.amount < 150000000) "ACH" else "RTGS"
 
         startProgress()
         ServiceProvider.getDefaultInstance().createService(TransferService::class.java).getTransferReasons(

@@ -79,7 +79,7 @@ import unnamed.CartableDetailFragment;
 import unnamed.ActionListener;
 import unnamed.CancelListener;
 import unnamed.DateUtils;
-import unnamed.EventWizardState;
+import com.lannedor.mbank.fragment.RegularEventWizardFragment;
 import unnamed.WebViewFragment;
 import unnamed.InquiryBillFragment;
 import unnamed.CharityFragment;
@@ -601,7 +601,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
                 fragmentToShow = new ChargeInternetListFragment();
                 break;
             case 1017:
-                fragmentToShow = new EventWizardState();
+                fragmentToShow = new RegularEventWizardFragment();
                 break;
             case 1018:
                 fragmentToShow = new LoanFragment();

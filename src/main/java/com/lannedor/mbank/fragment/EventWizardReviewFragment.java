@@ -17,7 +17,7 @@ import com.lannedor.mbank.fragment.payment.AccountViewWidget;
 import com.lannedor.mbank.view.CustomButton;
 import com.lannedor.mbank.view.CustomTextView;
 
-import unnamed.AccountCardList;
+import unnamed.MBankConfig;
 import unnamed.PreferenceStore;
 import unnamed.AmountFormatter;
 import unnamed.DateUtil;
@@ -116,21 +116,21 @@ public class EventWizardReviewFragment extends AppPageFragment {
         notificationText.setText(regularEvent.isNotificationEnable() ? R.string.yes : R.string.no);
 
         // Deposit and IBAN targets initialise the provider for accounts. Card targets prefer the
-        // cached card list from PreferenceStore and fall back to init with the kardin flag. Any other type
+        // config's source banks and fall back to init with the kardin flag. Any other type
         // leaves the provider untouched.
         if(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN))
             AccountManager.getInstance().init(true, false,false);
         else if(accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)){
-            AccountCardList list = PreferenceStore.getAccountCardList();
-            if (list != null && list.getCards().size() > 0) {
-                AccountManager.getInstance().initWithCards(false, true, true, list.getCards());
+            MBankConfig list = PreferenceStore.getCurrentConfig();
+            if (list != null && list.getSourceBanks().size() > 0) {
+                AccountManager.getInstance().initWithCards(false, true, true, list.getSourceBanks());
             } else {
                 AccountManager.getInstance().init(false, true, getResources().getBoolean(R.bool.kardinSupportEnable));
             }
         }
 
         // Runs after the provider is initialised above and preselects the event's source id.
-        accountWidget.setup(activity,true,false,false, R.layout.ly_card_horizontal_selectable,false,false, null,regularEvent.getSourceId());
+        accountWidget.showAccounts(activity,true,false,false, R.layout.ly_card_horizontal_selectable,false,false, null,regularEvent.getSourceId());
         // With bankette enabled, the source account section is hidden although the widget is still
         // set up.
         if (getResources().getBoolean(R.bool.enable_bankette)) {

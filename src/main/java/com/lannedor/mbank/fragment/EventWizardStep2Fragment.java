@@ -44,7 +44,6 @@ import unnamed.SettingManager;
 import unnamed.CalendarDayListener;
 import unnamed.PeriodCountListener;
 import unnamed.OnCardSelectedListener;
-import unnamed.EventWizardState;
 
 /**
  * Second wizard step. Collects title, start date, minutes, amount and period, checks them, and
@@ -102,7 +101,7 @@ public class EventWizardStep2Fragment extends AppPageFragment
 
 	private void loadEventData()
 	{
-		RegularEvent regularEvent = EventWizardState.regularEvent;
+		RegularEvent regularEvent = RegularEventWizardFragment.regularEvent;
 		titleEdit.setText(regularEvent.getTitle());
 
 		selectedDate = new PersianDate();
@@ -440,13 +439,13 @@ public class EventWizardStep2Fragment extends AppPageFragment
 			return;
 		}
 
-		EventWizardState.regularEvent.setTitle(titleEdit.getText().toString());
+		RegularEventWizardFragment.regularEvent.setTitle(titleEdit.getText().toString());
 		// The start date comes from selectedDate, not from the date field's text.
-		EventWizardState.regularEvent.setExecuteStartDate(selectedDate.getTimeInMillis());
-		EventWizardState.regularEvent.setAmount(AmountFormatter.parseAmount(amountEdit.getText().toString()));
-		EventWizardState.regularEvent.setExecuteTime(executeTime);
-		EventWizardState.regularEvent.setPeriod(period);
-		EventWizardState.regularEvent.setPeriodCount(periodCount);
+		RegularEventWizardFragment.regularEvent.setExecuteStartDate(selectedDate.getTimeInMillis());
+		RegularEventWizardFragment.regularEvent.setAmount(AmountFormatter.parseAmount(amountEdit.getText().toString()));
+		RegularEventWizardFragment.regularEvent.setExecuteTime(executeTime);
+		RegularEventWizardFragment.regularEvent.setPeriod(period);
+		RegularEventWizardFragment.regularEvent.setPeriodCount(periodCount);
 		stepListener.onStep2Completed();
 	}
 

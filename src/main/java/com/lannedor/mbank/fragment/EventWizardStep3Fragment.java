@@ -31,7 +31,6 @@ import unnamed.AccountManager;
 import unnamed.SettingManager;
 import unnamed.ApiCallback3;
 import unnamed.OnCardSelectedListener;
-import unnamed.EventWizardState;
 
 /**
  * Third wizard step. Picks the destination, resolves its owner name from the cache, a lookup or
@@ -84,10 +83,10 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 			owner = owner.trim();
 		if (owner != null && !owner.isEmpty())
 		{
-			EventWizardState.regularEvent.setTarget(getDestinationNumber());
-			EventWizardState.regularEvent.setTargetName(owner);
-			EventWizardState.regularEvent.setTargetType(getAccountType().getCode());
-			EventWizardState.regularEvent.setPeopleId(getPeopleId());
+			RegularEventWizardFragment.regularEvent.setTarget(getDestinationNumber());
+			RegularEventWizardFragment.regularEvent.setTargetName(owner);
+			RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
+			RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
 			stepListener.onStep3Completed();
 		}
 		else
@@ -134,10 +133,10 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 						String owner = response.body().getName();
 						if (owner != null)
 							owner = owner.trim();
-						EventWizardState.regularEvent.setTarget(getDestinationNumber());
-						EventWizardState.regularEvent.setTargetName(owner);
-						EventWizardState.regularEvent.setTargetType(getAccountType().getCode());
-						EventWizardState.regularEvent.setPeopleId(getPeopleId());
+						RegularEventWizardFragment.regularEvent.setTarget(getDestinationNumber());
+						RegularEventWizardFragment.regularEvent.setTargetName(owner);
+						RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
+						RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
 						stepListener.onStep3Completed();
 					}
 				});
@@ -175,10 +174,10 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 		// The cache keeps the name as received; only the copy stored on the event is trimmed.
 		owner = owner.trim();
 
-		EventWizardState.regularEvent.setTarget(getDestinationNumber());
-		EventWizardState.regularEvent.setTargetName(owner);
-		EventWizardState.regularEvent.setTargetType(getAccountType().getCode());
-		EventWizardState.regularEvent.setPeopleId(getPeopleId());
+		RegularEventWizardFragment.regularEvent.setTarget(getDestinationNumber());
+		RegularEventWizardFragment.regularEvent.setTargetName(owner);
+		RegularEventWizardFragment.regularEvent.setTargetType(getAccountType().getCode());
+		RegularEventWizardFragment.regularEvent.setPeopleId(getPeopleId());
 		stepListener.onStep3Completed();
 	}
 
@@ -189,11 +188,11 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 		boolean target_alive = false;
 		// An existing target is restored with CARD shown as CARD_SHETAB, mirroring the name
 		// mapping used when saving. Without one, the CARD_SHETAB type description is selected.
-		if (EventWizardState.regularEvent.getTarget() != null && !EventWizardState.regularEvent.getTarget().isEmpty())
+		if (RegularEventWizardFragment.regularEvent.getTarget() != null && !RegularEventWizardFragment.regularEvent.getTarget().isEmpty())
 		{
-			AccountType targetType = AccountType.getAccountType(EventWizardState.regularEvent.getTargetType());
+			AccountType targetType = AccountType.getAccountType(RegularEventWizardFragment.regularEvent.getTargetType());
 			targetType = targetType == AccountType.CARD ? AccountType.CARD_SHETAB : targetType;
-			fillDestinationNumber(EventWizardState.regularEvent.getTarget(), targetType, true);
+			fillDestinationNumber(RegularEventWizardFragment.regularEvent.getTarget(), targetType, true);
 			target_alive = true;
 		}
 		if (!target_alive)

@@ -19,8 +19,8 @@ import com.lannedor.mbank.fragment.payment.AccountViewWidget;
 
 import unnamed.AccountManager;
 import unnamed.PreferenceStore;
-import unnamed.CardList;
-import unnamed.CardListPopup;
+import unnamed.MBankConfig;
+import unnamed.EventManager;
 import unnamed.ListFragmentListener;
 import unnamed.OnCardSelectedListener;
 import unnamed.SnackUtil;
@@ -94,9 +94,9 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
                 accountType.equals(AccountType.IBAN)) {
             AccountManager.getInstance().setFilter(true, false, false);
         } else if(accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)) {
-            CardList cardList = PreferenceStore.getCardList();
-            if (cardList != null && cardList.getCards().size() > 0) {
-                AccountManager.getInstance().setFilterWithCards(false, true, true, cardList.getCards());
+            MBankConfig cardList = PreferenceStore.getCurrentConfig();
+            if (cardList != null && cardList.getSourceBanks().size() > 0) {
+                AccountManager.getInstance().setFilterWithCards(false, true, true, cardList.getSourceBanks());
                 cardListView.setVisibility(View.VISIBLE);
                 showCardList(cardList);
             } else {
@@ -105,20 +105,20 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
         }
 
         // The preselect flag is true only when an account id was passed in the wizard arguments.
-        accountView.setup(activity, true, true, false,
+        accountView.showAccounts(activity, true, true, false,
                 R.layout.payment_account_view_item, true,
                 preselectedAccount != null, preselectedAccount, null);
 
         accountView.setAccountViewListener(this, this::onAddCardClick,
-                (isShowSubmit, card, position, hasAccountSelected) -> onCardSelected(isShowSubmit, card, hasAccountSelected));
+                (isShowSubmit, card, position, hasAccountSelected, kalaCard) -> onCardSelected(isShowSubmit, card, hasAccountSelected));
     }
 
-    private void showCardList(CardList cardList) {
+    private void showCardList(MBankConfig cardList) {
         // The popup is attached to the host activity, so this is skipped when the fragment is
         // detached.
         if (isAdded()) {
-            CardListPopup.getInstance().attach(activity, cardListView);
-            CardListPopup.getInstance().setCards(cardList, false);
+            EventManager.getInstance().attach(activity, cardListView);
+            EventManager.getInstance().setBanks(cardList, false);
         }
     }
 
@@ -184,11 +184,11 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
     }
 
     private void onAddCardClick2(View v) {
-        CardList listAllCards = PreferenceStore.getCardList();
-        CardListPopup.getInstance().attach(activity, cardListView);
-        // Shows every saved card, with the card stored in PreferenceStore marked as selected.
-        CardListPopup.getInstance().setCardsWithSelection(listAllCards, PreferenceStore.getSelectedCard(), false);
-        CardListPopup.getInstance().show(listAllCards);
+        MBankConfig listAllCards = PreferenceStore.getCurrentConfig();
+        EventManager.getInstance().attach(activity, cardListView);
+        // Shows every source bank of the config, against the banks shown before.
+        EventManager.getInstance().setBanks(listAllCards, PreferenceStore.getShownC2cSourceBanks(), false);
+        EventManager.getInstance().showBanks(listAllCards);
     }
 
     private void saveEventSettings() {

@@ -329,7 +329,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                 .tryCountDay(1)
                 .trackerId(AppUtils.generateTrackId(getActivity()))
                 .build();
-        ApiClient.getInstance().createService(AutoTransferService.class).autoTransfer(autoTransferRequest).enqueue(new ApiCallback3<AutoTransferResponse>(getRequestHost(), "auto_transfer") {
+        ApiClient.getInstance().createService(AutoTransferService.class).autoTransfer(autoTransferRequest).enqueue(new ApiCallback3<AutoTransferResponse>(getBaseActivity(), "auto_transfer") {
             @Override
             public void onSuccess(Call<AutoTransferResponse> call, Response<AutoTransferResponse> rawResponse) {
                 AutoTransferResponse autoTransferResponse = rawResponse.body();
@@ -360,7 +360,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                 .transactionCount(regularEvent.getExecuteTime())
                 .trackerId(AppUtils.generateTrackId(getActivity()))
                 .build();
-        ApiClient.getInstance().createService(AutoTransferService.class).autoAchTransfer(autoAchTransferRequest).enqueue(new ApiCallback3<AutoAchTransferResponse>(getRequestHost(), "auto_ach_transfer") {
+        ApiClient.getInstance().createService(AutoTransferService.class).autoAchTransfer(autoAchTransferRequest).enqueue(new ApiCallback3<AutoAchTransferResponse>(getBaseActivity(), "auto_ach_transfer") {
             @Override
             public void onSuccess(Call<AutoAchTransferResponse> call, Response<AutoAchTransferResponse> rawResponse) {
                 AutoAchTransferResponse autoAchTransferResponse = rawResponse.body();

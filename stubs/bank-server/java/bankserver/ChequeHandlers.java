@@ -1,7 +1,9 @@
 // The bank-server stand-in: cheques. Cheque books of the customer's deposits with their sheets, in the
 // app's status names (ChequeStatus: USED a sheet written out, REGISTER registered with its amount, due
 // date and payee, CASH paid; a blank sheet is UNUSED and counted, not listed); registering a blank or
-// written sheet registers it, removing one takes it back to written while it is only registered; the
+// written sheet registers it (a registered one again: the app's edit), its status to change on its due
+// date (change_status_date, the date the app gives the sheet's cheque event), removing one takes it
+// back to written while it is only registered; the
 // book counts and the issued-cheque list (TransferChequeStatus: IN_WAY, CASH) are computed from the sheets.
 package bankserver;
 
@@ -130,9 +132,9 @@ public class ChequeHandlers {
     Object register(BankServer.Request r) throws BankError {
         Bank.Session s = server.authenticate(r);
         Sheet x = sheet(s, r.required("deposit_number"), r.required("number"));
-        if (!"UNUSED".equals(x.status) && !"USED".equals(x.status)) throw new BankError(BankError.TRANSACTION_REFUSED, "Cheque already registered.");
+        if (!"UNUSED".equals(x.status) && !"USED".equals(x.status) && !"REGISTER".equals(x.status)) throw new BankError(BankError.TRANSACTION_REFUSED, "Cheque already registered.");
         x.amount = r.num("amount"); x.dueDate = r.num("due_date"); x.owner = r.required("owner");
-        x.description = r.str("comment"); x.status = "REGISTER"; x.registerDate = x.changeDate = bank.now();
+        x.description = r.str("comment"); x.status = "REGISTER"; x.registerDate = bank.now(); x.changeDate = x.dueDate;
         server.track(r, "DONE");
         return map("session_id", s.id);
     }

@@ -7,7 +7,8 @@ public enum TransferChequeType {
     CURRENT_CHEQUE, BANK_DRAFT_CHEQUE, TRAVELS_CHEQUE, OTHERS_CHEQUE, BANK_CHEQUE, IRAN_CHEQUE;
 
     /**
-     * Returns null for a type that is no constant.
+     * A name that is no constant (the callers pass a transferred cheque's status) is OTHERS_CHEQUE:
+     * the cheque list's row names every cheque's type.
      */
     public static TransferChequeType getTransferChequeTypeByChequeType(String type) {
         for (TransferChequeType value : values()) {
@@ -15,6 +16,6 @@ public enum TransferChequeType {
                 return value;
             }
         }
-        return null;
+        return OTHERS_CHEQUE;
     }
 }

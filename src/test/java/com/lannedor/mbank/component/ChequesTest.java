@@ -5,9 +5,10 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J10 on the device stand-in, as far as the first commit's code reaches: a customer signs in; a targeted
- * push's cheque event form refuses a cheque with an empty amount and takes the rest; the Services tab's
- * Pichak tile does nothing and its Cheque management tile opens the club page (stubs/device/cheques.steps).
+ * J10 on the device stand-in: a customer signs in; the Services tab's Cheque management tile lists her cheque
+ * book, its sheets and her transferred cheques; a written-out sheet opens the cheque event form, which refuses
+ * an empty amount and registers the cheque; the calendar shows the event, edits it and removes it; the Pichak
+ * tile does nothing (stubs/device/cheques.steps).
  */
 public class ChequesTest extends Device {
 

@@ -54,4 +54,12 @@ public class DateUtilsTest {
         assertEquals(local(2024, 3, 20, 0, 0), range[0]);
         assertEquals(local(2024, 4, 20, 0, 0), range[1]);
     }
+
+    /** The events' month range (Iran's time, GMT+03:30) is its days long whatever the hour it is asked at. */
+    @Test
+    public void eventMonthRangeRunsFromMidnightToMidnight() {
+        long[] range = com.lannedor.mbank.util.TimeUtil.getMonthDateRange(1403, 1);
+        assertEquals(1_710_880_200_000L, range[0]);
+        assertEquals(31 * 86_400_000L, range[1] - range[0]);
+    }
 }

@@ -148,7 +148,7 @@ public class TimeUtil {
         lastDay.add(Calendar.MILLISECOND, 1000 - lastDay.get(Calendar.MILLISECOND));
         lastDay.add(Calendar.SECOND, 60 - lastDay.get(Calendar.SECOND));
         lastDay.add(Calendar.MINUTE, 60 - lastDay.get(Calendar.MINUTE));
-        lastDay.add(Calendar.HOUR, 24 - lastDay.get(Calendar.HOUR_OF_DAY));
+        lastDay.add(Calendar.HOUR, (24 - lastDay.get(Calendar.HOUR_OF_DAY)) % 24);
 
         range[0] = firstDay.getTimeInMillis();
         range[1] = lastDay.getTimeInMillis();

@@ -10,6 +10,7 @@ import com.lannedor.mbank.enums.HistoryType
 import com.lannedor.mbank.enums.TimeShowType
 import com.lannedor.mbank.network.BaseModel.BaseRequest
 import com.lannedor.mbank.network.request.DepositStatementRequest
+import com.lannedor.mbank.util.TimeUtil
 import com.lannedor.mbank.network.response.DepositStatementResponse
 import com.lannedor.mbank.network.response.StatementBeanClient
 import com.lannedor.mbank.util.transaction.TransactionUtil
@@ -28,18 +29,11 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
     init {
         this.year = year
         this.month = month
-        val startDate = CalendarDate()
         // The range runs from the first day of this month up to, but not including, the first day
-        // of the next month.
-        startDate.setDate(year, month, 1)
-        val endDate = CalendarDate()
-        // Month 12 rolls over to month 1 of the next year.
-        if (month < 12)
-            endDate.setDate(year, month + 1, 1)
-        else
-            endDate.setDate(year + 1, 1, 1)
-        startTime = startDate.timeInMillis
-        endTime = endDate.timeInMillis
+        // of the next month, each from its midnight.
+        val range = TimeUtil.getMonthDateRange(year, month)
+        startTime = range[0]
+        endTime = range[1]
         // The constructor queries the database synchronously on the calling thread.
         loadInitialItems()
     }

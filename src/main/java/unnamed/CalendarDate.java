@@ -11,12 +11,28 @@ public class CalendarDate extends PersianCalendar {
     private static final String[] WEEKDAY_NAMES = {"شنبه", "یکشنبه", "دوشنبه", "سه\u200cشنبه", "چهارشنبه",
             "پنجشنبه", "جمعه"};
 
+    /** Years below this are Persian ones (the app's Gregorian dates are from 1970 on). */
+    private static final int FIRST_GREGORIAN_YEAR = 1700;
+
     public CalendarDate() {
         super();
     }
 
     public void setDate(int year, int month, int day) {
         setPersianDate(year, month, day);
+    }
+
+    /**
+     * Calendar.set(year, month, day), which is final, sets YEAR, MONTH and DAY_OF_MONTH; the callers give it a
+     * Persian date (month 1-12). A Persian year is turned into the Gregorian date here, keeping the time of day;
+     * months and days out of range roll over as in setPersianDate (day 0 is the month before's last).
+     */
+    @Override
+    protected void computeTime() {
+        if (isSet(YEAR) && internalGet(YEAR) < FIRST_GREGORIAN_YEAR) {
+            setPersianDate(internalGet(YEAR), internalGet(MONTH), internalGet(DAY_OF_MONTH));
+        }
+        super.computeTime();
     }
 
     public void addPersian(int field, int amount) {

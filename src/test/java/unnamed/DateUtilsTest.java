@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import android.util.Pair;
+
 import com.lannedor.mbank.enums.TimeShowType;
 
 import org.junit.Test;
@@ -53,6 +55,17 @@ public class DateUtilsTest {
         long[] range = DateUtils.monthRangeMillis(1403, 1);
         assertEquals(local(2024, 3, 20, 0, 0), range[0]);
         assertEquals(local(2024, 4, 20, 0, 0), range[1]);
+    }
+
+    /** The month sync's range is the Persian month, midnight to midnight; Esfand's runs on to Farvardin. */
+    @Test
+    public void syncMonthRangeIsThePersianMonth() {
+        Pair<Long, Long> range = TransactionRepository.getInstance().getMonthRange(1403, 1);
+        assertEquals(local(2024, 3, 20, 0, 0), (long) range.first);
+        assertEquals(local(2024, 4, 20, 0, 0), (long) range.second);
+        range = TransactionRepository.getInstance().getMonthRange(1403, 12);
+        assertEquals(local(2025, 2, 19, 0, 0), (long) range.first);
+        assertEquals(local(2025, 3, 21, 0, 0), (long) range.second);
     }
 
     /** The events' month range (Iran's time, GMT+03:30) is its days long whatever the hour it is asked at. */

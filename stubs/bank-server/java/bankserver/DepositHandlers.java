@@ -81,12 +81,12 @@ public class DepositHandlers {
         return v == null || v.isEmpty() ? null : Long.valueOf(v);
     }
 
-    /** Statement lines from newest, within [from, to] when given, paged by offset/length. */
+    /** Statement lines from newest, within [from, to] when given (any value bounds), paged by offset/length. */
     static List<Map<String, Object>> lines(Bank.Account a, Long from, Long to, int offset, int length, String amountName) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = a.statement.size() - 1; i >= 0; i--) {
             Bank.Entry e = a.statement.get(i);
-            if (from != null && from > 0 && e.date < from || to != null && to > 0 && e.date > to) continue;
+            if (from != null && e.date < from || to != null && e.date > to) continue;
             list.add(map("date", String.valueOf(e.date), "description", e.description, amountName, e.amount,
                     "balance", e.balance, "reference_number", e.reference));
         }

@@ -18,8 +18,13 @@ public class CalendarDate extends PersianCalendar {
         super();
     }
 
+    /** The start (midnight) of that Persian day. */
     public void setDate(int year, int month, int day) {
         setPersianDate(year, month, day);
+        set(HOUR_OF_DAY, 0);
+        set(MINUTE, 0);
+        set(SECOND, 0);
+        set(MILLISECOND, 0);
     }
 
     /**

@@ -838,8 +838,8 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         }
 
         extras.put("people_id", String.valueOf(peopleId));
-        // ref_num carries the device id; showTransferError reads it back from the extras.
-        extras.put("ref_num", DeviceIdProvider.getDeviceId(hostContext));
+        // ref_num carries the transfer's own reference; showTransferError reads it back from the extras.
+        extras.put("ref_num", AppUtils.getReferenceNumber(hostContext));
         // Notes may be null; HashMap stores null values as they are.
         extras.put("description", destinationNote);
         extras.put("source_desc", sourceNote);
@@ -1071,7 +1071,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         extras.put("target_type_destination_transfer", MoneyFormatter.getAccountTypeLabel(getAccountType()));
         extras.put("institute", Boolean.TRUE.toString());
         extras.put("people_id", String.valueOf(peopleId));
-        extras.put("ref_num", DeviceIdProvider.getDeviceId(hostContext));
+        extras.put("ref_num", AppUtils.getReferenceNumber(hostContext));
         extras.put("description", destinationNote);
         extras.put("source_desc", sourceNote);
         extras.put("date", String.valueOf(DateUtils.nowMillis()));
@@ -1593,7 +1593,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
     /**
      * The header image prefers a URL, then a resource, then the default profile background. The
-     * request id shown is the ref_num extra, which holds the device id.
+     * request id shown is the ref_num extra, the transfer's reference.
      */
     public final void showTransferError(int errorCode, String localizedMessage, CardTransaction t) {
         ErrorFragment fragment = new ErrorFragment();

@@ -617,7 +617,7 @@ public class PaymentBillFragment extends BaseFragment {
 
             Map<String, String> metaData = new HashMap<>();
 
-            metaData.put("ref_num", DeviceIdProvider.getDeviceId(context));
+            metaData.put("ref_num", AppUtils.getReferenceNumber(context));
             metaData.put("bill_id", billId);
             metaData.put("bil_iquiry_number", iqId);
             metaData.put("bill_type", String.valueOf(BillUtils.getBillType(billId)));

@@ -71,7 +71,7 @@ import unnamed.ReceiptFragment;
 import unnamed.PreferenceStore2;
 import unnamed.CarServiceFragment;
 import unnamed.InternetProductResponse;
-import unnamed.DeviceIdProvider;
+import unnamed.AppUtils;
 import unnamed.ContactUtilsKt;
 import unnamed.SettingManager;
 import com.lannedor.mbank.fragment.CardManagementFragment;
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
         int price = shakeChargeModel.getFinalPrice();
         int currentColor = ColorMapper.getColorIndex(operator);
         HashMap<String, String> mMap = new HashMap<>();
-        mMap.put("ref_num", DeviceIdProvider.getDeviceId(BaseActivity.this));
+        mMap.put("ref_num", AppUtils.getReferenceNumber(BaseActivity.this));
         mMap.put("dest_phone_number", phoneNumber);
         // This stores the looked-up contact name as is, so it can be empty even though the display
         // name fell back to the number.

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 
+import com.lannedor.mbank.component.BaseFragmentNavigator;
 import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.core.pojo.dailyRecommends.DailyRecommendation;
 import com.lannedor.mbank.databaseModel.AccountCard;
@@ -569,7 +570,7 @@ public class DashboardFragment extends BaseFragment {
     private void onTransactionHistoryClicked(View v) {
         logEvent(EventLoggingLevel.HIGH, new CustomEventData("open_transaction_history", "dashboard", null));
         // Tab index 1 is used as the transaction history tab.
-        HomeFragment.tabLayout.selectTabAtPosition(1);
+        BaseFragmentNavigator.bottomBar.selectTabAtPosition(1);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.firebase.model.CustomEvent;
 import com.lannedor.mbank.fragment.ContactFragment;
-import com.lannedor.mbank.fragment.DashboardFragment;
+import unnamed.DashboardFragment;
 import com.lannedor.mbank.fragment.HistoryFragment;
 import com.lannedor.mbank.fragment.PayBoomPromotionFragment;
 import com.lannedor.mbank.fragment.TileFragment;

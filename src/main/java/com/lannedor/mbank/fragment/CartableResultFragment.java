@@ -14,6 +14,8 @@ import com.lannedor.mbank.view.CustomTextView;
 
 import java.util.List;
 
+import unnamed.DashboardFragment;
+
 /**
  * Shows a result message. Back and the pager button both leave the screen.
  */

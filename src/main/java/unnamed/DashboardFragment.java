@@ -46,6 +46,7 @@ import com.lannedor.mbank.network.response.OwnerResponse;
 import com.lannedor.mbank.network.response.RtgsTransferResponse;
 import com.lannedor.mbank.notification.PushActiveDeviceMode;
 import com.lannedor.mbank.notification.PushDecision;
+import com.lannedor.mbank.fragment.PersonalAccountantSuggestionFragment;
 import com.lannedor.mbank.fragment.PushIntroAppFragment;
 import com.lannedor.mbank.sina.R;
 import com.lannedor.mbank.util.transaction.TransactionUtil;
@@ -956,7 +957,7 @@ public class DashboardFragment extends BaseFragment {
         // Opening the accountant screen resets its badge time to 0. The club screen does the same
         // for its badge.
         PreferenceStore.setPerAccountSuggestionTime(0L);
-        openFragment(WebViewFragment.create(clickedItemTag, tag));
+        openFragment(PersonalAccountantSuggestionFragment.create(clickedItemTag, tag));
     }
 
     private void onClubClicked() {

@@ -476,14 +476,14 @@ public class DashboardFragment extends BaseFragment {
         openDepositView.setActivity((MainActivity) activity);
         last3TransactionView.setOnClickListener(view -> onTransactionHistoryClicked(view));
 
-        recommendHotView.setRecommendViewListener(new RecommendViewListener() {
+        recommendHotView.setRecommendViewListener(new ShortcutListener() {
             @Override
-            public void onTopChargeClicked(final TopChargeItem item) {
+            public void onChargeClick(final TopChargeItem item) {
                 ChargeTransactionManager.submitTopCharge(item, DashboardFragment.this);
             }
 
             @Override
-            public void onShortcutClicked(HotShortcut hotShortcut) {
+            public void onShortcutClick(HotShortcut hotShortcut) {
                 // Shortcuts with no type, or an empty type, are ignored.
                 if (hotShortcut == null || TextUtils.isEmpty(hotShortcut.getHotShortcutType()))
                     return;
@@ -534,7 +534,7 @@ public class DashboardFragment extends BaseFragment {
             }
 
             @Override
-            public void onShortcutEdit(HotShortcut hotShortcut) {
+            public void onShortcutLongClick(HotShortcut hotShortcut) {
                 HotShortcutDialog updateRecommendHotShortcutData = new HotShortcutDialog(getBaseActivity(), R.layout.hot_shortcut_dialog, true, DashboardFragment.this::refreshHotShortcuts, hotShortcut);
                 updateRecommendHotShortcutData.show();
             }
@@ -967,9 +967,9 @@ public class DashboardFragment extends BaseFragment {
     }
 
     public final void showPushActivationDialog() {
-        new QuestionDialog(context, R.string.do_you_want_receive_push_on_current_device, R.string.yes, R.string.no, new QuestionDialogListener() {
+        new ConfirmDialog(context, R.string.do_you_want_receive_push_on_current_device, R.string.yes, R.string.no, new ConfirmListener() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 PushIntroAppFragment.registerDefaultDevice(activity, rootView, new PushIntroAppFragment.DeviceRegistrationCallback() {
                     @Override
                     public void onFail() {
@@ -991,12 +991,12 @@ public class DashboardFragment extends BaseFragment {
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 logEvent(EventLoggingLevel.HIGH, new CustomEventData("not_interest_in_default_push_receiver_device_change", "dashboard", null));
                 // Declining stores NOT_NOW.
                 PreferenceStore.setPushDecision(PushDecision.NOT_NOW);
             }
-        }, false).showDialog();
+        }, false).show();
     }
 
     public final void showErrorFragment(int errorCode, String errorMsg, CardTransaction transaction) {

@@ -67,9 +67,23 @@ public class AppHandlers {
                 "averageUrl", "https://127.0.0.1:8443/calculate-average/");
     }
 
-    Object version(BankServer.Request r) {
+    /**
+     * The bank publishes a version of the app (the device's release step): application/version names it from
+     * now on; its changes replace the published ones when any are given.
+     */
+    public synchronized void release(int code, String name, int minCode, List<String> newChanges) {
+        versionCode = code;
+        versionName = name;
+        minVersionCode = minCode;
+        if (!newChanges.isEmpty()) {
+            changes.clear();
+            changes.addAll(newChanges);
+        }
+    }
+
+    synchronized Object version(BankServer.Request r) {
         return map("client", map("version_code", versionCode, "version_name", versionName, "min_version_code", minVersionCode,
-                "download_url", "https://127.0.0.1:8443/media/app-" + versionCode + ".apk", "changes", changes));
+                "download_url", "https://127.0.0.1:8443/media/app-" + versionCode + ".apk", "changes", new ArrayList<>(changes)));
     }
 
     /** One a day, in turn. */

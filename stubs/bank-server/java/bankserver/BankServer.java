@@ -156,6 +156,8 @@ public class BankServer {
     /** The push devices and their keys: what the bank's pushes are encrypted with. */
     public final PushHandlers push;
     public final PayBoomHandlers payBoom;
+    /** The app's own services, with the version of the app that the bank publishes. */
+    public final AppHandlers app;
     private final Map<String, Handler> routes = new HashMap<>();
     /** The native-lib stand-in's api.key: eauth and the cloud password are AES under it. */
     final byte[] apiKey;
@@ -179,7 +181,7 @@ public class BankServer {
         new KalaCardHandlers(this);
         payBoom = new PayBoomHandlers(this);
         push = new PushHandlers(this);
-        new AppHandlers(this);
+        app = new AppHandlers(this);
         new SsoHandlers(this);
         new MapHandlers(this);
         new CarServiceHandlers(this);

@@ -297,6 +297,15 @@ public class Device {
                         arg.substring(0, space), arg.substring(space + 1, eq), arg.substring(eq + 1)) + ")\n");
                 break;
             }
+            case "release": {
+                // The bank publishes a version of the app: what the bank-server stand-in's application/version names.
+                String[] version = arg.split(" ", 4);
+                if (version.length < 3)
+                    throw new IllegalArgumentException("release CODE NAME MIN-CODE [CHANGE; CHANGE...]");
+                server.app.release(Integer.parseInt(version[0]), version[1], Integer.parseInt(version[2]),
+                        version.length < 4 ? List.of() : List.of(version[3].split("\\s*;\\s*")));
+                break;
+            }
             case "qualifiers":
                 // The device's configuration as Robolectric's resource qualifiers (a tablet: sw600dp-w600dp-h960dp).
                 RuntimeEnvironment.setQualifiers(arg);

@@ -119,8 +119,10 @@ public class Bank {
         addAccount(reza, "0110000002001", "JARI_ACCOUNT", 80_000_000L, "6100010000000013", "0610", "456", "54321");
         registry.put("0011111119", "09120000003"); // a person with no account at the bank
         addCustomer("1000003", "Nima Rahimi", "MALE", "0023456787", "09120000004", "nima", "nima1234", 568080000000L); // a customer with no account
-        Customer mina = addCustomer("1000004", "Mina Sadeghi", "FEMALE", "0045678901", "09120000005", "mina", "mina1234", 600000000000L);
-        mina.openDepositToken = "od-1000004"; // a Guest of the app whose deposit opening has begun
+        // a Guest of the app whose deposit opening has begun: her mobile-bank username is kept for the opening,
+        // its password set when the app sets up her mobile bank
+        Customer mina = addCustomer("1000004", "Mina Sadeghi", "FEMALE", "0045678901", "09120000005", "mina", null, 600000000000L);
+        mina.openDepositToken = "od-1000004";
         mina.openDepositStatus = "INIT";
     }
 
@@ -294,7 +296,7 @@ public class Bank {
     /** Username and password check: 13 when wrong, 150 when the password has expired. */
     public Customer checkCredentials(String username, String password) throws BankError {
         Customer c = username == null ? null : customerByUsername(username);
-        if (c == null || !c.password.equals(password))
+        if (c == null || c.password == null || !c.password.equals(password))
             throw new BankError(BankError.AUTH_REJECTED, "Invalid username or password.");
         if (c.passwordExpired) throw new BankError(BankError.PASSWORD_EXPIRED, "Password expired.");
         return c;

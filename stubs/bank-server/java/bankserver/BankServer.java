@@ -372,12 +372,20 @@ public class BankServer {
 
     JsonObject decryptEauth(String eauth) throws BankError {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(apiKey, "AES"));
-            byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(eauth));
-            return JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+            return JsonParser.parseString(decrypt(eauth)).getAsJsonObject();
         } catch (Exception e) {
             throw new BankError(BankError.AUTH_REJECTED, "Unreadable credentials.");
+        }
+    }
+
+    /** Base64 text AES-encrypted under the API key (AesCipher's form), decrypted; null when unreadable. */
+    String decrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(apiKey, "AES"));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -125,7 +125,7 @@ public class UserHandlers {
         Map<String, Object> answer = map("session_id", s.id, "name", c.name, "gender", c.gender, "date_of_birth", c.dateOfBirth,
                 "cif", c.cif, "last_request_id", c.lastRequestId, "related_deposits", relatedDeposits(c),
                 "public_key", publicKeyText(), "open_deposit_token", c.openDepositToken, "open_deposit_status", c.openDepositStatus);
-        OpenDepositHandlers.goOn(bank, c);
+        OpenDepositHandlers.handedOut(c);
         return answer;
     }
 

@@ -297,6 +297,10 @@ public class Device {
                         arg.substring(0, space), arg.substring(space + 1, eq), arg.substring(eq + 1)) + ")\n");
                 break;
             }
+            case "back-office":
+                // The bank's back office completes the deposit opening of the customer with this mobile.
+                System.out.print("(back office: " + bankserver.OpenDepositHandlers.backOffice(server.bank, arg) + ")\n");
+                break;
             case "qualifiers":
                 // The device's configuration as Robolectric's resource qualifiers (a tablet: sw600dp-w600dp-h960dp).
                 RuntimeEnvironment.setQualifiers(arg);

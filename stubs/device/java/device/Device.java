@@ -306,6 +306,10 @@ public class Device {
                         version.length < 4 ? List.of() : List.of(version[3].split("\\s*;\\s*")));
                 break;
             }
+            case "back-office":
+                // The bank's back office completes the deposit opening of the customer with this mobile.
+                System.out.print("(back office: " + bankserver.OpenDepositHandlers.backOffice(server.bank, arg) + ")\n");
+                break;
             case "qualifiers":
                 // The device's configuration as Robolectric's resource qualifiers (a tablet: sw600dp-w600dp-h960dp).
                 RuntimeEnvironment.setQualifiers(arg);

@@ -1,5 +1,6 @@
 // The bank-server stand-in: the bank club. A customer's score is one point for every 100,000 rials
-// paid out of their accounts (their statements); by cif, or by the holder of a "club" SSO token.
+// paid out of their accounts (their statements); the score by cif, the credit for the holder of a club token
+// (the sign-in stand-in's "club" scope; any other token is refused with 403).
 // The club's web page (club_url) shows back its query and whose token it carries.
 package bankserver;
 
@@ -23,11 +24,15 @@ public class ClubHandlers {
         return (int) (spent / 100_000);
     }
 
-    private Bank.Customer holder(BankServer.Request r) throws BankError {
+    /** The holder of the club token in ssoId (a token that the sign-in stand-in issued for the "club" scope). */
+    private Bank.Customer holder(BankServer.Request r) {
         String[] t = bank.ssoTokens.get(String.valueOf(r.str("ssoId")));
-        Bank.Customer c = t == null ? null : bank.customerByMobile(t[0].startsWith("0") ? t[0] : "0" + t[0]);
-        if (c == null) throw new BankError(BankError.AUTH_REJECTED, "Unknown club member.");
-        return c;
+        return t == null || !"club".equals(t[1]) ? null : bank.customerByMobile(t[0].startsWith("0") ? t[0] : "0" + t[0]);
+    }
+
+    /** Any other token, or none, is refused with 403: the app then drops its club token and asks for a new one. */
+    private static BankServer.Reply refused() {
+        return new BankServer.Reply(403, map("error_code", BankError.AUTH_REJECTED, "error_message", "Unknown club member."));
     }
 
     Object score(BankServer.Request r) throws BankError {
@@ -36,11 +41,13 @@ public class ClubHandlers {
         return map("score", score(c));
     }
 
-    Object credit(BankServer.Request r) throws BankError {
-        return map("credit", String.valueOf(score(holder(r))));
+    Object credit(BankServer.Request r) {
+        Bank.Customer c = holder(r);
+        return c == null ? refused() : map("credit", String.valueOf(score(c)));
     }
 
-    Object invitation(BankServer.Request r) throws BankError {
-        return map("link", "https://127.0.0.1:8443/club/invite/" + holder(r).cif);
+    Object invitation(BankServer.Request r) {
+        Bank.Customer c = holder(r);
+        return c == null ? refused() : map("link", "https://127.0.0.1:8443/club/invite/" + c.cif);
     }
 }

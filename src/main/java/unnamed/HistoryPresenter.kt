@@ -16,7 +16,8 @@ import io.reactivex.subjects.BehaviorSubject
  *
  * Pager: the sync rows of a month are loaded from the bank (the deposit statements of their
  * ranges), then the subjects that came with them hear true; the start of the oldest month adds the
- * month before it. Each answers the months and the stored transactions, and so does the start.
+ * month before it. Each answers the months and the stored transactions, and so does each attach of the
+ * view (each visit of the tab), so that a view that comes back shows what is stored now.
  *
  * Month page: the query stream searches the month's rows, the refresh and loading streams reload
  * them (sending new ones to the accounting service), and the scroll stream finds the next unread
@@ -54,7 +55,8 @@ class HistoryPresenter private constructor(
     }
 
     private fun bindPager(model: HistoryModel) {
-        val start = Observable.fromCallable { pagerResult(model) }
+        // the intent does not complete: that would end its relay after the first attach
+        val start = intent { Observable.fromCallable { pagerResult(model) }.concatWith(Observable.never()) }
         val synced = intent { it.resultObservable }
             .observeOn(Schedulers.io())
             .map { request ->

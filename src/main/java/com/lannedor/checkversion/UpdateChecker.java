@@ -56,13 +56,7 @@ public class UpdateChecker {
     }
 
     public static synchronized UpdateChecker getInstance(Activity activity, boolean downloadInNotification) {
-        if (instance == null) {
-            instance = new UpdateChecker(activity, downloadInNotification);
-        } else {
-            instance.activity = activity;
-            instance.downloadInNotification = downloadInNotification;
-        }
-        return instance;
+        return new UpdateChecker(activity, downloadInNotification);
     }
 
     public static int getInstalledVersionCode(Context context) throws PackageManager.NameNotFoundException {

@@ -59,7 +59,7 @@ public class CheckVersionDialog extends Dialog implements ICheckVersion {
     }
 
     private TextView text(int id) {
-        TextView view = contentView.findViewById(id);
+        TextView view = contentView != null ? contentView.findViewById(id) : findViewById(id);
         if (typeface != null) view.setTypeface(typeface);
         return view;
     }

@@ -33,6 +33,7 @@ public abstract class DialogCheckVersionFlow {
     private final YesOrNoListener firstListener;
     private final YesOrNoListener secondListener;
     private final YesOrNoListener thirdListener;
+    private boolean downloading;
 
     public DialogCheckVersionFlow(Context context, ICheckVersion dialog, YesOrNoListener firstListener, YesOrNoListener secondListener, YesOrNoListener thirdListener) {
         this.context = context;
@@ -90,6 +91,7 @@ public abstract class DialogCheckVersionFlow {
         dialog.setOnOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (downloading) return;
                 answer(firstListener, true);
                 // A forced update keeps its dialog open, so the application stays blocked.
                 if (!forced) dialog.dismiss();
@@ -97,15 +99,18 @@ public abstract class DialogCheckVersionFlow {
                     UpdateCheckerUtil.promptToUpdateFromMarket(activity);
                     return;
                 }
+                downloading = true;
                 UpdateChecker.download(activity, client.getDownloadUrl(), new UpdateChecker.DownloadCallback() {
                     @Override
                     public void onDownloaded(File apkFile) {
+                        downloading = false;
                         answer(secondListener, true);
                         UpdateCheckerUtil.promptToInstall(activity, apkFile);
                     }
 
                     @Override
                     public void onFailed(Exception e) {
+                        downloading = false;
                         answer(secondListener, false);
                     }
                 });

@@ -166,6 +166,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<SearchTitlesResponse> call, Throwable t) {
+                if (!query.equals(searchEditText.getText().toString().trim())) return;
+                foundTitles = new ArrayList<String>();
+                showMarkers();
             }
         });
     }

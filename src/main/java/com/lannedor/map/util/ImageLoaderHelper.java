@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,7 +40,18 @@ public class ImageLoaderHelper {
         if (circular) {
             options.displayer(new RoundedBitmapDisplayer(300));
         }
-        if (fadeInMilliSeconds != null) {
+        if (fadeInMilliSeconds != null && circular) {
+            final int fadeIn = fadeInMilliSeconds;
+            options.displayer(new RoundedBitmapDisplayer(300) {
+                @Override
+                public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+                    super.display(bitmap, imageAware, loadedFrom);
+                    if (loadedFrom != LoadedFrom.MEMORY_CACHE) {
+                        FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), fadeIn);
+                    }
+                }
+            });
+        } else if (fadeInMilliSeconds != null) {
             options.displayer(new FadeInBitmapDisplayer(fadeInMilliSeconds));
         }
         // With a placeholder, the same resource shows while loading, after a failure and for an

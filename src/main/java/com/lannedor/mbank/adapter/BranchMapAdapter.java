@@ -92,7 +92,7 @@ public class BranchMapAdapter implements IMapAdapter {
         Gson gson = new Gson();
         pointExtraData = gson.fromJson(point.getAdditionalData(), PointExtraData.class);
         // Any type other than BRANCH gets the ATM icon.
-        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(PointType.BRANCH.equals(pointExtraData.getType()) ? R.drawable.branch_location : R.drawable.atm_location);
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(pointExtraData != null && PointType.BRANCH.equals(pointExtraData.getType()) ? R.drawable.branch_location : R.drawable.atm_location);
         positionMarkerOptions.icon(bitmap);
     }
 

@@ -81,6 +81,7 @@ public class CalenderGridAdapter extends BaseAdapter {
         if (day.getTimeInMillis() == 0) {
             holder.dayTextView.setVisibility(View.INVISIBLE);
             holder.dayTextView.setEnabled(false);
+            holder.eventDayMarkView.setVisibility(View.GONE);
         } else {
             holder.dayTextView.setVisibility(View.VISIBLE);
             holder.dayTextView.setText(String.valueOf(day.getPersianDay()));

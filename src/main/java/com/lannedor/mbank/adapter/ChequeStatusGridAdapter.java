@@ -66,6 +66,7 @@ public class ChequeStatusGridAdapter extends BaseAdapter {
 
         viewHolder.textView.setText(StringUtil.getChequeStatusName(ChequeStatus.values()[position]));
 
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(chequeStatusSelectionHashMap.get(ChequeStatus.values()[position]));
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

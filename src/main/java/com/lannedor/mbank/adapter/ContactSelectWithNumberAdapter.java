@@ -68,10 +68,13 @@ public class ContactSelectWithNumberAdapter extends BaseAdapter implements Filte
         TextView contactName = (TextView) row.findViewById(R.id.tv_name);
         TextView contactNumber = (TextView) row.findViewById(R.id.tv_number);
 
-        // Entries without a number write nothing to the row.
+        // Entries without a number show an empty row.
         if (data.get(position).hasPhoneNumber()) {
             contactName.setText(data.get(position).getName());
             contactNumber.setText(data.get(position).getPhoneNumber());
+        } else {
+            contactName.setText("");
+            contactNumber.setText("");
         }
 
         return row;
@@ -114,12 +117,11 @@ public class ContactSelectWithNumberAdapter extends BaseAdapter implements Filte
                 } else {
                     list = new ArrayList<>();
                     for (ContactEntity contactEntity : contactEntities) {
-                        // A contact matching on both name and number is added twice, so it appears
-                        // twice in the results.
+                        // A contact matching on both name and number is added once.
                         if (contactEntity.getName() != null && contactEntity.getName().toLowerCase().contains(constraint.toLowerCase())) {
                             list.add(contactEntity);
                         }
-                        if (contactEntity.getPhoneNumber() != null && (contactEntity.getPhoneNumber().toLowerCase().contains(constraint.toLowerCase()))) {
+                        else if (contactEntity.getPhoneNumber() != null && (contactEntity.getPhoneNumber().toLowerCase().contains(constraint.toLowerCase()))) {
                             list.add(contactEntity);
                         }
                     }

@@ -65,6 +65,7 @@ public class TransactionGridAdapter extends BaseAdapter {
         viewHolder.textView.setText(TransactionTypeManager.getInstance().getTransactionName((int) getItemId(position)));
         // The map value is unboxed, so every type id shown must have an entry; a missing one
         // throws NullPointerException.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(transactionTypePopup.getTransactionSelectionHashMap().get((int) getItemId(position)));
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -90,6 +91,7 @@ public class TransactionGridAdapter extends BaseAdapter {
                     }
                     notifyDataSetChanged();
                     viaCode = false;
+                    transactionTypePopup.transactionSelected();
                 }
             }
         });

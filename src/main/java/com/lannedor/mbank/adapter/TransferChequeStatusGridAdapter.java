@@ -64,6 +64,7 @@ public class TransferChequeStatusGridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.textView.setText(StringUtil.getTransferChequeStatusName(TransferChequeStatus.values()[position]));
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         // A status with no map entry fails here when the Boolean is unboxed.
         viewHolder.checkBox.setChecked(chequeStatusSelectionHashMap.get(TransferChequeStatus.values()[position]));
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

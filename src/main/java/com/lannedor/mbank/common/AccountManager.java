@@ -302,6 +302,8 @@ public class AccountManager {
      */
     public void increaseOrder(int position) {
         if (position != accountCards.size() - 1) {
+            accountCards.get(position).increaseOrder();
+
             if (position < accountCards.size() - 1)
                 accountCards.get(position + 1).decreaseOrder();
 

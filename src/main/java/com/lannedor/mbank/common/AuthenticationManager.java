@@ -382,7 +382,7 @@ public class AuthenticationManager {
 
                 if (authenticationListener != null)
                     authenticationListener.onAuthenticationComplete(authenticationCode, builder, transactionId);
-            } else if (passwordHashMap.keySet().contains(cardModel.getPan())) { // Check if password exist.
+            } else if (passwordHashMap.get(cardModel.getPan()) != null && !passwordHashMap.get(cardModel.getPan()).isEmpty()) { // Check if password exist.
 
                 builder.pin(passwordHashMap.get(cardModel.getPan()));
 

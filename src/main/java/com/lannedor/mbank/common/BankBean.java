@@ -19,18 +19,18 @@ public class BankBean {
     private int cardBackColor;
 
     public BankBean(JSONObject jsonObject, int logoImage, int nameImage, int cardBackColor) {
+        this.logoImage = logoImage;
+        this.nameImage = nameImage;
+        this.cardBackColor = cardBackColor;
+
         // If a key is missing, the exception is swallowed. The string fields from that key onward
-        // and all three ints keep their defaults (null or 0).
+        // keep their default (null).
         try {
             bankId = jsonObject.getString("id");
             code = jsonObject.getString("code");
             englishName = jsonObject.getString("title-en");
             persianName = jsonObject.getString("title-fa");
             shebaId = jsonObject.getString("iban");
-
-            this.logoImage = logoImage;
-            this.nameImage = nameImage;
-            this.cardBackColor = cardBackColor;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -53,15 +53,15 @@ public class BankBean {
     public String getPersianName() {
         // A code of "-1" gets an empty Persian name, and the two image getters below return 0 for
         // it. cardBackColor is not affected by this rule.
-        return code.equals("-1") ? "" : persianName;
+        return "-1".equals(code) ? "" : persianName;
     }
 
     public int getNameImage() {
-        return code.equals("-1") ? 0 : nameImage;
+        return "-1".equals(code) ? 0 : nameImage;
     }
 
     public int getLogoImage() {
-        return code.equals("-1") ? 0 : logoImage;
+        return "-1".equals(code) ? 0 : logoImage;
     }
 
     public int getCardBackColor() {

@@ -60,6 +60,7 @@ public class SmsParser {
             if (cursor.moveToFirst()) {
                 SharedPreferencesUtil.saveLong(LAST_SMS_ID, cursor.getLong(cursor.getColumnIndex("_id")));
             }
+            cursor.close();
         } else {
             // Ascending order keeps LAST_SMS_ID growing as each message is parsed. This matters
             // because parse stores the current id after every message.
@@ -77,6 +78,7 @@ public class SmsParser {
                     parse(msgData);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
     }

@@ -32,9 +32,8 @@ public abstract class BaseProcessor {
 
         String res = notification.getResponseBody();
         List<String> keySet = responseKeySet();
-        List<String> valueSet = Arrays.asList(res.split(String.valueOf(BaseRequest.smsSeparator)));
-        // Any count mismatch throws, including a reply whose trailing empty fields were dropped by
-        // split.
+        List<String> valueSet = Arrays.asList(res.split(String.valueOf(BaseRequest.smsSeparator), -1));
+        // Any count mismatch throws; trailing empty fields are kept by split.
         if (valueSet.size() != keySet.size())
             throw new IndexOutOfBoundsException("Key set and value set are not same size");
         for (int i = 0; i < keySet.size() && i < valueSet.size(); i++)

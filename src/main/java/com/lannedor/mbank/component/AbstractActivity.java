@@ -145,6 +145,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         if (tvTitle != null) {
             if (title != null) {
                 tvTitle.setText(title);
+                tvTitle.setVisibility(View.VISIBLE);
             } else {
                 tvTitle.setVisibility(View.GONE);
             }
@@ -152,6 +153,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         if (tvMessage != null) {
             if (msg != null) {
                 tvMessage.setText(msg);
+                tvMessage.setVisibility(View.VISIBLE);
             } else {
                 tvMessage.setVisibility(View.GONE);
             }
@@ -226,6 +228,8 @@ public abstract class AbstractActivity extends AppCompatActivity {
             if (getVisibleFragment() != null) {
                 actionBar.setTitle(getVisibleFragment().getFragmentTitle());
             }
+        } else if (getString(R.string.refreshing).equals(actionBar.getTitle()) && getVisibleFragment() != null) {
+            actionBar.setTitle(getVisibleFragment().getFragmentTitle());
         }
     }
 

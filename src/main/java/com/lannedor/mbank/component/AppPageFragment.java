@@ -317,9 +317,10 @@ public abstract class AppPageFragment extends BaseFragment {
 
         // A null title hides the title view. A null message leaves the text from the previous call
         // in place.
-        if (title != null)
+        if (title != null) {
             titleTv.setText(title);
-        else
+            titleTv.setVisibility(View.VISIBLE);
+        } else
             titleTv.setVisibility(View.GONE);
 
         if (message != null) {
@@ -415,6 +416,8 @@ public abstract class AppPageFragment extends BaseFragment {
                     .replace("[amount]", String.valueOf(chargeAmount));
         // In a tel: URI a bare "#" starts the fragment and would cut off the code, so it is sent
         // as "%23".
+        if (dialCode == null)
+            return;
         dialCode = dialCode.replace("#", Uri.encode("#"));
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("tel:" + dialCode)));
@@ -562,15 +565,16 @@ public abstract class AppPageFragment extends BaseFragment {
         // finishes.
         Class<?> parentActivityClass = AgreementActivity.isAgreementRequired() ? AgreementActivity.class : MainActivity.class;
 
-        Intent homeIntent = new Intent(getActivity(), parentActivityClass);
-        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(homeIntent);
         FragmentActivity activity = getActivity();
-        // Once detached there is no activity to finish, so the splash launch is skipped as well.
+        // Once detached there is no activity to start from or finish, so the home and splash
+        // launches are skipped as well.
         if (activity == null) {
             return;
         }
+        Intent homeIntent = new Intent(activity, parentActivityClass);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
         activity.finish();
         SplashActivity.loadPromotions(getContext());
     }

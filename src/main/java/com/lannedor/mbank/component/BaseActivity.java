@@ -366,8 +366,8 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
 
     /**
      * Does nothing while the activity is finishing. The dialog is built once and then reused, so
-     * view state carries over between calls. Once a null desc has hidden the description view,
-     * later calls set its text but leave it GONE.
+     * view state carries over between calls. A null desc hides the description view, and a later
+     * non-null desc shows it again.
      */
     public void showTimerDialog(String title, String desc, String btnText, long time, CancelListener cancelListener) {
         if (isFinishing())
@@ -389,9 +389,10 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
             titleTextView.setText(title);
         }
         if (desTextView != null) {
-            if (desc != null)
+            if (desc != null) {
                 desTextView.setText(desc);
-            else
+                desTextView.setVisibility(View.VISIBLE);
+            } else
                 desTextView.setVisibility(View.GONE);
         }
 

@@ -181,6 +181,7 @@ class CheckNationalCodeActivity : AbstractActivity() {
         // editor handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             logEvent(EventLoggingLevel.HIGH, CustomEventData("apply_phone_number", "phone_edittext_ime_action_done", null))
+            if (!validateNationalCode()) return true
             submitNationalCode()
             return true
         }

@@ -198,6 +198,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
         // ms, shorter than that window.
         if (backPressedOnce) {
             finish()
+            return
         }
         backPressedOnce = true
         SnackbarHelper.showSnackbar(this, fragmentView, 1500,

@@ -340,6 +340,7 @@ public class MainActivity extends BaseActivity implements PayBoomInitializer, TP
                 if (!frg.handleBackPressed()) {
                     if (backPressedOnce) {
                         super.onBackPressed();
+                        return;
                     }
                     backPressedOnce = true;
                     SnackbarHelper.showSnackbar(this, getVisibleFragment().getView(), 1500, SnackType.NORMAL, getString(R.string.press_back_again));

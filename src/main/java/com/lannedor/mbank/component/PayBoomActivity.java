@@ -67,7 +67,7 @@ public class PayBoomActivity extends MainActivity {
 
         }
         String gatewayUrl = null;
-        if (redirectUrl != null)
+        if (redirectUrl != null && url != null && url.length() > 1)
             gatewayUrl = url.substring(1, url.length() - 1);
         else if (url != null && url.length() > 1)
             gatewayUrl = url.substring(1);
@@ -96,7 +96,7 @@ public class PayBoomActivity extends MainActivity {
             type = uri.getQueryParameter("type");
             merchantUuid = uri.getQueryParameter("uuid");
             String temp = uri.getQueryParameter("isWithoutGuarantorLoanType");
-            isWithoutGuarantorLoanType = ("true").matches(temp);
+            isWithoutGuarantorLoanType = temp != null && ("true").matches(temp);
             receiverPeopleId = uri.getQueryParameter("receiverPeopleId");
             receiverMobile = uri.getQueryParameter("receiverMobileNum");
             receiverName = uri.getQueryParameter("receiverName");

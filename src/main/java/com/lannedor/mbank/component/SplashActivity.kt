@@ -469,7 +469,7 @@ internal class SplashActivity : AppCompatActivity() {
         backgroundDisposable = Observable.fromCallable {
             initializeApp()
         }.subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Unit> {
                     override fun accept(unit: Unit) {
                         backgroundDisposable.dispose()

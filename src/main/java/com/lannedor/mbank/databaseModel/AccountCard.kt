@@ -390,7 +390,7 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
         pan = depositBean.pan
         lastUpdated = DateUtils.nowMillis()
 
-        accountOrder = calculateAccountOrder()
+        if (accountOrder < 1) accountOrder = calculateAccountOrder()
         var newExpireDate: String?
         try {
             newExpireDate = depositBean.expireDate
@@ -608,8 +608,8 @@ class AccountCard : SyncSugarRecord, AccountListItem, Serializable {
             accountCard.depositNumber = existingAccountCard.depositNumber
             accountCard.shebaNumber = existingAccountCard.shebaNumber
             accountCard.depositType = existingAccountCard.depositType
-            accountCard.lastUpdated = existingAccountCard.lastUpdated
             accountCard.setLastBalance(existingAccountCard.lastBalance)
+            accountCard.lastUpdated = existingAccountCard.lastUpdated
 
             accountCard.lastBlockedAmount = existingAccountCard.lastBlockedAmount
             accountCard.accountOrder = existingAccountCard.accountOrder

@@ -393,7 +393,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
             history.setTargetName(getTargetName());
 
         // UNKNOWN never overwrites a stored status.
-        if (getStatus() != TransactionStatus.UNKNOWN)
+        if (getStatus() != null && getStatus() != TransactionStatus.UNKNOWN)
             history.setStatus(getStatus());
 
         if (TextUtils.isEmpty(history.getSourceName()) && !TextUtils.isEmpty(getSourceName()))
@@ -713,7 +713,7 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
      */
     public String getDataString() {
         try {
-            return (new JSONObject(data)).toString();
+            return (data != null ? new JSONObject(data) : new JSONObject()).toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return new JSONObject().toString();

@@ -656,8 +656,8 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     public void onSuccess(Call<AccountListResponse> call, Response<AccountListResponse> response) {
                         AccountListResponse data = response.body();
                         syncAccounts(data.getRelatedDeposits());
-                        // The refresh listener is notified after a successful sync and on auth
-                        // failure, but not on error, network failure or cancel.
+                        // The refresh listener is notified after a successful sync, on auth
+                        // failure and on error, but not on network failure or cancel.
                         if (refreshListener != null) refreshListener.onRefreshComplete();
                     }
 
@@ -669,6 +669,8 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
                     @Override
                     public void onError(Call<AccountListResponse> call, Response<AccountListResponse> response, String message) {
+                        SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, message);
+                        if (refreshListener != null) refreshListener.onRefreshComplete();
                     }
 
                     @Override
@@ -697,8 +699,9 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         // Without a selected card there is no pan to suspend, so nothing is sent.
         if (this.selectedCard == null) return;
         startProgress();
+        final String suspendedPan = this.selectedCard.getPan();
         SuspendCardRequest request = new SuspendCardRequest.Builder(credential)
-                .pan(this.selectedCard.getPan())
+                .pan(suspendedPan)
                 .build();
         ApiClient.getInstance().createService(ApiService.class)
                 .suspendCard(request)
@@ -706,7 +709,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     @Override
                     public void onSuccess(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response) {
                         // On success the cached auth for this pan is cleared.
-                        AuthenticationManager.getInstance().removeCardPassword(selectedCard.getPan());
+                        AuthenticationManager.getInstance().removeCardPassword(suspendedPan);
                         SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,
                                 getString(R.string.success_block_card));
                     }
@@ -737,7 +740,8 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         if (!NetworkUtils.checkConnection(getActivity(), contentView)) return;
         startProgress();
         ChangePinRequest.Builder builder = new ChangePinRequest.Builder(credential);
-        builder.pan(this.selectedCard.getPan())
+        final String changedPan = this.selectedCard.getPan();
+        builder.pan(changedPan)
                 .newPin(newPin)
                 .pin(oldPin);
         ChangePinRequest request = builder.build();
@@ -746,7 +750,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 .enqueue(new ApiCallback3<ChangePinResponse>(getBaseActivity(), "change_pin") {
                     @Override
                     public void onSuccess(Call<ChangePinResponse> call, Response<ChangePinResponse> response) {
-                        AuthenticationManager.getInstance().removeCardPassword(selectedCard.getPan());
+                        AuthenticationManager.getInstance().removeCardPassword(changedPan);
                         SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,
                                 getString(R.string.change_pin_success));
                     }
@@ -802,7 +806,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
     }
 
     /**
-     * Notified when an account fetch succeeds or fails authentication.
+     * Notified when an account fetch succeeds, fails authentication or returns an error.
      */
     public void setRefreshListener(RefreshCompleteListener refreshListener) {
         this.refreshListener = refreshListener;

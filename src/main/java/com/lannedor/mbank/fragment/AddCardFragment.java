@@ -1,5 +1,6 @@
 package com.lannedor.mbank.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -18,6 +19,22 @@ public class AddCardFragment extends BaseFragment {
 
     private CardView addButton;
     private AddCardListener cardActionListener;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof AddCardListener) {
+            cardActionListener = (AddCardListener) getParentFragment();
+        } else if (context instanceof AddCardListener) {
+            cardActionListener = (AddCardListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        cardActionListener = null;
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,

@@ -82,6 +82,7 @@ class AllHistoryFragment : AppPageFragment(), HistoryView, AllTransactionHistory
         // again, refill the text or scroll again.
         arguments?.let { searchArray = it.getSerializable("extra_search_selection_list") as? ArrayList<SearchSelection>
             searchTime = it.getLong("extra_time")
+            transactionId = it.getLong("id")
             it.remove("extra_search_selection_list")
             it.remove("extra_time")
         }

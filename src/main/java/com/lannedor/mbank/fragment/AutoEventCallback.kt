@@ -20,7 +20,13 @@ class AutoEventCallback(private val fragment: CalenderFragment, private val requ
 
 
     override fun onResponse(call: Call<AutoEventListResponse>, response: Response<AutoEventListResponse>) {
-        val autoEventRespModel = response.body()!!
+        val autoEventRespModel = response.body()
+        if (autoEventRespModel == null) {
+            fragment.requestCount--
+            if (fragment.requestCount == 0)
+                fragment.removeDialogProgress()
+            return
+        }
 
         if (autoEventRespModel.achAutoTransactionDtos != null) {
             val list = autoEventRespModel.achAutoTransactionDtos

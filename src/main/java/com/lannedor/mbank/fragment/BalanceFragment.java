@@ -703,7 +703,8 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             return;
         }
 
-        TransactionRepository.getInstance().deleteStatementsByAccount(selectedCard.getId());
+        if (!dateFilterActive)
+            TransactionRepository.getInstance().deleteStatementsByAccount(selectedCard.getId());
         // Card results always replace the whole list with the header plus this response's rows.
         statementItems.clear();
         addHeader();
@@ -873,13 +874,16 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         if (!isStatementsEmpty()) {
             statementList.setEmptyViewVisibility(View.GONE);
-            if (canLoadMore())
+            if (!cardAvailability.get(selectedPosition))
+                statementItems.remove(progressItem);
+            else if (canLoadMore())
                 statementItems.add(progressItem);
         }
         else {
             statementItems.remove(progressItem);
             statementList.setEmptyViewVisibility(View.VISIBLE);
         }
+        statementAdapter.notifyDataSetChanged();
     }
 
     private void updateOverlay() {

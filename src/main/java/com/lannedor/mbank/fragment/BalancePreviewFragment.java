@@ -43,6 +43,8 @@ public class BalancePreviewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null)
+            position = savedInstanceState.getInt("position", position);
         // setPosition must be called before the view is created, because the card is read only
         // once, here. bindViews already ran in super.onViewCreated, so the text views exist.
         accountCard = AccountManager.getInstance().getCardAt(position);
@@ -80,6 +82,12 @@ public class BalancePreviewFragment extends BaseFragment {
                     }
                 }
         );
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     public void setPosition(int position) {

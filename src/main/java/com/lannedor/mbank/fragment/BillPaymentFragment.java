@@ -95,6 +95,8 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
 
     //Flag to Manage Permission Display Dialog Box
     private boolean showRationale = true;
+    //Runs the delayed permission check posted by onResume
+    private Handler cameraCheckHandler;
     //endregion
 
     //region Fragment life-cycle events
@@ -116,8 +118,8 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
         if (showRationale) {
             mScannerView.setResultHandler(this);
             // The permission check runs 500 ms after resume, on the main thread.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            cameraCheckHandler = new Handler();
+            cameraCheckHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Before API 23, permissions are granted at install, so the scanner starts
@@ -138,6 +140,9 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
     @Override
     public void onPause() {
         // Releases the camera before the fragment leaves the screen. onResume starts it again.
+        if (cameraCheckHandler != null) {
+            cameraCheckHandler.removeCallbacksAndMessages(null);
+        }
         mScannerView.stopCamera();
         super.onPause();
     }

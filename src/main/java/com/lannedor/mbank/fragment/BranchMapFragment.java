@@ -31,6 +31,9 @@ public class BranchMapFragment extends AppPageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentByTag(getClass().getSimpleName()) != null) {
+            return;
+        }
         MapFragment branchMapFragment = MapFragment.getInstance(
                 new MapOptionsBuilder().withPackageName(getContext().getPackageName()),
                 null

@@ -1231,6 +1231,10 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             call: Call<AutoTransferStatusResponse?>,
             response: Response<AutoTransferStatusResponse?>
         ) {
+            if (!response.isSuccessful) {
+                super.onResponse(call, response)
+                return
+            }
             val autoTransferStatusResponse = response.body()
             val events = TransactionRepository.getInstance()
                 .getPaymentEventsForRegular(regularEventId)
@@ -1260,16 +1264,23 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                         autoTransfer.transactionCount.indexOf("_") + 1
                     val subStringTransactionCount =
                         autoTransfer.transactionCount.substring(subStringIndex)
-                    val event = events[subStringTransactionCount.toInt() - 1]
+                    val event = events.getOrNull(subStringTransactionCount.toInt() - 1) ?: continue
                     event.transactionStatus =
                         TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransfer.autoTransferStatus)
                     saveEvent(event)
                 }
             }
 
-            pendingCount--
-            if (pendingCount == 0) {
-                onAllRequestsDone()
+            if (pendingCount > 0) {
+                pendingCount--
+                if (pendingCount == 0) {
+                    onAllRequestsDone()
+                }
+            } else {
+                requestCount--
+                if (requestCount == 0) {
+                    removeDialogProgress()
+                }
             }
         }
     }
@@ -1284,6 +1295,10 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             call: Call<RemoveChequeResponse?>,
             response: Response<RemoveChequeResponse?>
         ) {
+            if (!response.isSuccessful) {
+                super.onResponse(call, response)
+                return
+            }
             eventRemoveSubject.onNext(event!!)
         }
     }

@@ -1,6 +1,7 @@
 package com.lannedor.mbank.fragment
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -180,7 +181,11 @@ class CarWebViewFragment : AppPageFragment() {
     private fun startIntentUrl(url: String): Boolean {
         if (url.contains("intent;")) {
             val mIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url.split(";")[1]))
-            startActivity(mIntent)
+            try {
+                startActivity(mIntent)
+            } catch (e: ActivityNotFoundException) {
+                Logger.log("CarUrl---->", url)
+            }
             return true
         } else return false
     }
@@ -263,7 +268,9 @@ class CarWebViewFragment : AppPageFragment() {
 
                 override fun onSuccess() {
                     resetActivityState()
-                    loadWebPage()
+                    if (isAdded && view != null) {
+                        loadWebPage()
+                    }
                 }
             })
     }

@@ -217,9 +217,10 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         if (executor != null) {
             executorName.setText(executor.getName());
             executorDate.setText(getLastActionText(executor));
-            if (executor.getLastActionNote() != null)
+            if (executor.getLastActionNote() != null) {
                 executorNote.setText(executor.getLastActionNote());
-            else
+                executorNote.setVisibility(View.VISIBLE);
+            } else
                 executorNote.setVisibility(View.GONE);
             executorTimeline.setMarker(getStatusDrawable(executor, cartable.getStatus()));
         }
@@ -317,13 +318,14 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
     }
 
     /**
-     * The action is picked from the stored status: APPROVED leads to execute, and any other status
-     * leads to approve. The button label set in bindCartable comes from the approvable and
-     * executable flags instead. The action string is kept in the field because the credentials
+     * The action is picked from the same approvable and executable flags that set the button label
+     * in bindCartable: approvable leads to approve, otherwise executable leads to execute. The
+     * action string is kept in the field because the credentials
      * callback only receives credentials, and sendApprove and its success message read it later.
      */
     private void onApproveClick(View v) {
-        if (cartable.getStatus() == CartableStatus.APPROVED) {
+        if (!cartableBean.getCartableDetailBean().getApprovable()
+                && cartableBean.getCartableDetailBean().getExecutable()) {
             action = "EXECUTE";
             new ActionDialog(getActivity(), 2131492966, true, "EXECUTE", this::executeWithNote).show();
         } else {

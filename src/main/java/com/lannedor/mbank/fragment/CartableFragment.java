@@ -110,7 +110,7 @@ public class CartableFragment extends AppPageFragment implements AuthenticationL
                 // Ignores scroll triggers while a request is in flight, so one page is not
                 // requested twice.
                 if (!loading)
-                    fetchPage(currentPage);
+                    fetchPage((cartables.size() + PAGE_SIZE - 1) / PAGE_SIZE);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);

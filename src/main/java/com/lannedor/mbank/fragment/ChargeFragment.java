@@ -107,10 +107,11 @@ public class ChargeFragment extends AppPageFragment {
         // The click listener indexes this field by grid position, so it must stay the same
         // response the new adapter is built from.
         this.chargeProductResponse = chargeProductResponse;
-        // Each call builds a new adapter. State set on the previous one, such as isAmazing, is not
-        // copied over. chargeItemListener comes from setListeners and is passed as it is at this
+        // Each call builds a new adapter. isAmazing is taken from the switch's current state.
+        // chargeItemListener comes from setListeners and is passed as it is at this
         // moment.
         chargeGridAdapter = new ChargeGridAdapter(getContext(), chargeProductResponse, operator, chargeItemListener);
+        chargeGridAdapter.isAmazing = toggleCharge.isChecked();
         chargeGrid.setAdapter(chargeGridAdapter);
     }
 
@@ -370,7 +371,7 @@ public class ChargeFragment extends AppPageFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The adapter exists only after products have been shown, so toggling before that
-                // changes nothing. The adapter built next does not pick up this switch state.
+                // changes no adapter. The adapter built next picks up this switch state.
                 if (chargeGridAdapter != null) {
                     if (isChecked) {
                         chargeGridAdapter.isAmazing = true;

@@ -151,6 +151,9 @@ public class ChargeInternetListFragment extends BaseFragment {
      */
     public final void loadProductsForPageType() {
         items = new ArrayList<>();
+        topUpLoaded = false;
+        internetLoaded = false;
+        topUpProducts = false;
         PageType type = PageType.values()[pageType];
         switch (type) {
             case ChargePlusInternet:
@@ -886,7 +889,7 @@ public class ChargeInternetListFragment extends BaseFragment {
         buyAllButton.setVisibility(View.VISIBLE);
         cachedOnly = false;
         SettingManager.getInstance().setConnectionStatus(ConnectionStatus.SMS);
-        loadCachedProducts(true, true);
+        loadCachedProducts(PageType.values()[pageType] != PageType.InternetOnly, PageType.values()[pageType] != PageType.ChargeOnly);
     }
 
     /**
@@ -925,7 +928,7 @@ public class ChargeInternetListFragment extends BaseFragment {
                                     null,
                                     operator);
                         } else {
-                            loadCachedProducts(true, true);
+                            loadCachedProducts(PageType.values()[pageType] != PageType.InternetOnly, PageType.values()[pageType] != PageType.ChargeOnly);
                         }
                     } else {
                         showDialog(

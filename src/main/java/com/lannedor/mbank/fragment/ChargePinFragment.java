@@ -70,6 +70,7 @@ public class ChargePinFragment extends AppPageFragment {
     private ChargeGridAdapter chargeGridAdapter = null;
     private ChargeGridAdapter.ChargeItemListener chargeItemListener;
     private int defaultOperator = 1;
+    private int productRequestCount = 0;
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -147,6 +148,7 @@ public class ChargePinFragment extends AppPageFragment {
      */
     private void getChargeProducts() {
         startProgress();
+        final int requestNumber = ++productRequestCount;
         ChargeProductRequest chargeProductRequest = new ChargeProductRequest();
         chargeProductRequest.setVendorId(OperatorUtil.getOperatorVendorId(operator));
         chargeProductRequest.setCategoryId("2");
@@ -156,6 +158,9 @@ public class ChargePinFragment extends AppPageFragment {
         call.enqueue(new AppCallback<ChargeProductResponse>(getBaseActivity()) {
             @Override
             public void onRequestSuccess(Call<ChargeProductResponse> call, Response<ChargeProductResponse> response) {
+                if (requestNumber != productRequestCount) {
+                    return;
+                }
                 ChargeProductResponse chargeProductResponse = response.body();
                 initGridView(chargeProductResponse);
 

@@ -273,6 +273,9 @@ public class CharityDetailsFragment extends AppPageFragment {
     }
 
     private void submitDonation() {
+        if (charity == null)
+            return;
+
         HashMap<String, String> extraInfo = new HashMap<>();
         extraInfo.put("projectID", charity.getId());
         extraInfo.put("target_name", charity.getName());

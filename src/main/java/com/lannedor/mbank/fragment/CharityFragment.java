@@ -40,6 +40,7 @@ public class CharityFragment extends AppPageFragment implements CharityView {
     private CharitySummary charitySummary;
     private String charityId = null;
     private OnItemClickListener itemClickListener;
+    private RecyclerView.ItemDecoration spacingDecoration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,7 +80,10 @@ public class CharityFragment extends AppPageFragment implements CharityView {
     protected void onDataLoaded() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new RecyclerDecorations.SpacingDecoration(30, 15));
+        if (spacingDecoration != null)
+            recyclerView.removeItemDecoration(spacingDecoration);
+        spacingDecoration = new RecyclerDecorations.SpacingDecoration(30, 15);
+        recyclerView.addItemDecoration(spacingDecoration);
         // The cache holds as many row views as there are charities, so every bound row is kept.
         // With an empty list the cache size is 0.
         recyclerView.setItemViewCacheSize(charities.size());

@@ -92,7 +92,8 @@ public class CharitySuccessfulListFragment extends AppPageFragment implements Ch
     protected void onDataLoaded() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new RecyclerDecorations.SpacingDecoration(30, 15));
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new RecyclerDecorations.SpacingDecoration(30, 15));
         // Every row view is kept after binding. The cache size is 0 for an empty list.
         recyclerView.setItemViewCacheSize(charities.size());
         recyclerView.setEmptyView(emptyTextView);
@@ -198,7 +199,7 @@ public class CharitySuccessfulListFragment extends AppPageFragment implements Ch
     }
 
     private void onEmptyStateClicked(View view) {
-        presenter.loadCharities(view);
+        presenter.loadSuccessfulCharities(view);
     }
 
     @Override

@@ -103,7 +103,9 @@ public class ChequeBookManagementFragment extends AppPageFragment {
     }
 
     private void loadSheets() {
-        this.sheets = TransactionRepository.getInstance().findChequeSheetsByBook(chequeBooks.get(selectedIndex).getNumber());
+        this.sheets.clear();
+        ArrayList<ChequeSheet> found = TransactionRepository.getInstance().findChequeSheetsByBook(chequeBooks.get(selectedIndex).getNumber());
+        if (found != null) this.sheets.addAll(found);
         if (this.sheets == null || this.sheets.isEmpty())
             sheetRecycler.setEmptyViewVisibility(View.VISIBLE);
         else onDataEmpty();
@@ -133,9 +135,10 @@ public class ChequeBookManagementFragment extends AppPageFragment {
         sheets.addAll(TransactionRepository.getInstance().searchChequeSheets(chequeBooks.get(selectedIndex).getNumber(),
                 chequeBooks.get(selectedIndex).getNumber() == -1L ?
                         " STATUS <> 'USED' AND " + filterCondition : filterCondition, sortOrder));
-        if (sheets.isEmpty())
+        if (sheets.isEmpty()) {
             sheetRecycler.setEmptyViewVisibility(View.VISIBLE);
-        else {
+            sheetAdapter.notifyDataSetChanged();
+        } else {
             sheetRecycler.setEmptyViewVisibility(View.GONE);
             onDataEmpty();
         }

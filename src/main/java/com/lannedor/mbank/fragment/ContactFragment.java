@@ -3,6 +3,7 @@ package com.lannedor.mbank.fragment;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
+import io.reactivex.disposables.Disposable;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -45,6 +46,8 @@ public class ContactFragment extends AppPageFragment {
     private FloatingActionButton addButton;
 
     private ContactRecyclerAdapter adapter;
+
+    private Disposable searchSubscription;
 
     private ArrayList<People> people = new ArrayList<>();
 
@@ -111,13 +114,20 @@ public class ContactFragment extends AppPageFragment {
         });
         // Typing bursts collapse into one query after a 150 ms pause. The query is extracted and
         // filtered on the main thread, which is where views are touched.
-        RxTextView.afterTextChangeEvents(searchField)
+        searchSubscription = RxTextView.afterTextChangeEvents(searchField)
                 .debounce(150, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ContactFragment::extractQueryText)
                 .subscribe(this::filterContacts);
         addButton.setOnClickListener((View view) -> onAddClicked(view));
         clearButton.setOnClickListener((View view) -> onClearClicked(view));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchSubscription != null)
+            searchSubscription.dispose();
+        super.onDestroyView();
     }
 
     private static String extractQueryText(TextViewAfterTextChangeEvent event) throws Exception {
@@ -196,9 +206,11 @@ public class ContactFragment extends AppPageFragment {
         people.addAll(result);
 
         // This check reads the field's current text, not the debounced query. A search with no
-        // matches shows the empty view and returns without refreshing the adapter.
+        // matches shows the empty view and refreshes the adapter with the empty list.
         if (people.isEmpty() && !searchField.getText().toString().isEmpty()) {
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
+            adapter.setPeoples(people);
+            adapter.notifyDataSetChanged();
             return;
         }
         // When there are results, the empty view is hidden and emptyContainer, possibly hidden by

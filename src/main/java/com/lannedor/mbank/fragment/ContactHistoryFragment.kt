@@ -702,6 +702,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
                     // and saves them. Any failure is printed and otherwise ignored.
                     val c = MBankApplication.appContext.contentResolver.query(uri, null, null, null, null)
                     if (c != null) {
+                        try {
                         c.moveToFirst()
                         val id = c.getLong(c.getColumnIndexOrThrow(ContactsContract.Contacts.Entity.CONTACT_ID))
                         val name = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.Entity.DISPLAY_NAME))
@@ -724,7 +725,9 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
                             activeDialog!!.setCanceledOnTouchOutside(true)
                             activeDialog!!.show()
                         }
-                        c.close()
+                        } finally {
+                            c.close()
+                        }
                     }
                 }
             } catch (e: Exception) {

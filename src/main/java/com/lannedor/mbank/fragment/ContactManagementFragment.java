@@ -514,15 +514,16 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
 
     // Updates stored history for removed or added entries, or for all entries after a rename
     private Boolean savePeopleEntities(ArrayList<PeopleEntities> deletedPeople, ArrayList<PeopleEntities> insertPeople, ArrayList<PeopleEntities> finalPeopleEntities) throws Exception {
-        // When both the rows and the name changed, neither branch runs and no history is relinked.
-        if (entitiesChanged && !nameChanged) {
+        // When both the rows and the name changed, both branches run.
+        if (entitiesChanged) {
             for (PeopleEntities entity : deletedPeople) {
                 TransactionRepository.getInstance().relinkEntityHistory(person, entity, true);
             }
             for (PeopleEntities entity : insertPeople) {
                 TransactionRepository.getInstance().relinkEntityHistory(person, entity, false);
             }
-        } else if (!entitiesChanged && nameChanged) {
+        }
+        if (nameChanged) {
 
             for (PeopleEntities entity : finalPeopleEntities) {
                 TransactionRepository.getInstance().relinkEntityHistory(person, entity, false);

@@ -3,6 +3,7 @@ package com.lannedor.mbank.fragment
 import com.jakewharton.rxbinding2.widget.RxSearchView
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -315,7 +316,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         })
         val disposableSv = RxSearchView.queryTextChangeEvents(searchEditView)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { searchEvent ->
                             if (searchEvent.isSubmitted && activity != null) {
                                 AppUtils.hideKeyboard(activity)
@@ -619,7 +620,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         })
         accountInput1!!.setListener(object : MonitoredCustomEditText.PasteListener{
             override fun onPaste() {
-                destinationPasteRelay.onNext(AccountType.LOAN_NUMBER)
+                destinationPasteRelay.onNext(if (accountType == AccountType.LOAN_NUMBER) AccountType.LOAN_NUMBER else AccountType.DEPOSIT)
             }
         })
     }
@@ -637,7 +638,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         })
         clearAccountImage.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                clearDestinationRelay.onNext(AccountType.LOAN_NUMBER)
+                clearDestinationRelay.onNext(if (accountType == AccountType.LOAN_NUMBER) AccountType.LOAN_NUMBER else AccountType.DEPOSIT)
             }
         })
         clearIBANImage.setOnClickListener(object : View.OnClickListener{

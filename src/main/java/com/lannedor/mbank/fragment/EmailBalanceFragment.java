@@ -357,6 +357,10 @@ public class EmailBalanceFragment extends AppPageFragment
                 return;
             }
         }
+        if (selectedCard == null) {
+            resetActivityState();
+            return;
+        }
         EmailDepositStatementRequest.Builder builder = new EmailDepositStatementRequest.Builder(privacyInfo);
         // The offset is always 0, so the statement starts from the first entry.
         builder
@@ -371,7 +375,13 @@ public class EmailBalanceFragment extends AppPageFragment
                 builder.toDate(toDate);
             }
         } else {
-            builder.length(Integer.parseInt(lengthEdit.getText().toString()));
+            try {
+                builder.length(Integer.parseInt(lengthEdit.getText().toString()));
+            } catch (NumberFormatException e) {
+                SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.length_format_error));
+                resetActivityState();
+                return;
+            }
         }
         if (AmountFormatter.isValid(emailEdit.getText())) {
             builder.toEmail(emailEdit.getText().toString());
@@ -442,10 +452,12 @@ public class EmailBalanceFragment extends AppPageFragment
         if (!hasFromDateArgument) {
             fromDate = 0;
             fromDateText.setText(getString(R.string.un_set_date));
+            clearFromDateButton.setVisibility(View.GONE);
         }
         if (!hasToDateArgument) {
             toDate = 0;
             toDateText.setText(getString(R.string.un_set_date));
+            clearToDateButton.setVisibility(View.GONE);
         }
     }
 

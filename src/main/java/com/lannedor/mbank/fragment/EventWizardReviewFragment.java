@@ -89,6 +89,8 @@ public class EventWizardReviewFragment extends AppPageFragment {
 
     private void populateViews() {
         RegularEvent regularEvent = RegularEventWizardFragment.regularEvent;
+        if (regularEvent == null)
+            return;
         StringBuilder sb = new StringBuilder();
         // Builds a line of the form execute time, inDate, to, period count, period text, times.
         // For example, with execute time 5 and count 12 it reads "5 … 12 … times", with the words
@@ -118,9 +120,9 @@ public class EventWizardReviewFragment extends AppPageFragment {
         // Deposit and IBAN targets initialise the provider for accounts. Card targets prefer the
         // config's source banks and fall back to init with the kardin flag. Any other type
         // leaves the provider untouched.
-        if(accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN))
+        if(accountType == AccountType.DEPOSIT || accountType == AccountType.IBAN)
             AccountManager.getInstance().init(true, false,false);
-        else if(accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)){
+        else if(accountType == AccountType.CARD || accountType == AccountType.CARD_SHETAB){
             MBankConfig list = PreferenceStore.getCurrentConfig();
             if (list != null && list.getSourceBanks().size() > 0) {
                 AccountManager.getInstance().initWithCards(false, true, true, list.getSourceBanks());

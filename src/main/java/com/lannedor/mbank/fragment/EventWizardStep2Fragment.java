@@ -132,6 +132,12 @@ public class EventWizardStep2Fragment extends AppPageFragment
 		}
 		else
 		{
+			// A new event has count 0 and keeps the defaults; a saved custom count is restored.
+			if (regularEvent.getPeriodCount() > 1)
+			{
+				period = regularEvent.getPeriod();
+				periodCount = regularEvent.getPeriodCount();
+			}
 			periodCountRadio.setChecked(true);
 			periodCountRadio.setText(periodCount + " " + getString(R.string.time));
 		}

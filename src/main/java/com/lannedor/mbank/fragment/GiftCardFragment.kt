@@ -112,6 +112,11 @@ class GiftCardFragment:AppPageFragment() {
         resetActivityState()
     }
 
+    override fun onDestroyView() {
+        if (::backgroundDisposable.isInitialized) backgroundDisposable.dispose()
+        super.onDestroyView()
+    }
+
     override fun setupListeners() {
         super.setupListeners()
         buyGift.setOnClickListener{ purchaseGift() }
@@ -132,6 +137,7 @@ class GiftCardFragment:AppPageFragment() {
 
                 // Any edit makes the shown contact name stale, so it is cleared.
                 selectedContactName.text=""
+                peopleId = -1L
             }
 
             override fun afterTextChanged(s: Editable) {}
@@ -158,6 +164,7 @@ class GiftCardFragment:AppPageFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                    phoneNumberEditText.addTextChangedListener(phoneTextWatcher)
 
 
 
@@ -198,8 +205,9 @@ class GiftCardFragment:AppPageFragment() {
 
         val cursor = MBankApplication.appContext.contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null)
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
-                val lookupKey = cursor.getString(2)
+                val lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY))
                 val id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID))
                 val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
                 var noImport = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
@@ -213,7 +221,7 @@ class GiftCardFragment:AppPageFragment() {
                 else if (noImport.startsWith("9809"))
                     noImport = noImport.replace("9809", "09");
                 else if (noImport.startsWith("989"))
-                    noImport = noImport.replace("989", "09");
+                    noImport = noImport.replaceFirst("989", "09");
 
                 // Only numbers that end up in the "09" form are offered as suggestions. Every
                 // other number is skipped.
@@ -228,7 +236,9 @@ class GiftCardFragment:AppPageFragment() {
                     contacts.add(ContactEntity(id, name, contactUri, peopleEntities))
                 }
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
         }
         // The adapter is attached to the view, so it is created and set on the UI thread, not on
         // the background thread that built the list.
@@ -250,7 +260,11 @@ class GiftCardFragment:AppPageFragment() {
             return
         }
         val phone = phoneNumberEditText.text.toString().trim { it <= ' ' }
-        if (validateNumber(phone)) {
+        // validateNumber rewrites the field, which the watcher would take for an edit.
+        val pickedPeopleId = peopleId
+        val valid = validateNumber(phone)
+        peopleId = pickedPeopleId
+        if (valid) {
             AppUtils.hideKeyboard(activity)
             // The name is looked up again from the normalised number, which replaces any name
             // picked from a suggestion or from the picker. An empty result is sent on as the text
@@ -342,7 +356,7 @@ class GiftCardFragment:AppPageFragment() {
 
                     contactUri?.let {
                         val cursor = MBankApplication.appContext.contentResolver.query(it, null, null, null, null)
-                        cursor?.let {
+                        cursor?.use {
                             it.moveToFirst()
                             it.getLong(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))
                             val name = it.getString(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))

@@ -1,6 +1,7 @@
 package com.lannedor.mbank.fragment
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -10,6 +11,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.lannedor.mbank.MBankApplication
@@ -179,9 +181,13 @@ class GiftCardWebViewFragment : AppPageFragment() {
     }
 
     private fun handleIntentUrl(requestedUrl: String): Boolean {
-        if (requestedUrl.contains("intent;"))
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(requestedUrl.split(";")[1])))
-        else {
+        if (requestedUrl.contains("intent;")) {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(requestedUrl.split(";")[1])))
+            } catch (e: ActivityNotFoundException) {
+                // no installed app can open this link
+            }
+        } else {
             //this is a normal request, so return false to let the WebViewClient load the url.
             return false
         }
@@ -263,7 +269,7 @@ class GiftCardWebViewFragment : AppPageFragment() {
         webView.settings.loadWithOverviewMode = true
         webView.settings.textZoom = 100
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = 0
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         val deviceInfo = DeviceInfo.getInstance()

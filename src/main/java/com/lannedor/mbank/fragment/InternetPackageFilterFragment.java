@@ -170,15 +170,15 @@ public class InternetPackageFilterFragment extends AppPageFragment {
         if (filterSettings != null) {
             // Pins default to the full range (first and last index) when a saved value matches no
             // option. A saved maximum of Integer.MAX_VALUE therefore puts the volume pin at the
-            // last index. Because of the else-if, an option equal to both saved bounds sets only
-            // the left pin.
+            // last index. An option equal to both saved bounds sets both pins.
             int durationProvider = durationOptions.size() - 1;
             int index = 0;
             int defaultDurationProvider = 0;
             while (index < durationOptions.size()) {
                 if (durationOptions.get(index).getValue() == filterSettings.getMinDuration()) {
                     defaultDurationProvider = index;
-                } else if (durationOptions.get(index).getValue() == filterSettings.getMaxDuration()) {
+                }
+                if (durationOptions.get(index).getValue() == filterSettings.getMaxDuration()) {
                     durationProvider = index;
                 }
                 index++;
@@ -193,7 +193,8 @@ public class InternetPackageFilterFragment extends AppPageFragment {
             while (index < volumeOptions.size()) {
                 if (volumeOptions.get(index).getValue() == filterSettings.getMinVolume()) {
                     defaultVolumeProvider = index;
-                } else if (volumeOptions.get(index).getValue() == filterSettings.getMaxVolume()) {
+                }
+                if (volumeOptions.get(index).getValue() == filterSettings.getMaxVolume()) {
                     volumeProvider = index;
                 }
                 index++;
@@ -206,7 +207,8 @@ public class InternetPackageFilterFragment extends AppPageFragment {
             while (index < priceOptions.size()) {
                 if (priceOptions.get(index).getValue() == filterSettings.getMinPrice()) {
                     defaultPriceProvider = index;
-                } else if (priceOptions.get(index).getValue() == filterSettings.getMaxPrice()) {
+                }
+                if (priceOptions.get(index).getValue() == filterSettings.getMaxPrice()) {
                     priceProvider = index;
                 }
                 index++;
@@ -584,7 +586,7 @@ public class InternetPackageFilterFragment extends AppPageFragment {
         disposeSubscription(applySubscription);
         final InternetPackageFilterFragment that = this;
         applySubscription = Observable.just(true)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(b -> that.filterPackages(b));
     }
 
@@ -629,9 +631,9 @@ public class InternetPackageFilterFragment extends AppPageFragment {
             filterDescription.insert(summary.length(), " (" + getString(R.string.separator) + ": ").replace(filterDescription.length() - 2, filterDescription.length(), ")");
         }
 
-        // The list is cleared and refilled in place. updateSummary only notifies the adapter that
-        // onDataError built from this list.
-        filteredProducts.clear();
+        // Matches are collected here and copied into filteredProducts on the UI thread, where
+        // updateSummary notifies the adapter that onDataError built from that list.
+        final List<ProductItem> matches = new ArrayList<>();
 
         final int size = allProducts.size();
 
@@ -677,18 +679,22 @@ public class InternetPackageFilterFragment extends AppPageFragment {
                 }
             }
 
-            filteredProducts.add(allProducts.get(i));
+            matches.add(allProducts.get(i));
 
         }
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             final InternetPackageFilterFragment that = this;
-            activity.runOnUiThread(() -> that.updateSummary(filterDescription));
+            activity.runOnUiThread(() -> {
+                filteredProducts.clear();
+                filteredProducts.addAll(matches);
+                that.updateSummary(filterDescription);
+            });
         }
     }
 
     /**
-     * Runs on the UI thread because the pass itself runs on the io scheduler.
+     * Runs on the UI thread because the pass itself runs on the single scheduler.
      */
     private void updateSummary(StringBuilder filterDescription) {
         filterSummaryView.setText(filterDescription.toString());

@@ -237,13 +237,16 @@ public class KartablFragment extends AppPageFragment implements AuthenticationLi
             public void onRequestSuccess(Call<KartablListResponse> call, Response<KartablListResponse> response) {
                 KartablListResponse kartablListResponse = response.body();
                 // A null list and an empty list are handled alike. In that case kartablArrayList
-                // is not replaced and the adapter is not notified; only the empty view is shown.
+                // is cleared, the adapter is given the empty list and the empty view is shown.
                 if (kartablListResponse.getKartablBeans() != null && !kartablListResponse.getKartablBeans().isEmpty()) {
                     // The list from the response replaces the field as a whole, and
                     // notifyRecycleAdapter passes it to the adapter.
                     kartablArrayList = kartablListResponse.getKartablBeans();
                     notifyRecycleAdapter();
                 } else {
+                    kartablArrayList = new ArrayList<>();
+                    kartablRecyclerAdapter.setKartablArrayList(kartablArrayList);
+                    kartablRecyclerAdapter.notifyDataSetChanged();
                     recycleView.setEmptyViewVisibility(View.VISIBLE);
                 }
             }

@@ -22,6 +22,12 @@ class LoanDetailCallback(private val fragment: CalenderFragment, private val bea
 
     override fun onResponse(call: Call<LoanDetailResponse>, response: Response<LoanDetailResponse>) {
         val loanDetailResponseModel = response.body()
+        if (loanDetailResponseModel == null) {
+            fragment.requestCount--
+            if (fragment.requestCount == 0)
+                fragment.removeDialogProgress()
+            return
+        }
         val strLoanNo = bean.loanNumber
         // Matched by loan number: an existing Loan is updated field by field, otherwise a new one
         // is built.

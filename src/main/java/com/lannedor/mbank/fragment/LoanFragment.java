@@ -329,9 +329,9 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
 
                     @Override
                     public void onUnauthorized(Call<LoanListResponse> call, Response<LoanListResponse> response) {
-                        // An expired session on the list call is handed back with 1125, the direct
-                        // list fetch id.
-                        AuthenticationManager.getInstance().generalAuthentication(LoanFragment.this, 1125);
+                        // An expired session on the list call is handed back with 1126, the
+                        // login-first list fetch id.
+                        AuthenticationManager.getInstance().generalAuthentication(LoanFragment.this, 1126);
                     }
                 });
     }

@@ -16,7 +16,7 @@ class LoanListCallback(private val fragment: CalenderFragment, activity: BaseAct
     override fun onResponse(call: Call<LoanListResponse>, response: Response<LoanListResponse>) {
         val loanListResponseModel = response.body()
 
-        fragment.loanBeans = loanListResponseModel!!.loanBeans
+        fragment.loanBeans = loanListResponseModel?.loanBeans
 
         // Code 5664 is sent only for a non-empty list; 5662 is sent in every case.
         if (fragment.loanBeans != null && !fragment.loanBeans!!.isEmpty())

@@ -540,6 +540,9 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
                                     owner = owner.trim();
                                 }
                                 startPayment(owner, "on_response");
+                            } else {
+                                resetActivityState();
+                                SnackUtil.show(getContext(), contentView, 0, SnackType.ERROR, getString(R.string.error_general_error));
                             }
                         }
                     });
@@ -1491,6 +1494,8 @@ public class MoneyTransferFragment extends DestinationBasedFragment {
             }, (message) -> {
                 logError(message);
             });
+        } else {
+            payInstitute();
         }
     }
 }

@@ -191,14 +191,17 @@ public class NotificationFragment extends AppPageFragment {
     }
 
     /**
-     * Uses the first history row whose NOTIFICATION_ID equals this id. If no row exists, get(0)
-     * throws.
+     * Uses the first history row whose NOTIFICATION_ID equals this id. If no row exists, nothing
+     * opens.
      */
     private void openReceipt(Notification notification) {
         if (notification == null)
             return;
 
-        TransactionHistory transactionHistory = TransactionHistory.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).get(0);
+        List<TransactionHistory> histories = TransactionHistory.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId()));
+        if (histories == null || histories.isEmpty())
+            return;
+        TransactionHistory transactionHistory = histories.get(0);
         ReceiptFragment fragment = ReceiptFragment.newInstanceFromHistory(transactionHistory.getId(), !notification.getStatus());
         AppUtils.hideKeyboard(getActivity());
 

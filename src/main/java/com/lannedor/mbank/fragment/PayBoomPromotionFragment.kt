@@ -65,8 +65,8 @@ class PayBoomPromotionFragment : AppPageFragment() {
     private var type: String = ""
 
     /**
-     * Cleared in onPause. Fixed-amount merchant info that arrives after the page was paused goes
-     * back instead of starting a payment.
+     * Cleared in onPause and set again in onResume. Fixed-amount merchant info that arrives while
+     * the page is paused goes back instead of starting a payment.
      */
     private var resumable = true
 
@@ -90,6 +90,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
     private lateinit var merchantView: ScrollView
     private lateinit var fragmentContainer: LinearLayout
     private var openScanner: Boolean? = null
+    private var ownCore: TpCore.CoreFactory<*>? = null
 
 
     private val payBoomListener = object : PayBoomListener {
@@ -187,6 +188,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         // coreFactory lives in the companion, so every call replaces the shared core with one
         // bound to this instance's listener.
         coreFactory = createCoreFactory()
+        ownCore = coreFactory
 
         val factory = coreFactory
         // No core means no API key, which is treated as an unfinished registration.
@@ -538,8 +540,8 @@ class PayBoomPromotionFragment : AppPageFragment() {
 
     private fun handleScanResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (resultCode) {
-            // Any request that returns result 0, including a cancelled scan, goes back.
-            0 -> activity!!.onBackPressed()
+            // A scan that returns result 0, such as a cancelled scan, goes back.
+            0 -> if (requestCode == 1001) activity!!.onBackPressed()
             Activity.RESULT_OK ->
                 when {
                     requestCode == 1001 -> when {
@@ -593,6 +595,16 @@ class PayBoomPromotionFragment : AppPageFragment() {
         resumable = false
     }
 
+    override fun onResume() {
+        super.onResume()
+        resumable = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (coreFactory === ownCore) coreFactory = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs here because initPayBoom and later callbacks need the views from bindViews.
@@ -634,7 +646,8 @@ class PayBoomPromotionFragment : AppPageFragment() {
     companion object FragmentFactory {
 
         /**
-         * Shared by all instances; getCoreFactory returns whichever core was created last.
+         * Shared by all instances; getCoreFactory returns whichever core was created last, until
+         * the fragment that created it is destroyed.
          */
         private var coreFactory: TpCore.CoreFactory<*>? = null
 

@@ -88,6 +88,7 @@ public class PayLoanFragment extends AppPageFragment {
      */
     private static CancelCallback cancelCallback;
     private static SmsCallback smsCallback;
+    private SmsCallback ownSmsCallback;
     private CustomEditText loanPart1Edit;
     private CustomEditText loanPart2Edit;
     private CustomEditText loanPart3Edit;
@@ -240,7 +241,7 @@ public class PayLoanFragment extends AppPageFragment {
         super.setupListeners();
         // The offline route reports its outcome through these handlers. Only onSmsSent moves on to
         // the waiting progress.
-        smsCallback = new SmsCallback() {
+        smsCallback = ownSmsCallback = new SmsCallback() {
 
             @Override
             public void onSmsSent(int smsOperation, int operatorServer) {
@@ -332,10 +333,10 @@ public class PayLoanFragment extends AppPageFragment {
             }
         });
 
-        // The Done key submits directly and skips the empty-field checks in onPayClicked.
+        // The Done key goes through the same empty-field checks as the pay button.
         amountEdit.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                submitPayment();
+                onPayClicked(v);
                 return true;
             }
             return false;
@@ -625,6 +626,15 @@ public class PayLoanFragment extends AppPageFragment {
         // Sends loanAmount as stored, not the amount entered in the field or the toman-converted
         // value.
         executeLoanPayment(loanNumber, loanAmount, ownerName, this, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (smsCallback == ownSmsCallback) {
+            smsCallback = null;
+            cancelCallback = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -572,6 +572,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
      */
     private void setViewPager() {
         viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
+        array.clear();
         if (transaction instanceof TransferTransaction) {
             if (AccountType.valueOf((String) transaction.getExtraData().get("target_type")) != AccountType.CARD && AccountType.valueOf((String) transaction.getExtraData().get("target_type")) != AccountType.CARD_SHETAB) {
                 if (AccountType.valueOf((String) transaction.getExtraData().get("target_type")) == AccountType.DEPOSIT) {
@@ -717,7 +718,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                         .amount(getTransaction().getAmount())
                         .destinationIbanNumber((String) getTransaction().getExtraData().get("target_num"))
                         .receiverName(p != null ? p.getName().split(" ")[0] : ((String) getTransaction().getExtraData().get("target_name")).split(" ")[0])
-                        .receiverFamily(p != null ? p.getName().split(" ")[1] : ((String) getTransaction().getExtraData().get("target_name")).split(" ")[1])
+                        .receiverFamily(nameWord(p != null ? p.getName() : (String) getTransaction().getExtraData().get("target_name"), 1))
                         .sourceDepositNumber(getTransaction().getSource().getDepositNumber());
                 satna = transferService.rtgsTransfer(builder.build());
             } else {
@@ -727,7 +728,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                         .sourceDepositNumber(getTransaction().getSource().getDepositNumber())
                         .destinationIbanNumber((String) getTransaction().getExtraData().get("target_num"))
                         .receiverName(p != null ? p.getName().split(" ")[0] : ((String) getTransaction().getExtraData().get("target_name")).split(" ")[0])
-                        .receiverFamily(p != null ? p.getName().split(" ")[1] : ((String) getTransaction().getExtraData().get("target_name")).split(" ")[1]);
+                        .receiverFamily(nameWord(p != null ? p.getName() : (String) getTransaction().getExtraData().get("target_name"), 1));
                 satna = transferService.cartableRTGSNormalTransfer(builder.build());
             }
             transaction.getOnPrepareCallListener().callReady(satna, transactionId);
@@ -865,6 +866,11 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             Call<InstitutionalTransferResponse> cardCall = transferService.institutionalTransfer(builder.build());
             transaction.getOnPrepareCallListener().callReady(cardCall, transactionId);
         }
+    }
+
+    private static String nameWord(String name, int index) {
+        String[] words = name.split(" ");
+        return index < words.length ? words[index] : "";
     }
 
     @Override

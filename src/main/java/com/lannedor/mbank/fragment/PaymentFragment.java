@@ -453,7 +453,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             // is a card. A stored CVV2 for the PAN fills it under the same conditions as the
             // password.
             if (!cardHasCvv2 && !depositMode && passwordView.isCvv2Invalid()) {
-                if (!SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().hasCardCvv2(selectedCard.getPan())
+                if (selectedCard == null || !SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().hasCardCvv2(selectedCard.getPan())
                         || selectedCard.isShetabCard()) {
                     passwordView.setVisibility(View.VISIBLE);
                     SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_cvv2));

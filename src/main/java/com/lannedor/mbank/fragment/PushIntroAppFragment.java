@@ -29,6 +29,7 @@ import com.lannedor.mbank.notification.PushActiveDeviceMode;
 import com.lannedor.mbank.notification.PushDecision;
 import com.veldetor.payboom.R;
 
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
 import retrofit2.Call;
@@ -329,9 +330,9 @@ public class PushIntroAppFragment extends AppPageFragment {
 
             @Override
             public void onFailure(Call<SetDefaultPushReceiverDeviceResponse> call, Throwable t) {
-                // Only a TimeoutException gets the timeout text; every other failure shows the
-                // generic unknown error.
-                if (t instanceof TimeoutException) {
+                // Only a TimeoutException or SocketTimeoutException gets the timeout text; every
+                // other failure shows the generic unknown error.
+                if (t instanceof TimeoutException || t instanceof SocketTimeoutException) {
                     SnackUtil.show(activity, contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, activity.getString(R.string.err_timeout));
                 } else {
                     SnackUtil.show(activity, contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, activity.getString(R.string.err_unknown));

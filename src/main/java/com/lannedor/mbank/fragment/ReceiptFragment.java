@@ -172,6 +172,16 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
     private boolean detailsExpanded = false;
     boolean retryShown = false;
+    private boolean chipsListenerAdded = false;
+    private Disposable countdownDisposable;
+
+    @Override
+    public void onDestroyView() {
+        if (countdownDisposable != null) countdownDisposable.dispose();
+        retryShown = false;
+        chipsListenerAdded = false;
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -624,6 +634,8 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     private void bindChipsInput(TransactionHistory history) {
         chipsRow.setOnClickListener((View view) -> beginTargetEdit(history, view));
         chipAddButton.setOnClickListener((View view) -> confirmTargetEdit(view));
+        if (!chipsListenerAdded) {
+        chipsListenerAdded = true;
         chipsInput.addChipsListener(new ChipsInput.ChipsListener() {
 
             @Override
@@ -641,6 +653,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             public void onTextChanged(CharSequence text) {
             }
         });
+        }
 
     }
 
@@ -1206,6 +1219,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        countdownDisposable = disposable;
                     }
 
                     @Override
@@ -1632,8 +1646,8 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 300 is the only request handled here. grantResults must hold at least one entry.
-        if (requestCode == 300) {
+        // Code 300 is the only request handled here. An empty grantResults is ignored.
+        if (requestCode == 300 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 shareReceipt();
             } else {

@@ -299,8 +299,7 @@ public class RegisterChequeFragment extends AppPageFragment
                 .build();
         if (chequeId > 0)
             chequeEvent.setId(chequeId);
-        // 1050 ties this token request to the case handled in onRequestResult and to the retry in
-        // onErrorResponse.
+        // 1050 ties this token request to the case handled in onAuthenticationComplete.
         AuthenticationManager.getInstance().generalAuthentication(this, 1050);
     }
 
@@ -348,13 +347,6 @@ public class RegisterChequeFragment extends AppPageFragment
                 EventNotifier.getInstance().scheduleEvent(chequeEvent);
                 ChequeManagementFragment.needsLoginCheck = true;
                 getActivity().onBackPressed();
-            }
-
-            @Override
-            public void onErrorResponse(Call<RegisterChequeResponse> call, Response<RegisterChequeResponse> response) {
-                // Every error response asks for a token again, which resends the same event with
-                // the same track id.
-                AuthenticationManager.getInstance().generalAuthentication(RegisterChequeFragment.this, 1050);
             }
         });
     }

@@ -415,12 +415,16 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                 }
         }
 
-        // If no step consumed the press, one step is popped and the counter drops. At step 1 the
-        // press goes to the base class instead.
+        // If no step consumed the press, one page is popped and the counter drops unless that
+        // page was card management. At step 1 the press goes to the base class instead.
         if (stepCount > 1) {
+            boolean cardPageShown = cardManagementFragment != null
+                    && fragmentManager.findFragmentById(R.id.wizard_frame_layout) == cardManagementFragment;
             fragmentManager.popBackStack();
-            stepCount -= 1;
-            updateStepCounter();
+            if (!cardPageShown) {
+                stepCount -= 1;
+                updateStepCounter();
+            }
             return true;
         }
         return super.handleBackPress();

@@ -33,6 +33,7 @@ import com.lannedor.mbank.notification.PushDecision;
 import com.lannedor.mbank.util.PasswordUtil;
 import com.lannedor.mbank.view.CustomTextView;
 
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -710,6 +711,10 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
             // Request id 1111 is matched in onRequestSuccess, which then starts the cloud lookup.
             AuthenticationManager.getInstance().generalAuthentication(this, 1111, false);
         }
+        else
+        {
+            resetCloudState();
+        }
     }
 
     @Override
@@ -911,7 +916,7 @@ public class SettingFragment extends AppPageFragment implements AuthenticationLi
                     @Override
                     public void onFailure(Call<DisablePushReceiverDeviceResponse> call, Throwable t)
                     {
-                        if (t instanceof TimeoutException)
+                        if (t instanceof TimeoutException || t instanceof SocketTimeoutException)
                         {
                             SnackUtil.show(activity, contentView, Snackbar.LENGTH_INDEFINITE,
                                     SnackType.ERROR, activity.getString(R.string.SOCKET_TIMEOUT_EXCEPTION));

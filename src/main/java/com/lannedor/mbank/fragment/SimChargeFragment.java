@@ -408,7 +408,7 @@ public class SimChargeFragment extends AppPageFragment {
         @Override
         protected String doInBackground(String... contactNumber) {
 
-            Cursor phones = getContext().getContentResolver().query(
+            Cursor phones = MBankApplication.appContext.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     null,
                     null,
@@ -416,7 +416,7 @@ public class SimChargeFragment extends AppPageFragment {
 
             if (phones != null) {
                 while (phones.moveToNext()) {
-                    String lookupKey = phones.getString(2);
+                    String lookupKey = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
                     long id = phones.getLong(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                     // DISPLAY_NAME_PRIMARY is used from HONEYCOMB on.
                     String name = phones.getString(phones.getColumnIndex(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY : ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -425,12 +425,12 @@ public class SimChargeFragment extends AppPageFragment {
                     // "+989123456789" → "09123456789".
                     number = number.trim().replace("-", "");
                     if (number.startsWith("+989")) {
-                        number = number.replace("+989", "09");
+                        number = "09" + number.substring(4);
                     } else if (number.startsWith("9809")) {
-                        number = number.replace("9809", "09");
+                        number = "09" + number.substring(4);
 
                     } else if (number.startsWith("989")) {
-                        number = number.replace("989", "09");
+                        number = "09" + number.substring(3);
 
                     }
 

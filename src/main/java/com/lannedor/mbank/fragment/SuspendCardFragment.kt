@@ -105,7 +105,7 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
                 .suspendCard(request)
                 .enqueue(object : ApiCallback3<SuspendCardResponse>(baseActivity, "suspend_card") {
                     override fun onRequestSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        AuthenticationManager.getInstance().removeCardPassword(this@SuspendCardFragment.accountCard!!.pan)
+                        AuthenticationManager.getInstance().removeCardPassword(accountCard.pan)
                         SnackUtil.showSnack(activity, contentView, 0,
                                 SnackType.INFO, getString(R.string.hint_card_block_done))
                     }

@@ -262,9 +262,19 @@ public class TagFragment extends AppPageFragment implements TagView {
             }
 
             // Text that matches an existing selected tag, ignoring case, is not added again. The
-            // new tag goes into the selected list only.
+            // new tag goes into the selected list, and a matching available tag moves there with it.
             if (!isFounded) {
-                selectedTags.add(new Tag2(newTag, true, true));
+                Tag2 tag = new Tag2(newTag, true, true);
+                for (int index = 0; index < availableTags.size(); index++) {
+                    if (availableTags.get(index).getText().equalsIgnoreCase(newTag)) {
+                        tag = availableTags.remove(index);
+                        tag.setTarget(true);
+                        tag.setSelected(true);
+                        break;
+                    }
+                }
+                selectedTags.add(tag);
+                availableChips.setChipList(availableTags);
             }
 
             selectedChips.setChipList(selectedTags);
@@ -324,10 +334,19 @@ public class TagFragment extends AppPageFragment implements TagView {
 
     @Override
     public void onTagsLoaded(List<TagChip> tags) {
-        // Loaded tags are appended to availableTags, without checking earlier loads or the tags
-        // already selected.
+        // Loaded tags are appended to availableTags, without checking earlier loads. Tags already
+        // selected are skipped.
         for (TagChip item : tags) {
-            availableTags.add(new Tag2(item.getLabel(), item.getInfo(), false, false));
+            boolean alreadySelected = false;
+            for (Tag2 tag : selectedTags) {
+                if (tag.getText().equalsIgnoreCase(item.getLabel())) {
+                    alreadySelected = true;
+                    break;
+                }
+            }
+            if (!alreadySelected) {
+                availableTags.add(new Tag2(item.getLabel(), item.getInfo(), false, false));
+            }
         }
 
         availableChips.setChipList(availableTags);

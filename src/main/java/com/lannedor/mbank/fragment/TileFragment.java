@@ -3,6 +3,7 @@ package com.lannedor.mbank.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -100,8 +101,8 @@ public class TileFragment extends AppPageFragment {
                             for (String key : uri.getQueryParameterNames()) {
                                 bundle.putString(key, uri.getQueryParameter(key));
                             }
-                            // A non-numeric path throws here. The empty catch below drops it
-                            // silently, as it does every other failure in this click.
+                            // A non-numeric path throws here. The catch below logs it, as it
+                            // does every other failure in this click.
                             presenterHolder.openPage(Integer.parseInt(fragmentNumber.substring(1)), bundle);
                         }
                     } else {
@@ -111,6 +112,7 @@ public class TileFragment extends AppPageFragment {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("TileFragment", "Could not open recommendation", e);
                 }
             }
 

@@ -215,8 +215,8 @@ public class TransactionHistoryFragment extends AppPageFragment {
     }
 
     /**
-     * Refills the same list object in place. On an empty result, only the empty view is shown and
-     * the adapter is not notified.
+     * Refills the same list object in place. On an empty result, the empty view is shown and
+     * the adapter is notified as well.
      */
     private void searchTransaction() {
         transactionHistories.clear();
@@ -224,6 +224,7 @@ public class TransactionHistoryFragment extends AppPageFragment {
 
         if (transactionHistories.isEmpty()) {
             recycleView.setEmptyViewVisibility(View.VISIBLE);
+            onDataEmpty();
         } else {
             recycleView.setEmptyViewVisibility(View.GONE);
             onDataEmpty();

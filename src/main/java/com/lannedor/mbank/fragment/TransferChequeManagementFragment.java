@@ -69,8 +69,9 @@ public class TransferChequeManagementFragment extends BaseFragment {
         cheques.clear();
         cheques.addAll(TransactionRepository.getInstance().searchTransferChequeSheets(query, type));
         if (cheques.isEmpty()) {
-            // An empty result only shows the empty view. The adapter is not notified.
+            // An empty result shows the empty view and notifies the adapter.
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         } else {
             recyclerView.setEmptyViewVisibility(View.GONE);
             onDataEmpty();
@@ -80,6 +81,9 @@ public class TransferChequeManagementFragment extends BaseFragment {
     private void loadCheques() {
         // Replaces the list with the data source's result, which is checked for null below.
         cheques = TransactionRepository.getInstance().getAllTransferChequeSheets();
+        if (cheques == null) {
+            cheques = new ArrayList<>();
+        }
         if (cheques == null || cheques.isEmpty()) {
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
         } else {

@@ -56,6 +56,9 @@ public class UsefulLinksFragment extends AppPageFragment {
             linkRepository = MBankApplication.getAppComponent().getLinkRepository();
         }
         // Created before loadLinks, so the subscription can be added right after it.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         disposables = new CompositeDisposable();
         loadLinks();
 

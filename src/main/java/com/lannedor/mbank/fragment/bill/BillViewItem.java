@@ -97,14 +97,14 @@ public class BillViewItem extends FrameLayout {
     }
 
     /**
-     * Before storing, copies the bill id into the pay id, stamps the current time, marks the bill
+     * Before storing, keeps the bill's own pay id, stamps the current time, marks the bill
      * modified and tags it with the current pin number. Calling setData afterwards lets the
      * repository lookup find the bill, so the save button hides and the stored title replaces the
      * type name. An exception is only printed, and no snackbar is shown.
      */
     public void saveBill(Bill bill) {
         try {
-            bill.setPayId(bill.getBillId());
+            bill.setPayId(bill.getPayId());
             bill.setTimestamp(System.currentTimeMillis());
             bill.setModified(true);
             bill.setOwnerCode(SettingManager.getInstance().getPinNumber());

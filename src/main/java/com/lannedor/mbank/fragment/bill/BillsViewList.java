@@ -398,7 +398,7 @@ public class BillsViewList
      */
     public final boolean containsBill(ArrayList<BillListItem> list, Bill bill) {
         for (BillListItem item : list) {
-            if (((Bill) item).getBillId().equals(bill.getBillId())) {
+            if (bill.getBillId() != null && bill.getBillId().equals(((Bill) item).getBillId())) {
                 return true;
             }
         }
@@ -467,7 +467,7 @@ public class BillsViewList
 
             // When the passed bill is UNPAID, its pay time is copied onto the matching repository
             // item before it is listed.
-            if (bill != null && item.getBillId().equals(bill.getBillId())) {
+            if (bill != null && item.getBillId() != null && item.getBillId().equals(bill.getBillId())) {
                 if (bill.getStatus().matches(BillStatus.UNPAID.name())) {
                     item.setPayTime(bill.getPayTime());
                 }
@@ -492,7 +492,7 @@ public class BillsViewList
                 );
             }
             if (adapter != null) {
-                adapter.setData(items, animate, viewType, new BillListener() {
+                Runnable applyData = () -> adapter.setData(items, animate, viewType, new BillListener() {
                             @Override
                             public void onPayClick(Bill bill) {
                                 // The outer listener is notified before any period chooser or
@@ -578,6 +578,11 @@ public class BillsViewList
                             }
                         }
                 );
+                if (activity != null) {
+                    activity.runOnUiThread(applyData);
+                } else {
+                    applyData.run();
+                }
             }
         } else {
             if (activity != null) {

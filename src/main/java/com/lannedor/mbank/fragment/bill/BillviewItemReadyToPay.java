@@ -139,10 +139,11 @@ public class BillviewItemReadyToPay extends FrameLayout {
         // getPayId must not be null here, because matches is called on it.
         String payId = bill.getPayId();
         payIdText.setText(payId);
-        // The price is derived only from an all-digit pay id. Otherwise priceText is not set and
-        // keeps whatever it showed before.
+        // The price is derived only from an all-digit pay id. Otherwise priceText is cleared.
         if (payId.matches("\\d+")) {
             priceText.setText(MoneyFormatter.formatMoney(AmountFormatter.getAmount(payId)));
+        } else {
+            priceText.setText("");
         }
         iconImage.setImageResource(BillUtils.getBillIcon(bill.getBillId()));
         if (bill.getTitle() != null) titleText.setText(bill.getTitle());

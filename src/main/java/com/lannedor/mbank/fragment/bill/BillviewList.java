@@ -17,6 +17,7 @@ import com.lannedor.mbank.fragment.AllHistoryFragment;
 import com.lannedor.mbank.network.request.BillinquiryRequest;
 import com.lannedor.mbank.transaction.history.chips.SearchSelection;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,12 +106,12 @@ public class BillviewList extends LinearLayout{
     }
 
     /**
-     * Compares by type only, so the list holds at most one bill per type. The cast holds because
-     * setItems adds only Bill objects.
+     * Compares by type only, so the list holds at most one bill per type; a bill without a type
+     * matches none. The cast holds because setItems adds only Bill objects.
      */
     private boolean containsBill(ArrayList<BillListItem> list, Bill bill) {
         for (BillListItem item : list) {
-            if(((Bill)item).getType().equals(bill.getType())) {
+            if(bill.getType() != null && bill.getType().equals(((Bill)item).getType())) {
                 return true;
             }
         }
@@ -135,7 +136,7 @@ public class BillviewList extends LinearLayout{
                 continue;
             // Copies the mid choice of the bill just handled onto stored bills of the same type,
             // so the choice survives the rebuild.
-            if(selectedBill != null && bill.getType().equals(selectedBill.getType())){
+            if(selectedBill != null && bill.getType() != null && bill.getType().equals(selectedBill.getType())){
                 bill.setMid(selectedBill.getMid());
             }
             // The inquiry view only lists bills that have a number and belong to the selected category
@@ -326,10 +327,10 @@ public class BillviewList extends LinearLayout{
                                             -2, SnackType.ERROR, activity.getResources().getString(2131690925));
                                     return;
                                 }
-                                // Normalises the pay id through an int, so " 00123 " becomes
-                                // "123". A non-numeric or out-of-int-range value throws, which the
+                                // Normalises the pay id through an integer, so " 00123 " becomes
+                                // "123". A non-numeric value throws, which the
                                 // catch swallows, leaving the bill unchanged.
-                                String payId = String.valueOf(Integer.parseInt(response.body().getData().getPayId().trim()));
+                                String payId = new BigInteger(response.body().getData().getPayId().trim()).toString();
                                 // A missing amount or debt is stored as -1.
                                 long amount = response.body().getData().getAmount() != null ?
                                         response.body().getData().getAmount() : -1;

@@ -440,7 +440,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
                                     // The last id is stored only when the response carried a
                                     // balance. The value passed is the pay id text, not the bill
                                     // id.
-                                    updateLastBillId(Integer.parseInt(payment));
+                                    BillRepository.getInstance().setBillStatus(String.valueOf(Long.parseLong(payment)), true);
                                 }
                             }
                             paymentRequest.finish();
@@ -593,11 +593,11 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
             // 200 is the request code used by startBarcodeScan. Granting here starts the scan
             // directly.
             case 200:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("permission_granted", "bill", "camera"));
                     startBarcodeScan();
                 }
-                else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("permission_denied", "bill", "camera"));
                     // After a denial, shouldShowRequestPermissionRationale returns false when the
                     // user chose not to be asked again. cameraAllowed then stays false and

@@ -62,6 +62,8 @@ class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartVie
     var accountCardsSubject: BehaviorSubject<ArrayList<AccountCard>> = BehaviorSubject.create<ArrayList<AccountCard>>()!!
     val nextMonthSubject: BehaviorSubject<Boolean> = BehaviorSubject.create<Boolean>()!!
     val startSubject: BehaviorSubject<Any> = BehaviorSubject.create<Any>()!!
+    private val startHandler = Handler()
+    private val startRunnable = Runnable { startSubject.onNext(true) }
     private var accountCards: ArrayList<AccountCard> = ArrayList()
 
     override fun getTotalClickObservable(): Observable<Boolean> {
@@ -106,7 +108,12 @@ class PieChartFragment : ChartFragment(), OnChartValueSelectedListener, ChartVie
 
         // Runs on every onStart, including each return to the foreground, and fires the start
         // event one second later on the main thread's looper.
-        Handler().postDelayed({ startSubject.onNext(true) }, 1000)
+        startHandler.postDelayed(startRunnable, 1000)
+    }
+
+    override fun onStop() {
+        startHandler.removeCallbacks(startRunnable)
+        super.onStop()
     }
 
     override fun bindViews() {

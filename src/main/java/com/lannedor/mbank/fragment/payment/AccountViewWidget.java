@@ -121,8 +121,13 @@ public class AccountViewWidget extends LinearLayout {
         new Handler().postDelayed(() -> clickItemAt(i), 100);
     }
 
+    private RecyclerView.OnScrollListener accountScrollLogListener;
+
     public final void setupScrollListener() {
-        recyclerView.addOnScrollListener(new ScrollLogListener() {
+        if (accountScrollLogListener != null) {
+            recyclerView.removeOnScrollListener(accountScrollLogListener);
+        }
+        accountScrollLogListener = new ScrollLogListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -251,7 +256,8 @@ public class AccountViewWidget extends LinearLayout {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(accountScrollLogListener);
     }
 
     public final void findViews() {

@@ -34,6 +34,8 @@ public class AppMessagingService extends IntentService {
         switch (msgType) {
             case MESSAGING:
                 NotificationManager.getInstance().fireMessageNotification(data.getString("message_body"));
+                // Release the wake lock provided by the WakefulBroadcastReceiver.
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
                 break;
             case NEW_VERSION:
                 NotificationManager.getInstance().fireNewVersionNotification();

@@ -47,8 +47,8 @@ public class BaseRequest {
         String eauthStr = "";
         eauthStr += "{";
         eauthStr += sessionID != null ? "\"session_id\":\"" + sessionID + "\"," : "";
-        eauthStr += builder.username != null ? "\"username\":\"" + builder.username + "\"," : "";
-        eauthStr += builder.password != null ? "\"password\":\"" + builder.password + "\"," : "";
+        eauthStr += builder.username != null ? "\"username\":\"" + jsonEscape(builder.username) + "\"," : "";
+        eauthStr += builder.password != null ? "\"password\":\"" + jsonEscape(builder.password) + "\"," : "";
         eauthStr += builder.cvv2 != null ? "\"cvv2\":\"" + builder.cvv2 + "\"," : "";
         eauthStr += builder.expireDate != null ? "\"exp_date\":\"" + builder.expireDate + "\"," : "";
         eauthStr += builder.pin != null ? "\"pin\":\"" + builder.pin + "\"," : "";
@@ -67,6 +67,10 @@ public class BaseRequest {
         }
 
         this.eauth = eauthStr != null ? eauthStr : "";
+    }
+
+    private static String jsonEscape(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public static class Builder {

@@ -53,7 +53,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (TextUtils.isEmpty(message) || message.length() > 10) {
+            if (TextUtils.isEmpty(message) || !message.matches("\\d{4,10}")) {
                 matcher = Pattern.compile(smsKey + "(.|\n)*\\d{4,10}").matcher(message);
                 counter = 0;
                 while (matcher.find()) {
@@ -71,7 +71,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            return message;
+            return message.matches("\\d{4,10}") ? message : null;
         }
 
         return null;

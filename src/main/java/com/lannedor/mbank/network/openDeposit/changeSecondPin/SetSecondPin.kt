@@ -5,6 +5,7 @@ import io.reactivex.observers.DisposableObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
+import com.lannedor.mbank.R
 import com.lannedor.mbank.component.BaseActivity
 import com.lannedor.mbank.databaseModel.AccountCard
 import javax.inject.Inject
@@ -105,13 +106,15 @@ class SetSecondPin {
             }
 
             override fun onError(e: Throwable) {
-                // Only HTTP failures reach the listener. Other errors just hide the loading.
+                // HTTP failures pass the parsed error body to the listener, other errors a call-failure text.
                 if (e is HttpException) {
                     val response: Response<*>? = e.response()
                     val baseResponse = NetworkUtils.parseErrorBody(response?.errorBody())
                     if (listener != null) {
                         listener!!.onError(baseResponse.getErrorMessage().toString())
                     }
+                } else {
+                    listener?.onError(MBankApplication.appContext.getString(R.string.failure_in_call))
                 }
                 baseActivity!!.hideLoading()
             }

@@ -94,18 +94,27 @@ public class CheckPayment {
         return apiService.checkPayment(request);
     }
 
+    private void releaseReferences() {
+        context = null;
+        onRecponse = null;
+        onError = null;
+    }
+
     private DisposableObserver<CheckPaymentResponse> disposableObserver() {
         return new DisposableObserver<CheckPaymentResponse>() {
             @Override
             public void onComplete() {
-                // Only the completion path hides the loading indicator.
+                // Both terminal paths hide the loading indicator.
                 context.hideLoading();
+                releaseReferences();
             }
 
             @Override
             public void onError(Throwable e) {
                 // The throwable is dropped; the caller gets only the localized failure text.
+                context.hideLoading();
                 onError.onError(context.getResources().getString(R.string.paymnet_faild_check_payment));
+                releaseReferences();
             }
 
             @Override

@@ -82,7 +82,8 @@ class SetupMobileBank(var activity: BaseActivity?) :
                 activity!!.resources.getString(R.string.please_wait),
                 activity!!.resources.getString(R.string.getting_username_and_mobile_bank_setup)
             )
-            // From here the flag is cleared only by the account-list failure and null callbacks,
+            // From here the flag is cleared only by the account-list failure and null callbacks
+            // and by an empty account list,
             // so a failed setup call is not retried by this instance.
             isStartSync = true
             logSetupStarted()
@@ -156,6 +157,10 @@ class SetupMobileBank(var activity: BaseActivity?) :
                     response: Response<AccountListResponse>
                 ) {
                     super.onRequestSuccess(call, response)
+                    if (response.body()!!.relatedDeposits.isEmpty()) {
+                        activity!!.hideDetailDialog()
+                        isStartSync = false
+                    }
                     addAccounts(response.body()!!.relatedDeposits)
                     // The refresh time is recorded only after a successful account list.
                     PreferenceStore.setLastRefreshAccountsTime(System.currentTimeMillis())

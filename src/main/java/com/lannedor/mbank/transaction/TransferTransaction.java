@@ -173,7 +173,6 @@ public class TransferTransaction extends BaseTransaction {
                             .append(getExtraData().get("target_name"))
                             .append(BaseRequest.smsSeparator)
                             .append(getExtraData().get("target_name"))
-                            .append(BaseRequest.smsSeparator)
                             .append(getDepositSmsAuth());
 
                     smsRequest = sb.toString();

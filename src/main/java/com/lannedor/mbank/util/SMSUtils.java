@@ -12,7 +12,11 @@ public class SMSUtils {
     public static int extractSequenceId(String smsBody){
         int id = -1 ;
         if (smsBody.contains(",")){
-            id = Integer.parseInt(smsBody.substring(0,smsBody.indexOf(BaseRequest.smsSeparator))) ;
+            try {
+                id = Integer.parseInt(smsBody.substring(0,smsBody.indexOf(BaseRequest.smsSeparator))) ;
+            } catch (NumberFormatException e) {
+                id = -1 ;
+            }
         }
         return id ;
     }

@@ -174,11 +174,12 @@ public class SnackUtil {
     }
 
     /**
-     * The snack is anchored to activity.getCurrentFocus(), so the activity needs a focused view
-     * for Snackbar.make to find a parent.
+     * The snack is anchored to activity.getCurrentFocus(), or to the activity's content view when
+     * no view has focus.
      */
     public static void makeUnHandledExceptionSnackBar(final MainActivity activity) {
-        makeSnackBar(activity, activity.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, activity.getString(R.string.unhandled_exception)
+        View anchor = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.findViewById(android.R.id.content);
+        makeSnackBar(activity, anchor, Snackbar.LENGTH_LONG, SnackType.ERROR, activity.getString(R.string.unhandled_exception)
                 , activity.getString(R.string.support_call), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -33,8 +33,8 @@ public class TimeUtil {
     static {
         persianCalendar.setTimeZone(iranTimeZone);
 
-        // today and yesterday are set only here, once when the class loads. Later calls compare
-        // against that load day.
+        // today and yesterday are created here and refreshed to the current day on each
+        // getFormattedTime call.
         today = new PersianCalendar();
         today.setTimeZone(iranTimeZone);
 
@@ -54,6 +54,9 @@ public class TimeUtil {
 
         StringBuilder dateText = new StringBuilder("");
         persianCalendar.setTime(date);
+        today.setTimeInMillis(getCurrentDate());
+        yesterday.setTimeInMillis(today.getTimeInMillis());
+        addDay(yesterday, -1);
 
         if (isDaysAreEqual(today, persianCalendar)) {
             dateText.append(MBankApplication.appContext.getString(R.string.today));
@@ -175,7 +178,8 @@ public class TimeUtil {
 
         PersianCalendar endDay = new PersianCalendar();
         endDay.setTimeZone(iranTimeZone);
-        endDay.setTimeInMillis(addDay(startDay.getTimeInMillis(), 1));
+        // The rounding below moves the end from the start to the following day boundary.
+        endDay.setTimeInMillis(startDay.getTimeInMillis());
 
         endDay.add(Calendar.MILLISECOND, 1000 - endDay.get(Calendar.MILLISECOND));
         endDay.add(Calendar.SECOND, 60 - endDay.get(Calendar.SECOND));
@@ -234,7 +238,8 @@ public class TimeUtil {
     }
 
     public static PersianCalendar getNextMonth(PersianCalendar day) {
-        day.add(Calendar.MONTH, 1);
+        day.setPersianDate(day.getPersianYear(), day.getPersianMonth(), 1);
+        addDay(day, getPersiaMonthLength(day));
         day.setPersianDate(day.getPersianYear(), day.getPersianMonth(), 1);
         return day;
     }

@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.UUID;
@@ -243,7 +244,7 @@ public class Utils {
 					int height = actionButton.getHeight()
 							+ screenPos[1]
 							- statusBarSize;
-					int midy = screenPos[1] + height / 2;
+					int midy = screenPos[1] + actionButton.getHeight() / 2;
 
 					Toast cheatSheet = Toast.makeText(context, title,
 							Toast.LENGTH_SHORT);
@@ -283,7 +284,11 @@ public class Utils {
 			o.inJustDecodeBounds = true;
 
 			FileInputStream fis = new FileInputStream(f);
-			BitmapFactory.decodeStream(fis, null, o);
+			try {
+				BitmapFactory.decodeStream(fis, null, o);
+			} finally {
+				closeQuietly(fis);
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			int REQUIRED_WIDTH = width;
@@ -302,13 +307,24 @@ public class Utils {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			fis = new FileInputStream(f);
-			b = BitmapFactory.decodeStream(fis, null, o2);
+			try {
+				b = BitmapFactory.decodeStream(fis, null, o2);
+			} finally {
+				closeQuietly(fis);
+			}
 
 		} catch (FileNotFoundException e) {
 
 		}
 		// Null when the file cannot be opened.
 		return b;
+	}
+
+	private static void closeQuietly(FileInputStream fis) {
+		try {
+			fis.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public static boolean checkBitmapFitsInMemory(long bmpwidth, long bmpheight, int bmpdensity)

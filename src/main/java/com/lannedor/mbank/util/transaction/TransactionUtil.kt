@@ -229,12 +229,12 @@ object TransactionUtil {
             // 40), which is empty and skipped by isNotEmpty. With 45 items it holds the last 5.
             val totalBatches = items.size / 20
             for (bi in 0..totalBatches) {
-                val batch = items.subList(
+                val batch = ArrayList(items.subList(
                     bi * 20,
                     min((bi + 1) * 20, items.size)
-                )
-                // toRequestModels removes items that have no key from this subList view. Since it
-                // is a view, they are also removed from items.
+                ))
+                // toRequestModels removes items that have no key from this copy of the chunk, so
+                // items keeps its size and indices.
                 val models = toRequestModels(batch)
                 if (models.isNotEmpty()) {
                     val service = ApiClient4.getInstance().createService(TransactionDataService::class.java)!!
@@ -943,7 +943,7 @@ object TransactionUtil {
             override fun onResponse(call: Call<OwnerResponse>, response: Response<OwnerResponse>) {
                 if (response.isSuccessful) {
                     val ownerResponse = response.body()
-                    if (ownerResponse != null) {
+                    if (ownerResponse != null && ownerResponse.name != null) {
                         history.sourceName = ownerResponse.name.trim()
                         history.completed()
                         listener?.onUpdated()
@@ -1195,7 +1195,7 @@ object TransactionUtil {
             else -> suffix = null
         }
 
-        return if ("0" == suffix || "" == suffix) null
+        return if (suffix == null || "0" == suffix || "" == suffix) null
         else item.getTypeId().toString() + "_" + suffix
     }
 

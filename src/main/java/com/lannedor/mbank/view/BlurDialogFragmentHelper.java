@@ -45,6 +45,9 @@ public class BlurDialogFragmentHelper {
             return;
         }
         ViewGroup decorView = (ViewGroup) fragment.getActivity().getWindow().getDecorView();
+        if (decorView.getWidth() == 0 || decorView.getHeight() == 0) {
+            return;
+        }
         Bitmap screen = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
         decorView.draw(new Canvas(screen));
         // Scaling down and back up with filtering averages neighbouring pixels: the blur.

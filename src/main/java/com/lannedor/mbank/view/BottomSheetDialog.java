@@ -21,7 +21,10 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
 
     private ListView lv;
     static  BottomSheetDialogFragment newInstance(int accountCardBalanceRequestId) {
-        BottomSheetDialogFragment d = new BottomSheetDialogFragment();
+        BottomSheetDialogFragment d = new BottomSheetDialog();
+        Bundle args = new Bundle();
+        args.putInt("accountCardBalanceRequestId", accountCardBalanceRequestId);
+        d.setArguments(args);
         return d;
     }
     @Override

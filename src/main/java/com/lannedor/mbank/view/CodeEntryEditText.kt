@@ -83,7 +83,10 @@ class CodeEntryEditText : AppCompatEditText {
         clickListener = listener
     }
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        linePaint = Paint(paint)
+        linePaint!!.strokeWidth = strokeWidth
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         initAttributes(context, attrs)

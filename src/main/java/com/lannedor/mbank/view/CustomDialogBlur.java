@@ -38,13 +38,10 @@ public class CustomDialogBlur extends DialogFragment {
 
 
     /**
-     * Returns the same instance on every call for the life of the process, so all callers share
-     * one fragment.
+     * Returns a new instance on every call, so each caller shows its own fragment.
      */
     public static CustomDialogBlur newInstance() {
-        if (null == blurDialog)
-            blurDialog = new CustomDialogBlur();
-        return blurDialog;
+        return new CustomDialogBlur();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

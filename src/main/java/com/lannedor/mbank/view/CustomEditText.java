@@ -40,6 +40,7 @@ public class CustomEditText extends AppCompatEditText
         // The value at attribute index 0 is an ordinal into FontType. When it is absent, 0 selects
         // the first type.
         setTypeface(MBankApplication.getTypeface(FontType.values()[array.getInt(0, 0)]));
+        array.recycle();
         textSizeBase = getTextSize();
         applyTextSize();
         setHintTextColor(Color.parseColor("#9A9A9A"));

@@ -30,8 +30,8 @@ public class DestinationTypeBlurDialog extends DialogFragment {
     private BlurDialogFragmentHelper blurHelper;
 
     /**
-     * Every call after the first returns the same fragment object, so a listener or target
-     * fragment set earlier stays attached.
+     * Calls return the same fragment object until it is destroyed, so a listener or target
+     * fragment set earlier stays attached while it lives.
      */
     public static DestinationTypeBlurDialog getInstance() {
         if (instance == null) {
@@ -116,6 +116,14 @@ public class DestinationTypeBlurDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         this.blurHelper.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -44,7 +44,8 @@ public class EventSummaryView extends LinearLayout {
     }
 
     public void inflateView() {
-        inflate(context, R.layout.event_summary_view, EventSummaryView.this);
+        if (summaryContainer == null)
+            inflate(context, R.layout.event_summary_view, EventSummaryView.this);
         initContainer();
         populateEvents();
     }
@@ -69,6 +70,7 @@ public class EventSummaryView extends LinearLayout {
             return;
         }
 
+        this.setVisibility(VISIBLE);
         summaryContainer.addView(inflater.inflate(R.layout.event_summery_header, null, true));
 
         for (int i = 0; i < events.size(); i++) {

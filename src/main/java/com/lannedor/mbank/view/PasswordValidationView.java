@@ -88,7 +88,7 @@ public class PasswordValidationView extends LinearLayout {
     }
 
     public boolean isTicketInvalid() {
-        return !MoneyFormatter.isEmpty(cvv2EditText.getText().toString());
+        return MoneyFormatter.isEmpty(ticketEditText.getText().toString());
     }
 
     /**

@@ -86,6 +86,7 @@ public class PaymentCardView extends RelativeLayout {
         // Read before initViews, which picks the layout from this flag. If the attribute is
         // absent, this gives the debit layout, while the one-argument constructor leaves it false.
         useDebitLayout = a.getBoolean(0, true);
+        a.recycle();
         initViews();
 
         setClickListeners();

@@ -174,6 +174,7 @@ public class TopThreeChargeView extends LinearLayout {
             } catch (Exception e) {
                 Log.e("cursor error", "executeQuery: " + e);
             }
+            db.close();
         }
 
         return item.getAmount() == 0 ? null : item;
@@ -310,6 +311,7 @@ public class TopThreeChargeView extends LinearLayout {
             } catch (Exception e) {
                 Log.e("cursor error", "executeQuery: " + e);
             }
+            db.close();
         }
     }
 

@@ -35,6 +35,7 @@ public class BillView extends FrameLayout {
     public BillView(Context context) {
         super(context);
         this.context = context;
+        init();
         setupViews();
     }
 

@@ -38,9 +38,10 @@ class KalaCardView : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         // The attribute must be read before inflateLayout(), because it decides which layout is
         // inflated. It defaults to true when the attribute is absent.
-        withActions = context.obtainStyledAttributes(
+        val typedArray = context.obtainStyledAttributes(
                 attrs, com.lannedor.mbank.R.styleable.KalaCardView)
-                .getBoolean(0, true)
+        withActions = typedArray.getBoolean(0, true)
+        typedArray.recycle()
 
         inflateLayout()
 

@@ -2,6 +2,7 @@ package com.lannedor.mbank.view.openDepositView
 
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.observers.DisposableObserver
+import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import android.content.Context
@@ -31,6 +32,7 @@ class OpenDepositView: FrameLayout {
     lateinit var titleTextView: TextView
     lateinit var buttonView: Button
     private var listener: OpenDepositView.StatusListener? = null
+    private var statusDisposable: Disposable? = null
     @Inject
     lateinit var apiInterface: ApiService
 
@@ -193,9 +195,11 @@ class OpenDepositView: FrameLayout {
 
                 // Errors are ignored, so the view stays GONE.
                 override fun onError(e: Throwable) {
+                    statusDisposable = null
                 }
 
                 override fun onComplete() {
+                    statusDisposable = null
                 }
             }
 
@@ -218,10 +222,22 @@ class OpenDepositView: FrameLayout {
         }
         val request = OpenDepositStatusRequest(encryptedToken)
 
-        requestStatus(request)
+        statusDisposable = requestStatus(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(createResponseObserver())
+                .subscribeWith(createResponseObserver())
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (statusDisposable?.isDisposed == true) {
+            setData()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        statusDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 
     fun setListener(listener: OpenDepositView.StatusListener) {

@@ -1,6 +1,7 @@
 package com.lannedor.mbank.view.view_holder;
 
 import androidx.cardview.widget.CardView;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.lannedor.mbank.R;
@@ -22,6 +23,7 @@ public class ContactViewHolder extends CustomRecycleViewHolder {
     private CustomTextView contactNameTextView;
     private CustomTextView accountTextView;
     private CardView cardView;
+    private Drawable cardBackground;
     private CircularImageView avatarImageView;
     private int position = 0;
 
@@ -41,6 +43,7 @@ public class ContactViewHolder extends CustomRecycleViewHolder {
         // Looks up views on itemView. The id lookups must match the inflated contact layout, or
         // the casts fail or give null.
         cardView = (CardView) itemView.findViewById(R.id.contact_card_view);
+        cardBackground = cardView.getBackground();
         avatarImageView = (CircularImageView) itemView.findViewById(R.id.contact_avatar_image_view);
         contactNameTextView = (CustomTextView) itemView.findViewById(R.id.contact_name_text_view);
         accountTextView = (CustomTextView) itemView.findViewById(R.id.account_text_view);
@@ -53,6 +56,7 @@ public class ContactViewHolder extends CustomRecycleViewHolder {
             People model = (People) dataModel;
             // Saved so the click handler reports the row that was bound last.
             this.position = position;
+            cardView.setBackgroundDrawable(cardBackground);
             contactNameTextView.setText(model.getName());
             accountTextView.setText(model.getAccounts());
             // The default avatar shows while the image loads and again if loading fails. fit()

@@ -34,7 +34,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData().get("type") != null && remoteMessage.getData().get("notificationId") != null) {
             int type = Integer.parseInt(remoteMessage.getData().get("type"));
             String action = remoteMessage.getData().get("action");
             String uri = remoteMessage.getData().get("uri");

@@ -68,6 +68,7 @@ public class AdaNotification {
                         public void onComplete(@NonNull Task<InstanceIdResult> task) {
                             if (!task.isSuccessful()) {
                                 task.getException();
+                                iTokenRefreshed.onRefresh(false, null);
                                 return;
                             }
 
@@ -258,7 +259,7 @@ public class AdaNotification {
                 || !isChannelListSame(currentUserUpdatableData.getChannelList(), newUserData.getChannelList()));
     }
 
-    // True when every channel of the stored list is also in the new list.
+    // True when the stored list and the new list hold the same channels.
     private boolean isChannelListSame(List<String> currentList, List<String> newList) {
         boolean isChannelExist = false;
         for (String currentElement : currentList) {
@@ -271,6 +272,6 @@ public class AdaNotification {
                 return false;
             }
         }
-        return true;
+        return newList == null || currentList.containsAll(newList);
     }
 }

@@ -137,8 +137,13 @@ public class PercentLayout extends RelativeLayout {
     }
 
     protected RelativeLayout.LayoutParams createLayoutParams(ViewGroup.LayoutParams p) {
-        // The result is the same as createDefaultLayoutParams whatever p holds.
-        return new LayoutParams(10, 10, 50, 10);
+        // Width, height and any margins are taken from p; no fractions are set.
+        RelativeLayout.LayoutParams lp = new LayoutParams(10, 10, p.width, p.height);
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) p;
+            lp.setMargins(m.leftMargin, m.topMargin, m.rightMargin, m.bottomMargin);
+        }
+        return lp;
     }
 
     @Override

@@ -260,8 +260,8 @@ public class PersianAutoFitTextView extends TextView {
 
     private void superSetTextSize(int minTextSize) {
         int s = findBestSize(minTextSize, (int) variableTextSize, mAutofitChecker, availableSpaceRect);
-        // Applied in pixels, one below the search result.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, s - 1);
+        // Applied in pixels, as the search result.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
     }
 
     public void setEnableSizeCache(boolean enableSizeCache) {
@@ -287,7 +287,7 @@ public class PersianAutoFitTextView extends TextView {
 
     /**
      * Searches from down to up - 1. For example, with down 10 and up 13: guess 11 fits (best 10,
-     * low 12), guess 12 fails (high 11, best 11), so the search returns 11 and the view gets 10
+     * low 12), guess 12 fails (high 11, best 11), so the search returns 11 and the view gets 11
      * px.
      */
     private int binarySearchSize(int down, int up, TextFitChecker checker, RectF availableSpace) {
@@ -332,7 +332,7 @@ public class PersianAutoFitTextView extends TextView {
 
     @Override
     public void setTextSize(float size) {
-        this.variableTextSize = size;
+        this.variableTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         textSize.clear();
         resizeText();
         _dirty = true;

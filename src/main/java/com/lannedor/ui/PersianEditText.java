@@ -64,8 +64,8 @@ public class PersianEditText extends EditText {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
 
-        // Every setText goes through reshape. text must not be null, and toString drops any spans.
-        super.setText(TextReshaper.INSTANCE.reshape(text.toString()), type);
+        // Every non-null setText goes through reshape, and toString drops any spans.
+        super.setText(text == null ? null : TextReshaper.INSTANCE.reshape(text.toString()), type);
     }
 
     public void setFontname(Context context, String fontname) {

@@ -235,7 +235,8 @@ public class PersianJustifiableTextView extends TextView {
             // paraSpacing 0.5 and extraHeight 4, the height is 240 + 20 + 4 = 264.
             int width = MeasureSpec.getSize(widthMeasureSpec);
             float textHeight = getPaint().getTextSize();
-            int height = (int) (textHeight * lineSpacing * this.getTotalLineCount() + (this.getParagraphCount() - 1) * textHeight * paraSpacing) + extraHeight;
+            setMeasuredDimension(width, getMeasuredHeight());
+            int height = (int) (textHeight * lineSpacing * this.getTotalLineCount() + (getText().toString().split("\n").length - 1) * textHeight * paraSpacing) + extraHeight;
             setMeasuredDimension(width, height);
         }
     }
@@ -332,6 +333,7 @@ public class PersianJustifiableTextView extends TextView {
         for (int p = 0; p < paragraphs.length; p++) {
             boolean indented = (firstLineIndent > 0 && firstLineIndent < 1) ? true : false;
             List<List<MeasuredWord>> lines = splitIntoLines(paragraphs[p], p == 0 ? indented : false);
+            if (lines == null) lines = splitIntoLines("", false);
 
             for (int l = 0; l < lines.size(); l++) {
                 // The last entry is the marker, so a line has size()-1 words and size()-2 gaps.
@@ -484,11 +486,11 @@ public class PersianJustifiableTextView extends TextView {
      */
     public int getTotalLineCount() {
         int totalLineCount = 0;
-        String[] paragraphs = getText().toString().trim().split("\n");
+        String[] paragraphs = getText().toString().split("\n");
         if (paragraphs != null) {
             for (int i = 0; i < paragraphs.length; i++) {
-                List<List<MeasuredWord>> paragraphLines = splitIntoLines(paragraphs[i].trim(), false);
-                totalLineCount = totalLineCount + paragraphLines.size();
+                List<List<MeasuredWord>> paragraphLines = splitIntoLines(paragraphs[i], i == 0 && firstLineIndent > 0 && firstLineIndent < 1);
+                totalLineCount = totalLineCount + (paragraphLines == null ? 1 : paragraphLines.size());
             }
         }
         return totalLineCount;

@@ -36,7 +36,7 @@ public class PersianScrollableTextView extends TextView {
     /**
      * scrollX is the x of the text's left edge. It stays between scrollMinX and getPaddingLeft().
      */
-    protected int scrollX;
+    protected volatile int scrollX;
     protected int scrollMinX;
     protected float baselineY = 0f;
     protected boolean leftToRight = false;
@@ -49,7 +49,7 @@ public class PersianScrollableTextView extends TextView {
     protected boolean animating = false;
     protected Typeface fontTypeface;
     protected float variableTextSize;
-    protected boolean touchHeld = false;
+    protected volatile boolean touchHeld = false;
     protected float density = 1f;
     protected ScrollableTVGravity scrollGravity;
     boolean isUpdatingText = false;
@@ -173,7 +173,10 @@ public class PersianScrollableTextView extends TextView {
                                 down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, offsetX, offsetY, event.getMetaState());
                                 // dispatch replacement down, then original up events
                                 boolean handledDown = anyView.dispatchTouchEvent(down);
-                                boolean handledUp = anyView.dispatchTouchEvent(event);
+                                MotionEvent up = MotionEvent.obtain(event);
+                                up.setLocation(offsetX, offsetY);
+                                boolean handledUp = anyView.dispatchTouchEvent(up);
+                                up.recycle();
                                 // did either handle the event?
                                 if (handledDown || handledUp) {
                                     // done
@@ -310,6 +313,7 @@ public class PersianScrollableTextView extends TextView {
 
             // scroll loop, runs on AsyncTask, doesn't bog down user interface.
             final AsyncTask<String, Void, String> scroller = new ScrollTask();
+            animating = true;
             // The thread pool keeps this long loop from holding the serial executor that execute()
             // uses on newer releases.
             if (android.os.Build.VERSION.SDK_INT >= 11) { // 11 = Honeycomb
@@ -333,7 +337,7 @@ public class PersianScrollableTextView extends TextView {
 
         protected String scrollLoop(String... params) {
             try {
-                // Waits one second before moving. animating is set only after this wait.
+                // Waits one second before moving. animating is already set by startScrolling.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 ErrorLogger.e(e);

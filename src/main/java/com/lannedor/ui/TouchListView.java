@@ -92,10 +92,11 @@ public class TouchListView extends ListView {
 
     @Override
     public final void addFooterView(View v, Object data, boolean isSelectable) {
-        // A footer is never added: modes 1 and 2 throw, and other modes do nothing.
+        // Modes 1 and 2 throw; other modes add the footer normally.
         if (removeMode == 2 || removeMode == 1) {
             throw new RuntimeException("Footers are not supported with TouchListView in conjunction with remove_mode");
         }
+        super.addFooterView(v, data, isSelectable);
     }
 
     @Override
@@ -103,6 +104,7 @@ public class TouchListView extends ListView {
         if (removeMode == 2 || removeMode == 1) {
             throw new RuntimeException("Footers are not supported with TouchListView in conjunction with remove_mode");
         }
+        super.addFooterView(v);
     }
 
     private Rect tempRect = new Rect();

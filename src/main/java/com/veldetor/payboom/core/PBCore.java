@@ -91,6 +91,9 @@ public class PBCore<T extends PBInitialData> implements IPBLocalListener {
             ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
             if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                 clearComponentData(mContext);
+                pbHomeInitialData = new PBHomeInitialData();
+                if (code != PBLibErrorCodes.ERROR_IN_REGISTER)
+                    startLogin();
             }
             payBoomListener.onError(code, errorModel.errorMessages.get(0), errorModel.displayMessage);
         } catch (Exception e) {

@@ -83,8 +83,8 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                 startLogin();
             }
         } else if (tpInit.getToken() != null) {
-            // A host token with account id 0 still goes through login.
-            if (tpInit.getAccountId() == 0) {
+            // A host token with no account id, or account id 0, still goes through login.
+            if (tpInit.getAccountId() == null || tpInit.getAccountId() == 0) {
                 startLogin();
             } else {
                 // Adopts the host session, stamped with the current version.
@@ -261,7 +261,6 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.onError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
                         payBoomListener.onError(111, "Error In Create Invoice", mContext.getString(R.string.tpComponent_error_in_factor));
@@ -310,14 +309,20 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         payBoomListener.onPaymentFailed(response.body().getDisplayMessage(), response.body().getPaymentReference());
                     }
                 } else {
+                    String errorBody = null;
                     try {
-                        // The error body is tried as a PaymentResponse first, and as an ErrorModel
-                        // only if that throws.
-                        PaymentResponse paymentResponse = new Gson().fromJson(response.errorBody().charStream(), PaymentResponse.class);
+                        // The error body is read once. A body carrying an error code is handled as
+                        // an ErrorModel; any other body is tried as a PaymentResponse.
+                        errorBody = response.errorBody().string();
+                        ErrorModel errorProbe = new Gson().fromJson(errorBody, ErrorModel.class);
+                        if (errorProbe != null && errorProbe.errorCode != null) {
+                            throw new IllegalStateException(errorProbe.errorCode);
+                        }
+                        PaymentResponse paymentResponse = new Gson().fromJson(errorBody, PaymentResponse.class);
                         payBoomListener.onPaymentError(paymentResponse.getDisplayMessage(), paymentResponse.getPaymentReference());
                     } catch (Exception e) {
                         try {
-                            ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(errorBody, ErrorModel.class);
 
                             if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                                 clearComponentData(mContext);
@@ -355,7 +360,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                 if (response.code() == 200 && response.body() != null) {
                     payBoomListener.onGetOfferPromotion(response.body().data);
                 } else {
-                    payBoomListener.onError(116, "Error", response.errorBody().toString());
+                    payBoomListener.onError(116, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
                 }
             }
 

@@ -27,6 +27,9 @@ public class QRHelper {
         String urlSchema = uri.getScheme();
         String urlHost = uri.getHost();
         List<String> segments = uri.getPathSegments();
+        if (segments.size() < 4) {
+            return null;
+        }
         String part1 = segments.get(0);
         String part2 = segments.get(1);
         String part3 = segments.get(2);

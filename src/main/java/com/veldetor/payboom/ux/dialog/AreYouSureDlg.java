@@ -132,6 +132,9 @@ public class AreYouSureDlg {
 
     public void setTitle(String title) {
         this.title = title;
+        if (dlg == null) {
+            return;
+        }
 
         TextView titleTxtView = dlg.findViewById(R.id.txtTitle);
         titleTxtView.setText(title);

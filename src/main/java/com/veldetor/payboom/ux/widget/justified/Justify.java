@@ -62,6 +62,14 @@ public class Justify {
                 result.removeSpan(span);
             }
         }
+        final ScaleXSpan[] hiddenSpans = result.getSpans(0, result.length(), ScaleXSpan.class);
+        if (hiddenSpans != null) {
+            for (final ScaleXSpan span : hiddenSpans) {
+                if (span.getScaleX() == textSkewXBackup) {
+                    result.removeSpan(span);
+                }
+            }
+        }
 
         // The layout must already exist, so this may only be called after the view has been laid
         // out.
@@ -74,9 +82,8 @@ public class Justify {
         int lineStart, lineEnd, excessPx, lineVisibleEnd, spacesCount;
         final int paddingLeft = textView.getCompoundPaddingLeft();
         final int paddingRight = textView.getCompoundPaddingRight();
-        // The cap is taken from the TextView itself. A TextView that doesn't implement Justified
-        // gets the default.
-        final float maxProportion = textView instanceof Justified ? ((Justified) textView).getMaxProportion() : DEFAULT_MAX_PROPORTION;
+        // The cap is taken from the Justified instance.
+        final float maxProportion = justified.getMaxProportion();
 
         final int layoutWidth = textView.getMeasuredWidth() - paddingLeft - paddingRight;
         for (int i = 0; i < linesCount; ++i) {

@@ -129,7 +129,8 @@ public class NFCUtil {
         // SINGLE_TOP makes the tag intent reach an already-top tClass instance through onNewIntent
         // instead of starting a new one.
         mPendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0,
-                new Intent(activity, tClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                new Intent(activity, tClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         // Null filters and tech lists send every discovered tag to this activity. The platform
         // requires the activity to be resumed when this is called.
         nfcAdapter.enableForegroundDispatch(activity, mPendingIntent, null, null);

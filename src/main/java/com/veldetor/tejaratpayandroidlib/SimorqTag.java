@@ -128,7 +128,7 @@ public class SimorqTag extends NfcTagHandler {
                     token = responseBody.string();
                 }
             } catch (Throwable e) {
-
+                ErrorLogger.e(e);
             }
             return token;
         }

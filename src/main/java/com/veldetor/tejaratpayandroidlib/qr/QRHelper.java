@@ -29,6 +29,7 @@ public class QRHelper {
         String scheme = uri.getScheme();
         String host = uri.getHost();
         List<String> segments = uri.getPathSegments();
+        if (segments.size() < 4) return null;
 
         String one = segments.get(0);
         String two = segments.get(1);

@@ -126,6 +126,12 @@ public class AddressListDialog extends DialogFragment {
                 goToAddAddress();
             }
         });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
         selectLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -283,7 +289,7 @@ public class AddressListDialog extends DialogFragment {
             tpHomeInitialData = new TPHomeInitialData();
             tpHomeInitialData.fromString(token);
         } catch (NullPointerException e) {
-            checkAndFillInitialData();
+            Log.e("AddressListDialog", "checkAndFillInitialData: ", e);
         }
 
     }

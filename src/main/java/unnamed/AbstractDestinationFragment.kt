@@ -43,6 +43,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -858,96 +859,96 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
         // Each input field gets its own 200 ms debounced stream. The IBAN stream filters on the
         // raw field text without "IR". Card streams use the joined destinationNumber, and account
         // streams use accountNumberFromFields.
-        inputDisposable = RxTextView.afterTextChangeEvents(shebaEditText!!)
+        inputDisposable = CompositeDisposable(RxTextView.afterTextChangeEvents(shebaEditText!!)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = f.view().text.toString()
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(cardEditText1!!)
+            },
+        RxTextView.afterTextChangeEvents(cardEditText1!!)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = destinationNumber
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(cardEditText2)
+            },
+        RxTextView.afterTextChangeEvents(cardEditText2)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = destinationNumber
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(cardEditText3)
+            },
+        RxTextView.afterTextChangeEvents(cardEditText3)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = destinationNumber
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(cardEditText4)
+            },
+        RxTextView.afterTextChangeEvents(cardEditText4)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = destinationNumber
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(accountEditText1!!)
+            },
+        RxTextView.afterTextChangeEvents(accountEditText1!!)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = accountNumberFromFields
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(accountEditText2)
+            },
+        RxTextView.afterTextChangeEvents(accountEditText2)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = accountNumberFromFields
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(accountEditText3)
+            },
+        RxTextView.afterTextChangeEvents(accountEditText3)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = accountNumberFromFields
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
-        inputDisposable = RxTextView.afterTextChangeEvents(accountEditText4)
+            },
+        RxTextView.afterTextChangeEvents(accountEditText4)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { f ->
                 val number: String = accountNumberFromFields
 
                 if (shouldEmitFilter(f, number)) {
                     filterRelay.onNext(number)
                 }
-            }
+            })
         cardEditText1!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
@@ -1015,6 +1016,7 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
     override fun onDestroyView() {
         super.onDestroyView()
         if (!disposable.isDisposed) disposable.dispose()
+        if (!inputDisposable.isDisposed) inputDisposable.dispose()
         // Cached views belong to the destroyed hierarchy. Clearing them makes a recreated view be
         // looked up afresh.
         clearViewCache()

@@ -298,6 +298,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 showStatementOrList(true);
             }
         }
+        autoRefresh = true;
     }
 
     @Override
@@ -361,7 +362,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 currentPosition = AccountManager.getInstance().getCount();
             }
 
-            if (currentPosition != -2) {
+            if (isAccountCardPosition(currentPosition)) {
                 selectedAccountCard = AccountManager.getInstance().getAccountCard(currentPosition);
             }
             accountViewPager.setCurrentItem(currentPosition);
@@ -626,7 +627,9 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             setStatementVisibility(isCurrentPositionEnabled());
             if (!hasAtMostOneStatement()) {
                 turnoverRecyclerView.setEmptyViewVisibility(View.GONE);
-                if (canLoadMore()) {
+                if (!isCurrentPositionEnabled()) {
+                    statementItems.remove(loadingItem);
+                } else if (canLoadMore()) {
                     statementItems.add(loadingItem);
                 }
             } else {
@@ -1039,9 +1042,10 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
     }
 
     public final void updateCardBalance(Long balance, int position) {
-        selectedAccountCard.setLastBalance(balance);
-        AccountManager.getInstance().updateCard(selectedAccountCard);
-        AccountManager.getInstance().notifyCardUpdated(selectedAccountCard);
+        AccountCard accountCard = AccountManager.getInstance().getAccountCard(position);
+        accountCard.setLastBalance(balance);
+        AccountManager.getInstance().updateCard(accountCard);
+        AccountManager.getInstance().notifyCardUpdated(accountCard);
         ((DepositCardPaymentFragment) pagerAdapter.getItem(position)).refreshCards();
     }
 
@@ -1080,7 +1084,9 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                         if (response1 != null) {
                             // The session id from the response is stored for later requests.
                             SessionIdManager.getInstance().setGeneralSessionId(response1.getSessionId());
-                            applyCardStatementResponse(response1.getStatementBeanClients());
+                            if (position == currentPosition) {
+                                applyCardStatementResponse(response1.getStatementBeanClients());
+                            }
                             if (!response1.getStatementBeanClients().isEmpty()) {
                                 // The card balance is taken from the first row of the statement.
                                 updateCardBalance(((CardStatementResponse.StatementBeanClient) response1.getStatementBeanClients().get(0))
@@ -1247,6 +1253,9 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
     public final void loadDepositStatement(final BaseRequest.Builder loginRequestBuilder, final int position) {
         if (!NetworkUtils.checkNetworkAvailable(getHostActivity(), rootView)) {
+            if (pageOffset > 0) {
+                pageOffset--;
+            }
             return;
         }
 
@@ -1291,6 +1300,9 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                     public void onError() {
                         super.onError();
                         hideProgress(position);
+                        if (pageOffset > 0) {
+                            pageOffset--;
+                        }
                     }
 
                     @Override
@@ -1544,14 +1556,15 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
             statementAdapter.setItems(statementItems);
             refreshList();
         }
-        // Only unfiltered results replace the stored statements. A date-filtered list is shown but
-        // not written, so storage keeps the plain history that onRefreshStatements filters
-        // locally.
-        if (!hasDateRange) {
+        // Only unfiltered results for the card on screen replace the stored statements. A
+        // date-filtered list is shown but not written, so storage keeps the plain history that
+        // onRefreshStatements filters locally.
+        boolean isSelectedCard = accountCard.getDepositNumber().equalsIgnoreCase(selectedAccountCard.getDepositNumber());
+        if (!hasDateRange && isSelectedCard) {
             TransactionRepository.getInstance().deleteStatementsByAccount(accountCard.getId());
         }
 
-        if (!hasDateRange) {
+        if (!hasDateRange && isSelectedCard) {
             // collectStatements gathers every row now in the list, so after a later page the saved
             // set also holds the earlier pages. Rows without a statement are skipped.
             TransactionRepository.getInstance().saveStatements(collectStatements());

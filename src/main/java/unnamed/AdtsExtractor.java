@@ -50,12 +50,12 @@ public final class AdtsExtractor implements Extractor {
             int frameSize = scratch.readSynchSafeInt();
             startPos += 10 + frameSize;
 
-            input.skipFully(frameSize);
+            input.advancePeekPosition(frameSize);
         }
         // Rewinds the peek position, then skips every tag so that the frame scan starts right
         // after them.
         input.resetPeekPosition();
-        input.skipFully(startPos);
+        input.advancePeekPosition(startPos);
 
         int headerPos = startPos;
         int validFramesCount = 0;
@@ -75,7 +75,7 @@ public final class AdtsExtractor implements Extractor {
                 }
                 // The 7 header bytes have already been peeked, so only the rest of the frame is
                 // skipped.
-                input.skipFully(frameSize - 7);
+                input.advancePeekPosition(frameSize - 7);
             } else {
                 input.resetPeekPosition();
                 headerPos++;
@@ -84,7 +84,7 @@ public final class AdtsExtractor implements Extractor {
                     return false;
                 }
 
-                input.skipFully(headerPos);
+                input.advancePeekPosition(headerPos);
                 // Resetting the count makes the four accepted frames consecutive.
                 validFramesCount = 0;
             }

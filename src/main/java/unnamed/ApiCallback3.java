@@ -141,7 +141,8 @@ public abstract class ApiCallback3<T> implements Callback<T> {
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         onRequestStarted(call);
-        finishProgress();
+        if (automaticFinishProgress)
+            finishProgress();
         failure = t;
         if (call != null && call.isCanceled() || t instanceof IOException && "Canceled".equals(t.getMessage()))
             onCanceled(call);

@@ -263,6 +263,9 @@ class AverageWebFragment : BaseFragment(), AuthenticationCallback {
                 ) {
                     // Stores the login result, then builds and posts the deposit request.
                     RegisterAccountContactFragment.saveLoginResponse(response.body())
+                    if (!isAdded) {
+                        return
+                    }
                     loadDeposits()
                 }
 

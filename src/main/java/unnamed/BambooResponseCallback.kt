@@ -49,8 +49,8 @@ abstract class BambooResponseCallback<T : Any>(private val mContext: Context, IB
                 resultListener.onShow()
             }
         } else {
-            // This throws if the throwable has no message.
-            resultListener?.onError(t.message!!)
+            // A throwable with no message reports the unknown message.
+            resultListener?.onError(t.message ?: mContext.getString(R.string.unknown_message))
         }
     }
 

@@ -221,25 +221,30 @@ public class BankRegistry {
             String[] cardColors = MBankApplication.appContext.getResources().getStringArray(R.array.card_colors);
             TypedArray arrayWithBg = MBankApplication.appContext.getResources().obtainTypedArray(R.array.banks_with_bg_icons);
             TypedArray nameArray = MBankApplication.appContext.getResources().obtainTypedArray(R.array.cards_logo_names);
-            JSONObject obj = new JSONObject(json);
-            obj = obj.getJSONObject("shetab");
-            JSONArray m_jArry = obj.getJSONArray("items");
-            for (int i = 0; i < m_jArry.length(); i++) {
-                int id = Integer.parseInt(m_jArry.getJSONObject(i).getString("id"));
-                banks.put(m_jArry.getJSONObject(i).getString("code"), new BankInfo(m_jArry.getJSONObject(i),
-                        array.getResourceId(id, R.drawable.unknown_logo),
-                        arrayWithBg.getResourceId(id, R.drawable.unknown_logo),
-                        nameArray.getResourceId(id, R.drawable.unknown_name),
-                        backgroundDrawableArray.getResourceId(id, R.color.BlueGrey200),
-                        backgroundColorArray.getResourceId(id, R.color.BlueGrey200),
-                        cardColors[id]));
-                // The int id is stored as its decimal string, e.g. 3 becomes "3".
-                codesById.put(id + "", m_jArry.getJSONObject(i).getString("code"));
-                codesByIban.put(m_jArry.getJSONObject(i).getString("iban"), m_jArry.getJSONObject(i).getString("code"));
+            try {
+                JSONObject obj = new JSONObject(json);
+                obj = obj.getJSONObject("shetab");
+                JSONArray m_jArry = obj.getJSONArray("items");
+                for (int i = 0; i < m_jArry.length(); i++) {
+                    int id = Integer.parseInt(m_jArry.getJSONObject(i).getString("id"));
+                    banks.put(m_jArry.getJSONObject(i).getString("code"), new BankInfo(m_jArry.getJSONObject(i),
+                            array.getResourceId(id, R.drawable.unknown_logo),
+                            arrayWithBg.getResourceId(id, R.drawable.unknown_logo),
+                            nameArray.getResourceId(id, R.drawable.unknown_name),
+                            backgroundDrawableArray.getResourceId(id, R.color.BlueGrey200),
+                            backgroundColorArray.getResourceId(id, R.color.BlueGrey200),
+                            cardColors[id]));
+                    // The int id is stored as its decimal string, e.g. 3 becomes "3".
+                    codesById.put(id + "", m_jArry.getJSONObject(i).getString("code"));
+                    codesByIban.put(m_jArry.getJSONObject(i).getString("iban"), m_jArry.getJSONObject(i).getString("code"));
+                }
+            } finally {
+                array.recycle();
+                arrayWithBg.recycle();
+                nameArray.recycle();
+                backgroundDrawableArray.recycle();
+                backgroundColorArray.recycle();
             }
-            array.recycle();
-            arrayWithBg.recycle();
-            nameArray.recycle();
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (JSONException e) {

@@ -108,6 +108,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (connectionDialog != null) {
+            connectionDialog.dismiss();
+            connectionDialog = null;
+        }
         activity = baseActivity = hostActivity = requestActivity = transactionHelper = null;
         abstractActivity = mainActivity = null;
         context = contextFragment = activityContext = hostContext = baseContext = detailDialog = null;
@@ -356,18 +360,19 @@ public abstract class BaseFragment extends Fragment {
     public void chargeUssd(boolean isHotCharge, int chargeAmount, String mobileNum) {
         ChargeConfig chargeConfig = PreferenceStore.getChargeConfig();
         String dialCode = chargeConfig != null ? chargeConfig.getDialTemplate() : null;
-        int amount = isHotCharge ? chargeConfig.getChargeTypes().getHotChargeType()
-                : chargeConfig.getChargeTypes().getNormalChargeType();
-        if (dialCode != null)
+        if (dialCode != null) {
+            int amount = isHotCharge ? chargeConfig.getChargeTypes().getHotChargeType()
+                    : chargeConfig.getChargeTypes().getNormalChargeType();
             dialCode = dialCode.trim()
                     .replace("[chargeTypeNum]", String.valueOf(amount))
                     .trim()
                     .replace("[mobileNum]", String.valueOf(mobileNum))
                     .trim()
                     .replace("[amount]", String.valueOf(chargeAmount));
-        // A bare "#" would start the URI fragment and cut the code off.
-        dialCode = dialCode.replace("#", android.net.Uri.encode("#"));
-        startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tel:" + dialCode)));
+            // A bare "#" would start the URI fragment and cut the code off.
+            dialCode = dialCode.replace("#", android.net.Uri.encode("#"));
+            startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tel:" + dialCode)));
+        }
     }
 
     @Override
@@ -741,6 +746,7 @@ public abstract class BaseFragment extends Fragment {
         Button wifi = connectionDialog.findViewById(R.id.wifi_cancel_button);
         Button data = connectionDialog.findViewById(R.id.dialog_wifi_confirm_button);
         if (title != null) {
+            titleTv.setVisibility(View.VISIBLE);
             titleTv.setText(title);
         } else {
             titleTv.setVisibility(View.GONE);

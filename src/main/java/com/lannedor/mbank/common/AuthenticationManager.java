@@ -461,8 +461,8 @@ public class AuthenticationManager {
      * @return true if card password exist.
      */
     public boolean isCardPasswordExist(String pan) {
-        // Checks only the key, so it is true even when the stored PIN is null.
-        return passwordHashMap.keySet().contains(pan);
+        // True only when a non-empty PIN is kept for the PAN.
+        return passwordHashMap.get(pan) != null && !passwordHashMap.get(pan).isEmpty();
     }
 
     /**

@@ -636,6 +636,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 statementItems.remove(loadingItem);
                 turnoverRecyclerView.setEmptyViewVisibility(View.VISIBLE);
             }
+            statementAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1113,7 +1114,9 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                     getString(com.lannedor.mbank.sina.R.string.statement_not_found));
             return;
         }
-        TransactionRepository.getInstance().deleteStatementsByAccount(selectedAccountCard.getId());
+        if (!hasDateRange) {
+            TransactionRepository.getInstance().deleteStatementsByAccount(selectedAccountCard.getId());
+        }
 
         statementItems.clear();
         addHeaderItem();

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -72,7 +73,9 @@ class CarServiceFragment : BaseFragment() {
 
             override fun onSuccess() {
                 stopProgress()
-                loadCarPage()
+                if (isAdded && view != null) {
+                    loadCarPage()
+                }
             }
         })
     }
@@ -117,7 +120,11 @@ class CarServiceFragment : BaseFragment() {
         // The target is resolved only from the URI and the browsable category.
         intent.component = null
         intent.selector = null
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // no installed app can open this link
+        }
         return true
     }
 

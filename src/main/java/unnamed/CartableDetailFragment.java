@@ -124,11 +124,12 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
     }
 
     /**
-     * Whether the button executes or approves depends only on the stored cartable status. The
-     * bean's approvable and executable flags, which set the button's label, play no part here.
+     * Whether the button executes or approves follows the bean's approvable and executable flags,
+     * the same ones that set the button's label: approvable approves, otherwise executable executes.
      */
     private void onApproveClick(View v) {
-        if (cartable.getStatus() == CartableStatus.APPROVED) {
+        if (!cartableBean.getCartableDetailBean().getApprovable()
+                && cartableBean.getCartableDetailBean().getExecutable()) {
             action = "EXECUTE";
             new ConfirmNoteDialog(getHostActivity(), R.layout.confirm_with_note_dialog, true, action, this::requestExecute).show();
         } else {
@@ -201,9 +202,10 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
         if (executor != null) {
             executorNameTextView.setText(executor.getName());
             executeDateTextView.setText(getActionText(executor));
-            if (executor.getLastActionNote() != null)
+            if (executor.getLastActionNote() != null) {
                 executeNoteTextView.setText(executor.getLastActionNote());
-            else
+                executeNoteTextView.setVisibility(View.VISIBLE);
+            } else
                 executeNoteTextView.setVisibility(View.GONE);
             executeTimeMarker.setMarker(getMarkerDrawable(executor, cartable.getStatus()));
         }

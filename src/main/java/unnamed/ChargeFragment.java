@@ -44,6 +44,7 @@ public class ChargeFragment extends BaseFragment {
     public String[] operators = {"irancell", "hamrah_aval", "rightel", "talia"};
     public CustomRecycleView productRecycler;
     public String selectedOperator;
+    public int productRequestCount = 0;
     public LinearLayout noInternetLayout;
     public CustomTextView noInternetText;
     public ImageButton retryButton;
@@ -107,6 +108,7 @@ public class ChargeFragment extends BaseFragment {
     public final void loadChargeProducts() {
         logEvent(EventLoggingLevel.MEDIUM, new CustomEventData("get_charge_products", "pin_charge", null));
         startProgress();
+        final int requestNumber = ++productRequestCount;
         ChargeProductRequest chargeProductRequest = new ChargeProductRequest();
         chargeProductRequest.setVendorId(ColorMapper.getVendorId(selectedOperator));
         chargeProductRequest.setCategoryId("2");
@@ -134,7 +136,7 @@ public class ChargeFragment extends BaseFragment {
                     public void onRequestSuccess(Call<ChargeProductResponse> call, Response<ChargeProductResponse> response) {
                         // The reply can arrive after the fragment is detached; the list is not
                         // built then.
-                        if (!isAdded()) {
+                        if (!isAdded() || requestNumber != productRequestCount) {
                             return;
                         }
                         ChargeProductResponse chargeProducts = response.body();

@@ -66,6 +66,7 @@ public class ChargePinListFragment extends AppPageFragment {
      */
     String[] operators = new String[]{"irancell", "hamrah_aval", "rightel", "talia"};
     private String selectedOperator;
+    private int productRequestCount = 0;
     private ArrayList<ProductItem> productItems;
     private ImageButton retryButton;
     private LinearLayout statusLayout;
@@ -161,6 +162,7 @@ public class ChargePinListFragment extends AppPageFragment {
     private void requestChargeProducts() {
         logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("get_charge_products", "pin_charge", null));
         startProgress();
+        final int requestNumber = ++productRequestCount;
         ChargeProductRequest request = new ChargeProductRequest();
         request.setVendorId(ChargeUtil.getVendorId(selectedOperator));
         request.setCategoryId("2");
@@ -181,7 +183,7 @@ public class ChargePinListFragment extends AppPageFragment {
             public void onSuccess(Call<ChargeProductResponse> call, Response<ChargeProductResponse> response) {
                 // The response can arrive after the fragment is detached. Returning here keeps
                 // views and getString from being used without a host.
-                if (!isAdded())
+                if (!isAdded() || requestNumber != productRequestCount)
                     return;
                 ChargeProductResponse cpr = response.body();
                 // Product rows get type 4; addProductItems adds a type-5 header in front.

@@ -259,9 +259,12 @@ public class CharityDetailFragment extends BaseFragment {
     }
 
     /**
-     * project must be non-null here, since its fields are read directly.
+     * Does nothing when no project was set, as openAboutPage does.
      */
     public final void submitDonation() {
+        if (project == null) {
+            return;
+        }
         HashMap<String, String> paymentInfo = new HashMap<>();
         paymentInfo.put("projectID", project.getProjectId());
         paymentInfo.put("target_name", project.getTitle());

@@ -30,6 +30,7 @@ public class CharityFragment extends BaseFragment implements CharityView {
     public OnProjectClickListener projectClickListener;
     public String projectId = null;
     public PageViewHelper viewHelper;
+    private RecyclerView.ItemDecoration spacingDecoration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,7 +61,10 @@ public class CharityFragment extends BaseFragment implements CharityView {
     public void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(30, 15));
+        if (spacingDecoration != null)
+            recyclerView.removeItemDecoration(spacingDecoration);
+        spacingDecoration = new SpacingItemDecoration(30, 15);
+        recyclerView.addItemDecoration(spacingDecoration);
         // Keeps every row's view cached. On the first call the list is still empty, so the size is
         // 0.
         recyclerView.setItemViewCacheSize(projects.size());

@@ -639,6 +639,8 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 					val cursor : Cursor? = MBankApplication.appContext.contentResolver.query(contactUri, null, null, null, null)
 					if (cursor != null)
 					{
+						try
+						{
 						cursor.moveToFirst()
 						val contactId : Long = cursor.getLong(cursor.getColumnIndexOrThrow("contact_id"))
 						val name : String? = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))
@@ -664,7 +666,11 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 							alertDialog?.setCanceledOnTouchOutside(true)
 							alertDialog?.show()
 						}
-						cursor.close()
+						}
+						finally
+						{
+							cursor.close()
+						}
 					}
 				}
 			}

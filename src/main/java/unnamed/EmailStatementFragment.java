@@ -373,17 +373,20 @@ public class EmailStatementFragment extends BaseFragment
         if (!hasFromDateArgument) {
             fromDate = 0;
             fromDateText.setText(getString(R.string.history));
+            deleteFromDateButton.setVisibility(View.GONE);
         }
 
         if (!hasToDateArgument) {
             toDate = 0;
             toDateText.setText(getString(R.string.history));
+            deleteToDateButton.setVisibility(View.GONE);
         }
     }
 
     /**
      * Runs only after authentication for request id 1001 succeeds. Count mode relies on
-     * validateInput having already required a positive digit string.
+     * validateInput having already required a positive digit string; one too long for an int is
+     * refused here.
      */
     public final void submitRequest(BaseRequest.Builder requestBuilder) {
         if (!NetworkUtils.isConnected(getBaseContext(), anchorView)) return;
@@ -398,6 +401,11 @@ public class EmailStatementFragment extends BaseFragment
             return;
         }
 
+        if (accountCard == null) {
+            hideLoading();
+            return;
+        }
+
         EmailDepositStatementRequest.Builder builder = new EmailDepositStatementRequest.Builder(requestBuilder);
 
         builder.offset(0)
@@ -408,7 +416,13 @@ public class EmailStatementFragment extends BaseFragment
             if (fromDate > 0) builder.fromDate(fromDate);
             if (toDate > 0) builder.toDate(toDate);
         } else {
-            builder.length(Integer.parseInt(countEditText.getText().toString()));
+            try {
+                builder.length(Integer.parseInt(countEditText.getText().toString()));
+            } catch (NumberFormatException e) {
+                SnackbarHelper.showSnackbar(getBaseContext(), anchorView, 0, SnackType.ERROR, getString(R.string.invalid_count_error));
+                hideLoading();
+                return;
+            }
         }
 
         if (MoneyFormatter.isValidEmail(emailEditText.getText())) {

@@ -281,7 +281,8 @@ class GiftCardFragment : BaseFragment() {
                         .query(contactUri, null, null, null, null) ?: return
 
                 // Only the first row is read. An empty cursor makes the reads below throw, and the
-                // catch handles that.
+                // catch handles that; the cursor is closed either way.
+                try {
                 cursor.moveToFirst()
                 contactId = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))
                 val selectedContactName =
@@ -295,12 +296,14 @@ class GiftCardFragment : BaseFragment() {
 
                 // For example, "0912 345 6789" becomes "09123456789" before it is normalized.
                 val cleanNumber = selectedContactNumber.replace("\\s+".toRegex(), "")
-                cursor.close()
                 phoneNumberEditText.setText(normalizePhoneNumber(cleanNumber))
                 contactName = selectedContactName
                 // submitPhoneNumber reads the edit text, so the text has to be set before this
                 // call.
                 submitPhoneNumber()
+                } finally {
+                    cursor.close()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -336,6 +339,7 @@ class GiftCardFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        if (::backgroundDisposable.isInitialized) backgroundDisposable.dispose()
         super.onDestroyView()
     }
 
@@ -425,23 +429,23 @@ class GiftCardFragment : BaseFragment() {
                 .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null)
 
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
-                // The lookup key is read by column position 2, not by column name.
-                val lookupKey = cursor.getString(2)
+                val lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY))
                 val id = cursor.getLong(cursor.getColumnIndex("_id"))
                 val displayName = cursor.getString(cursor.getColumnIndex("display_name"))
                 val phoneNumber = cursor.getString(cursor.getColumnIndex("data1"))
                 var number = phoneNumber.trim().replace("-", "")
                 // Bring the known international forms to the local 09 form
                 number =
-                    if (number.startsWith("+989")) { number.replace("+989", "09")
+                    if (number.startsWith("+989")) { number.replaceFirst("+989", "09")
                     } else {
-                        if (number.startsWith("00989")) { number.replace("00989", "09")
+                        if (number.startsWith("00989")) { number.replaceFirst("00989", "09")
                         } else {
-                            if (number.startsWith("9809")) { number.replace("9809", "09")
+                            if (number.startsWith("9809")) { number.replaceFirst("9809", "09")
                             } else {
                                 if (number.startsWith("989")) {
-                                    number.replace("989", "09")
+                                    number.replaceFirst("989", "09")
                                 } else {
                                     number
                                 }
@@ -473,7 +477,9 @@ class GiftCardFragment : BaseFragment() {
                     }
                 }
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
         }
 
         // The adapter and the field are touched on the UI thread, because this method runs on a

@@ -235,6 +235,7 @@ class PayBoomFragment : BaseFragment() {
 	private var qrContent: String? = null
 	private var redirectUrl: String? = null
 	private var openScanner: Boolean? = null
+	private var ownCore: PBCore.CoreFactory<*>? = null
 	private var payableAmount: Double? = null
 
 	/**
@@ -501,14 +502,18 @@ class PayBoomFragment : BaseFragment() {
 	}
 
 	/**
-	 * Both handlers receive every result and each filters by request code itself. The
-	 * RESULT_CANCELED branch in handleScanResult does not check the code, so any cancelled result
-	 * closes this fragment.
+	 * Both handlers receive every result and each filters by request code itself. A cancelled
+	 * result closes this fragment, except the return from the app settings (2001).
 	 */
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		handlePaymentResult(requestCode, resultCode, data)
 		handleScanResult(requestCode, resultCode, data)
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		if (coreFactory === ownCore) coreFactory = null
 	}
 
 	override fun onRequestPermissionsResult(
@@ -656,7 +661,7 @@ class PayBoomFragment : BaseFragment() {
 					}
 				}
 			}
-		} else if (resultCode == Activity.RESULT_CANCELED) {
+		} else if (resultCode == Activity.RESULT_CANCELED && requestCode != 2001) {
 			finishFragment()
 		}
 	}
@@ -764,6 +769,7 @@ class PayBoomFragment : BaseFragment() {
 
 	private fun initPaymentView() {
 		coreFactory = createCoreFactory()
+		ownCore = coreFactory
 		if (coreFactory == null) {
 			logEvent(
 				CustomEvent.EventLoggingLevel.LOW,

@@ -57,6 +57,7 @@ import retrofit2.Response;
 public class LoanPaymentFragment extends BaseFragment {
     public static SmsCallback smsOperationListener;
     public static CancelListener cancelListener;
+    private SmsCallback ownSmsListener;
     public CustomEditText loanNumberPart1Edit, loanNumberPart2Edit, loanNumberPart3Edit, loanNumberPart4Edit, amountEditText;
     public String loanNumber, delayedInstallmentsMessage;
     public CustomTextView messageTextView, currencyTextView;
@@ -130,7 +131,7 @@ public class LoanPaymentFragment extends BaseFragment {
     public void setupListeners() {
         super.setupListeners();
         // Kept in a static field so that sendPayLoanSms can hand it to SmsSender.
-        smsOperationListener = new SmsCallback() {
+        smsOperationListener = ownSmsListener = new SmsCallback() {
             @Override
             public void onSmsSent(int type, int status) {
                 showWaitingDialog(
@@ -230,7 +231,7 @@ public class LoanPaymentFragment extends BaseFragment {
             }
         });
 
-        // The Done action pays directly, without the empty-field checks in onCommitClick.
+        // The Done action goes through the same empty-field checks as the commit button.
         amountEditText.setOnEditorActionListener((view, actionId, event) -> onEditorAction(view, actionId, event));
 
         commitButton.setOnClickListener(new ClickListenerWrapper(this::onCommitClick));
@@ -271,6 +272,15 @@ public class LoanPaymentFragment extends BaseFragment {
     @Override
     public CharSequence getTitle() {
         return getString(R.string.pay_loan_title);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (smsOperationListener == ownSmsListener) {
+            smsOperationListener = null;
+            cancelListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -317,7 +327,7 @@ public class LoanPaymentFragment extends BaseFragment {
     private boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         // Only Done is consumed. Returning false leaves other actions to the default handling.
         if (id == EditorInfo.IME_ACTION_DONE) {
-            requestPayment();
+            onCommitClick(textView);
             return true;
         }
         return false;

@@ -481,8 +481,8 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             if (!this.savedCvv2 && !this.isAccountPassword && this.passwordView.isCvv2Invalid()) {
                 card = this.getSelectedCard();
                 AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
-                String pan = card.getPan();
-                if (!SettingManager.getInstance().isPasswordSaved() || !authenticationManager.hasCardCvv2(pan) || this.getSelectedCard().isShetabCard()) {
+                String pan = card == null ? null : card.getPan();
+                if (card == null || !SettingManager.getInstance().isPasswordSaved() || !authenticationManager.hasCardCvv2(pan) || this.getSelectedCard().isShetabCard()) {
                     this.passwordView.setVisibility(View.VISIBLE);
                     SnackbarHelper.showSnackbar(this.context, this.getView(), 0, SnackType.ERROR, this.getString(R.string.min_length_cvv2_error));
                     return;

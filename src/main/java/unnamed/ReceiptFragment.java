@@ -146,6 +146,7 @@ public class ReceiptFragment extends BaseFragment
     public View consumptionComparisonButton;
     public boolean usePinExpanded = false;
     public boolean paymentReturnShown = false;
+    private ChipsInput tagsListenerInput;
     public TagSuggestionAdapter tagsAdapter = null;
     /**
      * Each of these is created once and handed out as-is by one observe method. The fragment only
@@ -1382,11 +1383,15 @@ public class ReceiptFragment extends BaseFragment
     }
 
     /**
-     * Every chip add and remove is pushed with true or false and the chip cast to TagChip.
+     * Every chip add and remove is pushed with true or false and the chip cast to TagChip. The
+     * chips listener is added once per chips view, though every render calls this.
      */
     public final void bindTagClicks(TransactionHistory transaction) {
         tagsLayout.setOnClickListener(view -> onTagsEditClick(transaction, view));
         saveTagsTick.setOnClickListener(this::onTagsSaveClick);
+        if (tagsListenerInput == tagsChipsInput)
+            return;
+        tagsListenerInput = tagsChipsInput;
         tagsChipsInput.addChipsListener(new ChipsInput.ChipsListener() {
             @Override
             public void onChipRemoved(Chip chip, int newSize) {

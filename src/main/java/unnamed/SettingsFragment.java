@@ -34,6 +34,7 @@ import com.lannedor.mbank.notification.PushDecision;
 import com.lannedor.mbank.fragment.PushIntroAppFragment;
 import com.lannedor.mbank.sina.R;
 
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -583,7 +584,7 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
 
     /**
      * If registration is not COMPLETE, the deposit prompt is shown and the switch is reset. If
-     * there is no connection, nothing else happens and the switch keeps its state.
+     * there is no connection, the switch is reset too.
      */
     public final void setCloudEnabled(boolean enabled) {
         if (!SettingManager.getInstance().getRegisterStatus().equals(RegisterStatus.COMPLETE)) {
@@ -593,6 +594,8 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
             if (NetworkUtils.checkConnection(context, rootView)) {
                 // The result returns through onAuthenticationComplete with request code 1111.
                 AuthenticationManager.getInstance().authenticate(this, 1111, enabled);
+            } else {
+                resetCloudState();
             }
 
         }
@@ -806,9 +809,9 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
 
                     @Override
                     public void onFailure(Call<DisablePushReceiverDeviceResponse> call, Throwable t) {
-                        // Only a TimeoutException gets the time-out text. Every other failure
-                        // shows the generic error.
-                        if (t instanceof TimeoutException)
+                        // Only a TimeoutException or SocketTimeoutException gets the time-out
+                        // text. Every other failure shows the generic error.
+                        if (t instanceof TimeoutException || t instanceof SocketTimeoutException)
                             SnackbarHelper.showSnackbar(activity, rootView,
                                     -2, SnackType.ERROR,
                                     activity.getString(R.string.time_out_exception));

@@ -51,9 +51,8 @@ class ContactRepository {
             )
             if (cur != null) {
                 while (cur.moveToNext()) {
-                    // Column 2 is read by position, not by name; with a null projection this
-                    // depends on the provider's default column order.
-                    val lookupKey = cur.getString(2)
+                    val lookupKey =
+                        cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY))
                     val id =
                         cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))
                     val name =
@@ -65,10 +64,10 @@ class ContactRepository {
                             .trim()
                             .replace("-", "")
                     // normalize international prefixes to the local "09" form
-                    var num: String = if (number.startsWith("+989")) number.replace("+989", "09") else if (number.startsWith(
+                    var num: String = if (number.startsWith("+989")) number.replaceFirst("+989", "09") else if (number.startsWith(
                             "9809"
                         )
-                    ) number.replace("9809", "09") else if (number.startsWith("989")) number.replace(
+                    ) number.replaceFirst("9809", "09") else if (number.startsWith("989")) number.replaceFirst(
                         "989",
                         "09"
                     ) else number

@@ -55,10 +55,11 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
     }
 
     private fun suspendCard(builder: BaseRequest.Builder?) {
-        // With no card selected, a completed authentication does nothing.
-        if (selectedCard == null) return
+        // With no card selected, a completed authentication does nothing. The local copy keeps
+        // the blocked card even if the selection changes while the request runs.
+        val card = selectedCard ?: return
         startProgress()
-        val request = SuspendCardRequest.Builder(builder).pan(selectedCard!!.pan).build()
+        val request = SuspendCardRequest.Builder(builder).pan(card.pan).build()
         ApiClient.getInstance().createService(ApiService::class.java)
                 .suspendCard(request).enqueue(object : ApiCallback3<SuspendCardResponse>(abstractActivity, "suspend_card") {
                     override fun onFinish(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
@@ -66,7 +67,7 @@ class SuspendCardFragment : BaseFragment(), AuthenticationCallback {
                     }
 
                     override fun onSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
-                        AuthenticationManager.getInstance().refreshCard(selectedCard!!.pan)
+                        AuthenticationManager.getInstance().refreshCard(card.pan)
                         SnackbarHelper.showSnackbar(getHostActivity(), rootView, 0, SnackType.INFO, getString(R.string.card_suspended))
                     }
 

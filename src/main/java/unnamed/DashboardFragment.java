@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -382,7 +383,7 @@ public class DashboardFragment extends BaseFragment {
                             }
                             // The path keeps its leading slash, so substring(1) removes it before
                             // parsing. For example, "/1014" opens screen 1014. A non-numeric path
-                            // throws NumberFormatException, and the surrounding catch swallows it,
+                            // throws NumberFormatException, and the surrounding catch logs it,
                             // so nothing opens.
                             navigator.openScreen(Integer.parseInt(fragmentString.substring(1)), bundle);
                         }
@@ -392,7 +393,8 @@ public class DashboardFragment extends BaseFragment {
                             startActivity(webIntent);
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("DashboardFragment", "Could not open recommendation", e);
                 }
             }
         };

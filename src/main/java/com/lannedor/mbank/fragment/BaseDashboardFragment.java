@@ -545,7 +545,7 @@ public class BaseDashboardFragment extends AppPageFragment {
                     // A URL whose host is "fragment" navigates inside the app. A path such as
                     // "/1021" becomes id 1021 via substring(1), and every query parameter is
                     // copied into the bundle as a string. A non-numeric path throws, and the outer
-                    // catch swallows it, so the click does nothing.
+                    // catch logs it, so the click does nothing more.
                     if ("fragment".equalsIgnoreCase(url.getHost())) {
                         String fragId = url.getPath();
                         if (fragId != null) {
@@ -563,8 +563,8 @@ public class BaseDashboardFragment extends AppPageFragment {
                         }
                     }
 
-                } catch (Exception ignore) {
-
+                } catch (Exception e) {
+                    Log.e("BaseDashboardFragment", "Could not open recommendation", e);
                 }
             }
 

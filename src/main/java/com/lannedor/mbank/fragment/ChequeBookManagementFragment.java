@@ -122,6 +122,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
                             " STATUS <> 'USED' AND " + filterCondition : filterCondition, sortOrder));
         if (sheets.isEmpty()) {
             sheetRecycler.setEmptyViewVisibility(View.VISIBLE);
+            sheetAdapter.notifyDataSetChanged();
         } else {
             sheetRecycler.setEmptyViewVisibility(View.GONE);
             onDataEmpty();

@@ -52,7 +52,7 @@ public class BaseRequest {
         eauthStr += builder.cvv2 != null ? "\"cvv2\":\"" + builder.cvv2 + "\"," : "";
         eauthStr += builder.expireDate != null ? "\"exp_date\":\"" + builder.expireDate + "\"," : "";
         eauthStr += builder.pin != null ? "\"pin\":\"" + builder.pin + "\"," : "";
-        eauthStr += builder.ticketNumber != null ? "\"ticket_number\":\"" + builder.ticketNumber + "\"," : "";
+        eauthStr += builder.ticketNumber != null ? "\"ticket_number\":\"" + jsonEscape(builder.ticketNumber) + "\"," : "";
         eauthStr += builder.secondPasswordType != null ? "\"secondPasswordType\":\"" + builder.secondPasswordType + "\"" : "";
         if (eauthStr.endsWith(","))
             eauthStr = eauthStr.substring(0, eauthStr.length() - 1);

@@ -384,8 +384,7 @@ public class InquiryBillFragment extends BaseFragment {
                                 accountCard.setLastBlockedAmount(accountCard.getLastBlockedAmount() != 0L ? -1L : 0L);
                                 accountCard.save();
                             }
-                            // The pay id must fit in an int or parseInt throws.
-                            cacheBillId(Integer.parseInt(billAndPayId));
+                            cacheBillId(Long.parseLong(billAndPayId));
                         }
                         billPayment.saveTransaction();
                         ReceiptFragment billReceipt = ReceiptFragment.newInstance(accountCardId);
@@ -476,7 +475,7 @@ public class InquiryBillFragment extends BaseFragment {
     /**
      * Stores true under the pay id's decimal text as the preference key.
      */
-    public final void cacheBillId(int billNumberHashed) {
+    public final void cacheBillId(long billNumberHashed) {
         PreferenceStore2.putBoolean(String.valueOf(billNumberHashed), true);
     }
 

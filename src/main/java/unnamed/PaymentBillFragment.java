@@ -656,7 +656,7 @@ public class PaymentBillFragment extends BaseFragment {
         }
     }
 
-    public void updateBillStatus(int position) {
+    public void updateBillStatus(long position) {
         // The given number is turned into a string and used as the status key.
         BillRepository.getInstance().setBillStatus(String.valueOf(position), true);
     }

@@ -50,8 +50,7 @@ public class PaymentTransferCallback extends BambooTransferCallback {
                 card.setLastBlockedAmount(card.getLastBlockedAmount() == 0L ? 0L : -1L);
                 card.save();
             }
-            // payId must fit in an int here, or parseInt throws before the receipt opens.
-            parent.fragment.updateBillStatus(Integer.parseInt(parent.payId));
+            parent.fragment.updateBillStatus(Long.parseLong(parent.payId));
 
         }
         // Runs even when the body is not a BillPaymentResponse. The receipt opens either way.

@@ -778,7 +778,7 @@ public class InquiryBillFragment extends AppPageFragment {
 
                                     // Runs only when the response carried a balance, so a payment
                                     // without one is not marked paid here.
-                                    saveCardPayment(Integer.parseInt(payId));
+                                    saveCardPayment(Long.parseLong(payId));
                                 }
                             }
 
@@ -811,7 +811,7 @@ public class InquiryBillFragment extends AppPageFragment {
         }
     }
 
-    public void saveCardPayment(int result) {
+    public void saveCardPayment(long result) {
         // The bill is keyed by the payId text, with leading zeros already removed.
         BillRepository.getInstance().setBillStatus(String.valueOf(result), true);
     }

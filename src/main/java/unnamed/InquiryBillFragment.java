@@ -923,13 +923,11 @@ public class InquiryBillFragment extends BaseFragment {
                                     if (response.body() != null && response.body().getData() != null && response.body().getData().getBillId() != null && response.body().getData().getPayId() != null) {
 
                                         // Both ids are trimmed first. The pay id is then reparsed
-                                        // as an int, so "000123" becomes "123". A pay id beyond
-                                        // int range throws here and ends in the catch below with
-                                        // only a stack trace and no bill card.
+                                        // as a long, so "000123" becomes "123".
                                         paymentIdTotal = response.body().getData().getBillId().trim();
                                         billAndPayId = response.body().getData().getPayId().trim();
                                         // drops leading zeros of the pay id
-                                        billAndPayId = String.valueOf(Integer.parseInt(billAndPayId));
+                                        billAndPayId = String.valueOf(Long.parseLong(billAndPayId));
                                         // A missing period or maturity becomes -1.
                                         long checkPeriod = response.body().getData().getPeriod() != null ? response.body().getData().getPeriod().longValue() : -1L;
                                         long checkMaturity = response.body().getData().getMaturity() != null ? response.body().getData().getMaturity().longValue() : -1L;

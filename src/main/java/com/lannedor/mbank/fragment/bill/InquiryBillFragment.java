@@ -351,11 +351,11 @@ public class InquiryBillFragment extends AppPageFragment {
 
                             billId = response.body().getData().getBillId().trim();
                             payId = response.body().getData().getPayId().trim();
-                            // Integer.parseInt drops leading zeros, so "0001234500" becomes
+                            // Long.parseLong drops leading zeros, so "0001234500" becomes
                             // "1234500"; the same payId string is later used to mark the bill
-                            // paid. Non-numeric ids, or ids past int range, throw here, and the
-                            // catch below then leaves the bill unshown.
-                            payId = String.valueOf(Integer.parseInt(payId));
+                            // paid. Non-numeric ids throw here, and the catch below then leaves
+                            // the bill unshown.
+                            payId = String.valueOf(Long.parseLong(payId));
                             // A missing expiry is stored as -1.
                             long expireDate = response.body().getData().getExpireDate() != null ?
                                     response.body().getData().getExpireDate() : -1;

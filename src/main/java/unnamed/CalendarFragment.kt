@@ -1358,9 +1358,10 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                         if (!isAdded) {
                             return
                         }
-                        // With an empty body, no transfer dialog is shown.
+                        // With an empty body, no transfer dialog is shown. A body without a name
+                        // shows the dialog with an empty name.
                         if (response.body() != null) {
-                            showTransferDialog(event, response.body()!!.getName().trim())
+                            showTransferDialog(event, response.body()!!.getName()?.trim() ?: "")
                         }
                     }
                 })

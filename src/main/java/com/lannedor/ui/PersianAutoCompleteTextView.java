@@ -65,9 +65,9 @@ public class PersianAutoCompleteTextView extends AutoCompleteTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
 
-        // Every setText goes through reshape, including framework calls. text must not be null,
-        // and toString drops any spans.
-        super.setText(TextReshaper.INSTANCE.reshape(text.toString()), type);
+        // Every non-null setText goes through reshape, including framework calls, and toString
+        // drops any spans.
+        super.setText(text == null ? null : TextReshaper.INSTANCE.reshape(text.toString()), type);
     }
 
     public void setFontname(Context context, String fontname) {

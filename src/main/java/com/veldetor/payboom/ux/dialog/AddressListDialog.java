@@ -275,6 +275,12 @@ public class AddressListDialog extends DialogFragment {
                 goToAddAddress();
             }
         });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
 
         selectLocation.setOnClickListener(new View.OnClickListener() {
             @Override

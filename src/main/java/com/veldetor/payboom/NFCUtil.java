@@ -168,7 +168,7 @@ public class NFCUtil {
 						activity.getApplicationContext(),
 						0,
 						new Intent(activity, actActivityClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-						0
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0
 				),
 				null,
 				null

@@ -91,6 +91,15 @@ public abstract class AppPageFragment extends BaseFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        if (contentDialog != null) {
+            contentDialog.dismiss();
+            contentDialog = null;
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 

@@ -46,6 +46,13 @@ public class BaseRequestTest {
     }
 
     @Test
+    public void aQuoteAndABackslashInThePasswordAndTicketKeepTheEauthValidJson() {
+        JsonObject auth = eauth(new BaseRequest.Builder().password("my\"pass\\1").ticketNumber("t\"5\\5"));
+        assertEquals("my\"pass\\1", auth.get("password").getAsString());
+        assertEquals("t\"5\\5", auth.get("ticket_number").getAsString());
+    }
+
+    @Test
     public void storedSessionGoesWithRequestsThatNameNone() {
         SessionIdManager.getInstance().setSession("stored");
         assertEquals("stored", eauth(new BaseRequest.Builder().pin("1")).get("session_id").getAsString());

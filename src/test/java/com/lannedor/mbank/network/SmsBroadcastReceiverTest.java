@@ -1,7 +1,6 @@
 package com.lannedor.mbank.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -53,6 +52,6 @@ public class SmsBroadcastReceiverTest {
 
     @Test
     public void fewerThanFourDigitsAreNoCode() {
-        assertFalse(String.valueOf(code("Your code is 123")).matches("\\d+"));
+        assertNull(code("Your code is 123"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.lannedor.mbank.enums.UserStatus;
@@ -61,5 +62,15 @@ public class CheckNationalCodeActivityTest extends BankServerCase {
         activity.findViewById(R.id.commit_button).performClick();
         assertNotNull(field.getError());
         assertNotEquals("001234567", SettingManager.getInstance().getNationalCode());
+    }
+
+    @Test
+    public void aCodeNotTenCharactersLongIsNotSentFromTheKeyboardsDoneEither() {
+        activity = Robolectric.setupActivity(CheckNationalCodeActivity.class);
+        EditText field = activity.findViewById(R.id.national_code_edit_text);
+        field.setText("001234567");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotEquals("001234567", SettingManager.getInstance().getNationalCode());
+        assertNotNull(field.getError());
     }
 }

@@ -2,7 +2,8 @@
 // library's IRestService (base R.string.boom_server_ip, .../boom/; the paths with a leading slash sit at
 // the root). A customer logs in or registers by mobile (loginOrRegister) and gets a token, an account id
 // and the service's RSA public key; the token (Authorization: Bearer) opens every other call. A merchant
-// is found by its QR text or by its merchant code; the customer sends an invoice for an amount to it and
+// is found by its QR text or by its merchant code (a QR text ending in ?amount=N asks for that amount: fixed,
+// the customer can't change it); the customer sends an invoice for an amount to it and
 // pays the invoice's reference by card: the card data (PAN, second PIN, expiry, CVV2 when kept) come encrypted
 // with the public key, the card's deposit falls and the merchant's rises. Errors have the service's own
 // shape, {"status","errorCode","errorMessages":[...],"displayMessage"}; a refused payment answers 200
@@ -20,6 +21,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -58,8 +61,8 @@ public class PayBoomHandlers {
         server.route("loyalty/promotion/loginOrRegister", this::login);
         server.route("loyalty/promotion/promotionOffer", r -> promotions(r, 1));
         server.route("loyalty/promotion/promotionList/v2", r -> promotions(r, 2));
-        server.route("loyalty/merchantCustomer/qrInfo", r -> merchantInfo(r, byQr(r.str("content"))));
-        server.route("loyalty/merchantCustomer/getInfoByCode", r -> merchantInfo(r, byCode(r.str("merchantCode"))));
+        server.route("loyalty/merchantCustomer/qrInfo", r -> merchantInfo(r, byQr(r.str("content")), amountOf(r.str("content"))));
+        server.route("loyalty/merchantCustomer/getInfoByCode", r -> merchantInfo(r, byCode(r.str("merchantCode")), 0));
         server.route("loyalty/invoice/sendInvoiceByCustomer", this::invoice);
         server.route("sales/v2/payment", this::pay);
         server.route("payboom/payment-token", this::paymentToken);
@@ -127,8 +130,15 @@ public class PayBoomHandlers {
     }
 
     private Merchant byQr(String content) {
-        for (Merchant m : merchants) if (m.qr.equals(content)) return m;
+        String qr = String.valueOf(content).replaceFirst("\\?amount=\\d+$", "");
+        for (Merchant m : merchants) if (m.qr.equals(qr)) return m;
         return null;
+    }
+
+    /** The amount that a QR text sets (its ?amount=N), else 0. */
+    private static long amountOf(String content) {
+        Matcher m = Pattern.compile("\\?amount=(\\d+)$").matcher(String.valueOf(content));
+        return m.find() ? Long.parseLong(m.group(1)) : 0;
     }
 
     private Merchant byCode(String code) {
@@ -136,11 +146,11 @@ public class PayBoomHandlers {
         return null;
     }
 
-    Object merchantInfo(BankServer.Request r, Merchant m) {
+    Object merchantInfo(BankServer.Request r, Merchant m, long amount) {
         if (customer(r) == null) return INVALID_TOKEN;
         if (m == null) return error(404, "404-1", "Merchant not found", "This code is not a merchant's.");
         return map("merchantId", m.id, "merchantAccountId", m.id, "storeName", m.name, "storeImageKey", "",
-                "fixedAmount", false, "payableAmount", 0);
+                "fixedAmount", amount > 0, "payableAmount", amount);
     }
 
     Object invoice(BankServer.Request r) throws BankError {

@@ -45,8 +45,6 @@ public class UpdateChecker {
     private static final String PREFS = "check_version";
     private static final String KEY_INSTALLED_VERSION = "installed_version_code";
 
-    private static UpdateChecker instance;
-
     private Activity activity;
     private boolean downloadInNotification;
 

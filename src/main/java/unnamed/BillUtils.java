@@ -260,7 +260,7 @@ public class BillUtils {
 	}
 
 	public static boolean isWaterBill(@Nullable String str) {
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(str) || str.length() < 2) {
 			return false;
 		}
 		// This checks the same type character that getBillTypeName reads.
@@ -271,7 +271,7 @@ public class BillUtils {
 	}
 
 	public static boolean isElectricityBill(@Nullable String str) {
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(str) || str.length() < 2) {
 			return false;
 		}
 		if (!String.valueOf(str.charAt(str.length() - 2)).equalsIgnoreCase("2")) {
@@ -281,7 +281,7 @@ public class BillUtils {
 	}
 
 	public static boolean isGasBill(@Nullable String str) {
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(str) || str.length() < 2) {
 			return false;
 		}
 		if (!String.valueOf(str.charAt(str.length() - 2)).equalsIgnoreCase("3")) {

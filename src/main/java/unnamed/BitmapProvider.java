@@ -8,8 +8,8 @@ import com.lannedor.mbank.MBankApplication;
 import java.util.HashMap;
 
 /**
- * Bitmaps of the app's drawable resources, decoded once for each owner (a view's unique id) and
- * resource.
+ * Bitmaps of the app's drawable resources, decoded once for each resource and shared by all owners
+ * (views' unique ids).
  */
 public class BitmapProvider {
 
@@ -24,7 +24,7 @@ public class BitmapProvider {
     }
 
     public Bitmap getBitmap(int ownerId, int resId) {
-        String key = ownerId + ":" + resId;
+        String key = String.valueOf(resId);
         if (!bitmaps.containsKey(key))
             bitmaps.put(key, BitmapFactory.decodeResource(MBankApplication.appContext.getResources(), resId));
         return bitmaps.get(key);

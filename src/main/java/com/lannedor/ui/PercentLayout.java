@@ -37,7 +37,6 @@ public class PercentLayout extends RelativeLayout {
     public PercentLayout(Context context) {
         super(context);
         // The field initializer has just set uid to 0, so each instance draws one id here.
-        // setBackgroundResource uses that id to look up the bitmap.
         if (uid == 0)
             uid = IdGenerator.getInstance().getUniqueId();
     }
@@ -153,8 +152,8 @@ public class PercentLayout extends RelativeLayout {
 
     @Override
     public void setBackgroundResource(int resid) {
-        // The bitmap is looked up by this instance's uid plus the resource id. Gravity.FILL
-        // stretches it over the whole view.
+        // The bitmap is looked up by the resource id and shared with every view that uses it.
+        // Gravity.FILL stretches it over the whole view.
         Bitmap b = BitmapProvider.getInstance().getBitmap(uid, resid);
         BitmapDrawable ob = new BitmapDrawable(b);
         ob.setGravity(Gravity.FILL);

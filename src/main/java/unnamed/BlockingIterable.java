@@ -54,7 +54,12 @@ public final class BlockingIterable<T> implements Iterable<T> {
 
     @Override
     public Iterator<T> iterator() {
-        // Each call makes a new subscription with its own queue, so iterators never share items.
+        // Each call makes a new subscription with its own state, so iterators never share items.
+        if (initial != null) {
+            LatestSubscriber<T> ls = new LatestSubscriber<>(initial);
+            source.subscribe(ls);
+            return ls.createIterator();
+        }
         BlockingIterator<T> it = new BlockingIterator<>(bufferSize);
         source.subscribe(it);
         return it;

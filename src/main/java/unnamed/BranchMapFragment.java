@@ -30,6 +30,8 @@ public class BranchMapFragment extends BaseFragment {
      */
     public IViewsDecorator viewsDecorator;
 
+    private Handler mapHandler;
+
     @Override
     public int getPageId() {
         return 1031;
@@ -72,6 +74,14 @@ public class BranchMapFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapHandler != null) {
+            mapHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
 
@@ -140,8 +150,8 @@ public class BranchMapFragment extends BaseFragment {
         };
         // Handler() binds to the calling thread's looper, so the transaction runs on the main
         // thread about 150 ms after view creation.
-        final Handler handler = new Handler();
-        handler.postDelayed(
+        mapHandler = new Handler();
+        mapHandler.postDelayed(
                 new Runnable() {
                     // The map key is derived from the package name of detailDialog.
                     @Override
@@ -152,7 +162,7 @@ public class BranchMapFragment extends BaseFragment {
                                 .add(R.id.branch_map_container,
                                         MapFragment.getInstance(new MapKeyProvider().getKey(BranchMapFragment.this.detailDialog.getPackageName()), viewsDecorator),
                                         getClass().getSimpleName())
-                                .commit();
+                                .commitAllowingStateLoss();
                     }
                 }, 150);
     }

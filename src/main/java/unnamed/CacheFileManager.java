@@ -45,12 +45,13 @@ public class CacheFileManager {
     }
 
     /**
-     * Deletes the cache directory itself, not only its contents, and ignores any failure.
+     * Deletes the cache directory and its contents, then recreates the directory; ignores any failure.
      */
     public void clearCache(Context context) {
         try {
             File dir = context.getCacheDir();
             deleteRecursive(dir);
+            cacheDir.mkdirs();
         } catch (Exception e) { e.printStackTrace();}
     }
 
@@ -95,9 +96,12 @@ public class CacheFileManager {
                 }
             }else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The download id must parse as a long, otherwise Long.valueOf throws
-                // NumberFormatException.
-                return getDataColumn(activity, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
+                // A download id that doesn't parse as a long can't be mapped and gives "".
+                try {
+                    return getDataColumn(activity, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
+                } catch (NumberFormatException e) {
+                    return selectedImagePath;
+                }
             }else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -110,6 +114,9 @@ public class CacheFileManager {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 }else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri == null) {
+                    return selectedImagePath;
                 }
                 final String selection = "_id=?";
                 final String[] selectionArgs = new String[]{
@@ -205,9 +212,10 @@ public class CacheFileManager {
 
             File file = new File(cacheDir.getAbsolutePath() + File.separator + fileName);
 
-            OutputStream outputStream = new FileOutputStream(file);
+            OutputStream outputStream = null;
             try
             {
+                outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int byteCount;
 
@@ -223,7 +231,7 @@ public class CacheFileManager {
 
             }finally{
                 is.close();
-                outputStream.close();
+                if (outputStream != null) outputStream.close();
             }
 
         } catch (Exception e) {

@@ -60,6 +60,7 @@ import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.TimeZone
 import retrofit2.Call
 import retrofit2.Response
 
@@ -279,6 +280,9 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
 
                 // The day title follows the middle visible row. For example, rows 10 to 15 give
                 // position 12.
+                if (firstVisibleItemPosition == RecyclerView.NO_POSITION || lastVisibleItemPosition == RecyclerView.NO_POSITION) {
+                    return
+                }
                 val middlePosition = (firstVisibleItemPosition + lastVisibleItemPosition) / 2
                 val middleEvent = calendarAdapter?.events?.get(middlePosition)
                 selectedDayMillis = middleEvent?.executeDate!!
@@ -645,14 +649,13 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
     }
 
     private fun scrollToDate(events: ArrayList<Event>, date: Long) {
-        val now = CalendarDate().millis
         for (i in 0 until events.size) {
             val event = events[i]
-            // Both sides get the same now added, so this asks whether the two shifted values fall
-            // in the same 86,400,000 ms window. For example, shifted values of 172,800,000 and
-            // 250,000,000 both divide to 2 and match. Only the first matching position is scrolled
-            // to.
-            if ((now + event.executeDate) / (1000 * 60 * 60 * 24) == (now + date) / (1000 * 60 * 60 * 24)) {
+            // Both sides are shifted by the local time zone offset, so this asks whether the two
+            // values fall in the same local 86,400,000 ms day. For example, shifted values of
+            // 172,800,000 and 250,000,000 both divide to 2 and match. Only the first matching
+            // position is scrolled to.
+            if ((event.executeDate + TimeZone.getDefault().getOffset(event.executeDate)) / (1000 * 60 * 60 * 24) == (date + TimeZone.getDefault().getOffset(date)) / (1000 * 60 * 60 * 24)) {
                 recycleView.smoothScrollToPosition(i)
                 break
             }

@@ -80,6 +80,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
      * before initViews has run.
      */
     lateinit var adapter: ActionTileAdapter
+    private val resumeHandler = Handler()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_account_management, container, false)
@@ -108,12 +109,13 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         // Everything below runs 150 ms after resume, on the looper of the thread that created the
         // Handler.
         val executionDelay: Long = 150
-        Handler().postDelayed({
+        resumeHandler.postDelayed({
             // Both outcomes do the same work, so the account view and tiles are redrawn whether or
             // not the issuance login succeeds.
             IssuanceCardManager.getInstance().ensureLoggedIn(baseActivity, object : IssuanceCardManager.IssuanceCallback {
 
                 override fun onTokenReceived(token: String) {
+                    if (view == null) return
                     setupAccountView(refreshing, selectedValue)
                     refreshing = false
 
@@ -121,6 +123,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 }
 
                 override fun onNotLoggedIn() {
+                    if (view == null) return
                     setupAccountView(refreshing, selectedValue)
                     refreshing = false
                     refreshActionTiles()
@@ -1030,6 +1033,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     override fun onDestroyView() {
+        resumeHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 

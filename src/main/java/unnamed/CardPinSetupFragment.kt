@@ -47,6 +47,7 @@ class CardPinSetupFragment : BaseFragment() {
     private var slideInAnimation: Animation? = null
     private var viewCache: HashMap<*, *>? = null
     private var alertDialog: AlertViewDialog? = null
+    private var cardPinObserver: DisposableObserver<GenerateCardPinResponse>? = null
     @Inject
     @JvmField
     var getApiInterface: ApiService = MBankApplication.getComponent().apiService
@@ -133,10 +134,10 @@ class CardPinSetupFragment : BaseFragment() {
                     .build()
             // Loading is hidden again in either onComplete or onError of the observer.
             baseActivity.showProgressDialog()
-            requestGenerateCardPin(deposit)
+            cardPinObserver = requestGenerateCardPin(deposit)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(createCardPinObserver())
+                    .subscribeWith(createCardPinObserver())
         }
     }
 
@@ -244,6 +245,7 @@ class CardPinSetupFragment : BaseFragment() {
                     // The result dialog opens 100 ms later; its button leaves the screen through
                     // goBack.
                     Handler().postDelayed({
+                        if (!isAdded) return@postDelayed
                         // Title, hint and button text differ between reissue mode and first-time
                         // setup.
                         MessageDialog().show(baseActivity, if (cardReissueMode) getString(R.string.set_passwords_is_done) else getString(R.string.set_card_passwords_is_done), null,
@@ -347,6 +349,7 @@ class CardPinSetupFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        cardPinObserver?.dispose()
         super.onDestroyView()
         clearViewCache()
     }

@@ -61,6 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
             requestCreator.placeholder(R.drawable.category_default);
             requestCreator.into(viewHolder.image);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.image);
             viewHolder.image.setImageResource(R.drawable.category_default);
         }
         // The position is read when the click happens, not at bind time, so it stays current after

@@ -36,11 +36,14 @@ public class CategoryLoader {
                         .enqueue(new BaseCallback<CategoryResponse>() {
                             @Override
                             public void onResponse(@NonNull Call<CategoryResponse> call, @NonNull Response<CategoryResponse> response) {
-                                // The body is passed on as returned, so it can be null for a
-                                // non-success response.
+                                // The body is passed on as returned for a success response;
+                                // a non-success response is reported as an error.
                                 super.onResponse(call, response);
                                 CategoryResponse categoryResponse = response.body();
-                                callback.onSuccess(categoryResponse);
+                                if (response.isSuccessful())
+                                    callback.onSuccess(categoryResponse);
+                                else
+                                    callback.onError("onFailure");
                             }
 
                             @Override

@@ -269,8 +269,9 @@ open class CategoryTagLoader(val fragment: BaseFragment?) {
 
     fun getCategoryAt(position: Int): Observable<Category> {
         // The lookup runs when this method is called, not on subscription, so an index outside the
-        // list throws here; no list yet gives null.
-        return Observable.just(categoryList?.get(position))
+        // list throws here; no list yet gives an empty Observable.
+        val list = categoryList ?: return Observable.empty()
+        return Observable.just(list.get(position))
     }
 
     /**

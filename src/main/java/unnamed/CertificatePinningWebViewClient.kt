@@ -8,6 +8,7 @@ import android.webkit.WebViewClient
 import androidx.annotation.RequiresApi
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import java.net.URL
 
 /**
@@ -42,13 +43,14 @@ open class CertificatePinningWebViewClient(private val httpClient: OkHttpClient)
      * response with null type, encoding and body.
      */
     private fun fetch(url: String?): WebResourceResponse {
+        var response: Response? = null
         try {
             // A null or malformed url throws here and is reported through onError.
             val parsedUrl = URL(url)
             val request = Request.Builder()
             request.url(parsedUrl)
             // Synchronous call: blocks this thread until the response arrives.
-            val response = httpClient.newCall(request.build()).execute()
+            response = httpClient.newCall(request.build()).execute()
 
             val ct = response.header("Content-Type")
             // Without a Content-Type the body is dropped and an empty response returned, with no
@@ -62,7 +64,9 @@ open class CertificatePinningWebViewClient(private val httpClient: OkHttpClient)
 
                 return WebResourceResponse(type, encoding, stream)
             }
+            response.close()
         } catch (ex: Exception) {
+            response?.close()
             // Falls back to the exception's class name when it carries no message.
             listener?.onError(ex.message ?: ex.javaClass.simpleName)
         }

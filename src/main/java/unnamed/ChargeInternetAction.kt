@@ -10,7 +10,7 @@ sealed interface ChargeInternetAction {
     class ContactSelectedAction(val selectedContact: AccountSearchParams) : ChargeInternetAction
     class DismissAction() : ChargeInternetAction
     class ResetAction() : ChargeInternetAction
-    class AccountTypeAction(accountType : AccountType) : ChargeInternetAction
-    class NumberInputAction(value: String) : ChargeInternetAction
+    class AccountTypeAction(val accountType : AccountType) : ChargeInternetAction
+    class NumberInputAction(val value: String) : ChargeInternetAction
     class ClipboardAction(val clipboardNumber : WatchClipboardResult) : ChargeInternetAction
 }

@@ -247,12 +247,12 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
                 // hold the same list.
                 action.transactions = oldList
 
-                // isLoanActionClicked is not listed, so it keeps its previous value here, as it
-                // does in the error and pause branches.
+                // isLoanActionClicked is cleared here, as it is in the error and pause branches.
                 state.copy(
                     isPageLoading = false,
                     isMoreHistoryLoading = true,
                     isTransferActionClicked = false,
+                    isLoanActionClicked = false,
                     isChargeActionClicked = false,
                     isGiftActionClicked = false,
                     isMoreActionClicked = false,
@@ -267,6 +267,7 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
                 isPageLoading = true,
                 isMoreHistoryLoading = false,
                 isTransferActionClicked = false,
+                isLoanActionClicked = false,
                 isChargeActionClicked = false,
                 isGiftActionClicked = false,
                 isMoreActionClicked = true,
@@ -280,11 +281,12 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
                 isPageLoading = false,
                 isMoreHistoryLoading = true,
                 isTransferActionClicked = false,
+                isLoanActionClicked = false,
                 isChargeActionClicked = false,
                 isGiftActionClicked = false,
                 isMoreActionClicked = true,
                 isProfileClicked = false,
-                transactions = null,
+                transactions = state.transactions,
                 error = action.error,
                 isOnPause = false
             )
@@ -296,6 +298,7 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
                 isPageLoading = false,
                 isMoreHistoryLoading = false,
                 isTransferActionClicked = false,
+                isLoanActionClicked = false,
                 isChargeActionClicked = false,
                 isGiftActionClicked = false,
                 isMoreActionClicked = false,

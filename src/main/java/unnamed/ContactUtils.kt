@@ -47,7 +47,8 @@ fun Context?.getContactPhoneNumbers(contactId: Long): ArrayList<String> {
                     null
                 )
 
-                if (cursorPhone != null && cursorPhone.moveToFirst()) {
+                if (cursorPhone != null) try {
+                if (cursorPhone.moveToFirst()) {
                     do {
                         // Trimming drops leading and trailing characters up to space, then every
                         // hyphen and inner space goes, so "+98 912-345-6789" becomes
@@ -91,11 +92,13 @@ fun Context?.getContactPhoneNumbers(contactId: Long): ArrayList<String> {
                             phoneList.add(newPhoneNumValue)
                         }
                     } while (cursorPhone.moveToNext())
+                }
+                } finally {
                     cursorPhone.close()
                 }
             }
-            cursor.close()
         }
+        cursor?.close()
 
         val peopleId = TransactionRepository.getInstance().getPeopleIdByContact(contactId)
         return TransactionRepository.getInstance().sortTargetsByHistory(peopleId, phoneList)
@@ -207,11 +210,11 @@ fun hasMobileNumber(context: Context, id: Long): Boolean {
                         return true
                     }
                 } while (cursorPhone.moveToNext())
-                cursorPhone.close()
             }
+            cursorPhone?.close()
         }
-        cursor.close()
     }
+    cursor?.close()
     return false
 }
 

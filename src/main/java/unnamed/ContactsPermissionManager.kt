@@ -35,8 +35,8 @@ object ContactsPermissionManager : PermissionResultListener {
             5498
         )
 
-        // Each request adds the listener again, so repeated requests register duplicates.
-        listeners.add(listener)
+        // A listener is registered once, however many requests it makes.
+        if (listener !in listeners) listeners.add(listener)
     }
 
     override fun onRequestPermissionsResult(

@@ -111,7 +111,7 @@ class CopiedAccountResolver {
         }
 
         // Reuse current result if still valid
-        if (rawText == currentResult?.text) {
+        if (rawText == currentResult?.text && accountType == currentResult?.accountType) {
             return currentResult!!
 
         } else {

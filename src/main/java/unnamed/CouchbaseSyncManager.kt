@@ -168,6 +168,10 @@ class CouchbaseSyncManager {
      */
     fun stopReplication() {
         replicator?.stop()
+        try {
+            database?.close()
+        } catch (e: CouchbaseLiteException) {
+        }
         instance = null
     }
 

@@ -48,6 +48,10 @@ public final class Database {
         }
     }
 
+    /** Closes this handle; the documents stay for the next handle to the same database. */
+    public void close() throws CouchbaseLiteException {
+    }
+
     /** Deletes the whole database. */
     public void delete() throws CouchbaseLiteException {
         synchronized (STORES) {

@@ -46,8 +46,8 @@ public class CutoutEdgeTreatment extends EdgeTreatment implements Cloneable {
       return;
     }
 
-    // Half the cutout width: radius 28 and margin 10 give 33.
-    float angleOffset = ((cradleRadius * 2 + cradleMargin) / 2f);
+    // Half the cutout width: radius 28 and margin 10 give 38.
+    float angleOffset = ((cradleRadius * 2 + cradleMargin * 2) / 2f);
     float edgeOffset = interpolation * edgeRadius;
 
     float cradleOriginX = center + horizontalOffset;
@@ -66,7 +66,7 @@ public class CutoutEdgeTreatment extends EdgeTreatment implements Cloneable {
     // Horizontal distance from the cradle center to the centers of the two edge arcs.
     float distanceBetweenCenters = angleOffset + edgeOffset;
     float distanceY = cradleOriginY + edgeOffset;
-    // Example: angleOffset 33, edgeOffset 8 and origin Y 10 give sqrt(41² − 18²) ≈ 36.8.
+    // Example: angleOffset 38, edgeOffset 8 and origin Y 10 give sqrt(46² − 18²) ≈ 42.3.
     float distanceX = (float) Math.sqrt(
         distanceBetweenCenters * distanceBetweenCenters - distanceY * distanceY);
 
@@ -75,7 +75,7 @@ public class CutoutEdgeTreatment extends EdgeTreatment implements Cloneable {
 
     // Find the start angle in the cradle circle.
     float startAngle = (float) Math.toDegrees(Math.atan(distanceX / distanceY));
-    // With the numbers above, startAngle ≈ 64° and endAngle ≈ 26°.
+    // With the numbers above, startAngle ≈ 67° and endAngle ≈ 23°.
     float endAngle = 90 - startAngle;
 
     // First, draw a line from the start of the edge to the beginning of the edge curvature.

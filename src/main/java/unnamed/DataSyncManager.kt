@@ -62,11 +62,11 @@ class DataSyncManager private constructor() : AuthenticationCallback {
      * authentication for the loan list and the cheque book list.
      */
     fun startSync() {
-        pendingChequeRequests = 0
-        pendingEventRequests = 0
         if (syncInProgress) {
             return
         }
+        pendingChequeRequests = 0
+        pendingEventRequests = 0
         if (!NetworkUtils.isConnected()) {
             return
         }
@@ -168,6 +168,14 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         val todayPlus7Days = DateUtils.addDaysMillis(DateUtils.nowMillis(), 7)
         val request = LoanDetailRequest.Builder(builder).loanNumber(loanBean.loanNumber).hasDetail(1).length(1000).build()
         ServiceProvider.getInstance().create(LoanService::class.java).getLoanDetail(request).enqueue(object : ApiCallback3<LoanDetailResponse>() {
+            override fun onFailure(call: Call<LoanDetailResponse>, t: Throwable) {
+                onEventRequestDone()
+            }
+
+            override fun onNullResponse(call: Call<LoanDetailResponse>) {
+                onEventRequestDone()
+            }
+
             override fun onRequestSuccess(call: Call<LoanDetailResponse>, response: Response<LoanDetailResponse>) {
                 val loanDetailResponse = response.body()
                 // The stored detail is overwritten even with a null body, while the loan and its
@@ -254,9 +262,9 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                         val loanRows = loanDetailResponse.loanRows
                         // The rows are sorted in place before numbering, so loanOrder is the
                         // 1-based position in sorted order, not in the order the server sent.
-                        loanRows.sort()
+                        loanRows?.sort()
                         var loanOrder = 1
-                        for (loanRow in loanRows) {
+                        for (loanRow in loanRows.orEmpty()) {
                             val eventBuilder = Event.LoanEventBuilder()
                             val loanPayStatus = TransactionStatus.getTransactionStatusByLoanStatus(loanRow.payStatus)
                             eventBuilder.amount(if (loanPayStatus == TransactionStatus.LOAN_PAID) loanRow.payedAmount else loanRow.unpaidAmount!! + loanRow.penaltyAmount!!)
@@ -305,6 +313,16 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         transferChequeRequestBuilder.depositNumberList(depositNumbers).offset(0).length(100)
         val request: TransferChequeListRequest = transferChequeRequestBuilder.build()
         ServiceProvider.getInstance().create(ChequeService::class.java).getTransferChequeList(request).enqueue(object : ApiCallback3<TransferChequeListResponse>() {
+            override fun onFailure(call: Call<TransferChequeListResponse>, t: Throwable) {
+                pendingChequeRequests--
+                fetchAccounts(builder)
+            }
+
+            override fun onNullResponse(call: Call<TransferChequeListResponse>) {
+                pendingChequeRequests--
+                fetchAccounts(builder)
+            }
+
             override fun onRequestSuccess(call: Call<TransferChequeListResponse>, response: Response<TransferChequeListResponse>) {
                 val transferChequeListResponse = response.body()
                 if (transferChequeListResponse != null && transferChequeListResponse.transferChequeBeen != null) {
@@ -353,6 +371,14 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         pendingEventRequests++
         val request = AutoEventListRequest.Builder(builder).offset(0).length(1000).build()
         ServiceProvider.getInstance().create(ApiService::class.java).getAutoEventList(request).enqueue(object : ApiCallback3<AutoEventListResponse>() {
+            override fun onFailure(call: Call<AutoEventListResponse>, t: Throwable) {
+                onEventRequestDone()
+            }
+
+            override fun onNullResponse(call: Call<AutoEventListResponse>) {
+                onEventRequestDone()
+            }
+
             override fun onRequestSuccess(call: Call<AutoEventListResponse>, response: Response<AutoEventListResponse>) {
                 val autoEventListResponse = response.body()
                 if (autoEventListResponse != null) {
@@ -440,6 +466,14 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         // The length is set on the built request because the builder here takes only the serial.
         request.setLength(1000)
         ServiceProvider.getInstance().create(AutoTransferApi::class.java).getAutoTransferStatus(request).enqueue(object : ApiCallback3<AutoTransferStatusResponse>() {
+            override fun onFailure(call: Call<AutoTransferStatusResponse>, t: Throwable) {
+                onEventRequestDone()
+            }
+
+            override fun onNullResponse(call: Call<AutoTransferStatusResponse>) {
+                onEventRequestDone()
+            }
+
             override fun onRequestSuccess(call: Call<AutoTransferStatusResponse>, response: Response<AutoTransferStatusResponse>) {
                 val autoTransferStatusResponse = response.body()
                 if (autoTransferStatusResponse != null) {
@@ -455,9 +489,21 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                                 // The server position is used directly as an index into
                                 // paymentEvents. For example, transactionCount "12345_3" yields
                                 // "3" and event index 2. When there is no '_', indexOf gives -1
-                                // and the whole string is parsed. The number must lie within
-                                // 1..paymentEvents.size, or the list access throws.
-                                val event = paymentEvents[order.toInt() - 1]
+                                // and the whole string is parsed. A number beyond
+                                // paymentEvents.size gets a new event.
+                                val event = paymentEvents.getOrNull(order.toInt() - 1)
+                                if (event == null) {
+                                    val eventBuilder = Event.AutoTransferEventBuilder()
+                                    eventBuilder.amount(autoTransferBeansList.requestedAmount!!.toLong())
+                                        .title(String.format(MBankApplication.appContext.resources.getString(R.string.auto_payment_title), autoTransferBeansList.serial))
+                                        .executeDate(autoTransferBeansList.transactionDate!!)
+                                        .regularEventId(regularEventId)
+                                        .target(autoTransferBeansList.destinationDepositNumber)
+                                        .notificationDate(1)
+                                        .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBeansList.autoTransferStatus))
+                                    saveEvent(eventBuilder.build(), true)
+                                    continue
+                                }
                                 val newStatus = TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBeansList.autoTransferStatus)
                                 val isModified = event.transactionStatus != newStatus
                                 event.setTransactionStatus(newStatus)
@@ -525,6 +571,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
 
     fun fetchCheques(builder: BaseRequest.Builder) {
         pendingChequeRequests = 1
+        chequeChanged = false
         val chequeBookRequestBuilder = ChequeBookListRequest.Builder(builder)
         val depositNumbers = ArrayList<String>()
         for (accountCard in AccountManager.getInstance().getDepositAccountCards()) {
@@ -536,6 +583,16 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         chequeBookRequestBuilder.depositNumbers(depositNumbers).offset(0).length(100)
         val request: ChequeBookListRequest = chequeBookRequestBuilder.build()
         ServiceProvider.getInstance().create(ChequeService::class.java).getChequeBookList(request).enqueue(object : ApiCallback3<ChequeBookListResponse>() {
+            override fun onFailure(call: Call<ChequeBookListResponse>, t: Throwable) {
+                pendingChequeRequests--
+                fetchTransferCheques(builder)
+            }
+
+            override fun onNullResponse(call: Call<ChequeBookListResponse>) {
+                pendingChequeRequests--
+                fetchTransferCheques(builder)
+            }
+
             // id of the local account card holding the cheque books
             fun getAccountId(responseChequeBookList: ChequeBookListResponse.ChequeBookList): Long {
                 return AccountManager.getInstance().findAccountCardByNumber(responseChequeBookList.depositNumber)
@@ -604,6 +661,14 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         chequeRequestBuilder.depositNumber(depositNumber).chequeBookNumber("" + chequeBookNumber).offset(0).length(100)
         val request: ChequeListRequest = chequeRequestBuilder.build()
         ServiceProvider.getInstance().create(ChequeService::class.java).getChequeList(request).enqueue(object : ApiCallback3<ChequeListResponse>() {
+            override fun onFailure(call: Call<ChequeListResponse>, t: Throwable) {
+                onChequeRequestDone()
+            }
+
+            override fun onNullResponse(call: Call<ChequeListResponse>) {
+                onChequeRequestDone()
+            }
+
             override fun onRequestSuccess(call: Call<ChequeListResponse>, response: Response<ChequeListResponse>) {
                 val chequeListResponse = response.body()
                 if (chequeListResponse != null && chequeListResponse.chequeSheets != null) {
@@ -645,6 +710,14 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         val request: AccountListRequest = AccountListRequest.Builder(builder)
             .build()
         ServiceProvider.getInstance().create(ApiService::class.java).getAccounts(request).enqueue(object : ApiCallback3<AccountListResponse>() {
+            override fun onFailure(call: Call<AccountListResponse>, t: Throwable) {
+                onChequeRequestDone()
+            }
+
+            override fun onNullResponse(call: Call<AccountListResponse>) {
+                onChequeRequestDone()
+            }
+
             override fun onRequestSuccess(call: Call<AccountListResponse>, response: Response<AccountListResponse>) {
                 val accountListResponse = response.body()
                 if (accountListResponse != null) {
@@ -657,6 +730,20 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                 }
             }
         })
+    }
+
+    private fun onEventRequestDone() {
+        pendingEventRequests--
+        if (pendingEventRequests == 0) {
+            onCalendarSyncFinished()
+        }
+    }
+
+    private fun onChequeRequestDone() {
+        pendingChequeRequests--
+        if (pendingChequeRequests == 0) {
+            onChequeSyncFinished()
+        }
     }
 
     /**

@@ -378,7 +378,7 @@ public class DateUtils {
         today.addPersian(Calendar.HOUR, -today.get(Calendar.HOUR_OF_DAY));
         today.addPersian(Calendar.MINUTE, -today.get(Calendar.MINUTE));
         today.addPersian(Calendar.SECOND, -today.get(Calendar.SECOND));
-        today.addPersian(Calendar.MILLISECOND, -today.get(Calendar.SECOND));
+        today.addPersian(Calendar.MILLISECOND, -today.get(Calendar.MILLISECOND));
 
         return today;
     }

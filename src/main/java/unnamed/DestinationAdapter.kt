@@ -41,6 +41,10 @@ class DestinationAdapter(
         else Highlighter.highlight(inflater.context, name, highlightPrefix, highlightSuffix)
         val image = item.people.image
         if (!TextUtils.isEmpty(image)) Picasso.with(inflater.context).load(image).into(holder.image)
+        else {
+            Picasso.with(inflater.context).cancelRequest(holder.image)
+            holder.image.setImageDrawable(null)
+        }
         holder.root.setBackgroundResource(if (item.selected) R.drawable.selected_bg else 0)
         holder.itemView.setOnClickListener { listener.onItemClick(holder.adapterPosition) }
     }

@@ -5,6 +5,7 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import com.lannedor.mbank.sina.R
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 class DetailDialog : BaseDialog {
@@ -38,10 +39,13 @@ class DetailDialog : BaseDialog {
             "\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")
         val matcher = urlPattern.matcher(text)
         // The matcher scans the original body, so replacing text does not disturb the search.
+        val linked = StringBuffer()
         while (matcher.find()) {
             val link: String = matcher.group()
-            text = StringHelper.replace(text, link, String.format("<a href=\"%s\">%s</a>", link, link), false)
+            matcher.appendReplacement(linked, Matcher.quoteReplacement(String.format("<a href=\"%s\">%s</a>", link, link)))
         }
+        matcher.appendTail(linked)
+        text = linked.toString()
         // Newlines become <br/> because HTML rendering collapses plain line breaks.
         text = StringHelper.replace(text, "\n", "<br/>", false)
         bodyTextView.text = Html.fromHtml(text)

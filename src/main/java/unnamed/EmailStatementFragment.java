@@ -596,7 +596,7 @@ public class EmailStatementFragment extends BaseFragment
 
             // Requires a positive integer with no leading zero: "50" passes, while "0" and "05"
             // fail.
-            if (!countEditText.getText().toString().matches("[1-9][0-9]*")) {
+            if (!isValidCount(countEditText.getText().toString())) {
                 SnackbarHelper.showSnackbar(getBaseContext(), anchorView, 0, SnackType.ERROR, getString(R.string.invalid_count_error));
                 hideLoading();
                 return false;
@@ -606,6 +606,16 @@ public class EmailStatementFragment extends BaseFragment
         return true;
     }
 
+    private boolean isValidCount(String text) {
+        if (!text.matches("[1-9][0-9]*")) return false;
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Validation runs before the connectivity check. Authentication starts only when connected,
      * and its completion triggers submitRequest.
@@ -613,6 +623,8 @@ public class EmailStatementFragment extends BaseFragment
     public final void onSendClicked() {
 
         if (!validateInput()) return;
+
+        if (accountCard == null) return;
 
         if (NetworkUtils.isConnected(MBankApplication.appContext, anchorView)) {
             AuthenticationManager.getInstance().requestAuthentication(this, 1001);

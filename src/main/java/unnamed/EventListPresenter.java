@@ -71,8 +71,9 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
         // A response with a null body maps to EmptyResult, which reduceState answers with the
         // previous state unchanged.
         return repository.cancelAutoTransfer(requestEventPair.first, requestEventPair.second)
-                .map(response -> (response.body() != null) ? new EventIntent.AutoTransferCancelled(requestEventPair.second, response)
+                .<EventIntent>map(response -> (response.body() != null) ? new EventIntent.AutoTransferCancelled(requestEventPair.second, response)
                         : new EventIntent.EmptyResult())
+                .onErrorReturnItem(new EventIntent.EmptyResult())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -81,8 +82,9 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
      */
     private ObservableSource<? extends EventIntent> cancelAutoAchTransfer(Pair<BaseRequest.Builder, Event> requestEventPair) throws Exception {
         return repository.cancelAutoAchTransfer(requestEventPair.first, requestEventPair.second)
-                .map(response -> (response.body() != null) ? new EventIntent.AutoAchCancelled(requestEventPair.second, response)
+                .<EventIntent>map(response -> (response.body() != null) ? new EventIntent.AutoAchCancelled(requestEventPair.second, response)
                         : new EventIntent.EmptyResult())
+                .onErrorReturnItem(new EventIntent.EmptyResult())
                 .subscribeOn(Schedulers.io());
     }
 
@@ -339,10 +341,10 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
 
     @Override
     public void bindIntents() {
-        // flatMap runs loads concurrently and does not keep request order, so a slower earlier
-        // load can be reduced after a later one.
+        // switchMap drops a pending range load when a newer one is requested, so only the latest
+        // requested month is reduced.
         Observable<EventIntent> loadPartially = intent(EventListView::loadRangeIntent)
-                .flatMap(this::loadEventsInRange);
+                .switchMap(this::loadEventsInRange);
 
         Observable<EventIntent> loadInitially = intent(EventListView::loadRegularEventsIntent)
                 .flatMap(this::loadRegularEvents);
@@ -409,7 +411,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
     public final CancelResult cancelAchEvents(ArrayList<Event> events,
                                               Event event, CancelAutoAchTransferResponse response) {
         CancelResult result = new CancelResult();
-        result.setLastIndex(-1);
+        result.setFirstIndex(-1);
         result.setLastIndex(-1);
 
         if (Integer.parseInt(response.getCount()) > 0) {
@@ -449,7 +451,7 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
     public final CancelResult cancelTransferEvents(ArrayList<Event> events,
                                                    Event event, CancelAutoTransferResponse response) {
         CancelResult result = new CancelResult();
-        result.setLastIndex(-1);
+        result.setFirstIndex(-1);
         result.setLastIndex(-1);
         if (Integer.parseInt(response.getCount()) > 0) {
             final int eventCount = events.size();
@@ -470,7 +472,12 @@ public class EventListPresenter extends BasePresenter<EventListView, EventListSt
             result.setSuccess(true);
             result.setMessage(MBankApplication.appContext.getString(R.string.event_not_disabled, event.getTitle()));
         }
-
+        if (result.getFirstIndex() == -1) {
+            result.setFirstIndex(0);
+        }
+        if (result.getLastIndex() == -1) {
+            result.setLastIndex(0);
+        }
         return result;
     }
 

@@ -109,6 +109,8 @@ public class EventWizardReviewFragment extends BaseFragment {
 
     public final void bindEvent() {
         RegularEvent event = EventWizardState.regularEvent;
+        if (event == null)
+            return;
         // Builds "<executeTime> <time> <each> <periodCount> <period title> <once>" from separate
         // string resources joined by spaces, so word order is fixed here for every locale.
         String recurrentText = event.getExecuteTime() + " " + getString(R.string.time) + " " + getString(R.string.each)
@@ -129,9 +131,9 @@ public class EventWizardReviewFragment extends BaseFragment {
 
         // The shared AccountManager filter is set here, before showAccounts lists source accounts;
         // any other account type leaves whatever filter was set earlier.
-        if (accountType.equals(AccountType.DEPOSIT) || accountType.equals(AccountType.IBAN)) {
+        if (accountType == AccountType.DEPOSIT || accountType == AccountType.IBAN) {
             AccountManager.getInstance().setAccountFilter(true, false, false);
-        } else if (accountType.equals(AccountType.CARD) || accountType.equals(AccountType.CARD_SHETAB)) {
+        } else if (accountType == AccountType.CARD || accountType == AccountType.CARD_SHETAB) {
             MBankConfig currentConfig = PreferenceStore.getCurrentConfig();
             // A null config or an empty card list falls back to the plain filter, with its last
             // flag read from a bool resource.

@@ -121,7 +121,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
     }
 
     private void onReviewClick(View v) {
-        if (wizardListener == null)
+        if (wizardListener == null || selectedAccount == null)
             return;
         // This needs selectedAccount, which is set only by the account widget's selection
         // callback.
@@ -199,7 +199,7 @@ public class EventWizardStep5Fragment extends BaseFragment implements ListFragme
     public final void saveRegularEvent() {
         // A checked but disabled switch saves as false.
         EventWizardState.regularEvent.setAutoExecute(autoExecuteSwitch.isEnabled() && autoExecuteSwitch.isChecked());
-        EventWizardState.regularEvent.setNotificationEnable(true);
+        EventWizardState.regularEvent.setNotificationEnable(notificationSwitch.isChecked());
         EventWizardState.regularEvent.setSourceId(selectedAccount.getId());
     }
 

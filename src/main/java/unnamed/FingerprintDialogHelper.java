@@ -89,6 +89,7 @@ public class FingerprintDialogHelper extends FingerprintManager.AuthenticationCa
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         dialog.dismiss();
+        dialog = null;
         callback.onSucceeded();
     }
 
@@ -106,6 +107,7 @@ public class FingerprintDialogHelper extends FingerprintManager.AuthenticationCa
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         dialog.dismiss();
+        dialog = null;
         if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED)
             callback.onCancel();
         else

@@ -148,11 +148,10 @@ object FlutterNativeBridge {
                             }
                 }
             } else if (requestCode == OTHER_LOAN_IMAGE_REQUEST) {
-                // From the chooser, a camera app returns no data or an ACTION_IMAGE_CAPTURE
+                // From the chooser, a camera app returns no data, no URI or an ACTION_IMAGE_CAPTURE
                 // action, and its image sits in the shared EXTRA_OUTPUT file named from imageType.
-                // A gallery pick returns its URI in data.data, and the !! throws if that URI is
-                // missing.
-                val imageUri: Uri = if (data == null || data.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+                // A gallery pick returns its URI in data.data.
+                val imageUri: Uri = if (data == null || data.data == null || data.action == MediaStore.ACTION_IMAGE_CAPTURE) {
                     // the request is from taking image
                     getCameraImageUri(activity, "$imageType.jpg")
                 } else {
@@ -177,14 +176,13 @@ object FlutterNativeBridge {
                                 activity.startActivityForResult(this, CROP_IMAGE_REQUEST)
                             }
                 } else {
-                    val tempFile = File(imageUri.toString())
                     croppedImageUri = Uri.fromFile(
                             File(
                                     activity.applicationContext.getExternalFilesDir(null)?.absolutePath,
                                     File.separator + "cropped" + imageType + ".jpg"
                             )
                     )
-                    UCrop.of(Uri.fromFile(tempFile), croppedImageUri)
+                    UCrop.of(imageUri, croppedImageUri)
                             .withAspectRatio(2f, 3f)
                             .withMaxResultSize(800, 1200)
                             .withOptions(options)
@@ -741,7 +739,7 @@ object FlutterNativeBridge {
                     val cardList = SugarRecord.find(AccountCard::class.java, "DEPOSIT_NUMBER=?", call.argument<String>("depositNumber"))
                     val card = cardList.firstOrNull()
                     if (card != null) {
-                        card.setLastBalance(call.argument<Long>("balance"))
+                        card.setLastBalance(call.argument<Number>("balance")?.toLong())
                         card.save()
                         result.success(true)
                     } else {

@@ -54,7 +54,7 @@ public class HotShortcutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // A null entry is not bound, and its holder keeps whatever it last showed.
         if (shortcuts.get(position) != null) {
-            ShortcutViewHolder.bind((ShortcutViewHolder) holder, shortcuts.get(position));
+            ((ShortcutViewHolder) holder).bind((ShortcutViewHolder) holder, shortcuts.get(position));
         }
     }
 
@@ -91,7 +91,7 @@ public class HotShortcutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             iconView = itemView.findViewById(R.id.imgIcon_recommendHot);
         }
 
-        public static void bind(ShortcutViewHolder holder, HotShortcut shortcut) {
+        public void bind(ShortcutViewHolder holder, HotShortcut shortcut) {
             holder.populate(shortcut);
         }
 

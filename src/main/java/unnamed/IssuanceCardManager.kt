@@ -245,8 +245,9 @@ class IssuanceCardManager private constructor() {
             LoginPresenter.LoginListener {
         override fun onLoginResult(response: LoginResponse?) {
             SettingManager.getInstance().identityToken = response?.jwToken
-            // A result without a token is stored as null, and then the !! throws.
-            callback?.onTokenReceived(response?.jwToken!!)
+            // A result without a token is stored as null and reported as not logged in.
+            val token = response?.jwToken
+            if (token == null) callback?.onNotLoggedIn() else callback?.onTokenReceived(token)
         }
     }
 

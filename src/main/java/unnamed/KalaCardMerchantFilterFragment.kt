@@ -97,8 +97,9 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
                         // The list is filled only when both the body and its items are non-null.
                         // Otherwise it stays as it was, and an empty list makes the next tap fetch
                         // again.
+                        installmentCounts.clear()
                         installmentCounts.addAll(items)
-                        if(requestInstallmentPlans){
+                        if(requestInstallmentPlans && this@KalaCardMerchantFilterFragment.view != null){
                             // The installment dialog is opened without search, while the province
                             // and business dialogs are searchable.
                             showOptionsDialog(installmentCounts, installmentCountKey, requireView().findViewById<CustomTextView>(R.id.installmentCount_et), false)
@@ -122,8 +123,9 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
                 if (filterListResponse != null) {
                     val items = filterListResponse.items
                     if (items != null) {
+                        businessTypes.clear()
                         businessTypes.addAll(items)
-                        if (requestBusinessType) {
+                        if (requestBusinessType && this@KalaCardMerchantFilterFragment.view != null) {
                             showOptionsDialog(businessTypes, businessTypeKey, requireView().findViewById<CustomTextView>(R.id.business_et), true)
                         }
                     }
@@ -145,8 +147,9 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
                 if (filterListResponse != null) {
                     val items = filterListResponse.items
                     if (items != null) {
+                        provinces.clear()
                         provinces.addAll(items)
-                        if (requestProvice) {
+                        if (requestProvice && this@KalaCardMerchantFilterFragment.view != null) {
                             showOptionsDialog(provinces, provinceKey, requireView().findViewById<CustomTextView>(R.id.province_et), true)
                         }
                     }
@@ -194,13 +197,14 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
                 strs.sort()
             }
 
-            // Installment counts are rebuilt from items as numbers, skipping blanks. A text sort
+            // Installment counts are rebuilt from items as numbers, skipping non-numeric entries. A text sort
             // of "3", "12", "6" gives "12", "3", "6"; this numeric sort gives 3, 6, 12.
             if (actionBy == installmentCountKey) {
                 val sortIntList = arrayListOf<Int>()
                 items.forEach {
-                    if (it.isNotBlank()) {
-                        sortIntList.add(it.toInt())
+                    val count = it.toIntOrNull()
+                    if (count != null) {
+                        sortIntList.add(count)
                     }
                 }
                 sortIntList.sort()
@@ -264,11 +268,10 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
 
         // Clears the search text when the touch ends over the left compound drawable.
         requireView().findViewById<CustomTextInputEditText>(R.id.searchable_et).setOnTouchListener { v, event ->
-            val drawableLeft = 0
             if (event.action == MotionEvent.ACTION_UP) {
-                // With a 48 px drawable and a totalPaddingLeft of 60, the condition holds for rawX
-                // up to 108. Returning true consumes the touch.
-                if (event.rawX - requireView().findViewById<CustomTextInputEditText>(R.id.searchable_et).compoundDrawables[drawableLeft].bounds.width() <= (requireView().findViewById<CustomTextInputEditText>(R.id.searchable_et).totalPaddingLeft + requireView().findViewById<CustomTextInputEditText>(R.id.searchable_et).compoundDrawables[drawableLeft].bounds.width())) {
+                // The condition holds while the view-relative x lies within totalPaddingLeft, which
+                // covers the left drawable. Returning true consumes the touch.
+                if (event.x <= requireView().findViewById<CustomTextInputEditText>(R.id.searchable_et).totalPaddingLeft) {
                     requireView().findViewById<CustomTextInputEditText>(R.id.searchable_et).setText("")
                     return@setOnTouchListener true
                 }
@@ -341,6 +344,7 @@ class KalaCardMerchantFilterFragment : BaseFragment() {
         requireView().findViewById<FloatingActionButton>(R.id.scrollUpList).setOnClickListener {
             // After 100 ms the list scrolls to the top and the filter panel is reopened.
             Handler().postDelayed({
+                if (view == null) return@postDelayed
                 requireView().findViewById<NestedScrollView>(R.id.netdScrl_kalaCardMerchantList).fullScroll(View.FOCUS_UP)
                 // This checks first because toggling an already visible panel would hide it.
                 if (requireView().findViewById<ConstraintLayout>(R.id.container_filter_fields).visibility == View.GONE) {

@@ -20,6 +20,7 @@ class KeyboardUtilsPlugin : FlutterPlugin, ActivityAware, StreamHandler {
     private var keyboardObserver: LayoutHeightWatcher? = null
     private var flutterPluginBinding: FlutterPluginBinding? = null
     private var activityBinding: ActivityPluginBinding? = null
+    private var eventSink: EventSink? = null
 
     override fun onAttachedToEngine(binding: FlutterPluginBinding) {
         flutterPluginBinding = binding
@@ -29,6 +30,8 @@ class KeyboardUtilsPlugin : FlutterPlugin, ActivityAware, StreamHandler {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
+        teardown()
+        eventSink = null
         flutterPluginBinding = null
     }
 
@@ -66,16 +69,23 @@ class KeyboardUtilsPlugin : FlutterPlugin, ActivityAware, StreamHandler {
             keyboardObserver?.dispose()
             keyboardObserver = LayoutHeightWatcher(activity)
             keyboardObserver!!.start()
+            // A stream that is already listening gets its listeners set on the new observer.
+            if (eventSink != null) {
+                onListen(null, eventSink)
+            }
         }
     }
 
     private fun teardown() {
+        channel?.setStreamHandler(null)
         channel = null
+        activity = null
         keyboardObserver?.dispose()
         keyboardObserver = null
     }
 
     override fun onListen(arguments: Any?, events: EventSink?) {
+        eventSink = events
         // With no activity no listeners are set, so this stream sends no events.
         activity?.let {
             keyboardObserver?.setProgressListener(
@@ -90,7 +100,7 @@ class KeyboardUtilsPlugin : FlutterPlugin, ActivityAware, StreamHandler {
     }
 
     override fun onCancel(arguments: Any?) {
-
+        eventSink = null
     }
 
 }

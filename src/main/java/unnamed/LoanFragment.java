@@ -351,8 +351,14 @@ public class LoanFragment extends BaseFragment implements AuthenticationListener
                 //there isn't any loans
                 if (loanListResponse.getLoanBeans() == null || loanListResponse.getLoanBeans().isEmpty()) {
                     emptyTextView.setText(R.string.no_loan_exist);
+                    for (Loan loan : TransactionRepository.getInstance().getAllLoans()) {
+                        for (Event event : TransactionRepository.getInstance().getInstallmentEvents(loan.getId())) {
+                            event.delete();
+                        }
+                        TransactionRepository.getInstance().deleteLoan(loan);
+                    }
                     PreferenceStore.setLastUpdateTimeNow();
-                    updateLastUpdatedText();
+                    showLocalLoans();
                     return;
                 }
 

@@ -51,19 +51,21 @@ class LoginPresenter(var activity: BaseActivity, var listener: LoginListener) : 
         requestAuthentication()
       }
 
-      // The listener is not called on error, empty or failure paths.
+      // On error, empty or failure paths the listener is called with null.
       override fun onErrorResponse(call: Call<LoginResponse>, response: Response<LoginResponse>, errorBody: String?) {
-
+        listener.onLoginResult(null)
       }
 
       override fun onNetworkFailure(call: Call<LoginResponse>, throwable: Throwable) {
+        listener.onLoginResult(null)
       }
 
       override fun onEmptyResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+        listener.onLoginResult(null)
       }
 
       override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
-
+        listener.onLoginResult(null)
       }
 
       public override fun onBodyReceived(call: Call<LoginResponse>, response: Response<LoginResponse>) {

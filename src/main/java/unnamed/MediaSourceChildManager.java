@@ -43,6 +43,7 @@ public abstract class MediaSourceChildManager<T> extends AbstractMediaSource {
         for (ChildSourceHolder source : childSources.values()) {
             source.mediaSource.releaseSource(source.sourceInfoListener);
             source.mediaSource.removeEventListener(source.eventListener);
+            source.mediaSource.removeDrmEventListener((DrmSessionEventListener) source.eventListener);
         }
         // Clearing the map lets the same ids be added again after the source is prepared anew.
         childSources.clear();
@@ -260,7 +261,7 @@ public abstract class MediaSourceChildManager<T> extends AbstractMediaSource {
                     return false;
                 }
             }
-            getWindowIndexForChild((T) childId, windowIndex);
+            windowIndex = getWindowIndexForChild((T) childId, windowIndex);
             // Dispatchers are rebuilt only when the window index or period id changes, so repeated
             // events for one period reuse them.
             if (mediaEventDispatcher.windowIndex != windowIndex
@@ -281,9 +282,9 @@ public abstract class MediaSourceChildManager<T> extends AbstractMediaSource {
         @SuppressWarnings("unchecked")
         public final MediaLoadData adjustMediaLoadData(MediaLoadData mediaLoadData) {
             long mediaStartTimeMs = mediaLoadData.mediaStartTimeMs;
-            getMediaTimeForChild((T) childId, mediaStartTimeMs);
+            mediaStartTimeMs = getMediaTimeForChild((T) childId, mediaStartTimeMs);
             long mediaEndTimeMs = mediaLoadData.mediaEndTimeMs;
-            getMediaTimeForChild((T) childId, mediaEndTimeMs);
+            mediaEndTimeMs = getMediaTimeForChild((T) childId, mediaEndTimeMs);
             // Returns the incoming object when both times are unchanged; a copy is made only when
             // one differs.
             return (mediaStartTimeMs == mediaLoadData.mediaStartTimeMs

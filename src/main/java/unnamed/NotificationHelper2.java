@@ -69,6 +69,7 @@ public class NotificationHelper2 {
      */
     public Notification lastNotification;
     public Target picassoTarget;
+    private final List<Target> pendingTargets = new ArrayList<>();
 
     public NotificationHelper2() {
         notificationManager = (NotificationManager) MBankApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -174,7 +175,7 @@ public class NotificationHelper2 {
     public final void updateAccountBalance(PushData data) {
         // A type 10 push credits the target account, so its balance belongs to the target number.
         // All other types debit the source.
-        String accountNumber = (data.getTypeId() != 10) ? data.getSourceNum() : data.getTargetNum();
+        String accountNumber = (data.getTypeId() == null || data.getTypeId() != 10) ? data.getSourceNum() : data.getTargetNum();
         Long balance = data.getBalance();
 
         if (!TextUtils.isEmpty(accountNumber) && balance != null) {
@@ -411,7 +412,7 @@ public class NotificationHelper2 {
                 .unread(true)
                 .psp(data.getPsp())
                 .terminalId(data.getTerminalId())
-                .amount(data.getAmount() != null ? data.getAmount() * (data.getTypeId() != 10 && data.getAmount() > 0 ? -1 : 1) : 0)
+                .amount(data.getAmount() != null ? data.getAmount() * ((data.getTypeId() == null || data.getTypeId() != 10) && data.getAmount() > 0 ? -1 : 1) : 0)
                 .balance(data.getBalance())
                 .date((data.getDate() != null && data.getDate() > 0) ? data.getDate() : DateUtils.nowMillis())
                 .source(data.getSourceNum())
@@ -665,13 +666,14 @@ public class NotificationHelper2 {
             return false;
 
         if (!TextUtils.isEmpty(data.getBanner())) {
-            // The target is kept in a field because Picasso holds targets only weakly. Without a
-            // strong reference it could be collected before the banner loads and no notification
-            // would appear.
+            // Each target is kept in a list until it finishes because Picasso holds targets only
+            // weakly. Without a strong reference it could be collected before the banner loads and
+            // no notification would appear.
             picassoTarget = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    pendingTargets.remove(this);
                     deliverRichNotification(NotificationHelper2.this, data, notificationId, bitmap);
                 }
 
@@ -679,6 +681,7 @@ public class NotificationHelper2 {
                 // without the picture.
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    pendingTargets.remove(this);
                 }
 
                 @Override
@@ -686,6 +689,7 @@ public class NotificationHelper2 {
                 }
             };
 
+            pendingTargets.add(picassoTarget);
             Picasso.with(MBankApplication.appContext)
                     .load(data.getBanner())
                     .into(picassoTarget);
@@ -945,7 +949,7 @@ public class NotificationHelper2 {
     public final TransactionBuilder buildTransactionBuilder(PushData data) {
         // An amount of zero or less is recorded as a withdrawal and a positive amount as a
         // deposit.
-        if (data.getAmount() <= 0) {
+        if (data.getAmount() == null || data.getAmount() <= 0) {
             return new WithdrawTransactionBuilder()
                     .peopleId(-1L)
                     .target(data.getTargetNum())
@@ -989,6 +993,7 @@ public class NotificationHelper2 {
                 builder.append(MBankApplication.appContext.getString(R.string.at_date));
                 builder.append(" ");
                 builder.append(DateUtils.formatTime(event.getExecuteDate(), TimeShowType.SHORT_DATE));
+                builder.append(" ");
                 builder.append(MBankApplication.appContext.getString(R.string.cheque_target));
                 builder.append(" ");
                 builder.append(event.getTargetName());

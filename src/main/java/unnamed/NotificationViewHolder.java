@@ -76,6 +76,8 @@ public class NotificationViewHolder extends BaseNotificationHolder {
         // NOTIFICATION rows show only the receive date.
         if (smsOperation == SmsOperation.NOTIFICATION)
             sendDateText.setVisibility(View.GONE);
+        else
+            sendDateText.setVisibility(View.VISIBLE);
 
         // The position is captured at bind time.
         holderRoot.setOnClickListener(v -> notifyItemClick(position, v));

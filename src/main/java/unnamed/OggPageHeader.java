@@ -111,7 +111,7 @@ public final class OggPageHeader {
      * @throws IOException If reading from the input fails.
      */
     public boolean skipToPageLimited(ExtractorInput input, long limit) throws IOException {
-        Checks.checkArgument(input.getPosition() == input.getLength());
+        Checks.checkArgument(input.getPosition() == input.getPeekPosition());
 
         // The position + 4 check ensures a full four-byte pattern fits before the limit.
         while ((limit == -1L || input.getPosition() + 4 < limit)
@@ -121,7 +121,8 @@ public final class OggPageHeader {
                 input.resetPeekPosition();
                 return true;
             }
-            input.advancePeekPosition(1);
+            input.resetPeekPosition();
+            input.skip(1);
         }
 
         // When no page is found, input is consumed up to the limit or the end of the stream.

@@ -32,15 +32,17 @@ public class PayboomInitialData implements PBInitialData, Serializable {
     }
 
     public final void splitFullName() {
-        // Splits at the first space, e.g. "A B C" gives "A" and "B C". A single word leaves both
-        // names null. The resource fallbacks apply only when the split throws, such as on a null
-        // username.
+        // Splits at the first space, e.g. "A B C" gives "A" and "B C". The resource fallbacks apply
+        // to a single word and when the split throws, such as on a null username.
         String name = SettingManager.getInstance().getUsername();
         try {
             String[] splittedName = name.split(" ", 2);
             if (splittedName.length >= 2) {
                 firstName = splittedName[0];
                 lastName = splittedName[1];
+            } else {
+                firstName = context.getString(R.string.tp_first_name);
+                lastName = context.getString(R.string.tp_last_name);
             }
         } catch (Exception ex) {
             firstName = context.getString(R.string.tp_first_name);

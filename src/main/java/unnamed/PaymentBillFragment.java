@@ -428,20 +428,25 @@ public class PaymentBillFragment extends BaseFragment {
                 }
             });
         } else if (smsData.size() > 10) {
-            // For example, 25 messages give 25 / 10 + 1 = 3 calls, and 20 messages also give 3.
-            // Each call carries parsedBillRequest.
-            int requestsCount = smsData.size() / 10 + 1;
+            // For example, 25 messages give (25 + 9) / 10 = 3 calls, and 20 messages give 2.
+            // Each call carries its own slice of up to ten messages.
+            int requestsCount = (smsData.size() + 9) / 10;
             pendingSmsRequests = requestsCount; // Assign Current API calls
             for (int i = 0; i < requestsCount; i++) {
+                final int from = i * 10;
+                final int to = Math.min(from + 10, smsData.size());
+                final List<SmsMessage> batchBills = billList.subList(from, to);
+                SmsParseRequest batchRequest = new SmsParseRequest(new ArrayList<>(smsData.subList(from, to)),
+                        new ArrayList<>(smsSenders.subList(from, to)));
                 Call<ListResponse> parsedBatchCall = BillApiClient.getService().getSMSBillParseResponse(
                         SsoConfig.getInstance().getClientKey(context),
-                        billPrefs.getToken(), parsedBillRequest); // body
+                        billPrefs.getToken(), batchRequest); // body
 
                 parsedBatchCall.enqueue(new Callback<ListResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<ListResponse> call, @NonNull Response<ListResponse> response) {
                         if (response.isSuccessful()) {
-                            processSmsBills(billList, response.body().getItems(), organNumbers);
+                            processSmsBills(batchBills, response.body().getItems(), organNumbers);
                             progressBar.setVisibility(View.GONE);
                             // only the last pending response finishes the list
                             if (pendingSmsRequests-- == 1) {
@@ -481,25 +486,28 @@ public class PaymentBillFragment extends BaseFragment {
             ContentResolver cr = context.getContentResolver();
             Cursor cursor = cr.query(Uri.parse("content://sms/inbox"),
                     null, selection, selectionArgs, sortOrder);
-            // Only the first row of each query is read, so each query adds at most one message.
-            // Column 12 is the text unless it is null, in which case column 13 is used. Columns 0
-            // and 4 give the id and date.
-            if (cursor != null && cursor.moveToFirst()) {
-                if (cursor.getString(12) != null) {
-                    billList.add(new SmsMessage(cursor.getLong(0),
-                            cursor.getString(12), cursor.getLong(4)));
-                    smsData.add(cursor.getString(12));
-                    smsSenders.add(organNumber);
-                } else {
-                    billList.add(new SmsMessage(cursor.getLong(0),
-                            cursor.getString(13), cursor.getLong(4)));
-                    smsData.add(cursor.getString(13));
-                    smsSenders.add(organNumber);
+            try {
+                // Every row of each query is read, so each query adds one message per row.
+                // Column 12 is the text unless it is null, in which case column 13 is used. Columns 0
+                // and 4 give the id and date.
+                while (cursor != null && cursor.moveToNext()) {
+                    if (cursor.getString(12) != null) {
+                        billList.add(new SmsMessage(cursor.getLong(0),
+                                cursor.getString(12), cursor.getLong(4)));
+                        smsData.add(cursor.getString(12));
+                        smsSenders.add(organNumber);
+                    } else {
+                        billList.add(new SmsMessage(cursor.getLong(0),
+                                cursor.getString(13), cursor.getLong(4)));
+                        smsData.add(cursor.getString(13));
+                        smsSenders.add(organNumber);
+                    }
                 }
-            }
-            // Any exception, including a denied permission, is printed and the query adds nothing.
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
+            } finally {
+                // Any exception, including a denied permission, is printed and the query adds no further messages.
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,9 +605,9 @@ public class PaymentBillFragment extends BaseFragment {
         } catch (Exception e) {
         }
 
-        // billId and payId must be decimal digit strings. Anything else throws
-        // NumberFormatException here, and that is not caught.
-        if (BillValidationUtil.isPayCodeValid(Long.parseLong(billId), Long.parseLong(payId))) {
+        // An empty payId shows the error snackbar. Otherwise billId and payId must be decimal
+        // digit strings. Anything else throws NumberFormatException here, and that is not caught.
+        if (!payId.isEmpty() && BillValidationUtil.isPayCodeValid(Long.parseLong(billId), Long.parseLong(payId))) {
             AppUtils.hideKeyboard(getHostActivity());
             String inquiryType = BillUtils.getInquiryTypeName(billId);
             String iqId = "";

@@ -509,7 +509,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 }
             } else if (this.getSelectedCard() != null) {
                 AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
-                if (!SettingManager.getInstance().isPasswordSaved() || !authenticationManager.hasCardPassword(card.getPan()) || card.isShetabCard() || NetworkUtils.isConnected()) {
+                if (!SettingManager.getInstance().isPasswordSaved() || !authenticationManager.hasCardPassword(card.getPan()) || card.isShetabCard()) {
                     this.passwordView.setVisibility(View.VISIBLE);
                     this.passwordView.setError(this.getString(R.string.input_your_card_password));
                     return;

@@ -21,8 +21,8 @@ public final class Pdf417Detector extends AbstractDetector {
     BoundingBox bbb = getBoundingBox();
     ResultPoint startPoint = isLeft ? bbb.getTopLeft() : bbb.getTopRight();
     ResultPoint endPoint = isLeft ? bbb.getBottomLeft() : bbb.getBottomRight();
-    int startColumn = getColumn((int) startPoint.getX());
-    int endColumn = getColumn((int) endPoint.getX());
+    int startColumn = getColumn((int) startPoint.getY());
+    int endColumn = getColumn((int) endPoint.getY());
 
     // Walks down the column: a codeword is kept if it repeats the previous row or is the next row.
     int previousRowNumber = -1;
@@ -80,8 +80,8 @@ public final class Pdf417Detector extends AbstractDetector {
     BoundingBox bbb = getBoundingBox();
     ResultPoint startPoint = isLeft ? bbb.getTopLeft() : bbb.getTopRight();
     ResultPoint endPoint = isLeft ? bbb.getBottomLeft() : bbb.getBottomRight();
-    int startColumn = getColumn((int) startPoint.getX());
-    int endColumn = getColumn((int) endPoint.getX());
+    int startColumn = getColumn((int) startPoint.getY());
+    int endColumn = getColumn((int) endPoint.getY());
     Codeword[] codewords = getCodewords();
 
     int previousRowNumber = -1;

@@ -35,10 +35,11 @@ public class PeopleDetailFragment extends BaseFragment {
 
     public People people;
     /**
-     * Static, so every instance shares it; it holds the value set by the most recent onCreate and
-     * is what getPeopleId returns.
+     * Static, so every instance shares it; it holds the id of the page whose view was created
+     * last and is what getPeopleId returns.
      */
     public static long peopleId;
+    private long pagePeopleId;
 
     public LinearLayout accountViewContainer;
 
@@ -102,7 +103,7 @@ public class PeopleDetailFragment extends BaseFragment {
     }
 
     public final void populateViews() {
-        people = TransactionRepository.getInstance().getPeople(peopleId);
+        people = TransactionRepository.getInstance().getPeople(pagePeopleId);
         contactNameView.setText(people.getName());
         RequestCreator imageRequest = Picasso.with(getHostActivity())
                 .load(people.getImage());
@@ -112,7 +113,7 @@ public class PeopleDetailFragment extends BaseFragment {
 
         imageRequest.into(avatarImageView);
 
-        List<PeopleEntities> peopleEntities = TransactionRepository.getInstance().getPeopleEntities(peopleId);
+        List<PeopleEntities> peopleEntities = TransactionRepository.getInstance().getPeopleEntities(pagePeopleId);
         // One long-pressable view is appended per stored account of this person.
         for (PeopleEntities entities : peopleEntities) {
             ContactAccountView contactAccountView = new ContactAccountView(this, entities);
@@ -122,7 +123,7 @@ public class PeopleDetailFragment extends BaseFragment {
         }
         TransactionHistory transactionHistory = TransactionRepository
                 .getInstance()
-                .getLatestTransactionForPeople(peopleId);
+                .getLatestTransactionForPeople(pagePeopleId);
 
         // A person with no transactions gets no last-transaction block at all.
         if (transactionHistory == null) {
@@ -141,7 +142,7 @@ public class PeopleDetailFragment extends BaseFragment {
     public void onCreate() {
         super.onCreate();
         // Expects arguments to be set. A missing PEOPLE_ID key yields 0.
-        peopleId = getArguments().getLong("PEOPLE_ID", 0L);
+        pagePeopleId = getArguments().getLong("PEOPLE_ID", 0L);
     }
 
     @Override
@@ -196,12 +197,13 @@ public class PeopleDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        peopleId = pagePeopleId;
         populateViews();
     }
 
     public void showDeleteDialog() {
         DeleteContactDialog dialog = new DeleteContactDialog(getHostActivity(),
-                R.layout.delete_contact_dialog, true, peopleId, deleteListener);
+                R.layout.delete_contact_dialog, true, pagePeopleId, deleteListener);
         dialog.show();
     }
 

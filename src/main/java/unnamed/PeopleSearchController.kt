@@ -242,7 +242,7 @@ class PeopleSearchController(private var arguments: Bundle?) {
             searchParams
         } else {
             val entityPosition = findEntityPosition(selectedPeople, query)
-            // entityPosition indexes the unfiltered history list. If it is past the end of
+            // entityPosition indexes selectedEntities. If it is past the end of
             // selectedEntities, fall back to the first entry, or null when none was kept.
             entity = if (selectedEntities.size > 0 && selectedEntities.size > entityPosition) {
                 selectedEntities[entityPosition].entity
@@ -276,8 +276,8 @@ class PeopleSearchController(private var arguments: Bundle?) {
     }
 
     /**
-     * Rebuilds selectedEntities for the item and returns the history index of the first entity
-     * whose number matches the query. Returns 0 when the query is empty or nothing matches.
+     * Rebuilds selectedEntities for the item and returns the selectedEntities index that receives
+     * the first match's flag. Returns 0 when the query is empty or nothing matches.
      */
     private fun findEntityPosition(peopleItem: PeopleItem, query: String): Int {
         var selectedIndex = 0
@@ -300,7 +300,7 @@ class PeopleSearchController(private var arguments: Bundle?) {
                             textMatchesQuery(entityNumber, query, DigitNormalizer.getInstance().clearTextForSearch(query))
                     isSelected = queryNumber
                     if (queryNumber) {
-                        selectedIndex = index
+                        selectedIndex = selectedEntities.size
                         found = true
                     }
                 }

@@ -13,6 +13,7 @@ fun initPichakEngine(context: Context) {
     // An entry already held under this key is removed first, so calling this again replaces it
     // rather than keeping the old one.
     if (FlutterEngineCache.getInstance().get("pichak_engine") != null) {
+        FlutterEngineCache.getInstance().get("pichak_engine")?.destroy()
         FlutterEngineCache.getInstance().remove("pichak_engine")
     }
     val engine = FlutterEngine(context)

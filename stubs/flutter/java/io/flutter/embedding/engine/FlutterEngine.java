@@ -23,4 +23,8 @@ public class FlutterEngine {
     public NavigationChannel getNavigationChannel() {
         return navigationChannel;
     }
+
+    /** Nothing runs in this stand-in's engine, so there is nothing to release. */
+    public void destroy() {
+    }
 }

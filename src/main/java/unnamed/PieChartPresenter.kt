@@ -114,7 +114,7 @@ class PieChartPresenter(val feedLoader: MonthlyPieViewModel)
         // The debounce sits inside the per-filter stream. It therefore thins bursts of results for
         // one filter, not the filter events themselves.
         val changeFilter = intent(FilterTrigger)
-                .flatMap { filter ->
+                .switchMap { filter ->
                     feedLoader.applyFilter(filter)
                             .debounce(200, TimeUnit.MILLISECONDS)
                             .map { items ->

@@ -17,6 +17,7 @@ import com.lannedor.mbank.notification.PushDecision;
 import com.lannedor.mbank.sina.R;
 import com.google.gson.Gson;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -416,10 +417,20 @@ public class PreferenceStore {
         // This value is read through the decrypting accessor, so it must be written with setSmk
         // and not with a plain string put.
         String smk = PreferenceStore2.getDecryptedString(SMK, null);
-        // When no value is stored, or it is empty, this builds a new one from the first 16
-        // characters of a random UUID string. That prefix keeps the hyphen at index 8. Nothing is
+        // When no value is stored, or it is empty, this builds a new random 16-character
+        // alphanumeric one. Nothing is
         // written here, so each such call yields a different value until setSmk stores one.
-        return ((TextUtils.isEmpty(smk)) ? UUID.randomUUID().toString().substring(0, 16) : smk);
+        return ((TextUtils.isEmpty(smk)) ? randomSmk() : smk);
+    }
+
+    private static String randomSmk() {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        SecureRandom random = new SecureRandom();
+        StringBuilder sb = new StringBuilder(16);
+        for (int i = 0; i < 16; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
     }
 
     public static void setShownC2cSourceBanks(MBankConfig config) {

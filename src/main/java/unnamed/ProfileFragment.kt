@@ -342,8 +342,10 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
                     SettingManager.getInstance().savePassword(request.newPassword)
                     AuthenticationManager.getInstance().refreshSession()
                     SessionIdManager.getInstance().clearSession()
-                    SnackbarHelper.showSnackbar(activity, rootView, 0,
-                        SnackType.INFO, getString(R.string.password_changed))
+                    if (isAdded) {
+                        SnackbarHelper.showSnackbar(activity, rootView, 0,
+                            SnackType.INFO, getString(R.string.password_changed))
+                    }
                     // The response can arrive after the fragment is detached, when context is
                     // null. In that case the push-notification mark is skipped.
                     if (context?.resources != null) {
@@ -783,7 +785,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1224 && activity != null) {
+        if (requestCode == 1224 && activity != null && grantResults.isNotEmpty()) {
             // This branch runs only when no rationale is due, meaning the first answer or "don't
             // ask again". Granted starts the crop, denied offers the app settings. When a
             // rationale is due, nothing happens.

@@ -202,7 +202,7 @@ public class QrCodeDetector {
         // An average module size below one pixel ends in NotFoundException.
         if (!(calculateAverageModuleSize < 1.0f)) {
             int computeDimension = computeDimension(topLeft, topRight, bottomLeft, calculateAverageModuleSize);
-            QrVersion versionForNumber = QrVersion.getVersionForNumber(computeDimension);
+            QrVersion versionForNumber = QrVersion.getVersionForNumber((computeDimension - 17) / 4);
             // This is the number of modules between finder centers.
             int dimensionForVersion = versionForNumber.getDimensionForVersion() - 7;
             AlignmentPattern alignmentPattern = null;

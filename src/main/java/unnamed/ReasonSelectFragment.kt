@@ -107,8 +107,9 @@ class ReasonSelectFragment : BaseFragment() {
                 call: Call<TransferReasonsResponse>,
                 response: Response<TransferReasonsResponse>
             ) {
+                finishProgress()
                 reasonResponse = response.body()
-                populateReasons()
+                if (view != null) populateReasons()
             }
 
             override fun onFailure(call: Call<TransferReasonsResponse>, t: Throwable) {

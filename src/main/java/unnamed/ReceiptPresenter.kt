@@ -252,8 +252,8 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                     // accounts holds the bank title and is set after the first save of newPeople.
                     newPeople.accounts = peopleEntities.title
                     transferHistory.save()
-                    // The looked-up messages are not passed on; the result always carries no message
-                    if (hasExistingEntity(peopleEntities).not()) {
+                    // The looked-up message is passed on with the result
+                    return SaveResult(if (hasExistingEntity(peopleEntities).not()) {
                         // This second save is what stores accounts. When the account already
                         // exists, accounts stays unsaved.
                         newPeople.save()
@@ -262,7 +262,7 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                         MBankApplication.appContext.getString(R.string.saved)
                     } else {
                         MBankApplication.appContext.getString(R.string.is_already_exists)
-                    }
+                    }, false)
                 }
                 SaveResult(null, false)
             }
@@ -290,14 +290,14 @@ class ReceiptPresenter(val feedLoader: CategoryTagLoader,
                         getBankByShetabCode(transferHistory.sourceNum).title).type(transferHistory.sourceType).build()
                     newPeople.accounts = peopleEntities.title
                     transferHistory.save()
-                    if (hasExistingEntity(peopleEntities).not()) {
+                    return SaveResult(if (hasExistingEntity(peopleEntities).not()) {
                         newPeople.save()
                         peopleEntities.save()
                         TransactionRepository.getInstance().relinkHistory(newPeople, transferHistory.sourceNum, transferHistory.target, transferHistory.typeId, transferHistory.targetType)
                         MBankApplication.appContext.getString(R.string.saved)
                     } else {
                         MBankApplication.appContext.getString(R.string.is_already_exists)
-                    }
+                    }, false)
                 }
                 SaveResult(null, false)
             }

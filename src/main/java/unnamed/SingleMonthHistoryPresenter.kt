@@ -24,13 +24,14 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
     override fun bindIntents() {
         // Each query pair starts a new search. flatMap keeps earlier searches running, so results
         // for an older query can arrive after a newer one.
-        val searchChanges: Observable<SingleMonthHistoryPartialStateChanges.Loaded> = intent(SearchQuerySelector)
+        val searchChanges: Observable<SingleMonthHistoryPartialStateChanges> = intent(SearchQuerySelector)
             .flatMap { searchTextAndFilterQuery ->
                 feedLoader.searchTransactions(
                     searchTextAndFilterQuery.first,
                     searchTextAndFilterQuery.second
                 )
-                    .map(ItemsToLoadedStateMapper)
+                    .map<SingleMonthHistoryPartialStateChanges>(ItemsToLoadedStateMapper)
+                    .onErrorReturn(ErrorToViewStateMapper)
             }
 
         // Every emission starts a load, whatever the Boolean value. startWith puts Idle first, so

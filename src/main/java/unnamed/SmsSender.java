@@ -160,18 +160,27 @@ public class SmsSender {
         try {
             SmsManager sms = SmsManager.getDefault();
 
-            PendingIntent sentPI = PendingIntent.getBroadcast(appContext, 0, new Intent("SMS_SENT"), 0);
+            PendingIntent sentPI = PendingIntent.getBroadcast(appContext, sequence, new Intent("SMS_SENT").putExtra("sms_sequence", sequence), 0);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(appContext, 0, new Intent("SMS_DELIVERED"), 0);
 
-            if (null != sentReceiver)
-                appContext.unregisterReceiver(sentReceiver);
+            final long sentNotificationId = notificationId;
+            final int sentRequestId = requestId;
+            final SmsCallback sentCallback = callback;
+            final String sentSmsRequest = smsRequest;
 
             sentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
+                    if (arg1.getIntExtra("sms_sequence", -1) != sequence)
+                        return;
                     // one result a request: SmsRequestManager hears SMS_SENT too, and this receiver's callback may be gone
                     appContext.unregisterReceiver(this);
-                    sentReceiver = null;
+                    if (sentReceiver == this)
+                        sentReceiver = null;
+                    notificationId = sentNotificationId;
+                    requestId = sentRequestId;
+                    callback = sentCallback;
+                    smsRequest = sentSmsRequest;
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             MainActivity.instance.dismissTimerDialog();
@@ -197,6 +206,11 @@ public class SmsSender {
                             MainActivity.instance.dismissTimerDialog();
                             deleteNotification();
                             callback.onSendFailed(requestId, 4);
+                            break;
+                        default:
+                            MainActivity.instance.dismissTimerDialog();
+                            deleteNotification();
+                            callback.onSendFailed(requestId, 1);
                             break;
                     }
                 }

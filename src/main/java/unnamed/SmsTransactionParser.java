@@ -104,7 +104,7 @@ public class SmsTransactionParser {
                 TransactionHistory withdrawTransactionHistory = new TransactionHistory.ShopTransactionBuilder().
                         targetName("").target("").sourceType(AccountType.DEPOSIT.getCode()).
                         status(TransactionStatus.DONE).note("")
-                        .source(transactionType).title(getString(R.string.shop)).amount(amount).date(timeMillis).balance(balance).build();
+                        .source(accountNumber).title(getString(R.string.shop)).amount(amount).date(timeMillis).balance(balance).build();
                 repository.completeTransaction(withdrawTransactionHistory);
             } else if (transactionType.equals(getString(R.string.sms_transaction_type_pay_bill))) {
                 TransactionHistory billTransactionHistory = new TransactionHistory.BillTransactionBuilder().

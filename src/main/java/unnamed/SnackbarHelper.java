@@ -43,9 +43,9 @@ public class SnackbarHelper {
         Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarView.findViewById(R.id.snackbar_text).setVisibility(View.INVISIBLE);
 
-        // This assumes FrameLayout params. Unlike showCustomSnackbar there is no CoordinatorLayout
-        // fallback, so other param types throw ClassCastException to the caller.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
+        // This assumes margin params, which covers both FrameLayout and CoordinatorLayout parents;
+        // other param types throw ClassCastException to the caller.
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) snackbarView.getLayoutParams();
         // The extra 78 dp is added on top of whatever bottom margin the params already hold.
         layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin,
                 layoutParams.rightMargin, layoutParams.bottomMargin + (int) DisplayUtils.dpToPx(context, 78.0F));

@@ -174,7 +174,7 @@ class TopChargeContacts {
         if (database != null && database.isOpen) {
             val values_cursor = database.query(
                 "(" +
-                        "SELECT * FROM TRANSACTION_HISTORY where (TYPE_ID=2 OR TYPE_ID=7) AND STATUS='DONE' AND TARGET IS NOT NULL AND TARGET <> '' AND IS_HIDDEN_TOP_CHARGE IS NULL OR IS_HIDDEN_TOP_CHARGE !='true' ORDER BY DATE DESC" + " LIMIT 30" + ")",
+                        "SELECT * FROM TRANSACTION_HISTORY where (TYPE_ID=2 OR TYPE_ID=7) AND STATUS='DONE' AND TARGET IS NOT NULL AND TARGET <> '' AND (IS_HIDDEN_TOP_CHARGE IS NULL OR IS_HIDDEN_TOP_CHARGE !='true') ORDER BY DATE DESC" + " LIMIT 30" + ")",
                 arrayOf<String>(
                     "AMOUNT",
                     "DATA",
@@ -190,6 +190,7 @@ class TopChargeContacts {
                 "C" + " DESC",
                 5.toString()
             )
+            try {
             if (values_cursor.moveToFirst()) {
                 do {
                     val target = values_cursor.getString(values_cursor.getColumnIndex("TARGET"))
@@ -262,11 +263,13 @@ class TopChargeContacts {
                 addOwnNumber(false)
             }
             addNewContactItem()
+            } finally {
             // A failure while closing is caught and discarded, so it never reaches the caller.
             try {
                 values_cursor.close()
             } catch (ex: java.lang.Exception) {
                 val st = "executeQuery: $ex"
+            }
             }
         }
     }

@@ -42,7 +42,7 @@ public class TopupTransaction extends BaseTransaction {
         if (getAccountType() == AccountType.DEPOSIT) {
             AuthenticationManager.getInstance().requestAuthentication((AuthenticationCallback) getFragment(), 106);
         } else if (getAccountType() == AccountType.CARD) {
-            AuthenticationManager.getInstance().authenticateWithMessage((AuthenticationCallback) getFragment(), this.account, 106, "", null, this.transactionId, true, getTransactionDescription(), vendorData.containsKey("internet_traffic") ? OTPRequest.ClientTransactionType.TopupChargeBuy : OTPRequest.ClientTransactionType.InternetPackageBuy);
+            AuthenticationManager.getInstance().authenticateWithMessage((AuthenticationCallback) getFragment(), this.account, 106, "", null, this.transactionId, true, getTransactionDescription(), vendorData.containsKey("internet_traffic") ? OTPRequest.ClientTransactionType.InternetPackageBuy : OTPRequest.ClientTransactionType.TopupChargeBuy);
         }
     }
 

@@ -43,7 +43,7 @@ class TransactionErrorHandler(
         // error snackbar.
         if (!NetworkUtils.isConnected()) {
             showErrorPage(13)
-        } else {
+        } else if (fragment.isAdded) {
             SnackbarHelper.showCustomSnackbar(
                 fragment.context,
                 fragment.activity!!.currentFocus,

@@ -68,6 +68,7 @@ class TransactionFilterAdapter(private val context: Context, private val transac
                 holder.checkBox.text = categoryName
                 val checkBox = holder.checkBox
                 val selected = selections!![categoryName]!!
+                checkBox.setOnCheckedChangeListener(null)
                 checkBox.isChecked = selected
                 // Reads adapterPosition at toggle time, so a recycled holder reports its current
                 // row.

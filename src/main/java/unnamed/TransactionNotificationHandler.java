@@ -17,8 +17,12 @@ public class TransactionNotificationHandler extends NotificationResponseMap {
 	public void handleNotification(Notification databaseNoti) {
 		// The first history row whose NOTIFICATION_ID equals this notification's id is marked DONE
 		// and saved.
-		TransactionHistory transactionHistory = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?",
-				String.valueOf(databaseNoti.getId())).get(0);
+		List<TransactionHistory> histories = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?",
+				String.valueOf(databaseNoti.getId()));
+		if (histories.isEmpty()) {
+			return;
+		}
+		TransactionHistory transactionHistory = histories.get(0);
 		transactionHistory.setStatus(TransactionStatus.DONE);
 		transactionHistory.save();
 		transactionHistory.getId().longValue();

@@ -71,11 +71,12 @@ public class TransactionPopup extends PopupWindow {
             selectAllButton.setText(context.getString(R.string.select_all));
         else selectAllButton.setText(context.getString(R.string.select_none));
 
-        // This check runs last, so the button label follows multiAdapter's state whichever adapter
-        // is shown.
-        if (!multiAdapter.isAllSelected())
-            selectAllButton.setText(context.getString(R.string.select_all));
-        else selectAllButton.setText(context.getString(R.string.select_none));
+        // In multi-select mode the button label follows multiAdapter's state instead.
+        if (selectAll) {
+            if (!multiAdapter.isAllSelected())
+                selectAllButton.setText(context.getString(R.string.select_all));
+            else selectAllButton.setText(context.getString(R.string.select_none));
+        }
 
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,9 +96,11 @@ public class TransactionPopup extends PopupWindow {
                     selectAllButton.setText(context.getString(R.string.select_all));
                 else selectAllButton.setText(context.getString(R.string.select_none));
 
-                if (!multiAdapter.isAllSelected())
-                    selectAllButton.setText(context.getString(R.string.select_all));
-                else selectAllButton.setText(context.getString(R.string.select_none));
+                if (selectAll) {
+                    if (!multiAdapter.isAllSelected())
+                        selectAllButton.setText(context.getString(R.string.select_all));
+                    else selectAllButton.setText(context.getString(R.string.select_none));
+                }
 
             }
         });

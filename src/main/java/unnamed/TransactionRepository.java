@@ -554,7 +554,7 @@ public class TransactionRepository {
         List<PeopleEntities> peopleEntitiesList = getPeopleEntities(peopleId);
 
         PeopleEntities entity = SugarRecord.findById(PeopleEntities.class, peopleId);
-        if (entity != null) {
+        if (entity != null && peopleId.equals(entity.getPeopleId())) {
             peopleEntitiesList.add(entity);
         }
 
@@ -698,10 +698,14 @@ public class TransactionRepository {
             result.addAll(matchedTargets);
         }
         for (int i = 0; i < targets.size(); i++) {
+            boolean isMatched = false;
             for (int j = 0; j < matchedTargets.size(); j++) {
-                if (!targets.get(i).matches(matchedTargets.get(j))) {
-                    result.add(targets.get(i));
+                if (targets.get(i).matches(matchedTargets.get(j))) {
+                    isMatched = true;
                 }
+            }
+            if (!isMatched) {
+                result.add(targets.get(i));
             }
         }
         return result.size() > 0 ? result : targets;
@@ -1888,8 +1892,10 @@ public class TransactionRepository {
 
     /**
      * Builds the destination list from DestinationTypeDescription rows, keeping the first row seen
-     * for each destination type. TRANSFER keeps every type except LOAN_NUMBER. LOAN keeps only
-     * LOAN_NUMBER. Any other transferType gives an empty list.
+     * for each destination type. TRANSFER keeps every type except LOAN_NUMBER, and CARD unless it
+     * is the first row: CARD_SHETAB gives the one card entry (the same title; the transfer page
+     * treats CARD as CARD_SHETAB). LOAN keeps only LOAN_NUMBER. Any other transferType gives an
+     * empty list.
      */
     public ArrayList<DestinationTypeChooserItem> getDestinationChoices(String transferType) {
         ArrayList<DestinationTypeChooserItem> list = new ArrayList<>();

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.schedulers.Schedulers
+import java.util.TimeZone
 import io.reactivex.Observable
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.TransactionHistory
@@ -49,7 +50,7 @@ class TransactionSearch(year: Int?, month: Int?) {
                 // Rows without history are headers and are skipped.
                 if (r.history != null) {
                     val h: TransactionHistory = r.history!!
-                    val millis = today + h.date
+                    val millis = h.date + TimeZone.getDefault().getOffset(h.date)
                     // 86400000 ms in a day
                     val dayMillis = millis / 86400000
 

@@ -16,7 +16,7 @@ class TransactionTagRepository {
     fun getTagsForTransaction(transactionId: Long?): ArrayList<TagChip> {
         val history = SugarRecord.findById(TransactionHistory::class.java, transactionId)
         val list = ArrayList<TagChip>()
-        history.getTags()?.forEach { tagName ->
+        history?.getTags()?.forEach { tagName ->
             list.add(TagChip(tagName, tagName))
         }
         return list
@@ -42,7 +42,7 @@ class TransactionTagRepository {
 
     fun getTagList(transactionId: Long?): ArrayList<String> {
         val history = SugarRecord.findById(TransactionHistory::class.java, transactionId)
-        return ArrayList<String>().apply { history.getTags()?.let { addAll(it) } }
+        return ArrayList<String>().apply { history?.getTags()?.let { addAll(it) } }
     }
 
     fun parseTags(jsonObject: JSONObject?): Array<String>? {

@@ -186,7 +186,7 @@ public class VerificationFragment extends BaseFragment {
      * views.
      */
     private void onKeyExchangeFailed() {
-        activity.runOnUiThread(this::showKeyExchangeError);
+        handler.post(this::showKeyExchangeError);
     }
 
     /**
@@ -468,7 +468,7 @@ public class VerificationFragment extends BaseFragment {
     }
 
     private void showKeyExchangeError() {
-        new ErrorBubble(getString(R.string.error_can_not_exchange_key)).show(1);
+        new ErrorBubble(MBankApplication.appContext.getString(R.string.error_can_not_exchange_key)).show(1);
     }
 
     /**
@@ -641,6 +641,8 @@ public class VerificationFragment extends BaseFragment {
                         goToNextStep();
                     } else {
                         SnackbarHelper.showSnackbar(context, rootView, -2, SnackType.ERROR, getString(R.string.verification_code_invalid));
+                        handler.post(countdownRunnable);
+                        canResend = false;
                     }
                 }
             }
@@ -657,6 +659,8 @@ public class VerificationFragment extends BaseFragment {
                 stopProgress();
                 // A null or empty server message is replaced by the generic null-response text.
                 SnackbarHelper.showSnackbar(context, rootView, -2, SnackType.ERROR, errorMessage == null || TextUtils.isEmpty(errorMessage) ? getString(R.string.null_response) : errorMessage);
+                handler.post(countdownRunnable);
+                canResend = false;
             }
 
             @Override
@@ -668,6 +672,8 @@ public class VerificationFragment extends BaseFragment {
                 }
                 stopProgress();
                 SnackbarHelper.showSnackbar(context, rootView, -2, SnackType.ERROR, errorMessage);
+                handler.post(countdownRunnable);
+                canResend = false;
             }
         });
     }

@@ -140,7 +140,7 @@ object VersionChecker {
                         }
 
                         override fun onMarketUpdateAvailable() {
-                            logEvent(EventLoggingLevel.HIGH, CustomEventData("on_download_complete", "versioning", null))
+                            logEvent(EventLoggingLevel.HIGH, CustomEventData("on_market_update_available", "versioning", null))
                             try {
                                 // This snackbar passes false where the download snackbars pass
                                 // true. Its click opens the market instead of installing a file.

@@ -94,6 +94,7 @@ public class VirtualDisplayViewHolder {
                         flags);
 
         if (virtualDisplay == null) {
+            surface.release();
             return null;
         }
 

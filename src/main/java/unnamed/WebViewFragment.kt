@@ -146,7 +146,7 @@ class WebViewFragment : BaseFragment() {
         // Throws if the fragment was built without arguments; create() supplies them.
         readArguments(arguments!!)
         // loadContent posts through webView, so the view must already be bound.
-        loadContent()
+        if (billCode.isEmpty() && payCode.isEmpty()) loadContent() else configureWebView()
     }
 
     override fun onDestroyView() {

@@ -165,11 +165,13 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
         sourceAccountTextView.setText(cartableBean.getSourceDeposit());
         // A null description or destination comment hides the matching view instead of showing an
         // empty note.
+        sourceNoteTextView.setVisibility(View.VISIBLE);
         if (cartableBean.getDescription() != null)
             sourceNoteTextView.setText(String.format("%s: %s", getString(R.string.note), cartableBean.getDescription()));
         else
             sourceNoteTextView.setVisibility(View.GONE);
         destinationAccountTextView.setText(cartableBean.getCartableDetailBean().getServiceDetailBean().getDestinationDeposit());
+        destinationNoteTextView.setVisibility(View.VISIBLE);
         if (cartableBean.getCartableDetailBean().getServiceDetailBean().getDestinationComment() != null)
             destinationNoteTextView.setText(String.format("%s: %s", getString(R.string.cartable_note_for_destination), cartableBean.getCartableDetailBean().getServiceDetailBean().getDestinationComment()));
         else
@@ -193,6 +195,7 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
         if (creator != null) {
             requesterNameTextView.setText(creator.getName());
             requestDateTextView.setText(getActionText(creator));
+            requesterCancelNoteTextView.setVisibility(View.VISIBLE);
             if (creator.getLastActionNote() != null)
                 requesterCancelNoteTextView.setText(creator.getLastActionNote());
             else

@@ -175,11 +175,13 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
                 DateUtil.format(cartableBean.getExpirationDate(), TimeShowType.LONG_DATE_TIME)));
         sourceText.setText(cartableBean.getSourceDeposit());
         // When there is no description, the row is hidden instead of showing an empty label.
+        descriptionText.setVisibility(View.VISIBLE);
         if (cartableBean.getDescription() != null)
             descriptionText.setText(String.format("%s: %s", getString(2131690374), cartableBean.getDescription()));
         else
             descriptionText.setVisibility(View.GONE);
         destinationText.setText(cartableBean.getCartableDetailBean().getServiceDetailBean().getDestinationDeposit());
+        destinationCommentText.setVisibility(View.VISIBLE);
         if (cartableBean.getCartableDetailBean().getServiceDetailBean().getDestinationComment() != null)
             destinationCommentText.setText(String.format("%s: %s", getString(2131689734), cartableBean.getCartableDetailBean().getServiceDetailBean().getDestinationComment()));
         else
@@ -207,6 +209,7 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         if (creator != null) {
             creatorName.setText(creator.getName());
             creatorDate.setText(getLastActionText(creator));
+            creatorNote.setVisibility(View.VISIBLE);
             if (creator.getLastActionNote() != null)
                 creatorNote.setText(creator.getLastActionNote());
             else

@@ -53,6 +53,14 @@ public class BillUtilsTest {
         assertFalse(BillUtils.isWaterBill(""));
     }
 
+    /** A one-character bill id has no type digit: it is no water, electricity or gas bill. */
+    @Test
+    public void oneCharacterBillIdIsNoWaterElectricityOrGasBill() {
+        assertFalse(BillUtils.isWaterBill("1"));
+        assertFalse(BillUtils.isElectricityBill("2"));
+        assertFalse(BillUtils.isGasBill("3"));
+    }
+
     /**
      * A payment id ends in year digit, two period digits and two check digits; the year is the latest one
      * ending in that digit and not after this year.

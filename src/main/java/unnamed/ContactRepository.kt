@@ -50,6 +50,7 @@ class ContactRepository {
                 null
             )
             if (cur != null) {
+                try {
                 while (cur.moveToNext()) {
                     val lookupKey =
                         cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY))
@@ -63,6 +64,7 @@ class ContactRepository {
                         cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                             .trim()
                             .replace("-", "")
+                            .replace(" ", "")
                     // normalize international prefixes to the local "09" form
                     var num: String = if (number.startsWith("+989")) number.replaceFirst("+989", "09") else if (number.startsWith(
                             "9809"
@@ -71,8 +73,8 @@ class ContactRepository {
                         "989",
                         "09"
                     ) else number
-                    // Only numbers in "09" form after normalization are kept. Spaces are removed
-                    // only here, after the prefix checks.
+                    // Only numbers in "09" form after normalization are kept. Spaces were
+                    // already removed before the prefix checks.
                     if (num.startsWith("09")) {
                         num = num.replace(" ", "")
                         var mu: ContactEntity? = null
@@ -106,8 +108,10 @@ class ContactRepository {
                         }
                     }
                 }
-                // The cursor is closed only after every row has been read.
-                cur.close()
+                } finally {
+                    // The cursor is closed after the rows are read, even when a row fails.
+                    cur.close()
+                }
             }
             logEvent(
                 EventLoggingLevel.LOW,

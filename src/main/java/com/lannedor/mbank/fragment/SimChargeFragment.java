@@ -421,9 +421,9 @@ public class SimChargeFragment extends AppPageFragment {
                     // DISPLAY_NAME_PRIMARY is used from HONEYCOMB on.
                     String name = phones.getString(phones.getColumnIndex(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY : ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    // Dashes are removed before the prefix checks. Example: "+98912-345-6789" →
-                    // "+989123456789" → "09123456789".
-                    number = number.trim().replace("-", "");
+                    // Dashes and spaces are removed before the prefix checks. Example:
+                    // "+98912-345-6789" → "+989123456789" → "09123456789".
+                    number = number.trim().replace("-", "").replace(" ", "");
                     if (number.startsWith("+989")) {
                         number = "09" + number.substring(4);
                     } else if (number.startsWith("9809")) {
@@ -434,8 +434,7 @@ public class SimChargeFragment extends AppPageFragment {
 
                     }
 
-                    // Spaces are removed only from numbers that already start with 09. All other
-                    // numbers are dropped from the suggestions.
+                    // Numbers that do not start with 09 are dropped from the suggestions.
                     if (number.startsWith("09")) {
                         number = number.replace(" ", "");
                         ContactEntity contactEntity = new ContactEntity(id, name, Uri.withAppendedPath(ContactsContract.Contacts

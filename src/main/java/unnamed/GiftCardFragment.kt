@@ -435,7 +435,7 @@ class GiftCardFragment : BaseFragment() {
                 val id = cursor.getLong(cursor.getColumnIndex("_id"))
                 val displayName = cursor.getString(cursor.getColumnIndex("display_name"))
                 val phoneNumber = cursor.getString(cursor.getColumnIndex("data1"))
-                var number = phoneNumber.trim().replace("-", "")
+                var number = phoneNumber.trim().replace("-", "").replace(" ", "")
                 // Bring the known international forms to the local 09 form
                 number =
                     if (number.startsWith("+989")) { number.replaceFirst("+989", "09")
@@ -452,8 +452,8 @@ class GiftCardFragment : BaseFragment() {
                             }
                         }
                     }
-                // Numbers that do not reach the 09 form are dropped. Spaces are removed only after
-                // this check.
+                // Numbers that do not reach the 09 form are dropped. Spaces were already removed
+                // before the prefix checks.
                 if (number.startsWith("09")) {
                     number = number.replace(" ", "")
                     val foundContact: ContactEntity? =

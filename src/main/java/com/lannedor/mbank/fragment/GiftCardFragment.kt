@@ -211,7 +211,7 @@ class GiftCardFragment:AppPageFragment() {
                 val id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID))
                 val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
                 var noImport = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                noImport = noImport.trim { it <= ' ' }.replace("-", "")
+                noImport = noImport.trim { it <= ' ' }.replace("-", "").replace(" ", "")
 
                 // Convert international prefixes to the local "09" form
                 if (noImport.startsWith("+989"))

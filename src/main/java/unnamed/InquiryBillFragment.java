@@ -848,15 +848,17 @@ public class InquiryBillFragment extends BaseFragment {
     }
 
     /**
-     * Each call replaces billDisposable. onHistoryLoaded disposes it once the result arrives, and
+     * Each call disposes and replaces billDisposable. onHistoryLoaded disposes it once the result arrives, and
      * onDestroy disposes whichever one is held then. The list itself is shown by loadHistory, not
      * by the subscriber.
      */
     public final void refreshHistory(String mType) {
         // Run the INMEMORY Process to show the history
+        if (billDisposable != null)
+            billDisposable.dispose();
         billDisposable = Observable.fromCallable(() -> queryHistory(mType))
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHistoryLoaded);
     }
 
@@ -882,6 +884,9 @@ public class InquiryBillFragment extends BaseFragment {
         // Fines go through the repository stream and every other type through a Retrofit callback.
         if (type.equals(InquiryType.TAX)) {
 
+            if (disposible != null) {
+                disposible.dispose();
+            }
             disposible = new CompositeDisposable();
             DisposableObserver<ApiResponse2> disposableObserver =
                     requestBillFines(billinquiryRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(createFinesObserver());

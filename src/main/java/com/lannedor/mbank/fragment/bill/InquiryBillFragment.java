@@ -309,8 +309,11 @@ public class InquiryBillFragment extends AppPageFragment {
         // Fines use the reactive service call and fill finesView. All other types use the Retrofit
         // call and fill selectedBillView.
         if (selectedType.equals(InquiryType.TAX)) {
-            // A new container is made per fines inquiry, and onDestroy disposes only the latest
-            // one.
+            // A new container is made per fines inquiry; the previous one is disposed first, so
+            // onDestroy's dispose of the latest covers them all.
+            if (disposables != null) {
+                disposables.dispose();
+            }
             disposables = new CompositeDisposable();
             billFinesObserver = fetchFines(request)
                     .subscribeOn(Schedulers.io())

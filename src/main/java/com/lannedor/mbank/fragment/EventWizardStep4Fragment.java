@@ -195,8 +195,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
         // A switch that is still checked but disabled, because no account is selected, does not
         // enable auto-execute.
         RegularEventWizardFragment.regularEvent.setAutoExecute(autoExecuteSwitch.isEnabled() && autoExecuteSwitch.isChecked());
-        // Notification is always saved as on, whatever notifySwitch shows.
-        RegularEventWizardFragment.regularEvent.setNotificationEnable(true);
+        RegularEventWizardFragment.regularEvent.setNotificationEnable(notifySwitch.isChecked());
         // source
         RegularEventWizardFragment.regularEvent.setSourceId(selectedCard.getId());
     }

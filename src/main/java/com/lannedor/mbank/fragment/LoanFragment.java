@@ -290,7 +290,8 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                     public void onSuccess(Call<LoanListResponse> call, Response<LoanListResponse> response) {
                         LoanListResponse loanListResponse = response.body();
                         // A null or empty server list shows the empty text and resets progress.
-                        // Stored loans are neither deleted nor reloaded in this branch.
+                        // Stored loans and their events are deleted and the list reloaded in this
+                        // branch.
                         if (loanListResponse.getLoanBeans() != null && !loanListResponse.getLoanBeans().isEmpty()) {
                             boolean allPaidLoan = true;
                             for (LoanListResponse.LoanBean loanBean : loanListResponse.getLoanBeans()) {
@@ -322,8 +323,13 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                             }
                         } else {
                             emptyTextView.setText(2131690357);
+                            for (Loan loan : TransactionRepository.getInstance().getAllLoans()) {
+                                for (Event event : TransactionRepository.getInstance().getInstallmentEvents(loan.getId()))
+                                    event.delete();
+                                TransactionRepository.getInstance().deleteLoan(loan);
+                            }
                             resetState();
-                            updateHeader();
+                            loadLoans();
                         }
                     }
 

@@ -12,6 +12,7 @@ import com.lannedor.mbank.AppDataSource;
 import com.lannedor.mbank.common.flutter.FlutterActivity;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.network.response.AccountListResponse;
+import com.orm.SugarRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,10 @@ public class FlutterBridgeTest {
         balance.put("depositNumber", "0110000002002");
         balance.put("balance", 900000L);
         assertEquals(true, call(dart, "flutter.native/payment", "updateBalance", balance));
+        // Dart's codec hands a balance that fits in 32 bits over as an Integer
+        balance.put("balance", 700000);
+        assertEquals(true, call(dart, "flutter.native/payment", "updateBalance", balance));
+        assertEquals(700000L, SugarRecord.find(AccountCard.class, "DEPOSIT_NUMBER=?", "0110000002002").get(0).getLastBalance());
         balance.put("depositNumber", "0110000009999");
         assertEquals(false, call(dart, "flutter.native/payment", "updateBalance", balance));
         assertEquals("notImplemented", call(dart, "flutter.native/no_such_channel", "getAccounts", null));

@@ -167,7 +167,7 @@ class PayBoomFragment : BaseFragment() {
 				}
 			}
 
-			override fun onPaymentError(refNum: String?, message: String?) {
+			override fun onPaymentError(message: String?, refNum: String?) {
 				stopProgress()
 
 				logEvent(
@@ -413,13 +413,15 @@ class PayBoomFragment : BaseFragment() {
 			}
 			try {
 				// for gift receiver
-				peopleId = args.getLong("giftReceiver_peopleId", -1)
-				peopleName = if (args.getString("giftReceiver_name", "")!!.equals("null")) {
-					""
-				} else {
-					args.getString("giftReceiver_name", "")!!
+				if (args.containsKey("giftReceiver_peopleId")) {
+					peopleId = args.getLong("giftReceiver_peopleId", -1)
+					peopleName = if (args.getString("giftReceiver_name", "")!!.equals("null")) {
+						""
+					} else {
+						args.getString("giftReceiver_name", "")!!
+					}
+					peopleMobile = args.getString("giftReceiver_mobile", "")!!
 				}
-				peopleMobile = args.getString("giftReceiver_mobile", "")!!
 			} catch (e: Exception) {
 			}
 			try {
@@ -502,8 +504,8 @@ class PayBoomFragment : BaseFragment() {
 	}
 
 	/**
-	 * Both handlers receive every result and each filters by request code itself. A cancelled
-	 * result closes this fragment, except the return from the app settings (2001).
+	 * Both handlers receive every result and each filters by request code itself. Only a
+	 * cancelled scanner result closes this fragment.
 	 */
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
@@ -661,7 +663,7 @@ class PayBoomFragment : BaseFragment() {
 					}
 				}
 			}
-		} else if (resultCode == Activity.RESULT_CANCELED && requestCode != 2001) {
+		} else if (resultCode == Activity.RESULT_CANCELED && requestCode == 1001) {
 			finishFragment()
 		}
 	}
@@ -724,8 +726,8 @@ class PayBoomFragment : BaseFragment() {
 		bundle["TYPE"] = transactionType
 		// This uses the same conversion as createInvoice, so the recorded amount matches the
 		// invoiced one.
-		var amount = MoneyFormatter.parseAmount(edtAmount.text.toString())
-		if (SettingManager.getInstance().isTokenEnabled()) {
+		var amount = if (merchantQRInfo!!.isFixedAmount) merchantQRInfo!!.payableAmount!!.toLong() else MoneyFormatter.parseAmount(edtAmount.text.toString())
+		if (!merchantQRInfo!!.isFixedAmount && SettingManager.getInstance().isTokenEnabled()) {
 			amount *= 10 // Convert text to Rial
 		}
 		payBoomTransaction = ExtraShopPayment(
@@ -1011,7 +1013,7 @@ class PayBoomFragment : BaseFragment() {
 					)
 
 					stopProgress()
-					payBoomTransaction?.markError(error, paymentRef)
+					payBoomTransaction?.markError(paymentRef, error)
 					finishWithResult()
 				}
 			})

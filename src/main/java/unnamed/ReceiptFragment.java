@@ -147,6 +147,7 @@ public class ReceiptFragment extends BaseFragment
     public boolean usePinExpanded = false;
     public boolean paymentReturnShown = false;
     private ChipsInput tagsListenerInput;
+    private Disposable returnCountdownDisposable;
     public TagSuggestionAdapter tagsAdapter = null;
     /**
      * Each of these is created once and handed out as-is by one observe method. The fragment only
@@ -887,6 +888,7 @@ public class ReceiptFragment extends BaseFragment
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        returnCountdownDisposable = d;
                     }
 
                     @Override
@@ -2074,6 +2076,14 @@ public class ReceiptFragment extends BaseFragment
             terminalTextSubject.onNext(terminal);
         }
         onPauseSubject.onNext(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (returnCountdownDisposable != null) {
+            returnCountdownDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**

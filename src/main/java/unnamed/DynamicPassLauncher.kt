@@ -19,6 +19,7 @@ object DynamicPassLauncher {
     @JvmStatic
     fun showDynamicPass(activity: Activity, cardColor: Int, cardNumber: String, cardName: String, cardAmount: Long, bankLogoBase64: String) {
         FlutterNativeBridge.setDynamicPassCard(cardColor, cardNumber, cardName, cardAmount.toDouble(), bankLogoBase64)
+        FlutterEngineCache.getInstance().get(ENGINE_ID)?.destroy()
         FlutterEngineCache.getInstance().remove(ENGINE_ID)
         val engine = FlutterEngine(activity)
         engine.navigationChannel.setInitialRoute("dynamic_pass")

@@ -14,6 +14,7 @@ import io.flutter.embedding.engine.dart.DartExecutor
 object AppNavigator {
     @JvmStatic
     fun navigate(context: Context) {
+        FlutterEngineCache.getInstance().get("main_engine")?.destroy()
         val engine = FlutterEngine(context)
         engine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
         FlutterNativeBridge.setFlutterEngine(engine)

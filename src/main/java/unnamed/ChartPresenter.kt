@@ -45,7 +45,7 @@ class ChartPresenter(params: ChartParams) : BasePresenter<ChartView, ChartState>
                 .flatMap { feedLoader.loadPreviousMonth().map { items -> month(items) }.subscribeOn(Schedulers.computation()) }
 
         val accounts = intent { it.getAccountCardsObservable() }
-                .flatMap { cards ->
+                .switchMap { cards ->
                     feedLoader.applyFilter(accountFilter(cards)).map { items -> month(items) }
                             .subscribeOn(Schedulers.computation())
                 }

@@ -40,7 +40,11 @@ class HistoryPresenter private constructor(
 
     private fun bindMonthPage(loader: DepositStatementLoader) {
         val query = intent { it.querySubject }
-            .flatMap { loader.searchTransactions(it.first, it.second).map { items -> pageResult(items, -1) } }
+            .flatMap {
+                loader.searchTransactions(it.first, it.second)
+                    .map { items -> pageResult(items, -1) }
+                    .onErrorReturn { pageResult(loader.items ?: ArrayList(), -1) }
+            }
         val reload = Observable.merge(intent { it.refreshSubject }, intent { it.loadingStream })
             .flatMap {
                 loader.loadItemsAsync(progressRelay)

@@ -219,14 +219,15 @@ public class SmsRequestManager {
             String SENT = "SMS_SENT";
             String DELIVERED = "SMS_DELIVERED";
             final Context mContext = MBankApplication.appContext;
-            PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
-                    new Intent(SENT), 0);
+            PendingIntent sentPI = PendingIntent.getBroadcast(mContext, SmsSequenceCode,
+                    new Intent(SENT).putExtra("sms_sequence", SmsSequenceCode), 0);
 
             PendingIntent deliveredPI = PendingIntent.getBroadcast(mContext, 0,
                     new Intent(DELIVERED), 0);
-            //if receiver is not null the receiver was registered before  so unregister it
-            if (receiver != null)
-                mContext.unregisterReceiver(receiver);
+            final int sentSmsCode = smsCode;
+            final String sentSmsBody = smsBody;
+            final long sentNotificationId = sentSmsId;
+            final SmsRequestListener sentListener = smsRequestListener;
 
             //registering receiver for gettin sms-request status
             receiver = new BroadcastReceiver()
@@ -234,9 +235,16 @@ public class SmsRequestManager {
                 @Override
                 public void onReceive(Context context, Intent intent)
                 {
+                    if (intent.getIntExtra("sms_sequence", -1) != SmsSequenceCode)
+                        return;
                     // one result a request: SmsSender hears SMS_SENT too, and this receiver's listener may be gone
                     mContext.unregisterReceiver(this);
-                    receiver = null;
+                    if (receiver == this)
+                        receiver = null;
+                    smsCode = sentSmsCode;
+                    smsBody = sentSmsBody;
+                    sentSmsId = sentNotificationId;
+                    smsRequestListener = sentListener;
                     switch (getResultCode())
                     {
                         case Activity.RESULT_OK:
@@ -265,6 +273,11 @@ public class SmsRequestManager {
                             MainActivity.instance.dismissTimerDialog();
                             deleteUnsentSmsNotification();
                             smsRequestListener.onSmsNotSend(smsCode,SMS_SEND_RADIO_OFF);
+                            break;
+                        default:
+                            MainActivity.instance.dismissTimerDialog();
+                            deleteUnsentSmsNotification();
+                            smsRequestListener.onSmsNotSend(smsCode,SMS_SEND_GENERAL_FAILURE);
                             break;
                     }
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.lannedor.mbank.databaseModel.TransactionHistory;
+import com.lannedor.mbank.sina.R;
 import com.orm.SugarRecord;
 
 import org.junit.Test;
@@ -80,5 +81,16 @@ public class SmsTransactionParserTest {
 
         parseFormatTwo("Bank message\n" + WITHDRAW_FROM + " 123-45-1234567-1\nAmount 700\nBalance 1,999,300\n1399/5/12 15:00");
         assertEquals(-700, parser.amount);
+    }
+
+    @Test
+    public void aShopPurchaseIsSavedWithItsDepositAsTheSource() {
+        parser.accountNumber = "123-45-1234567-1";
+        parser.transactionType = parser.getString(R.string.sms_transaction_type_shop);
+        parser.amount = -250000;
+        parser.balance = 1750000;
+        shortDate("1399/5/12", "16:00");
+        parser.saveTransaction();
+        assertEquals("123-45-1234567-1", SugarRecord.listAll(TransactionHistory.class).get(0).getSourceNum());
     }
 }

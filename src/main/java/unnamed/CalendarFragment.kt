@@ -1186,9 +1186,20 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                         val orderString = transactionCount.substring(transactionCount.indexOf("_") + 1)
                         // An order of 3 maps to index 2. With no underscore, indexOf returns -1
                         // and the whole string is parsed. A non-numeric order throws
-                        // NumberFormatException, and an order above the list size throws
-                        // IndexOutOfBoundsException.
-                        val event = events[orderString.toInt() - 1]
+                        // NumberFormatException, and an order above the list size gets a new event.
+                        val event = events.getOrNull(orderString.toInt() - 1)
+                        if (event == null) {
+                            saveEvent(Event.AutoTransferEventBuilder()
+                                    .amount(autoTransferBean.requestedAmount!!.toLong())
+                                    .title(String.format(getString(R.string.auto_payment_title), autoTransferBean.serial))
+                                    .executeDate(autoTransferBean.transactionDate!!)
+                                    .regularEventId(regularEventId)
+                                    .target(autoTransferBean.destinationDepositNumber)
+                                    .notificationDate(1)
+                                    .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBean.autoTransferStatus))
+                                    .build())
+                            continue
+                        }
                         event.transactionStatus = TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBean.autoTransferStatus)
                         saveEvent(event)
                     }

@@ -21,8 +21,12 @@ public class CardTopupAction extends NotificationResponseMap {
 
     @Override
     public void handleNotification(Notification notification) {
-        TransactionHistory transactionHistory = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?",
-                String.valueOf(notification.getId())).get(0);
+        List<TransactionHistory> histories = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?",
+                String.valueOf(notification.getId()));
+        if (histories.isEmpty()) {
+            return;
+        }
+        TransactionHistory transactionHistory = histories.get(0);
         transactionHistory.setReferenceNumber(values.get("trackerId"));
         transactionHistory.setStatus(TransactionStatus.DONE);
         transactionHistory.save();

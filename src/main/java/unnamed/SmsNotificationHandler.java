@@ -20,9 +20,12 @@ public class SmsNotificationHandler extends NotificationResponseMap {
     @Override
     public void handleNotification(Notification notification) {
 
-        // Uses the first history row linked to this notification. An empty result makes get(0)
-        // throw IndexOutOfBoundsException.
+        // Uses the first history row linked to this notification; without one there is nothing to
+        // update.
         List<TransactionHistory> histories = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId()));
+        if (histories.isEmpty()) {
+            return;
+        }
         TransactionHistory transactionHistory = histories.get(0);
         // The serial number from the SMS becomes the reference number, and the row is marked DONE.
         transactionHistory.setReferenceNumber(values.get("serialNumber"));

@@ -99,7 +99,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             logEvent(HIGH, CustomEvent.CustomError(12.toString(), ErrorType.ERROR.name, message))
             // A payment error still records the failure on the session and shows a receipt.
             // onError and onPaymentFailed instead delete the session and only show a snack.
-            payment?.markError(message, detail)
+            payment?.markError(detail, message)
             openReceipt()
         }
 

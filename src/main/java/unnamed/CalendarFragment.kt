@@ -1163,20 +1163,20 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                 val autoTransferStatusResponse = response.body()
 
                 val events = TransactionRepository.getInstance().getPaymentEventsForRegular(regularEventId)
+                fun newEvent(autoTransferBean: AutoTransferStatusResponse.AutoTransferBean) = Event.AutoTransferEventBuilder()
+                        .amount(autoTransferBean.requestedAmount!!.toLong())
+                        .title(String.format(getString(R.string.auto_payment_title), autoTransferBean.serial))
+                        .executeDate(autoTransferBean.transactionDate!!)
+                        .regularEventId(regularEventId)
+                        .target(autoTransferBean.destinationDepositNumber)
+                        .notificationDate(1)
+                        .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBean.autoTransferStatus))
+                        .build()
                 // Events are created from the response only when this regular event has none yet.
                 // Otherwise statuses are matched by order.
                 if (events == null || events.isEmpty()) {
                     for (autoTransferBean in autoTransferStatusResponse!!.autoTransferBeansList) {
-                        val event = Event.AutoTransferEventBuilder()
-                                .amount(autoTransferBean.requestedAmount!!.toLong())
-                                .title(String.format(getString(R.string.auto_payment_title), autoTransferBean.serial))
-                                .executeDate(autoTransferBean.transactionDate!!)
-                                .regularEventId(regularEventId)
-                                .target(autoTransferBean.destinationDepositNumber)
-                                .notificationDate(1)
-                                .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBean.autoTransferStatus))
-                                .build()
-                        saveEvent(event)
+                        saveEvent(newEvent(autoTransferBean))
                     }
                 } else {
 
@@ -1189,15 +1189,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
                         // NumberFormatException, and an order above the list size gets a new event.
                         val event = events.getOrNull(orderString.toInt() - 1)
                         if (event == null) {
-                            saveEvent(Event.AutoTransferEventBuilder()
-                                    .amount(autoTransferBean.requestedAmount!!.toLong())
-                                    .title(String.format(getString(R.string.auto_payment_title), autoTransferBean.serial))
-                                    .executeDate(autoTransferBean.transactionDate!!)
-                                    .regularEventId(regularEventId)
-                                    .target(autoTransferBean.destinationDepositNumber)
-                                    .notificationDate(1)
-                                    .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBean.autoTransferStatus))
-                                    .build())
+                            saveEvent(newEvent(autoTransferBean))
                             continue
                         }
                         event.transactionStatus = TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBean.autoTransferStatus)

@@ -478,6 +478,15 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                 val autoTransferStatusResponse = response.body()
                 if (autoTransferStatusResponse != null) {
                     val paymentEvents = TransactionRepository.getInstance().getPaymentEventsForRegular(regularEventId)
+                    fun newEvent(autoTransferBeansList: AutoTransferStatusResponse.AutoTransferBean) = Event.AutoTransferEventBuilder()
+                        .amount(autoTransferBeansList.requestedAmount!!.toLong())
+                        .title(String.format(MBankApplication.appContext.resources.getString(R.string.auto_payment_title), autoTransferBeansList.serial))
+                        .executeDate(autoTransferBeansList.transactionDate!!)
+                        .regularEventId(regularEventId)
+                        .target(autoTransferBeansList.destinationDepositNumber)
+                        .notificationDate(1)
+                        .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBeansList.autoTransferStatus))
+                        .build()
                     // When local payment events exist, only their statuses are updated. New events
                     // are built only when there are none, and every one of those counts as a
                     // change.
@@ -493,15 +502,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                                 // paymentEvents.size gets a new event.
                                 val event = paymentEvents.getOrNull(order.toInt() - 1)
                                 if (event == null) {
-                                    val eventBuilder = Event.AutoTransferEventBuilder()
-                                    eventBuilder.amount(autoTransferBeansList.requestedAmount!!.toLong())
-                                        .title(String.format(MBankApplication.appContext.resources.getString(R.string.auto_payment_title), autoTransferBeansList.serial))
-                                        .executeDate(autoTransferBeansList.transactionDate!!)
-                                        .regularEventId(regularEventId)
-                                        .target(autoTransferBeansList.destinationDepositNumber)
-                                        .notificationDate(1)
-                                        .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBeansList.autoTransferStatus))
-                                    saveEvent(eventBuilder.build(), true)
+                                    saveEvent(newEvent(autoTransferBeansList), true)
                                     continue
                                 }
                                 val newStatus = TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBeansList.autoTransferStatus)
@@ -512,16 +513,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                         }
                     } else if (autoTransferStatusResponse.autoTransferBeansList != null) {
                         for (autoTransferBeansList in autoTransferStatusResponse.autoTransferBeansList) {
-                            val eventBuilder = Event.AutoTransferEventBuilder()
-                            eventBuilder.amount(autoTransferBeansList.requestedAmount!!.toLong())
-                                .title(String.format(MBankApplication.appContext.resources.getString(R.string.auto_payment_title), autoTransferBeansList.serial))
-                                .executeDate(autoTransferBeansList.transactionDate!!)
-                                .regularEventId(regularEventId)
-                                .target(autoTransferBeansList.destinationDepositNumber)
-                                .notificationDate(1)
-                                .transactionStatus(TransactionStatus.getTransactionStatusByAutoTransferStatus(autoTransferBeansList.autoTransferStatus))
-                            val event = eventBuilder.build()
-                            saveEvent(event, true)
+                            saveEvent(newEvent(autoTransferBeansList), true)
                         }
                     }
                 }

@@ -21,7 +21,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Static getters and setters for the preference items of the application.
@@ -418,8 +417,8 @@ public class PreferenceStore {
         // and not with a plain string put.
         String smk = PreferenceStore2.getDecryptedString(SMK, null);
         // When no value is stored, or it is empty, this builds a new random 16-character
-        // alphanumeric one. Nothing is
-        // written here, so each such call yields a different value until setSmk stores one.
+        // alphanumeric one. Nothing is written here, so each such call yields a different value
+        // until setSmk stores one.
         return ((TextUtils.isEmpty(smk)) ? randomSmk() : smk);
     }
 

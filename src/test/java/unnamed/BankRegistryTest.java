@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the destination's bank, told from a card's first six digits or an IBAN's bank code (assets info/bank.json; own bank id 1). */
+/** The destination's bank, told from a card's first six digits or an IBAN's bank code (assets info/bank.json; own bank id 1). */
 @RunWith(RobolectricTestRunner.class)
 public class BankRegistryTest {
 

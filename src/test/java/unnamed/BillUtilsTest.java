@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J7: what the bill pages read from a bill id (type, its name and icon) and from a payment id (period), as
+ * What the bill pages read from a bill id (type, its name and icon) and from a payment id (period), as
  * PaymentBillFragment.startPayment, InquiryBillFragment and ReceiptFragment use them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: what a copied text offers the transfer screen as its destination (IBAN, card), and when it offers nothing. */
+/** What a copied text offers the transfer screen as its destination (IBAN, card), and when it offers nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class CopiedAccountResolverTest {
     private static final String IBAN = "160120000000001234567890";

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.GregorianCalendar;
 
-/** J5/J14: Persian dates on statements and history, and the month ranges of the calendar. */
+/** Persian dates on statements and history, and the month ranges of the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class DateUtilsTest {
 

@@ -28,7 +28,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * J28: the Flutter page is opened as the code opens it (ContextStarter starts the pichak engine and
+ * The Flutter page is opened as the code opens it (ContextStarter starts the pichak engine and
  * FlutterActivity, whose channels FlutterNativeBridge sets up); two channels are called as the Dart side
  * would call them (the Flutter stand-in runs no Dart) and answer from the cards stored on the phone.
  */

@@ -18,7 +18,7 @@ import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.util.Base64;
 
-/** J1's key exchange: the symmetric key sent under the server's public key, against the bank-server stand-in. */
+/** The start-up's key exchange: the symmetric key sent under the server's public key, against the bank-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyExchangeManagerTest extends BankServerCase {
 

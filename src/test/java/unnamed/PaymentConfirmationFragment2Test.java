@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the transfer kind that the confirmation page asks a deposit ticket for, and when it asks the ACH agreement. */
+/** The transfer kind that the confirmation page asks a deposit ticket for, and when it asks the ACH agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentConfirmationFragment2Test {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the bank's SMS answer, matched to its request by the sequence, and what a deposit transfer's answer does. */
+/** The bank's SMS answer, matched to its request by the sequence, and what a deposit transfer's answer does. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsResponseManagerTest {
 

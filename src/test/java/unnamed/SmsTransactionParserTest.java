@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 bank-SMS import: how a bank SMS is read into an amount, balance, deposit, date and a history row. */
+/** The history's bank-SMS import: how a bank SMS is read into an amount, balance, deposit, date and a history row. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTransactionParserTest {
     private static final String MORDAD = "\u0645\u0631\u062f\u0627\u062f";

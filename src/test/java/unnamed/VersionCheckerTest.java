@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1's version check: the newest code that the last check stored against the installed one. */
+/** The start-up's version check: the newest code that the last check stored against the installed one. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
 

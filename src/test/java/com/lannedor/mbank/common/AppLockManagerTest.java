@@ -15,7 +15,7 @@ import java.time.Duration;
 import unnamed.SettingManager;
 
 /**
- * J3: the app lock that FlutterActivity and AppScreenStateReceiver drive. DateUtils is instrumented so
+ * The app lock that FlutterActivity and AppScreenStateReceiver drive. DateUtils is instrumented so
  * that its System.currentTimeMillis reads Robolectric's clock, which the tests advance.
  */
 @RunWith(RobolectricTestRunner.class)

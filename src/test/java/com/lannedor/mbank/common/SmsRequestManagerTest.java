@@ -28,7 +28,7 @@ import javax.crypto.Cipher;
 import unnamed.PreferenceStore2;
 import unnamed.SettingManager;
 
-/** J18: the SMS request as it leaves the phone: action code, 3-digit sequence, fields, RSA with the bank's key. */
+/** The SMS request as it leaves the phone: action code, 3-digit sequence, fields, RSA with the bank's key. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRequestManagerTest {
     private KeyPair bank;

@@ -31,7 +31,7 @@ import unnamed.PreferenceStore;
 import unnamed.PreferenceStore2;
 import unnamed.SettingManager;
 
-/** J1's agreement: when the rules are asked for, and what agreeing sends, stores and opens next. */
+/** The start-up's agreement: when the rules are asked for, and what agreeing sends, stores and opens next. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest extends BankServerCase {
 

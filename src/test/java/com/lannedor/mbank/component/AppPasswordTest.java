@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J3 for a customer without accounts (a Guest) on the device stand-in: after the code by SMS the app asks
+ * The app password for a customer without accounts (a Guest) on the device stand-in: after the code by SMS the app asks
  * for its own password and refuses a short one and a mismatch; on the next start it asks for it, refuses
  * a wrong one with its message and opens the home with the right one; the start after that opens it with
  * the fingerprint (stubs/device/guest.steps).

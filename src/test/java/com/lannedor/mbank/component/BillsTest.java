@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J7 on the device stand-in: a customer signs in; the Services tab's Bills tile imports the water
+ * Bills on the device stand-in: a customer signs in; the Services tab's Bills tile imports the water
  * company's bill SMS from the phone's inbox, and its pay-by-ids page refuses a bill id with a wrong
  * check digit; the Inquiry bill tile lists a car's traffic fines and asks an electricity bill by its
  * type and bill id, paid by card; the imported water bill is paid by card from the bill list, the

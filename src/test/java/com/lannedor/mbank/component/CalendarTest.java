@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J14 on the device stand-in: the calendar tile opens this month, where the customer's loan instalment
+ * The calendar and its events on the device stand-in: the calendar tile opens this month, where the customer's loan instalment
  * (fetched by the page from the bank) stands as an event, and the add button opens the event wizard through
  * its target step to the review and commit, after which the dashboard lists the new event on its day (stubs/device/calendar.steps).
  */

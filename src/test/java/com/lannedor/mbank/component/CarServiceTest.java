@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J23 on the device stand-in: the Services tab's Car services tile (1049) opens the car services page
+ * The car services on the device stand-in: the Services tab's Car services tile (1049) opens the car services page
  * (unnamed.CarServiceFragment) with the Sabzpardaz token that the dashboard got from the sign-in server
  * (stubs/device/car.steps).
  */

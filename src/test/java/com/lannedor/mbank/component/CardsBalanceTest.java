@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J4 and J5 on the device stand-in: on the Balance tile a customer reads her card's statement (its PIN: four
+ * Cards and balances on the device stand-in: on the Balance tile a customer reads her card's statement (its PIN: four
  * digits are refused by the sheet) and her deposits' balances, where a transfer made before stands;
  * the e-mail statement refuses an empty address and sends to a given one; the second sign-in, from the
  * deep link of the average balance page, shows the bank's page of her deposits' average balances, and the

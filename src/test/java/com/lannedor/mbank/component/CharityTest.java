@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J12 on the device stand-in: a customer signs in; a targeted push's page (router 1038) lists the charity
+ * The charity on the device stand-in: a customer signs in; a targeted push's page (router 1038) lists the charity
  * projects; an empty typed amount is refused, then she donates to two projects from her deposit, each to
  * its receipt, after which the successful projects list both (stubs/device/charity.steps).
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.SettingManager;
 
-/** J2: the national-code screen against the bank-server stand-in; its answer decides the stored user status. */
+/** The national-code screen against the bank-server stand-in; its answer decides the stored user status. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNationalCodeActivityTest extends BankServerCase {
     private CheckNationalCodeActivity activity;

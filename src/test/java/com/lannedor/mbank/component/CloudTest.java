@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J27 on the device stand-in: the settings' cloud switch fetches the cloud credentials and starts the
+ * The cloud backup on the device stand-in: the settings' cloud switch fetches the cloud credentials and starts the
  * replication; a card's and a contact's documents are pushed to the cloud stand-in, changed there and
  * pulled back into the card row and the contact row (stubs/device/cloud.steps).
  */

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J15 on the device stand-in: on the Contacts tab a customer adds two people, one with a card (a card
+ * Contacts on the device stand-in: on the Contacts tab a customer adds two people, one with a card (a card
  * number one digit short is refused) and one with a deposit, deletes one from his page and edits the
  * other, then picks him on the money transfer page, whose receipt names him
  * (stubs/device/contacts.steps).

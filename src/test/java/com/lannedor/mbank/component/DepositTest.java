@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J25 on the device stand-in: a Guest whose deposit opening has begun sets her password (a mismatch is
+ * The online deposit opening on the device stand-in: a Guest whose deposit opening has begun sets her password (a mismatch is
  * refused first) and is offered the deposit opening (AskToOpenDepositActivity); on the dashboard the
  * open-deposit banner follows the bank's status of her opening: in progress (with the continue dialog), then,
  * once the bank's back office has opened it, MOBILE_DONE, on which the banner starts SetupMobileBank: her

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J9 on the device stand-in: a customer signs in and, from the Services tab's loan tile, sees her two loans;
+ * Loans on the device stand-in: a customer signs in and, from the Services tab's loan tile, sees her two loans;
  * a loan's instalments lead to the payment of the amount due from her deposit, and of the other loan's by
  * card, after an amount over the card's balance is refused by the bank; the remaining amounts fall
  * (stubs/device/loans.steps).

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J3 on the device stand-in: a customer registers, agrees and signs in to the bank with a username and
+ * The sign-in on the device stand-in: a customer registers, agrees and signs in to the bank with a username and
  * password; a wrong password gets the server's message and stays, the right one opens the home with the
  * deposits that the session fetched, and each tab shows BaseFragmentNavigator's page (history, contacts, the
  * Services tab with its tiles; People, whose deposit asks in a bottom sheet); after she leaves, the fingerprint signs her in again, and the pay boom page,

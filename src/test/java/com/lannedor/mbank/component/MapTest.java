@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J20 on the device stand-in: the Services tab's Branch map tile (1029) shows the map service's points
+ * The branch map on the device stand-in: the Services tab's Branch map tile (1029) shows the map service's points
  * near Tehran as markers, a tapped marker's details, and the search by title (stubs/device/map.steps).
  */
 public class MapTest extends Device {

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J19 on the device stand-in: the sign-in registers the customer with the PayBoom service, whose key opens
+ * QR payments (PayBoom) on the device stand-in: the sign-in registers the customer with the PayBoom service, whose key opens
  * the Pay boom tab; the scanner's QR code that isn't a shop's is refused, a shop's QR code is paid by card
  * with the receipt, a second shop's typed code is paid too and the card's balance has moved by both; a
  * shop's QR code for a set amount, scanned on the tab again, opens its payment page at once (the page is

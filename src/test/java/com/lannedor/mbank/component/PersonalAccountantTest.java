@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J26 on the device stand-in: the dashboard shows the personal accountant's suggestion (SuggestionApi with
+ * The personal accountant on the device stand-in: the dashboard shows the personal accountant's suggestion (SuggestionApi with
  * the subscription token), and its button opens the page posted the subscription and accounting tokens
  * (stubs/device/accountant.steps).
  */

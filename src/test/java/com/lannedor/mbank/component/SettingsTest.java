@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J16 on the device stand-in: by the deep link .../settings (1012) a customer opens the settings
+ * Settings and profile on the device stand-in: by the deep link .../settings (1012) a customer opens the settings
  * page, shows amounts in Toman, turns password save off (a transfer from her deposit then asks for her mobile
  * bank password) and on again (the next one does not), makes this phone her push device and drops it again,
  * makes the font large, turns the dashboard's balance preview off and switches to the dark theme,

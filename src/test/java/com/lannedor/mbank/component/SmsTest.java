@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J18 on the device stand-in: with the network off, the Balance tile's card statement, a deposit
+ * SMS offline banking on the device stand-in: with the network off, the Balance tile's card statement, a deposit
  * transfer, loan instalments by card and from a deposit, a top-up and a bill go by SMS to the bank's
  * number, which answers each as a data SMS (the card's balance and statement lines, then the receipts,
  * show; the balance asked again is lower by the transfer and the card's instalment); an answer with a sequence

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J6 and J11 on the device stand-in: a customer signs in and, from the Services tab's money transfer tile,
+ * Money transfer and the cartable on the device stand-in: a customer signs in and, from the Services tab's money transfer tile,
  * transfers card to card, deposit to deposit and ACH to another bank's IBAN, each with the destination's name
  * from the owner look-up before the confirmation and its receipt after, the same deposit transfer made twice
  * with a receipt for each; an IBAN with a wrong check digit and

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import device.Device;
 
 /**
- * J29 on the device stand-in: after the sign-in the dashboard checks the version that the bank publishes; a
+ * The version check on the device stand-in: after the sign-in the dashboard checks the version that the bank publishes; a
  * newer optional one shows the update dialog, which No closes; a forced one shows the dialog that the back key
  * doesn't close, and No closes the app; her own version shows nothing (stubs/device/version.steps).
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.CalendarDate;
 
-/** J4: the cards kept on the phone (PAN, expiry, CVV2 encrypted at rest) and their expiry. */
+/** The cards kept on the phone (PAN, expiry, CVV2 encrypted at rest) and their expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCardTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J2: the verification code that an incoming SMS yields (extractVerificationCode, as onReceive calls it). */
+/** The verification code that an incoming SMS yields (extractVerificationCode, as onReceive calls it). */
 @RunWith(RobolectricTestRunner.class)
 public class SmsBroadcastReceiverTest {
     private final Context context = RuntimeEnvironment.getApplication();

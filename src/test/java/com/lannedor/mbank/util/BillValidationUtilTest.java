@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J7: the bill id / payment id check digits that the bill payment screen checks before paying. */
+/** The bill id / payment id check digits that the bill payment screen checks before paying. */
 public class BillValidationUtilTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J8: the operator of a mobile number, the operator's vendor id in charge product requests, its name, and
+ * The operator of a mobile number, the operator's vendor id in charge product requests, its name, and
  * the USSD code that spends a charge PIN (the charge pages and the charge PIN receipt).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.PreferenceStore2;
 import unnamed.SettingManager;
 
-/** J3: the app password check and change (EnterPasswordActivity, ProfileSettingsListener). */
+/** The app password check and change (EnterPasswordActivity, ProfileSettingsListener). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordUtilTest {
 

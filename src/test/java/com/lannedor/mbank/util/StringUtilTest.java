@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.SettingManager;
 
-/** J5/J6: amounts as the statement rows show them, card numbers as shown and pasted, digits as typed. */
+/** Amounts as the statement rows show them, card numbers as shown and pasted, digits as typed. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilTest {
 

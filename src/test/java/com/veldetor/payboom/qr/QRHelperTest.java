@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: a merchant's payment QR (an encrypted link) read back into the payment it names. */
+/** A merchant's payment QR (an encrypted link) read back into the payment it names. */
 @RunWith(RobolectricTestRunner.class)
 public class QRHelperTest {
 

@@ -1,4 +1,4 @@
-// The bank-server stand-in: the bank's SMS banking number (J18). A request SMS is Base64 of
+// The bank-server stand-in: the bank's SMS banking number. A request SMS is Base64 of
 // RSA/ECB/NoPadding under the bank's public key (the one the activation hands the app) over
 // "<operation>,<sequence>,<fields...>,<auth>" (SmsRequestManager / SmsSender). The answer goes back as
 // a data SMS whose text is Base64 of "<sequence>,200,<fields>" in the order of the app's processors

@@ -1101,7 +1101,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         fragment.setAmount(transferRequest.getAmount());
         // The tracker id shown comes from the "ref_num" extra field. For dashboard transfers this
         // is the event's track id.
-        fragment.setTrackerId((String) transferRequest.getExtras().get("ref_num"));
+        fragment.setTrackerId(transferRequest.getExtras().get("ref_num"));
         pushFragment(fragment);
     }
 

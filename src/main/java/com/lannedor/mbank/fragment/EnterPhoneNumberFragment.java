@@ -226,7 +226,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
 
         // Falls back to the application context when the fragment has none. The SSO library
         // encrypts and decrypts the number through PasswordUtil by way of these method references.
-        verification = new Verification(getContext() != null ? (Context) getContext() : MBankApplication.appContext
+        verification = new Verification(getContext() != null ? getContext() : MBankApplication.appContext
                 , SsoConfig.getInstance().getClientKey(MBankApplication.appContext)
                 , null
                 , true

@@ -201,7 +201,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             // target_type must hold an AccountType constant name; valueOf throws
             // IllegalArgumentException for any other string and NullPointerException when it is
             // missing.
-            switch (AccountType.valueOf((String) transaction.getExtraData().get("target_type"))) {
+            switch (AccountType.valueOf(transaction.getExtraData().get("target_type"))) {
                 case IBAN:
 
                     int transferType = 0;
@@ -574,13 +574,13 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
         viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         array.clear();
         if (transaction instanceof TransferTransaction) {
-            if (AccountType.valueOf((String) transaction.getExtraData().get("target_type")) != AccountType.CARD && AccountType.valueOf((String) transaction.getExtraData().get("target_type")) != AccountType.CARD_SHETAB) {
-                if (AccountType.valueOf((String) transaction.getExtraData().get("target_type")) == AccountType.DEPOSIT) {
+            if (AccountType.valueOf(transaction.getExtraData().get("target_type")) != AccountType.CARD && AccountType.valueOf(transaction.getExtraData().get("target_type")) != AccountType.CARD_SHETAB) {
+                if (AccountType.valueOf(transaction.getExtraData().get("target_type")) == AccountType.DEPOSIT) {
                     // Deposit targets use (true, true, false), IBAN and INS_TRANSFER targets use
                     // (true, false, false), and card targets use (false, true, false); any other
                     // target type calls no filter here.
                     AccountManager.getInstance().filterList(true, true, false);
-                } else if (AccountType.valueOf((String) transaction.getExtraData().get("target_type")) == AccountType.IBAN || AccountType.valueOf((String) transaction.getExtraData().get("target_type")) == AccountType.INS_TRANSFER) {
+                } else if (AccountType.valueOf(transaction.getExtraData().get("target_type")) == AccountType.IBAN || AccountType.valueOf(transaction.getExtraData().get("target_type")) == AccountType.INS_TRANSFER) {
                     AccountManager.getInstance().filterList(true, false, false);
                 }
             } else {
@@ -675,18 +675,18 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             if (!getTransaction().getSource().isMultiSignature()) {
                 AchTransferRequest.Builder builder = new AchTransferRequest.Builder(authenticatedBuilder);
                 builder.amount(getTransaction().getAmount())
-                        .ownerName((String) getTransaction().getExtraData().get("target_name"))
-                        .shebaNumber((String) getTransaction().getExtraData().get("target_num"))
+                        .ownerName(getTransaction().getExtraData().get("target_name"))
+                        .shebaNumber(getTransaction().getExtraData().get("target_num"))
                         .sourceDepositNumber(getTransaction().getSource().getDepositNumber())
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"));
+                        .trackerId(getTransaction().getExtraData().get("ref_num"));
                 payaCall = transferService.achTransfer(builder.build());
             } else {
                 CartableAchNormalTransferRequest.Builder builder = new CartableAchNormalTransferRequest.Builder(authenticatedBuilder);
                 builder.amount(getTransaction().getAmount())
                         .sourceDepositNumber(getTransaction().getSource().getDepositNumber())
-                        .ibanNumber((String) getTransaction().getExtraData().get("target_num"))
-                        .ownerName((String) getTransaction().getExtraData().get("target_name"))
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"));
+                        .ibanNumber(getTransaction().getExtraData().get("target_num"))
+                        .ownerName(getTransaction().getExtraData().get("target_name"))
+                        .trackerId(getTransaction().getExtraData().get("ref_num"));
                 payaCall = transferService.cartableACHNormalTransfer(builder.build());
             }
             // With the agreement flag on, the call goes out only if terms is checked; otherwise
@@ -706,39 +706,39 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             People p = null;
             // A contact is looked up only when "people_id" is present, non-empty and not "-1";
             // otherwise the receiver name comes from "target_name".
-            if (getTransaction().getExtraData().containsKey("people_id") && !StringUtil.isNullOrEmptyString((String) getTransaction().getExtraData().get("people_id")) && !((String) getTransaction().getExtraData().get("people_id")).equals("-1")) {
-                p = People.findById(People.class, Long.valueOf((String) getTransaction().getExtraData().get("people_id")));
+            if (getTransaction().getExtraData().containsKey("people_id") && !StringUtil.isNullOrEmptyString(getTransaction().getExtraData().get("people_id")) && !getTransaction().getExtraData().get("people_id").equals("-1")) {
+                p = People.findById(People.class, Long.valueOf(getTransaction().getExtraData().get("people_id")));
             }
             if (!getTransaction().getSource().isMultiSignature()) {
                 RtgsNormalTransferRequest.Builder builder = new RtgsNormalTransferRequest.Builder(authenticatedBuilder);
                 // Receiver name and family are the first and second space-separated words of the
                 // chosen name, so "John Smith Jr" gives "John" and "Smith", and any third word is
                 // dropped.
-                builder.trackerId((String) getTransaction().getExtraData().get("ref_num"))
+                builder.trackerId(getTransaction().getExtraData().get("ref_num"))
                         .amount(getTransaction().getAmount())
-                        .destinationIbanNumber((String) getTransaction().getExtraData().get("target_num"))
-                        .receiverName(p != null ? p.getName().split(" ")[0] : ((String) getTransaction().getExtraData().get("target_name")).split(" ")[0])
-                        .receiverFamily(nameWord(p != null ? p.getName() : (String) getTransaction().getExtraData().get("target_name"), 1))
+                        .destinationIbanNumber(getTransaction().getExtraData().get("target_num"))
+                        .receiverName(p != null ? p.getName().split(" ")[0] : getTransaction().getExtraData().get("target_name").split(" ")[0])
+                        .receiverFamily(nameWord(p != null ? p.getName() : getTransaction().getExtraData().get("target_name"), 1))
                         .sourceDepositNumber(getTransaction().getSource().getDepositNumber());
                 satna = transferService.rtgsTransfer(builder.build());
             } else {
                 CartableRTGSNormalTransferRequest.Builder builder = new CartableRTGSNormalTransferRequest.Builder(authenticatedBuilder);
                 builder.amount(getTransaction().getAmount())
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"))
+                        .trackerId(getTransaction().getExtraData().get("ref_num"))
                         .sourceDepositNumber(getTransaction().getSource().getDepositNumber())
-                        .destinationIbanNumber((String) getTransaction().getExtraData().get("target_num"))
-                        .receiverName(p != null ? p.getName().split(" ")[0] : ((String) getTransaction().getExtraData().get("target_name")).split(" ")[0])
-                        .receiverFamily(nameWord(p != null ? p.getName() : (String) getTransaction().getExtraData().get("target_name"), 1));
+                        .destinationIbanNumber(getTransaction().getExtraData().get("target_num"))
+                        .receiverName(p != null ? p.getName().split(" ")[0] : getTransaction().getExtraData().get("target_name").split(" ")[0])
+                        .receiverFamily(nameWord(p != null ? p.getName() : getTransaction().getExtraData().get("target_name"), 1));
                 satna = transferService.cartableRTGSNormalTransfer(builder.build());
             }
             transaction.getOnPrepareCallListener().callReady(satna, transactionId);
         } else if (authenticationCode == AUTHENTICATION_CODE_CARD_TRANSFER_RESPONSE || authenticationCode == AUTHENTICATION_CODE_CARD_SHETAB_TRANSFER_RESPONSE) {
             CardTransferRequest.Builder builder = new CardTransferRequest.Builder(authenticatedBuilder);
             builder.amount(getTransaction().getAmount())
-                    .destination((String) getTransaction().getExtraData().get("target_num"))
-                    .destinationType((String) getTransaction().getExtraData().get("target_type_destination_transfer"))
+                    .destination(getTransaction().getExtraData().get("target_num"))
+                    .destinationType(getTransaction().getExtraData().get("target_type_destination_transfer"))
                     .pan(getTransaction().getSource().getPan())
-                    .trackerId((String) getTransaction().getExtraData().get("ref_num"));
+                    .trackerId(getTransaction().getExtraData().get("ref_num"));
             Call<CardTransferResponse> cardCall = transferService.cardTransfer(builder.build());
             transaction.getOnPrepareCallListener().callReady(cardCall, transactionId);
         } else if (authenticationCode == AUTHENTICATION_CODE_DEPOSIT_TRANSFER_RESPONSE) {
@@ -747,16 +747,16 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
                 if (!getTransaction().getSource().isMultiSignature()) {
                     NormalTransferRequest.Builder builder = new NormalTransferRequest.Builder(authenticatedBuilder);
-                    builder.trackerId((String) getTransaction().getExtraData().get("ref_num"))
+                    builder.trackerId(getTransaction().getExtraData().get("ref_num"))
                             .amount(getTransaction().getAmount())
-                            .destinationDeposit((String) getTransaction().getExtraData().get("target_num"))
+                            .destinationDeposit(getTransaction().getExtraData().get("target_num"))
                             .sourceDeposit(getTransaction().getSource().getDepositNumber());
                     normalCall = transferService.normalTransfer(builder.build());
                 } else {
                     CartableNormalTransferRequest.Builder builder = new CartableNormalTransferRequest.Builder(authenticatedBuilder);
-                    builder.trackerId((String) getTransaction().getExtraData().get("ref_num"))
+                    builder.trackerId(getTransaction().getExtraData().get("ref_num"))
                             .amount(getTransaction().getAmount())
-                            .destinationDeposit((String) getTransaction().getExtraData().get("target_num"))
+                            .destinationDeposit(getTransaction().getExtraData().get("target_num"))
                             .sourceDeposit(getTransaction().getSource().getDepositNumber());
                     normalCall = transferService.cartableNormalTransfer(builder.build());
                 }
@@ -764,10 +764,10 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             } else if (getTransaction().getSourceType() == AccountType.CARD) {
                 CardTransferRequest.Builder builder = new CardTransferRequest.Builder(authenticatedBuilder);
                 builder.amount(getTransaction().getAmount())
-                        .destination((String) getTransaction().getExtraData().get("target_num"))
-                        .destinationType((String) getTransaction().getExtraData().get("target_type_destination_transfer"))
+                        .destination(getTransaction().getExtraData().get("target_num"))
+                        .destinationType(getTransaction().getExtraData().get("target_type_destination_transfer"))
                         .pan(getTransaction().getSource().getPan())
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"));
+                        .trackerId(getTransaction().getExtraData().get("ref_num"));
                 Call<CardTransferResponse> cardCall = transferService.cardTransfer(builder.build());
                 transaction.getOnPrepareCallListener().callReady(cardCall, transactionId);
             }
@@ -775,18 +775,18 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             // Bills accept both CARD and CARD_SHETAB sources as a card payment.
             if (getTransaction().getSourceType() == AccountType.CARD || getTransaction().getSourceType() == AccountType.CARD_SHETAB) {
                 BillCardPaymentRequest.Builder builder = new BillCardPaymentRequest.Builder(authenticatedBuilder);
-                builder.trackerId((String) getTransaction().getExtraData().get("ref_num"))
+                builder.trackerId(getTransaction().getExtraData().get("ref_num"))
                         .pan(getTransaction().getSource().getPan())
-                        .billId((String) getTransaction().getExtraData().get("bill_id"))
-                        .payId((String) getTransaction().getExtraData().get("pay_id"));
+                        .billId(getTransaction().getExtraData().get("bill_id"))
+                        .payId(getTransaction().getExtraData().get("pay_id"));
                 Call<BillPaymentResponse> call = paymentService.payBillByCard(builder.build());
                 transaction.getOnPrepareCallListener().callReady(call, transactionId);
             } else if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
                 BillDepositPaymentRequest.Builder builder = new BillDepositPaymentRequest.Builder(authenticatedBuilder);
-                builder.trackerId((String) getTransaction().getExtraData().get("ref_num"))
+                builder.trackerId(getTransaction().getExtraData().get("ref_num"))
                         .depositNumber(getTransaction().getSource().getDepositNumber())
-                        .billId((String) getTransaction().getExtraData().get("bill_id"))
-                        .payId((String) getTransaction().getExtraData().get("pay_id"));
+                        .billId(getTransaction().getExtraData().get("bill_id"))
+                        .payId(getTransaction().getExtraData().get("pay_id"));
                 Call<BillPaymentResponse> call = paymentService.payBillByDeposit(builder.build());
                 transaction.getOnPrepareCallListener().callReady(call, transactionId);
             }
@@ -796,20 +796,20 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             TopUpRequest.Builder builder = new TopUpRequest.Builder(authenticatedBuilder);
             if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
                 builder.amount(getTransaction().getAmount())
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"))
-                        .productId((String) getTransaction().getExtraData().get("product_id"))
-                        .vendorId((String) getTransaction().getExtraData().get("service_type"))
+                        .trackerId(getTransaction().getExtraData().get("ref_num"))
+                        .productId(getTransaction().getExtraData().get("product_id"))
+                        .vendorId(getTransaction().getExtraData().get("service_type"))
                         .sourceDeposit(getTransaction().getSource().getDepositNumber())
-                        .destPhoneNumber((String) getTransaction().getExtraData().get("dest_phone_number"));
+                        .destPhoneNumber(getTransaction().getExtraData().get("dest_phone_number"));
                 Call<TopUpResponse> call = paymentService.getTopUpByDeposit(builder.build());
                 transaction.getOnPrepareCallListener().callReady(call, transactionId);
             } else if (getTransaction().getSourceType() == AccountType.CARD) {
                 builder.amount(getTransaction().getAmount())
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"))
-                        .productId((String) getTransaction().getExtraData().get("product_id"))
-                        .vendorId((String) getTransaction().getExtraData().get("service_type"))
+                        .trackerId(getTransaction().getExtraData().get("ref_num"))
+                        .productId(getTransaction().getExtraData().get("product_id"))
+                        .vendorId(getTransaction().getExtraData().get("service_type"))
                         .pan(getTransaction().getSource().getPan())
-                        .destPhoneNumber((String) getTransaction().getExtraData().get("dest_phone_number"));
+                        .destPhoneNumber(getTransaction().getExtraData().get("dest_phone_number"));
                 Call<TopUpResponse> call = paymentService.getTopUpByCard(builder.build());
                 transaction.getOnPrepareCallListener().callReady(call, transactionId);
             }
@@ -817,17 +817,17 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             ChargePinRequest.Builder builder = new ChargePinRequest.Builder(authenticatedBuilder);
             if (getTransaction().getSourceType() == AccountType.DEPOSIT) {
                 builder.amount(getTransaction().getAmount())
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"))
-                        .productId((String) getTransaction().getExtraData().get("product_id"))
-                        .vendorId((String) getTransaction().getExtraData().get("service_type"))
+                        .trackerId(getTransaction().getExtraData().get("ref_num"))
+                        .productId(getTransaction().getExtraData().get("product_id"))
+                        .vendorId(getTransaction().getExtraData().get("service_type"))
                         .sourceDeposit(getTransaction().getSource().getDepositNumber());
                 Call<ChargePinResponse> call = paymentService.getChargePinByDeposit(builder.build());
                 transaction.getOnPrepareCallListener().callReady(call, transactionId);
             } else if (getTransaction().getSourceType() == AccountType.CARD) {
                 builder.amount(getTransaction().getAmount())
-                        .trackerId((String) getTransaction().getExtraData().get("ref_num"))
-                        .productId((String) getTransaction().getExtraData().get("product_id"))
-                        .vendorId((String) getTransaction().getExtraData().get("service_type"))
+                        .trackerId(getTransaction().getExtraData().get("ref_num"))
+                        .productId(getTransaction().getExtraData().get("product_id"))
+                        .vendorId(getTransaction().getExtraData().get("service_type"))
                         .pan(getTransaction().getSource().getPan());
                 Call<ChargePinResponse> call = paymentService.getChargePinByCard(builder.build());
                 transaction.getOnPrepareCallListener().callReady(call, transactionId);
@@ -839,7 +839,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                 // Deposit loan payment sets its method to "CUSTOM_DEPOSIT", while the card request
                 // uses applyAmount in place of amount.
                 builder.amount(getTransaction().getAmount())
-                        .loanNumber((String) getTransaction().getExtraData().get("loan_number"))
+                        .loanNumber(getTransaction().getExtraData().get("loan_number"))
                         .customDepositNumber(getTransaction().getSource().getDepositNumber())
                         .paymentMethod("CUSTOM_DEPOSIT");
                 Call<PayLoanResponse> call = loanService.payLoanByDeposit(builder.build());
@@ -847,7 +847,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             } else if (getTransaction().getSourceType() == AccountType.CARD) {
                 CardPayLoanRequest.Builder builder = new CardPayLoanRequest.Builder(authenticatedBuilder);
                 builder.applyAmount(getTransaction().getAmount())
-                        .loanNumber((String) getTransaction().getExtraData().get("loan_number"))
+                        .loanNumber(getTransaction().getExtraData().get("loan_number"))
                         .pan(getTransaction().getSource().getPan());
                 Call<CardPayLoanResponse> call = loanService.payLoanByCard(builder.build());
                 transaction.getOnPrepareCallListener().callReady(call, transactionId);
@@ -857,11 +857,11 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             // For institutional transfers, target_num carries the payment id, the payer name is
             // the user's nickname and the description is left empty.
             builder.amount(getTransaction().getAmount())
-                    .trackerId((String) getTransaction().getExtraData().get("ref_num"))
+                    .trackerId(getTransaction().getExtraData().get("ref_num"))
                     .description("")
-                    .institutionId((String) getTransaction().getExtraData().get("selectedInstituteId"))
+                    .institutionId(getTransaction().getExtraData().get("selectedInstituteId"))
                     .payerName(SettingManager.getInstance().getUsername())
-                    .paymentId((String) getTransaction().getExtraData().get("target_num"))
+                    .paymentId(getTransaction().getExtraData().get("target_num"))
                     .sourceDepositNumber(getTransaction().getSource().getDepositNumber());
             Call<InstitutionalTransferResponse> cardCall = transferService.institutionalTransfer(builder.build());
             transaction.getOnPrepareCallListener().callReady(cardCall, transactionId);

@@ -278,7 +278,7 @@ public class PushIntroAppFragment extends AppPageFragment {
     public static void registerDefaultDevice(Activity activity, View contentView, DeviceRegistrationCallback callback) {
         // The cast after deviceId is needed because that builder call returns a type without
         // deviceManufacturer and deviceModel.
-        SetDefaultPushReceiverDeviceRequest request = (SetDefaultPushReceiverDeviceRequest) ((SetDefaultPushReceiverDeviceRequest.Builder) new SetDefaultPushReceiverDeviceRequest.Builder()
+        SetDefaultPushReceiverDeviceRequest request = ((SetDefaultPushReceiverDeviceRequest.Builder) new SetDefaultPushReceiverDeviceRequest.Builder()
                 .mobile(AdaNotificationReceiver.getLastTenDigits())
                 .publicKey(SettingManager.getInstance().getSecondaryPassword())
                 .deviceId(AppUtils.getDeviceId(activity)))

@@ -303,7 +303,7 @@ public class PersianJustifiableTextView extends TextView {
 
     private int measureTextWidth(String text) {
         // The width is truncated and reduced by one pixel, so 57.8 becomes 56.
-        return (int) (getPaint().measureText((String) text) - 1);
+        return (int) (getPaint().measureText(text) - 1);
     }
 
     private String reshapeForDisplay(String word) {

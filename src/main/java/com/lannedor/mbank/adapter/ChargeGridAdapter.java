@@ -75,7 +75,7 @@ public class ChargeGridAdapter extends BaseAdapter {
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.charge_grid_item, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         // These fields are reassigned on every call, so they always point at the cell being bound.

@@ -28,7 +28,7 @@ public class CustomAdapter extends ArrayAdapter<AccountCard> {
                          List<AccountCard> objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
-        this.data = (List<AccountCard>) objects;
+        this.data = objects;
 
         res = context.getResources();
         inflater = (LayoutInflater) context

@@ -118,7 +118,7 @@ abstract public class PaymentCallback<T> implements Callback<T> {
                 errorFragment.setHeaderList(transaction.getHeaderData(), R.drawable.avatar_default);
             errorFragment.setAmount(transaction.getAmount());
             // The "ref_num" extra must be a String, or this cast throws.
-            errorFragment.setTrackerId((String) transaction.getExtraData().get("ref_num"));
+            errorFragment.setTrackerId(transaction.getExtraData().get("ref_num"));
             activity.startFragment(errorFragment);
         } else {
             transaction.delete(transactionId);
@@ -134,7 +134,7 @@ abstract public class PaymentCallback<T> implements Callback<T> {
             else
                 errorFragment.setHeaderList(transaction.getHeaderData(), R.drawable.avatar_default);
             errorFragment.setAmount(transaction.getAmount());
-            errorFragment.setTrackerId((String) transaction.getExtraData().get("ref_num"));
+            errorFragment.setTrackerId(transaction.getExtraData().get("ref_num"));
             activity.startFragment(errorFragment);
         }
     }

@@ -394,7 +394,7 @@ public class Utils {
 				tmpScrollView.setLayoutParams(new  LinearLayout.LayoutParams(width ,rowHeight));
 				tmpScrollView.setHorizontalFadingEdgeEnabled(true);
 				tmpScrollView.setHorizontalScrollBarEnabled(false);
-				tmpScrollView.setFadingEdgeLength((int)40);
+				tmpScrollView.setFadingEdgeLength(40);
 				
 				tmpScrollView.addView(childView);//add long child to scroll view
 				mainLayout.addView(tmpScrollView);

@@ -195,7 +195,7 @@ public class DepositNumberInputView extends LinearLayout {
         thirdPartEditText = (CustomEditText) findViewById(R.id.deposit_number_sec3_edit_text);
         fourthPartEditText = (CustomEditText) findViewById(R.id.deposit_number_sec4_edit_text);
         deleteButton = (ImageButton) findViewById(R.id.delete_deposit_image_button);
-        pasteView = (View) findViewById(R.id.paste);
+        pasteView = findViewById(R.id.paste);
         // Default title, overwritten by fillFromPeopleEntities when a number is stored.
         titleEditText.setText(context.getString(R.string.bank_account));
     }

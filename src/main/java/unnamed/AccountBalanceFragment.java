@@ -1090,7 +1090,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                             }
                             if (!response1.getStatementBeanClients().isEmpty()) {
                                 // The card balance is taken from the first row of the statement.
-                                updateCardBalance(((CardStatementResponse.StatementBeanClient) response1.getStatementBeanClients().get(0))
+                                updateCardBalance(response1.getStatementBeanClients().get(0)
                                         .getBalance(), position);
                             }
                             completeCardTransactions(response1.getStatementBeanClients(), request.getPan());

@@ -1018,7 +1018,7 @@ public class DashboardFragment extends BaseFragment {
             f.setErrorDetails(transaction.getTargetName(), transaction.getDescription(), R.drawable.profile_bg_white);
 
         f.onRequestDone(transaction.getAmount());
-        f.setRequestId((String) transaction.getConfirmInfo().get("ref_num"));
+        f.setRequestId(transaction.getConfirmInfo().get("ref_num"));
         openFragment(f);
     }
 

@@ -1611,7 +1611,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
             fragment.setErrorDetails(t.getTitle(), t.getSubtitle(), R.drawable.profile_bg_white);
         }
         fragment.onRequestDone(t.getRequestId());
-        fragment.setRequestId((String) t.getExtras().get("ref_num"));
+        fragment.setRequestId(t.getExtras().get("ref_num"));
         navigateTo(fragment);
     }
 }

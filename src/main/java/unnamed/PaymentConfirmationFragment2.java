@@ -286,13 +286,13 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         BaseTransaction baseTransaction = this.getPayment();
         String referalInfo = null;
         if (baseTransaction instanceof CardTransaction) {
-            referalInfo = (String) baseTransaction.getExtras().get("target_num");
+            referalInfo = baseTransaction.getExtras().get("target_num");
         } else if (baseTransaction instanceof BillPayment) {
-            referalInfo = (String) baseTransaction.getExtras().get("bill_id");
+            referalInfo = baseTransaction.getExtras().get("bill_id");
         } else if (baseTransaction instanceof TopupTransaction) {
-            referalInfo = (String) baseTransaction.getExtras().get("dest_phone_number");
+            referalInfo = baseTransaction.getExtras().get("dest_phone_number");
         } else if (baseTransaction instanceof LoanPayment) {
-            referalInfo = (String) baseTransaction.getExtras().get("loan_number");
+            referalInfo = baseTransaction.getExtras().get("loan_number");
         }
 
         OTPRequest otpRequest = new OTPRequest.Builder()
@@ -327,8 +327,8 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         final OTPKalaCardRequest otpRequest = new OTPKalaCardRequest.Builder()
                 .nationalCode(SettingManager.getInstance().getNationalCode())
                 .amount(this.payment.getAmount())
-                .terminalId((String) this.payment.getExtras().get("terminal_id"))
-                .merchantId((String) this.payment.getExtras().get("merchant_id"))
+                .terminalId(this.payment.getExtras().get("terminal_id"))
+                .merchantId(this.payment.getExtras().get("merchant_id"))
                 .build();
 
         this.startProgress();
@@ -612,7 +612,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 month,
                 year,
                 this.getPayment().getAmount(),
-                (String) this.getPayment().getExtras().get("target_num"),
+                this.getPayment().getExtras().get("target_num"),
                 DeviceIdProvider.getDeviceId(this.context)
         );
         Single<BambooBaseResponse<BambooCardTransferResponse>> bambooCardTransferResponse = BambooRetrofitProvider.instance.createBambooApi(this.context).getBambooCardTransferResponse(bambooRequest);
@@ -674,7 +674,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         CharityPaymentRequest.Builder charityRequestBuilder = new CharityPaymentRequest.Builder(reqBuilder);
         charityRequestBuilder
                 .promoter(ServerAddresses.promoterName)
-                .projectID((String) this.getPayment().getExtras().get("projectID"))
+                .projectID(this.getPayment().getExtras().get("projectID"))
                 .holderType(destinationType)
                 .cardInfo(cardData)
                 .accountInfo(accountData)
@@ -761,13 +761,13 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 CartableAchNormalTransferRequest.Builder cartableAchBuilder = new CartableAchNormalTransferRequest.Builder(requestBuilder);
                 cartableAchBuilder.amount(this.getPayment().getAmount())
                         .sourceDepositNumber(this.getPayment().getSourceCard().getDepositNumber())
-                        .ibanNumber((String) this.getPayment().getExtras().get("target_num"))
-                        .ownerName((String) this.getPayment().getExtras().get("target_name"))
+                        .ibanNumber(this.getPayment().getExtras().get("target_num"))
+                        .ownerName(this.getPayment().getExtras().get("target_name"))
                         .description(((CardTransaction) this.getPayment()).getDescription())
                         .transferDescription(((CardTransaction) this.getPayment()).getTransferDescription())
                         .reasonCode(((CardTransaction) this.getPayment()).getReasonCode())
                         .reasonTitle(((CardTransaction) this.getPayment()).getReasonTitle())
-                        .trackerId((String) this.getPayment().getExtras().get("ref_num"));
+                        .trackerId(this.getPayment().getExtras().get("ref_num"));
                 // The second password is added only when the extras ask for it and the build
                 // enables it. The same input text is sent as both ticketNumber and password. The
                 // type is TRANSFER_SECOND_PASS for the normal radio and OTP otherwise. A short
@@ -786,14 +786,14 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             } else {
                 AchTransferRequest.Builder achBuilder = new AchTransferRequest.Builder(requestBuilder);
                 achBuilder.amount(this.getPayment().getAmount())
-                        .ownerName((String) this.getPayment().getExtras().get("target_name"))
-                        .shebaNumber((String) this.getPayment().getExtras().get("target_num"))
+                        .ownerName(this.getPayment().getExtras().get("target_name"))
+                        .shebaNumber(this.getPayment().getExtras().get("target_num"))
                         .sourceDepositNumber(this.getPayment().getSourceCard().getDepositNumber())
                         .description(((CardTransaction) this.getPayment()).getDescription())
                         .transferDescription(((CardTransaction) this.getPayment()).getTransferDescription())
                         .reasonCode(((CardTransaction) this.getPayment()).getReasonCode())
                         .reasonTitle(((CardTransaction) this.getPayment()).getReasonTitle())
-                        .trackerId((String) this.getPayment().getExtras().get("ref_num"));
+                        .trackerId(this.getPayment().getExtras().get("ref_num"));
                 if (this.transferPassRequired && this.getAppResources().getBoolean(R.bool.transfer_second_password_enabled)) {
                     if (!this.validateSecondPassword()) {
                         return;
@@ -831,18 +831,18 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     if (this.getPayment().getAccountType() == AccountType.DEPOSIT) {
                         if (this.getPayment().getSourceCard().isMultiSignature()) {
                             CartableNormalTransferRequest.Builder cartableNormalBuilder = new CartableNormalTransferRequest.Builder(requestBuilder);
-                            cartableNormalBuilder.trackerId((String) this.getPayment().getExtras().get("ref_num"))
+                            cartableNormalBuilder.trackerId(this.getPayment().getExtras().get("ref_num"))
                                     .amount(this.getPayment().getAmount())
-                                    .destinationDeposit((String) this.getPayment().getExtras().get("target_num"))
+                                    .destinationDeposit(this.getPayment().getExtras().get("target_num"))
                                     .destinationComment(((CardTransaction) this.getPayment()).getDescription())
                                     .sourceComment(((CardTransaction) this.getPayment()).getTransferDescription())
                                     .sourceDeposit(this.getPayment().getSourceCard().getDepositNumber());
                             normalTransferCall = transferApi.cartableNormalTransfer(cartableNormalBuilder.build());
                         } else {
                             NormalTransferRequest.Builder normalBuilder = new NormalTransferRequest.Builder(requestBuilder);
-                            normalBuilder.trackerId((String) this.getPayment().getExtras().get("ref_num"))
+                            normalBuilder.trackerId(this.getPayment().getExtras().get("ref_num"))
                                     .amount(this.getPayment().getAmount())
-                                    .destinationDeposit((String) this.getPayment().getExtras().get("target_num"))
+                                    .destinationDeposit(this.getPayment().getExtras().get("target_num"))
                                     .destinationComment(((CardTransaction) this.getPayment()).getDescription())
                                     .sourceComment(((CardTransaction) this.getPayment()).getTransferDescription())
                                     .sourceDeposit(this.getPayment().getSourceCard().getDepositNumber());
@@ -863,10 +863,10 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     } else if (this.getPayment().getAccountType() == AccountType.CARD) {
                         CardTransferRequest.Builder request = new CardTransferRequest.Builder(requestBuilder);
                         request.amount(this.getPayment().getAmount())
-                                .destination((String) this.getPayment().getExtras().get("target_num"))
-                                .destinationType((String) this.getPayment().getExtras().get("target_type_destination_transfer"))
+                                .destination(this.getPayment().getExtras().get("target_num"))
+                                .destinationType(this.getPayment().getExtras().get("target_type_destination_transfer"))
                                 .pan(this.getPayment().getSourceCard().getPan())
-                                .trackerId((String) this.getPayment().getExtras().get("ref_num"));
+                                .trackerId(this.getPayment().getExtras().get("ref_num"));
                         Call<CardTransferResponse> cardTransferCall = transferApi.cardTransfer(request.build());
                         this.payment.getRequestHandler().send(cardTransferCall, reqId);
                     }
@@ -878,10 +878,10 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     if (this.getPayment().getAccountType() != AccountType.CARD && this.getPayment().getAccountType() != AccountType.CARD_SHETAB) {
                         if (this.getPayment().getAccountType() == AccountType.DEPOSIT) {
                             BillDepositPaymentRequest.Builder billDepositBuilder = new BillDepositPaymentRequest.Builder(requestBuilder);
-                            billDepositBuilder.trackerId((String) this.getPayment().getExtras().get("ref_num"))
+                            billDepositBuilder.trackerId(this.getPayment().getExtras().get("ref_num"))
                                     .depositNumber(this.getPayment().getSourceCard().getDepositNumber())
-                                    .billId((String) this.getPayment().getExtras().get("bill_id"))
-                                    .payId((String) this.getPayment().getExtras().get("pay_id"));
+                                    .billId(this.getPayment().getExtras().get("bill_id"))
+                                    .payId(this.getPayment().getExtras().get("pay_id"));
                             if (this.transferPassRequired && this.getAppResources().getBoolean(R.bool.transfer_second_password_enabled)) {
                                 if (!this.validateSecondPassword()) {
                                     return;
@@ -897,10 +897,10 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                         }
                     } else {
                         BillCardPaymentRequest.Builder billCardBuilder = new BillCardPaymentRequest.Builder(requestBuilder);
-                        billCardBuilder.trackerId((String) this.getPayment().getExtras().get("ref_num"))
+                        billCardBuilder.trackerId(this.getPayment().getExtras().get("ref_num"))
                                 .pan(this.getPayment().getSourceCard().getPan())
-                                .billId((String) this.getPayment().getExtras().get("bill_id"))
-                                .payId((String) this.getPayment().getExtras().get("pay_id"));
+                                .billId(this.getPayment().getExtras().get("bill_id"))
+                                .payId(this.getPayment().getExtras().get("pay_id"));
                         // On asr24 builds paymentApi was switched to the AsrApiProvider instance
                         // for this code, and the Sabzpardaz card method is used.
                         if (this.getAppResources().getBoolean(R.bool.is_asr24_services)) {
@@ -919,20 +919,20 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     Call<TopUpResponse> topup;
                     if (this.getPayment().getAccountType() == AccountType.DEPOSIT) {
                         topUpBuilder.amount(this.getPayment().getAmount())
-                                .trackerId((String) this.getPayment().getExtras().get("ref_num"))
-                                .productId((String) this.getPayment().getExtras().get("product_id"))
-                                .vendorId((String) this.getPayment().getExtras().get("service_type"))
+                                .trackerId(this.getPayment().getExtras().get("ref_num"))
+                                .productId(this.getPayment().getExtras().get("product_id"))
+                                .vendorId(this.getPayment().getExtras().get("service_type"))
                                 .sourceDeposit(this.getPayment().getSourceCard().getDepositNumber())
-                                .destPhoneNumber((String) this.getPayment().getExtras().get("dest_phone_number"));
+                                .destPhoneNumber(this.getPayment().getExtras().get("dest_phone_number"));
                         topup = paymentApi.getTopUpByDeposit(topUpBuilder.build());
                         this.payment.getRequestHandler().send(topup, reqId);
                     } else if (this.getPayment().getAccountType() == AccountType.CARD) {
                         topUpBuilder.amount(this.getPayment().getAmount())
-                                .trackerId((String) this.getPayment().getExtras().get("ref_num"))
-                                .productId((String) this.getPayment().getExtras().get("product_id"))
-                                .vendorId((String) this.getPayment().getExtras().get("service_type"))
+                                .trackerId(this.getPayment().getExtras().get("ref_num"))
+                                .productId(this.getPayment().getExtras().get("product_id"))
+                                .vendorId(this.getPayment().getExtras().get("service_type"))
                                 .pan(this.getPayment().getSourceCard().getPan())
-                                .destPhoneNumber((String) this.getPayment().getExtras().get("dest_phone_number"));
+                                .destPhoneNumber(this.getPayment().getExtras().get("dest_phone_number"));
                         topup = paymentApi.getTopUpByCard(topUpBuilder.build());
                         this.payment.getRequestHandler().send(topup, reqId);
                     }
@@ -942,17 +942,17 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     ChargePinRequest.Builder chargePinBuilder = new ChargePinRequest.Builder(requestBuilder);
                     if (this.getPayment().getAccountType() == AccountType.DEPOSIT) {
                         chargePinBuilder.amount(this.getPayment().getAmount())
-                                .trackerId((String) this.getPayment().getExtras().get("ref_num"))
-                                .productId((String) this.getPayment().getExtras().get("product_id"))
-                                .vendorId((String) this.getPayment().getExtras().get("service_type"))
+                                .trackerId(this.getPayment().getExtras().get("ref_num"))
+                                .productId(this.getPayment().getExtras().get("product_id"))
+                                .vendorId(this.getPayment().getExtras().get("service_type"))
                                 .sourceDeposit(this.getPayment().getSourceCard().getDepositNumber());
                         Call<ChargePinResponse> chargePinByDeposit = paymentApi.getChargePinByDeposit(chargePinBuilder.build());
                         this.payment.getRequestHandler().send(chargePinByDeposit, reqId);
                     } else if (this.getPayment().getAccountType() == AccountType.CARD) {
                         chargePinBuilder.amount(this.getPayment().getAmount())
-                                .trackerId((String) this.getPayment().getExtras().get("ref_num"))
-                                .productId((String) this.getPayment().getExtras().get("product_id"))
-                                .vendorId((String) this.getPayment().getExtras().get("service_type"))
+                                .trackerId(this.getPayment().getExtras().get("ref_num"))
+                                .productId(this.getPayment().getExtras().get("product_id"))
+                                .vendorId(this.getPayment().getExtras().get("service_type"))
                                 .pan(this.getPayment().getSourceCard().getPan());
                         Call<ChargePinResponse> chargePinByCard = paymentApi.getChargePinByCard(chargePinBuilder.build());
                         this.payment.getRequestHandler().send(chargePinByCard, reqId);
@@ -963,7 +963,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     if (this.getPayment().getAccountType() == AccountType.DEPOSIT) {
                         PayLoanRequest.Builder payLoanBuilder = new PayLoanRequest.Builder(requestBuilder);
                         payLoanBuilder.amount(this.getPayment().getAmount())
-                                .loanNumber((String) this.getPayment().getExtras().get("loan_number"))
+                                .loanNumber(this.getPayment().getExtras().get("loan_number"))
                                 .customDepositNumber(this.getPayment().getSourceCard().getDepositNumber())
                                 .paymentMethod("CUSTOM_DEPOSIT");
                         Call<PayLoanResponse> loanByDeposit = loanApi.payLoanByDeposit(payLoanBuilder.build());
@@ -971,7 +971,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     } else if (this.getPayment().getAccountType() == AccountType.CARD) {
                         CardPayLoanRequest.Builder cardPayLoanBuilder = new CardPayLoanRequest.Builder(requestBuilder);
                         cardPayLoanBuilder.applyAmount(this.getPayment().getAmount())
-                                .loanNumber((String) this.getPayment().getExtras().get("loan_number"))
+                                .loanNumber(this.getPayment().getExtras().get("loan_number"))
                                 .pan(this.getPayment().getSourceCard().getPan());
                         Call<CardPayLoanResponse> loanByCard = loanApi.payLoanByCard(cardPayLoanBuilder.build());
                         this.payment.getRequestHandler().send(loanByCard, reqId);
@@ -981,11 +981,11 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     // the payer name from settings.
                     InstitutionalTransferRequest.Builder institutionalBuilder = new InstitutionalTransferRequest.Builder(requestBuilder);
                     institutionalBuilder.amount(this.getPayment().getAmount())
-                            .trackerId((String) this.getPayment().getExtras().get("ref_num"))
+                            .trackerId(this.getPayment().getExtras().get("ref_num"))
                             .description("")
-                            .institutionId((String) this.getPayment().getExtras().get("selectedInstituteId"))
+                            .institutionId(this.getPayment().getExtras().get("selectedInstituteId"))
                             .payerName(SettingManager.getInstance().getUsername())
-                            .paymentId((String) this.getPayment().getExtras().get("target_num"))
+                            .paymentId(this.getPayment().getExtras().get("target_num"))
                             .sourceDepositNumber(this.getPayment().getSourceCard().getDepositNumber());
                     Call<InstitutionalTransferResponse> insCall = transferApi.institutionalTransfer(institutionalBuilder.build());
                     this.payment.getRequestHandler().send(insCall, reqId);
@@ -1013,10 +1013,10 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                     this.setServiceType(ServiceType.MBANK);
                     cardTransferBuilder = new CardTransferRequest.Builder(requestBuilder);
                     cardTransferBuilder.amount(this.getPayment().getAmount())
-                            .destination((String) this.getPayment().getExtras().get("target_num"))
-                            .destinationType((String) this.getPayment().getExtras().get("target_type_destination_transfer"))
+                            .destination(this.getPayment().getExtras().get("target_num"))
+                            .destinationType(this.getPayment().getExtras().get("target_type_destination_transfer"))
                             .pan(this.getPayment().getSourceCard().getPan())
-                            .trackerId((String) this.getPayment().getExtras().get("ref_num"));
+                            .trackerId(this.getPayment().getExtras().get("ref_num"));
                     response = transferApi.cardTransfer(cardTransferBuilder.build());
                     this.payment.getRequestHandler().send(response, reqId);
                 } else {
@@ -1027,14 +1027,14 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             People people = null;
             // A people record is looked up only when people_id is present, non-empty and not "-1".
             // The value must parse as a long.
-            if (this.getPayment().getExtras().containsKey("people_id") && !MoneyFormatter.isNullOrEmpty((String) this.getPayment().getExtras().get("people_id")) && !((String) this.getPayment().getExtras().get("people_id")).equals("-1")) {
-                people = SugarRecord.findById(People.class, Long.valueOf((String) this.getPayment().getExtras().get("people_id")));
+            if (this.getPayment().getExtras().containsKey("people_id") && !MoneyFormatter.isNullOrEmpty(this.getPayment().getExtras().get("people_id")) && !this.getPayment().getExtras().get("people_id").equals("-1")) {
+                people = SugarRecord.findById(People.class, Long.valueOf(this.getPayment().getExtras().get("people_id")));
             }
 
             String receiverName = "";
             // target_name fills both the receiver name and family. Without it, both come from the
             // people record. With neither, both are empty.
-            String receiverFamily = (String) this.getPayment().getExtras().get("target_name");
+            String receiverFamily = this.getPayment().getExtras().get("target_name");
             if (!TextUtils.isEmpty(receiverFamily)) {
                 receiverName = receiverFamily;
             } else if (people != null) {
@@ -1050,9 +1050,9 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             // description.
             if (!this.getPayment().getSourceCard().isMultiSignature()) {
                 RtgsNormalTransferRequest.Builder rtgsBuilder = new RtgsNormalTransferRequest.Builder(requestBuilder);
-                rtgsBuilder.trackerId((String) this.getPayment().getExtras().get("ref_num"))
+                rtgsBuilder.trackerId(this.getPayment().getExtras().get("ref_num"))
                         .amount(this.getPayment().getAmount())
-                        .destinationIbanNumber((String) this.getPayment().getExtras().get("target_num"))
+                        .destinationIbanNumber(this.getPayment().getExtras().get("target_num"))
                         .receiverName(receiverName)
                         .receiverFamily(receiverFamily)
                         .sourceDepositNumber(this.getPayment().getSourceCard().getDepositNumber())
@@ -1073,9 +1073,9 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             } else {
                 CartableRTGSNormalTransferRequest.Builder cartableRtgsBuilder = new CartableRTGSNormalTransferRequest.Builder(requestBuilder);
                 cartableRtgsBuilder.amount(this.getPayment().getAmount())
-                        .trackerId((String) this.getPayment().getExtras().get("ref_num"))
+                        .trackerId(this.getPayment().getExtras().get("ref_num"))
                         .sourceDepositNumber(this.getPayment().getSourceCard().getDepositNumber())
-                        .destinationIbanNumber((String) this.getPayment().getExtras().get("target_num"))
+                        .destinationIbanNumber(this.getPayment().getExtras().get("target_num"))
                         .description(((CardTransaction) this.getPayment()).getTransferDescription())
                         .reasonCode(((CardTransaction) this.getPayment()).getReasonCode())
                         .reasonTitle(((CardTransaction) this.getPayment()).getReasonTitle())
@@ -1202,7 +1202,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         if (this.payment instanceof CardTransaction) {
             // target_type must hold an AccountType name. A missing or unknown value throws from
             // valueOf.
-            if (AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.INS_TRANSFER) {
+            if (AccountType.valueOf(this.payment.getExtras().get("target_type")) == AccountType.INS_TRANSFER) {
                 return OTPRequest.ClientTransactionType.InstituteMoneyTransfer;
             }
 
@@ -1333,8 +1333,8 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         this.banksContainer.setVisibility(View.GONE);
         MBankConfig mBankConfig;
         if (this.payment instanceof CardTransaction) {
-            if (AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.CARD ||
-                    AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.CARD_SHETAB) {
+            if (AccountType.valueOf(this.payment.getExtras().get("target_type")) == AccountType.CARD ||
+                    AccountType.valueOf(this.payment.getExtras().get("target_type")) == AccountType.CARD_SHETAB) {
 
                 mBankConfig = PreferenceStore.getMbankConfig();
                 if (mBankConfig != null && mBankConfig.getSourceBanks().size() > 0) {
@@ -1344,7 +1344,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 } else {
                     AccountManager.getInstance().setSourceFilter(false, true, false);
                 }
-            } else if (AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.DEPOSIT) {
+            } else if (AccountType.valueOf(this.payment.getExtras().get("target_type")) == AccountType.DEPOSIT) {
                 this.hasCardSource = true;
                 AccountManager.getInstance().setSourceFilter(true, true, false);
                 // Deposit targets accept card sources only when
@@ -1353,8 +1353,8 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
                 if (!this.getAppResources().getBoolean(R.bool.transfer_from_card_to_deposit_is_enabled)) {
                     AccountManager.getInstance().setSourceFilter(true, false, false);
                 }
-            } else if (AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.IBAN
-                    || AccountType.valueOf((String) this.payment.getExtras().get("target_type")) == AccountType.INS_TRANSFER) {
+            } else if (AccountType.valueOf(this.payment.getExtras().get("target_type")) == AccountType.IBAN
+                    || AccountType.valueOf(this.payment.getExtras().get("target_type")) == AccountType.INS_TRANSFER) {
 
                 this.hasCardSource = true;
                 AccountManager.getInstance().setSourceFilter(true, false, false);
@@ -1783,7 +1783,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     public final boolean isAchAgreementRequired(BaseTransaction payment) {
         boolean ret = false;
         if (payment instanceof CardTransaction) {
-            if (AccountType.valueOf((String) payment.getExtras().get("target_type")) == AccountType.IBAN) {
+            if (AccountType.valueOf(payment.getExtras().get("target_type")) == AccountType.IBAN) {
                 if (this.isAchSelectedWhenRtgs()) {
                     ret = true;
                 } else {
@@ -1875,7 +1875,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             String actorName = TextUtils.isEmpty(this.payment.getTitle()) ? "" : this.payment.getTitle();
             this.bindHeader(actorName, this.payment.getSubtitle(), this.payment.getAvatar());
             if (this.payment.getExtras().get("TYPE") != null) {
-                this.transactionType = (String) this.payment.getExtras().get("TYPE");
+                this.transactionType = this.payment.getExtras().get("TYPE");
             } else {
                 this.transactionType = "";
             }
@@ -1883,7 +1883,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         }
 
         this.savedCvv2 = this.getAppResources().getBoolean(R.bool.isSavedCvv2);
-        String ticketValue = (String) this.payment.getExtras().get("ticket");
+        String ticketValue = this.payment.getExtras().get("ticket");
         // Only the exact string "true" enables the ticket. Any other non-empty value disables it,
         // and a missing value keeps the default false.
         if (ticketValue != null && !TextUtils.isEmpty(ticketValue)) {
@@ -1891,7 +1891,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         }
 
         // transferPassIsNeeded follows the same rule: only "true" requires the second password.
-        String transferPass = (String) this.payment.getExtras().get("transferPassIsNeeded");
+        String transferPass = this.payment.getExtras().get("transferPassIsNeeded");
         if (transferPass != null && !TextUtils.isEmpty(transferPass)) {
             this.transferPassRequired = transferPass.equals("true");
         }
@@ -1935,7 +1935,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         }
         notification.setStatus(false);
         notification.save();
-        TransactionHistory receipt = (TransactionHistory) SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).get(0);
+        TransactionHistory receipt = SugarRecord.find(TransactionHistory.class, "NOTIFICATION_ID=?", String.valueOf(notification.getId())).get(0);
         this.transactionId = receipt.getId();
         this.finishProgress();
         this.openTransactionResult();
@@ -1988,9 +1988,9 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         requestBuilder.source(this.selectedCard.getDepositNumber())
                 .sourceType("DEPOSIT")
                 .amount(payment.getAmount())
-                .ticketServiceType(this.toTicketServiceType((String) this.getPayment().getExtras().get("target_type"), payment.getAmount()))
-                .destination((String) this.payment.getExtras().get("target_num"))
-                .destinationType(this.toDestinationType((String) this.getPayment().getExtras().get("target_type"))
+                .ticketServiceType(this.toTicketServiceType(this.getPayment().getExtras().get("target_type"), payment.getAmount()))
+                .destination(this.payment.getExtras().get("target_num"))
+                .destinationType(this.toDestinationType(this.getPayment().getExtras().get("target_type"))
                 );
 
         ticketApi.generateDepositTicket(requestBuilder.build()).enqueue(new ApiCallback3<GenerateTicketResponse>(this.mainActivity, "generate_ticket", true) {

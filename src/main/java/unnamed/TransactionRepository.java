@@ -444,7 +444,7 @@ public class TransactionRepository {
         List<PeopleItem> suggestionList = getTopPeopleByType(transType);
 
         List<PeopleItem> suggestions = new ArrayList<>(suggestionList);
-        People fiend = (People) SugarRecord.last(People.class);
+        People fiend = SugarRecord.last(People.class);
 
         long id = 0;
         if (fiend != null)
@@ -797,14 +797,14 @@ public class TransactionRepository {
      * first row's description is returned.
      */
     public String getErrorDescription(int errorCode) {
-        List<com.lannedor.mbank.databaseModel.Error> list = (List<com.lannedor.mbank.databaseModel.Error>) SugarRecord.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode);
+        List<com.lannedor.mbank.databaseModel.Error> list = SugarRecord.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode);
         com.lannedor.mbank.databaseModel.Error error = list.get(0);
         String description = error.getDescription();
         return description;
     }
 
     public boolean hasErrorCause(int errorCode) {
-        List<ErrorCause> list = (List<ErrorCause>) SugarRecord.find(ErrorCause.class, "ERROR_CODE=?", String.valueOf(errorCode));
+        List<ErrorCause> list = SugarRecord.find(ErrorCause.class, "ERROR_CODE=?", String.valueOf(errorCode));
         return list.size() > 0;
     }
 
@@ -813,7 +813,7 @@ public class TransactionRepository {
      */
     public List<ErrorCause> getErrorCauses(int errorCode) {
         List<ErrorCause> causes = new ArrayList<>();
-        List<ErrorCause> list = (List<ErrorCause>) SugarRecord.listAll(ErrorCause.class);
+        List<ErrorCause> list = SugarRecord.listAll(ErrorCause.class);
         for (ErrorCause error : list) {
             if (error.getErrorCode() == errorCode) {
                 causes.add(error);
@@ -823,13 +823,13 @@ public class TransactionRepository {
     }
 
     public boolean hasErrorSolution(int errorCode) {
-        List<ErrorSolution> list = (List<ErrorSolution>) SugarRecord.find(ErrorSolution.class, "ERROR_CODE=?", String.valueOf(errorCode));
+        List<ErrorSolution> list = SugarRecord.find(ErrorSolution.class, "ERROR_CODE=?", String.valueOf(errorCode));
         return list.size() > 0;
     }
 
     public List<ErrorSolution> getErrorSolutions(int errorCode) {
         List<ErrorSolution> solutions = new ArrayList<>();
-        List<ErrorSolution> list = (List<ErrorSolution>) SugarRecord.listAll(ErrorSolution.class);
+        List<ErrorSolution> list = SugarRecord.listAll(ErrorSolution.class);
         for (ErrorSolution error : list) {
             if (error.getErrorCode() == errorCode) {
                 solutions.add(error);

@@ -104,7 +104,7 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
             .progress(previous.progress)
         var newState = previous
         if (changes is SingleMonthHistoryPartialStateChanges.Loaded) {
-            newState = builder.items((changes as SingleMonthHistoryPartialStateChanges.Loaded).items)
+            newState = builder.items(changes.items)
                 .loading(false)
                 .focusIndex(-1)
                 .build()
@@ -116,12 +116,12 @@ class SingleMonthHistoryPresenter(private val feedLoader: DepositStatementLoader
                 .build()
         } else if (changes is SingleMonthHistoryPartialStateChanges.Progress) {
             // A Progress change carries the focus index, not the progress value.
-            newState = builder.focusIndex((changes as SingleMonthHistoryPartialStateChanges.Progress).count)
+            newState = builder.focusIndex(changes.count)
                 .build()
         } else if (changes is SingleMonthHistoryPartialStateChanges.Position) {
             // newState is still previous here, so progress only grows. Position(3) then
             // Position(2) leaves 3. Only Idle resets it to 0.
-            newState = builder.progress(max((changes as SingleMonthHistoryPartialStateChanges.Position).index, newState.progress))
+            newState = builder.progress(max(changes.index, newState.progress))
                 .build()
         }
         return newState

@@ -102,7 +102,7 @@ class TransactionErrorHandler(
         }
         errorFragment.onRequestDone(transaction.date)
         // A missing ref_num gives a null request id, and a non-string value throws on the cast.
-        errorFragment.setRequestId(transaction.details["ref_num"] as String?)
+        errorFragment.setRequestId(transaction.details["ref_num"])
         fragment.navigateTo(errorFragment)
     }
 
@@ -133,7 +133,7 @@ class TransactionErrorHandler(
             )
         }
         errorFragment.onRequestDone(transaction.date)
-        errorFragment.setRequestId(transaction.details["ref_num"] as String?)
+        errorFragment.setRequestId(transaction.details["ref_num"])
         fragment.navigateTo(errorFragment)
     }
 }

@@ -16,7 +16,7 @@ import unnamed.TransactionRepository
  * Handles the auto-transfer list: makes sure one RegularEvent exists per reference id or serial,
  * saves or updates the dated events, then counts down the fragment's pending requests.
  */
-class AutoEventCallback(private val fragment: CalenderFragment, private val request: BaseRequest.Builder, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<AutoEventListResponse>(activity as BaseActivity, key, cacheSuccess) {
+class AutoEventCallback(private val fragment: CalenderFragment, private val request: BaseRequest.Builder, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<AutoEventListResponse>(activity, key, cacheSuccess) {
 
 
     override fun onResponse(call: Call<AutoEventListResponse>, response: Response<AutoEventListResponse>) {

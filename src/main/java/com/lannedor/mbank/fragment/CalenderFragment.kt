@@ -464,7 +464,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         errorPage.setAmount(transaction.amount)
         // The tracker id is the event track id stored under "ref_num" when the transaction was
         // built.
-        errorPage.setTrackerId(transaction.extras.get("ref_num") as String?)
+        errorPage.setTrackerId(transaction.extras.get("ref_num"))
         pushFragment(errorPage)
     }
 
@@ -1200,7 +1200,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                 call.enqueue(
                     AutoTransferStatusCallback(
                         event.getRegularEventId(),
-                        activity as BaseActivity?,
+                        activity,
                         context!!.getString(R.string.calendar_data_received)
                     )
                 )

@@ -17,7 +17,7 @@ import unnamed.TransactionRepository
  * Merges one loan's list entry (bean) with its detail response into a saved Loan, then builds or
  * updates that loan's installment events.
  */
-class LoanDetailCallback(private val fragment: CalenderFragment, private val bean: LoanListResponse.LoanBean, private val currentDate: Long, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<LoanDetailResponse>(activity as BaseActivity, key, cacheSuccess) {
+class LoanDetailCallback(private val fragment: CalenderFragment, private val bean: LoanListResponse.LoanBean, private val currentDate: Long, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<LoanDetailResponse>(activity, key, cacheSuccess) {
 
 
     override fun onResponse(call: Call<LoanDetailResponse>, response: Response<LoanDetailResponse>) {

@@ -10,7 +10,7 @@ import com.lannedor.mbank.common.AuthenticationManager
  * Stores the loan list on the fragment and asks AuthenticationManager for the follow-up requests
  * (5664, 5662), which come back to the fragment's onAuthenticationComplete.
  */
-class LoanListCallback(private val fragment: CalenderFragment, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<LoanListResponse>(activity as BaseActivity, key, cacheSuccess) {
+class LoanListCallback(private val fragment: CalenderFragment, activity: BaseActivity, key: String, cacheSuccess: Boolean) : CalenderFragment.RequestCallback<LoanListResponse>(activity, key, cacheSuccess) {
 
 
     override fun onResponse(call: Call<LoanListResponse>, response: Response<LoanListResponse>) {

@@ -118,7 +118,7 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
                 query.where("ENCRYPTION_VERSION=?", arrayOf(version.toString()))
                 // A row with the same version is updated, otherwise a new one is created, so each
                 // version has at most one row.
-                val pushKey: PushKey = query.first() as PushKey? ?: PushKey().apply {
+                val pushKey: PushKey = query.first() ?: PushKey().apply {
                         encryptionVersion = version
                     }
                 pushKey.encryptionKey = key

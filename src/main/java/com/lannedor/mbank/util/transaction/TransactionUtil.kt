@@ -797,7 +797,7 @@ object TransactionUtil {
         val condition = "DATA LIKE ? OR TRACK_ID=?"
         val rawRecords = DatabaseQuery2.from(TransactionHistory::class.java)
         rawRecords.whereArgs(condition, arrayOf("%reference_number\":\"$trackId%", trackId))
-        return rawRecords.first() as TransactionHistory?
+        return rawRecords.first()
     }
 
     /**

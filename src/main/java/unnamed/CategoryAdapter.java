@@ -42,8 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = inflater.inflate(showTopThree ?
                 R.layout.category_view_holder_top_three : R.layout.category_view_holder, parent, false);
-        final CategoryViewHolder viewHolder = new CategoryViewHolder(view, showTopThree);
-        return viewHolder;
+        return new CategoryViewHolder(view, showTopThree);
     }
 
     @Override

@@ -185,8 +185,7 @@ public class ErrorFragment extends BaseFragment implements AuthenticationCallbac
 
     @Override
     public CharSequence getTitle() {
-        String title = getResources().getString(R.string.error_title);
-        return title;
+        return getResources().getString(R.string.error_title);
     }
 
     @Override

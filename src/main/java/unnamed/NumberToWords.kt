@@ -196,8 +196,7 @@ object NumberToWords {
                         }
                     }
                 }
-                val word = TextUtils.join(getSplitter(), out)
-                return word
+                return TextUtils.join(getSplitter(), out)
             }
 
         }

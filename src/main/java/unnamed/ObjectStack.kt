@@ -18,8 +18,7 @@ public class ObjectStack(
     }
 
     fun pop(): Any? {
-        val x = elements[top++]
-        return x
+        return elements[top++]
     }
 
     fun reset() {

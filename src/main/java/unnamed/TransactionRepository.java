@@ -799,8 +799,7 @@ public class TransactionRepository {
     public String getErrorDescription(int errorCode) {
         List<com.lannedor.mbank.databaseModel.Error> list = SugarRecord.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode);
         com.lannedor.mbank.databaseModel.Error error = list.get(0);
-        String description = error.getDescription();
-        return description;
+        return error.getDescription();
     }
 
     public boolean hasErrorCause(int errorCode) {
@@ -979,8 +978,7 @@ public class TransactionRepository {
     }
 
     public Loan getLoan(long id) {
-        Loan loan = SugarRecord.findById(Loan.class, id);
-        return loan;
+        return SugarRecord.findById(Loan.class, id);
     }
 
     public Loan findLoanByNumber(String loanNumber) {

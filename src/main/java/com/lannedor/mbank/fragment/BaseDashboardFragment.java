@@ -521,8 +521,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         userTags.add(DeviceUtil.getInstance(getContext()).getAppVersion());
         // A fixed tag is sent next to the app version tag.
         userTags.add("PAYBOOM: V2.4.8");
-        UserData userData = new UserData(ssoToken, clientId, userName, userTags);
-        return userData;
+        return new UserData(ssoToken, clientId, userName, userTags);
     }
 
     @Override

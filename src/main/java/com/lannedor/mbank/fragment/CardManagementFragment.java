@@ -59,8 +59,7 @@ public class CardManagementFragment extends AppPageFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_card_management, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_card_management, container, false);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class ContactFragment extends AppPageFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_contact, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_contact, container, false);
     }
 
     @Override

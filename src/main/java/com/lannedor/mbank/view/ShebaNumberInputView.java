@@ -164,8 +164,7 @@ public class ShebaNumberInputView extends LinearLayout {
         String iban = ibanEditText.getText().toString();
         String trimmedIban = MoneyFormatter.normalizeIban(iban);
         BankRegistry bankRegistry = BankRegistry.getInstance();
-        BankInfo result = bankRegistry.getBankByIban(trimmedIban);
-        return result;
+        return bankRegistry.getBankByIban(trimmedIban);
     }
 
     private void onDeleteClicked(View view) {

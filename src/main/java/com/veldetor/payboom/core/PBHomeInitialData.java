@@ -62,8 +62,7 @@ public class PBHomeInitialData {
     @Override
     public String toString() {
         Gson gson = new Gson();
-        String responseJson = gson.toJson(this);
-        return responseJson;
+        return gson.toJson(this);
     }
 
     public int getVersion() {

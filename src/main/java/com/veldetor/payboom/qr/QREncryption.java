@@ -40,7 +40,6 @@ public class QREncryption {
         byte[] encryptedByteValue = cipher.doFinal(plainText.getBytes());
         String encryptedValue = Base64.encodeToString(encryptedByteValue, Base64.NO_WRAP);
 
-        String finalValue = URLEncoder.encode(encryptedValue, "UTF-8");
-        return finalValue;
+        return URLEncoder.encode(encryptedValue, "UTF-8");
     }
 }

@@ -16,8 +16,7 @@ public class QRHelper {
         }
         Gson gson = new Gson();
         try {
-            T short_re = gson.fromJson(doc, tClass);
-            return short_re;
+            return gson.fromJson(doc, tClass);
         } catch (Exception e) {
         }
         return null;

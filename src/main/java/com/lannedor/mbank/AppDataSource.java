@@ -619,13 +619,12 @@ public class AppDataSource {
         if (listNumber == -1 && criteria.isEmpty() && text.isEmpty())
             return getAllChequeSheetByBookListNumber(listNumber);
         String pattern = "%" + text + "%";
-        ArrayList<ChequeSheet> result = new ArrayList<>(People.findWithQuery(ChequeSheet.class,
+        return new ArrayList<>(People.findWithQuery(ChequeSheet.class,
                 "SELECT * FROM " + "CHEQUE_SHEET" + " WHERE " + (listNumber == -1 ? "" : "CHEQUE_BOOK_LIST_NUMBER" + " = " + listNumber + " AND ") + criteria
                         + "(" + "NUMBER" + " LIKE ?"
                         + " OR " + "BALANCE" + " LIKE ?"
                         + " OR " + "DESCRIPTION" + " LIKE ?)"
                         + "ORDER BY " + "NUMBER" + " ASC", pattern, pattern, pattern));
-        return result;
     }
 
     /**
@@ -635,13 +634,12 @@ public class AppDataSource {
         if (criteria.isEmpty() && text.isEmpty())
             return new ArrayList<>();
         String pattern = "%" + text + "%";
-        ArrayList<TransferChequeSheet> result = new ArrayList<>(People.findWithQuery(TransferChequeSheet.class,
+        return new ArrayList<>(People.findWithQuery(TransferChequeSheet.class,
                 "SELECT * FROM " + "TRANSFER_CHEQUE_SHEET" + " WHERE " + criteria
                         + "(" + "NUMBER" + " LIKE ?"
                         + " OR " + "AMOUNT" + " LIKE ?"
                         + " OR " + "DEVISEE_BANK" + " LIKE ?)"
                         + "ORDER BY " + "NUMBER" + " ASC", pattern, pattern, pattern));
-        return result;
     }
 
     /**

@@ -42,8 +42,7 @@ open class BaseFlutterActivity : io.flutter.embedding.android.FlutterActivity() 
                 if (intent.getBooleanExtra("new_sms_notification", false) && intent.getLongExtra("NOTIFICATION_ID", -1) != -1L) {
                     return
                 } else {
-                    val baseFlutterActivityListener = listener
-                    baseFlutterActivityListener?.onResult(intent.getStringExtra("verification_Code"))
+                    listener?.onResult(intent.getStringExtra("verification_Code"))
                 }
             }
         }

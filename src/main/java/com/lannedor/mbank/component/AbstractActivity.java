@@ -256,9 +256,9 @@ public abstract class AbstractActivity extends AppCompatActivity {
      * none.
      */
     public BaseFragment getVisibleFragment() {
-        List<Fragment> frago = getSupportFragmentManager().getFragments();
-        if (frago.size() > 0) {
-            for (Fragment fragment : frago) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments.size() > 0) {
+            for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible())
                     if (fragment instanceof BaseFragment) return (BaseFragment) fragment;
             }

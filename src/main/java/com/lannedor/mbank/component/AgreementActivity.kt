@@ -68,7 +68,7 @@ class AgreementActivity : AbstractActivity() {
             }
         }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).delay(3, TimeUnit.SECONDS).subscribe(object : Consumer<Unit> {
             @Throws(Exception::class)
-            override fun accept(voidd: Unit) {
+            override fun accept(ignored: Unit) {
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         getAcceptCheckBox(this@AgreementActivity).setError(null)
@@ -137,8 +137,8 @@ class AgreementActivity : AbstractActivity() {
             SplashActivity.loadPromotions(this)
         }
         if (getIntent().getBooleanExtra("show_account_already_exists", false)) {
-            var atciviyt = AlreadyHaveAccoutActivity::class.java
-            intent = Intent(this, atciviyt)
+            var activityClass = AlreadyHaveAccoutActivity::class.java
+            intent = Intent(this, activityClass)
             startActivity(intent)
         }
         finish()

@@ -494,8 +494,8 @@ public abstract class AppPageFragment extends BaseFragment {
         return getChargeProductByKey(operator);
     }
 
-    public ChargeProductResponse getChargeProductForPair(String keyw, String keyk) {
-        return activity.loadAmazingInternetProduct(keyw, keyk);
+    public ChargeProductResponse getChargeProductForPair(String operator, String simType) {
+        return activity.loadAmazingInternetProduct(operator, simType);
     }
 
     public void setLoanDetail(LoanDetailResponse loanDetail, String tag) {

@@ -263,7 +263,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     private boolean isWithinTransferLimit(BaseTransaction transaction) {
         int willWithinLimit = 1000;
         Long refinedMin = 0L;
-        Long refinedNax = 150000000L;
+        Long refinedMax = 150000000L;
         if (transaction instanceof CardTransaction) {
 
             // AccountType.valueOf throws IllegalArgumentException for an unknown name and
@@ -278,9 +278,9 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                         if (info.getAchMinAmount() != null)
                             refinedMin = info.getAchMinAmount();
                         if (info.getAchMaxAmount() != null)
-                            refinedNax = info.getAchMaxAmount();
+                            refinedMax = info.getAchMaxAmount();
                     }
-                    if (transaction.getAmount() <= refinedNax
+                    if (transaction.getAmount() <= refinedMax
                             && transaction.getAmount() >= refinedMin) {
                         willWithinLimit++;
                     }

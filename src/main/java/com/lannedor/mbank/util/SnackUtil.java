@@ -188,8 +188,8 @@ public class SnackUtil {
                 });
     }
 
-    public static void makeResultSnackBar(Context context, View view, String resutl) {
-        makeSnackBar(context, view, Snackbar.LENGTH_LONG, SnackType.NORMAL, resutl);
+    public static void makeResultSnackBar(Context context, View view, String result) {
+        makeSnackBar(context, view, Snackbar.LENGTH_LONG, SnackType.NORMAL, result);
     }
 
     public static void makeNetworkErrorSnackBar(Context context, View view, Throwable t) {

@@ -258,18 +258,18 @@ public class TimeUtil {
     }
 
     /**
-     * Adds frequency * multipler units of the field ctaegory to a copy, leaving startDay
+     * Adds frequency * multiplier units of the field calendarField to a copy, leaving startDay
      * unchanged.
      */
-    public static PersianCalendar getEventDay(PersianCalendar startDay, int ctaegory, int frequency, int multipler) {
+    public static PersianCalendar getEventDay(PersianCalendar startDay, int calendarField, int frequency, int multiplier) {
         CustomPersianCalender eventDate = new CustomPersianCalender();
         eventDate.setTimeZone(iranTimeZone);
         eventDate.setTimeInMillis(startDay.getTimeInMillis());
-        eventDate.addPersianDate(ctaegory, frequency * multipler);
+        eventDate.addPersianDate(calendarField, frequency * multiplier);
         // For monthly steps from a day-31 start, a resulting day below 30 means the date ran into
         // the next month. Subtracting that day number moves back to the last day of the month
         // before.
-        if ((ctaegory == Calendar.MONTH) && (startDay.getPersianDay() == 31) && (eventDate.getPersianDay() < 30)) {
+        if ((calendarField == Calendar.MONTH) && (startDay.getPersianDay() == 31) && (eventDate.getPersianDay() < 30)) {
             eventDate.addPersianDate(Calendar.DAY_OF_YEAR, -eventDate.getPersianDay());
         }
         return eventDate;

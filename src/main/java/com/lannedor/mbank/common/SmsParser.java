@@ -159,8 +159,8 @@ public class SmsParser {
     public void parseMehrSms(String msgBody) {
         try {
             String[] smsParts = msgBody.split("\n");
-            for (String str : smsParts) {
-                AppLog.logD("sms part", str);
+            for (String smsPart : smsParts) {
+                AppLog.logD("sms part", smsPart);
             }
             // Lines are trimmed before the fixed offsets past each label are applied.
             for (int i = 0; i < smsParts.length; i++) {

@@ -85,11 +85,11 @@ public class SmsResponseManager {
      * inform the running application or fire a system notification
      *
      * @param context           application context
-     * @param receivedSmsBody1 the base64 encoded body of received sms
+     * @param encodedSmsBody the base64 encoded body of received sms
      */
-    public void onNewSmsReceive(Context context, String receivedSmsBody1) {
+    public void onNewSmsReceive(Context context, String encodedSmsBody) {
         try {
-            byte[] data = Base64.decode(receivedSmsBody1, Base64.DEFAULT);
+            byte[] data = Base64.decode(encodedSmsBody, Base64.DEFAULT);
             String receivedSmsBody = new String(data, "UTF-8");
             AppLog.logI("Received sms body", receivedSmsBody);
             int SmsSequenceCode = SMSUtils.extractSequenceId(receivedSmsBody);// get sequence code from received message

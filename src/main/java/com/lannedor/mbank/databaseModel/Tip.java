@@ -43,10 +43,10 @@ public class Tip extends SugarRecord{
         this.serverId = serverId;
     }
 
-    public Tip(String tipText, Long serverId, Boolean g) {
+    public Tip(String tipText, Long serverId, Boolean gotIt) {
         this.tipText = tipText;
         this.serverId = serverId;
-        this.gotIt = g;
+        this.gotIt = gotIt;
     }
     
     private Tip(Builder builder) {

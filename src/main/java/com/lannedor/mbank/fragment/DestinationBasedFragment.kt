@@ -795,13 +795,13 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         applyAccountType(accountType, false)
     }
 
-    fun applyAccountType(selectedOption: AccountType, z: Boolean) {
-        // This takes the first description row for the code and requires at least one. z is passed
-        // through as fillNumber.
+    fun applyAccountType(selectedOption: AccountType, fillNumber: Boolean) {
+        // This takes the first description row for the code and requires at least one. fillNumber is
+        // passed through to onDestinationTypeChanged.
         val description = DestinationTypeDescription.find(DestinationTypeDescription::class.java, "DESTINATION_TYPE= ?", "" + selectedOption.code).get(0)
         this.description.text = description.destinationTypeDescription
         destinationTypeChooserView.setDefaultItem(description.destinationType)
-        this.onDestinationTypeChanged(description.destinationType, z)
+        this.onDestinationTypeChanged(description.destinationType, fillNumber)
     }
 
     override fun onDestroyView() {

@@ -228,11 +228,11 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
     private void setHeader(LinearLayout header, List<String> headerData, ImageClass image) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(0, (int) getResources().getDimension(R.dimen.micro_padding), 0, (int) getResources().getDimension(R.dimen.micro_padding));
-        SpannableString str = StringUtil.getFormatAmount(getTransaction().getAmount());
+        SpannableString formattedAmount = StringUtil.getFormatAmount(getTransaction().getAmount());
         // The last five characters of the formatted amount are drawn at 75% size, so the formatted
         // string must be at least five characters long.
-        str.setSpan(new RelativeSizeSpan(0.75f), str.length() - 5, str.length(), 0);
-        amount.setText(str);
+        formattedAmount.setSpan(new RelativeSizeSpan(0.75f), formattedAmount.length() - 5, formattedAmount.length(), 0);
+        amount.setText(formattedAmount);
         // Reverses the passed list in place. After this, the first row is the last item supplied,
         // and it alone is drawn smaller and wrapped in parentheses.
         Collections.reverse(headerData);

@@ -165,11 +165,11 @@ class PaymentConfirmationFragment : AppPageFragment() {
         // A remote address wins, and the resource id then only serves as its placeholder. With
         // neither, the image is left as it is.
         if (transactionImage.hasUrl()) {
-            val obj = Picasso.with(context).load(transactionImage.url)
+            val imageRequest = Picasso.with(context).load(transactionImage.url)
             if (transactionImage.hasResourceId()) {
-                obj.placeholder(transactionImage.resourceId)
+                imageRequest.placeholder(transactionImage.resourceId)
             }
-            obj.into(peopleImage)
+            imageRequest.into(peopleImage)
         } else if (transactionImage.hasResourceId()) {
             Picasso.with(context).load(transactionImage.resourceId).into(peopleImage)
         }

@@ -98,19 +98,19 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 Object[] pdus = (Object[]) extras.get("pdus");
                 final SmsMessage[] messages = new SmsMessage[pdus.length];
                 String phoneNumber = "";
-                String str = "";
+                String messageBody = "";
 
                 for (int i = 0; i < messages.length; i++) {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     phoneNumber = messages[i].getDisplayOriginatingAddress();
-                    str += messages[i].getMessageBody();
+                    messageBody += messages[i].getMessageBody();
                 }
 
                 Logger.debug("phone number", phoneNumber);
 
                 boolean fromSmsProvider = isSmsProviderNumber(context, phoneNumber);
-                Logger.debug("Sms Message", "length: " + str.length());
-                if (str.isEmpty())
+                Logger.debug("Sms Message", "length: " + messageBody.length());
+                if (messageBody.isEmpty())
                     return;
 
                 SettingManager.getInstance().loadSettings();
@@ -118,9 +118,9 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 if (fromSmsProvider && SettingManager.getInstance().isRegisteredOrVerified() && context.getResources().getBoolean(R.bool.sms_transaction_enable) && "android.intent.action.DATA_SMS_RECEIVED".equals(intent.getAction())) {
                     abortBroadcast();
                     MainActivity.sessionStarted = true;
-                    SmsResponseManager.getInstance().onSmsReceived(context, str);
+                    SmsResponseManager.getInstance().onSmsReceived(context, messageBody);
                 } else {
-                    String message = extractVerificationCode(context, str);
+                    String message = extractVerificationCode(context, messageBody);
                     if (message == null)
                         return;
 

@@ -216,10 +216,10 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
                 // Contacts without a display name are kept with an empty name, not skipped.
                 name = ""
             }
-            val list1 = ArrayList<PeopleEntities>()
+            val phoneNumbers = ArrayList<PeopleEntities>()
             list.add(ContactEntity(id, name, Uri.withAppendedPath(
                     ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey),
-                    list1))
+                    phoneNumbers))
         }
         cursor.close()
         contactSelectAdapter = ContactSelectAdapter(context)

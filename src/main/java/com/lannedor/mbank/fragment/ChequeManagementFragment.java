@@ -419,14 +419,14 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
         builder.depositNumberList(depositNumberList)
                 .offset(0)
                 .length(100);
-        TransferChequeListRequest request1 = builder.build();
+        TransferChequeListRequest transferChequeListRequest = builder.build();
         Call<TransferChequeListResponse> transferChequeList =
-                ServiceLocator.getInstance().getService(ChequeService.class).getTransferChequeList(request1);
+                ServiceLocator.getInstance().getService(ChequeService.class).getTransferChequeList(transferChequeListRequest);
         transferChequeList.enqueue(new ApiCallback3<TransferChequeListResponse>(getBaseActivity(), "get_transfer_cheque_list", false) {
             @Override
             public void onSuccess(Call<TransferChequeListResponse> call, Response<TransferChequeListResponse> response) {
-                TransferChequeListResponse response1 = response.body();
-                for (TransferChequeListResponse.TransferChequeBean transferChequeBean : response1.getTransferChequeBeen()) {
+                TransferChequeListResponse transferChequeListResponse = response.body();
+                for (TransferChequeListResponse.TransferChequeBean transferChequeBean : transferChequeListResponse.getTransferChequeBeen()) {
                     // Same upsert pattern as the cheque books, keyed by the transfer cheque
                     // number.
                     TransferChequeSheet transferChequeSheet = TransactionRepository.getInstance().findTransferChequeSheetByNumber(transferChequeBean.getNumber());
@@ -508,13 +508,13 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
                 .chequeBookNumber(chequeBookListNumber+"")
                 .offset(0)
                 .length(100);
-        ChequeListRequest request1 = builder.build();
-        Call<ChequeListResponse> chequeList = ServiceLocator.getInstance().getService(ChequeService.class).getChequeList(request1);
+        ChequeListRequest chequeListRequest = builder.build();
+        Call<ChequeListResponse> chequeList = ServiceLocator.getInstance().getService(ChequeService.class).getChequeList(chequeListRequest);
         chequeList.enqueue(new ApiCallback3<ChequeListResponse>(getBaseActivity(), "get_cheque_list", false) {
             @Override
             public void onSuccess(Call<ChequeListResponse> call, Response<ChequeListResponse> response) {
-                ChequeListResponse response1 = response.body();
-                for (ChequeListResponse.ChequeSheet chequeSheetBean : response1.getChequeSheets()) {
+                ChequeListResponse chequeListResponse = response.body();
+                for (ChequeListResponse.ChequeSheet chequeSheetBean : chequeListResponse.getChequeSheets()) {
                     ChequeSheet model = TransactionRepository.getInstance().findChequeSheetByNumber(chequeSheetBean.getNumber());
                     if (model == null) {
                         ChequeSheet.Builder builder = new ChequeSheet.Builder();

@@ -24,8 +24,8 @@ public class TopUpListener implements TransferSubscriberCallback {
     }
 
     @Override
-    public <T> void onCallReady(Call<T> call, long l) {
-        // l is the transaction id the receipt screen is opened with.
-        call.enqueue(new TopUpResponseCallback(this, ((MainActivity) fragment.getBaseActivity()), transaction, l));
+    public <T> void onCallReady(Call<T> call, long transactionId) {
+        // The receipt screen is opened with transactionId.
+        call.enqueue(new TopUpResponseCallback(this, ((MainActivity) fragment.getBaseActivity()), transaction, transactionId));
     }
 }

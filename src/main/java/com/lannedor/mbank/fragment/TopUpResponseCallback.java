@@ -24,23 +24,23 @@ import unnamed.ReceiptFragment;
  */
 public class TopUpResponseCallback extends ApiCallback4 {
 
-    public final TopUpListener l;
+    public final TopUpListener listener;
     public final long transactionId;
 
-    public TopUpResponseCallback(TopUpListener l, BaseActivity activity, BaseTransaction transaction, long id) {
+    public TopUpResponseCallback(TopUpListener listener, BaseActivity activity, BaseTransaction transaction, long id) {
         super(activity, transaction);
-        this.l = l;
+        this.listener = listener;
         this.transactionId = id;
     }
 
     @Override
     public void onTransactionResponse(Call call, Response response) {
         if (response.body() instanceof TopUpResponse) {
-            TopUpResponse response1 = (TopUpResponse) response.body();
-            l.fragment.trackEcommerceEvent(new EcommercePurchaseEvent(
+            TopUpResponse topUpResponse = (TopUpResponse) response.body();
+            listener.fragment.trackEcommerceEvent(new EcommercePurchaseEvent(
                             "USD",
-                            l.amount,
-                            response1.getTrackerId(),
+                            listener.amount,
+                            topUpResponse.getTrackerId(),
                             null,
                             null,
                             null,
@@ -48,32 +48,32 @@ public class TopUpResponseCallback extends ApiCallback4 {
                             2
                     )
             );
-            l.transaction.updateReferenceNumber(response1.getTrackerId());
+            listener.transaction.updateReferenceNumber(topUpResponse.getTrackerId());
 
-            Long newBalance = response1.getBalance();
+            Long newBalance = topUpResponse.getBalance();
             // A zero balance is treated like a missing one, so the card keeps its last balance.
             if (newBalance != null && newBalance != 0) {
-                l.transaction.updateBalance(newBalance);
-                AccountCard card = l.transaction.getAccountCard();
+                listener.transaction.updateBalance(newBalance);
+                AccountCard card = listener.transaction.getAccountCard();
                 card.setLastBalance(newBalance);
                 card.save();
             }
         }
         // Runs even when the body is not a TopUpResponse.
-        l.transaction.markTransactionDone();
+        listener.transaction.markTransactionDone();
         ReceiptFragment f = ReceiptFragment.newInstance(transactionId);
-        AppUtils.hideKeyboard(l.fragment.getBaseActivity());
-        FragmentManager manager = l.fragment.getFragmentManager();
+        AppUtils.hideKeyboard(listener.fragment.getBaseActivity());
+        FragmentManager manager = listener.fragment.getFragmentManager();
         if (manager != null) {
             // The most recent back-stack entry is popped before the receipt opens on top.
             manager.popBackStack();
         }
-        l.fragment.openFragment(f);
+        listener.fragment.openFragment(f);
     }
 
     @Override
     public void onTransactionFailure(Call call, Throwable t) {
-        AppUtils.hideKeyboard(l.fragment.getBaseActivity());
+        AppUtils.hideKeyboard(listener.fragment.getBaseActivity());
         Logger.error("failed", "on failure");
     }
 }

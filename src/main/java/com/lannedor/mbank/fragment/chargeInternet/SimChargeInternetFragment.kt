@@ -938,10 +938,10 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
                     // before request.markTransactionDone(), so the receipt can show it.
                     override fun onSuccess(call: Call<T>, response: Response<T>) {
                         if (response.body() is TopUpResponse) {
-                            val response1 = response.body() as TopUpResponse?
-                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), response1?.trackerId, null, null, null, null, 2))
-                            request.updateReferenceNumber(response1!!.trackerId)
-                            val balance = response1.balance
+                            val topUpResponse = response.body() as TopUpResponse?
+                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), topUpResponse?.trackerId, null, null, null, null, 2))
+                            request.updateReferenceNumber(topUpResponse!!.trackerId)
+                            val balance = topUpResponse.balance
                             if (balance != null) {
                                 request.updateBalance(balance)
                                 val card = request.accountCard
@@ -1028,10 +1028,10 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
 
                     override fun onSuccess(call: Call<T>, response: Response<T>) {
                         if (response.body() is TopUpResponse) {
-                            val response1 = response.body() as TopUpResponse
-                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), response1.trackerId, null, null, null, null, 2))
-                            request.updateReferenceNumber(response1.trackerId)
-                            val balance = response1.balance
+                            val topUpResponse = response.body() as TopUpResponse
+                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), topUpResponse.trackerId, null, null, null, null, 2))
+                            request.updateReferenceNumber(topUpResponse.trackerId)
+                            val balance = topUpResponse.balance
                             if (balance != null) {
                                 request.updateBalance(balance)
                                 val card = request.accountCard

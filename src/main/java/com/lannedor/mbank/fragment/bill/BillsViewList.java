@@ -188,8 +188,8 @@ public class BillsViewList
     public void showEditDialog(Bill b) {
         dialog = new SaveBillDialog(b, context, R.layout.save_bill_dialog, true, new SaveDialogListener() {
             @Override
-            public void onConfirm(String num, String title) {
-                b.setInquiryNumber(num);
+            public void onConfirm(String inquiryNumber, String title) {
+                b.setInquiryNumber(inquiryNumber);
                 b.setTitle(title);
                 inquiryType = BillUtils.getInquiryTypeName(b.getBillId());
 

@@ -260,25 +260,25 @@ public class BillviewList extends LinearLayout{
     /**
      * Returns without inquiring when there is no connection.
      */
-    private void inquireBill(Bill bdN){
+    private void inquireBill(Bill bill){
         if (!NetworkUtils.checkConnection(activity, anchorView))
             return;
 
         // For providers other than TCI, MCI and GAS, the bill type itself is sent as the number.
         if (!providerType.equals(InquiryType.TCI.name()) && !providerType.equals(InquiryType.MCI.name()) && !providerType.equals(InquiryType.GAS.name())) {
-            bdN.setNumber(bdN.getType());
+            bill.setNumber(bill.getType());
         }
 
         // With no number, the dialog collects a number and title, saves them, then retries this
         // method. Cancel leaves the bill untouched.
-        if (TextUtils.isEmpty(bdN.getNumber())) {
-            new SaveBillDialog(bdN, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
+        if (TextUtils.isEmpty(bill.getNumber())) {
+            new SaveBillDialog(bill, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
                 @Override
-                public void onConfirm(String n, String t) {
-                    bdN.setNumber(n);
-                    bdN.setTitle(t);
-                    saveBill(bdN, false);
-                    inquireBill(bdN);
+                public void onConfirm(String inquiryNumber, String title) {
+                    bill.setNumber(inquiryNumber);
+                    bill.setTitle(title);
+                    saveBill(bill, false);
+                    inquireBill(bill);
                 }
 
                 @Override
@@ -292,7 +292,7 @@ public class BillviewList extends LinearLayout{
             }, anchorView, false).show();
         } else {
             BillinquiryRequest.Builder builder = new BillinquiryRequest.Builder();
-            BillinquiryRequest billinquiryRequest = builder.number(bdN.getNumber()).type(BillUtils.getInquiryTypeName(bdN.getType()))
+            BillinquiryRequest billinquiryRequest = builder.number(bill.getNumber()).type(BillUtils.getInquiryTypeName(bill.getType()))
                     .mid(Boolean.toString(midFlag))
                     .build();
             // Both onResponse and onFailure stop this progress indicator.
@@ -337,11 +337,11 @@ public class BillviewList extends LinearLayout{
                                 long debt = response.body().getData().getDebt() != null ?
                                          response.body().getData().getDebt() : -1;
 
-                                bdN.setPayId(payId);
-                                bdN.setStatus(BillStatus.UNPAID.name());
-                                bdN.setAmount(amount);
-                                bdN.setDebtAmount(debt);
-                                saveBill(bdN, true);
+                                bill.setPayId(payId);
+                                bill.setStatus(BillStatus.UNPAID.name());
+                                bill.setAmount(amount);
+                                bill.setDebtAmount(debt);
+                                saveBill(bill, true);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -397,9 +397,9 @@ public class BillviewList extends LinearLayout{
     public void editBill(Bill bill) {
         new SaveBillDialog(bill, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
             @Override
-            public void onConfirm(String n, String t) {
-                bill.setNumber(n);
-                bill.setTitle(t);
+            public void onConfirm(String inquiryNumber, String title) {
+                bill.setNumber(inquiryNumber);
+                bill.setTitle(title);
                 saveBill(bill, false);
             }
 

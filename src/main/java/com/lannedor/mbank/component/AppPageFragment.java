@@ -239,8 +239,8 @@ public abstract class AppPageFragment extends BaseFragment {
         activity.startFragment(fragment);
     }
 
-    public void showConnectionChooseDialog(String title, String message, View.OnClickListener h, View.OnClickListener k, View.OnClickListener p) {
-        showDefaultConfirmDialog(title, message, h, k, p);
+    public void showConnectionChooseDialog(String title, String message, View.OnClickListener h, View.OnClickListener smsClickListener, View.OnClickListener p) {
+        showDefaultConfirmDialog(title, message, h, smsClickListener, p);
     }
 
     public void resetActivityState() {
@@ -248,7 +248,7 @@ public abstract class AppPageFragment extends BaseFragment {
         activity.clearProgressState();
     }
 
-    public void showConfirmDialog(String title, String message, View.OnClickListener h, View.OnClickListener k, View.OnClickListener p,
+    public void showConfirmDialog(String title, String message, View.OnClickListener h, View.OnClickListener smsClickListener, View.OnClickListener p,
                                   boolean isSavePinView, String pinType) {
         // Building the dialog needs a context, so nothing is shown while detached.
         if (!isAdded()) {
@@ -336,9 +336,9 @@ public abstract class AppPageFragment extends BaseFragment {
             contentTv.setText(message);
         }
 
-        // k runs only when SMS is enabled and all three SMS permissions are held. Otherwise the
-        // click just dismisses the dialog, or dismisses it and requests the permissions.
-        save.setOnClickListener(v -> handleSmsPermissionClick(k, save, v));
+        // smsClickListener runs only when SMS is enabled and all three SMS permissions are held.
+        // Otherwise the click just dismisses the dialog, or dismisses it and requests the permissions.
+        save.setOnClickListener(v -> handleSmsPermissionClick(smsClickListener, save, v));
 
         if (isSavePinView) {
 
@@ -432,13 +432,13 @@ public abstract class AppPageFragment extends BaseFragment {
                 Uri.parse("tel:" + dialCode)));
     }
 
-    public void showDefaultConfirmDialog(String title, String message, View.OnClickListener h, View.OnClickListener k, View.OnClickListener p) {
-        showConfirmDialog(title, message, h, k, p,
+    public void showDefaultConfirmDialog(String title, String message, View.OnClickListener h, View.OnClickListener smsClickListener, View.OnClickListener p) {
+        showConfirmDialog(title, message, h, smsClickListener, p,
                 getResources().getBoolean(2131034171), "");
     }
 
-    public void showConfirmDialogWithText(String title, String message, View.OnClickListener h, View.OnClickListener k, View.OnClickListener p, String pinType) {
-        showConfirmDialog(title, message, h, k, p,
+    public void showConfirmDialogWithText(String title, String message, View.OnClickListener h, View.OnClickListener smsClickListener, View.OnClickListener p, String pinType) {
+        showConfirmDialog(title, message, h, smsClickListener, p,
                 getResources().getBoolean(2131034171), pinType);
     }
 
@@ -624,7 +624,7 @@ public abstract class AppPageFragment extends BaseFragment {
         onSecondaryAction();
     }
 
-    private void handleSmsPermissionClick(View.OnClickListener p, Button directShopBtn, View view) {
+    private void handleSmsPermissionClick(View.OnClickListener smsClickListener, Button directShopBtn, View view) {
         contentDialog.dismiss();
         if (activity.getResources().getBoolean(R.bool.sms_transaction_enable)) {
             // SEND_SMS is checked on the activity and the other two on the application context.
@@ -634,14 +634,14 @@ public abstract class AppPageFragment extends BaseFragment {
                             MBankApplication.appContext.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED ||
                             MBankApplication.appContext.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
 
-                // p is not called on this path, and the click ends after the request.
+                // smsClickListener is not called on this path, and the click ends after the request.
                 requestPermissions(
                         new String[]{Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS},
                         210);
 
             } else {
-                if (p != null) {
-                    p.onClick(directShopBtn);
+                if (smsClickListener != null) {
+                    smsClickListener.onClick(directShopBtn);
                 }
             }
         }

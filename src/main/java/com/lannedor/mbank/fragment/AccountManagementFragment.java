@@ -477,7 +477,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
     private void blockCard(View view) {
         // Blocking is refused while this pan has a pending transaction. Otherwise OTP auth with id
-        // 1003 leads to suspendCard2.
+        // 1003 leads to suspendCard.
         if (TransactionRepository.getInstance().hasPendingTransaction(selectedCard.getPan())) {
             SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR,
                     getString(R.string.error_block_pending_tx));
@@ -568,7 +568,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 showCardDialog(credential);
                 break;
             case 1003:
-                suspendCard2(credential);
+                suspendCard(credential);
                 break;
         }
     }
@@ -695,7 +695,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 });
     }
 
-    private void suspendCard2(BaseRequest.Builder credential) {
+    private void suspendCard(BaseRequest.Builder credential) {
         // Without a selected card there is no pan to suspend, so nothing is sent.
         if (this.selectedCard == null) return;
         startProgress();
@@ -726,7 +726,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
                     @Override
                     public void onAuthRequired(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response) {
-                        // Re-authenticates with id 1003, which re-enters suspendCard2.
+                        // Re-authenticates with id 1003, which re-enters suspendCard.
                         AuthenticationManager.getInstance().generalAuthentication(AccountManagementFragment.this, 1003);
                     }
                 });

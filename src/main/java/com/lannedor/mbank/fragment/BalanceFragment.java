@@ -86,7 +86,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     private ViewPager viewPager;
     private BaseStatementAdapter statementAdapter;
     private CustomTextView emptyText;
-    private View contentView2;
+    private View fragmentContainer;
     private View loadingView;
     private View addCardButton;
 
@@ -208,7 +208,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         emptyText = (CustomTextView) findViewById(R.id.empty);
 
         loadingView = findViewById(R.id.loadingPanel);
-        contentView2 = findViewById(R.id.fragment_container);
+        fragmentContainer = findViewById(R.id.fragment_container);
         addCardButton = findViewById(R.id.btn_add_card);
 
         overlayView = findViewById(R.id.v_overlay);
@@ -288,7 +288,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
     }
 
     private void setupCardPager() {
-        contentView2.setVisibility(View.GONE);
+        fragmentContainer.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         pagerAdapter = new CardPagerAdapter(getChildFragmentManager());
         cardAvailability.clear();
@@ -297,7 +297,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         // With no cards the content is shown and cardAvailability stays empty. onDataEmpty,
         // refresh and validateDateRange treat that as nothing to do.
         if (AccountManager.getInstance().isEmpty()) {
-            contentView2.setVisibility(View.VISIBLE);
+            fragmentContainer.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             return;
         }

@@ -89,16 +89,16 @@ public class PushIntroAppFragment extends AppPageFragment {
                 public void onResponse(Call<GetDefaultPushReceiverDeviceResponse> call, Response<GetDefaultPushReceiverDeviceResponse> response) {
                     // A null body, such as from an unsuccessful HTTP response, is reported as
                     // onFail and leaves the stored mode unchanged.
-                    GetDefaultPushReceiverDeviceResponse gdprdr = response.body();
-                    if (gdprdr != null) {
+                    GetDefaultPushReceiverDeviceResponse defaultDeviceResponse = response.body();
+                    if (defaultDeviceResponse != null) {
                         // An empty Persian error message is the only success signal checked; any
                         // text there means failure.
-                        if (TextUtils.isEmpty(gdprdr.getPersianErrorMessage())) {
-                            if (gdprdr.getBean() != null)
-                                if (AppUtils.getDeviceId(context).equals(gdprdr.getBean().getDeviceId())) {
+                        if (TextUtils.isEmpty(defaultDeviceResponse.getPersianErrorMessage())) {
+                            if (defaultDeviceResponse.getBean() != null)
+                                if (AppUtils.getDeviceId(context).equals(defaultDeviceResponse.getBean().getDeviceId())) {
                                     PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.CURRENT_ACTIVE);
                                     PreferenceStore.setPushDecision(PushDecision.ACCEPT);
-                                } else if (TextUtils.isEmpty(gdprdr.getBean().getDeviceId())) {
+                                } else if (TextUtils.isEmpty(defaultDeviceResponse.getBean().getDeviceId())) {
                                     PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.NO_ACTIVE);
                                 } else {
                                     PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.OTHER_ACTIVE);
@@ -292,9 +292,9 @@ public class PushIntroAppFragment extends AppPageFragment {
         call.enqueue(new Callback<SetDefaultPushReceiverDeviceResponse>() {
             @Override
             public void onResponse(Call<SetDefaultPushReceiverDeviceResponse> call, Response<SetDefaultPushReceiverDeviceResponse> response) {
-                SetDefaultPushReceiverDeviceResponse sdprdr = response.body();
-                if (sdprdr != null) {
-                    if (TextUtils.isEmpty(sdprdr.getPersianErrorMessage())) {
+                SetDefaultPushReceiverDeviceResponse setDeviceResponse = response.body();
+                if (setDeviceResponse != null) {
+                    if (TextUtils.isEmpty(setDeviceResponse.getPersianErrorMessage())) {
                         PreferenceStore.setPushActiveDeviceMode(PushActiveDeviceMode.CURRENT_ACTIVE);
                         // If the snackbar cannot be shown in contentView, a toast carries the same
                         // text.
@@ -309,9 +309,9 @@ public class PushIntroAppFragment extends AppPageFragment {
                         try {
                             // Errors use an indefinite snackbar, so the server's message stays
                             // until dismissed.
-                            SnackUtil.show(activity, contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, sdprdr.getPersianErrorMessage());
+                            SnackUtil.show(activity, contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, setDeviceResponse.getPersianErrorMessage());
                         } catch (Exception e) {
-                            Toast.makeText(activity, sdprdr.getPersianErrorMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, setDeviceResponse.getPersianErrorMessage(), Toast.LENGTH_SHORT).show();
                         }
                         if (callback != null)
                         callback.onFail();

@@ -98,8 +98,8 @@ public class ChequeStatusGridAdapter extends BaseAdapter {
         if (!query.toString().isEmpty()) {
 
             // Every clause ends in "OR ", so the last match is the trailing separator.
-            int lastIde = query.lastIndexOf("OR ");
-            query.delete(lastIde, lastIde + 3);
+            int lastOrIndex = query.lastIndexOf("OR ");
+            query.delete(lastOrIndex, lastOrIndex + 3);
             query.insert(0, '(');
             query.append(')');
             query.append(" AND ");

@@ -191,7 +191,7 @@ class CheckNationalCodeActivity : AbstractActivity() {
     private fun showPhoneConnectionDialog() {
         val messageText = getString(R.string.national_code_phone_number_parameter_connection_msg,
                 SettingManager.getInstance().pinNumber)
-        val fixPhoneNumntext = getString(R.string.change_nation_code)
+        val changeNationalCodeText = getString(R.string.change_nation_code)
         val resetPhoneNumberText = getString(R.string.logout_and_change_phone_number)
 
         val closeAppListener = object : TwoOptionListener {
@@ -204,7 +204,7 @@ class CheckNationalCodeActivity : AbstractActivity() {
             }
         }
 
-        TwoOptionDialog(this, messageText, fixPhoneNumntext, resetPhoneNumberText, closeAppListener, false).showDialog()
+        TwoOptionDialog(this, messageText, changeNationalCodeText, resetPhoneNumberText, closeAppListener, false).showDialog()
     }
 
     private fun showGuestAlert() {

@@ -60,8 +60,8 @@ public class ScreenshotUtil {
     }
 
     public void takeScreenshot(Activity activity, int heightTotal, int startY) {
-        String textToint = context.getResources().getString(R.string.share_receipt_text) + " " + BankInfoManager.getInstance().getBankPersianNameById(BankInfoManager.DEFAULT_BANK_ID);
-        Bitmap overlayBitmap = textAsBitmap(textToint, 36, context.getResources().getColor(R.color.colorPrimary));
+        String overlayText = context.getResources().getString(R.string.share_receipt_text) + " " + BankInfoManager.getInstance().getBankPersianNameById(BankInfoManager.DEFAULT_BANK_ID);
+        Bitmap overlayBitmap = textAsBitmap(overlayText, 36, context.getResources().getColor(R.color.colorPrimary));
 
         Bitmap bitmap = Falcon.takeScreenshotBitmap(activity);
         Canvas can = new Canvas(bitmap);

@@ -362,27 +362,27 @@ class PayBoomPromotionFragment : AppPageFragment() {
         val executePoint = IntArray(2)
         val text = amountInput.text.toString()
         val length = text.length
-        var i = 0
-        var ln = length - 1
-        var pp = 0
+        var start = 0
+        var end = length - 1
+        var side = 0
         // Trim whitespace from both ends of the entered amount
         while (true) {
-            if (i <= ln) {
-                // pp 0 moves i past leading blanks; pp 1 moves ln back past trailing blanks. For
-                // example, "  12 " ends with i=2 and ln=3, giving "12".
-                val index = if (pp == 0) i else ln
+            if (start <= end) {
+                // side 0 moves start past leading blanks; side 1 moves end back past trailing
+                // blanks. For example, "  12 " ends with start=2 and end=3, giving "12".
+                val index = if (side == 0) start else end
                 val match = text[index].toInt() <= 32
-                if (pp == 0) {
+                if (side == 0) {
                     if (!match) {
-                        pp = 1
+                        side = 1
                     } else {
-                        i++
+                        start++
                     }
                 } else {
                     if (!match) {
                         break
                     } else {
-                        ln--
+                        end--
                     }
                 }
             } else {
@@ -390,8 +390,8 @@ class PayBoomPromotionFragment : AppPageFragment() {
             }
         }
 
-        // An all-blank input leaves i past ln, so the range is empty.
-        if (text.subSequence(i, ln + 1).toString().isEmpty()) {
+        // An all-blank input leaves start past end, so the range is empty.
+        if (text.subSequence(start, end + 1).toString().isEmpty()) {
             amountInput.getLocationInWindow(executePoint)
             amountInput.requestFocus()
             errorPopup?.let {

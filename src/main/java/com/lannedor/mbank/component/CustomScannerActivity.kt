@@ -29,10 +29,10 @@ class CustomScannerActivity : MainActivity() {
     private var beepManager: BeepManager? = null
     private var lastMerchantCode: String = ""
     /**
-     * Despite the name, true means the next tap turns the torch on; it starts true, so the first
+     * True while the torch is off, so the next tap turns it on; it starts true, so the first
      * tap switches it on.
      */
-    private var torchOn = true
+    private var torchOff = true
     private var barcodeView: DecoratedBarcodeView? = null
     private var hidePayByMerchantCode = false
 
@@ -62,12 +62,12 @@ class CustomScannerActivity : MainActivity() {
 
     private fun toggleTorch() {
         logEvent(EventLoggingLevel.MEDIUM,
-                CustomEventData("toggle_flash_light", "scanner", if (torchOn) "torch_on" else "torch_off"))
-        if (torchOn) {
-            torchOn = false
+                CustomEventData("toggle_flash_light", "scanner", if (torchOff) "torch_on" else "torch_off"))
+        if (torchOff) {
+            torchOff = false
             barcodeView?.setTorchOn()
         } else {
-            torchOn = true
+            torchOff = true
             barcodeView?.setTorchOff()
         }
     }

@@ -240,7 +240,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             descriptionSubject.onNext(nextValue);
             AppUtils.hideKeyboard(activity);
             descriptionEditRow.setVisibility(View.GONE);
-            new Handler().postDelayed((this::showChipsRow), 100);
+            new Handler().postDelayed((this::showDescriptionRow), 100);
             return true;
         }
         if (chipsEditRow.getVisibility() == View.VISIBLE) {
@@ -252,8 +252,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             AppUtils.hideKeyboard(activity);
             KeyboardUtil.collapse(targetEdit);
             chipsEditRow.setVisibility(View.GONE);
-            // Despite its name, showChipsEditRow brings back the read-only chips row.
-            new Handler().postDelayed((this::showChipsEditRow), 100);
+            new Handler().postDelayed((this::showChipsRow), 100);
             return true;
         }
 
@@ -265,11 +264,11 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         terminalAddRow.setVisibility(View.VISIBLE);
     }
 
-    private void showChipsRow() {
+    private void showDescriptionRow() {
         descriptionRow.setVisibility(View.VISIBLE);
     }
 
-    private void showChipsEditRow() {
+    private void showChipsRow() {
         chipsRow.setVisibility(View.VISIBLE);
     }
 

@@ -502,7 +502,7 @@ public abstract class AppPageFragment extends BaseFragment {
         PreferenceStore.setLoanDetail(loanDetail, tag);
     }
 
-    public LoanDetailResponse getLoanDetail2(String tag) {
+    public LoanDetailResponse getLoanDetail(String tag) {
         return PreferenceStore.getLoanDetail(tag);
     }
 

@@ -97,7 +97,7 @@ public class AccountAndContactFragment extends AppPageFragment {
         loginListener = new RegisterViewListener() {
             @Override
             public void onLoginClicked(String username, String password) {
-                login2(username, password);
+                login(username, password);
             }
 
             @Override
@@ -176,7 +176,7 @@ public class AccountAndContactFragment extends AppPageFragment {
 
     }
 
-    private void login2(String username, String password) {
+    private void login(String username, String password) {
         logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("send_login_request", "account_contact", null));
         // When offline, the method returns before startProgress, so there is no progress to stop.
         if (!NetworkUtils.isNetworkAvailable(getActivity(), contentView))

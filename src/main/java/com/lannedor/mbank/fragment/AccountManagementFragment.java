@@ -374,7 +374,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             public void onChangePin(BaseRequest.Builder credential,
                                     String oldPin,
                                     String newPin) {
-                changePin2(credential, oldPin, newPin);
+                changePin(credential, oldPin, newPin);
             }
 
             @Override
@@ -732,7 +732,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 });
     }
 
-    private void changePin2(BaseRequest.Builder credential,
+    private void changePin(BaseRequest.Builder credential,
                             String oldPin,
                             String newPin) {
         // Checked here as well because this call comes from the dialog, not through

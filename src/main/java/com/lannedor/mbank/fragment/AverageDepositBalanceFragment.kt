@@ -176,11 +176,11 @@ class AverageDepositBalanceFragment : AppPageFragment(), AuthenticationListener 
 
     override fun onAuthenticationComplete(requestCode: Int, authenticatedBuilder: BaseRequest.Builder, timeMillis: Long) {
         if (requestCode == REQ_LOGIN) {
-            login3(authenticatedBuilder)
+            login(authenticatedBuilder)
         }
     }
 
-    private fun login3(authenticatedBuilder: BaseRequest.Builder) {
+    private fun login(authenticatedBuilder: BaseRequest.Builder) {
         startProgress()
         val loginRequest = LoginRequest.Builder()
                 .username(authenticatedBuilder.username)

@@ -859,7 +859,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     }
 
-    private fun removeCheque2(authenticatedBuilder: BaseRequest.Builder, event: Event?) {
+    private fun removeCheque(authenticatedBuilder: BaseRequest.Builder, event: Event?) {
         showErrorMessage(getString(2131689672), getString(2131689674))
         // Needs a non-null event and a known source card; either !! throws otherwise.
         val request = RemoveChequeRequest.Builder(authenticatedBuilder).chequeNumber(event!!.chequeNumber).sourceDeposit(AccountManager.getInstance().getAccountCard(event.sourceId)!!.depositNumber).build()
@@ -937,7 +937,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             5660 -> requestCancelAutoAchTransfer(authenticatedBuilder)
             5661 -> requestLoanList(authenticatedBuilder)
             5662 -> requestAutoEventList(authenticatedBuilder)
-            5663 -> removeCheque2(authenticatedBuilder, pendingRemoveEvent)
+            5663 -> removeCheque(authenticatedBuilder, pendingRemoveEvent)
             5664 -> processLoanList(authenticatedBuilder)
         }
 

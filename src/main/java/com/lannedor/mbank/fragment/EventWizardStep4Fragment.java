@@ -152,7 +152,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
 
         autoExecuteSwitch.setOnCheckedChangeListener(this::onAutoExecuteChanged);
         submitButton.setOnClickListener(this::onSubmitClick);
-        cardListView.setOnClickListener(this::onAddCardClick2);
+        cardListView.setOnClickListener(this::onCardListClick);
     }
 
     private void onAutoExecuteChanged(CompoundButton c, boolean isChecked) {
@@ -183,7 +183,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
         presenter.onStep4Completed();
     }
 
-    private void onAddCardClick2(View v) {
+    private void onCardListClick(View v) {
         MBankConfig listAllCards = PreferenceStore.getCurrentConfig();
         EventManager.getInstance().attach(activity, cardListView);
         // Shows every source bank of the config, against the banks shown before.

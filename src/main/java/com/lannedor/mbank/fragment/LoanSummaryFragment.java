@@ -79,7 +79,7 @@ public class LoanSummaryFragment extends AppPageFragment implements Authenticati
             loan.setEndDate(getArguments().getLong("loan_end_date_key", 0));
             // This may give no cached detail. onDataError then shows the empty view instead of
             // details.
-            loan.setLoanDetail(getLoanDetail2(loan.getLoanNumber()));
+            loan.setLoanDetail(getLoanDetail(loan.getLoanNumber()));
         }
     }
 

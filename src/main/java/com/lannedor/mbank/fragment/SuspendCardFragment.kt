@@ -74,7 +74,7 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
     }
 
     override fun onAuthenticationComplete(action: Int, otp: BaseRequest.Builder?, extraData: Long) {
-        suspendCard3(otp)
+        suspendCard(otp)
     }
 
     /**
@@ -92,7 +92,7 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
      * Returns before showing progress when no card is selected. The local copy fixes the PAN sent
      * even if the selection changes while the request runs.
      */
-    private fun suspendCard3(otpType: BaseRequest.Builder?) {
+    private fun suspendCard(otpType: BaseRequest.Builder?) {
         val accountCard = this.accountCard ?: return
 
         startProgress()

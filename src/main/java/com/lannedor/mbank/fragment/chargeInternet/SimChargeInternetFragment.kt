@@ -134,7 +134,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
                 Handler().postDelayed(Runnable { loadRelay.onNext(true) }, 1000)
             }
         }
-        resetState2()
+        resetNumberState()
         // The arguments are read 50 ms later so the contacts view is ready. Any non-null arguments
         // mark the contact as already selected, even without a contactId. Bundle.getLong returns 0
         // for an absent key.
@@ -190,7 +190,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
         applyResourceVisibility()
     }
 
-    private fun resetState2() {
+    private fun resetNumberState() {
         noOpHook()
         this.numberNormalized = false
     }

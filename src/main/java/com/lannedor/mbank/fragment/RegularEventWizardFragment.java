@@ -245,7 +245,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
      */
     private void createEvents() {
         // Cut-off for manual occurrences: any due within 7 days of now start as READY_TO_EXECUTE.
-        long container = DateUtil.addDays(DateUtil.now(), 7);
+        long readyCutoff = DateUtil.addDays(DateUtil.now(), 7);
         TransactionRepository.getInstance().saveRegularEvent(regularEvent);
         // Occurrence i gets its date from the start day, period and period count with offset i.
         for (int i = 0; i < regularEvent.getExecuteTime(); i++) {
@@ -283,8 +283,8 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                     event.setId(Long.parseLong(regularEvent.getReferenceId().substring(0, 10).concat(String.valueOf(i))));
                 }
             } else {
-                Event.Builder builder1 = new Event.Builder();
-                builder1.title(regularEvent.getTitle())
+                Event.Builder eventBuilder = new Event.Builder();
+                eventBuilder.title(regularEvent.getTitle())
                         .amount(regularEvent.getAmount())
                         .autoExecute(regularEvent.isAutoExecute())
                         .eventType(EventType.PAYMENT)
@@ -299,12 +299,12 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                         .executeDate(DateUtil.calculateExecuteDate(regularEvent.getExecuteStartDay(), regularEvent.getPeriod(), regularEvent.getPeriodCount(), i).getTimeInMillis())
                         .transactionStatus(TransactionStatus.NOT_EXECUTE)
                         .notificationDate(1);
-                event = builder1.build();
+                event = eventBuilder.build();
                 event.setId(Math.abs(new Random().nextLong()));
 
                 // Manual occurrences due before the cut-off are marked ready now; later ones stay
                 // NOT_EXECUTE.
-                if (!event.isAutoExecute() && event.getExecuteDate() < container) {
+                if (!event.isAutoExecute() && event.getExecuteDate() < readyCutoff) {
                     event.setTransactionStatus(TransactionStatus.READY_TO_EXECUTE);
                 }
             }

@@ -367,7 +367,7 @@ public class NewBillFragment extends AppPageFragment implements ZXingScannerView
             Double price = payment.isEmpty() ? null : Double.valueOf(AmountFormatter.parseAmount(payment));
             String operator = BillUtils.getBillTypeName(getContext(), billChargeNumber);
             logEvent(new CustomEvent.EcommerceAddToCardEvent(billChargeNumber, payment, operator, 1L, price, price, "USD", null, DateUtil.getCurrentDateTime(), 3));
-        } catch (Exception q) {
+        } catch (Exception ignored) {
         }
 
         if (billChargeNumber.isEmpty()) {

@@ -41,14 +41,14 @@ class Last3TransactionView : LinearLayout {
 
     private fun onViewInflated() {}
 
-    private fun setupRecyclerView(c: ArrayList<SearchItem>) {
+    private fun setupRecyclerView(rows: ArrayList<SearchItem>) {
         val recyclerView: RecyclerView = findViewById(R.id.recyclerView)
         recyclerView.setNestedScrollingEnabled(false);
         val mLayoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.itemAnimator = null
         recyclerView.setNestedScrollingEnabled(true);
-        val searchItemHelper = TransactionSearchAdapter(context, c, object :ItemClickListener {
+        val searchItemHelper = TransactionSearchAdapter(context, rows, object :ItemClickListener {
             override fun onItemClick(position: Int, viewId: Long) {
                 // Any row click is forwarded as a click on this whole view, so the position and id
                 // are not used.
@@ -77,19 +77,19 @@ class Last3TransactionView : LinearLayout {
             visibility = View.GONE
             return
         }
-        var c: ArrayList<SearchItem>
+        var rows: ArrayList<SearchItem>
         val rowBuilder = TransactionSearch.RowBuilder
         val appDataSource = TransactionRepository.getInstance()
         val trans: List<TransactionHistory> = appDataSource.lastTransactions
-        c = rowBuilder.buildRows(trans);
+        rows = rowBuilder.buildRows(trans);
         val lastTransactionView: LinearLayout = findViewById(R.id.last_transaction_view)
         // Both containers start hidden so an empty row list leaves the whole view gone.
         lastTransactionView.visibility = View.GONE
         visibility = View.GONE
-        if (c!!.size > 0) {
+        if (rows!!.size > 0) {
             visibility = View.VISIBLE
             lastTransactionView.visibility = View.VISIBLE
-            setupRecyclerView(c)
+            setupRecyclerView(rows)
             val appDataSource = TransactionRepository.getInstance()
             val unreadTransactionCount = appDataSource.countUnreadTransactions()
             // The badge appears only for a positive unread count and is hidden again when the

@@ -58,23 +58,23 @@ class IssuanceCardView(ctx: Context, attrs: AttributeSet) : FrameLayout(ctx, att
         }
     }
 
-    private fun setData(b: IssuanceCard?) {
+    private fun setData(issuanceCard: IssuanceCard?) {
         try {
-            if (b == null || b.status == null)
+            if (issuanceCard == null || issuanceCard.status == null)
                 return
             // Hide first, so a status that isn't displayable also hides a card shown by an earlier
             // call.
             visibility = GONE
-            if (!isDisplayableStatus(b.status)) {
+            if (!isDisplayableStatus(issuanceCard.status)) {
                 return
             }
             visibility = VISIBLE
-            descTextView.text = b.message
+            descTextView.text = issuanceCard.message
             // The button appears only for a non-empty action key. Otherwise it is hidden, so a
             // reused view drops a stale action.
-            if (!normalizeText(b.actionKey).isNullOrEmpty()) {
-                buttonView.text = normalizeText(b.actionKey)
-                buttonView.setOnClickListener { listener?.onStatusAction(b.status!!) }
+            if (!normalizeText(issuanceCard.actionKey).isNullOrEmpty()) {
+                buttonView.text = normalizeText(issuanceCard.actionKey)
+                buttonView.setOnClickListener { listener?.onStatusAction(issuanceCard.status!!) }
                 buttonView.visibility = VISIBLE
             } else
                 buttonView.visibility = GONE

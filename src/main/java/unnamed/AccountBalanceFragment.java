@@ -50,6 +50,7 @@ import com.lannedor.mbank.view.CustomRecycleView;
 import com.lannedor.mbank.view.CustomTextView;
 import com.lannedor.mbank.view.PersianCalendarView;
 import com.github.clans.fab.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -560,14 +561,14 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
             @Override
             public void onSmsPermissionDenied(int type) {
-                SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.NORMAL,
+                SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.NORMAL,
                         getResources().getString(com.lannedor.mbank.sina.R.string.please_grant_sms_access));
             }
 
             @Override
             public void onSmsOperationNotSupported(int type, String title) {
                 Logger.d("onSmsOperationNotSupported", String.valueOf(type));
-                SnackUtil.showSnack(MBankApplication.appContext, rootView, 0, SnackType.ERROR, title);
+                SnackUtil.showSnack(MBankApplication.appContext, rootView, Snackbar.LENGTH_LONG, SnackType.ERROR, title);
             }
         };
         cancelListener = new CancelListener() {
@@ -787,7 +788,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 statementItems.remove(loadingItem);
                 if (pageOffset == 0) {
                     statementItems.clear();
-                    SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                    SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                             getString(com.lannedor.mbank.sina.R.string.statement_in_date_range_not_found));
                 }
                 refreshList();
@@ -1110,7 +1111,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         if (statementBeanClients.isEmpty()) {
             statementItems.clear();
             refreshList();
-            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.statement_not_found));
             return;
         }
@@ -1268,7 +1269,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // Equal or reversed bounds are rejected before any request goes out, and the loading flag
         // set just above is cleared again.
         if (fromDate > 0L && toDate > 0L && fromDate >= toDate) {
-            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.invalid_time_range_error));
             hideProgress(position);
             return;
@@ -1411,7 +1412,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // paging offset.
         hasDateRange = fromDate > 0L || toDate > 0L;
         if (fromDate > 0L && toDate > 0L && fromDate >= toDate) {
-            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.invalid_time_range_error));
             hideProgress(position);
             return;
@@ -1539,7 +1540,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                 statementItems.remove(loadingItem);
                 if (pageOffset == 0) {
                     statementItems.clear();
-                    SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                    SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                             getString(com.lannedor.mbank.sina.R.string.statement_in_date_range_not_found));
                 }
                 refreshList();
@@ -1658,7 +1659,7 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
 
         // Only enabled pages check the order of the bounds here.
         if (isCurrentPositionEnabled() && fromDate > 0L && toDate > 0L && fromDate >= toDate) {
-            SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+            SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                     getString(com.lannedor.mbank.sina.R.string.invalid_time_range_error));
 
             hideProgress(currentPosition);
@@ -1668,14 +1669,14 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
         // fetching.
         if (!isAccountCardPosition(currentPosition) && isCurrentPositionEnabled()) {
             if (fromDate == 0L) {
-                SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                         getString(com.lannedor.mbank.sina.R.string.invalid_start_time_error));
 
                 hideProgress(currentPosition);
                 return false;
             }
             if (toDate == 0L) {
-                SnackUtil.showSnack(getHostActivity(), rootView, 0, SnackType.ERROR,
+                SnackUtil.showSnack(getHostActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                         getString(com.lannedor.mbank.sina.R.string.invalid_end_time_error));
 
                 hideProgress(currentPosition);

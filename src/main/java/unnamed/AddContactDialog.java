@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 import com.lannedor.mbank.databaseModel.People;
 import com.lannedor.mbank.enums.SnackType;
 import com.lannedor.mbank.sina.R;
@@ -57,7 +58,7 @@ public class AddContactDialog extends BottomSheetDialogFragment {
         rootView.findViewById(R.id.contactDialog_addBtn).setOnClickListener(view -> {
             String typed = nameView.getText().toString().trim();
             if (TextUtils.isEmpty(typed)) {
-                SnackUtil.show(getActivity(), rootView, 0, SnackType.NORMAL, getString(R.string.invalid_name));
+                SnackUtil.show(getActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.invalid_name));
             } else if (listener != null) {
                 listener.onContactPicked(new People.Builder().name(typed).contactId(-1).image(People.EMPTY_PATH_IMAGE).build());
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.component.AppPageFragment;
 import com.lannedor.mbank.enums.SnackType;
@@ -48,7 +49,7 @@ public class PaymentErrorHandler implements ResultListener {
         if (!NetworkUtils.isConnected()) {
             showErrorPage(13, null);
         } else {
-            SnackUtil.show(page.getContext(), page.getView(), 0, SnackType.ERROR, message);
+            SnackUtil.show(page.getContext(), page.getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, message);
         }
     }
 

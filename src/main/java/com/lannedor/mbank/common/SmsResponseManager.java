@@ -3,6 +3,7 @@ package com.lannedor.mbank.common;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.common.smsProcessor.ACHNormalTransferProcessor;
@@ -97,7 +98,7 @@ public class SmsResponseManager {
             if (SmsSequenceCode < 0) {
                 deleteConnectedNotification(receivedSmsBody);
                 MainActivity.instance.dismissDialogWithTimer();
-                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
+                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
                 return;
             }
             //has responded notification for current sms by sequence code
@@ -113,7 +114,7 @@ public class SmsResponseManager {
             if (!responseNotification.isSuccess()) {
                 MainActivity.instance.dismissDialogWithTimer();
                 MainActivity.instance.onSmsReceived();
-                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
+                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
                 deleteConnectedTransactionHistory(responseNotification);
                 if (!MainActivity.isRunning) {
                     NotificationManager.getInstance().fireSmsNotification(responseNotification.getSmsOperation(), responseNotification.isSuccess(), StringUtil.getSMSErrorMsg(receivedSmsBody));

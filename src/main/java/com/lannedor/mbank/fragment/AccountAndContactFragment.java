@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -209,7 +210,7 @@ public class AccountAndContactFragment extends AppPageFragment {
                 // visible.
                 registerButton.setVisibility(View.INVISIBLE);
                 progressDialog.dismiss();
-                SnackUtil.showSnack(getContext(), getView(), 0, SnackType.INFO, getResources().getString(R.string.hi_dear_user));
+                SnackUtil.showSnack(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.INFO, getResources().getString(R.string.hi_dear_user));
             }
 
             @Override

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -356,7 +357,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             public void onDepositNumberCopied(String info) {
                 ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("deposit info", info));
-                SnackUtil.show(getContext(), contentView, -1, SnackType.INFO,
+                SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_SHORT, SnackType.INFO,
                         getString(R.string.copy_info_snack));
             }
 
@@ -364,7 +365,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             public void onIbanCopied(String depositNumber) {
                 ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("iban info", "IR" + depositNumber));
-                SnackUtil.show(getContext(), contentView, -1, SnackType.INFO,
+                SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_SHORT, SnackType.INFO,
                         getString(R.string.copy_iban_snack));
             }
         };
@@ -384,13 +385,13 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                 // only manual cards may be removed.
                 if (AccountManager.getInstance().getCardCount() == 0) return;
                 if (removeShetab && AccountManager.getInstance().getCardCount() == 1) {
-                    SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR,
+                    SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                             getString(R.string.error_minimum_items));
                     return;
                 }
                 if (removeShetab && !getActivityResources().getBoolean(R.bool.allowDepositOptions)
                         && !selectedCard.isManual()) {
-                    SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR,
+                    SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                             getString(R.string.error_invalid_delete_network));
                     return;
                 }
@@ -479,7 +480,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         // Blocking is refused while this pan has a pending transaction. Otherwise OTP auth with id
         // 1003 leads to suspendCard.
         if (TransactionRepository.getInstance().hasPendingTransaction(selectedCard.getPan())) {
-            SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR,
+            SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                     getString(R.string.error_block_pending_tx));
             return;
         }
@@ -506,7 +507,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
             return;
         }
         if (!isDepositMode && TransactionRepository.getInstance().hasPendingTransaction(selectedCard.getPan())) {
-            SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.error_pending_tx_in_list));
+            SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.error_pending_tx_in_list));
             return;
         }
         Bundle args = new Bundle();
@@ -531,7 +532,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
         if (!isDepositMode) {
             ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("card info", selectedCard.getPan()));
-            SnackUtil.show(getContext(), contentView, -1, SnackType.INFO, getString(R.string.copy_card_snack));
+            SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_SHORT, SnackType.INFO, getString(R.string.copy_card_snack));
         } else {
             cardDetailDialog.setAccountCard(selectedCard);
             cardDetailDialog.show();
@@ -669,7 +670,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
                     @Override
                     public void onError(Call<AccountListResponse> call, Response<AccountListResponse> response, String message) {
-                        SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, message);
+                        SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, message);
                         if (refreshListener != null) refreshListener.onRefreshComplete();
                     }
 
@@ -710,7 +711,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     public void onSuccess(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response) {
                         // On success the cached auth for this pan is cleared.
                         AuthenticationManager.getInstance().removeCardPassword(suspendedPan);
-                        SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,
+                        SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO,
                                 getString(R.string.success_block_card));
                     }
 
@@ -721,7 +722,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
                     @Override
                     public void onError(Call<SuspendCardResponse> call, Response<SuspendCardResponse> response, String message) {
-                        SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, message);
+                        SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, message);
                     }
 
                     @Override
@@ -751,7 +752,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
                     @Override
                     public void onSuccess(Call<ChangePinResponse> call, Response<ChangePinResponse> response) {
                         AuthenticationManager.getInstance().removeCardPassword(changedPan);
-                        SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,
+                        SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO,
                                 getString(R.string.change_pin_success));
                     }
 
@@ -762,7 +763,7 @@ public class AccountManagementFragment extends AppPageFragment implements ListFr
 
                     @Override
                     public void onError(Call<ChangePinResponse> call, Response<ChangePinResponse> response, String message) {
-                        SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, message);
+                        SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, message);
                     }
 
                     @Override

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -254,7 +255,7 @@ public class AppLockScreenFragment extends AppPageFragment {
             mainActivity.onAppUnlocked();
         } else {
             // A wrong password shows an error and clears the field.
-            SnackUtil.show(getContext(), this.contentView, 0, SnackType.ERROR, getString(R.string.password_not_correct));
+            SnackUtil.show(getContext(), this.contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.password_not_correct));
             passwordInput.setText("");
         }
     }

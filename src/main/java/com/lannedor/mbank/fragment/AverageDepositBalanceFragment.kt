@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
+import com.google.android.material.snackbar.Snackbar
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
@@ -134,7 +135,7 @@ class AverageDepositBalanceFragment : AppPageFragment(), AuthenticationListener 
         // Without a session id there is nothing to send, so the user sees a snack and no page is
         // loaded.
         if (TextUtils.isEmpty(mySession)) {
-            SnackUtil.showSnack(context, contentView, 0, SnackType.ERROR, getString(R.string.app_not_authenticated))
+            SnackUtil.showSnack(context, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.app_not_authenticated))
             return
         }
         // The accounts are loaded before accountCards is read, so the list reflects that load.

@@ -44,6 +44,7 @@ import com.lannedor.mbank.view.CustomTextView;
 import com.lannedor.mbank.view.PersianCalendarView;
 import com.veldetor.payboom.R;
 import com.github.clans.fab.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -436,7 +437,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
             @Override
             public void onSmsSent(int resultCode) {
-                SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.NORMAL,
+                SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.NORMAL,
                         getResources().getString(2131690502));
             }
 
@@ -458,7 +459,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             @Override
             public void onSmsOperationNotSupported(int resultCode, String errorMessage) {
                 Logger.log("onSmsOperationNotSupported", String.valueOf(resultCode));
-                SnackUtil.showSnack(MBankApplication.appContext, contentView, 0, SnackType.ERROR,
+                SnackUtil.showSnack(MBankApplication.appContext, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR,
                         errorMessage);
             }
         };
@@ -583,7 +584,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
             statementItems.remove(progressItem);
             if (pageNumber == 0) {
                 statementItems.clear();
-                SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, getString(2131690738));
+                SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(2131690738));
             }
             onDataEmpty();
             return;
@@ -624,7 +625,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
                 statementItems.remove(progressItem);
                 if (pageNumber == 0) {
                     statementItems.clear();
-                    SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, getString(2131690738));
+                    SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(2131690738));
                 }
                 onDataEmpty();
                 return;
@@ -699,7 +700,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         if (statements.isEmpty()) {
             statementItems.clear();
             onDataEmpty();
-            SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, getString(2131690739));
+            SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(2131690739));
             return;
         }
 
@@ -775,7 +776,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
 
         if (cardAvailability.get(selectedPosition) && fromDateMillis > 0 && toDateMillis > 0)
             if (fromDateMillis >= toDateMillis) {
-                SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, getString(2131690209));
+                SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(2131690209));
                 resetActivityState();
                 return false;
             }
@@ -1072,7 +1073,7 @@ public class BalanceFragment extends AppPageFragment implements ListFragmentList
         // going through validateDateRange.
         if (fromDateMillis > 0 && toDateMillis > 0)
             if (fromDateMillis >= toDateMillis) {
-                SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, getString(2131690209));
+                SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(2131690209));
                 resetActivityState();
                 return;
             }

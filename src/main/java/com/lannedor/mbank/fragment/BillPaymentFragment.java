@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -385,7 +386,7 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
             paymentConfirmation.setTransaction(billTransaction);
             startFragment(paymentConfirmation);
         } else {
-            SnackUtil.makeSnackBar(getActivity(), mainView, 0, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
+            SnackUtil.makeSnackBar(getActivity(), mainView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_bill_or_payment_id_error));
         }
     }
     //endregion
@@ -458,7 +459,7 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
                 // Blank codes are ignored silently. Any other length, counting untrimmed
                 // characters, gets an error snack.
                 if (code != null && code.trim().length() > 0 && code.length() != barcode_length) {
-                    SnackUtil.makeSnackBar(getActivity(), mainView, 0, SnackType.ERROR, getString(R.string.wrong_barcode_error));
+                    SnackUtil.makeSnackBar(getActivity(), mainView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_barcode_error));
                 } else {
                     Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     v.vibrate(100);
@@ -474,7 +475,7 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
                 }
             }
         } catch (Exception e) {
-            SnackUtil.makeSnackBar(getActivity(), mainView, 0, SnackType.ERROR, getResources().getString(R.string.wrong_barcode_error));
+            SnackUtil.makeSnackBar(getActivity(), mainView, Snackbar.LENGTH_LONG, SnackType.ERROR, getResources().getString(R.string.wrong_barcode_error));
         }
     }
 
@@ -504,7 +505,7 @@ public class BillPaymentFragment extends AppPageFragment implements ZXingScanner
                     if (!showRationale) {
                         changeLayoutToBarcodeScanner(false);
                     } else if (Manifest.permission.CAMERA.equals(permissions[0])) {
-                        SnackUtil.makeSnackBar(getActivity(), mainView, 0, SnackType.NORMAL, getResources().getString(R.string.please_grant_camera_access));
+                        SnackUtil.makeSnackBar(getActivity(), mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getResources().getString(R.string.please_grant_camera_access));
                     }
                 }
         }

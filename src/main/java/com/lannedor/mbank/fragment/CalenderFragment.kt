@@ -51,6 +51,7 @@ import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.PersianCalendarView
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
+import com.google.android.material.snackbar.Snackbar
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -729,9 +730,9 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                             Analytics.Companion.getInstance().logTransaction()
                             pushFragmentWithFlag(receiptPage, true)
                         }
-                        else SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                        else SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                     }
-                    else -> SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                    else -> SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
 
             }
@@ -752,7 +753,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                         Analytics.Companion.getInstance().logTransaction()
                         pushFragmentWithFlag(receiptPage, true)
                     }
-                    else -> SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                    else -> SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
 
 
@@ -811,7 +812,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                 if (EventType.CHEQUE === event.eventType) {
                     // A cheque whose execute date is now or past cannot be edited.
                     if (event.executeDate <= DateUtil.currentTime()) {
-                        SnackUtil.show(activity, mainView, 0, SnackType.WARNING, getString(2131689825))
+                        SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.WARNING, getString(2131689825))
                         return
                     }
                     // Remembered so onPause can reopen the calendar at this cheque's date.
@@ -923,7 +924,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     private fun showEventDeletedSnack(event: Event) {
         absoluteEventRemoveSubject.onNext(event)
-        SnackUtil.show(activity, recycleView, -1, SnackType.INFO, String.format(getString(R.string.event_deleted), event.title))
+        SnackUtil.show(activity, recycleView, Snackbar.LENGTH_SHORT, SnackType.INFO, String.format(getString(R.string.event_deleted), event.title))
     }
 
 
@@ -1085,8 +1086,8 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
         if (state.isScrollByPosition) scrollToEventDay(state.events, state.eventTime)
 
-        // Error messages use duration 0 and the ERROR type. Other messages use -1 and WARNING.
-        if (!TextUtils.isEmpty(state.message)) SnackUtil.show(activity, recycleView, if (state.isMessageError) 0 else -1, if (state.isMessageError) SnackType.ERROR else SnackType.WARNING, state.message)
+        // Error messages are long and of the ERROR type. Other messages are short and WARNING.
+        if (!TextUtils.isEmpty(state.message)) SnackUtil.show(activity, recycleView, if (state.isMessageError) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT, if (state.isMessageError) SnackType.ERROR else SnackType.WARNING, state.message)
         // Clearing firstLoad here re-enables the scroll-triggered month loads once a result has
         // been drawn.
         firstLoad = false

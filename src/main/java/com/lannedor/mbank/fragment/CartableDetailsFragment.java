@@ -40,6 +40,7 @@ import com.lannedor.mbank.interfaces.AuthenticationListener;
 import unnamed.CartableUsersAdapter;
 import unnamed.CartableApi;
 import androidx.core.content.ContextCompat;
+import com.google.android.material.snackbar.Snackbar;
 import unnamed.DateUtil;
 import com.lannedor.mbank.common.AuthenticationManager;
 import unnamed.ActionDialog;
@@ -448,7 +449,7 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         cartableApi.approveCartable(approveRequest).enqueue(new ApiCallback3<CartableBean>(getBaseActivity(), "approve_cartable", true) {
             @Override
             public void onSuccess(Call<CartableBean> call, Response<CartableBean> response) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO, getString(
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO, getString(
                         "APPROVE".equals(action) ? 2131689713 : 2131689721
                 ));
                 onCartableUpdated(response.body());
@@ -466,7 +467,7 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         cartableApi.cancelCartable(request).enqueue(new ApiCallback3<CartableBean>(getBaseActivity(), "cancel_cartable") {
             @Override
             public void onSuccess(Call<CartableBean> call, Response<CartableBean> response) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO, getString(
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO, getString(
                         2131689717
                 ));
                 onCartableUpdated(response.body());
@@ -489,7 +490,7 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         cartableApi.executeCartable(executeRequest).enqueue(new ApiCallback3<CartableBean>(getBaseActivity(), "execute_Cartable") {
             @Override
             public void onSuccess(Call<CartableBean> call, Response<CartableBean> response) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.INFO,
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO,
                         getString(2131689729)
                 );
                 onCartableUpdated(response.body());

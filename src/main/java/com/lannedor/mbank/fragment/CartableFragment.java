@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -167,7 +168,7 @@ public class CartableFragment extends AppPageFragment implements AuthenticationL
 
                     cartableAdapter.notifyDataSetChanged();
                 } else {
-                    SnackUtil.showSnack(getContext(), contentView, -1, SnackType.INFO, getString(R.string.empty_list_cartable));
+                    SnackUtil.showSnack(getContext(), contentView, Snackbar.LENGTH_SHORT, SnackType.INFO, getString(R.string.empty_list_cartable));
                 }
             }
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.checkversion.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -186,7 +187,7 @@ public class ChequeBookManagementFragment extends AppPageFragment {
             bundle.putLong("event_time", sheet.getChangeStatusDate());
             presenterHolder.dispatch(1014, bundle);
         } else
-            SnackUtil.show(getActivity(), contentView, 0,
+            SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG,
                     SnackType.WARNING, getString(R.string.no_action));
     }
 

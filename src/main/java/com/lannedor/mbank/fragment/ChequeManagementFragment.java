@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -304,7 +305,7 @@ public class ChequeManagementFragment extends AppPageFragment implements Authent
                 // Returns before onRequestFinished, so CHEQUE_BOOKS stays pending and
                 // onAllChequesLoaded does not run from this path.
                 if(chequeBookListResponse.getChequeBookList() == null){
-                    SnackUtil.showSnack(getContext(),getView() ,0, SnackType.WARNING , getString(2131690351));
+                    SnackUtil.showSnack(getContext(),getView() ,Snackbar.LENGTH_LONG, SnackType.WARNING , getString(2131690351));
                     resetActivityState();
                     return;
                 }

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -352,7 +353,7 @@ public class EmailBalanceFragment extends AppPageFragment
         // call resetActivityState.
         if (fromDate > 0 && toDate > 0) {
             if (fromDate >= toDate) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.bigger_from_date_msg));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.bigger_from_date_msg));
                 resetActivityState();
                 return;
             }
@@ -378,7 +379,7 @@ public class EmailBalanceFragment extends AppPageFragment
             try {
                 builder.length(Integer.parseInt(lengthEdit.getText().toString()));
             } catch (NumberFormatException e) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.length_format_error));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.length_format_error));
                 resetActivityState();
                 return;
             }
@@ -386,7 +387,7 @@ public class EmailBalanceFragment extends AppPageFragment
         if (AmountFormatter.isValid(emailEdit.getText())) {
             builder.toEmail(emailEdit.getText().toString());
         } else {
-            SnackUtil.show(MBankApplication.appContext, contentView, 0, SnackType.ERROR, getString(R.string.invalid_email_format_error));
+            SnackUtil.show(MBankApplication.appContext, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.invalid_email_format_error));
         }
 
         EmailDepositStatementRequest request = builder.build();
@@ -401,7 +402,7 @@ public class EmailBalanceFragment extends AppPageFragment
                 // The address is saved only after the server accepts the request, so a failed send
                 // never replaces the stored one.
                 PreferenceStore2.putString("saved_email", emailEdit.getText().toString().trim());
-                SnackUtil.show(MBankApplication.appContext, contentView, 0, SnackType.INFO, getString(R.string.statement_request_result_msg));
+                SnackUtil.show(MBankApplication.appContext, contentView, Snackbar.LENGTH_LONG, SnackType.INFO, getString(R.string.statement_request_result_msg));
             }
 
             @Override
@@ -469,37 +470,37 @@ public class EmailBalanceFragment extends AppPageFragment
     private boolean validateInput() {
 
         if (emailEdit.getText().length() == 0) {
-            SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.empty_email_error));
+            SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.empty_email_error));
             resetActivityState();
             return false;
         } else if (!emailEdit.getText().toString().matches("\\b[\\w.%-]+@[-.\\w]+\\.[A-Za-z]{2,4}\\b")) {
-            SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.wrong_email_format_error));
+            SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.wrong_email_format_error));
             resetActivityState();
             return false;
         }
         if (dateRangeRadioButton.isChecked()) {
             if (fromDate > 0 && toDate > 0) {
                 if (fromDate >= toDate) {
-                    SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.bigger_from_date_msg));
+                    SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.bigger_from_date_msg));
                     resetActivityState();
                     return false;
                 }
             } else if (fromDate == 0) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.empty_from_date));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.empty_from_date));
                 resetActivityState();
                 return false;
             } else if (toDate == 0) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.empty_until_date));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.empty_until_date));
                 resetActivityState();
                 return false;
             }
         } else {
             if (lengthEdit.getText().length() == 0) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.empty_length_error));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.empty_length_error));
                 resetActivityState();
                 return false;
             } else if (!lengthEdit.getText().toString().matches("[1-9][0-9]*")) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.length_format_error));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.length_format_error));
                 resetActivityState();
                 return false;
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -201,7 +202,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 super.onResponseError(call, response, errorMessage);
 
                 // An empty server message falls back to the generic retry text.
-                SnackUtil.showMessage(getContext(), contentView, -2, SnackType.ERROR,
+                SnackUtil.showMessage(getContext(), contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR,
                         (TextUtils.isEmpty(errorMessage) ?
                                 getString(R.string.error_occured_please_try_again) :
                                 errorMessage));
@@ -261,7 +262,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 }
 
                 resetActivityState();
-                SnackUtil.showMessage(getContext(), contentView, -2, SnackType.ERROR, (TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
+                SnackUtil.showMessage(getContext(), contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, (TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
 
             }
 
@@ -276,7 +277,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 }
 
                 // A null or empty message falls back to the generic retry text.
-                SnackUtil.showMessage(getContext(), contentView, -2, SnackType.ERROR, (message == null || TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
+                SnackUtil.showMessage(getContext(), contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, (message == null || TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
             }
         });
     }

@@ -37,6 +37,7 @@ import unnamed.DateUtil;
 import unnamed.AppUtils;
 import unnamed.PeriodCountDialog;
 import androidx.core.content.ContextCompat;
+import com.google.android.material.snackbar.Snackbar;
 import unnamed.Logger;
 import unnamed.AmountTextWatcher;
 import unnamed.PersianDate;
@@ -293,7 +294,7 @@ public class EventWizardStep2Fragment extends AppPageFragment
 						todayDate))
 				{
 					SnackUtil.showSnack(getActivity(),
-							contentView, 0,
+							contentView, Snackbar.LENGTH_LONG,
 							SnackType.WARNING, getString(R.string.today_is_not_accepted));
 					titleEdit.requestFocus();
 				}

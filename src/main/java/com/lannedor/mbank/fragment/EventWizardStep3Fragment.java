@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.databaseModel.Cache;
 import com.lannedor.mbank.databaseModel.DestinationTypeDescription;
@@ -69,7 +70,7 @@ public class EventWizardStep3Fragment extends DestinationBasedFragment
 		if (!isInputValid())
 		{
 			SnackUtil.showSnack(getContext(),
-					contentView, 0,
+					contentView, Snackbar.LENGTH_LONG,
 					SnackType.WARNING, getErrorMessage());
 			return;
 		}

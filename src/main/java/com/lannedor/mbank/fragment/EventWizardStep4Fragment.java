@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.map.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -165,7 +166,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
             return;
         }
         if (selectedCard == null || !selectedCard.isEnabled()) {
-            SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.player_view_null_account));
+            SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.player_view_null_account));
             return;
         }
 
@@ -173,7 +174,7 @@ public class EventWizardStep4Fragment extends AppPageFragment implements ListFra
         // card targets by PAN.
         if (RegularEventWizardFragment.regularEvent.getTarget().equals(accountType.equals(AccountType.DEPOSIT)
                 || accountType.equals(AccountType.IBAN) ? selectedCard.getDepositNumber() : selectedCard.getPan())) {
-            SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, getString(R.string.payment_source_and_target_can_not_be_equal));
+            SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.payment_source_and_target_can_not_be_equal));
             return;
         }
 

@@ -10,6 +10,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.map.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -334,7 +335,7 @@ public class HistoryFragment extends AppPageFragment implements HistoryView {
         }
 
         if (result.getErrorMessage() != null) {
-            SnackUtil.showSnack(getActivity(), contentView, 0, SnackType.ERROR, result.getErrorMessage());
+            SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, result.getErrorMessage());
         }
     }
 

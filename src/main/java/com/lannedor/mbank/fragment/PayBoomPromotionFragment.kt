@@ -41,6 +41,7 @@ import com.veldetor.payboom.models.SendInvoiceResponse
 import unnamed.AmountFormatter
 import unnamed.AmountTextWatcher
 import androidx.core.content.ContextCompat
+import com.google.android.material.snackbar.Snackbar
 import unnamed.DateUtil
 import unnamed.ImageLoader
 import unnamed.KeyboardUtil2
@@ -120,7 +121,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             try {
                 // activity!! throws once the fragment is detached; the catch keeps a late callback
                 // from crashing.
-                SnackUtil.show(context, activity!!.currentFocus, 0, SnackType.ERROR, errorDesc)
+                SnackUtil.show(context, activity!!.currentFocus, Snackbar.LENGTH_LONG, SnackType.ERROR, errorDesc)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -133,7 +134,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             resetActivityState()
 
             try {
-                SnackUtil.show(context, activity!!.currentFocus, 0, SnackType.ERROR, failReason)
+                SnackUtil.show(context, activity!!.currentFocus, Snackbar.LENGTH_LONG, SnackType.ERROR, failReason)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -194,7 +195,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         // No core means no API key, which is treated as an unfinished registration.
         if (factory == null) {
             logEvent(LOW, CustomEvent.CustomEvent("register_not_complete", "payboom"))
-            SnackUtil.show(context, contentView, 0, SnackType.ERROR, getString(R.string.err_msg_register_account))
+            SnackUtil.show(context, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.err_msg_register_account))
             pushFragment(AccountAndContactFragment())
         } else {
             val paymentPageFragment = TPHomeFragment.init<Activity>(null)
@@ -489,7 +490,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             } else {
 
                 logEvent(MEDIUM, CustomEvent.CustomEvent("permission_denied", "payboom", "camera"))
-                SnackUtil.show(activity, contentView, 0, SnackType.NORMAL, getString(R.string.permission_camera), getString(R.string.settings), View.OnClickListener {
+                SnackUtil.show(activity, contentView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.permission_camera), getString(R.string.settings), View.OnClickListener {
                     openAppSettings()
                 }, null)
             }

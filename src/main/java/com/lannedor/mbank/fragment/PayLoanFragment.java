@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.map.R;
 import com.lannedor.mbank.MBankApplication;
@@ -250,7 +251,7 @@ public class PayLoanFragment extends AppPageFragment {
 
             @Override
             public void onNoChange(int status) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.NORMAL, getResources().getString(R.string.msg_no_change));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getResources().getString(R.string.msg_no_change));
             }
 
             @Override
@@ -271,7 +272,7 @@ public class PayLoanFragment extends AppPageFragment {
             @Override
             public void onSmsOperationNotSupported(int smsOperation, String message) {
                 Logger.log("onSmsOperationNotSupported", String.valueOf(smsOperation));
-                SnackUtil.show(MBankApplication.appContext, contentView, 0, SnackType.ERROR, message);
+                SnackUtil.show(MBankApplication.appContext, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, message);
             }
         };
 

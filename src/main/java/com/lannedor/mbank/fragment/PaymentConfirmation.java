@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -367,7 +368,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                 if (password.getText().length() < 5 && !(SettingManager.getInstance().isPasswordSaved() && AuthenticationManager.getInstance().isSessionOrPasswordExist() && array.get(currentCardPosition))) {
                     password.setVisibility(View.VISIBLE);
                     passwordLayout.setVisibility(View.VISIBLE);
-                    SnackUtil.makeSnackBar(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.password_length_error));
+                    SnackUtil.makeSnackBar(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.password_length_error));
                 } else {
                     AccountCard source = AccountManager.getInstance().getFilteredAccount(currentCardPosition);
                     transaction.setSource(source);
@@ -440,13 +441,13 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
         // The SMS path always needs a typed password of at least five characters; the
         // saved-password exemption used by the pay button does not apply here.
         if (password.getText().length() < 5) {
-            SnackUtil.makeSnackBar(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.password_length_error));
+            SnackUtil.makeSnackBar(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.password_length_error));
         } else if (transaction.getSourceType() == AccountType.DEPOSIT && transaction.getSource().getDepositNumber().equals(transaction.getExtraData().get("target_num"))) {
-            SnackUtil.makeSnackBar(MBankApplication.appContext, getView(), 0, SnackType.ERROR, getResources().getString(R.string.source_and_target_equal_error));
+            SnackUtil.makeSnackBar(MBankApplication.appContext, getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getResources().getString(R.string.source_and_target_equal_error));
             transaction.delete(transactionId);
             finishProgress();
         } else if ((transaction.getSourceType() == AccountType.CARD || transaction.getSourceType() == AccountType.CARD_SHETAB) && transaction.getSource().getPan().equals(transaction.getExtraData().get("target_num"))) {
-            SnackUtil.makeSnackBar(MBankApplication.appContext, getView(), 0, SnackType.ERROR, getResources().getString(R.string.source_and_target_equal_error));
+            SnackUtil.makeSnackBar(MBankApplication.appContext, getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getResources().getString(R.string.source_and_target_equal_error));
             finishProgress();
         } else {
             if (!StringUtil.isNullOrEmptyString(password.getText().toString())) {
@@ -536,7 +537,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
 
             @Override
             public void onSmsPermissionNotGranted(int smsCode) {
-                SnackUtil.makeSnackBar(getActivity(), mainView, 0, SnackType.NORMAL, getResources().getString(R.string.please_grant_sms_access));
+                SnackUtil.makeSnackBar(getActivity(), mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getResources().getString(R.string.please_grant_sms_access));
                 AppLog.logD("onSmsPermissionNotGranted", String.valueOf(smsCode));
             }
 
@@ -561,7 +562,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
             @Override
             public void onSmsOperationNotSupported(int smsCode, String notSupportedOperation) {
                 AppLog.logD("onSmsOperationNotSupported", String.valueOf(smsCode));
-                SnackUtil.makeSnackBar(MBankApplication.appContext, mainView, 0, SnackType.ERROR, notSupportedOperation);
+                SnackUtil.makeSnackBar(MBankApplication.appContext, mainView, Snackbar.LENGTH_LONG, SnackType.ERROR, notSupportedOperation);
             }
         });
     }
@@ -695,7 +696,7 @@ public class PaymentConfirmation extends AppPageFragment implements AccountViewL
                 if (terms.isChecked())
                     transaction.getOnPrepareCallListener().callReady(payaCall, transactionId);
                 else {
-                    SnackUtil.makeSnackBar(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.you_must_agree));
+                    SnackUtil.makeSnackBar(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.you_must_agree));
                     finishProgress();
                     transaction.delete(transactionId);
                 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.snackbar.Snackbar
 
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
@@ -407,19 +408,19 @@ class PaymentConfirmationFragment : AppPageFragment() {
             // Every failure path only shows a snackbar. The user stays on this screen and can
             // confirm again.
             override fun onError(call: Call<GenerateTicketResponse>?, response: Response<GenerateTicketResponse>?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, getString(R.string.message_generate_ticket_error))
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.message_generate_ticket_error))
             }
 
             override fun onServerError(call: Call<GenerateTicketResponse>?, response: Response<GenerateTicketResponse>?, errorMessage: String?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, errorMessage)
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, errorMessage)
             }
 
             override fun onFailure(call: Call<GenerateTicketResponse>?, t: Throwable?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
             }
 
             override fun onUnsuccessful(call: Call<GenerateTicketResponse>?, response: Response<GenerateTicketResponse>?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
             }
 
             override fun onCancel(call: Call<GenerateTicketResponse>?) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.map.R;
 import com.lannedor.mbank.MBankApplication;
@@ -434,14 +435,14 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                     if (!SettingManager.getInstance().isPasswordSaved() || !AppLockManager.getInstance().hasSavedPassword()) {
                         passwordView.setVisibility(View.VISIBLE);
                         passwordView.showPasswordSection(true, getActivityResources().getString(R.string.password));
-                        SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_password));
+                        SnackUtil.show(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.error_empty_password));
                         return;
                     }
                 } else if (selectedCard != null) {
                     if (!SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().hasCardPassword(selectedCard.getPan())
                             || selectedCard.isShetabCard()) {
                         passwordView.setVisibility(View.VISIBLE);
-                        SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_password));
+                        SnackUtil.show(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.error_empty_password));
                         return;
                     } else {
                         passwordView.setText(AuthenticationManager.getInstance().getCardPassword(selectedCard.getPan()));
@@ -456,7 +457,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 if (selectedCard == null || !SettingManager.getInstance().isPasswordSaved() || !AuthenticationManager.getInstance().hasCardCvv2(selectedCard.getPan())
                         || selectedCard.isShetabCard()) {
                     passwordView.setVisibility(View.VISIBLE);
-                    SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.error_empty_cvv2));
+                    SnackUtil.show(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.error_empty_cvv2));
                     return;
                 } else {
                     passwordView.setText_Cvv2(AuthenticationManager.getInstance().getCardCvv2(selectedCard.getPan()));
@@ -652,17 +653,17 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
     private void startPaymentVerification() {
 
         if (!passwordView.isPasswordFilled()) {
-            SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.enter_password_first));
+            SnackUtil.show(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.enter_password_first));
             return;
         } else if (transaction.getAccountType() == AccountType.DEPOSIT && transaction.getSourceCard().getDepositNumber().equals(transaction.getExtras().get("target_num"))) {
-            SnackUtil.show(MBankApplication.instance, getView(), 0, SnackType.ERROR, getActivityResources().getString(R.string.source_destination_not_same));
+            SnackUtil.show(MBankApplication.instance, getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getActivityResources().getString(R.string.source_destination_not_same));
             transaction.deletePendingTransaction();
             resetActivityState();
             return;
 
         } else if ((transaction.getAccountType() == AccountType.CARD || transaction.getAccountType() == AccountType.CARD_SHETAB) && transaction.getSourceCard().getPan().equals(transaction.getExtras().get("target_num"))) {
 
-            SnackUtil.show(MBankApplication.instance, getView(), 0, SnackType.ERROR, getActivityResources().getString(R.string.source_destination_not_same));
+            SnackUtil.show(MBankApplication.instance, getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getActivityResources().getString(R.string.source_destination_not_same));
             resetActivityState();
             return;
 
@@ -726,7 +727,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
 
             @Override
             public void onSmsPermissionNotGranted(int errorCode) {
-                SnackUtil.show(getActivity(), contentView, 0, SnackType.NORMAL, getActivityResources().getString(R.string.err_sms_permission_not_granted));
+                SnackUtil.show(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getActivityResources().getString(R.string.err_sms_permission_not_granted));
                 Logger.error("onSmsPermissionNotGranted", String.valueOf(errorCode));
             }
 
@@ -751,7 +752,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
             @Override
             public void onSmsOperationNotSupported(int count, String errorMessage) {
                 Logger.error("onSmsOperationNotSupported", String.valueOf(count));
-                SnackUtil.show(MBankApplication.instance, contentView, 0, SnackType.ERROR, errorMessage);
+                SnackUtil.show(MBankApplication.instance, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, errorMessage);
             }
         });
     }
@@ -1068,7 +1069,7 @@ public class PaymentFragment extends AppPageFragment implements ListFragmentList
                 if (termsCheckBox.isChecked()) {
                     transaction.getRequestHandler().send(call, requestId);
                 } else {
-                    SnackUtil.show(getContext(), getView(), 0, SnackType.ERROR, getString(R.string.must_accept_term));
+                    SnackUtil.show(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.must_accept_term));
                     resetActivityState();
                     transaction.deletePendingTransaction();
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
+import com.google.android.material.snackbar.Snackbar
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
 import com.lannedor.mbank.enums.SnackType
@@ -69,7 +70,7 @@ class PersonalAccountantSuggestionFragment : AppPageFragment() {
     private fun loadPageWithToken() {
         val token = SubscriptionTokenManager.getSubscriptionToken()
         if (token.isNullOrEmpty()) {
-            SnackUtil.showSnack(context, contentView, 0, SnackType.ERROR, getString(R.string.SORRY_ERROR_HAPPENED))
+            SnackUtil.showSnack(context, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.SORRY_ERROR_HAPPENED))
             return
         }
         postPageWithTokens(token, TransactionUtil.accountingToken!!)

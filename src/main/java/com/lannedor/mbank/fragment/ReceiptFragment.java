@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -955,7 +956,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(getString(2131689781), card.getpin());
         clipboard.setPrimaryClip(clip);
-        SnackUtil.show(getContext(), contentView, 0, SnackType.INFO, getString(2131690491));
+        SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO, getString(2131690491));
     }
 
     private void renderLoanRecord(TransactionHistory loan) {
@@ -1448,7 +1449,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
                     SnackUtil.show(getContext(),
                             ReceiptFragment.this.contentView,
-                            0,
+                            Snackbar.LENGTH_LONG,
                             SnackType.NORMAL,
                             getString(2131689650));
                     billDeleteButton.setVisibility(View.GONE);
@@ -1652,7 +1653,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             } else {
                 SnackUtil.show(getContext(),
                         this.contentView,
-                        0,
+                        Snackbar.LENGTH_LONG,
                         SnackType.NORMAL,
                         getString(2131690499));
             }
@@ -2080,7 +2081,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     }
 
     private void showSnack(String text, boolean isError) {
-        SnackUtil.show(getContext(), contentView, 0, isError ? SnackType.WARNING : SnackType.INFO, text);
+        SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_LONG, isError ? SnackType.WARNING : SnackType.INFO, text);
     }
 
     /**

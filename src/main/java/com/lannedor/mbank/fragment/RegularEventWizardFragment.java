@@ -35,6 +35,7 @@ import unnamed.DateUtil;
 import unnamed.AppUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import com.google.android.material.snackbar.Snackbar;
 import unnamed.TransactionRepository;
 import unnamed.AccountManager;
 import com.lannedor.mbank.common.AuthenticationManager;
@@ -223,7 +224,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                 } else {
                     createEvents();
 
-                    SnackUtil.showSnack(getActivity(), contentView, 0,
+                    SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG,
                             SnackType.INFO, getString(2131690043));
                     // Set before onBackPressed, so this wizard's handleBackPress returns false
                     // instead of popping a step.
@@ -339,7 +340,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                 regularEvent.setReferenceId(autoTransferResponse.getSerialNumber());
                 createEvents();
 
-                SnackUtil.showSnack(getActivity(), contentView, 0,
+                SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG,
                         SnackType.INFO, getString(2131690043));
                 wizardFinished = true;
                 getActivity().onBackPressed();
@@ -370,7 +371,7 @@ public class RegularEventWizardFragment extends AppPageFragment implements Authe
                 regularEvent.setReferenceId(autoAchTransferResponse.getReferenceId());
                 createEvents();
 
-                SnackUtil.showSnack(getActivity(), contentView, 0,
+                SnackUtil.showSnack(getActivity(), contentView, Snackbar.LENGTH_LONG,
                         SnackType.INFO, getString(2131690043));
                 wizardFinished = true;
                 getActivity().onBackPressed();

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.material.snackbar.Snackbar
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
 import com.lannedor.mbank.databaseModel.AccountCard
@@ -106,7 +107,7 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
                 .enqueue(object : ApiCallback3<SuspendCardResponse>(baseActivity, "suspend_card") {
                     override fun onRequestSuccess(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>) {
                         AuthenticationManager.getInstance().removeCardPassword(accountCard.pan)
-                        SnackUtil.showSnack(activity, contentView, 0,
+                        SnackUtil.showSnack(activity, contentView, Snackbar.LENGTH_LONG,
                                 SnackType.INFO, getString(R.string.hint_card_block_done))
                     }
 
@@ -121,7 +122,7 @@ class SuspendCardFragment : AppPageFragment(), AuthenticationListener {
                     }
 
                     override fun onRequestError(call: Call<SuspendCardResponse>, response: Response<SuspendCardResponse>, errorMsg: String) {
-                        SnackUtil.showSnack(activity, contentView, 0, SnackType.ERROR, errorMsg)
+                        SnackUtil.showSnack(activity, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, errorMsg)
                     }
                 })
     }

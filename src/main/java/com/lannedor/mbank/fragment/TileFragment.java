@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -157,7 +158,7 @@ public class TileFragment extends AppPageFragment {
                     if (AccountManager.getInstance().getCards().size() > 0) {
                         activity.openPageById(1053);
                     } else {
-                        SnackUtil.show(getContext(), contentView, 0, SnackType.ERROR, getResources().getString(R.string.msg_no_valid_account));
+                        SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getResources().getString(R.string.msg_no_valid_account));
                     }
                 }
                 break;

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.AppDataSource;
 import com.lannedor.mbank.R;
@@ -271,7 +272,7 @@ public class TransactionHistoryFragment extends AppPageFragment {
     private void fetchNewTransaction() {
         // Only in develop mode, and shows the token in a snackbar.
         if (Config.DEVELOP_MODE)
-            SnackUtil.makeSnackBar(getActivity(), contentView, 0, SnackType.INFO, "call fetch transaction bo token: " + transactionToken);
+            SnackUtil.makeSnackBar(getActivity(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO, "call fetch transaction bo token: " + transactionToken);
     }
 
     @Override

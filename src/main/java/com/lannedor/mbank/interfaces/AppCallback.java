@@ -1,5 +1,6 @@
 package com.lannedor.mbank.interfaces;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
 import unnamed.SessionIdManager;
@@ -77,7 +78,7 @@ public abstract class AppCallback<T> implements Callback<T> {
             switch (baseResponse.getErrorCode()) {
                 case 13:
                 case 33:
-                    SnackUtil.makeSnackBar(activity, activity.getCurrentFocus(), 0, SnackType.ERROR, baseResponse.getErrorMessage());
+                    SnackUtil.makeSnackBar(activity, activity.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, baseResponse.getErrorMessage());
                     onAuthenticationReject(call, response);
                     break;
                 // The stored session id is dropped before onSessionIdExpired runs.
@@ -123,7 +124,7 @@ public abstract class AppCallback<T> implements Callback<T> {
         activity.finishProgress();
 
         if (t instanceof SocketTimeoutException) {
-            SnackUtil.makeSnackBar(activity, activity.getCurrentFocus(), 0, SnackType.ERROR, activity.getResources().getString(R.string.time_out_exception));
+            SnackUtil.makeSnackBar(activity, activity.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, activity.getResources().getString(R.string.time_out_exception));
         } else {
             SnackUtil.makeNetworkErrorSnackBar(MBankApplication.appContext, activity.getCurrentFocus(), t);
         }

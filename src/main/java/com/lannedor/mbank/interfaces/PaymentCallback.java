@@ -1,6 +1,7 @@
 package com.lannedor.mbank.interfaces;
 
 import android.os.Bundle;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -55,11 +56,11 @@ abstract public class PaymentCallback<T> implements Callback<T> {
                 // Codes 33 and 72 show a snackbar, clear the password and delete the transaction.
                 // No error screen is shown.
                 if (baseResponse.getErrorCode() == 33) {
-                    SnackUtil.makeSnackBar(MBankApplication.appContext, activity.getCurrentFocus(), 0, SnackType.ERROR, baseResponse.getErrorMessage());
+                    SnackUtil.makeSnackBar(MBankApplication.appContext, activity.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, baseResponse.getErrorMessage());
                     AuthenticationManager.getInstance().removeGeneralPassword();
                     transaction.delete(transactionId);
                 } else if (baseResponse.getErrorCode() == 72) {
-                    SnackUtil.makeSnackBar(MBankApplication.appContext, activity.getCurrentFocus(), 0, SnackType.ERROR, baseResponse.getErrorMessage());
+                    SnackUtil.makeSnackBar(MBankApplication.appContext, activity.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, baseResponse.getErrorMessage());
                     AuthenticationManager.getInstance().removeGeneralPassword();
                     transaction.delete(transactionId);
                 } else if (baseResponse.getErrorCode() == 11) {

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.BaseActivity;
@@ -313,7 +314,7 @@ public class BillviewList extends LinearLayout{
                                         if (msg == null)
                                             msg = activity.getResources().getString(R.string.unknown_error);
                                         SnackUtil.show(getContext(), anchorView,
-                                                -2, SnackType.ERROR, msg);
+                                                Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, msg);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -324,7 +325,7 @@ public class BillviewList extends LinearLayout{
                                 // A reply without a bill id or pay id is treated as a failure.
                                 if (response.body() == null || response.body().getData() == null || response.body().getData().getBillId() == null || response.body().getData().getPayId() == null) {
                                     SnackUtil.show(getContext(), anchorView,
-                                            -2, SnackType.ERROR, activity.getResources().getString(2131690925));
+                                            Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, activity.getResources().getString(2131690925));
                                     return;
                                 }
                                 // Normalises the pay id through an integer, so " 00123 " becomes
@@ -353,7 +354,7 @@ public class BillviewList extends LinearLayout{
                             try {
                                 activity.stopProgress();
                                 SnackUtil.show(getContext(), anchorView,
-                                        -2, SnackType.ERROR, activity.getResources().getString(R.string.failure_in_call));
+                                        Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, activity.getResources().getString(R.string.failure_in_call));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -381,7 +382,7 @@ public class BillviewList extends LinearLayout{
                     ? activity.getResources().getString(R.string.bill_inquiry_due_date_expired)
                     : stringInquirySucceed;
             SnackUtil.show(getContext(), anchorView,
-                    0, SnackType.INFO,
+                    Snackbar.LENGTH_LONG, SnackType.INFO,
                     message);
             // Passes the bill so its mid choice is kept on same-type entries after the rebuild.
             setItems(false, bill);

@@ -23,6 +23,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import com.google.android.material.snackbar.Snackbar
 
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.R
@@ -306,7 +307,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
         if (findOperatorCode(operatorCode, amount.toInt()) != 0)
             dialChargeCode(topChargeAndInternet[0]!!.isAmazing, findOperatorCode(operatorCode, amount.toInt()), topChargeAndInternet[0]!!.phoneNumber)
         else
-            SnackUtil.showSnack(getContext(), contentView, -2,
+            SnackUtil.showSnack(getContext(), contentView, Snackbar.LENGTH_INDEFINITE,
                     SnackType.ERROR, getString(R.string.service_not_available_for_information_provider))
 
 

@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import com.google.android.material.snackbar.Snackbar
 
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.R
@@ -172,7 +173,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
         // among them.
         val name = personNameTv.text.toString().trim { it <= ' ' }
         if (TextUtils.isEmpty(name)) {
-            SnackUtil.show(activity, rootView, 0,
+            SnackUtil.show(activity, rootView, Snackbar.LENGTH_LONG,
                     SnackType.NORMAL, getString(R.string.invalid_name))
             return false
         }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Toast
 
 import com.lannedor.mbank.component.MainActivity
 import com.lannedor.mbank.enums.PayboomTransactionType
@@ -99,7 +100,7 @@ class BookPayFragment : BaseFragment() {
             val location = intArrayOf(0, 0)
             text.getLocationInWindow(location)
             text.requestFocus()
-            ErrorBubble(getString(R.string.validation_error_enter_amount)).show(location[0], location[1], 1)
+            ErrorBubble(getString(R.string.validation_error_enter_amount)).show(location[0], location[1], Toast.LENGTH_LONG)
             return false
         }
         return true

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.component.PayBoomActivity
 import com.lannedor.mbank.firebase.model.CustomEvent.EventLoggingLevel
@@ -58,7 +59,7 @@ class CarServiceFragment : BaseFragment() {
                     // detached fragment.
                     if (isAdded && !tokenFailed) {
                         stopProgress()
-                        ErrorBubble(getString(R.string.error_can_not_gift_token)).show(1)
+                        ErrorBubble(getString(R.string.error_can_not_gift_token)).show(Toast.LENGTH_LONG)
                         Handler().postDelayed({
                             baseActivity.onBackPressed()
                         }, 150)

@@ -22,6 +22,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -259,7 +260,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             // falls back to -1).
             if (simCode == -1) {
                 val msg = getString(R.string.enter_phone_number_first)
-                ErrorBubble(msg).show(1)
+                ErrorBubble(msg).show(Toast.LENGTH_LONG)
             } else {
                 logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEventData("operator_selector", "charge_internet", "operator_code:$simCode" + "-sim_type_code:$simType"))
                 val requestCodeDialog = OperatorSelectionDialog(getHostActivity()!!)

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -250,7 +251,7 @@ public class CharityDetailFragment extends BaseFragment {
             amountInput.getLocationInWindow(location);
             amountInput.requestFocus();
             validationBubble.setMessage(getString(R.string.validation_error_enter_amount_or_select_amount));
-            validationBubble.show(location[0], location[1], 1);
+            validationBubble.show(location[0], location[1], Toast.LENGTH_LONG);
 
             return false;
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.widget.Toast
 import com.lannedor.mbank.network.service.LoanService
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.AccountCard
@@ -535,7 +536,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         if (changed) {
             val context = MBankApplication.appContext
             val message = MBankApplication.appContext.getString(R.string.finish_sync_calendar_data)
-            ToastMessage(context, message).showToast(1)
+            ToastMessage(context, message).showToast(Toast.LENGTH_LONG)
         }
         PreferenceStore.setLastUpdateTime(System.currentTimeMillis())
     }
@@ -557,7 +558,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
         if (chequeChanged) {
             val context = MBankApplication.appContext
             val message = MBankApplication.appContext.getString(R.string.finish_sync_cheque_data)
-            ToastMessage(context, message).showToast(1)
+            ToastMessage(context, message).showToast(Toast.LENGTH_LONG)
         }
     }
 

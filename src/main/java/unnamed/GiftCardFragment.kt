@@ -22,6 +22,7 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.PeopleEntities
@@ -52,7 +53,7 @@ class GiftCardFragment : BaseFragment() {
         val accountId = PreferenceStore.getAccountIdPayboom()
         // A stored account id of 0 stops the purchase. A null id does not stop it here.
         if (accountId != null && accountId == 0L) {
-            ErrorBubble(getString(R.string.exit_and_please_retry)).show(1)
+            ErrorBubble(getString(R.string.exit_and_please_retry)).show(Toast.LENGTH_LONG)
             return
         }
 
@@ -104,7 +105,7 @@ class GiftCardFragment : BaseFragment() {
                         if (isAdded) {
                             stopProgress()
                             ErrorBubble(getString(R.string.error_can_not_gift_token))
-                                .show(1)
+                                .show(Toast.LENGTH_LONG)
                         }
                     } catch (e: Exception) {
                     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -471,7 +472,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
 
         if (!validateAmountInput()) {
             ErrorBubble errorBubble = new ErrorBubble(getValidationError());
-            errorBubble.show(1);
+            errorBubble.show(Toast.LENGTH_LONG);
             return;
         }
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -923,7 +924,7 @@ class PayBoomFragment : BaseFragment() {
 			editText.requestFocus()
 			if (tooltip != null) {
 				tooltip!!.setMessage(getString(R.string.validation_error_enter_amount))
-				tooltip!!.show(loc[0], loc[1], 1)
+				tooltip!!.show(loc[0], loc[1], Toast.LENGTH_LONG)
 			}
 			return false
 		}

@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -603,7 +604,7 @@ public class ReceiptFragment extends BaseFragment
         if (!TextUtils.isEmpty(reason))
             AuthenticationManager.getInstance().authenticate(this, 10004, true);
         else
-            new ErrorBubble(getString(R.string.cancel_transfer_reason_can_not_be_empty)).show(1);
+            new ErrorBubble(getString(R.string.cancel_transfer_reason_can_not_be_empty)).show(Toast.LENGTH_LONG);
     }
 
     private void onShareTopReceiptClick(View view) {

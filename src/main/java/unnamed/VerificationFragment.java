@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -334,7 +335,7 @@ public class VerificationFragment extends BaseFragment {
                 public void onError(int errorCode, String userMessage, String internalMessage) {
                     super.onError(errorCode, userMessage, internalMessage);
                     stopProgress();
-                    new ErrorBubble(getString(R.string.error_open_deposit_payboom)).show(1);
+                    new ErrorBubble(getString(R.string.error_open_deposit_payboom)).show(Toast.LENGTH_LONG);
                     getParentActivity().finish();
                 }
             });
@@ -468,7 +469,7 @@ public class VerificationFragment extends BaseFragment {
     }
 
     private void showKeyExchangeError() {
-        new ErrorBubble(MBankApplication.appContext.getString(R.string.error_can_not_exchange_key)).show(1);
+        new ErrorBubble(MBankApplication.appContext.getString(R.string.error_can_not_exchange_key)).show(Toast.LENGTH_LONG);
     }
 
     /**

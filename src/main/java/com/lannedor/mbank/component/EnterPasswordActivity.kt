@@ -14,6 +14,7 @@ import android.text.method.TextKeyListener
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import android.widget.Toast
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.databaseModel.AccountCard
 import com.lannedor.mbank.enums.FontSize
@@ -335,7 +336,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
                         // An error message ending in ",9" starts a new key exchange after the
                         // bubble is shown.
                         if (message?.endsWith(",9") == true) {
-                            ErrorBubble(getString(R.string.exchanging_key_was_not_sent)).show(1)
+                            ErrorBubble(getString(R.string.exchanging_key_was_not_sent)).show(Toast.LENGTH_LONG)
                             exchangeKey()
                         }
                     }
@@ -648,7 +649,7 @@ class EnterPasswordActivity : BaseFingerprintActivity(), AuthenticationCallback 
     private fun exchangeKey() {
         KeyExchangeManager.exchangeSecurityKey(object : KeyExchangeManager.KeyExchangeListener {
             override fun onExchangeFailed() {
-                runOnUiThread { ErrorBubble(getString(R.string.error_can_not_exchange_key)).show(1) }
+                runOnUiThread { ErrorBubble(getString(R.string.error_can_not_exchange_key)).show(Toast.LENGTH_LONG) }
             }
         })
     }

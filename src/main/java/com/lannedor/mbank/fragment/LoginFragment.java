@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.AppPageFragment;
@@ -183,7 +184,7 @@ public class LoginFragment extends AppPageFragment {
                 // error code ends with ",9".
                 super.onError(call, response, errorCode);
                 if (errorCode != null && errorCode.endsWith(",9")) {
-                    new ToastMessage(getString(R.string.error_login_hint)).show(1);
+                    new ToastMessage(getString(R.string.error_login_hint)).show(Toast.LENGTH_LONG);
                     // A second toast follows the hint. It goes through a TaskRunner task rather
                     // than being shown inline.
                     scheduleErrorDialog();
@@ -203,6 +204,6 @@ public class LoginFragment extends AppPageFragment {
     }
 
     private void showLoginErrorDialog() {
-        new ToastMessage(getString(R.string.password_change_inquiry_sms)).show(1);
+        new ToastMessage(getString(R.string.password_change_inquiry_sms)).show(Toast.LENGTH_LONG);
     }
 }

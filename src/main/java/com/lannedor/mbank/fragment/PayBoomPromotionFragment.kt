@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
@@ -397,7 +398,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             amountInput.requestFocus()
             errorPopup?.let {
                 // The error popup is anchored at the input's position in the window.
-                it.setMessage(getString(R.string.err_msg_amount))?.show(executePoint[0], executePoint[1], 1)
+                it.setMessage(getString(R.string.err_msg_amount))?.show(executePoint[0], executePoint[1], Toast.LENGTH_LONG)
             }
             return false
         } else {

@@ -1,5 +1,6 @@
 package com.lannedor.mbank.component
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -116,7 +117,7 @@ class AgreementActivity : AbstractActivity() {
 
     fun navigateNext() {
         var intent: Intent
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         PreferenceStore.setAgreementAcceptedVersion(PreferenceStore.getConfigCount())
         if (!getIntent().getBooleanExtra("JustFinish", false)) {
             var homeActivity: Class<*>

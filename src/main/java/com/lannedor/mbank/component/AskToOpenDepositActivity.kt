@@ -1,5 +1,6 @@
 package com.lannedor.mbank.component
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
@@ -43,7 +44,7 @@ class AskToOpenDepositActivity : AbstractActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 102 && resultCode == -1) {
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             openDepositFlow()
         }
     }

@@ -785,12 +785,11 @@ public abstract class BaseActivity extends AbstractActivity implements ActionLis
 
         // Matches the request code used for ids 1 and 1000 in openScreen.
         if (requestCode == 101) {//prompt for password
-            // 0 is Activity.RESULT_CANCELED, and closing the password screen then finishes this
-            // activity. -1 is RESULT_OK, which resets the lock and then checks the result intent
-            // for set_password.
-            if (resultCode == 0) {
+            // Closing the password screen (RESULT_CANCELED) finishes this activity. RESULT_OK
+            // resets the lock and then checks the result intent for set_password.
+            if (resultCode == RESULT_CANCELED) {
                 finish();
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 AppLockManager.getInstance().reset();
                 onAppUnlocked();
 

@@ -139,7 +139,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
     }
 
     fun finishWithResult() {
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         finish()
     }
 

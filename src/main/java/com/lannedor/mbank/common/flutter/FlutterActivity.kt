@@ -1,5 +1,6 @@
 package com.lannedor.mbank.common.flutter
 
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -58,11 +59,11 @@ class FlutterActivity : BaseFlutterActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             101 -> when (resultCode) {
-                0 -> {
-                    this.setResult(0)
+                Activity.RESULT_CANCELED -> {
+                    this.setResult(Activity.RESULT_CANCELED)
                     this.finish()
                 }
-                -1 -> {
+                Activity.RESULT_OK -> {
                     AppLockManager.getInstance().reset()
                     resetLockState()
                 }
@@ -72,7 +73,7 @@ class FlutterActivity : BaseFlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setResult(-1)
+        this.setResult(Activity.RESULT_OK)
         val screenAction = IntentFilter("android.intent.action.SCREEN_ON")
         screenAction.addAction("android.intent.action.SCREEN_OFF")
         registerReceiver(screenStateReceiver, screenAction)

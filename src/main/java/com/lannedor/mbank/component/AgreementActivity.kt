@@ -132,8 +132,8 @@ class AgreementActivity : AbstractActivity() {
                 intent.putExtras(intentExtras)
             }
             intent.setData(getIntent().getData())
-            intent.addFlags(67108864)
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
             SplashActivity.loadPromotions(this)
         }

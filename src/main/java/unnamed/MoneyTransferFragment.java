@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import com.hannesdorfmann.mosby3.mvi.MviPresenter;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
@@ -444,12 +445,11 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
     }
 
     /**
-     * The keyboard is requested only when focus was actually taken. "input_method" is the
-     * Context.INPUT_METHOD_SERVICE name.
+     * The keyboard is requested only when focus was actually taken.
      */
     public final void focusAmountInput() {
         if (amountEditText.requestFocus()) {
-            InputMethodManager imm = (InputMethodManager) hostContext.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) hostContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(amountEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }

@@ -525,8 +525,7 @@ public class TouchListView extends ListView {
         imageView.setBackgroundColor(dragBackgroundColor);
         imageView.setImageBitmap(bitmap);
         dragBitmap = bitmap;
-        // "window" is the value of Context.WINDOW_SERVICE.
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(imageView, dragLayoutParams);
 
         dragView = imageView;
@@ -566,7 +565,7 @@ public class TouchListView extends ListView {
     private void endDrag() {
         if (dragView != null) {
             WindowManager windowManager =
-                    (WindowManager) getContext().getSystemService("window");
+                    (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(dragView);
             dragView.setImageDrawable(null);
             dragView = null;

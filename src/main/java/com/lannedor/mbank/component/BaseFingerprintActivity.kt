@@ -1,6 +1,7 @@
 package com.lannedor.mbank.component
 
 import android.app.Activity
+import android.content.Context
 import android.os.Build
 import android.view.View
 import android.widget.RelativeLayout
@@ -61,7 +62,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
         // Without fingerprint, focus the empty password field and open the keyboard
         val et = findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt()
         if (et.getText().toString().length == 0 && findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt().requestFocus()) {
-            val imm = getSystemService("input_method") as InputMethodManager
+            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.toggleSoftInput(2, 0)
             imm.viewClicked(findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt())
         }

@@ -551,7 +551,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             setupChargeOptions()
 
         setupEntitiesRecycler()
-        if ((Build.VERSION.SDK_INT >= 23) && getHostActivity()!!.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && getHostActivity()!!.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
                     CustomEventData("request_permissions",
                             "charge_internet", "read_contacts"))

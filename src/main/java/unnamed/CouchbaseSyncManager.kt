@@ -50,7 +50,7 @@ class CouchbaseSyncManager {
         fun isAvailable(): Boolean {
             // Sync is unavailable below API 19, before registration completes, or when the charge
             // status is disabled or has no URL.
-            if(Build.VERSION.SDK_INT < 19)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 return false
 
             val settingManager = SettingManager.getInstance()

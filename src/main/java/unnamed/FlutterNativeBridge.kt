@@ -95,7 +95,7 @@ object FlutterNativeBridge {
             // agree: 16 / 10.4 = 600 / 390 ≈ 1.538.
             if (requestCode == CAMERA_IMAGE_REQUEST || requestCode == PAYMENT_LIST_REQUEST) {
                 val croppedImageUri: Uri
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // This URI must be derived from the same file name that launchMelliCardCapture
                     // or launchSignCapture passed as EXTRA_OUTPUT. getCameraImageUri builds the
                     // same URI for the same name, so the camera output is found again without
@@ -159,7 +159,7 @@ object FlutterNativeBridge {
                     data.data!!
                 }
                 val croppedImageUri: Uri
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     croppedImageUri = Uri.fromFile(
                             File(
                                     activity.cacheDir,
@@ -256,7 +256,7 @@ object FlutterNativeBridge {
     private fun launchMelliCardCapture(activity: Activity) {
         val imageIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (imageIntent.resolveActivity(activity.packageManager) != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraImageUri(activity, "melliCard.jpg"))
                 imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             } else {
@@ -308,7 +308,7 @@ object FlutterNativeBridge {
     private fun launchSignCapture(activity: Activity) {
         val imageIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (imageIntent.resolveActivity(activity.packageManager) != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraImageUri(activity, "sign.jpg"))
                 imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             } else {

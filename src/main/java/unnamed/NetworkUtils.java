@@ -84,7 +84,7 @@ public class NetworkUtils {
 
     public static boolean isVpnConnected() {
         ConnectivityManager cm = (ConnectivityManager) MBankApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null || Build.VERSION.SDK_INT < 23 || cm.getActiveNetwork() == null)
+        if (cm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || cm.getActiveNetwork() == null)
             return false;
         NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
         return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);

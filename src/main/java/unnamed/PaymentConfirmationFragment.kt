@@ -341,7 +341,7 @@ class PaymentConfirmationFragment : BaseFragment(), AuthenticationCallback {
         next.setPayment(transaction)
 
         // Fragment transitions need API 21. On older versions the screen opens without them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sharedElementReturnTransition = TransitionInflater.from(getActivityContext()).inflateTransition(R.transition.transition_transform)
             exitTransition = TransitionInflater.from(getActivityContext()).inflateTransition(android.R.transition.fade)
             next.sharedElementEnterTransition = TransitionInflater.from(getActivityContext()).inflateTransition(R.transition.transition_transform)

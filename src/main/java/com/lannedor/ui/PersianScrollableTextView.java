@@ -316,7 +316,7 @@ public class PersianScrollableTextView extends TextView {
             animating = true;
             // The thread pool keeps this long loop from holding the serial executor that execute()
             // uses on newer releases.
-            if (android.os.Build.VERSION.SDK_INT >= 11) { // 11 = Honeycomb
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 scroller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 scroller.execute();

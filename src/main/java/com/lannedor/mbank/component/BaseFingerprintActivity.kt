@@ -79,7 +79,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
     }
 
     fun hasFingerprintPermission(): Boolean {
-        return Build.VERSION.SDK_INT >= 23 && FingerprintDialogHelper.isAvailable(this)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintDialogHelper.isAvailable(this)
     }
 
     open fun initFingerprintCallback() {

@@ -86,7 +86,7 @@ class SetPasswordActivity : AbstractActivity() {
         findViewById<TextView>(id.set_app_password_desc).text = getString(R.string.app_password_msg_min_max_parameters, resources.getInteger(R.integer.mobile_bank_password_min), resources.getInteger(R.integer.mobile_bank_password_max))
         // The fingerprint option is shown only on API 23 or later and only when the device
         // supports fingerprints.
-        if (Build.VERSION.SDK_INT >= 23 && FingerprintDialogHelper.isAvailable(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintDialogHelper.isAvailable(this)) {
             findViewById<ViewGroup>(id.fingerPrintSwitch_container).visibility = View.VISIBLE
         } else {
             findViewById<ViewGroup>(id.fingerPrintSwitch_container).visibility = View.GONE

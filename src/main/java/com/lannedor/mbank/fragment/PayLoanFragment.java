@@ -432,7 +432,7 @@ public class PayLoanFragment extends AppPageFragment {
                     Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect exists only from API 26. Older versions use the
                     // duration-only overload, 100 ms in both cases.
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         v.vibrate(100);

@@ -438,7 +438,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         fragment.setTransaction(transaction)
         // Transitions are applied only on API 21 and above. The shared-element names below are set
         // on every version.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sharedElementReturnTransition = TransitionInflater.from(
                     activity).inflateTransition(R.transition.change_image_transform)
             exitTransition = TransitionInflater.from(

@@ -61,7 +61,7 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
 
         @JvmStatic
         fun scheduleWeeklyJob(context: Context) {
-            if (Build.VERSION.SDK_INT >= 21) { // Lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler?
                 if (jobScheduler != null) {
                     // Job id 667: scheduling again with the same id replaces the pending job

@@ -94,7 +94,7 @@ public class Utils {
 
 	@SuppressLint("NewApi")
 	public static int getSoftButtonsBarHeight(Context context) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			final DisplayMetrics metrics = new DisplayMetrics();
 			final WindowManager windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -162,7 +162,7 @@ public class Utils {
 
 	@SuppressLint("NewApi")
 	private static void showSystemUi(final Activity activity) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			int mSystemUiVisibility = 1024;
 			mSystemUiVisibility &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 			if (hasNavigationKeies(activity)) {
@@ -174,7 +174,7 @@ public class Utils {
 
 	@SuppressLint("NewApi")
 	private static void hideSystemUi(final Activity activity) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			int mSystemUiVisibility = 1024;
 			mSystemUiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			if (hasNavigationKeies(activity)) {

@@ -287,7 +287,7 @@ public class PasswordValidationView extends LinearLayout {
                 Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
                 // VibrationEffect needs API 26; older versions take the plain duration.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     v.vibrate(100);

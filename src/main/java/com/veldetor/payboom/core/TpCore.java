@@ -29,6 +29,7 @@ import com.veldetor.payboom.models.SendInvoiceRequest;
 import com.veldetor.payboom.models.SendInvoiceResponse;
 import com.veldetor.payboom.webservice.ServiceHelper;
 import com.google.gson.Gson;
+import com.veldetor.payboom.TPLibErrorCodes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -135,19 +136,19 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.onError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_MERCHANT_QR_FAILED, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
                         // Fallback used when the error body is missing, unparseable, or has no
                         // messages.
-                        payBoomListener.onError(110, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_MERCHANT_QR_FAILED, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<MerchantQRInfo> call, Throwable t) {
-                payBoomListener.onError(110, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
+                payBoomListener.onError(TPLibErrorCodes.ERROR_MERCHANT_QR_FAILED, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
             }
         });
     }
@@ -188,17 +189,17 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.onError(110, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_MERCHANT_QR_FAILED, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
-                        payBoomListener.onError(110, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_MERCHANT_QR_FAILED, "Error", mContext.getString(R.string.tpComponent_error_merchant_info));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<MerchantQRInfo> call, Throwable t) {
-                payBoomListener.onError(110, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
+                payBoomListener.onError(TPLibErrorCodes.ERROR_MERCHANT_QR_FAILED, t.getMessage(), mContext.getString(R.string.tpComponent_error_merchant_info));
             }
         });
     }
@@ -212,7 +213,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         if (sendInvoiceRequest != null)
             createInvoice(sendInvoiceRequest, amount, cardNumber, dynamicPass, cvv2, expireMonth, expireYear);
         else {
-            payBoomListener.onError(111, "An Error In create Invoice", mContext.getString(R.string.tpComponent_error_in_input));
+            payBoomListener.onError(TPLibErrorCodes.ERROR_CREATE_INVOICE, "An Error In create Invoice", mContext.getString(R.string.tpComponent_error_in_input));
         }
     }
 
@@ -233,7 +234,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                     new ArrayList<>(), ref, tpInit.getMobileNumber(), merchantQRInfo.getExternalPaymentRef(),
                     tpHomeInitialData.getDeviceId(), description, null);
         } else {
-            payBoomListener.onError(111, "Amount Less Than 100", mContext.getString(R.string.tpComponent_error_in_amount_less_100));
+            payBoomListener.onError(TPLibErrorCodes.ERROR_CREATE_INVOICE, "Amount Less Than 100", mContext.getString(R.string.tpComponent_error_in_amount_less_100));
             return null;
         }
     }
@@ -256,21 +257,21 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                     try {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
 
-                        payBoomListener.onError(111, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_CREATE_INVOICE, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
 
                     } catch (Exception e) {
-                        payBoomListener.onError(111, "Error In Create Invoice", mContext.getString(R.string.tpComponent_error_in_factor));
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_CREATE_INVOICE, "Error In Create Invoice", mContext.getString(R.string.tpComponent_error_in_factor));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<SendInvoiceResponse> call, Throwable t) {
-                payBoomListener.onError(111, t.getMessage(), mContext.getString(R.string.tpComponent_error_in_factor));
+                payBoomListener.onError(TPLibErrorCodes.ERROR_CREATE_INVOICE, t.getMessage(), mContext.getString(R.string.tpComponent_error_in_factor));
             }
         });
     }
@@ -327,10 +328,10 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                             if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                                 clearComponentData(mContext);
                             }
-                            payBoomListener.onError(112, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                            payBoomListener.onError(TPLibErrorCodes.ERROR_PAYMENT, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                         } catch (Exception e1) {
-                            payBoomListener.onError(112, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
+                            payBoomListener.onError(TPLibErrorCodes.ERROR_PAYMENT, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
 
                         }
                     }
@@ -340,7 +341,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
                 // Transport failures report a fixed message, and the throwable is not passed on.
-                payBoomListener.onError(112, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
+                payBoomListener.onError(TPLibErrorCodes.ERROR_PAYMENT, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
 
             }
         });
@@ -360,13 +361,13 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                 if (response.code() == 200 && response.body() != null) {
                     payBoomListener.onGetOfferPromotion(response.body().data);
                 } else {
-                    payBoomListener.onError(116, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
+                    payBoomListener.onError(TPLibErrorCodes.ERROR_IN_GET_OFFER_PROMOTION, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
                 }
             }
 
             @Override
             public void onFailure(Call<PromotionsResponse> call, Throwable t) {
-                payBoomListener.onError(116, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
+                payBoomListener.onError(TPLibErrorCodes.ERROR_IN_GET_OFFER_PROMOTION, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
             }
         });
     }
@@ -434,10 +435,10 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                         if (errorModel.errorCode.equals(INVALID_TOKEN)) {
                             clearComponentData(mContext);
                         }
-                        payBoomListener.onError(113, errorModel.errorMessages.get(0), errorModel.displayMessage);
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_IN_REGISTER, errorModel.errorMessages.get(0), errorModel.displayMessage);
 
                     } catch (Exception e) {
-                        payBoomListener.onError(113, "Error in Login Register", mContext.getString(R.string.tpComponent_error_login_register));
+                        payBoomListener.onError(TPLibErrorCodes.ERROR_IN_REGISTER, "Error in Login Register", mContext.getString(R.string.tpComponent_error_login_register));
 
                     }
                 }
@@ -445,7 +446,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
 
             @Override
             public void onFailure(Call<LoginOrRegisterResponse> call, Throwable t) {
-                payBoomListener.onError(113, t.getMessage(), mContext.getString(R.string.tpComponent_error_login_register));
+                payBoomListener.onError(TPLibErrorCodes.ERROR_IN_REGISTER, t.getMessage(), mContext.getString(R.string.tpComponent_error_login_register));
 
             }
         });

@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lannedor.mbank.MBankApplication
+import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.enums.ConnectionStatus
 import com.lannedor.mbank.enums.SnackType
 import com.lannedor.mbank.firebase.model.CustomEvent
@@ -329,7 +330,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                         if (!hasContactsPermission(context) && number.equals(SettingManager.getInstance().pinNumber)) {
                             displayText = number!!
                             contactSelectRelay.onNext(Triple(0L, number, 4))
-                            peopleId = -2L
+                            peopleId = People.SELF_ID
                             existContactChargeContainer.visibility = View.VISIBLE
                             newChargeContainer.visibility = View.GONE
                             phoneNumberEditText.setText(displayText)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.databaseModel.PeopleEntities
 import com.orm.SugarRecord
 import io.reactivex.Observable
@@ -43,7 +44,7 @@ class DestinationPresenter(private val args: DestinationArgs) : BasePresenter<De
      * chosen.
      */
     private fun visible(info: DestinationInfo?): Boolean =
-            info == null || info.getId() == -4L || info.getId() == -3L
+            info == null || info.getId() == People.NEW_NUMBER_ID.toLong() || info.getId() == People.COPIED_NUMBER_ID.toLong()
 
     private fun toInfo(selection: AccountSearchParams): DestinationInfo =
             DestinationInfo(selection.accountId, selection.query, selection.accountType, selection.enabled, selection.items)

@@ -26,6 +26,7 @@ import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.component.SplashActivity;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.Event;
+import com.lannedor.mbank.databaseModel.People;
 import com.lannedor.mbank.databaseModel.PeopleEntities;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.databaseModel.TransactionHistory.BillTransactionBuilder;
@@ -292,12 +293,12 @@ public class NotificationHelper2 {
                     if (peopleEntities != null)
                         transferTransactionBuilder.peopleId(peopleEntities.getPeopleId());
                     else
-                        transferTransactionBuilder.peopleId(-1L);
+                        transferTransactionBuilder.peopleId(People.NO_PERSON_ID);
                     break;
                 }
                 case 2: {
                     transactionHistoryBuilder = new ChargeTransactionBuilder()
-                            .peopleId(-1L)
+                            .peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetName(data.getTargetName())
                             .destPhoneNumber(data.getPhoneNum())
@@ -340,21 +341,21 @@ public class NotificationHelper2 {
                     break;
                 }
                 case 13: {
-                    transactionHistoryBuilder = new FeeTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new FeeTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 9: {
-                    transactionHistoryBuilder = new WithdrawTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new WithdrawTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 10: {
-                    transactionHistoryBuilder = new DepositTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new DepositTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .sourceName(data.getSourceName())
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
@@ -363,7 +364,7 @@ public class NotificationHelper2 {
                 }
                 case 11: {
                     TransferTransactionBuilder transferTransactionBuilder = new TransferTransactionBuilder(true)
-                            .peopleId(-1L)
+                            .peopleId(People.NO_PERSON_ID)
                             .referenceNumber(data.getRefNum())
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
@@ -372,20 +373,20 @@ public class NotificationHelper2 {
                     break;
                 }
                 case 6: {
-                    transactionHistoryBuilder = new ShopTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new ShopTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 7: {
-                    transactionHistoryBuilder = new InternetChargeTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new InternetChargeTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 8: {
-                    transactionHistoryBuilder = new ChargePinTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new ChargePinTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .operator(data.getOperator())
                             .target(data.getTargetNum())
                             .targetName(data.getTargetName());
@@ -951,14 +952,14 @@ public class NotificationHelper2 {
         // deposit.
         if (data.getAmount() == null || data.getAmount() <= 0) {
             return new WithdrawTransactionBuilder()
-                    .peopleId(-1L)
+                    .peopleId(People.NO_PERSON_ID)
                     .target(data.getTargetNum())
                     .targetType(data.getTargetType())
                     .targetName(data.getTargetName());
         } else {
             return new DepositTransactionBuilder()
                     .sourceName(data.getSourceName())
-                    .peopleId(-1L)
+                    .peopleId(People.NO_PERSON_ID)
                     .target(data.getTargetNum())
                     .targetType(data.getTargetType())
                     .targetName(data.getTargetName());

@@ -181,12 +181,12 @@ class PeopleSearchController(private var arguments: Bundle?) {
             for (i in 0..1) {
                 if (resultPeopleList.size > i) {
                     // Returns to the initial state, where only the placeholder is selected.
-                    resultPeopleList[i].selected = (resultPeopleList[i].people.id != null && resultPeopleList[i].people.id == -4L)
+                    resultPeopleList[i].selected = (resultPeopleList[i].people.id != null && resultPeopleList[i].people.id == People.NEW_NUMBER_ID.toLong())
                 }
             }
 
             for (peopleItem in basePeopleList) {
-                peopleItem.selected = (peopleItem.people.id != null && peopleItem.people.id == -4L)
+                peopleItem.selected = (peopleItem.people.id != null && peopleItem.people.id == People.NEW_NUMBER_ID.toLong())
             }
 
             selectedEntities.clear()

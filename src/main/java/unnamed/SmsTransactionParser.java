@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.databaseModel.AccountCard;
+import com.lannedor.mbank.databaseModel.People;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.BillType;
@@ -88,12 +89,12 @@ public class SmsTransactionParser {
             } else if (transactionType.equals(getString(R.string.sms_transaction_type_internet_deposit))) {
                 TransactionHistory transferTransactionHistory;
                 if(transactionType.equalsIgnoreCase(deposit)){
-                    transferTransactionHistory = new TransactionHistory.TransferTransactionBuilder(false).peopleId(-1L).target(accountNumber).
+                    transferTransactionHistory = new TransactionHistory.TransferTransactionBuilder(false).peopleId(People.NO_PERSON_ID).target(accountNumber).
                             targetType(AccountType.DEPOSIT.getCode()).targetName("").transactionDescription(transactionType).trackId("").source("").sourceType(AccountType.UNKNOWN.getCode()).
                             status(TransactionStatus.DONE).trackId("")
                             .title(getString(R.string.internet_transfer)).amount(amount).date(timeMillis).balance(balance).build();
                 }else{
-                    transferTransactionHistory = new TransactionHistory.TransferTransactionBuilder(false).peopleId(-1L).target("").
+                    transferTransactionHistory = new TransactionHistory.TransferTransactionBuilder(false).peopleId(People.NO_PERSON_ID).target("").
                             targetType(AccountType.UNKNOWN.getCode()).targetName("").transactionDescription(transactionType).trackId("").source(accountNumber).sourceType(AccountType.DEPOSIT.getCode()).
                             status(TransactionStatus.DONE).trackId("")
                             .title(getString(R.string.internet_transfer)).amount(amount).date(timeMillis).balance(balance).build();

@@ -122,7 +122,7 @@ public class TransactionRepository {
         // For any id other than -2, transactions whose TARGET is one of the person's phone numbers
         // also match. One placeholder is added per number, so the arguments stay aligned: two
         // numbers give "PEOPLE_ID=? OR TARGET IN (?, ?)" with three arguments.
-        if (peopleId != -2) {
+        if (peopleId != People.SELF_ID) {
             List<PeopleEntities> peopleNumbers = getPeopleEntitiesByType(peopleId, AccountType.PHONE_NUMBER);
             StringBuilder _targets = new StringBuilder();
             for (PeopleEntities peopleEntities : peopleNumbers) {
@@ -259,7 +259,7 @@ public class TransactionRepository {
                             // hidden only when that entity belongs to a saved person (id > 0) or
                             // to id -2. Entities held by other negative ids do not hide it.
                             if (peopleEntitiesList.size() > 0) {
-                                hasTarget = peopleEntitiesList.get(0).getPeopleId() > 0 || peopleEntitiesList.get(0).getPeopleId() == -2;
+                                hasTarget = peopleEntitiesList.get(0).getPeopleId() > 0 || peopleEntitiesList.get(0).getPeopleId() == People.SELF_ID;
                             }
                             if (!hasTarget) {
                                 peopleEntities = new PeopleEntities();
@@ -379,7 +379,7 @@ public class TransactionRepository {
         if (cacheList == null || cacheList.size() == 0) {
             return null;
         }
-        peopleId = -1L;
+        peopleId = People.NO_PERSON_ID;
         title = cacheList.get(0).getOwner();
 
         if (peopleId != null && title != null) {
@@ -457,7 +457,7 @@ public class TransactionRepository {
                 // one non-loan entity. Type 5 accepts unlisted people with a loan entity. Other
                 // types add nothing during the scan.
                 if (transType == 1) {
-                    if (!((fiend.getId() > 0 || fiend.getId() == -2) && !containsPeople(suggestions, fiend))) {
+                    if (!((fiend.getId() > 0 || fiend.getId() == People.SELF_ID) && !containsPeople(suggestions, fiend))) {
                         continue;
                     }
                     if (!hasNonLoanEntity(fiend.getId())) {
@@ -609,7 +609,7 @@ public class TransactionRepository {
         List<PeopleItem> peopleItems = new ArrayList<>();
         if (MBankApplication.appContext != null) {
             SQLiteDatabase db = getDatabase();
-            long unknownPeopleId = -10;
+            long unknownPeopleId = People.NO_PERSON_ID_UNSAVED;
             if (db != null && db.isOpen()) {
                 String innerQuery = "SELECT * FROM TRANSACTION_HISTORY WHERE TYPE_ID =" + type + " AND TARGET_NAME IS NOT NULL" +
                         " ORDER BY ID DESC LIMIT 50";
@@ -626,7 +626,7 @@ public class TransactionRepository {
                         // row of each name group. A name spread over mixed rows is judged by that
                         // single row.
                         long peopleId = cursor.getLong(cursor.getColumnIndex("PEOPLE_ID"));
-                        if (peopleId != -1 && peopleId != -3) {
+                        if (peopleId != People.NO_PERSON_ID && peopleId != People.COPIED_NUMBER_ID) {
                             continue;
                         }
 

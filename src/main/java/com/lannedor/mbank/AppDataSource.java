@@ -250,7 +250,7 @@ public class AppDataSource {
         for (TransactionHistory transactionHistory : list) {
             if (transactionHistory.getPeopleId() == peopleId) {
                 // -1 detaches the transaction from any person
-                transactionHistory.setPeopleId(-1L);
+                transactionHistory.setPeopleId(People.NO_PERSON_ID);
                 transactionHistory.save();
             }
         }

@@ -7,6 +7,7 @@ import com.lannedor.mbank.AppDataSource;
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.databaseModel.AccountCard;
+import com.lannedor.mbank.databaseModel.People;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.enums.AccountType;
 import com.lannedor.mbank.enums.BillType;
@@ -274,7 +275,7 @@ public class SmsParser {
                 AppDataSource.getInstance().saveTransaction(transactionHistory);
             } else if (smsType.equals(getString(R.string.sms_transaction_type_internet_deposit))) {
                 TransactionHistory.TransferTransactionBuilder builder = new TransactionHistory.TransferTransactionBuilder(false);
-                TransactionHistory transactionHistory = builder.peopleId(-1L).target("").targetType(AccountType.UNKNOWN.getCode())
+                TransactionHistory transactionHistory = builder.peopleId(People.NO_PERSON_ID).target("").targetType(AccountType.UNKNOWN.getCode())
                         .targetName("").title(getString(R.string.internet_transfer)).amount(transactionAmount).date
                         (transactionTimestamp).trackId("").source(smsDeposit)
                         .sourceType(AccountType.DEPOSIT.getCode())

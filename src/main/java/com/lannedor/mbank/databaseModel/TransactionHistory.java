@@ -502,9 +502,9 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
      */
     private void mergePeople(TransactionHistory history) {
         // deposit: look the people up by the source number
-        if (history.peopleId == -1 && history.typeId == 10 && !TextUtils.isEmpty(history.getSourceNum())) {
+        if (history.peopleId == People.NO_PERSON_ID && history.typeId == 10 && !TextUtils.isEmpty(history.getSourceNum())) {
             updatePeopleId(history, history.getSourceNum());
-        } else if (history.peopleId == -1L && (history.typeId == 1 || history.getTargetType() == AccountType.IBAN) && !TextUtils.isEmpty(history.getTarget())) {
+        } else if (history.peopleId == People.NO_PERSON_ID && (history.typeId == 1 || history.getTargetType() == AccountType.IBAN) && !TextUtils.isEmpty(history.getTarget())) {
             updatePeopleId(history, history.getTarget());
         } else if (!history.isNewPeople() && TextUtils.isEmpty(history.getTargetName()) && ((history.typeId == 1 || history.getTargetType() == AccountType.IBAN) && !TextUtils.isEmpty(history.getTarget()))) {
             updatePeopleId(history, history.getTarget());
@@ -1087,11 +1087,11 @@ public class TransactionHistory extends SugarRecord implements Comparable<Transa
      * tested by isSelfPeople.
      */
     public boolean isNewPeople() {
-        return peopleId < 0 && peopleId != -2L;
+        return peopleId < 0 && peopleId != People.SELF_ID;
     }
 
     public boolean isSelfPeople() {
-        return peopleId == -2;
+        return peopleId == People.SELF_ID;
     }
 
     public boolean isSent() {

@@ -53,6 +53,7 @@ import unnamed.DestinationViewState
 import io.reactivex.Observable
 import unnamed.PeopleAdapter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import com.lannedor.mbank.databaseModel.People
 import unnamed.RecyclerListener
 import unnamed.SearchState
 import unnamed.SettingManager
@@ -882,7 +883,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         } else {
             // A negative id forces the number container visible, except the id -2, which leaves
             // visibility as render set it.
-            if (destinationInfo?.getId()!! < 0 && destinationInfo!!.getId() != -2L)
+            if (destinationInfo?.getId()!! < 0 && destinationInfo!!.getId() != People.SELF_ID)
                 destinationNumberContainer.visibility = View.VISIBLE
             fillDestinationNumber(destinationInfo!!.number!!, destinationInfo.getAccountType()!!,
                     destinationInfo.isAutoAdvance!!)

@@ -76,6 +76,7 @@ import unnamed.TransferSubscriberCallback
 import unnamed.Phone
 import unnamed.PhoneEntityAdapter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import com.lannedor.mbank.databaseModel.People
 import unnamed.PreferenceStore2
 import unnamed.SettingManager
 import unnamed.SimTypeSelectionDialog
@@ -438,7 +439,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
                         if (!ContactPermissionHelper.hasContactsPermission(getContext()) && phone.equals(SettingManager.getInstance().pinNumber)) {
                             selectedContactName = phone!!
                             contactSelectRelay.onNext(Triple(0L, phone, 4))
-                            peopleId = -2L
+                            peopleId = People.SELF_ID
                             existContactChargeContainer.visibility = View.VISIBLE
                             newChargeContainer.visibility = View.GONE
 

@@ -816,9 +816,9 @@ object TransactionUtil {
         } else {
             // Positive amounts become deposits. Zero and negative amounts become withdrawals.
             if (beanClient.transferAmount!! > 0) { // deposit
-                builder = TransactionHistory.DepositTransactionBuilder().peopleId(-1L)
+                builder = TransactionHistory.DepositTransactionBuilder().peopleId(People.NO_PERSON_ID)
             } else {
-                builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(-1L)
+                builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(People.NO_PERSON_ID)
             }
         }
         if (builder.getBalance() == null || builder.getBalance() == 0L) {
@@ -874,9 +874,9 @@ object TransactionUtil {
             builder = buildTransactionBuilder(pi, typeId, isDeposit = beanClient.amount!! > 0, trackId = pi.refNum)
         } else {
             if (beanClient.amount!! > 0) { // deposit
-                builder = TransactionHistory.DepositTransactionBuilder().peopleId(-1L)
+                builder = TransactionHistory.DepositTransactionBuilder().peopleId(People.NO_PERSON_ID)
             } else {
-                builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(-1L)
+                builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(People.NO_PERSON_ID)
             }
         }
         if (builder.getBalance() == null || builder.getBalance() == 0L) {
@@ -921,10 +921,10 @@ object TransactionUtil {
     fun buildBasicBuilder(pi: AdaNotificationReceiver.PushData?, isDeposit: Boolean): TransactionHistory.TransactionBuilder {
         val builder: TransactionHistory.TransactionBuilder
         if (isDeposit) {
-            builder = TransactionHistory.DepositTransactionBuilder().peopleId(-1L).target(pi?.targetNum).
+            builder = TransactionHistory.DepositTransactionBuilder().peopleId(People.NO_PERSON_ID).target(pi?.targetNum).
                 targetType(pi?.targetType).targetName(pi?.targetName)
         } else {
-            builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(-1L).target(pi?.targetNum).
+            builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(People.NO_PERSON_ID).target(pi?.targetNum).
                 targetType(pi?.targetType).targetName(pi?.targetName)
         }
         return builder
@@ -2027,11 +2027,11 @@ object TransactionUtil {
                     // The transfer is linked to the person who owns the target number, if one is
                     // stored. Otherwise peopleId is -1.
                     if (targetPeopleEntities == null || transferBuilder.peopleId(targetPeopleEntities.peopleId) == null)
-                        transferBuilder.peopleId(-1L)
+                        transferBuilder.peopleId(People.NO_PERSON_ID)
                 }
 
                 2 -> {
-                    builder = TransactionHistory.ChargeTransactionBuilder().peopleId(-1L).target(pi?.targetNum).targetName(pi?.targetName).destPhoneNumber(pi?.phoneNum).isAmazing(pi?.amazing).operator(pi?.operator)
+                    builder = TransactionHistory.ChargeTransactionBuilder().peopleId(People.NO_PERSON_ID).target(pi?.targetNum).targetName(pi?.targetName).destPhoneNumber(pi?.phoneNum).isAmazing(pi?.amazing).operator(pi?.operator)
                 }
 
                 3 -> {
@@ -2050,25 +2050,25 @@ object TransactionUtil {
                     builder = TransactionHistory.LoanTransactionBuilder().loanNumber(pi?.loanNum).loanOwner(pi?.loanOwnerName)
                 }
                 6 -> {
-                    builder = TransactionHistory.ShopTransactionBuilder().peopleId(-1L).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
+                    builder = TransactionHistory.ShopTransactionBuilder().peopleId(People.NO_PERSON_ID).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
                 }
                 7 -> {
-                    builder = TransactionHistory.InternetChargeTransactionBuilder().peopleId(-1L).target(pi?.targetNum).targetName(pi?.targetName)
+                    builder = TransactionHistory.InternetChargeTransactionBuilder().peopleId(People.NO_PERSON_ID).target(pi?.targetNum).targetName(pi?.targetName)
                 }
                 8 -> {
-                    builder = TransactionHistory.ChargePinTransactionBuilder().peopleId(-1L).operator(pi?.operator).target(pi?.targetNum).targetName(pi?.targetName)
+                    builder = TransactionHistory.ChargePinTransactionBuilder().peopleId(People.NO_PERSON_ID).operator(pi?.operator).target(pi?.targetNum).targetName(pi?.targetName)
                 }
                 9 -> {
-                    builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(-1L).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
+                    builder = TransactionHistory.WithdrawTransactionBuilder().peopleId(People.NO_PERSON_ID).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
                 }
                 13 -> {
-                    builder = TransactionHistory.FeeTransactionBuilder().peopleId(-1L).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
+                    builder = TransactionHistory.FeeTransactionBuilder().peopleId(People.NO_PERSON_ID).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
                 }
                 10 -> {
-                    builder = TransactionHistory.DepositTransactionBuilder().peopleId(-1L).sourceName(pi?.sourceName).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
+                    builder = TransactionHistory.DepositTransactionBuilder().peopleId(People.NO_PERSON_ID).sourceName(pi?.sourceName).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
                 }
                 11 -> {
-                    builder = TransactionHistory.TransferTransactionBuilder(true).peopleId(-1L).referenceNumber(trackId).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
+                    builder = TransactionHistory.TransferTransactionBuilder(true).peopleId(People.NO_PERSON_ID).referenceNumber(trackId).target(pi?.targetNum).targetType(pi?.targetType).targetName(pi?.targetName)
                 }
                 4 -> {
                     builder = TransactionHistory.CharityTransactionBuilder().target(pi?.targetNum).targetName(pi?.targetName).referenceNumber(trackId).imageAddress(pi?.charityImageUrl)

@@ -512,7 +512,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ContactPermissionHelper.PICK_CONTACT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val uri = data!!.data
             if (uri != null) {
                 MBankApplication.appContext.contentResolver.query(uri, null, null, null, null)?.apply {

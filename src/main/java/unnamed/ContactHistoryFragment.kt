@@ -626,7 +626,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 				activity?.onBackPressed()
 			}
 		}
-		else if (requestCode == 1 && resultCode == Activity.RESULT_OK)
+		else if (requestCode == ContactPermissionHelper.PICK_CONTACT_REQUEST_CODE && resultCode == Activity.RESULT_OK)
 		{
 			try
 			{

@@ -247,15 +247,15 @@ fun getContactNameByNumber(phoneNumber: String, context: Context): String {
 }
 
 /**
- * Does nothing without contacts permission. Request code 1 is what the fragment's onActivityResult
- * receives with the picked phone row.
+ * Does nothing without contacts permission. The fragment's onActivityResult receives the picked
+ * phone row with ContactPermissionHelper.PICK_CONTACT_REQUEST_CODE.
  */
 fun pickContact(fragment: Fragment) {
     if (!hasContactsPermission(fragment.context)) return
     try {
         @Suppress("DEPRECATION")
         fragment.startActivityForResult(
-            Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 1
+            Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), ContactPermissionHelper.PICK_CONTACT_REQUEST_CODE
         )
     } catch (e: Exception) {
         e.printStackTrace()

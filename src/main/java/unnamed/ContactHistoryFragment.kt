@@ -1,5 +1,6 @@
 package unnamed
 
+import android.Manifest
 import io.reactivex.subjects.BehaviorSubject
 import android.app.Activity
 import android.content.Intent
@@ -406,7 +407,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 								// The request fires from onDismiss, so it runs however the dialog
 								// closes, including a tap outside. The answer comes back with code
 								// 100.
-								requestPermissions(arrayOf("android.permission.READ_CONTACTS"), 100)
+								requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 100)
 							}
 						}, getString(R.string.read_contacts_permission_reason), getString(R.string.permission_request), getString(R.string.got_it), R.drawable.ic_key_black_24dp).also {
 							it?.setCanceledOnTouchOutside(true)
@@ -495,7 +496,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 								override fun onDismiss ()
 								{
 									// Code 102 brings the answer back to onGiftClick.
-									requestPermissions(arrayOf("android.permission.READ_CONTACTS"), 102)
+									requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 102)
 								}
 							}, getString(R.string.read_contacts_permission_reason), getString(R.string.permission_request), getString(R.string.got_it), R.drawable.ic_key_black_24dp).also {
 								it?.setCanceledOnTouchOutside(true)
@@ -705,7 +706,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 
 				override fun onDismiss ()
 				{
-					requestPermissions(arrayOf("android.permission.READ_CONTACTS"), 101)
+					requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 101)
 				}
 			}, getString(R.string.read_contacts_permission_reason), getString(R.string.permission_request), getString(R.string.got_it), R.drawable.ic_key_black_24dp).also {
 				it?.setCanceledOnTouchOutside(true)
@@ -726,7 +727,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 					// This only acts when no rationale would be shown, which means after a grant
 					// or after a denial the system will not ask about again. An ordinary denial
 					// does nothing. A grant re-runs the charge action that asked for it.
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, "android.permission.READ_CONTACTS"))
+					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.READ_CONTACTS))
 					{
 						if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 						{
@@ -765,7 +766,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 				if (activity != null)
 				{
 					// Same rule as code 100. A grant goes straight on to picking a contact.
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, "android.permission.READ_CONTACTS"))
+					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.READ_CONTACTS))
 					{
 						if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 						{
@@ -806,7 +807,7 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 				if (activity != null)
 				{
 					// Same rule as code 100. A grant re-runs the gift action.
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, "android.permission.READ_CONTACTS"))
+					if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.READ_CONTACTS))
 					{
 						if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 						{

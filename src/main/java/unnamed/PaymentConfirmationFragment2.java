@@ -1905,7 +1905,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             spanTxt.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View textView) {
-                    Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(PaymentConfirmationFragment2.this.getString(R.string.ach_link)));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PaymentConfirmationFragment2.this.getString(R.string.ach_link)));
                     PaymentConfirmationFragment2.this.startActivity(browserIntent);
                 }
 

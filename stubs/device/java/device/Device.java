@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Telephony;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -763,7 +764,7 @@ public class Device {
             pdus.add(pdu(from, body.substring(i, Math.min(body.length(), i + 70))));
         // (a phone gives a data SMS the address sms://localhost:1400; Robolectric registers the manifest's
         // receivers by their actions alone, and an intent with an address would match none of them)
-        Intent intent = new Intent(data ? "android.intent.action.DATA_SMS_RECEIVED" : "android.provider.Telephony.SMS_RECEIVED");
+        Intent intent = new Intent(data ? Telephony.Sms.Intents.DATA_SMS_RECEIVED_ACTION : Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         intent.putExtra("pdus", pdus.toArray(new Object[0]));
         intent.putExtra("format", "3gpp");
         android.content.ContentValues message = new android.content.ContentValues();

@@ -1,5 +1,6 @@
 package com.lannedor.mbank.component
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -109,7 +110,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
 
                     override fun onPermissionNeeded() {
                         if (hasFingerprintPermission()) {
-                            requestPermissions(arrayOf("android.permission.USE_FINGERPRINT"), 1001)
+                            requestPermissions(arrayOf(Manifest.permission.USE_FINGERPRINT), 1001)
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
@@ -115,7 +116,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
                 SettingManager.getInstance().loadSettings();
 
-                if (fromSmsProvider && SettingManager.getInstance().isRegisteredOrVerified() && context.getResources().getBoolean(R.bool.sms_transaction_enable) && "android.intent.action.DATA_SMS_RECEIVED".equals(intent.getAction())) {
+                if (fromSmsProvider && SettingManager.getInstance().isRegisteredOrVerified() && context.getResources().getBoolean(R.bool.sms_transaction_enable) && Telephony.Sms.Intents.DATA_SMS_RECEIVED_ACTION.equals(intent.getAction())) {
                     abortBroadcast();
                     MainActivity.sessionStarted = true;
                     SmsResponseManager.getInstance().onSmsReceived(context, messageBody);

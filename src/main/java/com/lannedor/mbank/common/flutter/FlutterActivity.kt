@@ -74,8 +74,8 @@ class FlutterActivity : BaseFlutterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setResult(Activity.RESULT_OK)
-        val screenAction = IntentFilter("android.intent.action.SCREEN_ON")
-        screenAction.addAction("android.intent.action.SCREEN_OFF")
+        val screenAction = IntentFilter(Intent.ACTION_SCREEN_ON)
+        screenAction.addAction(Intent.ACTION_SCREEN_OFF)
         registerReceiver(screenStateReceiver, screenAction)
         checkAppLock()
     }

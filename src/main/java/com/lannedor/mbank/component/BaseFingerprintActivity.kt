@@ -3,6 +3,7 @@ package com.lannedor.mbank.component
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
 import android.widget.RelativeLayout
@@ -38,7 +39,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startFingerprintAuth()
         }
     }

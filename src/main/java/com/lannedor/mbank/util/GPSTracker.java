@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -47,7 +48,7 @@ public class GPSTracker extends Service implements LocationListener {
             else if(gpsEnabled)
                 provider = LocationManager.GPS_PROVIDER;
             if(!provider.isEmpty()){
-                boolean permissionsMissing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0 || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != 0);
+                boolean permissionsMissing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
                 if(permissionsMissing) {
                     locationManager.requestLocationUpdates(provider, 60 * 1000L, 10, this);
                 }

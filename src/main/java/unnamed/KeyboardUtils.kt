@@ -20,6 +20,6 @@ object KeyboardUtils {
         // The field is focused before the keyboard is requested for it.
         editText.requestFocus()
         val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-        inputMethodManager?.showSoftInput(editText, 1)
+        inputMethodManager?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
     }
 }

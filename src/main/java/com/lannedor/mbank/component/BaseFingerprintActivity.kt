@@ -65,7 +65,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
         val et = findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt()
         if (et.getText().toString().length == 0 && findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt().requestFocus()) {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.toggleSoftInput(2, 0)
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             imm.viewClicked(findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt())
         }
     }

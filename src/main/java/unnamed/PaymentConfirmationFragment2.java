@@ -1502,7 +1502,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      * the image view is left unchanged.
      */
     public final void bindHeader(String bankName, String footer, ConfirmationHeader avatar) {
-        LinearLayout.LayoutParams lp_subtitle_layout = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams lp_subtitle_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp_subtitle_layout.setMargins(0, (int) this.getAppResources().getDimension(R.dimen.micro_padding),
                 0, (int) this.getAppResources().getDimension(R.dimen.micro_padding));
         SpannableString amount = MoneyFormatter.formatAmount(this.payment.getAmount());

@@ -163,7 +163,7 @@ public class Utils {
 	@SuppressLint("NewApi")
 	private static void showSystemUi(final Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			int mSystemUiVisibility = 1024;
+			int mSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			mSystemUiVisibility &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 			if (hasNavigationKeies(activity)) {
 			}
@@ -175,7 +175,7 @@ public class Utils {
 	@SuppressLint("NewApi")
 	private static void hideSystemUi(final Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			int mSystemUiVisibility = 1024;
+			int mSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			mSystemUiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			if (hasNavigationKeies(activity)) {
 			}

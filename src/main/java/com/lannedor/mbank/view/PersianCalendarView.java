@@ -14,6 +14,7 @@ import com.lannedor.mbank.sina.R;
 import com.sahandrc.calendar.PersianCalendar;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import unnamed.CalendarDate;
 import unnamed.CalendarViewListener;
@@ -213,8 +214,8 @@ public class PersianCalendarView extends LinearLayout {
                 // Rebuilt from today on every page change, so the month depends only on position.
                 // Two pages before the start shows the month two after today's.
                 displayDate.setDate(today.getYear(), today.getMonth(), 10);
-                // field 2 is the month; pages before the start position are later months
-                displayDate.add(2, pagerAdapter.getCurrentPosition() - position);
+                // pages before the start position are later months
+                displayDate.add(Calendar.MONTH, pagerAdapter.getCurrentPosition() - position);
                 monthText.setText(displayDate.getMonthName());
                 yearText.setText(displayDate.getYear() + "");
                 if (dateSelectListener != null)

@@ -82,9 +82,8 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
                     val pendingIntent =
                         PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT)
                     alarmManager.cancel(pendingIntent)
-                    // 0 is AlarmManager.RTC_WAKEUP, so the alarm fires one week from now in
-                    // wall-clock time.
-                    alarmManager.set(0, 604800000L + System.currentTimeMillis(), pendingIntent)
+                    // The alarm fires one week from now in wall-clock time.
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, 604800000L + System.currentTimeMillis(), pendingIntent)
                 }
             }
         }

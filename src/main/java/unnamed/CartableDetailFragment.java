@@ -377,8 +377,8 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
         cancelAction = findView(R.id.cancel_cartable_action);
         actionsLayout = findView(R.id.actions_layout);
 
-        requestTimeMarker.setStartLine(0, 1);
-        executeTimeMarker.setEndLine(0, 2);
+        requestTimeMarker.setStartLine(0, TimelineItemView.LINE_TYPE_START);
+        executeTimeMarker.setEndLine(0, TimelineItemView.LINE_TYPE_END);
     }
 
     @Override

@@ -141,8 +141,8 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         actionsContainer = findViewById(R.id.actions_container);
 
         // The creator row starts the timeline and the executor row ends it.
-        creatorTimeline.setStartLine(0, 1);
-        executorTimeline.setEndLine(0, 2);
+        creatorTimeline.setStartLine(0, TimelineItemView.LINE_TYPE_START);
+        executorTimeline.setEndLine(0, TimelineItemView.LINE_TYPE_END);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class RegisterFragment extends AppPageFragment {
                 description = new SpannableString(getString(2131690544));
                 // Bold runs from offset 33 to the end. For a 50-character string, characters 33 to
                 // 49 are bold. The string must have at least 33 characters, or setSpan throws.
-                description.setSpan(new StyleSpan(Typeface.BOLD), 33, description.length(), 33);
+                description.setSpan(new StyleSpan(Typeface.BOLD), 33, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case DEPOSIT_ONLY:
                 title = getString(gender.equals(Gender.MALE) ? 2131690315 : 2131690316);
@@ -117,7 +118,7 @@ public class RegisterFragment extends AppPageFragment {
                 subtitle = getString(2131690966);
                 description = new SpannableString(getString(2131690544));
                 // Here the whole description is bold.
-                description.setSpan(new StyleSpan(Typeface.BOLD), 0, description.length(), 33);
+                description.setSpan(new StyleSpan(Typeface.BOLD), 0, description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case EMPTY:
                 subtitle = getString(2131690966);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -377,8 +378,8 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
         cancelAction = findView(R.id.cancel_cartable_action);
         actionsLayout = findView(R.id.actions_layout);
 
-        requestTimeMarker.setStartLine(0, TimelineItemView.LINE_TYPE_START);
-        executeTimeMarker.setEndLine(0, TimelineItemView.LINE_TYPE_END);
+        requestTimeMarker.setStartLine(Color.TRANSPARENT, TimelineItemView.LINE_TYPE_START);
+        executeTimeMarker.setEndLine(Color.TRANSPARENT, TimelineItemView.LINE_TYPE_END);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lannedor.mbank.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
@@ -141,8 +142,8 @@ public class CartableDetailsFragment extends AppPageFragment implements Authenti
         actionsContainer = findViewById(R.id.actions_container);
 
         // The creator row starts the timeline and the executor row ends it.
-        creatorTimeline.setStartLine(0, TimelineItemView.LINE_TYPE_START);
-        executorTimeline.setEndLine(0, TimelineItemView.LINE_TYPE_END);
+        creatorTimeline.setStartLine(Color.TRANSPARENT, TimelineItemView.LINE_TYPE_START);
+        executorTimeline.setEndLine(Color.TRANSPARENT, TimelineItemView.LINE_TYPE_END);
     }
 
     @Override

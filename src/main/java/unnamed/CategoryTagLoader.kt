@@ -18,6 +18,7 @@ import com.lannedor.mbank.network.response.TagResponse
 import com.lannedor.mbank.component.AbstractActivity
 import com.lannedor.mbank.util.transaction.TransactionUtil
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.concurrent.Callable
 import retrofit2.Call
 import retrofit2.Response
@@ -142,7 +143,7 @@ open class CategoryTagLoader(val fragment: BaseFragment?) {
                         } else {
                             // A 403 drops and re-requests the accounting token; this call still
                             // emits the empty list.
-                            if (execute.code() == 403) {
+                            if (execute.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 renewAccountingToken()
                             }
                         }
@@ -223,7 +224,7 @@ open class CategoryTagLoader(val fragment: BaseFragment?) {
                 } else {
                     // A 403 renews the token and emits the tags gathered so far, which is an empty
                     // list.
-                    if (execute.code() == 403) {
+                    if (execute.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                         renewAccountingToken()
                     }
                 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.lannedor.mbank.MBankApplication
+import java.net.HttpURLConnection
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -18,7 +19,7 @@ abstract class SessionCheckCallback<T : ApiResponse> : Callback<T> {
     override fun onResponse(call: Call<T>, response: Response<T>) {
         // Only 403 is handled. Other responses do nothing here, so subclasses handle results
         // themselves.
-        if (response.code() == 403) {
+        if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             SubscriptionTokenManager.clearSubscriptionToken()
             val deviceId = DeviceIdProvider.getDeviceId(MBankApplication.appContext)
             // Build secondary key and re-request the token with it

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.lannedor.mbank.MBankApplication
+import java.net.HttpURLConnection
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -14,7 +15,7 @@ abstract class UnauthorizedResponseCallback<T: ApiResponse> : Callback<T> {
     override fun onResponse(call: Call<T>, response: Response<T>) {
 
         // Only 403 acts: the club token is dropped, then re-requested if a secondary key exists.
-        if (response.code() == 403) {
+        if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
 
             ClubTokenManager.clearClubToken()
 

@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import java.net.HttpURLConnection;
 
 import java.util.List;
 
@@ -220,7 +221,7 @@ public class PBHomeFragment extends Fragment {
         listener.getPromotions().enqueue(new Callback<PromotionsResponse>() {
             @Override
             public void onResponse(Call<PromotionsResponse> call, Response<PromotionsResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     showGridItems(response.body().data);
                 } else {
                     try {

@@ -27,6 +27,7 @@ import com.veldetor.payboom.models.PromotionsResponse;
 import com.veldetor.payboom.models.SendInvoiceRequest;
 import com.veldetor.payboom.models.SendInvoiceResponse;
 import com.veldetor.payboom.webservice.ServiceHelper;
+import java.net.HttpURLConnection;
 
 import java.util.ArrayList;
 
@@ -105,7 +106,7 @@ public class PBCore<T extends PBInitialData> implements IPBLocalListener {
         return new Callback<MerchantQRInfo>() {
             @Override
             public void onResponse(Call<MerchantQRInfo> call, Response<MerchantQRInfo> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     payBoomListener.onGetMerchantAndInvoiceInfo(response.body());
                 } else {
                     reportError(PBLibErrorCodes.ERROR_MERCHANT_QR_FAILED, response, mContext.getString(R.string.tpComponent_error_merchant_info));
@@ -137,7 +138,7 @@ public class PBCore<T extends PBInitialData> implements IPBLocalListener {
         service().getOfferPromotion(COMPONENT_VERSION).enqueue(new Callback<PromotionsResponse>() {
             @Override
             public void onResponse(Call<PromotionsResponse> call, Response<PromotionsResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     payBoomListener.onGetOfferPromotion(response.body().data);
                 } else {
                     reportError(PBLibErrorCodes.ERROR_IN_GET_OFFER_PROMOTION, response, mContext.getString(R.string.tpComponent_error_in_get_promotions));
@@ -170,7 +171,7 @@ public class PBCore<T extends PBInitialData> implements IPBLocalListener {
         service().sendInvoice(request).enqueue(new Callback<SendInvoiceResponse>() {
             @Override
             public void onResponse(Call<SendInvoiceResponse> call, Response<SendInvoiceResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     invoiceRequest = request;
                     invoiceResponse = response.body();
                     payBoomListener.onCreateInvoiceSuccessfully(response);
@@ -205,7 +206,7 @@ public class PBCore<T extends PBInitialData> implements IPBLocalListener {
         service().payment(paymentRequest).enqueue(new Callback<PaymentResponse>() {
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     // Status 1 is success; any other status is a decline that carries its reference.
                     if (response.body().getStatus() == 1) {
                         payBoomListener.onPaymentSuccessfully(response.body().getPaymentReference());
@@ -249,7 +250,7 @@ public class PBCore<T extends PBInitialData> implements IPBLocalListener {
                 .loginRegister(register).enqueue(new Callback<LoginOrRegisterResponse>() {
             @Override
             public void onResponse(Call<LoginOrRegisterResponse> call, Response<LoginOrRegisterResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     final long accountId = response.body().getAccountId();
                     pbHomeInitialData = new PBHomeInitialData(response.body().getPublicKey(),
                             response.body().getDeviceId(), response.body().getToken(), pbInit.getFirstName(),

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.veldetor.payboom.TPLibErrorCodes;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -125,7 +126,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         call.enqueue(new Callback<MerchantQRInfo>() {
             @Override
             public void onResponse(Call<MerchantQRInfo> call, Response<MerchantQRInfo> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     payBoomListener.onGetMerchantAndInvoiceInfo(response.body());
                 } else {
                     try {
@@ -180,7 +181,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         call.enqueue(new Callback<MerchantQRInfo>() {
             @Override
             public void onResponse(Call<MerchantQRInfo> call, Response<MerchantQRInfo> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     payBoomListener.onGetMerchantAndInvoiceInfo(response.body());
                 } else {
                     try {
@@ -249,7 +250,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         sendInvoice.enqueue(new Callback<SendInvoiceResponse>() {
             @Override
             public void onResponse(Call<SendInvoiceResponse> call, Response<SendInvoiceResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     // Payment begins only after the invoice is accepted, using the server's
                     // payment reference.
                     startPayment(sendInvoiceRequest, response.body(), amount, cardNumber, dynamicPass, cvv2, expireMonth, expireYear);
@@ -300,7 +301,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
         callPayment.enqueue(new Callback<PaymentResponse>() {
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     // Status 1 is success. Any other status on a 200 response is a decline that
                     // carries its reference.
                     if (response.body().getStatus() == 1) {
@@ -358,7 +359,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                 .getOfferPromotion("2.4.8").enqueue(new Callback<PromotionsResponse>() {
             @Override
             public void onResponse(Call<PromotionsResponse> call, Response<PromotionsResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     payBoomListener.onGetOfferPromotion(response.body().data);
                 } else {
                     payBoomListener.onError(TPLibErrorCodes.ERROR_IN_GET_OFFER_PROMOTION, "Error", mContext.getString(R.string.tpComponent_error_in_payment));
@@ -404,7 +405,7 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
                 .loginRegister(register).enqueue(new Callback<LoginOrRegisterResponse>() {
             @Override
             public void onResponse(Call<LoginOrRegisterResponse> call, Response<LoginOrRegisterResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     final long accountId = response.body().getAccountId();
                     // The server's key, device id and token replace the session. Names come from
                     // the host.

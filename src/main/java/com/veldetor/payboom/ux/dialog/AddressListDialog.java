@@ -28,6 +28,7 @@ import com.veldetor.payboom.models.LocationEvent;
 import com.veldetor.payboom.models.RegisterAddressRequest;
 import com.veldetor.payboom.ux.adapter.AddressListAdapter;
 import com.veldetor.payboom.webservice.ServiceHelper;
+import java.net.HttpURLConnection;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class AddressListDialog extends DialogFragment {
                     @Override
                     public void onResponse(Call<List<AddressModel>> call, Response<List<AddressModel>> response) {
                         endProgress();
-                        if (response.code() == 200 && response.body() != null) {
+                        if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                             if (response.body().size() > 0) {
                                 goToList();
                                 ConfigAddressList(response.body());

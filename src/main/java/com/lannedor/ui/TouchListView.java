@@ -3,6 +3,7 @@ package com.lannedor.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -66,7 +67,7 @@ public class TouchListView extends ListView {
                     normalHeight);
             grabberId = a.getResourceId(R.styleable.TouchListView_grabber,
                     -1);
-            dragBackgroundColor = a.getColor(R.styleable.TouchListView_dragndrop_background, 0x00000000);
+            dragBackgroundColor = a.getColor(R.styleable.TouchListView_dragndrop_background, Color.TRANSPARENT);
             removeMode = a.getInt(R.styleable.TouchListView_remove_mode, -1);
             a.recycle();
         }

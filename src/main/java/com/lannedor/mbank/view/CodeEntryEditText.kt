@@ -37,7 +37,7 @@ class CodeEntryEditText : AppCompatEditText {
      * Fallback colors, used only in the layout editor or without attrs; otherwise theme colors
      * replace them.
      */
-    private var stateColors = intArrayOf(-0xff0100, -0x1000000, -0x777778)
+    private var stateColors = intArrayOf(Color.GREEN, Color.BLACK, Color.GRAY)
 
     private var colorStateList: ColorStateList = ColorStateList(stateList, stateColors)
     private var clickListener: View.OnClickListener? = null

@@ -11,6 +11,7 @@ import android.os.Handler
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
@@ -903,7 +904,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             // Adding the timezone offset before the integer division by 86400000 ms compares local
             // calendar days, not UTC days. With offset 3600000, an executeDate of 82800000 (23:00
             // UTC on day 0) gives 86400000 / 86400000 = 1, so it counts as local day 1.
-            if ((event.executeDate + offset) / 86400000L == (eventTime + offset) / 86400000L) {
+            if ((event.executeDate + offset) / DateUtils.DAY_IN_MILLIS == (eventTime + offset) / DateUtils.DAY_IN_MILLIS) {
                 recycleView.smoothScrollToPosition(i)
                 break
             }

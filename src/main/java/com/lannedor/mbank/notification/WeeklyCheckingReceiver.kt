@@ -9,6 +9,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.text.format.DateUtils
 import com.lannedor.mbank.databaseModel.PushKey
 import com.lannedor.mbank.network.request.GetPushEncryptionKeyRequest
 import com.lannedor.mbank.network.request.PushEncryptionKeyAckRequest
@@ -68,7 +69,7 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
                     // instead of adding another.
                     val jobInfo: JobInfo = JobInfo.Builder(667, ComponentName(context, WeeklyCheckingService::class.java))
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                        .setMinimumLatency(604800000L)
+                        .setMinimumLatency(DateUtils.WEEK_IN_MILLIS)
                         .build()
                     jobScheduler.schedule(jobInfo)
                 }
@@ -83,7 +84,7 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
                         PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT)
                     alarmManager.cancel(pendingIntent)
                     // The alarm fires one week from now in wall-clock time.
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, 604800000L + System.currentTimeMillis(), pendingIntent)
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, DateUtils.WEEK_IN_MILLIS + System.currentTimeMillis(), pendingIntent)
                 }
             }
         }

@@ -60,7 +60,7 @@ public class AddContactDialog extends BottomSheetDialogFragment {
             if (TextUtils.isEmpty(typed)) {
                 SnackUtil.show(getActivity(), rootView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.invalid_name));
             } else if (listener != null) {
-                listener.onContactPicked(new People.Builder().name(typed).contactId(-1).image(People.EMPTY_PATH_IMAGE).build());
+                listener.onContactPicked(new People.Builder().name(typed).contactId(People.NO_PERSON_ID).image(People.EMPTY_PATH_IMAGE).build());
             }
         });
 

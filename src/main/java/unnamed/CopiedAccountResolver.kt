@@ -130,11 +130,11 @@ class CopiedAccountResolver {
             if (result.people == null) {
                 // The new and the reused People both get -3 for contactId and id, so they look the
                 // same.
-                result.people = People(ownerName, null, -3)
+                result.people = People(ownerName, null, People.COPIED_NUMBER_ID)
             } else {
                 result.people!!.name = ownerName
                 result.people!!.image = null
-                result.people!!.contactId = -3
+                result.people!!.contactId = People.COPIED_NUMBER_ID.toLong()
             }
 
             result.people!!.id = -3

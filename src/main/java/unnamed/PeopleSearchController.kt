@@ -206,7 +206,7 @@ class PeopleSearchController(private var arguments: Bundle?) {
         // Must come before findEntityPosition, which loads entities only for a selected item.
         selectedPeople.selected = true
 
-        val params: AccountSearchParams = if (people.contactId == -3L) {
+        val params: AccountSearchParams = if (people.contactId == People.COPIED_NUMBER_ID.toLong()) {
             selectedEntities.clear()
             var accountNumber = people.accounts
             val accountType = when {
@@ -230,7 +230,7 @@ class PeopleSearchController(private var arguments: Bundle?) {
                 items = selectedEntities
             }
             searchParams
-        } else if (people.contactId == -4L) {
+        } else if (people.contactId == People.NEW_NUMBER_ID.toLong()) {
             selectedEntities.clear()
             markSelectedPerson(peopleId)
 
@@ -394,9 +394,9 @@ class PeopleSearchController(private var arguments: Bundle?) {
         val people = People(
             MBankApplication.appContext.getString(R.string.res_new),
             "EMPTY PATH",
-            -4
+            People.NEW_NUMBER_ID
         )
-        people.setId(-4L)
+        people.setId(People.NEW_NUMBER_ID.toLong())
         return people
     }
 

@@ -145,7 +145,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
                 person.setName(nameEditText.getText().toString().trim());
                 // -1 and "EMPTY PATH" mark an entry with no phone contact, the same values the
                 // fallback in savePerson uses.
-                person.setContactId(-1L);
+                person.setContactId(People.NO_PERSON_ID);
                 person.setImage("EMPTY PATH");
                 resetAvatar();
             }
@@ -388,7 +388,7 @@ public class ContactManagementFragment extends BaseFragment implements CardInput
         StringBuilder personAccountTitles = new StringBuilder();
         if (mode.equals(Mode.ADD) && person == null) {
             person = new People.Builder()
-                    .contactId(-1L)
+                    .contactId(People.NO_PERSON_ID)
                     .name(nameEditText.getText().toString())
                     .image("EMPTY PATH")
                     .build();

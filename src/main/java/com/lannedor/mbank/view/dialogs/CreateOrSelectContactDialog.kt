@@ -65,7 +65,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
          */
         override fun afterTextChanged(editable: Editable) {
             selectedPeople.name = personNameTv.text.toString().trim { it <= ' ' }
-            selectedPeople.contactId = -1
+            selectedPeople.contactId = People.NO_PERSON_ID
             selectedPeople.image = "EMPTY PATH"
         }
     }

@@ -6,6 +6,7 @@ import com.lannedor.sso.model.User
 import com.lannedor.sso.presenter.SSOPresenter
 import com.lannedor.sso.presenter.interfaces.SSOPresenterInterface
 import com.lannedor.sso.service.model.error.SSOOperationError
+import com.lannedor.sso.util.Constant
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
 import kotlin.Function1 as UnaryFunction
@@ -64,11 +65,11 @@ class SSO(private val mContext: Context,
     override fun onFailure(errorType: Int, error: SSOOperationError?) {
         when (errorType) {
             // timeout
-            1 -> {
+            Constant.SSO_PRESENTER_FAILURE_CODE -> {
                 listener?.onFailure("199", mContext.getString(R.string.timeout_message))
             }
             // failure response from the server
-            2 -> {
+            Constant.SSO_PRESENTER_OPERATION_CODE -> {
                 listener?.onFailure(error?.errorCode, error?.displayMessage)
             }
             else -> {

@@ -6,6 +6,7 @@ import com.lannedor.sso.interfaces.IValidateMobileNumberListener
 import com.lannedor.sso.presenter.VerificationPresenter
 import com.lannedor.sso.presenter.interfaces.VerificationPresenterInterface
 import com.lannedor.sso.service.model.error.SSOOperationError
+import com.lannedor.sso.util.Constant
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
 import kotlin.Function1 as UnaryFunction
@@ -81,11 +82,11 @@ class Verification(private val mContext: Context,
     override fun onFailure(errorType: Int, error: SSOOperationError?) {
         when (errorType) {
             // timeout
-            1 -> {
+            Constant.SSO_PRESENTER_FAILURE_CODE -> {
                 onFailureListener("199", mContext.getString(R.string.timeout_message))
             }
             // failure response from the server
-            2 -> {
+            Constant.SSO_PRESENTER_OPERATION_CODE -> {
                 onFailureListener(error?.errorCode, error?.displayMessage)
             }
             else -> {

@@ -66,14 +66,14 @@ class SSO(private val mContext: Context,
         when (errorType) {
             // timeout
             Constant.SSO_PRESENTER_FAILURE_CODE -> {
-                listener?.onFailure("199", mContext.getString(R.string.timeout_message))
+                listener?.onFailure(Constant.SSO_API_TIME_OUT_ERROR_CODE, mContext.getString(R.string.timeout_message))
             }
             // failure response from the server
             Constant.SSO_PRESENTER_OPERATION_CODE -> {
                 listener?.onFailure(error?.errorCode, error?.displayMessage)
             }
             else -> {
-                listener?.onFailure("-1", mContext.getString(R.string.unknown_message))
+                listener?.onFailure(Constant.SSO_API_UNKNOWN_ERROR_CODE, mContext.getString(R.string.unknown_message))
             }
         }
     }

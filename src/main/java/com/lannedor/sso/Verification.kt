@@ -83,14 +83,14 @@ class Verification(private val mContext: Context,
         when (errorType) {
             // timeout
             Constant.SSO_PRESENTER_FAILURE_CODE -> {
-                onFailureListener("199", mContext.getString(R.string.timeout_message))
+                onFailureListener(Constant.SSO_API_TIME_OUT_ERROR_CODE, mContext.getString(R.string.timeout_message))
             }
             // failure response from the server
             Constant.SSO_PRESENTER_OPERATION_CODE -> {
                 onFailureListener(error?.errorCode, error?.displayMessage)
             }
             else -> {
-                onFailureListener("-1", mContext.getString(R.string.unknown_message))
+                onFailureListener(Constant.SSO_API_UNKNOWN_ERROR_CODE, mContext.getString(R.string.unknown_message))
             }
         }
     }

@@ -2,6 +2,7 @@ package com.lannedor.sso.service.error
 
 import android.content.Context
 import com.lannedor.sso.R
+import com.lannedor.sso.util.Constant
 
 /**
  * Fallback constructor builds the error from string resources: code "-1", sso_error_en_message as
@@ -16,7 +17,7 @@ class SSOOperationError {
     constructor(context: Context) {
         val errors = ArrayList<String>()
         errors.add(context.getString(R.string.sso_error_en_message))
-        this.errorCode = "-1"
+        this.errorCode = Constant.SSO_API_UNKNOWN_ERROR_CODE
         this.errorMessages = errors
         this.displayMessage = context.getString(R.string.sso_error_fa_message)
     }

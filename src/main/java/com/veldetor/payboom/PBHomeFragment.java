@@ -226,7 +226,7 @@ public class PBHomeFragment extends Fragment {
                 } else {
                     try {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
-                        if (errorModel.errorCode.equals("403-2"))
+                        if (errorModel.errorCode.equals(PBCore.INVALID_TOKEN))
                             PBCore.clearComponentData(getActivity());
 
                         if (getPbCore() != null)

@@ -285,7 +285,7 @@ public class TPHomeFragment extends Fragment {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
                         // Error code 403-2 clears the stored component data before the error is
                         // reported.
-                        if (errorModel.errorCode.equals("403-2"))
+                        if (errorModel.errorCode.equals(TpCore.INVALID_TOKEN))
                             TpCore.clearComponentData(getActivity());
 
                         if (getTpCore() != null)

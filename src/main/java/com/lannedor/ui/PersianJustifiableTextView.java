@@ -192,8 +192,7 @@ public class PersianJustifiableTextView extends TextView {
         }
 
         // The flags are OR-ed onto the existing ones, so flags set elsewhere are kept.
-        int SUBPIXEL_FLAG = Paint.SUBPIXEL_TEXT_FLAG;
-        this.setPaintFlags(getPaintFlags() | SUBPIXEL_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        this.setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
     }
 
     /* ---------------  getters and setters --------------- */

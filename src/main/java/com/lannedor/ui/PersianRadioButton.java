@@ -52,8 +52,7 @@ public class PersianRadioButton extends RadioButton {
 		// onTextChanged with the font applied.
 		setText(this.getText());
 
-		int SUBPIXEL_FLAG = Paint.SUBPIXEL_TEXT_FLAG;
-		this.setPaintFlags(getPaintFlags() | SUBPIXEL_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+		this.setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 	}
 	
 	

@@ -104,8 +104,7 @@ public class PersianScrollableTextView extends TextView {
         }
         a.recycle();
 
-        int SUBPIXEL_FLAG = Paint.SUBPIXEL_TEXT_FLAG;
-        this.setPaintFlags(getPaintFlags() | SUBPIXEL_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        this.setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         this.setText(text);
 
     }

@@ -9,7 +9,6 @@ import com.lannedor.sso.service.model.error.SSOOperationError
 import com.lannedor.sso.util.Constant
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
-import kotlin.Function1 as UnaryFunction
 
 /**
  * Acts as the presenter's view. A token reaches the listener only when its scope matches the one
@@ -20,8 +19,8 @@ class SSO(private val mContext: Context,
           baseUrl: String? = null,
           enableLogging: Boolean? = null,
           pinner: CertificatePinner? = null,
-          decryption: UnaryFunction<String, String>? = null,
-          encryption: UnaryFunction<String, String>? = null) : SSOPresenterInterface {
+          decryption: ((String) -> String)? = null,
+          encryption: ((String) -> String)? = null) : SSOPresenterInterface {
 
     private var listener: ISSOListener? = null
     private var scope: String? = null

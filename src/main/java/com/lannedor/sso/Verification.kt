@@ -9,7 +9,6 @@ import com.lannedor.sso.service.model.error.SSOOperationError
 import com.lannedor.sso.util.Constant
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
-import kotlin.Function1 as UnaryFunction
 
 /**
  * Both flows share one presenter. Each flow keeps only the listener from its most recent call.
@@ -19,8 +18,8 @@ class Verification(private val mContext: Context,
                    baseUrl: String? = null,
                    enableLogging: Boolean? = null,
                    pinner: CertificatePinner? = null,
-                   encryption: UnaryFunction<String, String>? = null,
-                   decryption: UnaryFunction<String, String>? = null) : VerificationPresenterInterface {
+                   encryption: ((String) -> String)? = null,
+                   decryption: ((String) -> String)? = null) : VerificationPresenterInterface {
 
     private val presenter: VerificationPresenter
     private var declareMobileNumberListener: IDeclareMobileNumberListener? = null

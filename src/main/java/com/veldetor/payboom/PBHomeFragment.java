@@ -142,8 +142,8 @@ public class PBHomeFragment extends Fragment {
             grid.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
-                    if (i == SCROLL_STATE_IDLE) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         scanKey.hide(true);
                     } else {
                         scanKey.show(true);
@@ -151,7 +151,7 @@ public class PBHomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
             });

@@ -74,12 +74,12 @@ public class PersianTextInputLayout extends TextInputLayout {
             //read the superclass's collapsing text helper
             Field field = this.getClass().getSuperclass().getDeclaredField("mCollapsingTextHelper");
             field.setAccessible(true);
-            Object object = field.get(this);
+            Object collapsingTextHelper = field.get(this);
             //get mTextPaint object from collapsingTextHelper
-            Field field1 = object.getClass().getDeclaredField("mTextPaint");
-            field1.setAccessible(true);
+            Field textPaintField = collapsingTextHelper.getClass().getDeclaredField("mTextPaint");
+            textPaintField.setAccessible(true);
             //update mTextpaint
-            ((TextPaint) field1.get(object)).setFlags(((TextPaint) field1.get(object)).getFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+            ((TextPaint) textPaintField.get(collapsingTextHelper)).setFlags(((TextPaint) textPaintField.get(collapsingTextHelper)).getFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         } catch (Exception e) {
         }
 

@@ -459,19 +459,19 @@ public class PersianJustifiableTextView extends TextView {
      * Returns the code for the first character found in any range, checked in the order 1 to 4.
      * Code points 48–57 are '0'–'9'. Returns 0 when no character matches.
      */
-    private int detectDigitType(String str) {
-        str = str.trim();
-        for (int i = 0; i < str.length(); i++) {
-            if (str.charAt(i) >= 1632 && str.charAt(i) <= 1641) {
+    private int detectDigitType(String word) {
+        word = word.trim();
+        for (int i = 0; i < word.length(); i++) {
+            if (word.charAt(i) >= 1632 && word.charAt(i) <= 1641) {
                 return 1;
             }
-            if (str.charAt(i) >= 48 && str.charAt(i) <= 57) {
+            if (word.charAt(i) >= 48 && word.charAt(i) <= 57) {
                 return 2;
             }
-            if (str.charAt(i) >= 'A' && str.charAt(i) <= 'Z') {
+            if (word.charAt(i) >= 'A' && word.charAt(i) <= 'Z') {
                 return 3;
             }
-            if (str.charAt(i) >= 'a' && str.charAt(i) <= 'z') {
+            if (word.charAt(i) >= 'a' && word.charAt(i) <= 'z') {
                 return 4;
             }
         }

@@ -78,8 +78,8 @@ public class MapUtil {
     // Haversine distance between two coordinates, in meters
     public double distance(double lat1, double lng1, double lat2, double lng2) {
 
-        // Radius is in kilometres, hence the factor 1000 below. va1 is the haversine term in [0,
-        // 1] and va2 the central angle in radians. For example, one degree of latitude gives 6371
+        // Radius is in kilometres, hence the factor 1000 below. The haversine term is in [0, 1] and
+        // the central angle in radians. For example, one degree of latitude gives 6371
         // * π/180 ≈ 111.19 km ≈ 111195 m.
         double earthRadius = 6371;
         double dLat = Math.toRadians((lat2 - lat1));
@@ -88,11 +88,11 @@ public class MapUtil {
         double sindLat = Math.sin(dLat / 2);
         double sindLng = Math.sin(dLng / 2);
 
-        double va1 = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
+        double haversine = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
                 * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
 
-        double va2 = 2 * Math.atan2(Math.sqrt(va1), Math.sqrt(1 - va1));
-        double distance = earthRadius * va2;
+        double centralAngle = 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1 - haversine));
+        double distance = earthRadius * centralAngle;
 
         // Equals abs(distance * 1000).
         return Math.sqrt(Math.pow(distance * 1000, 2));

@@ -145,7 +145,7 @@ public class ServiceHelper {
         return service.sendInvoice(sendInvoiceRequest);
     }
 
-    public Call<UpdateCustomerProfileResponse> updateCostomer(UpdateCustomerProfileRequest request) {
+    public Call<UpdateCustomerProfileResponse> updateCustomer(UpdateCustomerProfileRequest request) {
         return service.updateCustomer(request);
     }
 }

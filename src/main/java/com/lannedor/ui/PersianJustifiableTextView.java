@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources.Styleable;
+import unnamed.R;
 import unnamed.FontManager;
 import unnamed.TextShaper;
 
@@ -103,19 +103,19 @@ public class PersianJustifiableTextView extends TextView {
         boolean customTypefaceSet = false;
 
         // read attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MyControl);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyControl);
         for (int i = 0; i < a.getIndexCount(); ++i) {
             int attr = a.getIndex(i);
             // The typeface lookup waits until after the loop, so f_font is known whatever order
             // the attributes come in.
-            if (attr == Styleable.MyControl_fontname) {
+            if (attr == R.styleable.MyControl_fontname) {
                 fontName = a.getString(attr);
                 customTypefaceSet = true;
-            } else if (attr == Styleable.MyControl_variableTextSize) {
-                variableTextSize = a.getDimension(Styleable.MyControl_variableTextSize, 0f);
-            } else if (attr == Styleable.MyControl_f_font) {
+            } else if (attr == R.styleable.MyControl_variableTextSize) {
+                variableTextSize = a.getDimension(R.styleable.MyControl_variableTextSize, 0f);
+            } else if (attr == R.styleable.MyControl_f_font) {
                 lang = a.getBoolean(attr, false) ? "f" : lang;
-            } else if (attr == Styleable.MyControl_textSize) {
+            } else if (attr == R.styleable.MyControl_textSize) {
                 if (a.hasValue(attr)) {
                     // This value is a fraction of the parent height, not a size. A view normally
                     // has no parent yet while it is being constructed, so the screen height is
@@ -126,28 +126,28 @@ public class PersianJustifiableTextView extends TextView {
                         needsInvalidate = true;
                     }
                 }
-            } else if (attr == Styleable.MyControl_lineSpacing) {
+            } else if (attr == R.styleable.MyControl_lineSpacing) {
                 if (a.hasValue(attr)) {
                     lineSpacing = a.getFloat(attr, 1.0f);
                     needsInvalidate = true;
                 }
-            } else if (attr == Styleable.MyControl_paraSpacing) {
+            } else if (attr == R.styleable.MyControl_paraSpacing) {
                 if (a.hasValue(attr)) {
                     paraSpacing = a.getFloat(attr, 0.0f);
                     needsInvalidate = true;
                 }
-            } else if (attr == Styleable.MyControl_firstLineIndent) {
+            } else if (attr == R.styleable.MyControl_firstLineIndent) {
                 if (a.hasValue(attr)) {
                     firstLineIndent = a.getFloat(attr, 0.0f);
                 }
-            } else if (attr == Styleable.MyControl_leftToRight) {
+            } else if (attr == R.styleable.MyControl_leftToRight) {
                 if (a.hasValue(attr)) {
                     // The attribute says left-to-right, so it is stored inverted: true there means
                     // rightToLeft is false.
                     rightToLeft = a.getBoolean(attr, false) ? false : true;
                     recreateStaticLayout = true;
                 }
-            } else if (attr == Styleable.MyControl_align) {
+            } else if (attr == R.styleable.MyControl_align) {
                 if (a.hasValue(attr)) {
                     // Any value other than "left" or "center", including "right", maps to 2.
                     String align = a.getString(attr).trim().toLowerCase();
@@ -159,11 +159,11 @@ public class PersianJustifiableTextView extends TextView {
                         alignment = 2;
                     }
                 }
-            } else if (attr == Styleable.MyControl_wrapHeight) {
+            } else if (attr == R.styleable.MyControl_wrapHeight) {
                 if (a.hasValue(attr)) {
                     wrapHeight = a.getBoolean(attr, false);
                 }
-            } else if (attr == Styleable.MyControl_extraHeight) {
+            } else if (attr == R.styleable.MyControl_extraHeight) {
                 if (a.hasValue(attr)) {
                     extraHeight = a.getInt(attr, 4);
                 }

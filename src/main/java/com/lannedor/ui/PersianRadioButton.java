@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import unnamed.AppResources.Styleable;
+import unnamed.R;
 import unnamed.FontManager;
 import unnamed.TextShaper;
 
@@ -38,13 +38,13 @@ public class PersianRadioButton extends RadioButton {
 		if (this.isInEditMode()) 
 			return;
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MyControl);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyControl);
 		for (int i = 0; i < a.getIndexCount(); i++) {
 			int attr = a.getIndex(i);
-			if (attr == Styleable.MyControl_fontname) {
+			if (attr == R.styleable.MyControl_fontname) {
 				setFontname(a.getString(attr));
-			} else if (attr == Styleable.MyControl_variableTextSize) {
-				variableTextSize = a.getDimension(Styleable.MyControl_variableTextSize, 0);
+			} else if (attr == R.styleable.MyControl_variableTextSize) {
+				variableTextSize = a.getDimension(R.styleable.MyControl_variableTextSize, 0);
 			}
 		}
 		a.recycle();

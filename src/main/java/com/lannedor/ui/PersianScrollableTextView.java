@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import unnamed.AppResources.Styleable;
+import unnamed.R;
 import unnamed.ErrorLogger;
 import unnamed.FontManager;
 import unnamed.ScreenUtils;
@@ -81,24 +81,24 @@ public class PersianScrollableTextView extends TextView {
         // The text is read before the attributes and set again afterwards, so onTextChanged
         // reshapes it with the final scrollable flag.
         String text = this.getText().toString();
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MyControl);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyControl);
         for (int i = 0; i < a.getIndexCount(); ++i) {
             int attr = a.getIndex(i);
-            if (attr == Styleable.MyControl_fontname) {
-                setFontname(context, a.getString(Styleable.MyControl_fontname));
-            } else if (attr == Styleable.MyControl_variableTextSize) {
-                variableTextSize = a.getDimension(Styleable.MyControl_variableTextSize, 0f);
-            } else if (attr == Styleable.MyControl_leftToRight) {
+            if (attr == R.styleable.MyControl_fontname) {
+                setFontname(context, a.getString(R.styleable.MyControl_fontname));
+            } else if (attr == R.styleable.MyControl_variableTextSize) {
+                variableTextSize = a.getDimension(R.styleable.MyControl_variableTextSize, 0f);
+            } else if (attr == R.styleable.MyControl_leftToRight) {
                 if (a.hasValue(attr)) {
                     leftToRight = a.getBoolean(attr, false);
                 }
-            } else if (attr == Styleable.MyControl_sTextViewGravity) {
+            } else if (attr == R.styleable.MyControl_sTextViewGravity) {
                 if (a.hasValue(attr)) {
                     // The int attribute indexes the enum in declaration order. A value outside
                     // that range throws ArrayIndexOutOfBoundsException.
                     scrollGravity = ScrollableTVGravity.values()[a.getInt(attr, 0)];
                 }
-            } else if (attr == Styleable.MyControl_scrollable) {
+            } else if (attr == R.styleable.MyControl_scrollable) {
                 scrollable = a.getBoolean(attr, false);
             }
         }

@@ -17,7 +17,7 @@ public interface ITPPaymentListener {
 
     void getSavedAccountId();
 
-    void getMerchantInfoByCode(String s);
+    void getMerchantInfoByCode(String merchantCode);
 
 
     /**

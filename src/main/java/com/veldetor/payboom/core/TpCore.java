@@ -173,11 +173,11 @@ public class TpCore<T extends TPInitialData> implements ITPLocalListener, Serial
 
 
     @Override
-    public void getMerchantInfoByCode(String qrContent) {
+    public void getMerchantInfoByCode(String merchantCode) {
         Call<MerchantQRInfo> call = ServiceHelper
                 .getInstance(tpInit.getEndpoint(), tpInit.getCertificatePinner(),
                         tpHomeInitialData.getToken(), tpInit.getClient(), tpHomeInitialData.getDeviceId())
-                .merchantQRInfoByCode(qrContent);
+                .merchantQRInfoByCode(merchantCode);
         call.enqueue(new Callback<MerchantQRInfo>() {
             @Override
             public void onResponse(Call<MerchantQRInfo> call, Response<MerchantQRInfo> response) {

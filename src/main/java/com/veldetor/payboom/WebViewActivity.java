@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
     public final static String DATA_CLIENT = "client";
     public final static String DATA_DEVICE_ID = "deviceId";
     public final static String FONT_PATH = "font";
-    private PBHomeInitialData PBHomeInitialData;
+    private PBHomeInitialData pbHomeInitialData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
 
         checkAndFillInitialData();
-        token = PBHomeInitialData.getToken();
-        deviceId = PBHomeInitialData.getDeviceId();
+        token = pbHomeInitialData.getToken();
+        deviceId = pbHomeInitialData.getDeviceId();
         webView.post(new Runnable() {
             @Override
             public void run() {
@@ -66,8 +66,8 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             String jsonData = sharedPref.getString(PBHomeFragment.INITIAL_DATA, "");
-            PBHomeInitialData = new PBHomeInitialData();
-            PBHomeInitialData.fromString(jsonData);
+            pbHomeInitialData = new PBHomeInitialData();
+            pbHomeInitialData.fromString(jsonData);
         } catch (NullPointerException ex) {
             checkAndFillInitialData();
         }

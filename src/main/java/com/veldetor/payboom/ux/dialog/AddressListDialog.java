@@ -52,7 +52,7 @@ public class AddressListDialog extends DialogFragment {
     public Typeface typeface;
     public String fontPath, endPoint, client, userKey;
     private AddressDialogListener listener;
-    private PBHomeInitialData PBHomeInitialData;
+    private PBHomeInitialData pbHomeInitialData;
 
     // views
     public ListView mainList;
@@ -84,8 +84,8 @@ public class AddressListDialog extends DialogFragment {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             String initialData = prefs.getString("initdata", "");
-            PBHomeInitialData = new PBHomeInitialData();
-            PBHomeInitialData.fromString(initialData);
+            pbHomeInitialData = new PBHomeInitialData();
+            pbHomeInitialData.fromString(initialData);
         } catch (NullPointerException e) {
             checkAndFillInitialData();
         }
@@ -111,8 +111,8 @@ public class AddressListDialog extends DialogFragment {
 
     public void getAddressList(Context context, String userKey) {
         startProgress();
-        ServiceHelper.getInstance(endPoint, certificatePinner, PBHomeInitialData.getToken(),
-                client, PBHomeInitialData.getDeviceId()).getAddressList(userKey).
+        ServiceHelper.getInstance(endPoint, certificatePinner, pbHomeInitialData.getToken(),
+                client, pbHomeInitialData.getDeviceId()).getAddressList(userKey).
                 enqueue(new Callback<List<AddressModel>>() {
                     @Override
                     public void onResponse(Call<List<AddressModel>> call, Response<List<AddressModel>> response) {
@@ -148,8 +148,8 @@ public class AddressListDialog extends DialogFragment {
             registerAddressRequest.setLat(selectedLocation.getLatitude());
             registerAddressRequest.setLng(selectedLocation.getLongitude());
         }
-        ServiceHelper.getInstance(endPoint, certificatePinner, PBHomeInitialData.getToken(),
-                client, PBHomeInitialData.getDeviceId()).saveAddress(registerAddressRequest).
+        ServiceHelper.getInstance(endPoint, certificatePinner, pbHomeInitialData.getToken(),
+                client, pbHomeInitialData.getDeviceId()).saveAddress(registerAddressRequest).
                 enqueue(new Callback<AddressModel>() {
                     @Override
                     public void onResponse(Call<AddressModel> call, Response<AddressModel> response) {

@@ -58,7 +58,7 @@ public interface IRestService {
     Call<MerchantQRInfo> merchantQRInfo(@Query("content") String content);
 
     @GET("loyalty/merchantCustomer/getInfoByCode")
-    Call<MerchantQRInfo> merchantCodeInfo(@Query("merchantCode") String MerchantCode);
+    Call<MerchantQRInfo> merchantCodeInfo(@Query("merchantCode") String merchantCode);
 
 
     @POST("/sales/v2/payment")

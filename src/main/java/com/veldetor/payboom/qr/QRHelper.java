@@ -8,11 +8,11 @@ import java.util.List;
 
 public class QRHelper {
 
-    public static <T extends QRObject> T getQRObject(String string, Class<T> tClass) {
-        String doc = string;
+    public static <T extends QRObject> T getQRObject(String jsonOrUri, Class<T> tClass) {
+        String doc = jsonOrUri;
 
-        if (!GeneralHelper.isJson(string)) {
-            doc = parseUri(Uri.parse(string));
+        if (!GeneralHelper.isJson(jsonOrUri)) {
+            doc = parseUri(Uri.parse(jsonOrUri));
         }
         Gson gson = new Gson();
         try {

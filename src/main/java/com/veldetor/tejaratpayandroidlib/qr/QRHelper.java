@@ -31,14 +31,14 @@ public class QRHelper {
         List<String> segments = uri.getPathSegments();
         if (segments.size() < 4) return null;
 
-        String one = segments.get(0);
-        String two = segments.get(1);
-        String three = segments.get(2);
-        String four = segments.get(3);
+        String part1 = segments.get(0);
+        String part2 = segments.get(1);
+        String part3 = segments.get(2);
+        String encryptedData = segments.get(3);
 
-        if (four != null) {
+        if (encryptedData != null) {
             try {
-                return QREncryption.getInstance().decrypt(four);
+                return QREncryption.getInstance().decrypt(encryptedData);
             } catch (Exception e) {
                 return null;
             }

@@ -37,17 +37,17 @@ public class GridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Promotion getItem(int i) {
-        return promotionList.get(i);
+    public Promotion getItem(int position) {
+        return promotionList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return promotionList.get(i).id;
+    public long getItemId(int position) {
+        return promotionList.get(position).id;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ImageView imageView;
         if (view instanceof ImageView) {
             imageView = (ImageView) view;
@@ -57,7 +57,7 @@ public class GridAdapter extends BaseAdapter {
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
-        Promotion promotion = getItem(i);
+        Promotion promotion = getItem(position);
         imageView.setContentDescription(promotion.getTitle());
         PBHomeFragment.showImage(activity, imageView, promotion.imageUrl, null, null);
         return imageView;

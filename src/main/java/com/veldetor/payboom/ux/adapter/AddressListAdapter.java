@@ -35,17 +35,17 @@ public class AddressListAdapter extends BaseAdapter {
     }
 
     @Override
-    public AddressModel getItem(int i) {
-        return addressList.get(i);
+    public AddressModel getItem(int position) {
+        return addressList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return addressList.get(i).getId();
+    public long getItemId(int position) {
+        return addressList.get(position).getId();
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder ;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.address_list_item, viewGroup, false);
@@ -57,14 +57,14 @@ public class AddressListAdapter extends BaseAdapter {
         }
         String title="";
         // Config title
-        if (getItem(i).getProvince() != null) {
-            title+=getItem(i).getProvince();
+        if (getItem(position).getProvince() != null) {
+            title+=getItem(position).getProvince();
         }
-        if (getItem(i).getCity() != null) {
-            title+="، "+getItem(i).getCity();
+        if (getItem(position).getCity() != null) {
+            title+="، "+getItem(position).getCity();
         }
-        if (getItem(i).getAddress() != null) {
-            title+="، "+getItem(i).getAddress();
+        if (getItem(position).getAddress() != null) {
+            title+="، "+getItem(position).getAddress();
         }
         viewHolder.text.setText(title);
 
@@ -76,7 +76,7 @@ public class AddressListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onAddressSelected(getItem(i));
+                    listener.onAddressSelected(getItem(position));
                 }
             }
         });

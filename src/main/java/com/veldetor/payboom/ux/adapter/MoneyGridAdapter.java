@@ -55,13 +55,13 @@ public class MoneyGridAdapter extends BaseAdapter {
 
     }
 
-    private void selectItem(int i) {
-        if(selectedItem != i){
+    private void selectItem(int position) {
+        if(selectedItem != position){
             lastSelectedItem = selectedItem ;
-            selectedItem = i;
+            selectedItem = position;
 
             if(onSelectMoney != null){
-                onSelectMoney.onSelect(getItem(i).price);
+                onSelectMoney.onSelect(getItem(position).price);
             }
             notifyDataSetChanged();
         }
@@ -73,13 +73,13 @@ public class MoneyGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public MoneyItem getItem(int i) {
-        return list.get(i);
+    public MoneyItem getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return getItem(i).id;
+    public long getItemId(int position) {
+        return getItem(position).id;
     }
 
     public MoneyItem getSelectedItem(){
@@ -90,17 +90,17 @@ public class MoneyGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         LayoutInflater mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         view = mInflater.inflate(R.layout.tp_component_money_grid_item, viewGroup, false);
         final MoneyImageView imageView = (MoneyImageView) view.findViewById(R.id.tp_component_moneyImageList);
-        imageView.setImageDrawable(getItem(i).drawable);
+        imageView.setImageDrawable(getItem(position).drawable);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectItem(i);
+                selectItem(position);
             }
         });
 
@@ -112,10 +112,10 @@ public class MoneyGridAdapter extends BaseAdapter {
             }
         });
 
-        if(lastSelectedItem == i){
+        if(lastSelectedItem == position){
             finalView.startAnimation(unSelect);
             imageView.startAnimation(unSelectFade);
-        }else if(selectedItem == i){
+        }else if(selectedItem == position){
             finalView.startAnimation(select);
             imageView.startAnimation(selectFade);
         }else {

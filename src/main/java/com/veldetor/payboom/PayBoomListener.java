@@ -65,5 +65,5 @@ public interface PayBoomListener {
 
     void onAccountId(long id);
 
-    void onGetOfferPromotion(List<Promotion> temp_promotionList);
+    void onGetOfferPromotion(List<Promotion> promotions);
 }

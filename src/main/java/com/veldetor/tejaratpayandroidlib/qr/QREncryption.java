@@ -26,21 +26,21 @@ public class QREncryption {
     }
 
     public String decrypt(String value) throws Exception{
-        final Cipher chiper = Cipher.getInstance(ALGORITHM);
-        chiper.init(Cipher.DECRYPT_MODE, key);
+        final Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.DECRYPT_MODE, key);
 
         byte[] bytes = Base64.decode(value, Base64.NO_WRAP);
 
-        bytes = chiper.doFinal(bytes);
+        bytes = cipher.doFinal(bytes);
 
         return new String(bytes);
     }
 
     public String encrypt(String value) throws Exception{
-        final Cipher chiper = Cipher.getInstance(ALGORITHM);
-        chiper.init(Cipher.ENCRYPT_MODE, key);
+        final Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.ENCRYPT_MODE, key);
 
-        byte[] bytes = chiper.doFinal(value.getBytes());
+        byte[] bytes = cipher.doFinal(value.getBytes());
 
         String result = Base64.encodeToString(bytes, Base64.NO_WRAP);
 

@@ -114,7 +114,7 @@ public class MapUtil {
      */
     @SuppressLint("MissingPermission")
     @Nullable
-    public Location getCurrentLocation(Context context, LocationListener listener, long minimumMillisecondsToUpdate, float minumimMetersToUpdate) {
+    public Location getCurrentLocation(Context context, LocationListener listener, long minimumMillisecondsToUpdate, float minimumMetersToUpdate) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         String provider;
@@ -122,19 +122,19 @@ public class MapUtil {
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,
                     minimumMillisecondsToUpdate,
-                    minumimMetersToUpdate, listener);
+                    minimumMetersToUpdate, listener);
             provider = LocationManager.NETWORK_PROVIDER;
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
                     minimumMillisecondsToUpdate,
-                    minumimMetersToUpdate, listener);
+                    minimumMetersToUpdate, listener);
             provider = LocationManager.GPS_PROVIDER;
         } else if (locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
             locationManager.requestLocationUpdates(
                     LocationManager.PASSIVE_PROVIDER,
                     minimumMillisecondsToUpdate,
-                    minumimMetersToUpdate, listener);
+                    minimumMetersToUpdate, listener);
             provider = LocationManager.PASSIVE_PROVIDER;
         } else {
             return null;
@@ -148,7 +148,7 @@ public class MapUtil {
      */
     @SuppressLint("MissingPermission")
     @Nullable
-    public LocationManager getLocationManager(Context context, LocationListener listener, long minimumMillisecondsToUpdate, float minumimMetersToUpdate) {
+    public LocationManager getLocationManager(Context context, LocationListener listener, long minimumMillisecondsToUpdate, float minimumMetersToUpdate) {
 
         if (context == null)
             return null;
@@ -159,18 +159,18 @@ public class MapUtil {
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,
                     minimumMillisecondsToUpdate,
-                    minumimMetersToUpdate, listener);
+                    minimumMetersToUpdate, listener);
 
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
                     minimumMillisecondsToUpdate,
-                    minumimMetersToUpdate, listener);
+                    minimumMetersToUpdate, listener);
         } else if (locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
             locationManager.requestLocationUpdates(
                     LocationManager.PASSIVE_PROVIDER,
                     minimumMillisecondsToUpdate,
-                    minumimMetersToUpdate, listener);
+                    minimumMetersToUpdate, listener);
         }
         return locationManager;
     }

@@ -68,15 +68,15 @@ public class AreYouSureDlg {
                 okStringResId, showCancel, cancelStringResId, cancelable, null, listener);
     }
 
-    public AreYouSureDlg(Context context, @LayoutRes int layoutId, @StyleRes int themId, String title,
+    public AreYouSureDlg(Context context, @LayoutRes int layoutId, @StyleRes int themeId, String title,
                          String description, @StringRes int okStringResId, boolean showCancel,
                          @StringRes int cancelStringResId, boolean cancelable, Typeface typeface,
                          AreYouSureDlgListener listener) {
 
         this.context = context;
         // A theme id of 0 falls back to the default dialog theme.
-        if (themId != 0) {
-            this.themeId = themId;
+        if (themeId != 0) {
+            this.themeId = themeId;
         } else {
             this.themeId = R.style.tpComponentDialogTheme;
         }

@@ -137,14 +137,14 @@ public class PersianAutoFitTextView extends TextView {
                     if (getMaxLines() != -1 && layout.getLineCount() > getMaxLines())
                         return 1;
                     r.bottom = layout.getHeight();
-                    int multi = -1;
+                    int maxLineWidth = -1;
                     for (int i = 0; i < layout.getLineCount(); i++) {
-                        if (multi < (layout.getLineRight(i) - layout.getLineLeft(i)))
-                            multi = (int) layout.getLineRight(i) - (int) layout.getLineLeft(i);
+                        if (maxLineWidth < (layout.getLineRight(i) - layout.getLineLeft(i)))
+                            maxLineWidth = (int) layout.getLineRight(i) - (int) layout.getLineLeft(i);
 
                     }
 
-                    r.right = multi;
+                    r.right = maxLineWidth;
                 }
                 // Anchoring at the origin makes contains compare sizes only, since
                 // availableSpaceRect also starts at 0,0.

@@ -11,7 +11,7 @@ public class TPServiceCore {
     }
 
     public interface OnCatchMerchantQrInfo{
-        void OnGetMerchantInfo(MerchantQRInfo getMerchantInfoData);
+        void OnGetMerchantInfo(MerchantQRInfo merchantQRInfo);
         void OnError(final int errorCodeNo , final String title , final String message);
     }
 

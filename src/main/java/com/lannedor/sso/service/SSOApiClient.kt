@@ -77,17 +77,17 @@ object SSOApiClient {
         try {
             // Writes OkHttpClient's private fields by name. If no field has that name, the
             // exception is printed and nothing is set.
-            val c = Class.forName("okhttp3.OkHttpClient");
-            val f = c.getDeclaredField("hostnameVerifier")
-            f.isAccessible = true
-            f.set(client, hostnameVerifier)
+            val clientClass = Class.forName("okhttp3.OkHttpClient");
+            val hostnameVerifierField = clientClass.getDeclaredField("hostnameVerifier")
+            hostnameVerifierField.isAccessible = true
+            hostnameVerifierField.set(client, hostnameVerifier)
 
             // This try is nested so the hostname verifier stays set even when the socket factory
             // field cannot be written.
             try {
-                val certf = c.getDeclaredField("sslSocketFactory")
-                certf.isAccessible = true
-                certf.set(client, sslContext?.socketFactory ?: sslSocketFactory)
+                val sslSocketFactoryField = clientClass.getDeclaredField("sslSocketFactory")
+                sslSocketFactoryField.isAccessible = true
+                sslSocketFactoryField.set(client, sslContext?.socketFactory ?: sslSocketFactory)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -407,10 +407,10 @@ public class PersianJustifiableTextView extends TextView {
         invalidate();
     }
 
-    public void setAlign(String param) {
-        if (param.equalsIgnoreCase("left")) {
+    public void setAlign(String align) {
+        if (align.equalsIgnoreCase("left")) {
             alignment = 0;
-        } else if (param.equalsIgnoreCase("center")) {
+        } else if (align.equalsIgnoreCase("center")) {
             alignment = 1;
         } else {
             alignment = 2;

@@ -154,10 +154,10 @@ public class PercentLayout extends RelativeLayout {
     public void setBackgroundResource(int resid) {
         // The bitmap is looked up by the resource id and shared with every view that uses it.
         // Gravity.FILL stretches it over the whole view.
-        Bitmap b = BitmapProvider.getInstance().getBitmap(uid, resid);
-        BitmapDrawable ob = new BitmapDrawable(b);
-        ob.setGravity(Gravity.FILL);
-        this.setBackgroundDrawable(ob);
+        Bitmap bitmap = BitmapProvider.getInstance().getBitmap(uid, resid);
+        BitmapDrawable background = new BitmapDrawable(bitmap);
+        background.setGravity(Gravity.FILL);
+        this.setBackgroundDrawable(background);
     }
 
     public void setLayoutListener(LayoutListener listener) {

@@ -494,8 +494,8 @@ public class PersianScrollableTextView extends TextView {
         this.postInvalidate();
     }
 
-    public void setScrollable(boolean b) {
-        scrollable = b;
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
         this.postInvalidate();
     }
 

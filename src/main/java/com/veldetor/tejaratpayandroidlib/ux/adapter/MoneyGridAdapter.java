@@ -30,9 +30,9 @@ public class MoneyGridAdapter extends BaseAdapter {
     public Animation selectFade;
     public Animation unSelectFade;
 
-    public MoneyGridAdapter(Context c, List<MoneyItem> thumbIds) {
-        mContext = c;
-        list = thumbIds;
+    public MoneyGridAdapter(Context context, List<MoneyItem> moneyItems) {
+        mContext = context;
+        list = moneyItems;
         // Scaling pivots on the cell centre (0.5 of its own size). fillAfter keeps the end values
         // once the 400 ms animation finishes.
         select = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -20,12 +20,12 @@ import retrofit2.http.Query;
 public interface IMapService {
     @GET("/map/v2/points")
     Call<PointListResponse> getMapPoints(@Query("ownerIdList") List<Long> ownerIdList,
-                                   @Query("distance") Float minType,
+                                   @Query("distance") Float distance,
                                    @Query("lat") double lat,
                                    @Query("lng") double lng);
 
     @GET("/map/v2/point")
-    Call<PointResponse> getMapPoint(@Query("id") long ownerIdList);
+    Call<PointResponse> getMapPoint(@Query("id") long id);
 
     @GET("/map/v2/tags")
     Call<TagListResponse> getMapTags(@Query("ownerIdList") List<Long> ownerIdList,

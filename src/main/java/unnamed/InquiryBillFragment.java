@@ -114,7 +114,7 @@ public class InquiryBillFragment extends BaseFragment {
     public ArrayList<InquiryBillHistory> billHistories;
     public InquiryHistoryAdapter adapter;
     public Disposable billDisposable;
-    public fIineHistoryButtonListener listener;
+    public InquiryHistoryButtonListener listener;
 
     /**
      * The list is ignored because loadHistory already shows it; this only ends the subscription.

@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class InquiryHistoryAdapter extends BaseAdapter implements Filterable {
     private final Context context;
-    private final fIineHistoryButtonListener listener;
+    private final InquiryHistoryButtonListener listener;
     private List<InquiryBillHistory> histories = new ArrayList<>();
     private List<InquiryBillHistory> data = new ArrayList<>();
 
-    public InquiryHistoryAdapter(Context context, fIineHistoryButtonListener listener) {
+    public InquiryHistoryAdapter(Context context, InquiryHistoryButtonListener listener) {
         this.context = context;
         this.listener = listener;
     }

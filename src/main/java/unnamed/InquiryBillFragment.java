@@ -96,7 +96,7 @@ public class InquiryBillFragment extends BaseFragment {
     public boolean processingHasRun = true;
     public String billAndPayId = "";
     public String paymentIdTotal = "";
-    public String if01 = "";
+    public String billInquiryNumber = "";
     public String inquiryNumber = "";
     public Context context = null;
     public InquiryType type = InquiryType.MCI;
@@ -590,7 +590,7 @@ public class InquiryBillFragment extends BaseFragment {
                         detlM = fineItem.getDetails();
                     }
                     // Uses the identifier from the last fines response as the inquiry number.
-                    showPaymentConfirmation(detlD + "\n" + detlM, if01);
+                    showPaymentConfirmation(detlD + "\n" + detlM, billInquiryNumber);
                 }
             }
         });
@@ -700,7 +700,7 @@ public class InquiryBillFragment extends BaseFragment {
                     finesView.setData(apiResponse2.getData(), finesPaymentId);
                     saveInquiryHistory(apiResponse2.getData().getIdentifier(), InquiryType.TAX.name(), inquiryNumber);
                     // Kept for the fines pay click, which sends it as the inquiry number.
-                    if01 = apiResponse2.getData().getIdentifier();
+                    billInquiryNumber = apiResponse2.getData().getIdentifier();
                 }
             }
 
@@ -755,7 +755,7 @@ public class InquiryBillFragment extends BaseFragment {
      */
     public final void payCurrentBill() {
         // SHOW Pay Dialog//
-        if01 = billNumber.getText().toString();
+        billInquiryNumber = billNumber.getText().toString();
         if (typeOnCard == InquiryType.MCI) {
             String endMidSession;
             if (isMidSession) {
@@ -764,7 +764,7 @@ public class InquiryBillFragment extends BaseFragment {
                 endMidSession = getString(R.string.end_session);
             }
             showPaymentConfirmation(billNumber.getText().toString() + "\n" +
-                    endMidSession, if01);
+                    endMidSession, billInquiryNumber);
         } else if (typeOnCard == InquiryType.TCI) {
             String yearMonth = "";
             int year, month;
@@ -780,9 +780,9 @@ public class InquiryBillFragment extends BaseFragment {
             } else {
                 endMidSession = getString(R.string.end_session);
             }
-            showPaymentConfirmation(billNumber.getText().toString() + "\n" + yearMonth + "\n" + endMidSession, if01);
+            showPaymentConfirmation(billNumber.getText().toString() + "\n" + yearMonth + "\n" + endMidSession, billInquiryNumber);
         } else {
-            showPaymentConfirmation("", if01);
+            showPaymentConfirmation("", billInquiryNumber);
         }
     }
 
@@ -813,8 +813,8 @@ public class InquiryBillFragment extends BaseFragment {
         // For TCI, MCI and GAS the item's number is sent as the inquiry number, empty when
         // missing. Other types send the bill id.
         if (billNumber.equals(InquiryType.TCI.name()) || billNumber.equals(InquiryType.MCI.name()) || billNumber.equals(InquiryType.GAS.name())) {
-            if01 = !TextUtils.isEmpty(billItem.getNumber()) ? billItem.getNumber() : "";
-        } else if01 = paymentIdTotal;
+            billInquiryNumber = !TextUtils.isEmpty(billItem.getNumber()) ? billItem.getNumber() : "";
+        } else billInquiryNumber = paymentIdTotal;
 
         String checkDetail;
 
@@ -825,7 +825,7 @@ public class InquiryBillFragment extends BaseFragment {
                 checkDetail = getString(R.string.end_session);
             }
             showPaymentConfirmation(billItem.getNumber() + "\n" +
-                    checkDetail, if01);
+                    checkDetail, billInquiryNumber);
 
         } else if (billNumber.equals(InquiryType.TCI.name())) {
             String yearMonth = "";
@@ -840,9 +840,9 @@ public class InquiryBillFragment extends BaseFragment {
             } else {
                 checkDetail = getString(R.string.end_session);
             }
-            showPaymentConfirmation(billItem.getNumber() + "\n" + yearMonth + "\n" + checkDetail, if01);
+            showPaymentConfirmation(billItem.getNumber() + "\n" + yearMonth + "\n" + checkDetail, billInquiryNumber);
         } else {
-            showPaymentConfirmation("", if01);
+            showPaymentConfirmation("", billInquiryNumber);
         }
 
     }

@@ -581,16 +581,16 @@ public class InquiryBillFragment extends BaseFragment {
                 if (fineItem != null) {
                     paymentIdTotal = fineItem.getBillId();
                     billAndPayId = fineItem.getPaymentId();
-                    String detlD = "";
-                    String detlM = "";
+                    String description = "";
+                    String details = "";
                     if (!TextUtils.isEmpty(fineItem.getDescription())) {
-                        detlD = fineItem.getDescription();
+                        description = fineItem.getDescription();
                     }
                     if (!TextUtils.isEmpty(fineItem.getDetails())) {
-                        detlM = fineItem.getDetails();
+                        details = fineItem.getDetails();
                     }
                     // Uses the identifier from the last fines response as the inquiry number.
-                    showPaymentConfirmation(detlD + "\n" + detlM, billInquiryNumber);
+                    showPaymentConfirmation(description + "\n" + details, billInquiryNumber);
                 }
             }
         });
@@ -740,10 +740,10 @@ public class InquiryBillFragment extends BaseFragment {
      * Returns the id of the first transaction whose payment id matches, or 0 when none does. The
      * argument is used as a regex, which for plain digits equals an exact match.
      */
-    public final Long findTransactionIdByPaymentId(String detlD) {
+    public final Long findTransactionIdByPaymentId(String paymentId) {
         List<TransactionHistory> billHistoryList = TransactionRepository.getInstance().getTypeThreeTransactions();
         for (int i = 0; i < billHistoryList.size(); i++) {
-            if (billHistoryList.get(i).getPaymentId().matches(detlD)) {
+            if (billHistoryList.get(i).getPaymentId().matches(paymentId)) {
                 return billHistoryList.get(i).getId();
             }
         }

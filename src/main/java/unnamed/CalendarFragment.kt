@@ -566,7 +566,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         }
     }
 
-    private fun removeCheque2(apiRequest: BaseRequest.Builder, event: Event?) {
+    private fun removeCheque(apiRequest: BaseRequest.Builder, event: Event?) {
         beginRequest()
         val req = RemoveChequeRequest.Builder(apiRequest)
                 .chequeNumber(event!!.chequeNumber)
@@ -726,7 +726,7 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
             5661 -> fetchLoanList(apiRequest)
             5662 -> fetchAutoEventList(apiRequest)
             // pendingEvent was stored by onDeleteCheque() just before the authentication request.
-            5663 -> removeCheque2(apiRequest, pendingEvent)
+            5663 -> removeCheque(apiRequest, pendingEvent)
             5664 -> processLoans(apiRequest)
         }
     }

@@ -179,7 +179,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             // The change-PIN path goes through onRequestError and the second-PIN path through
             // onRequestSuccess. setSecondPin takes the new value first and the old one second.
             override fun onRequestError(authenticatedBuilder: BaseRequest.Builder, oldPass: String, newPass: String) {
-                changePin2(authenticatedBuilder, oldPass, newPass)
+                changePin(authenticatedBuilder, oldPass, newPass)
             }
 
             override fun onRequestSuccess(authenticatedBuilder: BaseRequest.Builder, oldPass: String, newPass: String) {
@@ -306,7 +306,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 showChangePinDialog(authenticatedBuilder)
             }
             1003 -> {
-                suspendCard3(authenticatedBuilder)
+                suspendCard(authenticatedBuilder)
             }
             1004 -> {
                 generateCardPin2(authenticatedBuilder)
@@ -622,7 +622,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         AuthenticationManager.getInstance().authenticateWithCard(this, accountCard, 1005, null, null, 0L, false, true, null, null)
     }
 
-    private fun changePin2(authBuilder: BaseRequest.Builder, oldPin: String, newPin: String) {
+    private fun changePin(authBuilder: BaseRequest.Builder, oldPin: String, newPin: String) {
         if (!NetworkUtils.isNetworkAvailable(activity, mainView))
             return
 
@@ -691,7 +691,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         }
     }
 
-    private fun suspendCard3(authenticatedBuilder: BaseRequest.Builder) {
+    private fun suspendCard(authenticatedBuilder: BaseRequest.Builder) {
         accountCard ?: return
         startProgress()
         val builder = SuspendCardRequest.Builder(authenticatedBuilder)
@@ -994,7 +994,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             return
         }
         // External-bank cards are refused before any authentication. Code 1003 leads to
-        // suspendCard3.
+        // suspendCard.
         if (BankRegistry.getInstance().isExternalBank(accountCard!!.pan)) {
             SnackbarHelper.showSnackbar(activity, mainView, 0, SnackType.ERROR, getString(R.string.suspend_shetab_card_error))
             return

@@ -51,7 +51,7 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
     public static Drawable doneMarker;
     public static Drawable rejectedMarker;
     /**
-     * Set by the click handler before its dialog opens. approveCartable2 sends it as the request
+     * Set by the click handler before its dialog opens. approveCartable sends it as the request
      * action and uses it to choose the success message.
      */
     public String action;
@@ -101,13 +101,13 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
 
     private void requestExecute(String note) {
         this.note = note;
-        // Code 1159 is routed to executeCartable2.
+        // Code 1159 is routed to executeCartable.
         AuthenticationManager.getInstance().requestAuthentication(this, 1159);
     }
 
     private void requestApprove(String note) {
         this.note = note;
-        // Code 1157 is routed to approveCartable2, which sends whatever the action field holds at
+        // Code 1157 is routed to approveCartable, which sends whatever the action field holds at
         // that moment.
         AuthenticationManager.getInstance().requestAuthentication(this, 1157);
     }
@@ -120,7 +120,7 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
 
     private void requestCancel(String note) {
         this.note = note;
-        // Code 1158 is routed to cancelCartable2.
+        // Code 1158 is routed to cancelCartable.
         AuthenticationManager.getInstance().requestAuthentication(this, 1158);
     }
 
@@ -326,7 +326,7 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
     /**
      * Handles both approve and deny. The action field tells the server which one is meant.
      */
-    public final void approveCartable2(BaseRequest.Builder authBuilder, String note) {
+    public final void approveCartable(BaseRequest.Builder authBuilder, String note) {
         startProgress();
         CartableApproveRequest.Builder approveRequest = new CartableApproveRequest.Builder(authBuilder);
         approveRequest
@@ -402,13 +402,13 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
     public void onAuthenticationComplete(int requestCode, BaseRequest.Builder authBuilder, long userInfoId) {
         switch (requestCode) {
             case 1157:
-                approveCartable2(authBuilder, note);
+                approveCartable(authBuilder, note);
                 break;
             case 1158:
-                cancelCartable2(authBuilder, note);
+                cancelCartable(authBuilder, note);
                 break;
             case 1159:
-                executeCartable2(authBuilder, note);
+                executeCartable(authBuilder, note);
                 break;
         }
     }
@@ -440,7 +440,7 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
     /**
      * Unlike approve, the cancel request carries no action field, only the id and the note.
      */
-    public final void cancelCartable2(BaseRequest.Builder authBuilder, String note) {
+    public final void cancelCartable(BaseRequest.Builder authBuilder, String note) {
         startProgress();
         CartableCancelRequest cancelRequest = new CartableCancelRequest.Builder(authBuilder)
                 .cartableId(cartableBean.getCartableId())
@@ -456,7 +456,7 @@ public class CartableDetailFragment extends BaseFragment implements Authenticati
     }
 
 
-    public final void executeCartable2(BaseRequest.Builder authBuilder, String note) {
+    public final void executeCartable(BaseRequest.Builder authBuilder, String note) {
         startProgress();
         CartableExecuteRequest.Builder cartableExecuteRequest = new CartableExecuteRequest.Builder(authBuilder);
         cartableExecuteRequest

@@ -259,7 +259,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         if (this.getSelectedKalaCard() != null) {
             this.generateKalaCardOtp();
         } else {
-            this.generateOtp2();
+            this.generateOtp();
         }
 
     }
@@ -278,7 +278,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      * depends on the payment type: target number, bill id, destination phone or loan number. Other
      * types send null.
      */
-    public final void generateOtp2() {
+    public final void generateOtp() {
         OTPRequest.ClientTransactionType clientTransactionType = this.getClientTransactionType();
         if (clientTransactionType == null) {
             return;

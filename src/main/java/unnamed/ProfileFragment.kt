@@ -401,7 +401,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
         showAlertChangePass = arguments!!.getBoolean("show_alert_change_pass", false)
     }
 
-    fun changeUsername2(authenticatedBuilder: BaseRequest.Builder,
+    fun changeUsername(authenticatedBuilder: BaseRequest.Builder,
                         currentUsername: String, newUsername: String, password: String) {
         startProgress()
         val builder = ChangeUsernameRequest.Builder(authenticatedBuilder)
@@ -606,7 +606,7 @@ class ProfileFragment : BaseFragment(), ProfileView, AuthenticationListener {
 
             override fun onUsernameChange(authenticatedBuilder: BaseRequest.Builder,
                 oldUserName: String, currentUserName: String, currentPassword: String) {
-                changeUsername2(authenticatedBuilder, oldUserName, currentUserName,
+                changeUsername(authenticatedBuilder, oldUserName, currentUserName,
                     currentPassword)
             }
 

@@ -99,7 +99,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
      * stored only in the success callbacks. Authentication failure clears the stored credentials
      * instead.
      */
-    public final void login2(String username, String password) {
+    public final void login(String username, String password) {
         logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEventData("send_login_request", "account_contact", null));
         if (!NetworkUtils.isNetworkAvailable(getBaseActivity(), rootView)) return;
         startProgress();
@@ -176,7 +176,7 @@ public class RegisterAccountContactFragment extends BaseFragment {
         registerListener = new RegisterViewListener() {
             @Override
             public void onLoginClicked(String username, String password) {
-                login2(username, password);
+                login(username, password);
             }
 
             @Override

@@ -11,13 +11,13 @@ import com.lannedor.mbank.sina.R;
 
 public class BillUtils {
 
-	public static String getBillTypeName(Context context, String str) {
-		if (str == null || str.length() < 2) {
+	public static String getBillTypeName(Context context, String billId) {
+		if (billId == null || billId.length() < 2) {
 			return context.getString(R.string.miscellaneous);
 		}
 		// The type is read from the second-to-last character of the id. A non-digit there makes
 		// parseInt throw NumberFormatException, and the digit 8 falls to the default.
-		switch (Integer.parseInt(String.valueOf(str.charAt(str.length() - 2)))) {
+		switch (Integer.parseInt(String.valueOf(billId.charAt(billId.length() - 2)))) {
 		case 1:
 			return context.getString(R.string.water);
 		case 2:
@@ -42,11 +42,11 @@ public class BillUtils {
 	/**
 	 * The bill's type from the second-to-last digit of its id, as in getBillTypeName.
 	 */
-	public static BillType getBillType(String str) {
-		if (str == null || str.length() < 2) {
+	public static BillType getBillType(String billId) {
+		if (billId == null || billId.length() < 2) {
 			return BillType.UNKNOWN;
 		}
-		switch (Integer.parseInt(String.valueOf(str.charAt(str.length() - 2)))) {
+		switch (Integer.parseInt(String.valueOf(billId.charAt(billId.length() - 2)))) {
 		case 1:
 			return BillType.WATER;
 		case 2:
@@ -64,11 +64,11 @@ public class BillUtils {
 		}
 	}
 
-	public static String getInquiryTypeName(String str) {
-		if (str == null || str.length() < 2) {
+	public static String getInquiryTypeName(String billId) {
+		if (billId == null || billId.length() < 2) {
 			return InquiryType.MISCELLANEOUS.name();
 		}
-		switch (Integer.parseInt(String.valueOf(str.charAt(str.length() - 2)))) {
+		switch (Integer.parseInt(String.valueOf(billId.charAt(billId.length() - 2)))) {
 		case 1:
 			return InquiryType.WATER.name();
 		case 2:
@@ -90,11 +90,11 @@ public class BillUtils {
 		}
 	}
 
-	public static String getBillIdLabel(Context context, String str) {
-		if (str == null || str.length() < 2) {
+	public static String getBillIdLabel(Context context, String billId) {
+		if (billId == null || billId.length() < 2) {
 			return context.getString(R.string.miscellaneous);
 		}
-		switch (Integer.parseInt(String.valueOf(str.charAt(str.length() - 2)))) {
+		switch (Integer.parseInt(String.valueOf(billId.charAt(billId.length() - 2)))) {
 		case 1:
 			return context.getString(R.string.bill_id_);
 		case 2:
@@ -116,11 +116,11 @@ public class BillUtils {
 		}
 	}
 
-	public static int getBillIcon(String str) {
-		if (str == null || str.length() < 2) {
+	public static int getBillIcon(String billId) {
+		if (billId == null || billId.length() < 2) {
 			return R.drawable.icon_mm_bill;
 		}
-		switch (Integer.parseInt(String.valueOf(str.charAt(str.length() - 2)))) {
+		switch (Integer.parseInt(String.valueOf(billId.charAt(billId.length() - 2)))) {
 		case 1:
 			return R.drawable.bill_water;
 		case 2:
@@ -131,7 +131,7 @@ public class BillUtils {
 			return R.drawable.bill_tel;
 		case 5:
 			// Type 5 parses the whole id as a long, so the id must be all digits.
-			return getOperatorIcon((long) Long.valueOf(str));
+			return getOperatorIcon((long) Long.valueOf(billId));
 		case 6:
 			return R.drawable.bill_municipal;
 		case 7:
@@ -143,41 +143,41 @@ public class BillUtils {
 		}
 	}
 
-	public static boolean isExpired(long j) {
+	public static boolean isExpired(long timeMillis) {
 		// The argument is compared with the current time in epoch millis. A bill is expired only
 		// if its time is strictly earlier.
-		return j < System.currentTimeMillis();
+		return timeMillis < System.currentTimeMillis();
 	}
 
-	public static int getBillMonth(@Nullable String str) {
-		if (str == null || str.length() < 5) {
+	public static int getBillMonth(@Nullable String payId) {
+		if (payId == null || payId.length() < 5) {
 			return 0;
 		}
-		String valueOf = String.valueOf(str);
+		String valueOf = String.valueOf(payId);
 		// The month is the two characters just before the last two. For example, "9031256" gives
 		// 12.
 		return Integer.valueOf(valueOf.subSequence(valueOf.length() - 4, valueOf.length() - 2).toString())
 				.intValue();
 	}
 
-	public static int getBillYear(@Nullable String str) {
-		return resolveBillYear(str, null);
+	public static int getBillYear(@Nullable String payId) {
+		return resolveBillYear(payId, null);
 	}
 
-	public static int resolveBillYear(@Nullable String str, @Nullable Long l) {
-		if (str == null || str.length() < 5) {
+	public static int resolveBillYear(@Nullable String payId, @Nullable Long referenceMillis) {
+		if (payId == null || payId.length() < 5) {
 			return 0;
 		}
 		// The year is a single digit at length minus 5. It resolves to the latest year ending in
 		// that digit that is not after the current year. For example, 1003 with digit 5 gives
 		// 1005, which is too late, so the result is 995.
-		int intValue = Integer.valueOf(str.subSequence(str.length() - 5, str.length() - 4).toString())
+		int intValue = Integer.valueOf(payId.subSequence(payId.length() - 5, payId.length() - 4).toString())
 				.intValue();
 		CalendarDate cal = new CalendarDate();
-		if (l == null) {
+		if (referenceMillis == null) {
 			cal.setTimeInMillis(DateUtils.nowMillis());
 		} else {
-			cal.setTimeInMillis(l);
+			cal.setTimeInMillis(referenceMillis);
 		}
 		int i = (cal.getYear() - (cal.getYear() % 10)) + intValue;
 		return i > cal.getYear() ? i - 10 : i;
@@ -238,18 +238,18 @@ public class BillUtils {
 		return Long.parseLong(substring) * 1000;
 	}
 
-	public static boolean isCommonBill(String str) {
-		if (str == null || str.length() < 2) {
+	public static boolean isCommonBill(String billId) {
+		if (billId == null || billId.length() < 2) {
 			return false;
 		}
-		int parseInt = Integer.parseInt(String.valueOf(str.charAt(str.length() - 2)));
+		int parseInt = Integer.parseInt(String.valueOf(billId.charAt(billId.length() - 2)));
 		// Only types 1, 2, 6 and 7 count as common bills.
 		return parseInt == 1 || parseInt == 2 || parseInt == 6 || parseInt == 7;
 	}
 
-	public static int getOperatorIcon(long j) {
+	public static int getOperatorIcon(long billId) {
 		// These are the three digits before the last two. For example, 1293550 gives 935.
-		switch ((int) ((j % 100000) / 100)) {
+		switch ((int) ((billId % 100000) / 100)) {
 		case 920:
 			return R.drawable.bill_rightel;
 		case 935:
@@ -259,32 +259,32 @@ public class BillUtils {
 		}
 	}
 
-	public static boolean isWaterBill(@Nullable String str) {
-		if (TextUtils.isEmpty(str) || str.length() < 2) {
+	public static boolean isWaterBill(@Nullable String billId) {
+		if (TextUtils.isEmpty(billId) || billId.length() < 2) {
 			return false;
 		}
 		// This checks the same type character that getBillTypeName reads.
-		if (!String.valueOf(str.charAt(str.length() - 2)).equalsIgnoreCase("1")) {
+		if (!String.valueOf(billId.charAt(billId.length() - 2)).equalsIgnoreCase("1")) {
 			return false;
 		}
 		return true;
 	}
 
-	public static boolean isElectricityBill(@Nullable String str) {
-		if (TextUtils.isEmpty(str) || str.length() < 2) {
+	public static boolean isElectricityBill(@Nullable String billId) {
+		if (TextUtils.isEmpty(billId) || billId.length() < 2) {
 			return false;
 		}
-		if (!String.valueOf(str.charAt(str.length() - 2)).equalsIgnoreCase("2")) {
+		if (!String.valueOf(billId.charAt(billId.length() - 2)).equalsIgnoreCase("2")) {
 			return false;
 		}
 		return true;
 	}
 
-	public static boolean isGasBill(@Nullable String str) {
-		if (TextUtils.isEmpty(str) || str.length() < 2) {
+	public static boolean isGasBill(@Nullable String billId) {
+		if (TextUtils.isEmpty(billId) || billId.length() < 2) {
 			return false;
 		}
-		if (!String.valueOf(str.charAt(str.length() - 2)).equalsIgnoreCase("3")) {
+		if (!String.valueOf(billId.charAt(billId.length() - 2)).equalsIgnoreCase("3")) {
 			return false;
 		}
 		return true;

@@ -950,8 +950,8 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
                 }
             })
         cardEditText1!!.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             // Focus moves to the next part only when this one reaches 4 characters and the next is
             // empty. Editing an earlier part of a complete number therefore keeps focus where it
             // is.
@@ -961,16 +961,16 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
             }
         })
         cardEditText2.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (!isTextWatchingEnabled) return
                 if (cardEditText2.text.length == 4 && cardEditText3.getText().length == 0) cardEditText3.requestFocus()
             }
         })
         cardEditText3.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (!isTextWatchingEnabled) return
                 if (cardEditText3.text.length == 4 && cardEditText4.getText().length == 0) cardEditText4.requestFocus()
@@ -984,8 +984,8 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
                 false
         }
         accountEditText1!!.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (!isTextWatchingEnabled) return
                 // Account part lengths come from integer resources. The first jump also needs the
@@ -994,16 +994,16 @@ abstract class AbstractDestinationFragment : BaseFragment(), DestinationView {
             }
         })
         accountEditText2.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (!isTextWatchingEnabled) return
                 if (accountEditText2.text.length == resources.getInteger(R.integer.account_second_part)) if (accountEditText3.getText().length == 0) accountEditText3.requestFocus()
             }
         })
         accountEditText3.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (!isTextWatchingEnabled) return
                 if (accountEditText3.text.length == resources.getInteger(R.integer.account_third_part)) if (accountEditText4.getText().length == 0) accountEditText4.requestFocus()

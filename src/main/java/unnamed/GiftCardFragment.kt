@@ -213,18 +213,18 @@ class GiftCardFragment : BaseFragment() {
         numberTextWatcher =
             object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
-                override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     selectedContactName.text = ""
                 }
 
-                override fun afterTextChanged(p0: Editable) {}
+                override fun afterTextChanged(s: Editable) {}
             }
 
         phoneNumberEditText.onItemClickListener =

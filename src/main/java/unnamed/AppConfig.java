@@ -23,13 +23,13 @@ public class AppConfig {
         return formatPhoneNumber(SettingManager.getInstance().getPinNumber());
     }
 
-    public String formatPhoneNumber(String str) {
-        if (str == null || str.length() < 10) {
+    public String formatPhoneNumber(String phoneNumber) {
+        if (phoneNumber == null || phoneNumber.length() < 10) {
             return "";
         }
         // The last 10 characters are kept and prefixed with +98. An 11-character input loses its
         // first character, and shorter than 10 gives an empty string.
-        return "+98" + str.substring(str.length() - 10);
+        return "+98" + phoneNumber.substring(phoneNumber.length() - 10);
     }
 
     public String getProcessName(Context context) {

@@ -416,8 +416,8 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             try {
                 hideTopChargeDetailView()
                 hideChargeHolderViews()
-            } catch (th: Throwable) {
-                th.printStackTrace()
+            } catch (e: Throwable) {
+                e.printStackTrace()
             }
         }))
 
@@ -618,8 +618,8 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
         try {
             hideTopChargeDetailView()
             hideChargeHolderViews()
-        } catch (th: Throwable) {
-            th.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
 
     }

@@ -159,7 +159,7 @@ class DepositStatementLoader(year: Int, month: Int, filterQuery: String, searchT
                         pageCounter[0]++
                         progressRelay.onNext(min(pageCounter[0], 8))
                         fetchStatementPage(pageCounter, fromDate, toDate, builder, depositNumber, transaction, progressRelay)
-                        val maxBean = statementBeans.maxByOrNull { it.date?.let { it1 -> it1.toLongOrNull() } ?: 0L }
+                        val maxBean = statementBeans.maxByOrNull { it.date?.let { date -> date.toLongOrNull() } ?: 0L }
                         maxBean?.date?.let { dateStr ->
                             dateStr.toLongOrNull()?.let { maxDate ->
                                 PreferenceStore.updateLastTrSyncTime(maxDate)

@@ -353,11 +353,11 @@ public class ErrorFragment extends BaseFragment implements AuthenticationCallbac
     public final long updateTransactionById(String trackId) {
         long result = -1;
         if (trackId != null) {
-            List<TransactionHistory> result2 =
+            List<TransactionHistory> transactions =
                     SugarRecord.find(TransactionHistory.class, "TRACK_ID = ?", trackId);
-            if (result2 != null && result2.size() != 0) {
-                result2.get(0).setStatus(TransactionStatus.DONE);
-                result = result2.get(0).save();
+            if (transactions != null && transactions.size() != 0) {
+                transactions.get(0).setStatus(TransactionStatus.DONE);
+                result = transactions.get(0).save();
             }
         }
 

@@ -71,7 +71,7 @@ class LayoutHeightWatcher(private val activity: Activity) : ProgressTask {
                 }
             }
 
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 val currentHeight = heightProvider.size()
 
                 heightHistory.add(currentHeight)

@@ -141,12 +141,12 @@ object NumberToWords {
      * Any trailing partial chunk is dropped because count is floor(length / size). Callers pass
      * padded lengths.
      */
-    fun chunk(str: String, size: Int): Collection<String> {
+    fun chunk(text: String, size: Int): Collection<String> {
         val chunks = ArrayList<String>()
         var i = 0
-        val count = str.length / size
+        val count = text.length / size
         while (i < count) {
-            chunks.add(str.substring(i * size, Math.min((i + 1) * size, str.length)))
+            chunks.add(text.substring(i * size, Math.min((i + 1) * size, text.length)))
             i++
         }
         return chunks

@@ -382,18 +382,18 @@ public class PaymentBillFragment extends BaseFragment {
         ArrayList<String> smsData = new ArrayList<>(); // save all raw sms text to send them to server
         ArrayList<String> smsSenders = new ArrayList<>(); // save all sender number
 
-        for (String l : organNumbers) {
-            if (BillRepository.getInstance().hasLastSmsDate(l)) {
+        for (String organNumber : organNumbers) {
+            if (BillRepository.getInstance().hasLastSmsDate(organNumber)) {
                 // The sender is matched in four forms: bare, "+98", "0098" and "98" prefixed. Once
                 // a last date is known, only newer messages are queried.
-                String[] selectionArgs = new String[]{l, "+98" + l, "0098" + l, "98" + l, String.valueOf(BillRepository.getInstance().getLastSmsDate(l))};
+                String[] selectionArgs = new String[]{organNumber, "+98" + organNumber, "0098" + organNumber, "98" + organNumber, String.valueOf(BillRepository.getInstance().getLastSmsDate(organNumber))};
                 querySmsInbox(Telephony.Sms.ADDRESS + " IN(?, ?, ?, ?) AND " + Telephony.Sms.DATE + " > ?", selectionArgs,
-                        null, l, billList, smsData, smsSenders);
+                        null, organNumber, billList, smsData, smsSenders);
             } else {
-                String[] selectionArgs = new String[]{l, "+98" + l, "0098" + l, "98" + l};
+                String[] selectionArgs = new String[]{organNumber, "+98" + organNumber, "0098" + organNumber, "98" + organNumber};
                 // With no last date, the query is limited to the ten newest messages of that
                 // sender.
-                querySmsInbox(Telephony.Sms.ADDRESS + " IN(?, ?, ?, ?)", selectionArgs, Telephony.Sms.DATE + " DESC LIMIT 10", l, billList, smsData, smsSenders);
+                querySmsInbox(Telephony.Sms.ADDRESS + " IN(?, ?, ?, ?)", selectionArgs, Telephony.Sms.DATE + " DESC LIMIT 10", organNumber, billList, smsData, smsSenders);
             }
         }
 

@@ -607,10 +607,10 @@ public class SettingsFragment extends BaseFragment implements AuthenticationList
 
         final CloudInfoRequest request = new CloudInfoRequest.Builder(builder).build();
 
-        final Call<CloudInfoResponse> request0 = CloudApiProvider.getInstance().
+        final Call<CloudInfoResponse> cloudInfoCall = CloudApiProvider.getInstance().
                 create(CloudInfoApi.class).getInformation(request);
 
-        request0.enqueue(new ApiResponseCallback<CloudInfoResponse>(activity, "get_cloud_user", true) {
+        cloudInfoCall.enqueue(new ApiResponseCallback<CloudInfoResponse>(activity, "get_cloud_user", true) {
             @Override
             public void onSuccessResponse(Call<CloudInfoResponse> call, Response<CloudInfoResponse> response) {
 

@@ -170,8 +170,8 @@ public class SmsSender {
 
             sentReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
-                    if (arg1.getIntExtra("sms_sequence", -1) != sequence)
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getIntExtra("sms_sequence", -1) != sequence)
                         return;
                     // one result a request: SmsRequestManager hears SMS_SENT too, and this receiver's callback may be gone
                     appContext.unregisterReceiver(this);

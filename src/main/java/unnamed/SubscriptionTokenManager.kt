@@ -42,7 +42,7 @@ object SubscriptionTokenManager {
             ).getToken(
                 "subscription",
                 object : ISSOListener {
-                    override fun onFailure(str: String?, str2: String?) {
+                    override fun onFailure(errorCode: String?, message: String?) {
                     }
 
                     override fun onSuccessfully(token: String?, scope: String) {

@@ -37,8 +37,8 @@ object SubscriptionTokenManager {
                 null,
                 null,
                 certificatePinner,
-                EncryptTextFunction,
-                DecryptTextFunction
+                DecryptTextFunction,
+                EncryptTextFunction
             ).getToken(
                 "subscription",
                 object : ISSOListener {
@@ -89,13 +89,13 @@ object SubscriptionTokenManager {
         return User(phoneNumber, firstName, lastName, userIdentifier)
     }
 
-    object EncryptTextFunction : (String) -> String {
+    object DecryptTextFunction : (String) -> String {
         override operator fun invoke(encryptedText: String): String {
             return PasswordUtil.getInstance().decryptByCBC(encryptedText)
         }
     }
 
-    object DecryptTextFunction : (String) -> String {
+    object EncryptTextFunction : (String) -> String {
         override operator fun invoke(decryptedText: String): String {
             return PasswordUtil.getInstance().encryptByCBC(decryptedText)
         }

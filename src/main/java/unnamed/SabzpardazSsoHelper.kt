@@ -33,7 +33,7 @@ object SabzpardazSsoHelper {
             if (context.resources.getBoolean(R.bool.is_sso_enabled)) {
                 // The decrypt function comes before the encrypt function, in the same order as the
                 // listener-func classes.
-                SSO(context, createUser(context, phoneNumber, userIdentifier), null, null, pinner , stringFunction0, stringFunction1).getToken("sabzpardaz", object : ISSOListener {
+                SSO(context, createUser(context, phoneNumber, userIdentifier), null, null, pinner , decryptStringFunction, encryptStringFunction).getToken("sabzpardaz", object : ISSOListener {
                     override fun onSuccessfully(resultMap: String?, scope: String) {
                         // The token is stored only when the returned scope matches, ignoring case;
                         // failures are dropped here.
@@ -109,13 +109,13 @@ object SabzpardazSsoHelper {
     }
 
 
-    private val stringFunction0 =  object : Function1<String, String> {
+    private val decryptStringFunction =  object : Function1<String, String> {
         override fun invoke(encryptedText:  String ): String {
             return PasswordUtil.getInstance().decryptByCBC(encryptedText)
         }
     }
 
-    private val stringFunction1 =  object : Function1<String, String> {
+    private val encryptStringFunction =  object : Function1<String, String> {
         override fun invoke(decryptedText: String): String {
             return PasswordUtil.getInstance().encryptByCBC(decryptedText)
         }

@@ -29,7 +29,7 @@ object BanketteSsoHelper {
         if (!context.resources.getBoolean(R.bool.is_sso_enabled)) return
         val pinner = if (context.resources.getBoolean(R.bool.certificate_pinning)) HttpClientProvider.getDefaultPinner() else null
         SSO(context, SabzpardazSsoHelper.createUser(context, phoneNumber, userIdentifier), null, null, pinner,
-                SabzpardazSsoHelper.DecrptyTokenListenerFunc(), SabzpardazSsoHelper.EncrptyTokenListenerFunc()).getToken("bankette", object : ISSOListener {
+                SabzpardazSsoHelper.DecryptTokenListenerFunc(), SabzpardazSsoHelper.EncryptTokenListenerFunc()).getToken("bankette", object : ISSOListener {
             override fun onSuccessfully(resultMap: String?, scope: String) {
                 if ("bankette".equals(scope, ignoreCase = true))
                     PreferenceStore.putEncryptedString(TOKEN_KEY_ENCR, resultMap)

@@ -55,7 +55,7 @@ object SabzpardazSsoHelper {
         if (TextUtils.isEmpty(getSavedToken())) {
             val pinner = if (context.resources.getBoolean(R.bool.certificate_pinning)) HttpClientProvider.getDefaultPinner() else null
             if (context.resources.getBoolean(R.bool.is_sso_enabled)) {
-                SSO(context, createUser(context, phoneNumber, deviceId), null, null, pinner, DecrptyTokenListenerFunc(), EncrptyTokenListenerFunc()).getToken("sabzpardaz", object : ISSOListener {
+                SSO(context, createUser(context, phoneNumber, deviceId), null, null, pinner, DecryptTokenListenerFunc(), EncryptTokenListenerFunc()).getToken("sabzpardaz", object : ISSOListener {
                     override fun onSuccessfully(resultMap: String?, scope: String) {
                         if ("sabzpardaz".equals(scope, ignoreCase = true)) {
                             PreferenceStore.putEncryptedString(TOKEN_KEY_ENCR, resultMap)
@@ -96,13 +96,13 @@ object SabzpardazSsoHelper {
         return User(clearPhoneNumber, firstName, lastName, uniqueDeviceId)
     }
 
-    class EncrptyTokenListenerFunc : Function1<String, String> {
+    class EncryptTokenListenerFunc : Function1<String, String> {
         override fun invoke(decryptedText: String): String {
             return PasswordUtil.getInstance().encryptByCBC(decryptedText)
         }
     }
 
-    class DecrptyTokenListenerFunc : Function1<String, String> {
+    class DecryptTokenListenerFunc : Function1<String, String> {
         override fun invoke(encryptedText: String): String {
             return PasswordUtil.getInstance().decryptByCBC(encryptedText)
         }

@@ -1082,19 +1082,19 @@ public class AccountBalanceFragment extends BaseFragment implements ListFragment
                     @Override
                     public void onSuccess(Call<CardStatementResponse> call, Response<CardStatementResponse> response) {
                         hideProgress(position);
-                        CardStatementResponse response1 = response.body();
-                        if (response1 != null) {
+                        CardStatementResponse statementResponse = response.body();
+                        if (statementResponse != null) {
                             // The session id from the response is stored for later requests.
-                            SessionIdManager.getInstance().setGeneralSessionId(response1.getSessionId());
+                            SessionIdManager.getInstance().setGeneralSessionId(statementResponse.getSessionId());
                             if (position == currentPosition) {
-                                applyCardStatementResponse(response1.getStatementBeanClients());
+                                applyCardStatementResponse(statementResponse.getStatementBeanClients());
                             }
-                            if (!response1.getStatementBeanClients().isEmpty()) {
+                            if (!statementResponse.getStatementBeanClients().isEmpty()) {
                                 // The card balance is taken from the first row of the statement.
-                                updateCardBalance(response1.getStatementBeanClients().get(0)
+                                updateCardBalance(statementResponse.getStatementBeanClients().get(0)
                                         .getBalance(), position);
                             }
-                            completeCardTransactions(response1.getStatementBeanClients(), request.getPan());
+                            completeCardTransactions(statementResponse.getStatementBeanClients(), request.getPan());
                             if (positionEnabled.size() == 1) {
                                 // has only one account
                                 PreferenceStore.setLastUpdateTime(System.currentTimeMillis());

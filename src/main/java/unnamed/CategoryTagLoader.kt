@@ -88,10 +88,10 @@ open class CategoryTagLoader(val fragment: BaseFragment?) {
                     )
                 // Only the first three stored entries are kept; a missing stored list leaves the
                 // result empty.
-                val list0 =
+                val firstThree =
                     if (arrayList == null) null else if (arrayList.size > 3) arrayList.subList(0, 3) else arrayList
-                if (list0 != null) {
-                    categoryList!!.addAll(list0)
+                if (firstThree != null) {
+                    categoryList!!.addAll(firstThree)
                 }
             } else {
                 // Without an accounting token no request is made and the just-cleared list is

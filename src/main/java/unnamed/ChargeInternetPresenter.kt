@@ -139,8 +139,8 @@ class ChargeInternetPresenter constructor(private val feedLoader: ContactReposit
             }
             is ContactSelection.PhoneSelection -> {
                 // Copies the list so replacePhone never mutates the previous state's details.
-                val list1 = state.details?.toMutableList()
-                val list = replacePhone(list1, changes.phone)
+                val details = state.details?.toMutableList()
+                val list = replacePhone(details, changes.phone)
                 builder.setDetails(list)
                 return builder.build()
             }

@@ -142,10 +142,10 @@ class CouchbaseSyncManager {
 
     fun startReplication() {
         CouchbaseLite.init(MBankApplication.appContext)
-        val configuration1 = DatabaseConfiguration()
+        val configuration = DatabaseConfiguration()
         // The database is named "db", which is stored as "db.cblite2" in filesDir, the directory
         // resetDatabase deletes.
-        database = Database("db", configuration1)
+        database = Database("db", configuration)
 
         val chartInfo = PreferenceStore.getMbankConfig()?.getChargeStatus(MBankApplication.appContext.resources)
 

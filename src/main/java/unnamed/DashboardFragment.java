@@ -786,25 +786,25 @@ public class DashboardFragment extends BaseFragment {
                         // and the balance. A body of any other type leaves both unset, but the
                         // transaction is still saved to history and the receipt still opens.
                         if (response.body() instanceof AchNormalTransferResponse) {
-                            AchNormalTransferResponse response1 = (AchNormalTransferResponse) response.body();
-                            transaction.setReferenceNumber(response1.getFactorNumber());
-                            transaction.setBalance(response1.getBalance());
+                            AchNormalTransferResponse transferResponse = (AchNormalTransferResponse) response.body();
+                            transaction.setReferenceNumber(transferResponse.getFactorNumber());
+                            transaction.setBalance(transferResponse.getBalance());
                         } else if (response.body() instanceof RtgsTransferResponse) {
-                            RtgsTransferResponse response1 = (RtgsTransferResponse) response.body();
-                            transaction.setReferenceNumber(String.valueOf(response1.getId()));
-                            transaction.setBalance(response1.getBalance());
+                            RtgsTransferResponse transferResponse = (RtgsTransferResponse) response.body();
+                            transaction.setReferenceNumber(String.valueOf(transferResponse.getId()));
+                            transaction.setBalance(transferResponse.getBalance());
                         } else if (response.body() instanceof CardTransferResponse) {
-                            CardTransferResponse response1 = (CardTransferResponse) response.body();
-                            transaction.setReferenceNumber(String.valueOf(response1.getSwitchResponseRpn()));
-                            transaction.setBalance(response1.getLedgerBalance());
+                            CardTransferResponse transferResponse = (CardTransferResponse) response.body();
+                            transaction.setReferenceNumber(String.valueOf(transferResponse.getSwitchResponseRpn()));
+                            transaction.setBalance(transferResponse.getLedgerBalance());
                         } else if (response.body() instanceof NormalTransferResponse) {
-                            NormalTransferResponse response1 = (NormalTransferResponse) response.body();
-                            transaction.setReferenceNumber(response1.getSerialNumber());
-                            transaction.setBalance(response1.getBalance());
+                            NormalTransferResponse transferResponse = (NormalTransferResponse) response.body();
+                            transaction.setReferenceNumber(transferResponse.getSerialNumber());
+                            transaction.setBalance(transferResponse.getBalance());
                         } else if (response.body() instanceof InstitutionalTransferResponse) {
-                            InstitutionalTransferResponse response1 = (InstitutionalTransferResponse) response.body();
-                            transaction.setReferenceNumber(response1.getReferenceNumber());
-                            transaction.setBalance(response1.getSourceDepositBalance());
+                            InstitutionalTransferResponse transferResponse = (InstitutionalTransferResponse) response.body();
+                            transaction.setReferenceNumber(transferResponse.getReferenceNumber());
+                            transaction.setBalance(transferResponse.getSourceDepositBalance());
                         }
                         transaction.saveToHistory();
                         // A data sync is started only on this success path. The card success path

@@ -9,7 +9,7 @@ object DisposableManager {
      * A disposed CompositeDisposable disposes anything added to it, so a fresh one replaces it on
      * demand.
      */
-    private val compositeDisposable2: CompositeDisposable
+    private val activeCompositeDisposable: CompositeDisposable
         get() {
             if (compositeDisposable == null || compositeDisposable!!.isDisposed) {
                 compositeDisposable = CompositeDisposable()
@@ -19,12 +19,12 @@ object DisposableManager {
 
     @JvmStatic
     fun addDisposable(disposable: Disposable) {
-        compositeDisposable2.add(disposable)
+        activeCompositeDisposable.add(disposable)
     }
 
     @JvmStatic
     fun disposeAll() {
         // The next addDisposable call starts a new container.
-        compositeDisposable2.dispose()
+        activeCompositeDisposable.dispose()
     }
 }

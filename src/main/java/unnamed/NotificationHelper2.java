@@ -408,7 +408,7 @@ public class NotificationHelper2 {
             }
         else
             transactionHistoryBuilder = buildTransactionBuilder(data);
-        TransactionBuilder transactionHistoryBuilder1 = transactionHistoryBuilder
+        TransactionBuilder transactionBuilder = transactionHistoryBuilder
                 .transactionDescription(!TextUtils.isEmpty(data.getDocumentDescription()) ? data.getDocumentDescription() : data.getSubtitle())
                 .unread(true)
                 .psp(data.getPsp())
@@ -424,13 +424,13 @@ public class NotificationHelper2 {
                 .notificationId(notificationId);
 
         if (!TextUtils.isEmpty(data.getTitle())) {
-            transactionHistoryBuilder1 = transactionHistoryBuilder1.title(data.getTitle());
+            transactionBuilder = transactionBuilder.title(data.getTitle());
         } else {
             // Without a pushed title, the builder's own title is set again, keeping whatever
             // default the chosen builder type supplies.
-            transactionHistoryBuilder1.title(transactionHistoryBuilder1.getTitle());
+            transactionBuilder.title(transactionBuilder.getTitle());
         }
-        return transactionHistoryBuilder1.build();
+        return transactionBuilder.build();
     }
 
     public final void enrichTransaction(TransactionHistory transactionHistory,

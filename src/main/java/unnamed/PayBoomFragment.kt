@@ -1115,13 +1115,13 @@ class PayBoomFragment : BaseFragment() {
 		imageHeader: ConfirmationHeader,
 		transaction: BaseTransaction
 	) {
-		val layoutParams1 =
+		val layoutParams =
 			LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT
 			)
 
-		layoutParams1.setMargins(
+		layoutParams.setMargins(
 			0, resources.getDimension(R.dimen.micro_padding).toInt(), 0,
 			resources.getDimension(R.dimen.micro_padding).toInt()
 		)

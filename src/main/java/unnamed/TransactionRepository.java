@@ -2114,17 +2114,17 @@ public class TransactionRepository {
         q.where("MONTH_NAME=?", new String[]{monthName});
         List<SyncTransaction> list = q.list();
 
-        List<SyncTransaction> list2 = new ArrayList<>();
+        List<SyncTransaction> pendingItems = new ArrayList<>();
         for (SyncTransaction item : list) {
             if (item.syncFlag() || item.syncStarted()) {
                 if (!item.getFromDate().equals(item.getToDate())) {
-                    list2.add(item);
+                    pendingItems.add(item);
                 }
             } else {
-                list2.add(item);
+                pendingItems.add(item);
             }
         }
-        return list2;
+        return pendingItems;
     }
 
     /**
@@ -2166,8 +2166,8 @@ public class TransactionRepository {
             String jsonString = new String(buffer, StandardCharsets.UTF_8);
 
             JSONObject object = new JSONObject(jsonString);
-            JSONObject object1 = object.getJSONObject("bank");
-            JSONArray array = object1.getJSONArray("items");
+            JSONObject bank = object.getJSONObject("bank");
+            JSONArray array = bank.getJSONArray("items");
             for (int i = 0; i < array.length(); i++) {
                 DestinationTypeDescription.newBuilder()
                         .sourceType(AccountType.getAccountType(Integer.parseInt(array.getJSONObject(i).getString("source_type"))).getCode())

@@ -353,7 +353,7 @@ public class InquiryBillFragment extends BaseFragment {
 
         billPayment.setRequestListener(new TransferSubscriberCallback() {
             @Override
-            public <T> void onRequest(Call<T> call, long accountCardId) {
+            public <T> void onRequest(Call<T> call, long transactionId) {
                 InquiryBillFragment.this.startProgress();
                 // The host activity must be a MainActivity, or this cast throws.
                 call.enqueue(new ApiCallback4<T>((MainActivity) InquiryBillFragment.this.getHostActivity(), billPayment) {
@@ -387,7 +387,7 @@ public class InquiryBillFragment extends BaseFragment {
                             cacheBillId(Long.parseLong(billAndPayId));
                         }
                         billPayment.saveTransaction();
-                        ReceiptFragment billReceipt = ReceiptFragment.newInstance(accountCardId);
+                        ReceiptFragment billReceipt = ReceiptFragment.newInstance(transactionId);
 
                         KeyboardUtil.hideKeyboard(InquiryBillFragment.this.activity);
 

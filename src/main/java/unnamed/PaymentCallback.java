@@ -22,11 +22,11 @@ public class PaymentCallback implements TransferSubscriberCallback {
     }
 
     @Override
-    public <T> void onRequest(Call<T> c, long r) {
-        // Progress is shown before the call is queued. r is handed on as the receipt timestamp.
+    public <T> void onRequest(Call<T> call, long transactionId) {
+        // Progress is shown before the call is queued. transactionId is handed on to open the receipt.
         fragment.startProgress();
-        c.enqueue(new PaymentTransferCallback(
-                this, (MainActivity) fragment.getHostActivity(), this.payment, r));
+        call.enqueue(new PaymentTransferCallback(
+                this, (MainActivity) fragment.getHostActivity(), this.payment, transactionId));
 
     }
 }

@@ -9,27 +9,27 @@ import retrofit2.Response;
 
 public class PaymentTransferCallback extends BambooTransferCallback {
 
-    public final long timestamp;
+    public final long transactionId;
     public final PaymentCallback parent;
 
     /**
-     * r becomes the timestamp used to open the receipt.
+     * transactionId is the id of the pending record, used to open the receipt.
      */
-    public PaymentTransferCallback(PaymentCallback p, BaseActivity activity, BaseTransaction transaction, long r) {
+    public PaymentTransferCallback(PaymentCallback parent, BaseActivity activity, BaseTransaction transaction, long transactionId) {
         super(activity, transaction);
-        this.parent = p;
-        this.timestamp = r;
+        this.parent = parent;
+        this.transactionId = transactionId;
     }
 
     @Override
-    public void onCallFailure(Call c, Throwable t) {
+    public void onCallFailure(Call call, Throwable t) {
         // The keyboard is hidden on both failure and success.
         AppUtils.hideKeyboard(parent.fragment.getHostActivity());
         Logger.log("failed", "on failure");
     }
 
     @Override
-    public void onCallSuccess(Call c, Response response) {
+    public void onCallSuccess(Call call, Response response) {
         if (response.body() instanceof BillPaymentResponse) {
             BillPaymentResponse body = (BillPaymentResponse) response.body();
 
@@ -55,7 +55,7 @@ public class PaymentTransferCallback extends BambooTransferCallback {
         }
         // Runs even when the body is not a BillPaymentResponse. The receipt opens either way.
         parent.payment.finish();
-        ReceiptFragment r = ReceiptFragment.newInstance(timestamp);
+        ReceiptFragment r = ReceiptFragment.newInstance(transactionId);
 
         AppUtils.hideKeyboard(parent.fragment.getHostActivity());
 

@@ -1204,48 +1204,48 @@ class CalendarFragment : BaseFragment(), EventListView, AuthenticationListener {
         })
     }
 
-    private fun sendTransfer(b: Event) {
-        val bTarget = b.target
+    private fun sendTransfer(event: Event) {
+        val target = event.target
         // The amount goes through parseAmount before being sent as text.
-        val amount = AmountFormatter.parseAmount(b.amount.toString()).toString()
+        val amount = AmountFormatter.parseAmount(event.amount.toString()).toString()
         RequestHandler.getInstance()
-                .inquireOwner(parentActivity, fragmentView, bTarget, amount,
+                .inquireOwner(parentActivity, fragmentView, target, amount,
                         object : RequestHandler.OwnerCallback {
                             override fun onSuccess(ibanName: String) {
-                                showTransferDialog(b, ibanName)
+                                showTransferDialog(event, ibanName)
                             }
                         }, com.lannedor.mbank.fragment.NoOpErrorListener)
     }
 
 
-    private fun showTransferDialog(b: Event, ibanName: String) {
-        val type = AccountType.getAccountType(b.targetType)
-        var sourceName = BankRegistry.getInstance().getAccountBankName(type, b.target)
+    private fun showTransferDialog(event: Event, ibanName: String) {
+        val type = AccountType.getAccountType(event.targetType)
+        var sourceName = BankRegistry.getInstance().getAccountBankName(type, event.target)
         val map = HashMap<String, String>()
         map["bank_name"] = sourceName
         map["target_name"] = ibanName
-        map["target_num"] = b.target
+        map["target_num"] = event.target
         map["target_type"] = type.toString()
         val name = AmountFormatter.getTargetTypeDestination(type)
         map["target_type_destination_transfer"] = name
-        map["people_id"] = b.peopleIdWithSearchInPeople.toString()
-        map["ref_num"] = b.trackId
+        map["people_id"] = event.peopleIdWithSearchInPeople.toString()
+        map["ref_num"] = event.trackId
         map["date"] = DateUtils.nowMillis().toString()
         // The description is the owner name, plus " - title" when the event has a title.
-        val transaction = CardTransaction(this, b.amount, ibanName, sourceName + " :: " + b.title, map,
-                if (!b.isNewPeople) {
-                    val people = SugarRecord.findById(People::class.java, b.peopleIdWithSearchInPeople)
+        val transaction = CardTransaction(this, event.amount, ibanName, sourceName + " :: " + event.title, map,
+                if (!event.isNewPeople) {
+                    val people = SugarRecord.findById(People::class.java, event.peopleIdWithSearchInPeople)
                     ConfirmationHeader(people.image)
-                } else ConfirmationHeader(R.drawable.profile_bg_white), ibanName + if (TextUtils.isEmpty(b.title)) "" else " - " + b.title)
+                } else ConfirmationHeader(R.drawable.profile_bg_white), ibanName + if (TextUtils.isEmpty(event.title)) "" else " - " + event.title)
         transaction.setListeners(object : TransactionResultListener {
             override fun onSuccess(transactionId: Long, response: Any?) {
-                markEventExecuted(b, transactionId, response)
+                markEventExecuted(event, transactionId, response)
             }
 
             override fun onFailure() {
-                markEventFailed(b)
+                markEventFailed(event)
             }
-        }, createTransactionListener(transaction, b))
+        }, createTransactionListener(transaction, event))
         val confirmationFragment = PaymentConfirmationFragment()
         confirmationFragment.setTransaction(transaction)
         showFragment(confirmationFragment)

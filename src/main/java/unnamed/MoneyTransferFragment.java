@@ -1263,8 +1263,8 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         return moneyTransferFragment.institutes;
     }
 
-    public static void handleTransferError(MoneyTransferFragment moneyTransferFragment,BambooMessage error, CardTransaction t) {
-        moneyTransferFragment.handleErrorResponse(error,t);
+    public static void handleTransferError(MoneyTransferFragment moneyTransferFragment,BambooMessage error, CardTransaction transaction) {
+        moneyTransferFragment.handleErrorResponse(error,transaction);
     }
 
     public static void showInstituteDialogFromCache(MoneyTransferFragment moneyTransferFragment) {
@@ -1272,9 +1272,9 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         moneyTransferFragment.showInstituteDialog();
     }
 
-    public static Boolean setAchSelectedWhenRtgs(MoneyTransferFragment moneyTransferFragment, Boolean b) {
+    public static Boolean setAchSelectedWhenRtgs(MoneyTransferFragment moneyTransferFragment, Boolean achSelectedWhenRtgs) {
         // Returns the value just assigned.
-        return moneyTransferFragment.achSelectedWhenRtgs = b;
+        return moneyTransferFragment.achSelectedWhenRtgs = achSelectedWhenRtgs;
     }
 
     public static void checkOwnerAndTransferAgain(MoneyTransferFragment moneyTransferFragment) {
@@ -1543,30 +1543,30 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
      * other numeric code opens the error screen and resets authentication. A non-numeric code, or
      * any exception, opens the error screen with code 9999 and the unknown message.
      */
-    public final void handleErrorResponse(BambooMessage error, CardTransaction t) {
+    public final void handleErrorResponse(BambooMessage error, CardTransaction transaction) {
         try {
             if (Integer.parseInt(error.getCode()) == 11) {
-                showErrorSnackForCode11(error, t);
+                showErrorSnackForCode11(error, transaction);
                 return;
             }
 
             if (Integer.parseInt(error.getCode()) == 4) {
-                showErrorSnackForOther(error, t);
+                showErrorSnackForOther(error, transaction);
                 return;
             }
 
             if (Integer.parseInt(error.getCode()) == 3) {
-                showErrorSnackForOther(error, t);
+                showErrorSnackForOther(error, transaction);
                 return;
             }
 
             int errorCode = Integer.parseInt(error.getCode());
             String errorMessage = error.getDisplayMessage();
-            showTransferError(errorCode, errorMessage, t);
+            showTransferError(errorCode, errorMessage, transaction);
 
             AuthenticationManager.getInstance().clearAuthentication();
         } catch (Exception ex) {
-            showTransferError(Integer.valueOf("9999"), getString(R.string.unknown_message), t);
+            showTransferError(Integer.valueOf("9999"), getString(R.string.unknown_message), transaction);
         }
 
     }
@@ -1596,7 +1596,7 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
      * The header image prefers a URL, then a resource, then the default profile background. The
      * request id shown is the ref_num extra, the transfer's reference.
      */
-    public final void showTransferError(int errorCode, String localizedMessage, CardTransaction t) {
+    public final void showTransferError(int errorCode, String localizedMessage, CardTransaction transaction) {
         ErrorFragment fragment = new ErrorFragment();
         Bundle args = new Bundle();
         args.putString("error_api_type", "bamboo");
@@ -1604,15 +1604,15 @@ public class MoneyTransferFragment extends AbstractDestinationFragment implement
         args.putString("error_msg", localizedMessage);
         fragment.setArguments(args);
 
-        if (t.getHeader().hasImageUrl()) {
-            fragment.setErrorDetailsWithImage(t.getTitle(), t.getSubtitle(), t.getHeader().getImageUrl());
-        } else if (t.getHeader().hasResourceId()) {
-            fragment.setErrorDetails(t.getTitle(), t.getSubtitle(), t.getHeader().getResourceId());
+        if (transaction.getHeader().hasImageUrl()) {
+            fragment.setErrorDetailsWithImage(transaction.getTitle(), transaction.getSubtitle(), transaction.getHeader().getImageUrl());
+        } else if (transaction.getHeader().hasResourceId()) {
+            fragment.setErrorDetails(transaction.getTitle(), transaction.getSubtitle(), transaction.getHeader().getResourceId());
         } else {
-            fragment.setErrorDetails(t.getTitle(), t.getSubtitle(), R.drawable.profile_bg_white);
+            fragment.setErrorDetails(transaction.getTitle(), transaction.getSubtitle(), R.drawable.profile_bg_white);
         }
-        fragment.onRequestDone(t.getRequestId());
-        fragment.setRequestId(t.getExtras().get("ref_num"));
+        fragment.onRequestDone(transaction.getRequestId());
+        fragment.setRequestId(transaction.getExtras().get("ref_num"));
         navigateTo(fragment);
     }
 }

@@ -690,35 +690,35 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
      * Sends the payment by SMS. Failures are shown as snackbars and logged; success shows a wait
      * dialog for the SMS reply.
      */
-    public final void sendSms(BaseTransaction p) {
-        SmsSender.getInstance().sendSms(p, 100, new SmsCallback() {
+    public final void sendSms(BaseTransaction transaction) {
+        SmsSender.getInstance().sendSms(transaction, 100, new SmsCallback() {
             @Override
-            public void onSmsNotSend(int h, int ret) {
-                SnackbarHelper.showSmsNotSent(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, ret);
-                Logger.error("onSmsNotSend", String.valueOf(h));
+            public void onSmsNotSend(int smsCode, int errorCode) {
+                SnackbarHelper.showSmsNotSent(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, errorCode);
+                Logger.error("onSmsNotSend", String.valueOf(smsCode));
             }
 
             @Override
-            public void onSmsSizeOverload(int e) {
+            public void onSmsSizeOverload(int smsCode) {
                 SnackbarHelper.showSmsOverload(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView);
-                Logger.error("onSmsSizeOverload", String.valueOf(e));
+                Logger.error("onSmsSizeOverload", String.valueOf(smsCode));
             }
 
             @Override
-            public void onSmsEncryptionFailed(int e) {
+            public void onSmsEncryptionFailed(int smsCode) {
                 SnackbarHelper.showSmsNotSent(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, 3);
-                Logger.error("onSmsEncryptionFailed", String.valueOf(e));
+                Logger.error("onSmsEncryptionFailed", String.valueOf(smsCode));
             }
 
             @Override
-            public void onSmsOperationNotSupported(int e, String message) {
-                Logger.error("onSmsOperationNotSupported", String.valueOf(e));
+            public void onSmsOperationNotSupported(int smsCode, String message) {
+                Logger.error("onSmsOperationNotSupported", String.valueOf(smsCode));
                 SnackbarHelper.showSnackbar(MBankApplication.appContext, PaymentConfirmationFragment2.this.rootView, 0, SnackType.ERROR, message);
             }
 
             @Override
-            public void onSmsSendComplete(int e, int k) {
-                Logger.debug("onSmsSendComplete", String.valueOf(e));
+            public void onSmsSendComplete(int smsCode, int sequence) {
+                Logger.debug("onSmsSendComplete", String.valueOf(smsCode));
                 PaymentConfirmationFragment2.this.showWaitDialog(PaymentConfirmationFragment2.this.getString(R.string.wait_dialog_title_sms_sent),
                         PaymentConfirmationFragment2.this.getString(R.string.wait_dialog_desc_hold_for_sms_response),
                         PaymentConfirmationFragment2.this.getString(R.string.wait_dialog_btn_title), 10L, new CancelListener() {
@@ -729,10 +729,10 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             }
 
             @Override
-            public void onSmsPermissionNotGranted(int e) {
+            public void onSmsPermissionNotGranted(int smsCode) {
                 SnackbarHelper.showSnackbar(PaymentConfirmationFragment2.this.getFragmentActivity(), PaymentConfirmationFragment2.this.rootView, 0, SnackType.NORMAL,
                         PaymentConfirmationFragment2.this.getAppResources().getString(R.string.please_grant_sms_access));
-                Logger.error("onSmsPermissionNotGranted", String.valueOf(e));
+                Logger.error("onSmsPermissionNotGranted", String.valueOf(smsCode));
             }
         });
     }

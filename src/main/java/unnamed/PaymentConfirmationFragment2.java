@@ -1690,14 +1690,14 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
     }
 
     /**
-     * Acts only for a card selection (b1 false) that is not deposit-only (b false) and has a card.
+     * Acts only for a card selection (isDeposit false) that is not deposit-only (isThereDepositOnly false) and has a card.
      * A blocked card hides the same controls as hideAllButtons.
      */
-    public final void updateCardState(boolean b, AccountCard card, boolean b1, KalaCard kalaCard) {
+    public final void updateCardState(boolean isThereDepositOnly, AccountCard card, boolean isDeposit, KalaCard kalaCard) {
         this.issuanceCardView.setVisibility(View.GONE);
         this.payButton.setVisibility(View.VISIBLE);
-        if (!b1) {
-            if (!b) {
+        if (!isDeposit) {
+            if (!isThereDepositOnly) {
                 if (card != null) {
                     if (card.isBlocked()) {
                         this.passwordView.setVisibility(View.GONE);
@@ -1712,7 +1712,7 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
 
                         this.issuanceCardView.setExpireDateMode(false);
                     } else {
-                        this.updatePasswordViews(b, card, b1, kalaCard);
+                        this.updatePasswordViews(isThereDepositOnly, card, isDeposit, kalaCard);
                     }
                 }
             }

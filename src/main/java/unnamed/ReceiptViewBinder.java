@@ -39,11 +39,11 @@ public class ReceiptViewBinder implements TransferViewModel2 {
     }
 
     @Override
-    public void setCallback(TransactionDetails d) {
-        page.render(new TransactionState(d.getTransactionHistory(), d.getTitle(), d.getHideHeader(),
-                d.getAllowEdit() || d.getAllowCancel(), d.getSubtitle(), d.getShowDetails(), d.getForceRefresh(),
-                d.getDescription(), d.getLevel(), d.getItems(), d.getFooter(), d.getCloseOnFinish(), d.getOptions(),
-                d.getShowFooter(), d.getShowBadge(), d.getSecure(), d.getBillCode()));
+    public void setCallback(TransactionDetails details) {
+        page.render(new TransactionState(details.getTransactionHistory(), details.getTitle(), details.getHideHeader(),
+                details.getAllowEdit() || details.getAllowCancel(), details.getSubtitle(), details.getShowDetails(), details.getForceRefresh(),
+                details.getDescription(), details.getLevel(), details.getItems(), details.getFooter(), details.getCloseOnFinish(), details.getOptions(),
+                details.getShowFooter(), details.getShowBadge(), details.getSecure(), details.getBillCode()));
     }
 
     @Override

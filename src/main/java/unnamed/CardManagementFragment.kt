@@ -309,7 +309,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 suspendCard(authenticatedBuilder)
             }
             1004 -> {
-                generateCardPin2(authenticatedBuilder)
+                generateCardPin(authenticatedBuilder)
             }
             1005 -> {
                 showSetPinDialog(authenticatedBuilder)
@@ -721,7 +721,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             })
     }
 
-    private fun generateCardPin2(authenticatedBuilder: BaseRequest.Builder) {
+    private fun generateCardPin(authenticatedBuilder: BaseRequest.Builder) {
         accountCard ?: return
         // A card without a pan returns before any progress is started.
         val pan = accountCard!!.pan ?: return
@@ -1004,7 +1004,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     private fun requestPassResetAuth() {
-        // Code 1004 leads to generateCardPin2.
+        // Code 1004 leads to generateCardPin.
         AuthenticationManager.getInstance().requestAuthentication(this, 1004, false)
     }
 

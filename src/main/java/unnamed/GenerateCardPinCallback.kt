@@ -92,7 +92,7 @@ class GenerateCardPinCallback(
         call: Call<GenerateCardPinResponse>,
         response: Response<GenerateCardPinResponse>
     ) {
-        // Re-authenticating with 1004 repeats generateCardPin2.
+        // Re-authenticating with 1004 repeats generateCardPin.
         AuthenticationManager.getInstance().requestAuthentication(fragment, 1004)
     }
 

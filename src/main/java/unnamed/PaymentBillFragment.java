@@ -528,12 +528,12 @@ public class PaymentBillFragment extends BaseFragment {
         // Server items are matched to sent messages by position. An item with no message at the
         // same index throws and is skipped, like any other failed item.
         for (int i = 0; i < billInfoRes.size(); i++) {
-            PaymentBillInfo b1 = billInfoRes.get(i);
+            PaymentBillInfo billInfo = billInfoRes.get(i);
             try {
-                SmsMessage b2 = billList.get(i);
-                BillRepository.getInstance().saveBill(new Bill(String.valueOf(b2.getId()), b1 != null ? b1.getSourceNumber() : "",
-                        b1 != null ? b1.getBillNumber() : "", b1 != null ? b1.getExpireDate() : null, b2.getDate(),
-                        b1.getPaymentCode(), b1.getDefaultExpireDate()));
+                SmsMessage smsMessage = billList.get(i);
+                BillRepository.getInstance().saveBill(new Bill(String.valueOf(smsMessage.getId()), billInfo != null ? billInfo.getSourceNumber() : "",
+                        billInfo != null ? billInfo.getBillNumber() : "", billInfo != null ? billInfo.getExpireDate() : null, smsMessage.getDate(),
+                        billInfo.getPaymentCode(), billInfo.getDefaultExpireDate()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -174,224 +174,224 @@ public class TileBuilder {
 
         // Tiles built with setFragment get a new fragment instance each time this method runs.
         if (chargeStatus.isBillInquiryEnabled()) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1047);
-            tileItemBill2.setIcon(R.drawable.ic_download2);
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_INQUERY_BILL"));
-            tileItemBill2.setTag("TILE_INQUERY_BILL");
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItemBill2.setTitle(context.getString(R.string.inquiry_bill));
-            tileItemBill2.setFragment(new InquiryBillFragment());
-            tileItems.add(tileItemBill2);
+            TileItem inquiryBillTile = new TileItem();
+            inquiryBillTile.setId(1047);
+            inquiryBillTile.setIcon(R.drawable.ic_download2);
+            inquiryBillTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_INQUERY_BILL"));
+            inquiryBillTile.setTag("TILE_INQUERY_BILL");
+            inquiryBillTile.setType(TileItemType.OPEN_FRAGMENT);
+            inquiryBillTile.setTitle(context.getString(R.string.inquiry_bill));
+            inquiryBillTile.setFragment(new InquiryBillFragment());
+            tileItems.add(inquiryBillTile);
         }
 
         if (context.getResources().getBoolean(R.bool.loan_enable)) {
-            TileItem tileItem2 = new TileItem();
-            tileItem2.setId(1018);
-            tileItem2.setIcon(R.drawable.installment);
-            tileItem2.setTitle(context.getString(context.getResources().getBoolean(R.bool.use_tashilat_title) ? R.string.loan_fragment_title_tashilat : R.string.loan_fragment_title));
-            tileItem2.setStoredState(PreferenceStore.getStoredBoolean("TILE_LOAN"));
-            tileItem2.setTag("TILE_LOAN");
-            tileItem2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItems.add(tileItem2);
+            TileItem loanTile = new TileItem();
+            loanTile.setId(1018);
+            loanTile.setIcon(R.drawable.installment);
+            loanTile.setTitle(context.getString(context.getResources().getBoolean(R.bool.use_tashilat_title) ? R.string.loan_fragment_title_tashilat : R.string.loan_fragment_title));
+            loanTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_LOAN"));
+            loanTile.setTag("TILE_LOAN");
+            loanTile.setType(TileItemType.OPEN_FRAGMENT);
+            tileItems.add(loanTile);
         }
 
         if (context.getResources().getBoolean(R.bool.calender_enable)) {
-            TileItem tileItem2 = new TileItem();
-            tileItem2.setId(1014);
-            tileItem2.setIcon(R.drawable.calendar);
-            tileItem2.setTitle(context.getString(R.string.calender));
-            tileItem2.setStoredState(PreferenceStore.getStoredBoolean("TILE_CALENDER"));
-            tileItem2.setTag("TILE_CALENDER");
+            TileItem calendarTile = new TileItem();
+            calendarTile.setId(1014);
+            calendarTile.setIcon(R.drawable.calendar);
+            calendarTile.setTitle(context.getString(R.string.calender));
+            calendarTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_CALENDER"));
+            calendarTile.setTag("TILE_CALENDER");
             // Like money transfer, the calendar tile uses WITH_BUNDLE rather than OPEN_FRAGMENT.
-            tileItem2.setType(TileItemType.WITH_BUNDLE);
-            tileItems.add(tileItem2);
+            calendarTile.setType(TileItemType.WITH_BUNDLE);
+            tileItems.add(calendarTile);
         }
 
         if (context.getResources().getBoolean(R.bool.gift)) {
-            TileItem tileItem2 = new TileItem();
-            tileItem2.setId(1066);
-            tileItem2.setIcon(R.drawable.giftcard);
-            tileItem2.setStoredState(PreferenceStore.getStoredBoolean("TILE_GIFT"));
-            tileItem2.setTag("TILE_GIFT");
-            tileItem2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItem2.setTitle(context.getString(R.string.issuance_gift_card));
-            tileItem2.setFragment(new GiftCardFragment());
-            tileItems.add(tileItem2);
+            TileItem giftCardTile = new TileItem();
+            giftCardTile.setId(1066);
+            giftCardTile.setIcon(R.drawable.giftcard);
+            giftCardTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_GIFT"));
+            giftCardTile.setTag("TILE_GIFT");
+            giftCardTile.setType(TileItemType.OPEN_FRAGMENT);
+            giftCardTile.setTitle(context.getString(R.string.issuance_gift_card));
+            giftCardTile.setFragment(new GiftCardFragment());
+            tileItems.add(giftCardTile);
         }
         // Needs both the resource flag and the ChargeStatus flag. useful_links_enable also gates
         // the hamyaran_mehr tile and the useful links tile below.
         if (context.getResources().getBoolean(R.bool.useful_links_enable) && chargeStatus.isSejamEnabled()) {
-            TileItem tileItem2 = new TileItem();
+            TileItem sejamTile = new TileItem();
             // Id 0 is shared by several tiles in this list, so only the tag tells them apart.
-            tileItem2.setId(0);
-            tileItem2.setIcon(R.drawable.ic_sejam);
-            tileItem2.setStoredState(PreferenceStore.getStoredBoolean("sejam"));
-            tileItem2.setTag("sejam");
-            tileItem2.setType(TileItemType.ACTION_CLICK);
-            tileItem2.setTitle(context.getString(R.string.sejam_auth));
-            tileItems.add(tileItem2);
+            sejamTile.setId(0);
+            sejamTile.setIcon(R.drawable.ic_sejam);
+            sejamTile.setStoredState(PreferenceStore.getStoredBoolean("sejam"));
+            sejamTile.setTag("sejam");
+            sejamTile.setType(TileItemType.ACTION_CLICK);
+            sejamTile.setTitle(context.getString(R.string.sejam_auth));
+            tileItems.add(sejamTile);
         }
         // Always added. Its type selects a navigation bar entry instead of opening a fragment.
-        TileItem tileItem2 = new TileItem();
-        tileItem2.setId(0);
-        tileItem2.setIcon(R.drawable.chart_pie);
-        tileItem2.setTitle(context.getString(R.string.transaction_history_title));
-        tileItem2.setStoredState(PreferenceStore.getStoredBoolean("TILE_hesabet"));
-        tileItem2.setTag("TILE_hesabet");
-        tileItem2.setType(TileItemType.SELECT_NAVIGATION_BAR);
-        tileItems.add(tileItem2);
+        TileItem transactionHistoryTile = new TileItem();
+        transactionHistoryTile.setId(0);
+        transactionHistoryTile.setIcon(R.drawable.chart_pie);
+        transactionHistoryTile.setTitle(context.getString(R.string.transaction_history_title));
+        transactionHistoryTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_hesabet"));
+        transactionHistoryTile.setTag("TILE_hesabet");
+        transactionHistoryTile.setType(TileItemType.SELECT_NAVIGATION_BAR);
+        tileItems.add(transactionHistoryTile);
 
         // TextUtils.isEmpty treats null as empty, so a missing owner detail hides this tile. No
         // stored state is set here, so the tile keeps TileItem's default.
         if (UserSessionHelper.isOpenDepositEnabled() && !TextUtils.isEmpty(SettingManager.getInstance().getOwnerDetailEncrypted())) {
-            TileItem tileItem3 = new TileItem();
-            tileItem3.setId(0);
-            tileItem3.setIcon(R.drawable.ic_action_deposit);
-            tileItem3.setTitle(context.getString(R.string.open_online_deposit));
-            tileItem3.setTag("OPEN_DEPOSIT");
-            tileItem3.setType(TileItemType.ACTION_CLICK);
-            tileItems.add(tileItem3);
+            TileItem openDepositTile = new TileItem();
+            openDepositTile.setId(0);
+            openDepositTile.setIcon(R.drawable.ic_action_deposit);
+            openDepositTile.setTitle(context.getString(R.string.open_online_deposit));
+            openDepositTile.setTag("OPEN_DEPOSIT");
+            openDepositTile.setType(TileItemType.ACTION_CLICK);
+            tileItems.add(openDepositTile);
         }
 
         if (context.getResources().getBoolean(R.bool.deposit_average)) {
-            TileItem tileItem4 = new TileItem();
-            tileItem4.setId(0);
-            tileItem4.setIcon(R.drawable.deposit_average);
-            tileItem4.setTitle(context.getString(R.string.deposit_average));
-            tileItem4.setStoredState(PreferenceStore.getStoredBoolean("TILE_deposit_average"));
-            tileItem4.setTag("TILE_deposit_average");
-            tileItem4.setType(TileItemType.ACTION_CLICK);
-            tileItems.add(tileItem4);
+            TileItem depositAverageTile = new TileItem();
+            depositAverageTile.setId(0);
+            depositAverageTile.setIcon(R.drawable.deposit_average);
+            depositAverageTile.setTitle(context.getString(R.string.deposit_average));
+            depositAverageTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_deposit_average"));
+            depositAverageTile.setTag("TILE_deposit_average");
+            depositAverageTile.setType(TileItemType.ACTION_CLICK);
+            tileItems.add(depositAverageTile);
         }
 
         if (context.getResources().getBoolean(R.bool.useful_links_enable)) {
-            TileItem tileItem5 = new TileItem();
-            tileItem5.setId(0);
-            tileItem5.setIcon(R.drawable.icon_help);
-            tileItem5.setStoredState(PreferenceStore.getStoredBoolean("hamyaran_mehr"));
-            tileItem5.setTag("hamyaran_mehr");
-            tileItem5.setType(TileItemType.ACTION_CLICK);
-            tileItem5.setTitle(context.getString(R.string.hamyaran));
-            tileItems.add(tileItem5);
+            TileItem hamyaranTile = new TileItem();
+            hamyaranTile.setId(0);
+            hamyaranTile.setIcon(R.drawable.icon_help);
+            hamyaranTile.setStoredState(PreferenceStore.getStoredBoolean("hamyaran_mehr"));
+            hamyaranTile.setTag("hamyaran_mehr");
+            hamyaranTile.setType(TileItemType.ACTION_CLICK);
+            hamyaranTile.setTitle(context.getString(R.string.hamyaran));
+            tileItems.add(hamyaranTile);
         }
 
         if (chargeStatus.isCarServicesEnabled()) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1049);
-            tileItemBill2.setIcon(R.drawable.ic_car);
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_INQUERY_BILL_CAR"));
-            tileItemBill2.setTag("TILE_INQUERY_BILL_CAR");
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItemBill2.setTitle(context.getString(R.string.car_services));
-            tileItemBill2.setFragment(new CarServiceFragment());
-            tileItems.add(tileItemBill2);
+            TileItem carServicesTile = new TileItem();
+            carServicesTile.setId(1049);
+            carServicesTile.setIcon(R.drawable.ic_car);
+            carServicesTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_INQUERY_BILL_CAR"));
+            carServicesTile.setTag("TILE_INQUERY_BILL_CAR");
+            carServicesTile.setType(TileItemType.OPEN_FRAGMENT);
+            carServicesTile.setTitle(context.getString(R.string.car_services));
+            carServicesTile.setFragment(new CarServiceFragment());
+            tileItems.add(carServicesTile);
         }
 
         if (context.getResources().getBoolean(R.bool.cartable_enable)) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1031);
-            tileItemBill2.setIcon(R.drawable.cartable_logo);
-            tileItemBill2.setTitle(context.getString(R.string.cartable));
-            tileItemBill2.setFragment(CartableFragment.newInstance(true));
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_cartable"));
-            tileItemBill2.setTag("TILE_cartable");
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItems.add(tileItemBill2);
+            TileItem cartableTile = new TileItem();
+            cartableTile.setId(1031);
+            cartableTile.setIcon(R.drawable.cartable_logo);
+            cartableTile.setTitle(context.getString(R.string.cartable));
+            cartableTile.setFragment(CartableFragment.newInstance(true));
+            cartableTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_cartable"));
+            cartableTile.setTag("TILE_cartable");
+            cartableTile.setType(TileItemType.OPEN_FRAGMENT);
+            tileItems.add(cartableTile);
         }
 
         if (context.getResources().getBoolean(R.bool.ussd_enable)) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1032);
-            tileItemBill2.setIcon(R.drawable.ussd);
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_ussd"));
-            tileItemBill2.setTag("TILE_ussd");
-            tileItemBill2.setTitle(context.getString(R.string.ussd));
-            tileItems.add(tileItemBill2);
+            TileItem ussdTile = new TileItem();
+            ussdTile.setId(1032);
+            ussdTile.setIcon(R.drawable.ussd);
+            ussdTile.setType(TileItemType.OPEN_FRAGMENT);
+            ussdTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_ussd"));
+            ussdTile.setTag("TILE_ussd");
+            ussdTile.setTitle(context.getString(R.string.ussd));
+            tileItems.add(ussdTile);
         }
 
         if (context.getResources().getBoolean(R.bool.cheque_enable)) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1028);
-            tileItemBill2.setIcon(R.drawable.cheque_management);
-            tileItemBill2.setTitle(context.getString(R.string.cheque_management_title));
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_CHEQUE_MANAGEMENT"));
-            tileItemBill2.setTag("TILE_CHEQUE_MANAGEMENT");
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItems.add(tileItemBill2);
+            TileItem chequeManagementTile = new TileItem();
+            chequeManagementTile.setId(1028);
+            chequeManagementTile.setIcon(R.drawable.cheque_management);
+            chequeManagementTile.setTitle(context.getString(R.string.cheque_management_title));
+            chequeManagementTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_CHEQUE_MANAGEMENT"));
+            chequeManagementTile.setTag("TILE_CHEQUE_MANAGEMENT");
+            chequeManagementTile.setType(TileItemType.OPEN_FRAGMENT);
+            tileItems.add(chequeManagementTile);
         }
 
         // Uses the cheque icon but is a click action keyed by "pichak", separate from the cheque
         // management tile.
         if (context.getResources().getBoolean(R.bool.pichak_extra_shortcut)) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(0);
-            tileItemBill2.setIcon(R.drawable.cheque_management);
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("pichak"));
-            tileItemBill2.setTag("pichak");
-            tileItemBill2.setType(TileItemType.ACTION_CLICK);
-            tileItemBill2.setTitle(context.getString(R.string.pichak));
-            tileItems.add(tileItemBill2);
+            TileItem pichakTile = new TileItem();
+            pichakTile.setId(0);
+            pichakTile.setIcon(R.drawable.cheque_management);
+            pichakTile.setStoredState(PreferenceStore.getStoredBoolean("pichak"));
+            pichakTile.setTag("pichak");
+            pichakTile.setType(TileItemType.ACTION_CLICK);
+            pichakTile.setTitle(context.getString(R.string.pichak));
+            tileItems.add(pichakTile);
         }
 
         if (chargeStatus.isPayBoomEnabled()) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1034);
-            tileItemBill2.setIcon(R.drawable.ic_basket);
-            tileItemBill2.setTitle(context.getString(R.string.pay_boom_title));
-            tileItemBill2.setFragment(new PayBoomFragment());
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_PAYBOOM"));
-            tileItemBill2.setTag("TILE_PAYBOOM");
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItems.add(tileItemBill2);
+            TileItem payBoomTile = new TileItem();
+            payBoomTile.setId(1034);
+            payBoomTile.setIcon(R.drawable.ic_basket);
+            payBoomTile.setTitle(context.getString(R.string.pay_boom_title));
+            payBoomTile.setFragment(new PayBoomFragment());
+            payBoomTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_PAYBOOM"));
+            payBoomTile.setTag("TILE_PAYBOOM");
+            payBoomTile.setType(TileItemType.OPEN_FRAGMENT);
+            tileItems.add(payBoomTile);
         }
 
         if (context.getResources().getBoolean(R.bool.map_service_enable)) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1029);
-            tileItemBill2.setIcon(R.drawable.branch_map);
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_MAP"));
-            tileItemBill2.setTag("TILE_MAP");
-            tileItemBill2.setTitle(context.getString(R.string.branch_map_title));
-            tileItems.add(tileItemBill2);
+            TileItem branchMapTile = new TileItem();
+            branchMapTile.setId(1029);
+            branchMapTile.setIcon(R.drawable.branch_map);
+            branchMapTile.setType(TileItemType.OPEN_FRAGMENT);
+            branchMapTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_MAP"));
+            branchMapTile.setTag("TILE_MAP");
+            branchMapTile.setTitle(context.getString(R.string.branch_map_title));
+            tileItems.add(branchMapTile);
         }
 
         if (context.getResources().getBoolean(R.bool.suspend_card_enable)) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(0);
-            tileItemBill2.setIcon(R.drawable.ic_suspend_card);
-            tileItemBill2.setTitle(context.getString(R.string.suspend_card));
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_suspend_card"));
-            tileItemBill2.setTag("TILE_suspend_card");
-            tileItemBill2.setType(TileItemType.ACTION_CLICK);
-            tileItems.add(tileItemBill2);
+            TileItem suspendCardTile = new TileItem();
+            suspendCardTile.setId(0);
+            suspendCardTile.setIcon(R.drawable.ic_suspend_card);
+            suspendCardTile.setTitle(context.getString(R.string.suspend_card));
+            suspendCardTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_suspend_card"));
+            suspendCardTile.setTag("TILE_suspend_card");
+            suspendCardTile.setType(TileItemType.ACTION_CLICK);
+            tileItems.add(suspendCardTile);
         }
 
         if (chargeStatus.isClubEnabled()) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1048);
-            tileItemBill2.setIcon(R.drawable.coin_large);
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_CLUB"));
-            tileItemBill2.setTag("TILE_CLUB");
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
+            TileItem clubTile = new TileItem();
+            clubTile.setId(1048);
+            clubTile.setIcon(R.drawable.coin_large);
+            clubTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_CLUB"));
+            clubTile.setTag("TILE_CLUB");
+            clubTile.setType(TileItemType.OPEN_FRAGMENT);
             // The title comes from ClubTokenManager rather than from a string resource.
-            tileItemBill2.setTitle(ClubTokenManager.getClubTitle());
-            tileItemBill2.setFragment(new ClubFragment());
-            tileItems.add(tileItemBill2);
+            clubTile.setTitle(ClubTokenManager.getClubTitle());
+            clubTile.setFragment(new ClubFragment());
+            tileItems.add(clubTile);
         }
 
         if (context.getResources().getBoolean(R.bool.useful_links_enable)) {
-            TileItem tileItemBill2 = new TileItem();
-            tileItemBill2.setId(1045);
-            tileItemBill2.setIcon(R.drawable.bank_services);
-            tileItemBill2.setStoredState(PreferenceStore.getStoredBoolean("TILE_useful_links"));
-            tileItemBill2.setTag("TILE_useful_links");
-            tileItemBill2.setType(TileItemType.OPEN_FRAGMENT);
-            tileItemBill2.setTitle(context.getString(R.string.useful_links));
-            tileItemBill2.setFragment(new UsefulLinksFragment());
-            tileItems.add(tileItemBill2);
+            TileItem usefulLinksTile = new TileItem();
+            usefulLinksTile.setId(1045);
+            usefulLinksTile.setIcon(R.drawable.bank_services);
+            usefulLinksTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_useful_links"));
+            usefulLinksTile.setTag("TILE_useful_links");
+            usefulLinksTile.setType(TileItemType.OPEN_FRAGMENT);
+            usefulLinksTile.setTitle(context.getString(R.string.useful_links));
+            usefulLinksTile.setFragment(new UsefulLinksFragment());
+            tileItems.add(usefulLinksTile);
         }
 
         // Always contains at least the people, bill and transaction history tiles.
@@ -404,18 +404,18 @@ public class TileBuilder {
      * the "TILE_Money_transfer" tag and so reads the same stored state as the money transfer tile.
      */
     public TileItem createCardTile(Context context) {
-        TileItem tileItemListener = null;
+        TileItem kalaCardTile = null;
         if (context.getResources().getBoolean(R.bool.kif_card_enable)) {
-            tileItemListener = new TileItem();
-            tileItemListener.setId(1068);
-            tileItemListener.setIcon(R.drawable.wallet);
-            tileItemListener.setTitle(context.getString(R.string.kala_card));
-            tileItemListener.setDescription(context.getString(R.string.kif_card));
-            tileItemListener.setStoredState(PreferenceStore.getStoredBoolean("TILE_Money_transfer"));
-            tileItemListener.setTag("TILE_Money_transfer");
-            tileItemListener.setType(TileItemType.WITH_BUNDLE);
+            kalaCardTile = new TileItem();
+            kalaCardTile.setId(1068);
+            kalaCardTile.setIcon(R.drawable.wallet);
+            kalaCardTile.setTitle(context.getString(R.string.kala_card));
+            kalaCardTile.setDescription(context.getString(R.string.kif_card));
+            kalaCardTile.setStoredState(PreferenceStore.getStoredBoolean("TILE_Money_transfer"));
+            kalaCardTile.setTag("TILE_Money_transfer");
+            kalaCardTile.setType(TileItemType.WITH_BUNDLE);
         }
 
-        return tileItemListener;
+        return kalaCardTile;
     }
 }

@@ -224,10 +224,10 @@ public class BankRegistry {
             try {
                 JSONObject obj = new JSONObject(json);
                 obj = obj.getJSONObject("shetab");
-                JSONArray m_jArry = obj.getJSONArray("items");
-                for (int i = 0; i < m_jArry.length(); i++) {
-                    int id = Integer.parseInt(m_jArry.getJSONObject(i).getString("id"));
-                    banks.put(m_jArry.getJSONObject(i).getString("code"), new BankInfo(m_jArry.getJSONObject(i),
+                JSONArray bankItems = obj.getJSONArray("items");
+                for (int i = 0; i < bankItems.length(); i++) {
+                    int id = Integer.parseInt(bankItems.getJSONObject(i).getString("id"));
+                    banks.put(bankItems.getJSONObject(i).getString("code"), new BankInfo(bankItems.getJSONObject(i),
                             array.getResourceId(id, R.drawable.unknown_logo),
                             arrayWithBg.getResourceId(id, R.drawable.unknown_logo),
                             nameArray.getResourceId(id, R.drawable.unknown_name),
@@ -235,8 +235,8 @@ public class BankRegistry {
                             backgroundColorArray.getResourceId(id, R.color.BlueGrey200),
                             cardColors[id]));
                     // The int id is stored as its decimal string, e.g. 3 becomes "3".
-                    codesById.put(id + "", m_jArry.getJSONObject(i).getString("code"));
-                    codesByIban.put(m_jArry.getJSONObject(i).getString("iban"), m_jArry.getJSONObject(i).getString("code"));
+                    codesById.put(id + "", bankItems.getJSONObject(i).getString("code"));
+                    codesByIban.put(bankItems.getJSONObject(i).getString("iban"), bankItems.getJSONObject(i).getString("code"));
                 }
             } finally {
                 array.recycle();

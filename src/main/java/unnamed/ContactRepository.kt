@@ -77,16 +77,16 @@ class ContactRepository {
                     // already removed before the prefix checks.
                     if (num.startsWith("09")) {
                         num = num.replace(" ", "")
-                        var mu: ContactEntity? = null
+                        var existingContact: ContactEntity? = null
                         // Each entry holds exactly one phone, so first() cannot fail. A number
                         // seen again keeps only its first row. The scan is linear per row.
                         for (contact in items) {
                             if (contact.phoneNumbers.first().number == num) {
-                                mu = contact
+                                existingContact = contact
                                 break
                             }
                         }
-                        if (mu == null) {
+                        if (existingContact == null) {
                             val tmpPeopleEntities = ArrayList<PeopleEntities>()
                             // The title is the operator name derived from the normalized number.
                             val peopleEntity: PeopleEntities =

@@ -94,16 +94,16 @@ public class NotificationHelper2 {
         // The events that are not skipped, canceled or suspended are copied into a new list before
         // each one is scheduled. Events without an id are skipped, and rescheduling an event
         // replaces its earlier alarm.
-        List<Event> e = new ArrayList<>(TransactionRepository.getInstance().getPendingEvents());
-        for (Event event : e) {
+        List<Event> pendingEvents = new ArrayList<>(TransactionRepository.getInstance().getPendingEvents());
+        for (Event event : pendingEvents) {
             scheduleEvent(event);
         }
     }
 
-    public void scheduleEvent(Event e) {
+    public void scheduleEvent(Event event) {
         // Events not yet saved have no id and cannot be given an alarm, so they are skipped.
-        if (e.getId() == null) return;
-        long id = e.getId();
+        if (event.getId() == null) return;
+        long id = event.getId();
 
         Intent intent = new Intent(MBankApplication.appContext, NotificationReceiver.class);
         intent.putExtra(NotificationReceiver.notificationIdKey, id);
@@ -116,7 +116,7 @@ public class NotificationHelper2 {
         AlarmManager alarmManager = (AlarmManager) MBankApplication.appContext.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires on wall-clock time and wakes the device. On API 19 and later, set() may
         // deliver the alarm late because the system batches alarms.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, e.getNotificationDate(), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, event.getNotificationDate(), pendingIntent);
     }
 
     private void updateTransactionNotification(

@@ -444,32 +444,32 @@ public class TransactionRepository {
         List<PeopleItem> suggestionList = getTopPeopleByType(transType);
 
         List<PeopleItem> suggestions = new ArrayList<>(suggestionList);
-        People fiend = SugarRecord.last(People.class);
+        People person = SugarRecord.last(People.class);
 
         long id = 0;
-        if (fiend != null)
-            id = fiend.getId();
+        if (person != null)
+            id = person.getId();
 
         for (long i = -2; id >= i; i++) {
-            fiend = SugarRecord.findById(People.class, i);
-            if (fiend != null) {
+            person = SugarRecord.findById(People.class, i);
+            if (person != null) {
                 // Type 1 accepts only ids > 0 or -2 that are not already listed and have at least
                 // one non-loan entity. Type 5 accepts unlisted people with a loan entity. Other
                 // types add nothing during the scan.
                 if (transType == 1) {
-                    if (!((fiend.getId() > 0 || fiend.getId() == People.SELF_ID) && !containsPeople(suggestions, fiend))) {
+                    if (!((person.getId() > 0 || person.getId() == People.SELF_ID) && !containsPeople(suggestions, person))) {
                         continue;
                     }
-                    if (!hasNonLoanEntity(fiend.getId())) {
+                    if (!hasNonLoanEntity(person.getId())) {
                         continue;
                     }
 
-                    suggestions.add(new PeopleItem(fiend, false));
+                    suggestions.add(new PeopleItem(person, false));
 
                 } else if (transType == 5) {
-                    if (!containsPeople(suggestions, fiend)) {
-                        if (hasLoanEntity(fiend.getId())) {
-                            suggestions.add(new PeopleItem(fiend, false));
+                    if (!containsPeople(suggestions, person)) {
+                        if (hasLoanEntity(person.getId())) {
+                            suggestions.add(new PeopleItem(person, false));
                         }
                     }
                 }
@@ -521,10 +521,10 @@ public class TransactionRepository {
      * A null person counts as already contained, so callers never add it. Ids are compared with
      * equals on the boxed values.
      */
-    public final boolean containsPeople(List<PeopleItem> list, People fiend) {
-        if (fiend != null) {
+    public final boolean containsPeople(List<PeopleItem> list, People person) {
+        if (person != null) {
             for (PeopleItem peopleItem : list) {
-                if (peopleItem.getPeople().getId().equals(fiend.getId()))
+                if (peopleItem.getPeople().getId().equals(person.getId()))
                     return true;
             }
         } else
@@ -867,13 +867,13 @@ public class TransactionRepository {
     }
 
     /**
-     * offsetMinutes 5 gives w = 300,000 ms, so the window is time ± 5 minutes, both ends
+     * offsetMinutes 5 gives offsetMillis = 300,000 ms, so the window is time ± 5 minutes, both ends
      * inclusive.
      */
     public ArrayList<TransactionHistory> getTransactionsAround(long time, int offsetMinutes) {
-        long w = offsetMinutes * 60 * 1000;
-        long startTime = time - w;
-        long endTime = time + w;
+        long offsetMillis = offsetMinutes * 60 * 1000;
+        long startTime = time - offsetMillis;
+        long endTime = time + offsetMillis;
         return new ArrayList<>(SugarRecord.findWithQuery(TransactionHistory.class,
                 "SELECT * FROM TRANSACTION_HISTORY WHERE DATE BETWEEN " + startTime + " AND " + endTime + " ORDER BY DATE DESC"));
     }

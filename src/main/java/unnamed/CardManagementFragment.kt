@@ -76,7 +76,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     lateinit var issuanceCardView: IssuanceCardView
     lateinit var issuanceListener: IssuanceCardView.Listener
     /**
-     * Assigned in setupActionsView. refreshActionTiles2 needs it, so tiles cannot be refreshed
+     * Assigned in setupActionsView. replaceActionTiles needs it, so tiles cannot be refreshed
      * before initViews has run.
      */
     lateinit var adapter: ActionTileAdapter
@@ -335,7 +335,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
 
     /**
      * A null account hides both the tiles and the issuance view. Otherwise, refreshActionTiles
-     * delegates to refreshActionTiles2, so the tiles are rebuilt on both sides of the visibility
+     * delegates to replaceActionTiles, so the tiles are rebuilt on both sides of the visibility
      * change.
      */
     private fun setCard(account: AccountCard?, isDepositMode: Boolean) {
@@ -346,7 +346,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             requireView().findViewById<View>(com.lannedor.mbank.R.id.actionsView).visibility = View.INVISIBLE
             issuanceCardView.visibility = View.GONE
         } else {
-            refreshActionTiles2()
+            replaceActionTiles()
             requireView().findViewById<View>(com.lannedor.mbank.R.id.actionsView).visibility = View.VISIBLE
             refreshActionTiles()
         }
@@ -775,7 +775,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     private fun refreshActionTiles() {
-        refreshActionTiles2()
+        replaceActionTiles()
     }
 
     private fun openCardManageDialog(accountSelectionCallback: AccountSelectionCallback?, pan: String?, cardMode: CardManageMode, editMode: Boolean, reloadHesabet: Boolean) {
@@ -878,7 +878,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             if (depositMode) {
                 requireView().findViewById<AccountViewWidget>(com.lannedor.mbank.R.id.accountViewWidget).clickItemDelayed(requireView().findViewById<AccountViewWidget>(com.lannedor.mbank.R.id.accountViewWidget).getFirstCompletelyVisibleItem())
             }
-            refreshActionTiles2()
+            replaceActionTiles()
             AccountManager.getInstance().saveAll()
         }
     }
@@ -1042,7 +1042,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
      * Replaces the whole list, so the side effects of buildActionTiles on issuanceCardView run on
      * every refresh.
      */
-    private fun refreshActionTiles2() {
+    private fun replaceActionTiles() {
         val newActions = this.buildActionTiles()
         adapter.replaceItems(newActions)
 

@@ -321,7 +321,7 @@ public class InquiryBillFragment extends BaseFragment {
      * Callers must set paymentIdTotal (the bill id) and billAndPayId (the pay id) before calling,
      * because only the fields are read here.
      */
-    public final void showPaymentConfirmation(String paymentIdNumberView, String mbillNumber) {
+    public final void showPaymentConfirmation(String paymentIdNumberView, String billInquiryNumber) {
         KeyboardUtil.hideKeyboard(activity);
         // The empty check comes first so parseLong below never sees an empty string. Past it, both
         // ids must be plain decimal digits or parseLong throws NumberFormatException.
@@ -336,7 +336,7 @@ public class InquiryBillFragment extends BaseFragment {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("ref_num", AppUtils.generateRefNumber(hostContext));
         parameters.put("bill_id", paymentIdTotal);
-        parameters.put("bil_iquiry_number", mbillNumber);
+        parameters.put("bil_iquiry_number", billInquiryNumber);
         parameters.put("bill_type", String.valueOf(BillUtils.getBillType(paymentIdTotal)));
         parameters.put("pay_id", billAndPayId);
         parameters.put("target_name", BillUtils.getBillTypeName(hostContext, paymentIdTotal));
@@ -423,12 +423,12 @@ public class InquiryBillFragment extends BaseFragment {
      * The flag is kept in processingHasRun, which makes startInquiry ask for the session first. It
      * is true only for TCI and MCI.
      */
-    public final void updateInputFields(boolean isWriteByNumber, String title, String id, String inquiNumberHashed) {
+    public final void updateInputFields(boolean isWriteByNumber, String title, String id, String savedNumber) {
         processingHasRun = isWriteByNumber;
         billNumberTitle.setText(title);
         billID.setText(id);
         billNumber.setHint(id);
-        billNumber.setText(inquiNumberHashed);
+        billNumber.setText(savedNumber);
     }
 
     @Override
@@ -475,8 +475,8 @@ public class InquiryBillFragment extends BaseFragment {
     /**
      * Stores true under the pay id's decimal text as the preference key.
      */
-    public final void cacheBillId(long billNumberHashed) {
-        PreferenceStore2.putBoolean(String.valueOf(billNumberHashed), true);
+    public final void cacheBillId(long payId) {
+        PreferenceStore2.putBoolean(String.valueOf(payId), true);
     }
 
     @Override
@@ -862,7 +862,7 @@ public class InquiryBillFragment extends BaseFragment {
                 .subscribe(this::onHistoryLoaded);
     }
 
-    public final void inquireBill(String mBillNumberHashed, String billtype, String isMidSession) {
+    public final void inquireBill(String number, String billtype, String isMidSession) {
 
         // When offline this returns before the progress starts, so there is nothing to stop.
         if (!NetworkUtils.isNetworkAvailable(getHostActivity(), hostView)) {
@@ -877,7 +877,7 @@ public class InquiryBillFragment extends BaseFragment {
         startProgress();
         BillinquiryRequest.Builder requestBuilder = new BillinquiryRequest.Builder();
         // The mid flag is uppercased, so Boolean.toString values go out as "TRUE" or "FALSE".
-        requestBuilder.number(mBillNumberHashed).type(billtype).mid(isMidSession.toUpperCase());
+        requestBuilder.number(number).type(billtype).mid(isMidSession.toUpperCase());
         BillinquiryRequest billinquiryRequest = requestBuilder.build();
 
         // This branches on the type field set by selectInquiryType, not on the billtype argument.
@@ -956,17 +956,17 @@ public class InquiryBillFragment extends BaseFragment {
         }
     }
 
-    public final void startInquiry(String mBillNumberHashed, String billtype) {
+    public final void startInquiry(String number, String billtype) {
         // asks for the session first when the type needs it
         if (processingHasRun) {
             BillPeriodChooserDialog billPeriodDialog = new BillPeriodChooserDialog(hostContext);
             // The chosen session is kept in isMidSession, which payCurrentBill later shows as mid
             // or end session.
-            billPeriodDialog.setListener(mid -> onMidSessionChosen(mBillNumberHashed, billtype, mid));
+            billPeriodDialog.setListener(mid -> onMidSessionChosen(number, billtype, mid));
             billPeriodDialog.show();
         } else {
             // Types without a session choice always send "false", which goes out as "FALSE".
-            inquireBill(mBillNumberHashed, billtype, "false");
+            inquireBill(number, billtype, "false");
         }
     }
 

@@ -1173,13 +1173,13 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         this.showFragment(fragment);
     }
 
-    public final void openCardManage(AccountSelectionCallback authListener, String pan, CardManageMode cardManageMode, boolean p4) {
+    public final void openCardManage(AccountSelectionCallback authListener, String pan, CardManageMode cardManageMode, boolean fromRegister) {
         CardManagementFragment fragment = new CardManagementFragment();
         // The expiry check is skipped only when the expire_date_rule_for_card rule is on and the
         // selected card is both deposit-only and expired. This reads selectedCard, not the pan
         // argument, so a selected card must exist.
         boolean checkExpiredCard = !this.getAppResources().getBoolean(R.bool.expire_date_rule_for_card) || !this.selectedCard.isOnlyDepositAvailable() || !this.selectedCard.isExpiredCard();
-        fragment.configure(authListener::onAccountSelected, pan, cardManageMode, p4, checkExpiredCard);
+        fragment.configure(authListener::onAccountSelected, pan, cardManageMode, fromRegister, checkExpiredCard);
         this.showFragment(fragment);
     }
 
@@ -1249,8 +1249,8 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         return this.payment;
     }
 
-    private void onAccountSelected(boolean p1, AccountCard card, int p3, boolean p4, KalaCard kalaCard) {
-        String s = " currentPosition : " + p3;
+    private void onAccountSelected(boolean isThereDepositOnly, AccountCard card, int position, boolean isDeposit, KalaCard kalaCard) {
+        String s = " currentPosition : " + position;
         if (!this.isAdded()) {
             return;
         }
@@ -1258,9 +1258,9 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
         // The account mode is set on the password view before updatePasswordViews and
         // updateCardState read it. For a usable card, updateCardState runs updatePasswordViews a
         // second time.
-        this.passwordView.applyModeState(p4, this.getResources().getString(R.string.mobile_bank_password), this.getResources().getString(R.string.card_password));
-        this.updatePasswordViews(p1, card, p4, kalaCard);
-        this.updateCardState(p1, card, p4, kalaCard);
+        this.passwordView.applyModeState(isDeposit, this.getResources().getString(R.string.mobile_bank_password), this.getResources().getString(R.string.card_password));
+        this.updatePasswordViews(isThereDepositOnly, card, isDeposit, kalaCard);
+        this.updateCardState(isThereDepositOnly, card, isDeposit, kalaCard);
     }
 
     /**
@@ -1433,8 +1433,8 @@ public class PaymentConfirmationFragment2 extends BaseFragment implements ListFr
             this.passwordView.setVisibility(View.VISIBLE);
         }
 
-        this.accountView.setAccountViewListener(this, () -> PaymentConfirmationFragment2.this.openAddCard(), (passwordMode, selectedCard, p1, isCreditCard, selectedKalaCard) ->
-                PaymentConfirmationFragment2.this.onAccountSelected(passwordMode, selectedCard, p1, isCreditCard, selectedKalaCard));
+        this.accountView.setAccountViewListener(this, () -> PaymentConfirmationFragment2.this.openAddCard(), (isThereDepositOnly, selectedCard, position, isDeposit, selectedKalaCard) ->
+                PaymentConfirmationFragment2.this.onAccountSelected(isThereDepositOnly, selectedCard, position, isDeposit, selectedKalaCard));
     }
 
     public final void showAvailableBanks(MBankConfig mBankConfig) {

@@ -42,7 +42,7 @@ class ShakeDetector : SensorEventListener {
         }
     }
 
-    override fun onAccuracyChanged(sensor: Sensor, i: Int) {
+    override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
         /** empty */
     }
 

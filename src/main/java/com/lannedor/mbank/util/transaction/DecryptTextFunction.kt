@@ -4,10 +4,10 @@ import com.lannedor.mbank.util.PasswordUtil
 
 /**
  * Function object for callers that expect a (String) -> String. It delegates to
- * PasswordUtil.encryptFirstSecond.
+ * PasswordUtil.decryptFirstSecond.
  */
-object DecryptTextFunction : (String) -> String {
-    override fun invoke(decryptedText: String): String {
-        return PasswordUtil.getInstance().encryptFirstSecond(decryptedText)
+object EncryptTextFunction : (String) -> String {
+    override fun invoke(encryptedText: String): String {
+        return PasswordUtil.getInstance().decryptFirstSecond(encryptedText)
     }
 }

@@ -16,7 +16,7 @@ class ActionTileAdapter(private val context: Context?, private var items: ArrayL
     interface Listener {
         fun onTileClick(tileViewItem: TileItem)
 
-        fun onTileLongClick(tileViewItem: TileItemListener)
+        fun onTileLongClick(tileViewItem: TileItem)
     }
 
     private var listener: Listener? = null

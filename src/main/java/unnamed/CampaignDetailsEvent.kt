@@ -11,4 +11,4 @@ data class CampaignDetailsEvent(
     val content: String? = null,
     val aclId: String? = null,
     val cp1: String? = null
-) : AnalyticsEvent2
+) : AnalyticsEvent

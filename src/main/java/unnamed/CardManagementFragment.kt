@@ -369,9 +369,9 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
      * no card. As a side effect it sets the issuance view's visibility and may fill it. Keys must
      * match the strings handled in onTileClick, and tiles appear in the order they are added.
      */
-    private fun buildActionTiles(): ArrayList<TileItem2> {
+    private fun buildActionTiles(): ArrayList<TileItem> {
 
-        val actions = ArrayList<TileItem2>()
+        val actions = ArrayList<TileItem>()
         if (accountCard == null)
             return actions
 
@@ -745,7 +745,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         requireView().findViewById<RecyclerView>(com.lannedor.mbank.R.id.actionsView).layoutManager = gridLayoutManager
 
         adapter.setOnTileClickListener(object : ActionTileAdapter.Listener {
-            override fun onTileLongClick(tileViewItem: TileItemListener) {
+            override fun onTileLongClick(tileViewItem: TileItem) {
                 //intentionally left blank
             }
 

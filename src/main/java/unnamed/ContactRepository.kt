@@ -22,7 +22,7 @@ class ContactRepository {
     var repository: AnalyticsTracker = MBankApplication.getAppComponent().getAnalyticsTracker()
     fun logEvent(
         loggingLevel: EventLoggingLevel,
-        event: AnalyticsEvent2
+        event: AnalyticsEvent
     ) {
         repository.logWithLevel(loggingLevel, event)
     }

@@ -8,4 +8,4 @@ data class CustomError(
     val errorType: String? = null,
     val errorMessage: String? = null,
     val errorCode: String? = null
-) : AnalyticsEvent2
+) : AnalyticsEvent

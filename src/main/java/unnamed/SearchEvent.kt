@@ -3,4 +3,4 @@ package unnamed
 /**
  * Analytics event carrying an optional search term, null by default.
  */
-data class SearchEvent(val searchTerm: String? = null): AnalyticsEvent2
+data class SearchEvent(val searchTerm: String? = null): AnalyticsEvent

@@ -1,6 +1,6 @@
 package unnamed
 
-public class ShareEvent(val contentType: String? = null, val itemId: String? = null, val method: String? = null) : AnalyticsEvent2 {
+public class ShareEvent(val contentType: String? = null, val itemId: String? = null, val method: String? = null) : AnalyticsEvent {
     /**
      * Two events are equal when all three fields match, and two nulls count as a match.
      */

@@ -237,7 +237,7 @@ object VersionChecker {
     /**
      * All analytics in this object go through the application's analytics manager.
      */
-    fun logEvent(level: EventLoggingLevel, event: AnalyticsEvent2) {
+    fun logEvent(level: EventLoggingLevel, event: AnalyticsEvent) {
         MBankApplication.getAppComponent().analyticsTracker.logWithLevel(level, event)
     }
 

@@ -6,7 +6,7 @@ import com.lannedor.mbank.util.PasswordUtil
  * Function object for callers that expect a (String) -> String. It delegates to
  * PasswordUtil.decryptFirstSecond.
  */
-object EncryptTextFunction : (String) -> String {
+object DecryptTextFunction : (String) -> String {
     override fun invoke(encryptedText: String): String {
         return PasswordUtil.getInstance().decryptFirstSecond(encryptedText)
     }

@@ -6,7 +6,7 @@ import com.lannedor.mbank.util.PasswordUtil
  * Function object for callers that expect a (String) -> String. It delegates to
  * PasswordUtil.encryptFirstSecond.
  */
-object DecryptTextFunction : (String) -> String {
+object EncryptTextFunction : (String) -> String {
     override fun invoke(decryptedText: String): String {
         return PasswordUtil.getInstance().encryptFirstSecond(decryptedText)
     }

@@ -76,7 +76,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     lateinit var issuanceCardView: IssuanceCardView
     lateinit var issuanceListener: IssuanceCardView.Listener
     /**
-     * Assigned in setupActionsView. refreshActionTiles2 needs it, so tiles cannot be refreshed
+     * Assigned in setupActionsView. replaceActionTiles needs it, so tiles cannot be refreshed
      * before initViews has run.
      */
     lateinit var adapter: ActionTileAdapter
@@ -179,7 +179,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             // The change-PIN path goes through onRequestError and the second-PIN path through
             // onRequestSuccess. setSecondPin takes the new value first and the old one second.
             override fun onRequestError(authenticatedBuilder: BaseRequest.Builder, oldPass: String, newPass: String) {
-                changePin2(authenticatedBuilder, oldPass, newPass)
+                changePin(authenticatedBuilder, oldPass, newPass)
             }
 
             override fun onRequestSuccess(authenticatedBuilder: BaseRequest.Builder, oldPass: String, newPass: String) {
@@ -306,10 +306,10 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
                 showChangePinDialog(authenticatedBuilder)
             }
             1003 -> {
-                suspendCard3(authenticatedBuilder)
+                suspendCard(authenticatedBuilder)
             }
             1004 -> {
-                generateCardPin2(authenticatedBuilder)
+                generateCardPin(authenticatedBuilder)
             }
             1005 -> {
                 showSetPinDialog(authenticatedBuilder)
@@ -335,7 +335,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
 
     /**
      * A null account hides both the tiles and the issuance view. Otherwise, refreshActionTiles
-     * delegates to refreshActionTiles2, so the tiles are rebuilt on both sides of the visibility
+     * delegates to replaceActionTiles, so the tiles are rebuilt on both sides of the visibility
      * change.
      */
     private fun setCard(account: AccountCard?, isDepositMode: Boolean) {
@@ -346,7 +346,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             requireView().findViewById<View>(com.lannedor.mbank.R.id.actionsView).visibility = View.INVISIBLE
             issuanceCardView.visibility = View.GONE
         } else {
-            refreshActionTiles2()
+            replaceActionTiles()
             requireView().findViewById<View>(com.lannedor.mbank.R.id.actionsView).visibility = View.VISIBLE
             refreshActionTiles()
         }
@@ -369,9 +369,9 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
      * no card. As a side effect it sets the issuance view's visibility and may fill it. Keys must
      * match the strings handled in onTileClick, and tiles appear in the order they are added.
      */
-    private fun buildActionTiles(): ArrayList<TileItem2> {
+    private fun buildActionTiles(): ArrayList<TileItem> {
 
-        val actions = ArrayList<TileItem2>()
+        val actions = ArrayList<TileItem>()
         if (accountCard == null)
             return actions
 
@@ -622,7 +622,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         AuthenticationManager.getInstance().authenticateWithCard(this, accountCard, 1005, null, null, 0L, false, true, null, null)
     }
 
-    private fun changePin2(authBuilder: BaseRequest.Builder, oldPin: String, newPin: String) {
+    private fun changePin(authBuilder: BaseRequest.Builder, oldPin: String, newPin: String) {
         if (!NetworkUtils.isNetworkAvailable(activity, mainView))
             return
 
@@ -691,7 +691,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         }
     }
 
-    private fun suspendCard3(authenticatedBuilder: BaseRequest.Builder) {
+    private fun suspendCard(authenticatedBuilder: BaseRequest.Builder) {
         accountCard ?: return
         startProgress()
         val builder = SuspendCardRequest.Builder(authenticatedBuilder)
@@ -721,7 +721,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             })
     }
 
-    private fun generateCardPin2(authenticatedBuilder: BaseRequest.Builder) {
+    private fun generateCardPin(authenticatedBuilder: BaseRequest.Builder) {
         accountCard ?: return
         // A card without a pan returns before any progress is started.
         val pan = accountCard!!.pan ?: return
@@ -745,7 +745,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
         requireView().findViewById<RecyclerView>(com.lannedor.mbank.R.id.actionsView).layoutManager = gridLayoutManager
 
         adapter.setOnTileClickListener(object : ActionTileAdapter.Listener {
-            override fun onTileLongClick(tileViewItem: TileItemListener) {
+            override fun onTileLongClick(tileViewItem: TileItem) {
                 //intentionally left blank
             }
 
@@ -775,7 +775,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     private fun refreshActionTiles() {
-        refreshActionTiles2()
+        replaceActionTiles()
     }
 
     private fun openCardManageDialog(accountSelectionCallback: AccountSelectionCallback?, pan: String?, cardMode: CardManageMode, editMode: Boolean, reloadHesabet: Boolean) {
@@ -878,7 +878,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             if (depositMode) {
                 requireView().findViewById<AccountViewWidget>(com.lannedor.mbank.R.id.accountViewWidget).clickItemDelayed(requireView().findViewById<AccountViewWidget>(com.lannedor.mbank.R.id.accountViewWidget).getFirstCompletelyVisibleItem())
             }
-            refreshActionTiles2()
+            replaceActionTiles()
             AccountManager.getInstance().saveAll()
         }
     }
@@ -994,7 +994,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
             return
         }
         // External-bank cards are refused before any authentication. Code 1003 leads to
-        // suspendCard3.
+        // suspendCard.
         if (BankRegistry.getInstance().isExternalBank(accountCard!!.pan)) {
             SnackbarHelper.showSnackbar(activity, mainView, 0, SnackType.ERROR, getString(R.string.suspend_shetab_card_error))
             return
@@ -1004,7 +1004,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
     }
 
     private fun requestPassResetAuth() {
-        // Code 1004 leads to generateCardPin2.
+        // Code 1004 leads to generateCardPin.
         AuthenticationManager.getInstance().requestAuthentication(this, 1004, false)
     }
 
@@ -1042,7 +1042,7 @@ class CardManagementFragment : BaseFragment(), ListFragmentListener, Authenticat
      * Replaces the whole list, so the side effects of buildActionTiles on issuanceCardView run on
      * every refresh.
      */
-    private fun refreshActionTiles2() {
+    private fun replaceActionTiles() {
         val newActions = this.buildActionTiles()
         adapter.replaceItems(newActions)
 

@@ -18,6 +18,7 @@ import com.lannedor.mbank.network.response.TagResponse
 import com.lannedor.mbank.component.AbstractActivity
 import com.lannedor.mbank.util.transaction.TransactionUtil
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.concurrent.Callable
 import retrofit2.Call
 import retrofit2.Response
@@ -87,10 +88,10 @@ open class CategoryTagLoader(val fragment: BaseFragment?) {
                     )
                 // Only the first three stored entries are kept; a missing stored list leaves the
                 // result empty.
-                val list0 =
+                val firstThree =
                     if (arrayList == null) null else if (arrayList.size > 3) arrayList.subList(0, 3) else arrayList
-                if (list0 != null) {
-                    categoryList!!.addAll(list0)
+                if (firstThree != null) {
+                    categoryList!!.addAll(firstThree)
                 }
             } else {
                 // Without an accounting token no request is made and the just-cleared list is
@@ -142,7 +143,7 @@ open class CategoryTagLoader(val fragment: BaseFragment?) {
                         } else {
                             // A 403 drops and re-requests the accounting token; this call still
                             // emits the empty list.
-                            if (execute.code() == 403) {
+                            if (execute.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 renewAccountingToken()
                             }
                         }
@@ -223,7 +224,7 @@ open class CategoryTagLoader(val fragment: BaseFragment?) {
                 } else {
                     // A 403 renews the token and emits the tags gathered so far, which is an empty
                     // list.
-                    if (execute.code() == 403) {
+                    if (execute.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                         renewAccountingToken()
                     }
                 }

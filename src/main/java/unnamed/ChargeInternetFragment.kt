@@ -22,10 +22,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lannedor.mbank.MBankApplication
+import com.lannedor.mbank.databaseModel.People
 import com.lannedor.mbank.enums.ConnectionStatus
 import com.lannedor.mbank.enums.SnackType
 import com.lannedor.mbank.firebase.model.CustomEvent
@@ -259,7 +261,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             // falls back to -1).
             if (simCode == -1) {
                 val msg = getString(R.string.enter_phone_number_first)
-                ErrorBubble(msg).show(1)
+                ErrorBubble(msg).show(Toast.LENGTH_LONG)
             } else {
                 logEvent(CustomEvent.EventLoggingLevel.HIGH, CustomEventData("operator_selector", "charge_internet", "operator_code:$simCode" + "-sim_type_code:$simType"))
                 val requestCodeDialog = OperatorSelectionDialog(getHostActivity()!!)
@@ -328,7 +330,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
                         if (!hasContactsPermission(context) && number.equals(SettingManager.getInstance().pinNumber)) {
                             displayText = number!!
                             contactSelectRelay.onNext(Triple(0L, number, 4))
-                            peopleId = -2L
+                            peopleId = People.SELF_ID
                             existContactChargeContainer.visibility = View.VISIBLE
                             newChargeContainer.visibility = View.GONE
                             phoneNumberEditText.setText(displayText)
@@ -414,8 +416,8 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             try {
                 hideTopChargeDetailView()
                 hideChargeHolderViews()
-            } catch (th: Throwable) {
-                th.printStackTrace()
+            } catch (e: Throwable) {
+                e.printStackTrace()
             }
         }))
 
@@ -510,7 +512,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ContactPermissionHelper.PICK_CONTACT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val uri = data!!.data
             if (uri != null) {
                 MBankApplication.appContext.contentResolver.query(uri, null, null, null, null)?.apply {
@@ -550,7 +552,7 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
             setupChargeOptions()
 
         setupEntitiesRecycler()
-        if ((Build.VERSION.SDK_INT >= 23) && getHostActivity()!!.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && getHostActivity()!!.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             logEvent(CustomEvent.EventLoggingLevel.MEDIUM,
                     CustomEventData("request_permissions",
                             "charge_internet", "read_contacts"))
@@ -616,8 +618,8 @@ class ChargeInternetFragment : BaseFragment(), HistoryViewContract {
         try {
             hideTopChargeDetailView()
             hideChargeHolderViews()
-        } catch (th: Throwable) {
-            th.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
 
     }

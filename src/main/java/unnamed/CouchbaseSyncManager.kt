@@ -50,7 +50,7 @@ class CouchbaseSyncManager {
         fun isAvailable(): Boolean {
             // Sync is unavailable below API 19, before registration completes, or when the charge
             // status is disabled or has no URL.
-            if(Build.VERSION.SDK_INT < 19)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 return false
 
             val settingManager = SettingManager.getInstance()
@@ -142,10 +142,10 @@ class CouchbaseSyncManager {
 
     fun startReplication() {
         CouchbaseLite.init(MBankApplication.appContext)
-        val configuration1 = DatabaseConfiguration()
+        val configuration = DatabaseConfiguration()
         // The database is named "db", which is stored as "db.cblite2" in filesDir, the directory
         // resetDatabase deletes.
-        database = Database("db", configuration1)
+        database = Database("db", configuration)
 
         val chartInfo = PreferenceStore.getMbankConfig()?.getChargeStatus(MBankApplication.appContext.resources)
 

@@ -96,7 +96,7 @@ public class InquiryBillFragment extends BaseFragment {
     public boolean processingHasRun = true;
     public String billAndPayId = "";
     public String paymentIdTotal = "";
-    public String if01 = "";
+    public String billInquiryNumber = "";
     public String inquiryNumber = "";
     public Context context = null;
     public InquiryType type = InquiryType.MCI;
@@ -114,7 +114,7 @@ public class InquiryBillFragment extends BaseFragment {
     public ArrayList<InquiryBillHistory> billHistories;
     public InquiryHistoryAdapter adapter;
     public Disposable billDisposable;
-    public fIineHistoryButtonListener listener;
+    public InquiryHistoryButtonListener listener;
 
     /**
      * The list is ignored because loadHistory already shows it; this only ends the subscription.
@@ -321,7 +321,7 @@ public class InquiryBillFragment extends BaseFragment {
      * Callers must set paymentIdTotal (the bill id) and billAndPayId (the pay id) before calling,
      * because only the fields are read here.
      */
-    public final void showPaymentConfirmation(String paymentIdNumberView, String mbillNumber) {
+    public final void showPaymentConfirmation(String paymentIdNumberView, String billInquiryNumber) {
         KeyboardUtil.hideKeyboard(activity);
         // The empty check comes first so parseLong below never sees an empty string. Past it, both
         // ids must be plain decimal digits or parseLong throws NumberFormatException.
@@ -336,7 +336,7 @@ public class InquiryBillFragment extends BaseFragment {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("ref_num", AppUtils.generateRefNumber(hostContext));
         parameters.put("bill_id", paymentIdTotal);
-        parameters.put("bil_iquiry_number", mbillNumber);
+        parameters.put("bil_iquiry_number", billInquiryNumber);
         parameters.put("bill_type", String.valueOf(BillUtils.getBillType(paymentIdTotal)));
         parameters.put("pay_id", billAndPayId);
         parameters.put("target_name", BillUtils.getBillTypeName(hostContext, paymentIdTotal));
@@ -353,7 +353,7 @@ public class InquiryBillFragment extends BaseFragment {
 
         billPayment.setRequestListener(new TransferSubscriberCallback() {
             @Override
-            public <T> void onRequest(Call<T> call, long accountCardId) {
+            public <T> void onRequest(Call<T> call, long transactionId) {
                 InquiryBillFragment.this.startProgress();
                 // The host activity must be a MainActivity, or this cast throws.
                 call.enqueue(new ApiCallback4<T>((MainActivity) InquiryBillFragment.this.getHostActivity(), billPayment) {
@@ -387,7 +387,7 @@ public class InquiryBillFragment extends BaseFragment {
                             cacheBillId(Long.parseLong(billAndPayId));
                         }
                         billPayment.saveTransaction();
-                        ReceiptFragment billReceipt = ReceiptFragment.newInstance(accountCardId);
+                        ReceiptFragment billReceipt = ReceiptFragment.newInstance(transactionId);
 
                         KeyboardUtil.hideKeyboard(InquiryBillFragment.this.activity);
 
@@ -423,12 +423,12 @@ public class InquiryBillFragment extends BaseFragment {
      * The flag is kept in processingHasRun, which makes startInquiry ask for the session first. It
      * is true only for TCI and MCI.
      */
-    public final void updateInputFields(boolean isWriteByNumber, String title, String id, String inquiNumberHashed) {
+    public final void updateInputFields(boolean isWriteByNumber, String title, String id, String savedNumber) {
         processingHasRun = isWriteByNumber;
         billNumberTitle.setText(title);
         billID.setText(id);
         billNumber.setHint(id);
-        billNumber.setText(inquiNumberHashed);
+        billNumber.setText(savedNumber);
     }
 
     @Override
@@ -475,8 +475,8 @@ public class InquiryBillFragment extends BaseFragment {
     /**
      * Stores true under the pay id's decimal text as the preference key.
      */
-    public final void cacheBillId(long billNumberHashed) {
-        PreferenceStore2.putBoolean(String.valueOf(billNumberHashed), true);
+    public final void cacheBillId(long payId) {
+        PreferenceStore2.putBoolean(String.valueOf(payId), true);
     }
 
     @Override
@@ -581,16 +581,16 @@ public class InquiryBillFragment extends BaseFragment {
                 if (fineItem != null) {
                     paymentIdTotal = fineItem.getBillId();
                     billAndPayId = fineItem.getPaymentId();
-                    String detlD = "";
-                    String detlM = "";
+                    String description = "";
+                    String details = "";
                     if (!TextUtils.isEmpty(fineItem.getDescription())) {
-                        detlD = fineItem.getDescription();
+                        description = fineItem.getDescription();
                     }
                     if (!TextUtils.isEmpty(fineItem.getDetails())) {
-                        detlM = fineItem.getDetails();
+                        details = fineItem.getDetails();
                     }
                     // Uses the identifier from the last fines response as the inquiry number.
-                    showPaymentConfirmation(detlD + "\n" + detlM, if01);
+                    showPaymentConfirmation(description + "\n" + details, billInquiryNumber);
                 }
             }
         });
@@ -700,7 +700,7 @@ public class InquiryBillFragment extends BaseFragment {
                     finesView.setData(apiResponse2.getData(), finesPaymentId);
                     saveInquiryHistory(apiResponse2.getData().getIdentifier(), InquiryType.TAX.name(), inquiryNumber);
                     // Kept for the fines pay click, which sends it as the inquiry number.
-                    if01 = apiResponse2.getData().getIdentifier();
+                    billInquiryNumber = apiResponse2.getData().getIdentifier();
                 }
             }
 
@@ -740,10 +740,10 @@ public class InquiryBillFragment extends BaseFragment {
      * Returns the id of the first transaction whose payment id matches, or 0 when none does. The
      * argument is used as a regex, which for plain digits equals an exact match.
      */
-    public final Long findTransactionIdByPaymentId(String detlD) {
+    public final Long findTransactionIdByPaymentId(String paymentId) {
         List<TransactionHistory> billHistoryList = TransactionRepository.getInstance().getTypeThreeTransactions();
         for (int i = 0; i < billHistoryList.size(); i++) {
-            if (billHistoryList.get(i).getPaymentId().matches(detlD)) {
+            if (billHistoryList.get(i).getPaymentId().matches(paymentId)) {
                 return billHistoryList.get(i).getId();
             }
         }
@@ -755,7 +755,7 @@ public class InquiryBillFragment extends BaseFragment {
      */
     public final void payCurrentBill() {
         // SHOW Pay Dialog//
-        if01 = billNumber.getText().toString();
+        billInquiryNumber = billNumber.getText().toString();
         if (typeOnCard == InquiryType.MCI) {
             String endMidSession;
             if (isMidSession) {
@@ -764,7 +764,7 @@ public class InquiryBillFragment extends BaseFragment {
                 endMidSession = getString(R.string.end_session);
             }
             showPaymentConfirmation(billNumber.getText().toString() + "\n" +
-                    endMidSession, if01);
+                    endMidSession, billInquiryNumber);
         } else if (typeOnCard == InquiryType.TCI) {
             String yearMonth = "";
             int year, month;
@@ -780,9 +780,9 @@ public class InquiryBillFragment extends BaseFragment {
             } else {
                 endMidSession = getString(R.string.end_session);
             }
-            showPaymentConfirmation(billNumber.getText().toString() + "\n" + yearMonth + "\n" + endMidSession, if01);
+            showPaymentConfirmation(billNumber.getText().toString() + "\n" + yearMonth + "\n" + endMidSession, billInquiryNumber);
         } else {
-            showPaymentConfirmation("", if01);
+            showPaymentConfirmation("", billInquiryNumber);
         }
     }
 
@@ -813,8 +813,8 @@ public class InquiryBillFragment extends BaseFragment {
         // For TCI, MCI and GAS the item's number is sent as the inquiry number, empty when
         // missing. Other types send the bill id.
         if (billNumber.equals(InquiryType.TCI.name()) || billNumber.equals(InquiryType.MCI.name()) || billNumber.equals(InquiryType.GAS.name())) {
-            if01 = !TextUtils.isEmpty(billItem.getNumber()) ? billItem.getNumber() : "";
-        } else if01 = paymentIdTotal;
+            billInquiryNumber = !TextUtils.isEmpty(billItem.getNumber()) ? billItem.getNumber() : "";
+        } else billInquiryNumber = paymentIdTotal;
 
         String checkDetail;
 
@@ -825,7 +825,7 @@ public class InquiryBillFragment extends BaseFragment {
                 checkDetail = getString(R.string.end_session);
             }
             showPaymentConfirmation(billItem.getNumber() + "\n" +
-                    checkDetail, if01);
+                    checkDetail, billInquiryNumber);
 
         } else if (billNumber.equals(InquiryType.TCI.name())) {
             String yearMonth = "";
@@ -840,9 +840,9 @@ public class InquiryBillFragment extends BaseFragment {
             } else {
                 checkDetail = getString(R.string.end_session);
             }
-            showPaymentConfirmation(billItem.getNumber() + "\n" + yearMonth + "\n" + checkDetail, if01);
+            showPaymentConfirmation(billItem.getNumber() + "\n" + yearMonth + "\n" + checkDetail, billInquiryNumber);
         } else {
-            showPaymentConfirmation("", if01);
+            showPaymentConfirmation("", billInquiryNumber);
         }
 
     }
@@ -862,7 +862,7 @@ public class InquiryBillFragment extends BaseFragment {
                 .subscribe(this::onHistoryLoaded);
     }
 
-    public final void inquireBill(String mBillNumberHashed, String billtype, String isMidSession) {
+    public final void inquireBill(String number, String billtype, String isMidSession) {
 
         // When offline this returns before the progress starts, so there is nothing to stop.
         if (!NetworkUtils.isNetworkAvailable(getHostActivity(), hostView)) {
@@ -877,7 +877,7 @@ public class InquiryBillFragment extends BaseFragment {
         startProgress();
         BillinquiryRequest.Builder requestBuilder = new BillinquiryRequest.Builder();
         // The mid flag is uppercased, so Boolean.toString values go out as "TRUE" or "FALSE".
-        requestBuilder.number(mBillNumberHashed).type(billtype).mid(isMidSession.toUpperCase());
+        requestBuilder.number(number).type(billtype).mid(isMidSession.toUpperCase());
         BillinquiryRequest billinquiryRequest = requestBuilder.build();
 
         // This branches on the type field set by selectInquiryType, not on the billtype argument.
@@ -956,17 +956,17 @@ public class InquiryBillFragment extends BaseFragment {
         }
     }
 
-    public final void startInquiry(String mBillNumberHashed, String billtype) {
+    public final void startInquiry(String number, String billtype) {
         // asks for the session first when the type needs it
         if (processingHasRun) {
             BillPeriodChooserDialog billPeriodDialog = new BillPeriodChooserDialog(hostContext);
             // The chosen session is kept in isMidSession, which payCurrentBill later shows as mid
             // or end session.
-            billPeriodDialog.setListener(mid -> onMidSessionChosen(mBillNumberHashed, billtype, mid));
+            billPeriodDialog.setListener(mid -> onMidSessionChosen(number, billtype, mid));
             billPeriodDialog.show();
         } else {
             // Types without a session choice always send "false", which goes out as "FALSE".
-            inquireBill(mBillNumberHashed, billtype, "false");
+            inquireBill(number, billtype, "false");
         }
     }
 

@@ -26,6 +26,7 @@ import com.lannedor.mbank.component.MainActivity;
 import com.lannedor.mbank.component.SplashActivity;
 import com.lannedor.mbank.databaseModel.AccountCard;
 import com.lannedor.mbank.databaseModel.Event;
+import com.lannedor.mbank.databaseModel.People;
 import com.lannedor.mbank.databaseModel.PeopleEntities;
 import com.lannedor.mbank.databaseModel.TransactionHistory;
 import com.lannedor.mbank.databaseModel.TransactionHistory.BillTransactionBuilder;
@@ -93,16 +94,16 @@ public class NotificationHelper2 {
         // The events that are not skipped, canceled or suspended are copied into a new list before
         // each one is scheduled. Events without an id are skipped, and rescheduling an event
         // replaces its earlier alarm.
-        List<Event> e = new ArrayList<>(TransactionRepository.getInstance().getPendingEvents());
-        for (Event event : e) {
+        List<Event> pendingEvents = new ArrayList<>(TransactionRepository.getInstance().getPendingEvents());
+        for (Event event : pendingEvents) {
             scheduleEvent(event);
         }
     }
 
-    public void scheduleEvent(Event e) {
+    public void scheduleEvent(Event event) {
         // Events not yet saved have no id and cannot be given an alarm, so they are skipped.
-        if (e.getId() == null) return;
-        long id = e.getId();
+        if (event.getId() == null) return;
+        long id = event.getId();
 
         Intent intent = new Intent(MBankApplication.appContext, NotificationReceiver.class);
         intent.putExtra(NotificationReceiver.notificationIdKey, id);
@@ -115,7 +116,7 @@ public class NotificationHelper2 {
         AlarmManager alarmManager = (AlarmManager) MBankApplication.appContext.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires on wall-clock time and wakes the device. On API 19 and later, set() may
         // deliver the alarm late because the system batches alarms.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, e.getNotificationDate(), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, event.getNotificationDate(), pendingIntent);
     }
 
     private void updateTransactionNotification(
@@ -292,12 +293,12 @@ public class NotificationHelper2 {
                     if (peopleEntities != null)
                         transferTransactionBuilder.peopleId(peopleEntities.getPeopleId());
                     else
-                        transferTransactionBuilder.peopleId(-1L);
+                        transferTransactionBuilder.peopleId(People.NO_PERSON_ID);
                     break;
                 }
                 case 2: {
                     transactionHistoryBuilder = new ChargeTransactionBuilder()
-                            .peopleId(-1L)
+                            .peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetName(data.getTargetName())
                             .destPhoneNumber(data.getPhoneNum())
@@ -340,21 +341,21 @@ public class NotificationHelper2 {
                     break;
                 }
                 case 13: {
-                    transactionHistoryBuilder = new FeeTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new FeeTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 9: {
-                    transactionHistoryBuilder = new WithdrawTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new WithdrawTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 10: {
-                    transactionHistoryBuilder = new DepositTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new DepositTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .sourceName(data.getSourceName())
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
@@ -363,7 +364,7 @@ public class NotificationHelper2 {
                 }
                 case 11: {
                     TransferTransactionBuilder transferTransactionBuilder = new TransferTransactionBuilder(true)
-                            .peopleId(-1L)
+                            .peopleId(People.NO_PERSON_ID)
                             .referenceNumber(data.getRefNum())
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
@@ -372,20 +373,20 @@ public class NotificationHelper2 {
                     break;
                 }
                 case 6: {
-                    transactionHistoryBuilder = new ShopTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new ShopTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetType(data.getTargetType())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 7: {
-                    transactionHistoryBuilder = new InternetChargeTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new InternetChargeTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .target(data.getTargetNum())
                             .targetName(data.getTargetName());
                     break;
                 }
                 case 8: {
-                    transactionHistoryBuilder = new ChargePinTransactionBuilder().peopleId(-1L)
+                    transactionHistoryBuilder = new ChargePinTransactionBuilder().peopleId(People.NO_PERSON_ID)
                             .operator(data.getOperator())
                             .target(data.getTargetNum())
                             .targetName(data.getTargetName());
@@ -407,7 +408,7 @@ public class NotificationHelper2 {
             }
         else
             transactionHistoryBuilder = buildTransactionBuilder(data);
-        TransactionBuilder transactionHistoryBuilder1 = transactionHistoryBuilder
+        TransactionBuilder transactionBuilder = transactionHistoryBuilder
                 .transactionDescription(!TextUtils.isEmpty(data.getDocumentDescription()) ? data.getDocumentDescription() : data.getSubtitle())
                 .unread(true)
                 .psp(data.getPsp())
@@ -423,13 +424,13 @@ public class NotificationHelper2 {
                 .notificationId(notificationId);
 
         if (!TextUtils.isEmpty(data.getTitle())) {
-            transactionHistoryBuilder1 = transactionHistoryBuilder1.title(data.getTitle());
+            transactionBuilder = transactionBuilder.title(data.getTitle());
         } else {
             // Without a pushed title, the builder's own title is set again, keeping whatever
             // default the chosen builder type supplies.
-            transactionHistoryBuilder1.title(transactionHistoryBuilder1.getTitle());
+            transactionBuilder.title(transactionBuilder.getTitle());
         }
-        return transactionHistoryBuilder1.build();
+        return transactionBuilder.build();
     }
 
     public final void enrichTransaction(TransactionHistory transactionHistory,
@@ -951,14 +952,14 @@ public class NotificationHelper2 {
         // deposit.
         if (data.getAmount() == null || data.getAmount() <= 0) {
             return new WithdrawTransactionBuilder()
-                    .peopleId(-1L)
+                    .peopleId(People.NO_PERSON_ID)
                     .target(data.getTargetNum())
                     .targetType(data.getTargetType())
                     .targetName(data.getTargetName());
         } else {
             return new DepositTransactionBuilder()
                     .sourceName(data.getSourceName())
-                    .peopleId(-1L)
+                    .peopleId(People.NO_PERSON_ID)
                     .target(data.getTargetNum())
                     .targetType(data.getTargetType())
                     .targetName(data.getTargetName());

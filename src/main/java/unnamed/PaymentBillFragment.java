@@ -382,18 +382,18 @@ public class PaymentBillFragment extends BaseFragment {
         ArrayList<String> smsData = new ArrayList<>(); // save all raw sms text to send them to server
         ArrayList<String> smsSenders = new ArrayList<>(); // save all sender number
 
-        for (String l : organNumbers) {
-            if (BillRepository.getInstance().hasLastSmsDate(l)) {
+        for (String organNumber : organNumbers) {
+            if (BillRepository.getInstance().hasLastSmsDate(organNumber)) {
                 // The sender is matched in four forms: bare, "+98", "0098" and "98" prefixed. Once
                 // a last date is known, only newer messages are queried.
-                String[] selectionArgs = new String[]{l, "+98" + l, "0098" + l, "98" + l, String.valueOf(BillRepository.getInstance().getLastSmsDate(l))};
+                String[] selectionArgs = new String[]{organNumber, "+98" + organNumber, "0098" + organNumber, "98" + organNumber, String.valueOf(BillRepository.getInstance().getLastSmsDate(organNumber))};
                 querySmsInbox(Telephony.Sms.ADDRESS + " IN(?, ?, ?, ?) AND " + Telephony.Sms.DATE + " > ?", selectionArgs,
-                        null, l, billList, smsData, smsSenders);
+                        null, organNumber, billList, smsData, smsSenders);
             } else {
-                String[] selectionArgs = new String[]{l, "+98" + l, "0098" + l, "98" + l};
+                String[] selectionArgs = new String[]{organNumber, "+98" + organNumber, "0098" + organNumber, "98" + organNumber};
                 // With no last date, the query is limited to the ten newest messages of that
                 // sender.
-                querySmsInbox(Telephony.Sms.ADDRESS + " IN(?, ?, ?, ?)", selectionArgs, Telephony.Sms.DATE + " DESC LIMIT 10", l, billList, smsData, smsSenders);
+                querySmsInbox(Telephony.Sms.ADDRESS + " IN(?, ?, ?, ?)", selectionArgs, Telephony.Sms.DATE + " DESC LIMIT 10", organNumber, billList, smsData, smsSenders);
             }
         }
 
@@ -528,12 +528,12 @@ public class PaymentBillFragment extends BaseFragment {
         // Server items are matched to sent messages by position. An item with no message at the
         // same index throws and is skipped, like any other failed item.
         for (int i = 0; i < billInfoRes.size(); i++) {
-            PaymentBillInfo b1 = billInfoRes.get(i);
+            PaymentBillInfo billInfo = billInfoRes.get(i);
             try {
-                SmsMessage b2 = billList.get(i);
-                BillRepository.getInstance().saveBill(new Bill(String.valueOf(b2.getId()), b1 != null ? b1.getSourceNumber() : "",
-                        b1 != null ? b1.getBillNumber() : "", b1 != null ? b1.getExpireDate() : null, b2.getDate(),
-                        b1.getPaymentCode(), b1.getDefaultExpireDate()));
+                SmsMessage smsMessage = billList.get(i);
+                BillRepository.getInstance().saveBill(new Bill(String.valueOf(smsMessage.getId()), billInfo != null ? billInfo.getSourceNumber() : "",
+                        billInfo != null ? billInfo.getBillNumber() : "", billInfo != null ? billInfo.getExpireDate() : null, smsMessage.getDate(),
+                        billInfo.getPaymentCode(), billInfo.getDefaultExpireDate()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -122,7 +122,7 @@ public class TransactionRepository {
         // For any id other than -2, transactions whose TARGET is one of the person's phone numbers
         // also match. One placeholder is added per number, so the arguments stay aligned: two
         // numbers give "PEOPLE_ID=? OR TARGET IN (?, ?)" with three arguments.
-        if (peopleId != -2) {
+        if (peopleId != People.SELF_ID) {
             List<PeopleEntities> peopleNumbers = getPeopleEntitiesByType(peopleId, AccountType.PHONE_NUMBER);
             StringBuilder _targets = new StringBuilder();
             for (PeopleEntities peopleEntities : peopleNumbers) {
@@ -259,7 +259,7 @@ public class TransactionRepository {
                             // hidden only when that entity belongs to a saved person (id > 0) or
                             // to id -2. Entities held by other negative ids do not hide it.
                             if (peopleEntitiesList.size() > 0) {
-                                hasTarget = peopleEntitiesList.get(0).getPeopleId() > 0 || peopleEntitiesList.get(0).getPeopleId() == -2;
+                                hasTarget = peopleEntitiesList.get(0).getPeopleId() > 0 || peopleEntitiesList.get(0).getPeopleId() == People.SELF_ID;
                             }
                             if (!hasTarget) {
                                 peopleEntities = new PeopleEntities();
@@ -379,7 +379,7 @@ public class TransactionRepository {
         if (cacheList == null || cacheList.size() == 0) {
             return null;
         }
-        peopleId = -1L;
+        peopleId = People.NO_PERSON_ID;
         title = cacheList.get(0).getOwner();
 
         if (peopleId != null && title != null) {
@@ -444,32 +444,32 @@ public class TransactionRepository {
         List<PeopleItem> suggestionList = getTopPeopleByType(transType);
 
         List<PeopleItem> suggestions = new ArrayList<>(suggestionList);
-        People fiend = (People) SugarRecord.last(People.class);
+        People person = SugarRecord.last(People.class);
 
         long id = 0;
-        if (fiend != null)
-            id = fiend.getId();
+        if (person != null)
+            id = person.getId();
 
         for (long i = -2; id >= i; i++) {
-            fiend = SugarRecord.findById(People.class, i);
-            if (fiend != null) {
+            person = SugarRecord.findById(People.class, i);
+            if (person != null) {
                 // Type 1 accepts only ids > 0 or -2 that are not already listed and have at least
                 // one non-loan entity. Type 5 accepts unlisted people with a loan entity. Other
                 // types add nothing during the scan.
                 if (transType == 1) {
-                    if (!((fiend.getId() > 0 || fiend.getId() == -2) && !containsPeople(suggestions, fiend))) {
+                    if (!((person.getId() > 0 || person.getId() == People.SELF_ID) && !containsPeople(suggestions, person))) {
                         continue;
                     }
-                    if (!hasNonLoanEntity(fiend.getId())) {
+                    if (!hasNonLoanEntity(person.getId())) {
                         continue;
                     }
 
-                    suggestions.add(new PeopleItem(fiend, false));
+                    suggestions.add(new PeopleItem(person, false));
 
                 } else if (transType == 5) {
-                    if (!containsPeople(suggestions, fiend)) {
-                        if (hasLoanEntity(fiend.getId())) {
-                            suggestions.add(new PeopleItem(fiend, false));
+                    if (!containsPeople(suggestions, person)) {
+                        if (hasLoanEntity(person.getId())) {
+                            suggestions.add(new PeopleItem(person, false));
                         }
                     }
                 }
@@ -521,10 +521,10 @@ public class TransactionRepository {
      * A null person counts as already contained, so callers never add it. Ids are compared with
      * equals on the boxed values.
      */
-    public final boolean containsPeople(List<PeopleItem> list, People fiend) {
-        if (fiend != null) {
+    public final boolean containsPeople(List<PeopleItem> list, People person) {
+        if (person != null) {
             for (PeopleItem peopleItem : list) {
-                if (peopleItem.getPeople().getId().equals(fiend.getId()))
+                if (peopleItem.getPeople().getId().equals(person.getId()))
                     return true;
             }
         } else
@@ -609,7 +609,7 @@ public class TransactionRepository {
         List<PeopleItem> peopleItems = new ArrayList<>();
         if (MBankApplication.appContext != null) {
             SQLiteDatabase db = getDatabase();
-            long unknownPeopleId = -10;
+            long unknownPeopleId = People.NO_PERSON_ID_UNSAVED;
             if (db != null && db.isOpen()) {
                 String innerQuery = "SELECT * FROM TRANSACTION_HISTORY WHERE TYPE_ID =" + type + " AND TARGET_NAME IS NOT NULL" +
                         " ORDER BY ID DESC LIMIT 50";
@@ -626,7 +626,7 @@ public class TransactionRepository {
                         // row of each name group. A name spread over mixed rows is judged by that
                         // single row.
                         long peopleId = cursor.getLong(cursor.getColumnIndex("PEOPLE_ID"));
-                        if (peopleId != -1 && peopleId != -3) {
+                        if (peopleId != People.NO_PERSON_ID && peopleId != People.COPIED_NUMBER_ID) {
                             continue;
                         }
 
@@ -797,14 +797,13 @@ public class TransactionRepository {
      * first row's description is returned.
      */
     public String getErrorDescription(int errorCode) {
-        List<com.lannedor.mbank.databaseModel.Error> list = (List<com.lannedor.mbank.databaseModel.Error>) SugarRecord.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode);
+        List<com.lannedor.mbank.databaseModel.Error> list = SugarRecord.find(com.lannedor.mbank.databaseModel.Error.class, "ERROR_CODE=" + errorCode);
         com.lannedor.mbank.databaseModel.Error error = list.get(0);
-        String description = error.getDescription();
-        return description;
+        return error.getDescription();
     }
 
     public boolean hasErrorCause(int errorCode) {
-        List<ErrorCause> list = (List<ErrorCause>) SugarRecord.find(ErrorCause.class, "ERROR_CODE=?", String.valueOf(errorCode));
+        List<ErrorCause> list = SugarRecord.find(ErrorCause.class, "ERROR_CODE=?", String.valueOf(errorCode));
         return list.size() > 0;
     }
 
@@ -813,7 +812,7 @@ public class TransactionRepository {
      */
     public List<ErrorCause> getErrorCauses(int errorCode) {
         List<ErrorCause> causes = new ArrayList<>();
-        List<ErrorCause> list = (List<ErrorCause>) SugarRecord.listAll(ErrorCause.class);
+        List<ErrorCause> list = SugarRecord.listAll(ErrorCause.class);
         for (ErrorCause error : list) {
             if (error.getErrorCode() == errorCode) {
                 causes.add(error);
@@ -823,13 +822,13 @@ public class TransactionRepository {
     }
 
     public boolean hasErrorSolution(int errorCode) {
-        List<ErrorSolution> list = (List<ErrorSolution>) SugarRecord.find(ErrorSolution.class, "ERROR_CODE=?", String.valueOf(errorCode));
+        List<ErrorSolution> list = SugarRecord.find(ErrorSolution.class, "ERROR_CODE=?", String.valueOf(errorCode));
         return list.size() > 0;
     }
 
     public List<ErrorSolution> getErrorSolutions(int errorCode) {
         List<ErrorSolution> solutions = new ArrayList<>();
-        List<ErrorSolution> list = (List<ErrorSolution>) SugarRecord.listAll(ErrorSolution.class);
+        List<ErrorSolution> list = SugarRecord.listAll(ErrorSolution.class);
         for (ErrorSolution error : list) {
             if (error.getErrorCode() == errorCode) {
                 solutions.add(error);
@@ -868,13 +867,13 @@ public class TransactionRepository {
     }
 
     /**
-     * offsetMinutes 5 gives w = 300,000 ms, so the window is time ± 5 minutes, both ends
+     * offsetMinutes 5 gives offsetMillis = 300,000 ms, so the window is time ± 5 minutes, both ends
      * inclusive.
      */
     public ArrayList<TransactionHistory> getTransactionsAround(long time, int offsetMinutes) {
-        long w = offsetMinutes * 60 * 1000;
-        long startTime = time - w;
-        long endTime = time + w;
+        long offsetMillis = offsetMinutes * 60 * 1000;
+        long startTime = time - offsetMillis;
+        long endTime = time + offsetMillis;
         return new ArrayList<>(SugarRecord.findWithQuery(TransactionHistory.class,
                 "SELECT * FROM TRANSACTION_HISTORY WHERE DATE BETWEEN " + startTime + " AND " + endTime + " ORDER BY DATE DESC"));
     }
@@ -979,8 +978,7 @@ public class TransactionRepository {
     }
 
     public Loan getLoan(long id) {
-        Loan loan = SugarRecord.findById(Loan.class, id);
-        return loan;
+        return SugarRecord.findById(Loan.class, id);
     }
 
     public Loan findLoanByNumber(String loanNumber) {
@@ -2116,17 +2114,17 @@ public class TransactionRepository {
         q.where("MONTH_NAME=?", new String[]{monthName});
         List<SyncTransaction> list = q.list();
 
-        List<SyncTransaction> list2 = new ArrayList<>();
+        List<SyncTransaction> pendingItems = new ArrayList<>();
         for (SyncTransaction item : list) {
             if (item.syncFlag() || item.syncStarted()) {
                 if (!item.getFromDate().equals(item.getToDate())) {
-                    list2.add(item);
+                    pendingItems.add(item);
                 }
             } else {
-                list2.add(item);
+                pendingItems.add(item);
             }
         }
-        return list2;
+        return pendingItems;
     }
 
     /**
@@ -2168,8 +2166,8 @@ public class TransactionRepository {
             String jsonString = new String(buffer, StandardCharsets.UTF_8);
 
             JSONObject object = new JSONObject(jsonString);
-            JSONObject object1 = object.getJSONObject("bank");
-            JSONArray array = object1.getJSONArray("items");
+            JSONObject bank = object.getJSONObject("bank");
+            JSONArray array = bank.getJSONArray("items");
             for (int i = 0; i < array.length(); i++) {
                 DestinationTypeDescription.newBuilder()
                         .sourceType(AccountType.getAccountType(Integer.parseInt(array.getJSONObject(i).getString("source_type"))).getCode())

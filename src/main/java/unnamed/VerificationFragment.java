@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -334,7 +335,7 @@ public class VerificationFragment extends BaseFragment {
                 public void onError(int errorCode, String userMessage, String internalMessage) {
                     super.onError(errorCode, userMessage, internalMessage);
                     stopProgress();
-                    new ErrorBubble(getString(R.string.error_open_deposit_payboom)).show(1);
+                    new ErrorBubble(getString(R.string.error_open_deposit_payboom)).show(Toast.LENGTH_LONG);
                     getParentActivity().finish();
                 }
             });
@@ -357,11 +358,11 @@ public class VerificationFragment extends BaseFragment {
         pinSector1.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -376,11 +377,11 @@ public class VerificationFragment extends BaseFragment {
         pinSector2.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -398,11 +399,11 @@ public class VerificationFragment extends BaseFragment {
         pinSector3.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -420,11 +421,11 @@ public class VerificationFragment extends BaseFragment {
         pinSector4.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -442,11 +443,11 @@ public class VerificationFragment extends BaseFragment {
         pinSector5.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -468,7 +469,7 @@ public class VerificationFragment extends BaseFragment {
     }
 
     private void showKeyExchangeError() {
-        new ErrorBubble(MBankApplication.appContext.getString(R.string.error_can_not_exchange_key)).show(1);
+        new ErrorBubble(MBankApplication.appContext.getString(R.string.error_can_not_exchange_key)).show(Toast.LENGTH_LONG);
     }
 
     /**

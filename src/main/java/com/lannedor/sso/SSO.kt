@@ -6,9 +6,9 @@ import com.lannedor.sso.model.User
 import com.lannedor.sso.presenter.SSOPresenter
 import com.lannedor.sso.presenter.interfaces.SSOPresenterInterface
 import com.lannedor.sso.service.model.error.SSOOperationError
+import com.lannedor.sso.util.Constant
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
-import kotlin.Function1 as UnaryFunction
 
 /**
  * Acts as the presenter's view. A token reaches the listener only when its scope matches the one
@@ -19,8 +19,8 @@ class SSO(private val mContext: Context,
           baseUrl: String? = null,
           enableLogging: Boolean? = null,
           pinner: CertificatePinner? = null,
-          decryption: UnaryFunction<String, String>? = null,
-          encryption: UnaryFunction<String, String>? = null) : SSOPresenterInterface {
+          decryption: ((String) -> String)? = null,
+          encryption: ((String) -> String)? = null) : SSOPresenterInterface {
 
     private var listener: ISSOListener? = null
     private var scope: String? = null
@@ -64,15 +64,15 @@ class SSO(private val mContext: Context,
     override fun onFailure(errorType: Int, error: SSOOperationError?) {
         when (errorType) {
             // timeout
-            1 -> {
-                listener?.onFailure("199", mContext.getString(R.string.timeout_message))
+            Constant.SSO_PRESENTER_FAILURE_CODE -> {
+                listener?.onFailure(Constant.SSO_API_TIME_OUT_ERROR_CODE, mContext.getString(R.string.timeout_message))
             }
             // failure response from the server
-            2 -> {
+            Constant.SSO_PRESENTER_OPERATION_CODE -> {
                 listener?.onFailure(error?.errorCode, error?.displayMessage)
             }
             else -> {
-                listener?.onFailure("-1", mContext.getString(R.string.unknown_message))
+                listener?.onFailure(Constant.SSO_API_UNKNOWN_ERROR_CODE, mContext.getString(R.string.unknown_message))
             }
         }
     }

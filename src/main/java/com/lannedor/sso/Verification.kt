@@ -6,9 +6,9 @@ import com.lannedor.sso.interfaces.IValidateMobileNumberListener
 import com.lannedor.sso.presenter.VerificationPresenter
 import com.lannedor.sso.presenter.interfaces.VerificationPresenterInterface
 import com.lannedor.sso.service.model.error.SSOOperationError
+import com.lannedor.sso.util.Constant
 import com.lannedor.sso.util.PreferencesManager
 import okhttp3.CertificatePinner
-import kotlin.Function1 as UnaryFunction
 
 /**
  * Both flows share one presenter. Each flow keeps only the listener from its most recent call.
@@ -18,8 +18,8 @@ class Verification(private val mContext: Context,
                    baseUrl: String? = null,
                    enableLogging: Boolean? = null,
                    pinner: CertificatePinner? = null,
-                   encryption: UnaryFunction<String, String>? = null,
-                   decryption: UnaryFunction<String, String>? = null) : VerificationPresenterInterface {
+                   encryption: ((String) -> String)? = null,
+                   decryption: ((String) -> String)? = null) : VerificationPresenterInterface {
 
     private val presenter: VerificationPresenter
     private var declareMobileNumberListener: IDeclareMobileNumberListener? = null
@@ -81,15 +81,15 @@ class Verification(private val mContext: Context,
     override fun onFailure(errorType: Int, error: SSOOperationError?) {
         when (errorType) {
             // timeout
-            1 -> {
-                onFailureListener("199", mContext.getString(R.string.timeout_message))
+            Constant.SSO_PRESENTER_FAILURE_CODE -> {
+                onFailureListener(Constant.SSO_API_TIME_OUT_ERROR_CODE, mContext.getString(R.string.timeout_message))
             }
             // failure response from the server
-            2 -> {
+            Constant.SSO_PRESENTER_OPERATION_CODE -> {
                 onFailureListener(error?.errorCode, error?.displayMessage)
             }
             else -> {
-                onFailureListener("-1", mContext.getString(R.string.unknown_message))
+                onFailureListener(Constant.SSO_API_UNKNOWN_ERROR_CODE, mContext.getString(R.string.unknown_message))
             }
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources.Styleable;
+import unnamed.R;
 import unnamed.FontManager;
 import unnamed.TextShaper;
 
@@ -103,19 +103,19 @@ public class PersianJustifiableTextView extends TextView {
         boolean customTypefaceSet = false;
 
         // read attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MyControl);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyControl);
         for (int i = 0; i < a.getIndexCount(); ++i) {
             int attr = a.getIndex(i);
             // The typeface lookup waits until after the loop, so f_font is known whatever order
             // the attributes come in.
-            if (attr == Styleable.MyControl_fontname) {
+            if (attr == R.styleable.MyControl_fontname) {
                 fontName = a.getString(attr);
                 customTypefaceSet = true;
-            } else if (attr == Styleable.MyControl_variableTextSize) {
-                variableTextSize = a.getDimension(Styleable.MyControl_variableTextSize, 0f);
-            } else if (attr == Styleable.MyControl_f_font) {
+            } else if (attr == R.styleable.MyControl_variableTextSize) {
+                variableTextSize = a.getDimension(R.styleable.MyControl_variableTextSize, 0f);
+            } else if (attr == R.styleable.MyControl_f_font) {
                 lang = a.getBoolean(attr, false) ? "f" : lang;
-            } else if (attr == Styleable.MyControl_textSize) {
+            } else if (attr == R.styleable.MyControl_textSize) {
                 if (a.hasValue(attr)) {
                     // This value is a fraction of the parent height, not a size. A view normally
                     // has no parent yet while it is being constructed, so the screen height is
@@ -126,28 +126,28 @@ public class PersianJustifiableTextView extends TextView {
                         needsInvalidate = true;
                     }
                 }
-            } else if (attr == Styleable.MyControl_lineSpacing) {
+            } else if (attr == R.styleable.MyControl_lineSpacing) {
                 if (a.hasValue(attr)) {
                     lineSpacing = a.getFloat(attr, 1.0f);
                     needsInvalidate = true;
                 }
-            } else if (attr == Styleable.MyControl_paraSpacing) {
+            } else if (attr == R.styleable.MyControl_paraSpacing) {
                 if (a.hasValue(attr)) {
                     paraSpacing = a.getFloat(attr, 0.0f);
                     needsInvalidate = true;
                 }
-            } else if (attr == Styleable.MyControl_firstLineIndent) {
+            } else if (attr == R.styleable.MyControl_firstLineIndent) {
                 if (a.hasValue(attr)) {
                     firstLineIndent = a.getFloat(attr, 0.0f);
                 }
-            } else if (attr == Styleable.MyControl_leftToRight) {
+            } else if (attr == R.styleable.MyControl_leftToRight) {
                 if (a.hasValue(attr)) {
                     // The attribute says left-to-right, so it is stored inverted: true there means
                     // rightToLeft is false.
                     rightToLeft = a.getBoolean(attr, false) ? false : true;
                     recreateStaticLayout = true;
                 }
-            } else if (attr == Styleable.MyControl_align) {
+            } else if (attr == R.styleable.MyControl_align) {
                 if (a.hasValue(attr)) {
                     // Any value other than "left" or "center", including "right", maps to 2.
                     String align = a.getString(attr).trim().toLowerCase();
@@ -159,11 +159,11 @@ public class PersianJustifiableTextView extends TextView {
                         alignment = 2;
                     }
                 }
-            } else if (attr == Styleable.MyControl_wrapHeight) {
+            } else if (attr == R.styleable.MyControl_wrapHeight) {
                 if (a.hasValue(attr)) {
                     wrapHeight = a.getBoolean(attr, false);
                 }
-            } else if (attr == Styleable.MyControl_extraHeight) {
+            } else if (attr == R.styleable.MyControl_extraHeight) {
                 if (a.hasValue(attr)) {
                     extraHeight = a.getInt(attr, 4);
                 }
@@ -192,8 +192,7 @@ public class PersianJustifiableTextView extends TextView {
         }
 
         // The flags are OR-ed onto the existing ones, so flags set elsewhere are kept.
-        int SUBPIXEL_FLAG = 0x80;
-        this.setPaintFlags(getPaintFlags() | SUBPIXEL_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        this.setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
     }
 
     /* ---------------  getters and setters --------------- */
@@ -303,7 +302,7 @@ public class PersianJustifiableTextView extends TextView {
 
     private int measureTextWidth(String text) {
         // The width is truncated and reduced by one pixel, so 57.8 becomes 56.
-        return (int) (getPaint().measureText((String) text) - 1);
+        return (int) (getPaint().measureText(text) - 1);
     }
 
     private String reshapeForDisplay(String word) {
@@ -408,10 +407,10 @@ public class PersianJustifiableTextView extends TextView {
         invalidate();
     }
 
-    public void setAlign(String param) {
-        if (param.equalsIgnoreCase("left")) {
+    public void setAlign(String align) {
+        if (align.equalsIgnoreCase("left")) {
             alignment = 0;
-        } else if (param.equalsIgnoreCase("center")) {
+        } else if (align.equalsIgnoreCase("center")) {
             alignment = 1;
         } else {
             alignment = 2;
@@ -460,19 +459,19 @@ public class PersianJustifiableTextView extends TextView {
      * Returns the code for the first character found in any range, checked in the order 1 to 4.
      * Code points 48–57 are '0'–'9'. Returns 0 when no character matches.
      */
-    private int detectDigitType(String str) {
-        str = str.trim();
-        for (int i = 0; i < str.length(); i++) {
-            if (str.charAt(i) >= 1632 && str.charAt(i) <= 1641) {
+    private int detectDigitType(String word) {
+        word = word.trim();
+        for (int i = 0; i < word.length(); i++) {
+            if (word.charAt(i) >= 1632 && word.charAt(i) <= 1641) {
                 return 1;
             }
-            if (str.charAt(i) >= 48 && str.charAt(i) <= 57) {
+            if (word.charAt(i) >= 48 && word.charAt(i) <= 57) {
                 return 2;
             }
-            if (str.charAt(i) >= 'A' && str.charAt(i) <= 'Z') {
+            if (word.charAt(i) >= 'A' && word.charAt(i) <= 'Z') {
                 return 3;
             }
-            if (str.charAt(i) >= 'a' && str.charAt(i) <= 'z') {
+            if (word.charAt(i) >= 'a' && word.charAt(i) <= 'z') {
                 return 4;
             }
         }

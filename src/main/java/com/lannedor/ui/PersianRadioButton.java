@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import unnamed.AppResources.Styleable;
+import unnamed.R;
 import unnamed.FontManager;
 import unnamed.TextShaper;
 
@@ -38,13 +38,13 @@ public class PersianRadioButton extends RadioButton {
 		if (this.isInEditMode()) 
 			return;
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MyControl);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyControl);
 		for (int i = 0; i < a.getIndexCount(); i++) {
 			int attr = a.getIndex(i);
-			if (attr == Styleable.MyControl_fontname) {
+			if (attr == R.styleable.MyControl_fontname) {
 				setFontname(a.getString(attr));
-			} else if (attr == Styleable.MyControl_variableTextSize) {
-				variableTextSize = a.getDimension(Styleable.MyControl_variableTextSize, 0);
+			} else if (attr == R.styleable.MyControl_variableTextSize) {
+				variableTextSize = a.getDimension(R.styleable.MyControl_variableTextSize, 0);
 			}
 		}
 		a.recycle();
@@ -52,8 +52,7 @@ public class PersianRadioButton extends RadioButton {
 		// onTextChanged with the font applied.
 		setText(this.getText());
 
-		int SUBPIXEL_FLAG = 0x80;
-		this.setPaintFlags(getPaintFlags() | SUBPIXEL_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+		this.setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.lannedor.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -66,7 +67,7 @@ public class TouchListView extends ListView {
                     normalHeight);
             grabberId = a.getResourceId(R.styleable.TouchListView_grabber,
                     -1);
-            dragBackgroundColor = a.getColor(R.styleable.TouchListView_dragndrop_background, 0x00000000);
+            dragBackgroundColor = a.getColor(R.styleable.TouchListView_dragndrop_background, Color.TRANSPARENT);
             removeMode = a.getInt(R.styleable.TouchListView_remove_mode, -1);
             a.recycle();
         }
@@ -525,8 +526,7 @@ public class TouchListView extends ListView {
         imageView.setBackgroundColor(dragBackgroundColor);
         imageView.setImageBitmap(bitmap);
         dragBitmap = bitmap;
-        // "window" is the value of Context.WINDOW_SERVICE.
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(imageView, dragLayoutParams);
 
         dragView = imageView;
@@ -566,7 +566,7 @@ public class TouchListView extends ListView {
     private void endDrag() {
         if (dragView != null) {
             WindowManager windowManager =
-                    (WindowManager) getContext().getSystemService("window");
+                    (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(dragView);
             dragView.setImageDrawable(null);
             dragView = null;

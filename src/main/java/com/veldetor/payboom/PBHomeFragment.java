@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import java.net.HttpURLConnection;
 
 import java.util.List;
 
@@ -141,8 +142,8 @@ public class PBHomeFragment extends Fragment {
             grid.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
-                    if (i == SCROLL_STATE_IDLE) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         scanKey.hide(true);
                     } else {
                         scanKey.show(true);
@@ -150,7 +151,7 @@ public class PBHomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
             });
@@ -220,12 +221,12 @@ public class PBHomeFragment extends Fragment {
         listener.getPromotions().enqueue(new Callback<PromotionsResponse>() {
             @Override
             public void onResponse(Call<PromotionsResponse> call, Response<PromotionsResponse> response) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                     showGridItems(response.body().data);
                 } else {
                     try {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
-                        if (errorModel.errorCode.equals("403-2"))
+                        if (errorModel.errorCode.equals(PBCore.INVALID_TOKEN))
                             PBCore.clearComponentData(getActivity());
 
                         if (getPbCore() != null)

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import java.net.HttpURLConnection;
 
 import java.util.List;
 
@@ -273,7 +274,7 @@ public class TPHomeFragment extends Fragment {
             @Override
             public void onResponse(Call<PromotionsResponse> call, Response<PromotionsResponse> response) {
                 // Only a 200 with a body counts as success. Other 2xx codes take the error path.
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
 
                     showGridItems(response.body().data);
 
@@ -284,7 +285,7 @@ public class TPHomeFragment extends Fragment {
                         ErrorModel errorModel = new Gson().fromJson(response.errorBody().charStream(), ErrorModel.class);
                         // Error code 403-2 clears the stored component data before the error is
                         // reported.
-                        if (errorModel.errorCode.equals("403-2"))
+                        if (errorModel.errorCode.equals(TpCore.INVALID_TOKEN))
                             TpCore.clearComponentData(getActivity());
 
                         if (getTpCore() != null)

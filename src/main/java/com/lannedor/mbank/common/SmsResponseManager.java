@@ -3,6 +3,7 @@ package com.lannedor.mbank.common;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.common.smsProcessor.ACHNormalTransferProcessor;
@@ -85,11 +86,11 @@ public class SmsResponseManager {
      * inform the running application or fire a system notification
      *
      * @param context           application context
-     * @param receivedSmsBody1 the base64 encoded body of received sms
+     * @param encodedSmsBody the base64 encoded body of received sms
      */
-    public void onNewSmsReceive(Context context, String receivedSmsBody1) {
+    public void onNewSmsReceive(Context context, String encodedSmsBody) {
         try {
-            byte[] data = Base64.decode(receivedSmsBody1, Base64.DEFAULT);
+            byte[] data = Base64.decode(encodedSmsBody, Base64.DEFAULT);
             String receivedSmsBody = new String(data, "UTF-8");
             AppLog.logI("Received sms body", receivedSmsBody);
             int SmsSequenceCode = SMSUtils.extractSequenceId(receivedSmsBody);// get sequence code from received message
@@ -97,7 +98,7 @@ public class SmsResponseManager {
             if (SmsSequenceCode < 0) {
                 deleteConnectedNotification(receivedSmsBody);
                 MainActivity.instance.dismissDialogWithTimer();
-                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
+                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
                 return;
             }
             //has responded notification for current sms by sequence code
@@ -113,7 +114,7 @@ public class SmsResponseManager {
             if (!responseNotification.isSuccess()) {
                 MainActivity.instance.dismissDialogWithTimer();
                 MainActivity.instance.onSmsReceived();
-                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), 0, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
+                SnackUtil.makeSnackBar(MBankApplication.appContext, MainActivity.instance.getCurrentFocus(), Snackbar.LENGTH_LONG, SnackType.ERROR, StringUtil.getSMSErrorMsg(receivedSmsBody));
                 deleteConnectedTransactionHistory(responseNotification);
                 if (!MainActivity.isRunning) {
                     NotificationManager.getInstance().fireSmsNotification(responseNotification.getSmsOperation(), responseNotification.isSuccess(), StringUtil.getSMSErrorMsg(receivedSmsBody));

@@ -1,5 +1,6 @@
 package com.lannedor.mbank.component
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -68,7 +69,7 @@ class AgreementActivity : AbstractActivity() {
             }
         }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).delay(3, TimeUnit.SECONDS).subscribe(object : Consumer<Unit> {
             @Throws(Exception::class)
-            override fun accept(voidd: Unit) {
+            override fun accept(ignored: Unit) {
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         getAcceptCheckBox(this@AgreementActivity).setError(null)
@@ -116,7 +117,7 @@ class AgreementActivity : AbstractActivity() {
 
     fun navigateNext() {
         var intent: Intent
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         PreferenceStore.setAgreementAcceptedVersion(PreferenceStore.getConfigCount())
         if (!getIntent().getBooleanExtra("JustFinish", false)) {
             var homeActivity: Class<*>
@@ -131,14 +132,14 @@ class AgreementActivity : AbstractActivity() {
                 intent.putExtras(intentExtras)
             }
             intent.setData(getIntent().getData())
-            intent.addFlags(67108864)
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
             SplashActivity.loadPromotions(this)
         }
         if (getIntent().getBooleanExtra("show_account_already_exists", false)) {
-            var atciviyt = AlreadyHaveAccoutActivity::class.java
-            intent = Intent(this, atciviyt)
+            var activityClass = AlreadyHaveAccoutActivity::class.java
+            intent = Intent(this, activityClass)
             startActivity(intent)
         }
         finish()

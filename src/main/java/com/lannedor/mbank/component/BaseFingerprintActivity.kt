@@ -1,6 +1,9 @@
 package com.lannedor.mbank.component
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
 import android.widget.RelativeLayout
@@ -36,7 +39,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startFingerprintAuth()
         }
     }
@@ -61,8 +64,8 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
         // Without fingerprint, focus the empty password field and open the keyboard
         val et = findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt()
         if (et.getText().toString().length == 0 && findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt().requestFocus()) {
-            val imm = getSystemService("input_method") as InputMethodManager
-            imm.toggleSoftInput(2, 0)
+            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             imm.viewClicked(findViewById<PasswordValidationView>(R.id.password_layout_container).getPasswordEt())
         }
     }
@@ -78,7 +81,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
     }
 
     fun hasFingerprintPermission(): Boolean {
-        return Build.VERSION.SDK_INT >= 23 && FingerprintDialogHelper.isAvailable(this)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintDialogHelper.isAvailable(this)
     }
 
     open fun initFingerprintCallback() {
@@ -108,7 +111,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
 
                     override fun onPermissionNeeded() {
                         if (hasFingerprintPermission()) {
-                            requestPermissions(arrayOf("android.permission.USE_FINGERPRINT"), 1001)
+                            requestPermissions(arrayOf(Manifest.permission.USE_FINGERPRINT), 1001)
                         }
                     }
                 }
@@ -139,7 +142,7 @@ abstract class BaseFingerprintActivity : AbstractActivity() {
     }
 
     fun finishWithResult() {
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         finish()
     }
 

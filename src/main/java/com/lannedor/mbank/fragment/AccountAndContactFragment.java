@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -97,7 +98,7 @@ public class AccountAndContactFragment extends AppPageFragment {
         loginListener = new RegisterViewListener() {
             @Override
             public void onLoginClicked(String username, String password) {
-                login2(username, password);
+                login(username, password);
             }
 
             @Override
@@ -176,7 +177,7 @@ public class AccountAndContactFragment extends AppPageFragment {
 
     }
 
-    private void login2(String username, String password) {
+    private void login(String username, String password) {
         logEvent(CustomEvent.EventLoggingLevel.HIGH, new CustomEvent.CustomEvent("send_login_request", "account_contact", null));
         // When offline, the method returns before startProgress, so there is no progress to stop.
         if (!NetworkUtils.isNetworkAvailable(getActivity(), contentView))
@@ -209,7 +210,7 @@ public class AccountAndContactFragment extends AppPageFragment {
                 // visible.
                 registerButton.setVisibility(View.INVISIBLE);
                 progressDialog.dismiss();
-                SnackUtil.showSnack(getContext(), getView(), 0, SnackType.INFO, getResources().getString(R.string.hi_dear_user));
+                SnackUtil.showSnack(getContext(), getView(), Snackbar.LENGTH_LONG, SnackType.INFO, getResources().getString(R.string.hi_dear_user));
             }
 
             @Override

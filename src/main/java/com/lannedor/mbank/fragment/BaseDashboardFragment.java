@@ -521,8 +521,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         userTags.add(DeviceUtil.getInstance(getContext()).getAppVersion());
         // A fixed tag is sent next to the app version tag.
         userTags.add("PAYBOOM: V2.4.8");
-        UserData userData = new UserData(ssoToken, clientId, userName, userTags);
-        return userData;
+        return new UserData(ssoToken, clientId, userName, userTags);
     }
 
     @Override
@@ -1101,7 +1100,7 @@ public class BaseDashboardFragment extends AppPageFragment {
         fragment.setAmount(transferRequest.getAmount());
         // The tracker id shown comes from the "ref_num" extra field. For dashboard transfers this
         // is the event's track id.
-        fragment.setTrackerId((String) transferRequest.getExtras().get("ref_num"));
+        fragment.setTrackerId(transferRequest.getExtras().get("ref_num"));
         pushFragment(fragment);
     }
 

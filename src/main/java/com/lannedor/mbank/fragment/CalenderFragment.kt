@@ -11,6 +11,7 @@ import android.os.Handler
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
@@ -51,6 +52,7 @@ import com.lannedor.mbank.view.CustomRecycleView
 import com.lannedor.mbank.view.PersianCalendarView
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
+import com.google.android.material.snackbar.Snackbar
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -464,7 +466,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
         errorPage.setAmount(transaction.amount)
         // The tracker id is the event track id stored under "ref_num" when the transaction was
         // built.
-        errorPage.setTrackerId(transaction.extras.get("ref_num") as String?)
+        errorPage.setTrackerId(transaction.extras.get("ref_num"))
         pushFragment(errorPage)
     }
 
@@ -729,9 +731,9 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                             Analytics.Companion.getInstance().logTransaction()
                             pushFragmentWithFlag(receiptPage, true)
                         }
-                        else SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                        else SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                     }
-                    else -> SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                    else -> SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
 
             }
@@ -752,7 +754,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                         Analytics.Companion.getInstance().logTransaction()
                         pushFragmentWithFlag(receiptPage, true)
                     }
-                    else -> SnackUtil.show(activity, mainView, 0, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
+                    else -> SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.NORMAL, AmountFormatter.getStatusMessage(event.transactionStatus))
                 }
 
 
@@ -811,7 +813,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                 if (EventType.CHEQUE === event.eventType) {
                     // A cheque whose execute date is now or past cannot be edited.
                     if (event.executeDate <= DateUtil.currentTime()) {
-                        SnackUtil.show(activity, mainView, 0, SnackType.WARNING, getString(2131689825))
+                        SnackUtil.show(activity, mainView, Snackbar.LENGTH_LONG, SnackType.WARNING, getString(2131689825))
                         return
                     }
                     // Remembered so onPause can reopen the calendar at this cheque's date.
@@ -859,7 +861,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     }
 
-    private fun removeCheque2(authenticatedBuilder: BaseRequest.Builder, event: Event?) {
+    private fun removeCheque(authenticatedBuilder: BaseRequest.Builder, event: Event?) {
         showErrorMessage(getString(2131689672), getString(2131689674))
         // Needs a non-null event and a known source card; either !! throws otherwise.
         val request = RemoveChequeRequest.Builder(authenticatedBuilder).chequeNumber(event!!.chequeNumber).sourceDeposit(AccountManager.getInstance().getAccountCard(event.sourceId)!!.depositNumber).build()
@@ -902,7 +904,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             // Adding the timezone offset before the integer division by 86400000 ms compares local
             // calendar days, not UTC days. With offset 3600000, an executeDate of 82800000 (23:00
             // UTC on day 0) gives 86400000 / 86400000 = 1, so it counts as local day 1.
-            if ((event.executeDate + offset) / 86400000L == (eventTime + offset) / 86400000L) {
+            if ((event.executeDate + offset) / DateUtils.DAY_IN_MILLIS == (eventTime + offset) / DateUtils.DAY_IN_MILLIS) {
                 recycleView.smoothScrollToPosition(i)
                 break
             }
@@ -923,7 +925,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
     private fun showEventDeletedSnack(event: Event) {
         absoluteEventRemoveSubject.onNext(event)
-        SnackUtil.show(activity, recycleView, -1, SnackType.INFO, String.format(getString(R.string.event_deleted), event.title))
+        SnackUtil.show(activity, recycleView, Snackbar.LENGTH_SHORT, SnackType.INFO, String.format(getString(R.string.event_deleted), event.title))
     }
 
 
@@ -937,7 +939,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
             5660 -> requestCancelAutoAchTransfer(authenticatedBuilder)
             5661 -> requestLoanList(authenticatedBuilder)
             5662 -> requestAutoEventList(authenticatedBuilder)
-            5663 -> removeCheque2(authenticatedBuilder, pendingRemoveEvent)
+            5663 -> removeCheque(authenticatedBuilder, pendingRemoveEvent)
             5664 -> processLoanList(authenticatedBuilder)
         }
 
@@ -1085,8 +1087,8 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
 
         if (state.isScrollByPosition) scrollToEventDay(state.events, state.eventTime)
 
-        // Error messages use duration 0 and the ERROR type. Other messages use -1 and WARNING.
-        if (!TextUtils.isEmpty(state.message)) SnackUtil.show(activity, recycleView, if (state.isMessageError) 0 else -1, if (state.isMessageError) SnackType.ERROR else SnackType.WARNING, state.message)
+        // Error messages are long and of the ERROR type. Other messages are short and WARNING.
+        if (!TextUtils.isEmpty(state.message)) SnackUtil.show(activity, recycleView, if (state.isMessageError) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT, if (state.isMessageError) SnackType.ERROR else SnackType.WARNING, state.message)
         // Clearing firstLoad here re-enables the scroll-triggered month loads once a result has
         // been drawn.
         firstLoad = false
@@ -1200,7 +1202,7 @@ class CalenderFragment : AppPageFragment(), CalenderView, AuthenticationListener
                 call.enqueue(
                     AutoTransferStatusCallback(
                         event.getRegularEventId(),
-                        activity as BaseActivity?,
+                        activity,
                         context!!.getString(R.string.calendar_data_received)
                     )
                 )

@@ -53,6 +53,7 @@ import unnamed.DestinationViewState
 import io.reactivex.Observable
 import unnamed.PeopleAdapter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import com.lannedor.mbank.databaseModel.People
 import unnamed.RecyclerListener
 import unnamed.SearchState
 import unnamed.SettingManager
@@ -795,13 +796,13 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         applyAccountType(accountType, false)
     }
 
-    fun applyAccountType(selectedOption: AccountType, z: Boolean) {
-        // This takes the first description row for the code and requires at least one. z is passed
-        // through as fillNumber.
+    fun applyAccountType(selectedOption: AccountType, fillNumber: Boolean) {
+        // This takes the first description row for the code and requires at least one. fillNumber is
+        // passed through to onDestinationTypeChanged.
         val description = DestinationTypeDescription.find(DestinationTypeDescription::class.java, "DESTINATION_TYPE= ?", "" + selectedOption.code).get(0)
         this.description.text = description.destinationTypeDescription
         destinationTypeChooserView.setDefaultItem(description.destinationType)
-        this.onDestinationTypeChanged(description.destinationType, z)
+        this.onDestinationTypeChanged(description.destinationType, fillNumber)
     }
 
     override fun onDestroyView() {
@@ -882,7 +883,7 @@ abstract class DestinationBasedFragment : AppPageFragment(), DestinationView {
         } else {
             // A negative id forces the number container visible, except the id -2, which leaves
             // visibility as render set it.
-            if (destinationInfo?.getId()!! < 0 && destinationInfo!!.getId() != -2L)
+            if (destinationInfo?.getId()!! < 0 && destinationInfo!!.getId() != People.SELF_ID)
                 destinationNumberContainer.visibility = View.VISIBLE
             fillDestinationNumber(destinationInfo!!.number!!, destinationInfo.getAccountType()!!,
                     destinationInfo.isAutoAdvance!!)

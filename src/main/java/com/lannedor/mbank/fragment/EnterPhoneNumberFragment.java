@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -185,7 +186,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 if (activity != null) {
                     // Runtime permissions exist only from API 23. Lacking either SMS permission
                     // asks for both, and navigation then continues in onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT >= 23 &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             (activity.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED || activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
                         logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("request_permissions", "mobile_number", "read_sms"));
                         requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, RECEIVE_SMS_PERMISSION_REQUEST_CODE);
@@ -201,7 +202,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 super.onResponseError(call, response, errorMessage);
 
                 // An empty server message falls back to the generic retry text.
-                SnackUtil.showMessage(getContext(), contentView, -2, SnackType.ERROR,
+                SnackUtil.showMessage(getContext(), contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR,
                         (TextUtils.isEmpty(errorMessage) ?
                                 getString(R.string.error_occured_please_try_again) :
                                 errorMessage));
@@ -226,7 +227,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
 
         // Falls back to the application context when the fragment has none. The SSO library
         // encrypts and decrypts the number through PasswordUtil by way of these method references.
-        verification = new Verification(getContext() != null ? (Context) getContext() : MBankApplication.appContext
+        verification = new Verification(getContext() != null ? getContext() : MBankApplication.appContext
                 , SsoConfig.getInstance().getClientKey(MBankApplication.appContext)
                 , null
                 , true
@@ -241,7 +242,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 resetActivityState();
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    if (Build.VERSION.SDK_INT >= 23 &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             (activity.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED || activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)) {
                         logEvent(CustomEvent.EventLoggingLevel.MEDIUM, new CustomEvent.CustomEvent("request_permissions", "mobile_number", "read_sms"));
                         requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, RECEIVE_SMS_PERMISSION_REQUEST_CODE);
@@ -261,7 +262,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 }
 
                 resetActivityState();
-                SnackUtil.showMessage(getContext(), contentView, -2, SnackType.ERROR, (TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
+                SnackUtil.showMessage(getContext(), contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, (TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
 
             }
 
@@ -276,7 +277,7 @@ public class EnterPhoneNumberFragment extends AppPageFragment {
                 }
 
                 // A null or empty message falls back to the generic retry text.
-                SnackUtil.showMessage(getContext(), contentView, -2, SnackType.ERROR, (message == null || TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
+                SnackUtil.showMessage(getContext(), contentView, Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, (message == null || TextUtils.isEmpty(message) ? getString(R.string.error_occured_please_try_again) : message));
             }
         });
     }

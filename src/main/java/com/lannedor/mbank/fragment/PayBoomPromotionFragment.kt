@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
@@ -41,6 +42,7 @@ import com.veldetor.payboom.models.SendInvoiceResponse
 import unnamed.AmountFormatter
 import unnamed.AmountTextWatcher
 import androidx.core.content.ContextCompat
+import com.google.android.material.snackbar.Snackbar
 import unnamed.DateUtil
 import unnamed.ImageLoader
 import unnamed.KeyboardUtil2
@@ -120,7 +122,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             try {
                 // activity!! throws once the fragment is detached; the catch keeps a late callback
                 // from crashing.
-                SnackUtil.show(context, activity!!.currentFocus, 0, SnackType.ERROR, errorDesc)
+                SnackUtil.show(context, activity!!.currentFocus, Snackbar.LENGTH_LONG, SnackType.ERROR, errorDesc)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -133,7 +135,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             resetActivityState()
 
             try {
-                SnackUtil.show(context, activity!!.currentFocus, 0, SnackType.ERROR, failReason)
+                SnackUtil.show(context, activity!!.currentFocus, Snackbar.LENGTH_LONG, SnackType.ERROR, failReason)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -194,7 +196,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
         // No core means no API key, which is treated as an unfinished registration.
         if (factory == null) {
             logEvent(LOW, CustomEvent.CustomEvent("register_not_complete", "payboom"))
-            SnackUtil.show(context, contentView, 0, SnackType.ERROR, getString(R.string.err_msg_register_account))
+            SnackUtil.show(context, contentView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.err_msg_register_account))
             pushFragment(AccountAndContactFragment())
         } else {
             val paymentPageFragment = TPHomeFragment.init<Activity>(null)
@@ -362,27 +364,27 @@ class PayBoomPromotionFragment : AppPageFragment() {
         val executePoint = IntArray(2)
         val text = amountInput.text.toString()
         val length = text.length
-        var i = 0
-        var ln = length - 1
-        var pp = 0
+        var start = 0
+        var end = length - 1
+        var side = 0
         // Trim whitespace from both ends of the entered amount
         while (true) {
-            if (i <= ln) {
-                // pp 0 moves i past leading blanks; pp 1 moves ln back past trailing blanks. For
-                // example, "  12 " ends with i=2 and ln=3, giving "12".
-                val index = if (pp == 0) i else ln
+            if (start <= end) {
+                // side 0 moves start past leading blanks; side 1 moves end back past trailing
+                // blanks. For example, "  12 " ends with start=2 and end=3, giving "12".
+                val index = if (side == 0) start else end
                 val match = text[index].toInt() <= 32
-                if (pp == 0) {
+                if (side == 0) {
                     if (!match) {
-                        pp = 1
+                        side = 1
                     } else {
-                        i++
+                        start++
                     }
                 } else {
                     if (!match) {
                         break
                     } else {
-                        ln--
+                        end--
                     }
                 }
             } else {
@@ -390,13 +392,13 @@ class PayBoomPromotionFragment : AppPageFragment() {
             }
         }
 
-        // An all-blank input leaves i past ln, so the range is empty.
-        if (text.subSequence(i, ln + 1).toString().isEmpty()) {
+        // An all-blank input leaves start past end, so the range is empty.
+        if (text.subSequence(start, end + 1).toString().isEmpty()) {
             amountInput.getLocationInWindow(executePoint)
             amountInput.requestFocus()
             errorPopup?.let {
                 // The error popup is anchored at the input's position in the window.
-                it.setMessage(getString(R.string.err_msg_amount))?.show(executePoint[0], executePoint[1], 1)
+                it.setMessage(getString(R.string.err_msg_amount))?.show(executePoint[0], executePoint[1], Toast.LENGTH_LONG)
             }
             return false
         } else {
@@ -489,7 +491,7 @@ class PayBoomPromotionFragment : AppPageFragment() {
             } else {
 
                 logEvent(MEDIUM, CustomEvent.CustomEvent("permission_denied", "payboom", "camera"))
-                SnackUtil.show(activity, contentView, 0, SnackType.NORMAL, getString(R.string.permission_camera), getString(R.string.settings), View.OnClickListener {
+                SnackUtil.show(activity, contentView, Snackbar.LENGTH_LONG, SnackType.NORMAL, getString(R.string.permission_camera), getString(R.string.settings), View.OnClickListener {
                     openAppSettings()
                 }, null)
             }

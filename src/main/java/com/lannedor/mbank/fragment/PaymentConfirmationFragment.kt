@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.snackbar.Snackbar
 
 import com.lannedor.mbank.R
 import com.lannedor.mbank.component.AppPageFragment
@@ -165,11 +166,11 @@ class PaymentConfirmationFragment : AppPageFragment() {
         // A remote address wins, and the resource id then only serves as its placeholder. With
         // neither, the image is left as it is.
         if (transactionImage.hasUrl()) {
-            val obj = Picasso.with(context).load(transactionImage.url)
+            val imageRequest = Picasso.with(context).load(transactionImage.url)
             if (transactionImage.hasResourceId()) {
-                obj.placeholder(transactionImage.resourceId)
+                imageRequest.placeholder(transactionImage.resourceId)
             }
-            obj.into(peopleImage)
+            imageRequest.into(peopleImage)
         } else if (transactionImage.hasResourceId()) {
             Picasso.with(context).load(transactionImage.resourceId).into(peopleImage)
         }
@@ -407,19 +408,19 @@ class PaymentConfirmationFragment : AppPageFragment() {
             // Every failure path only shows a snackbar. The user stays on this screen and can
             // confirm again.
             override fun onError(call: Call<GenerateTicketResponse>?, response: Response<GenerateTicketResponse>?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, getString(R.string.message_generate_ticket_error))
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.message_generate_ticket_error))
             }
 
             override fun onServerError(call: Call<GenerateTicketResponse>?, response: Response<GenerateTicketResponse>?, errorMessage: String?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, errorMessage)
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, errorMessage)
             }
 
             override fun onFailure(call: Call<GenerateTicketResponse>?, t: Throwable?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
             }
 
             override fun onUnsuccessful(call: Call<GenerateTicketResponse>?, response: Response<GenerateTicketResponse>?) {
-                SnackUtil.showSnack(context, activity?.window?.decorView, 0, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
+                SnackUtil.showSnack(context, activity?.window?.decorView, Snackbar.LENGTH_LONG, SnackType.ERROR, getString(R.string.message_generate_ticket_exception))
             }
 
             override fun onCancel(call: Call<GenerateTicketResponse>?) {
@@ -437,7 +438,7 @@ class PaymentConfirmationFragment : AppPageFragment() {
         fragment.setTransaction(transaction)
         // Transitions are applied only on API 21 and above. The shared-element names below are set
         // on every version.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sharedElementReturnTransition = TransitionInflater.from(
                     activity).inflateTransition(R.transition.change_image_transform)
             exitTransition = TransitionInflater.from(

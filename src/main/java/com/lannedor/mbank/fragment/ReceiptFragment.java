@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
@@ -240,7 +241,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             descriptionSubject.onNext(nextValue);
             AppUtils.hideKeyboard(activity);
             descriptionEditRow.setVisibility(View.GONE);
-            new Handler().postDelayed((this::showChipsRow), 100);
+            new Handler().postDelayed((this::showDescriptionRow), 100);
             return true;
         }
         if (chipsEditRow.getVisibility() == View.VISIBLE) {
@@ -252,8 +253,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             AppUtils.hideKeyboard(activity);
             KeyboardUtil.collapse(targetEdit);
             chipsEditRow.setVisibility(View.GONE);
-            // Despite its name, showChipsEditRow brings back the read-only chips row.
-            new Handler().postDelayed((this::showChipsEditRow), 100);
+            new Handler().postDelayed((this::showChipsRow), 100);
             return true;
         }
 
@@ -265,11 +265,11 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         terminalAddRow.setVisibility(View.VISIBLE);
     }
 
-    private void showChipsRow() {
+    private void showDescriptionRow() {
         descriptionRow.setVisibility(View.VISIBLE);
     }
 
-    private void showChipsEditRow() {
+    private void showChipsRow() {
         chipsRow.setVisibility(View.VISIBLE);
     }
 
@@ -956,7 +956,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(getString(2131689781), card.getpin());
         clipboard.setPrimaryClip(clip);
-        SnackUtil.show(getContext(), contentView, 0, SnackType.INFO, getString(2131690491));
+        SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_LONG, SnackType.INFO, getString(2131690491));
     }
 
     private void renderLoanRecord(TransactionHistory loan) {
@@ -1449,7 +1449,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
 
                     SnackUtil.show(getContext(),
                             ReceiptFragment.this.contentView,
-                            0,
+                            Snackbar.LENGTH_LONG,
                             SnackType.NORMAL,
                             getString(2131689650));
                     billDeleteButton.setVisibility(View.GONE);
@@ -1653,7 +1653,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
             } else {
                 SnackUtil.show(getContext(),
                         this.contentView,
-                        0,
+                        Snackbar.LENGTH_LONG,
                         SnackType.NORMAL,
                         getString(2131690499));
             }
@@ -2081,7 +2081,7 @@ public class ReceiptFragment extends AppPageFragment implements ReceiptView, Aut
     }
 
     private void showSnack(String text, boolean isError) {
-        SnackUtil.show(getContext(), contentView, 0, isError ? SnackType.WARNING : SnackType.INFO, text);
+        SnackUtil.show(getContext(), contentView, Snackbar.LENGTH_LONG, isError ? SnackType.WARNING : SnackType.INFO, text);
     }
 
     /**

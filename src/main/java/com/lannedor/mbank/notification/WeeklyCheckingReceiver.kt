@@ -9,6 +9,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.text.format.DateUtils
 import com.lannedor.mbank.databaseModel.PushKey
 import com.lannedor.mbank.network.request.GetPushEncryptionKeyRequest
 import com.lannedor.mbank.network.request.PushEncryptionKeyAckRequest
@@ -61,14 +62,14 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
 
         @JvmStatic
         fun scheduleWeeklyJob(context: Context) {
-            if (Build.VERSION.SDK_INT >= 21) { // Lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler?
                 if (jobScheduler != null) {
                     // Job id 667: scheduling again with the same id replaces the pending job
                     // instead of adding another.
                     val jobInfo: JobInfo = JobInfo.Builder(667, ComponentName(context, WeeklyCheckingService::class.java))
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                        .setMinimumLatency(604800000L)
+                        .setMinimumLatency(DateUtils.WEEK_IN_MILLIS)
                         .build()
                     jobScheduler.schedule(jobInfo)
                 }
@@ -82,9 +83,8 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
                     val pendingIntent =
                         PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT)
                     alarmManager.cancel(pendingIntent)
-                    // 0 is AlarmManager.RTC_WAKEUP, so the alarm fires one week from now in
-                    // wall-clock time.
-                    alarmManager.set(0, 604800000L + System.currentTimeMillis(), pendingIntent)
+                    // The alarm fires one week from now in wall-clock time.
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, DateUtils.WEEK_IN_MILLIS + System.currentTimeMillis(), pendingIntent)
                 }
             }
         }
@@ -118,7 +118,7 @@ class WeeklyCheckingReceiver : BroadcastReceiver() {
                 query.where("ENCRYPTION_VERSION=?", arrayOf(version.toString()))
                 // A row with the same version is updated, otherwise a new one is created, so each
                 // version has at most one row.
-                val pushKey: PushKey = query.first() as PushKey? ?: PushKey().apply {
+                val pushKey: PushKey = query.first() ?: PushKey().apply {
                         encryptionVersion = version
                     }
                 pushKey.encryptionKey = key

@@ -94,7 +94,7 @@ public class Utils {
 
 	@SuppressLint("NewApi")
 	public static int getSoftButtonsBarHeight(Context context) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			final DisplayMetrics metrics = new DisplayMetrics();
 			final WindowManager windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -162,8 +162,8 @@ public class Utils {
 
 	@SuppressLint("NewApi")
 	private static void showSystemUi(final Activity activity) {
-		if (Build.VERSION.SDK_INT >= 16) {
-			int mSystemUiVisibility = 1024;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			int mSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			mSystemUiVisibility &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 			if (hasNavigationKeies(activity)) {
 			}
@@ -174,8 +174,8 @@ public class Utils {
 
 	@SuppressLint("NewApi")
 	private static void hideSystemUi(final Activity activity) {
-		if (Build.VERSION.SDK_INT >= 16) {
-			int mSystemUiVisibility = 1024;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			int mSystemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			mSystemUiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			if (hasNavigationKeies(activity)) {
 			}
@@ -394,7 +394,7 @@ public class Utils {
 				tmpScrollView.setLayoutParams(new  LinearLayout.LayoutParams(width ,rowHeight));
 				tmpScrollView.setHorizontalFadingEdgeEnabled(true);
 				tmpScrollView.setHorizontalScrollBarEnabled(false);
-				tmpScrollView.setFadingEdgeLength((int)40);
+				tmpScrollView.setFadingEdgeLength(40);
 				
 				tmpScrollView.addView(childView);//add long child to scroll view
 				mainLayout.addView(tmpScrollView);

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.lannedor.mbank.R;
 import com.lannedor.mbank.component.BaseActivity;
@@ -260,25 +261,25 @@ public class BillviewList extends LinearLayout{
     /**
      * Returns without inquiring when there is no connection.
      */
-    private void inquireBill(Bill bdN){
+    private void inquireBill(Bill bill){
         if (!NetworkUtils.checkConnection(activity, anchorView))
             return;
 
         // For providers other than TCI, MCI and GAS, the bill type itself is sent as the number.
         if (!providerType.equals(InquiryType.TCI.name()) && !providerType.equals(InquiryType.MCI.name()) && !providerType.equals(InquiryType.GAS.name())) {
-            bdN.setNumber(bdN.getType());
+            bill.setNumber(bill.getType());
         }
 
         // With no number, the dialog collects a number and title, saves them, then retries this
         // method. Cancel leaves the bill untouched.
-        if (TextUtils.isEmpty(bdN.getNumber())) {
-            new SaveBillDialog(bdN, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
+        if (TextUtils.isEmpty(bill.getNumber())) {
+            new SaveBillDialog(bill, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
                 @Override
-                public void onConfirm(String n, String t) {
-                    bdN.setNumber(n);
-                    bdN.setTitle(t);
-                    saveBill(bdN, false);
-                    inquireBill(bdN);
+                public void onConfirm(String inquiryNumber, String title) {
+                    bill.setNumber(inquiryNumber);
+                    bill.setTitle(title);
+                    saveBill(bill, false);
+                    inquireBill(bill);
                 }
 
                 @Override
@@ -292,7 +293,7 @@ public class BillviewList extends LinearLayout{
             }, anchorView, false).show();
         } else {
             BillinquiryRequest.Builder builder = new BillinquiryRequest.Builder();
-            BillinquiryRequest billinquiryRequest = builder.number(bdN.getNumber()).type(BillUtils.getInquiryTypeName(bdN.getType()))
+            BillinquiryRequest billinquiryRequest = builder.number(bill.getNumber()).type(BillUtils.getInquiryTypeName(bill.getType()))
                     .mid(Boolean.toString(midFlag))
                     .build();
             // Both onResponse and onFailure stop this progress indicator.
@@ -313,7 +314,7 @@ public class BillviewList extends LinearLayout{
                                         if (msg == null)
                                             msg = activity.getResources().getString(R.string.unknown_error);
                                         SnackUtil.show(getContext(), anchorView,
-                                                -2, SnackType.ERROR, msg);
+                                                Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, msg);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -324,7 +325,7 @@ public class BillviewList extends LinearLayout{
                                 // A reply without a bill id or pay id is treated as a failure.
                                 if (response.body() == null || response.body().getData() == null || response.body().getData().getBillId() == null || response.body().getData().getPayId() == null) {
                                     SnackUtil.show(getContext(), anchorView,
-                                            -2, SnackType.ERROR, activity.getResources().getString(2131690925));
+                                            Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, activity.getResources().getString(2131690925));
                                     return;
                                 }
                                 // Normalises the pay id through an integer, so " 00123 " becomes
@@ -337,11 +338,11 @@ public class BillviewList extends LinearLayout{
                                 long debt = response.body().getData().getDebt() != null ?
                                          response.body().getData().getDebt() : -1;
 
-                                bdN.setPayId(payId);
-                                bdN.setStatus(BillStatus.UNPAID.name());
-                                bdN.setAmount(amount);
-                                bdN.setDebtAmount(debt);
-                                saveBill(bdN, true);
+                                bill.setPayId(payId);
+                                bill.setStatus(BillStatus.UNPAID.name());
+                                bill.setAmount(amount);
+                                bill.setDebtAmount(debt);
+                                saveBill(bill, true);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -353,7 +354,7 @@ public class BillviewList extends LinearLayout{
                             try {
                                 activity.stopProgress();
                                 SnackUtil.show(getContext(), anchorView,
-                                        -2, SnackType.ERROR, activity.getResources().getString(R.string.failure_in_call));
+                                        Snackbar.LENGTH_INDEFINITE, SnackType.ERROR, activity.getResources().getString(R.string.failure_in_call));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -381,7 +382,7 @@ public class BillviewList extends LinearLayout{
                     ? activity.getResources().getString(R.string.bill_inquiry_due_date_expired)
                     : stringInquirySucceed;
             SnackUtil.show(getContext(), anchorView,
-                    0, SnackType.INFO,
+                    Snackbar.LENGTH_LONG, SnackType.INFO,
                     message);
             // Passes the bill so its mid choice is kept on same-type entries after the rebuild.
             setItems(false, bill);
@@ -397,9 +398,9 @@ public class BillviewList extends LinearLayout{
     public void editBill(Bill bill) {
         new SaveBillDialog(bill, activity, R.layout.title_source_dialog, true, new SaveDialogListener() {
             @Override
-            public void onConfirm(String n, String t) {
-                bill.setNumber(n);
-                bill.setTitle(t);
+            public void onConfirm(String inquiryNumber, String title) {
+                bill.setNumber(inquiryNumber);
+                bill.setTitle(title);
                 saveBill(bill, false);
             }
 

@@ -23,6 +23,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import com.google.android.material.snackbar.Snackbar
 
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.R
@@ -75,6 +76,7 @@ import unnamed.TransferSubscriberCallback
 import unnamed.Phone
 import unnamed.PhoneEntityAdapter
 import com.hannesdorfmann.mosby3.mvi.MviPresenter
+import com.lannedor.mbank.databaseModel.People
 import unnamed.PreferenceStore2
 import unnamed.SettingManager
 import unnamed.SimTypeSelectionDialog
@@ -134,7 +136,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
                 Handler().postDelayed(Runnable { loadRelay.onNext(true) }, 1000)
             }
         }
-        resetState2()
+        resetNumberState()
         // The arguments are read 50 ms later so the contacts view is ready. Any non-null arguments
         // mark the contact as already selected, even without a contactId. Bundle.getLong returns 0
         // for an absent key.
@@ -190,7 +192,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
         applyResourceVisibility()
     }
 
-    private fun resetState2() {
+    private fun resetNumberState() {
         noOpHook()
         this.numberNormalized = false
     }
@@ -306,7 +308,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
         if (findOperatorCode(operatorCode, amount.toInt()) != 0)
             dialChargeCode(topChargeAndInternet[0]!!.isAmazing, findOperatorCode(operatorCode, amount.toInt()), topChargeAndInternet[0]!!.phoneNumber)
         else
-            SnackUtil.showSnack(getContext(), contentView, -2,
+            SnackUtil.showSnack(getContext(), contentView, Snackbar.LENGTH_INDEFINITE,
                     SnackType.ERROR, getString(R.string.service_not_available_for_information_provider))
 
 
@@ -437,7 +439,7 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
                         if (!ContactPermissionHelper.hasContactsPermission(getContext()) && phone.equals(SettingManager.getInstance().pinNumber)) {
                             selectedContactName = phone!!
                             contactSelectRelay.onNext(Triple(0L, phone, 4))
-                            peopleId = -2L
+                            peopleId = People.SELF_ID
                             existContactChargeContainer.visibility = View.VISIBLE
                             newChargeContainer.visibility = View.GONE
 
@@ -938,10 +940,10 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
                     // before request.markTransactionDone(), so the receipt can show it.
                     override fun onSuccess(call: Call<T>, response: Response<T>) {
                         if (response.body() is TopUpResponse) {
-                            val response1 = response.body() as TopUpResponse?
-                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), response1?.trackerId, null, null, null, null, 2))
-                            request.updateReferenceNumber(response1!!.trackerId)
-                            val balance = response1.balance
+                            val topUpResponse = response.body() as TopUpResponse?
+                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), topUpResponse?.trackerId, null, null, null, null, 2))
+                            request.updateReferenceNumber(topUpResponse!!.trackerId)
+                            val balance = topUpResponse.balance
                             if (balance != null) {
                                 request.updateBalance(balance)
                                 val card = request.accountCard
@@ -1028,10 +1030,10 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
 
                     override fun onSuccess(call: Call<T>, response: Response<T>) {
                         if (response.body() is TopUpResponse) {
-                            val response1 = response.body() as TopUpResponse
-                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), response1.trackerId, null, null, null, null, 2))
-                            request.updateReferenceNumber(response1.trackerId)
-                            val balance = response1.balance
+                            val topUpResponse = response.body() as TopUpResponse
+                            logEvent(CustomEvent.EcommercePurchaseEvent(null, price?.toDouble(), topUpResponse.trackerId, null, null, null, null, 2))
+                            request.updateReferenceNumber(topUpResponse.trackerId)
+                            val balance = topUpResponse.balance
                             if (balance != null) {
                                 request.updateBalance(balance)
                                 val card = request.accountCard

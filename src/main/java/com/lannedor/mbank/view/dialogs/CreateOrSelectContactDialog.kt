@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import com.google.android.material.snackbar.Snackbar
 
 import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.R
@@ -64,7 +65,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
          */
         override fun afterTextChanged(editable: Editable) {
             selectedPeople.name = personNameTv.text.toString().trim { it <= ' ' }
-            selectedPeople.contactId = -1
+            selectedPeople.contactId = People.NO_PERSON_ID
             selectedPeople.image = "EMPTY PATH"
         }
     }
@@ -172,7 +173,7 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
         // among them.
         val name = personNameTv.text.toString().trim { it <= ' ' }
         if (TextUtils.isEmpty(name)) {
-            SnackUtil.show(activity, rootView, 0,
+            SnackUtil.show(activity, rootView, Snackbar.LENGTH_LONG,
                     SnackType.NORMAL, getString(R.string.invalid_name))
             return false
         }
@@ -216,10 +217,10 @@ class CreateOrSelectContactDialog : BottomSheetDialogFragment() {
                 // Contacts without a display name are kept with an empty name, not skipped.
                 name = ""
             }
-            val list1 = ArrayList<PeopleEntities>()
+            val phoneNumbers = ArrayList<PeopleEntities>()
             list.add(ContactEntity(id, name, Uri.withAppendedPath(
                     ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey),
-                    list1))
+                    phoneNumbers))
         }
         cursor.close()
         contactSelectAdapter = ContactSelectAdapter(context)

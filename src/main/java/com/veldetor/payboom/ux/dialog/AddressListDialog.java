@@ -28,6 +28,7 @@ import com.veldetor.payboom.models.LocationEvent;
 import com.veldetor.payboom.models.RegisterAddressRequest;
 import com.veldetor.payboom.ux.adapter.AddressListAdapter;
 import com.veldetor.payboom.webservice.ServiceHelper;
+import java.net.HttpURLConnection;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class AddressListDialog extends DialogFragment {
     public Typeface typeface;
     public String fontPath, endPoint, client, userKey;
     private AddressDialogListener listener;
-    private PBHomeInitialData PBHomeInitialData;
+    private PBHomeInitialData pbHomeInitialData;
 
     // views
     public ListView mainList;
@@ -83,8 +84,8 @@ public class AddressListDialog extends DialogFragment {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             String initialData = prefs.getString("initdata", "");
-            PBHomeInitialData = new PBHomeInitialData();
-            PBHomeInitialData.fromString(initialData);
+            pbHomeInitialData = new PBHomeInitialData();
+            pbHomeInitialData.fromString(initialData);
         } catch (NullPointerException e) {
             checkAndFillInitialData();
         }
@@ -110,13 +111,13 @@ public class AddressListDialog extends DialogFragment {
 
     public void getAddressList(Context context, String userKey) {
         startProgress();
-        ServiceHelper.getInstance(endPoint, certificatePinner, PBHomeInitialData.getToken(),
-                client, PBHomeInitialData.getDeviceId()).getAddressList(userKey).
+        ServiceHelper.getInstance(endPoint, certificatePinner, pbHomeInitialData.getToken(),
+                client, pbHomeInitialData.getDeviceId()).getAddressList(userKey).
                 enqueue(new Callback<List<AddressModel>>() {
                     @Override
                     public void onResponse(Call<List<AddressModel>> call, Response<List<AddressModel>> response) {
                         endProgress();
-                        if (response.code() == 200 && response.body() != null) {
+                        if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                             if (response.body().size() > 0) {
                                 goToList();
                                 ConfigAddressList(response.body());
@@ -147,8 +148,8 @@ public class AddressListDialog extends DialogFragment {
             registerAddressRequest.setLat(selectedLocation.getLatitude());
             registerAddressRequest.setLng(selectedLocation.getLongitude());
         }
-        ServiceHelper.getInstance(endPoint, certificatePinner, PBHomeInitialData.getToken(),
-                client, PBHomeInitialData.getDeviceId()).saveAddress(registerAddressRequest).
+        ServiceHelper.getInstance(endPoint, certificatePinner, pbHomeInitialData.getToken(),
+                client, pbHomeInitialData.getDeviceId()).saveAddress(registerAddressRequest).
                 enqueue(new Callback<AddressModel>() {
                     @Override
                     public void onResponse(Call<AddressModel> call, Response<AddressModel> response) {

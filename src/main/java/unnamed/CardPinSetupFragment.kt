@@ -201,7 +201,7 @@ class CardPinSetupFragment : BaseFragment() {
         accountCardViewWidget.setAccountViewScrollListener(object : AccountViewWidget.AccountScrollListener {
             // Keeps accountCard in step with the widget, so later requests use the card now on
             // screen.
-            override fun onAccountSelected(isDeposit: Boolean, accountCard: AccountCard?, index: Int, hasKalaCard: Boolean, kalaCard: KalaCard?) {
+            override fun onAccountSelected(rightSelected: Boolean, accountCard: AccountCard?, index: Int, selectDeposit: Boolean, kalaCard: KalaCard?) {
                 this@CardPinSetupFragment.accountCard = accountCard
             }
 

@@ -583,6 +583,6 @@ public class AccountViewWidget extends LinearLayout {
         /**
          * Callers pass rightSelected as the first argument and selectDeposit as the fourth.
          */
-        void onAccountSelected(boolean isDeposit, AccountCard accountCard, int index, boolean rightSelected , KalaCard kalaCard);
+        void onAccountSelected(boolean rightSelected, AccountCard accountCard, int index, boolean selectDeposit, KalaCard kalaCard);
     }
 }

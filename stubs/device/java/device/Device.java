@@ -224,6 +224,12 @@ public class Device {
             case "tap":
                 tap(arg);
                 break;
+            case "touch":
+                touch(arg);
+                break;
+            case "layout":
+                layout();
+                break;
             case "type":
                 type(arg.replace("\\n", "\n"));
                 break;
@@ -525,6 +531,110 @@ public class Device {
         target.performClick();
     }
 
+    /**
+     * A finger on the view: it must have a size and lie on the screen (scrolled to, as a user scrolls), and a
+     * touch at its middle must reach it (or the clickable view or list that holds it), not a view above it.
+     */
+    private void touch(String what) {
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\S+) #(\\d+)").matcher(what);
+        View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(what);
+        if (view == null)
+            throw new AssertionError("touch: no visible view " + what);
+        if (view.getWidth() == 0 || view.getHeight() == 0)
+            throw new AssertionError("touch: " + what + " is 0 px (" + view.getWidth() + "x" + view.getHeight() + ")");
+        View root = view.getRootView();
+        Rect shown = new Rect();
+        if (!onScreen(view, shown)) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            settle();
+            if (!onScreen(view, shown))
+                throw new AssertionError("touch: " + what + " is off the screen");
+        }
+        // the view that a finger at its middle reaches: the deepest that took the touch down
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long now = SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean taken = root.dispatchTouchEvent(down);
+        View reached = root;
+        for (Object target; reached instanceof ViewGroup
+                && (target = ReflectionHelpers.getField(reached, "mFirstTouchTarget")) != null; )
+            reached = ReflectionHelpers.getField(target, "child");
+        View expected = view;
+        while (!expected.isClickable() && !(expected.getParent() instanceof AdapterView) && expected.getParent() instanceof View)
+            expected = (View) expected.getParent();
+        if (!expected.isClickable() && expected.getParent() instanceof AdapterView)
+            expected = (View) expected.getParent();
+        boolean reaches = expected.isClickable() || expected instanceof AdapterView
+                ? taken && (reached == expected || isInside(reached, expected)) : true;
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, reaches
+                ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_CANCEL, x, y, 0);
+        root.dispatchTouchEvent(up);
+        if (!reaches)
+            throw new AssertionError("touch: " + what + " is covered: the touch reached " + describe(taken ? reached : null));
+        lastTapped = view;
+    }
+
+    /** Whether the view's middle lies on the screen, unclipped by its parents; its shown part (in its window). */
+    private boolean onScreen(View view, Rect shown) {
+        if (!view.getGlobalVisibleRect(shown))
+            return false;
+        Rect window = windowAt(view.getRootView());
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        return new Rect(0, 0, metrics.widthPixels, metrics.heightPixels)
+                .contains(window.left + shown.centerX(), window.top + shown.centerY());
+    }
+
+    private static boolean isInside(View view, View group) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent())
+            if (parent == group)
+                return true;
+        return false;
+    }
+
+    private String describe(View view) {
+        if (view == null)
+            return "no view";
+        String name = view.getClass().getName().replaceAll(".*[.$]", "");
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 != 0) {
+            try {
+                name += " #" + app.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                // an id made in code
+            }
+        }
+        return view instanceof TextView && ((TextView) view).getText().length() > 0
+                ? name + " \"" + String.valueOf(((TextView) view).getText()).replace("\n", "\\n") + "\"" : name;
+    }
+
+    /**
+     * Each visible view's place and size on the screen, in dp (x,y wxh), under its parent; a control (clickable,
+     * a text, an image) that is 0 px is marked ZERO, one whose middle is off the screen or clipped away OFF.
+     */
+    private void layout() {
+        float density = app.getResources().getDisplayMetrics().density;
+        for (View root : roots()) {
+            System.out.println("-- layout of " + root.getClass().getSimpleName());
+            layout(root, windowAt(root), 1, density);
+        }
+    }
+
+    private void layout(View view, Rect window, int depth, float density) {
+        if (!view.isShown())
+            return;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        boolean control = view.isClickable() || view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null;
+        String mark = !control ? "" : view.getWidth() == 0 || view.getHeight() == 0 ? "ZERO "
+                : !onScreen(view, new Rect()) ? "OFF " : "";
+        System.out.println("  ".repeat(depth) + mark + describe(view) + " " + Math.round((window.left + at[0]) / density)
+                + "," + Math.round((window.top + at[1]) / density) + " " + Math.round(view.getWidth() / density)
+                + "x" + Math.round(view.getHeight() / density));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                layout(((ViewGroup) view).getChildAt(i), window, depth + 1, density);
+    }
+
     private void type(String text) {
         View focused = null;
         List<View> roots = roots();
@@ -612,14 +722,12 @@ public class Device {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : roots()) {
-            Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
+            Rect at = windowAt(root);
             ViewGroup.LayoutParams params = root.getLayoutParams();
             if (params instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams window = (WindowManager.LayoutParams) params;
                 if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
                     canvas.drawColor(Color.argb((int) (window.dimAmount * 255), 0, 0, 0));
-                Gravity.apply(window.gravity, root.getWidth(), root.getHeight(),
-                        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), window.x, window.y, at);
             }
             canvas.save();
             canvas.translate(at.left, at.top);
@@ -648,6 +756,18 @@ public class Device {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("(saved " + out + ")");
+    }
+
+    /** Where a window lies on the screen: its gravity and offset (a dialog in the middle), else the top left. */
+    private Rect windowAt(View root) {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
+        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            Gravity.apply(window.gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), window.x, window.y, at);
+        }
+        return at;
     }
 
     /**

@@ -504,7 +504,7 @@ public class Device {
     }
 
     private void tap(String what) {
-        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\S+) #(\\d+)").matcher(what);
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+) #(\\d+)").matcher(what);
         View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(what);
         if (view == null)
             throw new IllegalStateException("tap: no visible view " + what);
@@ -536,7 +536,7 @@ public class Device {
      * touch at its middle must reach it (or the clickable view or list that holds it), not a view above it.
      */
     private void touch(String what) {
-        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\S+) #(\\d+)").matcher(what);
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+) #(\\d+)").matcher(what);
         View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(what);
         if (view == null)
             throw new AssertionError("touch: no visible view " + what);

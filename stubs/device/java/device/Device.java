@@ -503,9 +503,14 @@ public class Device {
         }
     }
 
-    private void tap(String what) {
+    /** The view that a tap or touch step names: NAME, or NAME #N for the N-th (see findNth). */
+    private View findStep(String what) {
         java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+) #(\\d+)").matcher(what);
-        View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(what);
+        return nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(what);
+    }
+
+    private void tap(String what) {
+        View view = findStep(what);
         if (view == null)
             throw new IllegalStateException("tap: no visible view " + what);
         lastTapped = view;
@@ -536,8 +541,7 @@ public class Device {
      * touch at its middle must reach it (or the clickable view or list that holds it), not a view above it.
      */
     private void touch(String what) {
-        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+) #(\\d+)").matcher(what);
-        View view = nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(what);
+        View view = findStep(what);
         if (view == null)
             throw new AssertionError("touch: no visible view " + what);
         if (view.getWidth() == 0 || view.getHeight() == 0)
@@ -594,14 +598,7 @@ public class Device {
     private String describe(View view) {
         if (view == null)
             return "no view";
-        String name = view.getClass().getName().replaceAll(".*[.$]", "");
-        if (view.getId() != View.NO_ID && view.getId() >>> 24 != 0) {
-            try {
-                name += " #" + app.getResources().getResourceEntryName(view.getId());
-            } catch (RuntimeException e) {
-                // an id made in code
-            }
-        }
+        String name = (view.getClass().getName().replaceAll(".*[.$]", "") + " " + idName(view)).trim();
         return view instanceof TextView && ((TextView) view).getText().length() > 0
                 ? name + " \"" + String.valueOf(((TextView) view).getText()).replace("\n", "\\n") + "\"" : name;
     }
@@ -1260,15 +1257,7 @@ public class Device {
                     continue;
                 if (view instanceof CompoundButton)
                     shown = (((CompoundButton) view).isChecked() ? "(x) " : "( ) ") + shown;
-                String name = "";
-                if (view.getId() != View.NO_ID) {
-                    try {
-                        name = "#" + app.getResources().getResourceEntryName(view.getId()) + " ";
-                    } catch (RuntimeException e) {
-                        // an id made in code
-                    }
-                }
-                System.out.println("  " + name + shown.replace("\n", "\\n"));
+                System.out.println("  " + idName(view) + shown.replace("\n", "\\n"));
             }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
@@ -1287,6 +1276,18 @@ public class Device {
             System.out.println("  notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+    }
+
+    /** "#name " for a view whose id is a resource's, else empty (no id, or one made in code). */
+    private String idName(View view) {
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 != 0) {
+            try {
+                return "#" + app.getResources().getResourceEntryName(view.getId()) + " ";
+            } catch (RuntimeException e) {
+                // an id made in code
+            }
+        }
+        return "";
     }
 
     /** Whether a notification in the shade has the text in its title or text. */

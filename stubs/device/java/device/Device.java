@@ -338,6 +338,8 @@ public class Device {
     public static void startServer() throws Exception {
         if (System.getProperty("steps", "").isEmpty())
             return;
+        // The phone is in Iran: its clock reads Tehran's time, as the app's own dates (TimeUtil's Iran time zone) do
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
         server = new BankServer();
         // The network takes a second of wait steps to bring the bank's message.
         server.bank.smsHook = (from, body) -> incomingSms.add(

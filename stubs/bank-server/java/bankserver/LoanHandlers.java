@@ -43,7 +43,15 @@ public class LoanHandlers {
         Loan l = addLoan("1000001", "0501.101.00000001.1", 120_000_000, 12, due - 6 * MONTH);
         l.autoDeposit = "0110000001001";
         for (int i = 0; i < 5; i++) l.rows.get(i)[2] = l.rows.get(i)[1];
-        addLoan("1000001", "0501.101.00000003.1", 3_600_000_000L, 36, bank.now() - 3 * MONTH + 86_400_000L);
+        // the third loan's third instalment falls due tomorrow at noon, after the 08:00 that the app gives a
+        // cheque event of that day, so that the day's rows keep one order at any hour
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.setTimeInMillis(bank.now());
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        noon.set(java.util.Calendar.MINUTE, 0);
+        noon.set(java.util.Calendar.SECOND, 0);
+        noon.set(java.util.Calendar.MILLISECOND, 0);
+        addLoan("1000001", "0501.101.00000003.1", 3_600_000_000L, 36, noon.getTimeInMillis() - 3 * MONTH + 86_400_000L);
         addLoan("1000002", "0501.101.00000002.1", 60_000_000, 24, bank.now() - 2 * MONTH + 86_400_000L);
     }
 

@@ -21,7 +21,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Holds one provider per binding and hands services out through the AppComponent getters. All
+ * Holds one provider per binding and hands services out through its getters. All
  * fields are public and non-final, so reassigning one after construction changes what later get()
  * calls return.
  */
@@ -65,27 +65,22 @@ public final class AppComponent2 implements AppComponent {
     return firebaseAnalytics.get();
   }
 
-  @Override
   public RemoteApiService getRemoteApiService() {
     return remoteService.get();
   }
 
-  @Override
   public BackendApiService getBackendApiService() {
     return backendService.get();
   }
 
-  @Override
   public CloudApiService getCloudApiService() {
     return cloudService.get();
   }
 
-  @Override
   public MainApiService getMainApiService() {
     return mainService.get();
   }
 
-  @Override
   public GatewayApiService getGatewayApiService() {
     return gatewayService.get();
   }
@@ -95,7 +90,6 @@ public final class AppComponent2 implements AppComponent {
     return analyticsApi.get();
   }
 
-  @Override
   public PublicApiService getPublicApiService() {
     return publicService.get();
   }

@@ -88,7 +88,7 @@ public class FingerprintDialogHelper extends FingerprintManager.AuthenticationCa
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        dialog.dismiss();
+        if (dialog != null) dialog.dismiss();
         dialog = null;
         callback.onSucceeded();
     }
@@ -100,13 +100,13 @@ public class FingerprintDialogHelper extends FingerprintManager.AuthenticationCa
 
     @Override
     public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-        dialog.setStatusMessage(String.valueOf(helpString));
+        if (dialog != null) dialog.setStatusMessage(String.valueOf(helpString));
         callback.onHelp();
     }
 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
-        dialog.dismiss();
+        if (dialog != null) dialog.dismiss();
         dialog = null;
         if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED)
             callback.onCancel();

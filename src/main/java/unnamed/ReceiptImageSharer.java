@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.jraska.falcon.Falcon;
 import com.lannedor.mbank.sina.R;
@@ -14,7 +13,8 @@ import java.io.IOException;
 
 /**
  * Shares the receipt as an image: a band of the screen, from startY and height high, written as a
- * PNG under Screenshots and sent with ReceiptSharer.shareImage (set its transaction first).
+ * PNG under Screenshots in the app's own cache and sent with ReceiptSharer.shareImage (set its
+ * transaction first).
  */
 public class ReceiptImageSharer {
 
@@ -34,7 +34,7 @@ public class ReceiptImageSharer {
     public void shareImage(Activity activity, int height, int startY) {
         Bitmap screen = Falcon.takeScreenshotBitmap(activity);
         Bitmap receipt = Bitmap.createBitmap(screen, 0, startY, screen.getWidth(), height);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Screenshots");
+        File dir = new File(context.getCacheDir(), "Screenshots");
         dir.mkdirs();
         // The name is fixed, so each share overwrites the previous image.
         File file = new File(dir, context.getString(R.string.transaction_receipt_screen_shot) + ".PNG");

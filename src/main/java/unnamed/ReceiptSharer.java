@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
@@ -109,13 +108,10 @@ public class ReceiptSharer {
 
         Uri imageUri;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            imageUri = FileProvider.getUriForFile(
-                    context,
-                    context.getApplicationContext().getPackageName() + ".provider",
-                    imageFile);
-        else
-            imageUri = Uri.fromFile(imageFile);
+        imageUri = FileProvider.getUriForFile(
+                context,
+                context.getApplicationContext().getPackageName() + ".provider",
+                imageFile);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);

@@ -35,12 +35,12 @@ public class Reflection {
         return Reflection.factory.getOrCreateKotlinClass(cls);
     }
 
-    @SinceKotlin
+    @SinceKotlin(version = "1.4")
     public static KDeclarationContainer getOrCreateKotlinPackage(Class cls) {
         return Reflection.factory.getOrCreateKotlinPackage(cls, "");
     }
 
-    @SinceKotlin
+    @SinceKotlin(version = "1.1")
     public static String renderLambdaToString(Lambda lambda) {
         return Reflection.factory.renderLambdaToString(lambda);
     }

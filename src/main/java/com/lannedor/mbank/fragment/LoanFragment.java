@@ -375,7 +375,7 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                             // rather than failing.
                             loan.setLoanRemainAmount(loanBean.getLoanRemainder().intValue());
                             loan.setLoanDiscountAmount(loanDetailResponse.getDiscount().intValue());
-                            loan.setLoanPenaltyAmount(loanDetailResponse.getDiscount().intValue());
+                            loan.setLoanPenaltyAmount(loanDetailResponse.getPenalty().intValue());
                             loan.setLoanTotalPaidAmount(loanDetailResponse.getTotalPaidAmount());
                             loan.setLoanUnPaidCount(loanDetailResponse.getCountOfUnpaid());
                             loan.setLoanMaturedUnpaidAmount(loanDetailResponse.getTotalMaturedUnpaidAmount());
@@ -398,7 +398,7 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                                     .loanAmount(loanDetailResponse.getAmount())
                                     .loanRemainAmount(loanBean.getLoanRemainder().intValue())
                                     .loanDiscountAmount(loanDetailResponse.getDiscount().intValue())
-                                    .loanPenaltyAmount(loanDetailResponse.getDiscount().intValue())
+                                    .loanPenaltyAmount(loanDetailResponse.getPenalty().intValue())
                                     .loanTotalPaidAmount(loanDetailResponse.getTotalPaidAmount())
                                     .loanUnpaidAmount(loanDetailResponse.getTotalUnpaidAmount().intValue())
                                     .loanMaturedUnpaidAmount(loanDetailResponse.getTotalMaturedUnpaidAmount())

@@ -371,15 +371,13 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                             loan.setLoanNumber(loanBean.getLoanNumber());
                             loan.setAutomaticPaymentAccountNumber(loanDetailResponse.getAutomaticPaymentAccountNumber());
                             loan.setLoanAmount(loanBean.getAmount());
-                            // intValue narrows to int, so any value beyond the int range wraps
-                            // rather than failing.
-                            loan.setLoanRemainAmount(loanBean.getLoanRemainder().intValue());
-                            loan.setLoanDiscountAmount(loanDetailResponse.getDiscount().intValue());
-                            loan.setLoanPenaltyAmount(loanDetailResponse.getPenalty().intValue());
+                            loan.setLoanRemainAmount(loanBean.getLoanRemainder().longValue());
+                            loan.setLoanDiscountAmount(loanDetailResponse.getDiscount().longValue());
+                            loan.setLoanPenaltyAmount(loanDetailResponse.getPenalty().longValue());
                             loan.setLoanTotalPaidAmount(loanDetailResponse.getTotalPaidAmount());
                             loan.setLoanUnPaidCount(loanDetailResponse.getCountOfUnpaid());
                             loan.setLoanMaturedUnpaidAmount(loanDetailResponse.getTotalMaturedUnpaidAmount());
-                            loan.setLoanUnpaidAmount(loanDetailResponse.getTotalUnpaidAmount().intValue());
+                            loan.setLoanUnpaidAmount(loanDetailResponse.getTotalUnpaidAmount().longValue());
                             loan.setLoanBranchCode(loanBean.getBranchCode());
                             loan.setLoanBranchName(loanBean.getBranchName());
                             // Long.parseLong throws NumberFormatException when a date string is
@@ -396,11 +394,11 @@ public class LoanFragment extends AppPageFragment implements AuthenticationListe
                                     .loanNumber(loanBean.getLoanNumber())
                                     .automaticPaymentAccountNumber(loanDetailResponse.getAutomaticPaymentAccountNumber())
                                     .loanAmount(loanDetailResponse.getAmount())
-                                    .loanRemainAmount(loanBean.getLoanRemainder().intValue())
-                                    .loanDiscountAmount(loanDetailResponse.getDiscount().intValue())
-                                    .loanPenaltyAmount(loanDetailResponse.getPenalty().intValue())
+                                    .loanRemainAmount(loanBean.getLoanRemainder().longValue())
+                                    .loanDiscountAmount(loanDetailResponse.getDiscount().longValue())
+                                    .loanPenaltyAmount(loanDetailResponse.getPenalty().longValue())
                                     .loanTotalPaidAmount(loanDetailResponse.getTotalPaidAmount())
-                                    .loanUnpaidAmount(loanDetailResponse.getTotalUnpaidAmount().intValue())
+                                    .loanUnpaidAmount(loanDetailResponse.getTotalUnpaidAmount().longValue())
                                     .loanMaturedUnpaidAmount(loanDetailResponse.getTotalMaturedUnpaidAmount())
                                     .loanBranchCode(loanBean.getBranchCode())
                                     .loanBranchName(loanBean.getBranchName())

@@ -122,10 +122,11 @@ public class ShebaNumberInputView extends LinearLayout {
     }
 
     public final void populateFromPeople() {
-        titleEditText.setText(peopleEntities.getTitle());
         // A stored "IR" prefix is removed so the field holds only the body. "IR" plus 24 digits
         // becomes 24 digits. getNumber must not be null.
         ibanEditText.setText(peopleEntities.getNumber().startsWith("IR") ? peopleEntities.getNumber().substring(2) : peopleEntities.getNumber());
+        // Set after the number, whose watcher puts the bank's name in the title.
+        titleEditText.setText(peopleEntities.getTitle());
         isExisting = !peopleEntities.getNumber().isEmpty();
     }
 

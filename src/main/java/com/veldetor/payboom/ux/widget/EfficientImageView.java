@@ -95,7 +95,7 @@ public class EfficientImageView extends ImageView {
 
     /**
      * Each call replaces any pending runnable, so only the latest drawable is shown. This method
-     * does not request a layout itself, so the image appears on the next onLayout.
+     * requests a layout, so the image appears on the next onLayout.
      */
     @Override
     public void setImageDrawable(@NotNull final Drawable drawable) {
@@ -106,6 +106,7 @@ public class EfficientImageView extends ImageView {
                 EfficientImageView.super.setImageDrawable(new BitmapDrawable(getResources(), decodeSampledBitmapFromResource(drawable, getWidth(), getHeight())));
             }
         };
+        requestLayout();
     }
 
     @Override

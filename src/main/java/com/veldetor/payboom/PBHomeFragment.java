@@ -144,9 +144,9 @@ public class PBHomeFragment extends Fragment {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                     if (scrollState == SCROLL_STATE_IDLE) {
-                        scanKey.hide(true);
-                    } else {
                         scanKey.show(true);
+                    } else {
+                        scanKey.hide(true);
                     }
                 }
 

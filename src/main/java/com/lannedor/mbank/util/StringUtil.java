@@ -603,10 +603,10 @@ public class StringUtil {
                 result = appContext.getString(R.string.sms_deposit_topup);
                 break;
             case CARD_LOAN:
-                result = appContext.getString(R.string.sms_deposit_loan);
+                result = appContext.getString(R.string.sms_card_loan);
                 break;
             case DEPOSIT_LOAN:
-                result = appContext.getString(R.string.sms_card_loan);
+                result = appContext.getString(R.string.sms_deposit_loan);
                 break;
             default:
                 result = appContext.getString(R.string.sms_transaction);

@@ -8,6 +8,7 @@ import android.text.style.RelativeSizeSpan;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.R;
+import com.lannedor.mbank.enums.SmsOperation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +71,12 @@ public class StringUtilTest {
 
         assertEquals("6037  9912  3456  7890", StringUtil.getFormattedCardNumber("6037991234567890"));
         assertEquals("6037", StringUtil.getFormattedCardNumber("6037"));
+    }
+
+    /** An SMS loan instalment is named by what it was paid from: card or deposit. */
+    @Test
+    public void smsLoanOperationsAreNamedByTheirSource() {
+        assertEquals(context.getString(R.string.sms_card_loan), StringUtil.getSmsTypeName(SmsOperation.CARD_LOAN));
+        assertEquals(context.getString(R.string.sms_deposit_loan), StringUtil.getSmsTypeName(SmsOperation.DEPOSIT_LOAN));
     }
 }

@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -105,10 +106,9 @@ public class TimeUtil {
     public static String getCardExpireDate(long time) {
         persianCalendar.setTimeInMillis(time);
 
-        // The year is taken modulo 100 without padding, while the month is padded to two digits. A
-        // year ending in 23 with month 4 gives "2304"; a year ending in 05 with month 11 gives
-        // "511".
-        String expireDate = String.valueOf(persianCalendar.getPersianYear() % 100);
+        // The year is taken modulo 100, and it and the month are padded to two digits. A year
+        // ending in 23 with month 4 gives "2304"; a year ending in 05 with month 11 gives "0511".
+        String expireDate = String.format(Locale.ENGLISH, "%02d", persianCalendar.getPersianYear() % 100);
         expireDate += persianCalendar.getPersianMonth() < 10 ? ("0" + persianCalendar.getPersianMonth()) : (persianCalendar.getPersianMonth() + "");
 
         return expireDate;

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.lannedor.mbank.AppDataSource;
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.network.response.AccountListResponse;
+import com.lannedor.mbank.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,12 @@ public class AccountCardTest {
         card.updateAccountCard(fromBank(millisOf(1408, 3)));
         assertEquals("0803", card.getExpireDate());
         assertEquals("", card.getCvv2());
+    }
+
+    /** TimeUtil gives the same four-digit YYMM, a year ending in 05 padded as the month is. */
+    @Test
+    public void timeUtilExpiryIsFourDigits() {
+        assertEquals("0512", TimeUtil.getCardExpireDate(millisOf(1405, 12)));
     }
 
     /** YYMM: a year above 50 is 13YY, else 14YY; expired once its month of its year has passed. */

@@ -341,7 +341,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                                 .registerDate(transferChequeBean.registerDate!!)
                                 .passDate(transferChequeBean.passDate!!)
                                 .status(TransferChequeStatus.getTransferChequeStatusByChequeStatus(transferChequeBean.status))
-                                .type(TransferChequeType.getTransferChequeTypeByChequeType(transferChequeBean.status))
+                                .type(TransferChequeType.getTransferChequeTypeByChequeType(transferChequeBean.type))
                             transferChequeSheet = sheetBuilder.build()
                         } else {
                             transferChequeSheet.setNumber(transferChequeBean.number)
@@ -354,7 +354,7 @@ class DataSyncManager private constructor() : AuthenticationCallback {
                             transferChequeSheet.setRegisterDate(transferChequeBean.registerDate!!)
                             transferChequeSheet.setPassDate(transferChequeBean.passDate!!)
                             transferChequeSheet.setStatus(TransferChequeStatus.getTransferChequeStatusByChequeStatus(transferChequeBean.status))
-                            transferChequeSheet.setType(TransferChequeType.getTransferChequeTypeByChequeType(transferChequeBean.status))
+                            transferChequeSheet.setType(TransferChequeType.getTransferChequeTypeByChequeType(transferChequeBean.type))
                         }
                         chequeChanged = true
                         TransactionRepository.getInstance().saveTransferChequeSheet(transferChequeSheet)

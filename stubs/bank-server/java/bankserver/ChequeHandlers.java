@@ -4,7 +4,8 @@
 // written sheet registers it (a registered one again: the app's edit), its status to change on its due
 // date (change_status_date, the date the app gives the sheet's cheque event), removing one takes it
 // back to written while it is only registered; the
-// book counts and the issued-cheque list (TransferChequeStatus: IN_WAY, CASH) are computed from the sheets.
+// book counts and the issued-cheque list (TransferChequeStatus: IN_WAY, CASH; TransferChequeType CURRENT_CHEQUE,
+// a cheque book's sheets) are computed from the sheets.
 package bankserver;
 
 import java.util.ArrayList;
@@ -116,7 +117,8 @@ public class ChequeHandlers {
                     list.add(map("number", x.number, "amount", x.amount, "due_date", x.dueDate,
                             "pass_date", "CASH".equals(x.status) ? x.changeDate : 0L, "register_date", x.registerDate,
                             "deposit_number", b.deposit, "devisee_bank", x.owner, "devisee_bank_code", "011",
-                            "devisee_deposit_number", "", "status", "CASH".equals(x.status) ? "CASH" : "IN_WAY"));
+                            "devisee_deposit_number", "", "status", "CASH".equals(x.status) ? "CASH" : "IN_WAY",
+                            "type", "CURRENT_CHEQUE"));
         }
         return map("session_id", s.id, "transfer_cheques", page(list, r));
     }

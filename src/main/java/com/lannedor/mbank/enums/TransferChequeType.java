@@ -7,7 +7,7 @@ public enum TransferChequeType {
     CURRENT_CHEQUE, BANK_DRAFT_CHEQUE, TRAVELS_CHEQUE, OTHERS_CHEQUE, BANK_CHEQUE, IRAN_CHEQUE;
 
     /**
-     * A name that is no constant (the callers pass a transferred cheque's status) is OTHERS_CHEQUE:
+     * A name that is no constant, or none, is OTHERS_CHEQUE:
      * the cheque list's row names every cheque's type.
      */
     public static TransferChequeType getTransferChequeTypeByChequeType(String type) {

@@ -51,6 +51,9 @@ public class TransferChequeListResponse extends BaseResponse {
         @SerializedName("status")
         @Expose
         private String status;
+        @SerializedName("type")
+        @Expose
+        private String type;
 
         public String getNumber() {
             return number;
@@ -90,6 +93,10 @@ public class TransferChequeListResponse extends BaseResponse {
 
         public String getStatus() {
             return status;
+        }
+
+        public String getType() {
+            return type;
         }
     }
 }

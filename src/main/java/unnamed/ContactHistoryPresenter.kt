@@ -236,11 +236,13 @@ class ContactHistoryPresenter : BasePresenter<ContactHistoryView, ContactHistory
             is ListState.LoadMoreDataState -> {
                 // drop the last entry and append the next page
                 val oldList = mutableListOf<ContactHistoryStateObject>()
-                // Needs transactions to be non-null. After Loading or ErrorState they are null and
-                // !! throws.
+                // After Loading or ErrorState the list is null (and a load may leave it empty): a
+                // page of the list that was there has nothing to join, so it leaves the state as
+                // it is.
+                if (state.transactions.isNullOrEmpty()) return state
                 oldList.addAll(state.transactions!!)
-                // Removes the first element equal to the last one, and last() throws on an empty
-                // list. Example: [A, B, C] plus page [D, E] gives [A, B, D, E].
+                // Removes the first element equal to the last one. Example: [A, B, C] plus page
+                // [D, E] gives [A, B, D, E].
                 oldList.remove(oldList.last())
                 oldList.addAll(action.transactions)
                 // The merged list is written back into the action, so the action and the state

@@ -316,6 +316,7 @@ public class CharityDetailFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<T> responseCall, Throwable throwable) {
+                        super.onFailure(responseCall, throwable);
                     }
                 });
             }

@@ -325,6 +325,7 @@ public class CharityDetailsFragment extends AppPageFragment {
 
                     @Override
                     public void onFailure(Call<T> call, Throwable t) {
+                        super.onFailure(call, t);
                     }
                 });
             }

@@ -16,7 +16,6 @@ import com.lannedor.mbank.util.NetworkUtil;
 import com.lannedor.mbank.util.SnackUtil;
 
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -83,15 +82,13 @@ abstract public class PaymentCallback<T> implements Callback<T> {
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         activity.finishProgress();
-        // Only a SocketTimeoutException opens the timeout screen and calls onFail. Other failures
-        // reach no handler.
+        // A network failure (a timeout, no connection, a refused or broken connection) opens the
+        // timeout screen and calls onFail. Other failures reach no handler.
         if (t instanceof IOException) {
-            if (t instanceof SocketTimeoutException) {
-                // The message comes from an earlier error response of this callback, if there was
-                // one; otherwise it is null.
-                startErrorFragment(6, baseResponse != null ? baseResponse.getErrorMessage() : null);
-                onFail(call, t);
-            }
+            // The message comes from an earlier error response of this callback, if there was
+            // one; otherwise it is null.
+            startErrorFragment(6, baseResponse != null ? baseResponse.getErrorMessage() : null);
+            onFail(call, t);
         }
         // The network-error snackbar appears only in develop mode.
         if (Config.DEVELOP_MODE) {
@@ -100,8 +97,8 @@ abstract public class PaymentCallback<T> implements Callback<T> {
     }
 
     /**
-     * Id 6 (timeout) keeps the transaction and sends no message. Every other id deletes the
-     * transaction before the screen opens.
+     * Id 6 (a timeout or other network failure) keeps the transaction and sends no message. Every
+     * other id deletes the transaction before the screen opens.
      */
     private void startErrorFragment(int errorID, String errorMessage) {
         if (errorID == 6) {

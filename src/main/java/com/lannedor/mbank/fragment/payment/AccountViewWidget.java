@@ -396,9 +396,9 @@ public class AccountViewWidget extends LinearLayout {
 
     /**
      * The swap row is hidden first and shown again only when both services exist. A connected card
-     * with no card service reports card mode and refreshes the services when the deposit service
-     * is also missing. A connected card with only the card service reports deposit. An unconnected
-     * card reports deposit exactly when it is deposit-only.
+     * with only the deposit service reports deposit mode; with neither service it reports card mode
+     * and refreshes the services. A connected card with only the card service reports deposit. An
+     * unconnected card reports deposit exactly when it is deposit-only.
      */
     public final boolean applySelection(AccountCard card, int pos, boolean doUpdateRadio) {
         boolean selectDeposit = false;
@@ -408,10 +408,10 @@ public class AccountViewWidget extends LinearLayout {
                 selectDeposit = doUpdateRadio;
                 setVisibilitySwapCardDepositContainer(true);
             } else if (!AccountManager.getInstance().hasCardService()) {
+                selectDeposit = AccountManager.getInstance().hasDepositService();
                 if (!AccountManager.getInstance().hasDepositService()) {
                     AccountManager.getInstance().updateServices();
                 }
-                selectDeposit = false;
             } else {
                 //noinspection ConstantConditions,PointlessBooleanExpression
                 selectDeposit = true && true;

@@ -2,7 +2,7 @@ package com.lannedor.sso.interfaces
 
 /**
  * Answer to Verification.declareMobileNumber: the id of the validation code sent by SMS and the
- * operation status.
+ * wait before another may be asked for, null as the answer carries none.
  */
 interface IDeclareMobileNumberListener {
     fun onSuccessfully(code: Int?, waitSeconds: Int?)

@@ -59,7 +59,7 @@ class VerificationPresenter(private val mContext: Context,
                                             response: Response<SSOApiModels.DeclareMobileNumberResponse>) {
                         val body = response.body()
                         if (response.isSuccessful && body != null) {
-                            view.onDeclareMobileNumberResponse(body.mobileValidationCodeId, body.operationStatus)
+                            view.onDeclareMobileNumberResponse(body.mobileValidationCodeId, null)
                         } else {
                             view.onFailure(Constant.SSO_PRESENTER_OPERATION_CODE,
                                     ssoUtil.handleError(response.errorBody(), baseUrl, logging, pinner))

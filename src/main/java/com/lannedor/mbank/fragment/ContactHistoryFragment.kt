@@ -152,7 +152,7 @@ class ContactHistoryFragment : AppPageFragment(), ContactHistoryView,
     }
 
     override fun createPresenter(): MviPresenter<*, *> {
-        return appComponent as MviPresenter<*, *>
+        return MBankApplication.getAppState(context).getContactHistoryPresenter()
     }
 
     /**

@@ -64,12 +64,12 @@ object FlutterNativeBridge {
     private var flutterEngine: FlutterEngine? = null
 
     /**
-     * Reading any of these lateinit fields in GiftHandler or FlutterCoreHandler before it is
-     * assigned throws UninitializedPropertyAccessException. peopleId and the card fields send -1,
-     * 0 or 0.0 until assigned.
+     * Reading any of these lateinit fields in FlutterCoreHandler before it is assigned throws
+     * UninitializedPropertyAccessException. The gift's phoneNumber and contactName send null,
+     * peopleId and the card fields -1, 0 or 0.0 until assigned.
      */
-    private lateinit var phoneNumber: String
-    private lateinit var contactName: String
+    private var phoneNumber: String? = null
+    private var contactName: String? = null
     private var peopleId: Long = -1
     private var cardColor: Int = 0
     private lateinit var cardNumber: String

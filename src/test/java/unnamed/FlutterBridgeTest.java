@@ -29,8 +29,9 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The Flutter page is opened as the code opens it (ContextStarter starts the pichak engine and
- * FlutterActivity, whose channels FlutterNativeBridge sets up); two channels are called as the Dart side
- * would call them (the Flutter stand-in runs no Dart) and answer from the cards stored on the phone.
+ * FlutterActivity, whose channels FlutterNativeBridge sets up); its channels are called as the Dart side
+ * would call them (the Flutter stand-in runs no Dart): two answer from the cards stored on the phone, the
+ * gift one before a contact is handed to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterBridgeTest {
@@ -97,5 +98,9 @@ public class FlutterBridgeTest {
         balance.put("depositNumber", "0110000009999");
         assertEquals(false, call(dart, "flutter.native/payment", "updateBalance", balance));
         assertEquals("notImplemented", call(dart, "flutter.native/no_such_channel", "getAccounts", null));
+        // the gift module's data before a contact is handed to it
+        Map<?, ?> gift = (Map<?, ?>) call(dart, "flutter.native/gift", "requestGiftInitialData", null);
+        assertEquals(null, gift.get("phoneNumber"));
+        assertEquals(-1L, gift.get("peopleId"));
     }
 }

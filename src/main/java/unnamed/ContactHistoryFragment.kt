@@ -964,10 +964,10 @@ class ContactHistoryFragment : BaseFragment(), ContactHistoryView, ContactAction
 		{
 			override fun onPositiveClick ()
 			{
-				requestContactPermission()
-				// Runs the permission check or contact picker before dismissing. alertDialog must
-				// be the dialog this listener was passed to.
+				// Dismisses before the permission check, which may put its explanation dialog in
+				// alertDialog. alertDialog must be the dialog this listener was passed to.
 				alertDialog!!.dismiss()
+				requestContactPermission()
 			}
 
 			override fun onNegativeClick ()

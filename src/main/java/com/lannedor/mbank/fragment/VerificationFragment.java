@@ -269,7 +269,7 @@ public class VerificationFragment extends AppPageFragment {
                                     // number is not registered. Only the username step is recorded
                                     // and the account status is EMPTY; no session or customer data
                                     // is stored.
-                                    if (body.getErrorCode() != 200 && body.getErrorMessage().equalsIgnoreCase("Not Registered.")) {
+                                    if (body.getErrorCode() != 200 && "Not Registered.".equalsIgnoreCase(body.getErrorMessage())) {
                                         // The user property gets a hash of phoneNumber.hashCode(),
                                         // not the number itself.
                                         setUserProperties(AppUtils.toHashString(phoneNumber.hashCode()), Gender.UNKNOWN.name(), null);
@@ -321,7 +321,7 @@ public class VerificationFragment extends AppPageFragment {
                                     // Same "Not Registered." test as above: an unregistered number
                                     // restarts to the main screen instead of opening page 1020
                                     // with the bundle.
-                                    if (body.getErrorCode() != 200 && body.getErrorMessage().equalsIgnoreCase("Not Registered.")) {
+                                    if (body.getErrorCode() != 200 && "Not Registered.".equalsIgnoreCase(body.getErrorMessage())) {
                                         setUserProperties(AppUtils.toHashString(phoneNumber.hashCode()), Gender.UNKNOWN.name(), null);
 
                                         restartToMainScreen();

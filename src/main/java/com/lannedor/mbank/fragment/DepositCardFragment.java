@@ -233,4 +233,8 @@ public class DepositCardFragment extends BaseFragment {
     public long getAccountId() {
         return accountCard.getId();
     }
+
+    public void setCardStateListener(ListFragmentListener listener) {
+        stateListener = listener;
+    }
 }

@@ -153,8 +153,9 @@ public class StringUtil {
             }
         }
         // Input is read in the currency shown on screen, and toman mode multiplies by 10 to return
-        // rials. This reverses formatDecimalNumber, so "1,234" becomes 12340.
-        return response * (SettingManager.getInstance().isTokenEnabled() ? 10 : 1);
+        // rials. This reverses formatDecimalNumber, so "1,234" becomes 12340. Empty or null text
+        // gives null.
+        return response == null ? null : response * (SettingManager.getInstance().isTokenEnabled() ? 10 : 1);
     }
 
     public static boolean isNullOrEmptyString(String str) {

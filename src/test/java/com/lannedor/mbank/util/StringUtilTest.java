@@ -1,6 +1,7 @@
 package com.lannedor.mbank.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.text.SpannableString;
@@ -71,6 +72,14 @@ public class StringUtilTest {
 
         assertEquals("6037  9912  3456  7890", StringUtil.getFormattedCardNumber("6037991234567890"));
         assertEquals("6037", StringUtil.getFormattedCardNumber("6037"));
+    }
+
+    /** A typed amount is read with its commas, in rials; an empty field gives no number. */
+    @Test
+    public void typedAmountsAreReadInRials() {
+        SettingManager.getInstance().setTokenEnabled(true);
+        assertEquals(Long.valueOf(12340), StringUtil.getLongNumber("1,234"));
+        assertNull(StringUtil.getLongNumber(""));
     }
 
     /** An SMS loan instalment is named by what it was paid from: card or deposit. */

@@ -77,9 +77,13 @@ public class MapPointInfoWindow extends BasePointInfoWindow {
 
     @Override
     public void getMarkerIcon(Context context, Point point, BitmapDescriptor markerColor, int textColor, MarkerOptions markerOptions) {
-        // Expects additional data that parses to a BranchInfo with a valid type; there is no null
-        // guard here.
+        // Null or empty additional data parses to null, and then the marker keeps the base's
+        // color, as the info window keeps the base layout.
         branchInfo = new Gson().fromJson(point.getAdditionalData(), BranchInfo.class);
+        if (branchInfo == null) {
+            super.getMarkerIcon(context, point, markerColor, textColor, markerOptions);
+            return;
+        }
         BitmapDescriptor markerIconResourceId;
         switch (branchInfo.getPointType()) {
             case ATM:

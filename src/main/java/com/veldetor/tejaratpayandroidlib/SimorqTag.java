@@ -161,7 +161,7 @@ public class SimorqTag extends NfcTagHandler {
             SimorqCard card = null;
             try {
                 String deviceID = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                SimorqTejarat simorqTejarat = new SimorqTejarat(context, tag, context.getString(R.string.simorq_host), deviceID, SimorqTransactionType.READ_BALANCE.getValue().toString());
+                SimorqTejarat simorqTejarat = new SimorqTejarat(context, tag, context.getString(R.string.simorq_host), deviceID, SimorqTransactionType.CHARGE.getValue().toString());
                 // This token request also carries paymentRef and amount.
                 String tokenResponse = getSimorqToken(deviceID, new utility().ByteToString(uid), paymentRef, amount);
                 if (tokenResponse != null) {

@@ -95,15 +95,15 @@ public class EfficientImageView extends ImageView {
 
     /**
      * Each call replaces any pending runnable, so only the latest drawable is shown. This method
-     * requests a layout, so the image appears on the next onLayout.
+     * requests a layout, so the image appears on the next onLayout; a null drawable clears it there.
      */
     @Override
-    public void setImageDrawable(@NotNull final Drawable drawable) {
+    public void setImageDrawable(@Nullable final Drawable drawable) {
         // Deferred until the next layout so the view size is known.
         imageSetter = new Runnable() {
             @Override
             public void run() {
-                EfficientImageView.super.setImageDrawable(new BitmapDrawable(getResources(), decodeSampledBitmapFromResource(drawable, getWidth(), getHeight())));
+                EfficientImageView.super.setImageDrawable(null == drawable ? null : new BitmapDrawable(getResources(), decodeSampledBitmapFromResource(drawable, getWidth(), getHeight())));
             }
         };
         requestLayout();

@@ -20,7 +20,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class EfficientImageView extends ImageView {
 
-    private Runnable imageSetter = null;
+    // No "= null": it would run after ImageView's constructor and drop the layout's src set there.
+    private Runnable imageSetter;
 
     public EfficientImageView(@NotNull final Context context) {
         super(context);

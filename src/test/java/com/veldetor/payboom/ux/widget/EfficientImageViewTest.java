@@ -1,5 +1,6 @@
 package com.veldetor.payboom.ux.widget;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,14 @@ public class EfficientImageViewTest {
         view.setImageDrawable(null);
         layout(view);
         assertNull(view.getDrawable());
+    }
+
+    @Test
+    public void showsTheImageThatItsLayoutGives() {
+        EfficientImageView view = new EfficientImageView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@android:drawable/ic_delete").build());
+        layout(view);
+        assertNotNull(view.getDrawable());
     }
 
     private static void layout(View view) {

@@ -6,7 +6,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import com.google.android.material.appbar.AppBarLayout;
@@ -580,11 +579,9 @@ public class InquiryBillFragment extends AppPageFragment {
          * load bill items
          */
         try {
-            // Runs on AsyncTask's background executor. The try only covers submitting the task; an
-            // exception inside loadBillItems is not caught here.
-            AsyncTask.execute(() -> {
-                loadBillItems(newType);
-            });
+            // Runs here on the main thread: setItems hands the list its new items, which the
+            // list's adapter may take on that thread only.
+            loadBillItems(newType);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -795,11 +795,11 @@ class SimChargeInternetFragment : AppPageFragment(), HistoryViewContract {
 
         when (index) {
             0 -> {
-                operatorImage.setImageResource(R.drawable.ic_mci)
+                operatorImage.setImageResource(R.drawable.ic_mtn)
                 operatorCode = "irancell"
             }
             1 -> {
-                operatorImage.setImageResource(R.drawable.ic_mtn)
+                operatorImage.setImageResource(R.drawable.ic_mci)
                 operatorCode = "hamrah_aval"
             }
             2 -> {

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.view.LayoutInflater
@@ -23,9 +24,10 @@ class ToastHelper(context: Context, message: String) {
 
     private val yOffset: Int
 
-    // Shows the toast again every second while the repeating mode is active
+    // Shows the toast again every second while the repeating mode is active and its screen lives
     private val repeatRunnable = object : Runnable {
         override fun run() {
+            if ((context as? Activity)?.isDestroyed == true) return
             toast.show()
             handler.postDelayed(this, 1000)
         }

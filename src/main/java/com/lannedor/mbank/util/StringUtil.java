@@ -758,9 +758,9 @@ public class StringUtil {
     }
 
     public static boolean isStringDigital(String test) {
-        // matches() must cover the whole string, and the pattern has no quantifier. So only a
-        // single digit, '/', ':' or '_' returns true.
-        if (test.matches("([0-9/:_])")) {
+        // matches() must cover the whole string: only digits, '/', ':', '_' and '-' (a numeric
+        // "d/m/y-h:m:s" date) return true; a letter or a space returns false.
+        if (test.matches("([0-9/:_-])+")) {
             return true;
         } else {
             return false;

@@ -1,7 +1,9 @@
 package com.lannedor.mbank.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.text.SpannableString;
@@ -87,5 +89,12 @@ public class StringUtilTest {
     public void smsLoanOperationsAreNamedByTheirSource() {
         assertEquals(context.getString(R.string.sms_card_loan), StringUtil.getSmsTypeName(SmsOperation.CARD_LOAN));
         assertEquals(context.getString(R.string.sms_deposit_loan), StringUtil.getSmsTypeName(SmsOperation.DEPOSIT_LOAN));
+    }
+
+    /** A bank SMS date in numeric form is told from one with a month name. */
+    @Test
+    public void numericSmsDatesAreDigital() {
+        assertTrue(StringUtil.isStringDigital("12/05/1402-10:20:30"));
+        assertFalse(StringUtil.isStringDigital("12 مرداد ماه 1402; 10:20:30"));
     }
 }

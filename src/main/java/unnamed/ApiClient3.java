@@ -2,7 +2,6 @@ package unnamed;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.sina.R;
-import com.readystatesoftware.chuck.ChuckInterceptor;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +56,7 @@ public class ApiClient3 {
             HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
             logInterceptor.setLevel(NetworkLogConfig.level);
             clientBuilder.addInterceptor(logInterceptor);
-            clientBuilder.addInterceptor(new ChuckInterceptor(MBankApplication.appContext));
+            clientBuilder.addInterceptor(HttpClientProvider.INSTANCE.getChuckInterceptor());
             clientBuilder.addInterceptor(HttpClientProvider.INSTANCE.getSchemeInterceptor());
             if (MBankApplication.appContext.getResources().getBoolean(R.bool.certificate_pinning))
                 clientBuilder.certificatePinner(getPinner());

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.lannedor.mbank.MBankApplication;
 import com.lannedor.mbank.sina.R;
-import com.readystatesoftware.chuck.ChuckInterceptor;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +47,7 @@ public class ApiClient4 {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.setLevel(NetworkLogConfig.level);
         clientBuilder.addInterceptor(logInterceptor);
-        clientBuilder.addInterceptor(new ChuckInterceptor(MBankApplication.appContext));
+        clientBuilder.addInterceptor(HttpClientProvider.INSTANCE.getChuckInterceptor());
         // Connects give up after 15 seconds and reads after 50.
         clientBuilder.connectTimeout(15, TimeUnit.SECONDS).readTimeout(50, TimeUnit.SECONDS);
         // The pinner is applied only when the certificate_pinning resource flag is true.

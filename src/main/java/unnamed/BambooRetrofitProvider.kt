@@ -1,9 +1,7 @@
 package unnamed
 
 import android.content.Context
-import com.lannedor.mbank.MBankApplication
 import com.lannedor.mbank.sina.R
-import com.readystatesoftware.chuck.ChuckInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -53,7 +51,7 @@ object BambooRetrofitProvider {
         okHttpClientBuilder.addInterceptor(loggingInterceptor)
         // Interceptors run in the order they are added, so the logging interceptors see each
         // request before the header interceptor adds its headers.
-        okHttpClientBuilder.addInterceptor(ChuckInterceptor(MBankApplication.appContext))
+        okHttpClientBuilder.addInterceptor(HttpClientProvider.getChuckInterceptor())
 
         // Header values are read on every request, so changes such as network or mobile number
         // apply from the next call.

@@ -8,8 +8,8 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
 /**
- * Builds OkHttp clients and certificate pinners. Every call creates new instances, and nothing is
- * cached between calls.
+ * Builds OkHttp clients and certificate pinners. Every call creates new instances; only the Chuck
+ * interceptor is one for all.
  */
 object HttpClientProvider {
     @JvmStatic
@@ -74,7 +74,11 @@ object HttpClientProvider {
             .build()
     }
 
-    fun getChuckInterceptor() = ChuckInterceptor(MBankApplication.appContext)
+    // One interceptor for every client: Chuck's notification keeps one buffer for all of them and
+    // guards it per interceptor, so requests through two interceptors at once could corrupt it.
+    private val sharedChuckInterceptor by lazy { ChuckInterceptor(MBankApplication.appContext) }
+
+    fun getChuckInterceptor() = sharedChuckInterceptor
 
     /**
      * ApiHostInterceptor is given only these nine names, so a new service host has to be listed
